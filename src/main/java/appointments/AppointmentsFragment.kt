@@ -1,0 +1,198 @@
+package appointments
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import androidx.viewpager2.adapter.FragmentStateAdapter
+import androidx.viewpager2.widget.ViewPager2
+import app.appointments.CancelledAppointmentsFragment
+import app.appointments.PastAppointmentsFragment
+import app.appointments.UpcomingAppointmentsFragment
+import app.binding.AppointmentsTabBinding
+import app.todo2.BaseNoteFragment
+import com.google.android.material.tabs.TabLayoutMediator
+import com.galmezo.petpartner.R
+import com.galmezo.petpartner.utils.Resource
+import com.galmezo.petpartner.utils.ResourceStatus
+import com.galmezo.petpartner.view.activities.PrinoTecActivity
+import logging.Logger
+
+class AppointmentsFragment : BaseNoteFragment() {
+    private lateinit var adapter: PagerAdapter
+    private var _binding: app.binding.AppointmentsTabBinding? = null
+    /**
+     * Throws if used before onCreateView or after onDestroyView.
+     */
+    private val binding get() = _binding!!
+
+    class PagerAdapter(fragment: Fragment, private val titles: List<String>) : FragmentStateAdapter(fragment) {
+
+        override fun getItemCount(): Int {
+            return titles.size
+        }
+
+        override fun createFragment(position: Int): Fragment {
+            // Case for when titles list has two elements (no PENDING status)
+            if (titles.size == 2) {
+                return when (position) {
+                    0 -> UpcomingAppointmentsFragment.newInstance() // "Upcoming"
+                    else -> PastAppointmentsFragment.newInstance() // "Past"
+                }
+            }
+
+            // Case for when titles list has three elements (with PENDING status)
+            return when (position) {
+                0 -> CancelledAppointmentsFragment.newInstance() // "Pending"
+                1 -> UpcomingAppointmentsFragment.newInstance() // "Upcoming"
+                2 -> PastAppointmentsFragment.newInstance() // "Past"
+                else -> PastAppointmentsFragment.newInstance() // Default to "Past"
+            }
+        }
+    }
+
+    private fun observeViewModel() {
+        // Observers are tied to the view lifecycle, so they stop before the binding is cleared.
+        viewModel.appointmentsStatus().observe(viewLifecycleOwner, this::renderState)
+        viewModel.pendingAppointments().observe(viewLifecycleOwner, this::onItemsChanged)
+        viewModel.selectedTab().observe(viewLifecycleOwner, this::onTabPositionRequested)
+    }
+
+    private fun renderState(
+        resource: Resource<*>
+    ) {
+        when (resource.status) {
+            ResourceStatus.LOADING -> {
+                hideError()
+                binding.swipeRefresh.isRefreshing = true
+            }
+            ResourceStatus.SUCCESS -> {
+                // The tab bar is only revealed once a load has succeeded.
+                if (binding.tabLayout.visibility == View.GONE) {
+                    binding.tabLayout.visibility = View.VISIBLE
+                }
+                hideError()
+                binding.swipeRefresh.isRefreshing = false
+            }
+            ResourceStatus.ERROR -> {
+                binding.swipeRefresh.isRefreshing = false
+                showError("Something went wrong...", resource.message)
+            }
+        }
+    }
+
+    private fun onItemsChanged(
+        tabTitles: List<*>
+    ) {
+        setupTabs(tabTitles)
+    }
+
+    private fun onTabPositionRequested(
+        position: Int
+    ) {
+        if (binding.viewPager.adapter != null) {
+            // With three pages lastIndex is 2; a missing adapter gives -1, so every request is
+            // ignored.
+            val lastIndex = (binding.viewPager.adapter?.itemCount ?: 0) - 1
+            if (position <= lastIndex) {
+                // Selection is deferred until the pager has handled its pending work.
+                binding.viewPager.post {
+                    selectTab(position)
+                }
+            }
+        }
+    }
+
+    private fun selectTab(
+        position: Int
+    ) {
+        // The posted selection can run after onDestroyView, when the binding is already gone.
+        if (_binding == null) return
+        binding.viewPager.setCurrentItem(position)
+        Logger.tag("ApptReminderNav").log("AppointmentsActivity: Tab position changed to $position")
+    }
+
+    private fun setupListeners() {
+        binding.swipeRefresh.setOnRefreshListener(this::onRefresh)
+        context?.let { binding.swipeRefresh.setColorSchemeColors(
+            ContextCompat.getColor(it, R.color.main_cta)
+        ) }
+
+        // Register ViewPager2 page change callback
+        binding.viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            override fun onPageSelected(position: Int) {
+                super.onPageSelected(position)
+                // Page swipes are reported back so the stored tab follows the user's choice.
+                viewModel.onTabSelected(position)
+            }
+        })
+    }
+
+    private fun onRefresh() {
+        if (requireActivity() is PrinoTecActivity) viewModel.refreshAppointments(true)
+    }
+
+    // The "Pending" tab is only shown when there are pending items
+    private fun setupTabs(
+        tabTitles: List<*>
+    ) {
+        val dynamicTitles = if (tabTitles.isEmpty()) {
+            listOf(getString(R.string.upcoming), getString(R.string.past))
+        } else {
+            listOf(getString(R.string.pending), getString(R.string.upcoming), getString(R.string.past))
+        }
+        // A new adapter is built whenever the pending list changes, because the page count
+        // switches between two and three and each position maps to a different screen.
+        adapter = PagerAdapter(this, dynamicTitles)
+        binding.viewPager.adapter = adapter
+
+        // Reapplies the stored tab only if it still exists; a stored 2 is dropped when only two
+        // tabs (indices 0 and 1) remain.
+        viewModel.selectedTab().value?.let {
+            if (it <= dynamicTitles.size - 1) {
+                binding.viewPager.setCurrentItem(it)
+            }
+        }
+
+        TabLayoutMediator(binding.tabLayout, binding.viewPager) {
+                tab, position -> tab.text = dynamicTitles[position]
+        }.attach()
+    }
+
+    companion object
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        _binding = AppointmentsTabBinding.inflate(inflater, container, false)
+        return binding.root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The fragment can outlive its view, so the binding is released here.
+        _binding = null
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        requireActivity().let {
+            if (it is PrinoTecActivity) viewModel.onActivityResumed(it)
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Starts with the two-tab layout so the pager has an adapter before any pending data
+        // arrives.
+        setupTabs(emptyList<Any>())
+        observeViewModel()
+        setupListeners()
+    }
+
+}

@@ -1,0 +1,1171 @@
+package com.galmezo.petpartner.activities;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.telephony.PhoneNumberUtils;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.util.Patterns;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.FileProvider;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.galmezo.petpartner.PhotoProvider;
+import com.galmezo.petpartner.R;
+import com.galmezo.petpartner.models.Device;
+import com.galmezo.petpartner.models.ImageLinks;
+import com.galmezo.petpartner.models.Note;
+import com.galmezo.petpartner.models.User;
+import com.galmezo.petpartner.utils.AnalyticsTracker;
+import com.galmezo.petpartner.utils.AppPreferences;
+import com.galmezo.petpartner.utils.Logger;
+import com.galmezo.petpartner.utils.PreferenceStore;
+import com.galmezo.petpartner.webservices.PetPartnerApi2;
+import com.squareup.picasso.Picasso;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Locale;
+
+public class EditUserDetailsActivity extends PetPartnerActivity {
+	
+	private ProgressDialog progressDialog;
+	private LogoutTask logoutTask;
+	private UpdateUserTask updateTask;
+	private UploadImageTask uploadTask;
+	private CircleImageView profileImageView;
+	
+	private View.OnClickListener createPhotoClickListener() {
+        View.OnClickListener listener = new View.OnClickListener() {
+            @Override
+            public void onClick(final View v) {
+                showPhotoOptions(v);
+            }
+        };
+
+        return listener;
+    }
+
+	private void decodeSelectedImage(Intent imageReturnedIntent, int largeImageWidth, int smallImageWidth){
+		Uri imageContentUri = imageReturnedIntent.getData();
+
+		if (imageContentUri != null) {
+			try {
+				// The old bitmaps are recycled and cleared before decoding. If the decode throws,
+				// both fields are then null rather than pointing at recycled bitmaps.
+				if (largeBitmap != null) {
+					largeBitmap.recycle();
+					largeBitmap = null;
+				}
+
+				if (smallBitmap != null) {
+					smallBitmap.recycle();
+					smallBitmap = null;
+				}
+
+				largeBitmap = decodeBitmap(imageContentUri);
+
+				// The image is scaled before rotating so the matrix works on the smaller bitmap.
+				// smallBitmap is derived afterwards, so both bitmaps share the corrected
+				// orientation.
+				largeBitmap = scaleBitmap(largeBitmap, largeImageWidth);
+
+				//This uses the image to reconstruct a new Bitmap with the values we read in from the file
+				int rotation = readRotationDegrees(imageContentUri);
+				if (rotation != 0) {
+					Matrix matrix = new Matrix();
+					matrix.setRotate(rotation, (float) largeBitmap.getWidth() / 2, (float) largeBitmap.getHeight() / 2);
+					largeBitmap = Bitmap.createBitmap(largeBitmap, 0, 0, largeBitmap.getWidth(), largeBitmap.getHeight(), matrix, true);
+				}
+
+				smallBitmap = scaleBitmap(largeBitmap, smallImageWidth);
+			} catch (Exception ignored) {}
+		}
+	}
+	
+	private void handleDeniedPermission(int requestCode, String[] permissions) {
+		boolean showRequestPermissionRationale = false;
+
+		// Before M there is no rationale check, so a denial always leads to the settings screen.
+		// From M on, false after a denial means the user chose not to be asked again.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			// Only permissions[0] is read. Every request made here (102 and 103) asks for exactly
+			// one permission.
+			showRequestPermissionRationale = shouldShowRequestPermissionRationale(permissions[0]);
+		}
+
+		if (!showRequestPermissionRationale) {
+			showPermissionSettings(EditUserDetailsActivity.this, permissions[0]);
+		} else {
+			requestPermissionAgain(EditUserDetailsActivity.this, requestCode, permissions[0]);
+		}
+	}
+
+	private void deleteLocalNotes() {
+		for (Note note : dbAdapter.getNotes(50)) {
+			// Calendar events are removed only when both calendar permissions are held. Reminder
+			// alarms and database rows are always removed.
+			if (hasPermission(Manifest.permission.WRITE_CALENDAR) && hasPermission(Manifest.permission.READ_CALENDAR)) {
+				note.DeleteCalendarEvent(getApplicationContext());
+			}
+
+			note.DeleteReminderAlarms(getApplicationContext());
+			dbAdapter.deleteNote(note);
+		}
+	}
+
+	private void setupViews() {
+		currentUser = loadCurrentUser(this);
+
+		if (currentUser != null) {
+			getSupportActionBar().setTitle(currentUser.FullName());
+		}
+
+		loadProfileImage();
+
+		EditText txtFullName = (EditText) findViewById(R.id.editText_userdetails_fullname);
+		txtFullName.setText(currentUser.FullName());
+		
+		EditText txtEmail = (EditText) findViewById(R.id.editText_userdetails_email);
+		txtEmail.setText(currentEmail);
+		
+		txtEmail.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void afterTextChanged(Editable s) {
+                String txt = s.toString();
+                if (txt.matches(".*[ ].*")) {
+                    txt = s.toString().replaceAll("[ ]", "");
+                    s.clear();
+                    s.append(txt);
+                    Toast.makeText(getApplicationContext(), "No spaces are allowed in your email address", Toast.LENGTH_SHORT).show();
+                }
+            }
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
+        });	
+		
+		final EditText txtPhone = (EditText) findViewById(R.id.editText_userdetails_phone);
+
+		txtPhone.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				// Only lengths of 10 or more digits are touched. For example, "12345678901" (11
+				// digits) shows the toast and is replaced by the formatted, truncated value, while
+				// 9 digits are left as typed.
+				if(s != null && s.toString().length() != 0) {
+
+					//Remove any non-digits from the string
+					String phoneNumberInput = stripNonDigits(s.toString());
+					
+					if(phoneNumberInput.length() > 10){
+						Toast.makeText(getApplicationContext(), "Only 10 digits are allowed", Toast.LENGTH_SHORT).show();
+						
+						// The listener is detached before s is rewritten because clear() and
+						// append() fire afterTextChanged again. It must be re-attached on every
+						// path, or later typing is no longer filtered.
+						txtPhone.removeTextChangedListener(this);	//prevents recursion					
+						
+						s.clear();				
+
+						s.append(formatPhoneNumber(truncatePhoneNumber(phoneNumberInput)));
+						
+						txtPhone.addTextChangedListener(this);	
+					}
+					else if (phoneNumberInput.length() == 10) {
+						txtPhone.removeTextChangedListener(this);	//prevents recursion
+						
+						s.clear();
+						s.append(formatPhoneNumber(phoneNumberInput));
+						
+						txtPhone.addTextChangedListener(this);
+					}
+				}
+			}
+		});
+		
+		try {		
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
+				// From LOLLIPOP the number is formatted for the device's country. On any exception
+				// the stored number is shown unformatted.
+				txtPhone.setText(PhoneNumberUtils.formatNumber(currentUser.mobilePhoneNumber, Locale.getDefault().getCountry()));
+			}
+			else {
+				txtPhone.setText(PhoneNumberUtils.formatNumber(currentUser.mobilePhoneNumber));
+			}
+		}
+		catch (Exception exception) {
+			txtPhone.setText(currentUser.mobilePhoneNumber);
+			Logger.debug(getClass(), "Exception encountered formatting user's phone number, setting text with PhoneNumber on record without formatting.\n" +
+					"Exception Message:" + exception.getMessage());
+		}
+
+		View btnLogout = findViewById(R.id.button_userdetails_logout);
+		btnLogout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				InputMethodManager imm = (InputMethodManager) getSystemService(
+						Context.INPUT_METHOD_SERVICE);
+				imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+
+				AlertDialog.Builder alertDialog = new AlertDialog.Builder(EditUserDetailsActivity.this);
+				alertDialog.setMessage(EditUserDetailsActivity.this.getResources().
+						getString(R.string.logout_alert_warning));
+				alertDialog.setPositiveButton(R.string.action_logout_string,
+						new DialogInterface.OnClickListener() {					
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						AnalyticsTracker.trackEvent(getApplicationContext(),
+								getString(R.string.ga_edit_user_details_category),
+								"Logout",
+								"Logout clicked");
+
+						logout();				
+
+						dialog.dismiss();
+					}
+				});
+				alertDialog.setNegativeButton(R.string.action_cancel_string,
+						new DialogInterface.OnClickListener() {					
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+					}
+				});
+				alertDialog.create().show();
+			}
+		});        
+
+		Button btnSubmit = (Button) findViewById(R.id.button_userdetails_update);
+		btnSubmit.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onUpdateClicked(v);
+			}
+		});
+		
+		View btnChangePassword = findViewById(R.id.button_userdetail_changepassword);		
+		btnChangePassword.setOnClickListener(new View.OnClickListener() {			
+			@Override
+			public void onClick(View v) {
+				onChangePasswordClicked(v);				
+			}
+		});
+	}
+
+	private void loadProfileImage() {
+		profileImageView = (CircleImageView) findViewById(R.id.userprofile_user_image);
+
+		if (currentUser != null && currentUser.image != null
+				&& currentUser.image.highResURL != null && currentUser.image.highResURL.length() > 0) {
+
+			String imageUrl = currentUser.image.highResURL;
+			if (imageUrl.contains("http:/photo")) {
+				imageUrl = imageUrl.replace("http:/photo", "http://photo");
+			}
+
+			Picasso.get().load(imageUrl).placeholder(
+					R.drawable.ic_user_image_placeholder).into(profileImageView);
+
+			TextView captionTextView = (TextView) findViewById(R.id.edituserdetails_photo_caption_text);
+			if (captionTextView != null) {
+				captionTextView.setText("Change Photo");
+			}
+		}
+	}
+	
+	/**
+	 * which is the index of the tapped entry in the list built by showPhotoOptions.
+	 */
+	private void handlePhotoOption(d.a.a.f_2 dialog, View view, int which, CharSequence text) {
+		switch (which) {
+			case 0:
+				//Launch a camera activity
+				if (!hasPermission(Manifest.permission.CAMERA)) {
+					String[] permissions = new String[1];
+					permissions[0] = Manifest.permission.CAMERA;
+					// Request codes must match onRequestPermissionsResult: 102 is the camera and
+					// 103 is storage. Activity results use 10 for the camera and 11 for the
+					// gallery.
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+						requestPermissions(permissions, 102);
+					} else {
+						ActivityCompat.requestPermissions(EditUserDetailsActivity.this, permissions, 102);
+					}
+				} else {
+					// Below N the URI comes from PhotoProvider and the capture goes through a
+					// chooser. From N on, takePhoto() supplies a FileProvider content URI.
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+						Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+						cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
+								PhotoProvider.getUriForFile(createImageFile()));
+						startActivityForResult(Intent.createChooser(
+								cameraIntent, "Take a photo to use as your profile pic"), 10);
+					} else {
+						takePhoto();
+					}
+				}
+				dialog.dismiss();
+				break;
+			case 1:
+				//Launch a gallery chooser to select an existing photo
+				if (!hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+					String[] permissions = new String[1];
+					permissions[0] = Manifest.permission.READ_EXTERNAL_STORAGE;
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+						requestPermissions(permissions, 103);
+					} else {
+						ActivityCompat.requestPermissions(EditUserDetailsActivity.this, permissions, 103);
+					}
+				} else {
+					Intent pictureChooserIntent = new Intent(Intent.ACTION_PICK);
+					pictureChooserIntent.setType("image/*");
+					Intent chooserIntent = Intent.createChooser(
+							pictureChooserIntent,
+							"Choose a picture to use as your profile pic");
+					startActivityForResult(chooserIntent, 11);
+				}
+
+				dialog.dismiss();
+				break;
+
+			case 2:
+				//Show the photo full screen
+				if (currentUser != null && currentUser.image != null) {
+					Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+					viewIntent.setDataAndType(Uri.parse(currentUser.image.highResURL), "image/*");
+					// If no app can view the image URL, it is opened in WebViewActivity instead.
+					if (viewIntent.resolveActivity(getPackageManager()) != null) {
+						startActivity(viewIntent);
+					} else {
+						Intent intent = new Intent(getApplicationContext(), WebViewActivity.class);
+						intent.putExtra("URL", currentUser.image.highResURL);
+						startActivity(intent);
+					}
+				}
+				dialog.dismiss();
+				break;
+
+			case 3:
+				if (currentUser == null || currentUser.image == null) {
+					dialog.dismiss();
+					return;
+				}
+				editPhoto(Uri.parse(currentUser.image.highResURL));
+				break;
+		}
+	}
+
+	private void showPhotoOptions(View v) {
+		boolean hasPhoto = false;
+		if (currentUser == null) {
+			currentUser = loadCurrentUser(getApplicationContext());
+		}
+		if (currentUser != null && currentUser.image != null) {
+			hasPhoto = true;
+		}
+
+        new d.a.a.f_2.d_2(EditUserDetailsActivity.this)
+                .d("\nAdd a photo for your profile")
+                .f(hasPhoto ? R.array.editPhotoOptions : R.array.uploadPhotoOptions)
+                .i(getResources().getColor(R.color.purple))
+                .j(d.a.a.e_2.END)
+                .h(this::handlePhotoOption).m();
+
+	}
+
+	private void onUpdateClicked(View v) {
+		InputMethodManager imm = (InputMethodManager) getSystemService(
+				Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+
+		submitUserDetails();
+	}
+
+	private void onChangePasswordClicked(View v) {
+		Intent intent = new Intent(getApplicationContext(), ChangePasswordActivity.class);
+		startActivity(intent);
+	}
+	
+	private void trackOverflowMenu(boolean open){
+		if (open) {
+			AnalyticsTracker.trackEvent(getApplicationContext(),
+					getString(R.string.ga_edit_user_details_category),
+					"Action bar click",
+					"Overflow menu");
+		}
+	}
+
+	private void saveAndUploadProfile(Bitmap mutableBitmap, String firstName, String lastName, String email, String phone){
+		// The small bitmap is written locally first, and only then is it recycled through
+		// mutableBitmap. The upload itself sends largeBitmap.
+		this.saveProfileImage(smallBitmap);
+		this.uploadProfileImage(firstName, lastName, email, phone);
+
+		if(mutableBitmap != null)
+		{
+			mutableBitmap.recycle();
+		}
+	}
+
+	private void saveProfileImage(Bitmap pictureBitmap) {
+		try {
+    		// MODE_PRIVATE overwrites profileImage.jpg on each save. If pictureBitmap is null,
+    		// compress throws, the error is logged and the caller still proceeds to the upload.
+    		FileOutputStream out = openFileOutput("profileImage.jpg", Context.MODE_PRIVATE);
+			// JPEG quality 50 keeps the local profile copy small.
+			pictureBitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
+
+			File image = new File(getFilesDir(), "profileImage.jpg");
+
+			pendingImageUri = PhotoProvider.getUriForFile(image);
+
+			profileImageView.setImageDrawable(null);
+			// The saved image always reuses the same file name and URI. Without invalidating,
+			// Picasso could show its cached copy of the previous photo.
+			Picasso.get().invalidate(pendingImageUri);
+			Picasso.get().load(pendingImageUri).placeholder(
+					R.drawable.ic_user_image_placeholder).into(profileImageView);
+
+		} catch (Exception ex) {
+			Logger.error("saveUserProfileImage", ex.getLocalizedMessage());
+		}
+	}
+
+	//region Logout
+	private void returnToStartup() {
+		Intent upIntent = new Intent(getApplicationContext(), StartupActivity.class);
+		upIntent.putExtra("logout", true);
+
+		// CLEAR_TASK with NEW_TASK drops the current back stack, so Back from the startup screen
+		// cannot return here. The session is cleared before the new activity starts.
+		upIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |
+				Intent.FLAG_ACTIVITY_NEW_TASK);
+		setResult(Activity.RESULT_OK, upIntent);
+
+		clearSession(getApplicationContext());
+
+		startActivity(upIntent);
+		EditUserDetailsActivity.this.finish();
+	}	
+	
+	private class LogoutTask extends AsyncTask<Object, Object, Boolean> {
+		private Device device = null;
+
+		@Override
+		protected Boolean doInBackground(Object... params) {
+			PetPartnerApi2 petPartnerApi = new PetPartnerApi2();
+			if (currentUser == null)
+			{
+				loadCurrentUser(getApplicationContext());
+			}
+			
+			if (dbAdapter == null) {
+				initDatabase();
+			}
+			
+			// The device id comes from the local device record if one exists, otherwise from the
+			// "DEVICEID" preference, which defaults to -1.
+			Device localDevice = dbAdapter.getDeviceForUser(currentUserId);
+			if (localDevice != null) {
+				deviceId = localDevice.deviceId;
+			} else {
+				PreferenceStore ps = new PreferenceStore(getApplicationContext());
+				deviceId = ps.getLong("DEVICEID", -1L);
+			}
+			device = petPartnerApi.logoutDevice(currentUserId, deviceId);
+			if (device != null && device.errors != null) {
+				Logger.error("EditUserDetailsActivity - LogoutUser",
+						"UserId: " + currentUserId + "DeviceId: " + deviceId +
+								" - Failed to logout. Error: " + device.errors.errorMessage);
+
+				try {
+					FirebaseCrashlytics.getInstance().recordException(
+							new Exception("EditUserDetailsActivity - LogoutUser",
+									new Exception("UserId: " + currentUserId + "DeviceId: " +
+											deviceId + " - Failed to logout. Error: " + device.errors.errorMessage)));
+				} catch (RuntimeException rte) {
+					// the exception tracking shouldn't prevent us from proceeding
+				}
+				return false;
+			}
+			return true;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			setSupportProgressBarIndeterminateVisibility(true);
+		}
+
+		@Override
+		protected void onPostExecute(Boolean result) {
+			// The dismissal is guarded because the dialog may already be gone or detached from its
+			// window.
+			try {
+				if (progressDialog != null) {
+					if (progressDialog.isShowing()) {
+						progressDialog.dismiss();
+					}
+				}
+			} catch (Exception exception) {
+				// do nothing
+			}
+			
+			setSupportProgressBarIndeterminateVisibility(false);
+			
+			returnToStartup();		
+		}
+
+		@Override
+		protected void onCancelled() {
+			setSupportProgressBarIndeterminateVisibility(false);
+		}
+	}
+
+	//endregion
+
+	private static class UpdateUserTask extends AsyncTask<Object, Object, Boolean> {
+		EditUserDetailsActivity activity = null;
+		private boolean finished = false;
+		private User user = null;
+		
+		private String firstName = "";
+		private String lastName = "";
+		private String email = "";
+		private String phone = "";
+
+		UpdateUserTask(EditUserDetailsActivity activity) {
+			attach(activity);
+		}
+
+		@Override
+		protected Boolean doInBackground(Object... params) {
+			boolean notifyByPush = AppPreferences.getBoolean(activity, "notifications_sendpush", false);
+			boolean notifyByEmail = AppPreferences.getBoolean(activity, "notifications_sendemail", false);
+			boolean notifyBySms = AppPreferences.getBoolean(activity, "notifications_sendsms", false);
+			
+			firstName = params[0].toString();
+			lastName = params[1].toString();
+			email = params[2].toString();
+			phone = params[3].toString();
+			
+			// currentUserId, currentUser and dbAdapter are reached from this static class without
+			// an instance, so they are static members shared across activity instances.
+			User updatedUser = new PetPartnerApi2().updateUser(currentUserId,
+					firstName, lastName, email, phone, notifyByPush, notifyByEmail, notifyBySms);
+	
+			user = updatedUser;
+			
+			if (updatedUser == null)
+			{
+				return false;
+			}
+			
+			if (updatedUser.errors != null)
+			{
+				return false;				
+			}
+			else
+			{
+				return true;
+			}
+		}
+
+		void attach(EditUserDetailsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			this.finished = false;
+
+			if (activity != null) {
+				activity.setSupportProgressBarIndeterminateVisibility(true);
+			}
+		}
+
+		@Override
+		protected void onPostExecute(Boolean result) {
+			if (activity == null) {
+				this.finished = true;
+				return;
+			}
+			
+			if (activity.progressDialog != null) {
+				activity.progressDialog.dismiss();
+			}
+			
+			activity.setSupportProgressBarIndeterminateVisibility(false);
+
+			if (result) {
+				// On success the returned user becomes the current user, and its email is stored
+				// under "CURRENTEMAIL" before the screen closes with RESULT_OK.
+				currentUser = user;
+				currentEmail = user.emailAddress;
+				
+				PreferenceStore preferenceStore = new PreferenceStore(activity);
+				preferenceStore.putString("CURRENTEMAIL", currentEmail);
+				
+				dbAdapter.saveUser(user);
+									
+				activity.setResult(Activity.RESULT_OK);				
+				
+				activity.finish();
+			} else {
+				// A server error message is shown as is. A null response gets the generic retry
+				// message.
+				if (user != null && user.errors != null){
+					AlertDialog.Builder alertDialog	= new AlertDialog.Builder(activity);
+					alertDialog.setMessage(user.errors.errorMessage);
+					alertDialog.setPositiveButton("Ok", null);
+					alertDialog.show();					
+				}
+				else {
+					AlertDialog.Builder alertDialog	= new AlertDialog.Builder(activity);
+					alertDialog.setTitle("Unable to Update Info");
+					alertDialog.setMessage("Please try again in a moment");
+					alertDialog.setPositiveButton("Ok", null);
+					alertDialog.show();
+				}
+			}
+
+			this.finished = true;
+		}
+
+		@Override
+		protected void onCancelled() {
+
+			if (activity != null) {
+				activity.setSupportProgressBarIndeterminateVisibility(false);
+			}
+		}
+	}
+
+	private void uploadProfileImage(String firstName, String lastName, String email, String phone) {
+		// A new upload starts only when none is running, so repeated taps do not send the image
+		// twice.
+		if (uploadTask == null || uploadTask.getStatus() == AsyncTask.Status.FINISHED ||
+				uploadTask.isCancelled()) {
+			progressDialog = ProgressDialog.show(EditUserDetailsActivity.this, "", "Uploading Image...", true);
+
+			uploadTask = new UploadImageTask(this);
+			uploadTask.execute(firstName, lastName, email, phone);		
+		}	
+	}
+	
+	private static class UploadImageTask extends AsyncTask<Object, Object, Boolean> {
+		private ImageLinks result = null;
+		EditUserDetailsActivity activity = null;
+		private boolean finished = false;
+		
+		private String firstName = "";
+		private String lastName = "";
+		private String email = "";
+		private String phone = "";
+
+		UploadImageTask(EditUserDetailsActivity activity) {
+			attach(activity);
+		}
+
+		@Override
+		protected Boolean doInBackground(Object... params) {
+			result = new PetPartnerApi2().uploadImage(
+					activity.largeBitmap,
+					PetPartnerApi2.EntityType.Profile, currentUserId);
+
+			// The parameters are read only after the upload returns. A short params array leaves
+			// the remaining fields as "", and the update is still sent with them.
+			try {
+				firstName = params[0].toString();
+				lastName = params[1].toString();
+				email = params[2].toString();
+				phone = params[3].toString();
+			} catch (Exception exception) {
+				// do nothing
+			}
+			
+			if (result == null) {
+				return false;
+			} 
+			
+			// largeBitmap is recycled but the field still holds it, so it must not be drawn or
+			// uploaded until a new decode replaces it.
+			if (this.activity.largeBitmap != null) {
+				this.activity.largeBitmap.recycle();
+			}
+			
+			return true;
+		}
+
+		void attach(EditUserDetailsActivity activity) {
+			this.activity = activity;
+			if (!finished) {
+				activity.setProgressBarIndeterminateVisibility(true);
+			} else {
+				activity.setProgressBarIndeterminateVisibility(false);
+			}
+		}
+
+		@Override
+		protected void onPreExecute() {
+			this.finished = false;
+
+			if (activity != null) {
+				activity.setProgressBarIndeterminateVisibility(true);
+			}
+		}
+
+		@Override
+		protected void onPostExecute(Boolean result) {
+			if (this.activity == null) {
+				this.finished = true;
+				return;
+			}
+			
+			try {
+				if (activity.progressDialog != null) {
+					if (activity.progressDialog.isShowing()) {
+						activity.progressDialog.dismiss();
+					}
+				}
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+
+			if (this.activity != null) {
+				this.activity.setProgressBarIndeterminateVisibility(false);
+			}
+
+			if (result) {
+				if (this.result != null) {
+					currentUser.image = this.result;
+					if (this.result.highResURL != null && !this.result.highResURL.isEmpty()) {
+						pendingImageUri = Uri.parse(this.result.highResURL);
+					}
+					activity.updateCachedUser(currentUser);
+					dbAdapter.saveUser(currentUser);
+				}
+					
+			} else {
+				AlertDialog.Builder alertDialog	= new AlertDialog.Builder(activity);
+				alertDialog.setTitle("Unable to Upload");
+				alertDialog.setMessage("Please try again in a moment");
+				alertDialog.setPositiveButton("Ok", null);
+				alertDialog.show();					
+			}
+
+			// The user update is chained here on success and failure alike, using the values
+			// captured from the upload parameters. If those parameters were missing, the fields
+			// stay "".
+			if (this.activity != null) {
+				try {
+					activity.updateTask = new UpdateUserTask(activity);
+					activity.updateTask.execute(
+							firstName, lastName, email, phone);
+				} catch (Exception ex) {
+					Logger.error("UpdateTask", ex.getLocalizedMessage());
+				}
+			}
+
+			this.finished = true;
+		}
+
+		@Override
+		protected void onCancelled() {
+
+			if (this.activity != null) {
+				this.activity.setProgressBarIndeterminateVisibility(false);
+			}
+		}
+	}
+	
+	private void takePhoto() {
+		Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+
+		// Create the File where the photo should go
+		File photoFile = createImageFile();
+
+		// The authority must equal the FileProvider authority declared for this package, or
+		// getUriForFile throws. The read grant lets the camera app use the URI.
+		Uri photoURI = FileProvider.getUriForFile(getApplicationContext(),
+				getApplicationContext().getPackageName() + ".provider", photoFile);
+		takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
+		startActivityForResult(takePictureIntent, 10);
+	}
+
+	@Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
+		super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
+		switch(requestCode) {
+		case 11:
+			if (resultCode == RESULT_CANCELED) {
+				return;
+			}
+
+			if (resultCode == RESULT_OK){
+				// The gallery image is kept at 960 pixels wide for upload and 600 for the local
+				// copy.
+				decodeSelectedImage(imageReturnedIntent, 960, 600);
+			}
+
+			break;
+
+		case 69:
+		case 96:
+			if (resultCode == RESULT_OK) {
+				if (smallBitmap != null) {
+					saveProfileImage(smallBitmap);
+				}
+			}
+			// falls through to the camera result handling
+
+		case 10:
+            if (resultCode == RESULT_CANCELED) {
+				loadProfileImage();
+				return;
+			}
+
+			if (resultCode == RESULT_OK) {
+				File pendingImageFile = createImageFile();
+
+				getContentResolver().notifyChange(PhotoProvider.getUriForFile(pendingImageFile), null);
+
+				Bitmap originalPhotoBitmap = decodeBitmap(PhotoProvider.getUriForFile(
+						pendingImageFile));
+
+				if (originalPhotoBitmap != null) {
+					try {
+						if (largeBitmap != null) {
+							largeBitmap.recycle();
+							largeBitmap = null;
+						}
+
+						if (smallBitmap != null) {
+							smallBitmap.recycle();
+							smallBitmap = null;
+						}
+
+						// An orientation tag that is missing defaults to 1 (normal), which leaves
+						// rotationAngle at 0 and skips the rotation.
+						largeBitmap = scaleBitmap(originalPhotoBitmap, 960);
+
+						//This uses the image to reconstruct a new Bitmap with the values we read in from the file
+						ExifInterface exif = new ExifInterface(pendingImageFile.getAbsolutePath());
+						int orientation = exif.getAttributeInt(
+								ExifInterface.TAG_ORIENTATION, 1);
+						int rotationAngle = 0;
+						if (orientation == ExifInterface.ORIENTATION_ROTATE_90) rotationAngle = 90;
+						if (orientation == ExifInterface.ORIENTATION_ROTATE_180) rotationAngle = 180;
+						if (orientation == ExifInterface.ORIENTATION_ROTATE_270) rotationAngle = 270;
+						if (rotationAngle != 0) {
+							Matrix matrix = new Matrix();
+							matrix.setRotate(rotationAngle, (float) largeBitmap.getWidth() / 2, (float) largeBitmap.getHeight() / 2);
+							largeBitmap = Bitmap.createBitmap(largeBitmap, 0, 0, largeBitmap.getWidth(), largeBitmap.getHeight(), matrix, true);
+						}
+
+						smallBitmap = scaleBitmap(largeBitmap, 600);
+
+						// The original is recycled only after both scaled copies exist, since they
+						// are derived from it.
+						originalPhotoBitmap.recycle();
+
+					} catch (Exception ignored) {
+
+					}
+				}
+			}
+			break;
+		}
+	}
+
+	//region Lifecycle
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_edit_user_details);
+
+		ActionBar actionBar = getSupportActionBar();
+		if (actionBar != null) {
+			actionBar.setDisplayHomeAsUpEnabled(true);
+
+			// Only openings of the overflow menu are tracked; closing is ignored by
+			// trackOverflowMenu.
+			actionBar.addOnMenuVisibilityListener(this::trackOverflowMenu);
+		}
+
+		setSupportProgressBarIndeterminateVisibility(false);
+
+		setupViews();
+		// This returns null unless an UpdateUserTask was kept across a configuration change. A
+		// kept task is re-attached to this instance, and its progress dialog is shown again only
+		// while it is unfinished.
+		this.updateTask = (UpdateUserTask) getLastCustomNonConfigurationInstance();
+
+		if (updateTask != null) {
+			updateTask.attach(this);
+			if (!updateTask.finished) {
+				this.progressDialog = ProgressDialog.show(
+						EditUserDetailsActivity.this, "", "Updating...", true);
+			}
+		}
+	}		
+	
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		// Inflate the menu; this adds items to the action bar if it is present.
+		getMenuInflater().inflate(R.menu.edit_user_details, menu);
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		int itemId = item.getItemId();
+		switch (itemId) {
+			case R.id.action_contact_support_menu:
+				AnalyticsTracker.trackEvent(getApplicationContext(),
+						getString(R.string.ga_edit_user_details_category),
+						"Action bar click",
+						"Contact acmevet support");
+				openSupportContact(this);
+				break;
+		
+			case R.id.item_userdetails_update:
+				AnalyticsTracker.trackEvent(getApplicationContext(),
+						getString(R.string.ga_edit_user_details_category),
+						"Action bar click",
+						"Save button");
+				submitUserDetails();
+				break;
+				
+			case android.R.id.home:
+				EditUserDetailsActivity.this.finish();
+				break;
+		}
+
+		return super.onOptionsItemSelected(item);
+	}
+	
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+		if (requestCode == 103) { //Read External Storage/Gallery
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				Intent pictureChooserIntent = new Intent(Intent.ACTION_PICK);
+				pictureChooserIntent.setType("image/*");
+                Intent chooserIntent = Intent.createChooser(
+                        pictureChooserIntent,
+                        "Choose a picture to use as your profile pic");
+                startActivityForResult(chooserIntent, 11);
+			} else {
+				handleDeniedPermission(requestCode, permissions);
+			}
+		} else if (requestCode == 102) { // Camera
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+					Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+					cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
+							PhotoProvider.getUriForFile(createImageFile()));
+					startActivityForResult(Intent.createChooser(
+							cameraIntent, "Take a photo to use as your profile pic"), 10);
+				} else {
+					takePhoto();
+				}
+
+			} else {
+				handleDeniedPermission(requestCode, permissions);
+			}
+		}
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		View photoContainer = findViewById(R.id.edituserdetails_photo_container);
+		if (photoContainer != null) {
+			// The click listener is set on every start, which replaces any earlier one.
+			photoContainer.setOnClickListener(createPhotoClickListener());
+		}
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+
+	}
+	//endregion
+
+	//region [Validation and Update]
+	private void submitUserDetails () {	
+		
+		if (!isNetworkAvailable())
+		{
+			AlertDialog.Builder alertDialog	= new AlertDialog.Builder(this);
+			alertDialog.setTitle(R.string.no_network_connection_title);
+			alertDialog.setMessage(R.string.no_network_connection_message);
+			alertDialog.setPositiveButton("Ok", null);
+			alertDialog.show();	
+			
+			return;
+		}
+		
+		// A second submit is ignored while an update is still pending.
+		if (updateTask != null && updateTask.getStatus() != AsyncTask.Status.FINISHED &&
+				updateTask.isCancelled() == false) {
+			return;
+		}
+			
+		// Validate name
+		String name = ((EditText)findViewById(R.id.editText_userdetails_fullname)).getText().toString();		
+		if (TextUtils.isEmpty(name))
+		{
+			AnalyticsTracker.trackEvent(getApplicationContext(),
+					getString(R.string.ga_edit_user_details_category),
+					"error",
+					"not_valid_fullname");
+			AlertDialog.Builder alertDialog	= new AlertDialog.Builder(this);
+			alertDialog.setTitle("Unable to Update");
+			alertDialog.setMessage("You must enter your full name.");
+			alertDialog.setPositiveButton("Ok", null);
+			alertDialog.show();	
+			
+			return;			
+		}
+
+		// The first word is the first name and the rest joined by single spaces is the last name.
+		// "Mary Ann Smith" gives "Mary" and "Ann Smith"; "Ann  Lee" gives "Ann" and "Lee" after
+		// trim; "Cher" leaves lastName empty and is rejected below; a leading space makes
+		// firstName empty.
+		String[] split = name.split(" ");
+		String firstName = split[0];
+		String lastName = "";
+		if (split.length > 1 ) {
+			for (int i = 1; i < split.length; i++) {
+				lastName+= split[i] + " ";
+			}
+			lastName = lastName.trim();
+		}
+
+		String email = ((EditText)findViewById(R.id.editText_userdetails_email)).getText().toString();
+		EditText phone = (EditText) findViewById(R.id.editText_userdetails_phone);
+		// Validate names
+						
+		if (TextUtils.isEmpty(firstName) || TextUtils.isEmpty(lastName)) {
+			AnalyticsTracker.trackEvent(getApplicationContext(),
+					getString(R.string.ga_edit_user_details_category),
+					"error",
+					"missing_name_or_lastname");
+			
+			AlertDialog.Builder alertDialog	= new AlertDialog.Builder(this);
+			alertDialog.setTitle("Unable to Update");
+			alertDialog.setMessage("You must enter your full name.");
+			alertDialog.setPositiveButton("Ok", null);
+			alertDialog.show();	
+			
+			return;
+		}
+		
+		// An empty address is rejected first, then one that fails the platform email pattern.
+		if (TextUtils.isEmpty(email) || !Patterns.EMAIL_ADDRESS.matcher(email.toString()).matches())
+		{
+			AnalyticsTracker.trackEvent(getApplicationContext(),
+					getString(R.string.ga_edit_user_details_category),
+					"error",
+					"not_valid_email");
+			AlertDialog.Builder alertDialog	= new AlertDialog.Builder(this);
+			alertDialog.setTitle("Unable to Update");
+			alertDialog.setMessage("You must enter a valid email address.");
+			alertDialog.setPositiveButton("Ok", null);
+			alertDialog.show();	
+			
+			return;
+		}
+		
+		String formattedPhoneNumber = "";
+		if (phone != null) {
+			String inputPhone = phone.getText().toString();
+			String phoneNumber = stripNonDigits(inputPhone);
+
+			//If it doesn't pass this check... alert with dialog and let user re-enter phone number.
+			if (TextUtils.isEmpty(inputPhone) || phoneNumber.length() < 10 || !PhoneNumberUtils.isGlobalPhoneNumber(phoneNumber)) {
+				AnalyticsTracker.trackEvent(getApplicationContext(),
+						getString(R.string.ga_edit_user_details_category),
+						"error",
+						"not_valid_phone");
+
+				AlertDialog.Builder alertDialog	= new AlertDialog.Builder(this);
+				alertDialog.setTitle("Update Failed");
+				alertDialog.setMessage("Please enter your phone number");
+				alertDialog.setPositiveButton("Ok", null);
+				alertDialog.show();
+
+				return;
+			}
+
+			//Format the phone number accordingly and pass it on to update
+			formattedPhoneNumber = formatPhoneNumber(inputPhone);
+		}
+
+		progressDialog = ProgressDialog.show(
+				EditUserDetailsActivity.this, "", "Updating Info...", true);
+
+		// The profile is always saved through the image upload. UploadImageTask.onPostExecute then
+		// starts UpdateUserTask, so the details update runs after the upload whether or not the
+		// upload succeeded.
+		saveAndUploadProfile(smallBitmap, firstName, lastName, email, formattedPhoneNumber);
+	}
+		
+	public void logout() {					
+		if (logoutTask == null || logoutTask.getStatus() == AsyncTask.Status.FINISHED ||
+				logoutTask.isCancelled()) {
+			progressDialog = ProgressDialog.show(EditUserDetailsActivity.this, "", "Logging out...", true);
+
+			// The local login state and notes are cleared before the server call.
+			// LogoutTask.onPostExecute always returns to startup, so the user ends logged out
+			// locally even when the server logout fails.
+			AppPreferences.setLoggedIn(EditUserDetailsActivity.this, Boolean.FALSE);
+			AppPreferences.setLoginRemembered(EditUserDetailsActivity.this, false);
+			
+			deleteLocalNotes();
+					
+			logoutTask = new LogoutTask();
+			logoutTask.execute();
+		}
+	}
+	//endregion
+
+}

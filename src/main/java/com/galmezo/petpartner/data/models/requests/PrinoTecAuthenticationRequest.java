@@ -1,0 +1,81 @@
+package com.galmezo.petpartner.data.models.requests;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+public class PrinoTecAuthenticationRequest {
+    @SerializedName("username")
+    @Expose
+    private String username;
+    @SerializedName("password")
+    @Expose
+    private String password;
+    @SerializedName("grant_type") @Expose
+    private final String grantType;
+    @SerializedName("client_secret") @Expose
+    private final String clientSecret;
+    @SerializedName("client_id") @Expose
+    private final String clientId;
+    @SerializedName("scope") @Expose
+    private final String scope;
+    @SerializedName("refresh_token") @Expose
+    private String refreshToken;
+
+    /**
+     * This constructor is for using regular email/password combo. No refresh token present.
+     * @param username User's email address
+     * @param password User's password
+     */
+    public PrinoTecAuthenticationRequest(String username, String password) {
+        // Password grant: refreshToken stays null.
+        this.username = username;
+        this.password = password;
+        this.grantType = "password";
+        this.clientId = "YOUR_CLIENT_ID";
+        this.clientSecret = "YOUR_CLIENT_SECRET";
+        // The same client id, secret and scope are also set in the refresh-token constructor;
+        // change both together, since these final fields are assigned separately in each.
+        this.scope = "offline_access";
+    }
+
+    /**
+     * This constructor is for doing a refresh token request. No username/password present.
+     * @param refreshToken Refresh token used to issue a new access token.
+     */
+    public PrinoTecAuthenticationRequest(String refreshToken) {
+        // Refresh grant: username and password stay null.
+        this.refreshToken = refreshToken;
+        this.grantType = "refresh_token";
+        this.clientId = "YOUR_CLIENT_ID";
+        this.clientSecret = "YOUR_CLIENT_SECRET";
+        this.scope = "offline_access";
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public String getGrantType() {
+        return grantType;
+    }
+
+    public String getClientSecret() {
+        return clientSecret;
+    }
+
+    public String getClientId() {
+        return clientId;
+    }
+
+    public String getScope() {
+        return scope;
+    }
+
+    public String getRefreshToken() {
+        return refreshToken;
+    }
+}

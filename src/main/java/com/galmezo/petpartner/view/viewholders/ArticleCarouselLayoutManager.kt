@@ -1,0 +1,21 @@
+package com.galmezo.petpartner.view.viewholders
+
+import android.content.Context
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.galmezo.petpartner.view.activities.PrinoTecActivity
+
+class ArticleCarouselLayoutManager(context: Context?) : LinearLayoutManager(context, HORIZONTAL, false) {
+    /**
+     * Resizes every child and always accepts it: 30% of s0() with network, 42% without. An s0() of
+     * 1000 gives 300 or 420.
+     */
+    override fun checkLayoutParams(layoutParams: RecyclerView.LayoutParams): Boolean {
+        if (PrinoTecActivity.networkAvailable) {
+            layoutParams.width = (s0() * 0.3).toInt()
+        } else {
+            layoutParams.width = (s0() * 0.42).toInt()
+        }
+        return true
+    }
+}

@@ -1,0 +1,21 @@
+package com.galmezo.petpartner.view.viewholders
+
+import android.content.Context
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.galmezo.petpartner.view.activities.PrinoTecActivity
+
+class MultiCardLayoutManager(context: Context) : LinearLayoutManager(context, HORIZONTAL, false) {
+    /**
+     * Every child gets 40% of s0() with network and 75% without, so 1000 gives 400 or 750. Params
+     * are always accepted.
+     */
+    override fun checkLayoutParams(layoutParams: RecyclerView.LayoutParams): Boolean {
+        if (PrinoTecActivity.networkAvailable) {
+            layoutParams.width = (s0() * 0.4).toInt()
+        } else {
+            layoutParams.width = (s0() * 0.75).toInt()
+        }
+        return true
+    }
+}

@@ -1,0 +1,75 @@
+package com.galmezo.petpartner.viewmodel
+
+import android.app.Application
+import android.content.Intent
+import analytics.AnalyticsScreen
+import analytics.DestinationScreen
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import com.galmezo.petpartner.data.models.dto.food.FoodArticle
+
+open class FoodInfoViewModel(private val application: Application) : ViewModel() {
+    private val pendingState = MutableLiveData<Any>()
+
+    private val originState = MutableLiveData<AnalyticsScreen>()
+
+    private val destinationState = MutableLiveData<DestinationScreen>()
+    val destination: LiveData<DestinationScreen>
+        get() = destinationState
+
+    private val articleState = MutableLiveData<FoodArticle?>()
+    val article: LiveData<FoodArticle?>
+        get() = articleState
+
+    private val loadingState = MutableLiveData<Boolean>()
+    val loading: LiveData<Boolean>
+        get() = loadingState
+
+    private val errorCodeState = MutableLiveData<Int?>()
+    val error: LiveData<Int?>
+        get() = errorCodeState
+
+    /**
+     * A plain field, not LiveData, so changes are not observed.
+     */
+    var selectedIndex = 0
+
+    fun loadRoute(intent: Intent?) {
+        intent?.extras?.apply {
+
+            // Grab Origin & Destination from Intent
+            val origin = getString("origin")
+            // Missing origin or destination extras are passed to fromRoute as empty strings.
+            this@FoodInfoViewModel.originState.postValue(AnalyticsScreen.fromRoute(origin ?: ""))
+            val destination = getString("destination")
+            this@FoodInfoViewModel.destinationState.postValue(DestinationScreen.fromRoute(destination ?: ""))
+        }
+    }
+
+
+    fun setArticle(article: FoodArticle) {
+        // setValue, so this must be called on the main thread, unlike loadRoute, which posts.
+        this.articleState.value = article
+    }
+
+    fun setLoading(isLoading: Boolean) {
+        this.loadingState.value = isLoading
+    }
+
+    fun setErrorCode(errorCode: Int?) {
+        this.errorCodeState.value = errorCode
+    }
+
+    class FoodInfoViewModelFactory(private val application: Application) : ViewModelProvider.Factory {
+        @Suppress("UNCHECKED_CAST")
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
+            // Matches FoodInfoViewModel or any of its supertypes. A request for a subclass throws.
+            if (modelClass.isAssignableFrom(FoodInfoViewModel::class.java)) {
+                return FoodInfoViewModel(application) as T
+            }
+            throw IllegalArgumentException("UnknownViewModel")
+        }
+    }
+}
