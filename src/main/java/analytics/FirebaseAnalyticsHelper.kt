@@ -38,6 +38,10 @@ import org.json.JSONObject
 object FirebaseAnalyticsHelper {
     private var analytics: FirebaseAnalytics? = null
 
+    /** The helper itself, for callers that reach it through an instance. */
+    val instance: FirebaseAnalyticsHelper
+        get() = this
+
     /**
      * Returns the bare list of item bundles. buildItemsBundle also wraps that list under ITEMS.
      */
@@ -115,7 +119,7 @@ object FirebaseAnalyticsHelper {
                 // USER_TYPE ignores the value argument and always reads the type from
                 // TokenManager.
                 CustomDefinitions.CustomDimensionKey.USER_TYPE -> setUserProperty(
-                    CustomDefinitions.CustomDimensionKey.USER_TYPE, TokenManager.Companion.getUserType()
+                    CustomDefinitions.CustomDimensionKey.USER_TYPE, TokenManager.userType
                 )
 
                 CustomDefinitions.CustomDimensionKey.ACCOUNT_CREATED_DATE -> setUserProperty(
@@ -155,13 +159,13 @@ object FirebaseAnalyticsHelper {
                 clearUserProperty(customDimension)
                 return
             }
-            analytics?.setUserProperty(customDimension.getKey(), value)
+            analytics?.setUserProperty(customDimension.key, value)
         }
     }
 
     fun logDeepLink(deeplink: DeepLink, data: JSONObject) {
         val bundle = Bundle()
-        bundle.putString("user", TokenManager.getUserType())
+        bundle.putString("user", TokenManager.userType)
         val medium =
             data.optString("utm_medium").takeIf { it.isNotEmpty() } ?: data.optString("~feature")
         val source =
@@ -212,7 +216,7 @@ object FirebaseAnalyticsHelper {
         analytics?.logEvent("load_deeplink", bundle)
 
         if (deeplink == DeepLink.MARKETING_ICE_CREAM) {
-            bundle.putString("user", TokenManager.getUserType())
+            bundle.putString("user", TokenManager.userType)
             logEventWithBundle("mktgevent_250903", bundle)
         }
     }
@@ -227,10 +231,10 @@ object FirebaseAnalyticsHelper {
     fun clearUserProperty(customDimension: CustomDefinitions.CustomDimensionKey) {
         if (analytics != null) {
             // Clearing writes the literal "not-set" rather than removing the property.
-            analytics!!.setUserProperty(customDimension.getKey(), "not-set")
-            Logger.debug(customDimension.getKey())
+            analytics!!.setUserProperty(customDimension.key, "not-set")
+            Logger.debug(customDimension.key)
         } else {
-            Logger.debug("%s could not clear, firebase analytics is null", customDimension.getKey())
+            Logger.debug("%s could not clear, firebase analytics is null", customDimension.key)
         }
     }
 
@@ -270,12 +274,12 @@ object FirebaseAnalyticsHelper {
                     setUserId(user.userId.toString())
 
                     // Hydrate custom dimensions from local data
-                    val homes = placeRepo.findHomePlaces(limit = 50)
+                    val homes = placeRepo.findHomePlaces(maxNum = 50)
                     // Home dimensions are left unchanged when there are no home places. At most 50
                     // homes are read.
                     if (!homes.isNullOrEmpty()) {
                         val db = PrinoTecDB.getInstance(context)
-                        CustomDefinitions.updateHomePlaceDimensions(homes, db)
+                        CustomDefinitions.sendLoyaltyDimensions(homes, db)
                     }
 
                     CrashLogger.info("AppAnalytics", "User session initialized for user ${user.userId}")
@@ -405,7 +409,9 @@ object FirebaseAnalyticsHelper {
         customPlan: String? = null,
         pricingOption: PricingOption? = null,
         animal: Animal? = null,
-        didShowCaching: Boolean? = null
+        didShowCaching: Boolean? = null,
+        isEligible: Boolean? = null,
+        hasPaymentCard: Boolean? = null
     ) {
         val parameters = mutableListOf<Pair<String, String>>()
         // origin is always sent, even when it is empty. The other parameters are only added when
@@ -419,6 +425,8 @@ object FirebaseAnalyticsHelper {
         // price is left out when the premium is zero or negative.
         pricingOption?.monthlyPremium?.takeIf { it > 0 }?.let { parameters.add("price" to it.toString()) }
         didShowCaching?.let { parameters.add("didShowCaching" to if (it) "yes" else "no") }
+        isEligible?.let { parameters.add("isEligible" to if (it) "yes" else "no") }
+        hasPaymentCard?.let { parameters.add("hasPaymentCard" to if (it) "yes" else "no") }
 
         // An empty event name drops the whole event, because Firebase needs a name.
         if (eventName.length > 0) {

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
@@ -27,6 +28,7 @@ class AppointmentsFragment : BaseNoteFragment() {
      * Throws if used before onCreateView or after onDestroyView.
      */
     private val binding get() = _binding!!
+    private var errorDialog: AlertDialog? = null
 
     class PagerAdapter(fragment: Fragment, private val titles: List<String>) : FragmentStateAdapter(fragment) {
 
@@ -130,6 +132,24 @@ class AppointmentsFragment : BaseNoteFragment() {
         })
     }
 
+    /**
+     * Shows the load error in a dialog; hideError closes it once a later load starts or succeeds.
+     */
+    private fun showError(title: String, message: String?) {
+        val context = context ?: return
+        errorDialog?.dismiss()
+        errorDialog = AlertDialog.Builder(context)
+            .setTitle(title)
+            .setMessage(if (message.isNullOrEmpty()) "Please try again in a moment" else message)
+            .setPositiveButton(R.string.ok, null)
+            .show()
+    }
+
+    private fun hideError() {
+        errorDialog?.dismiss()
+        errorDialog = null
+    }
+
     private fun onRefresh() {
         if (requireActivity() is PrinoTecActivity) viewModel.refreshAppointments(true)
     }
@@ -161,7 +181,7 @@ class AppointmentsFragment : BaseNoteFragment() {
         }.attach()
     }
 
-    companion object
+    companion object {}
 
     override fun onCreateView(
         inflater: LayoutInflater,

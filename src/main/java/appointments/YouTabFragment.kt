@@ -3,7 +3,6 @@ package appointments
 import ui.adapters2.FilterChipAdapter
 import ui.adapters2.YouAdapter
 import analytics.AnalyticsAction
-import analytics.AnalyticsFeature
 import analytics.AnalyticsScreen
 import analytics.CrashLogger
 import analytics.FirebaseAnalyticsHelper
@@ -71,8 +70,9 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import logging.Logger
 import app.navigation.ActivityStarter
+import app.navigation.FragmentInjector
 import app.navigation.AppointmentRequestNavigator
-import navigation.InsuranceNavigator
+import app.navigation.InsuranceNavigator
 import app.navigation.PrinoTecNavigator
 import app.navigation.PetScreenNavigator
 import app.sheets.PetSelectionSheet
@@ -288,7 +288,7 @@ class YouTabFragment : BaseFragment() {
         if (adapter == null || binding!!.homeRecyclerView.adapter == null) {
             if (activity == null) return
             val activity = activity as PrinoTecActivity
-            adapter = YouAdapter(items,
+            adapter = YouAdapter(items.toMutableList(),
                 isAppointmentsItem,
                 object : YouAdapter.HomeItemListener, PetSelectionSheet.OnPetSelectedListener {
 
@@ -313,7 +313,7 @@ class YouTabFragment : BaseFragment() {
                                 val updatedLoyalty = viewModel.fetchUserLoyalty(loyalty)
                                 val mapper = UserLoyaltyMapper()
 
-                                val map: UserLoyaltyDataResponse = mapper.map(updatedLoyalty)
+                                val map: UserLoyaltyDataResponse? = mapper.map(updatedLoyalty)
                                 PrinoTecNavigator.openLoyalty(activity, map)
                             }
                         } else {
@@ -322,7 +322,7 @@ class YouTabFragment : BaseFragment() {
                         }
                     }
 
-                    override fun onLinkClick(link: String) {
+                    override fun onLinkClick(link: String?) {
                         val url = link
                         ActivityStarter.openUrl(url, activity)
                     }
@@ -332,11 +332,11 @@ class YouTabFragment : BaseFragment() {
                     }
 
                     override fun onMoreClick() {
-                        InsuranceNavigator.openInsurance(
+                        InsuranceNavigator.openWithUserPlaces(
                             activity,
                             -1L,
                             AnalyticsScreen.YOU_TAB,
-                            viewModel.isInsuranceEstimateEnabled
+                            viewModel.isInsuranceEstimateEnabled()
                         )
                     }
 
@@ -366,7 +366,7 @@ class YouTabFragment : BaseFragment() {
                                     activity,
                                     place.providerServices.toList(),
                                     dto,
-                                    requestOriginScreen = analyticsScreen,
+                                    eventLocation = analyticsScreen,
                                     place,
                                     pets[0]
                                 )
@@ -380,7 +380,7 @@ class YouTabFragment : BaseFragment() {
                                     activity,
                                     place.providerServices.toList(),
                                     requestWithoutPetSelection,
-                                    requestOriginScreen = analyticsScreen,
+                                    eventLocation = analyticsScreen,
                                     place,
                                     null
                                 )
@@ -399,7 +399,7 @@ class YouTabFragment : BaseFragment() {
                                 val params = mapOf(
                                     "articleId" to data.contentId.toString()
                                 )
-                                FirebaseAnalyticsHelper.logEventWithParams(
+                                FirebaseAnalyticsHelper.logTrackedEventWithParams(
                                     AnalyticsAction.LOAD,
                                     "article",
                                     AnalyticsScreen.YOU_TAB,
@@ -419,11 +419,13 @@ class YouTabFragment : BaseFragment() {
                     }
 
                     override fun onAnimalAction(animal: Animal?, screen: AnalyticsScreen) {
-                        PrinoTecNavigator.openFeature(
-                            activity,
-                            screen,
-                            AnalyticsFeature.FOOD_ORDER_AND_SAVE
-                        )
+                        activity?.let {
+                            PrinoTecNavigator.openFoodWithDestination(
+                                it,
+                                screen,
+                                AnalyticsScreen.FOOD_ORDER_AND_SAVE
+                            )
+                        }
                     }
 
                     override fun onAddClick() {
@@ -448,16 +450,16 @@ class YouTabFragment : BaseFragment() {
 
                     override fun onAnimalEdit(animal: Animal?, screen: AnalyticsScreen) {
                         val animalId = animal?.animalId
-                        InsuranceNavigator.openInsurance(
+                        InsuranceNavigator.openWithUserPlaces(
                             activity,
                             animalId,
                             screen,
-                            viewModel.isInsuranceEstimateEnabled
+                            viewModel.isInsuranceEstimateEnabled()
                         )
                     }
 
                     override fun onHelpClick() {
-                        PrinoTecNavigator.openRequestOptions(
+                        PrinoTecNavigator.openCreateToDo(
                             activity,
                             AnalyticsScreen.ACTION_CAROUSEL,
                             null,
@@ -468,7 +470,7 @@ class YouTabFragment : BaseFragment() {
                     override fun onSnoozeClick(item: YouItem) {
                         PrinoTecNavigator.openPrinoTecTab(
                             activity,
-                            ActivityStarter.PrinoTecTab.TODOS.tabId
+                            FragmentInjector.PrinoTecTab.TODOS.tabId
                         )
                         Handler(Looper.getMainLooper()).postDelayed({
                             PrinoTecNavigator.openCreateToDoFromHome(this@YouTabFragment)
@@ -482,12 +484,12 @@ class YouTabFragment : BaseFragment() {
                     override fun onDeleteClick(item: YouItem) {
                         PrinoTecNavigator.openPrinoTecTab(
                             activity,
-                            ActivityStarter.PrinoTecTab.TODOS.tabId
+                            FragmentInjector.PrinoTecTab.TODOS.tabId
                         )
                     }
 
                     override fun onAnimalSelect(animal: Animal?, screen: AnalyticsScreen) {
-                        PrinoTecNavigator.openFromCarousel(activity, screen)
+                        activity?.let { PrinoTecNavigator.openFood(it, screen) }
                     }
 
                     override fun onDetailsClick(item: YouItem) {
@@ -500,7 +502,7 @@ class YouTabFragment : BaseFragment() {
 
                     override fun onPetSelected(pet: Animal) {
                         val activity = requireActivity()
-                        PetScreenNavigator.openEditPet(activity, pet.animalId, true)
+                        PetScreenNavigator.openEditPet(activity, pet, null, null, null)
                     }
 
                     override fun onCloseClick() {
@@ -532,7 +534,7 @@ class YouTabFragment : BaseFragment() {
             return
         }
 
-        adapter?.updateData(items, isAppointmentsItem)
+        adapter?.updateData(items.toMutableList(), isAppointmentsItem)
 
         // A negative value means no article scroll is pending. The category and position are
         // copied before launching, so the delayed block uses the values from this update.
@@ -565,7 +567,7 @@ class YouTabFragment : BaseFragment() {
 
         if (dstFile == null) return
 
-        val destinationUri = PhotoProvider.uriForFile(dstFile)
+        val destinationUri = PhotoProvider.getPhotoUri(dstFile)
 
         val options = UCrop.Options().apply {
             setToolbarColor(ContextCompat.getColor(context, R.color.white))
@@ -601,7 +603,7 @@ class YouTabFragment : BaseFragment() {
     private fun saveAvatar2(uri: Uri?) {
         if (uri == null) return
         val context = activity ?: return
-        val bitmap = loadBitmap(uri) ?: return
+        val bitmap = ImageHelper.decodeSampledBitmap(context as PrinoTecActivity, uri) ?: return
         try {
             // Downscale to 960 first so rotation works on a smaller bitmap. After this the source
             // bitmap is recycled and must not be used.
@@ -649,7 +651,7 @@ class YouTabFragment : BaseFragment() {
 
     // --- UI Helpers ---
     private fun bindUserGreeting() {
-        val smallName = PrinoTecActivity.Companion.getCurrentUser()
+        val smallName = PrinoTecActivity.COMPANION.getCurrentUser()
         if (smallName != null) {
             val name = smallName.firstName
             if (name.isNullOrBlank()) {
@@ -671,7 +673,7 @@ class YouTabFragment : BaseFragment() {
     }
 
     private fun updateSkeletonVisibility(show: Boolean) {
-        val skeleton: LinearLayout = binding!!.skeletonLayout.homePageSkeleton
+        val skeleton: LinearLayout = binding!!.homePageSkeleton.rootLayout
         // The skeleton stays visible whenever the current item list is empty, even if show is
         // false. Passing false therefore hides it only after items have arrived.
         val hasPets = viewModel.youItemsLiveData.value?.isEmpty() == true
@@ -744,7 +746,7 @@ class YouTabFragment : BaseFragment() {
                 // selected pet is looked up and set.
                 SharedPreferencesUtil.clearRequestTimeStamps(context, SharedPreferencesUtil.ThrottledRequest.PETS)
             } else {
-                PetViewModel.findAnimal(context, animalId)
+                PetViewModel.getAnimalById(context, animalId)
                     ?.let { viewModel.setSelectedPet(it) }
             }
         }
@@ -765,7 +767,7 @@ class YouTabFragment : BaseFragment() {
                             "articleId" to content.contentId.toString(),
                             "origin" to "deeplink"
                         )
-                        FirebaseAnalyticsHelper.logEventWithParams(
+                        FirebaseAnalyticsHelper.logTrackedEventWithParams(
                             AnalyticsAction.LOAD,
                             "article",
                             AnalyticsScreen.YOU_TAB,

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.ViewModelProvider
 import app.navigation.AppointmentRequestNavigator
-import navigation.AppointmentType
+import app.navigation.AppointmentType
 import app.navigation.FragmentInjector
 import app.prinotec.helpers.PlaceAppointmentHelper
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -26,7 +26,7 @@ import com.galmezo.petpartner.data.models.db.Appointment.AppointmentState
 import com.galmezo.petpartner.data.models.db.Appointment.ClientSelectedOption
 import com.galmezo.petpartner.data.models.dto.AppointmentCardOperations
 import com.galmezo.petpartner.data.models.dto.RequestAppointmentDTO
-import com.galmezo.petpartner.utils.DateFormatHelper
+import com.galmezo.petpartner.utils.DateFormatter
 import com.galmezo.petpartner.utils.TimestampFormatter
 import com.galmezo.petpartner.view.activities.AppointmentRequestActivity
 import com.galmezo.petpartner.view.activities.PrinoTecActivity
@@ -49,9 +49,9 @@ open class AppointmentsFragment : BaseFragment(),
      * Scoped to the host activity, so every fragment in that activity shares this HomeViewModel
      * instance.
      */
-    private val viewModel: HomeViewModel by activityViewModels { createViewModelFactory() }
+    protected val viewModel: HomeViewModel by activityViewModels { createViewModelFactory() }
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -277,7 +277,7 @@ open class AppointmentsFragment : BaseFragment(),
                 // A null result, for example when there is no suggested time, leaves the message
                 // blank instead of failing.
                 selectOption1DialogBuilder.setMessage(
-                    DateFormatHelper.formatWithPattern(
+                    DateFormatter.reformatTimestamp(
                         appt.businessSuggestedDateTimeOffset1,
                         sdf
                     )
@@ -308,7 +308,7 @@ open class AppointmentsFragment : BaseFragment(),
 
                 selectOption2DialogBuilder.setTitle(resources.getString(R.string.select_time_dialog_title))
                 selectOption2DialogBuilder.setMessage(
-                    DateFormatHelper.formatWithPattern(
+                    DateFormatter.reformatTimestamp(
                         appt.businessSuggestedDateTimeOffset2,
                         sdf
                     )
@@ -374,7 +374,7 @@ open class AppointmentsFragment : BaseFragment(),
                     phInstance.buildRxRefillDeniedDialog(
                             activity,
                             appt.place,
-                            appt.isPrescriptionRefill
+                            appt.isPrescriptionRefill()
                     )?.show()
                 }
             }

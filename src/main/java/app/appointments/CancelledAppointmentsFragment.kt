@@ -1,5 +1,6 @@
 package app.appointments
 
+import com.galmezo.petpartner.data.models.db.Appointment
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View

@@ -1,5 +1,6 @@
 package app.appointments
 
+import com.galmezo.petpartner.data.models.db.Appointment
 import analytics.AnalyticsAction
 import analytics.AnalyticsScreen
 import analytics.FirebaseAnalyticsHelper
@@ -47,8 +48,8 @@ class PastAppointmentsFragment : AppointmentsFragment() {
         }
 
         binding.emptyStateLabel.setOnClickListener {
-            FirebaseAnalyticsHelper.logTrackedEventWithDefaults(AnalyticsAction.TAP, "emptyState", AnalyticsScreen.PAST_APPOINTMENTS_TAB)
-            SettingsNavigator.navigate(activity)
+            FirebaseAnalyticsHelper.logTrackedEvent(AnalyticsAction.TAP, "emptyState", AnalyticsScreen.PAST_APPOINTMENTS_TAB)
+            SettingsNavigator.openAppointmentHistory(activity)
         }
     }
 

@@ -1,5 +1,6 @@
 package app.appointments
 
+import com.galmezo.petpartner.data.models.db.Appointment
 import analytics.AnalyticsAction
 import analytics.AnalyticsScreen
 import analytics.FirebaseAnalyticsHelper
@@ -10,7 +11,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.binding.AppointmentsUpcomingBinding
-import app.navigation.AppointmentNavigator
+import app.navigation.PrinoTecNavigator
 import app.navigation.FragmentInjector
 import com.galmezo.petpartner.data.local.SharedPreferencesUtil
 import ui.adapters2.AppointmentsAdapter
@@ -43,15 +44,15 @@ class UpcomingAppointmentsFragment : AppointmentsFragment() {
         }
 
         binding.emptyState.setOnClickListener {
-            FirebaseAnalyticsHelper.logTrackedEventWithDefaults(AnalyticsAction.TAP, "emptyState", AnalyticsScreen.UPCOMING_APPOINTMENTS_TAB)
-            AppointmentNavigator.navigate(activity)
+            FirebaseAnalyticsHelper.logTrackedEvent(AnalyticsAction.TAP, "emptyState", AnalyticsScreen.UPCOMING_APPOINTMENTS_TAB)
+            PrinoTecNavigator.openProvidersTab(activity)
         }
-        binding.closeSyncBanner.setOnClickListener {
-            binding.syncBanner.visibility = View.GONE
+        binding.closeVetstoriaBanner.setOnClickListener {
+            binding.vetstoriaBanner.visibility = View.GONE
             // This hides the banner now. The preference change takes effect at the next
             // showAppointments check.
             SharedPreferencesUtil.clear24HrSyncBannerTimestamp(it.context)
-            FirebaseAnalyticsHelper.logTrackedEventWithDefaults(AnalyticsAction.TAP, "close24HrSyncBanner", AnalyticsScreen.APPOINTMENTS_TAB)
+            FirebaseAnalyticsHelper.logTrackedEvent(AnalyticsAction.TAP, "close24HrSyncBanner", AnalyticsScreen.APPOINTMENTS_TAB)
         }
     }
 
@@ -71,9 +72,9 @@ class UpcomingAppointmentsFragment : AppointmentsFragment() {
         // This is re-evaluated on every list emission, so the banner follows the stored preference
         // each time the list changes.
         if (SharedPreferencesUtil.shouldShow24HrSyncBanner(context)) {
-            binding.syncBanner.visibility = View.VISIBLE
+            binding.vetstoriaBanner.visibility = View.VISIBLE
         } else {
-            binding.syncBanner.visibility = View.GONE
+            binding.vetstoriaBanner.visibility = View.GONE
         }
     }
 

@@ -60,7 +60,7 @@ public final class ActivityLoyaltyDetailsBinding {
     this.toolbar = toolbar;
   }
 
-  public RelativeLayout getRootView() {
+  public RelativeLayout getRoot() {
     return rootView;
   }
 

@@ -13,6 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.galmezo.petpartner.R;
@@ -112,13 +113,13 @@ public final class ActivityMedicalRecordsBinding {
     // order, and the order decides which missing id gets reported when several are absent.
     missingId: {
       id = R.id.medicalRecordsEmptyStateMessage;
-      TextView medicalRecordsEmptyStateMessage = (TextView) f5.a_2.a(rootView, id);
+      TextView medicalRecordsEmptyStateMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (medicalRecordsEmptyStateMessage == null) {
         break missingId;
       }
 
       id = R.id.reminderDataContainer;
-      RelativeLayout reminderDataContainer = (RelativeLayout) f5.a_2.a(rootView, id);
+      RelativeLayout reminderDataContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (reminderDataContainer == null) {
         break missingId;
       }
@@ -128,44 +129,44 @@ public final class ActivityMedicalRecordsBinding {
       CoordinatorLayout coordinatorLayout = (CoordinatorLayout) rootView;
 
       id = R.id.reminderRecordsEmptyCTA;
-      TextView reminderRecordsEmptyCta = (TextView) f5.a_2.a(rootView, id);
+      TextView reminderRecordsEmptyCta = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (reminderRecordsEmptyCta == null) {
         break missingId;
       }
 
       id = R.id.reminderRecordsEmptyState;
-      LinearLayout reminderRecordsEmptyState = (LinearLayout) f5.a_2.a(rootView, id);
+      LinearLayout reminderRecordsEmptyState = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (reminderRecordsEmptyState == null) {
         break missingId;
       }
 
       id = R.id.reminder_records_swipe_to_refresh;
       SwipeRefreshLayout reminderRecordsSwipeToRefresh =
-          (SwipeRefreshLayout) f5.a_2.a(rootView, id);
+          (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
       if (reminderRecordsSwipeToRefresh == null) {
         break missingId;
       }
 
       id = R.id.reminder_records_title;
-      TextView reminderRecordsTitle = (TextView) f5.a_2.a(rootView, id);
+      TextView reminderRecordsTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (reminderRecordsTitle == null) {
         break missingId;
       }
 
       id = R.id.remindersRecyclerView;
-      RecyclerView remindersRecyclerView = (RecyclerView) f5.a_2.a(rootView, id);
+      RecyclerView remindersRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (remindersRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.shareRemindersFAB;
-      FloatingActionButton shareRemindersFab = (FloatingActionButton) f5.a_2.a(rootView, id);
+      FloatingActionButton shareRemindersFab = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
       if (shareRemindersFab == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) f5.a_2.a(rootView, id);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

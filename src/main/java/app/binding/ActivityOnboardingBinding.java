@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.viewbinding.ViewBindings;
 
 import com.galmezo.petpartner.R;
 
@@ -83,25 +84,25 @@ public final class ActivityOnboardingBinding {
     int id;
     missingId: {
       id = R.id.continueButton;
-      TextView continueButton = (TextView) f5.a_2.a(rootView, id);
+      TextView continueButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (continueButton == null) {
         break missingId;
       }
 
       id = R.id.mainCardView;
-      CardView mainCard = (CardView) f5.a_2.a(rootView, id);
+      CardView mainCard = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (mainCard == null) {
         break missingId;
       }
 
       id = R.id.onboardingImageView;
-      ImageView onboardingImage = (ImageView) f5.a_2.a(rootView, id);
+      ImageView onboardingImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (onboardingImage == null) {
         break missingId;
       }
 
       id = R.id.onboardingSubtitle;
-      TextView onboardingSubtitle = (TextView) f5.a_2.a(rootView, id);
+      TextView onboardingSubtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (onboardingSubtitle == null) {
         break missingId;
       }
@@ -110,7 +111,7 @@ public final class ActivityOnboardingBinding {
       CoordinatorLayout coordinatorLayout = (CoordinatorLayout) rootView;
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) f5.a_2.a(rootView, id);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

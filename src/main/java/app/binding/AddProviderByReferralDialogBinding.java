@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatButton;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -81,44 +82,44 @@ public final class AddProviderByReferralDialogBinding {
     // Lookups run in field order. A null breaks out of this block with id left at the failing
     // view, so later views are not tried and only the first missing one is reported.
     missingId: {
-      id = R.ViewIds.dialog_image;
-      ImageView dialogImage = (ImageView) f5.a_2.a(rootView, id);
+      id = R.id.dialog_image;
+      ImageView dialogImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (dialogImage == null) {
         break missingId;
       }
 
-      id = R.ViewIds.dialog_message;
-      TextView dialogMessage = (TextView) f5.a_2.a(rootView, id);
+      id = R.id.dialog_message;
+      TextView dialogMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (dialogMessage == null) {
         break missingId;
       }
 
-      id = R.ViewIds.dialog_title;
-      TextView dialogTitle = (TextView) f5.a_2.a(rootView, id);
+      id = R.id.dialog_title;
+      TextView dialogTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (dialogTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.negativeButton;
-      AppCompatButton negativeButton = (AppCompatButton) f5.a_2.a(rootView, id);
+      id = R.id.negativeButton;
+      AppCompatButton negativeButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (negativeButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.positiveButton;
-      AppCompatButton positiveButton = (AppCompatButton) f5.a_2.a(rootView, id);
+      id = R.id.positiveButton;
+      AppCompatButton positiveButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (positiveButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.referralCode;
-      TextInputEditText referralCode = (TextInputEditText) f5.a_2.a(rootView, id);
+      id = R.id.referralCode;
+      TextInputEditText referralCode = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (referralCode == null) {
         break missingId;
       }
 
-      id = R.ViewIds.referralCodeInputLayout;
-      TextInputLayout referralCodeInputLayout = (TextInputLayout) f5.a_2.a(rootView, id);
+      id = R.id.referralCodeInputLayout;
+      TextInputLayout referralCodeInputLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (referralCodeInputLayout == null) {
         break missingId;
       }

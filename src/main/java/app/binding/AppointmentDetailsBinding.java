@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.galmezo.petpartner.R;
@@ -149,7 +150,7 @@ public final class AppointmentDetailsBinding {
   }
 
   @NonNull
-  public LinearLayout getRootView() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 
@@ -181,31 +182,31 @@ public final class AppointmentDetailsBinding {
     // that failed. Lookups run in field order, so only the first absent view is reported.
     missingId: {
       id = R.id.appbar;
-      AppBarLayout appBar = (AppBarLayout) f5.a_2.a(rootView, id);
+      AppBarLayout appBar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (appBar == null) {
         break missingId;
       }
 
       id = R.id.appointment_date_textview;
-      AppCompatTextView appointmentDateTextView = (AppCompatTextView) f5.a_2.a(rootView, id);
+      AppCompatTextView appointmentDateTextView = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (appointmentDateTextView == null) {
         break missingId;
       }
 
       id = R.id.appointment_hour_textview;
-      AppCompatTextView appointmentHourTextView = (AppCompatTextView) f5.a_2.a(rootView, id);
+      AppCompatTextView appointmentHourTextView = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (appointmentHourTextView == null) {
         break missingId;
       }
 
       id = R.id.appointment_name_textview;
-      AppCompatTextView appointmentNameTextView = (AppCompatTextView) f5.a_2.a(rootView, id);
+      AppCompatTextView appointmentNameTextView = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (appointmentNameTextView == null) {
         break missingId;
       }
 
       id = R.id.bottomCTA;
-      View bottomCTA = f5.a_2.a(rootView, id);
+      View bottomCTA = ViewBindings.findChildViewById(rootView, id);
       if (bottomCTA == null) {
         break missingId;
       }
@@ -214,97 +215,97 @@ public final class AppointmentDetailsBinding {
       ProgressButtonBinding bottomCta = ProgressButtonBinding.bind(bottomCTA);
 
       id = R.id.clinic_name_textview;
-      AppCompatTextView clinicNameTextView = (AppCompatTextView) f5.a_2.a(rootView, id);
+      AppCompatTextView clinicNameTextView = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (clinicNameTextView == null) {
         break missingId;
       }
 
       id = R.id.contact_action_textview;
-      AppCompatTextView contactActionTextView = (AppCompatTextView) f5.a_2.a(rootView, id);
+      AppCompatTextView contactActionTextView = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (contactActionTextView == null) {
         break missingId;
       }
 
       id = R.id.contact_linear_layout;
-      LinearLayout contactLinearLayout = (LinearLayout) f5.a_2.a(rootView, id);
+      LinearLayout contactLinearLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (contactLinearLayout == null) {
         break missingId;
       }
 
       id = R.id.contact_message_textview;
-      LinearLayout contactMessageTextView = (LinearLayout) f5.a_2.a(rootView, id);
+      LinearLayout contactMessageTextView = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (contactMessageTextView == null) {
         break missingId;
       }
 
       id = R.id.create_to_do_textview;
-      AppCompatTextView createToDoTextView = (AppCompatTextView) f5.a_2.a(rootView, id);
+      AppCompatTextView createToDoTextView = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (createToDoTextView == null) {
         break missingId;
       }
 
       id = R.id.detail_todo_message_textview;
-      AppCompatTextView detailTodoMessageTextView = (AppCompatTextView) f5.a_2.a(rootView, id);
+      AppCompatTextView detailTodoMessageTextView = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (detailTodoMessageTextView == null) {
         break missingId;
       }
 
       id = R.id.mainCardView;
-      CardView mainCardView = (CardView) f5.a_2.a(rootView, id);
+      CardView mainCardView = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (mainCardView == null) {
         break missingId;
       }
 
       id = R.id.notes_linear_layout;
-      LinearLayout notesLinearLayout = (LinearLayout) f5.a_2.a(rootView, id);
+      LinearLayout notesLinearLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (notesLinearLayout == null) {
         break missingId;
       }
 
       id = R.id.pet_name_textview;
-      AppCompatTextView petNameTextView = (AppCompatTextView) f5.a_2.a(rootView, id);
+      AppCompatTextView petNameTextView = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (petNameTextView == null) {
         break missingId;
       }
 
       id = R.id.provider_notes_linear_layout;
-      LinearLayout providerNotesLinearLayout = (LinearLayout) f5.a_2.a(rootView, id);
+      LinearLayout providerNotesLinearLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (providerNotesLinearLayout == null) {
         break missingId;
       }
 
       id = R.id.provider_notes_textview;
-      ExpandableTextView providerNotesTextView = (ExpandableTextView) f5.a_2.a(rootView, id);
+      ExpandableTextView providerNotesTextView = (ExpandableTextView) ViewBindings.findChildViewById(rootView, id);
       if (providerNotesTextView == null) {
         break missingId;
       }
 
       id = R.id.todo_linear_layout;
-      LinearLayout todoLinearLayout = (LinearLayout) f5.a_2.a(rootView, id);
+      LinearLayout todoLinearLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (todoLinearLayout == null) {
         break missingId;
       }
 
       id = R.id.todo_message_textview;
-      LinearLayout todoMessageTextView = (LinearLayout) f5.a_2.a(rootView, id);
+      LinearLayout todoMessageTextView = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (todoMessageTextView == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) f5.a_2.a(rootView, id);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.user_notes_linear_layout;
-      LinearLayout userNotesLinearLayout = (LinearLayout) f5.a_2.a(rootView, id);
+      LinearLayout userNotesLinearLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (userNotesLinearLayout == null) {
         break missingId;
       }
 
       id = R.id.user_notes_textview;
-      ExpandableTextView userNotesTextView = (ExpandableTextView) f5.a_2.a(rootView, id);
+      ExpandableTextView userNotesTextView = (ExpandableTextView) ViewBindings.findChildViewById(rootView, id);
       if (userNotesTextView == null) {
         break missingId;
       }

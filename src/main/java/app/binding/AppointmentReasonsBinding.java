@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 
 import com.galmezo.petpartner.R;
 import com.galmezo.petpartner.view.custom.ShadowButton;
@@ -81,19 +82,19 @@ public final class AppointmentReasonsBinding {
         int id;
         missingId: {
             id = R.id.appointment_reasons_listview;
-            ListView reasonsList = (ListView) f5.a_2.a(rootView, id);
+            ListView reasonsList = (ListView) ViewBindings.findChildViewById(rootView, id);
             if (reasonsList == null) {
                 break missingId;
             }
 
             id = R.id.cta;
-            LinearLayout ctaLayout = (LinearLayout) f5.a_2.a(rootView, id);
+            LinearLayout ctaLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (ctaLayout == null) {
                 break missingId;
             }
 
             id = R.id.header;
-            LinearLayout headerLayout = (LinearLayout) f5.a_2.a(rootView, id);
+            LinearLayout headerLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (headerLayout == null) {
                 break missingId;
             }
@@ -101,13 +102,13 @@ public final class AppointmentReasonsBinding {
             // The errorMessage field comes from the id newServiceErrorMessage. Search the layout
             // for that id, not the field name.
             id = R.id.newServiceErrorMessage;
-            TextView errorMessage = (TextView) f5.a_2.a(rootView, id);
+            TextView errorMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (errorMessage == null) {
                 break missingId;
             }
 
             id = R.id.submit_appointment_reasons;
-            ShadowButton submitButton = (ShadowButton) f5.a_2.a(rootView, id);
+            ShadowButton submitButton = (ShadowButton) ViewBindings.findChildViewById(rootView, id);
             if (submitButton == null) {
                 break missingId;
             }

@@ -102,7 +102,7 @@ public final class AppointmentSubmittedDialogBinding {
       // Field names differ from their ids. dialogDontShowCheckBox and the three dialogCredit
       // fields are found through the dialog_care_credit ids, so a rename on either side must keep
       // this mapping.
-      id = R.ViewIds.dialog_care_credit_dont_show_checkbox;
+      id = R.id.dialog_care_credit_dont_show_checkbox;
       // findChildViewById returns a generic type, so a view with the right id but the wrong class
       // throws ClassCastException on assignment rather than the missing-view exception.
       AppCompatCheckBox dialogDontShowCheckBox = ViewBindings.findChildViewById(rootView, id);
@@ -110,85 +110,85 @@ public final class AppointmentSubmittedDialogBinding {
         break missingId;
       }
 
-      id = R.ViewIds.dialog_care_credit_group;
+      id = R.id.dialog_care_credit_group;
       LinearLayout dialogCreditGroup = ViewBindings.findChildViewById(rootView, id);
       if (dialogCreditGroup == null) {
         break missingId;
       }
 
-      id = R.ViewIds.dialog_care_credit_image;
+      id = R.id.dialog_care_credit_image;
       ImageView dialogCreditImage = ViewBindings.findChildViewById(rootView, id);
       if (dialogCreditImage == null) {
         break missingId;
       }
 
-      id = R.ViewIds.dialog_care_credit_message;
+      id = R.id.dialog_care_credit_message;
       TextView dialogCreditMessage = ViewBindings.findChildViewById(rootView, id);
       if (dialogCreditMessage == null) {
         break missingId;
       }
 
-      id = R.ViewIds.dialog_done_button;
+      id = R.id.dialog_done_button;
       AppCompatButton dialogDoneButton = ViewBindings.findChildViewById(rootView, id);
       if (dialogDoneButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.dialog_image;
+      id = R.id.dialog_image;
       ImageView dialogImage = ViewBindings.findChildViewById(rootView, id);
       if (dialogImage == null) {
         break missingId;
       }
 
-      id = R.ViewIds.dialog_learn_more_link;
+      id = R.id.dialog_learn_more_link;
       TextView dialogLearnMoreLink = ViewBindings.findChildViewById(rootView, id);
       if (dialogLearnMoreLink == null) {
         break missingId;
       }
 
-      id = R.ViewIds.dialog_message;
+      id = R.id.dialog_message;
       TextView dialogMessage = ViewBindings.findChildViewById(rootView, id);
       if (dialogMessage == null) {
         break missingId;
       }
 
-      id = R.ViewIds.dialog_title;
+      id = R.id.dialog_title;
       TextView dialogTitle = ViewBindings.findChildViewById(rootView, id);
       if (dialogTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.insuranceCheckBox;
+      id = R.id.insuranceCheckBox;
       AppCompatCheckBox insuranceCheckBox = ViewBindings.findChildViewById(rootView, id);
       if (insuranceCheckBox == null) {
         break missingId;
       }
 
-      id = R.ViewIds.insuranceGroup;
+      id = R.id.insuranceGroup;
       LinearLayout insuranceGroup = ViewBindings.findChildViewById(rootView, id);
       if (insuranceGroup == null) {
         break missingId;
       }
 
-      id = R.ViewIds.insuranceImage;
+      id = R.id.insuranceImage;
       ImageView insuranceImage = ViewBindings.findChildViewById(rootView, id);
       if (insuranceImage == null) {
         break missingId;
       }
 
-      id = R.ViewIds.insuranceMessage;
+      id = R.id.insuranceMessage;
       TextView insuranceMessage = ViewBindings.findChildViewById(rootView, id);
       if (insuranceMessage == null) {
         break missingId;
       }
 
-      id = R.ViewIds.insuranceSeePlansButton;
+      id = R.id.insuranceSeePlansButton;
       TextView insuranceSeePlansButton = ViewBindings.findChildViewById(rootView, id);
       if (insuranceSeePlansButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.separator;
+      id = R.id.separator;
       // separator is typed as plain View, so a widget of any class with this id passes.
       View separator = ViewBindings.findChildViewById(rootView, id);
       if (separator == null) {

@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.button.MaterialButton;
 import com.galmezo.petpartner.R;
@@ -83,19 +84,19 @@ public final class AppointmentsPendingBinding {
     // reports the first one missing.
     missingId: {
       id = R.id.ctaButton;
-      MaterialButton ctaButton = (MaterialButton) f5.a_2.a(rootView, id);
+      MaterialButton ctaButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (ctaButton == null) {
         break missingId;
       }
 
       id = R.id.emptyState;
-      LinearLayout emptyState = (LinearLayout) f5.a_2.a(rootView, id);
+      LinearLayout emptyState = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (emptyState == null) {
         break missingId;
       }
 
       id = R.id.emptyStateLabel;
-      TextView emptyStateLabel = (TextView) f5.a_2.a(rootView, id);
+      TextView emptyStateLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (emptyStateLabel == null) {
         break missingId;
       }
@@ -105,7 +106,7 @@ public final class AppointmentsPendingBinding {
       CoordinatorLayout rootCoordinator = (CoordinatorLayout) rootView;
 
       id = R.id.upcomingToDoRecyclerView;
-      RecyclerView upcomingToDoRecyclerView = (RecyclerView) f5.a_2.a(rootView, id);
+      RecyclerView upcomingToDoRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (upcomingToDoRecyclerView == null) {
         break missingId;
       }

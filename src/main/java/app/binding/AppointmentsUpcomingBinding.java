@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.card.MaterialCardView;
 import com.galmezo.petpartner.R;
@@ -95,7 +96,7 @@ public final class AppointmentsUpcomingBinding {
     // result came back.
     missingId: {
       id = R.id.closeVetstoriaBanner;
-      RelativeLayout closeVetstoriaBanner = (RelativeLayout) f5.a_2.a(rootView, id);
+      RelativeLayout closeVetstoriaBanner = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (closeVetstoriaBanner == null) {
         break missingId;
       }
@@ -103,19 +104,19 @@ public final class AppointmentsUpcomingBinding {
       // This id comes from com.yalantis.ucrop.R, not the app's R. The layout's LinearLayout must
       // carry it.
       id = com.yalantis.ucrop.R.id.content;
-      LinearLayout content = (LinearLayout) f5.a_2.a(rootView, id);
+      LinearLayout content = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (content == null) {
         break missingId;
       }
 
       id = R.id.emptyState;
-      LinearLayout emptyState = (LinearLayout) f5.a_2.a(rootView, id);
+      LinearLayout emptyState = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (emptyState == null) {
         break missingId;
       }
 
       id = R.id.emptyStateLabel;
-      TextView emptyStateLabel = (TextView) f5.a_2.a(rootView, id);
+      TextView emptyStateLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (emptyStateLabel == null) {
         break missingId;
       }
@@ -125,13 +126,13 @@ public final class AppointmentsUpcomingBinding {
       CoordinatorLayout rootCoordinator = (CoordinatorLayout) rootView;
 
       id = R.id.upcomingToDoRecyclerView;
-      RecyclerView upcomingToDoRecyclerView = (RecyclerView) f5.a_2.a(rootView, id);
+      RecyclerView upcomingToDoRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (upcomingToDoRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.vetstoriaBanner;
-      MaterialCardView vetstoriaBanner = (MaterialCardView) f5.a_2.a(rootView, id);
+      MaterialCardView vetstoriaBanner = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (vetstoriaBanner == null) {
         break missingId;
       }

@@ -42,7 +42,7 @@ public final class ArticleCardContentBinding {
     this.container = container;
   }
 
-  public CardView getRootView() {
+  public CardView getRoot() {
     return rootView;
   }
 

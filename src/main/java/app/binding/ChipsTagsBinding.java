@@ -69,49 +69,49 @@ public final class ChipsTagsBinding {
   public static ChipsTagsBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.ViewIds.chipsTagsArrow;
+      id = R.id.chipsTagsArrow;
       ImageView chipsTagsArrow = (ImageView) ViewFinder.findChildViewById(rootView, id);
       if (chipsTagsArrow == null) {
         break missingId;
       }
 
-      id = R.ViewIds.chipsTagsData;
+      id = R.id.chipsTagsData;
       LinearLayout chipsTagsData = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
       if (chipsTagsData == null) {
         break missingId;
       }
 
-      id = R.ViewIds.chipsTagsPolicyLabel;
+      id = R.id.chipsTagsPolicyLabel;
       TextView chipsTagsPolicyLabel = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (chipsTagsPolicyLabel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.chipsTagsProvider;
+      id = R.id.chipsTagsProvider;
       TextView chipsTagsProvider = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (chipsTagsProvider == null) {
         break missingId;
       }
 
-      id = R.ViewIds.chipsTagsProviderLabel;
+      id = R.id.chipsTagsProviderLabel;
       TextView chipsTagsProviderLabel = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (chipsTagsProviderLabel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.chipsTagsRabiesTag;
+      id = R.id.chipsTagsRabiesTag;
       TextView chipsTagsRabiesTag = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (chipsTagsRabiesTag == null) {
         break missingId;
       }
 
-      id = R.ViewIds.chipsTagsSectionHeader;
+      id = R.id.chipsTagsSectionHeader;
       LinearLayout chipsTagsSectionHeader = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
       if (chipsTagsSectionHeader == null) {
         break missingId;
       }
 
-      id = R.ViewIds.editPetChipsTags;
+      id = R.id.editPetChipsTags;
       RelativeLayout editPetChipsTags = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
       if (editPetChipsTags == null) {
         break missingId;

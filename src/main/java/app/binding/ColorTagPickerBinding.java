@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 
 import com.galmezo.petpartner.R;
 
@@ -57,7 +58,7 @@ public final class ColorTagPickerBinding {
     int id;
     missingId: {
       id = R.id.closeColorPicker;
-      ImageView closeColorPicker = (ImageView) f5.a_2.a(rootView, id);
+      ImageView closeColorPicker = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (closeColorPicker == null) {
         break missingId;
       }
@@ -65,7 +66,7 @@ public final class ColorTagPickerBinding {
       id = R.id.colorPicker;
       // Kept as a plain View. It is wrapped by ColorSelectorBinding.bind only after the null
       // check, so a missing include is reported under id colorPicker.
-      View colorPicker = f5.a_2.a(rootView, id);
+      View colorPicker = ViewBindings.findChildViewById(rootView, id);
       if (colorPicker == null) {
         break missingId;
       }

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
 
 import com.galmezo.petpartner.R;
 
@@ -63,13 +64,13 @@ public final class CommProvidersBinding {
     // placesRecyclerView.
     missingId: {
       id = R.id.placesRecyclerView;
-      RecyclerView placesRecyclerView = (RecyclerView) f5.a_2.a(rootView, id);
+      RecyclerView placesRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (placesRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.progressBar;
-      ProgressBar progressBar = (ProgressBar) f5.a_2.a(rootView, id);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 
 import com.galmezo.petpartner.R;
 
@@ -68,25 +69,25 @@ public final class CompletePetProfileListItemBinding {
     // view of the wrong type throws ClassCastException from the cast instead.
     missingId: {
       id = R.id.imageView_complete_pet_profile_pet_photo;
-      CircleImageView petPhoto = (CircleImageView) f5.a_2.a(rootView, id);
+      CircleImageView petPhoto = (CircleImageView) ViewBindings.findChildViewById(rootView, id);
       if (petPhoto == null) {
         break missingId;
       }
 
       id = R.id.linearLayout6;
-      LinearLayout petInfoContainer = (LinearLayout) f5.a_2.a(rootView, id);
+      LinearLayout petInfoContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (petInfoContainer == null) {
         break missingId;
       }
 
       id = R.id.textView_complete_pet_profile_breed;
-      TextView breedText = (TextView) f5.a_2.a(rootView, id);
+      TextView breedText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (breedText == null) {
         break missingId;
       }
 
       id = R.id.textView_complete_pet_profile_pet_name;
-      TextView petNameText = (TextView) f5.a_2.a(rootView, id);
+      TextView petNameText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (petNameText == null) {
         break missingId;
       }

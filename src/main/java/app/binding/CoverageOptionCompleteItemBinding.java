@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
 
 import com.galmezo.petpartner.R;
 import com.galmezo.petpartner.view.custom.ShadowButton;
@@ -146,7 +147,7 @@ public final class CoverageOptionCompleteItemBinding {
   }
 
   @NonNull
-  public CardView getRootView() {
+  public CardView getRoot() {
     return rootView;
   }
 
@@ -171,49 +172,49 @@ public final class CoverageOptionCompleteItemBinding {
     // absent view in this order is reported.
     missingId: {
       id = R.id.benefits_recycler_view;
-      RecyclerView benefitsRecyclerView = (RecyclerView) f5.a_2.a(rootView, id);
+      RecyclerView benefitsRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (benefitsRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.button_deductible;
-      LinearLayout buttonDeductible = (LinearLayout) f5.a_2.a(rootView, id);
+      LinearLayout buttonDeductible = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (buttonDeductible == null) {
         break missingId;
       }
 
       id = R.id.button_insure_a_pet;
-      ShadowButton buttonInsureAPet = (ShadowButton) f5.a_2.a(rootView, id);
+      ShadowButton buttonInsureAPet = (ShadowButton) ViewBindings.findChildViewById(rootView, id);
       if (buttonInsureAPet == null) {
         break missingId;
       }
 
       id = R.id.button_reimbursement;
-      LinearLayout buttonReimbursement = (LinearLayout) f5.a_2.a(rootView, id);
+      LinearLayout buttonReimbursement = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (buttonReimbursement == null) {
         break missingId;
       }
 
       id = R.id.button_show_less;
-      ImageView buttonShowLess = (ImageView) f5.a_2.a(rootView, id);
+      ImageView buttonShowLess = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (buttonShowLess == null) {
         break missingId;
       }
 
       id = R.id.button_show_less_container;
-      RelativeLayout buttonShowLessContainer = (RelativeLayout) f5.a_2.a(rootView, id);
+      RelativeLayout buttonShowLessContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (buttonShowLessContainer == null) {
         break missingId;
       }
 
       id = R.id.button_view_policy;
-      ShadowButton buttonViewPolicy = (ShadowButton) f5.a_2.a(rootView, id);
+      ShadowButton buttonViewPolicy = (ShadowButton) ViewBindings.findChildViewById(rootView, id);
       if (buttonViewPolicy == null) {
         break missingId;
       }
 
       id = R.id.button_yearly_limit;
-      LinearLayout buttonYearlyLimit = (LinearLayout) f5.a_2.a(rootView, id);
+      LinearLayout buttonYearlyLimit = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (buttonYearlyLimit == null) {
         break missingId;
       }
@@ -223,85 +224,85 @@ public final class CoverageOptionCompleteItemBinding {
       CardView cardView = (CardView) rootView;
 
       id = R.id.deductible_title;
-      TextView deductibleTitle = (TextView) f5.a_2.a(rootView, id);
+      TextView deductibleTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (deductibleTitle == null) {
         break missingId;
       }
 
       id = R.id.deductible_value;
-      TextView deductibleValue = (TextView) f5.a_2.a(rootView, id);
+      TextView deductibleValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (deductibleValue == null) {
         break missingId;
       }
 
       id = R.id.insurance_button_container;
-      LinearLayout insuranceButtonContainer = (LinearLayout) f5.a_2.a(rootView, id);
+      LinearLayout insuranceButtonContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (insuranceButtonContainer == null) {
         break missingId;
       }
 
       id = R.id.insurance_logo_divider;
-      View insuranceLogoDivider = f5.a_2.a(rootView, id);
+      View insuranceLogoDivider = ViewBindings.findChildViewById(rootView, id);
       if (insuranceLogoDivider == null) {
         break missingId;
       }
 
       id = R.id.insurance_provider_logo_quote_item;
-      ImageView insuranceProviderLogo = (ImageView) f5.a_2.a(rootView, id);
+      ImageView insuranceProviderLogo = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (insuranceProviderLogo == null) {
         break missingId;
       }
 
       id = R.id.monthly_quote_price;
-      TextView monthlyQuotePrice = (TextView) f5.a_2.a(rootView, id);
+      TextView monthlyQuotePrice = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (monthlyQuotePrice == null) {
         break missingId;
       }
 
       id = R.id.quote_blank_state;
-      TextView quoteBlankState = (TextView) f5.a_2.a(rootView, id);
+      TextView quoteBlankState = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (quoteBlankState == null) {
         break missingId;
       }
 
       id = R.id.quote_card_view;
-      LinearLayout quoteCardView = (LinearLayout) f5.a_2.a(rootView, id);
+      LinearLayout quoteCardView = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (quoteCardView == null) {
         break missingId;
       }
 
       id = R.id.quote_container;
-      LinearLayout quoteContainer = (LinearLayout) f5.a_2.a(rootView, id);
+      LinearLayout quoteContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (quoteContainer == null) {
         break missingId;
       }
 
       id = R.id.quote_description_container;
-      LinearLayout quoteDescriptionContainer = (LinearLayout) f5.a_2.a(rootView, id);
+      LinearLayout quoteDescriptionContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (quoteDescriptionContainer == null) {
         break missingId;
       }
 
       id = R.id.reimbursement_title;
-      TextView reimbursementTitle = (TextView) f5.a_2.a(rootView, id);
+      TextView reimbursementTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (reimbursementTitle == null) {
         break missingId;
       }
 
       id = R.id.reimbursement_value;
-      TextView reimbursementValue = (TextView) f5.a_2.a(rootView, id);
+      TextView reimbursementValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (reimbursementValue == null) {
         break missingId;
       }
 
       id = R.id.yearly_limit_title;
-      TextView yearlyLimitTitle = (TextView) f5.a_2.a(rootView, id);
+      TextView yearlyLimitTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (yearlyLimitTitle == null) {
         break missingId;
       }
 
       id = R.id.yearly_limit_value;
-      TextView yearlyLimitValue = (TextView) f5.a_2.a(rootView, id);
+      TextView yearlyLimitValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (yearlyLimitValue == null) {
         break missingId;
       }

@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
 
 import com.galmezo.petpartner.R;
 
@@ -86,19 +87,19 @@ public final class CoverageOptionGroupItemBinding {
         int id;
         missingId: {
             id = R.id.button_show_providers;
-            LinearLayout showProvidersButton = (LinearLayout) f5.a_2.a(rootView, id);
+            LinearLayout showProvidersButton = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (showProvidersButton == null) {
                 break missingId;
             }
 
             id = R.id.insurance_provider_count;
-            TextView providerCount = (TextView) f5.a_2.a(rootView, id);
+            TextView providerCount = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (providerCount == null) {
                 break missingId;
             }
 
             id = R.id.insurance_providers_simple_list;
-            RecyclerView providersList = (RecyclerView) f5.a_2.a(rootView, id);
+            RecyclerView providersList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (providersList == null) {
                 break missingId;
             }
@@ -108,13 +109,13 @@ public final class CoverageOptionGroupItemBinding {
             CardView cardView = (CardView) rootView;
 
             id = R.id.quote_simple_view_group;
-            LinearLayout quoteGroup = (LinearLayout) f5.a_2.a(rootView, id);
+            LinearLayout quoteGroup = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (quoteGroup == null) {
                 break missingId;
             }
 
             id = R.id.show_less_arrow;
-            ImageView showLessArrow = (ImageView) f5.a_2.a(rootView, id);
+            ImageView showLessArrow = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (showLessArrow == null) {
                 break missingId;
             }

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 
 import com.galmezo.petpartner.R;
 
@@ -43,13 +44,13 @@ public final class CoverageOptionRowBinding {
     missingId: {
       id = R.id.insurance_logo_divider;
       // Kept as a plain View, so any view type under this id passes; only its absence fails.
-      View divider = f5.a_2.a(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = R.id.insurance_provider_logo;
-      ImageView insuranceLogo = (ImageView) f5.a_2.a(rootView, id);
+      ImageView insuranceLogo = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (insuranceLogo == null) {
         break missingId;
       }

@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.FragmentContainerView;
+import androidx.viewbinding.ViewBindings;
 
 import com.galmezo.petpartner.R;
 
@@ -66,14 +67,14 @@ public final class CreateToDoActivityBinding {
       // type throws ClassCastException here, before any child is looked up.
       CoordinatorLayout coordinatorLayout = (CoordinatorLayout) rootView;
 
-      id = R.ViewIds.create_todo_nav;
-      FragmentContainerView createTodoNav = (FragmentContainerView) f5.a_2.a(rootView, id);
+      id = R.id.create_todo_nav;
+      FragmentContainerView createTodoNav = (FragmentContainerView) ViewBindings.findChildViewById(rootView, id);
       if (createTodoNav == null) {
         break missingId;
       }
 
-      id = R.ViewIds.toolbar;
-      Toolbar toolbar = (Toolbar) f5.a_2.a(rootView, id);
+      id = R.id.toolbar;
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

@@ -183,7 +183,7 @@ public final class CreateTodoDetailsBinding {
    * Returns the CoordinatorLayout root, the same object as rootCoordinator.
    */
   @NonNull
-  public CoordinatorLayout getRootView() {
+  public CoordinatorLayout getRoot() {
     return rootView;
   }
 

@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBindings;
 
 import com.galmezo.petpartner.R;
 
@@ -152,145 +153,145 @@ public final class EditPetBasicInfoBinding2 {
       // Nothing in this method depends on the order of these checks except which missing id gets
       // reported.
       id = R.id.basicInfoArrow;
-      ImageView basicInfoArrow = (ImageView) f5.a_2.a(rootView, id);
+      ImageView basicInfoArrow = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (basicInfoArrow == null) {
         break missingId;
       }
 
       id = R.id.basicInfoData;
-      LinearLayout basicInfoData = (LinearLayout) f5.a_2.a(rootView, id);
+      LinearLayout basicInfoData = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (basicInfoData == null) {
         break missingId;
       }
 
       id = R.id.basicInfoSectionHeader;
-      LinearLayout basicInfoSectionHeader = (LinearLayout) f5.a_2.a(rootView, id);
+      LinearLayout basicInfoSectionHeader = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (basicInfoSectionHeader == null) {
         break missingId;
       }
 
       id = R.id.colorContainer;
-      RelativeLayout colorContainer = (RelativeLayout) f5.a_2.a(rootView, id);
+      RelativeLayout colorContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (colorContainer == null) {
         break missingId;
       }
 
       id = R.id.editPetBasicInfo;
-      RelativeLayout editPetBasicInfo = (RelativeLayout) f5.a_2.a(rootView, id);
+      RelativeLayout editPetBasicInfo = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (editPetBasicInfo == null) {
         break missingId;
       }
 
       id = R.id.petBirthdate;
-      TextView petBirthdate = (TextView) f5.a_2.a(rootView, id);
+      TextView petBirthdate = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (petBirthdate == null) {
         break missingId;
       }
 
       id = R.id.petBirthdateLabel;
-      TextView petBirthdateLabel = (TextView) f5.a_2.a(rootView, id);
+      TextView petBirthdateLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (petBirthdateLabel == null) {
         break missingId;
       }
 
       id = R.id.petBreedLabel;
-      TextView petBreedLabel = (TextView) f5.a_2.a(rootView, id);
+      TextView petBreedLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (petBreedLabel == null) {
         break missingId;
       }
 
       id = R.id.petColorLabel;
-      TextView petColorLabel = (TextView) f5.a_2.a(rootView, id);
+      TextView petColorLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (petColorLabel == null) {
         break missingId;
       }
 
       id = R.id.petGotchaDate;
-      TextView petGotchaDate = (TextView) f5.a_2.a(rootView, id);
+      TextView petGotchaDate = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (petGotchaDate == null) {
         break missingId;
       }
 
       id = R.id.petGotchaDateLabel;
-      TextView petGotchaDateLabel = (TextView) f5.a_2.a(rootView, id);
+      TextView petGotchaDateLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (petGotchaDateLabel == null) {
         break missingId;
       }
 
       id = R.id.petNickName;
-      TextView petNickName = (TextView) f5.a_2.a(rootView, id);
+      TextView petNickName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (petNickName == null) {
         break missingId;
       }
 
       id = R.id.petNickNameLabel;
-      TextView petNickNameLabel = (TextView) f5.a_2.a(rootView, id);
+      TextView petNickNameLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (petNickNameLabel == null) {
         break missingId;
       }
 
       id = R.id.petProfileBreed;
-      TextView petProfileBreed = (TextView) f5.a_2.a(rootView, id);
+      TextView petProfileBreed = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (petProfileBreed == null) {
         break missingId;
       }
 
       id = R.id.petProfileColorImage;
-      ImageView petProfileColorImage = (ImageView) f5.a_2.a(rootView, id);
+      ImageView petProfileColorImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (petProfileColorImage == null) {
         break missingId;
       }
 
       id = R.id.petProfileColorName;
-      TextView petProfileColorName = (TextView) f5.a_2.a(rootView, id);
+      TextView petProfileColorName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (petProfileColorName == null) {
         break missingId;
       }
 
       id = R.id.petProfileName;
-      TextView petProfileName = (TextView) f5.a_2.a(rootView, id);
+      TextView petProfileName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (petProfileName == null) {
         break missingId;
       }
 
       id = R.id.petProfileNameLabel;
-      TextView petProfileNameLabel = (TextView) f5.a_2.a(rootView, id);
+      TextView petProfileNameLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (petProfileNameLabel == null) {
         break missingId;
       }
 
       id = R.id.petProfileSex;
-      TextView petProfileSex = (TextView) f5.a_2.a(rootView, id);
+      TextView petProfileSex = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (petProfileSex == null) {
         break missingId;
       }
 
       id = R.id.petProfileWeight;
-      TextView petProfileWeight = (TextView) f5.a_2.a(rootView, id);
+      TextView petProfileWeight = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (petProfileWeight == null) {
         break missingId;
       }
 
       id = R.id.petSexLabel;
-      TextView petSexLabel = (TextView) f5.a_2.a(rootView, id);
+      TextView petSexLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (petSexLabel == null) {
         break missingId;
       }
 
       id = R.id.petSpecies;
-      TextView petSpecies = (TextView) f5.a_2.a(rootView, id);
+      TextView petSpecies = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (petSpecies == null) {
         break missingId;
       }
 
       id = R.id.petSpeciesNameLabel;
-      TextView petSpeciesNameLabel = (TextView) f5.a_2.a(rootView, id);
+      TextView petSpeciesNameLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (petSpeciesNameLabel == null) {
         break missingId;
       }
 
       id = R.id.petWeightLabel;
-      TextView petWeightLabel = (TextView) f5.a_2.a(rootView, id);
+      TextView petWeightLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (petWeightLabel == null) {
         break missingId;
       }

@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.viewbinding.ViewBindings;
 
 import com.galmezo.petpartner.R;
 
@@ -87,52 +88,52 @@ public final class EditPetFoodAmountBottomSheetBinding {
     // Eight lookups run in a fixed order. The first null one leaves its id in id and breaks to the
     // throw, so later views are not checked.
     missingId: {
-      id = R.ViewIds.amount_picker;
-      NumberPicker amountPicker = (NumberPicker) f5.a_2.a(rootView, id);
+      id = R.id.amount_picker;
+      NumberPicker amountPicker = (NumberPicker) ViewBindings.findChildViewById(rootView, id);
       if (amountPicker == null) {
         break missingId;
       }
 
-      id = R.ViewIds.amountTitle;
-      TextView amountTitle = (TextView) f5.a_2.a(rootView, id);
+      id = R.id.amountTitle;
+      TextView amountTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (amountTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.closeFoodBottomSheet;
-      ImageView closeFoodBottomSheet = (ImageView) f5.a_2.a(rootView, id);
+      id = R.id.closeFoodBottomSheet;
+      ImageView closeFoodBottomSheet = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (closeFoodBottomSheet == null) {
         break missingId;
       }
 
       // Each cast must match the class the layout declares for its id, here AppCompatEditText. A
       // mismatch throws ClassCastException rather than the missing-view error.
-      id = R.ViewIds.customFoodAmountButton;
-      AppCompatEditText customFoodAmountButton = (AppCompatEditText) f5.a_2.a(rootView, id);
+      id = R.id.customFoodAmountButton;
+      AppCompatEditText customFoodAmountButton = (AppCompatEditText) ViewBindings.findChildViewById(rootView, id);
       if (customFoodAmountButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.foodAmountButton;
-      AppCompatTextView foodAmountButton = (AppCompatTextView) f5.a_2.a(rootView, id);
+      id = R.id.foodAmountButton;
+      AppCompatTextView foodAmountButton = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (foodAmountButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.foodAmountConfirmButton;
-      TextView foodAmountConfirmButton = (TextView) f5.a_2.a(rootView, id);
+      id = R.id.foodAmountConfirmButton;
+      TextView foodAmountConfirmButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (foodAmountConfirmButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.measurement_type_button;
-      AppCompatTextView measurementTypeButton = (AppCompatTextView) f5.a_2.a(rootView, id);
+      id = R.id.measurement_type_button;
+      AppCompatTextView measurementTypeButton = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (measurementTypeButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.measurement_type_picker;
-      NumberPicker measurementTypePicker = (NumberPicker) f5.a_2.a(rootView, id);
+      id = R.id.measurement_type_picker;
+      NumberPicker measurementTypePicker = (NumberPicker) ViewBindings.findChildViewById(rootView, id);
       if (measurementTypePicker == null) {
         break missingId;
       }

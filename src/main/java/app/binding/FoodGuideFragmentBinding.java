@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.viewbinding.ViewBindings;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.appbar.AppBarLayout;
@@ -53,7 +54,7 @@ public final class FoodGuideFragmentBinding {
   }
 
   @NonNull
-  public CoordinatorLayout getRootView() {
+  public CoordinatorLayout getRoot() {
     return rootView;
   }
 
@@ -75,7 +76,7 @@ public final class FoodGuideFragmentBinding {
     int id;
     missingId: {
       id = R.id.appbar;
-      AppBarLayout appBar = (AppBarLayout) f5.a_2.a(rootView, id);
+      AppBarLayout appBar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (appBar == null) {
         break missingId;
       }
@@ -83,13 +84,13 @@ public final class FoodGuideFragmentBinding {
       // The fields drop the foodGuide prefix of the ids foodGuideTabLayout and
       // foodGuideTabViewPager.
       id = R.id.foodGuideTabLayout;
-      TabLayout tabLayout = (TabLayout) f5.a_2.a(rootView, id);
+      TabLayout tabLayout = (TabLayout) ViewBindings.findChildViewById(rootView, id);
       if (tabLayout == null) {
         break missingId;
       }
 
       id = R.id.foodGuideTabViewPager;
-      ViewPager2 viewPager = (ViewPager2) f5.a_2.a(rootView, id);
+      ViewPager2 viewPager = (ViewPager2) ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;
       }
@@ -99,7 +100,7 @@ public final class FoodGuideFragmentBinding {
       CoordinatorLayout coordinatorLayout = (CoordinatorLayout) rootView;
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) f5.a_2.a(rootView, id);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

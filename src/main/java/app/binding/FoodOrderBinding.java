@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 import androidx.core.widget.NestedScrollView;
+import androidx.viewbinding.ViewBindings;
 
 import com.galmezo.petpartner.R;
 
@@ -122,31 +123,31 @@ public final class FoodOrderBinding {
         int id;
         missingId: {
             id = R.id.beef;
-            CardView beefCard = (CardView) f5.a_2.a(rootView, id);
+            CardView beefCard = (CardView) ViewBindings.findChildViewById(rootView, id);
             if (beefCard == null) {
                 break missingId;
             }
 
             id = R.id.chicken;
-            CardView chickenCard = (CardView) f5.a_2.a(rootView, id);
+            CardView chickenCard = (CardView) ViewBindings.findChildViewById(rootView, id);
             if (chickenCard == null) {
                 break missingId;
             }
 
             id = R.id.contactProvider;
-            TextView contactProvider = (TextView) f5.a_2.a(rootView, id);
+            TextView contactProvider = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (contactProvider == null) {
                 break missingId;
             }
 
             id = R.id.fish;
-            CardView fishCard = (CardView) f5.a_2.a(rootView, id);
+            CardView fishCard = (CardView) ViewBindings.findChildViewById(rootView, id);
             if (fishCard == null) {
                 break missingId;
             }
 
             id = R.id.foodDescription;
-            TextView foodDescription = (TextView) f5.a_2.a(rootView, id);
+            TextView foodDescription = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (foodDescription == null) {
                 break missingId;
             }
@@ -154,7 +155,7 @@ public final class FoodOrderBinding {
             // Both radio buttons are looked up from rootView, not through segmentedGroup. bind
             // does not check that they sit inside the group.
             id = R.id.freshFrozenButton;
-            RadioButton freshFrozenButton = (RadioButton) f5.a_2.a(rootView, id);
+            RadioButton freshFrozenButton = (RadioButton) ViewBindings.findChildViewById(rootView, id);
             if (freshFrozenButton == null) {
                 break missingId;
             }
@@ -162,49 +163,49 @@ public final class FoodOrderBinding {
             // R.id.header is bound as a LinearLayout in AppointmentReasonsBinding but as a
             // TextView here. The cast type depends on which layout is being bound.
             id = R.id.header;
-            TextView header = (TextView) f5.a_2.a(rootView, id);
+            TextView header = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (header == null) {
                 break missingId;
             }
 
             id = R.id.imageViewBeef;
-            ImageView beefImage = (ImageView) f5.a_2.a(rootView, id);
+            ImageView beefImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (beefImage == null) {
                 break missingId;
             }
 
             id = R.id.imageViewChiken;
-            ImageView chickenImage = (ImageView) f5.a_2.a(rootView, id);
+            ImageView chickenImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (chickenImage == null) {
                 break missingId;
             }
 
             id = R.id.imageViewFish;
-            ImageView fishImage = (ImageView) f5.a_2.a(rootView, id);
+            ImageView fishImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (fishImage == null) {
                 break missingId;
             }
 
             id = R.id.imageViewTurkey;
-            ImageView turkeyImage = (ImageView) f5.a_2.a(rootView, id);
+            ImageView turkeyImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (turkeyImage == null) {
                 break missingId;
             }
 
             id = R.id.pantryFreshButton;
-            RadioButton pantryFreshButton = (RadioButton) f5.a_2.a(rootView, id);
+            RadioButton pantryFreshButton = (RadioButton) ViewBindings.findChildViewById(rootView, id);
             if (pantryFreshButton == null) {
                 break missingId;
             }
 
             id = R.id.segmentedGroup;
-            RadioGroup segmentedGroup = (RadioGroup) f5.a_2.a(rootView, id);
+            RadioGroup segmentedGroup = (RadioGroup) ViewBindings.findChildViewById(rootView, id);
             if (segmentedGroup == null) {
                 break missingId;
             }
 
             id = R.id.turkey;
-            CardView turkeyCard = (CardView) f5.a_2.a(rootView, id);
+            CardView turkeyCard = (CardView) ViewBindings.findChildViewById(rootView, id);
             if (turkeyCard == null) {
                 break missingId;
             }

@@ -69,7 +69,7 @@ public final class FragmentEditPetChipsTagsBinding {
     this.editPetSaveButton = editPetSaveButton;
   }
 
-  public CoordinatorLayout getRootView() {
+  public CoordinatorLayout getRoot() {
     return rootView;
   }
 

@@ -251,7 +251,7 @@ public final class FragmentEditPetFoodBinding {
     // A break is the only way out of this block other than the return at its end. It is therefore
     // the only path to the failure code below it.
     missingId: {
-      id = R.ViewIds.editPetAllergiesContainer;
+      id = R.id.editPetAllergiesContainer;
       // Each cast assumes the view with this ID has the declared class. A view of another type
       // throws ClassCastException here instead of the missing-view error. A null result passes the
       // cast and is caught by the check that follows.
@@ -260,151 +260,151 @@ public final class FragmentEditPetFoodBinding {
         break missingId;
       }
 
-      id = R.ViewIds.editPetAllergiesLabel;
+      id = R.id.editPetAllergiesLabel;
       TextView editPetAllergiesLabel = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (editPetAllergiesLabel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.editPetAllergiesTextInputEditText;
+      id = R.id.editPetAllergiesTextInputEditText;
       TextInputEditText editPetAllergiesTextInputEditText = (TextInputEditText) ViewFinder.findChildViewById(rootView, id);
       if (editPetAllergiesTextInputEditText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.editPetAllergiesTextInputLayout;
+      id = R.id.editPetAllergiesTextInputLayout;
       TextInputLayout editPetAllergiesTextInputLayout = (TextInputLayout) ViewFinder.findChildViewById(rootView, id);
       if (editPetAllergiesTextInputLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.editPetAmountContainer;
+      id = R.id.editPetAmountContainer;
       LinearLayout editPetAmountContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
       if (editPetAmountContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.editPetAmountLabel;
+      id = R.id.editPetAmountLabel;
       TextView editPetAmountLabel = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (editPetAmountLabel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.editPetAmountTextInputEditText;
+      id = R.id.editPetAmountTextInputEditText;
       AutoCompleteTextView editPetAmountTextInputEditText = (AutoCompleteTextView) ViewFinder.findChildViewById(rootView, id);
       if (editPetAmountTextInputEditText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.editPetAmountTextInputLayout;
+      id = R.id.editPetAmountTextInputLayout;
       TextInputLayout editPetAmountTextInputLayout = (TextInputLayout) ViewFinder.findChildViewById(rootView, id);
       if (editPetAmountTextInputLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.editPetBCSContainer;
+      id = R.id.editPetBCSContainer;
       LinearLayout editPetBCSContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
       if (editPetBCSContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.editPetBCSLabel;
+      id = R.id.editPetBCSLabel;
       TextView editPetBCSLabel = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (editPetBCSLabel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.editPetBCSTextInputEditText;
+      id = R.id.editPetBCSTextInputEditText;
       AutoCompleteTextView editPetBCSTextInputEditText = (AutoCompleteTextView) ViewFinder.findChildViewById(rootView, id);
       if (editPetBCSTextInputEditText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.editPetBCSTextInputLayout;
+      id = R.id.editPetBCSTextInputLayout;
       TextInputLayout editPetBCSTextInputLayout = (TextInputLayout) ViewFinder.findChildViewById(rootView, id);
       if (editPetBCSTextInputLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.editPetFoodCardView;
+      id = R.id.editPetFoodCardView;
       CardView editPetFoodCardView = (CardView) ViewFinder.findChildViewById(rootView, id);
       if (editPetFoodCardView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.editPetFoodCardViewContainer;
+      id = R.id.editPetFoodCardViewContainer;
       LinearLayout editPetFoodCardViewContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
       if (editPetFoodCardViewContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.editPetFoodContainer;
+      id = R.id.editPetFoodContainer;
       LinearLayout editPetFoodContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
       if (editPetFoodContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.editPetFoodLabel;
+      id = R.id.editPetFoodLabel;
       TextView editPetFoodLabel = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (editPetFoodLabel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.editPetFoodNestedScrollView;
+      id = R.id.editPetFoodNestedScrollView;
       NestedScrollView editPetFoodNestedScrollView = (NestedScrollView) ViewFinder.findChildViewById(rootView, id);
       if (editPetFoodNestedScrollView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.editPetFoodNotesTextInputEditText;
+      id = R.id.editPetFoodNotesTextInputEditText;
       TextInputEditText editPetFoodNotesTextInputEditText = (TextInputEditText) ViewFinder.findChildViewById(rootView, id);
       if (editPetFoodNotesTextInputEditText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.editPetFoodNotesTextInputLayout;
+      id = R.id.editPetFoodNotesTextInputLayout;
       TextInputLayout editPetFoodNotesTextInputLayout = (TextInputLayout) ViewFinder.findChildViewById(rootView, id);
       if (editPetFoodNotesTextInputLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.editPetFoodTextInputEditText;
+      id = R.id.editPetFoodTextInputEditText;
       TextInputEditText editPetFoodTextInputEditText = (TextInputEditText) ViewFinder.findChildViewById(rootView, id);
       if (editPetFoodTextInputEditText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.editPetFoodTextInputLayout;
+      id = R.id.editPetFoodTextInputLayout;
       TextInputLayout editPetFoodTextInputLayout = (TextInputLayout) ViewFinder.findChildViewById(rootView, id);
       if (editPetFoodTextInputLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.editPetMealsContainer;
+      id = R.id.editPetMealsContainer;
       LinearLayout editPetMealsContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
       if (editPetMealsContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.editPetMealsLabel;
+      id = R.id.editPetMealsLabel;
       TextView editPetMealsLabel = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (editPetMealsLabel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.editPetMealsTextInputEditText;
+      id = R.id.editPetMealsTextInputEditText;
       AutoCompleteTextView editPetMealsTextInputEditText = (AutoCompleteTextView) ViewFinder.findChildViewById(rootView, id);
       if (editPetMealsTextInputEditText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.editPetMealsTextInputLayout;
+      id = R.id.editPetMealsTextInputLayout;
       TextInputLayout editPetMealsTextInputLayout = (TextInputLayout) ViewFinder.findChildViewById(rootView, id);
       if (editPetMealsTextInputLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.editPetNotesLabel;
+      id = R.id.editPetNotesLabel;
       TextView editPetNotesLabel = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (editPetNotesLabel == null) {
         break missingId;
@@ -412,7 +412,7 @@ public final class FragmentEditPetFoodBinding {
 
       // Field name and resource ID differ here: the view is found by edit_pet_save_button and
       // stored as saveButton.
-      id = R.ViewIds.edit_pet_save_button;
+      id = R.id.edit_pet_save_button;
       View saveButton = ViewFinder.findChildViewById(rootView, id);
       if (saveButton == null) {
         break missingId;
@@ -421,49 +421,49 @@ public final class FragmentEditPetFoodBinding {
       // Only the nested binding is kept, not the root View.
       ProgressButtonBinding binding_saveButton = ProgressButtonBinding.bind(saveButton);
 
-      id = R.ViewIds.editPetSupplementsContainer;
+      id = R.id.editPetSupplementsContainer;
       LinearLayout editPetSupplementsContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
       if (editPetSupplementsContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.editPetSupplementsLabel;
+      id = R.id.editPetSupplementsLabel;
       TextView editPetSupplementsLabel = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (editPetSupplementsLabel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.editPetSupplementsTextInputEditText;
+      id = R.id.editPetSupplementsTextInputEditText;
       TextInputEditText editPetSupplementsTextInputEditText = (TextInputEditText) ViewFinder.findChildViewById(rootView, id);
       if (editPetSupplementsTextInputEditText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.editPetSupplementsTextInputLayout;
+      id = R.id.editPetSupplementsTextInputLayout;
       TextInputLayout editPetSupplementsTextInputLayout = (TextInputLayout) ViewFinder.findChildViewById(rootView, id);
       if (editPetSupplementsTextInputLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.editPetTreatsContainer;
+      id = R.id.editPetTreatsContainer;
       LinearLayout editPetTreatsContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
       if (editPetTreatsContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.editPetTreatsLabel;
+      id = R.id.editPetTreatsLabel;
       TextView editPetTreatsLabel = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (editPetTreatsLabel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.editPetTreatsTextInputEditText;
+      id = R.id.editPetTreatsTextInputEditText;
       TextInputEditText editPetTreatsTextInputEditText = (TextInputEditText) ViewFinder.findChildViewById(rootView, id);
       if (editPetTreatsTextInputEditText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.editPetTreatsTextInputLayout;
+      id = R.id.editPetTreatsTextInputLayout;
       TextInputLayout editPetTreatsTextInputLayout = (TextInputLayout) ViewFinder.findChildViewById(rootView, id);
       if (editPetTreatsTextInputLayout == null) {
         break missingId;

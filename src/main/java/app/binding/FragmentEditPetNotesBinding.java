@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.widget.NestedScrollView;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -95,50 +96,50 @@ public final class FragmentEditPetNotesBinding {
       // The scroll view is found under R.id.editPetFoodNestedScrollView. That id in the layout and
       // this line must stay in step.
       id = R.id.editPetFoodNestedScrollView;
-      NestedScrollView scrollView = (NestedScrollView) f5.a_2.a(rootView, id);
+      NestedScrollView scrollView = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
       id = R.id.editPetNotesCardView;
-      CardView notesCardView = (CardView) f5.a_2.a(rootView, id);
+      CardView notesCardView = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (notesCardView == null) {
         break missingId;
       }
 
       id = R.id.editPetNotesCardViewContainer;
-      LinearLayout notesCardContainer = (LinearLayout) f5.a_2.a(rootView, id);
+      LinearLayout notesCardContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (notesCardContainer == null) {
         break missingId;
       }
 
       id = R.id.editPetNotesContainer;
-      LinearLayout notesContainer = (LinearLayout) f5.a_2.a(rootView, id);
+      LinearLayout notesContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (notesContainer == null) {
         break missingId;
       }
 
       id = R.id.editPetNotesLabel;
-      TextView notesLabel = (TextView) f5.a_2.a(rootView, id);
+      TextView notesLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (notesLabel == null) {
         break missingId;
       }
 
       id = R.id.editPetNotesTextInputEditText;
-      TextInputEditText notesInput = (TextInputEditText) f5.a_2.a(rootView, id);
+      TextInputEditText notesInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (notesInput == null) {
         break missingId;
       }
 
       id = R.id.editPetNotesTextInputLayout;
-      TextInputLayout notesInputLayout = (TextInputLayout) f5.a_2.a(rootView, id);
+      TextInputLayout notesInputLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (notesInputLayout == null) {
         break missingId;
       }
 
       id = R.id.edit_pet_save_button;
       // Kept as a plain View because only ProgressButtonBinding.bind needs its contents.
-      View saveButton = f5.a_2.a(rootView, id);
+      View saveButton = ViewBindings.findChildViewById(rootView, id);
       if (saveButton == null) {
         break missingId;
       }

@@ -96,25 +96,25 @@ public final class FragmentInsuranceSection3dBinding {
   public static FragmentInsuranceSection3dBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.ViewIds.ctaButton;
+      id = R.id.ctaButton;
       ShadowButton ctaButton = (ShadowButton) ViewFinder.findChildViewById(rootView, id);
       if (ctaButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ctaContainer;
+      id = R.id.ctaContainer;
       RelativeLayout ctaContainer = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
       if (ctaContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.mainCardView;
+      id = R.id.mainCardView;
       CardView mainCardView = (CardView) ViewFinder.findChildViewById(rootView, id);
       if (mainCardView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.nestedScrollView;
+      id = R.id.nestedScrollView;
       NestedScrollView nestedScrollView = (NestedScrollView) ViewFinder.findChildViewById(rootView, id);
       if (nestedScrollView == null) {
         break missingId;
@@ -122,21 +122,21 @@ public final class FragmentInsuranceSection3dBinding {
 
       // The sections are found by IDs q1, q2 and q3 and stored as firstSection, secondSection and
       // thirdSection. Each include is wrapped in its own PriceOptionsBinding.
-      id = R.ViewIds.q1;
+      id = R.id.q1;
       View firstSection = ViewFinder.findChildViewById(rootView, id);
       if (firstSection == null) {
         break missingId;
       }
       PriceOptionsBinding binding_firstSection = PriceOptionsBinding.bind(firstSection);
 
-      id = R.ViewIds.q2;
+      id = R.id.q2;
       View secondSection = ViewFinder.findChildViewById(rootView, id);
       if (secondSection == null) {
         break missingId;
       }
       PriceOptionsBinding binding_secondSection = PriceOptionsBinding.bind(secondSection);
 
-      id = R.ViewIds.q3;
+      id = R.id.q3;
       View thirdSection = ViewFinder.findChildViewById(rootView, id);
       if (thirdSection == null) {
         break missingId;
@@ -147,7 +147,7 @@ public final class FragmentInsuranceSection3dBinding {
       // id still holds q3 here, but it is reassigned before any later break.
       CoordinatorLayout coordinatorLayout = (CoordinatorLayout) rootView;
 
-      id = R.ViewIds.toolbar;
+      id = R.id.toolbar;
       Toolbar toolbar = (Toolbar) ViewFinder.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
+import androidx.viewbinding.ViewBindings;
 
 import com.galmezo.petpartner.R;
 
@@ -72,25 +73,25 @@ public final class FragmentInsuranceTermsOfServiceBinding {
     // exception below reports it.
     missingId: {
       id = R.id.licenses_button;
-      LinearLayout licensesButton = (LinearLayout) f5.a_2.a(rootView, id);
+      LinearLayout licensesButton = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (licensesButton == null) {
         break missingId;
       }
 
       id = R.id.privacy_policy_button;
-      LinearLayout privacyPolicyButton = (LinearLayout) f5.a_2.a(rootView, id);
+      LinearLayout privacyPolicyButton = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (privacyPolicyButton == null) {
         break missingId;
       }
 
       id = R.id.terms_of_service_button;
-      LinearLayout termsOfServiceButton = (LinearLayout) f5.a_2.a(rootView, id);
+      LinearLayout termsOfServiceButton = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (termsOfServiceButton == null) {
         break missingId;
       }
 
       id = R.id.terms_of_service_toolbar;
-      Toolbar termsOfServiceToolbar = (Toolbar) f5.a_2.a(rootView, id);
+      Toolbar termsOfServiceToolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (termsOfServiceToolbar == null) {
         break missingId;
       }

@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.viewbinding.ViewBindings;
 
 import com.galmezo.petpartner.R;
 
@@ -143,7 +144,7 @@ public final class FragmentPetProfileBinding {
     int id;
     missingId: {
       id = R.id.basicInfoSection;
-      View basicInfoSection = f5.a_2.a(rootView, id);
+      View basicInfoSection = ViewBindings.findChildViewById(rootView, id);
       if (basicInfoSection == null) {
         break missingId;
       }
@@ -152,59 +153,59 @@ public final class FragmentPetProfileBinding {
       EditPetBasicInfoBinding2 binding_basicInfoSection = EditPetBasicInfoBinding2.bind(basicInfoSection);
 
       id = R.id.chipsAndTagsSection;
-      View chipsAndTagsSection = f5.a_2.a(rootView, id);
+      View chipsAndTagsSection = ViewBindings.findChildViewById(rootView, id);
       if (chipsAndTagsSection == null) {
         break missingId;
       }
       ChipsTagsBinding binding_chipsAndTagsSection = ChipsTagsBinding.bind(chipsAndTagsSection);
 
       id = R.id.insuranceSection;
-      View insuranceSection = f5.a_2.a(rootView, id);
+      View insuranceSection = ViewBindings.findChildViewById(rootView, id);
       if (insuranceSection == null) {
         break missingId;
       }
       PetInsuranceSectionBinding binding_insuranceSection = PetInsuranceSectionBinding.bind(insuranceSection);
 
       id = R.id.notesSection;
-      View notesSection = f5.a_2.a(rootView, id);
+      View notesSection = ViewBindings.findChildViewById(rootView, id);
       if (notesSection == null) {
         break missingId;
       }
       AdditionalNotesSectionBinding binding_notesSection = AdditionalNotesSectionBinding.bind(notesSection);
 
       id = R.id.nutritionSection;
-      View nutritionSection = f5.a_2.a(rootView, id);
+      View nutritionSection = ViewBindings.findChildViewById(rootView, id);
       if (nutritionSection == null) {
         break missingId;
       }
       PetNutritionSectionBinding binding_nutritionSection = PetNutritionSectionBinding.bind(nutritionSection);
 
       id = R.id.petCardView;
-      CardView petCardView = (CardView) f5.a_2.a(rootView, id);
+      CardView petCardView = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (petCardView == null) {
         break missingId;
       }
 
       id = R.id.petCardViewContainer;
-      LinearLayout petCardViewContainer = (LinearLayout) f5.a_2.a(rootView, id);
+      LinearLayout petCardViewContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (petCardViewContainer == null) {
         break missingId;
       }
 
       id = R.id.petPicture;
-      ImageView petPicture = (ImageView) f5.a_2.a(rootView, id);
+      ImageView petPicture = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (petPicture == null) {
         break missingId;
       }
 
       id = R.id.petPictureEmptyState;
-      ImageView petPictureEmptyState = (ImageView) f5.a_2.a(rootView, id);
+      ImageView petPictureEmptyState = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (petPictureEmptyState == null) {
         break missingId;
       }
 
       id = R.id.petPictureEmptyStateContainer;
-      RelativeLayout petPictureEmptyStateContainer = (RelativeLayout) f5.a_2.a(rootView, id);
+      RelativeLayout petPictureEmptyStateContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (petPictureEmptyStateContainer == null) {
         break missingId;
       }
@@ -214,43 +215,43 @@ public final class FragmentPetProfileBinding {
       CoordinatorLayout coordinatorLayout = (CoordinatorLayout) rootView;
 
       id = R.id.petProfileImage;
-      RelativeLayout petProfileImage = (RelativeLayout) f5.a_2.a(rootView, id);
+      RelativeLayout petProfileImage = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (petProfileImage == null) {
         break missingId;
       }
 
       id = R.id.petProfileInsurance;
-      LinearLayout petProfileInsurance = (LinearLayout) f5.a_2.a(rootView, id);
+      LinearLayout petProfileInsurance = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (petProfileInsurance == null) {
         break missingId;
       }
 
       id = R.id.petProfileInsuranceValue;
-      TextView petProfileInsuranceValue = (TextView) f5.a_2.a(rootView, id);
+      TextView petProfileInsuranceValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (petProfileInsuranceValue == null) {
         break missingId;
       }
 
       id = R.id.petProfileRemovePet;
-      TextView petProfileRemovePet = (TextView) f5.a_2.a(rootView, id);
+      TextView petProfileRemovePet = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (petProfileRemovePet == null) {
         break missingId;
       }
 
       id = R.id.petSyncInfoPanel;
-      CardView petSyncInfoPanel = (CardView) f5.a_2.a(rootView, id);
+      CardView petSyncInfoPanel = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (petSyncInfoPanel == null) {
         break missingId;
       }
 
       id = R.id.petSyncInfoPanelClose;
-      RelativeLayout petSyncInfoPanelClose = (RelativeLayout) f5.a_2.a(rootView, id);
+      RelativeLayout petSyncInfoPanelClose = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (petSyncInfoPanelClose == null) {
         break missingId;
       }
 
       id = R.id.petsTabUI;
-      LinearLayout petsTabUI = (LinearLayout) f5.a_2.a(rootView, id);
+      LinearLayout petsTabUI = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (petsTabUI == null) {
         break missingId;
       }

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.card.MaterialCardView;
 import com.galmezo.petpartner.R;
@@ -73,55 +74,55 @@ public final class HomeTodoCardBinding {
     int id;
     missingId: {
       id = R.id.home_todo_card;
-      MaterialCardView todoCard = (MaterialCardView) f5.a_2.a(rootView, id);
+      MaterialCardView todoCard = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (todoCard == null) {
         break missingId;
       }
 
       id = R.id.home_todo_create_cta;
-      TextView createCta = (TextView) f5.a_2.a(rootView, id);
+      TextView createCta = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (createCta == null) {
         break missingId;
       }
 
       id = R.id.home_todo_due_date;
-      TextView dueDate = (TextView) f5.a_2.a(rootView, id);
+      TextView dueDate = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (dueDate == null) {
         break missingId;
       }
 
       id = R.id.home_todo_pet_image;
-      CircleImageView petImage = (CircleImageView) f5.a_2.a(rootView, id);
+      CircleImageView petImage = (CircleImageView) ViewBindings.findChildViewById(rootView, id);
       if (petImage == null) {
         break missingId;
       }
 
       id = R.id.home_todo_status_container;
-      LinearLayout statusContainer = (LinearLayout) f5.a_2.a(rootView, id);
+      LinearLayout statusContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (statusContainer == null) {
         break missingId;
       }
 
       id = R.id.home_todo_status_text;
-      TextView statusText = (TextView) f5.a_2.a(rootView, id);
+      TextView statusText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (statusText == null) {
         break missingId;
       }
 
       id = R.id.home_todo_title;
-      TextView title = (TextView) f5.a_2.a(rootView, id);
+      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
       id = R.id.home_todo_view_all_button;
-      TextView viewAllButton = (TextView) f5.a_2.a(rootView, id);
+      TextView viewAllButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (viewAllButton == null) {
         break missingId;
       }
 
       id = R.id.home_todo_view_more_button;
-      TextView viewMoreButton = (TextView) f5.a_2.a(rootView, id);
+      TextView viewMoreButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (viewMoreButton == null) {
         break missingId;
       }

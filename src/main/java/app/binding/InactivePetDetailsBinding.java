@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
+import androidx.viewbinding.ViewBindings;
 
 import com.galmezo.petpartner.R;
 
@@ -181,7 +182,7 @@ public final class InactivePetDetailsBinding {
     int id;
     missingId: {
       id = R.id.bottomCTA;
-      View bottomCTA = f5.a_2.a(rootView, id);
+      View bottomCTA = ViewBindings.findChildViewById(rootView, id);
       if (bottomCTA == null) {
         break missingId;
       }
@@ -190,153 +191,153 @@ public final class InactivePetDetailsBinding {
       ProgressButtonBinding bottomCTABinding = ProgressButtonBinding.bind(bottomCTA);
 
       id = R.id.containerA;
-      LinearLayout containerA = (LinearLayout) f5.a_2.a(rootView, id);
+      LinearLayout containerA = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (containerA == null) {
         break missingId;
       }
 
       id = R.id.containerB;
-      LinearLayout containerB = (LinearLayout) f5.a_2.a(rootView, id);
+      LinearLayout containerB = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (containerB == null) {
         break missingId;
       }
 
       id = R.id.petBreed;
-      TextView petBreed = (TextView) f5.a_2.a(rootView, id);
+      TextView petBreed = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (petBreed == null) {
         break missingId;
       }
 
       id = R.id.petCardName;
-      TextView petCardName = (TextView) f5.a_2.a(rootView, id);
+      TextView petCardName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (petCardName == null) {
         break missingId;
       }
 
       id = R.id.petCardNameContainer;
-      LinearLayout petCardNameContainer = (LinearLayout) f5.a_2.a(rootView, id);
+      LinearLayout petCardNameContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (petCardNameContainer == null) {
         break missingId;
       }
 
       id = R.id.petCardView;
-      CardView petCardView = (CardView) f5.a_2.a(rootView, id);
+      CardView petCardView = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (petCardView == null) {
         break missingId;
       }
 
       id = R.id.petCardViewContainer;
-      LinearLayout petCardViewContainer = (LinearLayout) f5.a_2.a(rootView, id);
+      LinearLayout petCardViewContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (petCardViewContainer == null) {
         break missingId;
       }
 
       id = R.id.petColor;
-      TextView petColor = (TextView) f5.a_2.a(rootView, id);
+      TextView petColor = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (petColor == null) {
         break missingId;
       }
 
       id = R.id.petInsuredChip;
-      TextView petInsuredChip = (TextView) f5.a_2.a(rootView, id);
+      TextView petInsuredChip = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (petInsuredChip == null) {
         break missingId;
       }
 
       id = R.id.petLabResults;
-      LinearLayout petLabResults = (LinearLayout) f5.a_2.a(rootView, id);
+      LinearLayout petLabResults = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (petLabResults == null) {
         break missingId;
       }
 
       id = R.id.petMedical;
-      LinearLayout petMedical = (LinearLayout) f5.a_2.a(rootView, id);
+      LinearLayout petMedical = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (petMedical == null) {
         break missingId;
       }
 
       id = R.id.petPicture;
-      ImageView petPicture = (ImageView) f5.a_2.a(rootView, id);
+      ImageView petPicture = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (petPicture == null) {
         break missingId;
       }
 
       id = R.id.petPictureEmptyState;
-      ImageView petPictureEmptyState = (ImageView) f5.a_2.a(rootView, id);
+      ImageView petPictureEmptyState = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (petPictureEmptyState == null) {
         break missingId;
       }
 
       id = R.id.petPictureEmptyStateContainer;
-      RelativeLayout petPictureEmptyStateContainer = (RelativeLayout) f5.a_2.a(rootView, id);
+      RelativeLayout petPictureEmptyStateContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (petPictureEmptyStateContainer == null) {
         break missingId;
       }
 
       id = R.id.petPictureGroup;
-      ConstraintLayout petPictureGroup = (ConstraintLayout) f5.a_2.a(rootView, id);
+      ConstraintLayout petPictureGroup = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (petPictureGroup == null) {
         break missingId;
       }
 
       // The field is petRx. The id keeps the upper-case RX.
       id = R.id.petRX;
-      LinearLayout petRX = (LinearLayout) f5.a_2.a(rootView, id);
+      LinearLayout petRX = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (petRX == null) {
         break missingId;
       }
 
       id = R.id.petSex;
-      TextView petSex = (TextView) f5.a_2.a(rootView, id);
+      TextView petSex = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (petSex == null) {
         break missingId;
       }
 
       id = R.id.petWeight;
-      TextView petWeight = (TextView) f5.a_2.a(rootView, id);
+      TextView petWeight = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (petWeight == null) {
         break missingId;
       }
 
       id = R.id.petsTabEmptyAddPet;
-      TextView petsTabEmptyAddPet = (TextView) f5.a_2.a(rootView, id);
+      TextView petsTabEmptyAddPet = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (petsTabEmptyAddPet == null) {
         break missingId;
       }
 
       id = R.id.petsTabEmptyAddPetText;
-      TextView petsTabEmptyAddPetText = (TextView) f5.a_2.a(rootView, id);
+      TextView petsTabEmptyAddPetText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (petsTabEmptyAddPetText == null) {
         break missingId;
       }
 
       id = R.id.petsTabEmptyState;
-      LinearLayout petsTabEmptyState = (LinearLayout) f5.a_2.a(rootView, id);
+      LinearLayout petsTabEmptyState = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (petsTabEmptyState == null) {
         break missingId;
       }
 
       // The field is petsTabUi. The id keeps the upper-case UI.
       id = R.id.petsTabUI;
-      LinearLayout petsTabUI = (LinearLayout) f5.a_2.a(rootView, id);
+      LinearLayout petsTabUI = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (petsTabUI == null) {
         break missingId;
       }
 
       id = R.id.ribbon;
-      ImageView ribbon = (ImageView) f5.a_2.a(rootView, id);
+      ImageView ribbon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ribbon == null) {
         break missingId;
       }
 
       id = R.id.ribbonPicture;
-      ImageView ribbonPicture = (ImageView) f5.a_2.a(rootView, id);
+      ImageView ribbonPicture = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ribbonPicture == null) {
         break missingId;
       }
 
       id = R.id.userDetailsNestedScrollView;
-      NestedScrollView userDetailsNestedScrollView = (NestedScrollView) f5.a_2.a(rootView, id);
+      NestedScrollView userDetailsNestedScrollView = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
       if (userDetailsNestedScrollView == null) {
         break missingId;
       }

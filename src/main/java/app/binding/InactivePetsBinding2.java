@@ -61,7 +61,7 @@ public final class InactivePetsBinding2 {
     missingId: {
       // Lookups stop at the first missing view in this order, so only that id appears in the
       // exception.
-      id = R.ViewIds.appbar;
+      id = R.id.appbar;
       AppBarLayout appBar = ViewBindings.findChildViewById(rootView, id);
       if (appBar == null) {
         break missingId;
@@ -72,13 +72,13 @@ public final class InactivePetsBinding2 {
       // reassigned.
       CoordinatorLayout coordinator = (CoordinatorLayout) rootView;
 
-      id = R.ViewIds.inactive_pets_nav;
+      id = R.id.inactive_pets_nav;
       FragmentContainerView inactivePetsNav = ViewBindings.findChildViewById(rootView, id);
       if (inactivePetsNav == null) {
         break missingId;
       }
 
-      id = R.ViewIds.toolbar;
+      id = R.id.toolbar;
       Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;

@@ -55,7 +55,7 @@ public final class InsMarketPlaceBinding {
     // On a missing view, break out with its id for the error message.
     int id;
     missingId: {
-      id = R.ViewIds.appbar;
+      id = R.id.appbar;
       AppBarLayout appBar = ViewBindings.findChildViewById(rootView, id);
       if (appBar == null) {
         break missingId;
@@ -63,13 +63,13 @@ public final class InsMarketPlaceBinding {
 
       // The container under ins_base_nav must be a FragmentContainerView, or assignment throws
       // ClassCastException.
-      id = R.ViewIds.ins_base_nav;
+      id = R.id.ins_base_nav;
       FragmentContainerView insBaseNav = ViewBindings.findChildViewById(rootView, id);
       if (insBaseNav == null) {
         break missingId;
       }
 
-      id = R.ViewIds.toolbar;
+      id = R.id.toolbar;
       Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;

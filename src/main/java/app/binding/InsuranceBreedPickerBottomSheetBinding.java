@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -68,26 +69,26 @@ public final class InsuranceBreedPickerBottomSheetBinding {
     // Each failed lookup breaks to the throw with id left on that view, so only the first missing
     // view is named.
     missingId: {
-      id = R.ViewIds.breedPickerRecyclerView;
-      RecyclerView breedPickerRecyclerView = (RecyclerView) f5.a_2.a(rootView, id);
+      id = R.id.breedPickerRecyclerView;
+      RecyclerView breedPickerRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (breedPickerRecyclerView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.breedTextInputEditText;
-      TextInputEditText breedTextInputEditText = (TextInputEditText) f5.a_2.a(rootView, id);
+      id = R.id.breedTextInputEditText;
+      TextInputEditText breedTextInputEditText = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (breedTextInputEditText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.breedTextInputEditTextLayout;
-      TextInputLayout breedTextInputEditTextLayout = (TextInputLayout) f5.a_2.a(rootView, id);
+      id = R.id.breedTextInputEditTextLayout;
+      TextInputLayout breedTextInputEditTextLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (breedTextInputEditTextLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.closeColorPicker;
-      ImageView closeColorPicker = (ImageView) f5.a_2.a(rootView, id);
+      id = R.id.closeColorPicker;
+      ImageView closeColorPicker = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (closeColorPicker == null) {
         break missingId;
       }

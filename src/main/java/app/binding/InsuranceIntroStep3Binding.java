@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.viewbinding.ViewBindings;
 
 import com.galmezo.petpartner.R;
 import com.galmezo.petpartner.view.custom.ShadowButton;
@@ -85,26 +86,26 @@ public final class InsuranceIntroStep3Binding {
     // A null lookup breaks to the throw with id naming that view. The order below decides which
     // missing view is reported when several are absent.
     missingId: {
-      id = R.ViewIds.cta;
-      LinearLayout cta = (LinearLayout) f5.a_2.a(rootView, id);
+      id = R.id.cta;
+      LinearLayout cta = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (cta == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ctaButton;
-      ShadowButton ctaButton = (ShadowButton) f5.a_2.a(rootView, id);
+      id = R.id.ctaButton;
+      ShadowButton ctaButton = (ShadowButton) ViewBindings.findChildViewById(rootView, id);
       if (ctaButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.mainCardView;
-      CardView mainCardView = (CardView) f5.a_2.a(rootView, id);
+      id = R.id.mainCardView;
+      CardView mainCardView = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (mainCardView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.onboardingImageView;
-      ImageView onboardingImageView = (ImageView) f5.a_2.a(rootView, id);
+      id = R.id.onboardingImageView;
+      ImageView onboardingImageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (onboardingImageView == null) {
         break missingId;
       }
@@ -114,20 +115,20 @@ public final class InsuranceIntroStep3Binding {
       // have passed.
       CoordinatorLayout coordinatorLayout = (CoordinatorLayout) rootView;
 
-      id = R.ViewIds.seePlansButton;
-      ShadowButton seePlansButton = (ShadowButton) f5.a_2.a(rootView, id);
+      id = R.id.seePlansButton;
+      ShadowButton seePlansButton = (ShadowButton) ViewBindings.findChildViewById(rootView, id);
       if (seePlansButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.startGuideButton;
-      ShadowButton startGuideButton = (ShadowButton) f5.a_2.a(rootView, id);
+      id = R.id.startGuideButton;
+      ShadowButton startGuideButton = (ShadowButton) ViewBindings.findChildViewById(rootView, id);
       if (startGuideButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.toolbar;
-      Toolbar toolbar = (Toolbar) f5.a_2.a(rootView, id);
+      id = R.id.toolbar;
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

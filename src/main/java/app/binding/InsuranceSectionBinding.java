@@ -82,25 +82,25 @@ public final class InsuranceSectionBinding {
     int id;
     // Lookups run in field order and stop at the first missing view, whose id is then reported.
     missingId: {
-      id = R.ViewIds.answerAmount;
+      id = R.id.answerAmount;
       TextView answerAmount = ViewBindings.findChildViewById(rootView, id);
       if (answerAmount == null) {
         break missingId;
       }
 
-      id = R.ViewIds.answerImage;
+      id = R.id.answerImage;
       ImageView answerImage = ViewBindings.findChildViewById(rootView, id);
       if (answerImage == null) {
         break missingId;
       }
 
-      id = R.ViewIds.answerText;
+      id = R.id.answerText;
       TextView answerText = ViewBindings.findChildViewById(rootView, id);
       if (answerText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ctaButton;
+      id = R.id.ctaButton;
       // ctaButton must be a ShadowButton. A view of another class with this id throws
       // ClassCastException on assignment, not the missing-view exception.
       ShadowButton ctaButton = ViewBindings.findChildViewById(rootView, id);
@@ -108,13 +108,13 @@ public final class InsuranceSectionBinding {
         break missingId;
       }
 
-      id = R.ViewIds.ctaContainer;
+      id = R.id.ctaContainer;
       RelativeLayout ctaContainer = ViewBindings.findChildViewById(rootView, id);
       if (ctaContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.mainCardView;
+      id = R.id.mainCardView;
       CardView mainCardView = ViewBindings.findChildViewById(rootView, id);
       if (mainCardView == null) {
         break missingId;
@@ -124,7 +124,7 @@ public final class InsuranceSectionBinding {
       // The cast throws ClassCastException for any other root type.
       CoordinatorLayout container = (CoordinatorLayout) rootView;
 
-      id = R.ViewIds.segmentedGroup;
+      id = R.id.segmentedGroup;
       RadioGroup segmentedGroup = ViewBindings.findChildViewById(rootView, id);
       if (segmentedGroup == null) {
         break missingId;
@@ -132,13 +132,13 @@ public final class InsuranceSectionBinding {
 
       // Each radio button is required on its own, separately from segmentedGroup. bind does not
       // check that they sit inside that group.
-      id = R.ViewIds.withInsuranceRadioButton;
+      id = R.id.withInsuranceRadioButton;
       RadioButton withInsuranceRadioButton = ViewBindings.findChildViewById(rootView, id);
       if (withInsuranceRadioButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.withoutInsuranceRadioButton;
+      id = R.id.withoutInsuranceRadioButton;
       RadioButton withoutInsuranceRadioButton = ViewBindings.findChildViewById(rootView, id);
       if (withoutInsuranceRadioButton == null) {
         break missingId;

@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.viewbinding.ViewBindings;
 
 import com.galmezo.petpartner.R;
 import com.galmezo.petpartner.view.custom.ShadowButton;
@@ -83,13 +84,13 @@ public final class InsuranceSectionBinding2 {
     // this order.
     missingId: {
       id = R.id.ctaButton;
-      ShadowButton ctaButton = (ShadowButton) f5.a_2.a(rootView, id);
+      ShadowButton ctaButton = (ShadowButton) ViewBindings.findChildViewById(rootView, id);
       if (ctaButton == null) {
         break missingId;
       }
 
       id = R.id.ctaContainer;
-      RelativeLayout ctaContainer = (RelativeLayout) f5.a_2.a(rootView, id);
+      RelativeLayout ctaContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (ctaContainer == null) {
         break missingId;
       }
@@ -97,13 +98,13 @@ public final class InsuranceSectionBinding2 {
       // Field names differ from their ids: mainCardView binds to mainCard, and onboardingImageView
       // binds to onboardingImage.
       id = R.id.mainCardView;
-      CardView mainCard = (CardView) f5.a_2.a(rootView, id);
+      CardView mainCard = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (mainCard == null) {
         break missingId;
       }
 
       id = R.id.onboardingImageView;
-      ImageView onboardingImage = (ImageView) f5.a_2.a(rootView, id);
+      ImageView onboardingImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (onboardingImage == null) {
         break missingId;
       }

@@ -51,7 +51,7 @@ public final class InsuranceSectionBinding3 {
   }
 
   @NonNull
-  public CoordinatorLayout getRootView() {
+  public CoordinatorLayout getRoot() {
     return rootView;
   }
 

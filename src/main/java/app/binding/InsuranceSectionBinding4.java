@@ -43,7 +43,7 @@ public final class InsuranceSectionBinding4 {
     this.toolbar = toolbar;
   }
 
-  public CoordinatorLayout getRootView() {
+  public CoordinatorLayout getRoot() {
     return rootView;
   }
 

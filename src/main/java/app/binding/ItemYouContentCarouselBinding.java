@@ -53,14 +53,14 @@ public final class ItemYouContentCarouselBinding {
   public static ItemYouContentCarouselBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.ViewIds.header;
+      id = R.id.header;
       TextView header = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (header == null) {
         break missingId;
       }
 
       // Field and ID names differ: recyclerView is found by home_multi_card_recyclerview.
-      id = R.ViewIds.home_multi_card_recyclerview;
+      id = R.id.home_multi_card_recyclerview;
       RecyclerView recyclerView = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 
 import com.galmezo.petpartner.R;
 
@@ -52,7 +53,7 @@ public final class ItemYouSingleContentCarouselBinding {
     int id;
     missingId: {
       id = R.id.header;
-      TextView header = (TextView) f5.a_2.a(rootView, id);
+      TextView header = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (header == null) {
         break missingId;
       }
@@ -60,7 +61,7 @@ public final class ItemYouSingleContentCarouselBinding {
       id = R.id.singleCard;
       // Kept as a plain View. It is passed to CardItemBinding.bind only after the null check, so
       // that call never receives null.
-      View singleCard = f5.a_2.a(rootView, id);
+      View singleCard = ViewBindings.findChildViewById(rootView, id);
       if (singleCard == null) {
         break missingId;
       }

@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.galmezo.petpartner.R;
@@ -102,31 +103,31 @@ public final class LabPanelResultsBinding {
     // id is set before each check, so the exception names the first absent view in this order.
     missingId: {
       id = R.id.calPlaceButton;
-      FloatingActionButton calPlaceButton = (FloatingActionButton) f5.a_2.a(rootView, id);
+      FloatingActionButton calPlaceButton = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
       if (calPlaceButton == null) {
         break missingId;
       }
 
       id = R.id.labPanelPlaceName;
-      TextView labPanelPlaceName = (TextView) f5.a_2.a(rootView, id);
+      TextView labPanelPlaceName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labPanelPlaceName == null) {
         break missingId;
       }
 
       id = R.id.labPanelTestName;
-      TextView labPanelTestName = (TextView) f5.a_2.a(rootView, id);
+      TextView labPanelTestName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labPanelTestName == null) {
         break missingId;
       }
 
       id = R.id.labResultsList;
-      RecyclerView labResultsList = (RecyclerView) f5.a_2.a(rootView, id);
+      RecyclerView labResultsList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (labResultsList == null) {
         break missingId;
       }
 
       id = R.id.medicalDataContainer;
-      RelativeLayout medicalDataContainer = (RelativeLayout) f5.a_2.a(rootView, id);
+      RelativeLayout medicalDataContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (medicalDataContainer == null) {
         break missingId;
       }
@@ -136,7 +137,7 @@ public final class LabPanelResultsBinding {
       CoordinatorLayout rootCoordinator = (CoordinatorLayout) rootView;
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) f5.a_2.a(rootView, id);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

@@ -12,6 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewbinding.ViewBindings;
 
 import com.galmezo.petpartner.R;
 
@@ -95,25 +96,25 @@ public final class LabResultsBinding {
     // view in this order.
     missingId: {
       id = R.id.labDataContainer;
-      RelativeLayout labDataContainer = (RelativeLayout) f5.a_2.a(rootView, id);
+      RelativeLayout labDataContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (labDataContainer == null) {
         break missingId;
       }
 
       id = R.id.labRecyclerView;
-      RecyclerView labRecyclerView = (RecyclerView) f5.a_2.a(rootView, id);
+      RecyclerView labRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (labRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.labSwipeToRefresh;
-      SwipeRefreshLayout labSwipeToRefresh = (SwipeRefreshLayout) f5.a_2.a(rootView, id);
+      SwipeRefreshLayout labSwipeToRefresh = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
       if (labSwipeToRefresh == null) {
         break missingId;
       }
 
       id = R.id.labTitle;
-      TextView labTitle = (TextView) f5.a_2.a(rootView, id);
+      TextView labTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labTitle == null) {
         break missingId;
       }
@@ -123,7 +124,7 @@ public final class LabResultsBinding {
       CoordinatorLayout rootCoordinator = (CoordinatorLayout) rootView;
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) f5.a_2.a(rootView, id);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
 
 import com.galmezo.petpartner.R;
 
@@ -47,7 +48,7 @@ public final class LoyaltyHistoryBinding {
     int id;
     missingId: {
       id = R.id.loyalty_history_list;
-      RecyclerView loyaltyHistoryList = (RecyclerView) f5.a_2.a(rootView, id);
+      RecyclerView loyaltyHistoryList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (loyaltyHistoryList == null) {
         break missingId;
       }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
+import androidx.viewbinding.ViewBindings;
 
 import com.galmezo.petpartner.R;
 
@@ -86,7 +87,7 @@ public final class LoyaltyHistoryItemBinding {
         int id;
         missingId: {
             id = R.id.history_item_layout;
-            LinearLayout historyItemLayout = (LinearLayout) f5.a_2.a(rootView, id);
+            LinearLayout historyItemLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (historyItemLayout == null) {
                 break missingId;
             }
@@ -94,37 +95,37 @@ public final class LoyaltyHistoryItemBinding {
             // The group header views are required in every item. A layout without
             // loyalty_group_header_text or loyalty_group_header_view fails bind.
             id = R.id.loyalty_group_header_text;
-            TextView groupHeaderText = (TextView) f5.a_2.a(rootView, id);
+            TextView groupHeaderText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (groupHeaderText == null) {
                 break missingId;
             }
 
             id = R.id.loyalty_group_header_view;
-            LinearLayout groupHeaderView = (LinearLayout) f5.a_2.a(rootView, id);
+            LinearLayout groupHeaderView = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (groupHeaderView == null) {
                 break missingId;
             }
 
             id = R.id.loyalty_history_cost;
-            TextView cost = (TextView) f5.a_2.a(rootView, id);
+            TextView cost = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (cost == null) {
                 break missingId;
             }
 
             id = R.id.loyalty_history_date;
-            TextView date = (TextView) f5.a_2.a(rootView, id);
+            TextView date = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (date == null) {
                 break missingId;
             }
 
             id = R.id.loyalty_history_money_cost;
-            TextView moneyCost = (TextView) f5.a_2.a(rootView, id);
+            TextView moneyCost = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (moneyCost == null) {
                 break missingId;
             }
 
             id = R.id.loyalty_history_name;
-            TextView name = (TextView) f5.a_2.a(rootView, id);
+            TextView name = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (name == null) {
                 break missingId;
             }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 
 import com.galmezo.petpartner.R;
 
@@ -65,26 +66,26 @@ public final class LoyaltyRewardsExpiringContainerBinding {
     // A null result breaks out of this block to the throw, with id still set to the view that
     // failed.
     missingId: {
-      id = R.ViewIds.expiredPointsLinearLayout;
-      LinearLayout expiredPointsLayout = (LinearLayout) f5.a_2.a(rootView, id);
+      id = R.id.expiredPointsLinearLayout;
+      LinearLayout expiredPointsLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (expiredPointsLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.expiringPointsHeader;
-      LinearLayout expiringPointsHeader = (LinearLayout) f5.a_2.a(rootView, id);
+      id = R.id.expiringPointsHeader;
+      LinearLayout expiringPointsHeader = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (expiringPointsHeader == null) {
         break missingId;
       }
 
-      id = R.ViewIds.loyalty_reward_name;
-      TextView loyaltyRewardName = (TextView) f5.a_2.a(rootView, id);
+      id = R.id.loyalty_reward_name;
+      TextView loyaltyRewardName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (loyaltyRewardName == null) {
         break missingId;
       }
 
-      id = R.ViewIds.pointsExpiringArrow;
-      ImageView pointsExpiringArrow = (ImageView) f5.a_2.a(rootView, id);
+      id = R.id.pointsExpiringArrow;
+      ImageView pointsExpiringArrow = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (pointsExpiringArrow == null) {
         break missingId;
       }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 
 import com.galmezo.petpartner.R;
 
@@ -53,14 +54,14 @@ public final class LoyaltyRewardsExpiringViewBinding {
     int id;
     // A null from either lookup breaks out to the throw, with id set to the view that failed.
     missingId: {
-      id = R.ViewIds.loyalty_reward_date;
-      TextView loyaltyRewardDate = (TextView) f5.a_2.a(rootView, id);
+      id = R.id.loyalty_reward_date;
+      TextView loyaltyRewardDate = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (loyaltyRewardDate == null) {
         break missingId;
       }
 
-      id = R.ViewIds.loyalty_reward_points;
-      TextView loyaltyRewardPoints = (TextView) f5.a_2.a(rootView, id);
+      id = R.id.loyalty_reward_points;
+      TextView loyaltyRewardPoints = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (loyaltyRewardPoints == null) {
         break missingId;
       }

@@ -68,13 +68,13 @@ public final class MainContainerBinding {
       // view is checked. id is still unassigned here, but no break can happen before it is set.
       CoordinatorLayout coordinator = (CoordinatorLayout) rootView;
 
-      id = R.ViewIds.pager;
+      id = R.id.pager;
       ViewPager2 pager = ViewBindings.findChildViewById(rootView, id);
       if (pager == null) {
         break missingId;
       }
 
-      id = R.ViewIds.pets_floating_action_button;
+      id = R.id.pets_floating_action_button;
       FloatingActionButton petsFloatingActionButton = ViewBindings.findChildViewById(rootView, id);
       if (petsFloatingActionButton == null) {
         break missingId;
@@ -82,13 +82,13 @@ public final class MainContainerBinding {
 
       // promptView must be a DefaultLayoutPromptView from the amplify library. Another class with
       // this id throws ClassCastException on assignment.
-      id = R.ViewIds.prompt_view;
+      id = R.id.prompt_view;
       DefaultLayoutPromptView promptView = ViewBindings.findChildViewById(rootView, id);
       if (promptView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.sliding_tabs;
+      id = R.id.sliding_tabs;
       TabLayout slidingTabs = ViewBindings.findChildViewById(rootView, id);
       if (slidingTabs == null) {
         break missingId;

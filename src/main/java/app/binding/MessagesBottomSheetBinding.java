@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
 
 import com.galmezo.petpartner.R;
 
@@ -71,7 +72,7 @@ public final class MessagesBottomSheetBinding {
     // id tracks the view under check, so the throw below names the first one missing.
     missingId: {
       id = R.id.blank_state_canvas;
-      LinearLayout blankStateCanvas = (LinearLayout) f5.a_2.a(rootView, id);
+      LinearLayout blankStateCanvas = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (blankStateCanvas == null) {
         break missingId;
       }
@@ -83,25 +84,25 @@ public final class MessagesBottomSheetBinding {
       // The id linearLayout5 is bound as contentLayout. Despite the id's name, the view must be a
       // ConstraintLayout or the cast throws.
       id = R.id.linearLayout5;
-      ConstraintLayout contentLayout = (ConstraintLayout) f5.a_2.a(rootView, id);
+      ConstraintLayout contentLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
       id = R.id.messages_BS_body_text;
-      TextView messagesBodyText = (TextView) f5.a_2.a(rootView, id);
+      TextView messagesBodyText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (messagesBodyText == null) {
         break missingId;
       }
 
       id = R.id.messages_BS_image;
-      ImageView messagesImage = (ImageView) f5.a_2.a(rootView, id);
+      ImageView messagesImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (messagesImage == null) {
         break missingId;
       }
 
       id = R.id.messages_BS_title_text;
-      TextView messagesTitleText = (TextView) f5.a_2.a(rootView, id);
+      TextView messagesTitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (messagesTitleText == null) {
         break missingId;
       }

@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBindings;
 
 import com.galmezo.petpartner.R;
 
@@ -125,122 +126,122 @@ public final class PetNutritionSectionBinding {
       // Field editFood is found under the id editPetFood. The two names differ, so search for the
       // id, not the field, when editing the layout.
       id = R.id.editPetFood;
-      RelativeLayout editFood = (RelativeLayout) f5.a_2.a(rootView, id);
+      RelativeLayout editFood = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (editFood == null) {
         break missingId;
       }
 
       id = R.id.foodArrow;
-      ImageView foodArrow = (ImageView) f5.a_2.a(rootView, id);
+      ImageView foodArrow = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (foodArrow == null) {
         break missingId;
       }
 
       id = R.id.foodData;
-      LinearLayout foodData = (LinearLayout) f5.a_2.a(rootView, id);
+      LinearLayout foodData = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (foodData == null) {
         break missingId;
       }
 
       id = R.id.foodSectionHeader;
-      LinearLayout foodSectionHeader = (LinearLayout) f5.a_2.a(rootView, id);
+      LinearLayout foodSectionHeader = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (foodSectionHeader == null) {
         break missingId;
       }
 
       id = R.id.petAllergies;
-      TextView petAllergies = (TextView) f5.a_2.a(rootView, id);
+      TextView petAllergies = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (petAllergies == null) {
         break missingId;
       }
 
       id = R.id.petAllergiesLabel;
-      TextView petAllergiesLabel = (TextView) f5.a_2.a(rootView, id);
+      TextView petAllergiesLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (petAllergiesLabel == null) {
         break missingId;
       }
 
       id = R.id.petAmount;
-      TextView petAmount = (TextView) f5.a_2.a(rootView, id);
+      TextView petAmount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (petAmount == null) {
         break missingId;
       }
 
       id = R.id.petAmountLabel;
-      TextView petAmountLabel = (TextView) f5.a_2.a(rootView, id);
+      TextView petAmountLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (petAmountLabel == null) {
         break missingId;
       }
 
       // Value and label sit under separate ids, and both are required.
       id = R.id.petBCS;
-      TextView petBCS = (TextView) f5.a_2.a(rootView, id);
+      TextView petBCS = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (petBCS == null) {
         break missingId;
       }
 
       id = R.id.petBCSLabel;
-      TextView petBCSLabel = (TextView) f5.a_2.a(rootView, id);
+      TextView petBCSLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (petBCSLabel == null) {
         break missingId;
       }
 
       id = R.id.petFood;
-      TextView petFood = (TextView) f5.a_2.a(rootView, id);
+      TextView petFood = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (petFood == null) {
         break missingId;
       }
 
       id = R.id.petFoodLabel;
-      TextView petFoodLabel = (TextView) f5.a_2.a(rootView, id);
+      TextView petFoodLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (petFoodLabel == null) {
         break missingId;
       }
 
       id = R.id.petMeals;
-      TextView petMeals = (TextView) f5.a_2.a(rootView, id);
+      TextView petMeals = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (petMeals == null) {
         break missingId;
       }
 
       id = R.id.petMealsLabel;
-      TextView petMealsLabel = (TextView) f5.a_2.a(rootView, id);
+      TextView petMealsLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (petMealsLabel == null) {
         break missingId;
       }
 
       id = R.id.petNotes;
-      TextView petNotes = (TextView) f5.a_2.a(rootView, id);
+      TextView petNotes = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (petNotes == null) {
         break missingId;
       }
 
       id = R.id.petNotesLabel;
-      TextView petNotesLabel = (TextView) f5.a_2.a(rootView, id);
+      TextView petNotesLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (petNotesLabel == null) {
         break missingId;
       }
 
       id = R.id.petSupplements;
-      TextView petSupplements = (TextView) f5.a_2.a(rootView, id);
+      TextView petSupplements = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (petSupplements == null) {
         break missingId;
       }
 
       id = R.id.petSupplementsLabel;
-      TextView petSupplementsLabel = (TextView) f5.a_2.a(rootView, id);
+      TextView petSupplementsLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (petSupplementsLabel == null) {
         break missingId;
       }
 
       id = R.id.petTreats;
-      TextView petTreats = (TextView) f5.a_2.a(rootView, id);
+      TextView petTreats = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (petTreats == null) {
         break missingId;
       }
 
       id = R.id.petTreatsLabel;
-      TextView petTreatsLabel = (TextView) f5.a_2.a(rootView, id);
+      TextView petTreatsLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (petTreatsLabel == null) {
         break missingId;
       }

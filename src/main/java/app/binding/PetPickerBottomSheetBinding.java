@@ -33,7 +33,7 @@ public final class PetPickerBottomSheetBinding {
     this.subtitle = subtitle;
   }
 
-  public LinearLayout getRootView() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 

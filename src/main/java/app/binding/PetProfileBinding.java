@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.FragmentContainerView;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.galmezo.petpartner.R;
@@ -47,7 +48,7 @@ public final class PetProfileBinding {
   }
 
   @NonNull
-  public CoordinatorLayout getRootView() {
+  public CoordinatorLayout getRoot() {
     return rootView;
   }
 
@@ -78,19 +79,19 @@ public final class PetProfileBinding {
       CoordinatorLayout coordinatorLayout = (CoordinatorLayout) rootView;
 
       id = R.id.petProfileFAB;
-      FloatingActionButton petProfileFab = (FloatingActionButton) f5.a_2.a(rootView, id);
+      FloatingActionButton petProfileFab = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
       if (petProfileFab == null) {
         break missingId;
       }
 
       id = R.id.pet_profile_nav;
-      FragmentContainerView petProfileNav = (FragmentContainerView) f5.a_2.a(rootView, id);
+      FragmentContainerView petProfileNav = (FragmentContainerView) ViewBindings.findChildViewById(rootView, id);
       if (petProfileNav == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) f5.a_2.a(rootView, id);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

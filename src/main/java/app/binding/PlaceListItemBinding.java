@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.card.MaterialCardView;
 import com.galmezo.petpartner.R;
@@ -89,7 +90,7 @@ public final class PlaceListItemBinding {
         int id;
         missingId: {
             id = R.id.linearLayout_place;
-            LinearLayout placeLayout = (LinearLayout) f5.a_2.a(rootView, id);
+            LinearLayout placeLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (placeLayout == null) {
                 break missingId;
             }
@@ -98,31 +99,31 @@ public final class PlaceListItemBinding {
             MaterialCardView cardView = (MaterialCardView) rootView;
 
             id = R.id.provider_open_hours;
-            TextView providerOpenHours = (TextView) f5.a_2.a(rootView, id);
+            TextView providerOpenHours = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (providerOpenHours == null) {
                 break missingId;
             }
 
             id = R.id.provider_services;
-            TextView providerServices = (TextView) f5.a_2.a(rootView, id);
+            TextView providerServices = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (providerServices == null) {
                 break missingId;
             }
 
             id = R.id.textView_address1;
-            TextView address1 = (TextView) f5.a_2.a(rootView, id);
+            TextView address1 = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (address1 == null) {
                 break missingId;
             }
 
             id = R.id.textView_placeName;
-            TextView placeName = (TextView) f5.a_2.a(rootView, id);
+            TextView placeName = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (placeName == null) {
                 break missingId;
             }
 
             id = R.id.textView_place_participating;
-            TextView placeParticipating = (TextView) f5.a_2.a(rootView, id);
+            TextView placeParticipating = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (placeParticipating == null) {
                 break missingId;
             }

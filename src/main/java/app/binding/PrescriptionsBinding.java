@@ -13,6 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewbinding.ViewBindings;
 
 import com.galmezo.petpartner.R;
 
@@ -103,37 +104,37 @@ public final class PrescriptionsBinding {
             CoordinatorLayout coordinatorLayout = (CoordinatorLayout) rootView;
 
             id = R.id.rxDataContainer;
-            RelativeLayout dataContainer = (RelativeLayout) f5.a_2.a(rootView, id);
+            RelativeLayout dataContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (dataContainer == null) {
                 break missingId;
             }
 
             id = R.id.rxEmptyState;
-            LinearLayout emptyState = (LinearLayout) f5.a_2.a(rootView, id);
+            LinearLayout emptyState = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (emptyState == null) {
                 break missingId;
             }
 
             id = R.id.rxEmptyStateMessage;
-            TextView emptyStateMessage = (TextView) f5.a_2.a(rootView, id);
+            TextView emptyStateMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (emptyStateMessage == null) {
                 break missingId;
             }
 
             id = R.id.rxRecyclerView;
-            RecyclerView recyclerView = (RecyclerView) f5.a_2.a(rootView, id);
+            RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (recyclerView == null) {
                 break missingId;
             }
 
             id = R.id.rxSwipeToRefresh;
-            SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) f5.a_2.a(rootView, id);
+            SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
             if (swipeRefresh == null) {
                 break missingId;
             }
 
             id = R.id.rxTitle;
-            TextView title = (TextView) f5.a_2.a(rootView, id);
+            TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (title == null) {
                 break missingId;
             }
@@ -141,7 +142,7 @@ public final class PrescriptionsBinding {
             // The toolbar uses the plain id toolbar, unlike the rx-prefixed ids above. A toolbar
             // with a different id fails here.
             id = R.id.toolbar;
-            Toolbar toolbar = (Toolbar) f5.a_2.a(rootView, id);
+            Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }

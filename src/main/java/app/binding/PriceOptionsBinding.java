@@ -52,13 +52,13 @@ public final class PriceOptionsBinding {
     // Lookups run in field order and stop at the first missing view, so later views are not
     // checked.
     missingId: {
-      id = R.ViewIds.answer1;
+      id = R.id.answer1;
       TextView answer1 = ViewBindings.findChildViewById(rootView, id);
       if (answer1 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.answer2;
+      id = R.id.answer2;
       TextView answer2 = ViewBindings.findChildViewById(rootView, id);
       if (answer2 == null) {
         break missingId;
@@ -66,31 +66,31 @@ public final class PriceOptionsBinding {
 
       // price1 to price3 are three separate required views. A layout with only two of them fails,
       // and the message names price3.
-      id = R.ViewIds.price1;
+      id = R.id.price1;
       TextView price1 = ViewBindings.findChildViewById(rootView, id);
       if (price1 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.price2;
+      id = R.id.price2;
       TextView price2 = ViewBindings.findChildViewById(rootView, id);
       if (price2 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.price3;
+      id = R.id.price3;
       TextView price3 = ViewBindings.findChildViewById(rootView, id);
       if (price3 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.priceContainer;
+      id = R.id.priceContainer;
       LinearLayout priceContainer = ViewBindings.findChildViewById(rootView, id);
       if (priceContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.question;
+      id = R.id.question;
       TextView question = ViewBindings.findChildViewById(rootView, id);
       if (question == null) {
         break missingId;

@@ -50,7 +50,7 @@ public final class ProgressButtonBinding {
     this.editPetButtonProgressBar = editPetButtonProgressBar;
   }
 
-  public LinearLayout getRootView() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 
 import com.galmezo.petpartner.R;
 
@@ -93,55 +94,55 @@ public final class PromptActionViewBinding {
         int id;
         missingId: {
             id = R.id.negativeButton;
-            LinearLayout negativeButton = (LinearLayout) f5.a_2.a(rootView, id);
+            LinearLayout negativeButton = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (negativeButton == null) {
                 break missingId;
             }
 
             id = R.id.negativeButtonText;
-            TextView negativeButtonText = (TextView) f5.a_2.a(rootView, id);
+            TextView negativeButtonText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (negativeButtonText == null) {
                 break missingId;
             }
 
             id = R.id.positiveButton;
-            LinearLayout positiveButton = (LinearLayout) f5.a_2.a(rootView, id);
+            LinearLayout positiveButton = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (positiveButton == null) {
                 break missingId;
             }
 
             id = R.id.positiveButtonText;
-            TextView positiveButtonText = (TextView) f5.a_2.a(rootView, id);
+            TextView positiveButtonText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (positiveButtonText == null) {
                 break missingId;
             }
 
             id = R.id.prompt_action_drawable;
-            ImageView actionDrawable = (ImageView) f5.a_2.a(rootView, id);
+            ImageView actionDrawable = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (actionDrawable == null) {
                 break missingId;
             }
 
             id = R.id.prompt_button_container;
-            LinearLayout buttonContainer = (LinearLayout) f5.a_2.a(rootView, id);
+            LinearLayout buttonContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (buttonContainer == null) {
                 break missingId;
             }
 
             id = R.id.prompt_container;
-            RelativeLayout promptContainer = (RelativeLayout) f5.a_2.a(rootView, id);
+            RelativeLayout promptContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (promptContainer == null) {
                 break missingId;
             }
 
             id = R.id.prompt_question;
-            TextView promptQuestion = (TextView) f5.a_2.a(rootView, id);
+            TextView promptQuestion = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (promptQuestion == null) {
                 break missingId;
             }
 
             id = R.id.prompt_title;
-            TextView promptTitle = (TextView) f5.a_2.a(rootView, id);
+            TextView promptTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (promptTitle == null) {
                 break missingId;
             }

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -38,13 +39,13 @@ public final class SearchTermBarBinding {
       // The input is checked before its layout, so if both are missing only the input's id is
       // reported.
       id = R.id.actionbar_provider_search_term_text;
-      TextInputEditText searchTermInput = (TextInputEditText) f5.a_2.a(rootView, id);
+      TextInputEditText searchTermInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (searchTermInput == null) {
         break missingId;
       }
 
       id = R.id.search_term_text_input_layout;
-      TextInputLayout searchTermLayout = (TextInputLayout) f5.a_2.a(rootView, id);
+      TextInputLayout searchTermLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (searchTermLayout == null) {
         break missingId;
       }

@@ -30,7 +30,7 @@ public final class SectionNameBinding {
   public static SectionNameBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.ViewIds.sectionName;
+      id = R.id.sectionName;
       TextView sectionName = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (sectionName == null) {
         break missingId;

@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.card.MaterialCardView;
 import com.galmezo.petpartner.R;
@@ -62,25 +63,25 @@ public final class ServicesCardBinding {
     int id;
     missingId: {
       id = R.id.availableServicesText;
-      TextView availableServicesText = (TextView) f5.a_2.a(rootView, id);
+      TextView availableServicesText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (availableServicesText == null) {
         break missingId;
       }
 
       id = R.id.checkmarkImageView;
-      ImageView checkmarkImageView = (ImageView) f5.a_2.a(rootView, id);
+      ImageView checkmarkImageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (checkmarkImageView == null) {
         break missingId;
       }
 
       id = R.id.contentCardView;
-      MaterialCardView contentCardView = (MaterialCardView) f5.a_2.a(rootView, id);
+      MaterialCardView contentCardView = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (contentCardView == null) {
         break missingId;
       }
 
       id = R.id.presHereText;
-      TextView presHereText = (TextView) f5.a_2.a(rootView, id);
+      TextView presHereText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (presHereText == null) {
         break missingId;
       }
@@ -91,13 +92,13 @@ public final class ServicesCardBinding {
       MaterialCardView rootCard = (MaterialCardView) rootView;
 
       id = R.id.textContentLinearLayout;
-      LinearLayout textContentLinearLayout = (LinearLayout) f5.a_2.a(rootView, id);
+      LinearLayout textContentLinearLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (textContentLinearLayout == null) {
         break missingId;
       }
 
       id = R.id.viewGroup;
-      LinearLayout viewGroup = (LinearLayout) f5.a_2.a(rootView, id);
+      LinearLayout viewGroup = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (viewGroup == null) {
         break missingId;
       }

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.viewbinding.ViewBindings;
 
 import com.galmezo.petpartner.R;
 
@@ -48,8 +49,8 @@ public final class SuggestedSearchTermHeaderBinding {
   public static SuggestedSearchTermHeaderBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.ViewIds.search_value;
-      AppCompatTextView searchValue = (AppCompatTextView) f5.a_2.a(rootView, id);
+      id = R.id.search_value;
+      AppCompatTextView searchValue = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (searchValue == null) {
         // Skips the return and falls through to the throw, which names this id.
         break missingId;

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.viewbinding.ViewBindings;
 
 import com.galmezo.petpartner.R;
 
@@ -54,14 +55,14 @@ public final class SuggestedSearchTermItemBinding {
     int id;
     // search_delete is tried first, so if both views are missing the message names it.
     missingId: {
-      id = R.ViewIds.search_delete;
-      LinearLayout searchDelete = (LinearLayout) f5.a_2.a(rootView, id);
+      id = R.id.search_delete;
+      LinearLayout searchDelete = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (searchDelete == null) {
         break missingId;
       }
 
-      id = R.ViewIds.search_value;
-      AppCompatTextView searchValue = (AppCompatTextView) f5.a_2.a(rootView, id);
+      id = R.id.search_value;
+      AppCompatTextView searchValue = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (searchValue == null) {
         break missingId;
       }

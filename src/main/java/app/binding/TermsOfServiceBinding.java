@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
+import androidx.viewbinding.ViewBindings;
 
 import com.galmezo.petpartner.R;
 
@@ -82,19 +83,19 @@ public final class TermsOfServiceBinding {
         int id;
         missingId: {
             id = R.id.licenses_button;
-            TextView licensesButton = (TextView) f5.a_2.a(rootView, id);
+            TextView licensesButton = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (licensesButton == null) {
                 break missingId;
             }
 
             id = R.id.privacy_policy_button;
-            TextView privacyPolicyButton = (TextView) f5.a_2.a(rootView, id);
+            TextView privacyPolicyButton = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (privacyPolicyButton == null) {
                 break missingId;
             }
 
             id = R.id.terms_of_service_button;
-            TextView termsOfServiceButton = (TextView) f5.a_2.a(rootView, id);
+            TextView termsOfServiceButton = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (termsOfServiceButton == null) {
                 break missingId;
             }
@@ -102,7 +103,7 @@ public final class TermsOfServiceBinding {
             // The toolbar field comes from the id terms_of_service_toolbar. A layout that uses a
             // plain toolbar id fails here.
             id = R.id.terms_of_service_toolbar;
-            Toolbar toolbar = (Toolbar) f5.a_2.a(rootView, id);
+            Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }

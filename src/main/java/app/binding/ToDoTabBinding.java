@@ -81,56 +81,56 @@ public final class ToDoTabBinding {
     // failed. Lookups run in field order and stop at the first missing view, so only that view is
     // reported.
     missingId: {
-      id = R.ViewIds.appbar;
+      id = R.id.appbar;
       AppBarLayout appBar = ViewBindings.findChildViewById(rootView, id);
       if (appBar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.collapsing_toolbar;
+      id = R.id.collapsing_toolbar;
       CollapsingToolbarLayout collapsingToolbar = ViewBindings.findChildViewById(rootView, id);
       if (collapsingToolbar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.emptyState;
+      id = R.id.emptyState;
       View emptyState = ViewBindings.findChildViewById(rootView, id);
       if (emptyState == null) {
         break missingId;
       }
       TodoHomeBinding binding_emptyState = TodoHomeBinding.bind(emptyState);
 
-      id = R.ViewIds.mainContainer;
+      id = R.id.mainContainer;
       CoordinatorLayout mainContainer = ViewBindings.findChildViewById(rootView, id);
       if (mainContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.toDoSwipeRefresh;
+      id = R.id.toDoSwipeRefresh;
       CustomSwipeToRefresh toDoSwipeRefresh = ViewBindings.findChildViewById(rootView, id);
       if (toDoSwipeRefresh == null) {
         break missingId;
       }
 
-      id = R.ViewIds.todoTabLayout;
+      id = R.id.todoTabLayout;
       TabLayout todoTabLayout = ViewBindings.findChildViewById(rootView, id);
       if (todoTabLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.todoViewPager;
+      id = R.id.todoViewPager;
       ViewPager2 todoViewPager = ViewBindings.findChildViewById(rootView, id);
       if (todoViewPager == null) {
         break missingId;
       }
 
-      id = R.ViewIds.toolbar;
+      id = R.id.toolbar;
       Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.topHeader;
+      id = R.id.topHeader;
       View topHeader = ViewBindings.findChildViewById(rootView, id);
       if (topHeader == null) {
         break missingId;

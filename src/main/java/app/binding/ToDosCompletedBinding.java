@@ -52,7 +52,7 @@ public final class ToDosCompletedBinding {
     missingId: {
       // The empty-state text is required like the list. Both must be present in the layout at bind
       // time, whichever one is later shown.
-      id = R.ViewIds.upcomingEmptyState;
+      id = R.id.upcomingEmptyState;
       TextView upcomingEmptyState = ViewBindings.findChildViewById(rootView, id);
       if (upcomingEmptyState == null) {
         break missingId;
@@ -61,7 +61,7 @@ public final class ToDosCompletedBinding {
       // The root is cast instead of searched, because findChildViewById skips the root's own id.
       CoordinatorLayout container = (CoordinatorLayout) rootView;
 
-      id = R.ViewIds.upcomingToDoRecyclerView;
+      id = R.id.upcomingToDoRecyclerView;
       RecyclerView upcomingToDoRecyclerView = ViewBindings.findChildViewById(rootView, id);
       if (upcomingToDoRecyclerView == null) {
         break missingId;

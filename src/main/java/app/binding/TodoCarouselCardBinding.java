@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
@@ -84,13 +85,13 @@ public final class TodoCarouselCardBinding {
     // missing view in this order.
     missingId: {
       id = R.id.ctaButton;
-      MaterialButton ctaButton = (MaterialButton) f5.a_2.a(rootView, id);
+      MaterialButton ctaButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (ctaButton == null) {
         break missingId;
       }
 
       id = R.id.cta_container;
-      LinearLayout ctaContainer = (LinearLayout) f5.a_2.a(rootView, id);
+      LinearLayout ctaContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (ctaContainer == null) {
         break missingId;
       }
@@ -98,25 +99,25 @@ public final class TodoCarouselCardBinding {
       // These three ids come from com.yalantis.ucrop.R, not the app's R. The layout's views must
       // carry these ids to pass the checks.
       id = com.yalantis.ucrop.R.id.image;
-      ImageView image = (ImageView) f5.a_2.a(rootView, id);
+      ImageView image = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
       }
 
       id = com.yalantis.ucrop.R.id.message;
-      TextView message = (TextView) f5.a_2.a(rootView, id);
+      TextView message = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (message == null) {
         break missingId;
       }
 
       id = com.yalantis.ucrop.R.id.title;
-      TextView title = (TextView) f5.a_2.a(rootView, id);
+      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
       id = R.id.todoHeaderCard;
-      MaterialCardView todoHeaderCard = (MaterialCardView) f5.a_2.a(rootView, id);
+      MaterialCardView todoHeaderCard = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (todoHeaderCard == null) {
         break missingId;
       }

@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.widget.NestedScrollView;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.android.material.textfield.TextInputEditText;
@@ -203,79 +204,79 @@ public final class TodoEditBinding {
     int id;
     missingId: {
       id = R.id.addPhoto;
-      LinearLayout addPhoto = (LinearLayout) f5.a_2.a(rootView, id);
+      LinearLayout addPhoto = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (addPhoto == null) {
         break missingId;
       }
 
       id = R.id.addPhotoImage;
-      com.google.android.material.imageview.ShapeableImageView addPhotoImage = (com.google.android.material.imageview.ShapeableImageView) f5.a_2.a(rootView, id);
+      com.google.android.material.imageview.ShapeableImageView addPhotoImage = (com.google.android.material.imageview.ShapeableImageView) ViewBindings.findChildViewById(rootView, id);
       if (addPhotoImage == null) {
         break missingId;
       }
 
       id = R.id.addPhotoLabel;
-      TextView addPhotoLabel = (TextView) f5.a_2.a(rootView, id);
+      TextView addPhotoLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (addPhotoLabel == null) {
         break missingId;
       }
 
       id = R.id.cancel;
-      TextView cancel = (TextView) f5.a_2.a(rootView, id);
+      TextView cancel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (cancel == null) {
         break missingId;
       }
 
       id = R.id.color;
-      AutoCompleteTextView color = (AutoCompleteTextView) f5.a_2.a(rootView, id);
+      AutoCompleteTextView color = (AutoCompleteTextView) ViewBindings.findChildViewById(rootView, id);
       if (color == null) {
         break missingId;
       }
 
       id = R.id.colorInputLayout;
-      TextInputLayout colorInputLayout = (TextInputLayout) f5.a_2.a(rootView, id);
+      TextInputLayout colorInputLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (colorInputLayout == null) {
         break missingId;
       }
 
       id = R.id.date;
-      AutoCompleteTextView date = (AutoCompleteTextView) f5.a_2.a(rootView, id);
+      AutoCompleteTextView date = (AutoCompleteTextView) ViewBindings.findChildViewById(rootView, id);
       if (date == null) {
         break missingId;
       }
 
       id = R.id.editPetButtonContainer;
-      LinearLayout editPetButtonContainer = (LinearLayout) f5.a_2.a(rootView, id);
+      LinearLayout editPetButtonContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (editPetButtonContainer == null) {
         break missingId;
       }
 
       id = R.id.name;
-      TextInputEditText name = (TextInputEditText) f5.a_2.a(rootView, id);
+      TextInputEditText name = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (name == null) {
         break missingId;
       }
 
       id = R.id.nestedScrollView;
-      NestedScrollView nestedScrollView = (NestedScrollView) f5.a_2.a(rootView, id);
+      NestedScrollView nestedScrollView = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
       if (nestedScrollView == null) {
         break missingId;
       }
 
       id = R.id.notes;
-      TextInputEditText notes = (TextInputEditText) f5.a_2.a(rootView, id);
+      TextInputEditText notes = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (notes == null) {
         break missingId;
       }
 
       id = R.id.pet;
-      AutoCompleteTextView pet = (AutoCompleteTextView) f5.a_2.a(rootView, id);
+      AutoCompleteTextView pet = (AutoCompleteTextView) ViewBindings.findChildViewById(rootView, id);
       if (pet == null) {
         break missingId;
       }
 
       id = R.id.petInputLayout;
-      TextInputLayout petInputLayout = (TextInputLayout) f5.a_2.a(rootView, id);
+      TextInputLayout petInputLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (petInputLayout == null) {
         break missingId;
       }
@@ -286,91 +287,91 @@ public final class TodoEditBinding {
       CoordinatorLayout coordinatorRoot = (CoordinatorLayout) rootView;
 
       id = R.id.reminder;
-      AutoCompleteTextView reminder = (AutoCompleteTextView) f5.a_2.a(rootView, id);
+      AutoCompleteTextView reminder = (AutoCompleteTextView) ViewBindings.findChildViewById(rootView, id);
       if (reminder == null) {
         break missingId;
       }
 
       id = R.id.reminderInputLayout;
-      TextInputLayout reminderInputLayout = (TextInputLayout) f5.a_2.a(rootView, id);
+      TextInputLayout reminderInputLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (reminderInputLayout == null) {
         break missingId;
       }
 
       id = R.id.reminderNameTextInputLayout;
-      TextInputLayout reminderNameTextInputLayout = (TextInputLayout) f5.a_2.a(rootView, id);
+      TextInputLayout reminderNameTextInputLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (reminderNameTextInputLayout == null) {
         break missingId;
       }
 
       id = R.id.reminderType;
-      AutoCompleteTextView reminderType = (AutoCompleteTextView) f5.a_2.a(rootView, id);
+      AutoCompleteTextView reminderType = (AutoCompleteTextView) ViewBindings.findChildViewById(rootView, id);
       if (reminderType == null) {
         break missingId;
       }
 
       id = R.id.reminderTypeInputLayout;
-      TextInputLayout reminderTypeInputLayout = (TextInputLayout) f5.a_2.a(rootView, id);
+      TextInputLayout reminderTypeInputLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (reminderTypeInputLayout == null) {
         break missingId;
       }
 
       id = R.id.removeToDoPhotoLabel;
-      TextView removeToDoPhotoLabel = (TextView) f5.a_2.a(rootView, id);
+      TextView removeToDoPhotoLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (removeToDoPhotoLabel == null) {
         break missingId;
       }
 
       id = R.id.repeating;
-      AutoCompleteTextView repeating = (AutoCompleteTextView) f5.a_2.a(rootView, id);
+      AutoCompleteTextView repeating = (AutoCompleteTextView) ViewBindings.findChildViewById(rootView, id);
       if (repeating == null) {
         break missingId;
       }
 
       id = R.id.repeatingSwitch;
-      SwitchMaterial repeatingSwitch = (SwitchMaterial) f5.a_2.a(rootView, id);
+      SwitchMaterial repeatingSwitch = (SwitchMaterial) ViewBindings.findChildViewById(rootView, id);
       if (repeatingSwitch == null) {
         break missingId;
       }
 
       id = R.id.repeatingTextInputLayout;
-      TextInputLayout repeatingTextInputLayout = (TextInputLayout) f5.a_2.a(rootView, id);
+      TextInputLayout repeatingTextInputLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (repeatingTextInputLayout == null) {
         break missingId;
       }
 
       id = R.id.repeatingToggle;
-      LinearLayout repeatingToggle = (LinearLayout) f5.a_2.a(rootView, id);
+      LinearLayout repeatingToggle = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (repeatingToggle == null) {
         break missingId;
       }
 
       id = R.id.save;
-      TextView save = (TextView) f5.a_2.a(rootView, id);
+      TextView save = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (save == null) {
         break missingId;
       }
 
       id = R.id.selectDateInputLayout;
-      TextInputLayout selectDateInputLayout = (TextInputLayout) f5.a_2.a(rootView, id);
+      TextInputLayout selectDateInputLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (selectDateInputLayout == null) {
         break missingId;
       }
 
       id = R.id.selectTimeTextInputLayout;
-      TextInputLayout selectTimeTextInputLayout = (TextInputLayout) f5.a_2.a(rootView, id);
+      TextInputLayout selectTimeTextInputLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (selectTimeTextInputLayout == null) {
         break missingId;
       }
 
       id = R.id.syncWithCalendar;
-      LinearLayout syncWithCalendar = (LinearLayout) f5.a_2.a(rootView, id);
+      LinearLayout syncWithCalendar = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (syncWithCalendar == null) {
         break missingId;
       }
 
       id = R.id.syncWithCalendarSwitch;
-      SwitchMaterial syncWithCalendarSwitch = (SwitchMaterial) f5.a_2.a(rootView, id);
+      SwitchMaterial syncWithCalendarSwitch = (SwitchMaterial) ViewBindings.findChildViewById(rootView, id);
       if (syncWithCalendarSwitch == null) {
         break missingId;
       }
@@ -379,7 +380,7 @@ public final class TodoEditBinding {
       // app's R. The lookup finds the field only while that constant equals the id the layout
       // gives the time view.
       id = com.yalantis.ucrop.R.id.time;
-      AutoCompleteTextView time = (AutoCompleteTextView) f5.a_2.a(rootView, id);
+      AutoCompleteTextView time = (AutoCompleteTextView) ViewBindings.findChildViewById(rootView, id);
       if (time == null) {
         break missingId;
       }

@@ -52,7 +52,7 @@ public final class TodoFrequencyCustomBottomSheetBinding {
     this.typePicker = typePicker;
   }
 
-  public LinearLayout getRootView() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 
 import com.galmezo.petpartner.R;
 
@@ -63,13 +64,13 @@ public final class TodoReminderTypeItemBinding {
     missingId: {
       // The short ids check and name map to the fields checkIcon and nameLabel.
       id = R.id.check;
-      ImageView checkIcon = (ImageView) f5.a_2.a(rootView, id);
+      ImageView checkIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (checkIcon == null) {
         break missingId;
       }
 
       id = R.id.name;
-      TextView nameLabel = (TextView) f5.a_2.a(rootView, id);
+      TextView nameLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (nameLabel == null) {
         break missingId;
       }

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatButton;
+import androidx.viewbinding.ViewBindings;
 
 import com.galmezo.petpartner.R;
 
@@ -65,37 +66,37 @@ public final class TrueFalseQuestionBinding {
     // Checks run in this order. The first null result breaks out with id naming that view.
     missingId: {
       id = R.id.falseButton;
-      AppCompatButton falseButton = (AppCompatButton) f5.a_2.a(rootView, id);
+      AppCompatButton falseButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (falseButton == null) {
         break missingId;
       }
 
       id = R.id.falseButtonView;
-      RelativeLayout falseButtonView = (RelativeLayout) f5.a_2.a(rootView, id);
+      RelativeLayout falseButtonView = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (falseButtonView == null) {
         break missingId;
       }
 
       id = R.id.hint;
-      TextView hint = (TextView) f5.a_2.a(rootView, id);
+      TextView hint = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (hint == null) {
         break missingId;
       }
 
       id = R.id.question;
-      TextView question = (TextView) f5.a_2.a(rootView, id);
+      TextView question = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (question == null) {
         break missingId;
       }
 
       id = R.id.trueButton;
-      AppCompatButton trueButton = (AppCompatButton) f5.a_2.a(rootView, id);
+      AppCompatButton trueButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (trueButton == null) {
         break missingId;
       }
 
       id = R.id.trueButtonView;
-      RelativeLayout trueButtonView = (RelativeLayout) f5.a_2.a(rootView, id);
+      RelativeLayout trueButtonView = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (trueButtonView == null) {
         break missingId;
       }

@@ -5,6 +5,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBindings;
 
 import com.galmezo.petpartner.R;
 
@@ -59,31 +60,31 @@ public final class UserProfileInfoBinding {
       LinearLayout userProfileRoot = (LinearLayout) rootView;
 
       id = R.id.userEmailText;
-      TextView emailText = (TextView) f5.a_2.a(rootView, id);
+      TextView emailText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (emailText == null) {
         break missingId;
       }
 
       id = R.id.userNameText;
-      TextView nameText = (TextView) f5.a_2.a(rootView, id);
+      TextView nameText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (nameText == null) {
         break missingId;
       }
 
       id = R.id.userPhoneText;
-      TextView phoneText = (TextView) f5.a_2.a(rootView, id);
+      TextView phoneText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (phoneText == null) {
         break missingId;
       }
 
       id = R.id.userprofile_user_image;
-      CircleImageView userImage = (CircleImageView) f5.a_2.a(rootView, id);
+      CircleImageView userImage = (CircleImageView) ViewBindings.findChildViewById(rootView, id);
       if (userImage == null) {
         break missingId;
       }
 
       id = R.id.userprofile_user_information_container;
-      LinearLayout informationContainer = (LinearLayout) f5.a_2.a(rootView, id);
+      LinearLayout informationContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (informationContainer == null) {
         break missingId;
       }

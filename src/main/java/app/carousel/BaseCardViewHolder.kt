@@ -197,7 +197,7 @@ abstract class BaseCardViewHolder(private val containerView: View, private val c
      * falls back to the card's text color.
      */
     private fun bindCta(cta: Cta, textColor: Int, animal: Animal?, incompleteAnimal: Animal?, appContext: Context, ctaView: TextView?) {
-        var ctaText = cta.title
+        var ctaText: CharSequence? = cta.title
         var color = textColor
 
         // cta color
@@ -294,7 +294,7 @@ abstract class BaseCardViewHolder(private val containerView: View, private val c
         val params = Bundle()
         // Each tap reports the stored session count with the event.
         params.putInt("session", SharedPreferencesUtil.getUserSessionCount(appContext))
-        FirebaseAnalyticsHelper.logTrackedEventWithBundle(
+        FirebaseAnalyticsHelper.logTrackedEvent(
             AnalyticsAction.TAP,
             "foodGuide",
             AnalyticsScreen.YOU_TAB_CAROUSEL,
@@ -306,7 +306,7 @@ abstract class BaseCardViewHolder(private val containerView: View, private val c
     private fun onPurchaseFoodClick(appContext: Context, animal: Animal?) {
         val params = Bundle()
         params.putInt("session", SharedPreferencesUtil.getUserSessionCount(appContext))
-        FirebaseAnalyticsHelper.logTrackedEventWithBundle(
+        FirebaseAnalyticsHelper.logTrackedEvent(
             AnalyticsAction.TAP,
             "purchaseFood",
             AnalyticsScreen.YOU_TAB_CAROUSEL,

@@ -116,7 +116,7 @@ abstract class BaseContentViewHolder(
 
     private fun trackArticleTap(youItem: Content) {
         // contentId is sent as a string under the "articleId" key.
-        val params = mapOf<String, Any>("articleId" to youItem.contentId.toString())
+        val params = mapOf<String, String>("articleId" to youItem.contentId.toString())
         FirebaseAnalyticsHelper.logTrackedEventWithParams(AnalyticsAction.TAP, "article", AnalyticsScreen.YOU_TAB, params)
     }
 }

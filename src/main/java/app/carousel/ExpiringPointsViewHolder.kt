@@ -91,13 +91,13 @@ class ExpiringPointsViewHolder(
 
     private fun setupToggle() {
         // Visibility is synced to expanded only here. Later changes go through the animations.
-        binding.expiredPointsLinearLayout.isVisible = expanded
+        binding.expiredPointsLayout.isVisible = expanded
         binding.expiringPointsHeader.setOnClickListener {
             expanded = !expanded
             if (expanded) {
-                expandView(binding.expiredPointsLinearLayout)
+                expandView(binding.expiredPointsLayout)
             } else {
-                collapseView(binding.expiredPointsLinearLayout)
+                collapseView(binding.expiredPointsLayout)
             }
             // The arrow rotates to 270 degrees when open and 90 when closed.
             binding.pointsExpiringArrow.rotation = if (expanded) 270f else 90f
@@ -110,14 +110,14 @@ class ExpiringPointsViewHolder(
     fun bindExpiringPoints(expiringPoints: List<UserLoyaltyExpiringPointsDataResponse?>) {
         // add expired points views
         for (expiredPoints in expiringPoints) {
-            val expiredPointsView = LayoutInflater.from(binding.expiredPointsLinearLayout.context).run {
-                LoyaltyRewardsExpiringViewBinding.inflate(this, binding.expiredPointsLinearLayout, false)
+            val expiredPointsView = LayoutInflater.from(binding.expiredPointsLayout.context).run {
+                LoyaltyRewardsExpiringViewBinding.inflate(this, binding.expiredPointsLayout, false)
             }
             expiredPointsView.loyaltyRewardDate.text = expiredPoints?.expirationDateTime
             // A null entry or null points value displays as the text "null".
             expiredPointsView.loyaltyRewardPoints.text = expiredPoints?.points.toString()
 
-            binding.expiredPointsLinearLayout.addView(expiredPointsView.root)
+            binding.expiredPointsLayout.addView(expiredPointsView.root)
         }
     }
 }

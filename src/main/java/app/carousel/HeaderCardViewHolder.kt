@@ -32,7 +32,7 @@ class HeaderCardViewHolder(
         }
 
         // set horizontal margins of the card
-        val parentLayout = binding.singleCard.cardContainer
+        val parentLayout = binding.singleCard.cardView
         // Fresh params replace whatever the card container had, keeping only full width, wrapped
         // height and the horizontal margins.
         val layoutParams = LinearLayout.LayoutParams(

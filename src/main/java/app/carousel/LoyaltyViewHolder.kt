@@ -18,9 +18,9 @@ class LoyaltyViewHolder(
 ) : RecyclerView.ViewHolder(binding.root) {
 
     private var promoDialog: LoyaltySpecialDialog? = null
-    private var rewardItem: LoyaltyRewardListItem? = null
+    private var rewardItem: RewardRowModel? = null
 
-    fun bindReward(loyaltyRewardListItem: LoyaltyRewardListItem) {
+    fun bindReward(loyaltyRewardListItem: RewardRowModel) {
         rewardItem = loyaltyRewardListItem
         // When showText is false the header keeps whatever text it had.
         if (loyaltyRewardListItem.showText) {
@@ -32,7 +32,7 @@ class LoyaltyViewHolder(
         }
     }
 
-    fun bindHistory(loyaltyHistoryListItem: LoyaltyHistoryListItem) {
+    fun bindHistory(loyaltyHistoryListItem: LoyaltyRow) {
         if (loyaltyHistoryListItem.showText) {
             binding.loyaltyGroupHeaderText.text =
                 String.format(Locale.getDefault(), "%s", loyaltyHistoryListItem.text)

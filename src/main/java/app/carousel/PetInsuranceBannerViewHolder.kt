@@ -59,7 +59,7 @@ class PetInsuranceBannerViewHolder(view: View, private val clickListener: YouAda
                 Picasso
                     .get()
                     .load(imageUrl)
-                    .f(R.drawable.ic_paw)
+                    .placeholder(R.drawable.ic_paw)
                     .into(imageView)
             } else {
                 imageView.setImageResource(R.drawable.ic_paw)

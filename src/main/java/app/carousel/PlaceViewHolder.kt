@@ -60,7 +60,7 @@ class PlaceViewHolder(
             // Loyalty services are filtered out while loyalty is disabled, so they get neither a
             // row nor a click handler.
             it.filter { service ->
-                if (service.type == Service.ServiceType.Loyalty && !PrinoTecActivity.isLoyaltyEnabled()) {
+                if (service.type == Service.ServiceType.Loyalty && !PrinoTecActivity.getLoyaltyEnabled()) {
                     return@filter false
                 }
                 return@filter true

@@ -66,7 +66,7 @@ class PointHistoryViewHolder(
         pointsData?.let {
             binding.name.text = textOrDefault(pointsData?.pointDetails)
             binding.date.text =
-                pointsData?.loyaltyPointDateTimeCalendar?.time?.let { date -> dateFormat.format(date) }
+                pointsData?.getLoyaltyPointDateTimeCalendar()?.time?.let { date -> dateFormat.format(date) }
 
             // Null points count as zero and get the positive colour. The sign is shown only by
             // colour, because the text below uses the absolute value.
@@ -93,7 +93,7 @@ class PointHistoryViewHolder(
             if (pointsData?.pointType == 4) {
                 binding.groupHeaderView.visibility = View.VISIBLE
                 binding.historyItemLayout.visibility = View.GONE
-                binding.groupHeaderText.text = pointsData?.expiration
+                binding.groupHeaderText.text = pointsData?.getExpiration()
             } else {
                 binding.groupHeaderView.visibility = View.GONE
                 binding.historyItemLayout.visibility = View.VISIBLE

@@ -45,10 +45,10 @@ class RewardViewHolder(
                 String.format(Locale.getDefault(), "%,d", it.pointsToRedeem)
 
             // show expiration date if it has a date
-            val expirationDate = it.expiration
+            val expirationDate = it.getExpiration()
             if (expirationDate?.isNotEmpty() == true) {
                 binding.loyaltyRewardExpirationDate.visibility = View.VISIBLE
-                binding.loyaltyRewardExpirationDate.text = it.expiration
+                binding.loyaltyRewardExpirationDate.text = it.getExpiration()
             }
 
         }

@@ -17,7 +17,7 @@ import app.binding.AppointmentSubmittedDialogBinding
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.galmezo.petpartner.R
 import com.galmezo.petpartner.view.activities.CareCreditEducationActivity.CareCreditTopic
-import zf.a_2
+import timber.log.Timber
 import java.util.Locale
 
 /**
@@ -89,7 +89,7 @@ class AppointmentOptionsDialog : DialogFragment() {
             try {
                 dismiss()
             } catch (e: Exception) {
-                a_2.a("onDialogDoneButtonClicked: dismissed dialog error: %s", e.message)
+                Timber.d("onDialogDoneButtonClicked: dismissed dialog error: %s", e.message)
             }
         }
 

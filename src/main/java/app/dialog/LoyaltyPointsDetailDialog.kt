@@ -92,11 +92,11 @@ class LoyaltyPointsDetailDialog : DialogFragment() {
 
         placeName = arguments?.getString("placeName")
 
-        mBinding.loyaltyReceiptPlaceName.text = placeName
+        mBinding.receiptBusinessName.text = placeName
         mBinding.receiptServiceRendered.text = valueOrNotFound(pointsData?.pointDetails)
         mBinding.loyaltyReceiptPointNameLabel.text = String.format("%s:", loyaltyData?.placeLoyalty?.pointName)
         mBinding.loyaltyReceiptPoints.text = String.format(Locale.getDefault(), "%d", pointsData?.points)
-        mBinding.receiptTransactionDate.text = pointsData?.loyaltyPointDateTimeCalendar?.time?.let {
+        mBinding.receiptTransactionDate.text = pointsData?.getLoyaltyPointDateTimeCalendar()?.time?.let {
             dateFormat.format(it) }
 
         val costAmount = pointsData?.costAmount

@@ -2,7 +2,7 @@ package app.dialog
 
 import analytics.AnalyticsAction
 import analytics.AnalyticsScreen
-import analytics.ErrorLogger
+import analytics.CrashLogger
 import analytics.FirebaseAnalyticsHelper
 import android.content.DialogInterface
 import android.content.Intent
@@ -161,9 +161,9 @@ class LoyaltySpecialDialog : DialogFragment() {
 
     private fun bindDetails() {
         // Bind the title
-        getBinding().loyaltyDialogTitle.text = special?.title
+        getBinding().loyaltySpecialDialogTitle.text = special?.title
 
-        getBinding().loyaltyDialogAdditionalInfo.text = special?.additionalInfo
+        getBinding().loyaltySpecialDialogSubtext.text = special?.additionalInfo
 
         // Bind the description
         val startDt = DateUtils2.toCalendar(special?.startDateTime)?.time
@@ -176,7 +176,7 @@ class LoyaltySpecialDialog : DialogFragment() {
                 special?.displayName, dateFormat.format(startDt), dateFormat.format(endDt),
                 special?.points?.toString(), loyalty?.pointName)
 
-            getBinding().loyaltyDialogDescription.text = message
+            getBinding().loyaltySpecialDialogDescription.text = message
         }
     }
 
@@ -190,11 +190,11 @@ class LoyaltySpecialDialog : DialogFragment() {
         val now = Calendar.getInstance()
         val shouldRedeemNow = now.after(endDate)
 
-        getBinding().redeemButton.setOnClickListener(object : View.OnClickListener {
+        getBinding().loyaltySpecialRequestAppointmentButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 dialog?.dismiss()
 
-                if (PlaceAppointmentHelper.instance.canRequestAppointment(PrinoTecActivity.currentPlace)) {
+                if (PlaceAppointmentHelper.canRequestAppointment(PrinoTecActivity.currentPlace)) {
                     val intent = Intent(this@LoyaltySpecialDialog.context,
                         AppointmentRequestActivity::class.java)
                     // Sent as a Long, or as null when the place or its id is missing.
@@ -218,7 +218,7 @@ class LoyaltySpecialDialog : DialogFragment() {
 
                         // Nope didn't have one, log it...
                     } else {
-                        ErrorLogger.instance.log(javaClass, "PlaceSpecial did not have Provider Service")
+                        CrashLogger.instance.log(javaClass, "PlaceSpecial did not have Provider Service")
                     }
 
                     this@LoyaltySpecialDialog.dialog?.dismiss()
@@ -230,7 +230,7 @@ class LoyaltySpecialDialog : DialogFragment() {
                         val dto = RequestAppointmentDTO.create(intent, AnalyticsScreen.LOYALTY_SPECIAL)
                         dto.appointmentType = AppointmentType.REDEEM_LOYALTY_REWARD
 
-                        AppointmentRequestNavigator.instance.requestAppointment(activity,
+                        AppointmentRequestNavigator.requestAppointment(activity,
                             PrinoTecActivity.currentPlace?.providerServices?.toList() ?: ArrayList(), dto,
                             AnalyticsScreen.LOYALTY_SPECIAL, PrinoTecActivity.currentPlace, null)
 
@@ -247,7 +247,7 @@ class LoyaltySpecialDialog : DialogFragment() {
 
                     // Passes true only when the special's service is classified as
                     // PrescriptionRefill.
-                    val popup = PlaceAppointmentHelper.instance.buildRxRefillDeniedDialog(activity,
+                    val popup = PlaceAppointmentHelper.buildRxRefillDeniedDialog(activity,
                         PrinoTecActivity.currentPlace,
                         special?.providerService?.type ==
                             ProviderService.ServiceClassification.PrescriptionRefill)
@@ -260,10 +260,10 @@ class LoyaltySpecialDialog : DialogFragment() {
         // Outside a PrinoTecActivity, remindLaterButton gets no listener at all.
         val activity = activity as? PrinoTecActivity ?: return
         if (!shouldRedeemNow) {
-            getBinding().remindLaterButton.setOnClickListener { view -> showRemindDialog(activity, view) }
+            getBinding().loyaltySpecialRemindLaterButton.setOnClickListener { view -> showRemindDialog(activity, view) }
         } else {
-            getBinding().loyaltyDialogSubtext.text = getString(R.string.close)
-            getBinding().remindLaterButton.setOnClickListener { view -> closeDialog(view) }
+            getBinding().buttonName2.text = getString(R.string.close)
+            getBinding().loyaltySpecialRemindLaterButton.setOnClickListener { view -> closeDialog(view) }
         }
     }
 
@@ -308,7 +308,7 @@ class LoyaltySpecialDialog : DialogFragment() {
             mapOf(Pair("origin", AnalyticsScreen.LOYALTY_SPECIAL.screenName), Pair("type", "")))
 
         val cal = createReminderCalendar()
-        PrinoTecNavigator.instance.openCreateToDo(activity, AnalyticsScreen.LOYALTY_SPECIAL, null,
+        PrinoTecNavigator.openCreateToDo(activity, AnalyticsScreen.LOYALTY_SPECIAL, null,
             activity.getString(R.string.schedule, special?.title), cal)
         SharedPreferencesUtil.clearRequestTimeStamps(activity, SharedPreferencesUtil.ThrottledRequest.TODOS)
     }

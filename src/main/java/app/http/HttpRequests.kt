@@ -1,6 +1,6 @@
 package app.http
 
-import ye.g0_2
+import okhttp3.Request
 
 /**
  * Utilities for dealing with HTTP requests.
@@ -10,16 +10,16 @@ object HttpRequests {
     /**
      * Rebuilds GET and POST requests that carry a body; any other request is returned unchanged.
      */
-    fun stripBody(request: g0_2): g0_2 =
+    fun stripBody(request: Request): Request =
         stripBodyIfNeeded(request)
 
-    private fun stripBodyIfNeeded(request: g0_2): g0_2 {
-        val body = request.c()
-        val requestMethod = request.i()
+    private fun stripBodyIfNeeded(request: Request): Request {
+        val body = request.body
+        val requestMethod = request.method
         // The method match is exact and case-sensitive, so "get" or "post" requests are returned
         // unchanged.
         return if (body != null && (requestMethod == "GET" || requestMethod == "POST")) {
-            request.j().f().t(body).d(null).b()
+            request.newBuilder().get().post(body).tag(null).build()
         } else {
             request
         }

@@ -8,7 +8,7 @@ import com.galmezo.petpartner.data.models.UserLoyaltyDataResponse
 
 open class LoyaltyBaseFragment : Fragment() {
 
-    companion object
+    companion object {}
 
     private var userLoyaltyData: UserLoyaltyDataResponse? = null
     private var placeName: String? = null

@@ -76,7 +76,7 @@ class LoyaltyHistoryFragment : Fragment() {
         // The ViewModel is scoped to the activity, so a list loaded earlier is redelivered as soon
         // as this subscribes. Using viewLifecycleOwner removes the observer when the view is
         // destroyed.
-        viewModel?.getPointsListLiveData()?.observe(viewLifecycleOwner, { resource ->
+        viewModel?.pointsListLiveData?.observe(viewLifecycleOwner, { resource ->
             when (resource.status) {
                 ResourceStatus.LOADING -> {
                 }

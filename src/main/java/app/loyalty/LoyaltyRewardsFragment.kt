@@ -47,9 +47,9 @@ class LoyaltyRewardsFragment : LoyaltyBaseFragment() {
         val loyaltyContainer: ViewGroup = view.findViewById(R.id.loyalty_container)
         // This seeds the view with whatever loyalty data the activity-scoped ViewModel already
         // holds. It is null if nothing has loaded yet.
-        val userLoyaltyDataResponse = viewModel?.getUserLoyaltyDataLiveData()?.value?.data
+        val userLoyaltyDataResponse = viewModel?.userLoyaltyDataLiveData?.value?.data
         rewardsView =  LoyaltyRewardsView (
-                activity,
+                requireActivity(),
                 userLoyaltyDataResponse,
                 null
         )
@@ -66,7 +66,7 @@ class LoyaltyRewardsFragment : LoyaltyBaseFragment() {
     private fun observeRewardsAndHistory() {
         // This subscribes after rewardsView exists. LiveData redelivers its latest value, so
         // setRewards runs at once when data is already loaded.
-        viewModel?.getUserLoyaltyDataLiveData()?.observe(viewLifecycleOwner, { resource ->
+        viewModel?.userLoyaltyDataLiveData?.observe(viewLifecycleOwner, { resource ->
             when (resource.status) {
                 ResourceStatus.LOADING -> {
                 }
@@ -80,7 +80,7 @@ class LoyaltyRewardsFragment : LoyaltyBaseFragment() {
         })
         // Expired points update the same view independently, so the two sources may arrive in
         // either order.
-        viewModel?.getExpiredPointsLiveData()?.observe(viewLifecycleOwner, { resource ->
+        viewModel?.expiredPointsLiveData?.observe(viewLifecycleOwner, { resource ->
             when (resource.status) {
                 ResourceStatus.LOADING -> {
                 }

@@ -6,7 +6,7 @@ import android.os.Looper
 import analytics.AnalyticsAction
 import analytics.AnalyticsScreen
 import analytics.FirebaseAnalyticsHelper
-import app.logging.Logger
+import logging.Logger
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.galmezo.petpartner.data.models.db.Animal
 import com.galmezo.petpartner.data.models.db.place.Place
@@ -41,15 +41,15 @@ internal fun PrinoTecActivity.navigateToProvidersTab(intent: Intent, origin: Ana
 
 internal fun PrinoTecActivity.requestAppointment(place: Place, dto: RequestAppointmentDTO, origin: AnalyticsScreen, animal: Animal?) {
     try {
-        Logger.factory.info("openRequestAppointment: Calling AppointmentNavigator.requestAppointment")
+        Logger.factory.info("openRequestAppointment: Calling AppointmentRequestNavigator.requestAppointment")
         // The services passed in come from place.getProviderServices().
-        AppointmentRequestNavigator.open(
+        AppointmentRequestNavigator.requestAppointment(
             activity = this,
-            service = place.getProviderServices(),
-            appointment = dto,
-            source = origin,
-            provider = place,
-            animal = animal
+            providerServices = place.getProviderServices().orEmpty(),
+            appt = dto,
+            eventLocation = origin,
+            place = place,
+            pet = animal
         )
     } catch (e: Exception) {
         // As with tab navigation, errors end here after logging and tracking as

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.activity.result.ActivityResultLauncher
 import analytics.AnalyticsScreen
-import app.logging.Logger
+import logging.Logger
 import app.prinotec.helpers.PlaceAppointmentHelper
 import app.sheets.PetPickerSheet
 import com.galmezo.petpartner.data.models.db.Animal
@@ -28,7 +28,7 @@ internal abstract class AppointmentRequestNavigator: FragmentInjector() {
             eventLocation: AnalyticsScreen
         ) {
             Logger.instance.logger("PETX-716").info(
-                "openRequestAppointment: Opening AppointmentRequestActivity - eventLocation=${eventLocation.screenName()}, placeId=${dto?.placeId}, animalId=${dto?.selectedAnimalId}"
+                "openRequestAppointment: Opening AppointmentRequestActivity - eventLocation=${eventLocation.screenName}, placeId=${dto?.placeId}, animalId=${dto?.selectedAnimalId}"
             )
 
             val intent = buildIntent(
@@ -59,7 +59,7 @@ internal abstract class AppointmentRequestNavigator: FragmentInjector() {
             pet: Animal? = null
         ) {
             Logger.instance.logger("PETX-716").info(
-                "requestAppointment: Starting - eventLocation=${eventLocation.screenName()}, placeId=${place?.placeId}, petId=${pet?.animalId}"
+                "requestAppointment: Starting - eventLocation=${eventLocation.screenName}, placeId=${place?.placeId}, petId=${pet?.animalId}"
             )
             // With no place, the request is logged and nothing opens.
             if (place == null) {
@@ -177,9 +177,9 @@ internal abstract class AppointmentRequestNavigator: FragmentInjector() {
                 dto?.reminderDescription?.let { putExtra("reminderDescription", it) }
                 dto?.rewardsDescription?.let { putExtra("rewardsDescription", it) }
                 // A null or empty DTO origin falls back to the screen name, so origin "" becomes
-                // eventLocation.screenName().
+                // eventLocation.screenName.
                 if (origin.isNullOrEmpty()) {
-                    putExtra("origin", eventLocation.screenName())
+                    putExtra("origin", eventLocation.screenName)
                 } else {
                     putExtra("origin", origin)
                 }

@@ -7,6 +7,7 @@ import android.os.Looper
 import analytics.AnalyticsScreen
 import app.prinotec.helpers.InsuranceHelper
 import com.galmezo.petpartner.data.local.PrinoTecDB
+import com.galmezo.petpartner.data.models.db.Animal
 import com.galmezo.petpartner.data.models.db.place.Place
 import com.galmezo.petpartner.data.repositories.PetRepository
 import com.galmezo.petpartner.view.activities.InsuranceGuideActivity
@@ -83,6 +84,23 @@ abstract class InsuranceNavigator : FragmentInjector() {
             }
         }
 
+        /**
+         * Same check as the other openWithActivePets, on pets the caller already holds: the
+         * insurance screen opens only when one of [activePets] is eligible.
+         */
+        fun openWithActivePets(
+            activity: Activity?,
+            petId: Long?,
+            placeId: Long?,
+            origin: AnalyticsScreen,
+            activePets: List<Animal>?
+        ) {
+            if (activity == null || !PrinoTecActivity.insuranceEnabled) return
+            if (PetInsuranceViewModel.hasEligibleAnimal(activePets.orEmpty())) {
+                launchInsuranceMarket(activity, petId, placeId, origin, true, true)
+            }
+        }
+
         fun openWithUserPlaces(
             activity: Activity?,
             petId: Long?,
@@ -100,7 +118,7 @@ abstract class InsuranceNavigator : FragmentInjector() {
                     )
                 }
 
-            val filteredPlaces = userPlaces.filterNot { it.isInsuranceOrganicAppOptOut }
+            val filteredPlaces = userPlaces.filterNot { it.isInsuranceOrganicAppOptOut() }
             // A place is preselected only when exactly one place remains after removing opted-out
             // places. With zero or several, no placeId extra is sent.
             val optimalPlaceId = if (filteredPlaces.size == 1) {
@@ -135,7 +153,7 @@ abstract class InsuranceNavigator : FragmentInjector() {
             val place = if (placeId > 0) {
                 val place = db.fetchUserProviderByID(placeId) as Place
                 // Ignore placeId of Place that has Insurance Opt Out
-                if (!place.isInsuranceOrganicAppOptOut) place.placeId
+                if (!place.isInsuranceOrganicAppOptOut()) place.placeId
                 else -1L
             } else -1L
             if (place >= 0) {

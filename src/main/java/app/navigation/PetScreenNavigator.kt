@@ -12,13 +12,13 @@ import com.galmezo.petpartner.view.activities.PrinoTecActivity
 import com.galmezo.petpartner.view.activities.PetProfileActivity
 import com.galmezo.petpartner.view.activities.PrescriptionsActivity
 import com.galmezo.petpartner.view.activities.ReminderRecordsActivity
-import e.c_2
+import androidx.activity.result.ActivityResultLauncher
 
 abstract class PetScreenNavigator : FragmentInjector() {
 
     companion object {
 
-        fun openAddPet(context: Context?, launcher: c_2<Intent>?, origin: AnalyticsScreen) {
+        fun openAddPet(context: Context?, launcher: ActivityResultLauncher<Intent>?, origin: AnalyticsScreen) {
             // A null context returns without launching.
             context ?: return
             val intent = Intent(context, PetProfileActivity::class.java).apply {
@@ -35,7 +35,7 @@ abstract class PetScreenNavigator : FragmentInjector() {
             animal: Animal?,
             user: User?,
             origin: String?,
-            launcher: c_2<Intent>?
+            launcher: ActivityResultLauncher<Intent>?
         ) {
             // A negative animal id aborts. An id of 0 passes but sends no animalId extra.
             if (activity == null || animal == null || animal.animalId < 0) return
@@ -51,6 +51,14 @@ abstract class PetScreenNavigator : FragmentInjector() {
                 // The launch happens inside apply, so the intent is never returned to the caller.
                 FragmentInjector.launchFromActivity(activity, this, launcher)
             }
+        }
+
+        /** Opens the profile of the pet with [animalId]; a non-positive id opens nothing. */
+        fun openPetDetails(activity: Activity?, animalId: Long) {
+            if (activity == null || animalId <= 0) return
+            val intent = Intent(activity, PetProfileActivity::class.java)
+            intent.putExtra("animalId", animalId)
+            FragmentInjector.startActivity(activity, intent)
         }
 
         fun openLabResults(activity: FragmentActivity, animalId: Long) {

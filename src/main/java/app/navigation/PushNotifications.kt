@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
 import analytics.AnalyticsAction
 import analytics.AnalyticsScreen
 import analytics.FirebaseAnalyticsHelper
-import zf.Logger
+import logging.Logger
 
 abstract class PushNotifications : FragmentInjector() {
     companion object PushHandler {
@@ -172,8 +172,46 @@ abstract class PushNotifications : FragmentInjector() {
             }
         }
 
+        /**
+         * Opens the pet of a push through [handleNotification]; [navigate] runs only with a
+         * resolved pet.
+         */
+        fun openPetFromPush(
+            activity: PrinoTecActivity,
+            animalId: Long,
+            notificationType: NotificationType,
+            filter: ((Animal) -> Boolean)? = null,
+            navigate: (Animal) -> Unit,
+        ) {
+            handleNotification(activity, animalId, notificationType, filter) { animal ->
+                animal?.let(navigate)
+            }
+        }
+
+        fun openMessagesFromPush(activity: Activity) {
+            PrinoTecNavigator.openMessages(activity, "push_notification")
+        }
+
+        /** Opens the insurance flow of a push for the given pet and place. */
+        fun openInsurance(activity: Activity, animalId: Long, placeId: Long, activePets: List<Animal>?) {
+            InsuranceNavigator.openWithActivePets(
+                activity,
+                animalId,
+                placeId,
+                AnalyticsScreen.PUSH_NOTIFICATION,
+                activePets,
+            )
+        }
+
+        /** Resolves the place and pet of a push, then opens the appointment request flow. */
+        fun openAppointmentRequest(activity: PrinoTecActivity, placeId: Long, animalId: Long) {
+            CoroutineScope(Dispatchers.IO).launch {
+                activity.resolveAppointment(animalId, placeId, AnalyticsScreen.PUSH_NOTIFICATION)
+            }
+        }
+
         fun parsePushNotification(extras: Bundle): ParsedPush? {
-            zf.Logger.forTag("PETX-718").log(
+            Logger.forTag("PETX-718").log(
                 "parsePushNotification: Received push notification extras: ${
                     extras.keySet().map { key ->
                         "$key=${extras.get(key)}"
@@ -182,7 +220,7 @@ abstract class PushNotifications : FragmentInjector() {
             )
 
             if (!TokenManager.isLoggedIn()) {
-                zf.Logger.forTag("PETX-718").log(
+                Logger.forTag("PETX-718").log(
                     "parsePushNotification: User not logged in, returning null",
                 )
                 // null means logged out, which is distinct from MessagesPush, the fallback for
@@ -193,11 +231,11 @@ abstract class PushNotifications : FragmentInjector() {
             // A missing notifyType defaults to -1 and is treated as a Messages push rather than
             // null.
             val notificationTypeId = extras.getInt("notifyType", -1)
-            zf.Logger.forTag("PETX-718").log(
+            Logger.forTag("PETX-718").log(
                 "parsePushNotification: notificationTypeId=$notificationTypeId",
             )
             if (notificationTypeId < 0) {
-                zf.Logger
+                Logger
                     .forTag("PETX-718")
                     .log("parsePushNotification: notificationTypeId < 0, returning Messages")
                 return ParsedPush.MessagesPush
@@ -207,7 +245,7 @@ abstract class PushNotifications : FragmentInjector() {
             // inserting enum entries changes how existing pushes parse. An out-of-range value
             // gives null and ends in the else branch as MessagesPush.
             val notificationType = InAppNotification.NotificationType.entries.getOrNull(notificationTypeId)
-            zf.Logger
+            Logger
                 .forTag("PETX-718")
                 .log(
                     "parsePushNotification: notificationType=$notificationType (enum entries count=${InAppNotification.NotificationType.entries.size})",
@@ -228,7 +266,7 @@ abstract class PushNotifications : FragmentInjector() {
                     val appointmentId = extras.getInt("objectId", -1).toLong().let {
                         if (it <= 0L) extras.getLong("appointmentId", -1L) else it
                     }
-                    ParsedPush.Appointment(
+                    ParsedPush.AppointmentPush(
                         appointmentId,
                         extras.getLong("animalId", -1L),
                         extras.getLong("placeId", -1L),
@@ -238,7 +276,7 @@ abstract class PushNotifications : FragmentInjector() {
                 NotificationType.InsurancePush -> {
                     val merged = readAnimalId(extras)
                     val placeId = extras.getLong("placeId", -1L)
-                    ParsedPush.Insurance(merged, placeId)
+                    ParsedPush.InsurancePush(merged, placeId)
                 }
 
                 NotificationType.YouPageArticlePush -> {
@@ -248,11 +286,11 @@ abstract class PushNotifications : FragmentInjector() {
                         ?: extras.getInt("contentId", -1).takeIf { it > 0 }
                     val customId = extras.getString("categoryId")?.toIntOrNull()
                         ?: extras.getInt("categoryId", -1).takeIf { it > 0 }
-                    ParsedPush.Article(contentId, customId)
+                    ParsedPush.ArticlePush(contentId, customId)
                 }
 
                 NotificationType.ToDosPush -> {
-                    zf.Logger.forTag("PETX-718").log(
+                    Logger.forTag("PETX-718").log(
                         "parsePushNotification: ToDosPush notification received",
                     )
                     ParsedPush.ToDosPush
@@ -261,38 +299,38 @@ abstract class PushNotifications : FragmentInjector() {
                 NotificationType.AppointmentRequestPush -> {
                     val placeId = extras.getLong("placeId", -1L)
                     val animalId = readAnimalId(extras)
-                    zf.Logger.forTag("PETX-718").log(
+                    Logger.forTag("PETX-718").log(
                         "parsePushNotification: AppointmentRequestPush - placeId=$placeId, animalId=$animalId",
                     )
-                    ParsedPush.AppointmentRequest(placeId, animalId)
+                    ParsedPush.AppointmentRequestPush(placeId, animalId)
                 }
 
                 NotificationType.ReminderRecordsPush -> {
                     val animalId = readAnimalId(extras)
-                    zf.Logger.forTag("PETX-718").log(
+                    Logger.forTag("PETX-718").log(
                         "parsePushNotification: ReminderRecordsPush - animalId=$animalId",
                     )
-                    ParsedPush.ReminderRecords(animalId)
+                    ParsedPush.ReminderRecordsPush(animalId)
                 }
 
                 NotificationType.LabResultsPush -> {
                     val animalId = readAnimalId(extras)
-                    zf.Logger.forTag("PETX-718").log(
+                    Logger.forTag("PETX-718").log(
                         "parsePushNotification: LabResultsPush - animalId=$animalId",
                     )
-                    ParsedPush.LabResults(animalId)
+                    ParsedPush.LabResultsPush(animalId)
                 }
 
                 NotificationType.PrescriptionsPush -> {
                     val animalId = readAnimalId(extras)
-                    zf.Logger.forTag("PETX-718").log(
+                    Logger.forTag("PETX-718").log(
                         "parsePushNotification: PrescriptionsPush - animalId=$animalId",
                     )
-                    ParsedPush.Prescriptions(animalId)
+                    ParsedPush.PrescriptionsPush(animalId)
                 }
 
                 else -> {
-                    zf.Logger.forTag("PETX-718").log(
+                    Logger.forTag("PETX-718").log(
                         "parsePushNotification: Unhandled notificationType=$notificationType, falling through to Messages",
                     )
                     ParsedPush.MessagesPush
@@ -304,36 +342,36 @@ abstract class PushNotifications : FragmentInjector() {
          * Long ids use -1 for "absent", while Article uses null for each missing id.
          */
         sealed class ParsedPush {
-            data class Appointment(
+            data class AppointmentPush(
                 val appointmentId: Long,
                 val animalId: Long,
                 val placeId: Long,
             ) : ParsedPush()
 
-            data class Insurance(
-                val petId: Long,
+            data class InsurancePush(
+                val animalId: Long,
                 val placeId: Long,
             ) : ParsedPush()
 
-            data class Article(
+            data class ArticlePush(
                 val contentId: Int?,
                 val categoryId: Int?,
             ) : ParsedPush()
 
-            data class AppointmentRequest(
+            data class AppointmentRequestPush(
                 val placeId: Long,
                 val animalId: Long,
             ) : ParsedPush()
 
-            data class ReminderRecords(
+            data class ReminderRecordsPush(
                 val animalId: Long,
             ) : ParsedPush()
 
-            data class LabResults(
+            data class LabResultsPush(
                 val animalId: Long,
             ) : ParsedPush()
 
-            data class Prescriptions(
+            data class PrescriptionsPush(
                 val animalId: Long,
             ) : ParsedPush()
 

@@ -6,7 +6,7 @@ import android.os.Looper
 import analytics.AnalyticsAction
 import analytics.AnalyticsScreen
 import analytics.FirebaseAnalyticsHelper
-import app.logging.Logger
+import logging.Logger
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.galmezo.petpartner.data.models.db.Animal
 import com.galmezo.petpartner.data.models.db.Service
@@ -47,7 +47,7 @@ suspend fun PrinoTecActivity.resolveAppointment(
         Logger.factory.info("openRequestAppointment: Place resolved - ${place.name}")
 
         // Check if place has RequestAppointment service type
-        val services = place.getFramework()?.services
+        val services = place.framework?.services
         // A missing framework or service list counts as having no request service.
         val hasRequestAppointmentService = services?.any {
             it.type == Service.ServiceType.RequestAppointment
@@ -81,10 +81,10 @@ suspend fun PrinoTecActivity.resolveAppointment(
             val intent = Intent(this@resolveAppointment, PrinoTecMainContainerActivity::class.java)
             intent.putExtra(
                 "TAB_PROVIDERS_INDEX",
-                FragmentInjector.MainTab.PROVIDERS.index)
+                FragmentInjector.PrinoTecTab.PROVIDERS.index)
             intent.putExtra("origin", origin.value)
 
-            val dto = RequestAppointmentDTO(origin = origin)
+            val dto = RequestAppointmentDTO(eventLocation = origin)
             dto.placeId = place.placeId
             dto.selectedAnimalId = animal?.animalId
             dto.appointmentType = AppointmentType.REQUEST_APPOINTMENT

@@ -13,7 +13,7 @@ internal abstract class SettingsNavigator: FragmentInjector() {
         fun openSettings(activity: Activity) {
             // The perProviderCommPrefsEnabled flag decides which settings screen opens.
             val targetClass = PrinoTecActivity.COMPANION.let { companion ->
-                if (companion.perProviderCommPrefsEnabled) CommsSettingsActivity::class.java
+                if (companion.getPerProviderCommPrefsEnabled()) CommsSettingsActivity::class.java
                 else NotificationSettingsActivity::class.java
             }
             val intent = Intent(activity, targetClass)
@@ -34,7 +34,7 @@ internal abstract class SettingsNavigator: FragmentInjector() {
             launcher: ActivityResultLauncher<Intent>
         ) {
             val targetClass = PrinoTecActivity.COMPANION.let { companion ->
-                if (companion.perProviderCommPrefsEnabled) CommsSettingsActivity::class.java
+                if (companion.getPerProviderCommPrefsEnabled()) CommsSettingsActivity::class.java
                 else NotificationSettingsActivity::class.java
             }
             val intent = Intent(activity, targetClass)

@@ -16,11 +16,10 @@ import com.galmezo.petpartner.utils.ResourceStatus
 import com.galmezo.petpartner.viewmodel.NotificationSettingsViewModel
 import analytics.AnalyticsAction
 import analytics.AnalyticsScreen
-import analytics.AnalyticsSource
 import analytics.FirebaseAnalyticsHelper
 import app.binding.CommSettingsBinding
-import app.navigation.Starter
-import app.base.BaseFragment
+import app.navigation.FragmentInjector
+import base.BaseFragment
 
 class NotificationSettingsFragment : BaseFragment() {
 	
@@ -54,7 +53,7 @@ class NotificationSettingsFragment : BaseFragment() {
 		// to this screen.
 		context?.let {
 			// The prompt to open the system settings is only shown while notifications are disabled
-			if (NotificationHelper.isEnabled(it)) {
+			if (NotificationHelper.areNotificationsAllowed(it)) {
 				binding.openSettings.visibility = View.GONE
 				binding.push.visibility = View.GONE
 			} else {
@@ -66,7 +65,7 @@ class NotificationSettingsFragment : BaseFragment() {
 	
 	override fun onStart() {
 		super.onStart()
-		Starter.inject(this)
+		FragmentInjector.inject(this)
 	}
 	
 	private fun observeViewModel() {
@@ -115,9 +114,9 @@ class NotificationSettingsFragment : BaseFragment() {
 			FirebaseAnalyticsHelper.logTrackedEvent(
 				AnalyticsAction.TAP,
 				"openSettings",
-				AnalyticsSource.NOTIFICATION_SETTINGS
+				AnalyticsScreen.NOTIFICATION_SETTINGS
 			)
-			NotificationHelper.openSettings(ctx)
+			NotificationHelper.openNotificationSettings(ctx)
 		}
 		
 		binding.switchSmsNotifications.setOnCheckedChangeListener { buttonView, isChecked ->
@@ -131,9 +130,9 @@ class NotificationSettingsFragment : BaseFragment() {
 	}
 	
 	private fun updateSmsPreference(email: Boolean? = null, sms: Boolean? = null) {
-		viewModel.setSmsPreference(
+		viewModel.saveNotificationPreferences(
 			enableEmail = email,
-			enableSms = sms
+			enableTextReminders = sms
 		)
 	}
 	

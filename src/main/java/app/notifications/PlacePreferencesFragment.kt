@@ -12,7 +12,7 @@ import com.galmezo.petpartner.data.models.db.place.Place
 import com.galmezo.petpartner.utils.ResourceStatus
 import com.galmezo.petpartner.viewmodel.NotificationSettingsViewModel
 import app.binding.CommProvidersBinding
-import app.navigation.Starter
+import app.navigation.ActivityStarter
 import ui.adapters2.PlaceOptOutAdapter
 
 class PlacePreferencesFragment : Fragment(), PlaceOptOutAdapter.PlaceOptOutListener {
@@ -91,7 +91,7 @@ class PlacePreferencesFragment : Fragment(), PlaceOptOutAdapter.PlaceOptOutListe
 		binding.placesRecyclerView.invalidate()
 	}
 	
-	override fun onUnsubscribeClicked(place: Place, notifyEmail: Boolean, notifyPush: Boolean) {
+	override fun onLearnMore(place: Place, notifyPush: Boolean, notifyEmail: Boolean) {
 		// Uri.Builder encodes each query value; without a current user, email and syncCode are
 		// sent as empty parameters.
 		val url = Uri.Builder()
@@ -109,15 +109,15 @@ class PlacePreferencesFragment : Fragment(), PlaceOptOutAdapter.PlaceOptOutListe
 			.build()
 			.toString()
 		
-		Starter.openUrl(url, activity)
+		ActivityStarter.openUrl(url, activity)
 	}
 	
 	override fun onPushChanged(place: Place, notifyPush: Boolean) {
 		// Only the push setting is passed, so email is left to the view model's default.
-		viewModel.updatePlaceOptOut(place, notifyPush = notifyPush)
+		viewModel.saveProviderPreferences(place, enablePush = notifyPush)
 	}
 	
 	override fun onEmailChanged(place: Place, notifyEmail: Boolean) {
-		viewModel.updatePlaceOptOut(place, notifyEmail = notifyEmail)
+		viewModel.saveProviderPreferences(place, enableEmail = notifyEmail)
 	}
 }

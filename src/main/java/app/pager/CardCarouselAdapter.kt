@@ -10,6 +10,14 @@ import analytics.AnalyticsAction
 import analytics.AnalyticsScreen
 import analytics.FirebaseAnalyticsHelper
 import app.binding.TodoCarouselCardBinding
+import coil.Coil
+import coil.ComponentRegistry
+import coil.ImageLoader
+import coil.decode.Decoder
+import coil.decode.SvgDecoder
+import coil.fetch.SourceResult
+import coil.request.ImageRequest
+import coil.request.Options
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.galmezo.petpartner.R
 import com.galmezo.petpartner.data.models.mappers.firebase.Card
@@ -64,23 +72,23 @@ class CardCarouselAdapter(
             }
 
             //Convert header SVG to image for view
-            if (card.headerSVG != null && card.headerSVG!!.url.isNotEmpty()) {
+            if (card.getHeaderSVG() != null && card.getHeaderSVG()!!.url.isNotEmpty()) {
                 binding.image.visibility = View.VISIBLE
                 val context = binding.image.context
-                val components = i5.b_2.a_2()
-                components.a(k5.w_2.b_2())
-                i5.h_2.a_2(context)
-                    .h(components.e())
-                    .d()
+                val components = ComponentRegistry.Builder()
+                components.add(SvgDecoder.Factory())
+                ImageLoader.Builder(context)
+                    .components(components.build())
+                    .build()
                 val request =
-                    s5.h_2.a_2(context)
-                        .b(card.headerSVG!!.url)
-                        .m(binding.image)
-                        .c { result, options, imageLoader ->
+                    ImageRequest.Builder(context)
+                        .data(card.getHeaderSVG()!!.url)
+                        .target(binding.image)
+                        .decoderFactory { result, options, imageLoader ->
                             createSvgDecoder(result, options, imageLoader)
                         }
-                        .a()
-                i5.a_2.a(context).a(request)
+                        .build()
+                Coil.imageLoader(context).enqueue(request)
                 // The SVG is shown whole inside the view, while the bitmap header is cropped to
                 // fill it.
                 binding.image.scaleType = ImageView.ScaleType.CENTER_INSIDE
@@ -158,16 +166,16 @@ class CardCarouselAdapter(
                 )
                 // This is only reached from the listener set when cta is non-empty, so first()
                 // returns the same CTA shown on the button.
-                listener.onCtaClick(card.cta.first(), card.cardID)
+                listener.onCtaClick(card.cta!!.first(), card.cardID)
             }
 
             private fun createSvgDecoder(
-                result: m5.l_2,
-                options: s5.l_2,
-                imageLoader: i5.h_2
-            ): k5.h_2 {
-                val source = result.c()
-                return k5.w_2(source, options)
+                result: SourceResult,
+                options: Options,
+                imageLoader: ImageLoader
+            ): Decoder {
+                val source = result.source
+                return SvgDecoder(source, options)
             }
         }
     }

@@ -50,10 +50,10 @@ internal val VerifiedLabel: @Composable () -> Unit = {
 private val WelcomePreviewOne: @Composable () -> Unit = {
 
     RegistrationWelcomeScreen(
-        name = "Sam",
-        fullName = "Sam Rivera",
-        email = "sam.rivera@mail.example",
-        onBack = {},
+        firstName = "Sam",
+        firstNameWithLastName = "Sam Rivera",
+        emailAddress = "sam.rivera@mail.example",
+        onGetStartedClick = {},
     )
 }
 
@@ -63,9 +63,9 @@ private val WelcomePreviewOne: @Composable () -> Unit = {
 private val WelcomePreviewTwo: @Composable () -> Unit = {
 
     RegistrationWelcomeScreen(
-        name = "Sam",
-        fullName = "Sam Rivera",
-        email = "sam.rivera@mail.example",
-        onBack = {},
+        firstName = "Sam",
+        firstNameWithLastName = "Sam Rivera",
+        emailAddress = "sam.rivera@mail.example",
+        onGetStartedClick = {},
     )
 }

@@ -67,7 +67,7 @@ class BreedSearchSheet(
         setupViews()
         behavior = BottomSheetBehavior.from(requireView().parent as View)
         // open the sheet fully expanded
-        behavior?.c1(3)
+        behavior?.setState(3)
     }
 
     private fun setupViews() {
@@ -83,7 +83,7 @@ class BreedSearchSheet(
             if (selectedIndex >= 0) {
                 breeds[selectedIndex].isSelected = true
                 // scroll the list to the preselected breed
-                binding?.breedPickerRecyclerView?.u1(selectedIndex)
+                binding?.breedPickerRecyclerView?.scrollToPosition(selectedIndex)
             }
         }
 

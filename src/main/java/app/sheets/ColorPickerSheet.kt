@@ -55,7 +55,7 @@ class ColorPickerSheet : BottomSheetDialogFragment(), ColorAdapter.OnColorSelect
         setupColors()
         behavior = BottomSheetBehavior.from(requireView().parent as View)
         // open the sheet fully expanded
-        behavior?.c1(3)
+        behavior?.setState(3)
     }
 
     private fun setupColors() {

@@ -151,7 +151,7 @@ class CustomFoodAmountSheet(listener: FoodAmountListener) : BottomSheetDialogFra
         NutritionalInfo.AmountType.byID(newVal)?.let { selected ->
             binding.foodAmountButton.text = selected.label
             // A preset was picked, so the custom field's keyboard is hidden after 500 ms.
-            KeyboardUtils.hideKeyboardDelayed(activity, binding.customFoodAmountButton, 500)
+            KeyboardUtils.hideKeyboard(activity, binding.customFoodAmountButton, 500)
         }
 
         // Unit labels depend on whether the amount is above 1, so they are rebuilt for the new
@@ -236,7 +236,7 @@ class CustomFoodAmountSheet(listener: FoodAmountListener) : BottomSheetDialogFra
             binding.amountTitle.requestFocus()
             binding.amountPicker.value = type.ordinal
 
-            KeyboardUtils.hideKeyboardDelayed(activity, binding.customFoodAmountButton, 500)
+            KeyboardUtils.hideKeyboard(activity, binding.customFoodAmountButton, 500)
         }
     }
 
@@ -344,7 +344,7 @@ class CustomFoodAmountSheet(listener: FoodAmountListener) : BottomSheetDialogFra
 
     private fun populateUnitPicker() {
         // Without measurement types the unit picker keeps its current range and labels.
-        val listMeasurements = viewModel?.getMeasurementTypes()
+        val listMeasurements = viewModel?.measurementTypes
             ?: return
 
         val labels = mutableListOf<String>()
@@ -370,7 +370,7 @@ class CustomFoodAmountSheet(listener: FoodAmountListener) : BottomSheetDialogFra
     }
 
     private fun restoreState() {
-        val amount = viewModel?.getFoodAmount()?.value
+        val amount = viewModel?.foodAmount?.value
 
         if (amount != null) {
             amount.amount?.toFloat()?.let {

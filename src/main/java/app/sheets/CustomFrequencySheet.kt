@@ -15,7 +15,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.galmezo.petpartner.R
-import com.galmezo.petpartner.data.models.payload.RecurringFrequency
+import com.galmezo.petpartner.data.models.requests.RecurringFrequency
 import app.binding.TodoFrequencyCustomBottomSheetBinding
 
 /**
@@ -76,7 +76,7 @@ class CustomFrequencySheet : BottomSheetDialogFragment(), View.OnClickListener {
     }
 
     private fun setupUnitPicker() {
-        repeatArray = RecurringFrequency.UnitOfTime.frequencyTimeUnits
+        repeatArray = RecurringFrequency.UnitOfTime.getFrequencyTimeUnits()
             .map { it.type }
             .toTypedArray().also {
                 binding!!.typePicker.apply {
@@ -213,7 +213,7 @@ class CustomFrequencySheet : BottomSheetDialogFragment(), View.OnClickListener {
             }
         }
         frequency?.let {
-            binding!!.frequencyLabelTextView.setText(it.frequencyDisplayString())
+            binding!!.frequencyLabelTextView.setText(it.frequencyDisplayString)
         }
 
         binding!!.frequencyCustomAmount.setOnClickListener(this)

@@ -12,7 +12,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.galmezo.petpartner.R
-import com.galmezo.petpartner.viewmodel.FilterViewModel
+import com.galmezo.petpartner.viewmodel.ToDoViewModel2
 
 /**
  * Single-select color filter sheet. Each option's String tag names the color sent to the ViewModel
@@ -25,7 +25,7 @@ class FilterSheet : BottomSheetDialogFragment() {
     /**
      * Obtain shared ViewModel from the hosting activity
      */
-    private val viewModel: FilterViewModel by viewModels(ownerProducer = { requireActivity() },
+    private val viewModel: ToDoViewModel2 by viewModels(ownerProducer = { requireActivity() },
         extrasProducer = { requireActivity().defaultViewModelCreationExtras },
         factoryProducer = { createViewModelFactory() })
 
@@ -36,7 +36,7 @@ class FilterSheet : BottomSheetDialogFragment() {
         // The activity's application is handed to the factory, so the ViewModel is not tied to
         // this fragment's lifecycle.
         val application = requireActivity().application
-        return FilterViewModel.ToDoViewModelFactory(application)
+        return ToDoViewModel2.ToDoViewModelFactory(application)
     }
 
     /**
@@ -95,7 +95,7 @@ class FilterSheet : BottomSheetDialogFragment() {
 
         // expand the bottom sheet
         behavior = BottomSheetBehavior.from(view.parent as View)
-        behavior?.c1(BottomSheetBehavior.STATE_EXPANDED)
+        behavior?.setState(BottomSheetBehavior.STATE_EXPANDED)
     }
 
     /**
@@ -134,7 +134,7 @@ class FilterSheet : BottomSheetDialogFragment() {
                 }
             } else {
                 // If the view is deselected, reset the selected color
-                viewModel.setSelectedColor()
+                viewModel.setColorName()
             }
             // Reached on both select and deselect, so every tap on an option closes the sheet.
             dismiss()

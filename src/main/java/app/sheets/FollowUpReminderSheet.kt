@@ -11,7 +11,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.galmezo.petpartner.R
-import com.galmezo.petpartner.data.models.payload.RecurringFrequency
+import com.galmezo.petpartner.data.models.requests.RecurringFrequency
 import app.binding.TodoFollowUpReminderBottomSheetBinding
 
 /**
@@ -117,7 +117,7 @@ class FollowUpReminderSheet: BottomSheetDialogFragment(), View.OnClickListener {
     }
 
     private fun bindCancel() {
-        binding!!.closeButton.setOnClickListener(this::onCancelClicked)
+        binding!!.close.setOnClickListener(this::onCancelClicked)
     }
 
     private fun onCancelClicked(view: View) {

@@ -72,7 +72,7 @@ class MealsPerDaySheet(private val bottomSheetListener: MealsSelectionListener) 
         restoreSelection()
         
         behavior = BottomSheetBehavior.from(view.parent as View)
-        behavior?.c1(BottomSheetBehavior.STATE_EXPANDED)
+        behavior?.setState(BottomSheetBehavior.STATE_EXPANDED)
     }
 
     private fun setupPicker() {

@@ -104,11 +104,11 @@ class PetPickerSheet(
     }
 
     private fun submitPets(pets: List<Animal>) {
-        petsAdapter.setPets(pets)
+        petsAdapter.setPets(pets.toMutableList())
     }
 
     override fun onAddPetClick() {
-        PetScreenNavigator.navigateToAddPet(
+        PetScreenNavigator.openAddPet(
             this@PetPickerSheet.context,
             activityLauncher, eventLocation
         )
@@ -127,7 +127,7 @@ class PetPickerSheet(
         setupAdapter()
         behavior = BottomSheetBehavior.from(requireView().parent as View)
         // open the sheet fully expanded
-        behavior?.c1(3)
+        behavior?.setState(3)
         // Must run after setupAdapter, because submitPets uses petsAdapter.
         observePets()
     }
@@ -141,8 +141,8 @@ class PetPickerSheet(
      * The sheet closes on every click action. Only action 1 with a selected animal updates the
      * ViewModel and the listener.
      */
-    override fun onPetChosen(animalKey: Int, clickAction: Int, petPosition: Int) {
-        val animal = petsAdapter.getSelectedAnimal()
+    override fun onSelectionChanged(animalKey: Int, clickAction: Int, petPosition: Int) {
+        val animal = petsAdapter.selectedAnimal
         // click action 1 picks the pet
         if (animal != null && clickAction == 1) {
             viewModel.setSelectedPet(animal)

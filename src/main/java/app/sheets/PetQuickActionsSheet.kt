@@ -92,7 +92,7 @@ class PetQuickActionsSheet: BottomSheetDialogFragment() {
     }
 
     private fun onAddPetClicked(view: View) {
-        FirebaseAnalyticsHelper.logTrackedEventWithParams(
+        FirebaseAnalyticsHelper.logTrackedEvent(
             AnalyticsAction.TAP, "addPet", eventLocation)
         listener?.onAddPet(eventLocation)
         dismiss()

@@ -35,7 +35,7 @@ class PetSelectionSheet(private var listener: OnPetSelectedListener) :
      * factory supplies the Application it needs.
      */
     private val viewModel: HomeViewModel by activityViewModels {
-        HomeViewModel.Factory(requireActivity().application)
+        HomeViewModel.HomeViewModelFactory(requireActivity().application)
     }
 
     /**
@@ -105,9 +105,9 @@ class PetSelectionSheet(private var listener: OnPetSelectedListener) :
             // This sheet acts as both the add-pet listener and the selection listener for the
             // adapter.
             petsAdapter = PetSelectorAdapter( this, AnalyticsScreen.YOU_TAB)
-            petsAdapter.selectionListener = this
+            petsAdapter.setSelectionListener(this)
             // The add-pet row is hidden, which is why onAddPetClick has nothing to do.
-            petsAdapter.addPetVisible = false
+            petsAdapter.setAddPetVisible(false)
             binding?.petPickerRecyclerView?.adapter = petsAdapter
         }
 
@@ -131,7 +131,7 @@ class PetSelectionSheet(private var listener: OnPetSelectedListener) :
         // list comes from animalsWithVetData. The observer follows the view lifecycle, so it stops
         // when the view is destroyed. toMutableList hands the adapter a new list each time.
         viewModel.access?.observe(viewLifecycleOwner) { pets ->
-            petsAdapter.pets = viewModel.animalsWithVetData?.toMutableList()
+            petsAdapter.setPets(viewModel.animalsWithVetData?.toMutableList())
         }
     }
 
@@ -144,7 +144,7 @@ class PetSelectionSheet(private var listener: OnPetSelectedListener) :
      * @param resultCode The integer result code that the adapter returns; 1 when an item is selected.
      * @param position The position of this item in the adapter. (Not used in this implementation)
      */
-    override fun onResult(requestCode: Int, resultCode: Int, position: Int) {
+    override fun onSelectionChanged(requestCode: Int, resultCode: Int, position: Int) {
         // Get the pet from the adapter
         val pet = petsAdapter.selectedAnimal
 

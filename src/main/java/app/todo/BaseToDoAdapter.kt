@@ -18,7 +18,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.galmezo.petpartner.R
 import com.galmezo.petpartner.data.models.db.ColorTag
 import com.galmezo.petpartner.data.models.db.Note
-import com.galmezo.petpartner.data.models.payload.RecurringFrequency
+import com.galmezo.petpartner.data.models.requests.RecurringFrequency
 import com.galmezo.petpartner.data.models.state.ToDoState
 import com.galmezo.petpartner.view.activities.ToDoDetailActivity
 import com.squareup.picasso.Picasso
@@ -147,7 +147,7 @@ abstract class BaseToDoAdapter  : RecyclerView.Adapter<RecyclerView.ViewHolder>(
             alertDialogBuilder.setMessage(context.getString(R.string.delete_note, item.subject))
             alertDialogBuilder.setPositiveButton(context.getString(R.string.delete)) { dialog, which ->
                 removeItem(pos)
-                listener.onDeleteNote(item)
+                listener.onNoteEdited(item)
                 dialog.dismiss()
             }
 
@@ -184,7 +184,7 @@ abstract class BaseToDoAdapter  : RecyclerView.Adapter<RecyclerView.ViewHolder>(
                 intent.putExtra("noteId", item.noteId)
             }
 
-            listener.onOpenDetail(intent)
+            listener.launchForResult(intent)
         }
     }
 

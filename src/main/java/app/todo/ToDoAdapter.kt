@@ -64,7 +64,7 @@ class ToDoAdapter (private val listener: ToDoListener) : BaseToDoAdapter() {
             // Set after bindCheckbox, so this click listener also receives taps forwarded from the
             // extended area.
             binding.checkBox.setOnClickListener { view ->
-                listener.onCheckedChange(binding.checkBox, item, bindingAdapterPosition)
+                listener.onToDoChecked(binding.checkBox, item, bindingAdapterPosition)
             }
         }
 

@@ -13,15 +13,18 @@ import app.binding.TodoItemBinding
 
 class ToDoListAdapter(private val listener: ToDoListener) : BaseToDoAdapter() {
 
+    /** Section headers and note rows (ToDoSection entries), in display order. */
+    private var items = listOf<Any>()
+
     override fun getItemCount(): Int {
-        return getNotes().size
+        return items.size
     }
 
     // View types: 0 = section header, 1 = to-do item
     override fun getItemViewType(position: Int): Int {
         // Rows that are neither header nor item also get type 1, so onCreateViewHolder never
         // throws on list contents. bindItem then leaves such rows unbound.
-        return when (getNotes()[position]) {
+        return when (items[position]) {
             is ToDoSection.HeaderItem -> 0
             is ToDoSection.Item -> 1
             else -> 1
@@ -35,11 +38,12 @@ class ToDoListAdapter(private val listener: ToDoListener) : BaseToDoAdapter() {
     }
 
     fun submitItems(toDos: List<Any>) {
-        setNotes(toDos)
+        items = toDos
+        notifyDataSetChanged()
     }
 
     fun bindItem(holder: BaseViewHolder, position: Int) {
-        when (val item = getNotes()[position]) {
+        when (val item = items[position]) {
             is ToDoSection.HeaderItem -> (holder as HeaderViewHolder).bindHeader(item.header)
             is ToDoSection.Item -> (holder as ItemViewHolder).bindNote(item.item)
         }
@@ -91,14 +95,14 @@ class ToDoListAdapter(private val listener: ToDoListener) : BaseToDoAdapter() {
         private val binding = TodoItemBinding.bind(this.itemView)
         fun bindNote(item: Note) {
             with(binding) {
-                bindDetails(item)
-                applyColorTag(item)
+                bindDetails(binding, item)
+                applyColorTag(binding, item)
                 // Reset on every bind so a recycled row never shows the previous note's check.
-                setCheckbox(false)
-                root.bindLongClick(item, bindingAdapterPosition, listener)
-                root.bindClick(item, listener)
+                bindCheckbox(binding, false)
+                bindLongClick(root, item, bindingAdapterPosition, listener)
+                bindClick(root, item, listener)
                 bindPetImage(item, todoPetImage, noPetImageLayout, petImageLayout, petFirstChar)
-                applyStrokeColor(item)
+                applyStrokeColor(binding, item)
                 // The position is read when the box is clicked, so it follows moves made after
                 // binding.
                 checkBox.setOnClickListener { onCheckBoxClick(this, item, this@ItemViewHolder, it) }
@@ -107,7 +111,7 @@ class ToDoListAdapter(private val listener: ToDoListener) : BaseToDoAdapter() {
         }
 
         private fun onCheckBoxClick(binding: TodoItemBinding, item: Note, holder: ItemViewHolder, it: View?) {
-            listener.onCheckChanged(
+            listener.onToDoChecked(
                     binding.checkBox,
                     item,
                     holder.bindingAdapterPosition

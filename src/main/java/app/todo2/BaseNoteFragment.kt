@@ -14,14 +14,14 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.ViewModelProvider
-import app.base.BaseFragment
+import base.BaseFragment
 import app.navigation.ActivityStarter
 import app.todo.BaseToDoAdapter
 import app.todo.ToDoListener
 import com.galmezo.petpartner.R
 import com.galmezo.petpartner.data.local.SecurePreferences
 import com.galmezo.petpartner.data.models.db.Note
-import com.galmezo.petpartner.data.models.payload.RecurringFrequency
+import com.galmezo.petpartner.data.models.requests.RecurringFrequency
 import com.galmezo.petpartner.utils.KeyboardUtils
 import com.galmezo.petpartner.utils.ResourceStatus
 import com.galmezo.petpartner.viewmodel.HomeViewModel
@@ -85,7 +85,7 @@ open class BaseNoteFragment : BaseFragment(), ToDoListener {
             // that note is missing, nothing is removed or updated.
             if (note.noteId < 0) {
                 val remoteNote =
-                    viewModel.findNoteById(noteId = note.noteId * -1)
+                    viewModel.findNoteById(id = note.noteId * -1)
                 remoteNote?.eventDateTimeOffset = note.eventDateTimeOffset
                 if (remoteNote != null) {
                     adapter.removeItem(position)
@@ -123,20 +123,20 @@ open class BaseNoteFragment : BaseFragment(), ToDoListener {
             }
 
             val builder = AlertDialog.Builder(toDoCheckBox.context)
-            builder.v("Completed?")
-            builder.k(content)
-            builder.w(dialogView)
-            builder.d(false)
+            builder.setTitle("Completed?")
+            builder.setMessage(content)
+            builder.setView(dialogView)
+            builder.setCancelable(false)
 
-            builder.s("Yes") { dialogInterface, i ->
+            builder.setPositiveButton("Yes") { dialogInterface, i ->
                 onConfirmComplete(adapter, position, note, toDoCheckBox, dialogInterface, i)
             }
 
-            builder.o("Not yet") { dialog, which ->
+            builder.setNeutralButton("Not yet") { dialog, which ->
                 onCancelComplete(toDoCheckBox, dialog, which)
             }
 
-            builder.a().show()
+            builder.create().show()
         } else  {
             // With the dialog suppressed, completion proceeds as if "Yes" were chosen.
             adapter.removeItem(position)

@@ -27,7 +27,7 @@ class ToDoHistoryFragment : BaseNoteFragment() {
     }
 
     private fun observeItems() {
-        viewModel.getTodoSectionsReadOnly().observe(viewLifecycleOwner) { result ->
+        viewModel.todoSectionsReadOnly.observe(viewLifecycleOwner) { result ->
             if (result.status == ResourceStatus.SUCCESS) {
                 val list = result.data
                 updateList(list)

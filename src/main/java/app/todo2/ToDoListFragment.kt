@@ -27,7 +27,7 @@ class ToDoListFragment : BaseNoteFragment() {
     }
 
     private fun observeItems() {
-        viewModel.getUpcomingNotes().observe(viewLifecycleOwner) { result ->
+        viewModel.upcomingNotes.observe(viewLifecycleOwner) { result ->
             if (result.status == ResourceStatus.SUCCESS) {
                 val list = result.data
                 updateList(list)
@@ -48,7 +48,7 @@ class ToDoListFragment : BaseNoteFragment() {
         // Null data changes neither the list nor the empty state. An empty list shows the empty
         // state.
         list?.let { items ->
-            adapter.setNotes(items)
+            adapter.updateNotes(items)
             if(items.isEmpty()) {
                 binding.upcomingEmptyState.visibility = View.VISIBLE
             } else {

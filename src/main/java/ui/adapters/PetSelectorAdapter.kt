@@ -118,10 +118,10 @@ class PetSelectorAdapter(
             // A missing or empty thumbnail URL falls back to a placeholder chosen by species.
             if (petImageUrl != null && !TextUtils.isEmpty(petImageUrl)) {
                 holder.petImage.setTag(petImageUrl)
-                Picasso.get().load(petImageUrl).f(R.drawable.ic_placeholder_pet_image)
+                Picasso.get().load(petImageUrl).placeholder(R.drawable.ic_placeholder_pet_image)
                     .into(holder.petImage)
             } else {
-                val placeholderId = PetViewModel.Companion.placeholderImageForSpecies(animal.species)
+                val placeholderId = PetViewModel.getSpeciesIconRes(animal.species)
                 holder.petImage.setImageResource(placeholderId)
             }
 

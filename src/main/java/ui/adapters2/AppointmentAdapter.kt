@@ -15,7 +15,7 @@ import analytics.FirebaseAnalyticsHelper
 
 import com.galmezo.petpartner.data.models.db.Appointment
 import com.galmezo.petpartner.data.models.db.place.CTASourceType
-import com.galmezo.petpartner.utils.DateFormatHelper
+import com.galmezo.petpartner.utils.DateFormatter
 import com.galmezo.petpartner.utils.SmartLinks
 
 import java.text.SimpleDateFormat
@@ -28,7 +28,7 @@ class AppointmentAdapter(val listener: AppointmentActionListener) :
     RecyclerView.Adapter<AppointmentAdapter.AppointmentViewHolder>() {
 
     private var appointments: List<Appointment> = emptyList()
-    private val formatter = DateFormatHelper()
+    private val formatter = DateFormatter()
 
     override fun onBindViewHolder(viewHolder: AppointmentViewHolder, position: Int) {
         viewHolder.bind(appointments[position])
@@ -105,7 +105,7 @@ class AppointmentAdapter(val listener: AppointmentActionListener) :
 
             // Both confirmedDateTime and place must be present. The text itself is formatted from
             // confirmedDateTimeOffset.
-            if (appointment.confirmedDateTime != null && appointment.place != null) {
+            if (appointment.getConfirmedDate() != null && appointment.place != null) {
                 // Locale.US fixes the digits and the AM/PM markers regardless of the device
                 // locale.
                 val dateSdf = SimpleDateFormat(
@@ -114,11 +114,11 @@ class AppointmentAdapter(val listener: AppointmentActionListener) :
                 )
                 val hourSdf = SimpleDateFormat("h:mm a", Locale.US)
 
-                val date = DateFormatHelper.reformatTimestamp(
+                val date = DateFormatter.reformatTimestamp(
                     appointment.confirmedDateTimeOffset,
                     dateSdf
                 )
-                var hour = DateFormatHelper.reformatTimestamp(
+                var hour = DateFormatter.reformatTimestamp(
                     appointment.confirmedDateTimeOffset,
                     hourSdf
                 )
@@ -133,17 +133,17 @@ class AppointmentAdapter(val listener: AppointmentActionListener) :
             }
 
             appointment.place?.let {
-                val entry = PlaceAppointmentHelper.getCtaState(
+                val entry = PlaceAppointmentHelper.getCtaPreferenceLabel(
                     CTASourceType.APPOINTMENTS,
                     appointment.place
                 )
 
-                // The button defaults to visible. A CTA entry whose second value is true hides it,
+                // The button defaults to visible. A CTA entry whose hidden flag (first) is true hides it,
                 // and a null entry leaves it shown.
                 binding.rebookAppointmentButton.visibility = View.VISIBLE
 
                 entry?.let {
-                    if (it.second) {
+                    if (it.first) {
                         binding.rebookAppointmentButton.visibility = View.GONE
                     } else {
                         binding.rebookAppointmentButton.visibility = View.VISIBLE
@@ -163,7 +163,7 @@ class AppointmentAdapter(val listener: AppointmentActionListener) :
             // The arguments are swapped to get descending order. compareValues ranks null below
             // any value, so appointments without a confirmed time sort last, and ties keep their
             // input order.
-            return compareValues(p1.confirmedDateTime, p0.confirmedDateTime)
+            return compareValues(p1.getConfirmedDate(), p0.getConfirmedDate())
         }
     }
 }

@@ -20,6 +20,7 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
+import androidx.core.text.parseAsHtml
 import androidx.recyclerview.widget.RecyclerView
 
 import app.binding.AppointmentCardItemBinding
@@ -68,11 +69,11 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
      * Callbacks for card actions. Operations carry the analytics screen they came from.
      */
     interface AppointmentClickListener {
-        fun onAppointmentOperation(appointment: Appointment, operation: AppointmentCardOperations, analyticInfo: AnalyticsScreen)
-        fun onNotesClicked(appointment: Appointment)
-        fun onAppointmentChecked(appointment: Appointment)
-        fun updateAppointmentState(appointment: Appointment, state: Appointment.AppointmentState)
-        fun onEditBooking(appointment: Appointment, analyticInfo: AnalyticsScreen)
+        fun onAppointmentOperation(appointment: Appointment?, operation: AppointmentCardOperations, analyticInfo: AnalyticsScreen)
+        fun onNotesClicked(appointment: Appointment?)
+        fun onAppointmentChecked(appointment: Appointment?)
+        fun updateAppointmentState(appointment: Appointment?, state: Appointment.AppointmentState)
+        fun onEditBooking(appointment: Appointment?, analyticInfo: AnalyticsScreen)
     }
 
     private val fullDateFormat: SimpleDateFormat
@@ -171,7 +172,7 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
         }
 
         private fun openPlaceInMaps(
-            analyticsParams: Map<String, Any>,
+            analyticsParams: Map<String, String>,
             place: Place,
             adapter: AppointmentsAdapter,
             it: View?
@@ -231,9 +232,9 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
             val altTimeDialogBuilder = AlertDialog.Builder(
                 adapter.binding.newIntervalButton.context
             )
-            altTimeDialogBuilder.v(title)
-            altTimeDialogBuilder.k(message)
-            altTimeDialogBuilder.s(
+            altTimeDialogBuilder.setTitle(title)
+            altTimeDialogBuilder.setMessage(message)
+            altTimeDialogBuilder.setPositiveButton(
                 option1
             ) { dialog: DialogInterface, which: Int ->
                 FirebaseAnalyticsHelper.logTrackedEventWithParams(
@@ -244,13 +245,13 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
                 )
                 // OperationClickListener ignores its view, so passing null is enough to dispatch
                 // the chosen option.
-                ui.adapters2.OperationClickListener(
+                OperationClickListener(
                     appointment,
                     AppointmentCardOperations.SelectOption1
                 ).onClick(null)
                 dialog.dismiss()
             }
-            altTimeDialogBuilder.m(
+            altTimeDialogBuilder.setNegativeButton(
                 option2
             ) { dialog: DialogInterface, which: Int ->
                 FirebaseAnalyticsHelper.logTrackedEventWithParams(
@@ -259,13 +260,13 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
                     AnalyticsScreen.ALTERNATE_TIMES_MODAL,
                     analyticsParams
                 )
-                ui.adapters2.OperationClickListener(
+                OperationClickListener(
                     appointment,
                     AppointmentCardOperations.SelectOption2
                 ).onClick(null)
                 dialog.dismiss()
             }
-            altTimeDialogBuilder.o(
+            altTimeDialogBuilder.setNeutralButton(
                 context.getString(R.string.request_new_time)
             ) { dialog: DialogInterface, which: Int ->
                 FirebaseAnalyticsHelper.logTrackedEventWithParams(
@@ -274,13 +275,13 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
                     AnalyticsScreen.ALTERNATE_TIMES_MODAL,
                     analyticsParams
                 )
-                ui.adapters2.OperationClickListener(
+                OperationClickListener(
                     appointment,
                     AppointmentCardOperations.RequestNewInterval
                 ).onClick(null)
                 dialog.dismiss()
             }
-            val alert: Dialog = altTimeDialogBuilder.a()
+            val alert: Dialog = altTimeDialogBuilder.create()
             alert.show()
         }
 
@@ -295,14 +296,14 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
             // AppointmentCardOperations value. The other button only closes the dialog.
             val cancelRequestDialogBuilder =
                 AlertDialog.Builder(adapter.binding.root.context)
-            cancelRequestDialogBuilder.v(
+            cancelRequestDialogBuilder.setTitle(
                 if (appointment.isRXType(context))
                     context.getString(R.string.cancel_request)
                 else
                     context.getString(R.string.cancel_appointment)
             )
-            cancelRequestDialogBuilder.k(context.getString(R.string.provider_will_not_respond_to_this_request_if_deleted))
-            cancelRequestDialogBuilder.s(
+            cancelRequestDialogBuilder.setMessage(context.getString(R.string.provider_will_not_respond_to_this_request_if_deleted))
+            cancelRequestDialogBuilder.setPositiveButton(
                 context.getString(R.string.delete)
             ) { dialog: DialogInterface, which: Int ->
                 val analyticsParams =
@@ -319,10 +320,10 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
                 )
                 dialog.dismiss()
             }
-            cancelRequestDialogBuilder.m(
+            cancelRequestDialogBuilder.setNegativeButton(
                 context.getString(R.string.cancel)
             ) { dialog: DialogInterface, which: Int -> dialog.dismiss() }
-            val alert: Dialog = cancelRequestDialogBuilder.a()
+            val alert: Dialog = cancelRequestDialogBuilder.create()
             alert.show()
             // Returning true marks the long press as handled, so no ordinary click follows it.
             return true
@@ -334,10 +335,10 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
             appointmentsAdapter: AppointmentsAdapter,
             confirmedDate: Date?,
             place: Place?,
-            analyticsParams: Map<String, Any>,
+            analyticsParams: Map<String, String>,
             it: View?
         ) {
-            FirebaseAnalyticsHelper.logTrackedEventWithParams(
+            FirebaseAnalyticsHelper.logTrackedEvent(
                 AnalyticsAction.TAP,
                 "apptReminderCheck",
                 AnalyticsScreen.APPOINTMENTS_TAB
@@ -392,15 +393,15 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
             val context = binding.root.context
             val place = appointment.place
 
-            val confirmedDate = appointment.confirmedDateTime
+            val confirmedDate = appointment.getConfirmedDate()
 
-            val suggestedDate1 = appointment.businessSuggestedDateTime1
-            val suggestedDate2 = appointment.businessSuggestedDateTime2
+            val suggestedDate1 = appointment.getBusinessSuggestedDate1()
+            val suggestedDate2 = appointment.getBusinessSuggestedDate2()
 
-            val pickupDate = appointment.pickupDateTime
+            val pickupDate = appointment.getPickupDate()
 
-            val requestedDate = appointment.requestedDateTime
-            val latestRequestedDate = appointment.latestRequestDateTime
+            val requestedDate = appointment.getRequestedDate()
+            val latestRequestedDate = appointment.getLatestRequestDate()
 
             val analyticsParams = FirebaseAnalyticsHelper
                 .buildAppointmentParams(appointment)
@@ -475,8 +476,8 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
                     // edges.
                     userNotesDisplayText.setSpan(
                         StyleSpan(Typeface.BOLD),
-                        displayText.f0(yourNotes),
-                        displayText.f0(yourNotes) + yourNotes.length,
+                        displayText.indexOf(yourNotes),
+                        displayText.indexOf(yourNotes) + yourNotes.length,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                     )
                     binding.userNotesText.setText(
@@ -511,8 +512,8 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
                     )
                     bizNotesDisplayText.setSpan(
                         StyleSpan(Typeface.BOLD),
-                        displayText.f0("Provider: "),
-                        displayText.f0("Provider: ") + 10,
+                        displayText.indexOf("Provider: "),
+                        displayText.indexOf("Provider: ") + 10,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                     )
                     binding.bizNotesText.setText(
@@ -638,7 +639,7 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
                         binding.cancelButton.visibility = View.GONE
                         binding.markCompletedButton.visibility = View.GONE
                         binding.holdToCancelButton.visibility =
-                            if (!appointment.isPrescriptionRefill && !appointment.requiresDuration) View.GONE else View.VISIBLE
+                            if (!appointment.isPrescriptionRefill() && !appointment.requiresDuration) View.GONE else View.VISIBLE
                     }
 
                     binding.newIntervalButton.visibility = View.GONE
@@ -741,7 +742,7 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
                     binding.reconfirmationButtons.visibility = View.GONE
                     //once the appointment time has passed the reconfirmation buttons stay hidden
                     if (!(now != null && now.after(appointmentsAdapter.calendar.time)) &&
-                        daysUntilConfirmedDate >= 0 && daysUntilConfirmedDate <= 3 && !appointment.isPrescriptionRefill && !appointment.requiresDuration
+                        daysUntilConfirmedDate >= 0 && daysUntilConfirmedDate <= 3 && !appointment.isPrescriptionRefill() && !appointment.requiresDuration
                     ) { //3 days before apt, still show buttons
                         binding.reconfirmationButtons.visibility = View.VISIBLE
                         binding.holdToCancelButton.visibility = View.GONE
@@ -893,7 +894,7 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
                         timeOnly
                     )
 
-                    binding.detailsText.text = formatArg.j()
+                    binding.detailsText.text = formatArg.parseAsHtml()
                     binding.statusImage.setImageDrawable(
                         ContextCompat.getDrawable(
                             binding.titleText.context,
@@ -1057,7 +1058,7 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
                                     R.string.we_will_notify_you_once_your_provider_responds,
                                     requestDateOnly
                                 )
-                                binding.detailsText.text = formatArg.j()
+                                binding.detailsText.text = formatArg.parseAsHtml()
                             }
                         } else if (latestRequestedDate == null) {//anytime date request
                             val justADate = DateFormatter.reformatTimestamp(
@@ -1070,7 +1071,7 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
                                     R.string.appt_card_we_will_notify_you_once_your_provider_responds,
                                     "%s".format(justADate)
                                 )
-                            binding.detailsText.text = formatArg.j()
+                            binding.detailsText.text = formatArg.parseAsHtml()
                         } else {//date range
                             val startDateOnlyString = DateFormatter.reformatTimestamp(
                                 appointment.requestedDateTimeOffset,
@@ -1092,7 +1093,7 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
                             binding.detailsText.text = context2.getString(
                                 R.string.appt_card2_we_will_notify_you_once_your_provider_responds,
                                 formatArg
-                            ).j()
+                            ).parseAsHtml()
                         }
 
                     } else {//appointment has no requested date
@@ -1158,7 +1159,7 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
                                         R.string.requires_duration_we_will_notify_you_once_your_provider_responds,
                                         dateOnly
                                     )
-                                binding.detailsText.text = formatArg.j()
+                                binding.detailsText.text = formatArg.parseAsHtml()
                             }
                         } else if (latestRequestedDate == null) {//anytime date request
                             val justADate = DateFormatter.reformatTimestamp(
@@ -1170,7 +1171,7 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
                                     R.string.requires_duration_we_will_notify_you_once_your_provider_responds_single_date,
                                     "%s".format(justADate)
                                 )
-                            binding.detailsText.text = formatArg.j()
+                            binding.detailsText.text = formatArg.parseAsHtml()
                         } else {//date range
                             val startDateOnlyString = DateFormatter.reformatTimestamp(
                                 appointment.requestedDateTimeOffset,
@@ -1188,7 +1189,7 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
                                         latestStartDateOnlyString
                                     )
                                 )
-                            binding.detailsText.text = formatArg.j()
+                            binding.detailsText.text = formatArg.parseAsHtml()
                         }
                     } else {//appointment has no requested date
                         binding.detailsText.text =

@@ -15,6 +15,10 @@ class BreedAdapter(
     private var listener: BreedSearchSheet?
 ) : RecyclerView.Adapter<BreedAdapter.BreedViewHolder>() {
 
+    interface OnBreedSelectedListener {
+        fun onBreedSelected(breed: Breed)
+    }
+
     /**
      * Redraws every row. A change to a breed's isSelected shows only after the next rebind.
      */

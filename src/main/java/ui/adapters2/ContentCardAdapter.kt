@@ -64,7 +64,7 @@ class ContentCardAdapter(
      * Elements must be non-null, and reordering Content.Type changes these numbers.
      */
     override fun getItemViewType(position: Int): Int {
-        val type: Content.Type? = items.get(position)!!.getType()
+        val type: Content.Type? = items.get(position)!!.type
         return if (type != null) type.ordinal else Content.Type.UNDEFINED.ordinal
     }
 

@@ -30,7 +30,7 @@ class ContentFilterAdapter(
         // can leave the list empty.
         filteredItems =
             (if (category != null && category != Content.ContentCategory.DEFAULT_ALL) items
-                .filter { it.getCategory() == category } else items)
+                .filter { it.category == category } else items)
         notifyDataSetChanged()
     }
 

@@ -56,7 +56,7 @@ class CtaCarouselViewHolder(
             Cta.Type.INSURANCE -> {
                 // This overwrites the title set above with a label built from the featured pet, so
                 // it must stay after that assignment.
-                binding.chip.text = PetViewModel.getCtaLabel(youItem.featuredPet, cta, includeDetails)
+                binding.chip.text = PetViewModel.getFormattedCtaTitle(youItem.featuredPet, cta, includeDetails)
                 binding.chip.setOnClickListener {
                     FirebaseAnalyticsHelper.logTrackedEvent(AnalyticsAction.TAP, "insuranceGuide", AnalyticsScreen.ACTION_CAROUSEL)
                     clickListener.onAnimalEdit(youItem.featuredPet, AnalyticsScreen.ACTION_CAROUSEL)
@@ -81,7 +81,7 @@ class CtaCarouselViewHolder(
                 binding.chip.setOnClickListener {
                     // Only this event carries extra parameters: origin is the carousel screen's
                     // value, and type is an empty string.
-                    FirebaseAnalyticsHelper.logTrackedEvent(AnalyticsAction.TAP, "contactProvider", AnalyticsScreen.ACTION_CAROUSEL, mapOf("origin" to AnalyticsScreen.ACTION_CAROUSEL.value, "type" to ""))
+                    FirebaseAnalyticsHelper.logTrackedEventWithParams(AnalyticsAction.TAP, "contactProvider", AnalyticsScreen.ACTION_CAROUSEL, mapOf("origin" to AnalyticsScreen.ACTION_CAROUSEL.value, "type" to ""))
                     clickListener.onCloseClick()
                 }
             }

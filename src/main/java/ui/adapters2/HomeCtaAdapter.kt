@@ -11,7 +11,7 @@ import app.binding.ActionCarouselCardBinding
  * Adapter for displaying CTA objects in cards
  */
 class HomeCtaAdapter(
-    mData: MutableList<Cta?>,
+    mData: List<Cta>,
     private val homeItemListener: YouAdapter.HomeItemListener,
     private val youItem: YouItem,
     private val showDetails: Boolean
@@ -49,7 +49,7 @@ class HomeCtaAdapter(
      * must be non-null, and reordering Cta.Type changes these numbers.
      */
     override fun getItemViewType(position: Int): Int {
-        val type = items.get(position)!!.getType()
+        val type = items.get(position)!!.type
         return if (type != null) type.ordinal else Cta.Type.WEBLINK.ordinal
     }
 

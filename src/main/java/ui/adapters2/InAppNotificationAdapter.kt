@@ -17,7 +17,7 @@ import com.galmezo.petpartner.viewmodel.CustomDefinitions
 import com.squareup.picasso.Picasso
 import app.binding.MessageListItemBinding
 import java.util.Locale
-import navigation.InsuranceNavigator
+import app.navigation.InsuranceNavigator
 
 /***
  * Adapter for listing in app user notifications
@@ -117,20 +117,20 @@ class InAppNotificationAdapter(
         private fun openNotification(notification: InAppNotification) {
             // Opening uses the full high-res URL, while bind shows the cropped one. A missing
             // place gives -1, which fails the placeId > 0 check below.
-            val imageUrl = if (notification.getImage() != null) notification.getImage()!!.highResURL else null
-            val placeId = if (notification.getPlace() != null) notification.getPlace()!!.placeId else -1L
+            val imageUrl = if (notification.image != null) notification.image!!.highResURL else null
+            val placeId = if (notification.place != null) notification.place!!.placeId else -1L
             // Checks run in priority order: an image with a linked URL, an image alone, a linked
             // URL, then a place. Only the first match fires, and with none the tap does nothing
             // beyond tracking.
-            if (notification.getImage() != null && !TextUtils.isEmpty(imageUrl) && !TextUtils.isEmpty(
-                    notification.getLinkedURL()
+            if (notification.image != null && !TextUtils.isEmpty(imageUrl) && !TextUtils.isEmpty(
+                    notification.linkedURL
                 )
             ) {
                 listener.onImageClick(notification, imageUrl)
-            } else if (notification.getImage() != null && !TextUtils.isEmpty(imageUrl)) {
+            } else if (notification.image != null && !TextUtils.isEmpty(imageUrl)) {
                 listener.onImageUrlClick(imageUrl)
-            } else if (!TextUtils.isEmpty(notification.getLinkedURL())) {
-                val linkedUrl = notification.getLinkedURL()
+            } else if (!TextUtils.isEmpty(notification.linkedURL)) {
+                val linkedUrl = notification.linkedURL
                 // Matches the end of the whole URL, ignoring case. "PHOTO.PNG" counts as an image,
                 // but "a.png?w=1" ends in "w=1" and goes to onLinkClick.
                 if (linkedUrl.lowercase(Locale.ROOT).endsWith(".jpg")
@@ -141,7 +141,7 @@ class InAppNotificationAdapter(
                 } else {
                     listener.onLinkClick(linkedUrl)
                 }
-            } else if (notification.getPlace() != null && placeId > 0) {
+            } else if (notification.place != null && placeId > 0) {
                 listener.onPlaceClick(placeId)
             }
         }
@@ -153,13 +153,13 @@ class InAppNotificationAdapter(
         fun bind(message: InAppNotification) {
             // The thumbnail prefers the cropped high-res URL. When that is missing or empty, it
             // falls back to a linked URL that ends in an image extension.
-            val imageUrl = if (message.getImage() != null) message.getImage()!!.croppedHighResURL else null
+            val imageUrl = if (message.image != null) message.image!!.croppedHighResURL else null
             // <editor-fold desc="Image Load">
             if (imageUrl != null && !TextUtils.isEmpty(imageUrl)) {
                 binding.messageImage.setVisibility(View.VISIBLE)
                 Picasso.get().load(imageUrl).into(binding.messageImage)
-            } else if (!TextUtils.isEmpty(message.getLinkedURL())) {
-                val linkedUrl = message.getLinkedURL()
+            } else if (!TextUtils.isEmpty(message.linkedURL)) {
+                val linkedUrl = message.linkedURL
                 if (linkedUrl.lowercase(Locale.ROOT).endsWith(".jpg") || linkedUrl.lowercase(
                         Locale.ROOT
                     ).endsWith(".jpeg") || linkedUrl.lowercase(Locale.ROOT).endsWith(
@@ -193,7 +193,7 @@ class InAppNotificationAdapter(
                 if (context == null) return
                 // Every branch sets both the state icon and the subject colour, so a recycled row
                 // never keeps the previous styling. Unlisted types get the info icon and purple.
-                when (message.getNotificationType()) {
+                when (message.notificationType) {
                     InAppNotification.NotificationType.LabPanel -> {
                         binding.messageState.setImageDrawable(
                             ContextCompat.getDrawable(
@@ -347,7 +347,7 @@ class InAppNotificationAdapter(
                         )
                         // Non-empty HTML swaps the plain message for the rich preview and its
                         // read-more label. An empty HTML string keeps the plain layout.
-                        if (message.getHtmlMessage().length > 0) {
+                        if (message.htmlMessage.length > 0) {
                             binding.messengerText.setVisibility(View.VISIBLE)
                             binding.readMoreText.setVisibility(View.VISIBLE)
                             binding.topicMessage.setVisibility(View.GONE)
@@ -372,17 +372,17 @@ class InAppNotificationAdapter(
             // </editor-fold>
 
             // <editor-fold desc="Set Place Avatar">
-            val placeName = if (message.getPlace() != null) message.getPlace()!!.getName() else null
-            val timestamp = message.getCreateDateTime()
+            val placeName = if (message.place != null) message.place!!.name else null
+            val timestamp = message.createDateTime
             // messengerText is filled only when the place has a non-empty name and the
             // notification has a creation time. It is visible only for rich messages with HTML.
-            if (message.getPlace() != null && placeName != null && !placeName.isEmpty() && timestamp != null) {
+            if (message.place != null && placeName != null && !placeName.isEmpty() && timestamp != null) {
                 val formatted = message.getFormattedMessenger()
                 binding.messengerText.setText(formatted)
             }
             // </editor-fold>
-            binding.topicUsername.setText(message.getSubject())
-            binding.topicMessage.setText(message.getMessage())
+            binding.topicUsername.setText(message.subject)
+            binding.topicMessage.setText(message.message)
             binding.topicReplyCount.setVisibility(View.VISIBLE)
             // topicReplyCount shows the formatted creation time. With no timestamp or no
             // formatter, it is set to null, which clears text left from a recycled row.
@@ -390,7 +390,7 @@ class InAppNotificationAdapter(
             val context = binding.getRoot().getContext()
             val formatter = TimestampFormatter.getInstance(context)
             if (timestamp != null && formatter != null) {
-                timeString = formatter.formatTimestamp(timestamp.getTime())
+                timeString = formatter.formatTimestamp(timestamp.time)
             }
             binding.topicReplyCount.setText(timeString)
         }
@@ -407,11 +407,11 @@ class InAppNotificationAdapter(
             // Tracks the tap before routing, so every tap is recorded, including ones that then do
             // nothing.
             CustomDefinitions.Companion.trackTap(notification)
-            val animal = notification.getAnimal()
-            val place = notification.getPlace()
+            val animal = notification.animal
+            val place = notification.place
             // -1 stands for no place, so the positive-id check for CareCredit rejects it.
-            val placeId = if (notification.getPlace() != null) notification.getPlace()!!.placeId else -1L
-            when (notification.getNotificationType()) {
+            val placeId = if (notification.place != null) notification.place!!.placeId else -1L
+            when (notification.notificationType) {
                 InAppNotification.NotificationType.DaysBefore, InAppNotification.NotificationType.ReadyForPickup, InAppNotification.NotificationType.AppointmentConfirmed,
 
                 InAppNotification.NotificationType.AppointmentReminder1, InAppNotification.NotificationType.AppointmentReminder2, InAppNotification.NotificationType.BusinessSuggestedAlternateDates, InAppNotification.NotificationType.AppointmentRequestSent, InAppNotification.NotificationType.VirtualCare ->                         // collapsed case for appointments
@@ -429,8 +429,8 @@ class InAppNotificationAdapter(
                 InAppNotification.NotificationType.CustomCommunications -> {
                     // A positive notification id opens the notification itself. Otherwise the tap
                     // falls back to the image, link or place routing.
-                    if (notification.getNotificationId() > 0) {
-                        listener.onNotificationClick(notification.getNotificationId(), notification)
+                    if (notification.notificationId > 0) {
+                        listener.onNotificationClick(notification.notificationId, notification)
                     } else {
                         openNotification(notification)
                     }
@@ -444,7 +444,7 @@ class InAppNotificationAdapter(
                 // image, link or place routing.
                 InAppNotification.NotificationType.MassMessageRichText -> if (notification.getPlaceConversationId() > 0) {
                     listener.onConversationClick(notification.getPlaceConversationId(), notification)
-                } else if (notification.getHtmlMessage().length > 0) {
+                } else if (notification.htmlMessage.length > 0) {
                     listener.onRichMessageClick(notification)
                 } else {
                     openNotification(notification)
@@ -455,14 +455,14 @@ class InAppNotificationAdapter(
                     // inherits the notification's place, which changes that appointment object.
                     // The activity is passed only when the context is a PrinoTecActivity, otherwise
                     // null.
-                    if (notification.getAppointment() != null && place != null) {
-                        if (notification.getAppointment()?.getPlace() == null) {
-                            notification.getAppointment()?.setPlace(place)
+                    if (notification.appointment != null && place != null) {
+                        if (notification.appointment?.place == null) {
+                            notification.appointment?.place = place
                         }
                         InsuranceNavigator.openWithActivePets(
                             (if (context is PrinoTecActivity) context else null),
-                            notification.getAppointment()?.getAnimal()?.getAnimalId(),
-                            notification.getAppointment()?.getPlace()?.getPlaceId(),
+                            notification.appointment?.animal?.animalId,
+                            notification.appointment?.place?.placeId,
                             AnalyticsScreen.MESSAGES,
                             compact
                         )
@@ -497,7 +497,7 @@ class InAppNotificationAdapter(
      */
     internal class NotificationDateComparator : Comparator<InAppNotification?> {
         override fun compare(o1: InAppNotification?, o2: InAppNotification?): Int {
-            return compareValues(o2!!.getCreateDateTime(), o1!!.getCreateDateTime())
+            return compareValues(o2!!.createDateTime, o1!!.createDateTime)
         }
     }
 

@@ -31,7 +31,7 @@ class InsuranceBenefitsAdapter(
         listener: BenefitClickListener
     ) :
         RecyclerView.ViewHolder(binding.root) {
-        fun setDisplayText(displayText: String) {
+        fun setDisplayText(displayText: String?) {
             binding.benefitTextView.text = displayText
         }
 

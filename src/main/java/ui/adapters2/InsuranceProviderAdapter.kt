@@ -38,7 +38,7 @@ class InsuranceProviderAdapter(
             binding.root.setOnClickListener {
                 listener.onPricingOptionClick(data[bindingAdapterPosition])
             }
-            binding.insuranceProviderLogo.apply {
+            binding.insuranceLogo.apply {
                 // The old drawable is cleared first so a recycled row does not keep the previous
                 // provider's logo while the new one loads.
                 setImageDrawable(null)
@@ -54,24 +54,24 @@ class InsuranceProviderAdapter(
 
             when (Provider.fromId(insuranceId)) {
                 Provider.PETS_BEST -> {
-                    LogoLoader.load(binding.insuranceProviderLogo, logoUrl, R.drawable.ic_pets_best)
+                    LogoLoader.loadLogo(binding.insuranceLogo, logoUrl, R.drawable.ic_pets_best)
                 }
 
                 Provider.ASPCA -> {
-                    LogoLoader.load(binding.insuranceProviderLogo, logoUrl, R.drawable.insurance_aspca_logo)
+                    LogoLoader.loadLogo(binding.insuranceLogo, logoUrl, R.drawable.insurance_aspca_logo)
                 }
 
                 Provider.TRUPANION -> {
-                    LogoLoader.load(
-                        binding.insuranceProviderLogo,
+                    LogoLoader.loadLogo(
+                        binding.insuranceLogo,
                         logoUrl,
                         R.drawable.insurance_trupanion_logo
                     )
                 }
 
                 Provider.PUMPKIN -> {
-                    LogoLoader.load(
-                        binding.insuranceProviderLogo,
+                    LogoLoader.loadLogo(
+                        binding.insuranceLogo,
                         logoUrl,
                         R.drawable.insurance_pumpkin_logo
                     )
@@ -83,14 +83,14 @@ class InsuranceProviderAdapter(
                     // empty_insurance.
                     when (insuranceProvider.name) {
                         "Companion Connect" ->
-                            LogoLoader.load(
-                                binding.insuranceProviderLogo,
+                            LogoLoader.loadLogo(
+                                binding.insuranceLogo,
                                 logoUrl,
                                 R.drawable.insurance_companion_connect_logo
                             )
 
-                        else -> LogoLoader.load(
-                            binding.insuranceProviderLogo, logoUrl, R.drawable.empty_insurance
+                        else -> LogoLoader.loadLogo(
+                            binding.insuranceLogo, logoUrl, R.drawable.empty_insurance
                         )
                     }
                 }

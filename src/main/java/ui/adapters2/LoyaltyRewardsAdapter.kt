@@ -14,6 +14,7 @@ import app.carousel.RewardRowModel
 import app.carousel.RewardViewHolder
 import com.galmezo.petpartner.data.models.PlaceRewardsItem
 import com.galmezo.petpartner.data.models.UserLoyaltyDataResponse
+import com.galmezo.petpartner.data.models.UserLoyaltyExpiringPointsDataResponse
 import java.util.Collections
 
 /**
@@ -23,7 +24,7 @@ import java.util.Collections
 class LoyaltyRewardsAdapter(
     private val response: UserLoyaltyDataResponse?,
     private val rewards: List<PlaceRewardsItem>?,
-    private var selectedRewards: List<PlaceRewardsItem>?,
+    private var selectedRewards: List<UserLoyaltyExpiringPointsDataResponse?>?,
     private val onClickListener: RewardClickListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -38,7 +39,7 @@ class LoyaltyRewardsAdapter(
     }
 
     interface RewardClickListener {
-        fun onRewardClick(reward: PlaceRewardsItem)
+        fun onRewardClick(reward: PlaceRewardsItem?)
     }
 
     init {
@@ -47,7 +48,7 @@ class LoyaltyRewardsAdapter(
 
     private fun sortAndRebuild(
         rewards: List<PlaceRewardsItem>?,
-        selectedRewards: List<PlaceRewardsItem>?
+        selectedRewards: List<UserLoyaltyExpiringPointsDataResponse?>?
     ) {
         if (rewards != null) {
             // Sorts the caller's list in place, ascending by pointsToRedeem. The list must be
@@ -62,7 +63,7 @@ class LoyaltyRewardsAdapter(
 
     private fun rebuildItems(
         rewards: List<PlaceRewardsItem>?,
-        selectedRewards: List<PlaceRewardsItem>?
+        selectedRewards: List<UserLoyaltyExpiringPointsDataResponse?>?
     ) {
         // Null rewards leave the previous rows in place instead of clearing them.
         if (rewards == null) return
@@ -138,7 +139,7 @@ class LoyaltyRewardsAdapter(
      * Public API
      *----------------------------------------------------------*/
 
-    fun updateRewards(newSelected: List<PlaceRewardsItem>?) {
+    fun updateRewards(newSelected: List<UserLoyaltyExpiringPointsDataResponse?>?) {
         // Only the selection changes. rewards stays the list given at construction.
         selectedRewards = newSelected
         sortAndRebuild(rewards, selectedRewards)
@@ -149,7 +150,7 @@ class LoyaltyRewardsAdapter(
 
     override fun getItemViewType(position: Int): Int {
         val item = items[position]
-        val expiring = item.getExpiringPoints()
+        val expiring = item.expiringPoints
 
         // The order settles rows with several flags set. onBindViewHolder must reach the holder
         // class onCreateViewHolder built for the same type, or its cast throws.
@@ -164,7 +165,7 @@ class LoyaltyRewardsAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = items[position]
-        val expiring = item.getExpiringPoints() ?: emptyList()
+        val expiring = item.expiringPoints ?: emptyList()
 
         when {
             item.isProgressRow() || item.isNextRewardHeader() ->

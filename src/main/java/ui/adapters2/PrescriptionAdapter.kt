@@ -82,7 +82,7 @@ class PrescriptionAdapter(
 
             // A prescription with no animal counts as inactive. That hides the action and skips
             // all click setup below.
-            val disabledPET = prescription.animal?.isInactive ?: true
+            val disabledPET = prescription.animal?.isInactive() ?: true
 
             // The action shows only when refill requests are allowed and the pet is active.
             if (prescription.doNotAllowRefillRequests || disabledPET) {

@@ -9,13 +9,15 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.transition.AutoTransition
+import androidx.transition.ChangeBounds
 import androidx.transition.Transition
 import androidx.transition.TransitionManager
 
 import app.binding.CoverageOptionCompleteItemBinding
 import app.binding.CoverageOptionFooterBinding
 import app.binding.CoverageOptionGroupItemBinding
-import binding.CoverageOptionProviderLogoBinding
+import app.binding.CoverageOptionProviderLogoBinding
 import app.prinotec.helpers.InsuranceHelper
 
 import com.galmezo.petpartner.R
@@ -72,19 +74,19 @@ class PricingOptionAdapter(
         // rowItemType values 1–3 pick a row layout, and any other value falls back to the full
         // plan card. An option must not use 4: that would create a FooterViewHolder, and
         // onBindViewHolder would then cast it to PricingOptionViewHolder.
-        return pricingOptions[position].rowItemType
+        return pricingOptions[position].getRowItemType()
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (position > 0 && position == pricingOptions.size) {
             // The disclaimer is built from the whole list, not from a single row.
-            val footerText = InsuranceHelper.getDisclaimer(pricingOptions)
+            val footerText = InsuranceHelper.buildBenefitsFootnotes(pricingOptions)
             (holder as FooterViewHolder).setDisclaimer(footerText)
         } else {
             val pricingOption = pricingOptions[position]
             // This mapping must match onCreateViewHolder, because each branch casts the holder to
             // the class created for that type.
-            when (pricingOption.rowItemType) {
+            when (pricingOption.getRowItemType()) {
                 1 -> (holder as PricingOptionViewHolder).bind(pricingOption)
                 2 -> (holder as ProviderLogoViewHolder).bindProvider(pricingOption)
                 3 -> (holder as AffiliatesViewHolder).bindAffiliates(
@@ -129,12 +131,12 @@ class PricingOptionAdapter(
     }
 
     interface PricingClickListener {
-        fun onViewPolicy(position: Int, view: ImageView)
+        fun onViewPolicy(position: Int, view: ImageView?)
         fun onDisclaimerClicked()
-        fun onAffiliateClicked(pricingOption: PricingOption)
-        fun onInsureClicked(pricingOption: PricingOption)
+        fun onAffiliateClicked(pricingOption: PricingOption?)
+        fun onInsureClicked(pricingOption: PricingOption?)
         fun onAffiliatesToggled(position: Int)
-        fun onFindQuote(pricingOption: PricingOption)
+        fun onFindQuote(pricingOption: PricingOption?)
         fun onExpandChanged(position: Int)
     }
 
@@ -147,7 +149,7 @@ class PricingOptionAdapter(
             binding.buttonViewPolicy.setOnClickListener(this)
             // Tapping anywhere on the card opens the policy, the same as the view-policy button.
             binding.root .setOnClickListener {
-                clickListener.onViewPolicy(this.absoluteAdapterPosition, binding.insuranceProviderLogoQuoteItem)
+                clickListener.onViewPolicy(this.absoluteAdapterPosition, binding.insuranceProviderLogo)
             }
         }
 
@@ -161,15 +163,15 @@ class PricingOptionAdapter(
             binding.yearlyLimitValue.text = pricingOption.formattedAnnualCoverageAmount
 
             if (insuranceProvider != null) {
-                binding.insuranceProviderLogoQuoteItem.contentDescription = insuranceProvider.name
+                binding.insuranceProviderLogo.contentDescription = insuranceProvider.name
                 // The logo view handed to onViewPolicy carries the provider name as its transition
                 // name.
-                binding.insuranceProviderLogoQuoteItem.transitionName = insuranceProvider.name
+                binding.insuranceProviderLogo.transitionName = insuranceProvider.name
             }
 
             // Both branches set quoteDescriptionContainer's visibility, so setExpandedState has to
             // run after them.
-            if (pricingOption.isEmptyState) {
+            if (pricingOption.isEmptyState()) {
                 showEmptyState(insuranceProvider)
             } else {
                 showPlans()
@@ -187,7 +189,7 @@ class PricingOptionAdapter(
 
         private fun showEmptyState(provider: InsuranceProvider?) {
             // Empty-state cards fit the logo to the view, while plan cards use CENTER_INSIDE.
-            binding.insuranceProviderLogoQuoteItem.scaleType = ImageView.ScaleType.FIT_CENTER
+            binding.insuranceProviderLogo.scaleType = ImageView.ScaleType.FIT_CENTER
 
             // Show not available state - short
             binding.quoteBlankState.visibility = View.VISIBLE
@@ -207,7 +209,7 @@ class PricingOptionAdapter(
         }
 
         private fun showPlans() {
-            binding.insuranceProviderLogoQuoteItem.scaleType = ImageView.ScaleType.CENTER_INSIDE
+            binding.insuranceProviderLogo.scaleType = ImageView.ScaleType.CENTER_INSIDE
 
             // Show quote
             binding.quoteContainer.visibility = View.VISIBLE
@@ -237,12 +239,12 @@ class PricingOptionAdapter(
         private fun animateExpanded(expanded: Boolean) {
             if (expanded) {
                 binding.buttonShowLess.rotation = 180.0f
-                TransitionManager.beginDelayedTransition(binding.quoteCardView, androidx.transition.a_2())
+                TransitionManager.beginDelayedTransition(binding.quoteCardView, AutoTransition())
                 binding.quoteDescriptionContainer.visibility = View.GONE
                 binding.buttonShowLess.contentDescription = "Show more"
             } else {
                 binding.buttonShowLess.rotation = 0.0f
-                TransitionManager.beginDelayedTransition(binding.quoteCardView, androidx.transition.a_2())
+                TransitionManager.beginDelayedTransition(binding.quoteCardView, AutoTransition())
                 binding.quoteDescriptionContainer.visibility = View.VISIBLE
                 binding.buttonShowLess.contentDescription = "Show less"
             }
@@ -276,8 +278,8 @@ class PricingOptionAdapter(
         }
 
         private fun loadLogo(provider: InsuranceProvider) {
-            LogoLoader.loadProviderLogo(
-                binding.insuranceProviderLogoQuoteItem,
+            LogoLoader.loadLogo(
+                binding.insuranceProviderLogo,
                 provider.insuranceProviderDetail,
                 getProviderLogo(provider)
             )
@@ -289,7 +291,7 @@ class PricingOptionAdapter(
          * same position and logo view.
          */
         private fun onPolicyClicked() {
-            clickListener.onViewPolicy(bindingAdapterPosition, binding.insuranceProviderLogoQuoteItem)
+            clickListener.onViewPolicy(bindingAdapterPosition, binding.insuranceProviderLogo)
         }
 
         /**
@@ -376,22 +378,22 @@ class PricingOptionAdapter(
                 // This holds the list's visibility before the tap. VISIBLE means this tap hides
                 // it.
                 val collapsed = binding.providersList.visibility
-                val providersTransition: Transition = androidx.transition.b_2()
+                val providersTransition: Transition = ChangeBounds()
 
                 // The listener is added before the transition is passed to beginDelayedTransition,
                 // so it is in place when the transition runs.
                 providersTransition.addListener(object : Transition.TransitionListener {
-                    override fun a(transition: Transition) {}
+                    override fun onTransitionStart(transition: Transition) {}
 
-                    override fun b(transition: Transition) {}
+                    override fun onTransitionCancel(transition: Transition) {}
 
-                    override fun f(transition: Transition) {
+                    override fun onTransitionEnd(transition: Transition) {
                         clickListener.onAffiliatesToggled(bindingAdapterPosition)
                     }
 
-                    override fun i(transition: Transition) {}
+                    override fun onTransitionPause(transition: Transition) {}
 
-                    override fun l(transition: Transition) {}
+                    override fun onTransitionResume(transition: Transition) {}
 
                 })
 

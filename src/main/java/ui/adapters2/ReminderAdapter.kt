@@ -66,7 +66,7 @@ class ReminderAdapter(
 
             // A reminder with no animal counts as inactive. The action is hidden and neither
             // listener below is attached.
-            val disabledPET = data.animal?.isInactive ?: true
+            val disabledPET = data.animal?.isInactive() ?: true
 
             if (disabledPET) {
                 binding.actionText.visibility = View.GONE

@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import com.galmezo.petpartner.R
-import com.galmezo.petpartner.data.models.mappers.search.ListItem
+import com.galmezo.petpartner.data.mappers.Search.ListItem
 
 /**
  * Shows search suggestions. Items of type 0 render as headers; every other type renders as a

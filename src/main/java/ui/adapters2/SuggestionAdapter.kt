@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.SuggestedSearchTermHeaderBinding
 import app.binding.SuggestedSearchTermItemBinding
-import com.galmezo.petpartner.data.models.mappers.search.ListItem
+import com.galmezo.petpartner.data.mappers.Search.ListItem
 
 /**
  * Uses the same item model as SearchSuggestionAdapter, built with view bindings. Type 0 is a

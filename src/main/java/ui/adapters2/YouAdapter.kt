@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import analytics.AnalyticsScreen
 import app.binding.AppointmentCardBinding
 import app.binding.HomeTodoCardBinding
-import app.binding.HomeTodoEmptyCardBinding
+import app.binding.HomeTodoCardBinding2
 import app.binding.ItemYouContentCarouselBinding
 import app.binding.ItemYouSingleContentCarouselBinding
 import app.carousel.HeaderCardViewHolder
@@ -49,13 +49,13 @@ class YouAdapter(
         fun onCloseClick()
         fun onDetailsClick(youItem: YouItem)
         fun onItemClick(youItem: YouItem)
-        fun onAnimalAction(animal: Animal, screenSource: AnalyticsScreen)
-        fun onAnimalEdit(animal: Animal, screenSource: AnalyticsScreen)
-        fun onAnimalSelect(animal: Animal, screenSource: AnalyticsScreen)
+        fun onAnimalAction(animal: Animal?, screenSource: AnalyticsScreen)
+        fun onAnimalEdit(animal: Animal?, screenSource: AnalyticsScreen)
+        fun onAnimalSelect(animal: Animal?, screenSource: AnalyticsScreen)
         fun onActionSelected(youItem: YouItem, screenSource: AnalyticsScreen)
         fun onCategoryClick(category: Content.ContentCategory)
         fun onCtaClick(card: Content, cta: Cta)
-        fun onLinkClick(link: String)
+        fun onLinkClick(link: String?)
         fun onAddClick()
         fun onDismissClick(youItem: YouItem)
         fun onSnoozeClick(youItem: YouItem)
@@ -68,7 +68,7 @@ class YouAdapter(
 
     class TodoEmptyViewHolder(containerView: View, private val homeItemListener: HomeItemListener) :
         RecyclerView.ViewHolder(containerView) {
-        private val binding = HomeTodoEmptyCardBinding.bind(itemView)
+        private val binding = HomeTodoCardBinding2.bind(itemView)
 
         fun bindTodoEmpty(youItem: YouItem) {
             binding.homeTodoViewAllButton.setOnClickListener { v: View? -> this.homeItemListener.onItemClick(youItem) }
@@ -130,12 +130,12 @@ class YouAdapter(
                     if (imageUrl?.isEmpty() != false) {
                         binding.petImage.setImageResource(R.drawable.ic_paw)
                     } else {
-                        Picasso.get().load(imageUrl).f(R.drawable.ic_paw).into(binding.petImage)
+                        Picasso.get().load(imageUrl).placeholder(R.drawable.ic_paw).into(binding.petImage)
                     }
                 }
             }
 
-            val itemCount: Int = youItem.getItemCount()
+            val itemCount: Int = youItem.itemCount
             // The count excludes the one item the card itself shows: 4 items give "VIEW 3
             // MORE...". With one item or none, the text is cleared and the button hidden.
             if (itemCount > 1) {
@@ -181,7 +181,7 @@ class YouAdapter(
             val appointment = youItem.appointment
             if (appointment != null) {
                 binding.apptReason.setText(appointment.appointmentType)
-                binding.apptDate.setText(appointment.formattedConfirmedDateTimeOffset)
+                binding.apptDate.setText(appointment.getFormattedConfirmedDateTimeOffset())
                 val pet = appointment.animal
                 if (pet != null) {
                     val imageWrapper = pet.image
@@ -190,7 +190,7 @@ class YouAdapter(
                         binding.petImage.setImageResource(R.drawable.ic_paw)
                     } else {
                         Picasso.get().load(imageUrl)
-                            .f(R.drawable.ic_paw).into((binding.petImage))
+                            .placeholder(R.drawable.ic_paw).into((binding.petImage))
                     }
                     binding.petName.setText(pet.fullName())
                 }
@@ -227,12 +227,12 @@ class YouAdapter(
     }
 
     override fun getItemViewType(position: Int): Int {
-        return this.items.get(position).getRowItem().ordinal
+        return this.items.get(position).rowItem.ordinal
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val youItem = items.get(position)
-        val type: RowItemType = youItem.getRowItem()
+        val type: RowItemType = youItem.rowItem
         // Each branch must cast to the class onCreateViewHolder builds for the same type, or
         // binding throws ClassCastException.
         when (type) {
@@ -242,7 +242,7 @@ class YouAdapter(
             RowItemType.INSURANCE -> (holder as PetInsuranceBannerViewHolder).bindAnimal(youItem.featuredPet)
             RowItemType.SINGLE_CONTENT_CAROUSEL -> (holder as HeaderCardViewHolder).bind(youItem)
             RowItemType.CONTENT_CAROUSEL -> (holder as MultiCardViewHolder).bindData(youItem)
-            RowItemType.ACTION_CAROUSEL -> (holder as YouItemViewHolder).bindActions(youItem)
+            RowItemType.ACTION_CAROUSEL -> (holder as YouItemViewHolder).bind(youItem)
             RowItemType.ARTICLE_CAROUSEL -> (holder as ArticleCarouselViewHolder).bindData(youItem)
         }
     }

@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.SideEffect
 import androidx.compose.ui.platform.LocalView
 import androidx.core.view.WindowCompat
-import h1.d0_2
+import androidx.compose.ui.graphics.Color
 
 /**
  * The ColorScheme getters below test against this instance; any other scheme, including
@@ -18,16 +18,16 @@ import h1.d0_2
  */
 private val lightColorScheme = lightColorScheme(
     primary              = ThemeColors.primary(),
-    onPrimary            = d0_2.b.f(),
+    onPrimary            = Color.White,
     primaryContainer     = ThemeColors.primaryContainer(),
     onPrimaryContainer   = ThemeColors.onPrimaryContainer(),
     secondary            = ThemeColors.secondary(),
-    onSecondary          = d0_2.b.f(),
+    onSecondary          = Color.White,
     secondaryContainer   = ThemeColors.secondaryContainer(),
     onSecondaryContainer = ThemeColors.onSecondaryContainer(),
     tertiary             = ThemeColors.tertiary(),
     onTertiary           = ThemeColors.secondary(),
-    background           = d0_2.b.f(),
+    background           = Color.White,
     onBackground         = ThemeColors.onSurface(),
     surface              = ThemeColors.surface(),
     onSurface            = ThemeColors.onSurface(),
@@ -47,19 +47,19 @@ private val lightColorScheme = lightColorScheme(
 
 private val darkColorScheme = darkColorScheme(
     primary              = ThemeColors.primary(),
-    onPrimary            = d0_2.b.f(),
+    onPrimary            = Color.White,
     primaryContainer     = ThemeColors.primaryContainerDark(),
     onPrimaryContainer   = ThemeColors.primaryContainer(),
     secondary            = ThemeColors.secondary(),
-    onSecondary          = d0_2.b.f(),
+    onSecondary          = Color.White,
     secondaryContainer   = ThemeColors.primaryContainerDark(),
     onSecondaryContainer = ThemeColors.primaryContainer(),
     tertiary             = ThemeColors.tertiary(),
     onTertiary           = ThemeColors.secondary(),
     background           = ThemeColors.backgroundDark(),
-    onBackground         = d0_2.b.f(),
+    onBackground         = Color.White,
     surface              = ThemeColors.onSurface(),
-    onSurface            = d0_2.b.f(),
+    onSurface            = Color.White,
     surfaceVariant       = ThemeColors.onSurface(),
     onSurfaceVariant     = ThemeColors.surface(),
     outline              = ThemeColors.outlineDark(),
@@ -151,7 +151,7 @@ val ColorScheme.buttonPrimaryContainer
     @Composable get() = ThemeColors.secondary()
 
 val ColorScheme.buttonPrimaryContent
-    @Composable get() = d0_2.b.f()
+    @Composable get() = Color.White
 
 val ColorScheme.buttonDestructiveContainer
     @Composable get() = when (this) {
@@ -160,7 +160,7 @@ val ColorScheme.buttonDestructiveContainer
     }
 
 val ColorScheme.buttonDestructiveContent
-    @Composable get() = d0_2.b.f()
+    @Composable get() = Color.White
 
 val ColorScheme.buttonDisabledBorder
     @Composable get() = when (this) {
@@ -183,7 +183,7 @@ val ColorScheme.buttonDisabledContent
 val ColorScheme.textDefault
     @Composable get() = when (this) {
         lightColorScheme -> ThemeColors.onSurface()
-        else             -> d0_2.b.f()
+        else             -> Color.White
     }
 
 val ColorScheme.textSubtle
@@ -200,6 +200,6 @@ val ColorScheme.textLink
 
 val ColorScheme.surfaceBase
     @Composable get() = when (this) {
-        lightColorScheme -> d0_2.b.f()
+        lightColorScheme -> Color.White
         else             -> ThemeColors.backgroundDark()
     }

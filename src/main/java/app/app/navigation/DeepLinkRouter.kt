@@ -13,7 +13,10 @@ import com.galmezo.petpartner.view.activities.LaunchActivity
 import com.galmezo.petpartner.view.activities.PrinoTecActivity
 import com.galmezo.petpartner.view.activities.PrinoTecMainContainerActivity
 import com.galmezo.petpartner.view.tabs.AppointmentsDetailActivity
-import com.galmezo.petpartner.viewmodel.Session
+import com.galmezo.petpartner.viewmodel.TokenManager.Session
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import org.json.JSONObject
 
 /**
@@ -44,7 +47,10 @@ abstract class DeepLinkRouter : FragmentInjector() {
             // 0.
             val placeId = referringParams.optLong("placeId")
             val animalId = referringParams.optLong("animalId")
-            openPlaceAnimal(activity, placeId, animalId, AnalyticsScreen.DEEPLINK)
+            // The place and pet are resolved off the main thread, then the request flow opens.
+            CoroutineScope(Dispatchers.IO).launch {
+                activity.resolveAppointment(animalId, placeId, AnalyticsScreen.DEEPLINK)
+            }
         }
 
 
@@ -178,7 +184,7 @@ abstract class DeepLinkRouter : FragmentInjector() {
             // The load event is logged before any check, so it is recorded even when no screen
             // opens.
             val props = mapOf("origin" to AnalyticsScreen.DEEPLINK.screenName)
-            FirebaseAnalyticsHelper.logEvent(AnalyticsAction.LOAD,
+            FirebaseAnalyticsHelper.logTrackedEventWithParams(AnalyticsAction.LOAD,
                 DeepLink.NEW_TODO.analyticsType,
                 AnalyticsScreen.DEEPLINK,
                 props)
@@ -200,7 +206,7 @@ abstract class DeepLinkRouter : FragmentInjector() {
         fun openInsuranceDeepLink(activity: Activity?, referringParams: JSONObject) {
             // A null activity or disabled insurance falls to openLaunchScreen, which returns early
             // on a null activity. A logged-out user with insurance enabled gets no screen.
-            if (activity != null && PrinoTecActivity.isInsuranceEnabled()) {
+            if (activity != null && PrinoTecActivity.getInsuranceEnabled()) {
                 if (Session.isLoggedIn()) {
                     val placeId = referringParams.optString("placeId", "")
                     val animalId = referringParams.optString("animalId", "")
@@ -225,7 +231,7 @@ abstract class DeepLinkRouter : FragmentInjector() {
             if (activity != null) {
                 // Logged-out users get no screen. A disabled feature sends the user to the launch
                 // screen instead.
-                if (PrinoTecActivity.isCareCreditEnabled()) {
+                if (PrinoTecActivity.getCareCreditEnabled()) {
                     if (Session.isLoggedIn()) {
                         val placeId = referringParams.optString("placeId", "")
                         val intent = Intent(activity.applicationContext,
@@ -240,6 +246,11 @@ abstract class DeepLinkRouter : FragmentInjector() {
                     openLaunchScreen(activity)
                 }
             }
+        }
+
+        /** Opens the main container on the You tab, for a logged-in user. */
+        fun openHome(activity: Activity?) {
+            PrinoTecNavigator.openPrinoTecTab(activity, PrinoTecTab.YOU.tabIndex)
         }
 
         fun openLaunchScreen(activity: Activity?) {

@@ -13,7 +13,7 @@ import com.galmezo.petpartner.data.models.UserLoyaltyDataResponse
 import com.galmezo.petpartner.data.models.db.Animal
 import com.galmezo.petpartner.data.models.db.place.Place
 import com.galmezo.petpartner.view.activities.CreateToDoActivity
-import com.galmezo.petpartner.view.activities.EditUserDetailsActivity
+import com.galmezo.petpartner.activities.EditUserDetailsActivity
 import com.galmezo.petpartner.view.activities.FoodActivity
 import com.galmezo.petpartner.view.activities.LoyaltyActivity
 import com.galmezo.petpartner.view.activities.PrinoTecActivity
@@ -21,9 +21,8 @@ import com.galmezo.petpartner.view.activities.PrinoTecMainContainerActivity
 import com.galmezo.petpartner.view.tabs.MessagesFragmentActivity
 import com.galmezo.petpartner.view.tabs.PlacesFragmentActivity
 import com.galmezo.petpartner.view.tabs.ToDosFragmentActivity
-import com.galmezo.petpartner.viewmodel.Session
+import com.galmezo.petpartner.viewmodel.TokenManager.Session
 import analytics.AnalyticsScreen
-import analytics.AnalyticsScreen2
 import java.util.Calendar
 
 /**
@@ -33,6 +32,15 @@ abstract class PrinoTecNavigator : FragmentInjector() {
 
     companion object {
 
+
+        /** Opens the main container on its current tab, with [origin] as the origin extra. */
+        fun navigateToPrinoTec(activity: Activity?, origin: String?) {
+            if (activity != null && Session.isLoggedIn()) {
+                val intent = Intent(activity, PrinoTecMainContainerActivity::class.java)
+                intent.putExtra("origin", origin)
+                startActivity(activity, intent)
+            }
+        }
 
         fun openPetsTab(activity: Activity?) {
             openPrinoTecTab(activity, PrinoTecTab.PETS.tabIndex)
@@ -212,7 +220,7 @@ abstract class PrinoTecNavigator : FragmentInjector() {
             isNewLoyaltyUser: Boolean = false
         ) {
             // Nothing opens unless native loyalty is enabled.
-            if (activity != null && PrinoTecActivity.isNativeLoyaltyEnabled()) {
+            if (activity != null && PrinoTecActivity.getLoyaltyEnabled()) {
                 val intent = Intent(activity, LoyaltyActivity::class.java)
                 val loyaltyUserAccountAndFlagBundle = Bundle()
                 // isNewLoyaltyUser is sent only together with a non-null response. Without one,
@@ -231,7 +239,7 @@ abstract class PrinoTecNavigator : FragmentInjector() {
         fun openFood(activity: Activity, eventLocation: AnalyticsScreen) {
 
             // With food disabled this returns silently and nothing opens.
-            if (!PrinoTecActivity.isFoodEnabled()) {
+            if (!PrinoTecActivity.getFoodGuideEnabled()) {
                 return
             }
 
@@ -243,16 +251,16 @@ abstract class PrinoTecNavigator : FragmentInjector() {
         fun openFoodWithDestination(
             activity: Activity,
             eventLocation: AnalyticsScreen,
-            destination: AnalyticsScreen2
+            destination: AnalyticsScreen
         ) {
 
-            if (!PrinoTecActivity.isFoodEnabled()) {
+            if (!PrinoTecActivity.getFoodGuideEnabled()) {
                 return
             }
 
             val intent = Intent(activity, FoodActivity::class.java)
             intent.putExtra("origin", eventLocation.screenName)
-            // The destination uses AnalyticsScreen2.destinationName, while origin uses
+            // The destination uses AnalyticsScreen.destinationName, while origin uses
             // AnalyticsScreen.screenName.
             intent.putExtra("destination", destination.destinationName)
             startActivity(activity, intent)

@@ -20,9 +20,10 @@ import java.io.FileNotFoundException
 import java.io.IOException
 import java.io.InputStream
 
-import ye.c0_2
-import ye.d0_2
-import ye.h0_2
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 
 abstract class ImageHelper {
     companion object {
@@ -88,7 +89,7 @@ abstract class ImageHelper {
         fun startCrop(activity: PrinoTecActivity, sourceUri: Uri, cropToCircle: Boolean = false) {
             // The crop result is written to the shared cache file, replacing any earlier crop.
             val destinationFile = getCacheImageFile(activity)
-            val destinationUri = PhotoProvider.uriFromFile(destinationFile)
+            val destinationUri = PhotoProvider.getPhotoUri(destinationFile)
             val options = UCrop.Options().apply {
                 val uCropPrimaryColor = activity.getColor(R.color.purple)
                 val ropDarkBackgroundColor = activity.getColor(R.color.main_cta_dark)
@@ -115,8 +116,8 @@ abstract class ImageHelper {
                 .start(activity)
         }
 
-        /** Compresses a bitmap to JPEG and wraps it as a multipart form part [d0_2.c_2] */
-        fun toMultipartPart(bitmap: Bitmap?): d0_2.c_2? {
+        /** Compresses a bitmap to JPEG and wraps it as a multipart form part [MultipartBody.Part] */
+        fun toMultipartPart(bitmap: Bitmap?): MultipartBody.Part? {
             if (bitmap == null) return null
             return try {
                 val baos = ByteArrayOutputStream()
@@ -125,12 +126,11 @@ abstract class ImageHelper {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos)
                 val imageByteArray: ByteArray = baos.toByteArray()
 
-                val requestFile: h0_2 = h0_2.a.h(
-                    imageByteArray,
-                    c0_2.e.b("image/jpeg")
+                val requestFile: RequestBody = imageByteArray.toRequestBody(
+                    "image/jpeg".toMediaType()
                 )
 
-                d0_2.c_2.c.b("userfile", "image.jpg", requestFile)
+                MultipartBody.Part.createFormData("userfile", "image.jpg", requestFile)
             } catch (e: Exception) {
                 // A failure is recorded and yields null, the same result as a null bitmap.
                 FirebaseCrashlytics.getInstance().recordException(e)
@@ -215,7 +215,7 @@ abstract class ImageHelper {
         }
 
         fun loadInto(s: String?, imageView: ImageView) {
-            Picasso.g().l(s).d(imageView)
+            Picasso.get().load(s).into(imageView)
 
             // CENTER_CROP fills the view and trims the overflow instead of letting the image
             // letterbox.

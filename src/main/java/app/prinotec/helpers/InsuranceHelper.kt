@@ -28,7 +28,7 @@ abstract class InsuranceHelper {
             // birth date after dated ones.
             val sortedPets = pets.sortedWith(nullsLast(BirthDateComparator()))
             for (pet in sortedPets) {
-                if (!pet.isPetInsured && pet.isEligibleForInsurance) return pet
+                if (!pet.isPetInsured() && pet.isEligibleForInsurance()) return pet
             }
             return null
         }
@@ -44,7 +44,7 @@ abstract class InsuranceHelper {
             return conditionPasses &&
                 user != null &&
                 user.hasValidUsZipCode() &&
-                animal.isEligibleForInsurance &&
+                animal.isEligibleForInsurance() &&
                 animal.additionalData != null &&
                 priceEstimate != null &&
                 priceEstimate > 0.0
@@ -95,13 +95,13 @@ abstract class InsuranceHelper {
             val places = loadUserPlaces(context)
             // all() is true on an empty list, so this guard makes "no places" mean not opted out.
             if (places.isEmpty()) return false
-            return places.all { it.isInsuranceOrganicAppOptOut }
+            return places.all { it.isInsuranceOrganicAppOptOut() }
         }
 
         fun hasDogOrCatUninsured(animals: List<Animal>): Boolean {
             if (animals.isEmpty()) return false
             for (animal in animals) {
-                if (animal.isPetInsured) continue
+                if (animal.isPetInsured()) continue
                 val species = animal.species
                 if (species == null) continue
                 // Case-insensitive substring match, so "Dog" and "Domestic Cat" both count. A null

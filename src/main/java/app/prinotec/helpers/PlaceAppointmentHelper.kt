@@ -63,12 +63,12 @@ abstract class PlaceAppointmentHelper {
             val message = context.getString(R.string.appointment_denied_services, place.name, services)
 
             return AlertDialog.Builder(context).run {
-                v("Oops, there’s an issue.")
-                k(message)
-                s("OK") { dialog, _ ->
+                setTitle("Oops, there’s an issue.")
+                setMessage(message)
+                setPositiveButton("OK") { dialog, _ ->
                     dialog.dismiss()
                 }
-                a()
+                create()
             }
         }
 
@@ -87,12 +87,12 @@ abstract class PlaceAppointmentHelper {
             }
 
             return AlertDialog.Builder(context).run {
-                v("Oops, there’s an issue.")
-                k(message)
-                s("OK") { dialog, _ ->
+                setTitle("Oops, there’s an issue.")
+                setMessage(message)
+                setPositiveButton("OK") { dialog, _ ->
                     dialog.dismiss()
                 }
-                a()
+                create()
             }
         }
 

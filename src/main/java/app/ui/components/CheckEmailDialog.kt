@@ -33,7 +33,7 @@ class CheckEmailDialog : DialogFragment() {
 
         return ComposeView(requireContext()).apply {
             setViewCompositionStrategy(
-                ViewCompositionStrategy.c_2.b
+                ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed
             )
             setContent {
                 AppTheme(dynamicColor = false) {
@@ -47,10 +47,10 @@ class CheckEmailDialog : DialogFragment() {
                         email = email,
                         onUseDifferentEmail = {
                             // Track analytics
-                            FirebaseAnalyticsHelper.logTrackedEventWithDefaults(
-                                action = AnalyticsAction.TAP,
-                                target = "useDifferentEmail",
-                                screen = AnalyticsScreen.SPLASH_SCREEN,
+                            FirebaseAnalyticsHelper.logTrackedEvent(
+                                type = AnalyticsAction.TAP,
+                                name = "useDifferentEmail",
+                                location = AnalyticsScreen.SPLASH_SCREEN,
                             )
 
                             dismissAllowingStateLoss()
@@ -58,10 +58,10 @@ class CheckEmailDialog : DialogFragment() {
                         },
                         onHideCheckYourEmail = {
                             // Track analytics
-                            FirebaseAnalyticsHelper.logTrackedEventWithDefaults(
-                                action = AnalyticsAction.TAP,
-                                target = "hideCheckYourEmail",
-                                screen = AnalyticsScreen.SPLASH_SCREEN,
+                            FirebaseAnalyticsHelper.logTrackedEvent(
+                                type = AnalyticsAction.TAP,
+                                name = "hideCheckYourEmail",
+                                location = AnalyticsScreen.SPLASH_SCREEN,
                             )
 
                             dismissAllowingStateLoss()

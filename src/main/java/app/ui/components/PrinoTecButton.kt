@@ -19,16 +19,16 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
-import ui.theme.getButtonDestructiveContainer
-import ui.theme.getButtonDestructiveContent
-import ui.theme.getButtonDisabledBorder
-import ui.theme.getButtonDisabledContainer
-import ui.theme.getButtonDisabledContent
-import ui.theme.getButtonGhostContent
-import ui.theme.getButtonOutlineBorder
-import ui.theme.getButtonOutlineContent
-import ui.theme.getButtonPrimaryContainer
-import ui.theme.getButtonPrimaryContent
+import ui.theme.buttonDestructiveContainer
+import ui.theme.buttonDestructiveContent
+import ui.theme.buttonDisabledBorder
+import ui.theme.buttonDisabledContainer
+import ui.theme.buttonDisabledContent
+import ui.theme.buttonGhostContent
+import ui.theme.buttonOutlineBorder
+import ui.theme.buttonOutlineContent
+import ui.theme.buttonPrimaryContainer
+import ui.theme.buttonPrimaryContent
 
 /**
  * Pet Desk Button Component
@@ -120,10 +120,10 @@ private fun PrimaryButton(
         enabled = enabled,
         shape = ButtonShape,
         colors = ButtonDefaults.buttonColors(
-            containerColor = getButtonPrimaryContainer(colorScheme),
-            contentColor = getButtonPrimaryContent(colorScheme),
-            disabledContainerColor = getButtonDisabledContainer(colorScheme),
-            disabledContentColor = getButtonDisabledContent(colorScheme)
+            containerColor = colorScheme.buttonPrimaryContainer,
+            contentColor = colorScheme.buttonPrimaryContent,
+            disabledContainerColor = colorScheme.buttonDisabledContainer,
+            disabledContentColor = colorScheme.buttonDisabledContent
         ),
         contentPadding = PaddingValues(horizontal = ButtonPadding)
     ) {
@@ -133,9 +133,9 @@ private fun PrimaryButton(
             CircularProgressIndicator(
                 modifier = Modifier.size(ProgressSize),
                 color = if (enabled) {
-                    getButtonPrimaryContent(colorScheme)
+                    colorScheme.buttonPrimaryContent
                 } else {
-                    getButtonDisabledContent(colorScheme)
+                    colorScheme.buttonDisabledContent
                 },
                 strokeWidth = 2.dp
             )
@@ -178,16 +178,16 @@ private fun OutlineButton(
         shape = ButtonShape,
         colors = ButtonDefaults.outlinedButtonColors(
             containerColor = Color.Transparent,
-            contentColor = getButtonOutlineContent(colorScheme),
-            disabledContainerColor = getButtonDisabledContainer(colorScheme),
-            disabledContentColor = getButtonDisabledContent(colorScheme)
+            contentColor = colorScheme.buttonOutlineContent,
+            disabledContainerColor = colorScheme.buttonDisabledContainer,
+            disabledContentColor = colorScheme.buttonDisabledContent
         ),
         border = BorderStroke(
             width = 1.dp,
             color = if (enabled) {
-                getButtonOutlineBorder(colorScheme)
+                colorScheme.buttonOutlineBorder
             } else {
-                getButtonDisabledBorder(colorScheme)
+                colorScheme.buttonDisabledBorder
             }
         ),
         contentPadding = PaddingValues(horizontal = ButtonPadding)
@@ -196,9 +196,9 @@ private fun OutlineButton(
             CircularProgressIndicator(
                 modifier = Modifier.size(ProgressSize),
                 color = if (enabled) {
-                    getButtonOutlineContent(colorScheme)
+                    colorScheme.buttonOutlineContent
                 } else {
-                    getButtonDisabledContent(colorScheme)
+                    colorScheme.buttonDisabledContent
                 },
                 strokeWidth = 2.dp
             )
@@ -237,9 +237,9 @@ private fun GhostButton(
         shape = ButtonShape,
         colors = ButtonDefaults.textButtonColors(
             containerColor = Color.Transparent,
-            contentColor = getButtonGhostContent(colorScheme),
+            contentColor = colorScheme.buttonGhostContent,
             disabledContainerColor = Color.Transparent,
-            disabledContentColor = getButtonDisabledContent(colorScheme)
+            disabledContentColor = colorScheme.buttonDisabledContent
         ),
         contentPadding = PaddingValues(horizontal = ButtonPadding)
     ) {
@@ -247,9 +247,9 @@ private fun GhostButton(
             CircularProgressIndicator(
                 modifier = Modifier.size(ProgressSize),
                 color = if (enabled) {
-                    getButtonGhostContent(colorScheme)
+                    colorScheme.buttonGhostContent
                 } else {
-                    getButtonDisabledContent(colorScheme)
+                    colorScheme.buttonDisabledContent
                 },
                 strokeWidth = 2.dp
             )
@@ -285,10 +285,10 @@ private fun DestructiveButton(
         enabled = enabled,
         shape = ButtonShape,
         colors = ButtonDefaults.buttonColors(
-            containerColor = getButtonDestructiveContainer(colorScheme),
-            contentColor = getButtonDestructiveContent(colorScheme),
-            disabledContainerColor = getButtonDisabledContainer(colorScheme),
-            disabledContentColor = getButtonDisabledContent(colorScheme)
+            containerColor = colorScheme.buttonDestructiveContainer,
+            contentColor = colorScheme.buttonDestructiveContent,
+            disabledContainerColor = colorScheme.buttonDisabledContainer,
+            disabledContentColor = colorScheme.buttonDisabledContent
         ),
         contentPadding = PaddingValues(horizontal = ButtonPadding)
     ) {
@@ -296,9 +296,9 @@ private fun DestructiveButton(
             CircularProgressIndicator(
                 modifier = Modifier.size(ProgressSize),
                 color = if (enabled) {
-                    getButtonDestructiveContent(colorScheme)
+                    colorScheme.buttonDestructiveContent
                 } else {
-                    getButtonDisabledContent(colorScheme)
+                    colorScheme.buttonDisabledContent
                 },
                 strokeWidth = 2.dp
             )

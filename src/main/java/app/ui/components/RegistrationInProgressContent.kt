@@ -27,6 +27,6 @@ fun RegistrationInProgressContent(
         email = email,
         onUseDifferentEmail = onUseDifferentEmail,
         modifier = modifier,
-        onHideCheckYourEmail = onHideCheckYourEmail,
+        onBack = onHideCheckYourEmail,
     )
 }

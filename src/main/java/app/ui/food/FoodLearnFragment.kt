@@ -43,7 +43,7 @@ class FoodLearnFragment : Fragment() {
     override fun onPause() {
         super.onPause()
         // Save the scroll position
-        viewModel.setSelectedIndex(requireBinding.root.scrollY)
+        viewModel.selectedIndex = requireBinding.root.scrollY
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -56,52 +56,52 @@ class FoodLearnFragment : Fragment() {
             // no measured height to scroll within.
             requireBinding.root.scrollTo(0, viewModel.selectedIndex)
         }
-        WindowInsetsHelper.applyEdgeInsets(view = requireBinding.root)
+        WindowInsetsHelper.applyEdgeInsets(insetView = requireBinding.root)
     }
 
     private fun bindClicks() {
         requireBinding.foodArticleCard1.setOnClickListener { v ->
-            FirebaseAnalyticsHelper.logTrackedEventWithDefaults(
-                action = AnalyticsAction.TAP,
-                target = "foodArticle1",
-                screen = AnalyticsScreen.FOOD_LEARN
+            FirebaseAnalyticsHelper.logTrackedEvent(
+                type = AnalyticsAction.TAP,
+                name = "foodArticle1",
+                location = AnalyticsScreen.FOOD_LEARN
             )
             onArticleSelected(v, FoodArticle.ARTICLE_1)
         }
         requireBinding.foodArticleCard2.setOnClickListener { v ->
             onArticleSelected(v, FoodArticle.ARTICLE_2)
-            FirebaseAnalyticsHelper.logTrackedEventWithDefaults(
-                action = AnalyticsAction.TAP,
-                target = "foodArticle2",
-                screen = AnalyticsScreen.FOOD_LEARN
+            FirebaseAnalyticsHelper.logTrackedEvent(
+                type = AnalyticsAction.TAP,
+                name = "foodArticle2",
+                location = AnalyticsScreen.FOOD_LEARN
             )
         }
         requireBinding.foodArticleCard3.setOnClickListener { v ->
             onArticleSelected(v, FoodArticle.ARTICLE_3)
-            FirebaseAnalyticsHelper.logTrackedEventWithDefaults(
-                action = AnalyticsAction.TAP,
-                target = "foodArticle3",
-                screen = AnalyticsScreen.FOOD_LEARN
+            FirebaseAnalyticsHelper.logTrackedEvent(
+                type = AnalyticsAction.TAP,
+                name = "foodArticle3",
+                location = AnalyticsScreen.FOOD_LEARN
             )
         }
         requireBinding.foodArticleCard4.setOnClickListener { v ->
             onArticleSelected(v, FoodArticle.ARTICLE_4)
-            FirebaseAnalyticsHelper.logTrackedEventWithDefaults(
-                action = AnalyticsAction.TAP,
-                target = "foodArticle4",
-                screen = AnalyticsScreen.FOOD_LEARN
+            FirebaseAnalyticsHelper.logTrackedEvent(
+                type = AnalyticsAction.TAP,
+                name = "foodArticle4",
+                location = AnalyticsScreen.FOOD_LEARN
             )
         }
     }
 
 
     /**
-     * The article is stored before the popup opens, so it is already set in the shared view model
-     * when the menu shows.
+     * The article is stored before the article screen opens, so it is already set in the shared
+     * view model when that screen shows.
      */
     private fun onArticleSelected(view: View, article: FoodArticle) {
         viewModel.setArticle(article)
-        FoodLinks.showPopupMenu(view)
+        FoodLinks.openArticleFromView(view)
     }
 
 }

@@ -40,7 +40,7 @@ class FoodOrderFragment : Fragment() {
         bindText()
         bindClicks()
         observeFrozenState()
-        WindowInsetsHelper.applyEdgeInsets(view = requireBinding.root)
+        WindowInsetsHelper.applyEdgeInsets(insetView = requireBinding.root)
     }
 
     private fun bindText() {
@@ -65,19 +65,19 @@ class FoodOrderFragment : Fragment() {
                 // Selects frozen, so observeFrozenState shows the fish card and swaps the
                 // description.
                 viewModel.setLoading(true)
-                FirebaseAnalyticsHelper.logTrackedEventWithDefaults(
-                    action = AnalyticsAction.TAP,
-                    target = "freshFrozen",
-                    screen = AnalyticsScreen.FOOD_ORDER_SAVE
+                FirebaseAnalyticsHelper.logTrackedEvent(
+                    type = AnalyticsAction.TAP,
+                    name = "freshFrozen",
+                    location = AnalyticsScreen.FOOD_ORDER_SAVE
                 )
             }
             pantryFreshButton.setOnClickListener {
                 // Selects pantry, which hides the fish card.
                 viewModel.setLoading(false)
-                FirebaseAnalyticsHelper.logTrackedEventWithDefaults(
-                    action = AnalyticsAction.TAP,
-                    target = "pantryFresh",
-                    screen = AnalyticsScreen.FOOD_ORDER_SAVE
+                FirebaseAnalyticsHelper.logTrackedEvent(
+                    type = AnalyticsAction.TAP,
+                    name = "pantryFresh",
+                    location = AnalyticsScreen.FOOD_ORDER_SAVE
                 )
             }
             turkeyCard.setOnClickListener {
@@ -85,9 +85,9 @@ class FoodOrderFragment : Fragment() {
                 // below.
                 FirebaseAnalyticsHelper.logFoodOrderSave(
                     isFrozen = viewModel.loading.value == true,
-                    foodType = "Turkey"
+                    proteinName = "Turkey"
                 )
-                FoodLinks.openUrl(
+                FoodLinks.openFoodLink(
                     activity,
                     if (viewModel.loading.value == true) FoodLinks.FoodLinkUrl.FROZEN_TURKEY
                     else FoodLinks.FoodLinkUrl.PANTRY_TURKEY
@@ -96,9 +96,9 @@ class FoodOrderFragment : Fragment() {
             chickenCard.setOnClickListener {
                 FirebaseAnalyticsHelper.logFoodOrderSave(
                     isFrozen = viewModel.loading.value == true,
-                    foodType = "Chicken"
+                    proteinName = "Chicken"
                 )
-                FoodLinks.openUrl(
+                FoodLinks.openFoodLink(
                     activity,
                     if (viewModel.loading.value == true) FoodLinks.FoodLinkUrl.FROZEN_CHICKEN
                     else FoodLinks.FoodLinkUrl.PANTRY_CHICKEN
@@ -107,17 +107,17 @@ class FoodOrderFragment : Fragment() {
             fishCard.setOnClickListener {
                 FirebaseAnalyticsHelper.logFoodOrderSave(
                     isFrozen = viewModel.loading.value == true,
-                    foodType = "Fish"
+                    proteinName = "Fish"
                 )
                 // Fish has only a frozen link. Its card is visible only while frozen is true.
-                FoodLinks.openUrl(activity, FoodLinks.FoodLinkUrl.FROZEN_FISH)
+                FoodLinks.openFoodLink(activity, FoodLinks.FoodLinkUrl.FROZEN_FISH)
             }
             beefCard.setOnClickListener {
                 FirebaseAnalyticsHelper.logFoodOrderSave(
                     isFrozen = viewModel.loading.value == true,
-                    foodType = "Beef"
+                    proteinName = "Beef"
                 )
-                FoodLinks.openUrl(
+                FoodLinks.openFoodLink(
                     activity,
                     if (viewModel.loading.value == true) FoodLinks.FoodLinkUrl.FROZEN_BEEF
                     else FoodLinks.FoodLinkUrl.PANTRY_BEEF
@@ -127,10 +127,10 @@ class FoodOrderFragment : Fragment() {
             // Redirect to Contact Your Vet button
             contactProvider.setOnClickListener {
                 val destination = AnalyticsScreen.FOOD_ORDER_SAVE
-                FirebaseAnalyticsHelper.logTrackedEventWithDefaults(
-                    action = AnalyticsAction.TAP,
-                    target = "contactYourVet",
-                    screen = destination
+                FirebaseAnalyticsHelper.logTrackedEvent(
+                    type = AnalyticsAction.TAP,
+                    name = "contactYourVet",
+                    location = destination
                 )
                 // finish() only schedules the close, so activity is still non-null for the
                 // navigate call below.

@@ -20,7 +20,7 @@ import com.galmezo.petpartner.activities.LaunchActivity;
 import com.galmezo.petpartner.adapters.RelatedObjectLoader;
 import com.galmezo.petpartner.models.Note;
 import com.galmezo.petpartner.utils.AnalyticsTracker;
-import com.galmezo.petpartner.utils.Logger;
+import analytics.CrashLogger;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -42,7 +42,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // which actions run depends on the extras in the intent
         Bundle bundle = intent.getExtras();
 
-        Logger.log("alarmReceiver", "alarm received!");
+        CrashLogger.log("alarmReceiver", "alarm received!");
 
         if (bundle != null) {
             // Read before the refresh branch because one intent can carry both flags. The refresh
@@ -81,12 +81,12 @@ public class AlarmReceiver extends BroadcastReceiver {
                     noteCount++;
                 }
 
-                Logger.log("AlarmReceiver - NorthwindBackgroundServiceAlarm", "Created " + alarmCount + " alarms Total alarms " + noteCount);
+                CrashLogger.log("AlarmReceiver - NorthwindBackgroundServiceAlarm", "Created " + alarmCount + " alarms Total alarms " + noteCount);
             }
 
             // is the alarm an event alarm?
             if (isEventAlarm) {
-                Logger.log("alarmReceiver", "event alarm received - sending wake and notification");
+                CrashLogger.log("alarmReceiver", "event alarm received - sending wake and notification");
                 // The wake lock spans only building and posting the notification.
                 WakeLockManager.acquire(context);
                 showAlarmNotification(context, intent);
@@ -169,7 +169,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(notificationChannel);
 
-            Logger.log("AlarmReceiver - Created Notification & Notification Channel", alert);
+            CrashLogger.log("AlarmReceiver - Created Notification & Notification Channel", alert);
 
         } else {
             mBuilder = new NotificationCompat.Builder(context)
@@ -181,7 +181,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     .setAutoCancel(true)
                     .setContentText(alert);
 
-            Logger.log("AlarmReceiver - Created Notification", alert);
+            CrashLogger.log("AlarmReceiver - Created Notification", alert);
         }
 
         if (playSound) {
@@ -189,7 +189,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             mBuilder.setSound(sound);
         }
 
-        Logger.log("AlarmReceiver - Alarm Notification Sent", alert);
+        CrashLogger.log("AlarmReceiver - Alarm Notification Sent", alert);
         AnalyticsTracker.trackEvent(context, "Alarm Notification", alert, "Received");
 
         Intent intent1 = new Intent(context, LaunchActivity.class);

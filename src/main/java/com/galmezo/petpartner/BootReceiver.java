@@ -9,7 +9,7 @@ import android.content.pm.PackageManager;
 import com.galmezo.petpartner.adapters.RelatedObjectLoader;
 import com.galmezo.petpartner.models.Note;
 import com.galmezo.petpartner.utils.AppInitializer;
-import com.galmezo.petpartner.utils.Logger;
+import analytics.CrashLogger;
 
 import java.util.ArrayList;
 
@@ -23,7 +23,7 @@ public class BootReceiver extends BroadcastReceiver {
         // Runs before anything else, including the log line.
         AppInitializer.initialize(context);
 
-        Logger.log(getClass() + " - onReceive", "Intent: " + intent.getAction());
+        CrashLogger.log(getClass() + " - onReceive", "Intent: " + intent.getAction());
         // Every other action is ignored.
         if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED") || intent.getAction().equals("android.intent.action.MY_PACKAGE_REPLACED")) {
             try {

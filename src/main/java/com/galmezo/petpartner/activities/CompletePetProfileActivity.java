@@ -17,7 +17,7 @@ import com.galmezo.petpartner.dialogs.AutoLoginWelcomeDialogFragment;
 import com.galmezo.petpartner.models.Animal;
 import com.galmezo.petpartner.models.Place;
 import com.galmezo.petpartner.utils.AnalyticsTracker;
-import com.galmezo.petpartner.utils.Logger;
+import analytics.CrashLogger;
 import com.galmezo.petpartner.webservices.ApiClient;
 
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class CompletePetProfileActivity extends PetPartnerActivity {
       public void onFailure(Call<List<Place>> call, Throwable t)
       {
         if (t.getMessage() != null) {
-          Logger.e("CompletePetProfileActivity", t.getMessage());
+          CrashLogger.e("CompletePetProfileActivity", t.getMessage());
         }
       }
 

@@ -57,7 +57,7 @@ import com.galmezo.petpartner.models.Animal;
 import com.galmezo.petpartner.models.ImageLinks;
 import com.galmezo.petpartner.models.Note;
 import com.galmezo.petpartner.utils.AnalyticsTracker;
-import com.galmezo.petpartner.utils.Logger;
+import analytics.CrashLogger;
 import com.galmezo.petpartner.webservices.PetPartnerApi2;
 
 import d.a.a.MaterialDialog;
@@ -347,7 +347,7 @@ import java.util.List;
 		petAdapter.setOnSelectionListener(new d.d.a.a.d_2() {
 			@Override
 			public void a(int i, int itemSelectedCount, int allItemCount) {
-				Logger.log("Test", "Item Deselected, i:" + i + " itemSelectedCount: " + itemSelectedCount + " allItemCount:" + allItemCount);
+				CrashLogger.log("Test", "Item Deselected, i:" + i + " itemSelectedCount: " + itemSelectedCount + " allItemCount:" + allItemCount);
 				petAdapter.toggleSelection(i);
 			}
 
@@ -355,13 +355,13 @@ import java.util.List;
 			public void b(int i, int itemSelectedCount, int allItemCount) {
 				//deselect everything
 				if (itemSelectedCount > 1) {
-					Logger.log("Test", "Deselect All Previous Positions");
+					CrashLogger.log("Test", "Deselect All Previous Positions");
 					for (int k : petAdapter.getSelectedPositions()
 							) {
 						petAdapter.toggleSelection(k);
 					}
 				} else {
-					Logger.log("Test", "Selecting new position:" + i);
+					CrashLogger.log("Test", "Selecting new position:" + i);
 				}
 				petAdapter.selectItem(i);
 				animal = petAdapter.getSelectedAnimal();

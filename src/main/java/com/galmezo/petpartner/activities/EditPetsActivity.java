@@ -58,7 +58,7 @@ import com.galmezo.petpartner.models.Place;
 import com.galmezo.petpartner.models.Prescription;
 import com.galmezo.petpartner.models.Reminder;
 import com.galmezo.petpartner.utils.ActivityLauncher;
-import com.galmezo.petpartner.utils.Logger;
+import analytics.CrashLogger;
 import com.galmezo.petpartner.utils.AnalyticsTracker;
 import com.galmezo.petpartner.webservices.ApiClient;
 import com.galmezo.petpartner.webservices.PetPartnerApi2;
@@ -338,7 +338,7 @@ public class EditPetsActivity extends PetPartnerActivity implements EditPetProfi
 
                         AnalyticsTracker.trackEvent(this, getString(R.string.ga_add_edit_pet_category) ,
                                 "Inactive Pet" , "Opened");
-                        Logger.info(getClass() , "Inactive Pet Selected");
+                        CrashLogger.info(getClass() , "Inactive Pet Selected");
 
                     }
 
@@ -412,7 +412,7 @@ public class EditPetsActivity extends PetPartnerActivity implements EditPetProfi
 
     @Override
     protected void onDestroy() {
-        Logger.info(getClass() , "onDestroy - finishing EditPetsActivity");
+        CrashLogger.info(getClass() , "onDestroy - finishing EditPetsActivity");
         finish();
         super.onDestroy();
     }
@@ -938,7 +938,7 @@ public class EditPetsActivity extends PetPartnerActivity implements EditPetProfi
             image.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
         } catch (Exception exc) {
-            Logger.error(getClass() , "Image compression and save failed.\n" + exc.getMessage());
+            CrashLogger.error(getClass() , "Image compression and save failed.\n" + exc.getMessage());
             AnalyticsTracker.trackError("EditPetsActivity - saveThumbnailImage" , exc.getMessage());
         } finally {
             if (fos != null) {
@@ -1506,7 +1506,7 @@ public class EditPetsActivity extends PetPartnerActivity implements EditPetProfi
             @Override
             public void onFailure(Call<g0> call, Throwable t) {
                 Toast.makeText(getApplicationContext(), "Reactivation failed, please try again later", Toast.LENGTH_LONG).show();
-                Logger.error(getClass(), "Failed to reactivate animal");
+                CrashLogger.error(getClass(), "Failed to reactivate animal");
             }
 
         });
@@ -1855,7 +1855,7 @@ public class EditPetsActivity extends PetPartnerActivity implements EditPetProfi
             public void onFailure(Call<List<LabPanel>> call, Throwable t) {
                 Toast.makeText(getApplicationContext(),
                         "Unable to retrieve Lab Panel data, please try again later", Toast.LENGTH_SHORT).show();
-                Logger.error(getClass(), "Failed to fetch lab panel data for animal");
+                CrashLogger.error(getClass(), "Failed to fetch lab panel data for animal");
                 AnalyticsTracker.trackError(EditPetsActivity.this.getLocalClassName(), "Failed to retrieve lab panel data for animal.\nMessage from throwable: " + t.getMessage());
             }
         });

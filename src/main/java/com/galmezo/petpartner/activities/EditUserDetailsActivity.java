@@ -43,7 +43,7 @@ import com.galmezo.petpartner.models.Note;
 import com.galmezo.petpartner.models.User;
 import com.galmezo.petpartner.utils.AnalyticsTracker;
 import com.galmezo.petpartner.utils.AppPreferences;
-import com.galmezo.petpartner.utils.Logger;
+import analytics.CrashLogger;
 import com.galmezo.petpartner.utils.PreferenceStore;
 import com.galmezo.petpartner.webservices.PetPartnerApi2;
 import com.squareup.picasso.Picasso;
@@ -229,7 +229,7 @@ public class EditUserDetailsActivity extends PetPartnerActivity {
 		}
 		catch (Exception exception) {
 			txtPhone.setText(currentUser.mobilePhoneNumber);
-			Logger.debug(getClass(), "Exception encountered formatting user's phone number, setting text with PhoneNumber on record without formatting.\n" +
+			CrashLogger.debug(getClass(), "Exception encountered formatting user's phone number, setting text with PhoneNumber on record without formatting.\n" +
 					"Exception Message:" + exception.getMessage());
 		}
 
@@ -461,7 +461,7 @@ public class EditUserDetailsActivity extends PetPartnerActivity {
 					R.drawable.ic_user_image_placeholder).into(profileImageView);
 
 		} catch (Exception ex) {
-			Logger.error("saveUserProfileImage", ex.getLocalizedMessage());
+			CrashLogger.error("saveUserProfileImage", ex.getLocalizedMessage());
 		}
 	}
 
@@ -508,7 +508,7 @@ public class EditUserDetailsActivity extends PetPartnerActivity {
 			}
 			device = petPartnerApi.logoutDevice(currentUserId, deviceId);
 			if (device != null && device.errors != null) {
-				Logger.error("EditUserDetailsActivity - LogoutUser",
+				CrashLogger.error("EditUserDetailsActivity - LogoutUser",
 						"UserId: " + currentUserId + "DeviceId: " + deviceId +
 								" - Failed to logout. Error: " + device.errors.errorMessage);
 
@@ -796,7 +796,7 @@ public class EditUserDetailsActivity extends PetPartnerActivity {
 					activity.updateTask.execute(
 							firstName, lastName, email, phone);
 				} catch (Exception ex) {
-					Logger.error("UpdateTask", ex.getLocalizedMessage());
+					CrashLogger.error("UpdateTask", ex.getLocalizedMessage());
 				}
 			}
 

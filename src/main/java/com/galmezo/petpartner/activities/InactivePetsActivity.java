@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galmezo.petpartner.R;
 import com.galmezo.petpartner.adapters.AnimalAdapter2;
 import com.galmezo.petpartner.models.Animal;
-import com.galmezo.petpartner.utils.Logger;
+import analytics.CrashLogger;
 import com.galmezo.petpartner.webservices.PetPartnerApi;
 import com.galmezo.petpartner.webservices.ApiClient;
 
@@ -65,9 +65,9 @@ public class InactivePetsActivity extends PetPartnerActivity {
 				if (response.isSuccessful()) {
 					List<Animal> responseAnimals = response.body();
 					if (responseAnimals != null) {
-						Logger.debug(getClass(), "Updating active pets in cache");
+						CrashLogger.debug(getClass(), "Updating active pets in cache");
 					} else {
-						Logger.debug(getClass(), "No active pets returned");
+						CrashLogger.debug(getClass(), "No active pets returned");
 					}
 				}
 			}
@@ -86,14 +86,14 @@ public class InactivePetsActivity extends PetPartnerActivity {
 				if (response.isSuccessful()) {
 					List<Animal> responseAnimals = response.body();
 					if (responseAnimals != null) {
-						Logger.debug(getClass(),
+						CrashLogger.debug(getClass(),
 								"Inactive pets found -- updating cache and adapter");
 						// The adapter gets a new list copied from the response, not the response
 						// body itself.
 						pets = new ArrayList<>(responseAnimals);
 						adapter.updateItems(pets);
 					} else {
-						Logger.debug(getClass(), "No inactive pets returned");
+						CrashLogger.debug(getClass(), "No inactive pets returned");
 
 					}
 				}

@@ -39,7 +39,7 @@ import com.galmezo.petpartner.models.AnimalInsuranceDetail;
 import com.galmezo.petpartner.models.Place;
 import com.galmezo.petpartner.models.User;
 import com.galmezo.petpartner.utils.ActivityLauncher;
-import com.galmezo.petpartner.utils.Logger;
+import analytics.CrashLogger;
 import com.galmezo.petpartner.utils.AnalyticsTracker;
 import com.galmezo.petpartner.viewmodels.InsuranceMarketViewModel;
 
@@ -328,7 +328,7 @@ public class InsuranceMarketActivity extends PetPartnerActivity {
             }
         }
         catch (WindowManager.BadTokenException e) {
-            Logger.error("Insurance Market", e.getMessage());
+            CrashLogger.error("Insurance Market", e.getMessage());
         }
     }
 
@@ -394,7 +394,7 @@ public class InsuranceMarketActivity extends PetPartnerActivity {
             }
         }
         catch (WindowManager.BadTokenException e) {
-            Logger.error("Insurance Market", e.getMessage());
+            CrashLogger.error("Insurance Market", e.getMessage());
         }
     }
 
@@ -565,7 +565,7 @@ public class InsuranceMarketActivity extends PetPartnerActivity {
             }
         }
         catch(Exception e) {
-            Logger.debug("FilterFragment", "onResponse: " + e.getMessage());
+            CrashLogger.debug("FilterFragment", "onResponse: " + e.getMessage());
             dismissDialogs();
         }
     }
@@ -603,7 +603,7 @@ public class InsuranceMarketActivity extends PetPartnerActivity {
             }
         }
         catch (WindowManager.BadTokenException e) {
-            Logger.error("Insurance Market", e.getMessage());
+            CrashLogger.error("Insurance Market", e.getMessage());
         }
     }
 
@@ -644,11 +644,11 @@ public class InsuranceMarketActivity extends PetPartnerActivity {
         try {
             // Posted to the UI thread so this method can be called from any thread.
             runOnUiThread(this::showDialog);
-            Logger.error(tag, e.toString());
+            CrashLogger.error(tag, e.toString());
             AnalyticsTracker.logError(tag, e.toString());
         }
         catch (Exception ex) {
-            Logger.error(tag, "Unable to parse error response " + ex.toString());
+            CrashLogger.error(tag, "Unable to parse error response " + ex.toString());
             AnalyticsTracker.logError(tag, "Unable to parse error response " + ex.toString());
         }
     }
@@ -716,7 +716,7 @@ public class InsuranceMarketActivity extends PetPartnerActivity {
                     }
                 }
             } catch (Exception ex) {
-                Logger.debug("InsuranceMarketActivity", "Error saving pet to DB: " + ex.getMessage());
+                CrashLogger.debug("InsuranceMarketActivity", "Error saving pet to DB: " + ex.getMessage());
                 return false;
             }
             // Also reached when dbAdapter is null, so RESULT_OK does not prove that anything was
@@ -742,7 +742,7 @@ public class InsuranceMarketActivity extends PetPartnerActivity {
                     saveUserToDb(user);
                 }
             } catch (Exception ex) {
-                Logger.debug("InsuranceMarketActivity", "Error saving user to DB: " + ex.getMessage());
+                CrashLogger.debug("InsuranceMarketActivity", "Error saving user to DB: " + ex.getMessage());
                 return false;
             }
             return true;

@@ -15,7 +15,7 @@ import com.galmezo.petpartner.R;
 import com.galmezo.petpartner.models.Device;
 import com.galmezo.petpartner.models.User;
 import com.galmezo.petpartner.utils.AnalyticsTracker;
-import com.galmezo.petpartner.utils.Logger;
+import analytics.CrashLogger;
 import com.galmezo.petpartner.utils.PreferenceStore;
 import com.galmezo.petpartner.webservices.PetPartnerApi2;
 
@@ -91,7 +91,7 @@ public class LaunchActivity extends PetPartnerActivity {
 			if (device != null) {
 				// Check if server sent a message
 				if (device.serverMessage != null && !device.serverMessage.isEmpty()) {
-					Logger.info("LaunchActivity", "Retrieved message from server: " + device.serverMessage);
+					CrashLogger.info("LaunchActivity", "Retrieved message from server: " + device.serverMessage);
 
 					// Check if notification has already been shown or not, and if
 					// updated already
@@ -102,7 +102,7 @@ public class LaunchActivity extends PetPartnerActivity {
 					// Show notification only if it has not been dismissed or user
 					// has not yet updated for the newest version
 					if (!isUpdateDismissed || updateVerCode < appVersion) {
-						Logger.info("LaunchActivity", "New update available, adding flag to SharedPrefs to show dialog.");
+						CrashLogger.info("LaunchActivity", "New update available, adding flag to SharedPrefs to show dialog.");
 						ps.putBoolean("UPDATE_NOTIFICATION_DISMISSED", false);
 						ps.putString("UPDATE_SERVER_MESSAGE", device.serverMessage);
 						ps.putBoolean("IS_UPDATE_AVAILABLE", true);
@@ -169,10 +169,10 @@ public class LaunchActivity extends PetPartnerActivity {
 		}
 
 		if (currentUserId <= 0) {
-			Logger.debug(getClass(), "No user instance detected -- Do not try to retrieve refresh token. Allow user to sign up or login. ");
+			CrashLogger.debug(getClass(), "No user instance detected -- Do not try to retrieve refresh token. Allow user to sign up or login. ");
 		} else {
 			final Intent intent = getIntent();
-			Logger.debug(getClass(), "User instance detected in cache -- Persist user login. By retrieving / refreshing tokens");
+			CrashLogger.debug(getClass(), "User instance detected in cache -- Persist user login. By retrieving / refreshing tokens");
 
 			showAuthenticatingDialog();
 			refreshTokens(this, new Runnable() {

@@ -38,7 +38,7 @@ import com.galmezo.petpartner.models.User;
 import com.galmezo.petpartner.tasks.LoadPetsTask;
 import com.galmezo.petpartner.utils.AnalyticsTracker;
 import com.galmezo.petpartner.utils.EmailSender;
-import com.galmezo.petpartner.utils.Logger;
+import analytics.CrashLogger;
 import com.galmezo.petpartner.utils.PreferenceStore;
 import com.galmezo.petpartner.webservices.ApiClient;
 import com.galmezo.petpartner.webservices.AuthenticationRequest;
@@ -216,7 +216,7 @@ public class LoginActivity extends PetPartnerActivity {
                 // A non-successful status or an empty body both count as a failed login.
                 if(!response.isSuccessful() || response.body() == null)
                 {
-                    Logger.error("LoginActivity", "Authentication Failed");
+                    CrashLogger.error("LoginActivity", "Authentication Failed");
                     AnalyticsTracker.trackEvent(getApplicationContext(), "Login", "Retrieve Token",  "Authentication Failed");
                     showLoginError();
                     return;
@@ -245,7 +245,7 @@ public class LoginActivity extends PetPartnerActivity {
                             return;
                         }
 
-                        Logger.info("LOGIN", "Successfully Fetched User");
+                        CrashLogger.info("LOGIN", "Successfully Fetched User");
                         com.galmezo.petpartner.models.User currentUser = response.body();
                         // Device registration starts first, on its own thread. Then the user is
                         // persisted and the animal fetch begins, and completeLogin runs last.
@@ -260,7 +260,7 @@ public class LoginActivity extends PetPartnerActivity {
                     public void onFailure(retrofit2.Call<com.galmezo.petpartner.models.User> call, Throwable t) {
                         if(t != null)
                         {
-                            Logger.error("LoginActivity", "Fetch User Failed: " + t.getMessage());
+                            CrashLogger.error("LoginActivity", "Fetch User Failed: " + t.getMessage());
                             AnalyticsTracker.trackEvent(getApplicationContext(), "Login", "Authentication - FetchUser", "Failure");
                         }
 
@@ -273,7 +273,7 @@ public class LoginActivity extends PetPartnerActivity {
             @Override
             public void onFailure(retrofit2.Call<AuthenticationToken> call, Throwable t) {
                 if(t != null)
-                    Logger.error("LoginActivity", "Authentication - Retrieve Access Token+: " + t.getMessage());
+                    CrashLogger.error("LoginActivity", "Authentication - Retrieve Access Token+: " + t.getMessage());
 
                 showLoginError();
             }

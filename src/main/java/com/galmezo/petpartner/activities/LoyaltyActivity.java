@@ -39,7 +39,7 @@ import com.galmezo.petpartner.models.UserLoyalty;
 import com.galmezo.petpartner.utils.AnalyticsTracker;
 import com.galmezo.petpartner.utils.CountAnimator;
 import com.galmezo.petpartner.utils.DateUtils;
-import com.galmezo.petpartner.utils.Logger;
+import analytics.CrashLogger;
 import com.galmezo.petpartner.utils.PreferenceStore;
 import com.galmezo.petpartner.views.PromptActionView;
 
@@ -296,7 +296,7 @@ public class LoyaltyActivity extends PetPartnerActivity implements AppBarLayout.
             placeLoyalty = loyaltyData.getPlaceLoyalty();
             if (placeLoyalty != null && placeLoyalty.getPlaceSpecials() != null && !placeLoyalty.getPlaceSpecials().isEmpty()) {
                 placeSpecial = placeLoyalty.getPlaceSpecials().get(0);
-                Logger.info(getClass(), "Place Special found!");
+                CrashLogger.info(getClass(), "Place Special found!");
             }
         }
         isFirstUse = bundle.getBoolean("isFirstUse", false);
@@ -562,7 +562,7 @@ public class LoyaltyActivity extends PetPartnerActivity implements AppBarLayout.
                     new LoyaltyRepository().getExpiredPoints(new Callback<List<UserLoyaltyExpiringPointsDataResponse>>() {
                         @Override
                         public void onFailure(Call<List<UserLoyaltyExpiringPointsDataResponse>> call, Throwable t) {
-                            Logger.error("Loyalty Expiration Points", "Call failed to retrieve loyalty expiration points " + t.getMessage());
+                            CrashLogger.error("Loyalty Expiration Points", "Call failed to retrieve loyalty expiration points " + t.getMessage());
                             showServerError();
                         }
 
@@ -571,7 +571,7 @@ public class LoyaltyActivity extends PetPartnerActivity implements AppBarLayout.
                             if (response.isSuccessful() && response.body() != null) {
                                 pagerAdapter.updateData(loyaltyData, response.body());
                             } else {
-                                Logger.error("Loyalty Expiration Points", "Call failed to retrieve loyalty expiration points");
+                                CrashLogger.error("Loyalty Expiration Points", "Call failed to retrieve loyalty expiration points");
                             }
                         }
                     }, currentUserId, loyaltyData.getUserLoyaltyId());
@@ -611,7 +611,7 @@ public class LoyaltyActivity extends PetPartnerActivity implements AppBarLayout.
             if (this.loyaltyData != null) {
                 bundle.putParcelable("userLoyaltyData", this.loyaltyData);
             } else {
-                Logger.debug(getClass(), "loyaltyRewardActivity with no loyalty data!");
+                CrashLogger.debug(getClass(), "loyaltyRewardActivity with no loyalty data!");
             }
             intent.putExtras(bundle);
             startActivity(intent);

@@ -29,7 +29,7 @@ import com.galmezo.petpartner.models.Framework;
 import com.galmezo.petpartner.models.Place;
 import com.galmezo.petpartner.models.Service;
 import com.galmezo.petpartner.utils.ActivityLauncher;
-import com.galmezo.petpartner.utils.Logger;
+import analytics.CrashLogger;
 import com.galmezo.petpartner.utils.ShareHelper;
 import com.galmezo.petpartner.utils.AnalyticsTracker;
 import com.galmezo.petpartner.utils.ScreenshotHelper;
@@ -167,7 +167,7 @@ public class LoyaltyRewardActivity extends PetPartnerActivity {
      */
     private void populateUi() {
         if (rewardItem == null) {
-            Logger.d(this.getClass(), "PlaceRewardItem is null, cannot populate UI -- finishing activity");
+            CrashLogger.d(this.getClass(), "PlaceRewardItem is null, cannot populate UI -- finishing activity");
             finish();
             return;
         }

@@ -68,7 +68,7 @@ import com.galmezo.petpartner.utils.AnalyticsTracker;
 import com.galmezo.petpartner.utils.AppPreferences;
 import com.galmezo.petpartner.utils.BrowserUtils;
 import com.galmezo.petpartner.utils.EmailSender;
-import com.galmezo.petpartner.utils.Logger;
+import analytics.CrashLogger;
 import com.galmezo.petpartner.utils.PreferenceStore;
 import com.galmezo.petpartner.utils.StringUtils;
 import com.galmezo.petpartner.webservices.AuthenticationRequest;
@@ -177,7 +177,7 @@ public class PetPartnerActivity extends AppCompatActivity {
                 Device errorDevice =  petPartnerApi2.logoutDevice(currentUserId, deviceId);
 
                 if (errorDevice != null && errorDevice.errors != null) {
-                    Logger.error("PetPartnerActivity - Voided UserId Detected - ForceLogoutUser", "UserId: " + currentUserId + "DeviceId: " + deviceId + " - Failed to logout. Error: " + errorDevice.errors.errorMessage);
+                    CrashLogger.error("PetPartnerActivity - Voided UserId Detected - ForceLogoutUser", "UserId: " + currentUserId + "DeviceId: " + deviceId + " - Failed to logout. Error: " + errorDevice.errors.errorMessage);
                     AnalyticsTracker.reportError("PetPartnerActivity - Voided UserId Detected - ForceLogoutUser", "UserId: " + currentUserId + "DeviceId: " + deviceId + " - Failed to logout. Error: " + errorDevice.errors.errorMessage);
                 }
 
@@ -484,7 +484,7 @@ public class PetPartnerActivity extends AppCompatActivity {
     private void initRemoteConfig() {
         remoteConfig = FirebaseRemoteConfig.getInstance();
         if (remoteConfig == null) {
-            Logger.errorForClass(getClass(), "Failed to getInstance() of FirebaseRemoteConfig.");
+            CrashLogger.errorForClass(getClass(), "Failed to getInstance() of FirebaseRemoteConfig.");
             return;
         }
 
@@ -498,10 +498,10 @@ public class PetPartnerActivity extends AppCompatActivity {
             @Override
             public void onComplete(Task<Boolean> task) {
                 if (task.q()) {
-                    Logger.debug("Firebase RemoteConfig", "updated: " + task.n());
-                    Logger.debug("Firebase RemoteConfig", "drawer_icon_type " + remoteConfig.i("exp_drawer_icon_5_7_7"));
+                    CrashLogger.debug("Firebase RemoteConfig", "updated: " + task.n());
+                    CrashLogger.debug("Firebase RemoteConfig", "drawer_icon_type " + remoteConfig.i("exp_drawer_icon_5_7_7"));
                 } else {
-                    Logger.errorForClass(getClass(), "Firebase RemoteConfig: Fetch Failed");
+                    CrashLogger.errorForClass(getClass(), "Firebase RemoteConfig: Fetch Failed");
                 }
             }
         });
@@ -682,7 +682,7 @@ public class PetPartnerActivity extends AppCompatActivity {
     public static User loadCurrentUserFromCache(Context context) {
 
         User userToReturn;
-        Logger.info("PetPartnerActivity", "Loading reference to current user from device cache");
+        CrashLogger.info("PetPartnerActivity", "Loading reference to current user from device cache");
 
         if (context == null) return null;
 
@@ -694,14 +694,14 @@ public class PetPartnerActivity extends AppCompatActivity {
 
         // If any of these are missing we can't re-create the user from DB cache
         if (currentUserId <= 0 || accessToken.isEmpty() || refreshToken.isEmpty()) {
-            Logger.error("PetPartnerActivity", "Unable to load SharedPrefs, failed to reload user reference");
+            CrashLogger.error("PetPartnerActivity", "Unable to load SharedPrefs, failed to reload user reference");
             return null;
         }
 
         if (dbAdapter == null) {
             dbAdapter = new RelatedObjectLoader(context);
             if (dbAdapter.open() == null) {
-                Logger.error("PetPartnerActivity", "Unable to create DBAdapter, failed to reload user reference");
+                CrashLogger.error("PetPartnerActivity", "Unable to create DBAdapter, failed to reload user reference");
                 return null;
             }
         }
@@ -752,7 +752,7 @@ public class PetPartnerActivity extends AppCompatActivity {
     public static void initDatabase(Context context) {
 
         if (dbAdapter == null) {
-            Logger.info("PetPartnerActivity", "Refreshing database helper instance");
+            CrashLogger.info("PetPartnerActivity", "Refreshing database helper instance");
             dbAdapter = new RelatedObjectLoader(context);
             dbAdapter.open();
         }
@@ -767,7 +767,7 @@ public class PetPartnerActivity extends AppCompatActivity {
         tokenRepository.authenticateUser(new AuthenticationRequest(refreshKey, "refresh_token"), new Callback<AuthenticationToken>() {
             @Override
             public void onFailure(Call<AuthenticationToken> call, Throwable t) {
-                Logger.error("PetPartnerActivity - authenticateUserWithRefreshToken", "Call Failed");
+                CrashLogger.error("PetPartnerActivity - authenticateUserWithRefreshToken", "Call Failed");
                 AnalyticsTracker.trackEvent(context, "OAuth Analytics", "RefreshToken", "Authentication Failure");
 
                 if (t != null) {
@@ -793,8 +793,8 @@ public class PetPartnerActivity extends AppCompatActivity {
                         runnable.run();
                     }
                 } else {
-                    Logger.error("PetPartnerActivity - authenticateUserWithRefreshToken", "Authentication Failed");
-                    Logger.error("PetPartnerActivity - authenticateUserWithRefreshToken", "Logout User");
+                    CrashLogger.error("PetPartnerActivity - authenticateUserWithRefreshToken", "Authentication Failed");
+                    CrashLogger.error("PetPartnerActivity - authenticateUserWithRefreshToken", "Logout User");
                     AnalyticsTracker.trackEvent(context, "OAuth Analytics", "RefreshToken", "Authentication Failure");
                     logoutAndStartStartup(context);
                 }
@@ -894,7 +894,7 @@ public class PetPartnerActivity extends AppCompatActivity {
             userRepository.fetchFirstLoginRefreshToken(Long.toString(currentUserId), new Callback<FirstLoginRefreshToken>() {
                 @Override
                 public void onFailure(Call<FirstLoginRefreshToken> call, Throwable t) {
-                    Logger.error("PetPartnerActivity - fetchFirstLoginRefreshToken", "Call FirstLoginRefreshToken Failed");
+                    CrashLogger.error("PetPartnerActivity - fetchFirstLoginRefreshToken", "Call FirstLoginRefreshToken Failed");
                     if (t != null) {
                         AnalyticsTracker.reportError("OAuth Analytics - FetchFirstLoginRefreshToken", t.getMessage());
                     }
@@ -907,7 +907,7 @@ public class PetPartnerActivity extends AppCompatActivity {
                 public void onResponse(Call<FirstLoginRefreshToken> call, Response<FirstLoginRefreshToken> response) {
 
                     if (response.e() && response.a() != null && response.d() == null) {
-                        Logger.debug("PetPartnerActivity - fetchFirstLoginRefreshToken", "Retrieve FirstLoginRefreshToken Success");
+                        CrashLogger.debug("PetPartnerActivity - fetchFirstLoginRefreshToken", "Retrieve FirstLoginRefreshToken Success");
                         AnalyticsTracker.trackEvent(context, "OAuth Analytics", "FetchFirstLoginRefreshToken", "Success");
 
                         // Use first login refresh token to refresh our access token and retry calls
@@ -932,7 +932,7 @@ public class PetPartnerActivity extends AppCompatActivity {
             // Check if the current saved access token is expired
             if (isAccessTokenExpired(context)) {
 
-                Logger.debug("PetPartnerActivity - retrieveTokens", "Access Token is Expired, re-initializing with refresh_token");
+                CrashLogger.debug("PetPartnerActivity - retrieveTokens", "Access Token is Expired, re-initializing with refresh_token");
 
                 AnalyticsTracker.trackEvent(context, "OAuth Analytics", "RefreshToken", "Token Expired - Attempting Refresh");
                 // Use the saved refresh token to refresh our access token and retry calls
@@ -1001,10 +1001,10 @@ public class PetPartnerActivity extends AppCompatActivity {
         errorAlertBuilder.u();
         // A null error throws in toString(), and the catch logs the fallback text instead.
         try {
-            Logger.error(tag, error.toString());
+            CrashLogger.error(tag, error.toString());
             AnalyticsTracker.reportError(tag, error.toString());
         } catch (Exception e) {
-            Logger.error(tag, "Unable to parse error response " + e.toString());
+            CrashLogger.error(tag, "Unable to parse error response " + e.toString());
             AnalyticsTracker.reportError(tag, "Unable to parse error response " + e.toString());
         }
     }
@@ -1035,7 +1035,7 @@ public class PetPartnerActivity extends AppCompatActivity {
                     legacyImageFileDeleted = !imageDeleted;
                 }
                 catch (SecurityException se) {
-                    Logger.error("clearLegacyTempImageFile", "imageFile error: " + se.getMessage());
+                    CrashLogger.error("clearLegacyTempImageFile", "imageFile error: " + se.getMessage());
                     legacyImageFileDeleted = true;
                 }
             }
@@ -1046,7 +1046,7 @@ public class PetPartnerActivity extends AppCompatActivity {
                     legacyThumbnailFileDeleted = !imageDeleted;
                 }
                 catch (SecurityException se) {
-                    Logger.error("clearLegacyTempImageFile", "imageThumbnailFile error: " + se.getMessage());
+                    CrashLogger.error("clearLegacyTempImageFile", "imageThumbnailFile error: " + se.getMessage());
                     legacyThumbnailFileDeleted = true;
                 }
             }
@@ -1059,7 +1059,7 @@ public class PetPartnerActivity extends AppCompatActivity {
                     legacyImageDirDeleted = !imageDeleted;
                 }
                 catch (SecurityException se) {
-                    Logger.error("clearLegacyTempImageFile", se.getMessage());
+                    CrashLogger.error("clearLegacyTempImageFile", se.getMessage());
                     legacyImageDirDeleted = true;
                 }
             }
@@ -1672,7 +1672,7 @@ public class PetPartnerActivity extends AppCompatActivity {
             try {
                 initRemoteConfig();
             } catch (Exception e) {
-                Logger.errorForClass(getClass(), "Failed to initialize FirebaseRemoteConfig. Intialization through exception:" + e.getMessage());
+                CrashLogger.errorForClass(getClass(), "Failed to initialize FirebaseRemoteConfig. Intialization through exception:" + e.getMessage());
                 FirebaseCrashlytics.getInstance().recordException(e.getCause());
             }
         }
@@ -1732,19 +1732,19 @@ public class PetPartnerActivity extends AppCompatActivity {
         super.onResume();
 
         if (!AnalyticsTracker.isInitialized()) {
-            Logger.warnForClass(getClass(), "onResume - PrinoTecAnalyticsTracker instance lost, reinitializing.");
+            CrashLogger.warnForClass(getClass(), "onResume - PrinoTecAnalyticsTracker instance lost, reinitializing.");
             AnalyticsTracker.initialize(this.getApplicationContext());
         }
 
         // The static references can be lost after the process is recreated, so they are rebuilt
         // whenever the activity comes back to the front.
         if (dbAdapter == null) {
-            Logger.warnForClass(getClass(), "onResume - Global reference to the database helper was lost, refreshing.");
+            CrashLogger.warnForClass(getClass(), "onResume - Global reference to the database helper was lost, refreshing.");
             ensureDatabase();
         }
 
         if (currentUser == null) {
-            Logger.warnForClass(getClass(), "onResume - Global reference to current user lost, refreshing from cache.");
+            CrashLogger.warnForClass(getClass(), "onResume - Global reference to current user lost, refreshing from cache.");
             currentUser = loadCurrentUserFromCache(getApplicationContext());
         }
 

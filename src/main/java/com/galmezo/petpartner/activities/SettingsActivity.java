@@ -21,7 +21,7 @@ import com.galmezo.petpartner.dto.UserDTO;
 import com.galmezo.petpartner.models.User;
 import com.galmezo.petpartner.utils.AppPreferences;
 import com.galmezo.petpartner.utils.AnalyticsTracker;
-import com.galmezo.petpartner.utils.Logger;
+import analytics.CrashLogger;
 import com.galmezo.petpartner.utils.NetworkUtils;
 import com.galmezo.petpartner.utils.PreferenceStore;
 import com.galmezo.petpartner.webservices.ApiClient;
@@ -66,7 +66,7 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
         // loadCachedUser also replaces the userId field with the stored CURRENTUSERID, and that
         // field is the path id used in updateUser below.
         if (currentUser == null) {//lost reference to the current user, reload the user from the device
-            Logger.info(getClass(), "Lost reference to current user, reloading user from device cache.");
+            CrashLogger.info(getClass(), "Lost reference to current user, reloading user from device cache.");
             currentUser = loadCachedUser(getApplicationContext());
         }
 
@@ -211,12 +211,12 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
 		//log errors locally
 		try 
 		{
-			Logger.error(methodName, errors.toString());
+			CrashLogger.error(methodName, errors.toString());
 			AnalyticsTracker.trackError(methodName, errors.toString());
 		}
 		catch (Exception e) 
 		{
-			Logger.error(methodName, "Unable to parse error response " + e.toString());
+			CrashLogger.error(methodName, "Unable to parse error response " + e.toString());
 			AnalyticsTracker.trackError(methodName, "Unable to parse error response "+e.toString());
 		}
 	}

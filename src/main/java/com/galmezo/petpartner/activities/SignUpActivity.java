@@ -31,7 +31,7 @@ import com.galmezo.petpartner.models.User;
 import com.galmezo.petpartner.utils.AnalyticsTracker;
 import com.galmezo.petpartner.utils.AppPreferences;
 import com.galmezo.petpartner.utils.InputValidator;
-import com.galmezo.petpartner.utils.Logger;
+import analytics.CrashLogger;
 import com.galmezo.petpartner.utils.PreferenceStore;
 import com.galmezo.petpartner.webservices.AuthenticationRequest;
 import com.galmezo.petpartner.webservices.PetPartnerApi2;
@@ -398,7 +398,7 @@ public class SignUpActivity extends PetPartnerActivity {
                     @Override
                     public void onFailure(Call<AuthenticationToken> call, Throwable t) {
                         if (t != null) {
-                            Logger.error("SignUpActivity", "Authentication Failed: " + t.getMessage());
+                            CrashLogger.error("SignUpActivity", "Authentication Failed: " + t.getMessage());
                             AnalyticsTracker.trackError("SignUpActivity", "Authentication Failed: " + t.getMessage());
                         }
 
@@ -417,7 +417,7 @@ public class SignUpActivity extends PetPartnerActivity {
 
                         if (response.isSuccessful() && response.body() != null) {
                             AuthenticationToken authenticationToken = response.body();
-                            Logger.debug("SignUpActivity", "Authentication Success!");
+                            CrashLogger.debug("SignUpActivity", "Authentication Success!");
                             AnalyticsTracker.trackEvent(activity, "Sign Up", "Authentication", "Success");
 
                             // The token is saved before updateUserSession runs.
@@ -426,7 +426,7 @@ public class SignUpActivity extends PetPartnerActivity {
                             PetPartnerActivity.updateUserSession(PetPartnerActivity.currentUser, PetPartnerActivity.currentPlace, activity);
                         }
                         else {
-                            Logger.error("SignUpActivity", "Authenticate User Failed");
+                            CrashLogger.error("SignUpActivity", "Authenticate User Failed");
                             AnalyticsTracker.trackEvent(activity, "Sign Up", "Authentication", "Failure");
                             AnalyticsTracker.trackError("SignUpActivity", "Authentication Failed");
                         }

@@ -29,7 +29,7 @@ import com.galmezo.petpartner.models.Device;
 import com.galmezo.petpartner.models.User;
 import com.galmezo.petpartner.utils.AnalyticsTracker;
 import com.galmezo.petpartner.utils.AppPreferences;
-import com.galmezo.petpartner.utils.Logger;
+import analytics.CrashLogger;
 import com.galmezo.petpartner.utils.PreferenceStore;
 import com.galmezo.petpartner.utils.RandomStringUtil;
 import com.galmezo.petpartner.utils.RootDetector;
@@ -243,12 +243,12 @@ public class StartupActivity extends PetPartnerActivity {
 					public void onResponse(Call<AuthenticationToken> call, Response<AuthenticationToken> response) {
 						if (response.isSuccessful() && response.body() != null) { //request succeeded
 							final AuthenticationToken authToken = response.body();
-							Logger.debug("AutoLogin", "Authentication Success!");
+							CrashLogger.debug("AutoLogin", "Authentication Success!");
 							AnalyticsTracker.trackEvent(activity, "AutoLogin", "Retrieve Token", "Authentication Success");
 							PetPartnerActivity.saveAuthenticationToken(activity, authToken);
 							PetPartnerActivity.initUserSession(currentUser, currentPlace, activity);
 						} else {
-							Logger.error("AutoLogin","Authenticate User Failed");
+							CrashLogger.error("AutoLogin","Authenticate User Failed");
 							AnalyticsTracker.logError("AutoLogin", "Authentication Failed");
 							AnalyticsTracker.trackEvent(activity, "AutoLogin", "Retrieve Token", "Authentication Failed");
 						}
@@ -293,7 +293,7 @@ public class StartupActivity extends PetPartnerActivity {
 					@Override
 					public void onFailure(Call<AuthenticationToken> call, Throwable t) {
 						if (t != null) {
-							Logger.error("AutoLogin","Authentication Failed: " + t.getMessage());
+							CrashLogger.error("AutoLogin","Authentication Failed: " + t.getMessage());
 							AnalyticsTracker.logError("AutoLogin", "Authentication Failed: " + t.getMessage());
 						}
 						AnalyticsTracker.trackEvent(activity, "AutoLogin", "Retrieve Token", "Authentication Failed");

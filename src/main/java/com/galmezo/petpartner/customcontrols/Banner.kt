@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.google.android.material.card.MaterialCardView
-import com.galmezo.petpartner.BannerStyleable
 import com.galmezo.petpartner.BannerViewIds
 import com.galmezo.petpartner.R
 import java.util.HashMap
@@ -75,7 +74,7 @@ class Banner: MaterialCardView {
       // Load attributes
       inflate(context, R.layout.banner_insurance, this)
       val typedArray = context.obtainStyledAttributes(
-         attrs, BannerStyleable.banner, defStyle, 0
+         attrs, R.styleable.Banner, defStyle, 0
       )
 
       (findCachedView(BannerViewIds.bannerLeftButton) as TextView).setOnClickListener(object: OnClickListener {

@@ -14,7 +14,6 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import com.galmezo.petpartner.BannerStyleable;
 import com.galmezo.petpartner.R;
 
 /**
@@ -44,7 +43,7 @@ public class ClearableEditText
     }
 
     private void loadAttributes(AttributeSet attrs, int defStyleAttr, int defStyleRes){
-        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, BannerStyleable.ClearableEditText, defStyleAttr, defStyleRes);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.ClearableEditText, defStyleAttr, defStyleRes);
         // index 0 holds the clear icon attribute
         if (typedArray.hasValue(0)) {
             clearIcon = typedArray.getDrawable(0);

@@ -26,7 +26,7 @@ import com.galmezo.petpartner.models.Note;
 import com.galmezo.petpartner.utils.ActivityLauncher;
 import com.galmezo.petpartner.utils.DateUtils;
 import com.galmezo.petpartner.utils.AnalyticsTracker;
-import com.galmezo.petpartner.utils.Logger;
+import analytics.CrashLogger;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -165,7 +165,7 @@ public class LoyaltyPlaceSpecialDialogFragment extends DialogFragment {
                     intent.putExtra("reminderDescription", String.format(Locale.getDefault(), "%s - %s", placeSpecial.getTitle(), placeSpecial.getDisplayName()));
                     intent.putExtra("providerServiceName", placeSpecial.getProviderService().name);
                 } else {
-                    Logger.debug(getClass(), "PlaceSpecial did not have Provider Service");
+                    CrashLogger.debug(getClass(), "PlaceSpecial did not have Provider Service");
                 }
                 AnalyticsTracker.trackEvent(getContext(), getString(R.string.ga_loyalty_category), getString(R.string.ga_loyalty_special_dialoy), "Request Appointment Started");
                 ActivityLauncher.launchForResult(getActivity(), PetPartnerActivity.currentPlace, intent, 44);

@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.galmezo.petpartner.R;
 import com.galmezo.petpartner.adapters.RelatedObjectLoader;
 import com.galmezo.petpartner.utils.AnalyticsTracker;
-import com.galmezo.petpartner.utils.Logger;
+import analytics.CrashLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -161,10 +161,10 @@ public class GalmezoFragment extends Fragment {
         // forward exception to the analytics provided if any
         try {
             // A null error throws here, so the fallback message is logged and tracked instead.
-            Logger.e("GalmezoFragment", error.toString());
+            CrashLogger.e("GalmezoFragment", error.toString());
             AnalyticsTracker.trackError(logTag, error.toString());
         } catch (Exception exception) {
-            Logger.e("GalmezoFragment", "Unable to parse error response " + exception.toString());
+            CrashLogger.e("GalmezoFragment", "Unable to parse error response " + exception.toString());
             AnalyticsTracker.trackError(logTag, "Unable to parse error response " + exception.toString());
         }
     }

@@ -25,7 +25,7 @@ import com.galmezo.petpartner.data.repositories.MessagesRepository;
 import com.galmezo.petpartner.models.Appointment;
 import com.galmezo.petpartner.models.InAppNotification;
 import com.galmezo.petpartner.models.Place;
-import com.galmezo.petpartner.utils.Logger;
+import analytics.CrashLogger;
 import com.galmezo.petpartner.webservices.ApiClient;
 import com.galmezo.petpartner.webservices.PetPartnerApi;
 
@@ -439,7 +439,7 @@ public class MessagesFragmentActivity extends PetPartnerActivity {
                         alertDialog.show();
                 }
             } catch (WindowManager.BadTokenException e) {
-                Logger.e("Insurance Market", e.getMessage());
+                CrashLogger.e("Insurance Market", e.getMessage());
             }
         }
 
@@ -492,7 +492,7 @@ public class MessagesFragmentActivity extends PetPartnerActivity {
                 }
 
             } catch (Exception e) {
-                Logger.e("Insurance Market", e.getMessage());
+                CrashLogger.e("Insurance Market", e.getMessage());
             }
         }
 

@@ -30,7 +30,7 @@ import com.galmezo.petpartner.models.Animal;
 import com.galmezo.petpartner.tasks.LoadPetsTask;
 import com.galmezo.petpartner.utils.AnalyticsTracker;
 import com.galmezo.petpartner.utils.AppPreferences;
-import com.galmezo.petpartner.utils.Logger;
+import analytics.CrashLogger;
 import com.galmezo.petpartner.webservices.ApiClient;
 
 import java.util.ArrayList;
@@ -90,7 +90,7 @@ public class PetsFragmentActivity extends PetPartnerActivity {
             // If the user cannot be reloaded, the event is logged and pull-to-refresh stays unset
             // for this start.
             if (currentUser == null) {
-                Logger.debug(getClass(), "lost reference to current user");
+                CrashLogger.debug(getClass(), "lost reference to current user");
                 currentUser = PetPartnerActivity.loadCurrentUser( getContext());
             }
 
@@ -121,7 +121,7 @@ public class PetsFragmentActivity extends PetPartnerActivity {
             try{
                 backgroundLayout.q0();
             }catch(Exception e){
-                Logger.error("PetsFragment","showInsuranceBanner: " + e.getMessage());
+                CrashLogger.error("PetsFragment","showInsuranceBanner: " + e.getMessage());
             }
         }
 
@@ -135,12 +135,12 @@ public class PetsFragmentActivity extends PetPartnerActivity {
 
                         List<Animal> animals = response.body();
                         if(animals != null){
-                            Logger.info(getClass(), "Inactive pets found");
+                            CrashLogger.info(getClass(), "Inactive pets found");
                             loadedAnimals.addAll(animals);
 
                             loadPetsInBackground(loadedAnimals);
                         }else{
-                            Logger.info(getClass(), "No inactive pets returned");
+                            CrashLogger.info(getClass(), "No inactive pets returned");
                         }
 
                         // Rebuilds the options menu so onCreateOptionsMenu re-checks the
@@ -340,7 +340,7 @@ public class PetsFragmentActivity extends PetPartnerActivity {
                 case 14:
                     loadPets();
                     if(resultCode == Activity.RESULT_OK) {
-                        Logger.info(getClass(), "Sucessfully reactivated pet.");
+                        CrashLogger.info(getClass(), "Sucessfully reactivated pet.");
 
                         if (data != null) {
                             data.getExtras();

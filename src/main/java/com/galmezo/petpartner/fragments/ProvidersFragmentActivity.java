@@ -50,7 +50,7 @@ import com.galmezo.petpartner.utils.AnalyticsTracker;
 import com.galmezo.petpartner.utils.BrowserUtils;
 import com.galmezo.petpartner.utils.DateUtils;
 import com.galmezo.petpartner.utils.EmailSender;
-import com.galmezo.petpartner.utils.Logger;
+import analytics.CrashLogger;
 import com.galmezo.petpartner.webservices.ApiClient;
 import com.galmezo.petpartner.webservices.PetPartnerApi;
 
@@ -143,7 +143,7 @@ public class ProvidersFragmentActivity extends PetPartnerActivity {
 
                 @Override
                 public void onFailure(Call<UserLoyaltyDataResponse> call, Throwable t) {
-                    Logger.warn(getClass(), "Add User Loyalty Failed!");
+                    CrashLogger.warn(getClass(), "Add User Loyalty Failed!");
                     if (progressDialog4 != null && progressDialog4.isShowing()) {
                         progressDialog4.dismiss();
                     }
@@ -403,7 +403,7 @@ public class ProvidersFragmentActivity extends PetPartnerActivity {
                         }
 
                         String errorMessage = t.getMessage();
-                        Logger.debug("GetSpecialHours", "Error: " + errorMessage);
+                        CrashLogger.debug("GetSpecialHours", "Error: " + errorMessage);
                     }
                 });
             } else {
@@ -448,10 +448,10 @@ public class ProvidersFragmentActivity extends PetPartnerActivity {
                             dataRepository.save(ul);
                         }
                         int size = response.body().size();
-                        Logger.info(getClass(), "Retrieved " + size + " active user loyalty programs");
+                        CrashLogger.info(getClass(), "Retrieved " + size + " active user loyalty programs");
 
                     } else {
-                        Logger.info(getClass(), "Call succeeded but no active user loyalty programs");
+                        CrashLogger.info(getClass(), "Call succeeded but no active user loyalty programs");
                     }
                     // Places load only after loyalty has been stored, whether the call succeeded,
                     // returned nothing or failed. findUserLoyalty can then see the saved records
@@ -462,7 +462,7 @@ public class ProvidersFragmentActivity extends PetPartnerActivity {
                 @Override
                 public void onFailure(Call<List<UserLoyaltyDataResponse>> call, Throwable t) {
                     //call failed to return anything; can still proceed with loadPlaces
-                    Logger.warn(getClass(), "Call failed to retrieve existing loyalty");
+                    CrashLogger.warn(getClass(), "Call failed to retrieve existing loyalty");
                     loadPlaces();
                 }
             }, PetPartnerActivity.currentUserId);
@@ -556,9 +556,9 @@ public class ProvidersFragmentActivity extends PetPartnerActivity {
                             addLoyalty(service, true, true);
                         }
                         int size = response.body().size();
-                        Logger.info(getClass(), "Retrieved " + size + " active user loyalty programs");
+                        CrashLogger.info(getClass(), "Retrieved " + size + " active user loyalty programs");
                     } else {
-                        Logger.info(getClass(), "Call succeeded but no active user loyalty programs");
+                        CrashLogger.info(getClass(), "Call succeeded but no active user loyalty programs");
                         //failed to retrieve any existing loyalties, so have to add this one
                         addLoyalty(service, true, true);
                     }
@@ -566,7 +566,7 @@ public class ProvidersFragmentActivity extends PetPartnerActivity {
 
                 @Override
                 public void onFailure(Call<List<UserLoyaltyDataResponse>> call, Throwable t) {
-                    Logger.warn(getClass(), "Call failed to retrieve existing loyalty");
+                    CrashLogger.warn(getClass(), "Call failed to retrieve existing loyalty");
 
                     showServerError();
                 }
@@ -607,7 +607,7 @@ public class ProvidersFragmentActivity extends PetPartnerActivity {
                 // activity starts with an empty bundle.
                 currentPlace = place;
             } else {
-                Logger.warn(this.getClass(), "loyaltyActivityStarted with no loyalty data!");
+                CrashLogger.warn(this.getClass(), "loyaltyActivityStarted with no loyalty data!");
             }
             loyaltyIntent.putExtras(bundle);
 
@@ -711,7 +711,7 @@ public class ProvidersFragmentActivity extends PetPartnerActivity {
                                     }
 
                                     String errorMessage = t.getMessage();
-                                    Logger.error("ProvidersFragmentActivity", "Error retrieving framework" + errorMessage);
+                                    CrashLogger.error("ProvidersFragmentActivity", "Error retrieving framework" + errorMessage);
                                 }
                             });
                         }
@@ -1118,7 +1118,7 @@ public class ProvidersFragmentActivity extends PetPartnerActivity {
                 EmailSender.sendEmail(getContext(), currentUser, service, dataRepository);
             } catch (IllegalArgumentException e) {
                 Toast.makeText(getContext(), "Unable to e-mail provider", Toast.LENGTH_SHORT).show();
-                Logger.warn(this.getClass(), "Email Provider Failed: " + e.getMessage());
+                CrashLogger.warn(this.getClass(), "Email Provider Failed: " + e.getMessage());
                 // This logs the fragment's placeId, which is -1 in list mode.
                 AnalyticsTracker.logValueEvent(getContext(), getString(R.string.ga_select_providers_category), "Email Provider", "Invalid Email", placeId);
             }

@@ -19,7 +19,7 @@ import com.galmezo.petpartner.DateUtils;
 import com.galmezo.petpartner.R;
 import com.galmezo.petpartner.adapters.RelatedObjectLoader;
 import com.galmezo.petpartner.utils.DateFormatter;
-import com.galmezo.petpartner.utils.Logger;
+import analytics.CrashLogger;
 import com.galmezo.petpartner.webservices.JsonFieldReader;
 
 import java.text.ParseException;
@@ -596,7 +596,7 @@ public class Appointment extends GalmezoModelObject {
 					cr.update(updateUri, values, null, null);
 				}
 			} catch (Exception e) {
-				Logger.e("Appointment", e.getMessage());
+				CrashLogger.e("Appointment", e.getMessage());
 			}
 		}
     }

@@ -26,7 +26,7 @@ import com.galmezo.petpartner.R;
 import com.galmezo.petpartner.adapters.RelatedObjectLoader;
 import com.galmezo.petpartner.data.models.requests.RecurringFrequency;
 import com.galmezo.petpartner.data.models.requests.RecurringFrequency.UnitOfTime;
-import com.galmezo.petpartner.utils.Logger;
+import analytics.CrashLogger;
 import com.galmezo.petpartner.webservices.JsonFieldReader;
 
 import java.text.ParseException;
@@ -357,10 +357,10 @@ public class Note extends GalmezoModelObject {
 	}
 	
 	public void DeleteReminderAlarms(Context context) {
-		Logger.log(getClass(), "Deleting Reminder Alarms.");
+		CrashLogger.log(getClass(), "Deleting Reminder Alarms.");
 	
 		if (context == null) {
-			Logger.log(getClass(), "Null context: could not delete reminder alarm.");
+			CrashLogger.log(getClass(), "Null context: could not delete reminder alarm.");
 			return;
 		}
 		
@@ -418,7 +418,7 @@ public class Note extends GalmezoModelObject {
 
 		if (followUpReminder == null || followUpReminder.getInterval() == UnitOfTime.Unknown) {
             milliSeconds += eventDate.getTime();
-            Logger.log( getClass(), "Setting follow up reminder for:" + (new Date( milliSeconds )).toString() );
+            CrashLogger.log( getClass(), "Setting follow up reminder for:" + (new Date( milliSeconds )).toString() );
 
             setAlarmTimeInMillis( alarmManager, pendingIntent, milliSeconds, eventDate, recurringFrequency );
         } else {
@@ -426,7 +426,7 @@ public class Note extends GalmezoModelObject {
                 milliSeconds = followUpReminder.getRecurringFrequencyTimeInMillis();
 
             milliSeconds += eventDate.getTime();
-			Logger.log( getClass(), "Setting follow up reminder for:" + (new Date( milliSeconds )).toString() );
+			CrashLogger.log( getClass(), "Setting follow up reminder for:" + (new Date( milliSeconds )).toString() );
 
 			setAlarmTimeInMillis( alarmManager, pendingIntent, milliSeconds, eventDate, recurringFrequency );
         }
@@ -474,14 +474,14 @@ public class Note extends GalmezoModelObject {
 		// Repeating alarms go through setRepeating, which is inexact from API 19. Only one-shot
 		// alarms get exact delivery.
 		if (repeatEvery > 0) {
-			Logger.log( getClass(), "alarmManager.setRepeating - alarm set for :" + (new Date( milliSeconds )).toString() + " and repeats every: " + repeatEvery );
+			CrashLogger.log( getClass(), "alarmManager.setRepeating - alarm set for :" + (new Date( milliSeconds )).toString() + " and repeats every: " + repeatEvery );
 			alarmManager.setRepeating( AlarmManager.RTC_WAKEUP, milliSeconds, repeatEvery, pendingIntent );
 		} else {
 			if (Build.VERSION.SDK_INT >= 19) {
-				Logger.log( getClass(), "alarmManager.setExact - alarm set for :" + (new Date( milliSeconds )).toString() );
+				CrashLogger.log( getClass(), "alarmManager.setExact - alarm set for :" + (new Date( milliSeconds )).toString() );
 				alarmManager.setExact( AlarmManager.RTC_WAKEUP, milliSeconds, pendingIntent );
 			} else {
-				Logger.log( getClass(), "alarmManager.set - alarm set for :" + (new Date( milliSeconds )).toString() );
+				CrashLogger.log( getClass(), "alarmManager.set - alarm set for :" + (new Date( milliSeconds )).toString() );
 				alarmManager.set( AlarmManager.RTC_WAKEUP, milliSeconds, pendingIntent );
 			}
 		}
@@ -542,7 +542,7 @@ public class Note extends GalmezoModelObject {
 	public void SetReminderAlarms(Context context) {
 		
 		if (context == null) {
-			Logger.log(getClass(), "Null context: could not set reminder alarm.");
+			CrashLogger.log(getClass(), "Null context: could not set reminder alarm.");
 			return;
 		}
 		
@@ -576,7 +576,7 @@ public class Note extends GalmezoModelObject {
 				followUpReminderDate.setTime( eventDate.getTime() + followUpReminder.getRecurringFrequencyTimeInMillis() );
 
 				if (now.before( followUpReminderDate ) && !isCompleted) {
-					Logger.logTagged( "Creating FollowUp", "now: " + now.toString() + " followUpReminderDate:" + followUpReminderDate.toString() );
+					CrashLogger.logTagged( "Creating FollowUp", "now: " + now.toString() + " followUpReminderDate:" + followUpReminderDate.toString() );
 					createFollowUpReminder( context, eventDate );
 				}
 			}
@@ -622,21 +622,21 @@ public class Note extends GalmezoModelObject {
 		long repeatEvery = determineRepeatFrequencyMillis(eventDate, frequency);
 
 		if (repeatEvery > 0) {
-			Logger.log( getClass(), "setRepeating - alarm set for :" + eventDate.toString() + " and repeats every: " + repeatEvery );
+			CrashLogger.log( getClass(), "setRepeating - alarm set for :" + eventDate.toString() + " and repeats every: " + repeatEvery );
 			alarmManager.setRepeating( AlarmManager.RTC_WAKEUP, eventDate.getTime(), repeatEvery, pendingIntent );
 		} else {
 			if (Build.VERSION.SDK_INT >= 19) {
 				if (Build.VERSION.SDK_INT >= 23) {
-					Logger.log( getClass(), "setExactAndAllowWhileIdle - alarm set for :" + eventDate.toString() );
+					CrashLogger.log( getClass(), "setExactAndAllowWhileIdle - alarm set for :" + eventDate.toString() );
 					// API 23+ uses the allow-while-idle variant so a one-shot reminder can still
 					// fire in Doze.
 					alarmManager.setExactAndAllowWhileIdle( AlarmManager.RTC_WAKEUP, eventDate.getTime(), pendingIntent );
 				} else {
-					Logger.log( getClass(), "setExact - alarm set for :" + eventDate.toString() );
+					CrashLogger.log( getClass(), "setExact - alarm set for :" + eventDate.toString() );
 					alarmManager.setExact( AlarmManager.RTC_WAKEUP, eventDate.getTime(), pendingIntent );
 				}
 			} else {
-				Logger.log( getClass(), "set - alarm set for :" + eventDate.toString() );
+				CrashLogger.log( getClass(), "set - alarm set for :" + eventDate.toString() );
 				alarmManager.set( AlarmManager.RTC_WAKEUP, eventDate.getTime(), pendingIntent );
 			}
 		}

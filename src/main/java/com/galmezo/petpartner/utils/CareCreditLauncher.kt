@@ -44,7 +44,7 @@ object CareCreditLauncher {
         // Check if domain is trusted for in-app WebView
         if (!UrlUtils.isDomainTrusted(
                 url,
-                PrinoTecActivity.getUrlValidationConfig()
+                PrinoTecActivity.getTrustedDomainsConfig()
             )
         ) {
             Toast.makeText(
@@ -57,7 +57,7 @@ object CareCreditLauncher {
                 AnalyticsAction.ERROR,
                 "domainBlocked",
                 AnalyticsScreen.CARE_CREDIT,
-                errorDetail = url
+                error = url
             )
             return
         }

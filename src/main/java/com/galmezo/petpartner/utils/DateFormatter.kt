@@ -6,6 +6,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
+import com.galmezo.petpartner.utils.TimestampFormatter.DateHelper
 
 class DateFormatter {
 	/**

@@ -18,9 +18,9 @@ object DeviceInfo {
         // Case-sensitive check that avoids repeating the manufacturer when the model already
         // contains it.
         return if (model.contains(manufacturer)) {
-            StringUtil.capitalizeFirst(model)
+            TextFormatter.capitalizeFirst(model)
         } else {
-            StringUtil.capitalizeFirst(manufacturer) + " " + model
+            TextFormatter.capitalizeFirst(manufacturer) + " " + model
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.galmezo.petpartner.utils
 
+import android.util.Patterns
 import java.util.regex.Pattern
 
 abstract class EmailValidator {
@@ -14,6 +15,8 @@ abstract class EmailValidator {
             email
                 ?.substringAfter("@")                 // domain
                 ?.substringAfterLast('.')             // last label
+
+        private fun String.isValidEmailFormat(): Boolean = Patterns.EMAIL_ADDRESS.matcher(this).matches()
 
         fun isValidEmail(email: String?): Boolean {
             if (email.isNullOrEmpty()) return false

@@ -3,7 +3,7 @@ package com.galmezo.petpartner.utils
 import android.content.Context
 import com.galmezo.petpartner.data.models.db.Animal
 import com.galmezo.petpartner.data.models.db.User
-import kc.a_2
+import de.cketti.mailto.EmailIntentBuilder
 import java.util.Locale
 
 object FeedbackEmailBuilder {
@@ -78,10 +78,10 @@ object FeedbackEmailBuilder {
     }
 
     fun sendFeedbackEmail(context: Context, emailData: EmailData) {
-        a_2.l(context)
-            .p(emailData.recipientEmail)
-            .o(emailData.subject)
-            .d(emailData.body)
-            .m()
+        EmailIntentBuilder.from(context)
+            .to(emailData.recipientEmail)
+            .subject(emailData.subject)
+            .body(emailData.body)
+            .start()
     }
 }

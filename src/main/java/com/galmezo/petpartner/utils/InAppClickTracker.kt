@@ -5,7 +5,7 @@ import com.google.firebase.inappmessaging.model.Action
 import com.google.firebase.inappmessaging.model.InAppMessage
 import analytics.AnalyticsAction
 import analytics.FirebaseAnalyticsHelper
-import analytics.ScreenLocation
+import analytics.AnalyticsScreen
 
 /**
  * Fires when a user taps a button or action inside an in-app message.
@@ -15,10 +15,10 @@ class InAppClickTracker : FirebaseInAppMessagingClickListener {
     /**
      * Retrieves the last current location of the user in-app.
      */
-    private fun getCurrentLocation(): ScreenLocation {
+    private fun getCurrentLocation(): AnalyticsScreen {
         // Falls back to UNDEFINED when no location is stored, so the event always carries a
         // location.
-        return AppLocationStore.getLastLocation() ?: ScreenLocation.UNDEFINED
+        return AppLocationStore.getLastLocation() ?: AnalyticsScreen.UNDEFINED
     }
 
     override fun messageClicked(inAppMessage: InAppMessage, action: Action) {
@@ -30,7 +30,7 @@ class InAppClickTracker : FirebaseInAppMessagingClickListener {
         // The event name is the tap action name plus "_inAppMessage"; the message and action
         // contents are not logged.
         FirebaseAnalyticsHelper.logEventWithParams(
-            AnalyticsAction.TAP.actionName + "_inAppMessage", params
+            AnalyticsAction.TAP.value + "_inAppMessage", params
         )
     }
 }

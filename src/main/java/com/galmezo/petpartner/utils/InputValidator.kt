@@ -50,7 +50,7 @@ object InputValidator {
                 // normalizeNumber strips formatting characters such as spaces and dashes before
                 // validation.
                 val normalizedPhone = PhoneNumberUtils.normalizeNumber(fieldText)
-                return PhoneValidator.isValidPhoneNumber(normalizedPhone)
+                return PhoneInputFormatter.isValidPhoneNumber(normalizedPhone)
             }
             // A name needs at least two space-separated pieces: "Ann" fails and "Ann Lee" passes.
             // Trailing spaces are dropped, so "Ann " fails.
@@ -58,7 +58,7 @@ object InputValidator {
                 // All whitespace string in Kotlin becomes empty string
                 return fieldText.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray().size > 1
             }
-            // 8 to 32 characters inclusive, while validateOrShowError defers to PasswordValidator
+            // 8 to 32 characters inclusive, while validateOrShowError defers to EmailValidator
             // instead.
             ValidationType.PASSWORD -> {
                 return fieldText.length in 8..32
@@ -96,13 +96,13 @@ object InputValidator {
                     isValid = fieldText.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray().size > 1
                 }
                 ValidationType.PASSWORD -> {
-                    isValid = PasswordValidator.isValidPassword(fieldText)
+                    isValid = EmailValidator.isStrongPassword(fieldText)
                 }
                 else -> {}
             }
         }
         if (!isValid) {
-            activity.showErrorDialog(
+            activity.showErrorMessage(
                 AnalyticsScreen.CREATE_ACCOUNT,
                 "Unable to Create Account",
                 errorContext

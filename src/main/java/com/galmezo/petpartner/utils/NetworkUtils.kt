@@ -32,7 +32,7 @@ object NetworkUtils {
      * Returns null for a null body, a non-JSON body or any thrown error. string() reads the whole
      * body and closes it, so it can be read only once.
      */
-    fun parseResponseError(error: ResponseBody?, statusCode: Int?): ResponseError? {
+    fun parseError(error: ResponseBody?, statusCode: Int?): ResponseError? {
 
         try {
             if (error != null) {

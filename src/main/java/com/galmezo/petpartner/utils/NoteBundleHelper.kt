@@ -2,7 +2,7 @@ package com.galmezo.petpartner.utils
 
 import android.os.Bundle
 import com.galmezo.petpartner.data.models.db.Note
-import com.galmezo.petpartner.data.models.payload.RecurringFrequency
+import com.galmezo.petpartner.data.models.requests.RecurringFrequency
 import java.util.Calendar
 import java.util.Date
 

@@ -65,7 +65,7 @@ abstract class NotificationHelper {
 				if (user == null) {
 					return false
 				} else {
-					return user.isGeneralPushEnabled
+					return user.isGeneralPushEnabled()
 				}
 			}
 			return false

@@ -6,9 +6,9 @@ import analytics.ApiRequestType
  * Status plus optional payload; navigation, endpoint and statusCode are filled in only by the
  * success and error factories.
  */
-data class Resource(
+data class Resource<out T>(
         val status: ResourceStatus,
-        val data: Any?,
+        val data: T?,
         val message: String?,
         val navigation: Int?,
         val title: String? = "",
@@ -20,8 +20,8 @@ data class Resource(
          * The factories pass title explicitly, so it is null unless given, not the constructor
          * default "".
          */
-        fun loading(data: Any?, message: String? = null, title: String? = null ) = Resource(ResourceStatus.LOADING, data, message, null, title)
-        fun success(data: Any?, message: String? = null, navigation: Int? = null, endpoint: ApiRequestType? = null, title: String? = null, statusCode: Int? = null) = Resource(ResourceStatus.SUCCESS, data, message, navigation, title, endpoint, statusCode)
-        fun error(data: Any? = null, message: String? = null, navigation: Int? = null, endpoint: ApiRequestType? = null, title: String? = null, statusCode: Int? = null) = Resource(ResourceStatus.ERROR, data, message, navigation, title, endpoint, statusCode)
+        fun <T> loading(data: T?, message: String? = null, title: String? = null ) = Resource(ResourceStatus.LOADING, data, message, null, title)
+        fun <T> success(data: T?, message: String? = null, navigation: Int? = null, requestType: ApiRequestType? = null, title: String? = null, statusCode: Int? = null) = Resource(ResourceStatus.SUCCESS, data, message, navigation, title, requestType, statusCode)
+        fun <T> error(data: T? = null, message: String? = null, navigation: Int? = null, requestType: ApiRequestType? = null, title: String? = null, statusCode: Int? = null) = Resource(ResourceStatus.ERROR, data, message, navigation, title, requestType, statusCode)
     }
 }

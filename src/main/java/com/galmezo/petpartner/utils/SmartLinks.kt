@@ -23,10 +23,10 @@ import java.io.UnsupportedEncodingException
 import java.net.MalformedURLException
 import java.net.URL
 import java.net.URLEncoder
-import wf.d_2
-import wf.f_2
-import wf.w_2
-import zf.a_2
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+import timber.log.Timber
 
 abstract class SmartLinks {
     companion object {
@@ -77,7 +77,7 @@ abstract class SmartLinks {
         fun shouldShowVetstoriaBanner(selectedPlace: Place?): Boolean {
             // Both the global smart-links flag and the place's own services must agree; a null
             // place gives false.
-            return if (PrinoTecActivity.isSmartLinksEnabled() &&
+            return if (PrinoTecActivity.getSmartLinksEnabled() &&
                 selectedPlace != null && selectedPlace.hasVetstoriaEnabledServices()
             ) {
                 true
@@ -93,7 +93,7 @@ abstract class SmartLinks {
             // Returns false whenever the provider-card flag is off, whatever the services are.
             val vetstoriaEnabledServices = mutableListOf<ProviderService>()
 
-            if (PrinoTecActivity.isVetstoriaProviderCardEnabled()) {
+            if (PrinoTecActivity.getVetstoriaProviderCardEnabled()) {
                 selectedPlace.providerServices.forEach { service ->
                     if (service.isVetstoriaEnabled) {
                         vetstoriaEnabledServices.add(service)
@@ -128,7 +128,7 @@ abstract class SmartLinks {
                 }
             }
 
-            a_2.a.h("🤖").f("Final iframe URL: $clientUrl")
+            Timber.tag("🤖").d("Final iframe URL: $clientUrl")
 
             // Make sure this link is valid
             if (!isValidUrl(clientUrl)) {
@@ -200,33 +200,33 @@ abstract class SmartLinks {
                     )
 
                     // Handles the result of the smart link request
-                    val appointmentCallback = object : f_2<SmartLinkResponse> {
-                        override fun onFailure(call: d_2<SmartLinkResponse>, t: Throwable) {
+                    val appointmentCallback = object : Callback<SmartLinkResponse> {
+                        override fun onFailure(call: Call<SmartLinkResponse>, t: Throwable) {
                             // Dismiss the dialog
                             if (dialog.isVisible) {
                                 dialog.dismiss()
                             }
 
-                            activity.handleRequestFailure(
+                            activity.handleRetrofitError(
                                 eventLocation,
-                                requestType = ApiRequestType.GET_SMART_LINK
+                                endPoint = ApiRequestType.GET_SMART_LINK
                             )
                         }
 
-                        override fun onResponse(call: d_2<SmartLinkResponse>, apiResponse: w_2<SmartLinkResponse>) {
+                        override fun onResponse(call: Call<SmartLinkResponse>, apiResponse: Response<SmartLinkResponse>) {
                             // Dismiss the dialog
                             if (dialog.isVisible) {
                                 dialog.dismiss()
                             }
 
-                            val smartLinkResponse = apiResponse.a()
+                            val smartLinkResponse = apiResponse.body()
                             // A non-success status or an empty body goes to the shared error
                             // handler.
-                            if (!apiResponse.e() || smartLinkResponse == null) {
-                                activity.handleErrorResponse(
+                            if (!apiResponse.isSuccessful || smartLinkResponse == null) {
+                                activity.handleRetrofitError(
                                     eventLocation,
                                     apiResponse,
-                                    requestType = ApiRequestType.GET_SMART_LINK
+                                    endPoint = ApiRequestType.GET_SMART_LINK
                                 )
                                 return
                             }
@@ -234,10 +234,10 @@ abstract class SmartLinks {
                             val vetstoriaUrl = smartLinkResponse.url
                             // Make sure the URL is not empty
                             if (vetstoriaUrl == null || vetstoriaUrl.isEmpty()) {
-                                activity.handleErrorResponse(
+                                activity.handleRetrofitError(
                                     eventLocation,
                                     apiResponse,
-                                    requestType = ApiRequestType.GET_SMART_LINK
+                                    endPoint = ApiRequestType.GET_SMART_LINK
                                 )
                                 return
                             }
@@ -255,7 +255,7 @@ abstract class SmartLinks {
                     if (placeReferralCode > 0 && syncCode != null && !syncCode.isEmpty()) {
                         val finalSyncCode = syncCode
                         Handler(Looper.getMainLooper()).postDelayed({
-                            AppointmentsViewModel.submitSmartLinkAppointment(
+                            AppointmentsViewModel.sendSmartLinkRequest(
                                 placeReferralCode,
                                 finalSyncCode,
                                 smartLinkApptDetails,

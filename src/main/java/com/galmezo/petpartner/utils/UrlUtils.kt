@@ -23,13 +23,15 @@ object UrlUtils {
      * - Configurable via the validation config (toggle feature on/off)
      *
      * @param url The URL to validate
-     * @param config The URL validation configuration
+     * @param validationConfig The URL validation configuration
      * @return true if:
      *         - Domain validation is disabled (feature toggle off)
      *         - Host is in the trusted domains list
      *         Returns false if the URL or its host is missing or the host is not in the whitelist
      */
-  fun isDomainTrusted(url: String?, config: UrlValidationConfig): Boolean {
+  fun isDomainTrusted(url: String?, validationConfig: UrlValidationConfig?): Boolean {
+        // A config that could not be read counts as the default one: validation on, no domains.
+        val config = validationConfig ?: UrlValidationConfig()
         // If domain validation is disabled via toggle, allow all URLs
         if (!config.domainValidation) {
             // The toggle is checked before the list, so a disabled check allows URLs even with no

@@ -109,8 +109,8 @@ class AppointmentPlaceHelper(
         // This dialog is passed to both callbacks and is closed by whichever step ends the chain:
         // the fetch response, or a failed add or fetch.
         val dialog = ProgressDialog.show(activity, "", "Adding Provider...", true)
-        val api = PrinoTecAPI.instance
-        api.addUserPlace(PrinoTecActivity.authToken, PlaceDTO(placeId))
+        val api = PrinoTecAPI.getInstance()
+        api.addUserPlace(PrinoTecActivity.currentUserId, PlaceDTO(placeId))
             .enqueue(AddPlaceCallback(api, this, dialog, activity, action, eventLocation))
     }
 
@@ -185,13 +185,13 @@ class AppointmentPlaceHelper(
             // The place list is fetched only after an add that succeeds with a body, so the stored
             // places include the re-added provider before the action runs.
             response.body()?.let { _ ->
-                api.fetchPlaces(PrinoTecActivity.authToken)
+                api.fetchPlaces(PrinoTecActivity.currentUserId)
                     .enqueue(FetchPlacesCallback(helper, dialog, activity, action, eventLocation))
             }
         }
         override fun onFailure(call: Call<Place>, retrofitError: Throwable) {
             helper.dismissProgress(dialog)
-            activity.showToastFailureResponse(AnalyticsScreen.APPOINTMENT_HISTORY_DETAILS)
+            activity.handleRetrofitError(AnalyticsScreen.APPOINTMENT_HISTORY_DETAILS)
         }
     }
 
@@ -212,7 +212,7 @@ class AppointmentPlaceHelper(
         }
         override fun onFailure(call: Call<List<Place>>, t: Throwable) {
             helper.dismissProgress(dialog)
-            activity.showToastFailureResponse(AnalyticsScreen.APPOINTMENT_HISTORY_DETAILS)
+            activity.handleRetrofitError(AnalyticsScreen.APPOINTMENT_HISTORY_DETAILS)
         }
     }
 }

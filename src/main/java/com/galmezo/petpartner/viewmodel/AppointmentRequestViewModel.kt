@@ -135,7 +135,7 @@ class AppointmentRequestViewModel (
         syncCode: String,
         details: SmartLinkAppointmentDetails,
         callback: Callback<SmartLinkResponse>
-    ) = SmartLinkSubmitter.submitAppointmentDelayed(refCode, syncCode, details, callback)
+    ) = SmartLinkScheduler.submitAppointmentDelayed(refCode, syncCode, details, callback)
 
     private fun postAppointment(
         customerId: Long,
@@ -198,7 +198,7 @@ class AppointmentRequestViewModel (
                         }
                     }
                 } catch (e: Exception) {
-                    zf.a_2.a.d(e, "Failed to update phone number during appointment booking")
+                    timber.log.Timber.e(e, "Failed to update phone number during appointment booking")
                 }
             }
 
@@ -206,7 +206,7 @@ class AppointmentRequestViewModel (
             // never sent.
             val doctorRaw = (getDoctorPreferenceLiveData().value ?: "")
             if (doctorRaw.isNotEmpty()) {
-                FirebaseAnalyticsHelper.logTrackedEventWithDefaults(
+                FirebaseAnalyticsHelper.logTrackedEvent(
                     AnalyticsAction.SAVE,
                     "drPref",
                     AnalyticsScreen.REQUEST_APPOINTMENT
@@ -214,14 +214,14 @@ class AppointmentRequestViewModel (
             }
             val rxRaw = (getRxQuantityLiveData().value ?: "")
             if (rxRaw.isNotEmpty()) {
-                FirebaseAnalyticsHelper.logTrackedEventWithDefaults(
+                FirebaseAnalyticsHelper.logTrackedEvent(
                     AnalyticsAction.SAVE,
                     "rxQuantity",
                     AnalyticsScreen.REQUEST_APPOINTMENT
                 )
             }
             if (!userNotes.isNullOrEmpty()) {
-                FirebaseAnalyticsHelper.logTrackedEventWithDefaults(
+                FirebaseAnalyticsHelper.logTrackedEvent(
                     AnalyticsAction.SAVE,
                     "userNotes",
                     AnalyticsScreen.REQUEST_APPOINTMENT
@@ -301,11 +301,11 @@ class AppointmentRequestViewModel (
      * error and returns false, so the user sees one message at a time.
      */
     private fun validateBookingInput(): Boolean {
-        if (!NetworkUtils.isConnected(getApplication())) {
+        if (!NetworkUtils.isNetworkAvailable(getApplication())) {
             status.postValue(
                 Resource.error(
                     null,
-                    getApplication().getString(R.string.no_network_connection_title)
+                    getApplication<Application>().getString(R.string.no_network_connection_title)
                 )
             )
             return false
@@ -347,10 +347,10 @@ class AppointmentRequestViewModel (
                     status.postValue(
                         Resource.error(
                             null,
-                            getApplication().getString(R.string.you_must_select_a_pet_first),
+                            getApplication<Application>().getString(R.string.you_must_select_a_pet_first),
                             null,
                             null,
-                            getApplication().getString(R.string.select_a_pet)
+                            getApplication<Application>().getString(R.string.select_a_pet)
                         )
                     )
                     return false
@@ -366,10 +366,10 @@ class AppointmentRequestViewModel (
                                 status.postValue(
                                     Resource.error(
                                         null,
-                                        getApplication().getString(R.string.please_include_details_on_the_prescription_you_want_to_refill),
+                                        getApplication<Application>().getString(R.string.please_include_details_on_the_prescription_you_want_to_refill),
                                         null,
                                         null,
-                                        getApplication().getString(R.string.medication_name_required)
+                                        getApplication<Application>().getString(R.string.medication_name_required)
                                     )
                                 )
                                 return false
@@ -382,10 +382,10 @@ class AppointmentRequestViewModel (
                                 status.postValue(
                                     Resource.error(
                                         null,
-                                        getApplication().getString(R.string.please_include_the_quantity_for_the_medication_you_want_to_refill),
+                                        getApplication<Application>().getString(R.string.please_include_the_quantity_for_the_medication_you_want_to_refill),
                                         null,
                                         null,
-                                        getApplication().getString(R.string.medication_quantity_required)
+                                        getApplication<Application>().getString(R.string.medication_quantity_required)
                                     )
                                 )
                                 return false
@@ -398,10 +398,10 @@ class AppointmentRequestViewModel (
                                 status.postValue(
                                     Resource.error(
                                         null,
-                                        getApplication().getString(R.string.please_enter_reason_for_appointment_in_the_notes_field),
+                                        getApplication<Application>().getString(R.string.please_enter_reason_for_appointment_in_the_notes_field),
                                         null,
                                         null,
-                                        getApplication().getString(R.string.appointment_notes_required)
+                                        getApplication<Application>().getString(R.string.appointment_notes_required)
                                     )
                                 )
                                 return false
@@ -409,15 +409,15 @@ class AppointmentRequestViewModel (
                         }
 
                         // Validate symptoms for sick pet exam
-                        if (selectedServices.any { it.name?.contains(getApplication().getString(R.string.sick_pet_exam), ignoreCase = true) == true }) {
+                        if (selectedServices.any { it.name?.contains(getApplication<Application>().getString(R.string.sick_pet_exam), ignoreCase = true) == true }) {
                             if (notes.value.isNullOrEmpty()) {
                                 status.postValue(
                                     Resource.error(
                                         null,
-                                        getApplication().getString(R.string.you_must_enter_details_about_your_pet_s_symptoms_in_the_notes_field),
+                                        getApplication<Application>().getString(R.string.you_must_enter_details_about_your_pet_s_symptoms_in_the_notes_field),
                                         null,
                                         null,
-                                        getApplication().getString(R.string.appointment_notes_required)
+                                        getApplication<Application>().getString(R.string.appointment_notes_required)
                                     )
                                 )
                                 return false
@@ -429,10 +429,10 @@ class AppointmentRequestViewModel (
                         status.postValue(
                             Resource.error(
                                 null,
-                                getApplication().getString(R.string.you_must_select_a_reason_for_the_appointment),
+                                getApplication<Application>().getString(R.string.you_must_select_a_reason_for_the_appointment),
                                 null,
                                 null,
-                                getApplication().getString(R.string.missing_info)
+                                getApplication<Application>().getString(R.string.missing_info)
                             )
                         )
 
@@ -442,10 +442,10 @@ class AppointmentRequestViewModel (
                     status.postValue(
                         Resource.error(
                             null,
-                            getApplication().getString(R.string.you_must_enter_a_callback_phone_number),
+                            getApplication<Application>().getString(R.string.you_must_enter_a_callback_phone_number),
                             null,
                             null,
-                            getApplication().getString(R.string.missing_info)
+                            getApplication<Application>().getString(R.string.missing_info)
                         )
                     )
                     return false
@@ -456,10 +456,10 @@ class AppointmentRequestViewModel (
         status.postValue(
             Resource.error(
                 null,
-                getApplication().getString(R.string.you_must_add_a_pet_first),
+                getApplication<Application>().getString(R.string.you_must_add_a_pet_first),
                 null,
                 null,
-                getApplication().getString(R.string.add_a_pet_first)
+                getApplication<Application>().getString(R.string.add_a_pet_first)
             )
         )
         return false
@@ -482,12 +482,12 @@ class AppointmentRequestViewModel (
         // the user's notes.
         val drPref = getDoctorPreferenceLiveData().value ?: ""
         val doctorNote = if (drPref.isNotEmpty())
-            getApplication().getString(R.string.doctor_preference_notes, drPref)
+            getApplication<Application>().getString(R.string.doctor_preference_notes, drPref)
         else ""
 
         val rxQty = getRxQuantityLiveData().value ?: ""
         val rxNote = if (rxQty.isNotEmpty())
-            doctorNote + getApplication().getString(R.string.quantity_needed, rxQty)
+            doctorNote + getApplication<Application>().getString(R.string.quantity_needed, rxQty)
         else doctorNote
 
         val fullNotes = rxNote + notes.value
@@ -509,10 +509,10 @@ class AppointmentRequestViewModel (
             status.postValue(
                 Resource.error(
                     null,
-                    getApplication().getString(R.string.you_must_enter_a_desired_date_for_the_appointment),
+                    getApplication<Application>().getString(R.string.you_must_enter_a_desired_date_for_the_appointment),
                     null,
                     null,
-                    getApplication().getString(R.string.missing_info)
+                    getApplication<Application>().getString(R.string.missing_info)
                 )
             )
             return
@@ -540,10 +540,10 @@ class AppointmentRequestViewModel (
                     status.postValue(
                         Resource.error(
                             null,
-                            getApplication().getString(R.string.please_request_a_time_in_the_future),
+                            getApplication<Application>().getString(R.string.please_request_a_time_in_the_future),
                             null,
                             null,
-                            getApplication().getString(R.string.requested_time_passed)
+                            getApplication<Application>().getString(R.string.requested_time_passed)
                         )
                     )
                     return
@@ -565,10 +565,10 @@ class AppointmentRequestViewModel (
                 status.postValue(
                     Resource.error(
                         null,
-                        getApplication().getString(R.string.you_must_enter_a_pickup_date),
+                        getApplication<Application>().getString(R.string.you_must_enter_a_pickup_date),
                         null,
                         null,
-                        getApplication().getString(R.string.missing_info)
+                        getApplication<Application>().getString(R.string.missing_info)
                     )
                 )
                 return
@@ -583,10 +583,10 @@ class AppointmentRequestViewModel (
                     status.postValue(
                         Resource.error(
                             null,
-                            getApplication().getString(R.string.your_pickup_date_needs_to_be_after_your_drop_off_date),
+                            getApplication<Application>().getString(R.string.your_pickup_date_needs_to_be_after_your_drop_off_date),
                             null,
                             null,
-                            getApplication().getString(R.string.incorrect_dates)
+                            getApplication<Application>().getString(R.string.incorrect_dates)
                         )
                     )
                     return
@@ -598,10 +598,10 @@ class AppointmentRequestViewModel (
                     status.postValue(
                         Resource.error(
                             null,
-                            getApplication().getString(R.string.please_request_a_time_in_the_future),
+                            getApplication<Application>().getString(R.string.please_request_a_time_in_the_future),
                             null,
                             null,
-                            getApplication().getString(R.string.requested_time_passed)
+                            getApplication<Application>().getString(R.string.requested_time_passed)
                         )
                     )
                     return
@@ -616,7 +616,7 @@ class AppointmentRequestViewModel (
         status.postValue(
             Resource.loading(
                 status.value?.data,
-                getApplication().getString(R.string.sending_request)
+                getApplication<Application>().getString(R.string.sending_request)
             )
         )
 
@@ -637,17 +637,17 @@ class AppointmentRequestViewModel (
             eAppointment.callBackPhoneNumber = callBackPhoneNumber.value ?: ""
             eAppointment.appointmentType = selectedTypes
             eAppointment.userNotes = fullNotes
-            eAppointment.setClientSelectedOption(Appointment.ClientSelectedOption.NewClientIntervalRequested)
+            eAppointment.clientSelectedOption = Appointment.ClientSelectedOption.NewClientIntervalRequested
         }
 
         if (place == null) {
             status.postValue(
                 Resource.error(
                     null,
-                    getApplication().getString(R.string.please_try_again_in_a_moment),
+                    getApplication<Application>().getString(R.string.please_try_again_in_a_moment),
                     null,
                     null,
-                    getApplication().getString(R.string.unable_to_update_info)
+                    getApplication<Application>().getString(R.string.unable_to_update_info)
                 )
             )
             return
@@ -668,10 +668,10 @@ class AppointmentRequestViewModel (
                         status.postValue(
                             Resource.error(
                                 null,
-                                getApplication().getString(R.string.due_to_a_scheduled_closure_is_not_accepting_appointments, place.name ?: ""),
+                                getApplication<Application>().getString(R.string.due_to_a_scheduled_closure_is_not_accepting_appointments, place.name ?: ""),
                                 null,
                                 null,
-                                getApplication().getString(R.string.please_select_a_different_date)
+                                getApplication<Application>().getString(R.string.please_select_a_different_date)
                             )
                         )
                         return
@@ -700,10 +700,10 @@ class AppointmentRequestViewModel (
             status.postValue(
                 Resource.error(
                     null,
-                    getApplication().getString(R.string.please_try_again_in_a_moment),
+                    getApplication<Application>().getString(R.string.please_try_again_in_a_moment),
                     null,
                     null,
-                    getApplication().getString(R.string.unable_to_update_info)
+                    getApplication<Application>().getString(R.string.unable_to_update_info)
                 )
             )
         }
@@ -773,7 +773,7 @@ class AppointmentRequestViewModel (
     fun hasVetstoriaService(providerServices: List<ProviderService>?): Boolean {
         var hasVetstoria = false
         if (!providerServices.isNullOrEmpty()) {
-            if (!PrinoTecActivity.isSmartLinksEnabled()) {
+            if (!PrinoTecActivity.getSmartLinksEnabled()) {
                 return false
             }
 
@@ -950,7 +950,7 @@ class AppointmentRequestViewModel (
     fun loadReminders(pet: Animal) {
         remindersState.value = Resource.loading(
             remindersState.value?.data,
-            getApplication().getString(R.string.fetching_reminders_for, pet.firstName)
+            getApplication<Application>().getString(R.string.fetching_reminders_for, pet.firstName)
         )
         viewModelScope.launch(exceptionHandler) {
             val reminders = reminderRepository.getAllReminders(pet.animalId, true)
@@ -1005,8 +1005,9 @@ class AppointmentRequestViewModel (
                 if (dialog.isVisible) {
                     dialog.dismiss()
                 }
-                activity.showApiError(
+                activity.handleRetrofitError(
                     AnalyticsScreen.REQUEST_APPOINTMENT,
+                    null,
                     null,
                     null,
                     ApiRequestType.GET_SMART_LINK
@@ -1021,7 +1022,7 @@ class AppointmentRequestViewModel (
                 if (response.isSuccessful && smartLinkResponse != null) {
                     val url = smartLinkResponse.url
                     if (url == null || url.isEmpty()) {
-                        activity.showApiErrorResponse(
+                        activity.handleRetrofitError(
                             AnalyticsScreen.REQUEST_APPOINTMENT,
                             response,
                             null,
@@ -1039,22 +1040,22 @@ class AppointmentRequestViewModel (
                     activity.finish()
                     val smartLinkUrl = SmartLinks.buildSmartLinkUrl(url, place, activity)
                     if (!SmartLinks.isValidUrl(smartLinkUrl)) {
-                        FirebaseAnalyticsHelper.logTrackedEventWithDefaults(
+                        FirebaseAnalyticsHelper.logTrackedEvent(
                             AnalyticsAction.ERROR, "submitSmartLink", AnalyticsScreen.REQUEST_APPOINTMENT
                         )
                         Toast.makeText(
                             activity,
-                            getApplication().getString(R.string.something_went_wrong_please_try_again_in_a_moment),
+                            getApplication<Application>().getString(R.string.something_went_wrong_please_try_again_in_a_moment),
                             Toast.LENGTH_SHORT
                         ).show()
                         return
                     }
-                    FirebaseAnalyticsHelper.logTrackedEventWithDefaults(
+                    FirebaseAnalyticsHelper.logTrackedEvent(
                         AnalyticsAction.API, "submitSmartLink", AnalyticsScreen.REQUEST_APPOINTMENT
                     )
                     FragmentInjector.startActivity(smartLinkUrl, activity)
                 } else {
-                    activity.showApiErrorResponse(
+                    activity.handleRetrofitError(
                         AnalyticsScreen.REQUEST_APPOINTMENT,
                         response,
                         null,
@@ -1124,7 +1125,7 @@ class AppointmentRequestViewModel (
                 val sourcePrescription = prescription.value
                 if (sourcePrescription != null) {
                     // On prescription refill, use the RX service of the prescription's place
-                    val selectedRefillService = sourcePrescription.place?.availableRXService
+                    val selectedRefillService = sourcePrescription.place?.getAvailableRXService()
                     if (selectedRefillService != null) {
                         setProviderServices(mutableListOf<ProviderService>(selectedRefillService))
                         setSelectedServices(mutableListOf<ProviderService>(selectedRefillService))
@@ -1176,8 +1177,8 @@ class AppointmentRequestViewModel (
                 val rewardsDescr = extras.getString("rewardsDescription")
                 this.rewardsDescription.value = rewardsDescr
                 val originName = extras.getString("origin", "")
-                this.origin.value = AnalyticsScreen.fromString(originName!!)
-                zf.a_2.a.a("Logging event: origin=app, --> NOT AN EVENT --> Event location name (origin): " + origin.value?.screenName)
+                this.origin.value = AnalyticsScreen.fromValue(originName!!)
+                timber.log.Timber.d("Logging event: origin=app, --> NOT AN EVENT --> Event location name (origin): " + origin.value?.screenName)
                 val actionName = extras.getString("action", "")
                 this.action.value = actionName
                 this.canShowInsurance.value = extras.getBoolean("canShowInsurance", false)

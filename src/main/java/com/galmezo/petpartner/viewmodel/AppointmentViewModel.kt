@@ -114,7 +114,7 @@ class AppointmentViewModel(
     /**
      * A null intent or missing extras leaves every field unchanged. A missing long extra reads as
      * 0, which the > 0 checks skip. A missing boolean reads as false, giving APPOINTMENTS. A
-     * missing origin is passed to fromString as "".
+     * missing origin is passed to fromValue as "".
      */
     fun handleIntent(intent: Intent?) {
         intent?.extras?.let {
@@ -131,7 +131,7 @@ class AppointmentViewModel(
                             CTASourceType.PRESCRIPTIONS
                     else CTASourceType.APPOINTMENTS
             _origin.postValue(
-                    AnalyticsScreen.fromString(it.getString("origin") ?: "")
+                    AnalyticsScreen.fromValue(it.getString("origin") ?: "")
             )
         }
     }
@@ -279,9 +279,9 @@ class AppointmentViewModel(
 
         private fun handleFailure(callback: SmartLinkCallback) {
             callback.dismissDialog()
-            activity.showApiError(
+            activity.handleRetrofitError(
                     AnalyticsScreen.REQUEST_APPOINTMENT_OPTIONS,
-                    apiRequestType = ApiRequestType.GET_SMART_LINK
+                    endPoint = ApiRequestType.GET_SMART_LINK
             )
         }
 
@@ -327,10 +327,10 @@ class AppointmentViewModel(
                                     eventLocation,
                                     params
                             )
-                    activity.showApiResponseError(
+                    activity.handleRetrofitError(
                             eventLocation,
                             rawResponse,
-                            apiRequestType = ApiRequestType.GET_SMART_LINK
+                            endPoint = ApiRequestType.GET_SMART_LINK
                     )
                     FirebaseCrashlytics.getInstance()
                             .recordException(
@@ -338,10 +338,10 @@ class AppointmentViewModel(
                             )
                 }
             } else {
-                activity.showApiResponseError(
+                activity.handleRetrofitError(
                         eventLocation,
                         rawResponse,
-                        apiRequestType = ApiRequestType.GET_SMART_LINK
+                        endPoint = ApiRequestType.GET_SMART_LINK
                 )
                 FirebaseCrashlytics.getInstance()
                         .recordException(

@@ -9,7 +9,7 @@ import com.galmezo.petpartner.data.models.db.smartlinks.SmartLinkRequest
 import com.galmezo.petpartner.data.remote.api.PrinoTecAPI
 import com.galmezo.petpartner.data.remote.api.services.ServiceFactory
 import com.galmezo.petpartner.data.repositories.SmartLinkRepository
-import com.galmezo.petpartner.utils.DateHelper
+import com.galmezo.petpartner.utils.TimestampFormatter.DateHelper
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -25,7 +25,7 @@ abstract class AppointmentsViewModel: ViewModel() {
          */
         fun getHomeAppointments(prinoTecDB: PrinoTecDB):List<Appointment> {
             return queryUpcomingAppointments(prinoTecDB)
-                .sortedWith(compareBy<Appointment>({ it.confirmedDateTimeOffset }, { it.lowestDisplayOrder }))
+                .sortedWith(compareBy<Appointment>({ it.confirmedDateTimeOffset }, { it.getLowestDisplayOrder() }))
                 .toList()
         }
 
@@ -47,8 +47,8 @@ abstract class AppointmentsViewModel: ViewModel() {
             }
 
             val cursor = db.writableDatabase.query(
-                schema.dbTableName,
-                schema.dbColumnNames,
+                schema.getDBTableName(),
+                schema.getDBColumnNames(),
                 "isDismissed = 0 AND (appointmentState != ? OR appointmentState != ?) AND confirmedDateTimeOffset >= ?",
                 arrayOf(Appointment.AppointmentState.BusinessConfirmed.ordinal.toString(), Appointment.AppointmentState.ClientReConfirmed.ordinal.toString(), sqlFromDate),
                 null,
@@ -66,7 +66,7 @@ abstract class AppointmentsViewModel: ViewModel() {
                         val appointment = schema.objectAtCursor(db, cursor)
 
                         // Skip prescription refills.
-                        if (appointment.isPrescriptionRefill) {
+                        if (appointment.isPrescriptionRefill()) {
                             // Must advance before continue, or the loop would read the same row
                             // forever.
                             cursor.moveToNext()
@@ -89,7 +89,7 @@ abstract class AppointmentsViewModel: ViewModel() {
          * The single appointment is sent as a one-item list. The result arrives asynchronously
          * through callback.
          */
-        fun sendSmartLinkRequest(eClinicId: Int, syncCode: String, smartLinkBody: SmartLinkAppointmentDetails, callback: Callback<Any>) {
+        fun sendSmartLinkRequest(eClinicId: Int, syncCode: String, smartLinkBody: SmartLinkAppointmentDetails, callback: Callback<*>) {
 
             val payload = ArrayList<SmartLinkAppointmentDetails>()
             payload.add(smartLinkBody)

@@ -11,12 +11,14 @@ import com.galmezo.petpartner.R
 import com.galmezo.petpartner.data.local.PrinoTecDB
 import com.galmezo.petpartner.data.local.SecurePreferences
 import com.galmezo.petpartner.data.models.DeepLink
+import com.galmezo.petpartner.data.models.db.Animal
 import com.galmezo.petpartner.data.models.db.ResponseError
 import com.galmezo.petpartner.data.models.db.User
+import com.galmezo.petpartner.data.models.db.place.Place
 import com.galmezo.petpartner.data.models.dto.user.CreateSecuredUserDTO
 import com.galmezo.petpartner.data.models.dto.user.CreateUserDTO
 import com.galmezo.petpartner.data.models.dto.user.RegisterPendingUserDTO
-import com.galmezo.petpartner.data.models.payload.PrinoTecAuthenticationRequest
+import com.galmezo.petpartner.data.models.requests.PrinoTecAuthenticationRequest
 import com.galmezo.petpartner.data.repositories.FirebaseMessagingServiceRepository
 import com.galmezo.petpartner.data.repositories.TokenRepository
 import com.galmezo.petpartner.data.repositories.UserRepository
@@ -27,13 +29,13 @@ import analytics.AnalyticsAction
 import analytics.AnalyticsScreen
 import analytics.ApiRequestType
 import analytics.FirebaseAnalyticsHelper
-import fe.CoroutineExceptionHandler
-import fe.CoroutineScope
-import fe.Dispatchers
-import fe.Job
-import fe.cancel
-import fe.launch
-import wf.w_2
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import retrofit2.Response
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import java.util.concurrent.TimeUnit
@@ -92,13 +94,13 @@ class AuthViewModel(
     private val _verificationState = MutableLiveData<Unit>()
 
     // Passed to the pet and place refresh helpers after account creation
-    var autoLoginState = MutableLiveData<Resource<Any?>>()
+    var autoLoginState = MutableLiveData<List<Animal>>()
         /**
          * The setter is private, so outside code cannot swap the instance that the refresh helpers
          * post into.
          */
         private set
-    var signupState = MutableLiveData<Resource<Any?>>()
+    var signupState = MutableLiveData<MutableList<Place>>()
         private set
 
     // Public loading state (exposed to UI)
@@ -138,28 +140,28 @@ class AuthViewModel(
      * Handles API error responses by extracting messages and updating status.
      * Falls back to a generic message when the response holds no valid error.
      */
-    private fun handleErrorResponse(userResponse: w_2<*>, type: ApiRequestType?, statusCode: Int?): ResponseError? {
+    private fun handleErrorResponse(userResponse: Response<*>, type: ApiRequestType?, statusCode: Int?): ResponseError? {
         val e = NetworkUtils.parseError(
-            userResponse.d(),
-            userResponse.b()
+            userResponse.errorBody(),
+            userResponse.code()
         )
 
         // Either way the parsed error is returned, even when it is null or invalid, so callers
         // must handle a null errorDescription.
         if (e != null && e.isValid) {
-            _statusMessage.l(
-                Resource.factory.error(
+            _statusMessage.postValue(
+                Resource.error(
                     message = e.errorDescription,
-                    type = type,
+                    requestType = type,
                     statusCode = statusCode)
             )
 
             return e
         } else {
-            _statusMessage.l(
-                Resource.factory.error(
+            _statusMessage.postValue(
+                Resource.error(
                     message = "Something went wrong...",
-                    type = type,
+                    requestType = type,
                     statusCode = statusCode)
             )
             return e
@@ -240,29 +242,29 @@ class AuthViewModel(
 
         scope.launch (exceptionHandler) {
             if (!NetworkUtils.isNetworkAvailable(application)) {
-                _loadingStatus.l(Resource.factory.error(
+                _loadingStatus.postValue(Resource.error(
                     message = application.getString(R.string.no_network_connection_title) ))
                 return@launch
             } else {
                 // Loading is emitted only after the network check passes, so a missing network
                 // goes straight from no state to error.
-                _loadingStatus.l(Resource.factory.loading(
+                _loadingStatus.postValue(Resource.loading(
                     null,
                     message = application.getString(R.string.creating_your_account) ))
 
                 val userResponse = userRepository.registerPendingUser(dto)
-                val statusCode = userResponse.b()
+                val statusCode = userResponse.code()
 
-                if (userResponse.e()) {
+                if (userResponse.isSuccessful) {
                     FirebaseAnalyticsHelper.logTrackedEventWithParams(
-                        action = AnalyticsAction.API,
-                        actionId = "registerPendingUser",
-                        screen = AnalyticsScreen.CREATE_ACCOUNT,
-                        extraParams = mapOf("type" to "normal"),
+                        type = AnalyticsAction.API,
+                        name = "registerPendingUser",
+                        location = AnalyticsScreen.CREATE_ACCOUNT,
+                        parameters = mapOf("type" to "normal"),
                     )
-                    _loadingStatus.l(Resource.factory.success(dto.emailAddress))
+                    _loadingStatus.postValue(Resource.success(dto.emailAddress))
                 } else {
-                    val e = NetworkUtils.parseError(userResponse.d(), statusCode)
+                    val e = NetworkUtils.parseError(userResponse.errorBody(), statusCode)
                     // 403 always shows the user-exists string. 429 prefers a valid server
                     // description and falls back to the rate-limit string. Other codes fall back
                     // to the generic text.
@@ -272,18 +274,18 @@ class AuthViewModel(
                             ?: application.getString(R.string.autologin_rate_limited)
                         else -> e?.takeIf { it.isValid }?.errorDescription ?: "Something went wrong..."
                     }
-                    _loadingStatus.l(Resource.factory.error(
+                    _loadingStatus.postValue(Resource.error(
                         message = errorMessage,
-                        type = ApiRequestType.REGISTER_PENDING_USER,
+                        requestType = ApiRequestType.REGISTER_PENDING_USER,
                         statusCode = statusCode,
                     ))
                     // errorCode is the parsed description and is null when parsing found no error,
                     // even when the message shown used a fallback.
                     FirebaseAnalyticsHelper.logErrorEvent(
-                        action = AnalyticsAction.ERROR,
-                        actionId = "registerPendingUser",
-                        screen = AnalyticsScreen.CREATE_ACCOUNT,
-                        errorCode = e?.errorDescription,
+                        type = AnalyticsAction.ERROR,
+                        name = "registerPendingUser",
+                        location = AnalyticsScreen.CREATE_ACCOUNT,
+                        error = e?.errorDescription,
                         statusCode = statusCode,
                     )
                 }
@@ -291,9 +293,9 @@ class AuthViewModel(
         }
     }
 
-    fun setTimestamp(value: Long) { _timestampState.n(value) }
+    fun setTimestamp(value: Long) { _timestampState.setValue(value) }
 
-    fun setAccountId(value: Long) { _accountIdState.n(value) }
+    fun setAccountId(value: Long) { _accountIdState.setValue(value) }
 
     fun clearPendingRegistration() {
         appPrefs.remove("PENDING_REG_PASSWORD")
@@ -319,11 +321,11 @@ class AuthViewModel(
 
         if (password == null) {
             FirebaseAnalyticsHelper.logTrackedEvent(
-                action = AnalyticsAction.ERROR,
-                actionId = "noPendingCredentials",
-                screen = AnalyticsScreen.DEEPLINK,
+                type = AnalyticsAction.ERROR,
+                name = "noPendingCredentials",
+                location = AnalyticsScreen.DEEPLINK,
             )
-            _statusMessage.l(Resource.factory.error(
+            _statusMessage.postValue(Resource.error(
                 message = application.getString(R.string.registration_session_not_found)
             ))
             return
@@ -335,11 +337,11 @@ class AuthViewModel(
             // missing-password check above with the same message.
             clearPendingRegistration()
             FirebaseAnalyticsHelper.logTrackedEvent(
-                action = AnalyticsAction.ERROR,
-                actionId = "pendingCredentialsExpired",
-                screen = AnalyticsScreen.DEEPLINK,
+                type = AnalyticsAction.ERROR,
+                name = "pendingCredentialsExpired",
+                location = AnalyticsScreen.DEEPLINK,
             )
-            _statusMessage.l(Resource.factory.error(
+            _statusMessage.postValue(Resource.error(
                 message = application.getString(R.string.registration_session_not_found)
             ))
             return
@@ -353,11 +355,11 @@ class AuthViewModel(
         // pref). A stored email must match the link's emailAddress exactly, with case counting.
         if (storedEmail != null && storedEmail != linkEmail) {
             FirebaseAnalyticsHelper.logTrackedEvent(
-                action = AnalyticsAction.ERROR,
-                actionId = "pendingEmailMismatch",
-                screen = AnalyticsScreen.DEEPLINK,
+                type = AnalyticsAction.ERROR,
+                name = "pendingEmailMismatch",
+                location = AnalyticsScreen.DEEPLINK,
             )
-            _statusMessage.l(Resource.factory.error(
+            _statusMessage.postValue(Resource.error(
                 message = application.getString(R.string.registration_session_not_found)
             ))
             return
@@ -377,7 +379,7 @@ class AuthViewModel(
         // the scope cancels the whole chain, including this outer coroutine.
         scope.launch(exceptionHandler) {
             if (!NetworkUtils.isNetworkAvailable(application)) {
-                _statusMessage.l(Resource.factory.error(
+                _statusMessage.postValue(Resource.error(
                     message = application.getString(R.string.no_network_connection_title) ))
                 // Cancelling the scope is what keeps the completion handler from treating this
                 // early return as success. It makes the completion throwable non-null, so
@@ -386,7 +388,7 @@ class AuthViewModel(
                 return@launch
             }
 
-            _statusMessage.l(Resource.factory.loading(
+            _statusMessage.postValue(Resource.loading(
                 DeepLink.AUTOLOGIN,
                 message = application.getString(R.string.creating_your_account) ))
 
@@ -400,16 +402,16 @@ class AuthViewModel(
                     emailAddress = bundle.getString("emailAddress"),
                     password = password,
                     phoneNumber = bundle.getString("phoneNumber"),
-                    pendingUser = false,
+                    createdWithGeneratedPassword = false,
                     securityEmailCode = securityEmailCode
                 )
 
                 val userResponse = userRepository.createSecuredUser(securedUser)
-                val user = userResponse.a()
-                val statusCode = userResponse.b()
+                val user = userResponse.body()
+                val statusCode = userResponse.code()
                 val actualUser: User?
 
-                if (!userResponse.e() || user == null) {
+                if (!userResponse.isSuccessful || user == null) {
                     // 403 and 429 map to fixed strings whatever the response body says. Any other
                     // code uses the parsed error description, or the generic text when there is
                     // none or it is invalid.
@@ -421,22 +423,22 @@ class AuthViewModel(
                             application.getString(R.string.autologin_rate_limited)
                         }
                         else -> {
-                            val e = NetworkUtils.parseError(userResponse.d(), statusCode)
+                            val e = NetworkUtils.parseError(userResponse.errorBody(), statusCode)
                             if (e != null && e.isValid) e.errorDescription
                             else "Something went wrong..."
                         }
                     }
 
-                    _statusMessage.l(Resource.factory.error(
+                    _statusMessage.postValue(Resource.error(
                         message = autoLoginErrorMessage,
-                        type = ApiRequestType.NEW_SECURED_USER,
+                        requestType = ApiRequestType.NEW_SECURED_USER,
                         statusCode = statusCode
                     ))
                     FirebaseAnalyticsHelper.logErrorEvent(
-                        action = AnalyticsAction.ERROR,
-                        actionId = "completePendingReg",
-                        screen = AnalyticsScreen.VERIFYING_EMAIL,
-                        errorCode = autoLoginErrorMessage,
+                        type = AnalyticsAction.ERROR,
+                        name = "completePendingReg",
+                        location = AnalyticsScreen.VERIFYING_EMAIL,
+                        error = autoLoginErrorMessage,
                         statusCode = statusCode,
                     )
                     // Cancelling the shared scope Job also cancels the outer coroutine, which is
@@ -455,10 +457,10 @@ class AuthViewModel(
 
                 // Log analytics after the session is saved
                 FirebaseAnalyticsHelper.logTrackedEventWithParams(
-                    action = AnalyticsAction.API,
-                    actionId = "completePendingReg",
-                    screen = AnalyticsScreen.VERIFYING_EMAIL,
-                    extraParams = mapOf("type" to "normal"),
+                    type = AnalyticsAction.API,
+                    name = "completePendingReg",
+                    location = AnalyticsScreen.VERIFYING_EMAIL,
+                    parameters = mapOf("type" to "normal"),
                 )
 
                 // The token request uses the server-returned email and the password kept from
@@ -472,8 +474,8 @@ class AuthViewModel(
                 val authResponse =
                     tokenRepository.authenticateUser(userLoginResponse)
 
-                if (!authResponse.e() || authResponse.a() == null) {
-                    handleErrorResponse(userResponse, ApiRequestType.USER_LOGIN, authResponse.b())
+                if (!authResponse.isSuccessful || authResponse.body() == null) {
+                    handleErrorResponse(userResponse, ApiRequestType.USER_LOGIN, authResponse.code())
                     scope.coroutineContext.cancel()
                     return@launch
                 }
@@ -484,7 +486,7 @@ class AuthViewModel(
 
             // Loading is emitted again once the user exists, ahead of the device-detail and
             // refresh steps.
-            _statusMessage.l(Resource.factory.loading(
+            _statusMessage.postValue(Resource.loading(
                 DeepLink.AUTOLOGIN,
                 message = application.getString(R.string.creating_your_account) ))
 
@@ -526,7 +528,7 @@ class AuthViewModel(
                 if (throwable != null) {
                     FirebaseCrashlytics.getInstance().recordException(throwable)
                 } else if (completedSuccessfully) {
-                    _verificationState.l(Unit)
+                    _verificationState.postValue(Unit)
                 }
             }
         }
@@ -552,7 +554,7 @@ class AuthViewModel(
         scope.launch (exceptionHandler) {
             // Check network connectivity before making API call
             if (!NetworkUtils.isNetworkAvailable(application)) {
-                _statusMessage.l(Resource.factory.error(
+                _statusMessage.postValue(Resource.error(
                     message = application.getString(R.string.no_network_connection_title) ))
                 // Cancelling here makes the completion throwable non-null. Without it, the outer
                 // coroutine would end normally and the completion handler would emit success right
@@ -561,14 +563,14 @@ class AuthViewModel(
                 return@launch
             }
 
-            _statusMessage.l(Resource.factory.loading(
+            _statusMessage.postValue(Resource.loading(
                 link,
                 message = application.getString(R.string.creating_your_account) ))
 
             // Run data operations in turn
             val createUserJob = scope.launch (exceptionHandler) {
 
-                val userResponse : w_2<User>
+                val userResponse : Response<User>
 
                 if (link == null) {
 
@@ -588,10 +590,10 @@ class AuthViewModel(
                     userResponse = userRepository.createSecuredUser(securedUser)
                 }
 
-                val newUser = userResponse.a()
-                val statusCode = userResponse.b()
+                val newUser = userResponse.body()
+                val statusCode = userResponse.code()
 
-                if (!userResponse.e() || newUser == null) {
+                if (!userResponse.isSuccessful || newUser == null) {
                     val endpointName = if (link != null) ApiRequestType.NEW_SECURED_USER else ApiRequestType.NEW_USER
                     // For a secured link, 403 and 429 get fixed messages and errorResponse is
                     // null, so the analytics errorCode is null. Other codes use the parsed error,
@@ -599,17 +601,17 @@ class AuthViewModel(
                     val errorResponse = if (link != null) {
                         when (statusCode) {
                             403 -> {
-                                _statusMessage.l(Resource.factory.error(
+                                _statusMessage.postValue(Resource.error(
                                     message = application.getString(R.string.autologin_link_invalid),
-                                    type = endpointName,
+                                    requestType = endpointName,
                                     statusCode = statusCode,
                                 ))
                                 null
                             }
                             429 -> {
-                                _statusMessage.l(Resource.factory.error(
+                                _statusMessage.postValue(Resource.error(
                                     message = application.getString(R.string.autologin_rate_limited),
-                                    type = endpointName,
+                                    requestType = endpointName,
                                     statusCode = statusCode,
                                 ))
                                 null
@@ -620,12 +622,12 @@ class AuthViewModel(
                         handleErrorResponse(userResponse, endpointName, statusCode)
                     }
                     FirebaseAnalyticsHelper.logErrorEvent(
-                        action = AnalyticsAction.ERROR,
-                        actionId = if (link != null) "createAccount" else "accountCreation",
-                        screen = if (link != null) AnalyticsScreen.SPLASH_SCREEN else AnalyticsScreen.CREATE_ACCOUNT,
-                        subType = if (link != null) "autologin" else "normal",
-                        errorCode = errorResponse?.errorDescription,
-                        statusCode = userResponse.b(),
+                        type = AnalyticsAction.ERROR,
+                        name = if (link != null) "createAccount" else "accountCreation",
+                        location = if (link != null) AnalyticsScreen.SPLASH_SCREEN else AnalyticsScreen.CREATE_ACCOUNT,
+                        method = if (link != null) "autologin" else "normal",
+                        error = errorResponse?.errorDescription,
+                        statusCode = userResponse.code(),
                     )
                     // Cancelling the scope stops the outer coroutine at createUserJob.join(). The
                     // remaining steps are skipped and the completion handler sees a throwable
@@ -647,10 +649,10 @@ class AuthViewModel(
                 if (requestedEmail != serverEmail) {
                     val logType = if (link != null) "autologin" else "normal"
                     FirebaseAnalyticsHelper.logTrackedEventWithParams(
-                        action = AnalyticsAction.ERROR,
-                        actionId = "emailMismatch",
-                        screen = if (link != null) AnalyticsScreen.SPLASH_SCREEN else AnalyticsScreen.CREATE_ACCOUNT,
-                        extraParams = mapOf(
+                        type = AnalyticsAction.ERROR,
+                        name = "emailMismatch",
+                        location = if (link != null) AnalyticsScreen.SPLASH_SCREEN else AnalyticsScreen.CREATE_ACCOUNT,
+                        parameters = mapOf(
                             "type" to logType,
                             "apiUserId" to newUser.userId.toString(),
                         ),
@@ -660,17 +662,17 @@ class AuthViewModel(
                 // Log analytics after the session is saved
                 if (link != null) {
                     FirebaseAnalyticsHelper.logTrackedEventWithParams(
-                        action = AnalyticsAction.API,
-                        actionId = "createAccount",
-                        screen = AnalyticsScreen.SPLASH_SCREEN,
-                        extraParams = mapOf("type" to "autologin"),
+                        type = AnalyticsAction.API,
+                        name = "createAccount",
+                        location = AnalyticsScreen.SPLASH_SCREEN,
+                        parameters = mapOf("type" to "autologin"),
                     )
                 } else {
                     FirebaseAnalyticsHelper.logTrackedEventWithParams(
-                        action = AnalyticsAction.API,
-                        actionId = "accountCreation",
-                        screen = AnalyticsScreen.CREATE_ACCOUNT,
-                        extraParams = mapOf("type" to "normal"),
+                        type = AnalyticsAction.API,
+                        name = "accountCreation",
+                        location = AnalyticsScreen.CREATE_ACCOUNT,
+                        parameters = mapOf("type" to "normal"),
                     )
                 }
 
@@ -685,8 +687,8 @@ class AuthViewModel(
                 val authResponse =
                     tokenRepository.authenticateUser(userLoginResponse)
 
-                if (!authResponse.e() || authResponse.a() == null) {
-                    handleErrorResponse(userResponse, ApiRequestType.USER_LOGIN, authResponse.b())
+                if (!authResponse.isSuccessful || authResponse.body() == null) {
+                    handleErrorResponse(userResponse, ApiRequestType.USER_LOGIN, authResponse.code())
                     scope.coroutineContext.cancel()
                     return@launch
                 }
@@ -696,7 +698,7 @@ class AuthViewModel(
             // throw, so none of the later steps run.
             createUserJob.join()
 
-            _statusMessage.l(Resource.factory.loading(
+            _statusMessage.postValue(Resource.loading(
                 link,
                 message = application.getString(R.string.creating_your_account) ))
 
@@ -730,7 +732,7 @@ class AuthViewModel(
                 if (throwable != null) {
                     FirebaseCrashlytics.getInstance().recordException(throwable)
                 } else {
-                    _statusMessage.l(Resource.factory.success(
+                    _statusMessage.postValue(Resource.success(
                         data = link))
                 }
             }
@@ -746,7 +748,7 @@ class AuthViewModel(
      *
      * Values: "Sandbox", "Stage", "INT", or empty for production.
      */
-    fun getEnvironmentLabel(): String = when {
+    val environmentLabel: String get() = when {
         "prod".equals("sandbox", ignoreCase = true)      -> "Sandbox"
         "prod".equals("integration", ignoreCase = true)  -> "INT"
         "prod".equals("stage", ignoreCase = true)        -> "Stage"
@@ -786,7 +788,7 @@ class AuthViewModel(
                            private val firebaseRepository: FirebaseMessagingServiceRepository,
                            private val tokenRepository: TokenRepository,
                            private val userRepository: UserRepository,
-                           private val app: Application
+                           private val application: Application
     ) : ViewModelProvider.Factory {
         /**
          * modelClass is ignored and an AuthViewModel is always built. Requesting any other class
@@ -794,7 +796,7 @@ class AuthViewModel(
          */
         override fun <T : ViewModel> create(modelClass: Class<T>): T {
             @Suppress("UNCHECKED_CAST")
-            return AuthViewModel(prefs, firebaseRepository, tokenRepository, userRepository, app) as T
+            return AuthViewModel(prefs, firebaseRepository, tokenRepository, userRepository, application) as T
         }
     }
 }

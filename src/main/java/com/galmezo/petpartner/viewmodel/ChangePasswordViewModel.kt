@@ -19,6 +19,7 @@ import com.galmezo.petpartner.utils.EmailValidator
 import com.galmezo.petpartner.view.activities.ChangePasswordActivity
 import com.galmezo.petpartner.view.activities.PrinoTecActivity
 import java.io.IOException
+import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -39,7 +40,7 @@ class ChangePasswordViewModel(val application: Application,
         var isValid = true
         var message = ""
 
-        if (!EmailValidator.isValidPassword(newPassword)) {
+        if (!EmailValidator.isStrongPassword(newPassword)) {
             isValid = false
             message = application.getString(R.string.password_requirements_dialog)
         }
@@ -65,31 +66,31 @@ class ChangePasswordViewModel(val application: Application,
     fun changePassword(activity: ChangePasswordActivity, newPassword: String) {
         // A refresh is asked for when the token is missing or expired. The request below is sent
         // either way.
-        if ((PrinoTecActivity.Companion.accessToken ?: "").isEmpty()
-                || PrinoTecActivity.Companion.isTokenExpired(activity)) {
-            PrinoTecActivity.Companion.refreshSession(activity)
+        if ((PrinoTecActivity.COMPANION.accessToken ?: "").isEmpty()
+                || PrinoTecActivity.COMPANION.isTokenExpired(activity)) {
+            PrinoTecActivity.COMPANION.retrieveTokens(activity, null)
         }
 
         activity.showProgress("Loading...")
         // A null email is sent as an empty string.
         userRepository.changeUserPassword(ChangePasswordCallback(activity, this),
-                ChangePasswordRequestBody(PrinoTecActivity.Companion.currentUserId.toString(),
-                        PrinoTecActivity.Companion.currentEmail ?: "",
+                ChangePasswordRequestBody(PrinoTecActivity.COMPANION.currentUserId.toString(),
+                        PrinoTecActivity.COMPANION.currentEmail ?: "",
                         newPassword))
     }
 
     /**
      * Dismisses the progress dialog on every outcome before showing the result.
      */
-    private class ChangePasswordCallback(private val activity: ChangePasswordActivity, val viewModel: ChangePasswordViewModel) : Callback<Any?> {
+    private class ChangePasswordCallback(private val activity: ChangePasswordActivity, val viewModel: ChangePasswordViewModel) : Callback<ResponseBody> {
 
         /**
          * The subclass keeps the generic Error? type at runtime so Gson can deserialize into it.
          */
         private class ErrorTypeToken : TypeToken<Error?>()
 
-        override fun onResponse(call: Call<Any?>,
-                                response: Response<Any?>) {
+        override fun onResponse(call: Call<ResponseBody>,
+                                response: Response<ResponseBody>) {
             activity.dismissProgressDialog()
 
             if (response.isSuccessful) {
@@ -130,7 +131,7 @@ class ChangePasswordViewModel(val application: Application,
                         errorMessage,
                         response.code())
 
-                activity.showErrorDialog(
+                activity.handleRetrofitError(
                         AnalyticsScreen.CHANGE_PASSWORD,
                         response,
                         viewModel.application.getString(R.string.password_update_failed),
@@ -142,7 +143,7 @@ class ChangePasswordViewModel(val application: Application,
         /**
          * Network failures show an alert only. No analytics error event is logged here.
          */
-        override fun onFailure(call: Call<Any?>, t: Throwable) {
+        override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
             activity.dismissProgressDialog()
 
             val alert = AlertDialog.Builder(activity)
@@ -154,7 +155,7 @@ class ChangePasswordViewModel(val application: Application,
     }
 
     class ChangePasswordViewModelFactory(private val application: Application) : ViewModelProvider.Factory {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // Any other requested class is rejected with IllegalArgumentException.
             if (modelClass.isAssignableFrom(ChangePasswordViewModel::class.java)) {
                 return ChangePasswordViewModel(application, UserRepository.create(application)) as T

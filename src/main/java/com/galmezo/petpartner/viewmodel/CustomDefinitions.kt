@@ -37,7 +37,7 @@ abstract class CustomDefinitions {
                 if (user.additionalData == null)
                     "not-set"
                 else
-                    if (SyncAccountHelper.isSyncAccount(user)) "sync" else "non-sync"
+                    if (TokenManager.isAdditionalDataSynced(user)) "sync" else "non-sync"
             } else {
                 "not-set"
             }

@@ -3,7 +3,6 @@ package com.galmezo.petpartner.viewmodel
 import android.app.Application
 import android.content.Intent
 import analytics.AnalyticsScreen
-import analytics.DestinationScreen
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -15,8 +14,8 @@ open class FoodInfoViewModel(private val application: Application) : ViewModel()
 
     private val originState = MutableLiveData<AnalyticsScreen>()
 
-    private val destinationState = MutableLiveData<DestinationScreen>()
-    val destination: LiveData<DestinationScreen>
+    private val destinationState = MutableLiveData<AnalyticsScreen>()
+    val destination: LiveData<AnalyticsScreen>
         get() = destinationState
 
     private val articleState = MutableLiveData<FoodArticle?>()
@@ -41,10 +40,10 @@ open class FoodInfoViewModel(private val application: Application) : ViewModel()
 
             // Grab Origin & Destination from Intent
             val origin = getString("origin")
-            // Missing origin or destination extras are passed to fromRoute as empty strings.
-            this@FoodInfoViewModel.originState.postValue(AnalyticsScreen.fromRoute(origin ?: ""))
+            // Missing origin or destination extras are passed to fromValue as empty strings.
+            this@FoodInfoViewModel.originState.postValue(AnalyticsScreen.fromValue(origin ?: ""))
             val destination = getString("destination")
-            this@FoodInfoViewModel.destinationState.postValue(DestinationScreen.fromRoute(destination ?: ""))
+            this@FoodInfoViewModel.destinationState.postValue(AnalyticsScreen.fromValue(destination ?: ""))
         }
     }
 

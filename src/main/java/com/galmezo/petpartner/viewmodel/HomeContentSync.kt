@@ -2,7 +2,7 @@ package com.galmezo.petpartner.viewmodel
 
 import android.app.Application
 import android.content.Context
-import androidx.lifecycle.z_2
+import androidx.lifecycle.MutableLiveData
 import com.galmezo.petpartner.data.local.PrinoTecDB
 import com.galmezo.petpartner.data.local.SharedPreferencesUtil
 import com.galmezo.petpartner.data.models.db.home.Content
@@ -11,7 +11,7 @@ import com.galmezo.petpartner.data.remote.api.services.HomeContentAPIService
 import com.galmezo.petpartner.utils.TimestampFormatter
 import java.util.ArrayList
 import java.util.Date
-import wf.c
+import retrofit2.awaitResponse
 
 abstract class HomeContentSync {
     companion object {
@@ -39,7 +39,7 @@ abstract class HomeContentSync {
                         aContent.type == Content.Type.INSURANCE_MODULE) {
                         // Module items get the current time as their published time instead of the
                         // server's value.
-                        aContent.publishedDateTime = TimestampFormatter.dateHelper.formatDate(Date(), 10)
+                        aContent.publishedDateTime = Date()
                     }
                     prinoTecDB.createContent(aContent, userReferralCodes)
                 }
@@ -50,20 +50,20 @@ abstract class HomeContentSync {
             SharedPreferencesUtil.saveRequestTimeStamp(context.applicationContext, SharedPreferencesUtil.ThrottledRequest.CONTENT)
         }
 
-        suspend fun getContent(activity: Application, prinoTecDB: PrinoTecDB, forcePullFromAPI: Boolean, updateFoodArticles: Boolean, lvo: z_2<Boolean>?) {
+        suspend fun getContent(activity: Application, prinoTecDB: PrinoTecDB, forcePullFromAPI: Boolean, updateFoodArticles: Boolean, lvo: MutableLiveData<Boolean>?) {
 
             if (SharedPreferencesUtil.hasFetchedDataRecently(activity.applicationContext, SharedPreferencesUtil.ThrottledRequest.CONTENT, forcePullFromAPI)) return
 
             val api = HomeContentAPIService.getInstance()
             val data = api.getContent()
 
-            val tr = data.c()
-            if(tr.e()) {
-                val content = tr.a()
+            val tr = data.awaitResponse()
+            if(tr.isSuccessful) {
+                val content = tr.body()
 
                 saveContent(content, prinoTecDB, activity, updateFoodArticles)
                 // Called even when saveContent returned early on null content.
-                lvo?.l(true)
+                lvo?.postValue(true)
             }
         }
 

@@ -3,7 +3,7 @@ package com.galmezo.petpartner.viewmodel
 import analytics.AnalyticsAction
 import analytics.AnalyticsScreen
 import analytics.ApiRequestType
-import analytics.AppLogger
+import analytics.CrashLogger
 import analytics.FirebaseAnalyticsHelper
 import android.app.Activity
 import android.app.AlertDialog
@@ -40,8 +40,8 @@ import com.galmezo.petpartner.data.models.dto.todo.ToDoSection
 import com.galmezo.petpartner.data.models.mappers.UserLoyaltyMapper
 import com.galmezo.petpartner.data.models.mappers.firebase.Card
 import com.galmezo.petpartner.data.models.mappers.firebase.ToDoCards
-import com.galmezo.petpartner.data.models.payload.AddUserLoyaltyRequestData
-import com.galmezo.petpartner.data.models.payload.RecurringFrequency
+import com.galmezo.petpartner.data.models.requests.AddUserLoyaltyRequestData
+import com.galmezo.petpartner.data.models.requests.RecurringFrequency
 import com.galmezo.petpartner.data.models.response.YouItem
 import com.galmezo.petpartner.data.models.state.ToDoState
 import com.galmezo.petpartner.data.remote.api.PrinoTecAPI
@@ -59,7 +59,7 @@ import com.galmezo.petpartner.utils.RecurrenceUtils
 import com.galmezo.petpartner.utils.Resource
 import com.galmezo.petpartner.view.activities.PrinoTecActivity
 import com.galmezo.petpartner.view.tabs.PlacesFragmentActivity
-import fragments.ProvidersListFragment
+import com.galmezo.petpartner.view.tabs.PlacesFragmentActivity.ProvidersFragment as ProvidersListFragment
 import helpers.InsuranceUtils
 import app.prinotec.helpers.PlaceAppointmentHelper
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -297,7 +297,7 @@ open class HomeViewModel(
         )
         // The user and token are reloaded before the request when the token is missing or expired,
         // so the loyalty call carries a current one.
-        if ((PrinoTecActivity.authToken ?: "").isEmpty() || PrinoTecActivity.isTokenExpired(application)) {
+        if ((PrinoTecActivity.accessToken ?: "").isEmpty() || PrinoTecActivity.isTokenExpired(application)) {
             PrinoTecActivity.loadCurrentUser(application)
         }
         LoyaltyRepository.create().addUserLoyalty(object : Callback<UserLoyaltyDataResponse> {
@@ -401,10 +401,10 @@ open class HomeViewModel(
     private suspend fun checkTokenExpiry() {
         viewModelScope.launch(dataExceptionHandler) {
             if (PrinoTecActivity.isTokenExpired(application)) {
-                AppLogger.error("auth_debug", "HomePage - Token check - Token is expired, starting to get token")
+                CrashLogger.error("auth_debug", "HomePage - Token check - Token is expired, starting to get token")
                 TokenManager.refreshToken(application)
             } else {
-                AppLogger.info("auth_debug", "HomePage -  Token check - Token is not expired")
+                CrashLogger.info("auth_debug", "HomePage -  Token check - Token is not expired")
             }
         }.join()
     }
@@ -494,7 +494,7 @@ open class HomeViewModel(
         if (cta.type == Cta.Type.REQUEST_APPOINTMENT) {
             val places = placesLiveData.value
             if (!places.isNullOrEmpty() && places.size == 1) {
-                return PlaceAppointmentHelper.getCtaForPlace(CTASourceType.APPOINTMENTS, places.first())
+                return PlaceAppointmentHelper.getCtaPreferenceLabel(CTASourceType.APPOINTMENTS, places.first())
             }
         }
         return null
@@ -697,12 +697,12 @@ open class HomeViewModel(
                                             continue
                                         }
                                         if (card.type == Content.Type.FOOD_CARD) {
-                                            if (!PrinoTecActivity.isFoodAllowed()) {
+                                            if (!PrinoTecActivity.getFoodGuideEnabled()) {
                                                 continue
                                             }
                                             foodCardShownLiveData.postValue(true)
                                         } else if (card.type == Content.Type.INSURANCE_CARD) {
-                                            if (!PrinoTecActivity.isInsuranceAllowed()) {
+                                            if (!PrinoTecActivity.getInsuranceEnabled()) {
                                                 continue
                                             }
                                             insuranceCardShownLiveData.postValue(true)
@@ -748,7 +748,7 @@ open class HomeViewModel(
                                         // Loyalty CTAs are offered only when loyalty is enabled
                                         // app-wide. Every other CTA type always passes this check.
                                         if (cta.type != Cta.Type.LOYALTY_SIGN_UP && cta.type != Cta.Type.REDEEM_REWARD
-                                            || PrinoTecActivity.isLoyaltyEnabled()
+                                            || PrinoTecActivity.getLoyaltyEnabled()
                                         ) {
                                             val hasLoyaltyPlaces = loyaltyPlaces?.isNotEmpty()
                                             val hasUserLoyalty = placesWithUserLoyalty?.isNotEmpty()
@@ -799,7 +799,7 @@ open class HomeViewModel(
             animalsLiveData.postValue(pets)
             notesLiveData.postValue(upcomingNotes)
             setYouItems(items)
-            AppLogger.debug("HomeScreen", "Home | getHomeItems: getHomeItemsFromDB data loaded to UI")
+            CrashLogger.debug("HomeScreen", "Home | getHomeItems: getHomeItemsFromDB data loaded to UI")
         }
     }
 
@@ -865,7 +865,7 @@ open class HomeViewModel(
     ) {
         viewModelScope.launch(Dispatchers.IO + defaultExceptionHandler) {
             val repository = PlaceRepository.create(application)
-            if (NetworkUtils.isConnected(application)) {
+            if (NetworkUtils.isNetworkAvailable(application)) {
                 supervisorScope {
                     placesLiveData.postValue(repository.findAllUserPlaces())
                     if (place != null) {
@@ -879,9 +879,9 @@ open class HomeViewModel(
             }
         }.invokeOnCompletion { cause ->
             if (cause != null) {
-                AppLogger.error("HomeScreen", "Home | getHomeItems: there is an error ${cause.message} ⚠️")
+                CrashLogger.error("HomeScreen", "Home | getHomeItems: there is an error ${cause.message} ⚠️")
             } else {
-                AppLogger.debug("HomeScreen", "Home | getHomeItems: all jobs have completed ✅")
+                CrashLogger.debug("HomeScreen", "Home | getHomeItems: all jobs have completed ✅")
                 viewModelScope.launch(homeExceptionHandler) {
                     loadHomeItemsFromDb()
                 }
@@ -927,9 +927,9 @@ open class HomeViewModel(
             }
         }.invokeOnCompletion { cause ->
             if (cause != null) {
-                AppLogger.error("HomeScreen", "Home | mainStartupJob: there is an error ${cause.message} ⚠️")
+                CrashLogger.error("HomeScreen", "Home | mainStartupJob: there is an error ${cause.message} ⚠️")
             } else {
-                AppLogger.debug("HomeScreen", "Home | homeItemsJob: all jobs have completed ✅")
+                CrashLogger.debug("HomeScreen", "Home | homeItemsJob: all jobs have completed ✅")
                 viewModelScope.launch(homeExceptionHandler) {
                 }
             }
@@ -1020,7 +1020,7 @@ open class HomeViewModel(
 
     /**
      * Flag rules. With no providers, food is on, and insurance and estimates follow only
-     * PrinoTecActivity.isInsuranceAllowed(). With providers, each flag is on if at least one place
+     * PrinoTecActivity.getInsuranceEnabled(). With providers, each flag is on if at least one place
      * has not opted out. For example, if one of two places opts out of insurance and the other
      * does not, insurance is on. When insurance is not allowed globally, insurance and estimates
      * are forced off whatever the places say.
@@ -1030,7 +1030,7 @@ open class HomeViewModel(
         var estimateEnabled = false
         var foodEnabled: Boolean
         if (providers.isEmpty()) {
-            if (!PrinoTecActivity.isInsuranceAllowed()) {
+            if (!PrinoTecActivity.getInsuranceEnabled()) {
                 foodEnabled = true
                 insuranceEnabled = false
             } else {
@@ -1042,17 +1042,17 @@ open class HomeViewModel(
             estimateEnabled = false
             foodEnabled = false
             for (place in providers) {
-                if (!place.isInsuranceOrganicAppOptOut) {
+                if (!place.isInsuranceOrganicAppOptOut()) {
                     insuranceEnabled = true
                 }
-                if (!place.isHideInsurancePriceEstimate) {
+                if (!place.isHideInsurancePriceEstimate()) {
                     estimateEnabled = true
                 }
-                if (!PrinoTecActivity.isInsuranceAllowed()) {
+                if (!PrinoTecActivity.getInsuranceEnabled()) {
                     insuranceEnabled = false
                     estimateEnabled = false
                 }
-                if (!place.isFoodOrganicAppOptOut) {
+                if (!place.isFoodOrganicAppOptOut()) {
                     foodEnabled = true
                 }
             }
@@ -1108,7 +1108,7 @@ open class HomeViewModel(
         }
         viewModelScope.launch(Dispatchers.IO + updateToDoExceptionHandler) {
             val repository = ToDoRepository.create(application)
-            if (!NetworkUtils.isConnected(application)) {
+            if (!NetworkUtils.isNetworkAvailable(application)) {
                 updateToDoStatusLiveData.postValue(
                     Resource.error(message = application.getString(R.string.no_network_connection_title))
                 )
@@ -1370,7 +1370,7 @@ open class HomeViewModel(
             if (appointmentId != null && appointmentId > 0L) {
                 val appointment = repository.findAppointmentByID(appointmentId)
                 val cached = if (appointment != null) listOf(appointment) else emptyList()
-                if (!NetworkUtils.isConnected(application)) {
+                if (!NetworkUtils.isNetworkAvailable(application)) {
                     prepareAppointments(cached)
                     appointmentsLiveData.postValue(Resource.success(cached))
                     return@launch
@@ -1403,7 +1403,7 @@ open class HomeViewModel(
                 return@launch
             }
             val appointments = repository.findAllAppointments(20)
-            if (!NetworkUtils.isConnected(application)) {
+            if (!NetworkUtils.isNetworkAvailable(application)) {
                 prepareAppointments(appointments)
                 appointmentsLiveData.postValue(Resource.success(appointments))
                 return@launch
@@ -1463,8 +1463,8 @@ open class HomeViewModel(
         return selectedFilterChipLiveData
     }
 
-    fun getCtaPair(type: CTASourceType): Pair<Boolean, String>? {
-        return PlaceAppointmentHelper.getCtaForPlaces(type, placesLiveData.value)
+    fun getCtaPair(type: CTASourceType): Pair<Boolean, String?>? {
+        return PlaceAppointmentHelper.resolveCtaPreference(type, placesLiveData.value)
     }
 
     fun isFoodEnabled(): Boolean {
@@ -1571,7 +1571,7 @@ open class HomeViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             homeItemsLoadedLiveData.postValue(false)
             loadHomeItemsFromDb()
-            if (NetworkUtils.isConnected(application)) {
+            if (NetworkUtils.isNetworkAvailable(application)) {
                 supervisorScope {
                     refreshAppointments(force)
                     buildToDoSections(ToDoRepository.create(application).findNotes(), date)
@@ -1580,9 +1580,9 @@ open class HomeViewModel(
             }
         }.invokeOnCompletion { cause ->
             if (cause != null) {
-                AppLogger.error("HomeScreen", "Home | getHomeItems: there is an error ${cause.message} ⚠️")
+                CrashLogger.error("HomeScreen", "Home | getHomeItems: there is an error ${cause.message} ⚠️")
             } else {
-                AppLogger.debug("HomeScreen", "Home | getHomeItems: all jobs have completed ✅")
+                CrashLogger.debug("HomeScreen", "Home | getHomeItems: all jobs have completed ✅")
             }
         }
     }
@@ -1597,8 +1597,8 @@ open class HomeViewModel(
             return
         }
         viewModelScope.launch(Dispatchers.IO + deleteToDoExceptionHandler) {
-            FirebaseAnalyticsHelper.logEvent(AnalyticsAction.TAP, "deleteToDo", AnalyticsScreen.TO_DOS_TAB)
-            if (!NetworkUtils.isConnected(application)) {
+            FirebaseAnalyticsHelper.logTrackedEvent(AnalyticsAction.TAP, "deleteToDo", AnalyticsScreen.TO_DOS_TAB)
+            if (!NetworkUtils.isNetworkAvailable(application)) {
                 deleteToDoStatusLiveData.postValue(
                     Resource.error(Unit, application.getString(R.string.no_network_connection_title))
                 )
@@ -1620,12 +1620,12 @@ open class HomeViewModel(
             val response = repository.removeNote(animal.animalId, noteId)
             val removed = response.body()
             if (response.isSuccessful && removed != null) {
-                FirebaseAnalyticsHelper.logEvent(AnalyticsAction.API, "deletedToDo", AnalyticsScreen.TO_DOS_TAB)
+                FirebaseAnalyticsHelper.logTrackedEvent(AnalyticsAction.API, "deletedToDo", AnalyticsScreen.TO_DOS_TAB)
                 deleteToDoStatusLiveData.postValue(
                     Resource.success(Unit, application.getString(R.string.to_do_deleted_successfully))
                 )
             } else {
-                FirebaseAnalyticsHelper.logEvent(AnalyticsAction.ERROR, "deletedToDo", AnalyticsScreen.TO_DOS_TAB)
+                FirebaseAnalyticsHelper.logTrackedEvent(AnalyticsAction.ERROR, "deletedToDo", AnalyticsScreen.TO_DOS_TAB)
                 val error = NetworkUtils.parseError(response.errorBody(), response.code())
                 deleteToDoStatusLiveData.postValue(
                     Resource.error(
@@ -1645,7 +1645,7 @@ open class HomeViewModel(
      */
     fun removePlace(placeId: Long, fragment: ProvidersListFragment) {
         viewModelScope.launch(Dispatchers.IO + defaultExceptionHandler) {
-            if (!NetworkUtils.isConnected(application)) {
+            if (!NetworkUtils.isNetworkAvailable(application)) {
                 return@launch
             }
             val repository = PlaceRepository.create(application)
@@ -1655,7 +1655,7 @@ open class HomeViewModel(
                 removeProvider(place)
                 if (place != null) {
                     FirebaseAnalyticsHelper.logPlaceEvent(
-                        FirebaseAnalyticsHelper.buildEvent(
+                        FirebaseAnalyticsHelper.buildEventName(
                             AnalyticsAction.API,
                             "providerDeleted",
                             AnalyticsScreen.PROVIDERS_TAB
@@ -1668,7 +1668,7 @@ open class HomeViewModel(
                 val activity = fragment.activity as? PrinoTecActivity
                 withContext(Dispatchers.Main) {
                     val error = NetworkUtils.parseError(response.errorBody(), response.code())
-                    activity?.showDialog(AnalyticsScreen.PROVIDERS_TAB, null, error?.errorDescription)
+                    activity?.showErrorMessage(AnalyticsScreen.PROVIDERS_TAB, null, error?.errorDescription)
                 }
             }
         }
@@ -1749,16 +1749,16 @@ open class HomeViewModel(
             return
         }
         if (foodCardShownLiveData.value == true) {
-            FirebaseAnalyticsHelper.logEvent(AnalyticsAction.LOAD, "foodCardShown", AnalyticsScreen.YOU_TAB_CAROUSEL)
+            FirebaseAnalyticsHelper.logTrackedEvent(AnalyticsAction.LOAD, "foodCardShown", AnalyticsScreen.YOU_TAB_CAROUSEL)
         }
         if (insuranceCardShownLiveData.value == true) {
             if (insuranceCachingLiveData.value == true) {
-                FirebaseAnalyticsHelper.logEvent(AnalyticsAction.LOAD, "insuranceShownCaching", AnalyticsScreen.YOU_TAB)
+                FirebaseAnalyticsHelper.logTrackedEvent(AnalyticsAction.LOAD, "insuranceShownCaching", AnalyticsScreen.YOU_TAB)
             } else {
-                FirebaseAnalyticsHelper.logEvent(AnalyticsAction.LOAD, "insuranceShownNoCaching", AnalyticsScreen.YOU_TAB)
+                FirebaseAnalyticsHelper.logTrackedEvent(AnalyticsAction.LOAD, "insuranceShownNoCaching", AnalyticsScreen.YOU_TAB)
             }
         } else {
-            FirebaseAnalyticsHelper.logEvent(AnalyticsAction.LOAD, "insuranceNotShown", AnalyticsScreen.YOU_TAB)
+            FirebaseAnalyticsHelper.logTrackedEvent(AnalyticsAction.LOAD, "insuranceNotShown", AnalyticsScreen.YOU_TAB)
         }
         youTabLoadedLiveData.postValue(false)
     }
@@ -1777,8 +1777,8 @@ open class HomeViewModel(
         activity: Activity?
     ) {
         val prinoTecActivity = activity as? PrinoTecActivity ?: return
-        if (!NetworkUtils.isConnected(application)) {
-            prinoTecActivity.showDialog(
+        if (!NetworkUtils.isNetworkAvailable(application)) {
+            prinoTecActivity.showErrorMessage(
                 AnalyticsScreen.APPOINTMENTS_TAB,
                 prinoTecActivity.getString(R.string.no_network_connection_title),
                 prinoTecActivity.getString(R.string.no_network_connection_message)

@@ -20,7 +20,7 @@ import com.galmezo.petpartner.data.repositories.LoyaltyRepository
 import com.galmezo.petpartner.data.repositories.PlaceRepository
 import com.galmezo.petpartner.data.repositories.SpecialHoursRepository
 import com.galmezo.petpartner.view.activities.PrinoTecActivity
-import network.ApiResponse
+import retrofit2.Response
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -94,7 +94,7 @@ class HomeViewModel(application: Application) : BaseAndroidViewModel(application
         } else {
             checkTokenExpiryFor()
 
-            val didExpire = PrinoTecActivity.COMPANION.isLoggedIn(application)
+            val didExpire = PrinoTecActivity.COMPANION.isTokenExpired(application)
 
             if (didExpire) {
                 return
@@ -180,7 +180,7 @@ class HomeViewModel(application: Application) : BaseAndroidViewModel(application
 
         // Request new place data
         val response = placeRepository.fetchPlaces(currentUser.userId)
-        val userPlaces = response.data
+        val userPlaces = response.body()
 
         if (response.isSuccessful) {
             // A successful response with null data still yields an empty list, so observers get a
@@ -207,7 +207,7 @@ class HomeViewModel(application: Application) : BaseAndroidViewModel(application
     private fun UserPlacesUiSuspend(
         activity: PrinoTecActivity?,
         testScreen: AnalyticsScreen,
-        response: ApiResponse<List<Place>>
+        response: Response<List<Place>>
     ) {
         if (activity != null) {
             activity.reportApiResponse(
@@ -248,7 +248,7 @@ class HomeViewModel(application: Application) : BaseAndroidViewModel(application
     private fun FrameworkPlaceUiSuspend(
         activity: PrinoTecActivity?,
         testScreen: AnalyticsScreen,
-        response: ApiResponse<*>
+        response: Response<*>
     ) {
         if (activity != null) {
             activity.reportApiResponse(

@@ -26,6 +26,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.launch
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
+import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -72,7 +73,7 @@ class InactivePetsViewModel(val application: Application, val petRepository: Pet
             // This starts its own coroutine and is not awaited, so the cached list and the API
             // result are posted independently of each other.
             loadCachedInactivePets()
-            val currentUserId = PrinoTecActivity.mCurrentUserId
+            val currentUserId = PrinoTecActivity.currentUserId
             // A non-positive user id skips the request and only logs. The state is left unchanged,
             // so observers keep whatever the cache posted.
             if (currentUserId > 0) {
@@ -101,11 +102,11 @@ class InactivePetsViewModel(val application: Application, val petRepository: Pet
     fun reactivatePet(petID: Long, activity: PrinoTecActivity) {
         // An expired or missing token is handed off, but execution still continues to the request
         // below.
-        if (PrinoTecActivity.mAccessToken.isNullOrEmpty() || PrinoTecActivity.isTokenExpired(
+        if (PrinoTecActivity.accessToken.isNullOrEmpty() || PrinoTecActivity.isTokenExpired(
                 application
             )
         ) {
-            PrinoTecActivity.handleExpiredToken(application)
+            PrinoTecActivity.retrieveTokens(application, null)
         }
         // Reactivation needs a pet chosen through selectPet first. Without one, nothing is sent
         // and no feedback is shown. The request uses petID, but the toast and result use the
@@ -114,10 +115,10 @@ class InactivePetsViewModel(val application: Application, val petRepository: Pet
         if (reactivatedAnimal != null) {
             petRepository.reactivateAnimal(
                 petID.toString(),
-                object : Callback<Animal> {
+                object : Callback<ResponseBody> {
                     // onFailure covers transport errors, and non-2xx codes arrive in onResponse.
                     // Both show the same toast.
-                    override fun onFailure(call: Call<Animal>, t: Throwable) {
+                    override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                         Toast.makeText(
                             application,
                             application.getString(R.string.reactivation_failed_please_try_again_later),
@@ -129,7 +130,7 @@ class InactivePetsViewModel(val application: Application, val petRepository: Pet
                         )
                     }
 
-                    override fun onResponse(call: Call<Animal>, response: Response<Animal>) {
+                    override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                         if (response.isSuccessful) {
                             // clear out request timestamps so pets are re-requested
                             SharedPreferencesUtil.clearRequestTimeStamps(

@@ -10,7 +10,7 @@ import androidx.lifecycle.viewModelScope
 import com.galmezo.petpartner.R
 import com.galmezo.petpartner.data.models.db.Animal
 import com.galmezo.petpartner.data.models.db.LabPanel
-import com.galmezo.petpartner.data.models.db.Place
+import com.galmezo.petpartner.data.models.db.PlaceReference
 import com.galmezo.petpartner.data.repositories.LabResultsRepository
 import com.galmezo.petpartner.utils.NetworkUtils
 import com.galmezo.petpartner.utils.Resource
@@ -34,9 +34,9 @@ class LabResultsViewModel(
 
     val selectedAnimal: LiveData<Animal?> = _selectedAnimal
 
-    private val _selectedPlace = MutableLiveData<Place?>()
+    private val _selectedPlace = MutableLiveData<PlaceReference?>()
 
-    val selectedPlace: LiveData<Place?> = _selectedPlace
+    val selectedPlace: LiveData<PlaceReference?> = _selectedPlace
 
     private val _loading = MutableLiveData<Boolean>()
 
@@ -87,12 +87,12 @@ class LabResultsViewModel(
                 _loading.value = false
                 // Falls back to the generic string when the body can't be parsed or has no
                 // description.
-                val error = NetworkUtils.parseErrorResponse(result.errorBody(), result.code())
+                val error = NetworkUtils.parseError(result.errorBody(), result.code())
 
                 _errorMessage.value = Resource.error(
-                    messageKey = error?.errorDescription ?: application.getString(R.string.something_went_wrong_please_try_again_in_a_moment),
-                    domain = ApiRequestType.LABS,
-                    errorCode = result.code()
+                    message = error?.errorDescription ?: application.getString(R.string.something_went_wrong_please_try_again_in_a_moment),
+                    requestType = ApiRequestType.LABS,
+                    statusCode = result.code()
                 )
             }
         }

@@ -16,7 +16,7 @@ private class LaunchSyncTask(
     suspend fun run() = with(viewModel) {
         viewModelScope.launch(Dispatchers.IO + defaultDispatcher) {
             // Without a connection nothing runs, not even the token check.
-            if (!NetworkUtils.isConnected(application))
+            if (!NetworkUtils.isNetworkAvailable(application))
                 return@launch
 
             checkTokenExpiryFor()
@@ -25,7 +25,7 @@ private class LaunchSyncTask(
             // When offline sync is paused, only the token is checked and animals are left as they
             // are.
             if (!isOfflineSyncPaused) {
-                SyncHelper.refreshUserAnimals(
+                PetViewModel.refreshUserAnimals(
                     application,
                     animalsLiveData,
                     silent

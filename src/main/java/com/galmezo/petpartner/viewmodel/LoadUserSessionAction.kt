@@ -24,7 +24,7 @@ class LoadUserSessionAction(private val viewModel: PrinoTecViewModel) {
       viewModel.setUserFor(it)
       val sessionCount =
         SharedPreferencesUtil.getUserSessionCount(viewModel.application)
-      UserProviderSync.syncProvider(it, sessionCount)
+      CustomDefinitions.sendUserDimensions(it, sessionCount)
     }
   }
 }

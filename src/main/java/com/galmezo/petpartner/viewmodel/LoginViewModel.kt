@@ -16,7 +16,7 @@ import com.galmezo.petpartner.data.local.SharedPreferencesUtil
 import com.galmezo.petpartner.data.models.AuthenticationToken
 import com.galmezo.petpartner.data.models.db.ResponseError
 import com.galmezo.petpartner.data.models.db.User
-import com.galmezo.petpartner.data.models.payload.PrinoTecAuthenticationRequest
+import com.galmezo.petpartner.data.models.requests.PrinoTecAuthenticationRequest
 import com.galmezo.petpartner.data.repositories.FirebaseMessagingServiceRepository
 import com.galmezo.petpartner.data.repositories.TokenRepository
 import com.galmezo.petpartner.data.repositories.UserRepository
@@ -86,22 +86,21 @@ class LoginViewModel(
     private fun handleResponseError(apiResponse: Response<*>, type: ApiRequestType): ResponseError? {
         val statusCode = apiResponse.code()
         val error = NetworkUtils.parseError(apiResponse.errorBody(), statusCode)
-        // A null result from isValid() is treated the same as false.
-        return if (error != null && error.isValid() == true) {
+        return if (error != null && error.isValid) {
             uiState.postValue(
                 Resource.error(
-                    description = error.errorDescription,
+                    message = error.errorDescription,
                     requestType = type,
-                    responseCode = statusCode
+                    statusCode = statusCode
                 )
             )
             error
         } else {
             uiState.postValue(
                 Resource.error(
-                    description = "Something went wrong...",
+                    message = "Something went wrong...",
                     requestType = type,
-                    responseCode = statusCode
+                    statusCode = statusCode
                 )
             )
             error
@@ -114,7 +113,7 @@ class LoginViewModel(
      * - Email/password validation
      * - Authentication with email and password
      * - Biometric session state saving
-     * - Fetching user data and sending device details, followed by the updates of [biometricStatus] and [loginStatus]
+     * - Fetching user data and sending device details, followed by refreshing the pets and places
      */
     fun login(email: String?, password: String?, biometrics: Boolean) {
         // Each call creates its own job and scope, so cancelling one login attempt cannot affect
@@ -127,11 +126,11 @@ class LoginViewModel(
         // normally, and the next step still runs.
         scope.launch(exceptionHandler) {
 
-            if (!NetworkUtils.isConnected(application)) {
+            if (!NetworkUtils.isNetworkAvailable(application)) {
                 FirebaseAnalyticsHelper.logErrorEvent(AnalyticsAction.ERROR, "login", AnalyticsScreen.LOGIN, "normal", application.getString(R.string.no_network_connection_title), 0)
                 uiState.postValue(
                     Resource.error(
-                        description = application.getString(R.string.no_network_connection_title)
+                        message = application.getString(R.string.no_network_connection_title)
                     )
                 )
                 // Cancelling the scope makes the completion handler receive a
@@ -146,8 +145,8 @@ class LoginViewModel(
                 FirebaseAnalyticsHelper.logErrorEvent(AnalyticsAction.ERROR, "invalidEmail", AnalyticsScreen.LOGIN)
                 uiState.postValue(
                     Resource.error(
-                        description = application.getString(R.string.it_looks_like_the_email_you_entered_is_invalid),
-                        errorTitle = application.getString(R.string.oops)
+                        message = application.getString(R.string.it_looks_like_the_email_you_entered_is_invalid),
+                        title = application.getString(R.string.oops)
                     )
                 )
                 scope.coroutineContext.cancel()
@@ -159,8 +158,8 @@ class LoginViewModel(
                 FirebaseAnalyticsHelper.logErrorEvent(AnalyticsAction.ERROR, "invalidPassword", AnalyticsScreen.LOGIN)
                 uiState.postValue(
                     Resource.error(
-                        description = application.getString(R.string.it_looks_like_the_password_you_entered_is_invalid),
-                        errorTitle = application.getString(R.string.oops)
+                        message = application.getString(R.string.it_looks_like_the_password_you_entered_is_invalid),
+                        title = application.getString(R.string.oops)
                     )
                 )
                 scope.coroutineContext.cancel()
@@ -246,13 +245,11 @@ class LoginViewModel(
             }.join()
 
             scope.launch(exceptionHandler) {
-                // The outcome is reported through biometricStatus and not through uiState.
-                PetViewModel.refreshUserAnimals(application, biometricStatus)
+                PetViewModel.refreshUserAnimals(application)
             }.join()
 
             scope.launch(exceptionHandler) {
-                // The outcome is reported through loginStatus and not through uiState.
-                PlaceSyncHelper.fetchAndStorePlaces(application, loginStatus)
+                PlaceSyncHelper.fetchAndStorePlaces(application)
             }.join()
 
         }.invokeOnCompletion { throwable ->

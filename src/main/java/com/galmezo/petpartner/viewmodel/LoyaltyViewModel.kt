@@ -10,6 +10,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.galmezo.petpartner.data.models.PlaceLoyalty
 import com.galmezo.petpartner.data.models.PlaceSpecial
 import com.galmezo.petpartner.data.models.UserLoyaltyDataResponse
+import com.galmezo.petpartner.data.models.UserLoyaltyExpiringPointsDataResponse
 import com.galmezo.petpartner.data.models.mappers.UserLoyaltyMapper
 import com.galmezo.petpartner.data.repositories.LoyaltyRepository
 import com.galmezo.petpartner.utils.NetworkUtils
@@ -74,7 +75,7 @@ class LoyaltyViewModel(private val repository: LoyaltyRepository,
      */
     class LoyaltyViewModelFactory(private val application: Application) : ViewModelProvider.Factory {
 
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             return LoyaltyViewModel(
                     LoyaltyRepository.create(application),
                     application) as T
@@ -105,7 +106,7 @@ class LoyaltyViewModel(private val repository: LoyaltyRepository,
                         val userLoyaltyId = userLoyaltyDataResponse.userLoyaltyId
                         // viewModelScope runs on the main dispatcher, so assigning
                         // pointsList.value after this suspend call is allowed.
-                        val result = repository.getUserPlaceLoyaltyPoints(PrinoTecActivity.currentUserId, userLoyaltyId)
+                        val result = repository.getUserPlaceLoyaltyPoints(PrinoTecActivity.currentUserId, userLoyaltyId.toLong())
                         if (result.isSuccessful) {
                             val body = result.body()
                             pointsList.value = Resource.success(body)
@@ -134,13 +135,13 @@ class LoyaltyViewModel(private val repository: LoyaltyRepository,
                         currentPoints.value = it.currentPoints
                         repository.getUserPlaceLoyaltyData(UserLoyaltyCallback(this@LoyaltyViewModel),
                                 PrinoTecActivity.currentUserId,
-                                it.userLoyaltyId)
+                                it.userLoyaltyId.toLong())
                     }
         }
     }
 
-    private class UserLoyaltyCallback(private val viewModel: LoyaltyViewModel) : Callback<UserLoyaltyDataResponse?> {
-        override fun onResponse(call: Call<UserLoyaltyDataResponse?>, response: Response<UserLoyaltyDataResponse?>) {
+    private class UserLoyaltyCallback(private val viewModel: LoyaltyViewModel) : Callback<UserLoyaltyDataResponse> {
+        override fun onResponse(call: Call<UserLoyaltyDataResponse>, response: Response<UserLoyaltyDataResponse>) {
             val body = response.body()
             // A non-success response or a null body posts nothing. Only onFailure reports an error
             // to observers.
@@ -185,12 +186,12 @@ class LoyaltyViewModel(private val repository: LoyaltyRepository,
                             // that had data.
                             viewModel.repository.getExpiredPoints(ExpiredPointsCallback(viewModel),
                                     PrinoTecActivity.currentUserId,
-                                    it.userLoyaltyId)
+                                    it.userLoyaltyId.toLong())
                         }
             }
         }
 
-        override fun onFailure(call: Call<UserLoyaltyDataResponse?>, t: Throwable) {
+        override fun onFailure(call: Call<UserLoyaltyDataResponse>, t: Throwable) {
             // currentPoints keeps its cached value. Only userLoyaltyData reports the error, with
             // no message.
             viewModel.userLoyaltyData.value = Resource.error(null)
@@ -199,8 +200,8 @@ class LoyaltyViewModel(private val repository: LoyaltyRepository,
         /**
          * HTTP errors keep their status code. Network failures post an error with no code.
          */
-        private class ExpiredPointsCallback(private val viewModel: LoyaltyViewModel) : Callback<List<Any?>?> {
-            override fun onResponse(call: Call<List<Any?>?>, response: Response<List<Any?>?>) {
+        private class ExpiredPointsCallback(private val viewModel: LoyaltyViewModel) : Callback<List<UserLoyaltyExpiringPointsDataResponse>> {
+            override fun onResponse(call: Call<List<UserLoyaltyExpiringPointsDataResponse>>, response: Response<List<UserLoyaltyExpiringPointsDataResponse>>) {
                 val body = response.body()
                 if (response.isSuccessful &&  body != null) {
                     viewModel.expiredPoints.value = Resource.success(body)
@@ -217,7 +218,7 @@ class LoyaltyViewModel(private val repository: LoyaltyRepository,
                 }
             }
 
-            override fun onFailure(call: Call<List<Any?>?>, t: Throwable) {
+            override fun onFailure(call: Call<List<UserLoyaltyExpiringPointsDataResponse>>, t: Throwable) {
                 CrashLogger.error("Loyalty Expiration Points",
                         "Call failed to retrieve loyalty expiration points " + t.message)
 

@@ -27,7 +27,7 @@ private class MarkToDoCompleteTask(private val note: Note?, private val complete
             with(viewModel) {
                 val repo = ToDoRepository.create(application)
                 // When offline, an error is posted and no loading state or request follows.
-                if (!NetworkUtils.isConnected(application)) {
+                if (!NetworkUtils.isNetworkAvailable(application)) {
                     todoStateLiveData.value = Resource.error(
                         message = application.getString(R.string.no_network_connection_title)
                     )
@@ -51,7 +51,7 @@ private class MarkToDoCompleteTask(private val note: Note?, private val complete
                         // The parsed error may be null, leaving the error message null while the
                         // status code is still reported.
                         val error =
-                            NetworkUtils.parseErrorResponse(errorBody(), code())
+                            NetworkUtils.parseError(errorBody(), code())
                         todoStateLiveData.value = Resource.error(
                             message = error?.errorDescription,
                             requestType = ApiRequestType.UPDATE_TODO,

@@ -58,7 +58,7 @@ class MessagesViewModel constructor(
         // than setting the value directly.
         viewModelScope.launch(exceptionHandler + Dispatchers.IO) {
             // Check network status.
-            if (!NetworkUtils.isConnected(application)) {
+            if (!NetworkUtils.isNetworkAvailable(application)) {
                 mutableMessages.postValue(
                     Resource.error(
                         message = application.resources.getString(R.string.no_network_connection_title)
@@ -78,7 +78,7 @@ class MessagesViewModel constructor(
             if (SharedPreferencesUtil.hasFetchedDataRecently(
                     context = application,
                     request = SharedPreferencesUtil.ThrottledRequest.MESSAGES,
-                    force = forceFetch
+                    forceUpdate = forceFetch
                 )
             ) {
                 mutableMessages.postValue(Resource.success(data = currentMessages))
@@ -86,7 +86,7 @@ class MessagesViewModel constructor(
             }
 
             // Otherwise request the notifications of the current user.
-            val userId = PrinoTecActivity.userId
+            val userId = PrinoTecActivity.currentUserId
             val response = messagesRepository.getUserNotifications(currentUserId = userId)
             val messages = response.body()
 
@@ -130,7 +130,7 @@ class MessagesViewModel constructor(
             )
 
             // Check network status.
-            if (!NetworkUtils.isConnected(application)) {
+            if (!NetworkUtils.isNetworkAvailable(application)) {
                 mutableMessages.postValue(
                     Resource.error(
                         message = application.resources.getString(R.string.no_network_connection_title)
@@ -251,19 +251,19 @@ class MessagesViewModel constructor(
             // The server's description is shown only when the parsed error is valid. Otherwise a
             // generic retry message is used.
             if (error != null && error.isValid) {
-                activity.showErrorDialog(
-                    analyticsScreen = AnalyticsScreen.MESSAGES,
-                    title = application.getString(R.string.unable_to_get_data),
-                    message = error.errorDescription,
-                    requestType = ApiRequestType.FETCH_CUSTOM_COMMS_MESSAGE,
+                activity.showErrorMessage(
+                    location = AnalyticsScreen.MESSAGES,
+                    errorMessage = application.getString(R.string.unable_to_get_data),
+                    errorDescription = error.errorDescription,
+                    endPoint = ApiRequestType.FETCH_CUSTOM_COMMS_MESSAGE,
                     statusCode = response.code()
                 )
             } else {
-                activity.showErrorDialog(
-                    analyticsScreen = AnalyticsScreen.MESSAGES,
-                    title = application.getString(R.string.unable_to_get_data),
-                    message = application.getString(R.string.please_try_again_in_a_moment),
-                    requestType = ApiRequestType.FETCH_CUSTOM_COMMS_MESSAGE,
+                activity.showErrorMessage(
+                    location = AnalyticsScreen.MESSAGES,
+                    errorMessage = application.getString(R.string.unable_to_get_data),
+                    errorDescription = application.getString(R.string.please_try_again_in_a_moment),
+                    endPoint = ApiRequestType.FETCH_CUSTOM_COMMS_MESSAGE,
                     statusCode = response.code()
                 )
             }
@@ -281,10 +281,10 @@ class MessagesViewModel constructor(
     ) {
         // An empty page or a missing notification shows an error instead of opening the web view.
         if (html.isNullOrEmpty() || notification == null) {
-            activity.showErrorDialog(
-                analyticsScreen = AnalyticsScreen.MESSAGES,
-                message = application.getString(R.string.please_try_again_in_a_moment),
-                requestType = ApiRequestType.PLACE_CONVERSATION
+            activity.showErrorMessage(
+                location = AnalyticsScreen.MESSAGES,
+                errorDescription = application.getString(R.string.please_try_again_in_a_moment),
+                endPoint = ApiRequestType.PLACE_CONVERSATION
             )
         } else {
             val intent = Intent(activity, WebViewActivity::class.java).apply {
@@ -292,11 +292,11 @@ class MessagesViewModel constructor(
                 // names.
                 putExtra("htmlMessage", html)
                 putExtra("subject", notification.subject)
-                putExtra("messenger", notification.formattedMessenger)
+                putExtra("messenger", notification.getFormattedMessenger())
                 putExtra("title", "Messages")
 
                 val timestampFormatter =
-                    TimestampFormatter.forContext(context = activity)
+                    TimestampFormatter.getTimestampFormatter(context = activity)
                 val createDateTime = notification.createDateTime
                 // The formatted creation time goes under "replyCount" and is left out when no
                 // formatter or date is available.
@@ -320,7 +320,7 @@ class MessagesViewModel constructor(
 
         // Request html from backend for the given id.
         MessagesRepository.create(application).getMassMessageHtml(
-            PrinoTecActivity.userId,
+            PrinoTecActivity.currentUserId,
             notificationId,
             object : Callback<MassMessageHtml> {
                 override fun onResponse(
@@ -355,19 +355,19 @@ class MessagesViewModel constructor(
             activity.dismissProgressDialog()
             val error = NetworkUtils.parseError(response.errorBody(), response.code())
             if (error != null && error.isValid) {
-                activity.showErrorDialog(
-                    analyticsScreen = AnalyticsScreen.MESSAGES,
-                    title = application.getString(R.string.unable_to_get_data),
-                    message = error.errorDescription,
-                    requestType = ApiRequestType.PLACE_CONVERSATION,
+                activity.showErrorMessage(
+                    location = AnalyticsScreen.MESSAGES,
+                    errorMessage = application.getString(R.string.unable_to_get_data),
+                    errorDescription = error.errorDescription,
+                    endPoint = ApiRequestType.PLACE_CONVERSATION,
                     statusCode = response.code()
                 )
             } else {
-                activity.showErrorDialog(
-                    analyticsScreen = AnalyticsScreen.MESSAGES,
-                    title = application.getString(R.string.unable_to_get_data),
-                    message = application.getString(R.string.please_try_again_in_a_moment),
-                    requestType = ApiRequestType.PLACE_CONVERSATION,
+                activity.showErrorMessage(
+                    location = AnalyticsScreen.MESSAGES,
+                    errorMessage = application.getString(R.string.unable_to_get_data),
+                    errorDescription = application.getString(R.string.please_try_again_in_a_moment),
+                    endPoint = ApiRequestType.PLACE_CONVERSATION,
                     statusCode = response.code()
                 )
             }

@@ -103,8 +103,8 @@ class NotificationSettingsViewModel(
                 val optOutDto = UserProviderPreferencesDTO(
                     place.referralCode,
                     category = PdCore.ordinal,
-                    emailNotifyStatus = if (channel == Email) value else null, // Save only the email updates
-                    pushNotifyStatus = if (channel == Push) value else null // save only the push updates
+                    emailNotify = if (channel == Email) value else null, // Save only the email updates
+                    pushNotify = if (channel == Push) value else null // save only the push updates
                 )
 
                 // Update notification preferences for the place
@@ -289,9 +289,9 @@ class NotificationSettingsViewModel(
 
                 val userId = userIdResult.value ?: return@coroutineScope
                 val optOutDto = UserProviderPreferencesDTO(
-                    emailNotifyStatus = enableEmail,
-                    pushNotifyStatus = enablePush,
-                    smsNotifyStatus = enableTextReminders
+                    emailNotify = enableEmail,
+                    pushNotify = enablePush,
+                    smsNotify = enableTextReminders
                 )
 
                 // This is launched in viewModelScope rather than as a child of the surrounding
@@ -375,10 +375,10 @@ class NotificationSettingsViewModel(
             userResult.postValue(Resource.loading(currentUser, application.getString(R.string.saving_provider_settings)))
 
             val optOutDto = UserProviderPreferencesDTO(
-                optOutType = place.referralCode,
+                refCode = place.referralCode,
                 category = PdCore.ordinal,
-                emailNotifyStatus = enableEmail,
-                pushNotifyStatus = enablePush
+                emailNotify = enableEmail,
+                pushNotify = enablePush
             )
 
             val response = userRepository.updateNotificationPreferences(currentUser.userId, optOutDto)
@@ -398,7 +398,7 @@ class NotificationSettingsViewModel(
             // general channel is off, the provider change is also saved as a general setting. It
             // uses serverOnly = true so that save does not fan out to every place again.
             val hasProvider = placesResult.value?.data?.size == 1
-            val allSettingsEnabled = currentUser.isGeneralPushEnabled && currentUser.isGeneralEmailEnabled
+            val allSettingsEnabled = currentUser.isGeneralPushEnabled() && currentUser.isGeneralEmailEnabled()
             if (hasProvider || !allSettingsEnabled) {
                 saveNotificationPreferences(enablePush, enableEmail, serverOnly = true)
             } else {

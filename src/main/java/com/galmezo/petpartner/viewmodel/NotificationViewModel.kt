@@ -54,7 +54,7 @@ class NotificationViewModel(
     fun updatePushNotify(user: User?, pushNotify: Boolean) {
         // Being offline only stops here when there is no user; with a user the request is still
         // attempted.
-        if (!NetworkUtils.isConnected(application)) {
+        if (!NetworkUtils.isNetworkAvailable(application)) {
             if (user == null) {
                 _status.value = Resource.error(
                     message = application.getString(R.string.no_network_connection_title)
@@ -80,7 +80,7 @@ class NotificationViewModel(
             } else {
                 _status.value = Resource.error(
                     message = "Something went wrong...Please try again in a moment",
-                    apiRequest = ApiRequestType.SET_PREFS,
+                    requestType = ApiRequestType.SET_PREFS,
                     statusCode = response.code()
                 )
             }
@@ -95,7 +95,7 @@ class NotificationViewModel(
         private val application: Application
     ) :
         ViewModelProvider.Factory {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             @Suppress("UNCHECKED_CAST", "KotlinCast")
             return NotificationViewModel(
                     userRepository,

@@ -111,7 +111,7 @@ class PetInsuranceViewModel(
                 loadPet(animalId)
             }
             _origin.postValue(
-                AnalyticsScreen.fromString(
+                AnalyticsScreen.fromValue(
                     it.getString(
                         "origin"
                     ) ?: ""
@@ -138,7 +138,7 @@ class PetInsuranceViewModel(
                             || species.equals("cat", ignoreCase = true))
                     ) {
                         // Check if pet is already insured
-                        if (!animal.isPetInsured) {
+                        if (!animal.isPetInsured()) {
                             _eligiblePets.add(animal)
                         }
                     }

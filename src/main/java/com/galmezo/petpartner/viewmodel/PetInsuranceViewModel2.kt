@@ -92,7 +92,7 @@ class PetInsuranceViewModel2(
                         species.equals("dog", ignoreCase = true) ||
                             (
                                 species.equals("cat", ignoreCase = true) &&
-                                    !pet.isPetInsured
+                                    !pet.isPetInsured()
                             )
                     )
                 ) {
@@ -298,7 +298,7 @@ class PetInsuranceViewModel2(
         // Regrouping starts from the stored raw options, so the grouped list is rebuilt and then
         // one slot is overwritten. The original option's index must fall inside the grouped list,
         // or the set throws.
-        pricingOption.modified = modified
+        pricingOption.isModified = modified
 
         val updated = groupPricingOptions()
 
@@ -421,7 +421,7 @@ class PetInsuranceViewModel2(
                 extras.getBoolean("canShowPriceEstimate", false)
 
             placeId.value = id
-            _origin.value = AnalyticsScreen.getScreenByName(origin ?: "")
+            _origin.value = AnalyticsScreen.fromValue(origin ?: "")
             this.funnel.value = funnel
             // Only a positive petId loads a pet, and only while nothing is being edited, so a
             // repeated call does not overwrite edits already in progress.
@@ -433,7 +433,7 @@ class PetInsuranceViewModel2(
                 if (savedAnimal != null && editedPet.value == null) {
                     setSelectedAnimal(savedAnimal)
                     setEditedPet(savedAnimal)
-                    val isEligible = InsuranceHelper.instance.checkEligibility(savedAnimal, PrinoTecActivity.COMPANION.American, canShowPriceEstimate)
+                    val isEligible = InsuranceHelper.canShowInsuranceOffer(savedAnimal, PrinoTecActivity.currentUser, canShowPriceEstimate)
                     setEligible(isEligible)
                 }
             }
@@ -460,7 +460,7 @@ class PetInsuranceViewModel2(
 
             petList.forEach {
                 if (it.species != null && (it.species!!.equals("dog", true) || it.species!!.equals("cat", true))) {
-                    if (!it.isPetInsured) {
+                    if (!it.isPetInsured()) {
                         clonedPets.add(it)
                     }
                 }
@@ -494,7 +494,7 @@ class PetInsuranceViewModel2(
     ) {
         val searchBreed =
             SearchBreed().apply {
-                searchTerm = updatedPet.insuranceBreed
+                searchTerm = updatedPet.getInsuranceBreed()
             }
         insuranceMarketRepository.searchBreedsBySpecies(searchBreed, object : Callback<List<Breed>> {
             override fun onResponse(call: Call<List<Breed>>, response: Response<List<Breed>>) {
@@ -512,7 +512,7 @@ class PetInsuranceViewModel2(
                     // Every breed whose species id matches is applied in turn, so the last match
                     // is the one that stays on the selected pet.
                     breeds.forEach { breed ->
-                        if (breed != null && breed.species == PetDetails.getSpeciesId(updatedPet.species) && selectedAnimal != null) {
+                        if (breed != null && breed.species == PetDetails.getSpeciesId(updatedPet.species).toLong() && selectedAnimal != null) {
                             selectedAnimal.breedData = breed
                             setSelectedAnimal(selectedAnimal)
                         }

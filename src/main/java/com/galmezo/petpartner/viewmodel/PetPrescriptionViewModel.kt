@@ -38,7 +38,7 @@ class PetPrescriptionViewModel(
 
     val loading = MutableLiveData<Boolean>()
     val addPlaceLoading = MutableLiveData<Boolean>()
-    val errorMessage = MutableLiveData<Resource>()
+    val errorMessage = MutableLiveData<Resource<Any>>()
 
     // Exceptions thrown in launched coroutines are ignored.
     private val exceptionHandler = CoroutineExceptionHandler { _, _ -> }
@@ -62,12 +62,12 @@ class PetPrescriptionViewModel(
         // Setting LiveData.value must happen on the main thread, so this must be called there.
         addPlaceLoading.value = true
 
-        val token = PrinoTecActivity.authToken
-        val response = PrinoTecAPI.instance.addUserPlace(token, PlaceDTO(placeId)).awaitResponse()
+        val userId = PrinoTecActivity.currentUserId
+        val response = PrinoTecAPI.getInstance().addUserPlace(userId, PlaceDTO(placeId)).awaitResponse()
 
         if (!response.isSuccessful) {
             addPlaceLoading.value = false
-            val parsed = NetworkUtils.parseErrorResponse(
+            val parsed = NetworkUtils.parseError(
                 response.errorBody(),
                 response.code()
             )
@@ -76,7 +76,7 @@ class PetPrescriptionViewModel(
             errorMessage.value = Resource.error(
                 message = msg,
                 requestType = ApiRequestType.ADD_PLACE_BY_ID,
-                errorCode = response.code()
+                statusCode = response.code()
             )
             return null
         }
@@ -95,7 +95,7 @@ class PetPrescriptionViewModel(
     fun loadPrescriptions() {
         // Does nothing until loadPet has set a pet.
         val pet = _animal.value ?: return
-        val prescriptions = prescriptionRepository.findPrescriptions(pet.animalId)
+        val prescriptions = prescriptionRepository.findPrescriptions(pet.animalId).orEmpty()
             .sortedWith(compareBy({ it.issuedDate == null }, { it.issuedDate }))
             .toMutableList()
         _prescriptions.value = ArrayList(prescriptions)
@@ -112,7 +112,7 @@ class PetPrescriptionViewModel(
 
             if (!response.isSuccessful) {
                 loading.value = false
-                val parsed = NetworkUtils.parseErrorResponse(
+                val parsed = NetworkUtils.parseError(
                     response.errorBody(),
                     response.code()
                 )

@@ -30,7 +30,7 @@ import analytics.AnalyticsScreen
 import analytics.ApiRequestType
 import analytics.CrashLogger
 import analytics.FirebaseAnalyticsHelper
-import network.ApiResponse
+import retrofit2.Response
 
 /**
  * Holds place results as a Resource so observers can tell loading, success and error apart. Every
@@ -109,7 +109,7 @@ class PlaceSearchViewModel(val application: Application, private val placeReposi
      * nearest first. Without one, they are sorted by claim status. A null body is posted as
      * success with null data.
      */
-    private fun postResults(response: ApiResponse<List<Place>>, requestType: ApiRequestType, searchText: String? = null, searchLocation: String? = null) {
+    private fun postResults(response: Response<List<Place>>, requestType: ApiRequestType, searchText: String? = null, searchLocation: String? = null) {
         val bundle = Bundle()
         if (response.isSuccessful()) {
             val placements = response.body()
@@ -140,7 +140,7 @@ class PlaceSearchViewModel(val application: Application, private val placeReposi
                 bundle
             )
 
-            val currentLocation = PrinoTecActivity.currentLocation
+            val currentLocation = PrinoTecActivity.lastLocation
             if (currentLocation != null) {
                 // sortedBy is stable, so places at equal distance keep their server order.
                 val sortedPlaces = placements?.sortedBy {
@@ -164,7 +164,7 @@ class PlaceSearchViewModel(val application: Application, private val placeReposi
                 val currentValue = lLive.value
                 val position = currentValue?.data
 
-                val errorResource = Resource.error(position, requestType = requestType, error = response.error())
+                val errorResource = Resource.error(position, requestType = requestType, statusCode = response.code())
                 lLive.postValue(errorResource)
             }
         }
@@ -210,7 +210,7 @@ class PlaceSearchViewModel(val application: Application, private val placeReposi
                 activity.showProgress(application.getString(R.string.adding_provider))
             }
 
-            val addedPlace = placeRepository.addUserPlaceByPlaceId(PrinoTecActivity.userId, place.placeId)
+            val addedPlace = placeRepository.addUserPlaceByPlaceId(PrinoTecActivity.currentUserId, place.placeId)
             // The body is read before the success check because the failure branch also reads its
             // errors.
             val addedPlaceObject = addedPlace.body()
@@ -237,17 +237,17 @@ class PlaceSearchViewModel(val application: Application, private val placeReposi
             else {
                 withContext (Dispatchers.Main) {
                     activity.dismissProgressDialog()
-                    val errorDetail = addedPlaceObject?.errors?.getErrorMessage()
+                    val errorDetail = addedPlaceObject?.errors?.errorMessage
                     if (!errorDetail.isNullOrEmpty()) {
                         // Display the returned error message if present
-                        activity.showErrorDialog(
+                        activity.showErrorMessage(
                             AnalyticsScreen.PROVIDER_SEARCH,
-                            message = errorDetail,
-                            requestType = ApiRequestType.ADD_PLACE_BY_ID
+                            errorDescription = errorDetail,
+                            endPoint = ApiRequestType.ADD_PLACE_BY_ID
                         )
                     } else {
                         // Otherwise ask the user to try again in a moment
-                        activity.showErrorDialog(
+                        activity.showErrorMessage(
                             AnalyticsScreen.PROVIDER_SEARCH,
                             application.getString(R.string.unable_to_update_info),
                             application.getString(R.string.please_try_again_in_a_moment),

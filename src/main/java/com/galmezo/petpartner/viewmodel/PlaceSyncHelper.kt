@@ -53,15 +53,15 @@ abstract class PlaceSyncHelper {
                     savePlaces(context, places)
                     // The live data gets places read back from the database, capped at 50, not the
                     // raw response.
-                    val homePlaces = PrinoTecDB.getInstance(context).findHomePlaces(50)
+                    val homePlaces = PrinoTecDB.getInstance(context!!).findHomePlaces(50)
                     PrinoTecActivity.getCurrentUser()?.let { user ->
                         user.places.clear()
                         user.places.addAll(places)
                     }
-                    placesLiveData?.l(homePlaces)
+                    placesLiveData?.postValue(homePlaces)
                 }
                 // Signals true for any successful response, even one with a null body.
-                singleResponseLiveData?.l(true)
+                singleResponseLiveData?.postValue(true)
             }
             // Saved after successful and unsuccessful HTTP responses alike, so a failed call is
             // throttled too.
@@ -98,13 +98,13 @@ abstract class PlaceSyncHelper {
             // but still yields the same GUID.
             val qualifying = codes.mapNotNull { code ->
                 PrinoTecDB.getInstance(context).fetchPlaceByReferralCode(code)
-            }.filter { it.placeGUID.isNotEmpty() }
+            }.filter { !it.placeGUID.isNullOrEmpty() }
             return when (qualifying.size) {
                 0 -> null
                 1 -> qualifying.first().placeGUID
                 else -> qualifying
                     .sortedWith(
-                        compareBy<Place> { it.isInsuranceOrganicAppOptOut }
+                        compareBy<Place> { it.isInsuranceOrganicAppOptOut() }
                             .thenBy { it.foodOrganicAppOptOut }
                             .thenBy { it.name }
                     )
@@ -234,13 +234,13 @@ abstract class PlaceSyncHelper {
                 // leaves flagged are deleted. Keep this order.
                 db.markPlaceProviderServicesNotOnServer(place)
                 db.markPlaceServicesNotOnServer(place)
-                place.setDeletedFromUserPlaces(false)
+                place.deletedFromUserPlaces = false
                 db.createDBObject(place)
                 db.deleteProviderServicesNotOnServer(place)
                 db.deletePlaceServicesNotOnServer(place)
             }
             // Runs once, after every place has been stored.
-            ProviderSyncHelper.syncProviders(places, db)
+            CustomDefinitions.sendLoyaltyDimensions(places, db)
         }
     }
 }

@@ -296,7 +296,7 @@ class ProfileViewModel(
                     // The server's error description is preferred; the fixed text covers an
                     // unparseable error body.
                     val err =
-                        NetworkUtils.parseErrorResponse(
+                        NetworkUtils.parseError(
                             result.errorBody(),
                             result.code()
                         )
@@ -324,7 +324,7 @@ class ProfileViewModel(
          * modelClass is not checked; this factory always builds a ProfileViewModel.
          */
         @Suppress("UNCHECKED_CAST")
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             return ProfileViewModel(
                 ImageRepository.create(application),
                 UserRepository.create(application),

@@ -30,6 +30,7 @@ import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.launch
+import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -99,9 +100,9 @@ class ReminderViewModel(private val application: Application,
         // App data is cleared when the access token is missing or expired. The code below runs
         // either way.
         if (currentAccessToken.isNullOrEmpty()) {
-            PrinoTecActivity.clearAppData(application.applicationContext)
+            PrinoTecActivity.resetAppData(application.applicationContext)
         } else if (PrinoTecActivity.isTokenExpired(application.applicationContext)) {
-            PrinoTecActivity.clearAppData(application.applicationContext)
+            PrinoTecActivity.resetAppData(application.applicationContext)
         }
 
         val placeIds = getPlaceIds()
@@ -117,8 +118,8 @@ class ReminderViewModel(private val application: Application,
             // last id in placeIds shows a message.
             placeIds.forEach { placeId ->
                 userRepository.emailMedicalRecords(
-                        object : Callback<Any> {
-                            override fun onFailure(call: Call<Any>, t: Throwable) {
+                        object : Callback<ResponseBody> {
+                            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                                 sendingMutable.value = false
 
                                 FirebaseCrashlytics.getInstance().recordException(t)
@@ -134,8 +135,8 @@ class ReminderViewModel(private val application: Application,
                             }
 
                             override fun onResponse(
-                                    call: Call<Any>,
-                                    response: Response<Any>
+                                    call: Call<ResponseBody>,
+                                    response: Response<ResponseBody>
                             ) {
                                 val isLastPlaceId = placeId == placeIds[placeIds.size - 1]
 
@@ -211,8 +212,8 @@ class ReminderViewModel(private val application: Application,
         return placeRepository.findPlaceById(placeId)
     }
 
-    fun getProviderPairs(): Pair<*, *> {
-        return PlaceAppointmentHelper.filterAppointmentPlaces(
+    fun getProviderPairs(): Pair<Boolean, String?>? {
+        return PlaceAppointmentHelper.resolveCtaPreference(
                 CTASourceType.APPOINTMENTS,
                 placeRepository.findAllUserPlaces()
         )
@@ -227,7 +228,7 @@ class ReminderViewModel(private val application: Application,
     fun getSummary(): String {
 
         // Inactive pets get the plain summary with no reminder state.
-        if (animal.value?.isInactive == true) {
+        if (animal.value?.isInactive() == true) {
             return application.getString(R.string.synced_reminder_records_from_your_provider_s_are_included_below)
         }
 
@@ -260,7 +261,7 @@ class ReminderViewModel(private val application: Application,
         // loadReminders runs only after getAllReminders finishes. If the fetch throws, the handler
         // swallows the exception and loadReminders is skipped.
         viewModelScope.launch(exceptionHandler) {
-            repository.getAllReminders(petId, forceUpdate = true)
+            repository.getAllReminders(petId, forceRefresh = true)
             loadReminders(petId)
         }
     }

@@ -3,7 +3,7 @@ package com.galmezo.petpartner.viewmodel
 import analytics.CrashLogger
 import android.app.Application
 import android.content.Context
-import androidx.lifecycle.z_2
+import androidx.lifecycle.MutableLiveData
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.galmezo.petpartner.R
 import com.galmezo.petpartner.data.local.PrinoTecDB
@@ -22,21 +22,21 @@ import com.galmezo.petpartner.view.activities.PrinoTecActivity
 import app.prinotec.helpers.InsuranceHelper
 import java.util.ArrayList
 import java.util.Date
-import wf.c
-import wf.d_2
-import wf.f_2
-import wf.w_2
+import retrofit2.awaitResponse
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * All behaviour lives in the companion object; the class itself declares only the comparators.
  */
-abstract class SyncHelper {
+abstract class PetViewModel {
 
     companion object {
 
         private suspend fun fetchAndCacheUserAnimals(
             context: Context,
-            fetchListener: z_2<List<Animal>>?,
+            fetchListener: MutableLiveData<List<Animal>>?,
             animals: MutableList<Animal>
         ) {
             val response =
@@ -44,15 +44,15 @@ abstract class SyncHelper {
                     PrinoTecActivity.currentUserId,
                     true,
                     true
-                ).c()
-            if (response.e()) {
-                val r_animals = response.a()
+                ).awaitResponse()
+            if (response.isSuccessful) {
+                val r_animals = response.body()
                 if (r_animals != null) {
                     animals.addAll(r_animals)
                     saveAnimalsToCache(context, animals)
                     val localAnimals =
                         PrinoTecDB.getInstance(context).fetchAllActiveAnimals(50)
-                    fetchListener?.l(localAnimals)
+                    fetchListener?.postValue(localAnimals)
                     // This runs on every successful fetch and sends one price request per eligible
                     // animal.
                     cacheInsurancePrices(context, localAnimals)
@@ -107,7 +107,7 @@ abstract class SyncHelper {
                     if (zipCode.isNullOrEmpty()) return eligibleAnimals
                     for (animal in activeAnimals) {
                         // An animal needs both the eligibility flag and a due estimate.
-                        if (animal.isEligibleForInsurance && InsuranceHelper.isPriceEstimateDue(
+                        if (animal.isEligibleForInsurance() && InsuranceHelper.isPriceEstimateDue(
                                 animal,
                                 todaysDate
                             )
@@ -136,24 +136,24 @@ abstract class SyncHelper {
             // The callback keeps the request so the stored record pairs the estimate with the
             // animal and user it was asked for.
             InsuranceMarketRepository.create().postPriceEstimates(request)
-                .O(PriceEstimateCallback(request, context))
+                .enqueue(PriceEstimateCallback(request, context))
         }
 
         private class PriceEstimateCallback(
             private val request: PriceEstimateRequest,
             private val context: Context
-        ) : f_2<PriceEstimateResponse> {
+        ) : Callback<PriceEstimateResponse> {
 
             override fun onFailure(
-                call: d_2<PriceEstimateResponse>, throwable: Throwable
+                call: Call<PriceEstimateResponse>, throwable: Throwable
             ) {
                 // On failure nothing is written to the database.
                 FirebaseCrashlytics.getInstance().recordException(throwable)
             }
 
             override fun onResponse(
-                call: d_2<PriceEstimateResponse>,
-                response: w_2<PriceEstimateResponse>
+                call: Call<PriceEstimateResponse>,
+                response: Response<PriceEstimateResponse>
             ) {
                 savePriceEstimate(request, response, context)
             }
@@ -161,13 +161,13 @@ abstract class SyncHelper {
 
         private fun savePriceEstimate(
             request: PriceEstimateRequest,
-            response: w_2<PriceEstimateResponse>?,
+            response: Response<PriceEstimateResponse>?,
             context: Context
         ) {
-            // The estimate is stored only when the response is non-null, e() is true and a() is
+            // The estimate is stored only when the response is non-null, isSuccessful is true and body() is
             // non-null. Anything else is dropped silently.
-            if (response != null && response.e()) {
-                val priceResponse = response.a()
+            if (response != null && response.isSuccessful) {
+                val priceResponse = response.body()
                 if (priceResponse != null) {
                     val data = AnimalAdditionalData(
                         request,
@@ -197,10 +197,10 @@ abstract class SyncHelper {
 
         suspend fun refreshUserAnimals(
             context: Context,
-            fetchListener: z_2<List<Animal>>? = null,
+            fetchListener: MutableLiveData<List<Animal>>? = null,
             isStale: Boolean = true,
-            completeListener: z_2<Boolean>? = null
-        ): w_2<List<Animal>>? {
+            completeListener: MutableLiveData<Boolean>? = null
+        ): Response<List<Animal>>? {
             // Null here means the call was throttled, not that it failed. Callers can't tell it
             // apart from the invalid-user case below.
             if (SharedPreferencesUtil.hasFetchedDataRecently(
@@ -223,20 +223,20 @@ abstract class SyncHelper {
             // cached together.
             val response = PrinoTecAPI.getInstance()
                 .getUserAnimals(PrinoTecActivity.currentUserId, false, true)
-                .c()
-            if (!response.e()) {
+                .awaitResponse()
+            if (!response.isSuccessful) {
                 // Returning before saveRequestTimeStamp means the throttle is not armed, so the
                 // next call tries the request again.
                 return response
             }
-            // If response.a() is null, nothing is cached, yet the timestamp is still saved and
+            // If response.body() is null, nothing is cached, yet the timestamp is still saved and
             // completeListener still gets true.
-            response.a()?.toMutableList()?.let { fetchAndCacheUserAnimals(context, fetchListener, it) }
+            response.body()?.toMutableList()?.let { fetchAndCacheUserAnimals(context, fetchListener, it) }
             SharedPreferencesUtil.saveRequestTimeStamp(
                 context,
                 SharedPreferencesUtil.ThrottledRequest.PETS
             )
-            completeListener?.l(true)
+            completeListener?.postValue(true)
             return response
         }
 
@@ -460,7 +460,7 @@ abstract class SyncHelper {
             val orderedAnimals = sortedDogsAndCats + sortedOthers
 
             // return the first incomplete profile
-            return orderedAnimals.firstOrNull { it.isPetProfileIncomplete }
+            return orderedAnimals.firstOrNull { it.isPetProfileIncomplete() }
         }
 
         /**
@@ -478,13 +478,13 @@ abstract class SyncHelper {
                         PrinoTecActivity.getUserWithAnimals(context)?.animals ?: ArrayList()
                 if (activePetsByBirthDate.isEmpty()) return "not set"
                 // This reorders activePetsByBirthDate in place.
-                val petToMention = SyncHelper.findNewestDogOrCat(activePetsByBirthDate)
+                val petToMention = PetViewModel.findNewestDogOrCat(activePetsByBirthDate)
                 return if (petToMention?.birthDateTime != null) {
                      val time =
                     TimestampFormatter
-                        .getElapsedTime(petToMention.birthDateTime, today)
+                        .ageInYears(petToMention.birthDateTime, today)
 
-                    CustomDefinitions.format(time)
+                    CustomDefinitions.ageRange(time)
                 } else "not set"
             } catch (e: Exception) {
                 FirebaseCrashlytics.getInstance().recordException(e)

@@ -17,13 +17,13 @@ import com.galmezo.petpartner.data.models.db.Animal
 import com.galmezo.petpartner.data.models.db.ColorTag
 import com.galmezo.petpartner.data.models.db.Note
 import com.galmezo.petpartner.data.models.dto.ToDoDTO
-import com.galmezo.petpartner.data.models.payload.RecurringFrequency
+import com.galmezo.petpartner.data.models.requests.RecurringFrequency
 import com.galmezo.petpartner.data.remote.api.PrinoTecAPI
 import com.galmezo.petpartner.data.repositories.ImageRepository
 import com.galmezo.petpartner.data.repositories.PetRepository
 import com.galmezo.petpartner.data.repositories.ToDoRepository
 import com.galmezo.petpartner.utils.CalendarHelper
-import com.galmezo.petpartner.utils.ConnectivityChecker
+import com.galmezo.petpartner.utils.NetworkUtils
 import com.galmezo.petpartner.utils.Resource
 import com.galmezo.petpartner.view.activities.PrinoTecActivity
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -186,7 +186,7 @@ open class ToDoViewModel2 internal constructor(
     private fun validate(context: Context?): Boolean {
 
         // check for network connection
-        if (!ConnectivityChecker.isConnected(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             mutableUiState.value = Resource.error(message = context?.getString(R.string.no_network_connection_title))
             return true
         }
@@ -382,7 +382,7 @@ open class ToDoViewModel2 internal constructor(
         // A null result becomes an empty list so observers still receive a value and validate
         // reports the missing pet profile.
         viewModelScope.launch(exceptionHandler) {
-            val pets = PetViewModel.getPets(application)
+            val pets = PetViewModel.fetchActiveAnimalsSorted(application)
             if (pets != null) {
                 mutablePets.value = pets
             } else {
@@ -446,15 +446,15 @@ open class ToDoViewModel2 internal constructor(
             val animal = mutableSelectedPet.value ?: return@launch
             val todoRepository = ToDoRepository.create(application)
             val apiResponse = todoRepository.addPetToDo(animal, toDo)
-            val newNote = apiResponse.data
+            val newNote = apiResponse.body()
 
             if (!apiResponse.isSuccessful || newNote == null) {
 
-                FirebaseAnalyticsHelper.instance.logErrorEvent(AnalyticsAction.ERROR, "toDoCreated", AnalyticsScreen.CREATE_TO_DO_STEP2, statusCode = apiResponse.statusCode)
+                FirebaseAnalyticsHelper.instance.logErrorEvent(AnalyticsAction.ERROR, "toDoCreated", AnalyticsScreen.CREATE_TO_DO_STEP2, statusCode = apiResponse.code())
                 mutableUiState.value = Resource.error(
                     message = "Something went wrong...",
                     requestType = ApiRequestType.ADD_PET,
-                    statusCode = apiResponse.statusCode
+                    statusCode = apiResponse.code()
                 )
                 return@launch
             }
@@ -479,11 +479,11 @@ open class ToDoViewModel2 internal constructor(
                 val mResponse = imageRepo.uploadNoteImage(image.value, newNote)
 
                 // error uploading image
-                if (mResponse == null || !mResponse.isSuccessful || mResponse.data == null) {
+                if (mResponse == null || !mResponse.isSuccessful || mResponse.body() == null) {
                     mutableUiState.value = Resource.error(
                         message = "Please try again in a moment",
                         requestType = ApiRequestType.UPLOAD_IMAGE,
-                        statusCode = mResponse?.statusCode
+                        statusCode = mResponse?.code()
                     )
                 } else {
                     mutableUiState.value = Resource.success(
@@ -608,7 +608,7 @@ open class ToDoViewModel2 internal constructor(
 
             // make API call
             val apiResponse = toDoRepository.updateToDo(note, application)
-            val newNote = apiResponse.data
+            val newNote = apiResponse.body()
 
             if (!apiResponse.isSuccessful || newNote == null) {
                 FirebaseAnalyticsHelper.instance.logTrackedEvent(AnalyticsAction.ERROR, "updatedToDo", AnalyticsScreen.EDIT_TO_DO)
@@ -633,7 +633,7 @@ open class ToDoViewModel2 internal constructor(
 
                 // make API call
                 val mResponse = imageRepo.uploadNoteImage(image.value, newNote)
-                val links = mResponse?.data
+                val links = mResponse?.body()
 
                 // error uploading image
                 if (mResponse == null || !mResponse.isSuccessful || links == null) {

@@ -3,15 +3,15 @@ package com.galmezo.petpartner.viewmodel
 import android.app.Application
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.galmezo.petpartner.data.models.db.User
-import com.galmezo.petpartner.data.models.payload.PrinoTecAuthenticationRequest
+import com.galmezo.petpartner.data.models.requests.PrinoTecAuthenticationRequest
 import com.galmezo.petpartner.data.repositories.TokenRepository
 import com.galmezo.petpartner.data.repositories.UserRepository
 import com.galmezo.petpartner.view.activities.PrinoTecActivity
-import analytics.d_2
-import wf.c
+import analytics.CrashLogger
+import retrofit2.awaitResponse
 
 abstract class TokenManager {
-    companion object {
+    companion object Session {
 
         /**
          * Only guards re-entry: a call made during a refresh returns at once without waiting, so
@@ -21,7 +21,7 @@ abstract class TokenManager {
 
         suspend fun refreshToken(currentActivity: Application) {
             if (isRefreshing) {
-                d_2.a.b("HomeScreen", "getHomeItems | We are currently refreshing the token")
+                CrashLogger.debug("HomeScreen", "getHomeItems | We are currently refreshing the token")
                 return
             }
             isRefreshing = true
@@ -31,19 +31,19 @@ abstract class TokenManager {
 
                 // With no refresh token stored, no request is made and nothing is saved.
                 if (PrinoTecActivity.refreshToken.isNullOrEmpty()) {
-                    d_2.a.e("HomeScreen", "getHomeItems | mRefreshToken is null or empty")
+                    CrashLogger.error("HomeScreen", "getHomeItems | mRefreshToken is null or empty")
                 } else {
                     val tr = tokenRepository.refreshTokenCall(
                         PrinoTecAuthenticationRequest(
                             PrinoTecActivity.refreshToken,
                             "refresh_token"
                         )
-                    ).c()
+                    ).awaitResponse()
 
-                    if (tr.e()) {
-                        tokenRepository.saveToken(currentActivity, tr.a())
+                    if (tr.isSuccessful) {
+                        tokenRepository.saveToken(currentActivity, tr.body())
                     } else {
-                        d_2.a.e(
+                        CrashLogger.error(
                             "Home",
                             "getHomeItems - refreshToken - invalid tokenResponse"
                         )
@@ -55,7 +55,7 @@ abstract class TokenManager {
                 // Reset in finally so an exception or an early exit does not leave refreshing
                 // blocked for later calls.
                 isRefreshing = false
-                d_2.a.b("HomeScreen", "getHomeItems | FINISHED refreshToken call")
+                CrashLogger.debug("HomeScreen", "getHomeItems | FINISHED refreshToken call")
             }
         }
 
@@ -73,7 +73,7 @@ abstract class TokenManager {
 
         fun isUserSynced(): Boolean {
             val user = PrinoTecActivity.currentUser
-            return user != null && user.isSynced
+            return user != null && user.isSynced()
         }
 
         fun isAdditionalDataSynced(user: User?): Boolean {
@@ -85,8 +85,8 @@ abstract class TokenManager {
             val userRepository = UserRepository.create(currentActivity)
             val tr = userRepository.fetchUser(currentActivity)
             // Returns null both on a failed request and on an empty payload.
-            return if (tr.e() && tr.a() != null) {
-                tr.a()
+            return if (tr.isSuccessful && tr.body() != null) {
+                tr.body()
             } else {
                 null
             }

@@ -87,7 +87,7 @@ class UserSessionViewModel(
     }
 
     private fun fetchUser(userId: Long) {
-        when (NetworkUtils.isConnected(application)) {
+        when (NetworkUtils.isNetworkAvailable(application)) {
             // Offline, status becomes an error with no user, so any user already held in status is
             // dropped.
             false -> {
@@ -121,7 +121,7 @@ class UserSessionViewModel(
                         _status.value = Resource.error(
                             data = currentUser,
                             message = "Something went wrong...Please try again in a moment",
-                            apiRequest = ApiRequestType.FETCH_USER,
+                            requestType = ApiRequestType.FETCH_USER,
                             statusCode = response.code()
                         )
                     }
@@ -204,7 +204,7 @@ class UserSessionViewModel(
      * This allows the user to save their notification settings to the API and store them locally
      */
     fun saveNotificationSettings(pushNotify: Boolean, emailNotify: Boolean, smsNotify: Boolean) {
-        when (NetworkUtils.isConnected(application)) {
+        when (NetworkUtils.isNetworkAvailable(application)) {
             false -> {
                 _status.value = Resource.error(
                     data = null,
@@ -316,7 +316,7 @@ class UserSessionViewModel(
                         _status.postValue(
                             Resource.error(
                                 message = "Something went wrong...Please try again in a moment",
-                                apiRequest = ApiRequestType.SET_PREFS,
+                                requestType = ApiRequestType.SET_PREFS,
                                 statusCode = response.code()
                             )
                         )
@@ -331,7 +331,7 @@ class UserSessionViewModel(
      */
     class UserSessionViewModelFactory(private val application: Application) :
         ViewModelProvider.Factory {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // Any other view model class fails here with IllegalArgumentException instead of a bad
             // cast further on.
             require(modelClass.isAssignableFrom(UserSessionViewModel::class.java)) { "UnknownViewModel" }

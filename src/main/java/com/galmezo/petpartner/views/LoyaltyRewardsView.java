@@ -19,7 +19,7 @@ import com.galmezo.petpartner.adapters.LoyaltyRewardsAdapter;
 import com.galmezo.petpartner.data.models.PlaceRewardsItem;
 import com.galmezo.petpartner.data.models.UserLoyaltyDataResponse;
 import com.galmezo.petpartner.data.models.UserLoyaltyExpiringPointsDataResponse;
-import com.galmezo.petpartner.utils.Logger;
+import analytics.CrashLogger;
 
 import java.util.List;
 import java.util.Locale;
@@ -70,7 +70,7 @@ public class LoyaltyRewardsView extends LinearLayout {
                     // Uses the same "cost at most current points" rule as countUnlockedRewards.
                     bundle.putBoolean("isRedeemable", placeReward.getPointsToRedeem() <= loyaltyData.getCurrentPoints());
                 } else {
-                    Logger.warn(getClass(), "loyaltyRewardActivity with no loyalty data!");
+                    CrashLogger.warn(getClass(), "loyaltyRewardActivity with no loyalty data!");
                 }
                 intent.putExtras(bundle);
                 getContext().startActivity(intent);

@@ -21,7 +21,7 @@ import com.galmezo.petpartner.activities.SearchProvidersActivity;
 import com.galmezo.petpartner.adapters.PlaceAdapter;
 import com.galmezo.petpartner.models.Place;
 import com.galmezo.petpartner.tasks.AddProviderTask;
-import com.galmezo.petpartner.utils.Logger;
+import analytics.CrashLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -193,7 +193,7 @@ public class SearchProviderListView extends LinearLayout {
     }
 
     public void showEmptyState(boolean show){
-        Logger.log(getClass(), show ? "show empty results" : "hide empty results");
+        CrashLogger.log(getClass(), show ? "show empty results" : "hide empty results");
         // The empty container and the list are always shown opposite to each other.
         emptyContainer.setVisibility(show == true ? VISIBLE : GONE);
 

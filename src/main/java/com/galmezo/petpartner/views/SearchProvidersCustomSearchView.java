@@ -56,7 +56,7 @@ import com.galmezo.petpartner.data.mappers.Search.SearchItem;
 import com.galmezo.petpartner.utils.AnalyticsTracker;
 import com.galmezo.petpartner.utils.AppPreferences;
 import com.galmezo.petpartner.utils.JsonListParser;
-import com.galmezo.petpartner.utils.Logger;
+import analytics.CrashLogger;
 import com.galmezo.petpartner.utils.PreferenceStore;
 
 import java.util.ArrayList;
@@ -478,7 +478,7 @@ public class SearchProvidersCustomSearchView extends RelativeLayout {
                 // selection. Unlike onSearchClick, nothing is saved to history here.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     locationText = v.getText().toString();
-                    Logger.info("OnEditorActionListener", "Search button hit, hiding search. Searching Text: " + searchTerm);
+                    CrashLogger.info("OnEditorActionListener", "Search button hit, hiding search. Searching Text: " + searchTerm);
 
                     // Perform search
                     performSearch();
@@ -549,7 +549,7 @@ public class SearchProvidersCustomSearchView extends RelativeLayout {
                         predictions.clear();
 
                         int size = response.getAutocompletePredictions().size();
-                        Logger.debug(getClass(), String.valueOf(size));
+                        CrashLogger.debug(getClass(), String.valueOf(size));
 
                         for (AutocompletePrediction prediction : response.getAutocompletePredictions()) {
                             // Predictions whose full text has fewer than three comma-separated
@@ -560,13 +560,13 @@ public class SearchProvidersCustomSearchView extends RelativeLayout {
                                 String first = String.valueOf(prediction.getPrimaryText(boldSpan));
                                 String second = String.valueOf(prediction.getSecondaryText(boldSpan));
 
-                                Logger.debug(getClass(), "INVALID Prediction - Full: " + fi + " Primary: " + first + " Secondary: " + second);
+                                CrashLogger.debug(getClass(), "INVALID Prediction - Full: " + fi + " Primary: " + first + " Secondary: " + second);
                             } else {
                                 String fi = String.valueOf(prediction.getFullText(boldSpan));
                                 String first = String.valueOf(prediction.getPrimaryText(boldSpan));
                                 String second = String.valueOf(prediction.getSecondaryText(boldSpan));
 
-                                Logger.debug(getClass(), "Prediction - Full: " + fi + " Primary: " + first + " Secondary: " + second);
+                                CrashLogger.debug(getClass(), "Prediction - Full: " + fi + " Primary: " + first + " Secondary: " + second);
 
                                 predictions.add(prediction);
                             }
@@ -580,7 +580,7 @@ public class SearchProvidersCustomSearchView extends RelativeLayout {
                         if (e instanceof ApiException) {
                             ApiException apiException = (ApiException) e;
                             int statusCode = apiException.getStatusCode();
-                            Logger.warning(getClass(), "Place not found: " + statusCode);
+                            CrashLogger.warning(getClass(), "Place not found: " + statusCode);
                             AnalyticsTracker.logError("GooglePlacesSDK", "Place not found: " + ((ApiException) e).getStatusCode());
                         }
 
@@ -715,7 +715,7 @@ public class SearchProvidersCustomSearchView extends RelativeLayout {
                             "Suggested Search Term Used",
                             searchTerm, 1L);
 
-                    Logger.debug(getClass(), "Suggested Search Term Clicked! Performing search with term: " + searchTerm);
+                    CrashLogger.debug(getClass(), "Suggested Search Term Clicked! Performing search with term: " + searchTerm);
                 }
                 hideSuggestions();
             }
@@ -818,7 +818,7 @@ public class SearchProvidersCustomSearchView extends RelativeLayout {
         if (this.searchTermInput != null) {
             this.searchTerm = this.searchTermInput.getText().toString();
 
-            Logger.info("OnEditorActionListener", "Search button hit, hiding search. Searching Text: " + searchTerm);
+            CrashLogger.info("OnEditorActionListener", "Search button hit, hiding search. Searching Text: " + searchTerm);
 
             // Save the terms
             saveTermSearch(this.searchTerm);
@@ -850,7 +850,7 @@ public class SearchProvidersCustomSearchView extends RelativeLayout {
     private boolean onTermEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             this.searchTerm = v.getText().toString();
-            Logger.info("OnEditorActionListener", "Search button hit, hiding search. Searching Text: " + searchTerm);
+            CrashLogger.info("OnEditorActionListener", "Search button hit, hiding search. Searching Text: " + searchTerm);
 
             saveTermSearch(searchTerm);
 
@@ -883,7 +883,7 @@ public class SearchProvidersCustomSearchView extends RelativeLayout {
     private void onPlaceFetched(String fullText, FetchPlaceResponse response) {
         if (response != null && response.getPlace() != null) {
             Place place = response.getPlace();
-            Logger.debug(getClass(), "Place found: " + place.getName());
+            CrashLogger.debug(getClass(), "Place found: " + place.getName());
 
             // Update the UI
             locationText = fullText.replace(", USA", "");
@@ -897,9 +897,9 @@ public class SearchProvidersCustomSearchView extends RelativeLayout {
                     "New Location Specified",
                     "Location Changed to: " + locationText,
                     1L);
-            Logger.verbose(getClass(), "Place found: " + place.getName());
+            CrashLogger.verbose(getClass(), "Place found: " + place.getName());
         } else {
-            Logger.warning(getClass(), "Place not found");
+            CrashLogger.warning(getClass(), "Place not found");
             AnalyticsTracker.logError("GooglePlacesSDK", "Place not found");
         }
     }
@@ -909,7 +909,7 @@ public class SearchProvidersCustomSearchView extends RelativeLayout {
             ApiException apiException = (ApiException) exception;
 
             apiException.getStatusCode();
-            Logger.warning(getClass(), "Place not found: " + apiException.getMessage());
+            CrashLogger.warning(getClass(), "Place not found: " + apiException.getMessage());
             AnalyticsTracker.logError("GooglePlacesSDK", "Place not found: " + apiException.getMessage());
         }
     }
@@ -950,7 +950,7 @@ public class SearchProvidersCustomSearchView extends RelativeLayout {
      * a built object.
      */
     private SearchParams buildSearchParams() {
-        Logger.debug(getClass(), String.format(Locale.getDefault(), "Packaging Search Parameters - Search Term: %s, Location Term: %s", searchTerm, locationText));
+        CrashLogger.debug(getClass(), String.format(Locale.getDefault(), "Packaging Search Parameters - Search Term: %s, Location Term: %s", searchTerm, locationText));
         SearchParams params = new SearchParams();
         params.setTerm(this.searchTerm);
         params.setLocationName(this.locationText);
@@ -1167,7 +1167,7 @@ public class SearchProvidersCustomSearchView extends RelativeLayout {
      */
     public void setLocationServicesActive(boolean enabled) {
         // Log
-        Logger.debug(getClass(), "Location services have been " + (enabled ? "granted" : "denied"));
+        CrashLogger.debug(getClass(), "Location services have been " + (enabled ? "granted" : "denied"));
 
         // Keep local flag
         this.locationServicesActive = enabled;

@@ -90,8 +90,8 @@ class PrinoTecDB : SQLiteOpenHelper {
         var returningObject = AppointmentProviderServices()
         val db = this@PrinoTecDB.writableDatabase
         val query = db.query(
-            returningObject.DBTableName,
-            returningObject.DBColumnNames,
+            returningObject.getDBTableName(),
+            returningObject.getDBColumnNames(),
             AppointmentProviderServices.ColumnNames.appointmentId.toString() + " = ?" + " AND " + AppointmentProviderServices.ColumnNames.providerServicesId.toString() + " = ?",
             arrayOf(
                 appointmentProviderServices.appointmentId.toString(),
@@ -130,8 +130,8 @@ class PrinoTecDB : SQLiteOpenHelper {
                 val db = this@PrinoTecDB.writableDatabase
                 val query = db.query(
                     true,
-                    ctaPreference.DBTableName,
-                    ctaPreference.DBColumnNames,
+                    ctaPreference.getDBTableName(),
+                    ctaPreference.getDBColumnNames(),
                     PlaceCTAPreference.ColumnNames.placeId.toString() + " = ?" + " AND " + PlaceCTAPreference.ColumnNames.ctaTypeId.toString() + " = ?" + " AND " + PlaceCTAPreference.ColumnNames.ctaSourceTypeId.toString() + " = ?",
                     arrayOf(
                         placeId.toString(),
@@ -167,7 +167,7 @@ class PrinoTecDB : SQLiteOpenHelper {
     fun clearAllSpecialHours(place: Place): Int {
         val db = this@PrinoTecDB.writableDatabase
         var specialHours = PlaceSpecialHours()
-        return db.delete(specialHours.DBTableName, "placeId = ?", arrayOf(place.placeId.toString()))
+        return db.delete(specialHours.getDBTableName(), "placeId = ?", arrayOf(place.placeId.toString()))
     }
 
     /**
@@ -278,16 +278,16 @@ class PrinoTecDB : SQLiteOpenHelper {
             return null
         }
         var appointmentInDb =
-            fetchObjectById(appointment, appointment.remotePrimaryKey) as Appointment?
+            fetchObjectById(appointment, appointment.getRemotePrimaryKey()) as Appointment?
         if (appointmentInDb != null) {
             updateObjectIfNeeded(appointmentInDb, appointment)
             appointmentInDb.createRelatedObjects(this)
         } else {
             // ensure that the remote objects are created first
             appointment.createRelatedObjects(this)
-            val values = appointment.contentValues
+            val values = appointment.getContentValues()
             val database = writableDatabase
-            database.insert(appointment.DBTableName, null, values)
+            database.insert(appointment.getDBTableName(), null, values)
             appointmentInDb = appointment
         }
         return appointmentInDb
@@ -305,12 +305,12 @@ class PrinoTecDB : SQLiteOpenHelper {
         val itemToUpdate = fetchAppointmentProvidersService(appointmentProviderService)
         if (itemToUpdate != null) {
             updateAppointmentIfNeeded(itemToUpdate, appointmentProviderService)
-            return itemToUpdate.localPrimaryKey
+            return itemToUpdate.getLocalPrimaryKey()
         }
-        val values = appointmentProviderService.contentValues
+        val values = appointmentProviderService.getContentValues()
         // add the object if it was not already available in local db
         val database = writableDatabase
-        return database.insert(appointmentProviderService.DBTableName, null, values)
+        return database.insert(appointmentProviderService.getDBTableName(), null, values)
     }
 
     /**
@@ -324,10 +324,10 @@ class PrinoTecDB : SQLiteOpenHelper {
         }
 
         cta.createRelatedObjects(this)
-        val values = cta.contentValues
+        val values = cta.getContentValues()
         val database = writableDatabase
         database.insert(
-            cta.DBTableName,
+            cta.getDBTableName(),
             null,
             values
         )
@@ -347,9 +347,9 @@ class PrinoTecDB : SQLiteOpenHelper {
         }
 
         content.createRelatedObjects(this, userPlaceReferralCodes)
-        val values = content.contentValues
+        val values = content.getContentValues()
         val database = writableDatabase
-        database.insert(content.DBTableName, null, values)
+        database.insert(content.getDBTableName(), null, values)
         return content
 
     }
@@ -363,9 +363,9 @@ class PrinoTecDB : SQLiteOpenHelper {
             return null
         }
 
-        val values = contentClinic.contentValues
+        val values = contentClinic.getContentValues()
         val database = writableDatabase
-        database.insert(contentClinic.DBTableName, null, values)
+        database.insert(contentClinic.getDBTableName(), null, values)
         return contentClinic
 
     }
@@ -379,18 +379,18 @@ class PrinoTecDB : SQLiteOpenHelper {
         if (object1 == null) {
             return -1
         }
-        val itemToUpdate = fetchObjectById(object1, object1.remotePrimaryKey)
+        val itemToUpdate = fetchObjectById(object1, object1.getRemotePrimaryKey())
 
         if (itemToUpdate != null) {
             updateObjectIfNeeded(itemToUpdate, object1)
-            return itemToUpdate.localPrimaryKey
+            return itemToUpdate.getLocalPrimaryKey()
         } else {
             // ensure that the remote objects are created first
             object1.createRelatedObjects(this)
-            val values = object1.contentValues
+            val values = object1.getContentValues()
             // add the object if it was not already available in local db
             val database = writableDatabase
-            return database.insert(object1.DBTableName, null, values)
+            return database.insert(object1.getDBTableName(), null, values)
         }
 
     }
@@ -403,17 +403,17 @@ class PrinoTecDB : SQLiteOpenHelper {
         if (object1 == null) {
             return -1
         }
-        var itemToUpdate = fetchObjectById(object1, object1.remotePrimaryKey)
+        var itemToUpdate = fetchObjectById(object1, object1.getRemotePrimaryKey())
 
         if (itemToUpdate != null) {
             return -1
         } else {
             // ensure that the remote objects are created first
             object1.createRelatedObjects(this)
-            val values = object1.contentValues
+            val values = object1.getContentValues()
             // add the object if it was not already available in local db
             val database = writableDatabase
-            return database.insert(object1.DBTableName, null, values)
+            return database.insert(object1.getDBTableName(), null, values)
         }
     }
 
@@ -426,16 +426,16 @@ class PrinoTecDB : SQLiteOpenHelper {
             return null
         }
         var messageToCreateOrUpdate: InAppNotification? =
-            fetchObjectById(message, message.remotePrimaryKey) as? InAppNotification
+            fetchObjectById(message, message.getRemotePrimaryKey()) as? InAppNotification
         if (messageToCreateOrUpdate != null) {
             updateMessage(messageToCreateOrUpdate, message)
         } else {
             message.createRelatedObjects(this)
             messageToCreateOrUpdate = message
-            val values = message.contentValues
+            val values = message.getContentValues()
             // add the object if it was not already available in local db
             val database = writableDatabase
-            database.insert(message.DBTableName, null, values)
+            database.insert(message.getDBTableName(), null, values)
         }
         return messageToCreateOrUpdate
     }
@@ -449,10 +449,10 @@ class PrinoTecDB : SQLiteOpenHelper {
         if (optOutObject == null || optOutObject.communicationChannel == null) {
             return null
         }
-        val values = optOutObject.contentValues
+        val values = optOutObject.getContentValues()
         val database = writableDatabase
         database.insert(
-            optOutObject.DBTableName,
+            optOutObject.getDBTableName(),
             null,
             values
         )
@@ -480,15 +480,15 @@ class PrinoTecDB : SQLiteOpenHelper {
                 } else {
 
                     PlaceSyncHelper.syncCtaPreferences(
-                        updatedCtaPreferences = place.placeCTAPreferences,
+                        newPrefs = place.placeCTAPreferences,
                         placeId = place.placeId,
-                        database = this
+                        db = this
                     )
 
                     PlaceSyncHelper.syncProviderServices(
                         place = place,
-                        providerServices = place.providerServices,
-                        database = this
+                        newProviderServices = place.providerServices,
+                        db = this
                     )
                 }
             }
@@ -511,16 +511,16 @@ class PrinoTecDB : SQLiteOpenHelper {
             return null
         }
         var appointmentToCreateOrUpdate =
-            fetchObjectById(upcomingAppointment, upcomingAppointment.remotePrimaryKey) as Appointment?
+            fetchObjectById(upcomingAppointment, upcomingAppointment.getRemotePrimaryKey()) as Appointment?
         if (appointmentToCreateOrUpdate != null) {
             updateUpcomingAppointment(appointmentToCreateOrUpdate, upcomingAppointment)
         } else {
             appointmentToCreateOrUpdate = upcomingAppointment
-            val values = upcomingAppointment.contentValues
+            val values = upcomingAppointment.getContentValues()
             // add the object if it was not already available in local db
             val database = writableDatabase
             database.insert(
-                upcomingAppointment.DBTableName,
+                upcomingAppointment.getDBTableName(),
                 null,
                 values
             )
@@ -759,7 +759,7 @@ class PrinoTecDB : SQLiteOpenHelper {
         val database = writableDatabase
         val query = "${InAppNotification.ColumnNames.notificationId} = ${message.notificationId}"
 
-        val rowsDeleted = database.delete(message.DBTableName, query, null)
+        val rowsDeleted = database.delete(message.getDBTableName(), query, null)
 
         return rowsDeleted > 0
     }
@@ -782,8 +782,8 @@ class PrinoTecDB : SQLiteOpenHelper {
      */
     fun deleteObject(deleteObject: PrinoTecModel): Boolean {
         val database = writableDatabase
-        val query = "_id =" + deleteObject.localPrimaryKey
-        val deletedObjectsNum = database.delete(deleteObject.DBTableName, query, null)
+        val query = "_id =" + deleteObject.getLocalPrimaryKey()
+        val deletedObjectsNum = database.delete(deleteObject.getDBTableName(), query, null)
         return deletedObjectsNum > 0
 
     }
@@ -838,15 +838,15 @@ class PrinoTecDB : SQLiteOpenHelper {
 
         // The sort column is picked by position in DBColumnNames. Reordering Animal's column list
         // changes the sort without any compile error.
-        val animalSortCriteria = returningObject.DBColumnNames[6] + " ASC"
+        val animalSortCriteria = returningObject.getDBColumnNames()[6] + " ASC"
         val database = writableDatabase
 
         // The limit goes through SQLiteQueryBuilder's LIMIT check. A negative value throws
         // IllegalArgumentException, and 0 returns no rows. The same holds for every
         // limit.toString() in this class.
         val cursor = database.query(
-            returningObject.DBTableName,  //table
-            returningObject.DBColumnNames,  //columns - null selects all columns
+            returningObject.getDBTableName(),  //table
+            returningObject.getDBColumnNames(),  //columns - null selects all columns
             whereClause,  //selection
             null,  //selection args
             null,  //group by
@@ -879,14 +879,14 @@ class PrinoTecDB : SQLiteOpenHelper {
     fun fetchAllActiveAnimalsSortedByName(limit: Int): ArrayList<Animal> {
         var objectsFound: ArrayList<Animal> = ArrayList()
         val returningObject = Animal()
-        val animalSortCriteria = returningObject.DBColumnNames[6] + " ASC"
+        val animalSortCriteria = returningObject.getDBColumnNames()[6] + " ASC"
         val whereClause : String = "isUserDeleted = 0 AND (userMarkedActive = 1 OR (inactive = 0 AND isDeceased = 0)) "
         val database = writableDatabase
 
 
             val cursor = database.query(
-                returningObject.DBTableName,  //table
-                returningObject.DBColumnNames,  //columns - null selects all columns
+                returningObject.getDBTableName(),  //table
+                returningObject.getDBColumnNames(),  //columns - null selects all columns
                 whereClause,  //selection
                 null,  //selection args
                 null,  //group by
@@ -922,11 +922,11 @@ class PrinoTecDB : SQLiteOpenHelper {
         val database = writableDatabase
         if (database != null) {
             // Select All Query
-            val sortCriteria = returningObject.DBColumnNames[1] + " DESC"
+            val sortCriteria = returningObject.getDBColumnNames()[1] + " DESC"
 
             val cursor = database.query(
-                returningObject.DBTableName,  //table
-                returningObject.DBColumnNames,  //columns - null selects all columns
+                returningObject.getDBTableName(),  //table
+                returningObject.getDBColumnNames(),  //columns - null selects all columns
                 "isCompleted = ?",  //selection
                 arrayOf("0"),  //selection args
                 null,  //group by
@@ -964,11 +964,11 @@ class PrinoTecDB : SQLiteOpenHelper {
         val database = writableDatabase
         if (database != null) {
             // Select All Query
-            val sortCriteria = returningObject.DBColumnNames[8] + " ASC, " + "dateTime(" + returningObject.DBColumnNames[10] + ") DESC, " + returningObject.DBColumnNames[6] + " DESC, " + returningObject.DBColumnNames[1] + " DESC"
+            val sortCriteria = returningObject.getDBColumnNames()[8] + " ASC, " + "dateTime(" + returningObject.getDBColumnNames()[10] + ") DESC, " + returningObject.getDBColumnNames()[6] + " DESC, " + returningObject.getDBColumnNames()[1] + " DESC"
 
             val cursor = database.query(
-                returningObject.DBTableName,  //table
-                returningObject.DBColumnNames,  //columns - null selects all columns
+                returningObject.getDBTableName(),  //table
+                returningObject.getDBColumnNames(),  //columns - null selects all columns
                 "cardId = ?",  //selection
                 arrayOf(cardId.toString()),  //selection args
                 null,  //group by
@@ -1011,8 +1011,8 @@ class PrinoTecDB : SQLiteOpenHelper {
             val sortCriteria = "displayOrder ASC, dateTime(publishedDateTime) DESC, type DESC, contentId DESC"
             val selectArg = arrayOf("-1")
             val cursor = database.query(
-                returningObject.DBTableName,  //table
-                returningObject.DBColumnNames,  //columns - null selects all columns
+                returningObject.getDBTableName(),  //table
+                returningObject.getDBColumnNames(),  //columns - null selects all columns
                 "cardId = ?",  //selection
                 selectArg,  //selection args
                 null,  //group by
@@ -1051,11 +1051,11 @@ class PrinoTecDB : SQLiteOpenHelper {
         val whereClause : String = "isUserDeleted = 0 AND (userMarkedActive = 0 AND (inactive = 1 OR isDeceased = 1 )) "
 
         // Select All Query
-        val sortCriteria = returningObject.DBColumnNames[1] + " ASC"
+        val sortCriteria = returningObject.getDBColumnNames()[1] + " ASC"
 
         val cursor = database.query(
-            returningObject.DBTableName,  //table
-            returningObject.DBColumnNames,  //columns - null selects all columns
+            returningObject.getDBTableName(),  //table
+            returningObject.getDBColumnNames(),  //columns - null selects all columns
             whereClause,  //selection
             null,  //selection args
             null,  //group by
@@ -1092,13 +1092,13 @@ class PrinoTecDB : SQLiteOpenHelper {
     fun fetchBusinessAccountInFramework(currentBusinessFrameworkId: Long): BusinessAccount? {
         var businessToFind: BusinessAccount? = null
         val returningObject = BusinessAccount()
-        val businessTableName = returningObject.DBTableName
+        val businessTableName = returningObject.getDBTableName()
 
         if (businessTableName != null && businessTableName.isNotEmpty()) {
             val db = this@PrinoTecDB.writableDatabase
             val query = db.query(
                 businessTableName,
-                returningObject.DBColumnNames,
+                returningObject.getDBColumnNames(),
                 "businessAccountId = ?",
                 arrayOf(currentBusinessFrameworkId.toString()), null, null, null, "1"
             )
@@ -1121,8 +1121,8 @@ class PrinoTecDB : SQLiteOpenHelper {
         val returningObject = Cta()
         val database = writableDatabase
         val cursor = database.query(
-            returningObject.DBTableName,  //table
-            returningObject.DBColumnNames,  //columns - null selects all columns
+            returningObject.getDBTableName(),  //table
+            returningObject.getDBColumnNames(),  //columns - null selects all columns
             "contentId = ?",  //selection
             arrayOf(currentContentId.toString()),  //selection args
             null,  //group by
@@ -1159,13 +1159,13 @@ class PrinoTecDB : SQLiteOpenHelper {
         val database = writableDatabase
 
         val sortCriteria =
-            returningObject.DBColumnNames[1] +
+            returningObject.getDBColumnNames()[1] +
                 " DESC"
 
 
         val cursor = database.query(
-            returningObject.DBTableName,  //table
-            returningObject.DBColumnNames,  //columns - null selects all columns
+            returningObject.getDBTableName(),  //table
+            returningObject.getDBColumnNames(),  //columns - null selects all columns
             "isDismissed = 0 AND (appointmentState = ? OR appointmentState = ?)",
             arrayOf(
                 Appointment.AppointmentState.BusinessConfirmed.ordinal.toString(),
@@ -1200,8 +1200,8 @@ class PrinoTecDB : SQLiteOpenHelper {
         val database = writableDatabase
 
         val cursor = database.query(
-            returningObject.DBTableName,  //table
-            returningObject.DBColumnNames,  //columns - null selects all columns
+            returningObject.getDBTableName(),  //table
+            returningObject.getDBColumnNames(),  //columns - null selects all columns
             "animalId = ?",  //selection
             arrayOf(animalId.toString()),  //selection args
             null,  //group by
@@ -1241,8 +1241,8 @@ class PrinoTecDB : SQLiteOpenHelper {
         val database = writableDatabase
 
         val cursor = database.query(
-            returningObject.DBTableName,  //table
-            returningObject.DBColumnNames,  //columns - null selects all columns
+            returningObject.getDBTableName(),  //table
+            returningObject.getDBColumnNames(),  //columns - null selects all columns
             "labPanelId = ?",  //selection arguments
             arrayOf(labPanelId.toString()),  //selection args
             null,  //group by
@@ -1283,8 +1283,8 @@ class PrinoTecDB : SQLiteOpenHelper {
         val returningObject = PlaceActionsItem()
         val database = writableDatabase
         val cursor = database.query(
-            returningObject.DBTableName,  //table
-            returningObject.DBColumnNames,  //columns - null selects all columns
+            returningObject.getDBTableName(),  //table
+            returningObject.getDBColumnNames(),  //columns - null selects all columns
             "placeLoyaltyId = ?",  //selection
             arrayOf(placeLoyaltyId.toString()),  //selection args
             null,  //group by
@@ -1318,8 +1318,8 @@ class PrinoTecDB : SQLiteOpenHelper {
         val returningObject = PlaceRewardsItem()
         val database = writableDatabase
         val cursor = database.query(
-            returningObject.DBTableName,  //table
-            returningObject.DBColumnNames,  //columns - null selects all columns
+            returningObject.getDBTableName(),  //table
+            returningObject.getDBColumnNames(),  //columns - null selects all columns
             "placeLoyaltyId = ?",  //selection
             arrayOf(placeLoyaltyId.toString()),  //selection args
             null,  //group by
@@ -1354,8 +1354,8 @@ class PrinoTecDB : SQLiteOpenHelper {
         val returningObject = PlaceSpecial()
         val database = writableDatabase
         val cursor = database.query(
-            returningObject.DBTableName,  //table
-            returningObject.DBColumnNames,  //columns - null selects all columns
+            returningObject.getDBTableName(),  //table
+            returningObject.getDBColumnNames(),  //columns - null selects all columns
             "placeLoyaltyId = ?",  //selection
             arrayOf(placeLoyaltyId.toString()),  //selection args
             null,  //group by
@@ -1395,11 +1395,11 @@ class PrinoTecDB : SQLiteOpenHelper {
         if (database != null) {
             // Select All Query
             val sortCriteria =
-                returningObject.DBColumnNames[1] + " DESC"
+                returningObject.getDBColumnNames()[1] + " DESC"
 
             val cursor = database.query(
-                returningObject.DBTableName,  //table
-                returningObject.DBColumnNames,  //columns - null selects all columns
+                returningObject.getDBTableName(),  //table
+                returningObject.getDBColumnNames(),  //columns - null selects all columns
                 null,  //selection
                 null,  //selection args
                 null,  //group by
@@ -1432,13 +1432,13 @@ class PrinoTecDB : SQLiteOpenHelper {
         val returningObject = Note()
         val database = writableDatabase
         val cursor = database.query(
-            returningObject.DBTableName,  //table
-            returningObject.DBColumnNames,  //columns - null selects all columns
+            returningObject.getDBTableName(),  //table
+            returningObject.getDBColumnNames(),  //columns - null selects all columns
             "animalId = ?",  //selection
             arrayOf(animalId.toString()),  //selection args
             null,  //group by
             null,  //having
-            returningObject.DBColumnNames[1] + " DESC",
+            returningObject.getDBColumnNames()[1] + " DESC",
             limit.toString()
         )
         try {
@@ -1469,13 +1469,13 @@ class PrinoTecDB : SQLiteOpenHelper {
         val returningObject = Note()
         val database = writableDatabase
         val cursor = database.query(
-            returningObject.DBTableName,  //table
-            returningObject.DBColumnNames,  //columns - null selects all columns
+            returningObject.getDBTableName(),  //table
+            returningObject.getDBColumnNames(),  //columns - null selects all columns
             "sendConfirmReminder =  1 AND eventDateTimeOffset IS NOT NULL AND isCompleted = 0",  //selection
             null,  //selection args
             null,  //group by
             null,  //having
-            returningObject.DBColumnNames[1] + " DESC",
+            returningObject.getDBColumnNames()[1] + " DESC",
             limit.toString()
         )
         try {
@@ -1502,19 +1502,25 @@ class PrinoTecDB : SQLiteOpenHelper {
      * null for a null template, null column names, no match, or an SQLiteException while reading.
      * An exception thrown by the query call itself is not caught.
      */
+    /**
+     * Same lookup for keys read from a cursor with getInt.
+     */
+    fun fetchObjectById(dBTemplate: PrinoTecModel?, localPrimaryKey: Int): PrinoTecModel? =
+        fetchObjectById(dBTemplate, localPrimaryKey.toLong())
+
     @Throws(SQLException::class)
     fun fetchObjectById(dBTemplate: PrinoTecModel?, localPrimaryKey: Long): PrinoTecModel? {
         var existingObject: PrinoTecModel? = null
         if (dBTemplate != null) {
-            if (dBTemplate.DBColumnNames != null) {
+            if (dBTemplate.getDBColumnNames() != null) {
                 val database = writableDatabase
                 // DISTINCT with no ORDER BY. When several rows share the key, the one returned is
                 // whichever SQLite yields first.
                 val cursor = database.query(
                     true,
-                    dBTemplate.DBTableName,  //table
-                    dBTemplate.DBColumnNames,  //columns - null selects all columns
-                    dBTemplate.DBColumnNames[1] + " = ?",  //selection
+                    dBTemplate.getDBTableName(),  //table
+                    dBTemplate.getDBColumnNames(),  //columns - null selects all columns
+                    dBTemplate.getDBColumnNames()[1] + " = ?",  //selection
                     arrayOf(localPrimaryKey.toString()),  //selection args
                     null,  //group by
                     null,  //having
@@ -1557,13 +1563,13 @@ class PrinoTecDB : SQLiteOpenHelper {
         val whereClause: String = "deletedFromUserPlaces = 0 AND referralCode = ?"
 
         val tempObject = Place()
-        val placesTableName = tempObject.DBTableName
+        val placesTableName = tempObject.getDBTableName()
 
         if (placesTableName != null && placesTableName.isNotEmpty()) {
             val db = this@PrinoTecDB.writableDatabase
             val query = db.query(
                 placesTableName,
-                tempObject.DBColumnNames,
+                tempObject.getDBColumnNames(),
                 whereClause,
                 arrayOf(currentPlaceReferralCode.toString()), null, null, null, "1"
             )
@@ -1587,8 +1593,8 @@ class PrinoTecDB : SQLiteOpenHelper {
         val tempObject = PlaceCTAPreference()
         val database = writableDatabase
         val query = database.query(
-            tempObject.DBTableName,
-            tempObject.DBColumnNames,
+            tempObject.getDBTableName(),
+            tempObject.getDBColumnNames(),
             "placeId = ?",
             arrayOf(currentPlaceId.toString()),
             null,
@@ -1620,12 +1626,12 @@ class PrinoTecDB : SQLiteOpenHelper {
     fun fetchPlaceLoyalty(placeLoyaltyId: Long): PlaceLoyalty? {
         var object1: PlaceLoyalty? = null
         var tempObject = PlaceLoyalty()
-        val tableName = tempObject.DBTableName
+        val tableName = tempObject.getDBTableName()
         if (tableName != null && tableName.isNotEmpty()) {
             val db = this@PrinoTecDB.writableDatabase
             val query = db.query(
                 tableName,
-                tempObject.DBColumnNames,
+                tempObject.getDBColumnNames(),
                 "placeLoyaltyId = ?",
                 arrayOf(placeLoyaltyId.toString()),
                 null,
@@ -1648,12 +1654,12 @@ class PrinoTecDB : SQLiteOpenHelper {
     fun fetchPlaceLoyaltyByPlaceId(placeId: Long): PlaceLoyalty? {
         var object1: PlaceLoyalty? = null
         var tempObject = PlaceLoyalty()
-        val tableName = tempObject.DBTableName
+        val tableName = tempObject.getDBTableName()
         if (tableName != null && tableName.isNotEmpty()) {
             val db = this@PrinoTecDB.writableDatabase
             val query = db.query(
                 tableName,
-                tempObject.DBColumnNames,
+                tempObject.getDBColumnNames(),
                 "placeId = ?",
                 arrayOf(placeId.toString()),
                 null,
@@ -1679,8 +1685,8 @@ class PrinoTecDB : SQLiteOpenHelper {
         val returningObject = ProviderService()
         val database = writableDatabase
         val cursor = database.query(
-            returningObject.DBTableName,  //table
-            returningObject.DBColumnNames,  //columns - null selects all columns
+            returningObject.getDBTableName(),  //table
+            returningObject.getDBColumnNames(),  //columns - null selects all columns
             "placeId = ?",  //selection
             arrayOf(placeId.toString()),  //selection args
             null,  //group by
@@ -1718,8 +1724,8 @@ class PrinoTecDB : SQLiteOpenHelper {
         val returningObject = ProviderService()
         val database = writableDatabase
         val cursor = database.query(
-            returningObject.DBTableName,  //table
-            returningObject.DBColumnNames,  //columns - null selects all columns
+            returningObject.getDBTableName(),  //table
+            returningObject.getDBColumnNames(),  //columns - null selects all columns
             "placeSpecialId = ?",  //selection
             arrayOf(placeSpecialId.toString()),  //selection args
             null,  //group by
@@ -1778,7 +1784,7 @@ class PrinoTecDB : SQLiteOpenHelper {
             try {
                 cursor = sqlQueryBuilder.query(
                     writableDatabase,
-                    returningProviderService.DBColumnNames,
+                    returningProviderService.getDBColumnNames(),
                     null,
                     arrayOf(appointment.appointmentId.toString()),
                     null,
@@ -1813,13 +1819,13 @@ class PrinoTecDB : SQLiteOpenHelper {
         val returningObject = Reminder()
         val database = writableDatabase
         val cursor = database.query(
-            returningObject.DBTableName,  //table
-            returningObject.DBColumnNames,  //columns - null selects all columns
+            returningObject.getDBTableName(),  //table
+            returningObject.getDBColumnNames(),  //columns - null selects all columns
             "animalId = ?",  //selection
             arrayOf(animalId.toString()),  //selection args
             null,  //group by
             null,  //having
-            returningObject.DBColumnNames[1] + " DESC",  //order by
+            returningObject.getDBColumnNames()[1] + " DESC",  //order by
             limit.toString()
         )
         try {
@@ -1849,13 +1855,13 @@ class PrinoTecDB : SQLiteOpenHelper {
         val returningObject = Service()
         val database = writableDatabase
         val cursor = database.query(
-            returningObject.DBTableName,  //table
-            returningObject.DBColumnNames,  //columns - null selects all columns
+            returningObject.getDBTableName(),  //table
+            returningObject.getDBColumnNames(),  //columns - null selects all columns
             "frameworkId = ?",  //selection
             arrayOf(curFrameworkId.toString()),  //selection args
             null,  //group by
             null,  //having
-            returningObject.DBColumnNames[Service.ColumnNames.position.ordinal] + " DESC"
+            returningObject.getDBColumnNames()[Service.ColumnNames.position.ordinal] + " DESC"
         )
         try {
             // looping through all rows and adding to objectsFound
@@ -1879,8 +1885,8 @@ class PrinoTecDB : SQLiteOpenHelper {
         val returningObject = PlaceSpecialHours()
         val database = writableDatabase
         val cursor = database.query(
-            returningObject.DBTableName,  //table
-            returningObject.DBColumnNames,  //columns - null selects all columns
+            returningObject.getDBTableName(),  //table
+            returningObject.getDBColumnNames(),  //columns - null selects all columns
             "placeId = ?",  //selection
             arrayOf(placeId.toString()),  //selection args
             null,  //group by
@@ -1915,8 +1921,8 @@ class PrinoTecDB : SQLiteOpenHelper {
         val contentClinic = ContentClinic()
         val db = writableDatabase
         val cursor = db.query(
-            contentClinic.DBTableName,
-            contentClinic.DBColumnNames,
+            contentClinic.getDBTableName(),
+            contentClinic.getDBColumnNames(),
             "contentId = ?",
             arrayOf(contentId.toString()),
             null,
@@ -1947,12 +1953,12 @@ class PrinoTecDB : SQLiteOpenHelper {
     fun fetchUserLoyalty(userLoyaltyId: Long): UserLoyalty? {
         var object1: UserLoyalty? = null
         var tempObject = UserLoyalty()
-        val tableName = tempObject.DBTableName
+        val tableName = tempObject.getDBTableName()
         if (tableName != null && tableName.isNotEmpty()) {
             val db = this@PrinoTecDB.writableDatabase
             val query = db.query(
                 tableName,
-                tempObject.DBColumnNames,
+                tempObject.getDBColumnNames(),
                 "userLoyaltyId = ?",
                 arrayOf(userLoyaltyId.toString()),
                 null,
@@ -1975,12 +1981,12 @@ class PrinoTecDB : SQLiteOpenHelper {
     fun fetchUserLoyaltyByPlaceLoyaltyID(placeLoyaltyId: Int): UserLoyalty? {
         var object1: UserLoyalty? = null
         var tempObject = UserLoyalty()
-        val tableName = tempObject.DBTableName
+        val tableName = tempObject.getDBTableName()
         if (tableName != null && tableName.isNotEmpty()) {
             val db = this@PrinoTecDB.writableDatabase
             val query = db.query(
                 tableName,
-                tempObject.DBColumnNames,
+                tempObject.getDBColumnNames(),
                 "placeLoyaltyId = ?",
                 arrayOf(placeLoyaltyId.toString()),
                 null,
@@ -2003,12 +2009,12 @@ class PrinoTecDB : SQLiteOpenHelper {
     fun fetchUserPlaceLoyalties(userLoyaltyId: Int): PlaceLoyalty? {
         var object1: PlaceLoyalty? = null
         var tempObject = PlaceLoyalty()
-        val tableName = tempObject.DBTableName
+        val tableName = tempObject.getDBTableName()
         if (tableName != null && tableName.isNotEmpty()) {
             val db = this@PrinoTecDB.writableDatabase
             val query = db.query(
                 tableName,
-                tempObject.DBColumnNames,
+                tempObject.getDBColumnNames(),
                 "userLoyaltyId = ?",
                 arrayOf(userLoyaltyId.toString()),
                 null,
@@ -2043,13 +2049,13 @@ class PrinoTecDB : SQLiteOpenHelper {
         val query = writableDatabase
             .query(
                 true,
-                tempObject.DBTableName,
-                tempObject.DBColumnNames,
-                tempObject.DBColumnNames[1] + " = ? AND deletedFromUserPlaces = 0",
+                tempObject.getDBTableName(),
+                tempObject.getDBColumnNames(),
+                tempObject.getDBColumnNames()[1] + " = ? AND deletedFromUserPlaces = 0",
                 arrayOf(providerId.toString()),
                 null,
                 null,
-                tempObject.DBColumnNames[1] + " ASC",
+                tempObject.getDBColumnNames()[1] + " ASC",
                 "1"
             )
         try {
@@ -2075,13 +2081,13 @@ class PrinoTecDB : SQLiteOpenHelper {
         val returningObject = InAppNotification()
         val database = writableDatabase
         val cursor = database.query(
-            returningObject.DBTableName,  //table
-            returningObject.DBColumnNames,  //columns - null selects all columns
+            returningObject.getDBTableName(),  //table
+            returningObject.getDBColumnNames(),  //columns - null selects all columns
             "hidden = 0",  //selection
             null,  //selection args
             null,  //group by
             null,  //having
-            returningObject.DBColumnNames[1] + " DESC",  //order by
+            returningObject.getDBColumnNames()[1] + " DESC",  //order by
             limit.toString()
         )
         try {
@@ -2109,8 +2115,8 @@ class PrinoTecDB : SQLiteOpenHelper {
         val database = writableDatabase
         if (database != null) {
             val cursor = database.query(
-                returningObject.DBTableName,  //table
-                returningObject.DBColumnNames,  //columns - null selects all columns
+                returningObject.getDBTableName(),  //table
+                returningObject.getDBColumnNames(),  //columns - null selects all columns
                 "placeId = ?",  //selection
                 arrayOf(place.placeId.toString()),  //selection args
                 null,  //group by
@@ -2146,8 +2152,8 @@ class PrinoTecDB : SQLiteOpenHelper {
         val returningObject = Appointment()
         val database = writableDatabase
         val cursor = database.query(
-            returningObject.DBTableName,  //table
-            returningObject.DBColumnNames,  //columns - null selects all columns
+            returningObject.getDBTableName(),  //table
+            returningObject.getDBColumnNames(),  //columns - null selects all columns
             "isDismissed = 0 AND appointmentState != ?",  //selection
             arrayOf(Appointment.AppointmentState.ClientMarkedAttended.ordinal.toString()),  //selection args
             null,  //group by
@@ -2180,8 +2186,8 @@ class PrinoTecDB : SQLiteOpenHelper {
         val database = writableDatabase
         if (database != null) {
             val cursor = database.query(
-                returningObject.DBTableName,  //table
-                returningObject.DBColumnNames,  //columns - null selects all columns
+                returningObject.getDBTableName(),  //table
+                returningObject.getDBColumnNames(),  //columns - null selects all columns
                 "placeId = ?",  //selection
                 arrayOf(place.placeId.toString()),  //selection args
                 null,  //group by
@@ -2214,13 +2220,13 @@ class PrinoTecDB : SQLiteOpenHelper {
         val database = writableDatabase
 
         val cursor = database.query(
-            returningObject.DBTableName,  //table
-            returningObject.DBColumnNames,  //columns - null selects all columns
+            returningObject.getDBTableName(),  //table
+            returningObject.getDBColumnNames(),  //columns - null selects all columns
             "deletedFromUserPlaces = 0",  //selection
             null,  //selection args
                 null,  //group by
                 null,  //having
-                returningObject.DBColumnNames[1] + " ASC",  //order by
+                returningObject.getDBColumnNames()[1] + " ASC",  //order by
             limit.toString()
         ) //limit
         try {
@@ -2249,12 +2255,12 @@ class PrinoTecDB : SQLiteOpenHelper {
     fun findDeviceForUser(currentUserId: Long): Device? {
         var deviceToFind: Device? = null
         val returningObject = Device()
-        val clientsTableName = returningObject.DBTableName
+        val clientsTableName = returningObject.getDBTableName()
         if (clientsTableName != null && clientsTableName.isNotEmpty()) {
 
             val db = this@PrinoTecDB.writableDatabase
             val query = db.query(
-                clientsTableName, returningObject.DBColumnNames,
+                clientsTableName, returningObject.getDBColumnNames(),
                 "userId = ?",
                 arrayOf(currentUserId.toString()), null, null, null, null
             )
@@ -2281,13 +2287,13 @@ class PrinoTecDB : SQLiteOpenHelper {
         val database = writableDatabase
 
         val cursor = database.query(
-            returningObject.DBTableName,  //table
-            returningObject.DBColumnNames,  //columns - null selects all columns
+            returningObject.getDBTableName(),  //table
+            returningObject.getDBColumnNames(),  //columns - null selects all columns
             "deletedFromUserPlaces = 0 AND isNotaPlace == 0",  //selection
             null,  //selection args
             null,  //group by
             null,  //having
-            returningObject.DBColumnNames[1] + " ASC",  //order by
+            returningObject.getDBColumnNames()[1] + " ASC",  //order by
         limit.toString()
         ) //limit
         try {
@@ -2314,13 +2320,13 @@ class PrinoTecDB : SQLiteOpenHelper {
         val returningObject = InAppNotification()
         val database = writableDatabase
         val cursor = database.query(
-            returningObject.DBTableName,  //table
-            returningObject.DBColumnNames,  //columns - null selects all columns
+            returningObject.getDBTableName(),  //table
+            returningObject.getDBColumnNames(),  //columns - null selects all columns
             "hidden = 0 AND appointmentId = ?",  //selection
             arrayOf(appointmentId.toString()),  //selection args
             null,  //group by
             null,  //having
-            returningObject.DBColumnNames[1] + " DESC",  //order by
+            returningObject.getDBColumnNames()[1] + " DESC",  //order by
             limit.toString()
         )
         try {
@@ -2351,8 +2357,8 @@ class PrinoTecDB : SQLiteOpenHelper {
         val returningObject = Appointment()
         val database = writableDatabase
         val cursor = database.query(
-            returningObject.DBTableName,  //table
-            returningObject.DBColumnNames,  //columns - null selects all columns
+            returningObject.getDBTableName(),  //table
+            returningObject.getDBColumnNames(),  //columns - null selects all columns
             "(appointmentState = ? OR appointmentState = ?) AND pickupAppointmentOnly = 0 AND confirmedDateTimeOffset is not null",  //selection
             arrayOf(
                 Appointment.AppointmentState.ClientMarkedAttended.ordinal.toString(),
@@ -2360,7 +2366,7 @@ class PrinoTecDB : SQLiteOpenHelper {
             ),  //selection args
             null,  //group by
             null,  //having
-            returningObject.DBColumnNames[1] + " DESC",  //order by
+            returningObject.getDBColumnNames()[1] + " DESC",  //order by
             limit.toString()
         ) //limit
         try {
@@ -2393,11 +2399,11 @@ class PrinoTecDB : SQLiteOpenHelper {
             return returningObject
         }
         val tempObject = Place()
-        val placesTableName = tempObject.DBTableName
+        val placesTableName = tempObject.getDBTableName()
         if (placesTableName != null && placesTableName.isNotEmpty()) {
             val db = this@PrinoTecDB.writableDatabase
             val query = db.query(
-                placesTableName, tempObject.DBColumnNames,
+                placesTableName, tempObject.getDBColumnNames(),
                 "placeId = ?",
                 arrayOf(currentPlaceId.toString()), null, null, null, "1"
             )
@@ -2419,13 +2425,13 @@ class PrinoTecDB : SQLiteOpenHelper {
         val returningObject = Prescription()
         val database = writableDatabase
         val cursor = database.query(
-            returningObject.DBTableName,  //table
-            returningObject.DBColumnNames,  //columns - null selects all columns
+            returningObject.getDBTableName(),  //table
+            returningObject.getDBColumnNames(),  //columns - null selects all columns
             "animalId = ?",  //selection
             arrayOf(animalId.toString()),  //selection args
             null,  //group by
             null,  //having
-            returningObject.DBColumnNames[1] + " DESC",  //order by
+            returningObject.getDBColumnNames()[1] + " DESC",  //order by
             limit.toString()
         ) //limit
         try {
@@ -2451,8 +2457,8 @@ class PrinoTecDB : SQLiteOpenHelper {
         val returningObject = OptOut()
         val database = writableDatabase
         val cursor = database.query(
-            returningObject.DBTableName,  //table
-            returningObject.DBColumnNames,  //columns - null selects all columns
+            returningObject.getDBTableName(),  //table
+            returningObject.getDBColumnNames(),  //columns - null selects all columns
             null,  //selection
             null,  //selection args
             null,  //group by
@@ -2490,7 +2496,7 @@ class PrinoTecDB : SQLiteOpenHelper {
         val db = writableDatabase
         val cursor = db
             .query(
-                tempObject.DBTableName,
+                tempObject.getDBTableName(),
                 arrayOf("referralCode"),
                 "deletedFromUserPlaces = 0 AND isNotaPlace == 0",
                 null,
@@ -2528,12 +2534,12 @@ class PrinoTecDB : SQLiteOpenHelper {
         val db = writableDatabase
         val cursor = db
             .query(
-                returningObject.DBTableName,
-                returningObject.DBColumnNames,
+                returningObject.getDBTableName(),
+                returningObject.getDBColumnNames(),
                 null,
                 null,
                 null,
-                null, returningObject.DBColumnNames[1] + " ASC", null
+                null, returningObject.getDBColumnNames()[1] + " ASC", null
             )
 
         try {
@@ -2562,12 +2568,12 @@ class PrinoTecDB : SQLiteOpenHelper {
         val returningObject = MeasurementType()
         val db = writableDatabase
         val cursor = db.query(
-            returningObject.DBTableName,
-            returningObject.DBColumnNames,
+            returningObject.getDBTableName(),
+            returningObject.getDBColumnNames(),
             null,
             null,
             null,
-            null, returningObject.DBColumnNames[1] + " ASC", null
+            null, returningObject.getDBColumnNames()[1] + " ASC", null
         )
 
         try {
@@ -3137,7 +3143,7 @@ class PrinoTecDB : SQLiteOpenHelper {
             val rowsAffected = database.update(
                 existingObject.getDBTableName(),
                 values,
-                "id =" + existingObject.localPrimaryKey,
+                "id =" + existingObject.getLocalPrimaryKey(),
                 null
             )
             objectsWereUpdated = rowsAffected > 0
@@ -3166,16 +3172,16 @@ class PrinoTecDB : SQLiteOpenHelper {
 
         if (itemToUpdate != null) {
             updateObjectIfNeeded(itemToUpdate, ctaPreferenceToUpdate)
-            return itemToUpdate.localPrimaryKey
+            return itemToUpdate.getLocalPrimaryKey()
         } else {
             // ensure that the remote objects are created first
             ctaPreferenceToUpdate.createRelatedObjects(this)
 
-            val values = ctaPreferenceToUpdate.contentValues
+            val values = ctaPreferenceToUpdate.getContentValues()
 
             // add the object if it was not already available in local db
             val database = writableDatabase
-            return database.insert(ctaPreferenceToUpdate.DBTableName, null, values)
+            return database.insert(ctaPreferenceToUpdate.getDBTableName(), null, values)
         }
     }
 
@@ -3192,13 +3198,13 @@ class PrinoTecDB : SQLiteOpenHelper {
 
         newMessage.updateRelatedObjects(this, originalMessage)
         val updateValues = originalMessage.getUpdateValues(newMessage)
-        if (updateValues.size() > 0) {
+        if (updateValues != null && updateValues.size() > 0) {
             val database = writableDatabase
             // updating row
             val rowsAffected = database.update(
                 originalMessage.getDBTableName(),
                 updateValues,
-                "_id =" + originalMessage.localPrimaryKey,
+                "_id =" + originalMessage.getLocalPrimaryKey(),
                 null
             )
             objectsWereUpdated = rowsAffected > 0
@@ -3224,7 +3230,7 @@ class PrinoTecDB : SQLiteOpenHelper {
             val rowsAffected = database.update(
                 existingObject.getDBTableName(),
                 values,
-                "_id =" + existingObject.localPrimaryKey,
+                "_id =" + existingObject.getLocalPrimaryKey(),
                 null
             )
             objectsWereUpdated = rowsAffected > 0
@@ -3250,7 +3256,7 @@ class PrinoTecDB : SQLiteOpenHelper {
             val rowsAffected = database.update(
                 existingObject.getDBTableName(),
                 values,
-                "_id =" + existingObject.localPrimaryKey,
+                "_id =" + existingObject.getLocalPrimaryKey(),
                 null
             )
             objectsWereUpdated = rowsAffected > 0
@@ -3299,6 +3305,7 @@ class PrinoTecDB : SQLiteOpenHelper {
             instance = null
         }
 
+        @JvmStatic
         @Synchronized
         fun getInstance(context: Context): PrinoTecDB {
             // if the instance is not null, return instance,

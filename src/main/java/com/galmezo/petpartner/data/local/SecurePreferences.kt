@@ -371,7 +371,7 @@ class SecurePreferences(appContext: Context) {
                     clearSharedPreferencesFile(context, "${SHARED_PREFERENCES_FILE_NAME}_fallback")
 
                     // Clear user data
-                    PrinoTecActivity.clearUserData(context)
+                    PrinoTecActivity.resetAppData(context)
 
                     // Final attempt
                     SecurePreferences(context).getLong(SHARED_PREFS_USERID_KEY, -1L)

@@ -7,7 +7,7 @@ import com.galmezo.petpartner.data.models.db.Animal
 import com.galmezo.petpartner.data.models.db.Appointment
 import com.galmezo.petpartner.data.models.db.Note
 import com.galmezo.petpartner.data.models.db.User
-import com.galmezo.petpartner.data.models.mappers.search.ListItem
+import com.galmezo.petpartner.data.mappers.Search.ListItem
 import com.galmezo.petpartner.utils.DateFormatter
 import com.galmezo.petpartner.utils.JsonListParser
 import com.galmezo.petpartner.utils.TimestampFormatter
@@ -250,7 +250,7 @@ object SharedPreferencesUtil {
         val securePreferences = SecurePreferences(context)
         val jsonRecentSearch = securePreferences.getString("RECENT_SEARCH_TERM_JSON_LIST_KEY", "")
         // convert to list
-        return JsonListParser.instance.parseStringList(jsonRecentSearch)
+        return JsonListParser.parseStringList(jsonRecentSearch)
     }
 
     /**
@@ -266,7 +266,7 @@ object SharedPreferencesUtil {
         val securePreferences = SecurePreferences(context)
         val locationSearchesJSON = securePreferences.getString("RECENT_SEARCH_LOCATION_LIST_KEY", "")
         // convert to list
-        return if (locationSearchesJSON != null) JsonListParser.instance.parseStringList(locationSearchesJSON) else null
+        return if (locationSearchesJSON != null) JsonListParser.parseStringList(locationSearchesJSON) else null
     }
 
     fun getSuggestedProviderSearchOption(context: Context) : ArrayList<String> {
@@ -281,7 +281,7 @@ object SharedPreferencesUtil {
 
         // load the stored set of allowed provider search terms
         val suggestedSearchOptions = getStringPreference(context, "SUGGESTED_SEARCH_TERM_JSON_LIST_KEY", "")
-        return JsonListParser.instance.parseStringList(suggestedSearchOptions)
+        return JsonListParser.parseStringList(suggestedSearchOptions)
     }
 
     private fun loadDefaultSearchOptions() : ArrayList<String> {
@@ -422,7 +422,7 @@ object SharedPreferencesUtil {
         }
 
         // Calculate the timestamp of what the refresh time's interval
-        var throttledTimestamp = TimestampFormatter.dateHelper.addMinutes(Date(), REQUEST_REFRESH_RATE_MINUTES)
+        var throttledTimestamp = TimestampFormatter.addMinutes(Date(), REQUEST_REFRESH_RATE_MINUTES)
 
         // Okay to update default if can't calculate throttled refresh timestamp
         if (throttledTimestamp == null) {
@@ -468,7 +468,7 @@ object SharedPreferencesUtil {
         }
 
         // Calculate the timestamp
-        val buttonOnCooldownTimestamp = TimestampFormatter.dateHelper.addUnits(Date(), minutes)
+        val buttonOnCooldownTimestamp = TimestampFormatter.addUnits(Date(), minutes)
 
         var updated = false
         val sharedPreferences = context.getSharedPreferences("prinotec_preferences", Context.MODE_PRIVATE)
@@ -618,7 +618,7 @@ object SharedPreferencesUtil {
 
         // The key is scoped per appointment, so each appointment keeps its own edit time under
         // "<appointmentId>_did_edit_booking".
-        val keyPref = appointment.appointmentId + "_" + KEY_DID_EDIT_BOOKING_TIMESTAMP
+        val keyPref = appointment.appointmentId.toString() + "_" + KEY_DID_EDIT_BOOKING_TIMESTAMP
         val isContextInvalid = context == null || keyPref.isEmpty()
 
         if (isContextInvalid) {
@@ -637,11 +637,11 @@ object SharedPreferencesUtil {
             return false
         }
 
-        val keyPref = appointment.appointmentId + "_" + KEY_DID_EDIT_BOOKING_TIMESTAMP
+        val keyPref = appointment.appointmentId.toString() + "_" + KEY_DID_EDIT_BOOKING_TIMESTAMP
         // get timestamp
         val appointmentIdTimeStamp = getLongPreference(context, keyPref, 0)
         // get business logic data - should we show the banner
-        return TimestampFormatter.dateHelper.isWithinEditWindow(appointmentIdTimeStamp)
+        return TimestampFormatter.isWithinEditWindow(appointmentIdTimeStamp)
     }
 
 

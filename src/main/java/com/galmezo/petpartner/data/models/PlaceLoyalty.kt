@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
+import com.galmezo.petpartner.data.models.db.place.Place
 
 /**
  * Loyalty program of a place, filled by Gson from JSON and passed between Android components as a

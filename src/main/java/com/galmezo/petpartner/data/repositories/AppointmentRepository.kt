@@ -1,7 +1,7 @@
 package com.galmezo.petpartner.data.repositories
 
 import android.app.Application
-import androidx.lifecycle.z_2
+import androidx.lifecycle.MutableLiveData
 import analytics.AnalyticsAction
 import analytics.AnalyticsScreen
 import analytics.FirebaseAnalyticsHelper
@@ -14,8 +14,8 @@ import com.galmezo.petpartner.data.models.dto.appointment.SendClientSelectionDTO
 import com.galmezo.petpartner.data.remote.api.PrinoTecAPI
 import com.galmezo.petpartner.utils.CalendarHelper
 import com.galmezo.petpartner.view.activities.PrinoTecActivity
-import wf.c
-import wf.w_2
+import retrofit2.awaitResponse
+import retrofit2.Response
 import java.net.SocketTimeoutException
 import java.util.Date
 
@@ -51,11 +51,11 @@ class AppointmentRepository(
             for (appointmentInstance in appointmentsWithPlaces) {
 
                 //If device (not app) calendar isn't available, skip this appointment.
-                if (!CalendarHelper.getInstance.hasCalendarAccess(application)) continue
+                if (!CalendarHelper.hasCalendarPermissions(application)) continue
 
                 //Add or replace existing on device calendar
                 val appointmentType = if (appointmentInstance?.place != null) {
-                    appointmentInstance.place?.rxServicesName
+                    appointmentInstance.place?.rXServicesName
                 } else {
                     ""
                 }
@@ -111,10 +111,10 @@ class AppointmentRepository(
             val appointmentsWithPlaces = prinoTecDB.fetchConfirmedAppointments()
             for (appt in appointmentsWithPlaces) {
                 //If device (not app) calendar isn't available, exit function.
-                if (!CalendarHelper.getInstance.hasCalendarAccess(application)) return
+                if (!CalendarHelper.hasCalendarPermissions(application)) return
 
                 //Add or replace existing on device calendar
-                val appointmentType = if (appt?.place != null) appt.place?.rxServicesName else ""
+                val appointmentType = if (appt?.place != null) appt.place?.rXServicesName else ""
                 if (appt?.appointmentType != null &&
                     !appt.appointmentType.equals(appointmentType, ignoreCase = true) &&
                     !appt.appointmentType.equals("Medication Refill", ignoreCase = true)
@@ -127,21 +127,21 @@ class AppointmentRepository(
         }
     }
 
-    suspend fun fetchAndSaveUpcomingAppointments(forceFetch: Boolean, owner: z_2<Boolean>?) {
+    suspend fun fetchAndSaveUpcomingAppointments(forceFetch: Boolean, owner: MutableLiveData<Boolean>?) {
         if (SharedPreferencesUtil.hasFetchedDataRecently(application,
                 SharedPreferencesUtil.ThrottledRequest.UPCOMING_APPOINTMENTS,
                 forceFetch)) return
 
-        val userID = PrinoTecActivity.getCurrentUserId
+        val userID = PrinoTecActivity.getCurrentUserId()
         // A non-positive id means there is no usable user. The miss is recorded and no timestamp
         // is written, so the next call tries again.
         if (userID <= 0) {
             FirebaseCrashlytics.getInstance().recordException(Exception("AppointmentViewModel - fetchAndSaveUpcomingAppointments"))
             return
         }
-        val response = prinoTecAPI.getUpcomingAppointments(userID).c()
-        if (response.e()) {
-            val results = response.a()
+        val response = prinoTecAPI.getUpcomingAppointments(userID).awaitResponse()
+        if (response.isSuccessful) {
+            val results = response.body()
             // Save upcoming appointments
             results?.forEach { appointmentDTO ->
                 appointmentDTO.existsOnServer = true
@@ -150,11 +150,11 @@ class AppointmentRepository(
                 appointmentDTO.isChecked = appt?.isChecked
             }
             // owner is only notified in this branch.
-            owner?.l(true)
+            owner?.postValue(true)
         }
 
-        // The timestamp is saved even when e() is false, so a failed fetch is throttled like a
-        // successful one. It is not saved on the invalid-user return or if c() throws.
+        // The timestamp is saved even when isSuccessful is false, so a failed fetch is throttled like a
+        // successful one. It is not saved on the invalid-user return or if awaitResponse() throws.
         SharedPreferencesUtil.saveRequestTimeStamp(application,
             SharedPreferencesUtil.ThrottledRequest.UPCOMING_APPOINTMENTS)
     }
@@ -177,12 +177,12 @@ class AppointmentRepository(
         if (appointmentID == null || appointmentID < 0) null
         else prinoTecDB.fetchObjectById(Appointment(), appointmentID) as Appointment?
 
-    suspend fun getAppointmentDetail(appointmentId: Long): w_2<Appointment> {
-        val response = prinoTecAPI.getAppointmentDetail(appointmentId).c()
-        val appt = response.a()
-        // The response is returned either way. The database is updated only when e() holds and a()
+    suspend fun getAppointmentDetail(appointmentId: Long): Response<Appointment> {
+        val response = prinoTecAPI.getAppointmentDetail(appointmentId).awaitResponse()
+        val appt = response.body()
+        // The response is returned either way. The database is updated only when isSuccessful holds and body()
         // is non-null.
-        if(response.e() && appt!=null) updateAppointmentInDB(appt)
+        if(response.isSuccessful && appt!=null) updateAppointmentInDB(appt)
         return response
     }
 
@@ -190,19 +190,19 @@ class AppointmentRepository(
      * Unlike the overload taking userId, this saves without marking or deleting rows absent from
      * the response.
      */
-    suspend fun getUserAppointments(): w_2<MutableList<Appointment>> {
-        val userID = PrinoTecActivity.getCurrentUserId
+    suspend fun getUserAppointments(): Response<List<Appointment>> {
+        val userID = PrinoTecActivity.getCurrentUserId()
         val response =  prinoTecAPI.getUserAppointments(
-            userID = userID,
-            includeHistory= true).c()
-        val appts = response.a()
-        if (response.e() && appts!=null) {
+            userId = userID,
+            includeAttended= true).awaitResponse()
+        val appts = response.body()
+        if (response.isSuccessful && appts!=null) {
             saveAppointments(appts)
         }
         return response
     }
 
-    suspend fun postAppointmentClientSelection(newAppointment: Appointment?, origin: AnalyticsScreen): w_2<Appointment>? {
+    suspend fun postAppointmentClientSelection(newAppointment: Appointment?, origin: AnalyticsScreen): Response<Appointment>? {
 
         // A null appointment yields null without a request, the same result as a caught exception.
         if (newAppointment == null) return null
@@ -211,25 +211,25 @@ class AppointmentRepository(
             val appointmentDTO = SendClientSelectionDTO.buildDTO(newAppointment)
             val response = prinoTecAPI.sendAppointmentClientSelection(
                     newAppointment.appointmentId,
-                    appointmentDTO).c()
+                    appointmentDTO).awaitResponse()
 
-            val appt = response.a()
+            val appt = response.body()
 
             val params = mapOf(
                 "origin" to origin.screenName
             )
 
-            if(response.e() && appt!=null) {
+            if(response.isSuccessful && appt!=null) {
                 prinoTecDB.createAppointment(appt)
 
-                FirebaseAnalyticsHelper.getInstance.logTrackedEventWithParams(
+                FirebaseAnalyticsHelper.instance.logTrackedEventWithParams(
                     AnalyticsAction.API,
                     "submit",
                     AnalyticsScreen.REQUEST_APPOINTMENT,
                     params)
             }
             else {
-                FirebaseAnalyticsHelper.getInstance.logTrackedEventWithParams(
+                FirebaseAnalyticsHelper.instance.logTrackedEventWithParams(
                     AnalyticsAction.ERROR,
                     "submit",
                     AnalyticsScreen.REQUEST_APPOINTMENT,
@@ -253,40 +253,40 @@ class AppointmentRepository(
         placeID: Long,
         startDate: java.util.Date?,
         endDate: java.util.Date?,
-        appointmentType: String?,
-        notes: String?,
-        reason: String?,
-        urgent: Boolean,
-        origin: AnalyticsScreen): w_2<Appointment>? {
+        callBackPhoneNumber: String?,
+        appointmentType: String,
+        userNotes: String?,
+        requiresDuration: Boolean,
+        origin: AnalyticsScreen): Response<Appointment>? {
 
-        // date and sentDate share one instant.
+        // The create and modified times share one instant.
         val now = Date()
         val dto =SendAppointmentDTO(
-            date = now,
-            sentDate = now,
-            startDate = startDate,
-            endDate = endDate,
+            createDateTimeOffset = now,
+            modifiedDateTimeOffset = now,
+            requestedDateTimeOffset = startDate,
+            latestRequestDateTimeOffset = endDate,
+            callBackPhoneNumber = callBackPhoneNumber,
             appointmentType = appointmentType,
-            notes = notes,
-            reason = reason,
-            urgent = urgent,
+            userNotes = userNotes,
+            requiresDuration = requiresDuration,
             user = SendAppointmentDTO.User(userID),
             place = SendAppointmentDTO.Place(placeID),
-            pet = SendAppointmentDTO.Animal(animalID))
+            animal = SendAppointmentDTO.Animal(animalID))
 
         try {
             val response = prinoTecAPI.sendAppointmentRequest(
                         ProviderID,
-                        dto).c()
+                        dto).awaitResponse()
             
-            val appt = response.a()
+            val appt = response.body()
                   
             val params = mapOf(
                 "origin" to origin.screenName
             )
             
-            if (response.e() && appt != null) {
-                FirebaseAnalyticsHelper.getInstance.logTrackedEventWithParams(
+            if (response.isSuccessful && appt != null) {
+                FirebaseAnalyticsHelper.instance.logTrackedEventWithParams(
                     AnalyticsAction.API,
                     "submit",
                     AnalyticsScreen.REQUEST_APPOINTMENT,
@@ -294,7 +294,7 @@ class AppointmentRepository(
                 prinoTecDB.createAppointment(appt)
 
             } else {
-                FirebaseAnalyticsHelper.getInstance.logTrackedEventWithParams(
+                FirebaseAnalyticsHelper.instance.logTrackedEventWithParams(
                     AnalyticsAction.ERROR,
                     "submit",
                     AnalyticsScreen.REQUEST_APPOINTMENT,
@@ -313,13 +313,13 @@ class AppointmentRepository(
     suspend fun getUserAppointments(
         userId: Long,
         includeHistory: Boolean
-    ): w_2<MutableList<Appointment>> {
+    ): Response<List<Appointment>> {
         val response = prinoTecAPI.getUserAppointments(
-            userID = userId,
-            includeHistory = includeHistory).c()
+            userId = userId,
+            includeAttended = includeHistory).awaitResponse()
 
-        val results = response.a()
-        if (response.e() && results != null) {
+        val results = response.body()
+        if (response.isSuccessful && results != null) {
             updateAppointmentsInDB(results)
         }
 

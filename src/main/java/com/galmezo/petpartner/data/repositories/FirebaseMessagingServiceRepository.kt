@@ -41,11 +41,11 @@ object FirebaseMessagingServiceRepository {
         }
 
         val descriptor = MobileDetailsDTO(
-            registrationId = registrationId,
-            idiom = 1,
-            bundleVersion = 1244,
-            deviceToken = deviceToken,
-            deviceModel = deviceModel
+            devicePushID = registrationId,
+            mobileDeviceType = 1,
+            buildVersion = 1244,
+            hardwareDeviceID = deviceToken,
+            phoneDescription = deviceModel
         )
         return descriptor
     }

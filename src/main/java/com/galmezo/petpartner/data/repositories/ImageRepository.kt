@@ -32,17 +32,17 @@ class ImageRepository(
     }
 
     /**
-     * Unlike the other uploads, a null image goes straight to createImagePart. A null result there
+     * Unlike the other uploads, a null image goes straight to toMultipartPart. A null result there
      * means no request is made.
      */
     suspend fun uploadHeaderImage(image: Bitmap?): Response<ImageLinks>? {
-        val body = ImageHelper.createImagePart(image) ?: return null
+        val body = ImageHelper.toMultipartPart(image) ?: return null
         return prinoTecAPI.uploadHomeHeaderImage(body)
     }
 
     suspend fun uploadNoteImage(image: Bitmap?, currentNote: Note?): Response<ImageLinks>? {
         if (image == null || currentNote == null) return null
-        val body = ImageHelper.createImagePart(image) ?: return null
+        val body = ImageHelper.toMultipartPart(image) ?: return null
         val response = prinoTecAPI.uploadNoteImage(body, currentNote.noteId).awaitResponse()
         val imageLinks = response.body()
         if (response.isSuccessful && imageLinks != null) {
@@ -59,14 +59,14 @@ class ImageRepository(
 
     suspend fun uploadPetImage(image: Bitmap?, petId: Long?): Response<ImageLinks>? {
         if (image == null || petId == null) return null
-        val body = ImageHelper.createImagePart(image) ?: return null
+        val body = ImageHelper.toMultipartPart(image) ?: return null
         // Returns the API response directly; nothing is stored locally.
         return prinoTecAPI.uploadPetImage(body, petId)
     }
 
     suspend fun uploadProfileImage(image: Bitmap?, currentUserId: Long?): Response<ImageLinks>? {
         if (image == null || currentUserId == null) return null
-        val body = ImageHelper.createImagePart(image) ?: return null
+        val body = ImageHelper.toMultipartPart(image) ?: return null
         return prinoTecAPI.uploadProfileImage(body, currentUserId)
     }
 }

@@ -7,30 +7,33 @@ import com.galmezo.petpartner.data.models.payload.insurancemarket.PricingQuotes
 import com.galmezo.petpartner.data.models.payload.insurancemarket.PricingQuotesFilter
 import com.galmezo.petpartner.data.models.payload.insurancemarket.SearchBreed
 import com.galmezo.petpartner.data.models.payload.insurancemarket.quote.RequestQuote
+import com.galmezo.petpartner.data.models.response.Breed
+import com.galmezo.petpartner.data.models.response.PricingOption
+import com.galmezo.petpartner.data.models.response.QuoteResponse
 import com.galmezo.petpartner.data.remote.api.PrinoTecAPI
 import com.galmezo.petpartner.data.remote.api.services.ServiceFactory
 import retrofit2.Call
 import retrofit2.Callback
 
 /**
- * Every call except postPriceEstimates is enqueued asynchronously. The callbacks are typed Any, so
- * callers must interpret the body themselves.
+ * Every call except postPriceEstimates is enqueued asynchronously. Each callback is typed to the
+ * response its endpoint returns.
  */
 class InsuranceMarketRepository(private val prinoTecService: PrinoTecAPI) {
 
-    fun fetchQuote(quote: RequestQuote?, quoteResponseCallback: Callback<Any>) {
+    fun fetchQuote(quote: RequestQuote?, quoteResponseCallback: Callback<QuoteResponse>) {
         prinoTecService.fetchQuote(quote).enqueue(quoteResponseCallback)
     }
 
-    fun policyDetailWasViewed(coverageOptionViewed: CoverageOptionViewed?, quoteResponseCallback: Callback<Any>) {
+    fun policyDetailWasViewed(coverageOptionViewed: CoverageOptionViewed?, quoteResponseCallback: Callback<Void>) {
         prinoTecService.coverageOptionViewed(coverageOptionViewed).enqueue(quoteResponseCallback)
     }
 
-    fun postCoverageOptions(quotes: PricingQuotes?, callback: Callback<Any>) {
+    fun postCoverageOptions(quotes: PricingQuotes?, callback: Callback<List<PricingOption>>) {
         prinoTecService.coverageOptions(quotes).enqueue(callback)
     }
 
-    fun postCoverageOptionsFilter(filter: PricingQuotesFilter?, callback: Callback<Any>) {
+    fun postCoverageOptionsFilter(filter: PricingQuotesFilter?, callback: Callback<List<PricingOption>>) {
         // Same coverageOptions endpoint as postCoverageOptions, overloaded with a filter payload.
         prinoTecService.coverageOptions(filter).enqueue(callback)
     }
@@ -42,7 +45,7 @@ class InsuranceMarketRepository(private val prinoTecService: PrinoTecAPI) {
         return prinoTecService.postPriceEstimates(priceEstimateRequest)
     }
 
-    fun searchBreedsBySpecies(animalId: Long, callback: Callback<Any>) {
+    fun searchBreedsBySpecies(animalId: Long, callback: Callback<List<Breed>>) {
         prinoTecService.searchBreedsBySpecies(animalId).enqueue(callback)
     }
 
@@ -50,7 +53,7 @@ class InsuranceMarketRepository(private val prinoTecService: PrinoTecAPI) {
      * Despite the shared name, this overload sends a breed search rather than a lookup by animal
      * id.
      */
-    fun searchBreedsBySpecies(breed: SearchBreed?, callback: Callback<Any>) {
+    fun searchBreedsBySpecies(breed: SearchBreed?, callback: Callback<List<Breed>>) {
         prinoTecService.searchBreed(breed).enqueue(callback)
     }
 

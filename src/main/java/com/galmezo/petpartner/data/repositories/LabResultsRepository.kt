@@ -6,8 +6,8 @@ import com.galmezo.petpartner.data.local.PrinoTecDB
 import com.galmezo.petpartner.data.models.db.Animal
 import com.galmezo.petpartner.data.models.db.LabPanel
 import com.galmezo.petpartner.data.remote.api.PrinoTecAPI
-import wf.ApiResponse
-import wf.await
+import retrofit2.Response
+import retrofit2.awaitResponse
 
 /**
  * Data interface for accessing Lab Results.
@@ -43,8 +43,8 @@ class LabResultsRepository(private val prinoTecDB: PrinoTecDB, private val prino
     /**
      * Fetch Lab Results from the Server.
      */
-    suspend fun requestLabResults(petId: Long) : ApiResponse<List<LabPanel>> {
-        return prinoTecAPI.fetchAnimalLabPanels(petId).await()
+    suspend fun requestLabResults(petId: Long) : Response<List<LabPanel>> {
+        return prinoTecAPI.fetchAnimalLabPanels(petId).awaitResponse()
     }
 
     /**

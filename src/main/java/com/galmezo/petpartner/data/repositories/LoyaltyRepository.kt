@@ -6,18 +6,19 @@ import com.galmezo.petpartner.data.local.PrinoTecDB
 import com.galmezo.petpartner.data.local.SharedPreferencesUtil
 import com.galmezo.petpartner.data.local.SharedPreferencesUtil.ThrottledRequest
 import com.galmezo.petpartner.data.models.UserLoyaltyDataResponse
+import com.galmezo.petpartner.data.models.UserLoyaltyExpiringPointsDataResponse
 import com.galmezo.petpartner.data.models.UserPlaceLoyaltyPointsDataResponse
 import com.galmezo.petpartner.data.models.db.PlaceLoyalty
 import com.galmezo.petpartner.data.models.db.UserLoyalty
 import com.galmezo.petpartner.data.models.mappers.UserLoyaltyMapper
-import com.galmezo.petpartner.data.models.payload.AddUserLoyaltyRequestData
+import com.galmezo.petpartner.data.models.requests.AddUserLoyaltyRequestData
 import com.galmezo.petpartner.data.remote.api.PrinoTecAPI
 import com.galmezo.petpartner.utils.DateUtils2
-import hb.BaseFragment
+import base.BaseFragment
 import java.util.Calendar
-import wf.ApiCallback
-import wf.ApiResponse
-import wf.await
+import retrofit2.Callback
+import retrofit2.Response
+import retrofit2.awaitResponse
 
 /**
  * prinoTecDB is null when built with create(), and then the DB-backed methods return -1L, false or
@@ -46,7 +47,7 @@ class LoyaltyRepository(private val prinoTecAPI: PrinoTecAPI, private val prinoT
             val placeLoyalty = BaseFragment.database.fetchPlaceLoyalty(placeLoyaltyId) ?: return null
 
             // Then the userLoyalty
-            val userLoyalty = BaseFragment.database.fetchUserLoyalty(placeLoyalty.userLoyaltyId)
+            val userLoyalty = BaseFragment.database.fetchUserLoyalty(placeLoyalty.userLoyaltyId.toLong())
 
             userLoyalty?.let {
                 return mapper.map(it)
@@ -59,7 +60,7 @@ class LoyaltyRepository(private val prinoTecAPI: PrinoTecAPI, private val prinoT
     /**
      * Create User Loyalty Call
      */
-    fun addUserLoyalty(callback: ApiCallback, userId: Long, addUserLoyaltyRequestData: AddUserLoyaltyRequestData?) {
+    fun addUserLoyalty(callback: Callback<UserLoyaltyDataResponse>, userId: Long, addUserLoyaltyRequestData: AddUserLoyaltyRequestData?) {
         prinoTecAPI.addUserLoyalty(addUserLoyaltyRequestData, userId.toString()).enqueue(callback)
     }
 
@@ -82,7 +83,7 @@ class LoyaltyRepository(private val prinoTecAPI: PrinoTecAPI, private val prinoT
         }
 
         val call = prinoTecAPI.getUserLoyalty(userId.toString())
-        val response = call.await()
+        val response = call.awaitResponse()
 
         if (response.isSuccessful) {
 
@@ -125,7 +126,7 @@ class LoyaltyRepository(private val prinoTecAPI: PrinoTecAPI, private val prinoT
 
         val existingPlaceLoyalty = userLoyalty?.placeLoyalty
         if(userLoyalty != null && existingPlaceLoyalty != null) {
-            val newStoredPlaceLoyalty = BaseFragment.database.fetchPlaceLoyalty(userLoyalty.placeLoyaltyId)
+            val newStoredPlaceLoyalty = BaseFragment.database.fetchPlaceLoyalty(userLoyalty.placeLoyaltyId.toLong())
 
             if(newStoredPlaceLoyalty != null) {
                 val storedSpecials = newStoredPlaceLoyalty.placeSpecials
@@ -179,18 +180,18 @@ class LoyaltyRepository(private val prinoTecAPI: PrinoTecAPI, private val prinoT
      */
     suspend fun getUserPlaceLoyaltyPoints(
         userLoyaltyId: Long, placeLoyaltyId: Long
-    ): ApiResponse<List<UserPlaceLoyaltyPointsDataResponse>> {
+    ): Response<List<UserPlaceLoyaltyPointsDataResponse>> {
         val pointsCall =
             prinoTecAPI.getUserPlaceLoyaltyPoints(
                 userLoyaltyId.toString(), placeLoyaltyId.toString()
             )
-        return pointsCall.await()
+        return pointsCall.awaitResponse()
     }
 
     /**
      * Retrieve Users Loyalty Data at this Business (Place)
      */
-    fun getUserPlaceLoyaltyData(callback: ApiCallback, userLoyaltyId: Long, placeLoyaltyId: Long) {
+    fun getUserPlaceLoyaltyData(callback: Callback<UserLoyaltyDataResponse>, userLoyaltyId: Long, placeLoyaltyId: Long) {
         prinoTecAPI.getUserPlaceLoyaltyData(
             userLoyaltyId.toString(), placeLoyaltyId.toString()
         ).enqueue(callback)
@@ -200,7 +201,7 @@ class LoyaltyRepository(private val prinoTecAPI: PrinoTecAPI, private val prinoT
     /**
      * Get Expired Loyalty Points
      */
-    fun getExpiredPoints(callback: ApiCallback, userLoyaltyId: Long, placeLoyaltyId: Long) {
+    fun getExpiredPoints(callback: Callback<List<UserLoyaltyExpiringPointsDataResponse>>, userLoyaltyId: Long, placeLoyaltyId: Long) {
         prinoTecAPI.getUserLoyaltyExpiredPoints(
             userLoyaltyId.toString(), placeLoyaltyId.toString()
         ).enqueue(callback)

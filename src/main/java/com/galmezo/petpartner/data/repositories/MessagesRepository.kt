@@ -4,11 +4,13 @@ import android.app.Application
 import com.galmezo.petpartner.data.local.PrinoTecDB
 import com.galmezo.petpartner.data.models.db.Appointment
 import com.galmezo.petpartner.data.models.db.InAppNotification
+import com.galmezo.petpartner.data.models.response.CommsManagerHtml
+import com.galmezo.petpartner.data.models.response.MassMessageHtml
 import com.galmezo.petpartner.data.remote.api.PrinoTecAPI
 import com.galmezo.petpartner.view.activities.PrinoTecActivity
-import wf.ApiCallback
-import wf.ApiResponse
-import wf.await
+import retrofit2.Callback
+import retrofit2.Response
+import retrofit2.awaitResponse
 
 /**
  * Repository for the user's Messages (in-app notifications) and the HTML of comms and mass
@@ -23,18 +25,18 @@ open class MessagesRepository(val prinoTecAPI: PrinoTecAPI, val prinoTecDB: Prin
         }
     }
 
-    open fun getCommsMessageHtml(commsMessageId: Long, callback: ApiCallback){
+    open fun getCommsMessageHtml(commsMessageId: Long, callback: Callback<CommsManagerHtml>){
         prinoTecAPI.getCommsMessageHTML(commsMessageId).enqueue(callback)
     }
 
-    fun getMassMessageHtml(massMessageId: Long, userId: Long, callback: ApiCallback){
+    fun getMassMessageHtml(massMessageId: Long, userId: Long, callback: Callback<MassMessageHtml>){
         prinoTecAPI.getMassMessageHTML(massMessageId, userId).enqueue(callback)
     }
 
 
-    suspend fun getUserNotifications(userId: Long): ApiResponse<List<InAppNotification>> {
-        val call = prinoTecAPI.getUserNotifications(userId)
-        val response = call.await()
+    suspend fun getUserNotifications(currentUserId: Long): Response<List<InAppNotification>> {
+        val call = prinoTecAPI.getUserNotifications(currentUserId)
+        val response = call.awaitResponse()
         // On a failed call the stored notifications are left as they were. The response is
         // returned either way.
         if (response.isSuccessful) {
@@ -55,12 +57,12 @@ open class MessagesRepository(val prinoTecAPI: PrinoTecAPI, val prinoTecDB: Prin
 
     suspend fun removeNotification(
         userId: Long, businessId: Long, notificationId: Long
-    ): ApiResponse<InAppNotification> {
+    ): Response<InAppNotification> {
         val call = prinoTecAPI.removeNotification(userId, businessId, notificationId)
-        val response = call.await()
+        val response = call.awaitResponse()
         if (response.isSuccessful) {
             response.body()?.let { result ->
-                val currentUser = PrinoTecActivity.currentUser()
+                val currentUser = PrinoTecActivity.currentUser
                 currentUser?.notifications?.remove(result)
                 prinoTecDB.deleteMessage(result)
             }
@@ -70,12 +72,12 @@ open class MessagesRepository(val prinoTecAPI: PrinoTecAPI, val prinoTecDB: Prin
 
     suspend fun removeNotification(
         userId: Long, notificationId: Long
-    ): ApiResponse<InAppNotification> {
+    ): Response<InAppNotification> {
         val call = prinoTecAPI.removeNotification(userId, notificationId)
-        val response = call.await()
+        val response = call.awaitResponse()
         if (response.isSuccessful) {
             response.body()?.let { result ->
-                val currentUser = PrinoTecActivity.currentUser()
+                val currentUser = PrinoTecActivity.currentUser
                 currentUser?.notifications?.remove(result)
                 prinoTecDB.deleteMessage(result)
             }

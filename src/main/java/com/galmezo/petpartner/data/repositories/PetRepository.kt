@@ -14,11 +14,11 @@ import com.galmezo.petpartner.data.models.dto.AnimalDTO
 import com.galmezo.petpartner.data.models.dto.NutritionalInfoDTO
 import com.galmezo.petpartner.data.remote.api.PrinoTecAPI
 
-import wf.c
-import wf.f_2
-import wf.w_2
+import retrofit2.awaitResponse
+import retrofit2.Callback
+import retrofit2.Response
 
-import ye.j0_2
+import okhttp3.ResponseBody
 
 /**
  * The database and user repository are optional; with no database every local read yields null or
@@ -34,15 +34,15 @@ class PetRepository(
         prinoTecDB?.createDBObject(nutritionInfo)
     }
 
-    suspend fun addUserAnimal(userID: Long, animal: AnimalDTO): w_2<Animal> {
+    suspend fun addUserAnimal(userID: Long, animal: AnimalDTO): Response<Animal> {
 
         val apiCall = prinoTecAPI.addPet(userID, animal)
-        val response = apiCall.c()
-        val responseAnimal = response.a()
+        val response = apiCall.awaitResponse()
+        val responseAnimal = response.body()
 
-        // The result is stored only when e() is true and a() holds an animal; the response is
+        // The result is stored only when isSuccessful is true and body() holds an animal; the response is
         // returned either way.
-        if (response.e() && responseAnimal != null) {
+        if (response.isSuccessful && responseAnimal != null) {
             updatePet(responseAnimal)
         }
         return response
@@ -52,9 +52,9 @@ class PetRepository(
 
     suspend fun fetchNutritionTypes() {
         val apiCall = prinoTecAPI.getNutritionTypes()
-        val response = apiCall.c()
-        if (response.e()) {
-            val measurementTypesResponse = response.a()
+        val response = apiCall.awaitResponse()
+        if (response.isSuccessful) {
+            val measurementTypesResponse = response.body()
             try {
                 // Mark-and-sweep: both type tables are flagged as not on server, every received
                 // row is stored flagged true, then the rows still flagged false are deleted. The
@@ -123,50 +123,50 @@ class PetRepository(
 
     fun getMeasurementTypes(): List<MeasurementType>? = prinoTecDB?.getAllMeasurementTypes()
 
-    suspend fun getNutritionInfo(animal: Animal): w_2<NutritionalInfo> {
+    suspend fun getNutritionInfo(animal: Animal): Response<NutritionalInfo> {
         val apiCall = prinoTecAPI.getNutritionInfo(animal.animalId)
-        val response = apiCall.c()
-        if (response.e()) {
-            response.a()?.let { nutritionInfo ->
+        val response = apiCall.awaitResponse()
+        if (response.isSuccessful) {
+            response.body()?.let { nutritionInfo ->
                 saveNutritionData(nutritionInfo)
             }
         }
         return response
     }
 
-    suspend fun getUserAnimals(userID: Long, returnActive: Boolean, returnArchived: Boolean): w_2<List<Animal>> {
+    suspend fun getUserAnimals(userID: Long, returnActive: Boolean, returnArchived: Boolean): Response<List<Animal>> {
         val apiCall = prinoTecAPI.getUserAnimals(userID, returnActive, returnArchived)
-        return apiCall.c()
+        return apiCall.awaitResponse()
     }
 
-    suspend fun postUpdateNutrition(nutritionInfoDTO: NutritionalInfoDTO): w_2<NutritionalInfo> {
+    suspend fun postUpdateNutrition(nutritionInfoDTO: NutritionalInfoDTO): Response<NutritionalInfo> {
 
         val apiCall = prinoTecAPI.postPetNutritionInfo(nutritionInfoDTO)
-        val response = apiCall.c()
-        if (response.e()) {
-            response.a()?.let {
+        val response = apiCall.awaitResponse()
+        if (response.isSuccessful) {
+            response.body()?.let {
                 prinoTecDB?.createDBObject(it)
             }
         }
         return response
     }
 
-    suspend fun postUpdatePet(animal: AnimalDTO): w_2<Animal> {
+    suspend fun postUpdatePet(animal: AnimalDTO): Response<Animal> {
 
         val apiCall = prinoTecAPI.updatePet(animal.animalId, animal)
-        val response = apiCall.c()
-        val responseAnimal = response.a()
+        val response = apiCall.awaitResponse()
+        val responseAnimal = response.body()
 
-        if (response.e() && responseAnimal != null) {
+        if (response.isSuccessful && responseAnimal != null) {
             prinoTecDB?.createDBObject(responseAnimal)
         }
         return response
     }
 
-    fun reactivateAnimal(uuid: String, callback: f_2<j0_2>?) {
+    fun reactivateAnimal(uuid: String, callback: Callback<ResponseBody>?) {
 
         val apiCall = prinoTecAPI.reactivateAnimal(uuid)
-        callback?.let { apiCall.O(it) }
+        callback?.let { apiCall.enqueue(it) }
     }
 
     /**
@@ -191,11 +191,11 @@ class PetRepository(
         }
     }
 
-    suspend fun requestRemovePet(userID: Long?, petID: Long?): w_2<Animal>? {
+    suspend fun requestRemovePet(userID: Long?, petID: Long?): Response<Animal>? {
         // Without both ids no request is made.
         if (userID != null && petID != null) {
             val apiCall = prinoTecAPI.removeUserPet(userID, petID)
-            return apiCall.c()
+            return apiCall.awaitResponse()
         }
         return null
     }
@@ -208,12 +208,12 @@ class PetRepository(
         }
     }
 
-    fun updatePetInsuranceBreed(animal: Animal?, callback: f_2<Animal>?) {
+    fun updatePetInsuranceBreed(animal: Animal?, callback: Callback<Animal>?) {
 
         animal?.let {
             val apiCall = prinoTecAPI.updatePetInsuranceBreed(animal.animalId, animal)
             callback?.let { callback ->
-                apiCall.O(callback)
+                apiCall.enqueue(callback)
             }
         }
     }

@@ -8,9 +8,9 @@ import com.galmezo.petpartner.data.models.dto.PlaceDTO
 import com.galmezo.petpartner.data.remote.api.PrinoTecAPI
 import com.galmezo.petpartner.view.activities.PrinoTecActivity
 import com.galmezo.petpartner.viewmodel.CustomDefinitions
-import wf.ApiResponse
-import wf.Call
-import wf.CallAwait
+import retrofit2.Response
+import retrofit2.Call
+import retrofit2.awaitResponse
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -66,7 +66,7 @@ class PlaceRepository(
             prinoTecDB.deleteProviderServicesNotOnServer(place)
             prinoTecDB.deletePlaceServicesNotOnServer(place)
         }
-        CustomDefinitions.syncProviders(providers, prinoTecDB)
+        CustomDefinitions.sendLoyaltyDimensions(providers, prinoTecDB)
         val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
         val simpleDoesRepeatDateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
         // The special-hours date is formatted in UTC and today in the device zone. A day stored at
@@ -106,9 +106,9 @@ class PlaceRepository(
      * The DB is synced only for a successful response with a body. The response is returned as-is
      * either way.
      */
-    suspend fun fetchPlaces(userId: Long): ApiResponse<List<Place>> {
+    suspend fun fetchPlaces(userId: Long): Response<List<Place>> {
         val call: Call<List<Place>> = prinoTecAPI.fetchPlaces(userId)
-        val response: ApiResponse<List<Place>> = CallAwait.await(call)
+        val response: Response<List<Place>> = call.awaitResponse()
         val places = response.body()
         if (places != null && response.isSuccessful) {
             updateProvidersInDB(places.toMutableList())
@@ -116,37 +116,37 @@ class PlaceRepository(
         return response
     }
 
-    suspend fun getNearbyPlaces(latitude: Double, longitude: Double, distance: Double): ApiResponse<List<Place>> {
-        return CallAwait.await(prinoTecAPI.getNearbyPlaces(latitude, longitude, distance))
+    suspend fun getNearbyPlaces(latitude: Double, longitude: Double, distance: Double): Response<List<Place>> {
+        return prinoTecAPI.getNearbyPlaces(latitude, longitude, distance).awaitResponse()
     }
 
-    suspend fun searchNearbyPlaces(query: String, latitude: Double, longitude: Double, distance: Double ): ApiResponse<List<Place>> {
-        return CallAwait.await(prinoTecAPI.searchNearbyPlaces(query, latitude, longitude, distance))
+    suspend fun searchNearbyPlaces(query: String, latitude: Double, longitude: Double, distance: Double ): Response<List<Place>> {
+        return prinoTecAPI.searchNearbyPlaces(query, latitude, longitude, distance).awaitResponse()
     }
 
     suspend fun addUserPlaceByPlaceId(
         userId: Long,
         placeId: Long
-    ): ApiResponse<Place> {
+    ): Response<Place> {
         val dto = PlaceDTO(placeId)
         val call: Call<Place> = prinoTecAPI.addUserPlace(userId, dto)
-        val response: ApiResponse<Place> = CallAwait.await(call)
+        val response: Response<Place> = call.awaitResponse()
 
         val place = response.body()
         if (response.isSuccessful && place != null) {
             prinoTecDB?.createDBObject(place)
             // Also appends to the current user's in-memory places, which the referral-code path
             // below does not do.
-            PrinoTecActivity.currentUser()?.places?.add(place)
+            PrinoTecActivity.currentUser?.places?.add(place)
         }
         return response
     }
 
-    suspend fun addUserPlaceByReferralCode(userId: Long, referralCode: Int): ApiResponse<Place> {
+    suspend fun addUserPlaceByReferralCode(userId: Long, referralCode: Int): Response<Place> {
         val placeDTO = PlaceDTO()
         placeDTO.referralCode = referralCode
         val call: Call<Place> = prinoTecAPI.addUserPlace(userId, placeDTO)
-        val response: ApiResponse<Place> = CallAwait.await(call)
+        val response: Response<Place> = call.awaitResponse()
 
         val place = response.body()
         if (response.isSuccessful && place != null) {
@@ -155,9 +155,9 @@ class PlaceRepository(
         return response
     }
 
-    suspend fun removeUserPlace(userId: Long, providerId: Long): ApiResponse<Place> {
+    suspend fun removeUserPlace(userId: Long, providerId: Long): Response<Place> {
         val call: Call<Place> = prinoTecAPI.removeUserPlace(userId, providerId)
-        val response: ApiResponse<Place> = CallAwait.await(call)
+        val response: Response<Place> = call.awaitResponse()
         val removedUserPlace: Place? = response.body()
         // The local change happens only when the server returns the removed place with a positive
         // id. The row is kept but flagged; iterator.remove only affects the list just built by
@@ -229,9 +229,9 @@ class PlaceRepository(
         prinoTecDB?.findUserProviderReferralCodes() ?: ArrayList<Int>()
 
 
-    suspend fun getPlaceById(placeId: Long): ApiResponse<Place> {
+    suspend fun getPlaceById(placeId: Long): Response<Place> {
         val call: Call<Place> = prinoTecAPI.getUserPlace(placeId)
-        val response: ApiResponse<Place> = CallAwait.await(call)
+        val response: Response<Place> = call.awaitResponse()
         val place: Place? = response.body()
 
         if (response.isSuccessful) {

@@ -7,9 +7,9 @@ import com.galmezo.petpartner.data.models.db.Animal
 import com.galmezo.petpartner.data.models.db.Prescription
 import com.galmezo.petpartner.data.models.db.place.Place
 import com.galmezo.petpartner.data.remote.api.PrinoTecAPI
-import wf.ApiResponse
-import wf.Call
-import wf.CallAwait
+import retrofit2.Response
+import retrofit2.Call
+import retrofit2.awaitResponse
 
 /**
  * Unlike PlaceRepository, the DB is required here.
@@ -52,9 +52,9 @@ class PrescriptionRepository(private val prinoTecAPI: PrinoTecAPI, private val p
     /**
      * Nothing is stored here; the caller passes the result to savePrescriptions.
      */
-    suspend fun requestPrescriptions(petId: Long): ApiResponse<List<Prescription>> {
+    suspend fun requestPrescriptions(petId: Long): Response<List<Prescription>> {
         val call: Call<List<Prescription>> = this.prinoTecAPI.getAnimalPrescriptions(petId)
-        return CallAwait.await(call)
+        return call.awaitResponse()
     }
     /**
      * Replaces the pet's stored prescriptions with this list: rows are marked not-on-server, each

@@ -61,7 +61,7 @@ open class ReminderRepository constructor (private val prinoTecDB: PrinoTecDB,  
         val now = Date()
         reminders.forEach {
             // One shared `now` means every reminder is judged against the same instant.
-            it.state =  ReminderSuggestions.helper.stateFor(it, now)
+            it.state =  ReminderSuggestions.computeState(it, now)
             if(it.state == Reminder.State.EXPIRED) {
                 expired.add(it)
             } else {

@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Bundle
 import android.text.TextUtils
 
-import androidx.lifecycle.z_2
+import androidx.lifecycle.MutableLiveData
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.galmezo.petpartner.data.local.PrinoTecDB
@@ -18,7 +18,7 @@ import com.galmezo.petpartner.data.models.db.ImageLinks
 import com.galmezo.petpartner.data.models.db.Note
 import com.galmezo.petpartner.data.models.dto.NoteDTO
 import com.galmezo.petpartner.data.models.dto.ToDoDTO
-import com.galmezo.petpartner.data.models.payload.RecurringFrequency
+import com.galmezo.petpartner.data.models.requests.RecurringFrequency
 import com.galmezo.petpartner.data.remote.api.PrinoTecAPI
 import com.galmezo.petpartner.utils.NoteBundleHelper
 import com.galmezo.petpartner.utils.AlarmScheduler
@@ -29,16 +29,15 @@ import analytics.AnalyticsAction
 import analytics.AnalyticsScreen
 import analytics.FirebaseAnalyticsHelper
 
-import database.DatabaseProvider
 
 import java.net.SocketTimeoutException
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.Date
 
-import wf.d_2
-import wf.o_2
-import wf.w_2
+import retrofit2.Call
+import retrofit2.awaitResponse
+import retrofit2.Response
 
 class ToDoRepository (private val application: Application,
                       private val prinoTecAPI: PrinoTecAPI,
@@ -59,8 +58,8 @@ class ToDoRepository (private val application: Application,
         var createdToDo: Note? = null
 
         try {
-            val response: w_2<Note> = prinoTecAPI.createToDo(petKey, todo).h()
-            createdToDo = response.a()
+            val response: Response<Note> = prinoTecAPI.createToDo(petKey, todo).execute()
+            createdToDo = response.body()
         }
         catch (se: SocketTimeoutException) {
             FirebaseCrashlytics.getInstance().recordException(se)
@@ -88,7 +87,7 @@ class ToDoRepository (private val application: Application,
         return createToDo(petKey, todoDTO)
     }
 
-    suspend fun fetchAndSaveNotes(context: Context, prinoTecDB: PrinoTecDB, lifecycleOwner: z_2? = null): w_2<List<Note>>? {
+    suspend fun fetchAndSaveNotes(context: Context, prinoTecDB: PrinoTecDB, lifecycleOwner: MutableLiveData<Boolean>? = null): Response<List<Note>>? {
         val userKey: Long = PrinoTecActivity.getCurrentUserId()
 
         // A missing user id (zero or negative) returns null before any request, so the throttle
@@ -100,12 +99,12 @@ class ToDoRepository (private val application: Application,
             return null
         }
 
-        val apiCall: d_2<List<Note>> = prinoTecAPI.getUserNotes(userKey)
-        val response: w_2<List<Note>> = o_2.c(apiCall)
+        val apiCall: Call<List<Note>> = prinoTecAPI.getUserNotes(userKey)
+        val response: Response<List<Note>> = apiCall.awaitResponse()
 
-        if (response.e()) {
+        if (response.isSuccessful) {
             val calendar = Calendar.getInstance()
-            val notesList = response.a()
+            val notesList = response.body()
 
             // An empty or null list skips the stale-note cleanup, so a server answer with no notes
             // leaves every cached note, calendar event and alarm in place.
@@ -123,7 +122,7 @@ class ToDoRepository (private val application: Application,
                     // Ensure the reminder date time is current
                     note.calculateNextEventDateWithCalendar(calendar)
 
-                    if (AlarmScheduler.canScheduleAlarms(context)) {
+                    if (AlarmScheduler.hasExactAlarmPermission(context)) {
                         note.setReminderAlarms(context)
                     }
 
@@ -132,7 +131,7 @@ class ToDoRepository (private val application: Application,
             }
 
             if (lifecycleOwner != null) {
-                lifecycleOwner.n(true)
+                lifecycleOwner.setValue(true)
             }
         }
 
@@ -171,7 +170,7 @@ class ToDoRepository (private val application: Application,
         // The calendar event is touched only for a saved note with an event id and calendar
         // access. Alarms and the database row are removed even when this is skipped.
         if (note.noteId > 0L && !TextUtils.isEmpty(note.calendarEventId)) {
-            if (CalendarHelper.hasCalendarAccess(context)) {
+            if (CalendarHelper.hasCalendarPermissions(context)) {
                 note.deleteCalendarEvent(context.applicationContext)
             }
         }
@@ -199,20 +198,20 @@ class ToDoRepository (private val application: Application,
         return notesList
     }
 
-    suspend fun removeNote(userKey: Long, noteKey: Long): w_2<Note> {
-        val apiCall: d_2<Note> = prinoTecAPI.removeNote(userKey, noteKey)
-        val response: w_2<Note> = o_2.c(apiCall)
+    suspend fun removeNote(userKey: Long, noteKey: Long): Response<Note> {
+        val apiCall: Call<Note> = prinoTecAPI.removeNote(userKey, noteKey)
+        val response: Response<Note> = apiCall.awaitResponse()
 
-        // Local cleanup needs both a returned note and a passing e(). It uses the returned noteId,
+        // Local cleanup needs both a returned note and a passing isSuccessful. It uses the returned noteId,
         // not noteKey.
-        response.a()?.let {
-            if (response.e()) {
+        response.body()?.let {
+            if (response.isSuccessful) {
                 todoPreferencesUtil.remove(it.noteId.toString())
 
-                val localNote: Note? = DatabaseProvider.getDatabase().fetchObjectById(Note(), it.noteId) as? Note
+                val localNote: Note? = prinoTecDB.fetchObjectById(Note(), it.noteId) as? Note
 
                 if (localNote != null) {
-                    DatabaseProvider.getDatabase().deleteObject(localNote)
+                    prinoTecDB.deleteObject(localNote)
                 }
             }
         }
@@ -230,12 +229,12 @@ class ToDoRepository (private val application: Application,
         }
     }
 
-    suspend fun updateNoteMarkCompleted(note: Note, isCompleted: Boolean, application: Application): w_2<Note> {
+    suspend fun updateNoteMarkCompleted(note: Note, isCompleted: Boolean, application: Application): Response<Note> {
         if (note.noteId > 0L && !TextUtils.isEmpty(note.calendarEventId)) {
             // The calendar event is deleted before the request only when the recurrence interval
             // is Unknown. Known intervals are refreshed from the response further down.
             if (note.recurringFrequency != null && note.recurringFrequency?.interval == RecurringFrequency.UnitOfTime.Unknown) {
-                if (CalendarHelper.hasCalendarAccess(application)) {
+                if (CalendarHelper.hasCalendarPermissions(application)) {
                     note.deleteCalendarEvent(application)
                 }
             }
@@ -244,11 +243,11 @@ class ToDoRepository (private val application: Application,
         val editNote = NoteDTO(note)
         editNote.isCompleted = isCompleted
 
-        val call: d_2<Note> = prinoTecAPI.updateNoteMarkCompleted(note.noteId, editNote)
-        val response: w_2<Note> = o_2.c(call)
+        val call: Call<Note> = prinoTecAPI.updateNoteMarkCompleted(note.noteId, editNote)
+        val response: Response<Note> = call.awaitResponse()
 
-        if (response.e() && response.a() != null) {
-            val noteObj = response.a()
+        if (response.isSuccessful && response.body() != null) {
+            val noteObj = response.body()
             if (noteObj != null) {
                 prinoTecDB.createDBObject(noteObj)
 
@@ -258,7 +257,7 @@ class ToDoRepository (private val application: Application,
                 // matches the server even if those steps are skipped.
                 if (noteObj.noteId > 0L && !TextUtils.isEmpty(noteObj.calendarEventId) && recurringFrequency != null
                     && recurringFrequency.interval != RecurringFrequency.UnitOfTime.Unknown
-                    && CalendarHelper.hasCalendarAccess(application)) {
+                    && CalendarHelper.hasCalendarPermissions(application)) {
                     noteObj.addOrUpdateInCalendar(application)
                 }
 
@@ -267,7 +266,7 @@ class ToDoRepository (private val application: Application,
 
             // The analytics bundle is built from the note passed in, not from the note the server
             // returned.
-            val noteBundle: Bundle = NoteBundleHelper.buildBundle(note)
+            val noteBundle: Bundle = NoteBundleHelper.buildAnalyticsBundle(note)
 
             if (editNote.isCompleted) {
                 FirebaseAnalyticsHelper.logTrackedEvent(AnalyticsAction.API, "completedToDo", AnalyticsScreen.TO_DOS_TAB, noteBundle)
@@ -289,12 +288,12 @@ class ToDoRepository (private val application: Application,
         return response
     }
 
-    suspend fun updateToDo(note: Note, application: Application): w_2<Note> {
-        val call: d_2<Note> = prinoTecAPI.updateToDo(note.noteId, note)
-        val response: w_2<Note> = o_2.c(call)
+    suspend fun updateToDo(note: Note, application: Application): Response<Note> {
+        val call: Call<Note> = prinoTecAPI.updateToDo(note.noteId, note)
+        val response: Response<Note> = call.awaitResponse()
 
-        if (response.e() && response.a() != null) {
-            val noteObj = response.a()
+        if (response.isSuccessful && response.body() != null) {
+            val noteObj = response.body()
             if (noteObj != null) {
                 prinoTecDB.createDBObject(noteObj)
 
@@ -305,11 +304,11 @@ class ToDoRepository (private val application: Application,
                 // already had.
                 if (noteObj.noteId > 0L && !TextUtils.isEmpty(noteObj.calendarEventId) && recurringFrequency != null
                     && recurringFrequency.interval != RecurringFrequency.UnitOfTime.Unknown
-                    && CalendarHelper.hasCalendarAccess(application)) {
+                    && CalendarHelper.hasCalendarPermissions(application)) {
                     noteObj.addOrUpdateInCalendar(application)
                 }
 
-                if (AlarmScheduler.canScheduleAlarms(application)) {
+                if (AlarmScheduler.hasExactAlarmPermission(application)) {
                     noteObj.setReminderAlarms(application)
                 }
             }
@@ -318,12 +317,12 @@ class ToDoRepository (private val application: Application,
         return response
     }
 
-    suspend fun addPetToDo(animal: Animal, toDo: ToDoDTO, application: Application? = null): w_2<Note> {
-        val call: d_2<Note> = prinoTecAPI.createToDo(animal.animalId, toDo)
-        var response: w_2<Note> = o_2.c(call)
+    suspend fun addPetToDo(animal: Animal, toDo: ToDoDTO, application: Application? = null): Response<Note> {
+        val call: Call<Note> = prinoTecAPI.createToDo(animal.animalId, toDo)
+        var response: Response<Note> = call.awaitResponse()
 
-        val noteObj = response.a()
-        if (response.e() && noteObj != null) {
+        val noteObj = response.body()
+        if (response.isSuccessful && noteObj != null) {
             // The returned note is given the local Animal before it is saved.
             noteObj.animal = animal
 
@@ -334,7 +333,7 @@ class ToDoRepository (private val application: Application,
                 val calendar = Calendar.getInstance()
                 noteObj.calculateNextEventDateWithCalendar(calendar)
 
-                if (AlarmScheduler.canScheduleAlarms(it)) {
+                if (AlarmScheduler.hasExactAlarmPermission(it)) {
                     noteObj.setReminderAlarms(it.applicationContext)
                 }
             }

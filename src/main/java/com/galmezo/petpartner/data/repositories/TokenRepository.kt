@@ -6,7 +6,7 @@ import android.content.Context
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.galmezo.petpartner.data.local.SecurePreferences
 import com.galmezo.petpartner.data.models.AuthenticationToken
-import com.galmezo.petpartner.data.models.payload.PrinoTecAuthenticationRequest
+import com.galmezo.petpartner.data.models.requests.PrinoTecAuthenticationRequest
 import com.galmezo.petpartner.data.remote.api.PrinoTecAPI
 import com.galmezo.petpartner.data.remote.api.services.ServiceFactory
 import com.galmezo.petpartner.view.activities.PrinoTecActivity
@@ -26,6 +26,7 @@ class TokenRepository(
     private val prefs: SecurePreferences? = null
 ) {
     companion object {
+        @JvmStatic
         @JvmOverloads
         fun create(prefs: SecurePreferences? = null): TokenRepository =
             TokenRepository(ServiceFactory.createService(PrinoTecAPI::class.java, "https://auth.pawhub.example/"), prefs)

@@ -6,6 +6,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.galmezo.petpartner.data.local.PrinoTecDB
 import com.galmezo.petpartner.data.local.SecurePreferences
 import com.galmezo.petpartner.data.local.SharedPreferencesUtil
+import com.galmezo.petpartner.data.models.db.Device
 import com.galmezo.petpartner.data.models.db.User
 import com.galmezo.petpartner.data.models.dto.user.CreateSecuredUserDTO
 import com.galmezo.petpartner.data.models.dto.user.CreateUserDTO
@@ -22,9 +23,10 @@ import com.galmezo.petpartner.data.models.response.comms.OptOutResponse
 import com.galmezo.petpartner.data.remote.api.PrinoTecAPI
 import com.galmezo.petpartner.view.activities.PrinoTecActivity
 import java.net.SocketTimeoutException
-import wf.Callback
-import wf.Response
-import wf.awaitResponse
+import okhttp3.ResponseBody
+import retrofit2.Callback
+import retrofit2.Response
+import retrofit2.awaitResponse
 
 /**
  * With the default nulls, database and preference writes are skipped silently; create builds the
@@ -36,7 +38,7 @@ class UserRepository(
     private val securePreferences: SecurePreferences? = null
 ) {
 
-    fun changeUserPassword(callback: Callback<Void>, body: ChangePasswordRequestBody?) {
+    fun changeUserPassword(callback: Callback<ResponseBody>, body: ChangePasswordRequestBody?) {
         prinoTecAPI.changeUserPassword(body).enqueue(callback)
     }
 
@@ -64,7 +66,7 @@ class UserRepository(
         return response
     }
 
-    fun emailMedicalRecords(callback: Callback<Void>, email: String?, petId: String?, note: String?, reminderIds: String?) {
+    fun emailMedicalRecords(callback: Callback<ResponseBody>, email: String?, petId: String?, note: String?, reminderIds: String?) {
         prinoTecAPI.emailHealthReminders(petId, reminderIds, email, note).enqueue(callback)
     }
 
@@ -88,7 +90,7 @@ class UserRepository(
     /**
      * Null means the request threw; a server error still comes back as a Response.
      */
-    suspend fun forgotPassword(email: String): Response<Void?>? {
+    suspend fun forgotPassword(email: String): Response<Void>? {
         return try {
             prinoTecAPI.forgotPassword(ForgotPasswordDTO(email)).awaitResponse()
         } catch (e: SocketTimeoutException) {
@@ -100,7 +102,7 @@ class UserRepository(
         }
     }
 
-    suspend fun fetchUser(context: Context): Response<User?> {
+    suspend fun fetchUser(context: Context): Response<User> {
         val response = prinoTecAPI.fetchUser().awaitResponse()
         // A successful reply with no body leaves the cache untouched, since saveUserDetailsInCache
         // ignores null.
@@ -111,7 +113,7 @@ class UserRepository(
         return response
     }
 
-    suspend fun fetchUser(context: Context, userId: Long): Response<User?> {
+    suspend fun fetchUser(context: Context, userId: Long): Response<User> {
         val response = prinoTecAPI.getUser(userId).awaitResponse()
         if (response.isSuccessful) {
             response.body()?.let { user ->
@@ -161,7 +163,7 @@ class UserRepository(
         }
     }
 
-    fun sendMobileDetails(id: Long, mobileDetailsDTO: MobileDetailsDTO?, callback: Callback<Void>) {
+    fun sendMobileDetails(id: Long, mobileDetailsDTO: MobileDetailsDTO?, callback: Callback<Device>) {
         prinoTecAPI.postMobileDetails(id, mobileDetailsDTO).enqueue(callback)
     }
 
@@ -194,7 +196,7 @@ class UserRepository(
         emailNotifications: Boolean?,
         smsNotifications: Boolean?,
         pushNotifications: Boolean?
-    ): Response<User?> {
+    ): Response<User> {
         val userDTO = UpdateUserDTO(
             userId,
             firstName,

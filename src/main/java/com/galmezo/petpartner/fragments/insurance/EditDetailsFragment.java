@@ -62,7 +62,7 @@ import com.galmezo.petpartner.models.AnimalInsuranceDetail;
 import com.galmezo.petpartner.models.User;
 import com.galmezo.petpartner.ui.common.KeyboardUtils;
 import com.galmezo.petpartner.utils.AnalyticsTracker;
-import com.galmezo.petpartner.utils.Logger;
+import analytics.CrashLogger;
 import com.galmezo.petpartner.viewmodels.InsuranceMarketViewModel;
 import gallery.selection.core.listeners.GalleryListener;
 
@@ -480,7 +480,7 @@ public class EditDetailsFragment extends Fragment implements TextWatcher
                     @Override
                     public void onFailure(Call<User> call, Throwable t)
                     {
-                        Logger.logError("EditDetailsFragment", "Error updating user: " + t.getLocalizedMessage());
+                        CrashLogger.logError("EditDetailsFragment", "Error updating user: " + t.getLocalizedMessage());
                     }
                 };
 
@@ -1481,7 +1481,7 @@ public class EditDetailsFragment extends Fragment implements TextWatcher
             }
             catch (Exception e)
             {
-                Logger.log("filteredString", "parse error");
+                CrashLogger.log("filteredString", "parse error");
             }
 
             // A parse failure leaves weight at 0.0, so non-numeric text is rejected like zero or a

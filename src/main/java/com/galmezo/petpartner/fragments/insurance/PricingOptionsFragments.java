@@ -30,7 +30,7 @@ import com.galmezo.petpartner.adapters.InsuranceProviderAdapter;
 import com.galmezo.petpartner.data.models.response.PricingOption;
 import com.galmezo.petpartner.models.Animal;
 import com.galmezo.petpartner.util.ActivityLauncher;
-import com.galmezo.petpartner.util.AnalyticsTracker;
+import com.galmezo.petpartner.utils.AnalyticsTracker;
 import com.galmezo.petpartner.views.RoundButton;
 import com.galmezo.petpartner.viewmodels.InsuranceMarketViewModel;
 

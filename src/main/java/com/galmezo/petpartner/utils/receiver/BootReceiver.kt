@@ -16,7 +16,7 @@ class BootReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         // This runs for every broadcast the receiver gets, before and regardless of the action
         // check.
-        AlarmScheduler.scheduleAlarms(context)
+        AlarmScheduler.scheduleServiceAlarm(context)
 
         // Here intent is the action string, shadowing the Intent parameter.
         intent.action?.let { intent ->

@@ -24,7 +24,7 @@ import java.util.TimeZone;
 import na.PlaceActionHelper;
 import pa.AppointmentRescheduleHelper;
 import p9.DateTimeFormatHelper;
-import q9.AnalyticsTracker;
+import com.galmezo.petpartner.utils.AnalyticsTracker;
 
 /**
  * Shows one stored appointment, chosen by the "appointmentId" extra, with to-do, request-service

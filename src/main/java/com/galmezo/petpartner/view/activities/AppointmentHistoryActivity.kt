@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import ui.adapters2.AppointmentAdapter
 import analytics.AnalyticsAction
 import analytics.AnalyticsScreen
-import analytics.AnalyticsScreen2
 import analytics.FirebaseAnalyticsHelper
 import com.galmezo.petpartner.R
 import com.galmezo.petpartner.data.local.PrinoTecDB
@@ -43,7 +42,7 @@ class AppointmentHistoryActivity : PrinoTecActivity(), AppointmentAdapter.Appoin
         ActivityResultContracts.StartActivityForResult()
     ) { result ->
         if (result.resultCode == RESULT_OK) {
-            ActivityStarter.open(this@AppointmentHistoryActivity, AnalyticsScreen.APPOINTMENT_HISTORY.route)
+            ActivityStarter.open(this@AppointmentHistoryActivity, AnalyticsScreen.APPOINTMENT_HISTORY.route())
         }
     }
 
@@ -58,15 +57,15 @@ class AppointmentHistoryActivity : PrinoTecActivity(), AppointmentAdapter.Appoin
 
         // Called after the observers are attached so the first results reach the UI. initViewModel
         // must run before observeViewModel because viewModel is lateinit.
-        viewModel.loadAppointments()
+        viewModel.fetchAppointments()
     }
 
     private fun initViews() {
         WindowInsetsHelper.applyActivityStyle(
-            host = this,
+            activity = this,
             toolbar = binding.toolbar,
-            appBarLayout = binding.appbar,
-            statusBarColorRes = R.color.transparent_color
+            view = binding.appbar,
+            statusBarColor = R.color.transparent_color
         )
 
         // Setup RecyclerView
@@ -102,13 +101,13 @@ class AppointmentHistoryActivity : PrinoTecActivity(), AppointmentAdapter.Appoin
         binding.swipeToRefresh.apply {
             setColorSchemeColors(ContextCompat.getColor(this@AppointmentHistoryActivity, R.color.main_cta))
             setOnRefreshListener {
-                viewModel.loadAppointments(true)
+                viewModel.fetchAppointments(true)
             }
         }
     }
 
     private fun initViewModel() {
-        val factory = AppointmentHistoryViewModel.Factory(application)
+        val factory = AppointmentHistoryViewModel.AppointmentHistoryViewModelFactory(application)
         viewModel = ViewModelProvider(this, factory)[AppointmentHistoryViewModel::class.java]
     }
 
@@ -167,7 +166,7 @@ class AppointmentHistoryActivity : PrinoTecActivity(), AppointmentAdapter.Appoin
             if (hasProvider) {
                 ActivityStarter.open(
                     this@AppointmentHistoryActivity,
-                    AnalyticsScreen.APPOINTMENT_HISTORY.route
+                    AnalyticsScreen.APPOINTMENT_HISTORY.route()
                 )
             } else {
                 val intent = Intent(
@@ -259,13 +258,13 @@ class AppointmentHistoryActivity : PrinoTecActivity(), AppointmentAdapter.Appoin
         }
 
         val rebookHelper = AppointmentPlaceHelper(
-            db = PrinoTecDB.getInstance(this),
+            dbAdapter = PrinoTecDB.getInstance(this),
             appointment = appointment,
-            originalPlaceId = originalPlaceId,
-            originalPlaceName = appointment.place?.name ?: ""
+            placeId = originalPlaceId,
+            placeName = appointment.place?.name ?: ""
         )
 
-        rebookHelper.start(this@AppointmentHistoryActivity, AnalyticsScreen.APPOINTMENT_HISTORY)
+        rebookHelper.requestAppointment(this@AppointmentHistoryActivity, AnalyticsScreen.APPOINTMENT_HISTORY)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -296,6 +295,6 @@ class AppointmentHistoryActivity : PrinoTecActivity(), AppointmentAdapter.Appoin
 
     override fun onResume() {
         super.onResume()
-        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen2.APPOINTMENT_HISTORY)
+        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen.APPOINTMENT_HISTORY)
     }
 }

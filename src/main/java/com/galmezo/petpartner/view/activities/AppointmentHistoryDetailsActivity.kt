@@ -2,7 +2,6 @@ package com.galmezo.petpartner.view.activities
 
 import analytics.AnalyticsAction
 import analytics.AnalyticsScreen
-import analytics.AnalyticsScreenView
 import analytics.FirebaseAnalyticsHelper
 import android.app.Activity
 import android.content.Intent
@@ -72,7 +71,7 @@ class AppointmentHistoryDetailsActivity : PrinoTecActivity() {
             }
             // Date and time show only when the appointment has both a confirmed date and a place;
             // otherwise both are blanked.
-            if (appointment.confirmedDate != null && appointment.place != null) {
+            if (appointment.getConfirmedDate() != null && appointment.place != null) {
                 val appointmentDate =
                     DateFormatter.reformatTimestamp(appointment.confirmedDateTimeOffset, dateFormat)
                 val appointmentTime =
@@ -116,13 +115,13 @@ class AppointmentHistoryDetailsActivity : PrinoTecActivity() {
                     // Extras are added only when the pet has a first name and a confirmed date.
                     // Otherwise the to-do screen opens with no prefilled context.
                     var noteMessage: String? = null
-                    if (animal?.firstName != null && appointment.confirmedDate != null) {
+                    if (animal?.firstName != null && appointment.getConfirmedDate() != null) {
                         // dateFormatter is set in onCreate before loadAppointment, so it is
                         // non-null whenever this listener can run.
                         val appointmentDate =
                             dateFormatter?.formatInZone(
                                 TimeZone.getDefault(),
-                                appointment.confirmedDate
+                                appointment.getConfirmedDate()
                             )
                         noteMessage = activity.getString(
                             R.string.created_from_s_s_appointment_on_s,
@@ -135,12 +134,12 @@ class AppointmentHistoryDetailsActivity : PrinoTecActivity() {
                     }
                     ActivityStarter.launchForResult(activity, intent, resultLauncher)
                 }
-                binding.bottomCta.ctaButton.setOnClickListener { view ->
-                    val ctaText = binding.bottomCta.ctaText.text?.toString()
+                binding.bottomCta.button.setOnClickListener { view ->
+                    val ctaText = binding.bottomCta.buttonName.text?.toString()
                     // The analytics type comes from the shown button text, matched
                     // case-insensitively. Any text without "Request" is logged as "book".
                     val ctaType = if (ctaText?.contains("Request", true) == true) "request" else "book"
-                    val type = SmartLinks.analyticsType(appointment.providerServices)
+                    val type = SmartLinks.getProviderName(appointment.providerServices)
                     val analyticsParams = mapOf("ctaPref" to ctaType, "type" to type)
                     val screen = AnalyticsScreen.APPOINTMENT_HISTORY_DETAILS
                     FirebaseAnalyticsHelper.logTrackedEventWithParams(
@@ -164,7 +163,7 @@ class AppointmentHistoryDetailsActivity : PrinoTecActivity() {
                             appointment,
                             place.placeId,
                             place.name ?: ""
-                        ).startRebook(activity, screen)
+                        ).requestAppointment(activity, screen)
                     } else Toast.makeText(activity, getString(R.string.rebook_error), Toast.LENGTH_SHORT)
                         .show()
                 }
@@ -172,7 +171,7 @@ class AppointmentHistoryDetailsActivity : PrinoTecActivity() {
                 // rebookHelper is set in loadAppointment before bindAppointment runs, so it exists
                 // whenever this listener is attached.
                 binding.contactActionTextView.setOnClickListener { view ->
-                    rebookHelper?.contactPlace(activity, AnalyticsScreen.APPOINTMENT_HISTORY_DETAILS)
+                    rebookHelper?.viewPlace(activity, AnalyticsScreen.APPOINTMENT_HISTORY_DETAILS)
                 }
             }
         }
@@ -189,7 +188,7 @@ class AppointmentHistoryDetailsActivity : PrinoTecActivity() {
             )
             ActivityStarter.openToDos(
                 activity,
-                AnalyticsScreen.APPOINTMENT_HISTORY_DETAILS.event
+                AnalyticsScreen.APPOINTMENT_HISTORY_DETAILS.screenName
             )
         }
     }
@@ -199,12 +198,12 @@ class AppointmentHistoryDetailsActivity : PrinoTecActivity() {
             WindowInsetsHelper.setupToolbar(
                 activity = this,
                 toolbar = toolbar,
-                title = getString(R.string.title_activity_appointment_details)
+                titleString = getString(R.string.title_activity_appointment_details)
             )
             // Apply insets to the rebook CTA container
             binding.bottomCta.ctaContainer.let { ctaContainer ->
                 WindowInsetsHelper.applyEdgeInsets(
-                    view = ctaContainer
+                    insetView = ctaContainer
                 )
             }
         }
@@ -216,7 +215,7 @@ class AppointmentHistoryDetailsActivity : PrinoTecActivity() {
             setContentView(rootView)
         }
         // Set here because the rebook tap reads this text back to pick the analytics ctaPref.
-        binding.bottomCta.ctaText.setText(R.string.appointment_history_rebook_button)
+        binding.bottomCta.buttonName.setText(R.string.appointment_history_rebook_button)
     }
 
     /**
@@ -254,7 +253,7 @@ class AppointmentHistoryDetailsActivity : PrinoTecActivity() {
             WindowInsetsHelper.applyActivityStyle(
                 activity = this,
                 toolbar = toolbar,
-                appBarLayout = binding.appBar
+                view = binding.appBar
             )
         }
     }
@@ -270,6 +269,6 @@ class AppointmentHistoryDetailsActivity : PrinoTecActivity() {
     override fun onResume() {
         super.onResume()
         // Logged on every resume, so returning from to-do or rebook logs the view again.
-        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreenView.APPOINTMENT_HISTORY_DETAILS)
+        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen.APPOINTMENT_HISTORY_DETAILS)
     }
 }

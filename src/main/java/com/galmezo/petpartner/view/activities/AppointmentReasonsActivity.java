@@ -45,7 +45,7 @@ public class AppointmentReasonsActivity extends PetPartnerActivity {
         setContentView(R.layout.activity_appointment_reasons_screen);
         androidx.appcompat.app.ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.y(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         Bundle bundle = getIntent().getExtras();

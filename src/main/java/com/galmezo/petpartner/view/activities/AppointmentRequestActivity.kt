@@ -12,7 +12,7 @@ import androidx.navigation.Navigation
 import app.binding.ActivityAppointmentRequestBinding
 import app.dialog.AppointmentOptionsDialog
 import app.navigation.ActivityStarter
-import navigation.InsuranceNavigator
+import app.navigation.InsuranceNavigator
 import com.galmezo.petpartner.R
 import com.galmezo.petpartner.data.local.SharedPreferencesUtil
 import com.galmezo.petpartner.utils.WindowInsetsHelper
@@ -62,13 +62,13 @@ class AppointmentRequestActivity : PrinoTecActivity(),
         WindowInsetsHelper.setStatusBarStyle(
             window,
             ContextCompat.getColor(this, R.color.transparent_color),
-            isLightStatusBar = true
+            isLightColor = true
         )
 
         WindowInsetsHelper.setNavigationBarStyle(
             window,
             ContextCompat.getColor(this, R.color.white),
-            isLightNavigationBar = true
+            isLightColor = true
         )
     }
 
@@ -98,7 +98,7 @@ class AppointmentRequestActivity : PrinoTecActivity(),
 
     override fun onLearnMore(
         careCreditChecked: Boolean,
-        careCreditTopic: CareCreditEducationActivity.CareCreditTopic?
+        careCreditTopic: CareCreditEducationActivity.CareCreditTopic
     ) {
         // Insurance is passed as false so this path can only save the CareCredit preference. The
         // activity is finishing before the education screen launches.
@@ -106,7 +106,7 @@ class AppointmentRequestActivity : PrinoTecActivity(),
 
         // When CareCredit is disabled, the preference is still saved and the activity still
         // finishes, but nothing opens.
-        if (!PrinoTecActivity.isCareCreditEnabled()) {
+        if (!PrinoTecActivity.getCareCreditEnabled()) {
             return
         }
 
@@ -130,11 +130,11 @@ class AppointmentRequestActivity : PrinoTecActivity(),
 
         InsuranceNavigator.launchInsuranceMarket(
             activity = this,
-            animalId = animalId,
+            petId = animalId,
             placeId = placeId,
-            analyticsScreen = AnalyticsScreen.REQUEST_APPOINTMENT_MODAL,
-            isFromMyHealthHub = false,
-            includeAppointmentDetails = hasAppointmentDetails
+            origin = AnalyticsScreen.REQUEST_APPOINTMENT_MODAL,
+            withGuide = false,
+            canShowPriceEstimate = hasAppointmentDetails
         )
     }
 
@@ -143,7 +143,7 @@ class AppointmentRequestActivity : PrinoTecActivity(),
      */
     private fun handleModalDismissal(careCreditChecked: Boolean?, insuranceChecked: Boolean?) {
         if (careCreditChecked == true) {
-            FirebaseAnalyticsHelper.logTrackedEventWithParams(
+            FirebaseAnalyticsHelper.logTrackedEvent(
                 AnalyticsAction.TAP,
                 "dontShow",
                 AnalyticsScreen.CARE_CREDIT_MODAL
@@ -151,7 +151,7 @@ class AppointmentRequestActivity : PrinoTecActivity(),
             SharedPreferencesUtil.saveDisableCareCreditModal(this, true)
         }
         if (insuranceChecked == true) {
-            FirebaseAnalyticsHelper.logTrackedEventWithParams(
+            FirebaseAnalyticsHelper.logTrackedEvent(
                 AnalyticsAction.TAP,
                 "dontShow",
                 AnalyticsScreen.REQUEST_APPOINTMENT_MODAL

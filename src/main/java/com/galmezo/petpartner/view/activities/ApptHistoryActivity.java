@@ -36,7 +36,7 @@ import viewmodels.AppointmentsViewModel;
 import compat.ContextColorCompat;
 import com.galmezo.petpartner.data.remote.api.ApiClient;
 import dialogs.AppointmentRescheduleHelper;
-import utils.AnalyticsTracker;
+import com.galmezo.petpartner.utils.AnalyticsTracker;
 
 /**
  * Shows the user's past appointments

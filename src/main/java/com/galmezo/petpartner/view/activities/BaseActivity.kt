@@ -100,7 +100,7 @@ abstract class BaseActivity() : PrinoTecActivity() {
         if (withContainerActivity && !fromLogin) {
             PrinoTecActivity.getCurrentUser()?.let { user ->
                 if (!onboardEndTracked) {
-                    if (user.isSynced)
+                    if (user.isSynced())
                         FirebaseAnalyticsHelper.logTrackedEvent(
                             AnalyticsAction.LOAD,
                             "onboardEnd", AnalyticsScreen.SYNC
@@ -125,7 +125,7 @@ abstract class BaseActivity() : PrinoTecActivity() {
         if (!fromLogin) {
             PrinoTecActivity.getCurrentUser()?.let { user ->
                 if (!onboardStartTracked) {
-                    if (user.isSynced)
+                    if (user.isSynced())
                         FirebaseAnalyticsHelper.logTrackedEvent(
                             AnalyticsAction.LOAD, "onboardStart",
                             AnalyticsScreen.SYNC
@@ -146,6 +146,6 @@ abstract class BaseActivity() : PrinoTecActivity() {
         // Extras are read before the user load, which runs only when no user is cached.
         readDeepLinkExtras()
         if (PrinoTecActivity.getCurrentUser() == null)
-            PrinoTecActivity.loadUser(this)
+            PrinoTecActivity.loadCurrentUser(this)
     }
 }

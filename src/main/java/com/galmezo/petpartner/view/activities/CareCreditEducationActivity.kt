@@ -5,7 +5,6 @@ import android.view.MenuItem
 import android.view.View
 import analytics.AnalyticsAction
 import analytics.AnalyticsScreen
-import analytics.AnalyticsScreenView
 import analytics.FirebaseAnalyticsHelper
 import app.binding.CareCreditEducationBinding
 import com.galmezo.petpartner.R
@@ -66,7 +65,7 @@ class CareCreditEducationActivity : PrinoTecActivity() {
 
         WindowInsetsHelper.applyActivityStyle(this, binding.toolbar, binding.appBar)
 
-        WindowInsetsHelper.applyEdgeInsets(view = binding.bottomCta.root)
+        WindowInsetsHelper.applyEdgeInsets(insetView = binding.bottomCta.root)
 
         bindContent(messageTopic)
     }
@@ -83,7 +82,7 @@ class CareCreditEducationActivity : PrinoTecActivity() {
     override fun onResume() {
         super.onResume()
         // Runs on every resume, so coming back from the launched flow logs another screen view.
-        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreenView.CARE_CREDIT)
+        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen.CARE_CREDIT)
     }
 
     private fun bindContent(topic: CareCreditTopic) {
@@ -95,7 +94,7 @@ class CareCreditEducationActivity : PrinoTecActivity() {
     private fun initBinding() {
         binding = CareCreditEducationBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        binding.bottomCta.buttonText.setText(R.string.cc_education_check_now_button)
+        binding.bottomCta.buttonName.setText(R.string.cc_education_check_now_button)
         binding.bottomCta.button.setOnClickListener { onCheckNowClicked(it) }
     }
 
@@ -107,7 +106,7 @@ class CareCreditEducationActivity : PrinoTecActivity() {
         // The same placeId goes to the launcher below, so the tap event and the launch refer to
         // one place.
         params.putLong("placeId", placeId)
-        val checkNowEvent = FirebaseAnalyticsHelper.eventName(
+        val checkNowEvent = FirebaseAnalyticsHelper.buildEventName(
             AnalyticsAction.TAP,
             "checkNow",
             AnalyticsScreen.CARE_CREDIT

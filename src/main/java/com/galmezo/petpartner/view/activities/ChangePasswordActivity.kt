@@ -9,7 +9,7 @@ import android.text.TextWatcher
 import android.widget.Toast
 import androidx.activity.viewModels
 import androidx.lifecycle.ViewModelProvider
-import analytics.AnalyticsScreenView
+import analytics.AnalyticsScreen
 import analytics.FirebaseAnalyticsHelper
 import app.binding.ChangePasswordBinding
 import com.galmezo.petpartner.R
@@ -35,16 +35,16 @@ class ChangePasswordActivity : PrinoTecActivity() {
         setupListeners()
 
         WindowInsetsHelper.applyActivityStyle(this, binding.toolbar, binding.appBar)
-        WindowInsetsHelper.applyEdgeInsets(view = binding.bottomCta.ctaContainer)
+        WindowInsetsHelper.applyEdgeInsets(insetView = binding.bottomCta.ctaContainer)
     }
 
     override fun onResume() {
         super.onResume()
-        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreenView.CHANGE_PASSWORD)
+        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen.CHANGE_PASSWORD)
     }
 
     override fun onSupportNavigateUp(): Boolean {
-        onBackPressedDispatcher.k()
+        onBackPressedDispatcher.onBackPressed()
         return true
     }
 
@@ -78,8 +78,8 @@ class ChangePasswordActivity : PrinoTecActivity() {
                 // Both watchers validate both fields, so the match state updates whichever field
                 // the user edits.
                 binding.passwordValidationView.validateNewPassword(
-                    binding.newPasswordInput.text.toString(),
-                    binding.confirmPasswordInput.text.toString()
+                    binding.changePasswordNewPassword.text.toString(),
+                    binding.changepasswordConfirmPassword.text.toString()
                 )
             }
         }
@@ -104,28 +104,28 @@ class ChangePasswordActivity : PrinoTecActivity() {
                     ).show()
                 }
                 binding.passwordValidationView.validateNewPassword(
-                    binding.newPasswordInput.text.toString(),
-                    binding.confirmPasswordInput.text.toString()
+                    binding.changePasswordNewPassword.text.toString(),
+                    binding.changepasswordConfirmPassword.text.toString()
                 )
             }
         }
 
         // Listen for focus change to Confirm password
-        binding.confirmPasswordInput.setOnFocusChangeListener { v, hasFocus ->
+        binding.changepasswordConfirmPassword.setOnFocusChangeListener { v, hasFocus ->
             if (hasFocus) {
                 // The scroll is scheduled a second after the field gains focus, then posted again
                 // to the scroll view's queue. It fires even if focus has moved on by then.
                 val handler = Handler(Looper.getMainLooper())
                 handler.postDelayed({
                     binding.scrollView.post {
-                        binding.scrollView.V(0, binding.scrollView.bottom)
+                        binding.scrollView.smoothScrollTo(0, binding.scrollView.bottom)
                     }
                 }, 1000)
             }
         }
 
-        binding.newPasswordInput.addTextChangedListener(newPasswordTextWatcher)
-        binding.confirmPasswordInput.addTextChangedListener(confirmPasswordTextWatcher)
+        binding.changePasswordNewPassword.addTextChangedListener(newPasswordTextWatcher)
+        binding.changepasswordConfirmPassword.addTextChangedListener(confirmPasswordTextWatcher)
 
         binding.bottomCta.button.setOnClickListener { onSubmitClicked() }
     }
@@ -133,8 +133,8 @@ class ChangePasswordActivity : PrinoTecActivity() {
     private fun onSubmitClicked() {
         KeyboardUtils.hideKeyboardFromActivity(this)
 
-        val newPassword = binding.newPasswordInput.text.toString()
-        val passwordConfirm = binding.confirmPasswordInput.text.toString()
+        val newPassword = binding.changePasswordNewPassword.text.toString()
+        val passwordConfirm = binding.changepasswordConfirmPassword.text.toString()
 
         // The password change is only requested when the view model accepts both values.
         if (viewModel.validatePassword(this, newPassword, passwordConfirm)) {

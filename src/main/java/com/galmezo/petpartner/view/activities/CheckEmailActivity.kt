@@ -8,10 +8,9 @@ import android.os.Looper
 import androidx.activity.compose.setContent
 import analytics.AnalyticsAction
 import analytics.AnalyticsScreen
-import analytics.AnalyticsScreenView
 import analytics.FirebaseAnalyticsHelper
 import app.registration.CheckEmailScreen
-import theme.AppTheme
+import ui.theme.AppTheme
 
 class CheckEmailActivity : PrinoTecActivity() {
     companion object {
@@ -34,8 +33,8 @@ class CheckEmailActivity : PrinoTecActivity() {
         setContent {
             AppTheme {
                 CheckEmailScreen(
-                    emailAddress = emailAddress,
-                    onBackToLogin = { scheduleBack() },
+                    email = emailAddress,
+                    onBack = { scheduleBack() },
                     onUseDifferentEmail = { onUseDifferentEmail() },
                 )
             }
@@ -45,27 +44,27 @@ class CheckEmailActivity : PrinoTecActivity() {
     override fun onResume() {
         super.onResume()
         // Both events log on every resume, not only on first display.
-        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreenView.EMAIL_VERIFICATION_PENDING)
-        FirebaseAnalyticsHelper.logTrackedEventWithParams(
-            action = AnalyticsAction.LOAD,
-            element = "verifyEmailDeepLink",
-            screen = AnalyticsScreen.CHECK_EMAIL,
+        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen.EMAIL_VERIFICATION_PENDING)
+        FirebaseAnalyticsHelper.logTrackedEvent(
+            type = AnalyticsAction.LOAD,
+            name = "verifyEmailDeepLink",
+            location = AnalyticsScreen.CHECK_EMAIL,
         )
     }
 
     private fun scheduleBack() {
         // Navigation back runs 350 ms after the tap rather than immediately.
         Handler(Looper.getMainLooper()).postDelayed({
-            onBackPressedDispatcher.k()
+            onBackPressedDispatcher.onBackPressed()
         }, 350)
     }
 
     private fun onUseDifferentEmail() {
         FirebaseAnalyticsHelper.logTrackedEventWithParams(
-            action = AnalyticsAction.TAP,
-            element = "useDifferentEmail",
-            screen = AnalyticsScreen.CHECK_EMAIL,
-            extraParams = mapOf("type" to "normal"),
+            type = AnalyticsAction.TAP,
+            name = "useDifferentEmail",
+            location = AnalyticsScreen.CHECK_EMAIL,
+            parameters = mapOf("type" to "normal"),
         )
         // Result code 1 (Activity.RESULT_FIRST_USER) tells the caller the user wants a different
         // email. The back path sets no result.

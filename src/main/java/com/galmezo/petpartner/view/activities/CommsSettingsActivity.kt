@@ -23,7 +23,7 @@ import com.galmezo.petpartner.utils.ResourceStatus
 import com.galmezo.petpartner.utils.WindowInsetsHelper
 import com.galmezo.petpartner.viewmodel.NotificationSettingsViewModel
 import app.binding.CommPreferencesBinding
-import navigation.ActivityHelper
+import app.navigation.FragmentInjector
 
 /**
  * The activity that contains the Notifications settings tabs.
@@ -166,7 +166,7 @@ class CommsSettingsActivity : PrinoTecActivity() {
          * @param activity The activity whose data is refreshed.
          */
         private fun onRefreshRequested(activity: CommsSettingsActivity) {
-            activity.viewModel.refresh(fromNetwork = true)
+            activity.viewModel.refresh(forceApiData = true)
         }
 
         /**
@@ -213,7 +213,7 @@ class CommsSettingsActivity : PrinoTecActivity() {
             // opted in.
             it.placeRefCode <= 0L && it.communicationChannel == OptOut.Channel.Push
         } ?: false
-        val systemOptedInPush = NotificationHelper.areNotificationsEnabled(this)
+        val systemOptedInPush = NotificationHelper.areNotificationsAllowed(this)
         // Start hidden so that a banner shown by an earlier call does not stay visible.
         binding.pushBanner.visibility = View.GONE
         if (dismissed) {
@@ -345,9 +345,7 @@ class CommsSettingsActivity : PrinoTecActivity() {
      */
     override fun onStart() {
         super.onStart()
-        with(ActivityHelper) {
-            onStart(toolbar = binding.toolbar)
-        }
+        FragmentInjector.applyToolbar(this, toolbar = binding.toolbar)
     }
 
     /**

@@ -8,8 +8,9 @@ import android.view.MenuItem
 import android.view.View
 import com.galmezo.petpartner.utils.WindowInsetsHelper
 import app.binding.ContactSupportBinding
-import navigation.ActivityHelper
-import navigation.ContactNavigator
+import app.navigation.ActivityStarter
+import app.navigation.FragmentInjector
+import app.navigation.PrinoTecNavigator
 
 /**
  * Shows the different ways to contact support.
@@ -41,7 +42,7 @@ class ContactSupportActivity : PrinoTecActivity() {
                 label = "contactProvider",
                 screen = AnalyticsScreen.SUPPORT,
             )
-            ContactNavigator.openProviderContact(activity)
+            PrinoTecNavigator.openProvidersTab(activity)
         }
 
         /**
@@ -61,7 +62,7 @@ class ContactSupportActivity : PrinoTecActivity() {
                 screen = AnalyticsScreen.SUPPORT,
             )
             // The help address is fixed in code, so changing it needs a new build.
-            ActivityHelper.openUrl("https://help.example/hc/en-us/categories/mobile-app-users", activity)
+            ActivityStarter.openUrl("https://help.example/hc/en-us/categories/mobile-app-users", activity)
         }
     }
 
@@ -103,7 +104,7 @@ class ContactSupportActivity : PrinoTecActivity() {
         prepareClickListeners()
 
         // Insets are applied last and use both the toolbar and the app bar layout from binding.
-        windowInsetsHelper.applyAppBarInsets(this, binding.toolbar, binding.appBarLayout)
+        windowInsetsHelper.applyActivityStyle(this, binding.toolbar, binding.appBarLayout)
     }
 
     /**
@@ -125,8 +126,6 @@ class ContactSupportActivity : PrinoTecActivity() {
      */
     override fun onStart() {
         super.onStart()
-        with(ActivityHelper) {
-            onStart(toolbar = binding.toolbar)
-        }
+        FragmentInjector.applyToolbar(this, toolbar = binding.toolbar)
     }
 }

@@ -2,7 +2,6 @@ package com.galmezo.petpartner.view.activities
 
 import analytics.AnalyticsAction
 import analytics.AnalyticsScreen
-import analytics.AnalyticsScreen2
 import analytics.ApiRequestType
 import analytics.FirebaseAnalyticsHelper
 import android.content.Intent
@@ -43,21 +42,21 @@ import com.galmezo.petpartner.utils.DeepLinkParams
 import com.galmezo.petpartner.utils.EmailValidator
 import com.galmezo.petpartner.utils.InputValidator
 import com.galmezo.petpartner.utils.InputValidator.ValidationType
-import com.galmezo.petpartner.utils.InsuranceNavigator
+import com.galmezo.petpartner.utils.CipherStore
 import com.galmezo.petpartner.utils.KeyboardUtils
 import com.galmezo.petpartner.utils.PhoneInputFormatter
 import com.galmezo.petpartner.utils.Resource
 import com.galmezo.petpartner.utils.ResourceStatus
 import com.galmezo.petpartner.utils.WindowInsetsHelper
-import com.galmezo.petpartner.viewmodel.SignupViewModel
+import com.galmezo.petpartner.viewmodel.AuthViewModel
 import app.binding.CreateAccountBinding
-import extensions.restrictSpaces
+import app.input.restrictSpaces
 import java.util.concurrent.Executor
 
 class CreateAccountActivity : PrinoTecActivity() {
 
     private lateinit var binding: CreateAccountBinding
-    private val viewModel by viewModels<SignupViewModel> { createViewModelFactory() }
+    private val viewModel by viewModels<AuthViewModel> { createViewModelFactory() }
     /**
      * Never reset once true. It keeps phone errors hidden until the user has entered enough digits
      * or left the field with text in it.
@@ -72,7 +71,7 @@ class CreateAccountActivity : PrinoTecActivity() {
      * strength that sign-in requires.
      */
     private val allowedAuthenticators = BiometricManager.Authenticators.BIOMETRIC_STRONG
-    private val biometricCipherStore = InsuranceNavigator.create()
+    private val biometricCipherStore = CipherStore.create()
 
     private val checkEmailLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
@@ -115,7 +114,7 @@ class CreateAccountActivity : PrinoTecActivity() {
 
     override fun onResume() {
         super.onResume()
-        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen2.CREATE_ACCOUNT)
+        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen.CREATE_ACCOUNT)
     }
 
     private fun refreshBiometricState() {
@@ -241,7 +240,7 @@ class CreateAccountActivity : PrinoTecActivity() {
                 // With no server message, the dialog falls back to generic text and logs
                 // ApiRequestType.NEW_USER instead of the resource endpoint.
                 if (resource.message.isNullOrEmpty()) {
-                    showErrorDialog(
+                    showErrorMessage(
                         AnalyticsScreen.CREATE_ACCOUNT,
                         getString(R.string.unable_to_create_account),
                         getString(R.string.please_try_again_in_a_moment),
@@ -249,7 +248,7 @@ class CreateAccountActivity : PrinoTecActivity() {
                         statusCode
                     )
                 } else {
-                    showErrorDialog(
+                    showErrorMessage(
                         AnalyticsScreen.CREATE_ACCOUNT,
                         getString(R.string.unable_to_create_account),
                         resource.message,
@@ -270,13 +269,13 @@ class CreateAccountActivity : PrinoTecActivity() {
 
                 // Null data becomes an empty email rather than failing the launch.
                 val email = resource.data as String? ?: ""
-                val checkEmailIntent = CheckEmailActivity.newIntent(this, email)
+                val checkEmailIntent = CheckEmailActivity.createIntent(this, email)
                 checkEmailLauncher.launch(checkEmailIntent)
             }
 
             else -> {
                 dismissProgressDialog()
-                showErrorDialog(
+                showErrorMessage(
                     AnalyticsScreen.CREATE_ACCOUNT,
                     getString(R.string.unable_to_create_account),
                     resource.message
@@ -449,11 +448,11 @@ class CreateAccountActivity : PrinoTecActivity() {
                         val keyName = getString(R.string.biometrics_key_name)
                         // Building the cipher or starting the prompt can throw. The catch below
                         // then clears the session flag and disables the switch.
-                        val cipher = biometricCipherStore.createCipher(keyName)
+                        val cipher = biometricCipherStore.createEncryptCipher(keyName)
 
                         val biometricPrompt = viewModel.createBiometricPrompt(
                             activity = this,
-                            cipherAuthenticationHandler = ::onCipherAuthenticated
+                            processSuccess = ::onCipherAuthenticated
                         )
 
                         val promptInfo = viewModel.createPromptInfo(this)
@@ -515,10 +514,10 @@ class CreateAccountActivity : PrinoTecActivity() {
         // submission and logs only that field. A blank name is logged as "firstName" and any other
         // name failure as "lastName".
         if (!InputValidator.validateOrShowError(
-                context = this,
+                activity = this,
                 type = ValidationType.FULL_NAME,
-                input = fullName,
-                errorMessage = getString(R.string.please_enter_your_full_name),
+                fieldText = fullName,
+                errorContext = getString(R.string.please_enter_your_full_name),
             )
         ) {
             if (fullName.trim().isEmpty()) trackInvalidField("firstName")
@@ -539,10 +538,10 @@ class CreateAccountActivity : PrinoTecActivity() {
 
         val email = binding.emailEditText.text.toString()
         if (!InputValidator.validateOrShowError(
-                context = this,
+                activity = this,
                 type = ValidationType.EMAIL,
-                input = email,
-                errorMessage = getString(R.string.please_enter_a_valid_email_address),
+                fieldText = email,
+                errorContext = getString(R.string.please_enter_a_valid_email_address),
             )
         ) {
             trackInvalidField("email")
@@ -551,10 +550,10 @@ class CreateAccountActivity : PrinoTecActivity() {
 
         val password = binding.passwordEditText.text.toString()
         if (!InputValidator.validateOrShowError(
-                context = this,
+                activity = this,
                 type = ValidationType.PASSWORD,
-                input = password,
-                errorMessage = getString(R.string.password_requirements_dialog),
+                fieldText = password,
+                errorContext = getString(R.string.password_requirements_dialog),
             )
         ) {
             trackInvalidField("password")
@@ -569,10 +568,10 @@ class CreateAccountActivity : PrinoTecActivity() {
         if (rawPhone.isNotEmpty()) {
             if (!PhoneInputFormatter.isValidPhoneNumber(phone) &&
                 !InputValidator.validateOrShowError(
-                    context = this,
+                    activity = this,
                     type = ValidationType.PHONE,
-                    input = phone,
-                    errorMessage = getString(R.string.please_enter_a_valid_phone_number),
+                    fieldText = phone,
+                    errorContext = getString(R.string.please_enter_a_valid_phone_number),
                 )
             ) {
                 trackInvalidField("phone")
@@ -598,9 +597,9 @@ class CreateAccountActivity : PrinoTecActivity() {
         val createUserDTO = CreateUserDTO(
             firstName = firstName,
             lastName = lastName,
-            email = email,
+            emailAddress = email,
             password = password,
-            phone = rawPhone
+            phoneNumber = rawPhone
         )
 
         // The order matters. A deep link with prefilled auto-login fields always creates the
@@ -612,7 +611,7 @@ class CreateAccountActivity : PrinoTecActivity() {
                 viewModel.createAccount(createUserDTO, deepLink, securityEmailCode)
             }
 
-            showLoginScreen() -> {
+            showLoginScreen -> {
                 val pendingUser = RegisterPendingUserDTO(
                     firstName,
                     lastName,
@@ -628,13 +627,13 @@ class CreateAccountActivity : PrinoTecActivity() {
         }
     }
 
-    private fun createViewModelFactory(): SignupViewModel.ViewModelFactory {
+    private fun createViewModelFactory(): AuthViewModel.ViewModelFactory {
         val securePreferences = SecurePreferences(this)
         val firebaseService = FirebaseMessagingServiceRepository
         val tokenRepository = TokenRepository.create(SecurePreferences(this))
         val userRepository = UserRepository.create(application)
 
-        return SignupViewModel.ViewModelFactory(
+        return AuthViewModel.ViewModelFactory(
             securePreferences,
             firebaseService,
             tokenRepository,
@@ -658,8 +657,8 @@ class CreateAccountActivity : PrinoTecActivity() {
             // The start icon takes the layout's current error colour. Null restores the default
             // tint.
             val errorColor = ColorStateList.valueOf(view.errorCurrentTextColors)
-            view.startIconTintList = errorColor
-        } else view.startIconTintList = null
+            view.setStartIconTintList(errorColor)
+        } else view.setStartIconTintList(null)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -696,7 +695,7 @@ class CreateAccountActivity : PrinoTecActivity() {
                 // the cipher unlocked by the prompt. It is saved under the same preference file
                 // and key that refreshBiometricState loads from.
                 val data = "$email $password"
-                val wrapper = biometricCipherStore.encrypt(data, cipher)
+                val wrapper = biometricCipherStore.encryptToWrapper(data, cipher)
                 biometricCipherStore.saveCiphertext(
                     wrapper,
                     applicationContext,
@@ -817,7 +816,7 @@ class CreateAccountActivity : PrinoTecActivity() {
             AnalyticsAction.ERROR,
             "invalidForm",
             AnalyticsScreen.CREATE_ACCOUNT,
-            errorMessage = errorMessage
+            message = errorMessage
         )
     }
 }

@@ -26,8 +26,8 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.galmezo.petpartner.R
 import com.galmezo.petpartner.data.local.SharedPreferencesUtil
 import com.galmezo.petpartner.data.models.db.Note
-import com.galmezo.petpartner.data.models.payload.RecurringFrequency
-import com.galmezo.petpartner.utils.DataResource
+import com.galmezo.petpartner.data.models.requests.RecurringFrequency
+import com.galmezo.petpartner.utils.Resource
 import com.galmezo.petpartner.utils.ResourceStatus
 import com.galmezo.petpartner.utils.WindowInsetsHelper
 import com.galmezo.petpartner.utils.providers.PhotoProvider
@@ -50,7 +50,7 @@ import analytics.AnalyticsScreen
  * custom frequency sheets.
  */
 open class CreateToDoActivity : PrinoTecActivity(), FollowUpReminderSheet.ReminderListener,
-    FrequencySheet.FrequencyListener, CustomFrequencySheet.CustomFrequencyListener {
+    FrequencySheet.FrequencyListener, CustomFrequencySheet.FrequencyListener {
     private lateinit var binding: CreateToDoActivityBinding
     private var pushPromptShown = false
     private val viewModel: ToDoViewModel2 by viewModels { createViewModelFactory(this) }
@@ -74,25 +74,25 @@ open class CreateToDoActivity : PrinoTecActivity(), FollowUpReminderSheet.Remind
      * With push notifications on, the reminder is stored and nothing else happens. Otherwise the
      * reminder is stored first and the dialog decides whether it is kept.
      */
-    override fun onReminderSelected(reminder: RecurringFrequency) {
+    override fun onReminderSelected(reminder: RecurringFrequency?) {
         // If the user's push notify preference is enabled, update the follow-up reminder
         if (PrinoTecActivity.currentUser?.pushNotify == true) {
-            viewModel.followUpReminder = reminder
+            viewModel.setFollowUpReminder(reminder)
 
             return
         }
 
-        viewModel.followUpReminder = reminder
+        viewModel.setFollowUpReminder(reminder)
 
         // If push notify preference is not enabled, create confirmation dialog
         ConfirmDialog
-            .openConfirmDialog(
-                object : ConfirmDialog.ConfirmDialogCallback {
+            .newInstance(
+                object : ConfirmDialog.ActionCallback {
                     override fun onPositive() {
                         // Set before opening settings, so the saveTodoWithoutReminder call on
                         // return from settings keeps the reminder once.
                         setPushPromptShown(true)
-                        viewModel.followUpReminder = reminder
+                        viewModel.setFollowUpReminder(reminder)
 
                         // Open the notification settings through the result launcher
                         SettingsNavigator
@@ -124,7 +124,7 @@ open class CreateToDoActivity : PrinoTecActivity(), FollowUpReminderSheet.Remind
         viewModel.setRecurringFrequency(frequency)
     }
 
-    override fun onCustomFrequencySaved(frequency: RecurringFrequency) {
+    override fun onFrequencySelected(frequency: RecurringFrequency) {
         viewModel.setRecurringFrequency(frequency)
     }
 
@@ -144,7 +144,7 @@ open class CreateToDoActivity : PrinoTecActivity(), FollowUpReminderSheet.Remind
         if (!pushPromptShown) {
             val user = PrinoTecActivity.currentUser
             if (user == null || !user.pushNotify) {
-                viewModel.followUpReminder = Note.RepeatFrequency.None.recurringFrequency
+                viewModel.setFollowUpReminder(Note.RepeatFrequency.None.recurringFrequency)
             }
         }
         // The flag is used once; the next call is evaluated fresh.
@@ -154,7 +154,7 @@ open class CreateToDoActivity : PrinoTecActivity(), FollowUpReminderSheet.Remind
     private fun launchCamera() {
         // Without the camera permission this does nothing. The permission request is made in
         // onPhotoOptionSelected with request code 102.
-        if (hasPermission(Manifest.permission.CAMERA)) {
+        if (isPermissionGranted(Manifest.permission.CAMERA)) {
             val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
             // FileProvider authority is the package name plus ".provider". It must match the
             // provider's declared authority, or getUriForFile throws.
@@ -242,7 +242,7 @@ open class CreateToDoActivity : PrinoTecActivity(), FollowUpReminderSheet.Remind
     /** Sets up the toolbar.  */
     private fun setupToolbar() {
         WindowInsetsHelper
-            .applyToolbarInsets(this, binding.toolbar)
+            .setupToolbar(this, binding.toolbar)
     }
 
     /** Inflates the layout for this activity.  */
@@ -311,7 +311,7 @@ open class CreateToDoActivity : PrinoTecActivity(), FollowUpReminderSheet.Remind
 
     companion object {
         private fun createViewModelFactory(activity: CreateToDoActivity): ViewModelProvider.Factory {
-            return ToDoViewModel2.Factory(activity.application)
+            return ToDoViewModel2.ToDoViewModelFactory(activity.application)
         }
 
         @Suppress("UNUSED_PARAMETER")
@@ -323,7 +323,7 @@ open class CreateToDoActivity : PrinoTecActivity(), FollowUpReminderSheet.Remind
          * Displays feedback to the user depending on the [ResourceStatus] returned,
          * finishing with the saved note on success.
          */
-        private fun handleNoteState(activity: CreateToDoActivity, dataResource: DataResource<Note>) {
+        private fun handleNoteState(activity: CreateToDoActivity, dataResource: Resource<Note?>) {
             when (dataResource.status) {
                 ResourceStatus.LOADING -> {
                     // Progress stays up until a SUCCESS arrives.
@@ -369,7 +369,7 @@ open class CreateToDoActivity : PrinoTecActivity(), FollowUpReminderSheet.Remind
             when (index) {
                 // Request code 102 asks for the camera permission; the camera is not started here
                 // in that case.
-                0 -> if (!activity.hasPermission(Manifest.permission.CAMERA)) {
+                0 -> if (!activity.isPermissionGranted(Manifest.permission.CAMERA)) {
                     activity.requestPermissions(
                         arrayOf(Manifest.permission.CAMERA),
                         102
@@ -418,7 +418,7 @@ open class CreateToDoActivity : PrinoTecActivity(), FollowUpReminderSheet.Remind
                             savePhotoToFile(bitmap)
 
                             if (high_def_bitmap != null) {
-                                viewModel.image = high_def_bitmap
+                                viewModel.setImage(high_def_bitmap)
                             }
                         }
                     }
@@ -444,8 +444,8 @@ open class CreateToDoActivity : PrinoTecActivity(), FollowUpReminderSheet.Remind
         // Opening this screen counts as having seen the to-do onboarding blank state.
         SharedPreferencesUtil.saveToDoOnboardingBlankStateShown(this, true)
 
-        WindowInsetsHelper.setStatusBarColor(window, ContextCompat.getColor(this, R.color.transparent_color), true)
-        WindowInsetsHelper.setNavigationBarColor(window, ContextCompat.getColor(this, R.color.white), true)
+        WindowInsetsHelper.setStatusBarStyle(window, ContextCompat.getColor(this, R.color.transparent_color), true)
+        WindowInsetsHelper.setNavigationBarStyle(window, ContextCompat.getColor(this, R.color.white), true)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -2,7 +2,7 @@ package com.galmezo.petpartner.view.activities;
 
 import adapters.SelectableAdapter;
 
-import analytics.AnalyticsTracker;
+import com.galmezo.petpartner.utils.AnalyticsTracker;
 
 import android.Manifest;
 import android.app.ProgressDialog;
@@ -50,7 +50,7 @@ import com.galmezo.petpartner.R;
 import com.galmezo.petpartner.data.models.db.Animal;
 import com.galmezo.petpartner.data.models.db.ImageLinks;
 import com.galmezo.petpartner.data.models.db.Note;
-import com.galmezo.petpartner.data.models.payload.RecurringFrequency;
+import com.galmezo.petpartner.data.models.requests.RecurringFrequency;
 import com.galmezo.petpartner.data.remote.api.ApiClient;
 import com.galmezo.petpartner.data.repositories.ImageRepository;
 import com.galmezo.petpartner.data.repositories.ToDoRepository;
@@ -62,9 +62,9 @@ import dialogs.PopupGravity;
 
 import gallery.PetGalleryAdapter;
 
-import helpers.CalendarPermissionHelper;
+import com.galmezo.petpartner.utils.CalendarHelper;
 import helpers.DateUtil;
-import helpers.ReminderHelper;
+import com.galmezo.petpartner.utils.NotificationHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -237,7 +237,7 @@ public class EditNoteActivity extends PetPartnerActivity  implements SelectFrequ
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fo);
 		} catch (Exception ignored) {
 		}
-		pendingPhotoUri = PhotoProvider.getUri(new File(getFilesDir(), "petimage.jpg"));
+		pendingPhotoUri = PhotoProvider.getPhotoUri(new File(getFilesDir(), "petimage.jpg"));
 		ImageView imageView = (ImageView) findViewById(R.id.imageView_note_image);
 		imageView.setVisibility(View.VISIBLE);
 		// Clearing first makes the ImageView reload. Setting the same URI again would keep the old
@@ -365,7 +365,7 @@ public class EditNoteActivity extends PetPartnerActivity  implements SelectFrequ
 		else {
 			int animalIndex = petAdapter.getAnimalPosition(this.animal);
 			if (animalIndex > -1)
-				petGallery.j1(animalIndex);
+				petGallery.scrollToPosition(animalIndex);
 			else
 				petAdapter.selectItem(0);
 		}
@@ -588,8 +588,8 @@ private void saveNote() {
     		// The switch mirrors whether the note has a calendar event. Without permission,
     		// request 106 is made and its result sets the switch.
     		if (!TextUtils.isEmpty(note.calendarEventId)) {
-    			if (!CalendarPermissionHelper.hasPermissions(this)) {
-    				requestPermissions(CalendarPermissionHelper.getPermissions(), 106);
+    			if (!CalendarHelper.CalendarQuery.hasCalendarPermissions(this)) {
+    				requestPermissions(CalendarHelper.CalendarQuery.getCalendarPermissions(), 106);
     			} else {
     				if (syncCalendarSwitch != null) syncCalendarSwitch.setChecked(true);
     			}
@@ -795,8 +795,8 @@ private void saveNote() {
 	}
 	
 	private void onSyncCalendarToggled(CompoundButton buttonView, boolean isChecked) {
-		if (isChecked && !CalendarPermissionHelper.hasPermissions(this)) {
-			requestPermissions(CalendarPermissionHelper.getPermissions(), 106);
+		if (isChecked && !CalendarHelper.CalendarQuery.hasCalendarPermissions(this)) {
+			requestPermissions(CalendarHelper.CalendarQuery.getCalendarPermissions(), 106);
 		}
 	}
 	
@@ -1030,7 +1030,7 @@ private void saveNote() {
 
             // Calendar work is skipped without permission. With sync on, the event is added or
             // updated; with it off, an existing note's event is deleted.
-            if (CalendarPermissionHelper.hasPermissions(activity)) {
+            if (CalendarHelper.CalendarQuery.hasCalendarPermissions(activity)) {
                if (syncCalendar)
 				   note.addOrUpdateInCalendar(activity);
                else if (noteId > 0L)
@@ -1139,7 +1139,7 @@ private void saveNote() {
 				// are set.
 				savedNote.calculateNextEventDateWithCalendar(Calendar.getInstance());
 				database.CreateDBObject(savedNote);
-				if (ReminderHelper.remindersEnabled(activity)) {
+				if (NotificationHelper.NotificationSupport.areNotificationsAllowed(activity)) {
 					savedNote.setReminderAlarms(activity.getApplicationContext());
 				}
 				Intent intent = new Intent(activity.getApplicationContext(), ToDosFragmentActivity.class);

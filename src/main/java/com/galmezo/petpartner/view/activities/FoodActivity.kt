@@ -10,7 +10,7 @@ import com.galmezo.petpartner.data.local.SharedPreferencesUtil
 import com.galmezo.petpartner.utils.WindowInsetsHelper
 import com.galmezo.petpartner.viewmodel.FoodInfoViewModel
 import app.binding.FoodBinding
-import analytics.AnalyticsScreen2
+import analytics.AnalyticsScreen
 
 /**
  * Hosts the food navigation graph. Its start destination is chosen at runtime.
@@ -30,7 +30,7 @@ open class FoodActivity : PrinoTecActivity() {
         inflateCorrectStartFragment()
 
         WindowInsetsHelper
-            .applyInsets(binding.navHostFragment)
+            .applyEdgeInsets(binding.navHostFragment)
     }
 
     private fun inflateCorrectStartFragment() {
@@ -40,8 +40,8 @@ open class FoodActivity : PrinoTecActivity() {
         val graph = graphInflater.inflate(R.navigation.food_nav_graph)
 
         // Must run before entryPoint is read below.
-        viewModel.readIntent(intent)
-        val startFromOrderAndSave = viewModel.entryPoint.value == AnalyticsScreen2.FOOD_ORDER_AND_SAVE
+        viewModel.loadRoute(intent)
+        val startFromOrderAndSave = viewModel.destination.value == AnalyticsScreen.FOOD_ORDER_AND_SAVE
         // The survey is skipped when entering from order-and-save or once the survey has been
         // shown.
         val hasTakenFoodSurvey = SharedPreferencesUtil.hasFoodSurveyBeenShown(this)
@@ -57,12 +57,12 @@ open class FoodActivity : PrinoTecActivity() {
 
     companion object {
         private fun createViewModelFactory(activity: FoodActivity): ViewModelProvider.Factory {
-            return FoodInfoViewModel.Factory(activity.application)
+            return FoodInfoViewModel.FoodInfoViewModelFactory(activity.application)
         }
     }
 
     override fun onStart() {
         super.onStart()
-        WindowInsetsHelper.setStatusBarColor(window, ContextCompat.getColor(this, R.color.purple800), true)
+        WindowInsetsHelper.setStatusBarStyle(window, ContextCompat.getColor(this, R.color.purple800), true)
     }
 }

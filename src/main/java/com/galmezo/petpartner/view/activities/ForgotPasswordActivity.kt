@@ -16,11 +16,10 @@ import androidx.activity.viewModels
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import analytics.AnalyticsAction
-import analytics.AnalyticsCategory
 import analytics.AnalyticsScreen
 import analytics.FirebaseAnalyticsHelper
 import app.binding.ForgotPasswordBinding
-import app.input.TextInputs
+import app.input.restrictSpaces
 import com.galmezo.petpartner.R
 import com.galmezo.petpartner.utils.EmailValidator
 import com.galmezo.petpartner.utils.KeyboardUtils
@@ -80,7 +79,7 @@ class ForgotPasswordActivity : PrinoTecActivity() {
      */
     private fun setupListeners() {
         binding.resetButton.setOnClickListener(this::onSendEmailClicked)
-        binding.forgotPasswordEmail.setOnEditorActionListener(this::onEditorAction)
+        binding.emailInput.setOnEditorActionListener(this::onEditorAction)
     }
 
     /**
@@ -88,7 +87,7 @@ class ForgotPasswordActivity : PrinoTecActivity() {
      * @param v The View that was clicked.
      */
     private fun onSendEmailClicked(v: View) {
-        FirebaseAnalyticsHelper.logEvent(AnalyticsAction.TAP, "sendEmail", AnalyticsCategory.FORGOT_PASSWORD)
+        FirebaseAnalyticsHelper.logTrackedEvent(AnalyticsAction.TAP, "sendEmail", AnalyticsScreen.FORGOT_PASSWORD)
         submitEmail()
     }
 
@@ -168,12 +167,12 @@ class ForgotPasswordActivity : PrinoTecActivity() {
                 // Tapping OK on this dialog closes the activity through onEmailSentDismissed.
                 showConfirmDialog(getString(R.string.email_sent),
                     uiState.message,
-                    onOKListener = this::onEmailSentDismissed)
+                    listener = this::onEmailSentDismissed)
             }
 
             ResourceStatus.ERROR -> {
                 dismissProgressDialog()
-                showResourceError(AnalyticsCategory.FORGOT_PASSWORD, uiState)
+                showResourceError(AnalyticsScreen.FORGOT_PASSWORD, uiState)
             }
         }
     }
@@ -192,7 +191,7 @@ class ForgotPasswordActivity : PrinoTecActivity() {
     private fun setupToolbar() {
         with(binding.toolbar) {
             WindowInsetsHelper.setupToolbar(this@ForgotPasswordActivity, this)
-            TextInputs.restrictSpaces(binding.forgotPasswordEmail,
+            binding.emailInput.restrictSpaces(
                 this@ForgotPasswordActivity,
                 getString(R.string.no_spaces_are_allowed_in_your_email_address))
         }
@@ -207,14 +206,14 @@ class ForgotPasswordActivity : PrinoTecActivity() {
      * Validates the entered email and requests a password reset for it.
      */
     private fun submitEmail() {
-        val email = binding.forgotPasswordEmail.text.toString()
+        val email = binding.emailInput.text.toString()
         // An invalid address never reaches the view model. The keyboard stays open so the user can
         // correct it.
-        if (EmailValidator.isValid(email)) {
+        if (EmailValidator.isValidEmail(email)) {
             KeyboardUtils.hideKeyboardFromActivity(this)
             viewModel.sendPasswordReset(email)
         } else {
-            FirebaseAnalyticsHelper.logErrorEvent(AnalyticsAction.ERROR, "invalidEmail", AnalyticsCategory.FORGOT_PASSWORD)
+            FirebaseAnalyticsHelper.logErrorEvent(AnalyticsAction.ERROR, "invalidEmail", AnalyticsScreen.FORGOT_PASSWORD)
             Toast.makeText(
                 this@ForgotPasswordActivity,
                 getString(R.string.please_enter_a_valid_email_address),

@@ -22,8 +22,8 @@ import com.galmezo.petpartner.data.remote.api.services.PetPartnerAPIServiceProvi
 import java.util.ArrayList;
 import java.util.List;
 
-import utils.AnalyticsTracker;
-import utils.AppLogger;
+import com.galmezo.petpartner.utils.AnalyticsTracker;
+import analytics.CrashLogger;
 
 /**
  * Activity responsible for displaying a list of inactive pets
@@ -41,7 +41,7 @@ public class InactivePetsActivity extends PetPartnerActivity {
     private void initRecyclerView () {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.y(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         recyclerView = findViewById(R.id.inactive_pets_list_view);
@@ -73,7 +73,7 @@ public class InactivePetsActivity extends PetPartnerActivity {
                     List<Animal> allAnimals = response.body();
                     //sanity-check...
                     if (allAnimals != null) {
-                        AppLogger.log(this.getClass(), "Inactive pets found -- updating cache and adapter");
+                        CrashLogger.log(this.getClass(), "Inactive pets found -- updating cache and adapter");
 
                         // The cached list is replaced with a copy of the server response. A null
                         // body or an unsuccessful response leaves the adapter untouched.
@@ -81,7 +81,7 @@ public class InactivePetsActivity extends PetPartnerActivity {
                         //update the recycler adapter
                         adapter.updatePets(inactivePets);
                     } else {
-                        AppLogger.log(this.getClass(), "No inactive pets returned");
+                        CrashLogger.log(this.getClass(), "No inactive pets returned");
                     }
                 }
             }
@@ -110,7 +110,7 @@ public class InactivePetsActivity extends PetPartnerActivity {
         //if there are 2 or fewer items in it, set the list and scroll to the top, otherwise update it
         if (adapter.getItemCount() <= 2) {
             adapter.setPets(inactivePets);
-            recyclerView.j1(0);
+            recyclerView.scrollToPosition(0);
         } else {
             adapter.updatePets(inactivePets);
         }

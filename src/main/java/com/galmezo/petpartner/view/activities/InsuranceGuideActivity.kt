@@ -48,7 +48,7 @@ open class InsuranceGuideActivity : PrinoTecActivity() {
             binding.toolbar,
             binding.appBar,
             R.color.purple800,
-            textColorRes = R.color.white)
+            statusBarLightIcons = true)
     }
 
 
@@ -118,7 +118,7 @@ open class InsuranceGuideActivity : PrinoTecActivity() {
         // A note with errors is neither stored locally nor added to the calendar. The calendar
         // entry is also skipped without calendar permission.
         if (note != null && note.errors == null) {
-            if (CalendarHelper.hasCalendarPermission(this)) {
+            if (CalendarHelper.hasCalendarPermissions(this)) {
                 note.addOrUpdateInCalendar(this)
             }
             PrinoTecDB.getInstance(application).createDBObject(note)

@@ -27,6 +27,7 @@ import com.galmezo.petpartner.data.local.PrinoTecDB
 import com.galmezo.petpartner.data.models.db.Animal
 import com.galmezo.petpartner.data.models.db.AnimalInsuranceDetail
 import com.galmezo.petpartner.data.models.db.Note
+import com.galmezo.petpartner.data.models.db.User
 import com.galmezo.petpartner.data.models.payload.insurancemarket.CoverageOptionFilters
 import com.galmezo.petpartner.data.models.payload.insurancemarket.CoverageOptionViewed
 import com.galmezo.petpartner.data.models.payload.insurancemarket.quote.ApplicantDetails
@@ -43,9 +44,9 @@ import com.galmezo.petpartner.utils.CalendarHelper
 import com.galmezo.petpartner.utils.TextFormatter
 import com.galmezo.petpartner.viewmodel.PetInsuranceViewModel2
 import java.util.Calendar
-import network.ApiCall
-import network.ApiCallback
-import network.ApiResponse
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import logging.Logger
 
 /**
@@ -114,12 +115,12 @@ class InsuranceMarketActivity : PrinoTecActivity() {
             val applicantDetails = ApplicantDetails.getInstance(user, animal, zipCode)
             val petDetails = PetDetails(animal)
             val request = RequestQuote.getInstance(pricingOption, propertyId, applicantDetails, petDetails)
-            InsuranceMarketRepository.create().fetchQuote(request, object : ApiCallback {
-                override fun onResponse(call: ApiCall, response: ApiResponse) {
+            InsuranceMarketRepository.create().fetchQuote(request, object : Callback<QuoteResponse> {
+                override fun onResponse(call: Call<QuoteResponse>, response: Response<QuoteResponse>) {
                     // A null body counts as an error, even when the response is successful.
-                    val responseObject = response.body as QuoteResponse?
+                    val responseObject = response.body() as QuoteResponse?
                     if (response.isSuccessful && responseObject != null) {
-                        FirebaseAnalyticsHelper.logInsuranceFlowEventWithDefaults(
+                        FirebaseAnalyticsHelper.logInsuranceFlowEvent(
                             FirebaseAnalyticsHelper.buildEventName(AnalyticsAction.API, "insurePet", screenOnError),
                             viewModel.origin.value?.screenName ?: AnalyticsScreen.UNDEFINED.screenName,null,null,null,
                             null,pricingOption,null, viewModel.pricesFromCache.value == true)
@@ -127,22 +128,22 @@ class InsuranceMarketActivity : PrinoTecActivity() {
                         // On success the loading dialog is closed before the quote URL is opened.
                         ActivityStarter.openUrl(responseObject.url, this@InsuranceMarketActivity)
                     } else {
-                        FirebaseAnalyticsHelper.logTrackedEventWithDefaults(AnalyticsAction.ERROR, "insurePet", screenOnError)
+                        FirebaseAnalyticsHelper.logTrackedEvent(AnalyticsAction.ERROR, "insurePet", screenOnError)
                         dismissLoadingDialogs()
-                        handleRetrofitError(screenOnError, response, apiRequestType = ApiRequestType.FETCH_QUOTE)
+                        handleRetrofitError(screenOnError, response, endPoint = ApiRequestType.FETCH_QUOTE)
 
                     }
                 }
 
 
-                override fun onFailure(call: ApiCall, t: Throwable) {
+                override fun onFailure(call: Call<QuoteResponse>, t: Throwable) {
                     dismissLoadingDialogs()
-                    showErrorDialog(AnalyticsScreen.INSURANCE_POLICY_DETAILS)
+                    showErrorMessage(AnalyticsScreen.INSURANCE_POLICY_DETAILS)
                 }
             })
         } else {
             dismissLoadingDialogs()
-            showErrorDialog(
+            showErrorMessage(
                 screenOnError,
                 getString(R.string.unable_to_get_pricing_data),
                 getString(R.string.please_try_again_in_a_moment))
@@ -150,12 +151,12 @@ class InsuranceMarketActivity : PrinoTecActivity() {
 
     }
 
-    public fun onQuoteResponseError(response: ApiResponse, screenOnError: AnalyticsScreen,apiRequestType: ApiRequestType) {
+    public fun onQuoteResponseError(response: Response<*>, screenOnError: AnalyticsScreen,apiRequestType: ApiRequestType) {
         dismissLoadingDialogs()
 
         handleRetrofitError(screenOnError, response,
             this.getString(R.string.unable_to_get_pricing_data),
-            apiRequestType = apiRequestType)
+            endPoint = apiRequestType)
     }
 
     /**
@@ -164,7 +165,7 @@ class InsuranceMarketActivity : PrinoTecActivity() {
      * open.
      */
     fun onPricingFailed(
-        response: ApiResponse?,
+        response: Response<*>?,
         screenOnError: AnalyticsScreen,
         apiRequestType: ApiRequestType
     ) {
@@ -183,7 +184,7 @@ class InsuranceMarketActivity : PrinoTecActivity() {
      * Same handling as onPricingFailed, with the same fallback when error handling throws.
      */
     fun onPricingResponseFailed(
-        response: ApiResponse?,
+        response: Response<*>?,
         screenOnError: AnalyticsScreen,
         apiRequestType: ApiRequestType
     ) {
@@ -229,12 +230,12 @@ class InsuranceMarketActivity : PrinoTecActivity() {
      */
     private fun sendPolicyDetailViewed(viewed: CoverageOptionViewed) {
         val repository = InsuranceMarketRepository.create()
-        repository.policyDetailWasViewed(viewed, object : ApiCallback {
-            override fun onResponse(call: ApiCall, response: ApiResponse) {
-                Logger.log("sendPolicyDetailViewed onResponse: " + response.message)
+        repository.policyDetailWasViewed(viewed, object : Callback<Void> {
+            override fun onResponse(call: Call<Void>, response: Response<Void>) {
+                Logger.log("sendPolicyDetailViewed onResponse: " + response.message())
             }
 
-            override fun onFailure(call: ApiCall, throwable: Throwable) {
+            override fun onFailure(call: Call<Void>, throwable: Throwable) {
                 Logger.log("onFailure: " + throwable.message)
             }
         })
@@ -286,7 +287,7 @@ class InsuranceMarketActivity : PrinoTecActivity() {
      * Does nothing when the animal is not in the local database or breed is null; the callback is
      * not invoked in that case.
      */
-    public fun updatePetBreed(animalId: Long, breed: String?, callback: ApiCallback?) {
+    public fun updatePetBreed(animalId: Long, breed: String?, callback: Callback<Animal>?) {
         val prinoTecDB2 = PrinoTecDB
             .getInstance(this)
         val tea = Animal()
@@ -304,7 +305,7 @@ class InsuranceMarketActivity : PrinoTecActivity() {
      * non-empty, weight only if positive. The breed is always replaced. A null purchase or an
      * animal that is not stored returns without calling the callback.
      */
-    public fun updateAnimalBreed( purchase: Animal?,callback: ApiCallback?) {
+    public fun updateAnimalBreed( purchase: Animal?,callback: Callback<Animal>?) {
         val prinoTecDB = PrinoTecDB.getInstance(this)
         if (purchase == null) {
             return
@@ -337,7 +338,7 @@ class InsuranceMarketActivity : PrinoTecActivity() {
      * keep their old values there. The full user is then sent to the server either way. Returns
      * without calling the callback if the user is not loaded.
      */
-    public fun updateUserProfile(userUpdateCallback: ApiCallback) {
+    public fun updateUserProfile(userUpdateCallback: Callback<User?>) {
         // We should have the user already loaded
         val user = viewModel.user.value
                 ?: return
@@ -365,7 +366,7 @@ class InsuranceMarketActivity : PrinoTecActivity() {
         // here before any saved value is restored.
         quoteListPosition=0
         binding = InsMarketPlaceBinding.inflate(layoutInflater)
-        setContentView(binding.rootView)
+        setContentView(binding.root)
         if(savedInstanceState != null) {
             quoteListPosition = savedInstanceState.getInt("QUOTE_LIST_POSITION", 0)
         }
@@ -454,11 +455,11 @@ class InsuranceMarketActivity : PrinoTecActivity() {
             // Calendar and local database writes happen only for a note without errors. The
             // calendar is written only when access is granted.
             if (note != null && note.errors == null) {
-                if (CalendarHelper.hasCalendarAccess(activity)) {
+                if (CalendarHelper.hasCalendarPermissions(activity)) {
                     note.addOrUpdateInCalendar(activity)
                 }
                 PrinoTecDB.getInstance(activity.application).createDBObject(note)
-                FirebaseAnalyticsHelper.logTrackedEventWithDefaults(AnalyticsAction.TAP,"addToDo", AnalyticsScreen.INSURANCE_PRICING_OPTIONS_EXIT_MODAL)
+                FirebaseAnalyticsHelper.logTrackedEvent(AnalyticsAction.TAP,"addToDo", AnalyticsScreen.INSURANCE_PRICING_OPTIONS_EXIT_MODAL)
             }
             val finalNote: Note? = note
             // This runs on a background thread; Toast and finish need the main thread, so the
@@ -487,7 +488,7 @@ class InsuranceMarketActivity : PrinoTecActivity() {
             // and finish is called once.
             if (exitDialog.isShowing) {
                 FirebaseAnalyticsHelper
-                        .logTrackedEventWithDefaults(AnalyticsAction.TAP,"leave", AnalyticsScreen.INSURANCE_PRICING_OPTIONS_EXIT_MODAL)
+                        .logTrackedEvent(AnalyticsAction.TAP,"leave", AnalyticsScreen.INSURANCE_PRICING_OPTIONS_EXIT_MODAL)
                 exitDialog.dismiss()
                 activity.finish()
             }
@@ -497,7 +498,7 @@ class InsuranceMarketActivity : PrinoTecActivity() {
             // The isShowing check ignores repeated taps, so the cancel event is logged once.
             if (exitDialog.isShowing) {
                 FirebaseAnalyticsHelper
-                        .logTrackedEventWithDefaults(AnalyticsAction.TAP,"cancel", AnalyticsScreen.INSURANCE_PRICING_OPTIONS_EXIT_MODAL)
+                        .logTrackedEvent(AnalyticsAction.TAP,"cancel", AnalyticsScreen.INSURANCE_PRICING_OPTIONS_EXIT_MODAL)
                 exitDialog.dismiss()
             }
         }

@@ -9,14 +9,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import ui.adapters2.LabPanelAdapter
 import analytics.AnalyticsAction
 import analytics.AnalyticsScreen
-import analytics.AnalyticsScreen2
 import analytics.FirebaseAnalyticsHelper
 import app.binding.LabResultsBinding
 import app.navigation.FragmentInjector
 import com.galmezo.petpartner.R
 import com.galmezo.petpartner.data.models.db.Animal
 import com.galmezo.petpartner.data.models.db.LabPanel
-import com.galmezo.petpartner.utils.DataResource
+import com.galmezo.petpartner.utils.Resource
 import com.galmezo.petpartner.utils.WindowInsetsHelper
 import com.galmezo.petpartner.viewmodel.LabResultsViewModel
 
@@ -42,7 +41,7 @@ class LabResultsActivity : PrinoTecActivity(), LabPanelAdapter.LabPanelListener 
         setupRefresh()
         observeData()
         loadLabPanels()
-        WindowInsetsHelper.setStatusBarStyle(window, ContextCompat.getColor(this, R.color.transparent_color), canWeToUseDarkSystemBars = true)
+        WindowInsetsHelper.setStatusBarStyle(window, ContextCompat.getColor(this, R.color.transparent_color), isLightColor = true)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -63,7 +62,7 @@ class LabResultsActivity : PrinoTecActivity(), LabPanelAdapter.LabPanelListener 
     override fun onResume() {
         super.onResume()
 
-        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen2.LAB_RESULTS)
+        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen.LAB_RESULTS)
     }
 
     override fun onStart() {
@@ -83,7 +82,7 @@ class LabResultsActivity : PrinoTecActivity(), LabPanelAdapter.LabPanelListener 
         WindowInsetsHelper.setupToolbar(this, binding.toolbar)
 
         adapter = LabPanelAdapter(
-            dataSet = mutableListOf(),
+            data = arrayListOf(),
             listener = this
         )
         binding.labRecyclerView.layoutManager =
@@ -101,7 +100,7 @@ class LabResultsActivity : PrinoTecActivity(), LabPanelAdapter.LabPanelListener 
         // The -1L default applies only when there are no extras at all. If extras exist but lack
         // "animalId", Bundle.getLong returns 0L.
         val petId = intent?.extras?.getLong("animalId") ?: -1L
-        viewModel.loadPet(animalId = petId)
+        viewModel.loadPet(petId = petId)
         // The first open starts both a load and a refresh. A later swipe repeats only the refresh.
         viewModel.loadLabResults()
         viewModel.refreshLabResults()
@@ -118,7 +117,7 @@ class LabResultsActivity : PrinoTecActivity(), LabPanelAdapter.LabPanelListener 
 
 
         with(viewModel) {
-            selectedAnimal.observe(this@LabResultsActivity) { pet -> pet.showTitle() }
+            selectedAnimal.observe(this@LabResultsActivity) { pet -> pet?.showTitle() }
             // The adapter starts with an empty list and is filled only through this observer.
             labPanels.observe(this@LabResultsActivity) { panels -> panels.submitList() }
             loading.observe(this@LabResultsActivity) { loading -> loading.showLoading() }
@@ -130,15 +129,15 @@ class LabResultsActivity : PrinoTecActivity(), LabPanelAdapter.LabPanelListener 
         supportActionBar?.title = getString(R.string.s_lab_results, fullName())
     }
 
-    private fun ArrayList<LabPanel>.submitList() {
-        adapter.setPanels(this)
+    private fun List<LabPanel>?.submitList() {
+        adapter.setPanels(ArrayList(this.orEmpty()))
     }
 
     private fun Boolean.showLoading() {
         binding.labSwipeToRefresh.isRefreshing = this
     }
 
-    private fun DataResource.handleNavigation() {
+    private fun Resource<*>.handleNavigation() {
         showResourceError(AnalyticsScreen.LAB_RESULTS,this)
     }
 

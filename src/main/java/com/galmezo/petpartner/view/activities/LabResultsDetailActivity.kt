@@ -82,7 +82,7 @@ class LabResultsDetailActivity : PrinoTecActivity() {
         WindowInsetsHelper.setupToolbar(this, binding.toolbar)
 
         adapter = LabResultAdapter(
-            dataSet = mutableListOf()
+            data = arrayListOf()
         )
         binding.labResultsList.layoutManager = LinearLayoutManager(this)
         binding.labResultsList.adapter = adapter
@@ -145,9 +145,9 @@ class LabResultsDetailActivity : PrinoTecActivity() {
                 @Suppress("DEPRECATION")
                 args.getParcelable<LabPanel>("selected-lab-panel")
             }
-            viewModel.selectPanel(lab = lp)
+            viewModel.selectPanel(panel = lp)
             // Falls back to -1 when "animalId" is absent from the extras.
-            viewModel.loadPet(animalId = args.getLong("animalId", -1))
+            viewModel.loadPet(petId = args.getLong("animalId", -1))
         }
     }
 
@@ -156,7 +156,7 @@ class LabResultsDetailActivity : PrinoTecActivity() {
         if (packageManager.hasSystemFeature(PackageManager.FEATURE_TELEPHONY)) {
             // The permission is requested first, using request code 104. This pass then returns
             // without dialing or checking the place.
-            if (!hasPermission(Manifest.permission.CALL_PHONE)) {
+            if (!isPermissionGranted(Manifest.permission.CALL_PHONE)) {
                 requestPermissions(
                     arrayOf(
                         Manifest.permission.CALL_PHONE

@@ -28,9 +28,9 @@ import com.galmezo.petpartner.viewmodel.CustomDefinitions
 import analytics.CrashLogger
 import analytics.FirebaseAnalyticsHelper
 import app.binding.StartupBinding
-import wf.d_2
-import wf.f_2
-import wf.w_2
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import logging.Logger
 
 class LaunchActivity : PrinoTecActivity() {
@@ -145,7 +145,7 @@ class LaunchActivity : PrinoTecActivity() {
 
         val insReminderNotification = extra.getString("insurance_reminder_notification_key", "")
         if (!insReminderNotification.isNullOrEmpty()) s.putExtra("insurance_reminder_notification_key", insReminderNotification)
-        CustomDefinitions.handleNotificationExtras(extra)
+        CustomDefinitions.sendCommsFunnelDimensions(extra)
       }
 
       // Clearing these timestamps lets the main screen request messages and appointments again
@@ -233,7 +233,7 @@ class LaunchActivity : PrinoTecActivity() {
     super.onStart()
 
     if (PrinoTecActivity.COMPANION.currentUser == null) {
-      PrinoTecActivity.COMPANION.currentUser = PrinoTecActivity.COMPANION.loadUserFromDb(this)
+      PrinoTecActivity.COMPANION.currentUser = PrinoTecActivity.COMPANION.loadCurrentUser(this)
     }
 
     // An id of 0 also enters fetchUserData, but there the id must be positive, so it falls through
@@ -256,8 +256,8 @@ class LaunchActivity : PrinoTecActivity() {
     if ((NetworkUtils.isNetworkAvailable(this) || token != null) && (token == null || token.isNotEmpty()) && userId > 0) {
       CrashLogger.instance.logClassEntry(this.javaClass, "getUser - started")
 
-      UserRepository.create(application).fetchUser(object : f_2<User> {
-        public override fun onFailure(call: d_2<User>, t: Throwable) {
+      UserRepository.create(application).fetchUser(object : Callback<User?> {
+        public override fun onFailure(call: Call<User?>, t: Throwable) {
           val message = t.message
 
           CrashLogger.instance.logClassEntry(javaClass, "getUser - onFailure: $message")
@@ -265,15 +265,15 @@ class LaunchActivity : PrinoTecActivity() {
           continueNavigation(this@LaunchActivity)
         }
 
-        public override fun onResponse(call: d_2<User>, response: w_2<User>) {
-          if (response.e() && response.a() != null) {
+        public override fun onResponse(call: Call<User?>, response: Response<User?>) {
+          if (response.isSuccessful && response.body() != null) {
             CrashLogger.instance.logClassEntry(javaClass, "getUser - successful - saving data to DB")
-            saveUserSession(response.a() as User)
+            saveUserSession(response.body() as User)
           }
 
           // If no user was saved from the response, the database copy is the fallback before
           // navigating.
-          if (PrinoTecActivity.COMPANION.currentUser == null) PrinoTecActivity.COMPANION.currentUser = PrinoTecActivity.COMPANION.loadUserFromDb(this@LaunchActivity)
+          if (PrinoTecActivity.COMPANION.currentUser == null) PrinoTecActivity.COMPANION.currentUser = PrinoTecActivity.COMPANION.loadCurrentUser(this@LaunchActivity)
 
           continueNavigation(this@LaunchActivity)
         }
@@ -357,13 +357,13 @@ class LaunchActivity : PrinoTecActivity() {
      */
     fun saveDeviceResponse(mCurrentBuildVersion: Int, appPrefs: SecurePreferences, device: Device?) {
       if (device != null) {
-        appPrefs.putLong("DEVICEID", device.getDeviceId())
+        appPrefs.putLong("DEVICEID", device.deviceId)
 
         PrinoTecDB.getInstance(this@LaunchActivity.applicationContext).createDBObject(device)
       }
 
       //Save update message if available
-      val serverMessage = device?.getServerMessage()
+      val serverMessage = device?.serverMessage
 
       if (serverMessage != null && !serverMessage.isEmpty()) {
 
@@ -396,19 +396,19 @@ class LaunchActivity : PrinoTecActivity() {
       appPrefs.putBoolean("HASSENTREGID_KEY", PrinoTecActivity.COMPANION.hasSentRegistrationId)
     }
 
-    inner class DeviceCallback(private val task: RegisterDeviceTask, private val mCurrentBuildVersion: Int, private val appPrefs: SecurePreferences) : f_2<Device> {
-      public override fun onFailure(call: d_2<Device>, t: Throwable) {
+    inner class DeviceCallback(private val task: RegisterDeviceTask, private val mCurrentBuildVersion: Int, private val appPrefs: SecurePreferences) : Callback<Device> {
+      public override fun onFailure(call: Call<Device>, t: Throwable) {
         // Failures are only logged, and hasSentRegistrationId keeps its previous value.
         if (t.message != null) {
           CrashLogger.instance.logStringEntry("sendMobileDetails", t.message)
         }
       }
 
-      public override fun onResponse(call: d_2<Device>, response: w_2<Device>) {
+      public override fun onResponse(call: Call<Device>, response: Response<Device>) {
         // A response without a device body leaves preferences untouched, unlike the synchronous
         // path, which records false.
-        if (response.e()) {
-          val deviceResponse = response.a() as Device?
+        if (response.isSuccessful) {
+          val deviceResponse = response.body() as Device?
           if (deviceResponse != null) {
             task.saveDeviceResponse(mCurrentBuildVersion, appPrefs, deviceResponse)
           }

@@ -3,7 +3,6 @@ package com.galmezo.petpartner.view.activities
 import analytics.AnalyticsAction
 import analytics.AnalyticsScreen
 import analytics.FirebaseAnalyticsHelper
-import analytics.TrackedScreen
 import android.content.Intent
 import android.graphics.Rect
 import android.os.Bundle
@@ -45,7 +44,7 @@ import com.galmezo.petpartner.utils.ResourceStatus
 import com.galmezo.petpartner.utils.WindowInsetsHelper
 import com.galmezo.petpartner.viewmodel.LoginViewModel
 import app.binding.ActivityLoginBinding
-import extensions.restrictSpaces
+import app.input.restrictSpaces
 import app.navigation.FragmentInjector
 import java.util.concurrent.Executor
 import javax.crypto.Cipher
@@ -56,7 +55,7 @@ class LoginActivity : PrinoTecActivity() {
 
     private lateinit var onGlobalLayoutListener: ViewTreeObserver.OnGlobalLayoutListener
 
-    private val cryptoHelper: CipherStore = CipherStore()
+    private val cryptoHelper: CipherStore = CipherStore.create()
     private lateinit var executor: Executor
     /**
      * CryptoObject-backed prompts need BIOMETRIC_STRONG. The same value is passed to the
@@ -141,7 +140,7 @@ class LoginActivity : PrinoTecActivity() {
     private fun restoreBiometricState() {
         // If nothing was stored, credentialsWrapper stays null and authenticateWithBiometrics does
         // nothing.
-        cryptoHelper.loadCiphertextWrapper(applicationContext, "biometrics_prefs", MODE_PRIVATE, "ciphertext_wrapper")?.let {
+        cryptoHelper.loadCiphertext(applicationContext, "biometrics_prefs", MODE_PRIVATE, "ciphertext_wrapper")?.let {
             credentialsWrapper = it
         }
 
@@ -186,8 +185,8 @@ class LoginActivity : PrinoTecActivity() {
     }
 
     private fun setupNoSpaceValidators() {
-        restrictSpaces(binding.passwordEditText, this, "No spaces are allowed in your password")
-        restrictSpaces(binding.emailEditText, this, "No spaces are allowed in your email address")
+        binding.passwordEditText.restrictSpaces(this, "No spaces are allowed in your password")
+        binding.emailEditText.restrictSpaces(this, "No spaces are allowed in your email address")
     }
 
     private fun setupKeyboardAndTextListeners() {
@@ -237,7 +236,9 @@ class LoginActivity : PrinoTecActivity() {
             uiStateLiveData.observe(
                 this@LoginActivity,
                 Observer { uiState ->
-                    when (uiState.navigation) {
+                    // No state has been posted yet.
+                    uiState ?: return@Observer
+                    when (uiState.status) {
                         ResourceStatus.LOADING -> showProgress(uiState.message)
                         ResourceStatus.SUCCESS -> {
                             dismissProgressDialog()
@@ -254,7 +255,7 @@ class LoginActivity : PrinoTecActivity() {
             loginStatus.observe(
                 this@LoginActivity,
                 Observer {
-                    showMessage(it)
+                    showMessage(it.message)
                 },
             )
         }
@@ -307,7 +308,7 @@ class LoginActivity : PrinoTecActivity() {
                 val authenticatedCipher = result.cryptoObject?.cipher
 
                 authenticatedCipher?.let { cipher ->
-                    val decryptedData = cryptoHelper.decryptData(wrapper.ciphertext, cipher)
+                    val decryptedData = cryptoHelper.decryptToString(wrapper.ciphertext, cipher)
                     // The stored plaintext is the email and password joined by one space, so
                     // splitting on whitespace must give exactly two parts. Any other count is
                     // dropped without a message, which is why both fields refuse spaces.
@@ -318,7 +319,7 @@ class LoginActivity : PrinoTecActivity() {
                         val _password = credentials[1]
 
                         if (_username.isNotEmpty() && _password.isNotEmpty()) {
-                            loginViewModel.login(_username, _password, isBiometrics = true)
+                            loginViewModel.login(_username, _password, biometrics = true)
                         }
                     }
                 }
@@ -341,9 +342,9 @@ class LoginActivity : PrinoTecActivity() {
                     // The single-space join must match the whitespace split in
                     // decryptCredentialsFromStorage. Login runs only after the ciphertext is
                     // persisted, so a later biometric login can find it.
-                    val ciphertextWrapper = cryptoHelper.encryptData("$_username $_password", authenticatedCipher)
-                    cryptoHelper.persistCiphertextWrapper(ciphertextWrapper, applicationContext, "biometrics_prefs", MODE_PRIVATE, "ciphertext_wrapper")
-                    loginViewModel.login(_username, _password, isBiometrics = true)
+                    val ciphertextWrapper = cryptoHelper.encryptToWrapper("$_username $_password", authenticatedCipher)
+                    cryptoHelper.saveCiphertext(ciphertextWrapper, applicationContext, "biometrics_prefs", MODE_PRIVATE, "ciphertext_wrapper")
+                    loginViewModel.login(_username, _password, biometrics = true)
                 }
             }
         } catch (e: Exception) {
@@ -505,10 +506,10 @@ class LoginActivity : PrinoTecActivity() {
         try {
             checkBiometricStatus(
                 {
-                    zf.a_2.a.h("EnableBiometricLogin").a("App can authenticate using biometrics.")
+                    timber.log.Timber.tag("EnableBiometricLogin").d("App can authenticate using biometrics.")
 
                     val cipher: Cipher =
-                        cryptoHelper.getCipherForEncryption(getString(R.string.biometrics_key_name))
+                        cryptoHelper.createEncryptCipher(getString(R.string.biometrics_key_name))
 
                     val prompt = loginViewModel.createBiometricPrompt(this@LoginActivity, ::encryptAndStoreCredentials)
                     val promptInfo = loginViewModel.createPromptInfo(this@LoginActivity)
@@ -550,7 +551,7 @@ class LoginActivity : PrinoTecActivity() {
                 checkBiometricStatus(
                     {
                         val cipher: Cipher =
-                            cryptoHelper.getCipherForDecryption(
+                            cryptoHelper.createDecryptCipher(
                                 getString(R.string.biometrics_key_name),
                                 it.initializationVector,
                                 true,
@@ -582,11 +583,11 @@ class LoginActivity : PrinoTecActivity() {
      */
     private fun createViewModelFactory(activity: LoginActivity): ViewModelProvider.Factory =
         LoginViewModel.Factory(
-            securePreferences = SecurePreferences(activity),
-            firebaseMessagingServiceRepository = FirebaseMessagingServiceRepository,
+            prefs = SecurePreferences(activity),
+            firebaseRepository = FirebaseMessagingServiceRepository,
             tokenRepository = TokenRepository.create(SecurePreferences(activity)),
             userRepository = UserRepository.create(activity.application),
-            application = activity.application,
+            app = activity.application,
         )
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -623,7 +624,7 @@ class LoginActivity : PrinoTecActivity() {
 
     override fun onResume() {
         super.onResume()
-        FirebaseAnalyticsHelper.logScreenView(TrackedScreen.LOGIN)
+        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen.LOGIN)
     }
 
     private var easterEggTapCount = 0
@@ -634,7 +635,7 @@ class LoginActivity : PrinoTecActivity() {
         activity: LoginActivity,
         view: View,
     ) {
-        FirebaseAnalyticsHelper.logEvent(
+        FirebaseAnalyticsHelper.logTrackedEvent(
             AnalyticsAction.TAP,
             "forgotPassword",
             AnalyticsScreen.LOGIN,
@@ -649,8 +650,8 @@ class LoginActivity : PrinoTecActivity() {
         activity: LoginActivity,
         view: View,
     ) {
-        FirebaseAnalyticsHelper.logEvent(AnalyticsAction.TAP, "login", AnalyticsScreen.LOGIN)
-        KeyboardUtils.hideKeyboard(activity)
+        FirebaseAnalyticsHelper.logTrackedEvent(AnalyticsAction.TAP, "login", AnalyticsScreen.LOGIN)
+        KeyboardUtils.hideKeyboardFromActivity(activity)
 
         // A disabled switch means biometrics are unavailable, so it counts as off even when
         // checked. In the biometric branch, login waits for the prompt.
@@ -664,7 +665,7 @@ class LoginActivity : PrinoTecActivity() {
             loginViewModel.login(
                 email = binding.emailEditText.text.toString(),
                 password = binding.passwordEditText.text.toString(),
-                isBiometrics = false,
+                biometrics = false,
             )
         }
     }
@@ -684,7 +685,7 @@ class LoginActivity : PrinoTecActivity() {
                 }
             binding.onboardingImageView.animation = fadeIn
             binding.onboardingImageView.setImageResource(R.drawable.ic_yard_sale)
-            FirebaseAnalyticsHelper.logEvent(AnalyticsAction.TAP, "easterEgg", AnalyticsScreen.LOGIN)
+            FirebaseAnalyticsHelper.logTrackedEvent(AnalyticsAction.TAP, "easterEgg", AnalyticsScreen.LOGIN)
         }
     }
 
@@ -693,7 +694,7 @@ class LoginActivity : PrinoTecActivity() {
         view: View,
     ) {
         val params = mapOf("type" to loginViewModel.getBiometricType(activity))
-        FirebaseAnalyticsHelper.logEvent(AnalyticsAction.TAP, "biometrics", AnalyticsScreen.LOGIN, params)
+        FirebaseAnalyticsHelper.logTrackedEventWithParams(AnalyticsAction.TAP, "biometrics", AnalyticsScreen.LOGIN, params)
 
         // A tap does nothing unless the switch is checked.
         if (binding.setupBiometricsSwitch.isChecked) {
@@ -724,7 +725,7 @@ class LoginActivity : PrinoTecActivity() {
         } else {
             if (binding.onboardingImageView.visibility != View.VISIBLE) {
                 binding.onboardingImageView.visibility = View.VISIBLE
-                zf.a_2.a.h("OnboardingTest").a("Keyboard hidden")
+                timber.log.Timber.tag("OnboardingTest").d("Keyboard hidden")
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.galmezo.petpartner.view.activities
 
 import ui.adapters2.HistoryPagerAdapter
-import analytics.AnalyticsScreen2
+import analytics.AnalyticsScreen
 import analytics.CrashLogger
 import analytics.FirebaseAnalyticsHelper
 import android.animation.Animator
@@ -59,7 +59,7 @@ class LoyaltyActivity : PrinoTecActivity(), AppBarLayout.OnOffsetChangedListener
 
     private fun createViewModelFactory(): ViewModelProvider.Factory {
         val application = this.application
-        return LoyaltyViewModel.Factory(application)
+        return LoyaltyViewModel.LoyaltyViewModelFactory(application)
     }
 
     override fun onOffsetChanged(appBarLayout: AppBarLayout, verticalOffset: Int) {
@@ -119,13 +119,13 @@ class LoyaltyActivity : PrinoTecActivity(), AppBarLayout.OnOffsetChangedListener
      */
     override fun onPause() {
         super.onPause()
-        binding.appBarLayout.removeOnOffsetChangedListener(this)
+        binding.loyaltyAppBarLayout.removeOnOffsetChangedListener(this)
     }
 
     override fun onResume() {
         super.onResume()
-        binding.appBarLayout.addOnOffsetChangedListener(this)
-        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen2.LOYALTY)
+        binding.loyaltyAppBarLayout.addOnOffsetChangedListener(this)
+        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen.LOYALTY)
     }
 
     /**
@@ -425,7 +425,7 @@ class LoyaltyActivity : PrinoTecActivity(), AppBarLayout.OnOffsetChangedListener
      * The special and the flag are only set here.
      */
     private fun readIntentData(extras: Bundle?) {
-        place = PrinoTecActivity.getSelectedPlace()
+        place = PrinoTecActivity.getCurrentPlace()
         if (place == null) {
             finish()
         }
@@ -604,7 +604,7 @@ class LoyaltyActivity : PrinoTecActivity(), AppBarLayout.OnOffsetChangedListener
             return
         }
 
-        specialDialog = LoyaltySpecialDialog.getLoyalty(loyalty)
+        specialDialog = LoyaltySpecialDialog.newInstance(loyalty)
         specialDialog?.show(supportFragmentManager, "LoyaltySpecialPromoDialog")
     }
 }

@@ -6,7 +6,8 @@ import com.galmezo.petpartner.data.models.PlaceLoyalty
 import com.galmezo.petpartner.data.models.UserLoyaltyDataResponse
 import com.galmezo.petpartner.utils.WindowInsetsHelper
 import app.binding.ActivityLoyaltyDetailsBinding
-import navigation.ActivityNavigator
+import app.navigation.ActivityStarter
+import app.navigation.FragmentInjector
 import java.util.Locale
 
 class LoyaltyDetailsActivity : PrinoTecActivity() {
@@ -39,7 +40,7 @@ class LoyaltyDetailsActivity : PrinoTecActivity() {
 
             // Opens the loyalty terms page
             loyaltyTermsOfService.setOnClickListener {
-                ActivityNavigator.openUrl("https://vendor.example/loyalty-terms/", this@LoyaltyDetailsActivity)
+                ActivityStarter.openUrl("https://vendor.example/loyalty-terms/", this@LoyaltyDetailsActivity)
             }
         }
 
@@ -80,9 +81,7 @@ class LoyaltyDetailsActivity : PrinoTecActivity() {
 
     override fun onStart() {
         super.onStart()
-        with(ActivityNavigator) {
-            // binding is set in onCreate, which always runs before onStart.
-            subscribe(toolbar = binding.toolbar)
-        }
+        // binding is set in onCreate, which always runs before onStart.
+        FragmentInjector.applyToolbar(this, toolbar = binding.toolbar)
     }
 }

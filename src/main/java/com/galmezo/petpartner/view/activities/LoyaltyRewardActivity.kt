@@ -35,7 +35,7 @@ import com.galmezo.petpartner.data.models.UserLoyaltyDataResponse
 import com.galmezo.petpartner.data.models.db.place.CTASourceType
 import com.galmezo.petpartner.data.models.db.place.Place
 import com.galmezo.petpartner.data.models.dto.RequestAppointmentDTO
-import com.galmezo.petpartner.utils.HtmlTextUtils
+import com.galmezo.petpartner.utils.fromHtml
 import com.galmezo.petpartner.utils.ScreenshotUtils
 import com.galmezo.petpartner.utils.TextFormatter
 import com.galmezo.petpartner.utils.WindowInsetsHelper
@@ -120,10 +120,10 @@ class LoyaltyRewardActivity : PrinoTecActivity() {
         
         // Bottom CTA
         val bottomCta = binding.bottomCta
-        bottomCta.ctaButtonText.setText(R.string.redeem_reward)
+        bottomCta.buttonName.setText(R.string.redeem_reward)
         // The companion function gets this activity explicitly because it has no instance access
         // of its own.
-        bottomCta.ctaButton.setOnClickListener{ view ->
+        bottomCta.button.setOnClickListener{ view ->
             onRequestAppointmentClicked(this, view)
         }
     }
@@ -230,13 +230,11 @@ class LoyaltyRewardActivity : PrinoTecActivity() {
         val details = if (rewardsItem?.detail == null) "" else rewardsItem?.detail + '\n'
         val restrictions = if (rewardsItem?.restrictionInfo == null) "" else rewardsItem?.restrictionInfo
         rewardText = details + restrictions
-        binding.loyaltyRewardDetails.text = HtmlTextUtils
-            .fromHtml2(getString(R.string.b_details_b, rewardText))
+        binding.loyaltyRewardDetails.text = getString(R.string.b_details_b, rewardText).fromHtml()
         
         // Expiration text
         if (rewardsItem?.expirationDateTime != null) {
-            binding.loyaltyExpirationText.text = HtmlTextUtils.fromHtml2(
-                getString(R.string.b_valid_until_b, rewardsItem?.expirationDateString))
+            binding.loyaltyExpirationText.text = getString(R.string.b_valid_until_b, rewardsItem?.expirationDateString).fromHtml()
         } else {
             binding.loyaltyExpirationText.visibility = View.GONE
         }
@@ -273,10 +271,9 @@ class LoyaltyRewardActivity : PrinoTecActivity() {
             // generic clinic message follows it.
             redeemText += rewardRedeem
             if (TextFormatter.isNullOrEmpty(redeemText)) { // No specific custom info
-                binding.howToRedeemText.text = HtmlTextUtils.fromHtml2(
-                    getString(R.string.b_how_to_redeem_b_please_show_your_unlocked_reward_to_your_clinic))
+                binding.howToRedeemText.text = getString(R.string.b_how_to_redeem_b_please_show_your_unlocked_reward_to_your_clinic).fromHtml()
             } else { // We gotta custom message
-                binding.howToRedeemText.text = HtmlTextUtils.fromHtml2(redeemText)
+                binding.howToRedeemText.text = redeemText.fromHtml()
             }
             
             // Set the gift image
@@ -376,7 +373,7 @@ class LoyaltyRewardActivity : PrinoTecActivity() {
         
         populateUi()
         FragmentInjector.applySystemBarInsets(
-            this, toolbar = binding.toolbar,
+            binding.toolbar,
             bottomView = binding.bottomCta.ctaContainer
         )
     }
@@ -482,7 +479,7 @@ class LoyaltyRewardActivity : PrinoTecActivity() {
         dto.appointmentType = AppointmentType.REQUEST_APPOINTMENT
         // toMutableList passes a new list, so the place's own providerServices collection is not
         // handed over.
-        AppointmentRequestNavigator.openAppointmentRequest(this, place.providerServices.toMutableList(), dto, source,
+        AppointmentRequestNavigator.requestAppointment(this, place.providerServices.toMutableList(), dto, source,
             place, null)
     }
 }

@@ -82,7 +82,7 @@ class LoyaltyWelcomeActivity : PrinoTecActivity() {
         binding = LoyaltyWelcomeBinding.inflate(layoutInflater)
         val view = binding.root
         setContentView(view)
-        supportActionBar?.k()
+        supportActionBar?.hide()
 
         val intentBundle = intent.extras
         // The class-typed getParcelable overload exists only from API 33; older versions need the
@@ -111,33 +111,33 @@ class LoyaltyWelcomeActivity : PrinoTecActivity() {
         removeExpiredActions(placeActionsMutable)
 
         if (newLoyaltyUser == true && placeActions != null && placeActions.isNotEmpty()) {
-            binding.returnWelcomeContainer.visibility = View.GONE
+            binding.loyaltyReturnWelcomeContainer.visibility = View.GONE
             binding.welcomePointsContainer.visibility = View.VISIBLE
 
             // The first action supplies the points and the earning detail; the check above makes
             // sure it exists.
             val pointsAction = placeActions[0]
 
-            binding.actionWelcomeMessage.text = loyaltyDataResponse.placeLoyalty?.welcomeMessage
-            binding.howToEarnPointsText.text = pointsAction.detail
+            binding.loyaltyActionWelcomeMessage.text = loyaltyDataResponse.placeLoyalty?.welcomeMessage
+            binding.loyaltyHowToEarnPointsText.text = pointsAction.detail
 
             // The counter runs from 0 up to the action's points.
-            CounterAnimator.instance.animateCount(
-                binding.actionPointsText, 0,
+            CounterAnimator.animateCount(
+                binding.loyaltyActionPointsText, 0,
                 pointsAction.points,
                 1500L,
                 "+", ""
             )
         } else {
-            binding.returnWelcomeContainer.visibility = View.VISIBLE
+            binding.loyaltyReturnWelcomeContainer.visibility = View.VISIBLE
             binding.welcomePointsContainer.visibility = View.GONE
-            binding.returnWelcomeMessage.text = loyaltyDataResponse.placeLoyalty?.welcomeMessage
-            binding.returnHowToEarnPointsText.text = loyaltyDataResponse.placeLoyalty?.howToEarnPointsMessage
-            binding.placeMainInfoText.text = loyaltyDataResponse.placeLoyalty?.mainInfo
+            binding.loyaltyReturnWelcomeMessage.text = loyaltyDataResponse.placeLoyalty?.welcomeMessage
+            binding.loyaltyReturnHowToEarnPointsText.text = loyaltyDataResponse.placeLoyalty?.howToEarnPointsMessage
+            binding.loyaltyPlaceMainInfoText.text = loyaltyDataResponse.placeLoyalty?.mainInfo
         }
 
-        binding.termsOfService.setOnClickListener { luv -> openLoyaltyTerms(this@LoyaltyWelcomeActivity, luv) }
-        binding.dismissButton.setOnClickListener { dbv ->
+        binding.loyaltyTermsOfService.setOnClickListener { luv -> openLoyaltyTerms(this@LoyaltyWelcomeActivity, luv) }
+        binding.dismissLoyaltyDialogButton.setOnClickListener { dbv ->
             openLoyaltyActivity(
                 this@LoyaltyWelcomeActivity,
                 loyaltyDataResponse,

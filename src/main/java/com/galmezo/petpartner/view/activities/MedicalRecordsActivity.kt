@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import adapters.ReminderAdapter
-import analytics.AnalyticsTracker
+import com.galmezo.petpartner.utils.AnalyticsTracker
 import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.galmezo.petpartner.R
@@ -39,8 +39,8 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.launch
-import navigation.ProviderNavigation
-import permissions.CalendarPermissionHelper
+import app.navigation.PrinoTecNavigator
+import com.galmezo.petpartner.utils.CalendarHelper
 import routing.ActivityNavigator
 import routing.ActivityRequestCode
 import viewmodels.MedicalRecordsViewModel
@@ -337,7 +337,7 @@ class MedicalRecordsActivity: AppCompatActivity(), ReminderAdapter.ReminderListe
             // Success needs both a returned item and a null errors field. Anything else shows the
             // failure snackbar and stores nothing.
             if (item != null && item.errors == null) {
-                if (CalendarPermissionHelper.hasCalendarPermission(activity)) {
+                if (CalendarHelper.hasCalendarPermissions(activity)) {
                     item.addOrUpdateInCalendar(activity)
                 }
                 PetPartnerActivity.prinoTecDatabase.CreateDBObject(item)
@@ -528,7 +528,7 @@ class MedicalRecordsActivity: AppCompatActivity(), ReminderAdapter.ReminderListe
 
         binding.emptyStateButton.setOnClickListener {
             AnalyticsTracker.trackAction("empty_state_medical_records")
-            ProviderNavigation.openProviders(this)
+            PrinoTecNavigator.openProvidersTab(this)
             finish()
         }
 

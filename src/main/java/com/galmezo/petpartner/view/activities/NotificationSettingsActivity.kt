@@ -19,7 +19,6 @@ import androidx.core.content.ContextCompat
 import analytics.AnalyticsAction
 import analytics.AnalyticsScreen
 import analytics.FirebaseAnalyticsHelper
-import analytics.ScreenViewName
 import com.galmezo.petpartner.R
 import com.galmezo.petpartner.data.local.SecurePreferences
 import com.galmezo.petpartner.data.local.SharedPreferencesUtil
@@ -102,7 +101,7 @@ class NotificationSettingsActivity : PrinoTecActivity() {
         setupClickListeners()
         observeViewModel()
         WindowInsetsHelper.applyActivityStyle(this, binding.toolbar, binding.contentContainer)
-        WindowInsetsHelper.applyBottomInset(view = binding.bottomBar.bottomInsetView)
+        WindowInsetsHelper.applyEdgeInsets(bottomInsetView = binding.bottomBar.bottomInsetView)
     }
 
     override fun onStart() {
@@ -120,7 +119,7 @@ class NotificationSettingsActivity : PrinoTecActivity() {
     override fun onResume() {
         super.onResume()
         FirebaseAnalyticsHelper.logScreenView(
-            ScreenViewName.NOTIFICATION_SETTINGS
+            AnalyticsScreen.NOTIFICATION_SETTINGS
         )
         // Re-checked on every resume because the user may come back from the system settings with
         // notifications changed.
@@ -140,7 +139,7 @@ class NotificationSettingsActivity : PrinoTecActivity() {
         // banner reads as turned off by the user when the OS allows notifications.
         val user = (viewModel.status.value as Resource<*>?)?.data as? User
         val userPush = (user != null && user.pushNotify)
-        val osPush = NotificationHelper.areNotificationsEnabled(this)
+        val osPush = NotificationHelper.areNotificationsAllowed(this)
         // Hidden first so any path that does not show it explicitly leaves the banner hidden.
         binding.pushBanner.visibility = View.GONE
         if (push) {
@@ -189,7 +188,7 @@ class NotificationSettingsActivity : PrinoTecActivity() {
         SharedPreferencesUtil.saveNotificationsEnabled(this, isChecked)
         // The permission is requested only when push is turned on while the OS blocks
         // notifications; a grant restores reminders.
-        if (isChecked && !NotificationHelper.areNotificationsEnabled(this))
+        if (isChecked && !NotificationHelper.areNotificationsAllowed(this))
             enablePushPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
     }
 
@@ -223,7 +222,7 @@ class NotificationSettingsActivity : PrinoTecActivity() {
         FirebaseAnalyticsHelper.logTrackedEvent(
             AnalyticsAction.TAP, "openSettings", AnalyticsScreen.NOTIFICATION_SETTINGS
         )
-        NotificationHelper.openAppNotificationSettings(this)
+        NotificationHelper.openNotificationSettings(this)
     }
     /**
      * POST_NOTIFICATIONS is a runtime permission only from API 33 (TIRAMISU); on older versions
@@ -347,6 +346,7 @@ class NotificationSettingsActivity : PrinoTecActivity() {
             }
         }
         viewModel.notice.observe(this) { resource ->
+            if (resource == null) return@observe
             val msg = resource.message
             when (resource.status) {
                 ResourceStatus.SUCCESS -> {
@@ -362,9 +362,9 @@ class NotificationSettingsActivity : PrinoTecActivity() {
                 }
                 else -> {
                     dismissProgressDialog()
-                    showErrorDialog(AnalyticsScreen.NOTIFICATION_SETTINGS,
-                        message = msg,
-                        endpoint = resource.endpoint,
+                    showErrorMessage(AnalyticsScreen.NOTIFICATION_SETTINGS,
+                        errorDescription = msg,
+                        endPoint = resource.endpoint,
                         statusCode = resource.statusCode)
                 }
             }

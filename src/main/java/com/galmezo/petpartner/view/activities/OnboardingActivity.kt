@@ -5,7 +5,6 @@ import androidx.core.content.ContextCompat
 import app.binding.ActivityOnboardingBinding
 import analytics.AnalyticsAction
 import analytics.AnalyticsScreen
-import analytics.AnalyticsScreen2
 import analytics.FirebaseAnalyticsHelper
 import com.galmezo.petpartner.R
 import com.galmezo.petpartner.utils.WindowInsetsHelper
@@ -47,7 +46,7 @@ class OnboardingActivity : BaseActivity() {
         super.onResume()
         // Logged in onResume, so a screen view is recorded each time the screen returns to the
         // foreground, unlike the start event from onCreate.
-        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen2.ONBOARDING_INTRO)
+        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen.ONBOARDING_INTRO)
     }
 
     // ---------------------------------------------------------------------
@@ -61,9 +60,9 @@ class OnboardingActivity : BaseActivity() {
     private fun setupToolbar() {
         setSupportActionBar(binding.toolbar)
         supportActionBar?.apply {
-            u(false)
-            w(false)
-            B("")
+            setDisplayHomeAsUpEnabled(false)
+            setDisplayShowHomeEnabled(false)
+            setTitle("")
         }
         // Match dark-mint status bar
         window.statusBarColor = ContextCompat.getColor(this, R.color.dark_mint)
@@ -81,7 +80,7 @@ class OnboardingActivity : BaseActivity() {
                 AnalyticsAction.TAP,
                 "continue",
                 AnalyticsScreen.ONBOARDING_INTRO,
-                mapOf("status" to if (user.isSynced) "sync" else "nonSync")
+                mapOf("status" to if (user.isSynced()) "sync" else "nonSync")
             )
         }
         navigateNext(false)

@@ -38,8 +38,8 @@ import network.ApiCall;
 import network.ApiCallback;
 import network.ApiResponse;
 
-import telemetry.AnalyticsTracker;
-import telemetry.AppLogger;
+import com.galmezo.petpartner.utils.AnalyticsTracker;
+import analytics.CrashLogger;
 
 /**
  * Onboarding screen listing the user's pets. A refresh pulls animals from the server, stores them
@@ -558,7 +558,7 @@ public class OnboardingPetActivity extends PetPartnerActivity implements SurveyD
             public void onFailure(ApiCall<List<Place>> call, Throwable throwable) {
 
                 if (throwable.getMessage() != null)
-                    AppLogger.d("CompletePetProfileActivity", throwable.getMessage());
+                    CrashLogger.d("CompletePetProfileActivity", throwable.getMessage());
                 updateEducationVisibility();
             }
 

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 
 import navigation.MainTabs;
 
-import telemetry.AnalyticsTracker;
+import com.galmezo.petpartner.utils.AnalyticsTracker;
 
 /**
  * Onboarding to-do picker. Choosing an option opens EditNoteActivity prefilled from that option.

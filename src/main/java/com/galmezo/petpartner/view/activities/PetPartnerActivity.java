@@ -1,9 +1,10 @@
 package com.galmezo.petpartner.view.activities;
 
-import a0.a_2;
+import androidx.core.content.ContextCompat;
 
-import ae.d_2;
-import ae.s_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.Manifest;
 import android.app.Dialog;
@@ -61,7 +62,7 @@ import com.galmezo.petpartner.data.models.db.Device;
 import com.galmezo.petpartner.data.models.db.PlaceReference;
 import com.galmezo.petpartner.data.models.db.User;
 import com.galmezo.petpartner.data.models.db.place.Place;
-import com.galmezo.petpartner.data.models.payload.PrinoTecAuthenticationRequest;
+import com.galmezo.petpartner.data.models.requests.PrinoTecAuthenticationRequest;
 import com.galmezo.petpartner.data.models.payload.insurancemarket.PriceEstimateRequest;
 import com.galmezo.petpartner.data.models.payload.insurancemarket.PriceEstimateResponse;
 import com.galmezo.petpartner.data.remote.api.ApiClient;
@@ -74,14 +75,14 @@ import com.squareup.picasso.Picasso;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.model.AspectRatio;
 
-import f9.h_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import helpers.AlarmPermissionHelper;
 import helpers.DimensionUtils;
 import helpers.SupportHelper;
 
-import i5.e_2;
-import i5.j_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import insurance.InsurancePricingViewModel;
 import insurance.InsuranceUtils;
@@ -94,12 +95,14 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 
-import logging.AnalyticsTracker;
-import logging.AppLogger;
+import com.galmezo.petpartner.utils.AnalyticsTracker;
+import analytics.CrashLogger;
 
-import n1.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-import navigation.BrowserLauncher;
+import app.navigation.ActivityStarter;
+import app.navigation.FragmentInjector;
 
 public class PetPartnerActivity extends AppCompatActivity {
 
@@ -191,26 +194,26 @@ public class PetPartnerActivity extends AppCompatActivity {
 		remoteConfig = FirebaseRemoteConfig.getInstance();
 
 		if(remoteConfig == null) {
-			AppLogger.errorFor(getClass(), "Failed to getInstance() of FirebaseRemoteConfig.");
+			CrashLogger.errorFor(getClass(), "Failed to getInstance() of FirebaseRemoteConfig.");
 			return;
 		}
 
-		final long fetchTime = remoteConfig.k().b().b();
-		final h_2 configSettings = new h_2.b_2()
-				.e(fetchTime)
-				.c();
+		final long fetchTime = remoteConfig.getInfo().getConfigSettings().getMinimumFetchIntervalInSeconds();
+		final FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+				.setMinimumFetchIntervalInSeconds(fetchTime)
+				.build();
 
 		remoteConfig.setConfigSettingsAsync(configSettings);
 		// Values from remote_config_defaults apply until fetched values replace them.
 		remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
 
-		remoteConfig.i().b(this, new e_2<Boolean>() {
+		remoteConfig.fetchAndActivate().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
 			@Override
-			public void onComplete(j_2<Boolean> task) {
-				if(task.t()) {
-					AppLogger.debug("Firebase RemoteConfig", "updated: " + task.p());
+			public void onComplete(Task<Boolean> task) {
+				if(task.isSuccessful()) {
+					CrashLogger.debug("Firebase RemoteConfig", "updated: " + task.getResult());
 				} else {
-					AppLogger.errorFor(getClass(), "Firebase RemoteConfig: Fetch Failed");
+					CrashLogger.errorFor(getClass(), "Firebase RemoteConfig: Fetch Failed");
 				}
 			}
 		});
@@ -230,14 +233,14 @@ public class PetPartnerActivity extends AppCompatActivity {
 	private void applyRemoteConfig() {
 		careCreditDialogEnabled = !SharedPreferencesUtil.isCareCreditDialogDisabled(this);
 
-		priceCachingEnabled = remoteConfig.o("enable_price_caching").equalsIgnoreCase("1");
-		smartLinksEnabled = remoteConfig.o("enableSmartLinks").equals("1");
-		homepageCtaColor = remoteConfig.o("homepage_cta_color");
-		onboardingSurvey = remoteConfig.o("onboarding_survey");
-		petsActionButtonEnabled = remoteConfig.o("enable_pets_action_button").equals("1");
-		insurancePriceCacheMaxAge = remoteConfig.n("insurance_price_caching_max");
-		youTabPopupEnabled = remoteConfig.n("enable_you_tab_popup") == 1;
-		completeProfileCtaColor = remoteConfig.o("complete_profile_cta_color");
+		priceCachingEnabled = remoteConfig.getString("enable_price_caching").equalsIgnoreCase("1");
+		smartLinksEnabled = remoteConfig.getString("enableSmartLinks").equals("1");
+		homepageCtaColor = remoteConfig.getString("homepage_cta_color");
+		onboardingSurvey = remoteConfig.getString("onboarding_survey");
+		petsActionButtonEnabled = remoteConfig.getString("enable_pets_action_button").equals("1");
+		insurancePriceCacheMaxAge = remoteConfig.getLong("insurance_price_caching_max");
+		youTabPopupEnabled = remoteConfig.getLong("enable_you_tab_popup") == 1;
+		completeProfileCtaColor = remoteConfig.getString("complete_profile_cta_color");
 	}
 
 	private void showUpdateDialog() {
@@ -385,7 +388,7 @@ public class PetPartnerActivity extends AppCompatActivity {
 		}
 
 		// Without CALL_PHONE, nothing is dialled and the dialog stays open.
-		if (a_2.a(getApplicationContext(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 			return;
 		}
 
@@ -420,17 +423,17 @@ public class PetPartnerActivity extends AppCompatActivity {
 		}
 	}
 
-	private void clearPermissionFlag(String permission, f_2 dialog, n1.b_2 which) {
+	private void clearPermissionFlag(String permission, MaterialDialog dialog, DialogAction which) {
 		clearPreference(permission);
 		dialog.dismiss();
 	}
 
-	private void requestPermissionAgain(String permission, int requestCode, f_2 dialog, n1.b_2 which) {
+	private void requestPermissionAgain(String permission, int requestCode, MaterialDialog dialog, DialogAction which) {
 		requestPermissions(new String[] {permission}, requestCode);
 		dialog.dismiss();
 	}
 
-	private void openAppSettings(f_2 dialog, n1.b_2 which) {
+	private void openAppSettings(MaterialDialog dialog, DialogAction which) {
 		Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 		intent.setData(Uri.fromParts("package", getPackageName(), null));
 		startActivityForResult(intent, 10);
@@ -484,7 +487,7 @@ public class PetPartnerActivity extends AppCompatActivity {
 		try {
 			AnalyticsTracker.trackAction("forcedlogout");
 
-			AppLogger.debug("startForceUserLogoutThread", "status - started");
+			CrashLogger.debug("startForceUserLogoutThread", "status - started");
 
 			// loadCurrentUser also reloads currentUserId from secure preferences, so the id check
 			// below sees the persisted value.
@@ -501,12 +504,12 @@ public class PetPartnerActivity extends AppCompatActivity {
 				if(response != null) {
 					if(response.errors != null) {
 						if(response.errors.errorMessage != null) {
-							AppLogger.error("forcedLogout", "PetPartnerActivity - Voided UserId Detected - ForceLogoutUser- Failed to logout. Error: " + response.errors.errorMessage);
+							CrashLogger.error("forcedLogout", "PetPartnerActivity - Voided UserId Detected - ForceLogoutUser- Failed to logout. Error: " + response.errors.errorMessage);
 							AnalyticsTracker.logError("forcedLogout", "PetPartnerActivity - Voided UserId Detected - ForceLogoutUser - Failed to logout. Error: " + response.errors.errorMessage);
 						}
 					}
 				}
-				AppLogger.debug("startForceUserLogoutThread", "status - request_complete");
+				CrashLogger.debug("startForceUserLogoutThread", "status - request_complete");
 			} else {
 				String msg = "Unable to call logout request";
 				if(currentDeviceId <= 0) {
@@ -520,7 +523,7 @@ public class PetPartnerActivity extends AppCompatActivity {
 		} catch (Exception e) {
 			AnalyticsTracker.logException("startForceUserLogoutThread", e);
 			if (e.getMessage() != null) {
-				AppLogger.error("startForceUserLogoutThread", "status failed - Thread request error: " + e.getMessage());
+				CrashLogger.error("startForceUserLogoutThread", "status failed - Thread request error: " + e.getMessage());
 			}
 		} finally {
 			// Clear all references to the current user, the user email, etc
@@ -528,7 +531,7 @@ public class PetPartnerActivity extends AppCompatActivity {
 
 			// A failure here is recorded but does not stop the restart below.
 			try {
-				FirebaseMessaging.getInstance().d();
+				FirebaseMessaging.getInstance().deleteToken();
 			} catch (Exception e) {
 				FirebaseCrashlytics.getInstance().recordException(e);
 			}
@@ -560,29 +563,29 @@ public class PetPartnerActivity extends AppCompatActivity {
 		final TokenRepository repository = TokenRepository.create();
 		PrinoTecAuthenticationRequest request = new PrinoTecAuthenticationRequest(refreshToken,"refresh_token");
 
-		repository.authenticateUser(request, new d_2<AuthenticationToken>() {
+		repository.authenticateUser(request, new Callback<AuthenticationToken>() {
 			@Override
-			public void onResponse(ae.b_2<AuthenticationToken> call, s_2<AuthenticationToken> response) {
+			public void onResponse(Call<AuthenticationToken> call, Response<AuthenticationToken> response) {
 
-				if (response.e() && response.a() != null) {
-					AppLogger.debug("auth_debug", "PetPartnerActivity - authenticateUserWithRefreshToken - Authentication Success");
-					AuthenticationToken apiResponse = response.a();
+				if (response.isSuccessful() && response.body() != null) {
+					CrashLogger.debug("auth_debug", "PetPartnerActivity - authenticateUserWithRefreshToken - Authentication Success");
+					AuthenticationToken apiResponse = response.body();
 					repository.saveToken(context, apiResponse);
 					if (runIfSuccess != null) {
 						runIfSuccess.run();
 					}
 				} else {
-					AppLogger.error("auth_debug", "PetPartnerActivity - authenticateUserWithRefreshToken - Authentication Failed -  Logout User");
-					FirebaseCrashlytics.getInstance().recordException(new RefreshTokenException( "Refresh Token Error, status code: " + response.b()));
+					CrashLogger.error("auth_debug", "PetPartnerActivity - authenticateUserWithRefreshToken - Authentication Failed -  Logout User");
+					FirebaseCrashlytics.getInstance().recordException(new RefreshTokenException( "Refresh Token Error, status code: " + response.code()));
 					logout(context);
 				}
 				dismissProgress();
 			}
 
 			@Override
-			public void onFailure(ae.b_2<AuthenticationToken> call, Throwable throwable) {
+			public void onFailure(Call<AuthenticationToken> call, Throwable throwable) {
 				FirebaseCrashlytics.getInstance().recordException(throwable);
-				AppLogger.error("auth_debug", "PetPartnerActivity - authenticateUserWithRefreshToken - Call Failed");
+				CrashLogger.error("auth_debug", "PetPartnerActivity - authenticateUserWithRefreshToken - Call Failed");
 				logout(context);
 				dismissProgress();
 			}
@@ -594,7 +597,7 @@ public class PetPartnerActivity extends AppCompatActivity {
 	 *
 	 */
 	public static User loadCurrentUser(Context context) {
-		AppLogger.info("PetPartnerActivity", "Loading reference to current user from device cache");
+		CrashLogger.info("PetPartnerActivity", "Loading reference to current user from device cache");
 
 		if (context == null) {
 			return null;
@@ -616,7 +619,7 @@ public class PetPartnerActivity extends AppCompatActivity {
 
 			return user;
 		} else {
-			AppLogger.error("PetPartnerActivity", "Session data not available");
+			CrashLogger.error("PetPartnerActivity", "Session data not available");
 		}
 		return null;
 	}
@@ -783,18 +786,18 @@ public class PetPartnerActivity extends AppCompatActivity {
 	 * static field never keeps the old instance.
 	 */
 	public static void clearAppData(final Context context) {
-		AppLogger.debug("resetAppData", "started"); // Clear encrypted shared preferences
+		CrashLogger.debug("resetAppData", "started"); // Clear encrypted shared preferences
 		try {
 			SecurePreferences prefs = getSecurePreferences(context);
 			if (prefs != null){
 				prefs.getSharedPreferences();
 				prefs.clearOnLogout(context);
 			} else {
-				AppLogger.debug("secure_preferences", "Unable to read/write encrypted shared preferences, file will be cleared later");
+				CrashLogger.debug("secure_preferences", "Unable to read/write encrypted shared preferences, file will be cleared later");
 			}
 
 		} catch (Exception e) {
-			 AppLogger.debug("secure_preferences", "Unable to read/write encrypted shared preferences. Error: "
+			 CrashLogger.debug("secure_preferences", "Unable to read/write encrypted shared preferences. Error: "
 					 + e.getClass().toString() + " message: "+e.getMessage());
 		} finally {
 			//delete the image cache always
@@ -827,7 +830,7 @@ public class PetPartnerActivity extends AppCompatActivity {
 		PetPartnerActivity.currentUser = null;
 		PetPartnerActivity.currentEmail = "";
 
-		AppLogger.debug("resetAppData", "complete");
+		CrashLogger.debug("resetAppData", "complete");
 	}
 
 
@@ -869,8 +872,8 @@ public class PetPartnerActivity extends AppCompatActivity {
 
 		if(PetPartnerActivity.isAccessTokenExpired(context)) {
 			//access token is expired was before current time
-			AppLogger.debug("auth_debug", "retrieveTokens - Access Token is Expired, re-initializing with refresh_token");
-			AppLogger.debug("auth_debug", "mRefreshToken isNullOrEmpty" + (refreshToken == null || refreshToken.isEmpty()));
+			CrashLogger.debug("auth_debug", "retrieveTokens - Access Token is Expired, re-initializing with refresh_token");
+			CrashLogger.debug("auth_debug", "mRefreshToken isNullOrEmpty" + (refreshToken == null || refreshToken.isEmpty()));
 			refreshAccessToken(context, refreshToken, runIfSuccess);
 		} else if (runIfSuccess != null){
 			runIfSuccess.run();
@@ -902,17 +905,17 @@ public class PetPartnerActivity extends AppCompatActivity {
 		* Save the price estimate request and response to the database keyed on the animal Id
 		*
 		* */
-	public static void savePriceEstimate(PriceEstimateRequest request, s_2<PriceEstimateResponse> response, Context c) {
+	public static void savePriceEstimate(PriceEstimateRequest request, Response<PriceEstimateResponse> response, Context c) {
 		if (response == null) {
 			return;
 		}
 
-		if(!response.e()) {
+		if(!response.isSuccessful()) {
 			//not success
 			return;
 		}
 
-		PriceEstimateResponse data = response.a();
+		PriceEstimateResponse data = response.body();
 
 		if (data == null) {
 			return;
@@ -940,8 +943,8 @@ public class PetPartnerActivity extends AppCompatActivity {
 	}
 
 	private void tintDialogButtons(AlertDialog dialog) {
-		int btnNeutralColor = a_2.c(this, R.color.color_dark_gray_text);
-		int btnPositiveColor = a_2.c(this, R.color.main_cta);
+		int btnNeutralColor = ContextCompat.getColor(this, R.color.color_dark_gray_text);
+		int btnPositiveColor = ContextCompat.getColor(this, R.color.main_cta);
 
 		Button btnNeutral = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
 		if (btnNeutral != null) {
@@ -1009,9 +1012,9 @@ public class PetPartnerActivity extends AppCompatActivity {
 		}
 
 		try {
-			AppLogger.error(tag, e.toString());
+			CrashLogger.error(tag, e.toString());
 		} catch (Exception ex) {
-			AppLogger.error(tag, "Unable to parse error response " + ex.toString());
+			CrashLogger.error(tag, "Unable to parse error response " + ex.toString());
 		}
 	}
 
@@ -1033,14 +1036,14 @@ public class PetPartnerActivity extends AppCompatActivity {
 				break;
 		}
 
-		new f_2.d_2(context)
-				.o("Permission Denied")
-				.c(rationale)
-				.m("Ok")
-				.j("Go to Settings")
-				.l((dialog, which) -> dismissFromRationale(dialog, which))
-				.k((dialog, which) -> openAppSettings(dialog, which))
-				.n();
+		new MaterialDialog.Builder(context)
+				.title("Permission Denied")
+				.content(rationale)
+				.negativeText("Ok")
+				.positiveText("Go to Settings")
+				.onNegative((dialog, which) -> dismissFromRationale(dialog, which))
+				.onPositive((dialog, which) -> openAppSettings(dialog, which))
+				.show();
 	}
 
 	public void showTermsDialog(Context context, TermsAcceptedCallback callback)
@@ -1078,7 +1081,7 @@ public class PetPartnerActivity extends AppCompatActivity {
 
 			@Override
 			public void onClick(View widget) {
-				BrowserLauncher.openUrl("https://pawtrack.example/terms-of-use/", PetPartnerActivity.this);
+				ActivityStarter.openUrl("https://pawtrack.example/terms-of-use/", PetPartnerActivity.this);
 			}
 		};
 
@@ -1090,7 +1093,7 @@ public class PetPartnerActivity extends AppCompatActivity {
 
 			@Override
 			public void onClick(View widget) {
-				BrowserLauncher.openUrl("https://pawtrack.example/privacy-policy/", PetPartnerActivity.this);
+				ActivityStarter.openUrl("https://pawtrack.example/privacy-policy/", PetPartnerActivity.this);
 			}
 		};
 
@@ -1391,7 +1394,7 @@ public class PetPartnerActivity extends AppCompatActivity {
 	public void startCrop(Uri uri) {
 		File file = getPhotoFile();
 
-		Uri destinationUri = PhotoProvider.getUri(file);
+		Uri destinationUri = PhotoProvider.getPhotoUri(file);
 
 		UCrop.Options options = new UCrop.Options();
 		final int purpleColor = getColor(R.color.purple);
@@ -1539,7 +1542,7 @@ public class PetPartnerActivity extends AppCompatActivity {
 		final Intent listIntent = new Intent(getApplicationContext(), PetPartnerMainContainerActivity.class);
 		// The main container reads the tab index from TAB_PROVIDERS_INDEX for every tab, not only
 		// providers.
-		listIntent.putExtra("TAB_PROVIDERS_INDEX", BrowserLauncher.MainTab.PROVIDERS.getIndex());
+		listIntent.putExtra("TAB_PROVIDERS_INDEX", FragmentInjector.PrinoTecTab.PROVIDERS.getIndex());
 
 		if (origin != null && !origin.isEmpty()) {
 			listIntent.putExtra("origin", origin);
@@ -1547,7 +1550,7 @@ public class PetPartnerActivity extends AppCompatActivity {
 		startActivity(listIntent);
 	}
 
-	public void openMainTab(BrowserLauncher.MainTab tab, String origin) {
+	public void openMainTab(FragmentInjector.PrinoTecTab tab, String origin) {
 		final Intent listIntent = new Intent(getApplicationContext(), PetPartnerMainContainerActivity.class);
 		listIntent.putExtra("TAB_PROVIDERS_INDEX", tab.getIndex());
 		if (origin != null && !origin.isEmpty()) {
@@ -1569,7 +1572,7 @@ public class PetPartnerActivity extends AppCompatActivity {
 		switch (requestCode) {
 			case 10:
 				if (resultCode == RESULT_OK) {
-					Uri uri = PhotoProvider.getUri(getPhotoFile());
+					Uri uri = PhotoProvider.getPhotoUri(getPhotoFile());
 					getContentResolver().notifyChange(uri, null);
 					loadDownsampledBitmap(uri);
 					startCrop(uri);
@@ -1599,7 +1602,7 @@ public class PetPartnerActivity extends AppCompatActivity {
 
 					File file = getPhotoFile();
 
-					Uri uri = PhotoProvider.getUri(file);
+					Uri uri = PhotoProvider.getPhotoUri(file);
 					getContentResolver().notifyChange(uri, null);
 					Bitmap reducedSizeBitmap = loadDownsampledBitmap(uri);
 
@@ -1675,7 +1678,7 @@ public class PetPartnerActivity extends AppCompatActivity {
 			try {
 				initRemoteConfig();
 			} catch (Exception ex) {
-				AppLogger.errorFor(getClass(), "Failed to initialize FirebaseRemoteConfig. Intialization through exception:" + ex.getMessage());
+				CrashLogger.errorFor(getClass(), "Failed to initialize FirebaseRemoteConfig. Intialization through exception:" + ex.getMessage());
 				FirebaseCrashlytics.getInstance().recordException(ex.getCause());
 			}
 		}
@@ -1738,14 +1741,14 @@ public class PetPartnerActivity extends AppCompatActivity {
 	protected void onResume() {
 		super.onResume();
 		if (!AnalyticsTracker.isInitialized()) {
-			AppLogger.warnFor(getClass(), "onResume - PrinoTecAnalyticsTracker instance lost, reinitializing.");
+			CrashLogger.warnFor(getClass(), "onResume - PrinoTecAnalyticsTracker instance lost, reinitializing.");
 			AnalyticsTracker.initialize(getApplicationContext());
 		}
 
 		ensureDatabaseInit();
 
 		if (currentUser == null) {
-			AppLogger.warnFor(getClass(), "onResume - Global reference to current user lost, refreshing from cache.");
+			CrashLogger.warnFor(getClass(), "onResume - Global reference to current user lost, refreshing from cache.");
 			currentUser = loadCurrentUser(getApplicationContext());
 		}
 
@@ -1955,17 +1958,17 @@ public class PetPartnerActivity extends AppCompatActivity {
 				break;
 		}
 
-		new f_2.d_2(context)
-				.o("Permission Denied")
-				.c(rationale)
-				.m("I'm sure")
-				.j("Re-Try")
-				.l((dialog, which) -> clearPermissionFlag(permission, dialog, which))
-				.k((dialog, which) -> requestPermissionAgain(permission, requestCode, dialog, which))
-				.n();
+		new MaterialDialog.Builder(context)
+				.title("Permission Denied")
+				.content(rationale)
+				.negativeText("I'm sure")
+				.positiveText("Re-Try")
+				.onNegative((dialog, which) -> clearPermissionFlag(permission, dialog, which))
+				.onPositive((dialog, which) -> requestPermissionAgain(permission, requestCode, dialog, which))
+				.show();
 	}
 
-	private static void dismissFromRationale(f_2 dialog, n1.b_2 which) {
+	private static void dismissFromRationale(MaterialDialog dialog, DialogAction which) {
 		dialog.dismiss();
 	}
 
@@ -2001,7 +2004,7 @@ public class PetPartnerActivity extends AppCompatActivity {
 	 * @return Returns true if the given permission is granted.
 	 */
 	public boolean hasPermission(String permission) {
-		return a_2.a(this, permission)
+		return ContextCompat.checkSelfPermission(this, permission)
 				== PackageManager.PERMISSION_GRANTED;
 	}
 

@@ -56,8 +56,8 @@ import com.galmezo.petpartner.view.tabs.PetsFragmentActivity;
 import com.galmezo.petpartner.view.tabs.ToDosFragmentActivity;
 import com.galmezo.petpartner.view.virtualcare.RoomActivity;
 
-import analytics.AnalyticsTracker;
-import analytics.AppLogger;
+import com.galmezo.petpartner.utils.AnalyticsTracker;
+import analytics.CrashLogger;
 
 import home.HomeFragment;
 
@@ -71,10 +71,10 @@ import places.AppointmentRescheduleHelper;
 
 import quickactions.QuickActionsDialogFragment;
 
-import requests.ActivityNavigator;
-import requests.ActivityRequestCode;
+import navigation.ActivityNavigator;
+import navigation.ActivityRequestCode;
 
-import utils.RootDetector;
+import com.galmezo.petpartner.utils.RootDetector;
 import utils.ToolbarHelper;
 
 import viewmodels.AnimalRepository;
@@ -134,7 +134,7 @@ public class PetPartnerMainContainerActivity extends PetPartnerActivity implemen
         // Only the exact value "1" turns the check on. The dialog shows only when it is on and the
         // device is also detected as rooted.
         boolean rootDetectionEnabled = rootDetectionString.equals("1");
-        boolean deviceRooted = RootDetector.isRooted(this);
+        boolean deviceRooted = RootDetector.isDeviceRooted(this);
         if (rootDetectionEnabled && deviceRooted){
             AnalyticsTracker.logEvent("jailbroken", "","");
             PetPartnerActivity.showRootedDialog(this);
@@ -861,9 +861,9 @@ public class PetPartnerMainContainerActivity extends PetPartnerActivity implemen
     @Override
     protected void onResume() {
         super.onResume();
-        AppLogger.logDebug(getClass(), "onResume - Checking Tokens");
+        CrashLogger.logDebug(getClass(), "onResume - Checking Tokens");
         if (PetPartnerActivity.isAccessTokenExpired(this)) {
-            AppLogger.logInfo(getClass().getSimpleName(), "onResume - token expired");
+            CrashLogger.logInfo(getClass().getSimpleName(), "onResume - token expired");
             // When the access token has expired, the update check waits until the tokens have been
             // refreshed.
             PetPartnerActivity.ensureValidTokens(this, new Runnable() {

@@ -40,7 +40,7 @@ import com.yalantis.ucrop.UCrop
 import app.binding.PetProfileBinding
 import app.prinotec.helpers.ImageHelper
 import app.prinotec.helpers.PlaceAppointmentHelper
-import navigation.AppNavigator
+import app.navigation.PrinoTecNavigator
 import app.navigation.AppointmentRequestNavigator
 import app.navigation.AppointmentType
 import app.navigation.FragmentInjector
@@ -286,7 +286,7 @@ open class PetProfileActivity : PrinoTecActivity(), PetQuickActionsSheet.QuickAc
     /**
      * This listener callback does nothing in this screen.
      */
-    override fun onHome(eventLocation: AnalyticsScreen) {
+    override fun onAddPet(eventLocation: AnalyticsScreen) {
     }
 
     private fun onFabClicked(v: View) {
@@ -308,9 +308,9 @@ open class PetProfileActivity : PrinoTecActivity(), PetQuickActionsSheet.QuickAc
         val petResource = viewModel.animalState.value
         if (petResource != null) {
             // The resource can exist without data, so a null animal can still be passed here.
-            AppNavigator.openCreateToDo(this, eventLocation, viewModel.animalState.value?.data)
+            PrinoTecNavigator.openCreateToDo(this, eventLocation, viewModel.animalState.value?.data)
         } else {
-            AppNavigator.openCreateToDo(this, eventLocation)
+            PrinoTecNavigator.openCreateToDo(this, eventLocation)
         }
     }
 
@@ -350,7 +350,7 @@ open class PetProfileActivity : PrinoTecActivity(), PetQuickActionsSheet.QuickAc
         } else {
             FirebaseAnalyticsHelper.logTrackedEvent(AnalyticsAction.TAP, "requestAppt", eventLocation)
 
-            AppNavigator.openProvidersTab(this)
+            PrinoTecNavigator.openProvidersTab(this)
         }
     }
 
@@ -376,7 +376,7 @@ open class PetProfileActivity : PrinoTecActivity(), PetQuickActionsSheet.QuickAc
             ) { dialog, which ->
                 when (which) {
                     0 -> {
-                        if (!hasPermission(Manifest.permission.CAMERA)) {
+                        if (!isPermissionGranted(Manifest.permission.CAMERA)) {
                             // Code 102 must match the branch in onRequestPermissionsResult, which
                             // launches the camera once granted.
                             requestPermissions(arrayOf(Manifest.permission.CAMERA), 102)
@@ -400,7 +400,7 @@ open class PetProfileActivity : PrinoTecActivity(), PetQuickActionsSheet.QuickAc
 
                     2 -> {
                         if (petData != null) {
-                            val url = petData.getImage()?.highResURL
+                            val url = petData.image?.highResURL
                             if (url != null && url.isNotEmpty()) {
                                 val intent = Intent(Intent.ACTION_VIEW).apply {
                                     setDataAndType(Uri.parse(url), "image/*")
@@ -417,7 +417,7 @@ open class PetProfileActivity : PrinoTecActivity(), PetQuickActionsSheet.QuickAc
 
                     3 -> {
                         if (petData != null) {
-                            val url = petData.getImage()?.highResURL
+                            val url = petData.image?.highResURL
                             if (url != null && url.isNotEmpty()) {
                                 val uri = Uri.parse(url)
                                 ImageHelper.startCrop(this@PetProfileActivity, uri)
@@ -477,7 +477,7 @@ open class PetProfileActivity : PrinoTecActivity(), PetQuickActionsSheet.QuickAc
         }
 
         // Save file path to provider
-        PrinoTecActivity.setThumbnailUri(PhotoProvider.getPhotoUri(thumbnailFile))
+        PrinoTecActivity.setTempPhotoUri(PhotoProvider.getPhotoUri(thumbnailFile))
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -500,7 +500,7 @@ open class PetProfileActivity : PrinoTecActivity(), PetQuickActionsSheet.QuickAc
                 // Empty results mean the request was interrupted; nothing happens then.
                 if (grantResults.isNotEmpty()) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        if (hasPermission(Manifest.permission.CAMERA)) {
+                        if (isPermissionGranted(Manifest.permission.CAMERA)) {
                             launchCamera()
                         }
                     } else {

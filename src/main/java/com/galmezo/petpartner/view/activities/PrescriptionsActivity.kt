@@ -18,7 +18,6 @@ import app.navigation.FragmentInjector
 import app.prinotec.helpers.PlaceAppointmentHelper
 import analytics.AnalyticsAction
 import analytics.AnalyticsScreen
-import analytics.AnalyticsScreenView
 import analytics.FirebaseAnalyticsHelper
 import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -57,8 +56,8 @@ class PrescriptionsActivity : PrinoTecActivity(), PrescriptionAdapter.Prescripti
         WindowInsetsHelper.setupToolbar(this, binding.toolbar)
 
         // Setup recycler view
-        adapter = PrescriptionAdapter(prescriptionList = ArrayList(),
-            prescriptionActionListener = this)
+        adapter = PrescriptionAdapter(prescriptions = ArrayList(),
+            listener = this)
         binding.recyclerView.layoutManager = LinearLayoutManager(this)
         binding.recyclerView.adapter = adapter
         // Setup dialog
@@ -91,7 +90,7 @@ class PrescriptionsActivity : PrinoTecActivity(), PrescriptionAdapter.Prescripti
             }
         }
         viewModel.prescriptions.observe(this) { list ->
-            adapter.updatePrescriptions(list)
+            adapter.updatePrescriptions(ArrayList(list))
             if(list.isEmpty()){
                 binding.emptyState.visibility = View.VISIBLE
                 binding.title.visibility = View.GONE
@@ -252,7 +251,7 @@ class PrescriptionsActivity : PrinoTecActivity(), PrescriptionAdapter.Prescripti
 
         // Find the desired service from the provider
         val desiredServices = mutableListOf<ProviderService>()
-        val rxRefillService = prescription.place?.availableRXService
+        val rxRefillService = prescription.place?.getAvailableRXService()
         // Without an RX service the list stays empty, so both the analytics "type" and the
         // requested services are empty.
         if(rxRefillService != null){
@@ -260,24 +259,24 @@ class PrescriptionsActivity : PrinoTecActivity(), PrescriptionAdapter.Prescripti
         }
 
         // Log analytics
-        FirebaseAnalyticsHelper.logTrackedEventWithParams(action = AnalyticsAction.TAP,
-            label = "requestRefill",
-            screen = analyticsScreen,
-            params = mapOf(
-                "type" to SmartLinks.formatServiceTypes(desiredServices),
+        FirebaseAnalyticsHelper.logTrackedEventWithParams(type = AnalyticsAction.TAP,
+            name = "requestRefill",
+            location = analyticsScreen,
+            parameters = mapOf(
+                "type" to SmartLinks.getProviderName(desiredServices),
                 "ctaPref" to ctaPref
             )
         )
 
         // Launch the request appt activity
         // Using the generic navigation helper for 'Request Refill'
-        AppointmentRequestNavigator.openAppointmentRequest(
-            source = this,
-            data = requestAppointmentData,
-            screen = analyticsScreen,
-            services = desiredServices,
-            provider = prescription.place,
-            selectedPet = prescription.animal
+        AppointmentRequestNavigator.requestAppointment(
+            activity = this,
+            providerServices = desiredServices,
+            appt = requestAppointmentData,
+            eventLocation = analyticsScreen,
+            place = prescription.place,
+            pet = prescription.animal
         )
     }
     private fun dismissWaitDialog(){
@@ -329,7 +328,7 @@ class PrescriptionsActivity : PrinoTecActivity(), PrescriptionAdapter.Prescripti
     override fun onResume() {
         super.onResume()
         // Log analytics
-        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreenView.PRESCRIPTIONS)
+        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen.PRESCRIPTIONS)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

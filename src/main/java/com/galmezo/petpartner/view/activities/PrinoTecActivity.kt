@@ -38,14 +38,13 @@ import com.galmezo.petpartner.data.models.AuthenticationToken
 import com.galmezo.petpartner.data.models.db.User
 import com.galmezo.petpartner.data.models.db.place.Place
 import com.galmezo.petpartner.data.models.mappers.firebase.UrlValidationConfig
-import com.galmezo.petpartner.data.models.payload.PrinoTecAuthenticationRequest
+import com.galmezo.petpartner.data.models.requests.PrinoTecAuthenticationRequest
 import com.galmezo.petpartner.data.remote.api.PrinoTecAPI
 import com.galmezo.petpartner.data.repositories.DeviceRepository
 import com.galmezo.petpartner.data.repositories.TokenRepository
 import com.galmezo.petpartner.data.repositories.UserRepository
 import com.galmezo.petpartner.utils.AlarmScheduler
-import com.galmezo.petpartner.utils.ConnectivityUtils
-import com.galmezo.petpartner.utils.DataResource
+import com.galmezo.petpartner.utils.Resource
 import com.galmezo.petpartner.utils.InAppClickTracker
 import com.galmezo.petpartner.utils.NetworkUtils
 import com.galmezo.petpartner.utils.ResourceStatus
@@ -231,9 +230,9 @@ open class PrinoTecActivity : AppCompatActivity() {
         val errorResponse = response?.errorBody()
         val statusCode = response?.code()
 
-        val errorInfo = NetworkUtils.parseResponseError(errorResponse, statusCode)
+        val errorInfo = NetworkUtils.parseError(errorResponse, statusCode)
 
-        if (errorInfo != null && errorInfo.isValid()) {
+        if (errorInfo != null && errorInfo.isValid) {
             val message = if(errorTitle.isNullOrEmpty()){"Something went wrong..."}else{errorTitle}
             val description = if(!errorInfo.errorDescription.isNullOrEmpty()){errorInfo.errorDescription}else{errorMessage}
 
@@ -319,7 +318,7 @@ open class PrinoTecActivity : AppCompatActivity() {
             .show()
     }
 
-    open fun showResourceError(location: AnalyticsScreen, resource: DataResource<*>) {
+    open fun showResourceError(location: AnalyticsScreen, resource: Resource<*>) {
         // Non-error resources are ignored, so this can be called for every emission.
         if(resource.status == ResourceStatus.ERROR){
             showErrorMessage(location, resource.title, resource.message, resource.endpoint, resource.statusCode)
@@ -369,14 +368,14 @@ open class PrinoTecActivity : AppCompatActivity() {
         }
 
         try {
-            val askForAlarmPermission = !AlarmScheduler.hasAlarmPermission(this)
+            val askForAlarmPermission = !AlarmScheduler.hasExactAlarmPermission(this)
 
             if (askForAlarmPermission) {
                 val hasUserOptedOutOfAlarmReminders = SharedPreferencesUtil.hasUserOptedOutOfAlarmPermissionReminders(
                     this
                 )
                 if (hasUserOptedOutOfAlarmReminders) {
-                    val dialog: android.app.AlertDialog.Builder? = AlarmScheduler.createAlarmPermissionDialog(this, activityIsPaused)
+                    val dialog: android.app.AlertDialog.Builder? = AlarmScheduler.buildPermissionDialog(this, activityIsPaused)
                     if (dialog != null) {
                         dialog.show()
                         val hasShowAlarmDialog = SharedPreferencesUtil.hasAlarmPermissionBeenShown(this)
@@ -397,7 +396,7 @@ open class PrinoTecActivity : AppCompatActivity() {
      * resets the shared flag, so one dialog covers every activity.
      */
     fun ensureNetworkConnected() : Boolean{
-        if(!NetworkUtils.isNetworkConnected(this)){
+        if(!NetworkUtils.isNetworkAvailable(this)){
             if(noNetworkDialogBuilder != null && !noNetworkDialogShown && !isFinishing) {
                 noNetworkDialogBuilder?.show()
                 noNetworkDialogShown = true
@@ -426,7 +425,7 @@ open class PrinoTecActivity : AppCompatActivity() {
                     // is decoded and cropped.
                     val helper = ImageHelper
                     val photoFile = helper.getHomeImageFile(this)
-                    val takenPhotoUri = PhotoProvider.getPhotoUri(photoFile)
+                    val takenPhotoUri = PhotoProvider.getPhotoUri(photoFile!!)
 
                     contentResolver.notifyChange(takenPhotoUri, null)
                     helper.decodeSampledBitmap(this, takenPhotoUri)
@@ -458,7 +457,7 @@ open class PrinoTecActivity : AppCompatActivity() {
                 if (resultCode == RESULT_OK) {
                     val helper = ImageHelper
                     val photoFile = helper.getHomeImageFile(this)
-                    val takenPhotoUri = PhotoProvider.getPhotoUri(photoFile)
+                    val takenPhotoUri = PhotoProvider.getPhotoUri(photoFile!!)
 
                     contentResolver.notifyChange(takenPhotoUri, null)
                     helper.decodeSampledBitmap(this, takenPhotoUri)
@@ -490,7 +489,7 @@ open class PrinoTecActivity : AppCompatActivity() {
                     val helper = ImageHelper
                     // The cropped image is read back from the same home image file.
                     val photoFile = helper.getHomeImageFile(this)
-                    val takenPhotoUri = PhotoProvider.getPhotoUri(photoFile)
+                    val takenPhotoUri = PhotoProvider.getPhotoUri(photoFile!!)
                     contentResolver.notifyChange(takenPhotoUri, null)
                     val myBmp = helper.decodeSampledBitmap(this, takenPhotoUri)
 
@@ -518,7 +517,7 @@ open class PrinoTecActivity : AppCompatActivity() {
                             val scaledBitmap = photoBitmap
                             if (scaledBitmap != null) {
                                 // Rotate the photo according to its EXIF orientation
-                                val ei = ExifInterface(photoFile.absolutePath)
+                                val ei = ExifInterface(photoFile!!.absolutePath)
                                 val orientation = ei.getAttributeInt(
                                     ExifInterface.TAG_ORIENTATION,
                                     ExifInterface.ORIENTATION_NORMAL
@@ -575,7 +574,7 @@ open class PrinoTecActivity : AppCompatActivity() {
         enableEdgeToEdge()
 
         // A snapshot taken at creation and shared statically; it is not updated here.
-        networkAvailable = ConnectivityUtils.isNetworkAvailable(this)
+        networkAvailable = NetworkUtils.isNetworkAvailable(this)
 
         if (noNetworkDialogBuilder == null) {
             noNetworkDialogBuilder = AlertDialog.Builder(this)
@@ -733,7 +732,7 @@ open class PrinoTecActivity : AppCompatActivity() {
         insuranceGuideEnabled = firebaseRemoteConfig.getLong("enable_insurance_guide") == 1L
         perProviderCommPrefsEnabled = firebaseRemoteConfig.getLong("enable_per_provider_comm_prefs") == 1L
         vetstoriaEditCancelProviders = firebaseRemoteConfig.getString("vetstoria_edit_cancel_providers")
-        editCancelProviderIds = SmartLinks.parseProviderIds(vetstoriaEditCancelProviders)
+        editCancelProviderIds = SmartLinks.parseEnabledProviders(vetstoriaEditCancelProviders ?: "")
         careCreditEnabled = firebaseRemoteConfig.getLong("enable_care_credit") != 0L
         foodGuideEnabled = firebaseRemoteConfig.getLong("enable_food_guide") != 0L
         loyaltyEnabled = firebaseRemoteConfig.getLong("enable_loyalty") != 0L
@@ -752,7 +751,7 @@ open class PrinoTecActivity : AppCompatActivity() {
         }
     }
 
-    companion object {
+    companion object COMPANION {
         private const val ENCRYPTED_DATA_LOG_TAG = "secure_preferences"
 
         /* Request codes handled in onActivityResult */
@@ -762,64 +761,66 @@ open class PrinoTecActivity : AppCompatActivity() {
         private const val BROWSE_PRINOTEC_PHOTO_CALLBACK = 13
         private const val REQUEST_CROP = 69
 
-        private var currentEmail: String? = ""
+        var currentEmail: String? = ""
         @Volatile
-        private var currentUser: User? = null
-        private var currentPlace: Place? = null
+        var currentUser: User? = null
+        var currentPlace: Place? = null
         private var currentDeviceId: Long = -1
         /**
          * -1 means no id. Checks elsewhere test for values greater than 0.
          */
-        private var currentUserId: Long = -1
-        private var currentBuildVersion: Int = 0
-        private var accessToken: String? = ""
-        private var refreshToken: String? = ""
-        private var forceLogoutFlowKey = "is_force_logout_flow_key"
+        var currentUserId: Long = -1
+        var currentBuildVersion: Int = 0
+        var accessToken: String? = ""
+        var refreshToken: String? = ""
+        var forceLogoutFlowKey = "is_force_logout_flow_key"
         /**
          * A single progress dialog shared by all activities. It keeps a reference to the activity
          * that created it until it is replaced.
          */
-        private var progressDialog: ProgressDialog? = null
+        var progressDialog: ProgressDialog? = null
         @Volatile
         private var trustedDomainsConfig: UrlValidationConfig? = UrlValidationConfig()
-        private var insurancePriceCachingMax: Long = 0
+        var insurancePriceCachingMax: Long = 0
 
-        private var shouldShowCareCreditModal = false
+        var shouldShowCareCreditModal = false
         private var noNetworkDialogShown = false
 
-        private var hasSentRegistrationId = false
-        private var toDoCarousel: String? = ""
-        private var showLoginScreen = true
-        private var screenWidth = 0
-        private var screenHeight = 0
+        var hasSentRegistrationId = false
+        var toDoCarousel: String? = ""
+        var showLoginScreen = true
+        var screenWidth = 0
+        var screenHeight = 0
         private var screenDiagonal = 0.0
         private var priceCachingEnabled = false
         private var smartLinksEnabled = false
-        private var networkAvailable = false
+        var networkAvailable = false
 
         // cache of the SecurePreferences instance so we don't have to do so much verification every time
         private var secPrefs: SecurePreferences? = null
 
         private var tempPhotoUri: Uri? = null
-        private var galleryUri: Uri? = null
+        var galleryUri: Uri? = null
 
-        private var emailVerificationEnabled = true
-        private var careCreditEnabled = true
+        var emailVerificationEnabled = true
+        var careCreditEnabled = true
         private var foodGuideEnabled = true
         private var loyaltyEnabled = true
-        private var insuranceEnabled = true
-        private var insuranceGuideEnabled = true
+        var insuranceEnabled = true
+        var insuranceGuideEnabled = true
         private var perProviderCommPrefsEnabled = false
-        private var lastLocation: Location? = null
+        var lastLocation: Location? = null
 
         private var vetstoriaProviderCardEnabled : Boolean = false
         private var vetstoriaEditCancelProviders: String? = ""
         private var editCancelProviderIds: IntArray? = null
 
+        @JvmName("setCurrentEmailFn")
         fun setCurrentEmail(currentEmail: String?) {
             PrinoTecActivity.currentEmail = currentEmail
         }
 
+        @JvmName("setCurrentUserFn")
         fun setCurrentUser(user: User?) {
             PrinoTecActivity.currentUser = user
         }
@@ -833,11 +834,12 @@ open class PrinoTecActivity : AppCompatActivity() {
             val user = getCurrentUser()
             if (user != null && user.animals.isEmpty()) {
                 val animals = PrinoTecDB.getInstance(context).fetchAllActiveAnimals(50)
-                user.animals.addAll(animals)
+                user.animals = animals
             }
             return user
         }
 
+        @JvmName("setCurrentPlaceFn")
         fun setCurrentPlace(place: Place?){
             currentPlace = place
         }
@@ -846,42 +848,52 @@ open class PrinoTecActivity : AppCompatActivity() {
             tempPhotoUri = photoUri
         }
 
+        @JvmName("setRefreshTokenFn")
         fun setRefreshToken(refreshToken: String?) {
             PrinoTecActivity.refreshToken = refreshToken
         }
 
+        @JvmName("setHasSentRegistrationIdFn")
         fun setHasSentRegistrationId(hasSentRegistrationId: Boolean) {
             PrinoTecActivity.hasSentRegistrationId = hasSentRegistrationId
         }
 
+        @JvmName("setGalleryUriFn")
         fun setGalleryUri(galleryUri: Uri?) {
             PrinoTecActivity.galleryUri = galleryUri
         }
 
+        @JvmName("setShowLoginScreenFn")
         fun setShowLoginScreen(showLogin: Boolean) {
             showLoginScreen = showLogin
         }
 
+        @JvmName("setAccessTokenFn")
         fun setAccessToken(accessToken: String?) {
             PrinoTecActivity.accessToken = accessToken
         }
 
+        @JvmName("setCurrentUserIdFn")
         fun setCurrentUserId(currentUserId: Long) {
             PrinoTecActivity.currentUserId = currentUserId
         }
 
+        @JvmName("setCurrentBuildVersionFn")
         fun setCurrentBuildVersion(currentBuildVersion: Int) {
             PrinoTecActivity.currentBuildVersion = currentBuildVersion
         }
 
+        @JvmName("setProgressDialogFn")
         fun setProgressDialog(dialog: ProgressDialog?) {
             progressDialog = dialog
         }
 
+        @JvmName("setLastLocationFn")
         fun setLastLocation(location: Location?) {
             lastLocation = location
         }
 
+        @JvmName("getProgressDialogFn")
         fun getProgressDialog(): ProgressDialog? {
             return progressDialog
         }
@@ -890,10 +902,12 @@ open class PrinoTecActivity : AppCompatActivity() {
             return smartLinksEnabled
         }
 
+        @JvmName("getToDoCarouselFn")
         fun getToDoCarousel(): String? {
             return toDoCarousel
         }
 
+        @JvmName("getAccessTokenFn")
         fun getAccessToken(): String? {
             return accessToken
         }
@@ -902,36 +916,45 @@ open class PrinoTecActivity : AppCompatActivity() {
             return trustedDomainsConfig
         }
 
+        @JvmName("getCurrentUserIdFn")
         fun getCurrentUserId(): Long {
             return currentUserId
         }
 
+        @JvmName("getCurrentBuildVersionFn")
         fun getCurrentBuildVersion(): Int {
             return currentBuildVersion
         }
 
+        @JvmName("getShowLoginScreenFn")
         fun getShowLoginScreen(): Boolean {
             return showLoginScreen
         }
 
+        @JvmName("getHasSentRegistrationIdFn")
         fun getHasSentRegistrationId(): Boolean {
             return hasSentRegistrationId
         }
 
+        @JvmName("getRefreshTokenFn")
         fun getRefreshToken(): String? {
             return refreshToken
         }
 
+        @JvmName("getScreenWidthFn")
         fun getScreenWidth(): Int {
             return screenWidth
         }
 
+        @JvmName("getNetworkAvailableFn")
         fun getNetworkAvailable() : Boolean{ return  networkAvailable}
 
+        @JvmName("getScreenHeightFn")
         fun getScreenHeight(): Int {
             return screenHeight
         }
 
+        @JvmName("getForceLogoutFlowKeyFn")
         fun getForceLogoutFlowKey(): String {
             return forceLogoutFlowKey
         }
@@ -940,10 +963,12 @@ open class PrinoTecActivity : AppCompatActivity() {
             return loyaltyEnabled
         }
 
+        @JvmName("getGalleryUriFn")
         fun getGalleryUri(): Uri? {
             return galleryUri
         }
 
+        @JvmName("getCurrentPlaceFn")
         fun getCurrentPlace(): Place? {
             return currentPlace
         }
@@ -952,20 +977,25 @@ open class PrinoTecActivity : AppCompatActivity() {
             return tempPhotoUri
         }
 
+        @JvmName("getCurrentUserFn")
         fun getCurrentUser(): User? {
             return currentUser
         }
 
+        @JvmName("getCurrentEmailFn")
         fun getCurrentEmail(): String? {
             return currentEmail
         }
 
+        @JvmName("getInsurancePriceCachingMaxFn")
         fun getInsurancePriceCachingMax() : Long { return  insurancePriceCachingMax }
 
+        @JvmName("getInsuranceEnabledFn")
         fun getInsuranceEnabled(): Boolean {
             return insuranceEnabled
         }
 
+        @JvmName("getInsuranceGuideEnabledFn")
         fun getInsuranceGuideEnabled(): Boolean {
             return insuranceGuideEnabled
         }
@@ -974,10 +1004,12 @@ open class PrinoTecActivity : AppCompatActivity() {
             return foodGuideEnabled
         }
 
+        @JvmName("getEmailVerificationEnabledFn")
         fun getEmailVerificationEnabled(): Boolean {
             return emailVerificationEnabled
         }
 
+        @JvmName("getCareCreditEnabledFn")
         fun getCareCreditEnabled(): Boolean {
             return careCreditEnabled
         }
@@ -986,6 +1018,7 @@ open class PrinoTecActivity : AppCompatActivity() {
             return perProviderCommPrefsEnabled
         }
 
+        @JvmName("getShouldShowCareCreditModalFn")
         fun getShouldShowCareCreditModal(): Boolean {
             return shouldShowCareCreditModal
         }
@@ -994,6 +1027,7 @@ open class PrinoTecActivity : AppCompatActivity() {
 
         fun getEditCancelProviderIds() : IntArray? { return editCancelProviderIds }
 
+        @JvmName("getLastLocationFn")
         fun getLastLocation() : Location?{ return lastLocation }
 
         /**
@@ -1164,7 +1198,7 @@ open class PrinoTecActivity : AppCompatActivity() {
             try {
                 val securePreferences = getSecurePreferences(context)
                 if (securePreferences != null) {
-                    securePreferences.getSharedPreferences()
+                    securePreferences.sharedPreferences
                     securePreferences.clearOnLogout(context)
                 } else {
                     CrashLogger.logStringMessage(ENCRYPTED_DATA_LOG_TAG,
@@ -1320,7 +1354,7 @@ open class PrinoTecActivity : AppCompatActivity() {
                     }
                     // Needs the user id loaded first, so it must stay after the loadCurrentUser
                     // call.
-                    currentDeviceId = DeviceIdResolver.getDeviceId(context, getCurrentUserId())
+                    currentDeviceId = DeviceIdResolver.resolveDeviceId(context, getCurrentUserId())
 
                     // Both ids use -1 for "unknown", so only positive values are sent to the
                     // server.

@@ -1,10 +1,9 @@
 package com.galmezo.petpartner.view.activities
 
-import analytics.Analytics
+import analytics.FirebaseAnalyticsHelper
 import analytics.AnalyticsAction
-import analytics.AnalyticsPage
 import analytics.AnalyticsScreen
-import analytics.AppLogger
+import analytics.CrashLogger
 import android.Manifest
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -52,11 +51,12 @@ import com.galmezo.petpartner.data.models.db.place.CTASourceType
 import com.galmezo.petpartner.data.models.dto.RequestAppointmentDTO
 import com.galmezo.petpartner.utils.AlarmScheduler
 import com.galmezo.petpartner.utils.CalendarHelper
-import com.galmezo.petpartner.utils.DataResource
+import com.galmezo.petpartner.utils.Resource
 import com.galmezo.petpartner.utils.KeyboardUtils
 import com.galmezo.petpartner.utils.NotificationHelper
 import com.galmezo.petpartner.utils.ReminderUtils
 import com.galmezo.petpartner.utils.ResourceStatus
+import com.galmezo.petpartner.utils.RootDetector
 import com.galmezo.petpartner.utils.WindowInsetsHelper
 import com.galmezo.petpartner.view.tabs.AppointmentsDetailActivity
 import com.galmezo.petpartner.view.tabs.PlacesFragmentActivity
@@ -67,14 +67,15 @@ import app.dialog.AddProviderDialog
 import app.prinotec.helpers.PlaceAppointmentHelper
 import logging.Logger
 import app.navigation.AppointmentRequestNavigator
-import navigation.AppointmentType
-import navigation.InsuranceNavigator
+import app.navigation.AppointmentType
+import app.navigation.InsuranceNavigator
 import app.navigation.PrinoTecNavigator
-import navigation.PetNavigator
-import app.navigation.PushHandler
-import app.navigation.PushHandler.Companion.ParsedPush
-import navigation.TabNavigator
-import navigation.TabNavigator.PetDeskTab
+import app.navigation.PetScreenNavigator
+import app.navigation.PushNotifications.PushHandler
+import app.navigation.PushNotifications.PushHandler.ParsedPush
+import app.navigation.ActivityStarter
+import app.navigation.SettingsNavigator
+import app.navigation.FragmentInjector.PrinoTecTab
 import app.sheets.PetQuickActionsSheet
 
 class PrinoTecMainContainerActivity : PrinoTecActivity(),
@@ -85,7 +86,7 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
 
     private lateinit var binding: MainContainerBinding
 
-    private var currentTabIndex: Int = PetDeskTab.YOU.index
+    private var currentTabIndex: Int = PrinoTecTab.YOU.index
 
     private val viewModel: HomeViewModel by viewModels { HomeViewModel.HomeViewModelFactory(application) }
 
@@ -101,7 +102,7 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
                 // -1 marks a missing extra; only positive ids, or zero, go on to the lookup.
                 val animalId = result.data?.getLongExtra("animalId", -1L) ?: -1L
                 if (animalId > -1L) {
-                    val animal = PetViewModel.getAnimal(this, animalId)
+                    val animal = PetViewModel.getAnimalById(this, animalId)
                     val animals = viewModel.animalsLiveData.value?.toMutableList()
                     // The new pet is only inserted when the pet list has already loaded; otherwise
                     // the result is dropped.
@@ -166,7 +167,7 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
         // Configure the action bar with the default state
         val bar = supportActionBar
         configureActionBar(bar)
-        AlarmScheduler.scheduleAlarms(this)
+        AlarmScheduler.scheduleServiceAlarm(this)
 
         val tabPagerAdapter = TabPagerAdapter(this@PrinoTecMainContainerActivity,this)
 
@@ -179,7 +180,7 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
         }.attach()
 
         binding.petsFloatingActionButton.setOnClickListener { view: View ->
-            Analytics.logEventWithParams(AnalyticsAction.TAP, "fab", AnalyticsScreen.PETS_TAB)
+            FirebaseAnalyticsHelper.logTrackedEvent(AnalyticsAction.TAP, "fab", AnalyticsScreen.PETS_TAB)
             showQuickActionsDialog(
                 AnalyticsScreen.PETS_TAB_FAB,
                 viewModel.getCtaPair(CTASourceType.APPOINTMENTS)
@@ -204,7 +205,7 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
                     when (parsed) {
                         is ParsedPush.AppointmentPush -> {
                             Logger.tag("PETX-718").debug("onCreate: Result=Appointment, navigating to APPOINTMENTS tab")
-                            currentTabIndex = PetDeskTab.APPOINTMENTS.index
+                            currentTabIndex = PrinoTecTab.APPOINTMENTS.index
                             applyObjectIdExtras(bundle)
                         }
                         is ParsedPush.InsurancePush -> {
@@ -216,53 +217,53 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
                         }
                         is ParsedPush.MessagesPush -> {
                             Logger.tag("PETX-718").debug("onCreate: Result=Messages, navigating to YOU tab and opening messages")
-                            currentTabIndex = PetDeskTab.YOU.index
+                            currentTabIndex = PrinoTecTab.YOU.index
                             PushHandler.openMessagesFromPush(this@PrinoTecMainContainerActivity)
                         }
                         is ParsedPush.ArticlePush -> {
                             Logger.tag("PETX-718").debug("onCreate: Result=Article, navigating to YOU tab")
-                            currentTabIndex = PetDeskTab.YOU.index
+                            currentTabIndex = PrinoTecTab.YOU.index
                             openArticle(parsed.contentId, parsed.categoryId, "push_notification")
                         }
                         is ParsedPush.ToDosPush -> {
                             Logger.tag("PETX-718").debug("onCreate: Result=ToDos, navigating to TODOS tab")
-                            currentTabIndex = PetDeskTab.TODOS.index
+                            currentTabIndex = PrinoTecTab.TODOS.index
                         }
                         is ParsedPush.AppointmentRequestPush -> {
                             Logger.tag("PETX-718").debug("onCreate: Result=AppointmentRequest, navigating to PROVIDERS tab")
-                            currentTabIndex = PetDeskTab.PROVIDERS.index
-                            PushHandler.openAppointmentRequest(this@PrinoTecMainContainerActivity, parsed.placeId, parsed.appointmentId)
+                            currentTabIndex = PrinoTecTab.PROVIDERS.index
+                            PushHandler.openAppointmentRequest(this@PrinoTecMainContainerActivity, parsed.placeId, parsed.animalId)
                         }
                         is ParsedPush.ReminderRecordsPush -> {
                             Logger.tag("PETX-718").debug("onCreate: Result=ReminderRecords, navigating to PETS tab with animalId=${parsed.animalId}")
-                            currentTabIndex = PetDeskTab.PETS.index
+                            currentTabIndex = PrinoTecTab.PETS.index
                             viewModel.loadPetById(parsed.animalId)
                             PushHandler.openPetFromPush(
                                 this@PrinoTecMainContainerActivity,
                                 parsed.animalId,
                                 InAppNotification.NotificationType.ReminderRecordsPush
-                            ) { pet -> PetNavigator.openReminders(this@PrinoTecMainContainerActivity, pet.animalId) }
+                            ) { pet -> PetScreenNavigator.openReminders(this@PrinoTecMainContainerActivity, pet.animalId) }
                         }
                         is ParsedPush.LabResultsPush -> {
                             Logger.tag("PETX-718").debug("onCreate: Result=LabResults, navigating to PETS tab with animalId=${parsed.animalId}")
-                            currentTabIndex = PetDeskTab.PETS.index
+                            currentTabIndex = PrinoTecTab.PETS.index
                             viewModel.loadPetById(parsed.animalId)
                             PushHandler.openPetFromPush(
                                 this@PrinoTecMainContainerActivity,
                                 parsed.animalId,
                                 InAppNotification.NotificationType.LabResultsPush,
                                 { animal -> animal.showLabPanels() }
-                            ) { pet -> PetNavigator.openLabResults(this@PrinoTecMainContainerActivity, pet.animalId) }
+                            ) { pet -> PetScreenNavigator.openLabResults(this@PrinoTecMainContainerActivity, pet.animalId) }
                         }
                         is ParsedPush.PrescriptionsPush -> {
                             Logger.tag("PETX-718").debug("onCreate: Result=Prescriptions, navigating to PETS tab with animalId=${parsed.animalId}")
-                            currentTabIndex = PetDeskTab.PETS.index
+                            currentTabIndex = PrinoTecTab.PETS.index
                             viewModel.loadPetById(parsed.animalId)
                             PushHandler.openPetFromPush(
                                 this@PrinoTecMainContainerActivity,
                                 parsed.animalId,
                                 InAppNotification.NotificationType.PrescriptionsPush
-                            ) { pet -> PetNavigator.openPrescriptions(this@PrinoTecMainContainerActivity, pet.animalId) }
+                            ) { pet -> PetScreenNavigator.openPrescriptions(this@PrinoTecMainContainerActivity, pet.animalId) }
                         }
                         null -> Logger.tag("PETX-718").debug("onCreate: Result=null (user not logged in)")
                     }
@@ -274,7 +275,7 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
                 }
                 val isAlarmNotification = bundle.getBoolean("alarmNotification", false)
                 if (isAlarmNotification) {
-                    selectTabDelayed(PetDeskTab.TODOS.index)
+                    selectTabDelayed(PrinoTecTab.TODOS.index)
                 }
                 val isCareCreditAutoDeepLink = bundle.getBoolean("isCareCreditAutoDeepLink", false)
                 val isInsMarketAutoDeepLink = bundle.getBoolean("isInsMarketAutoDeepLink", false)
@@ -295,7 +296,7 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
                     )
                 } else if (insuranceReminderNotificationKey.isNotEmpty() && insuranceReminderNotificationKey == "insurance_reminder_notification") {
                     // also() stores the You index in currentTabIndex and passes the same value on.
-                    selectTabDelayed(PetDeskTab.YOU.index.also { currentTabIndex = it })
+                    selectTabDelayed(PrinoTecTab.YOU.index.also { currentTabIndex = it })
                 } else {
                     // Defaults to -1 when absent; toInt() keeps only the low 32 bits of the Long.
                     val places = bundle.getLong("newPlaceId", -1L)
@@ -321,7 +322,7 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
                             } else {
                                 categoryIdStr.toIntOrNull()
                             }
-                            selectTabDelayed(PetDeskTab.YOU.index.also { currentTabIndex = it })
+                            selectTabDelayed(PrinoTecTab.YOU.index.also { currentTabIndex = it })
                             openArticle(
                                 contentIdParsed,
                                 categoryIdParsed,
@@ -333,7 +334,7 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
                     }
                 }
             } else {
-                selectTabDelayed(PetDeskTab.YOU.index)
+                selectTabDelayed(PrinoTecTab.YOU.index)
             }
         }
         // The rating prompt is set up only on a fresh start, not after recreation.
@@ -396,8 +397,8 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
             ColorDrawable(ContextCompat.getColor(this.applicationContext, R.color.white))
 
         WindowInsetsHelper.also { wih ->
-            wih.applyStatusBarColor(window, ContextCompat.getColor(this, R.color.white), false)
-            wih.applyNavigationBarColor(window, ContextCompat.getColor(this, R.color.white), true)
+            wih.setStatusBarStyle(window, ContextCompat.getColor(this, R.color.white), false)
+            wih.setNavigationBarStyle(window, ContextCompat.getColor(this, R.color.white), true)
         }
     }
 
@@ -424,7 +425,7 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
     /**
      * Applies a tab style
      * */
-    private fun applyTabStyle(tab: PetDeskTab) {
+    private fun applyTabStyle(tab: PrinoTecTab) {
         supportActionBar?.run {
             setTitle(tab.title)
             setBackgroundDrawable(ColorDrawable(getColor(R.color.main_cta)))
@@ -435,7 +436,7 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
         }
 
         // Of the styled tabs, only Pets can show the FAB.
-        if (tab == PetDeskTab.PETS) {
+        if (tab == PrinoTecTab.PETS) {
             refreshFabForCurrentTab()
         } else {
             binding.petsFloatingActionButton.hide()
@@ -445,8 +446,8 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
             ColorDrawable(ContextCompat.getColor(this.applicationContext, R.color.prinotec_blue))
 
         WindowInsetsHelper.also { wih ->
-            wih.applyStatusBarColor(window, ContextCompat.getColor(this, R.color.white), true)
-            wih.applyNavigationBarColor(window, ContextCompat.getColor(this, R.color.white), true)
+            wih.setStatusBarStyle(window, ContextCompat.getColor(this, R.color.white), true)
+            wih.setNavigationBarStyle(window, ContextCompat.getColor(this, R.color.white), true)
         }
 
     }
@@ -458,7 +459,7 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
     }
 
     // Opens the detail screen of the selected appointment once the appointments have loaded
-    private fun openAppointmentDetail(dataResource: DataResource) {
+    private fun openAppointmentDetail(dataResource: Resource<*>) {
         // Waits until a selected appointment exists and the load has succeeded; this runs on every
         // emission of appointmentResource.
         val selectedAppointment = viewModel.selectedAppointmentLiveData.value ?: return
@@ -500,15 +501,15 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
      * @param location The screen location where the action was triggered
      * @param cta The call-to-action pair to display in the dialog
      */
-    private fun showQuickActionsDialog(location: AnalyticsScreen, cta: Pair<Any?, Any?>) {
+    private fun showQuickActionsDialog(location: AnalyticsScreen, cta: Pair<Boolean?, String?>?) {
         val frag = PetQuickActionsSheet.newInstance(location, cta)
         frag.show(supportFragmentManager, "PetsQuickActionsDialogFragment")
-        // Hidden while the sheet is open; onToDoTabClicked shows it again.
+        // Hidden while the sheet is open; onClose shows it again.
         binding.petsFloatingActionButton.hide()
     }
 
     private fun checkCalendarPermission() {
-        if (!CalendarHelper.hasCalendarPermission(this)) {
+        if (!CalendarHelper.hasCalendarPermissions(this)) {
             // savePermissionDenied runs right after the launch, before the user answers, because
             // the launcher returns at once.
             if (isPermissionAllowed(Manifest.permission.WRITE_CALENDAR)) {
@@ -541,7 +542,7 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
             for (isGranted in permissions.values) {
                 if (!isGranted) {
                     val params = mapOf("accessGranted" to "no")
-                    Analytics.logEventWithParams(
+                    FirebaseAnalyticsHelper.logTrackedEventWithParams(
                         AnalyticsAction.TAP,
                         "calendarAccess",
                         AnalyticsScreen.APPOINTMENTS_TAB,
@@ -552,7 +553,7 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
             }
         }
         val params = mapOf("accessGranted" to "yes")
-        Analytics.logEventWithParams(
+        FirebaseAnalyticsHelper.logTrackedEventWithParams(
             AnalyticsAction.TAP,
             "calendarAccess",
             AnalyticsScreen.APPOINTMENTS_TAB,
@@ -572,13 +573,13 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
 
 
         // Handle options menu using if-else if
-        if (index == PetDeskTab.YOU.index) {
+        if (index == PrinoTecTab.YOU.index) {
             inflateYouMenu(menu)
-            Analytics.logScreenView(AnalyticsPage.YOU_TAB)
+            FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen.YOU_TAB)
             viewModel.trackYouTabViews()
-        } else if (index == PetDeskTab.PETS.index) {
+        } else if (index == PrinoTecTab.PETS.index) {
             updateFabVisibility(PetStateResolver.resolveState(this))
-            Analytics.logScreenView(AnalyticsPage.PETS_TAB)
+            FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen.PETS_TAB)
             inflateMessagesMenu(R.menu.appointments_menu_new_messages, menu, R.menu.appointments_menu)
 
             // Analytics for pets tab rendering with an animal
@@ -586,7 +587,7 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
 
             val params = mapOf("isComplete" to (if (date) "yes" else "no"))
 
-            Analytics.logEventWithParams(
+            FirebaseAnalyticsHelper.logTrackedEventWithParams(
                 AnalyticsAction.LOAD,
                 "petProfileComplete",
                 AnalyticsScreen.PETS_TAB,
@@ -605,7 +606,7 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
             if (selectedAnimal != null) {
                 // Insurance counts as shown only for an uninsured dog or cat while insurance is
                 // enabled.
-                val showInsurance = !selectedAnimal.isPetInsured && selectedAnimal.isDogOrCat && insuranceEnabled
+                val showInsurance = !selectedAnimal.isPetInsured() && selectedAnimal.isDogOrCat() && insuranceEnabled
                 
                 if (showInsurance) {
                     // The event name records whether a price estimate was already cached for the
@@ -618,30 +619,30 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
                         "insuranceShownNoCaching"
                     }
                     
-                    Analytics.logEventWithParams(
+                    FirebaseAnalyticsHelper.logTrackedEvent(
                         AnalyticsAction.LOAD,
                         customParams,
                         AnalyticsScreen.PETS_TAB
                     )
                 } else {
-                    Analytics.logEventWithParams(
+                    FirebaseAnalyticsHelper.logTrackedEvent(
                         AnalyticsAction.LOAD,
                         "insuranceNotShown",
                         AnalyticsScreen.PETS_TAB
                     )
                 }
             }
-        } else if (index == PetDeskTab.PROVIDERS.index) {
-            Analytics.logScreenView(AnalyticsPage.PROVIDERS_TAB)
+        } else if (index == PrinoTecTab.PROVIDERS.index) {
+            FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen.PROVIDERS_TAB)
             inflateMessagesMenu(R.menu.appointments_menu_new_messages, menu, R.menu.appointments_menu)
 
             viewModel.refreshAppointments(false, eventLocation = AnalyticsScreen.PROVIDERS_TAB)
-        } else if (index == PetDeskTab.TODOS.index) {
-            Analytics.logScreenView(AnalyticsPage.TO_DOS_TAB)
+        } else if (index == PrinoTecTab.TODOS.index) {
+            FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen.TO_DOS_TAB)
             inflateMessagesMenu(R.menu.appointments_menu_new_messages, menu, R.menu.appointments_menu)
-        } else if (index == PetDeskTab.APPOINTMENTS.index) {
+        } else if (index == PrinoTecTab.APPOINTMENTS.index) {
             inflateMessagesMenu(R.menu.appointments_menu_new_messages, menu, R.menu.appointments_menu)
-            Analytics.logScreenView(AnalyticsPage.APPOINTMENTS_TAB)
+            FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen.APPOINTMENTS_TAB)
         }
 
         return super.onCreateOptionsMenu(menu)
@@ -661,7 +662,7 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
     private fun inflateYouMenu(menu: Menu) {
         inflateMessagesMenu(R.menu.home_menu_new_messages, menu, R.menu.home_menu)
 
-        if (NotificationHelper.areNotificationsEnabled(this)) {
+        if (NotificationHelper.areNotificationsAllowed(this)) {
             // Assumes both home menu layouts keep the settings item at position 1.
             menu.getItem(1).icon = ContextCompat.getDrawable(this, R.drawable.ic_gear)
             setMenuItemDescription(menu, R.string.accessibility_user_settings_message)
@@ -705,7 +706,7 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
                 }
             }
             val showOnboarding = SharedPreferencesUtil.shouldShowToDoProgressiveOnboarding(list, this)
-            val tab = binding.slidingTabs.getTabAt(PetDeskTab.TODOS.index)
+            val tab = binding.slidingTabs.getTabAt(PrinoTecTab.TODOS.index)
             if (tab != null) {
                 // A positive overdue count takes priority over the onboarding badge.
                 if (overdueCount > 0) {
@@ -747,11 +748,11 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
     }
 
     override fun onAddPet(eventLocation: AnalyticsScreen) {
-        PetNavigator.openAddPet(this, activityLauncher, eventLocation)
+        PetScreenNavigator.openAddPet(this, activityLauncher, eventLocation)
     }
 
 
-    override fun onOpenPlace(eventLocation: AnalyticsScreen) {
+    override fun onRequestAppt(eventLocation: AnalyticsScreen) {
         val homePlaces = PrinoTecDB.getInstance(this).findHomePlaces(50)
         // Only a single home place opens that place directly; none or several go to the Providers
         // tab.
@@ -760,7 +761,7 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
 
             // Log the event with specific place appointments
             val bundle = PlaceAppointmentHelper.buildCtaBundle(CTASourceType.APPOINTMENTS, place)
-            Analytics.logEventWithBundle(AnalyticsAction.TAP, "requestAppt", eventLocation, bundle)
+            FirebaseAnalyticsHelper.logTrackedEvent(AnalyticsAction.TAP, "requestAppt", eventLocation, bundle)
 
             // Handle place action
             if (PlaceAppointmentHelper.canRequestAppointment(place)) {
@@ -778,7 +779,7 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
                     if (currentPet != null) this.selectedAnimalId = currentPet.animalId
                 }
 
-                AppointmentRequestNavigator.openRequestAppointment(
+                AppointmentRequestNavigator.requestAppointment(
                     this,
                     place.providerServices,
                     dto,
@@ -787,11 +788,11 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
                     currentPet
                 )
             } else {
-                val dialog = PlaceAppointmentHelper.createProviderDialog(this, place, false)
+                val dialog = PlaceAppointmentHelper.buildRxRefillDeniedDialog(this, place, false)
                 dialog?.show()
             }
         } else {
-            Analytics.logEventWithParams(AnalyticsAction.TAP, "requestAppt", eventLocation)
+            FirebaseAnalyticsHelper.logTrackedEvent(AnalyticsAction.TAP, "requestAppt", eventLocation)
             PrinoTecNavigator.openProvidersTab(this)
         }
     }
@@ -800,8 +801,8 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             // 21 is the request code used for the care credit education screen.
-            21 -> selectTabDelayed(PetDeskTab.PROVIDERS.index)
-            20 -> selectTabDelayed(PetDeskTab.APPOINTMENTS.index)
+            21 -> selectTabDelayed(PrinoTecTab.PROVIDERS.index)
+            20 -> selectTabDelayed(PrinoTecTab.APPOINTMENTS.index)
         }
     }
 
@@ -809,12 +810,12 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
         viewModel.postArticleNavigation(contentId, categoryId)
     }
 
-    override fun onToDoTabClicked(eventLocation: AnalyticsScreen) {
+    override fun onClose(eventLocation: AnalyticsScreen) {
         binding.petsFloatingActionButton.show()
     }
 
     private fun setupTabs() {
-        for (prinoTecTab in PetDeskTab.entries) {
+        for (prinoTecTab in PrinoTecTab.entries) {
             val tab = binding.slidingTabs.getTabAt(prinoTecTab.index)
             tab?.setContentDescription(prinoTecTab.contentDescription)
             tab?.setText(prinoTecTab.title)
@@ -833,27 +834,27 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
                 when (tab.position) {
                     0 -> {
                         configureActionBar(bar)
-                        Analytics.logEventFirebase("tap_you_tab", bundle)
+                        FirebaseAnalyticsHelper.logEventWithBundle("tap_you_tab", bundle)
                     }
 
                     1 -> {
-                        applyTabStyle(PetDeskTab.PETS)
-                        Analytics.logEventFirebase("tap_pets_tab", bundle)
+                        applyTabStyle(PrinoTecTab.PETS)
+                        FirebaseAnalyticsHelper.logEventWithBundle("tap_pets_tab", bundle)
                     }
 
                     4 -> {
-                        applyTabStyle(PetDeskTab.APPOINTMENTS)
+                        applyTabStyle(PrinoTecTab.APPOINTMENTS)
                         checkCalendarPermission()
-                        Analytics.logEventFirebase("tap_appointments_tab", bundle)
+                        FirebaseAnalyticsHelper.logEventWithBundle("tap_appointments_tab", bundle)
                     }
 
                     2 -> {
-                        applyTabStyle(PetDeskTab.PROVIDERS)
-                        Analytics.logEventFirebase("tap_providers_tab", bundle)
+                        applyTabStyle(PrinoTecTab.PROVIDERS)
+                        FirebaseAnalyticsHelper.logEventWithBundle("tap_providers_tab", bundle)
                     }
 
                     3 -> {
-                        applyTabStyle(PetDeskTab.TODOS)
+                        applyTabStyle(PrinoTecTab.TODOS)
 
                         // Request alarm permission
                         if (!SharedPreferencesUtil.hasAlarmPermissionBeenShown(this@PrinoTecMainContainerActivity)) {
@@ -873,7 +874,7 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
                             FirebaseCrashlytics.getInstance().recordException(ex)
                         }
 
-                        Analytics.logEventFirebase("tap_toDos_tab", bundle)
+                        FirebaseAnalyticsHelper.logEventWithBundle("tap_toDos_tab", bundle)
                     }
                 }
                 // Rebuilds the options menu, which picks this tab's menu, logs its screen view and
@@ -905,7 +906,7 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
         // delayed 300 ms, so the education screen opens about 600 ms after this call.
         if (placeId > 0) {
             Handler(Looper.getMainLooper()).postDelayed({
-                selectTabDelayed(PetDeskTab.PROVIDERS.index.also { currentTabIndex = it })
+                selectTabDelayed(PrinoTecTab.PROVIDERS.index.also { currentTabIndex = it })
                 if (PrinoTecActivity.currentUser != null && PrinoTecActivity.shouldShowCareCreditModal) {
                     val careCreditIntent = Intent(
                         this@PrinoTecMainContainerActivity,
@@ -913,7 +914,7 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
                     ).apply { putExtra("placeId", placeId) }
 
                     Handler(Looper.getMainLooper()).postDelayed({
-                        TabNavigator.launchForResult(
+                        ActivityStarter.startForResult(
                             this@PrinoTecMainContainerActivity,
                             careCreditIntent,
                             21
@@ -929,7 +930,7 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
         receiptPetId: Long,
         eventLocation: AnalyticsScreen
     ) {
-        selectTabDelayed(PetDeskTab.YOU.index.also { currentTabIndex = it })
+        selectTabDelayed(PrinoTecTab.YOU.index.also { currentTabIndex = it })
         InsuranceNavigator.openWithActivePets(
             this,
             receiptPetId,
@@ -948,8 +949,8 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
             R.id.user_messages -> {
                 // Indexes the entries by pager position, so the page count must match the number
                 // of entries.
-                val tab = PetDeskTab.entries.toTypedArray()[currentPage]
-                Analytics.logEventWithParams(
+                val tab = PrinoTecTab.entries.toTypedArray()[currentPage]
+                FirebaseAnalyticsHelper.logTrackedEvent(
                     AnalyticsAction.TAP,
                     "messages",
                     tab.analyticsScreen
@@ -957,8 +958,8 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
 
                 // Set origin for deep link to open correct page on back
                 val origin = when (currentPage) {
-                    PetDeskTab.YOU.index -> "home_page"
-                    PetDeskTab.APPOINTMENTS.index -> "appointments"
+                    PrinoTecTab.YOU.index -> "home_page"
+                    PrinoTecTab.APPOINTMENTS.index -> "appointments"
                     else -> ""
                 }
 
@@ -967,8 +968,8 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
             }
 
             R.id.user_settings -> {
-                Analytics.logEventWithParams(AnalyticsAction.TAP,"settings",AnalyticsScreen.YOU_TAB)
-                TabNavigator.openSettings(this)
+                FirebaseAnalyticsHelper.logTrackedEvent(AnalyticsAction.TAP,"settings",AnalyticsScreen.YOU_TAB)
+                SettingsNavigator.openSettings(this)
                 return true
             }
         }
@@ -980,7 +981,7 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
         val firebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
         // Root detection is enforced only when the remote config value is exactly "1".
         val checkRoot = firebaseRemoteConfig.getString("root_detection") == "1"
-        val hasDeviceBeenUnlocked = KeyboardUtils.isDeviceRooted(this)
+        val hasDeviceBeenUnlocked = RootDetector.isDeviceRooted(this)
         if (checkRoot && hasDeviceBeenUnlocked) {
             PrinoTecActivity.showRootDetectedDialog(this)
         }
@@ -1014,7 +1015,7 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
         val fab = binding.petsFloatingActionButton
         val pager = binding.pager
         val currentIndex = pager.currentItem
-        val petsTabIndex = PetDeskTab.PETS.index
+        val petsTabIndex = PrinoTecTab.PETS.index
         if (currentIndex == petsTabIndex) {
             fab.show()
         } else {
@@ -1044,7 +1045,7 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
                 when (parsed) {
                     is ParsedPush.AppointmentPush -> {
                         Logger.tag("PETX-718").debug("handleIntent: Result=Appointment, navigating to APPOINTMENTS tab")
-                        selectTabDelayed(PetDeskTab.APPOINTMENTS.index.also { currentTabIndex = it })
+                        selectTabDelayed(PrinoTecTab.APPOINTMENTS.index.also { currentTabIndex = it })
                         applyObjectIdExtras(extras)
                     }
                     is ParsedPush.InsurancePush -> {
@@ -1056,26 +1057,26 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
                     }
                     is ParsedPush.MessagesPush -> {
                         Logger.tag("PETX-718").debug("handleIntent: Result=Messages, navigating to YOU tab and opening messages")
-                        selectTabDelayed(PetDeskTab.YOU.index.also { currentTabIndex = it })
+                        selectTabDelayed(PrinoTecTab.YOU.index.also { currentTabIndex = it })
                         PushHandler.openMessagesFromPush(this@PrinoTecMainContainerActivity)
                     }
                     is ParsedPush.ArticlePush -> {
                         Logger.tag("PETX-718").debug("handleIntent: Result=Article, navigating to YOU tab")
-                        selectTabDelayed(PetDeskTab.YOU.index.also { currentTabIndex = it })
+                        selectTabDelayed(PrinoTecTab.YOU.index.also { currentTabIndex = it })
                         openArticle(parsed.contentId, parsed.categoryId, "push_notification")
                     }
                     is ParsedPush.ToDosPush -> {
                         Logger.tag("PETX-718").debug("handleIntent: Result=ToDos, navigating to TODOS tab")
-                        selectTabDelayed(PetDeskTab.TODOS.index.also { currentTabIndex = it })
+                        selectTabDelayed(PrinoTecTab.TODOS.index.also { currentTabIndex = it })
                     }
                     is ParsedPush.AppointmentRequestPush -> {
                         Logger.tag("PETX-718").debug("handleIntent: Result=AppointmentRequest, navigating to PROVIDERS tab")
-                        selectTabDelayed(PetDeskTab.PROVIDERS.index.also { currentTabIndex = it })
-                        PushHandler.openAppointmentRequest(this@PrinoTecMainContainerActivity, parsed.placeId, parsed.appointmentId)
+                        selectTabDelayed(PrinoTecTab.PROVIDERS.index.also { currentTabIndex = it })
+                        PushHandler.openAppointmentRequest(this@PrinoTecMainContainerActivity, parsed.placeId, parsed.animalId)
                     }
                     is ParsedPush.ReminderRecordsPush -> {
                         Logger.tag("PETX-718").debug("handleIntent: Result=ReminderRecords, navigating to PETS tab with animalId=${parsed.animalId}")
-                        currentTabIndex = PetDeskTab.PETS.index
+                        currentTabIndex = PrinoTecTab.PETS.index
                         viewModel.loadPetById(parsed.animalId)
                         selectTabDelayed(currentTabIndex)
                         PushHandler.openPetFromPush(
@@ -1086,7 +1087,7 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
                     }
                     is ParsedPush.LabResultsPush -> {
                         Logger.tag("PETX-718").debug("handleIntent: Result=LabResults, navigating to PETS tab with animalId=${parsed.animalId}")
-                        currentTabIndex = PetDeskTab.PETS.index
+                        currentTabIndex = PrinoTecTab.PETS.index
                         viewModel.loadPetById(parsed.animalId)
                         selectTabDelayed(currentTabIndex)
                         PushHandler.openPetFromPush(
@@ -1098,7 +1099,7 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
                     }
                     is ParsedPush.PrescriptionsPush -> {
                         Logger.tag("PETX-718").debug("handleIntent: Result=Prescriptions, navigating to PETS tab with animalId=${parsed.animalId}")
-                        currentTabIndex = PetDeskTab.PETS.index
+                        currentTabIndex = PrinoTecTab.PETS.index
                         viewModel.loadPetById(parsed.animalId)
                         selectTabDelayed(currentTabIndex)
                         PushHandler.openPetFromPush(
@@ -1117,9 +1118,9 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
                 // In the warm path the insurance reminder key only matters when alarmNotification
                 // is set, and it selects the Pets tab.
                 if (insuranceReminderNotificationKey.isNotEmpty() && insuranceReminderNotificationKey == "insurance_reminder_notification") {
-                    selectTabDelayed(PetDeskTab.PETS.index.also { currentTabIndex = it })
+                    selectTabDelayed(PrinoTecTab.PETS.index.also { currentTabIndex = it })
                 } else {
-                    selectTabDelayed(PetDeskTab.TODOS.index.also { currentTabIndex = it })
+                    selectTabDelayed(PrinoTecTab.TODOS.index.also { currentTabIndex = it })
                 }
             }else if (isCareCreditAutoDeepLink) {
                 handleCareCreditDeepLink(placeId)
@@ -1153,7 +1154,7 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
                         } else {
                             categoryIdStr.toIntOrNull()
                         }
-                        selectTabDelayed(PetDeskTab.YOU.index.also { currentTabIndex = it })
+                        selectTabDelayed(PrinoTecTab.YOU.index.also { currentTabIndex = it })
                         openArticle(
                             contentIdParsed,
                             categoryIdParsed,
@@ -1192,13 +1193,13 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
     override fun onResume() {
         super.onResume()
 
-        AppLogger.debug(
+        CrashLogger.debug(
             PrinoTecMainContainerActivity::class.java,
             "onResume - Checking Tokens"
         )
 
         if (PrinoTecActivity.isTokenExpired(this)) {
-            AppLogger.warn(
+            CrashLogger.warn(
                 PrinoTecMainContainerActivity::class.java.simpleName,
                 "onResume - token expired"
             )
@@ -1288,21 +1289,21 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
      * Push callbacks route the chosen pet to its reminders screen.
      */
     private fun openPetDetailFromPush(context: PrinoTecMainContainerActivity, pet: Animal) {
-        PetNavigator.openReminders(context, pet.animalId)
+        PetScreenNavigator.openReminders(context, pet.animalId)
     }
 
     /**
      * Push callbacks route the chosen pet to its lab results screen.
      */
     private fun openPetHealthRecordsFromDeepLink(context: PrinoTecMainContainerActivity, pet: Animal) {
-        PetNavigator.openLabResults(context, pet.animalId)
+        PetScreenNavigator.openLabResults(context, pet.animalId)
     }
 
     /**
      * Push callbacks route the chosen pet to its prescriptions screen.
      */
     private fun openPetPrescriptionsFromDeepLink(context: PrinoTecMainContainerActivity, pet: Animal) {
-        PetNavigator.openPrescriptions(context, pet.animalId)
+        PetScreenNavigator.openPrescriptions(context, pet.animalId)
     }
 
     /**
@@ -1330,16 +1331,16 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
     ) :
         FragmentStateAdapter(activity) {
         /**
-         * Page positions are the declaration order of PetDeskTab.entries, so each entry's index
+         * Page positions are the declaration order of PrinoTecTab.entries, so each entry's index
          * must match its position for tab, page and menu lookups to agree.
          */
-        private val tabs: Array<PetDeskTab> = PetDeskTab.entries.toTypedArray()
+        private val tabs: Array<PrinoTecTab> = PrinoTecTab.entries.toTypedArray()
 
 
         override fun createFragment(position: Int): Fragment {
             // The providers page is always built from ProvidersFragment rather than from the tab's
             // fragmentClassName.
-            if (position == PetDeskTab.PROVIDERS.index) {
+            if (position == PrinoTecTab.PROVIDERS.index) {
                 return Fragment.instantiate(
                     context,
                     PlacesFragmentActivity.ProvidersFragment::class.java.name,

@@ -2,7 +2,6 @@ package com.galmezo.petpartner.view.activities
 
 import analytics.AnalyticsAction
 import analytics.AnalyticsScreen
-import analytics.AnalyticsScreen2
 import analytics.FirebaseAnalyticsHelper
 import android.Manifest
 import android.content.pm.PackageManager
@@ -13,7 +12,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import com.galmezo.petpartner.R
 import com.galmezo.petpartner.data.local.SharedPreferencesUtil
-import com.galmezo.petpartner.utils.DataResource
+import com.galmezo.petpartner.utils.Resource
 import com.galmezo.petpartner.utils.ResourceStatus
 import com.galmezo.petpartner.utils.WindowInsetsHelper
 import com.galmezo.petpartner.viewmodel.CustomDefinitions
@@ -38,7 +37,7 @@ class PushNotificationPermissionActivity : BaseActivity() {
 
     private fun handlePermissionResult(isGranted: Boolean) {
         val received = if (isGranted) {
-            FirebaseAnalyticsHelper.logTrackedEventWithDefaults(
+            FirebaseAnalyticsHelper.logTrackedEvent(
                 AnalyticsAction.TAP,
                 "allow",
                 AnalyticsScreen.PUSH_PERMISSIONS
@@ -46,7 +45,7 @@ class PushNotificationPermissionActivity : BaseActivity() {
             Toast.makeText(this, R.string.notifications_enabled, Toast.LENGTH_LONG).show()
             "Enabled"
         } else {
-            FirebaseAnalyticsHelper.logTrackedEventWithDefaults(
+            FirebaseAnalyticsHelper.logTrackedEvent(
                 AnalyticsAction.TAP,
                 "denied",
                 AnalyticsScreen.PUSH_PERMISSIONS
@@ -62,7 +61,7 @@ class PushNotificationPermissionActivity : BaseActivity() {
         // toast, the tap event and the custom dimension.
         viewModel.updatePushNotify(
             user = PrinoTecActivity.getCurrentUser(),
-            isOptInForPushNotify = binding.enableNotificationSwitch.isChecked
+            pushNotify = binding.enableNotificationSwitch.isChecked
         )
     }
 
@@ -101,7 +100,7 @@ class PushNotificationPermissionActivity : BaseActivity() {
            } else {
                viewModel.updatePushNotify(
                    user = PrinoTecActivity.getCurrentUser(),
-                   isOptInForPushNotify = isOptIn
+                   pushNotify = isOptIn
                )
            }
         }
@@ -121,7 +120,7 @@ class PushNotificationPermissionActivity : BaseActivity() {
                 else -> {
                     viewModel.updatePushNotify(
                         user = PrinoTecActivity.getCurrentUser(),
-                        isOptInForPushNotify = binding.enableNotificationSwitch.isChecked
+                        pushNotify = binding.enableNotificationSwitch.isChecked
                     )
                 }
             }
@@ -132,7 +131,7 @@ class PushNotificationPermissionActivity : BaseActivity() {
         viewModel.status.observe(this) { handleState(it) }
     }
 
-    private fun handleState(state: DataResource) {
+    private fun handleState(state: Resource<*>) {
         when (state.status) {
             ResourceStatus.LOADING -> showProgress(state.message)
 
@@ -140,18 +139,18 @@ class PushNotificationPermissionActivity : BaseActivity() {
             // the user on this screen.
             ResourceStatus.SUCCESS -> {
                 dismissProgressDialog()
-                navigateNext(postponed = true)
+                navigateNext(withContainerActivity = true)
             }
 
             ResourceStatus.ERROR -> {
                 dismissProgressDialog()
-                showApiErrorDialog(
-                    analyticsScreenName = AnalyticsScreen.NOTIFICATION_SETTINGS,
-                    message = state.message,
-                    endpoint = state.endpoint,
+                showErrorMessage(
+                    location = AnalyticsScreen.NOTIFICATION_SETTINGS,
+                    errorDescription = state.message,
+                    endPoint = state.endpoint,
                     statusCode = state.statusCode
                 ) { _, _ ->
-                    navigateNext(postponed = true)
+                    navigateNext(withContainerActivity = true)
                 }
             }
         }
@@ -160,7 +159,7 @@ class PushNotificationPermissionActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen2.PUSH_PERMISSIONS)
+        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen.PUSH_PERMISSIONS)
     }
 
     override fun onStart() {

@@ -2,14 +2,13 @@ package com.galmezo.petpartner.view.activities
 
 import analytics.AnalyticsAction
 import analytics.AnalyticsScreen
-import analytics.AnalyticsScreen2
 import analytics.FirebaseAnalyticsHelper
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.activity.compose.setContent
 import app.registration.RegistrationWelcomeScreen
-import theme.AppTheme
+import ui.theme.AppTheme
 
 /**
  * Welcome screen shown after registration. Its "Get Started" button opens OnboardingActivity.
@@ -52,11 +51,11 @@ class RegistrationWelcomeActivity : PrinoTecActivity() {
 
     override fun onResume() {
         super.onResume()
-        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen2.REGISTRATION_WELCOME)
+        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen.REGISTRATION_WELCOME)
     }
 
     private fun onGetStartedClick() {
-        FirebaseAnalyticsHelper.logTrackedEventWithDefaults(
+        FirebaseAnalyticsHelper.logTrackedEvent(
             AnalyticsAction.TAP,
             "getStarted",
             AnalyticsScreen.REGISTRATION_WELCOME

@@ -30,15 +30,14 @@ import com.galmezo.petpartner.utils.WindowInsetsHelper
 import com.galmezo.petpartner.viewmodel.PlaceSyncHelper
 import com.galmezo.petpartner.viewmodel.ReminderViewModel
 import app.binding.ActivityMedicalRecordsBinding
-import app.navigation.ActivityNavigatorCompanion
+import app.navigation.FragmentInjector
 import app.navigation.AppointmentRequestNavigator
 import app.navigation.PrinoTecNavigator
 import app.prinotec.helpers.PlaceAppointmentHelper
-import helpers.ReminderDates
+import app.prinotec.helpers.ReminderSuggestions
 import app.sheets.EmailShareSheet
 import analytics.AnalyticsAction
 import analytics.AnalyticsScreen
-import analytics.AnalyticsScreen2
 import analytics.FirebaseAnalyticsHelper
 import ui.adapters2.ReminderAdapter
 import kotlinx.coroutines.launch
@@ -101,7 +100,7 @@ class ReminderRecordsActivity : PrinoTecActivity(), ReminderAdapter.ReminderActi
 
     override fun onStart() {
         super.onStart()
-        ActivityNavigatorCompanion.setupEnterTransition(this, container = binding.toolbar)
+        FragmentInjector.applyToolbar(this, toolbar = binding.toolbar)
     }
 
     /**
@@ -121,7 +120,7 @@ class ReminderRecordsActivity : PrinoTecActivity(), ReminderAdapter.ReminderActi
     private fun setupViews() {
         WindowInsetsHelper.setupToolbar(this, binding.toolbar)
 
-        adapter = ReminderAdapter(mutableListOf(), this)
+        adapter = ReminderAdapter(arrayListOf(), this)
         binding.remindersRecyclerView.apply {
             layoutManager = LinearLayoutManager(this@ReminderRecordsActivity)
             adapter = this@ReminderRecordsActivity.adapter
@@ -143,7 +142,7 @@ class ReminderRecordsActivity : PrinoTecActivity(), ReminderAdapter.ReminderActi
 
     override fun onResume() {
         super.onResume()
-        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen2.REMINDER_RECORDS)
+        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen.REMINDER_RECORDS)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -160,35 +159,35 @@ class ReminderRecordsActivity : PrinoTecActivity(), ReminderAdapter.ReminderActi
         binding.reminderRecordsSwipeToRefresh.setOnRefreshListener {
             animalId?.let { id ->
                 binding.reminderRecordsSwipeToRefresh.setRefreshing(true)
-                viewModel.refreshReminders(id)
+                viewModel.loadRemindersFromApi(id)
             }
         }
         binding.reminderRecordsEmptyCta.setOnClickListener {
             FirebaseAnalyticsHelper.logTrackedEvent(AnalyticsAction.TAP, "emptyState", AnalyticsScreen.REMINDER_RECORDS)
-            PrinoTecNavigator.navigateToProviders(this)
+            PrinoTecNavigator.openProvidersTab(this)
             // Finishes so this screen is not kept underneath the providers screen.
             finish()
         }
 
-        binding.shareRemindersFAB.setOnClickListener {
+        binding.shareRemindersFab.setOnClickListener {
             FirebaseAnalyticsHelper.logTrackedEvent(AnalyticsAction.TAP, "shareRecords", AnalyticsScreen.REMINDER_RECORDS)
             showShareDialog()
         }
     }
 
     private fun observeViewModel() {
-        viewModel.reminders().observe(this) { reminders ->
+        viewModel.reminders.observe(this) { reminders ->
             if (reminders.isEmpty()) {
                 binding.reminderRecordsTitle.visibility = View.GONE
                 binding.reminderDataContainer.visibility = View.GONE
                 binding.reminderRecordsEmptyState.visibility = View.VISIBLE
-                binding.shareRemindersFAB.hide()
+                binding.shareRemindersFab.hide()
                 val emptyMessage = resources.getString(R.string.you_don_t_have_any_health_reminders)
                 // Appends the pet's name when it has one. Otherwise the generic your_pet wording
                 // wraps the message.
-                if (!viewModel.animal().value?.fullName().isNullOrEmpty()) {
+                if (!viewModel.animal.value?.fullName().isNullOrEmpty()) {
                     binding.medicalRecordsEmptyStateMessage.text =
-                        emptyMessage + " " + viewModel.animal().value?.fullName()
+                        emptyMessage + " " + viewModel.animal.value?.fullName()
                 } else {
                     binding.medicalRecordsEmptyStateMessage.text = getString(R.string.your_pet, emptyMessage)
                 }
@@ -196,7 +195,7 @@ class ReminderRecordsActivity : PrinoTecActivity(), ReminderAdapter.ReminderActi
                 binding.reminderRecordsTitle.visibility = View.VISIBLE
                 binding.reminderDataContainer.visibility = View.VISIBLE
                 binding.reminderRecordsEmptyState.visibility = View.GONE
-                binding.shareRemindersFAB.show()
+                binding.shareRemindersFab.show()
                 // This can fire on every non-empty emission. showShareDialog ignores repeats while
                 // a sheet is already open.
                 if (intent?.extras?.getBoolean("shouldOpenShareReminders", false) == true) {
@@ -209,14 +208,14 @@ class ReminderRecordsActivity : PrinoTecActivity(), ReminderAdapter.ReminderActi
             updateSubtitle()
         }
 
-        viewModel.animal().observe(this) { animal ->
+        viewModel.animal.observe(this) { animal ->
             binding.toolbar.title = getString(R.string.s_reminder_records, animal.fullName())
             // Inactive animals get no call to action in the empty state.
             binding.reminderRecordsEmptyCta.visibility =
-                if (animal.isInactive) View.GONE else View.VISIBLE
+                if (animal.isInactive()) View.GONE else View.VISIBLE
         }
 
-        viewModel.isLoading().observe(this) { isLoading ->
+        viewModel.sending.observe(this) { isLoading ->
             if (isLoading) {
                 showWaitDialog()
             } else {
@@ -224,7 +223,7 @@ class ReminderRecordsActivity : PrinoTecActivity(), ReminderAdapter.ReminderActi
             }
         }
 
-        viewModel.errorMessage().observe(this) { errorMessage ->
+        viewModel.error.observe(this) { errorMessage ->
             if (!errorMessage.isNullOrEmpty()) {
                 Snackbar.make(binding.coordinatorLayout, errorMessage, Snackbar.LENGTH_LONG).show()
             }
@@ -242,9 +241,9 @@ class ReminderRecordsActivity : PrinoTecActivity(), ReminderAdapter.ReminderActi
     private fun loadAnimalData() {
         // animalId is set only here. Swipe-to-refresh does nothing until it is set.
         readAnimalIdExtra()?.let { id ->
-            viewModel.loadAnimal(id)
-            viewModel.refreshReminders(id)
-            viewModel.loadProviders(PrinoTecDB.getInstance(this), id)
+            viewModel.loadAnimal(PrinoTecDB.getInstance(this), id)
+            viewModel.loadRemindersFromApi(id)
+            viewModel.loadReminders(id)
             animalId = id
         }
     }
@@ -256,7 +255,7 @@ class ReminderRecordsActivity : PrinoTecActivity(), ReminderAdapter.ReminderActi
         if (reminder.place != null && placeId >= 0) {
             // A provider already in the user's list goes straight to the request dialog. Otherwise
             // the user is first asked to add it.
-            if (viewModel.isProviderAdded(reminder.place)) {
+            if (viewModel.isProviderAddedToUser(reminder.place)) {
                 showProviderDialog(reminder)
             } else {
                 val builder = AlertDialog.Builder(this)
@@ -269,9 +268,9 @@ class ReminderRecordsActivity : PrinoTecActivity(), ReminderAdapter.ReminderActi
                     // Runs in lifecycleScope, so the add is cancelled if the activity is
                     // destroyed. A null place ends the flow silently.
                     scope.launch {
-                        val place = viewModel.addProvider(this@ReminderRecordsActivity.application, placeId)
+                        val place = viewModel.addUserPlace(this@ReminderRecordsActivity.application, placeId)
                         if (place != null) {
-                            if (viewModel.isProviderAdded(place)) {
+                            if (viewModel.isProviderAddedToUser(place)) {
                                 showProviderDialog(reminder)
                             } else {
                                 // The add returned a place, but it still does not count as added.
@@ -292,7 +291,7 @@ class ReminderRecordsActivity : PrinoTecActivity(), ReminderAdapter.ReminderActi
             }
         } else {
             val message = getString(R.string.provider_not_found_please_go_to_the_provider_tab_to_add_the_missing_provider)
-            viewModel.showError(message)
+            viewModel.setError(message)
         }
     }
 
@@ -315,11 +314,11 @@ class ReminderRecordsActivity : PrinoTecActivity(), ReminderAdapter.ReminderActi
      */
     override fun onEmailSubmitted(toEmail: String) {
         // Show the FAB again and send the records
-        binding.shareRemindersFAB.show()
-        viewModel.shareReminders(toEmail, application, binding.shareRemindersFAB)
+        binding.shareRemindersFab.show()
+        viewModel.sendMedicalRecords(toEmail, application, binding.shareRemindersFab)
     }
     override fun onCancelled() {
-        binding.shareRemindersFAB.show()
+        binding.shareRemindersFab.show()
     }
 
     private fun showReminderPrompt(reminder: Reminder) {
@@ -379,7 +378,7 @@ class ReminderRecordsActivity : PrinoTecActivity(), ReminderAdapter.ReminderActi
                 // When the reminder has no animal, nothing is created.
                 reminder.animal?.let { animal ->
                     val note: Note? = notesRepo.addPetToDo(
-                        currentUserId(), animal.animalId, getString(R.string.request_an_appointment), reminder.description,
+                        getCurrentUserId(), animal.animalId, getString(R.string.request_an_appointment), reminder.description,
                         reminder.place?.name, calendar.time, Note.RepeatFrequency.None, "", true,
                         null, null
                     )
@@ -454,7 +453,7 @@ class ReminderRecordsActivity : PrinoTecActivity(), ReminderAdapter.ReminderActi
     private fun showProviderDialog(reminder: Reminder) {
         val providerId = reminder.place?.placeId ?: -1L
         // No dialog is shown for a reminder without an animal or with an inactive one.
-        if (reminder.animal == null || reminder.animal?.isInactive == true) return
+        if (reminder.animal == null || reminder.animal?.isInactive() == true) return
         if (reminder.place != null && providerId >= 0) {
             val provider = viewModel.findPlace(providerId)
             provider?.let {
@@ -495,20 +494,20 @@ class ReminderRecordsActivity : PrinoTecActivity(), ReminderAdapter.ReminderActi
 
                     //if the reminder is upcoming/overdue, get all reminders that need to be done, else, get a single reminder
                 } else {
-                    viewModel.reminders().value
+                    viewModel.reminders.value
                         ?.filter { r ->
-                            val state = ReminderDates.stateOn(r, today)
+                            val state = ReminderSuggestions.computeState(r, today)
                             state == State.OVERDUE || state == State.UPCOMING
                         }
                 }
 
-                val date = ReminderViewModel.formatDueDate(reminder.eventDateTime)
+                val date = ReminderViewModel.formatDate(reminder.eventDateTime)
 
                 // Each entry renders as "  - Rabies (date)\n", joined with no separator.
                 var listReminders: String? = overdueAndUpcoming?.joinToString("") { formatReminderLine(it) }
 
-                val animalName = if (!viewModel.animal().value?.fullName().isNullOrEmpty()) {
-                    viewModel.animal().value?.fullName()
+                val animalName = if (!viewModel.animal.value?.fullName().isNullOrEmpty()) {
+                    viewModel.animal.value?.fullName()
                 } else getString(R.string.your_pet_label)
 
                 var message = getString(R.string.on_is_due_for_do_you_want_to_multiple_reminders, date, animalName, listReminders,
@@ -534,7 +533,7 @@ class ReminderRecordsActivity : PrinoTecActivity(), ReminderAdapter.ReminderActi
                         val service = PlaceSyncHelper.findProviderServiceByName(getString(R.string.vaccination), provider)
                         val eventsScreen = AnalyticsScreen.REMINDER_RECORDS
                         val dto = RequestAppointmentDTO.create(reminder, listReminders, service, true, eventsScreen)
-                        AppointmentRequestNavigator.startRequest(
+                        AppointmentRequestNavigator.requestAppointment(
                             this, provider.providerServices.toList(),
                             dto, eventsScreen, provider, reminder.animal
                         )
@@ -565,7 +564,7 @@ class ReminderRecordsActivity : PrinoTecActivity(), ReminderAdapter.ReminderActi
      * Produces one bullet line ending in a newline, for example "  - Rabies (formatted date)\n".
      */
     private fun formatReminderLine(r: Reminder): CharSequence {
-        val date = ReminderDates.formatEventDate(r.eventDateTime)
+        val date = ReminderSuggestions.formatDate(r.eventDateTime)
         return "  - ${r.description} ($date)\n"
     }
 
@@ -581,7 +580,7 @@ class ReminderRecordsActivity : PrinoTecActivity(), ReminderAdapter.ReminderActi
         if (supportFragmentManager.findFragmentByTag("ShareReminderRecordsDialogFragment") != null) return
         EmailShareSheet.factory.newInstance()
             .show(supportFragmentManager, "ShareReminderRecordsDialogFragment")
-        binding.shareRemindersFAB.hide()
+        binding.shareRemindersFab.hide()
     }
 
     /**
@@ -597,6 +596,6 @@ class ReminderRecordsActivity : PrinoTecActivity(), ReminderAdapter.ReminderActi
     }
 
     private fun updateSubtitle() {
-        binding.reminderRecordsTitle.text = viewModel.subtitle()
+        binding.reminderRecordsTitle.text = viewModel.getSummary()
     }
 }

@@ -33,11 +33,11 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import analytics.AnalyticsTracker;
+import com.galmezo.petpartner.utils.AnalyticsTracker;
 
-import browser.BrowserLauncher;
+import app.navigation.ActivityStarter;
 
-import calendar.DateKeyUtil;
+import com.codetroopers.betterpickers.Utils;
 
 import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
 import com.codetroopers.betterpickers.calendardatepicker.MonthAdapter.CalendarDay;
@@ -68,10 +68,9 @@ import com.galmezo.petpartner.view.custom.RangeSeekBar;
 import com.galmezo.petpartner.view.dialogs.AppointmentSubmittedDialog;
 
 import common.DateUtil;
-import common.Resource;
-import common.ResourceStatus;
+import com.galmezo.petpartner.utils.Resource;
+import com.galmezo.petpartner.utils.ResourceStatus;
 
-import datepicker.AppointmentDatePickerDialog;
 
 import gallery.PetGalleryAdapter;
 import gallery.ServiceSelectionDialog;
@@ -138,7 +137,7 @@ public class RequestAppointmentActivity extends PetPartnerActivity implements Ap
     private ProgressDialog progressDialog3;
     private RecyclerView petGalleryList = null;
     /**
-     * Disabled picker days keyed by DateKeyUtil.toDateKey. Both updateTitleAndLoadSpecialHours and
+     * Disabled picker days keyed by Utils.formatDisabledDayForKey. Both updateTitleAndLoadSpecialHours and
      * showDatePicker add to it.
      */
     private final SparseArray<CalendarDay> calendarDaysMap = new SparseArray<>();
@@ -541,7 +540,7 @@ public class RequestAppointmentActivity extends PetPartnerActivity implements Ap
         dateKey.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         FragmentManager fm = getSupportFragmentManager();
-        AppointmentDatePickerDialog datePicker = new AppointmentDatePickerDialog();
+        CalendarDatePickerDialogFragment datePicker = new CalendarDatePickerDialogFragment();
         // closedDays holds Calendar.DAY_OF_WEEK values, since it is compared against them below.
         // If all seven weekdays are closed, no picker is shown, only a message.
         if (closedDays.size() < 7) {
@@ -564,7 +563,7 @@ public class RequestAppointmentActivity extends PetPartnerActivity implements Ap
             // is a field, so entries from earlier openings and from updateTitleAndLoadSpecialHours
             // remain. Only the special-hours step below removes entries.
             do {
-                int key = DateKeyUtil.toDateKey(completeDateRange.get(Calendar.YEAR), completeDateRange.get(Calendar.MONTH), completeDateRange.get(Calendar.DAY_OF_MONTH));
+                int key = Utils.formatDisabledDayForKey(completeDateRange.get(Calendar.YEAR), completeDateRange.get(Calendar.MONTH), completeDateRange.get(Calendar.DAY_OF_MONTH));
                 if(closedDays.contains(completeDateRange.get(Calendar.DAY_OF_WEEK))) {
                     calendarDaysMap.put(key, new CalendarDay(completeDateRange));
                 }
@@ -582,7 +581,7 @@ public class RequestAppointmentActivity extends PetPartnerActivity implements Ap
                         Calendar special = Calendar.getInstance();
                         special.setTime(spHours.getDayOfYear());
                         special.setTimeZone(TimeZone.getTimeZone("UTC"));
-                        int closedDayKey = DateKeyUtil.toDateKey(special.get(Calendar.YEAR), special.get(Calendar.MONTH), special.get(Calendar.DAY_OF_MONTH));
+                        int closedDayKey = Utils.formatDisabledDayForKey(special.get(Calendar.YEAR), special.get(Calendar.MONTH), special.get(Calendar.DAY_OF_MONTH));
                         calendarDaysMap.put(closedDayKey, new CalendarDay(special));
                     } else {
                         int closedDayKey = spHours.getDayOfYearKey();
@@ -595,7 +594,7 @@ public class RequestAppointmentActivity extends PetPartnerActivity implements Ap
             if (place != null && place.isPlaceOpen() != Place.PlaceOpenState.Open) {
                 Calendar calendar = Calendar.getInstance();
                 if (place.isAfterOpeningTime(calendar)) {
-                    int key = DateKeyUtil.toDateKey(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+                    int key = Utils.formatDisabledDayForKey(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                     calendarDaysMap.put(key, new CalendarDay(calendar));
                 }
             }
@@ -608,7 +607,7 @@ public class RequestAppointmentActivity extends PetPartnerActivity implements Ap
             // check for first available date
             if (!isSelectedDateValid && calendarDaysMap != null && calendarDaysMap.size() > 0) {
                 while (calendarStart.before(calendarEnd)) {
-                    int key = DateKeyUtil.toDateKey(calendarStart.get(Calendar.YEAR), calendarStart.get(Calendar.MONTH), calendarStart.get(Calendar.DAY_OF_MONTH));
+                    int key = Utils.formatDisabledDayForKey(calendarStart.get(Calendar.YEAR), calendarStart.get(Calendar.MONTH), calendarStart.get(Calendar.DAY_OF_MONTH));
                     if (calendarDaysMap.get(key) == null) {
                         datePicker.setPreselectedDate(calendarStart.get(Calendar.YEAR), calendarStart.get(Calendar.MONTH), calendarStart.get(Calendar.DAY_OF_MONTH));
                         break;
@@ -1048,16 +1047,16 @@ public class RequestAppointmentActivity extends PetPartnerActivity implements Ap
                 SmartLinkResponse response = apiResponse.body();
 
                 if (!apiResponse.isSuccessful() || response == null) {
-                    showErrorDialog("startVetstoriaAppointment", null, "Problem communicating with server", "Please try refreshing again in a moment (" + apiResponse.b() + ")");
-                    FirebaseCrashlytics.getInstance().recordException(new Exception("Problem communicating with server " + apiResponse.b()));
+                    showErrorDialog("startVetstoriaAppointment", null, "Problem communicating with server", "Please try refreshing again in a moment (" + apiResponse.code() + ")");
+                    FirebaseCrashlytics.getInstance().recordException(new Exception("Problem communicating with server " + apiResponse.code()));
                 } else {
                     String smartLinkUrl = response.getUrl();
                     if (smartLinkUrl == null || smartLinkUrl.isEmpty()) {
                         showErrorDialog("startVetstoriaAppointment", null, "Problem communicating with server", "Please try refreshing again in a moment");
-                        FirebaseCrashlytics.getInstance().recordException(new Exception("Empty SmartLink URL" + apiResponse.b()));
+                        FirebaseCrashlytics.getInstance().recordException(new Exception("Empty SmartLink URL" + apiResponse.code()));
                     } else {
                         finish();
-                        BrowserLauncher.openUrl(smartLinkUrl, RequestAppointmentActivity.this);
+                        ActivityStarter.openUrl(smartLinkUrl, RequestAppointmentActivity.this);
                     }
                 }
             }
@@ -1391,7 +1390,7 @@ public class RequestAppointmentActivity extends PetPartnerActivity implements Ap
                         Calendar special = Calendar.getInstance();
                         special.setTime(spHours.getDayOfYear());
                         special.setTimeZone(TimeZone.getTimeZone("UTC"));
-                        int calendarKey = DateKeyUtil.toDateKey(special.get(Calendar.YEAR), special.get(Calendar.MONTH), special.get(Calendar.DAY_OF_MONTH));
+                        int calendarKey = Utils.formatDisabledDayForKey(special.get(Calendar.YEAR), special.get(Calendar.MONTH), special.get(Calendar.DAY_OF_MONTH));
                         if (calendarDaysMap != null) {
                             calendarDaysMap.put(calendarKey, new CalendarDay(special));
                         }

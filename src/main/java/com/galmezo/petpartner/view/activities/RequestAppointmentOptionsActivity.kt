@@ -23,7 +23,6 @@ import app.navigation.PetScreenNavigator
 import app.prinotec.helpers.PlaceAppointmentHelper
 import analytics.AnalyticsAction
 import analytics.AnalyticsScreen
-import analytics.AnalyticsScreen2
 import analytics.FirebaseAnalyticsHelper
 import com.galmezo.petpartner.R
 import com.galmezo.petpartner.data.models.db.Animal
@@ -33,7 +32,7 @@ import com.galmezo.petpartner.utils.KeyboardUtils
 import com.galmezo.petpartner.utils.SmartLinks
 import com.galmezo.petpartner.utils.WindowInsetsHelper
 import com.galmezo.petpartner.viewmodel.AppointmentViewModel
-import com.galmezo.petpartner.viewmodel.SyncHelper
+import com.galmezo.petpartner.viewmodel.PetViewModel
 import ui.adapters.PetSelectorAdapter
 import ui.adapters.SelectableAdapter
 
@@ -91,7 +90,7 @@ class RequestAppointmentOptionsActivity : PrinoTecActivity(), PetSelectorAdapter
 
     override fun onResume() {
         super.onResume()
-        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen2.REQUEST_APPOINTMENT_OPTIONS)
+        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen.REQUEST_APPOINTMENT_OPTIONS)
     }
 
     override fun onStart() {
@@ -121,7 +120,7 @@ class RequestAppointmentOptionsActivity : PrinoTecActivity(), PetSelectorAdapter
 
     private fun setupRecyclerView() {
         petsAdapter = PetSelectorAdapter(this, AnalyticsScreen.REQUEST_APPOINTMENT_OPTIONS)
-        petsAdapter.setListener(this)
+        petsAdapter.setSelectionListener(this)
         binding.petsRecyclerView.adapter = petsAdapter
         WindowInsetsHelper.setupToolbar(this, binding.serviceOptionsToolbar, this.getString(R.string.request_service))
         binding.shadowButton.isActivated = true
@@ -158,7 +157,7 @@ class RequestAppointmentOptionsActivity : PrinoTecActivity(), PetSelectorAdapter
             place.nonVetstoriaServices.joinToString(", ") { it?.name ?: "" }
 
         val placeCTAPreferenceApiModel =
-            PlaceAppointmentHelper.getCtaPreference(viewModel.ctaSourceType, place)
+            PlaceAppointmentHelper.findCtaPreference(viewModel.ctaSourceType, place)
         if (placeCTAPreferenceApiModel != null) {
             val ctaTypeApiModel = placeCTAPreferenceApiModel.ctaType
             if (ctaTypeApiModel != null) {
@@ -214,7 +213,7 @@ class RequestAppointmentOptionsActivity : PrinoTecActivity(), PetSelectorAdapter
         // unselected, so continuing before a tap shows the alert.
         if (binding.vetstoriaServicesButton.viewGroup.isSelected) {
             val origin = viewModel.origin.value?.screenName ?: AnalyticsScreen.REQUEST_APPOINTMENT_OPTIONS.screenName
-            FirebaseAnalyticsHelper.logTrackedEvent(
+            FirebaseAnalyticsHelper.logTrackedEventWithParams(
                 AnalyticsAction.TAP,
                 "continue",
                 AnalyticsScreen.REQUEST_APPOINTMENT_OPTIONS,
@@ -224,7 +223,7 @@ class RequestAppointmentOptionsActivity : PrinoTecActivity(), PetSelectorAdapter
             viewModel.submitSmartLinkRequest(dto.providerServiceName, this, AnalyticsScreen.REQUEST_APPOINTMENT_OPTIONS, originName)
         } else if (binding.placeServicesButton.viewGroup.isSelected) {
             val origin = viewModel.origin.value?.screenName ?: AnalyticsScreen.REQUEST_APPOINTMENT_OPTIONS.screenName
-            FirebaseAnalyticsHelper.logTrackedEvent(
+            FirebaseAnalyticsHelper.logTrackedEventWithParams(
                 AnalyticsAction.TAP,
                 "continue",
                 AnalyticsScreen.REQUEST_APPOINTMENT_OPTIONS,
@@ -234,7 +233,7 @@ class RequestAppointmentOptionsActivity : PrinoTecActivity(), PetSelectorAdapter
                 this, dto, vetstoriaLauncher, viewModel.origin.value ?: AnalyticsScreen.REQUEST_APPOINTMENT_OPTIONS
             )
         } else {
-            showSelectionAlert(
+            showErrorMessage(
                 AnalyticsScreen.REQUEST_APPOINTMENT_OPTIONS,
                 this.getString(R.string.select_an_option),
                 this.getString(R.string.select_the_option_that_includes_the_service_you_re_interested_in_booking)
@@ -333,7 +332,7 @@ class RequestAppointmentOptionsActivity : PrinoTecActivity(), PetSelectorAdapter
      * The pet is passed on only when exactly one is selected, so clearing the selection does not
      * reset the view model's pet.
      */
-    override fun onPetSelectionChanged(selectionType: Int, selectedCount: Int, totalCount: Int) {
+    override fun onSelectionChanged(selectionType: Int, selectedCount: Int, totalCount: Int) {
         val selectedAnimal = petsAdapter.selectedAnimal
         if (selectedAnimal != null && selectedCount == 1) viewModel.selectPet(selectedAnimal)
     }
@@ -343,7 +342,7 @@ class RequestAppointmentOptionsActivity : PrinoTecActivity(), PetSelectorAdapter
         // extra reads as -1.
         if (result.resultCode == RESULT_OK && result.data != null) {
             val animalId = result.data!!.getLongExtra("animalId", -1L)
-            val animal = SyncHelper.getAnimalById(this, animalId)
+            val animal = PetViewModel.getAnimalById(this, animalId)
             if (animal != null) {
                 viewModel.loadActivePets()
                 viewModel.selectPet(animal)

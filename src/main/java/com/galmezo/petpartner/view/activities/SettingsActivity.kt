@@ -1,6 +1,6 @@
 package com.galmezo.petpartner.view.activities
 
-import analytics.AnalyticsScreen2
+import analytics.AnalyticsScreen
 import analytics.FirebaseAnalyticsHelper
 import android.content.Context
 import android.content.Intent
@@ -13,6 +13,7 @@ import app.binding.SettingsBinding
 import app.navigation.ActivityStarter
 import app.navigation.SettingsNavigator
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.galmezo.petpartner.activities.EditUserDetailsActivity
 import com.galmezo.petpartner.R
 import com.galmezo.petpartner.utils.NotificationHelper
 import com.galmezo.petpartner.utils.WindowInsetsHelper
@@ -41,7 +42,7 @@ class SettingsActivity : PrinoTecActivity() {
         super.onResume()
         populateUserProfile()
         updateNotificationStatus()
-        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen2.SETTINGS)
+        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen.SETTINGS)
     }
 
     private fun setupClickListeners() {
@@ -84,7 +85,7 @@ class SettingsActivity : PrinoTecActivity() {
     }
 
     private fun onAccountActionClicked(context: Context, view: View?) {
-        SettingsNavigator.showAccountActions(this)
+        SettingsNavigator.openSettings(this)
     }
 
     private fun openInactivePets(context: Context, view: View?) {
@@ -120,7 +121,7 @@ class SettingsActivity : PrinoTecActivity() {
     private fun populateUserProfile() {
         // The stored user is loaded only when none is held in memory.
         if (PrinoTecActivity.currentUser == null) {
-            PrinoTecActivity.currentUser = PrinoTecActivity.loadUser(applicationContext)
+            PrinoTecActivity.currentUser = PrinoTecActivity.loadCurrentUser(applicationContext)
             if (PrinoTecActivity.currentUser == null) {
                 Toast.makeText(this, R.string.error_loading_user_profile_information, Toast.LENGTH_LONG).show()
                 // finish() does not end this method. The rest still runs with a null user, which
@@ -131,7 +132,7 @@ class SettingsActivity : PrinoTecActivity() {
 
         supportActionBar?.title = getString(R.string.my_profile)
 
-        binding.header.fullNameText.text = PrinoTecActivity.currentUser?.fullName()
+        binding.header.nameText.text = PrinoTecActivity.currentUser?.fullName()
         binding.header.emailText.text = PrinoTecActivity.currentUser?.emailAddress
 
         // formatNumber can return null. The !! turns that into an exception, so the catch below
@@ -161,7 +162,7 @@ class SettingsActivity : PrinoTecActivity() {
     }
 
     private fun updateNotificationStatus() {
-        val notificationsEnabled = NotificationHelper.areNotificationsEnabled(this)
+        val notificationsEnabled = NotificationHelper.areNotificationsAllowed(this)
 
         // Show badge/indicator only when notifications are disabled
         if (notificationsEnabled) {
@@ -189,11 +190,11 @@ class SettingsActivity : PrinoTecActivity() {
 
         if (versionName.isNotEmpty()) {
             val versionText = String.format(getString(R.string.version_s), versionName)
-            binding.appVersionText.text = versionText
-            binding.appVersionText.visibility = View.VISIBLE
+            binding.userprofileAppVersionText.text = versionText
+            binding.userprofileAppVersionText.visibility = View.VISIBLE
         }
         else {
-            binding.appVersionText.visibility = View.GONE
+            binding.userprofileAppVersionText.visibility = View.GONE
         }
     }
 
@@ -219,7 +220,7 @@ class SettingsActivity : PrinoTecActivity() {
             Picasso.get()
                 .load(fixedUrl)
                 .placeholder(R.drawable.ic_user_image_placeholder)
-                .into(binding.header.profileImage)
+                .into(binding.header.userImage)
         }
     }
 

@@ -43,8 +43,8 @@ import util.ThreadPoster;
 import helpers.ErrorParser;
 import helpers.FieldValidator;
 
-import logging.AnalyticsTracker;
-import logging.AppLogger;
+import com.galmezo.petpartner.utils.AnalyticsTracker;
+import analytics.CrashLogger;
 
 public class SignUpActivity extends PetPartnerActivity {
 
@@ -226,7 +226,7 @@ public class SignUpActivity extends PetPartnerActivity {
 
 		private void onFcmTokenResult(SecurePreferences securePreferences, Task<String> task) {
 			if (!task.isSuccessful()) {
-				AppLogger.warn(getClass(), "Fetching FCM registration token failed " + task.getException());
+				CrashLogger.warn(getClass(), "Fetching FCM registration token failed " + task.getException());
 				return;
 			}
 
@@ -308,7 +308,7 @@ public class SignUpActivity extends PetPartnerActivity {
 					public void onFailure(ApiCall<AuthenticationToken> call, Throwable t) {
 						if (t != null) {
 							String msg = "Authentication Failed: " + t.getMessage();
-							AppLogger.error("SignUpActivity", msg);
+							CrashLogger.error("SignUpActivity", msg);
 							AnalyticsTracker.reportError("SignUpActivity", msg);
 						}
 
@@ -326,11 +326,11 @@ public class SignUpActivity extends PetPartnerActivity {
 						if (response.isSuccessful() && response.body() != null) {
 							AuthenticationToken token = response.body();
 
-							AppLogger.info("SignUpActivity", "Authentication Success!");
+							CrashLogger.info("SignUpActivity", "Authentication Success!");
 							AnalyticsTracker.trackAction(activity, "Sign Up", "Authentication", "Success");
 							tokenRepository.saveToken(activity, token);
 						} else {
-							AppLogger.error("SignUpActivity", "Authenticate User Failed");
+							CrashLogger.error("SignUpActivity", "Authenticate User Failed");
 							AnalyticsTracker.trackAction(activity, "Sign Up", "Authentication", "Failure");
 							AnalyticsTracker.reportError("SignUpActivity", "Authentication Failed");
 						}

@@ -23,7 +23,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import analytics.AnalyticsAction
 import analytics.AnalyticsScreen
-import analytics.AnalyticsScreenView
 import analytics.CrashLogger
 import analytics.FirebaseAnalyticsHelper
 import app.binding.StartupBinding
@@ -50,7 +49,7 @@ import com.galmezo.petpartner.utils.NetworkUtils
 import com.galmezo.petpartner.utils.ResourceStatus
 import com.galmezo.petpartner.utils.RootDetector
 import com.galmezo.petpartner.utils.WindowInsetsHelper
-import com.galmezo.petpartner.viewmodel.StartupViewModel
+import com.galmezo.petpartner.viewmodel.AuthViewModel
 import com.galmezo.petpartner.viewmodel.TokenManager
 import org.json.JSONObject
 
@@ -62,8 +61,8 @@ class StartupActivity : PrinoTecActivity() {
     private val timeoutHandler = Handler(Looper.getMainLooper())
     private var autoLoginInProgress = false
     private var emailCheckShown = false
-    private val viewModel: StartupViewModel by viewModels {
-        StartupViewModel.ViewModelFactory(
+    private val viewModel: AuthViewModel by viewModels {
+        AuthViewModel.ViewModelFactory(
             SecurePreferences(this),
             FirebaseMessagingServiceRepository,
             TokenRepository.create(SecurePreferences(this)),
@@ -109,9 +108,9 @@ class StartupActivity : PrinoTecActivity() {
         WindowInsetsHelper.setNavigationBarStyle(
             window,
             ContextCompat.getColor(this, R.color.transparent_color),
-            lightIcons = true
+            isLightColor = true
         )
-        WindowInsetsHelper.applyBottomInset(view = binding.footer)
+        WindowInsetsHelper.applyEdgeInsets(bottomInsetView = binding.footer)
     }
 
     private fun inflateLayout() {
@@ -135,8 +134,8 @@ class StartupActivity : PrinoTecActivity() {
         val extras = intent?.extras
         // getBoolean returns false when the key is missing, so only an explicit forced logout
         // shows the dialog. Offline gets its own message.
-        if (extras != null && extras.getBoolean(PrinoTecActivity.forceLogoutKey)) {
-            if (NetworkUtils.isConnected(this)) {
+        if (extras != null && extras.getBoolean(PrinoTecActivity.forceLogoutFlowKey)) {
+            if (NetworkUtils.isNetworkAvailable(this)) {
                 ForceLogoutDialog.newInstance(getString(R.string.force_logout_message))
                     .show(supportFragmentManager, "ForceLogoutDialog")
                 return
@@ -213,7 +212,7 @@ class StartupActivity : PrinoTecActivity() {
                     val statusCode = resource.statusCode
 
                     if (!resource.message.isNullOrEmpty()) {
-                        showErrorAlert(
+                        showErrorMessage(
                             AnalyticsScreen.SPLASH_SCREEN,
                             getString(R.string.unable_to_create_account),
                             resource.message,
@@ -222,7 +221,7 @@ class StartupActivity : PrinoTecActivity() {
                         )
                     } else {
                         // Fallback message if no specific message is provided
-                        showErrorAlert(
+                        showErrorMessage(
                             AnalyticsScreen.SPLASH_SCREEN,
                             getString(R.string.unable_to_create_account),
                             getString(R.string.please_try_again_in_a_moment),
@@ -300,7 +299,7 @@ class StartupActivity : PrinoTecActivity() {
 
                 autoLoginInProgress = false
             } else {
-                showErrorAlert(AnalyticsScreen.SPLASH_SCREEN)
+                showErrorMessage(AnalyticsScreen.SPLASH_SCREEN)
             }
 
             if (isLogout) {
@@ -327,8 +326,8 @@ class StartupActivity : PrinoTecActivity() {
         binding.loginButton.isEnabled = true
         binding.loginButton.setOnClickListener { onLoginButtonClicked(it) }
         // LinkMovementMethod is needed for the URL spans to receive taps.
-        binding.termsOfServiceTextView.movementMethod = LinkMovementMethod.getInstance()
-        makeUrlsClickable(binding.termsOfServiceTextView)
+        binding.termsOfServiceText.movementMethod = LinkMovementMethod.getInstance()
+        makeUrlsClickable(binding.termsOfServiceText)
     }
 
     private fun showCreateAccountButton(animation: Animation) {
@@ -388,13 +387,13 @@ class StartupActivity : PrinoTecActivity() {
         // note : we cross check button text here
         // because we use same button for both get started and create account buttons
         if (binding.createAccountButton.text == getString(R.string.get_started)) {
-              FirebaseAnalyticsHelper.logTrackedEventWithDefaults(
+              FirebaseAnalyticsHelper.logTrackedEvent(
                 AnalyticsAction.TAP,
                 "getStarted",
                 AnalyticsScreen.SPLASH_SCREEN
             )
         } else {
-              FirebaseAnalyticsHelper.logTrackedEventWithDefaults(
+              FirebaseAnalyticsHelper.logTrackedEvent(
                 AnalyticsAction.TAP,
                 "createAccount",
                 AnalyticsScreen.SPLASH_SCREEN
@@ -404,8 +403,8 @@ class StartupActivity : PrinoTecActivity() {
         val isRooted = RootDetector.isDeviceRooted(context)
         // The rooted check blocks navigation only when detection is enabled; the dialog's OK
         // button just closes it.
-        if (isRootDetectionEnabled && isRooted) {
-              FirebaseAnalyticsHelper.logTrackedEventWithDefaults(
+        if (getRootDetectionEnabled() && isRooted) {
+              FirebaseAnalyticsHelper.logTrackedEvent(
                 AnalyticsAction.ERROR,
                 "rooted",
                 AnalyticsScreen.SPLASH_SCREEN
@@ -418,15 +417,15 @@ class StartupActivity : PrinoTecActivity() {
     }
 
     private fun onLoginButtonClicked(view: View) {
-          FirebaseAnalyticsHelper.logTrackedEventWithDefaults(
+          FirebaseAnalyticsHelper.logTrackedEvent(
             AnalyticsAction.TAP,
             "login",
             AnalyticsScreen.SPLASH_SCREEN
         )
         val context = applicationContext
         val isRooted = RootDetector.isDeviceRooted(context)
-        if (isRootDetectionEnabled && isRooted) {
-              FirebaseAnalyticsHelper.logTrackedEventWithDefaults(
+        if (getRootDetectionEnabled() && isRooted) {
+              FirebaseAnalyticsHelper.logTrackedEvent(
                 AnalyticsAction.ERROR,
                 "rooted",
                 AnalyticsScreen.SPLASH_SCREEN
@@ -442,13 +441,13 @@ class StartupActivity : PrinoTecActivity() {
         // note : we cross check button text here
         // because we use same button for both get started and create account buttons
         if (binding.createAccountButton.text == getString(R.string.get_started)) {
-              FirebaseAnalyticsHelper.logTrackedEventWithDefaults(
+              FirebaseAnalyticsHelper.logTrackedEvent(
                 AnalyticsAction.TAP,
                 "getStarted",
                 AnalyticsScreen.SPLASH_SCREEN
             )
         } else {
-              FirebaseAnalyticsHelper.logTrackedEventWithDefaults(
+              FirebaseAnalyticsHelper.logTrackedEvent(
                 AnalyticsAction.TAP,
                 "createAccount",
                 AnalyticsScreen.SPLASH_SCREEN
@@ -461,7 +460,7 @@ class StartupActivity : PrinoTecActivity() {
     }
 
     private fun onAutoLoginGetStartedClicked(intent: Intent, view: View) {
-          FirebaseAnalyticsHelper.logTrackedEventWithDefaults(
+          FirebaseAnalyticsHelper.logTrackedEvent(
             AnalyticsAction.TAP,
             "getStarted",
             AnalyticsScreen.SPLASH_SCREEN
@@ -497,7 +496,7 @@ class StartupActivity : PrinoTecActivity() {
                 CheckEmailDialog.newInstance(pendingEmail).apply {
                     // Uses the create-account launcher so a successful result also finishes this
                     // screen.
-                    setOnUseDifferentEmail {
+                    onUseDifferentEmail = {
                         FragmentInjector.launch(
                             this@StartupActivity,
                             Intent(this@StartupActivity.applicationContext, CreateAccountActivity::class.java),
@@ -522,7 +521,7 @@ class StartupActivity : PrinoTecActivity() {
         cancelEmailTimeout()
 
         // Show timeout error alert
-        showErrorAlert(
+        showErrorMessage(
             AnalyticsScreen.SPLASH_SCREEN,
             getString(R.string.unable_to_create_account),
             getString(R.string.please_try_again_in_a_moment)
@@ -652,7 +651,7 @@ class StartupActivity : PrinoTecActivity() {
                             // get-started button stays under it.
                             showGetStartedState()
                             showEmailValidationDialog(bundle.getString("emailAddress") ?: "")
-                            FirebaseAnalyticsHelper.logTrackedEventWithDefaults(AnalyticsAction.LOAD, "verifyEmailDeepLink", AnalyticsScreen.SPLASH_SCREEN)
+                            FirebaseAnalyticsHelper.logTrackedEvent(AnalyticsAction.LOAD, "verifyEmailDeepLink", AnalyticsScreen.SPLASH_SCREEN)
                             viewModel.autoLogin(bundle, securityCode)
                             return
                         }
@@ -686,7 +685,7 @@ class StartupActivity : PrinoTecActivity() {
             DeepLink.CARE_CREDIT -> {
 
                 if (TokenManager.isLoggedIn()) {
-                    DeepLinkRouter.openCareCredit(this, params)
+                    DeepLinkRouter.openPlaceCareCreditDeepLink(this, params)
                     return
                 }
 
@@ -718,7 +717,7 @@ class StartupActivity : PrinoTecActivity() {
             DeepLink.INSURANCE -> {
 
                 if (TokenManager.isLoggedIn()) {
-                    DeepLinkRouter.openInsurance(this, params)
+                    DeepLinkRouter.openInsuranceDeepLink(this, params)
                     return
                 }
 
@@ -751,42 +750,42 @@ class StartupActivity : PrinoTecActivity() {
             }
 
             DeepLink.NEW_TODO -> {
-                DeepLinkRouter.openNewTodo(this, petId, AnalyticsScreen.DEEPLINK)
+                DeepLinkRouter.openNewTodoDeepLink(this, petId, AnalyticsScreen.DEEPLINK)
                 return
             }
 
             DeepLink.TODOS -> {
-                DeepLinkRouter.openTodos(this, AnalyticsScreen.DEEPLINK)
+                DeepLinkRouter.openTodosDeepLink(this, AnalyticsScreen.DEEPLINK)
                 return
             }
 
             DeepLink.NEW_APPOINTMENT -> {
-                DeepLinkRouter.openNewAppointment(this, params)
+                DeepLinkRouter.openPlaceAnimalDeepLink(this, params)
                 return
             }
 
             DeepLink.APPOINTMENTS -> {
-                DeepLinkRouter.openAppointments(this, params)
+                DeepLinkRouter.openAppointmentsDeepLink(this, params)
                 return
             }
 
             DeepLink.FOOD -> {
-                DeepLinkRouter.openFood(this)
+                DeepLinkRouter.openYouDeepLink(this)
                 return
             }
 
             DeepLink.ARTICLE -> {
-                DeepLinkRouter.openArticle(this, params)
+                DeepLinkRouter.openContentDeepLink(this, params)
                 return
             }
 
             DeepLink.PETS -> {
-                PrinoTecNavigator.openPets(this, petId)
+                PrinoTecNavigator.openPetDetailDelayed(this, petId)
                 return
             }
 
             DeepLink.PROVIDERS -> {
-                DeepLinkRouter.openProviders(
+                DeepLinkRouter.openProvidersDeepLink(
                     this,
                     providerId,
                     type
@@ -832,7 +831,7 @@ class StartupActivity : PrinoTecActivity() {
     //Initialize Branch; when offline show the startup buttons directly
     private fun initBranch() {
         // Offline, no Branch session and no timeout are started; the buttons appear straight away.
-        if (!NetworkUtils.isConnected(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             // Offline: directly show login options
             showStartupButtons()
             return
@@ -875,7 +874,7 @@ class StartupActivity : PrinoTecActivity() {
 
     override fun onResume() {
         super.onResume()
-        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreenView.SPLASH_SCREEN)
+        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen.SPLASH_SCREEN)
     }
 
 

@@ -22,7 +22,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.galmezo.petpartner.R
 import com.galmezo.petpartner.data.models.db.Note
-import com.galmezo.petpartner.data.models.payload.RecurringFrequency
+import com.galmezo.petpartner.data.models.requests.RecurringFrequency
 import com.galmezo.petpartner.utils.ResourceStatus
 import com.galmezo.petpartner.utils.WindowInsetsHelper
 import com.galmezo.petpartner.utils.providers.PhotoProvider
@@ -41,7 +41,7 @@ import app.sheets.FrequencySheet
 /**
  * Detail screen of a to-do item, backed by [ToDoViewModel2].
  */
-class ToDoDetailActivity : PrinoTecActivity(), FollowUpReminderSheet.Listener, FrequencySheet.Listener, CustomFrequencySheet.Listener {
+class ToDoDetailActivity : PrinoTecActivity(), FollowUpReminderSheet.ReminderListener, FrequencySheet.FrequencyListener, CustomFrequencySheet.FrequencyListener {
 
     /**
      * One-shot flag set in onPositive and consumed by applyDefaultReminder.
@@ -77,7 +77,7 @@ class ToDoDetailActivity : PrinoTecActivity(), FollowUpReminderSheet.Listener, F
 
     private fun launchCamera() {
         // Without camera permission this does nothing; the request is made in showPhotoOptions.
-        if (hasPermission(Manifest.permission.CAMERA)) {
+        if (isPermissionGranted(Manifest.permission.CAMERA)) {
             val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
             val file = ImageHelper.getCacheImageFile(this)
             // The authority must match the FileProvider declared for "<package>.provider", or
@@ -127,7 +127,7 @@ class ToDoDetailActivity : PrinoTecActivity(), FollowUpReminderSheet.Listener, F
             FirebaseCrashlytics.getInstance().recordException(e)
             Logger.error(e)
         }
-        PrinoTecActivity.galleryUri = PhotoProvider.getUriForPhoto(File(filesDir, "petimage.jpg"))
+        PrinoTecActivity.galleryUri = PhotoProvider.getPhotoUri(File(filesDir, "petimage.jpg"))
         updatePhotoViews()
     }
 
@@ -221,7 +221,7 @@ class ToDoDetailActivity : PrinoTecActivity(), FollowUpReminderSheet.Listener, F
                     // array changes which branch runs.
                     0 -> {
                         // Check for camera permission
-                        if (!hasPermission(Manifest.permission.CAMERA)) {
+                        if (!isPermissionGranted(Manifest.permission.CAMERA)) {
                             // Request code 102; the camera is not opened from here until
                             // permission exists.
                             requestPermissions(arrayOf(Manifest.permission.CAMERA), 102)
@@ -333,7 +333,7 @@ class ToDoDetailActivity : PrinoTecActivity(), FollowUpReminderSheet.Listener, F
         }
     }
 
-    override fun onReminderSelected(frequency: RecurringFrequency) {
+    override fun onReminderSelected(frequency: RecurringFrequency?) {
         // If this is a reminder and the user wants to be reminded and their
         // push notify option is turned off, show a dialog
         val user = PrinoTecActivity.currentUser
@@ -354,7 +354,7 @@ class ToDoDetailActivity : PrinoTecActivity(), FollowUpReminderSheet.Listener, F
                     suppressNotifyPrompt = true
 
                     viewModel.setFollowUpReminder(frequency)
-                    SettingsNavigator.openNotificationSettings(activity, imagePickerLauncher)
+                    SettingsNavigator.openSettingsForResult(activity, imagePickerLauncher)
                 }
 
                 override fun onDismissed() {

@@ -23,7 +23,7 @@ import android.webkit.WebViewClient
 import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.core.net.toUri
-import viewbinding.ActivityWebViewBinding
+import app.binding.WebViewScreenBinding
 import analytics.CrashLogger
 import com.galmezo.petpartner.R
 import com.galmezo.petpartner.utils.UrlUtils
@@ -68,7 +68,7 @@ class WebViewActivity : PrinoTecActivity(), LinkHandlers.LinkListener {
     }
 
     /** Binding */
-    private lateinit var binding: ActivityWebViewBinding
+    private lateinit var binding: WebViewScreenBinding
 
     /**
      * On Create
@@ -130,7 +130,7 @@ class WebViewActivity : PrinoTecActivity(), LinkHandlers.LinkListener {
 
             // Inflation happens only after the checks above. Every early finish() leaves binding
             // uninitialized, and onDestroy checks for that.
-            binding = ActivityWebViewBinding.inflate(layoutInflater)
+            binding = WebViewScreenBinding.inflate(layoutInflater)
 
             setContentView(binding.root)
 
@@ -222,7 +222,7 @@ class WebViewActivity : PrinoTecActivity(), LinkHandlers.LinkListener {
                                 // In the blog path, only trusted-domain links load here. Untrusted
                                 // http(s) links and other schemes are consumed with no effect,
                                 // because the method returns true.
-                                if (UrlUtils.isDomainTrusted(url, PrinoTecActivity.getTrustedDomains())) {
+                                if (UrlUtils.isDomainTrusted(url, PrinoTecActivity.getTrustedDomainsConfig())) {
                                     // Append source parameter for HTTP(S) URLs
                                     val modifiedUrl = UrlUtils.appendSourceParam(url)
                                     // Falls back to the unmodified URL when appendSourceParam
@@ -347,9 +347,9 @@ class WebViewActivity : PrinoTecActivity(), LinkHandlers.LinkListener {
     private fun showTopicHeader(subject: String?, messenger: String?, replyCount: String?) {
         // Setup Topic Info header
         binding.messageHeader.root.visibility = View.VISIBLE
-        if (subject.isNullOrEmpty().not()) binding.messageHeader.textViewSubjectMessage.text = subject
-        if (messenger.isNullOrEmpty().not()) binding.messageHeader.textViewMessenger.text = messenger
-        if (replyCount.isNullOrEmpty().not()) binding.messageHeader.textViewTopicReplyCount.text = replyCount
+        if (subject.isNullOrEmpty().not()) binding.messageHeader.subjectMessage.text = subject
+        if (messenger.isNullOrEmpty().not()) binding.messageHeader.messenger.text = messenger
+        if (replyCount.isNullOrEmpty().not()) binding.messageHeader.replyCount.text = replyCount
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.galmezo.petpartner.view.custom
 
+import com.galmezo.petpartner.R
+
 import analytics.AnalyticsAction
 import analytics.AnalyticsScreen
 import analytics.FirebaseAnalyticsHelper
@@ -9,7 +11,6 @@ import android.view.LayoutInflater
 import android.view.View
 import app.binding.BannerInsuranceBinding
 import com.google.android.material.card.MaterialCardView
-import resources.StyleableAttrs
 
 class Banner : MaterialCardView {
 
@@ -67,7 +68,7 @@ class Banner : MaterialCardView {
         binding = BannerInsuranceBinding.inflate(LayoutInflater.from(context), this, true)
 
         val attributes =
-            context.obtainStyledAttributes(attrs, StyleableAttrs.BannerAttrs, defStyle, 0)
+            context.obtainStyledAttributes(attrs, R.styleable.Banner, defStyle, 0)
 
         binding.bannerLeftButton.setOnClickListener {
             it.handleLeftClick()

@@ -16,7 +16,6 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 import com.galmezo.petpartner.R;
 
-import styleable.Styleables;
 
 /**
  * Shows a clear icon in the right compound slot while the field has focus and text; a touch on
@@ -44,7 +43,7 @@ public class ClearableEditText extends AppCompatEditText implements TextWatcher 
     }
 
     private void initAttributes(AttributeSet attrs, int defStyle, int defStyleRes) {
-        TypedArray a = getContext().obtainStyledAttributes(attrs, Styleables.CLEARABLE_EDIT_TEXT, defStyle, defStyleRes);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ClearableEditText, defStyle, defStyleRes);
         // Only index 0 is read; without it clearDrawable stays null and setClearVisible falls back
         // to R.drawable.ic_clear.
         if (a.hasValue(0)) {

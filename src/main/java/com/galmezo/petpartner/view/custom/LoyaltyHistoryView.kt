@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.LoyaltyHistoryBinding
 import com.galmezo.petpartner.data.models.UserLoyaltyDataResponse
-import com.galmezo.petpartner.data.models.UserPlaceLoyaltyPointsResponse
+import com.galmezo.petpartner.data.models.UserPlaceLoyaltyPointsDataResponse
 import ui.adapters2.LoyaltyHistoryAdapter
 
 class LoyaltyHistoryView : LinearLayout {
@@ -51,7 +51,7 @@ class LoyaltyHistoryView : LinearLayout {
     /**
      * Each call builds a new layout manager and adapter and replaces the previous ones.
      */
-    fun showHistory(userPlaceLoyaltyPointsList: List<UserPlaceLoyaltyPointsResponse>) {
+    fun showHistory(userPlaceLoyaltyPointsList: List<UserPlaceLoyaltyPointsDataResponse>) {
         binding.loyaltyHistoryList.setHasFixedSize(false)
         val layoutManager: RecyclerView.LayoutManager = LinearLayoutManager(
             context,

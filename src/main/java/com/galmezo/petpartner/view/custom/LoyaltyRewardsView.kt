@@ -14,6 +14,7 @@ import app.navigation.FragmentInjector
 import com.galmezo.petpartner.R
 import com.galmezo.petpartner.data.models.PlaceRewardsItem
 import com.galmezo.petpartner.data.models.UserLoyaltyDataResponse
+import com.galmezo.petpartner.data.models.UserLoyaltyExpiringPointsDataResponse
 import com.galmezo.petpartner.view.activities.LoyaltyActivity
 import com.galmezo.petpartner.view.activities.LoyaltyDetailsActivity
 import com.galmezo.petpartner.view.activities.LoyaltyRewardActivity
@@ -27,7 +28,7 @@ class LoyaltyRewardsView : LinearLayout {
 
     private var activity: LoyaltyActivity? = null
     private var rewardsAdapter: LoyaltyRewardsAdapter? = null
-    private var rewards: List<PlaceRewardsItem>? = null
+    private var rewards: List<UserLoyaltyExpiringPointsDataResponse?>? = null
 
     constructor(context: Context) : super(context) {
         initView()
@@ -44,7 +45,7 @@ class LoyaltyRewardsView : LinearLayout {
     constructor(
         context: Context,
         loyaltyData: UserLoyaltyDataResponse?,
-        rewards: List<PlaceRewardsItem>?,
+        rewards: List<UserLoyaltyExpiringPointsDataResponse?>?,
     ) : super(context) {
         // Throws ClassCastException unless the context is a LoyaltyActivity. The XML constructors
         // leave activity, loyaltyData and rewards null, so their first render always shows the
@@ -140,7 +141,7 @@ class LoyaltyRewardsView : LinearLayout {
      * This builds a new adapter on every call and drops the previous one. Use updateRewards() to
      * change data in place.
      */
-    fun setRewards(userRewards: List<PlaceRewardsItem>?, selectedRewards: List<PlaceRewardsItem>?) {
+    fun setRewards(userRewards: List<PlaceRewardsItem>?, selectedRewards: List<UserLoyaltyExpiringPointsDataResponse?>?) {
         rewardsAdapter = LoyaltyRewardsAdapter(
             loyaltyData,
             userRewards,
@@ -156,7 +157,7 @@ class LoyaltyRewardsView : LinearLayout {
         updateUnlockedText(userRewards)
     }
 
-    fun updateRewards(rewards: List<PlaceRewardsItem>?) {
+    fun updateRewards(rewards: List<UserLoyaltyExpiringPointsDataResponse?>?) {
         rewardsAdapter?.updateRewards(rewards)
     }
 }

@@ -7,7 +7,6 @@ import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
 import app.binding.CustomFilterButtonGreyBinding
 import com.galmezo.petpartner.R
-import styleable.StyleableAttrs
 
 class RoundButton @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null
@@ -21,7 +20,7 @@ class RoundButton @JvmOverloads constructor(
 
     init {
         val typedArray =
-            context.theme.obtainStyledAttributes(attrs, StyleableAttrs.RoundButton, 0, 0)
+            context.theme.obtainStyledAttributes(attrs, R.styleable.RoundButton, 0, 0)
 
         try {
             // The string resource (index 2) is read first, so a non-empty literal string (index 1)

@@ -9,7 +9,6 @@ import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
 import app.binding.CustomFilterButtonBinding
 import com.galmezo.petpartner.R
-import styleable.StyleableAttrs
 
 class RoundCheckableButton @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     LinearLayout(context, attrs), Checkable, View.OnClickListener {
@@ -25,7 +24,7 @@ class RoundCheckableButton @JvmOverloads constructor(context: Context, attrs: At
 
     init {
         val typedArray =
-            context.theme.obtainStyledAttributes(attrs, StyleableAttrs.RoundCheckableButton, 0, 0)
+            context.theme.obtainStyledAttributes(attrs, R.styleable.RoundCheckableButton, 0, 0)
 
         try {
             // Index 2 is the text, 0 the unchecked icon, and 1 the checked icon. -1 means the

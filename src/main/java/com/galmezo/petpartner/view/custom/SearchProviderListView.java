@@ -25,7 +25,7 @@ import java.util.List;
 
 import tasks.AddProviderTask;
 
-import logging.AppLogger;
+import analytics.CrashLogger;
 
 import adapters.PlaceListAdapter;
 
@@ -134,7 +134,7 @@ public class SearchProviderListView extends LinearLayout {
     }
 
     public void showEmptyState(boolean show) {
-        AppLogger.debug(getClass(), show ? "show empty results" : "hide empty results");
+        CrashLogger.debug(getClass(), show ? "show empty results" : "hide empty results");
         // The empty view and the list always have opposite visibility.
         emptyListContainer.setVisibility(show ? VISIBLE : GONE);
         listView.setVisibility(show ? GONE : VISIBLE);

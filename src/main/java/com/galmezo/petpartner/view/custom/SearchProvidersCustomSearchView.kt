@@ -43,9 +43,9 @@ import com.google.gson.Gson
 import com.galmezo.petpartner.R
 import com.galmezo.petpartner.data.local.SecurePreferences
 import com.galmezo.petpartner.data.local.SharedPreferencesUtil
-import com.galmezo.petpartner.data.models.mappers.search.HeaderItem
-import com.galmezo.petpartner.data.models.mappers.search.ListItem
-import com.galmezo.petpartner.data.models.mappers.search.SearchItem
+import com.galmezo.petpartner.data.mappers.Search.HeaderItem
+import com.galmezo.petpartner.data.mappers.Search.ListItem
+import com.galmezo.petpartner.data.mappers.Search.SearchItem
 import com.galmezo.petpartner.utils.JsonListParser
 import com.galmezo.petpartner.utils.KeyboardUtils
 import java.util.Locale
@@ -112,7 +112,7 @@ class SearchProvidersCustomSearchView : RelativeLayout {
         val json = loadRecentLocationJson()
 
         // Parse Json data to List
-        val parsedSearches = JsonListParser.instance.parseStringList(json)
+        val parsedSearches = JsonListParser.parseStringList(json)
 
         // Check if new term is already in list
         if (json.contains(searchedLocation)) {
@@ -194,7 +194,7 @@ class SearchProvidersCustomSearchView : RelativeLayout {
         val json = loadRecentTermJson()
 
         // Parse Json data to List
-        val parsedSearches = JsonListParser.instance.parseStringList(json)
+        val parsedSearches = JsonListParser.parseStringList(json)
 
         // Check if new term is already in list
         if (json.contains(searchedText)) {
@@ -362,9 +362,9 @@ class SearchProvidersCustomSearchView : RelativeLayout {
                         }
 
                         // Return to search
-                        if (binding.searchView.editText.text.toString().isEmpty())
+                        if (binding.searchView.searchTermInput.text.toString().isEmpty())
                             // Focus returns to the search field only while it is still empty.
-                            binding.searchView.editText.requestFocus()
+                            binding.searchView.searchTermInput.requestFocus()
 
                         hideResultsIfBothFilled()
                     }
@@ -404,14 +404,14 @@ class SearchProvidersCustomSearchView : RelativeLayout {
 
     private fun setupLocationSearch() {
         // Search button listener
-        binding.bottomCta.ctaButton.setOnClickListener {
+        binding.bottomCta.button.setOnClickListener {
 
             // Hide soft keyboard
-            KeyboardUtils.hideKeyboard(context, binding.bottomCta.ctaButton)
+            KeyboardUtils.hideKeyboard(context, binding.bottomCta.button)
 
             val latLng: LatLng? = selectedLatLng
 
-            searchText = binding.searchView.editText.text.toString()
+            searchText = binding.searchView.searchTermInput.text.toString()
 
             // Update recent term List
             filterSearchTerms(searchText)
@@ -441,23 +441,23 @@ class SearchProvidersCustomSearchView : RelativeLayout {
         }
 
         // Disable button for temporary period
-        binding.bottomCta.ctaButton.isEnabled = false
+        binding.bottomCta.button.isEnabled = false
         // The button stays disabled for 500 ms after setup. The re-enable is posted on the
         // button's own queue.
-        binding.bottomCta.ctaButton.postDelayed({ binding.bottomCta.ctaButton.isEnabled = true }, 500)
+        binding.bottomCta.button.postDelayed({ binding.bottomCta.button.isEnabled = true }, 500)
 
         // Set up and open keyboard
-        binding.searchView.editText.requestFocus()
+        binding.searchView.searchTermInput.requestFocus()
 
         val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        imm.showSoftInput(binding.searchView.editText, InputMethodManager.SHOW_IMPLICIT)
+        imm.showSoftInput(binding.searchView.searchTermInput, InputMethodManager.SHOW_IMPLICIT)
 
         // Set current search text
-        binding.searchView.editText.setText(searchText)
+        binding.searchView.searchTermInput.setText(searchText)
 
         // Returns true only for the search action, so other editor actions keep their default
         // handling.
-        binding.searchView.editText.setOnEditorActionListener { v, actionId, event ->
+        binding.searchView.searchTermInput.setOnEditorActionListener { v, actionId, event ->
 
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 searchText = v.text.toString()
@@ -471,10 +471,10 @@ class SearchProvidersCustomSearchView : RelativeLayout {
             false
         }
 
-        binding.searchView.editText.setOnClickListener { setLocationMode(false) }
+        binding.searchView.searchTermInput.setOnClickListener { setLocationMode(false) }
 
         // TextChangeListener to dynamically show Search views
-        binding.searchView.editText.addTextChangedListener(object : TextWatcher {
+        binding.searchView.searchTermInput.addTextChangedListener(object : TextWatcher {
 
             override fun afterTextChanged(s: Editable) {
 
@@ -490,15 +490,15 @@ class SearchProvidersCustomSearchView : RelativeLayout {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
         })
 
-        binding.searchView.editText.setOnFocusChangeListener { v, hasFocus ->
+        binding.searchView.searchTermInput.setOnFocusChangeListener { v, hasFocus ->
 
             if (hasFocus) {
 
                 binding.providerSearchSuggestedSearch.visibility = View.VISIBLE
                 setLocationMode(false)
-                binding.searchView.startIconLayout.setStartIconDrawable(R.drawable.ic_search_new_on)
+                binding.searchView.searchTermLayout.setStartIconDrawable(R.drawable.ic_search_new_on)
             } else {
-                binding.searchView.startIconLayout.setStartIconDrawable(R.drawable.ic_search_new)
+                binding.searchView.searchTermLayout.setStartIconDrawable(R.drawable.ic_search_new)
             }
         }
         // Setup ends in search mode, with the search field focused and the suggestions visible.
@@ -632,7 +632,7 @@ class SearchProvidersCustomSearchView : RelativeLayout {
                     .getString("RECENT_SEARCH_TERM_JSON_LIST_KEY", "[]")
 
             // Parse json data
-            val parsed = JsonListParser.instance.parseStringList(searches).toTypedArray()
+            val parsed = JsonListParser.parseStringList(searches).toTypedArray()
 
             // Create new list
             val items = ArrayList<ListItem>()
@@ -685,8 +685,8 @@ class SearchProvidersCustomSearchView : RelativeLayout {
                 if (term.type != 0) {
 
                     searchText = term.name
-                    binding.searchView.editText.setText(searchText)
-                    binding.searchView.editText.setSelection(searchText.length)
+                    binding.searchView.searchTermInput.setText(searchText)
+                    binding.searchView.searchTermInput.setSelection(searchText.length)
 
                     if (binding.providerSearchLocationSearchText.text.toString().isEmpty())
                         binding.providerSearchLocationSearchText.requestFocus()
@@ -745,7 +745,7 @@ class SearchProvidersCustomSearchView : RelativeLayout {
     private fun setupListeners() {
 
         // Change Location listener
-        binding.providerSearchLocationAutocompleteUseCurrentLocation.setOnClickListener {
+        binding.providerSearchLocationAutocompleteUseCurrentLocationContainer.setOnClickListener {
             // Raised before clearLocation so the setText("") inside it passes through the watcher
             // with the flag set. The empty text takes the else branch, which resets it.
             isLocationFieldActive = true
@@ -905,7 +905,7 @@ class SearchProvidersCustomSearchView : RelativeLayout {
 
         binding.providerSearchChangeLocationAutocompletePredictions.adapter = predictionAdapter
 
-        binding.bottomCta.ctaText.text = context.getString(R.string.search)
+        binding.bottomCta.buttonName.text = context.getString(R.string.search)
     }
 
     private fun updatePredictions(predictions: ArrayList<AutocompletePrediction>) {
@@ -945,9 +945,9 @@ class SearchProvidersCustomSearchView : RelativeLayout {
 
         } else {
 
-            binding.searchView.editText.requestFocus()
-            binding.searchView.editText.text?.length?.let {
-                binding.searchView.editText.setSelection(it)
+            binding.searchView.searchTermInput.requestFocus()
+            binding.searchView.searchTermInput.text?.length?.let {
+                binding.searchView.searchTermInput.setSelection(it)
             }
         }
     }
@@ -1003,11 +1003,11 @@ class SearchProvidersCustomSearchView : RelativeLayout {
 
         // A field counts as filled only when its text is non-empty. A null text counts as empty.
         val filledLocation = (binding.providerSearchLocationSearchText.text?.length ?: 0) > 0
-        val filledSearchTerm = (binding.searchView.editText.text?.length ?: 0) > 0
+        val filledSearchTerm = (binding.searchView.searchTermInput.text?.length ?: 0) > 0
 
         // Results are hidden only when both fields are filled. Otherwise nothing changes.
         if (filledLocation && filledSearchTerm) {
-            binding.searchView.editText.clearFocus()
+            binding.searchView.searchTermInput.clearFocus()
             binding.providerSearchChangeLocationAutocompletePredictions.visibility = View.GONE
             binding.providerSearchChangeLocationHistory.visibility = View.GONE
             binding.providerSearchSuggestedSearch.visibility = View.GONE
@@ -1017,7 +1017,7 @@ class SearchProvidersCustomSearchView : RelativeLayout {
     fun setLocationServicesActive(isActive: Boolean) {
 
         // The current-location control is shown only while location services are active.
-        binding.providerSearchLocationAutocompleteUseCurrentLocation.visibility = if (isActive)
+        binding.providerSearchLocationAutocompleteUseCurrentLocationContainer.visibility = if (isActive)
             View.VISIBLE
         else
             View.GONE
@@ -1025,10 +1025,10 @@ class SearchProvidersCustomSearchView : RelativeLayout {
         updateHintStyles(false)
 
         // Set up and open keyboard
-        binding.searchView.editText.requestFocus()
+        binding.searchView.searchTermInput.requestFocus()
 
         val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        imm.showSoftInput(binding.searchView.editText, InputMethodManager.SHOW_IMPLICIT)
+        imm.showSoftInput(binding.searchView.searchTermInput, InputMethodManager.SHOW_IMPLICIT)
     }
 
 
@@ -1052,7 +1052,7 @@ class SearchProvidersCustomSearchView : RelativeLayout {
     fun setSearchTerm(searchTerm: String) {
         // The term is lowercased with the default locale. This setText also fires the search
         // TextWatcher, which updates searchText.
-        binding.searchView.editText.setText(searchTerm.lowercase(Locale.getDefault()))
+        binding.searchView.searchTermInput.setText(searchTerm.lowercase(Locale.getDefault()))
     }
 
     fun configureActionBar(isSearch: Boolean, toolbar: ActionBar?) {

@@ -21,7 +21,6 @@ import androidx.core.content.ContextCompat
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.galmezo.petpartner.R
 
-import styleable.StyleableAttrs
 
 /**
  * A button with a shadowed, state-coloured background. It can replace its look with an inline
@@ -90,9 +89,9 @@ public class ShadowButton @JvmOverloads constructor(
     }
 
     private fun applyStateDrawables(context: Context, attrs: android.util.AttributeSet?, @DrawableRes normalRes: Int, @DrawableRes pressedRes: Int) {
-        // The indices read below are positions in StyleableAttrs.shadowButton: 0 is border, 1 is
+        // The indices read below are positions in R.styleable.ShadowButton: 0 is border, 1 is
         // fill, 2 is shadow and 3 is showProgress. They must stay in step with that array's order.
-        val a = context.obtainStyledAttributes(attrs, StyleableAttrs.shadowButton)
+        val a = context.obtainStyledAttributes(attrs, R.styleable.ShadowButton)
         val fillColor = a.getColor(1, ContextCompat.getColor(context, R.color.purple500))
         val borderColor = a.getColor(0, ContextCompat.getColor(context, R.color.purple500))
         val shadowColor = a.getColor(2, ContextCompat.getColor(context, R.color.purple700))
@@ -136,7 +135,7 @@ public class ShadowButton @JvmOverloads constructor(
     }
 
     private fun initProgressBar(context: Context, attrs: AttributeSet?) {
-        val a = context.obtainStyledAttributes(attrs, StyleableAttrs.shadowButton)
+        val a = context.obtainStyledAttributes(attrs, R.styleable.ShadowButton)
         // progressBar is still null at this point, so the setter only stores the flag and
         // updateProgressState returns early. The XML value is not applied to the spinner during
         // construction.

@@ -20,7 +20,6 @@ import androidx.core.content.ContextCompat
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.galmezo.petpartner.R
 
-import styleable.StyleableAttrs
 
 /**
  * A toggle button whose background swaps between checked and unchecked layer drawables, with a
@@ -38,7 +37,7 @@ public class ShadowToggleButton @JvmOverloads constructor(
     init {
         try {
             // Create and apply custom background drawable for checked/unchecked states from attributes
-            val a = context.obtainStyledAttributes(attrs, StyleableAttrs.shadowToggleButton)
+            val a = context.obtainStyledAttributes(attrs, R.styleable.ShadowToggleButton)
             val fillColor = a.getColor(1, ContextCompat.getColor(context, R.color.purple500))
             val borderColor = a.getColor(3, ContextCompat.getColor(context, R.color.purple700))
             val shadowColor = a.getColor(0, ContextCompat.getColor(context, R.color.purple900))

@@ -23,7 +23,7 @@ import butterknife.OnClick;
 import com.galmezo.petpartner.R;
 import com.galmezo.petpartner.view.activities.CareCreditEducationActivity;
 
-import analytics.AnalyticsTracker;
+import com.galmezo.petpartner.utils.AnalyticsTracker;
 import logging.Logger;
 
 /**

@@ -20,11 +20,11 @@ class VirtualChatRatingDialogFragment : DialogFragment() {
 
     private var listener: OnFragmentCommunicationListener? = null
 
-    @BindView
+    @BindView(R.id.virtual_care_rating_bar)
     @JvmField
     var virtualCareRatingBar: AppCompatRatingBar? = null
 
-    @BindView
+    @BindView(R.id.virtual_care_ok_button)
     @JvmField
     var virtualCareOkButton: Button? = null
 
@@ -49,12 +49,12 @@ class VirtualChatRatingDialogFragment : DialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view: View? = inflater.inflate(R.layout.virtual_chat_rating_dialog_fragment, container, false)
+        val view: View = inflater.inflate(R.layout.virtual_chat_rating_dialog_fragment, container, false)
         ButterKnife.bind(this, view)
         return view
     }
 
-    @OnClick
+    @OnClick(R.id.virtual_care_ok_button)
     fun onVirtualCareOkButtonClicked() {
         // The rating is sent only when a host is attached and the bar is bound; the dialog is
         // dismissed either way.

@@ -1,10 +1,10 @@
 package com.galmezo.petpartner.view.fragments;
 
-import ae.b_2;
-import ae.d_2;
-import ae.s_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import a0.a_2;
+import androidx.core.content.ContextCompat;
 
 import android.Manifest;
 import android.app.Activity;
@@ -48,7 +48,7 @@ import com.galmezo.petpartner.data.models.db.place.Place;
 import com.galmezo.petpartner.data.models.db.place.PlaceSpecialHours;
 import com.galmezo.petpartner.data.models.dto.PlaceDTO;
 import com.galmezo.petpartner.data.models.mappers.UserLoyaltyMapper;
-import com.galmezo.petpartner.data.models.payload.AddUserLoyaltyRequestData;
+import com.galmezo.petpartner.data.models.requests.AddUserLoyaltyRequestData;
 import com.galmezo.petpartner.data.remote.api.PetPartnerAPI;
 import com.galmezo.petpartner.data.remote.api.services.PetPartnerAPIServiceProvider;
 import com.galmezo.petpartner.data.repositories.LoyaltyRepository;
@@ -70,17 +70,17 @@ import java.util.TimeZone;
 import na.PlaceSyncHelper;
 import na.PlaceViewModel;
 
-import p9.DateParser;
+import com.galmezo.petpartner.utils.DateUtils2;
 import p9.EmailHelper;
 import p9.ErrorParser;
 
 import pa.AppointmentRescheduleHelper;
 
-import q9.AnalyticsTracker;
-import q9.AppLogger;
+import com.galmezo.petpartner.utils.AnalyticsTracker;
+import analytics.CrashLogger;
 
-import ka.ActivityNavigator;
-import ka.ActivityRequestCode;
+import navigation.ActivityNavigator;
+import navigation.ActivityRequestCode;
 
 import ja.WebLinkLauncher;
 
@@ -105,9 +105,9 @@ public class ProvidersFragmentActivity extends PetPartnerActivity
         if (savedInstanceState == null) {
             final ProvidersFragment friendlyFrag = ProvidersFragment.newInstance(level);
             getSupportFragmentManager()
-                    .m()
-                    .b(R.id.simple_fragment, friendlyFrag)
-                    .j();
+                    .beginTransaction()
+                    .add(R.id.simple_fragment, friendlyFrag)
+                    .commit();
         } else {
             level = savedInstanceState.getInt("level");
         }
@@ -167,12 +167,12 @@ public class ProvidersFragmentActivity extends PetPartnerActivity
                 }
 
                 PetPartnerAPI api = PetPartnerAPIServiceProvider.getInstance();
-                api.GetSpecialHours(placeId).C(new d_2<List<PlaceSpecialHours>>() {
+                api.GetSpecialHours(placeId).enqueue(new Callback<List<PlaceSpecialHours>>() {
                     @Override
-                    public void onResponse(b_2<List<PlaceSpecialHours>> call, s_2<List<PlaceSpecialHours>> response) {
+                    public void onResponse(Call<List<PlaceSpecialHours>> call, Response<List<PlaceSpecialHours>> response) {
                         boolean success = false;
-                        if (response.e()) {
-                            List<PlaceSpecialHours> specialHoursList = response.a();
+                        if (response.isSuccessful()) {
+                            List<PlaceSpecialHours> specialHoursList = response.body();
                             if(place == null && placeId > 0)
                             {
                                 place = db.fetchObjectById(new Place(), placeId);
@@ -229,12 +229,12 @@ public class ProvidersFragmentActivity extends PetPartnerActivity
                     }
 
                     @Override
-                    public void onFailure(b_2<List<PlaceSpecialHours>> call, Throwable t) {
+                    public void onFailure(Call<List<PlaceSpecialHours>> call, Throwable t) {
                         if(progressDialog != null && progressDialog.isShowing())
                         {
                             progressDialog.dismiss();
                         }
-                        AppLogger.logWarning("GetSpecialHours", "Error: " + t.getMessage());
+                        CrashLogger.logWarning("GetSpecialHours", "Error: " + t.getMessage());
 
                     }
                 });
@@ -262,7 +262,7 @@ public class ProvidersFragmentActivity extends PetPartnerActivity
                     openDatabase();
                     place = db.fetchObjectById(new Place(), placeId);
                     AppCompatActivity activity = (AppCompatActivity) getActivity();
-                    activity.getSupportActionBar().y(true);
+                    activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                     getActivity().setProgressBarIndeterminateVisibility(false);
                     placeLoaded = (place != null);
 
@@ -275,11 +275,11 @@ public class ProvidersFragmentActivity extends PetPartnerActivity
                         if(placeFramework == null)
                         {
                             PetPartnerAPI api = PetPartnerAPIServiceProvider.getInstance();
-                            api.GetPlaceFramework(placeId).C(new d_2<Framework>() {
+                            api.GetPlaceFramework(placeId).enqueue(new Callback<Framework>() {
                                 @Override
-                                public void onResponse(b_2<Framework> call, s_2<Framework> response) {
-                                    if (response.e()) {
-                                        Framework framework = response.a();
+                                public void onResponse(Call<Framework> call, Response<Framework> response) {
+                                    if (response.isSuccessful()) {
+                                        Framework framework = response.body();
                                         // Update place with new provider info
                                         if(place == null)
                                         {
@@ -306,7 +306,7 @@ public class ProvidersFragmentActivity extends PetPartnerActivity
                                 }
 
                                 @Override
-                                public void onFailure(b_2<Framework> call, Throwable t) {
+                                public void onFailure(Call<Framework> call, Throwable t) {
                                     // The failure dialog is shown only for a place already marked
                                     // as removed from the user's places. The error is logged
                                     // either way.
@@ -321,7 +321,7 @@ public class ProvidersFragmentActivity extends PetPartnerActivity
                                         android.app.AlertDialog alertDialog = builder.create();
                                         alertDialog.show();
                                     }
-                                    AppLogger.logError("ProvidersFragmentActivity", "Error retrieving framework" + t.getMessage());
+                                    CrashLogger.logError("ProvidersFragmentActivity", "Error retrieving framework" + t.getMessage());
                                 }
                             });
                         }
@@ -346,7 +346,7 @@ public class ProvidersFragmentActivity extends PetPartnerActivity
                     ActionBar actionBarCompat = activity.getSupportActionBar();
                     if(actionBarCompat != null)
                     {
-                        actionBarCompat.F("Provider");
+                        actionBarCompat.setTitle("Provider");
                     }
                 }
             }
@@ -357,7 +357,7 @@ public class ProvidersFragmentActivity extends PetPartnerActivity
             if(activity != null && swipeRefresh != null) {
                 // Only the color scheme depends on the activity. The refresh listener is attached
                 // even when the activity is null.
-                swipeRefresh.setColorSchemeColors(a_2.c(activity, R.color.main_cta));
+                swipeRefresh.setColorSchemeColors(ContextCompat.getColor(activity, R.color.main_cta));
             }
         }
 
@@ -384,7 +384,7 @@ public class ProvidersFragmentActivity extends PetPartnerActivity
             loadPlaceFromExtras();
             updateInsuranceFlags(getUserPlaces());
             if(PetPartnerActivity.insuranceOptIn && PetPartnerActivity.insurancePriceVisible) {
-                insuranceCachedPriceTag = PetPartnerActivity.remoteConfig.o("insurance_cached_price_tag");
+                insuranceCachedPriceTag = PetPartnerActivity.remoteConfig.getString("insurance_cached_price_tag");
             }
 
             Activity activity = getActivity();
@@ -398,9 +398,9 @@ public class ProvidersFragmentActivity extends PetPartnerActivity
                 boolean isShowingSinglePlace = place != null;
                 recyclerView.setHasFixedSize(true);
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
-                linearLayoutManager.B2(LinearLayoutManager.VERTICAL);
+                linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(linearLayoutManager);
-                linearLayoutManager.A2(scrollPosition, (int) scrollOffset);
+                linearLayoutManager.scrollToPositionWithOffset(scrollPosition, (int) scrollOffset);
 
                 if (currentUser == null) {
                     currentUser = loadCurrentUser(getActivity().getApplicationContext());
@@ -494,10 +494,10 @@ public class ProvidersFragmentActivity extends PetPartnerActivity
                 if(place.referralCode == referralCode)
                 {
                     AlertDialog.Builder adb = new AlertDialog.Builder(getActivity());
-                    adb.s("Duplicate Code");
-                    adb.j("You've already added this place");
-                    adb.p("Ok", null);
-                    adb.u();
+                    adb.setTitle("Duplicate Code");
+                    adb.setMessage("You've already added this place");
+                    adb.setPositiveButton("Ok", null);
+                    adb.show();
                     return;
                 }
             }
@@ -505,16 +505,16 @@ public class ProvidersFragmentActivity extends PetPartnerActivity
             PetPartnerAPI api = PetPartnerAPIServiceProvider.getInstance();
             PlaceDTO dto = new PlaceDTO();
             dto.referralCode = referralCode;
-            api.AddUserPlace(currentUserId, dto).C(new d_2<Place>() {
+            api.AddUserPlace(currentUserId, dto).enqueue(new Callback<Place>() {
                 @Override
-                public void onResponse(b_2<Place> call, s_2<Place> response) {
+                public void onResponse(Call<Place> call, Response<Place> response) {
                     if(progressDialog != null && progressDialog.isShowing())
                     {
                         progressDialog.dismiss();
                     }
 
-                    if(response.e()) {
-                        Place place = response.a();
+                    if(response.isSuccessful()) {
+                        Place place = response.body();
                         db.CreateDBObject(place);
                         if (places != null) {
                             // New places go to the front of the user's list. A forced reload
@@ -536,7 +536,7 @@ public class ProvidersFragmentActivity extends PetPartnerActivity
                 }
 
                 @Override
-                public void onFailure(b_2<Place> call, Throwable t) {
+                public void onFailure(Call<Place> call, Throwable t) {
                     if(progressDialog != null && progressDialog.isShowing())
                     {
                         progressDialog.dismiss();
@@ -559,7 +559,7 @@ public class ProvidersFragmentActivity extends PetPartnerActivity
                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) this.recyclerView.getLayoutManager();
                     if (linearLayoutManager != null) {
                         int i = linearLayoutManager.a2();
-                        View view = linearLayoutManager.C(i);
+                        View view = linearLayoutManager.findViewByPosition(i);
                         float offset = (view == null ? 0f : view.getTop());
 
                         scrollPosition = i;
@@ -654,12 +654,12 @@ public class ProvidersFragmentActivity extends PetPartnerActivity
                 Activity context = getActivity();
                 LoyaltyRepository loyaltyRepository = LoyaltyRepository.create();
 
-                loyaltyRepository.getUserLoyalty(new d_2<List<UserLoyaltyDataResponse>>() {
+                loyaltyRepository.getUserLoyalty(new Callback<List<UserLoyaltyDataResponse>>() {
                     @Override
-                    public void onResponse(b_2<List<UserLoyaltyDataResponse>> call, s_2<List<UserLoyaltyDataResponse>> response) {
+                    public void onResponse(Call<List<UserLoyaltyDataResponse>> call, Response<List<UserLoyaltyDataResponse>> response) {
 
-                        if (response.e() && response.a() != null && !response.a().isEmpty()) {
-                            loyaltyResponses = response.a();
+                        if (response.isSuccessful() && response.body() != null && !response.body().isEmpty()) {
+                            loyaltyResponses = response.body();
 
                             UserLoyaltyMapper mapper = new UserLoyaltyMapper();
                             for (UserLoyaltyDataResponse responseData : loyaltyResponses) {
@@ -668,10 +668,10 @@ public class ProvidersFragmentActivity extends PetPartnerActivity
 
                                 db.CreateDBObject(userLoyalty);
                             }
-                            AppLogger.info(this.getClass(), "Retrieved " + response.a().size() + " active user loyalty programs");
+                            CrashLogger.info(this.getClass(), "Retrieved " + response.body().size() + " active user loyalty programs");
 
                         } else {
-                            AppLogger.info(this.getClass(), "Call succeeded but no active user loyalty programs");
+                            CrashLogger.info(this.getClass(), "Call succeeded but no active user loyalty programs");
                         }
 
                         // The throttle timestamp is saved after any response, including an error
@@ -686,8 +686,8 @@ public class ProvidersFragmentActivity extends PetPartnerActivity
                     }
 
                     @Override
-                    public void onFailure(b_2<List<UserLoyaltyDataResponse>> call, Throwable t) {
-                        AppLogger.error(this.getClass(), "Call failed to retrieve existing loyalty");
+                    public void onFailure(Call<List<UserLoyaltyDataResponse>> call, Throwable t) {
+                        CrashLogger.error(this.getClass(), "Call failed to retrieve existing loyalty");
 
                         reloadProviders(forceRefresh);
                     }
@@ -703,11 +703,11 @@ public class ProvidersFragmentActivity extends PetPartnerActivity
             {
                 if (adapter == null || adapter.startLoading())
                 {
-                    api.GetPlaceFramework(place.placeId).C(new d_2<Framework>() {
+                    api.GetPlaceFramework(place.placeId).enqueue(new Callback<Framework>() {
                         @Override
-                        public void onResponse(b_2<Framework> call, s_2<Framework> response) {
-                            if (response.e() && response.a() != null) {
-                                Framework framework = response.a();
+                        public void onResponse(Call<Framework> call, Response<Framework> response) {
+                            if (response.isSuccessful() && response.body() != null) {
+                                Framework framework = response.body();
 
                                 place.framework = framework;
 
@@ -727,11 +727,11 @@ public class ProvidersFragmentActivity extends PetPartnerActivity
                                 // stored successfully.
                                 loadSpecialHours();
                             } else {
-                                ResponseError responseError = ErrorParser.parseError(response.d(), response.b());
+                                ResponseError responseError = ErrorParser.parseError(response.errorBody(), response.code());
                                 if (responseError != null && responseError.isValid()) {
                                     handleNeedToUpdateMessage(responseError);
                                 } else {
-                                    handleServerErrorResponse(response.b());
+                                    handleServerErrorResponse(response.code());
                                 }
                             }
                             if (swipeRefresh != null) swipeRefresh.setRefreshing(false);
@@ -739,7 +739,7 @@ public class ProvidersFragmentActivity extends PetPartnerActivity
                         }
 
                         @Override
-                        public void onFailure(b_2<Framework> call, Throwable t) {
+                        public void onFailure(Call<Framework> call, Throwable t) {
                             if (swipeRefresh != null) swipeRefresh.setRefreshing(false);
                             if (adapter != null) adapter.setLoading(false);
                             handleCallFailure("getProviders", t);
@@ -767,20 +767,20 @@ public class ProvidersFragmentActivity extends PetPartnerActivity
                         FirebaseCrashlytics.getInstance().recordException(new Exception("Unable to call GetUserPlaces, invalid mCurrentUserId"));
                     }
                     else {
-                        api.GetUserPlaces(currentUserId).C(new d_2<List<Place>>() {
+                        api.GetUserPlaces(currentUserId).enqueue(new Callback<List<Place>>() {
                             @Override
-                            public void onResponse(b_2<List<Place>> call, s_2<List<Place>> response) {
-                                if (response.e()) {
-                                    final List<Place> places = response.a();
+                            public void onResponse(Call<List<Place>> call, Response<List<Place>> response) {
+                                if (response.isSuccessful()) {
+                                    final List<Place> places = response.body();
                                     // The stored data is changed by SavePlacesTask off the main
                                     // thread, and the UI update follows in its onPostExecute.
                                     startPlacesTask(places);
                                 } else {
-                                    ResponseError responseError = ErrorParser.parseError(response.d(), response.b());
+                                    ResponseError responseError = ErrorParser.parseError(response.errorBody(), response.code());
                                     if (responseError != null && responseError.isValid()) {
                                         handleNeedToUpdateMessage(responseError);
                                     } else {
-                                        handleServerErrorResponse(response.b());
+                                        handleServerErrorResponse(response.code());
                                     }
                                 }
 
@@ -793,7 +793,7 @@ public class ProvidersFragmentActivity extends PetPartnerActivity
                             }
 
                             @Override
-                            public void onFailure(b_2<List<Place>> call, Throwable t) {
+                            public void onFailure(Call<List<Place>> call, Throwable t) {
                                 if (swipeRefresh != null) swipeRefresh.setRefreshing(false);
                                 if (adapter != null) adapter.setLoading(false);
                                 handleCallFailure("getUserPlaces", t);
@@ -847,13 +847,13 @@ public class ProvidersFragmentActivity extends PetPartnerActivity
 
             LoyaltyRepository loyaltyRepository = LoyaltyRepository.create();
 
-            loyaltyRepository.getUserLoyalty(new d_2<List<UserLoyaltyDataResponse>>() {
+            loyaltyRepository.getUserLoyalty(new Callback<List<UserLoyaltyDataResponse>>() {
                 @Override
-                public void onResponse(b_2<List<UserLoyaltyDataResponse>> call, s_2<List<UserLoyaltyDataResponse>> response) {
+                public void onResponse(Call<List<UserLoyaltyDataResponse>> call, Response<List<UserLoyaltyDataResponse>> response) {
 
                     boolean found = false;
-                    if (response.e() && response.a() != null && !response.a().isEmpty()) {
-                        loyaltyResponses = response.a();
+                    if (response.isSuccessful() && response.body() != null && !response.body().isEmpty()) {
+                        loyaltyResponses = response.body();
 
                         UserLoyaltyMapper mapper = new UserLoyaltyMapper();
                         for (UserLoyaltyDataResponse responseData : loyaltyResponses) {
@@ -881,17 +881,17 @@ public class ProvidersFragmentActivity extends PetPartnerActivity
                                 addUserLoyalty2(service, true, true);
                             }
                         }
-                        AppLogger.info(this.getClass(), "Retrieved " + response.a().size() + " active user loyalty programs");
+                        CrashLogger.info(this.getClass(), "Retrieved " + response.body().size() + " active user loyalty programs");
                     } else {
-                        AppLogger.info(this.getClass(), "Call succeeded but no active user loyalty programs");
+                        CrashLogger.info(this.getClass(), "Call succeeded but no active user loyalty programs");
 
                         addUserLoyalty2(service, true, true);
                     }
                 }
 
                 @Override
-                public void onFailure(b_2<List<UserLoyaltyDataResponse>> call, Throwable t) {
-                    AppLogger.error(this.getClass(), "Call failed to retrieve existing loyalty");
+                public void onFailure(Call<List<UserLoyaltyDataResponse>> call, Throwable t) {
+                    CrashLogger.error(this.getClass(), "Call failed to retrieve existing loyalty");
                     showServerError();
                 }
             }, currentUserId);
@@ -903,9 +903,9 @@ public class ProvidersFragmentActivity extends PetPartnerActivity
         private void showServerError()
         {
             new AlertDialog.Builder(getContext())
-                    .s("Server Error")
-                    .j(String.format(Locale.getDefault(), "Cannot find Loyalty for %s", place.name))
-                    .p("Dismiss", new DialogInterface.OnClickListener() {
+                    .setTitle("Server Error")
+                    .setMessage(String.format(Locale.getDefault(), "Cannot find Loyalty for %s", place.name))
+                    .setPositiveButton("Dismiss", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -993,7 +993,7 @@ public class ProvidersFragmentActivity extends PetPartnerActivity
 
             for(PlaceSpecial placeSpecial : allPlaceSpecials)
             {
-                endDateTime = DateParser.toCalendar(placeSpecial.getEndDateTime());
+                endDateTime = DateUtils2.toCalendar(placeSpecial.getEndDateTime());
                 if(endDateTime != null && endDateTime.before(today))
                 {
                     db.deleteObject(placeSpecial);
@@ -1034,7 +1034,7 @@ public class ProvidersFragmentActivity extends PetPartnerActivity
 
                     currentPlace = place;
                 } else {
-                    AppLogger.error(this.getClass(), "loyaltyActivityStarted with no loyalty data!");
+                    CrashLogger.error(this.getClass(), "loyaltyActivityStarted with no loyalty data!");
                 }
 
                 intent.putExtras(extras);
@@ -1056,12 +1056,12 @@ public class ProvidersFragmentActivity extends PetPartnerActivity
 
             LoyaltyRepository loyaltyRepository = LoyaltyRepository.create();
 
-            loyaltyRepository.addUserLoyalty(new d_2<UserLoyaltyDataResponse>() {
+            loyaltyRepository.addUserLoyalty(new Callback<UserLoyaltyDataResponse>() {
                 @Override
-                public void onResponse(b_2<UserLoyaltyDataResponse> call, s_2<UserLoyaltyDataResponse> response) {
-                    if (response.e()) {
+                public void onResponse(Call<UserLoyaltyDataResponse> call, Response<UserLoyaltyDataResponse> response) {
+                    if (response.isSuccessful()) {
                         UserLoyaltyMapper mapper = new UserLoyaltyMapper();
-                        UserLoyaltyDataResponse userLoyaltyDataResponse = response.a();
+                        UserLoyaltyDataResponse userLoyaltyDataResponse = response.body();
 
                         UserLoyalty loyalty = mapper.map(userLoyaltyDataResponse);
                         db.CreateDBObject(loyalty);
@@ -1078,8 +1078,8 @@ public class ProvidersFragmentActivity extends PetPartnerActivity
                 }
 
                 @Override
-                public void onFailure(b_2<UserLoyaltyDataResponse> call, Throwable t) {
-                    AppLogger.error(this.getClass(), "Add User Loyalty Failed!");
+                public void onFailure(Call<UserLoyaltyDataResponse> call, Throwable t) {
+                    CrashLogger.error(this.getClass(), "Add User Loyalty Failed!");
                     if(loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
@@ -1107,11 +1107,11 @@ public class ProvidersFragmentActivity extends PetPartnerActivity
             }
 
             PetPartnerAPI api = PetPartnerAPIServiceProvider.getInstance();
-            api.RemoveUserPlace(currentUserId, placeId).C(new d_2<Place>() {
+            api.RemoveUserPlace(currentUserId, placeId).enqueue(new Callback<Place>() {
                 @Override
-                public void onResponse(b_2<Place> call, s_2<Place> response) {
-                    if (response.e()) {
-                        Place place = response.a();
+                public void onResponse(Call<Place> call, Response<Place> response) {
+                    if (response.isSuccessful()) {
+                        Place place = response.body();
                         if (place != null && place.placeId > 0) {
                             ArrayList<Place> places = PetPartnerActivity.getUserPlaces();
                             if(currentUser != null && places != null && places.size() > 0) {
@@ -1133,7 +1133,7 @@ public class ProvidersFragmentActivity extends PetPartnerActivity
                                 }
 
                                 if (recyclerView != null) {
-                                    recyclerView.j1(0);
+                                    recyclerView.scrollToPosition(0);
                                 }
                             }
                             else
@@ -1143,13 +1143,13 @@ public class ProvidersFragmentActivity extends PetPartnerActivity
                         }
                         else
                         {
-                            trackException("Empty place response", "Please try again in a moment (" + response.b() + ")");
+                            trackException("Empty place response", "Please try again in a moment (" + response.code() + ")");
                             reloadProviders(true);
                         }
                     }
                     else
                     {
-                        String errorDetails = "Please try again in a moment (" + response.b() + ")";
+                        String errorDetails = "Please try again in a moment (" + response.code() + ")";
                         trackException("Unable to Complete Request", errorDetails);
                         reloadProviders(true);
                     }
@@ -1166,7 +1166,7 @@ public class ProvidersFragmentActivity extends PetPartnerActivity
                 }
 
                 @Override
-                public void onFailure(b_2<Place> call, Throwable t) {
+                public void onFailure(Call<Place> call, Throwable t) {
                     handleCallFailure("removePlace", t);
                 }
             });
@@ -1235,7 +1235,7 @@ public class ProvidersFragmentActivity extends PetPartnerActivity
                         }
                     } catch (Exception e) {
                         Toast.makeText(activity, "Unable to open SMS app", Toast.LENGTH_LONG).show();
-                        AppLogger.logError("smsClicked", "Unable to open SMS app");
+                        CrashLogger.logError("smsClicked", "Unable to open SMS app");
                         AnalyticsTracker.logException("smsClicked", e);
                     }
                 } else {
@@ -1254,7 +1254,7 @@ public class ProvidersFragmentActivity extends PetPartnerActivity
                 EmailHelper.sendEmail(getContext(), currentUser, service, db);
             } catch (IllegalArgumentException iae) {
                 Toast.makeText(getContext(), "Unable to e-mail provider", Toast.LENGTH_SHORT).show();
-                AppLogger.error(this.getClass(), "Email Provider Failed: " + iae.getMessage());
+                CrashLogger.error(this.getClass(), "Email Provider Failed: " + iae.getMessage());
                 AnalyticsTracker.trackEventWithValue(getContext(), getString(R.string.ga_select_providers_category), "Email Provider", "Invalid Email", placeId);
             }
         }
@@ -1288,13 +1288,13 @@ public class ProvidersFragmentActivity extends PetPartnerActivity
                     if (service != null &&
                         !TextUtils.isEmpty(service.phoneNumber)) {
 
-                        alertDialogBuilder.s(service.phoneNumber);
+                        alertDialogBuilder.setTitle(service.phoneNumber);
                     }
                     else {
-                        alertDialogBuilder.s(place.phoneNumber);
+                        alertDialogBuilder.setTitle(place.phoneNumber);
                     }
 
-                    alertDialogBuilder.m("Call", new DialogInterface.OnClickListener() {
+                    alertDialogBuilder.setNeutralButton("Call", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent(Intent.ACTION_CALL);
                             if (service != null &&
@@ -1309,22 +1309,22 @@ public class ProvidersFragmentActivity extends PetPartnerActivity
                             dialog.dismiss();
                         }
                     });
-                    alertDialogBuilder.p("Cancel", new DialogInterface.OnClickListener() {
+                    alertDialogBuilder.setPositiveButton("Cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
 
-                    AlertDialog alertDialog = alertDialogBuilder.a();
+                    AlertDialog alertDialog = alertDialogBuilder.create();
                     alertDialog.show();
                 }
             }
             else {
                 AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
-                alert.s("Cannot Call");
-                alert.j("Sorry you cannot make phone calls with this device");
-                alert.p("Ok", null);
-                alert.u();
+                alert.setTitle("Cannot Call");
+                alert.setMessage("Sorry you cannot make phone calls with this device");
+                alert.setPositiveButton("Ok", null);
+                alert.show();
             }
         }
 
@@ -1338,11 +1338,11 @@ public class ProvidersFragmentActivity extends PetPartnerActivity
                 AnalyticsTracker.trackEvent(getContext(), getString(R.string.ga_select_providers_category), getString(R.string.ga_delete_provider_action), String.valueOf(place.placeId));
 
                 AlertDialog.Builder alert = new AlertDialog.Builder(activity);
-                alert.s("Remove " + place.name + "?");
-                alert.j("Removing this provider will not stop communications. Please contact this provider to inactivate your client account.");
-                alert.p("Delete", (dialog, dialogIndex) -> onDeleteConfirmed(place, which, dialog, dialogIndex));
-                alert.m("Cancel", (dialog, which1) -> dialog.dismiss());
-                alert.a().show();
+                alert.setTitle("Remove " + place.name + "?");
+                alert.setMessage("Removing this provider will not stop communications. Please contact this provider to inactivate your client account.");
+                alert.setPositiveButton("Delete", (dialog, dialogIndex) -> onDeleteConfirmed(place, which, dialog, dialogIndex));
+                alert.setNeutralButton("Cancel", (dialog, which1) -> dialog.dismiss());
+                alert.create().show();
             }
         }
 
@@ -1498,7 +1498,7 @@ public class ProvidersFragmentActivity extends PetPartnerActivity
             if(viewModel != null) {
                 // The view model gets the original list, not the copy that the adapter and
                 // currentUser hold.
-                viewModel.getPlaces().n(places);
+                viewModel.getPlaces().setValue(places);
                 viewModel.refresh();
             }
         }

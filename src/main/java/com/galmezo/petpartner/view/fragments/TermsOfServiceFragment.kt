@@ -8,9 +8,9 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.galmezo.petpartner.R
 import com.galmezo.petpartner.view.activities.InsuranceMarketActivity
-import com.galmezo.petpartner.view.activities.PetPartnerActivity
-import browser.BrowserLauncher
-import databinding.TermsOfServiceBinding
+import com.galmezo.petpartner.view.activities.PrinoTecActivity
+import app.navigation.ActivityStarter
+import app.binding.TermsOfServiceBinding
 
 class TermsOfServiceFragment : Fragment() {
 
@@ -44,12 +44,12 @@ class TermsOfServiceFragment : Fragment() {
     private fun setupToolbar() {
         // The cast throws if the host is some other activity; a null activity leaves the toolbar
         // untouched.
-        val activity: AppCompatActivity? = getActivity() as PetPartnerActivity?
+        val activity: AppCompatActivity? = getActivity() as PrinoTecActivity?
         val binding = this.binding ?: return
         binding.toolbar?.setNavigationIcon(R.drawable.ic_back_arrow)
         activity?.setSupportActionBar(binding.toolbar)
-        activity?.getSupportActionBar()?.y(true)
-        activity?.getSupportActionBar()?.A(true)
+        activity?.getSupportActionBar()?.setDisplayHomeAsUpEnabled(true)
+        activity?.getSupportActionBar()?.setDisplayShowHomeEnabled(true)
     }
 
     private fun setupLinkClicks() {
@@ -59,24 +59,24 @@ class TermsOfServiceFragment : Fragment() {
 
         val binding = this.binding ?: return
         activity?.let {
-            binding.insuranceLicensesLink?.setOnClickListener { view -> openInsuranceLicenses(it, view) }
-            binding.privacyPolicyLink?.setOnClickListener { view -> openPrivacyPolicy(it, view) }
-            binding.termsOfUseLink?.setOnClickListener { view -> openTermsOfUse(it, view) }
+            binding.licensesButton?.setOnClickListener { view -> openInsuranceLicenses(it, view) }
+            binding.privacyPolicyButton?.setOnClickListener { view -> openPrivacyPolicy(it, view) }
+            binding.termsOfServiceButton?.setOnClickListener { view -> openTermsOfUse(it, view) }
         }
 
     }
 
     private fun openTermsOfUse(activity: InsuranceMarketActivity, view: View) {
-        BrowserLauncher.openUrl("https://vendor.example/terms-of-use/", activity, R.color.white_color)
+        ActivityStarter.openUrl("https://vendor.example/terms-of-use/", activity, R.color.white_color)
     }
 
     private fun openInsuranceLicenses(activity: InsuranceMarketActivity, view: View) {
-        BrowserLauncher.openUrl("https://vendor.example/insurance-licenses/", activity, R.color.white_color)
+        ActivityStarter.openUrl("https://vendor.example/insurance-licenses/", activity, R.color.white_color)
     }
 
 
     private fun openPrivacyPolicy(activity: InsuranceMarketActivity, view: View) {
-        BrowserLauncher.openUrl("https://vendor.example/privacy-policy/", activity, R.color.white_color)
+        ActivityStarter.openUrl("https://vendor.example/privacy-policy/", activity, R.color.white_color)
     }
 
 }

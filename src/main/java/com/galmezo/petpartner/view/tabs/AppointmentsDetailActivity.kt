@@ -14,22 +14,22 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import ui.adapters2.AppointmentsAdapter
-import analytics.AnalyticsScreen2
+import analytics.AnalyticsScreen
 import analytics.FirebaseAnalyticsHelper
 import com.galmezo.petpartner.R
 import com.galmezo.petpartner.data.local.PrinoTecDB
 import com.galmezo.petpartner.data.models.db.Appointment
 import com.galmezo.petpartner.utils.CalendarHelper
-import com.galmezo.petpartner.utils.DataResource
+import com.galmezo.petpartner.utils.Resource
 import com.galmezo.petpartner.utils.ResourceStatus
 import com.galmezo.petpartner.utils.WindowInsetsHelper
 import com.galmezo.petpartner.view.activities.PrinoTecActivity
 import com.galmezo.petpartner.viewmodel.HomeViewModel
 import app.navigation.FragmentInjector
-import common.RequestCode
+import navigation.ActivityRequestCode
 import app.binding.AppointmentsScreenBinding
 import app.binding.GenericFragmentContainerBinding
-import fragments.AppointmentsFragment as BaseAppointmentsFragment
+import app.appointments.AppointmentsFragment as BaseAppointmentsFragment
 
 /**
  * Hosts one AppointmentsFragment in the generic container with a toolbar that handles edge insets.
@@ -60,7 +60,7 @@ class AppointmentsDetailActivity : PrinoTecActivity() {
                 .commit()
         }
 
-        FragmentInjector.inject(this, this)
+        FragmentInjector.inject(this)
 
         WindowInsetsHelper.also { helper ->
             helper.applyActivityStyle(this, binding.toolbar, binding.appBarLayout)
@@ -71,7 +71,7 @@ class AppointmentsDetailActivity : PrinoTecActivity() {
     override fun onResume() {
         super.onResume()
         FirebaseAnalyticsHelper
-            .logScreenView(AnalyticsScreen2.APPOINTMENT_DETAILS)
+            .logScreenView(AnalyticsScreen.APPOINTMENT_DETAILS)
     }
 
     /**
@@ -109,9 +109,9 @@ class AppointmentsDetailActivity : PrinoTecActivity() {
                     // Request directly when no rationale is due, which includes the very first
                     // ask. Otherwise the host shows its rationale first.
                     if (!shouldShowRequestPermissionRationale( Manifest.permission.WRITE_CALENDAR)) {
-                        permissionLauncher.launch(CalendarHelper.calendarPermissions)
+                        permissionLauncher.launch(CalendarHelper.getCalendarPermissions())
                         requestPermissions(
-                            CalendarHelper.calendarPermissions,
+                            CalendarHelper.getCalendarPermissions(),
                             106
                         )
                     } else {
@@ -143,12 +143,12 @@ class AppointmentsDetailActivity : PrinoTecActivity() {
                     PrinoTecActivity.currentUser?.places =
                         if (context != null) PrinoTecDB.getInstance(context).findAllUserPlaces(50) else arrayListOf()
                     if (safePlaces.size == 0) {
-                        binding!!.emptyState.blankStateBody.setText(R.string.body_providers_blank_state)
+                        binding!!.emptyState.bodyText.setText(R.string.body_providers_blank_state)
                     } else {
-                        binding!!.emptyState.blankStateBody.setText(R.string.body_appointments_blank_state)
+                        binding!!.emptyState.bodyText.setText(R.string.body_appointments_blank_state)
                     }
                 } else {
-                    binding!!.emptyState.blankStateBody.setText(R.string.body_appointments_blank_state)
+                    binding!!.emptyState.bodyText.setText(R.string.body_appointments_blank_state)
                 }
             }
         }
@@ -163,7 +163,7 @@ class AppointmentsDetailActivity : PrinoTecActivity() {
                         R.color.recycler_view_background
                     )
                 )
-                binding!!.emptyState.blankStateLayout.visibility = View.GONE
+                binding!!.emptyState.container.visibility = View.GONE
                 binding!!.recyclerView.visibility = View.VISIBLE
                 adapter.setAppointments(items)
             } else {
@@ -173,7 +173,7 @@ class AppointmentsDetailActivity : PrinoTecActivity() {
                         R.color.white
                     )
                 )
-                binding!!.emptyState.blankStateLayout.visibility = View.VISIBLE
+                binding!!.emptyState.container.visibility = View.VISIBLE
                 binding!!.recyclerView.visibility = View.GONE
                 updateBlankState()
             }
@@ -207,7 +207,7 @@ class AppointmentsDetailActivity : PrinoTecActivity() {
             }
         }
 
-        private fun handleState(dataResource: DataResource<List<Appointment>>) {
+        private fun handleState(dataResource: Resource<List<Appointment>>) {
             when (dataResource.status) {
                 ResourceStatus.LOADING -> {
                     // When insurance is visible, the toolbar title becomes the single appointment
@@ -253,7 +253,7 @@ class AppointmentsDetailActivity : PrinoTecActivity() {
             super.onActivityResult(requestCode, resultCode, data)
             // After returning from the appointment screen, the list jumps to the top and reloads
             // with the spinner shown.
-            if (requestCode == RequestCode.REQUEST_APPOINTMENT.code) {
+            if (requestCode == ActivityRequestCode.REQUEST_APPOINTMENT.code) {
                 binding!!.recyclerView.scrollToPosition(0)
                 binding!!.swipeToRefresh.isRefreshing = true
 

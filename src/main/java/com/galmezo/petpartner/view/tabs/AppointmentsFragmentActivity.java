@@ -27,15 +27,15 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import a0.a_2;
+import androidx.core.content.ContextCompat;
 
 import adapters.AppointmentAdapter;
 
-import ae.b_2;
-import ae.d_2;
-import ae.s_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import analytics.AnalyticsTracker;
+import com.galmezo.petpartner.utils.AnalyticsTracker;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.galmezo.petpartner.R;
@@ -62,12 +62,12 @@ import java.util.Locale;
 
 import helpers.PlaceLookup;
 import helpers.VirtualCareStatusResolver;
-import n1.e_2;
-import n1.f_2;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 import navigation.ActivityNavigator;
 import navigation.ActivityRequestCode;
 import scheduling.AppointmentRescheduleHelper;
-import util.CalendarPermissionHelper;
+import com.galmezo.petpartner.utils.CalendarHelper;
 import util.DateUtil;
 
 public class AppointmentsFragmentActivity extends PetPartnerActivity
@@ -145,7 +145,7 @@ public class AppointmentsFragmentActivity extends PetPartnerActivity
 
                         // Single appointment mode: enable up navigation in the action bar
                         currentActivity.supportInvalidateOptionsMenu();
-                        ((AppCompatActivity) currentActivity).getSupportActionBar().y(true);
+                        ((AppCompatActivity) currentActivity).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                         currentActivity.setProgressBarIndeterminateVisibility(false);
                     }
                 }
@@ -185,7 +185,7 @@ public class AppointmentsFragmentActivity extends PetPartnerActivity
                 recyclerView.setLayoutManager(layoutManager);
                 // Restores the position saved in setMenuVisibility. Both values start at 0, which
                 // means the top of the list.
-                layoutManager.A2(scrollPosition, (int) scrollOffset);
+                layoutManager.scrollToPositionWithOffset(scrollPosition, (int) scrollOffset);
 
                 // The adapter starts from locally stored active appointments, so content shows
                 // before the network fetch returns.
@@ -234,10 +234,10 @@ public class AppointmentsFragmentActivity extends PetPartnerActivity
                 // load do not stack requests.
                 if (adapter == null || adapter.isIdle())
                 {
-                    petPartnerAPI.GetAppointment(appointmentId).C(new d_2<Appointment>()
+                    petPartnerAPI.GetAppointment(appointmentId).enqueue(new Callback<Appointment>()
                     {
                         @Override
-                        public void onFailure(b_2<Appointment> call, Throwable t)
+                        public void onFailure(Call<Appointment> call, Throwable t)
                         {
                             if (swipeRefreshLayout != null)
                             {
@@ -253,11 +253,11 @@ public class AppointmentsFragmentActivity extends PetPartnerActivity
                         }
 
                         @Override
-                        public void onResponse(b_2<Appointment> call, s_2<Appointment> response)
+                        public void onResponse(Call<Appointment> call, Response<Appointment> response)
                         {
-                            if (response.e())
+                            if (response.isSuccessful())
                             {
-                                Appointment appointment = response.a();
+                                Appointment appointment = response.body();
                                 ArrayList<Appointment> downloadAppointments = new ArrayList<>();
                                 downloadAppointments.add(appointment);
                                 syncAppointments(downloadAppointments);
@@ -284,10 +284,10 @@ public class AppointmentsFragmentActivity extends PetPartnerActivity
                         FirebaseCrashlytics.getInstance().recordException(new Exception("Unable to call GetUserAppointments, invalid mCurrentUserId"));
                         return;
                     }
-                    petPartnerAPI.GetUserAppointments(userId, false).C(new d_2<List<Appointment>>()
+                    petPartnerAPI.GetUserAppointments(userId, false).enqueue(new Callback<List<Appointment>>()
                     {
                         @Override
-                        public void onFailure(b_2<List<Appointment>> call, Throwable t)
+                        public void onFailure(Call<List<Appointment>> call, Throwable t)
                         {
                             if (swipeRefreshLayout != null)
                             {
@@ -302,11 +302,11 @@ public class AppointmentsFragmentActivity extends PetPartnerActivity
                         }
 
                         @Override
-                        public void onResponse(b_2<List<Appointment>> call, s_2<List<Appointment>> response)
+                        public void onResponse(Call<List<Appointment>> call, Response<List<Appointment>> response)
                         {
-                            if (response.e())
+                            if (response.isSuccessful())
                             {
-                                List<Appointment> downloadAppointments = response.a();
+                                List<Appointment> downloadAppointments = response.body();
                                 if (downloadAppointments != null)
                                 {
                                     syncAppointments(downloadAppointments);
@@ -368,7 +368,7 @@ public class AppointmentsFragmentActivity extends PetPartnerActivity
                 ActionBar actionBar = currentActivity.getSupportActionBar();
                 if (actionBar != null)
                 {
-                    actionBar.F("Appointment");
+                    actionBar.setTitle("Appointment");
                 }
             }
 
@@ -388,7 +388,7 @@ public class AppointmentsFragmentActivity extends PetPartnerActivity
             {
                 // set refresh color
                 swipeRefreshLayout.setColorSchemeColors(
-                    a_2.c(currentActivity, R.color.main_cta));
+                    ContextCompat.getColor(currentActivity, R.color.main_cta));
             }
         }
 
@@ -465,7 +465,7 @@ public class AppointmentsFragmentActivity extends PetPartnerActivity
             if(requestCode == ActivityRequestCode.REQUEST_APPOINTMENT.getCode())
             {
                 // scroll to top
-                recyclerView.r1(0);
+                recyclerView.smoothScrollToPosition(0);
 
                 swipeRefreshLayout.setRefreshing(true);
                 this.loadData(true);
@@ -489,8 +489,8 @@ public class AppointmentsFragmentActivity extends PetPartnerActivity
                     // The scroll position and the top offset of that row are saved when the menu
                     // is hidden. onCreateView passes them back to the layout manager when the view
                     // is rebuilt.
-                    scrollPosition = layoutManager.a2();
-                    View startView = layoutManager.C(scrollPosition);
+                    scrollPosition = layoutManager.findFirstVisibleItemPosition();
+                    View startView = layoutManager.findViewByPosition(scrollPosition);
                     // The offset falls back to 0 when no view is returned for that position.
                     scrollOffset = (startView != null) ? startView.getTop() : 0;
                 }
@@ -574,7 +574,7 @@ public class AppointmentsFragmentActivity extends PetPartnerActivity
                         if(fragment != null && fragment.getActivity() != null)
                         {
                             FragmentActivity fsa = fragment.getActivity();
-                            boolean havePermission = CalendarPermissionHelper.hasCalendarPermission(fsa);
+                            boolean havePermission = CalendarHelper.CalendarQuery.hasCalendarPermissions(fsa);
                             if(havePermission)
                             {
 
@@ -586,9 +586,9 @@ public class AppointmentsFragmentActivity extends PetPartnerActivity
                                         !appointment.appointmentType.equalsIgnoreCase(TYPE_SERVICE_REFILL) &&
                                         !appointment.appointmentType.equalsIgnoreCase("Medication Refill"))
                                 {
-                                    if(!CalendarPermissionHelper.hasCalendarPermission(fsa))
+                                    if(!CalendarHelper.CalendarQuery.hasCalendarPermissions(fsa))
                                     {
-                                        ActivityCompat.requestPermissions(fsa, CalendarPermissionHelper.getCalendarPermissions(), 0);
+                                        ActivityCompat.requestPermissions(fsa, CalendarHelper.CalendarQuery.getCalendarPermissions(), 0);
                                     }
                                     else
                                     {
@@ -633,13 +633,13 @@ public class AppointmentsFragmentActivity extends PetPartnerActivity
                 // permission is still missing, this fragment's menu is visible, and the stored
                 // WRITE_CALENDAR preference is true. Clearing that preference stops the same
                 // prompt from being shown again until it is set.
-                if(calendarPermissionMissing && !CalendarPermissionHelper.hasCalendarPermission(petPartnerActivity) && fragment.menuVisible)
+                if(calendarPermissionMissing && !CalendarHelper.CalendarQuery.hasCalendarPermissions(petPartnerActivity) && fragment.menuVisible)
                 {
                     if(petPartnerActivity.getBooleanPreference(Manifest.permission.WRITE_CALENDAR))
                     {
                         // Request code 105 sends the result to onRequestPermissionsResult, which
                         // runs the sync again once the permission is granted.
-                        fragment.requestPermissions(CalendarPermissionHelper.getCalendarPermissions(), 105);
+                        fragment.requestPermissions(CalendarHelper.CalendarQuery.getCalendarPermissions(), 105);
                         petPartnerActivity.clearPreference(Manifest.permission.WRITE_CALENDAR);
                     }
                 }
@@ -660,10 +660,10 @@ public class AppointmentsFragmentActivity extends PetPartnerActivity
                 return;
             }
             final AlertDialog.Builder note = new AlertDialog.Builder(getActivity());
-            note.s("Note from Provider");
-            note.j(appointment.businessNotes);
-            note.p("Ok", null);
-            note.u();
+            note.setTitle("Note from Provider");
+            note.setMessage(appointment.businessNotes);
+            note.setPositiveButton("Ok", null);
+            note.show();
         }
 
         public void callProvider(Appointment appointment)
@@ -687,8 +687,8 @@ public class AppointmentsFragmentActivity extends PetPartnerActivity
                 else
                 {
                     final AlertDialog.Builder callDialog = new AlertDialog.Builder(getActivity());
-                    callDialog.s(appointment.place.phoneNumber);
-                    callDialog.m("Call", new  DialogInterface.OnClickListener()
+                    callDialog.setTitle(appointment.place.phoneNumber);
+                    callDialog.setNeutralButton("Call", new  DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int identifier)
@@ -707,19 +707,19 @@ public class AppointmentsFragmentActivity extends PetPartnerActivity
                             dialogInterface.dismiss();
                         }
                     });
-                    callDialog.p("Cancel", (dialog, id) -> dismissDialog(dialog, id));
+                    callDialog.setPositiveButton("Cancel", (dialog, id) -> dismissDialog(dialog, id));
 
-                    final AlertDialog call = callDialog.a();
+                    final AlertDialog call = callDialog.create();
                     call.show();
                 }
             }
             else
             {
                 final AlertDialog.Builder cannotCall = new AlertDialog.Builder(getActivity());
-                cannotCall.s("Cannot Call");
-                cannotCall.j("Sorry you cannot make phone calls with this device");
-                cannotCall.p("Ok", null);
-                cannotCall.u();
+                cannotCall.setTitle("Cannot Call");
+                cannotCall.setMessage("Sorry you cannot make phone calls with this device");
+                cannotCall.setPositiveButton("Ok", null);
+                cannotCall.show();
             }
         }
 
@@ -737,9 +737,9 @@ public class AppointmentsFragmentActivity extends PetPartnerActivity
                     break;
                 case MarkCompleted:
                     final AlertDialog.Builder markComplete = new AlertDialog.Builder(getActivity());
-                    markComplete.s("Mark Completed?");
-                    markComplete.j("If the appointment is over, mark it as completed and it will be removed from your appointment list.");
-                    markComplete.p("Completed", new DialogInterface.OnClickListener()
+                    markComplete.setTitle("Mark Completed?");
+                    markComplete.setMessage("If the appointment is over, mark it as completed and it will be removed from your appointment list.");
+                    markComplete.setPositiveButton("Completed", new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick(DialogInterface dialog, int id)
@@ -754,14 +754,14 @@ public class AppointmentsFragmentActivity extends PetPartnerActivity
                             dialog.dismiss();
                         }
                     });
-                    markComplete.m("Cancel", new  DialogInterface.OnClickListener()
+                    markComplete.setNeutralButton("Cancel", new  DialogInterface.OnClickListener()
                     {
                         public void onClick(DialogInterface dialog, int id)
                         {
                             dialog.dismiss();
                         }
                     });
-                    final AlertDialog alertdialog = markComplete.a();
+                    final AlertDialog alertdialog = markComplete.create();
                     alertdialog.show();
                     break;
                 case CancelAppointment:
@@ -797,10 +797,10 @@ public class AppointmentsFragmentActivity extends PetPartnerActivity
                         }
                     }
 
-                    cancelAppointment.s(cancelTitle);
-                    cancelAppointment.j(cancelMessage);
+                    cancelAppointment.setTitle(cancelTitle);
+                    cancelAppointment.setMessage(cancelMessage);
 
-                    cancelAppointment.p("Yes, Cancel", new DialogInterface.OnClickListener()
+                    cancelAppointment.setPositiveButton("Yes, Cancel", new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick(DialogInterface dialog, int id)
@@ -809,7 +809,7 @@ public class AppointmentsFragmentActivity extends PetPartnerActivity
                             dialog.dismiss();
                         }
                     });
-                    cancelAppointment.k("No", new DialogInterface.OnClickListener()
+                    cancelAppointment.setNegativeButton("No", new DialogInterface.OnClickListener()
                     {
                         public void onClick(DialogInterface dialog, int id)
                         {
@@ -817,17 +817,17 @@ public class AppointmentsFragmentActivity extends PetPartnerActivity
                         }
                     });
 
-                    final AlertDialog cancelAppointmentAlert = cancelAppointment.a();
+                    final AlertDialog cancelAppointmentAlert = cancelAppointment.create();
                     cancelAppointmentAlert.show();
                     break;
                 case SelectOption1:
                     final AlertDialog.Builder option1Dialog = new AlertDialog.Builder(getActivity());
-                    option1Dialog.s("Select Time?");
+                    option1Dialog.setTitle("Select Time?");
                     // Locale.US fixes English day and month names whatever the device language,
                     // for example "Tue, Mar 5 at 2:30 PM".
                     SimpleDateFormat sdf1 = new SimpleDateFormat("EEE, MMM d' at 'h:mm a", Locale.US);
-                    option1Dialog.j(sdf1.format(selected.businessSuggestedDateTimeOffset1));
-                    option1Dialog.p("Select", new DialogInterface.OnClickListener()
+                    option1Dialog.setMessage(sdf1.format(selected.businessSuggestedDateTimeOffset1));
+                    option1Dialog.setPositiveButton("Select", new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick(DialogInterface dialog, int id)
@@ -840,7 +840,7 @@ public class AppointmentsFragmentActivity extends PetPartnerActivity
                             dialog.dismiss();
                         }
                     });
-                    option1Dialog.m("Cancel", new  DialogInterface.OnClickListener()
+                    option1Dialog.setNeutralButton("Cancel", new  DialogInterface.OnClickListener()
                     {
                         public void onClick(DialogInterface dialog, int id)
                         {
@@ -848,16 +848,16 @@ public class AppointmentsFragmentActivity extends PetPartnerActivity
                         }
                     });
 
-                    final AlertDialog option1 = option1Dialog.a();
+                    final AlertDialog option1 = option1Dialog.create();
                     option1.show();
                     break;
                 case SelectOption2:
                     final AlertDialog.Builder option2Dialog = new AlertDialog.Builder(getActivity());
-                    option2Dialog.s("Select Time?");
+                    option2Dialog.setTitle("Select Time?");
                     SimpleDateFormat sdf2 = new SimpleDateFormat("EEE, MMM d' at 'h:mm a", Locale.US);
-                    option2Dialog.j(sdf2.format(selected.businessSuggestedDateTimeOffset2));
+                    option2Dialog.setMessage(sdf2.format(selected.businessSuggestedDateTimeOffset2));
 
-                    option2Dialog.p("Ok", new DialogInterface.OnClickListener()
+                    option2Dialog.setPositiveButton("Ok", new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick(DialogInterface dialog, int id)
@@ -867,7 +867,7 @@ public class AppointmentsFragmentActivity extends PetPartnerActivity
                             dialog.dismiss();
                         }
                     });
-                    option2Dialog.m("Cancel", new  DialogInterface.OnClickListener()
+                    option2Dialog.setNeutralButton("Cancel", new  DialogInterface.OnClickListener()
                     {
                         public void onClick(DialogInterface dialog, int id)
                         {
@@ -875,7 +875,7 @@ public class AppointmentsFragmentActivity extends PetPartnerActivity
                         }
                     });
 
-                    final AlertDialog option2 = option2Dialog.a();
+                    final AlertDialog option2 = option2Dialog.create();
                     option2.show();
 
                     break;
@@ -944,18 +944,18 @@ public class AppointmentsFragmentActivity extends PetPartnerActivity
                             break;
                         AlertDialog.Builder dialogBuilder =
                                 new AlertDialog.Builder(activity);
-                        dialogBuilder.s("Video Appointment");
-                        dialogBuilder.j("This room is not available. Please return 5 minutes" +
+                        dialogBuilder.setTitle("Video Appointment");
+                        dialogBuilder.setMessage("This room is not available. Please return 5 minutes" +
                                 " before the appointment time to enter the waiting room.");
-                        dialogBuilder.p("Ok", null);
-                        dialogBuilder.u();
+                        dialogBuilder.setPositiveButton("Ok", null);
+                        dialogBuilder.show();
                     }
                     break;
                 case ReConfirm:
                     final AlertDialog.Builder reConfirmDialog = new AlertDialog.Builder(getActivity());
-                    reConfirmDialog.s("Can you still make it?");
-                    reConfirmDialog.j("Your provider would like to make sure this appointment time still works for you.");
-                    reConfirmDialog.m("Let me check", new DialogInterface.OnClickListener()
+                    reConfirmDialog.setTitle("Can you still make it?");
+                    reConfirmDialog.setMessage("Your provider would like to make sure this appointment time still works for you.");
+                    reConfirmDialog.setNeutralButton("Let me check", new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick(DialogInterface dialog, int id)
@@ -963,7 +963,7 @@ public class AppointmentsFragmentActivity extends PetPartnerActivity
                             dialog.dismiss();
                         }
                     });
-                    reConfirmDialog.p("Yes", new DialogInterface.OnClickListener()
+                    reConfirmDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick(DialogInterface dialog, int id)
@@ -975,23 +975,23 @@ public class AppointmentsFragmentActivity extends PetPartnerActivity
                             dialog.dismiss();
                         }
                     });
-                    final AlertDialog reConfirm = reConfirmDialog.a();
+                    final AlertDialog reConfirm = reConfirmDialog.create();
                     reConfirm.show();
                     break;
 
                 case ConfirmPickup:
                 // Both pickup actions open the same three-option dialog.
                 case ReadPickup:
-                    new f_2.d_2(getContext())
-                            .o(String.format("%s is Ready for Pickup", selected.animal.firstName))
-                            .c(String.format("Let your provider know you're on your way to pick up %s.", selected.animal.firstName))
-                            .e(R.array.petPickupOptions)
-                            .h(getResources().getColor(R.color.purple))
-                            .i(e_2.END)
-                            .g(new f_2.g_2()
+                    new MaterialDialog.Builder(getContext())
+                            .title(String.format("%s is Ready for Pickup", selected.animal.firstName))
+                            .content(String.format("Let your provider know you're on your way to pick up %s.", selected.animal.firstName))
+                            .items(R.array.petPickupOptions)
+                            .itemsColor(getResources().getColor(R.color.purple))
+                            .itemsGravity(GravityEnum.END)
+                            .itemsCallback(new MaterialDialog.ListCallback()
                             {
                                 @Override
-                                public void a(f_2 dialog, View itemView, int position, CharSequence text)
+                                public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text)
                                 {
                                     // Positions 0, 1 and 2 follow the order of the entries in
                                     // R.array.petPickupOptions. Reordering that array changes
@@ -1026,7 +1026,7 @@ public class AppointmentsFragmentActivity extends PetPartnerActivity
                                     }
                                 }
                             })
-                            .n();
+                            .show();
                     break;
                 default:
                     break;
@@ -1086,10 +1086,10 @@ public class AppointmentsFragmentActivity extends PetPartnerActivity
             PetPartnerAPI petPartnerAPI = PetPartnerAPIServiceProvider.getInstance();
 
             final AppointmentDTO apptRequest = new AppointmentDTO(original, nextAppointmentState);
-            d_2<Appointment> callback = new d_2<Appointment>() {
+            Callback<Appointment> callback = new Callback<Appointment>() {
 
                 @Override
-                public void onFailure(b_2<Appointment> call, Throwable t) {
+                public void onFailure(Call<Appointment> call, Throwable t) {
                     // Dismiss progress dialog if it's showing
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -1098,9 +1098,9 @@ public class AppointmentsFragmentActivity extends PetPartnerActivity
                 }
 
                 @Override
-                public void onResponse(b_2<Appointment> call, s_2<Appointment> response) {
-                    if (response.e()) {
-                        Appointment appt = response.a();
+                public void onResponse(Call<Appointment> call, Response<Appointment> response) {
+                    if (response.isSuccessful()) {
+                        Appointment appt = response.body();
 
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
@@ -1115,7 +1115,7 @@ public class AppointmentsFragmentActivity extends PetPartnerActivity
                                 // was before this update.
                                 final Appointment dismissedAppointment = (Appointment) prinoTecDatabase.fetchObjectById(new Appointment(), appt.appointmentId);
                                 // remove from system calendar
-                                if(dismissedAppointment != null && CalendarPermissionHelper.hasCalendarPermission(fragmentActivity))
+                                if(dismissedAppointment != null && CalendarHelper.CalendarQuery.hasCalendarPermissions(fragmentActivity))
                                 {
                                     dismissedAppointment.DeleteCalendarEvent(fragmentActivity);
                                 }
@@ -1189,34 +1189,34 @@ public class AppointmentsFragmentActivity extends PetPartnerActivity
                                 // Cancelling an appointment request
                                 if ((original.appointmentState == AppointmentState.ClientRequestedDate || original.appointmentState == AppointmentState.ClientSelectedNewInterval) && nextAppointmentState == AppointmentState.ClientDismissed)
                                 {
-                                    responseDialog.j(fragmentActivity.getResources().getString(R.string.appt_cancelapptrequest_success));
+                                    responseDialog.setMessage(fragmentActivity.getResources().getString(R.string.appt_cancelapptrequest_success));
                                 }
                                 // Flat out cancellation
                                 else if (original.appointmentState == AppointmentState.BusinessConfirmed && nextAppointmentState == AppointmentState.ClientDismissed)
                                 {
-                                    responseDialog.j(fragmentActivity.getResources().getString(R.string.appt_cancelappt_success));
+                                    responseDialog.setMessage(fragmentActivity.getResources().getString(R.string.appt_cancelappt_success));
                                 }
                                 // Reconfirmation or pickup confirmation sent to provider
                                 else if (nextAppointmentState == AppointmentState.ClientReConfirmed || nextAppointmentState == AppointmentState.ClientConfirmedPickUp)
                                 {
-                                    responseDialog.s("Thanks for letting us know!");
+                                    responseDialog.setTitle("Thanks for letting us know!");
                                     if(original.place != null)
                                     {
-                                        responseDialog.j(original.place.name + " has been notified!");
+                                        responseDialog.setMessage(original.place.name + " has been notified!");
                                     }
                                     else
                                     {
-                                        responseDialog.j("Your provider has been notified!");
+                                        responseDialog.setMessage("Your provider has been notified!");
                                     }
                                 }
                                 // Any other request
                                 else
                                 {
-                                    responseDialog.j(fragmentActivity.getResources().getString(R.string.apptrequest_submit_success));
+                                    responseDialog.setMessage(fragmentActivity.getResources().getString(R.string.apptrequest_submit_success));
                                 }
 
-                                responseDialog.p("Ok",null);
-                                responseDialog.u();
+                                responseDialog.setPositiveButton("Ok",null);
+                                responseDialog.show();
                             }
                         }
                         fragmentActivity.setProgressBarIndeterminateVisibility(false);
@@ -1242,11 +1242,11 @@ public class AppointmentsFragmentActivity extends PetPartnerActivity
             // to the client-selection endpoint.
             if (nextAppointmentState == Appointment.AppointmentState.ClientDismissed)
             {
-                petPartnerAPI.DismissAppointment(original.appointmentId, apptRequest).C(callback);
+                petPartnerAPI.DismissAppointment(original.appointmentId, apptRequest).enqueue(callback);
             }
             else if (nextAppointmentState == AppointmentState.ClientMarkedAttended)
             {
-                petPartnerAPI.MarkAsAttended(original.appointmentId, apptRequest).C(callback);
+                petPartnerAPI.MarkAsAttended(original.appointmentId, apptRequest).enqueue(callback);
             }
             else if (nextAppointmentState == AppointmentState.ClientReConfirmed || nextAppointmentState == AppointmentState.ClientConfirmedPickUp || nextAppointmentState == AppointmentState.ClientReadPickUp)
             {
@@ -1255,11 +1255,11 @@ public class AppointmentsFragmentActivity extends PetPartnerActivity
                         AppointmentsFragment.this.getString(R.string.ga_appointments_category),
                         AppointmentsFragment.this.getString(R.string.ga_client_reconfirmed_action), String.valueOf(nextAppointmentState.name()));
 
-                petPartnerAPI.SendReconfirmationForAppointment(original.appointmentId, apptRequest).C(callback);
+                petPartnerAPI.SendReconfirmationForAppointment(original.appointmentId, apptRequest).enqueue(callback);
             }
             else
             {
-                petPartnerAPI.SendAppointmentClientSelection(original.appointmentId, apptRequest).C(callback);
+                petPartnerAPI.SendAppointmentClientSelection(original.appointmentId, apptRequest).enqueue(callback);
             }
         }
 
@@ -1339,8 +1339,8 @@ public class AppointmentsFragmentActivity extends PetPartnerActivity
             // Create the fragment with the given depth.
             Fragment frag = AppointmentsFragment.newInstance(level);
 
-            getSupportFragmentManager().m().b(
-                R.id.simple_fragment, frag).j();
+            getSupportFragmentManager().beginTransaction().add(
+                R.id.simple_fragment, frag).commit();
         }
         else
         {

@@ -12,6 +12,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
@@ -30,7 +31,7 @@ import com.galmezo.petpartner.data.local.SharedPreferencesUtil
 import com.galmezo.petpartner.data.models.db.Animal
 import com.galmezo.petpartner.data.models.db.InAppNotification
 import com.galmezo.petpartner.data.models.db.place.Place
-import com.galmezo.petpartner.utils.DataResource
+import com.galmezo.petpartner.utils.Resource
 import com.galmezo.petpartner.utils.ResourceStatus
 import com.galmezo.petpartner.utils.TimestampFormatter
 import com.galmezo.petpartner.utils.WindowInsetsHelper
@@ -79,9 +80,9 @@ class MessagesFragmentActivity : PrinoTecActivity() {
             val badgeStatus = intent?.extras?.getString("BADGE_STATUS_ARG") ?: ""
 
             val fragment = MessagesFragment.newInstance(origin, badgeStatus)
-            supportFragmentManager.q()
-                .b(R.id.simple_fragment, fragment)
-                .i()
+            supportFragmentManager.beginTransaction()
+                .add(R.id.simple_fragment, fragment)
+                .commit()
         }
 
         WindowInsetsHelper.setStatusBarStyle(
@@ -93,8 +94,8 @@ class MessagesFragmentActivity : PrinoTecActivity() {
         // Transparent navigation bar so the content is drawn behind it.
         WindowInsetsHelper.setNavigationBarStyle(
             window = window,
-            navigationBarColor = ContextCompat.getColor(this, R.color.transparent_color),
-            enableEdgeToEdge = true,
+            color = ContextCompat.getColor(this, R.color.transparent_color),
+            isLightColor = true,
         )
 
         // Needed because the navigation bar is transparent and edge-to-edge, so the app bar has to
@@ -137,8 +138,8 @@ class MessagesFragmentActivity : PrinoTecActivity() {
          * refresh is forced only when the result matches Activity.RESULT_OK.
          */
         private val resultLauncher =
-            registerForActivityResult(f.d_2()) { result ->
-                if (result.b() == Activity.RESULT_OK) {
+            registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+                if (result.resultCode == Activity.RESULT_OK) {
                     // Refresh the messages
                     viewModel.fetchMessages(true)
                 }
@@ -188,7 +189,7 @@ class MessagesFragmentActivity : PrinoTecActivity() {
         }
 
         private fun onMessagesStateChanged(
-            messagesStateResource: DataResource<List<InAppNotification>>,
+            messagesStateResource: Resource<List<InAppNotification>>,
         ) {
             when (messagesStateResource.status) {
                 // LOADING only shows the spinner and leaves the current list in place.
@@ -236,13 +237,14 @@ class MessagesFragmentActivity : PrinoTecActivity() {
                 mutableListOf(),
                 object : InAppNotificationAdapter.NotificationListener {
 
-                override fun onImageClicked(largeImageURL: String?) {
+                override fun onImageUrlClick(largeImageURL: String?) {
                     viewImage(largeImageURL)
                 }
-                override fun onLinkClicked(linkedURL: String) {
-                    openLink(linkedURL)
+                override fun onLinkClick(linkedURL: String?) {
+                    openLink(linkedURL ?: return)
                 }
-                override fun onAppointmentClicked(message: InAppNotification) {
+                override fun onAppointmentClick(notification: InAppNotification?) {
+                    val message = notification ?: return
                     // Go to the Appointments details page
                     val appointmentDetailsIntent = Intent(context, AppointmentsDetailActivity::class.java)
                     // pass the appointment id so the details screen knows what to load
@@ -252,7 +254,8 @@ class MessagesFragmentActivity : PrinoTecActivity() {
                     appt?.let { appointmentDetailsIntent.putExtra("appointmentId", it.appointmentId) }
                     ActivityStarter.startForResult(prinoTecActivity, appointmentDetailsIntent, 1)
                 }
-                override fun onMessageClicked(message: InAppNotification) {
+                override fun onRichMessageClick(notification: InAppNotification?) {
+                    val message = notification ?: return
                     val webViewIntent = Intent(context, WebViewActivity::class.java)
 
                     // Pass htmlMessage, name/subject, and messenger info to WebViewActivity
@@ -262,13 +265,13 @@ class MessagesFragmentActivity : PrinoTecActivity() {
                     webViewIntent.putExtra("subject", message.subject)
 
                     //Adding messenger name
-                    webViewIntent.putExtra("messenger", message.formattedMessenger)
+                    webViewIntent.putExtra("messenger", message.getFormattedMessenger())
 
                     // Set the title for the page
                     webViewIntent.putExtra("title", "Messages")
 
                     //Adding formatted createDateTime
-                    val formatter = TimestampFormatter.getInstance(prinoTecActivity)
+                    val formatter = TimestampFormatter.getTimestampFormatter(prinoTecActivity)
                     val createDateTime = message.createDateTime
                     // The formatted creation time goes under the "replyCount" key. It is left out
                     // when there is no formatter or no createDateTime.
@@ -280,7 +283,8 @@ class MessagesFragmentActivity : PrinoTecActivity() {
                     startActivity(webViewIntent)
                 }
 
-                override fun onLabResultsClicked(animal: Animal) {
+                override fun onAnimalClick(pet: Animal?) {
+                    val animal = pet ?: return
 
                     var animalRetrieved: Animal? = null
                     val db = PrinoTecDB.getInstance(prinoTecActivity)
@@ -299,9 +303,9 @@ class MessagesFragmentActivity : PrinoTecActivity() {
                     startActivity(resultsIntent)
                 }
 
-                override fun onCareCreditClicked(placeId: Long) {
+                override fun onCareCreditClick(placeId: Long) {
                     // With CareCredit disabled, the click does nothing.
-                    if (!PrinoTecActivity.isCareCreditEnabled()) {
+                    if (!PrinoTecActivity.getCareCreditEnabled()) {
                         return
                     }
                     val careCreditIntent = Intent(context, CareCreditEducationActivity::class.java)
@@ -309,61 +313,63 @@ class MessagesFragmentActivity : PrinoTecActivity() {
                     ActivityStarter.start(prinoTecActivity, careCreditIntent)
                 }
 
-                override fun onDeleteClicked(message: InAppNotification) {
+                override fun onNotificationLongClick(notification: InAppNotification?) {
+                    val message = notification ?: return
 
                     val dialog = AlertDialog.Builder(prinoTecActivity)
-                    dialog.k(getString(R.string.remove_message, message.subject))
+                    dialog.setMessage(getString(R.string.remove_message, message.subject))
 
                     val dialogButtonText = getString(R.string.delete)
                     // The message is removed from the adapter right away, without waiting for the
                     // deletion to complete.
-                    dialog.s(dialogButtonText) { dlg, _ ->
+                    dialog.setPositiveButton(dialogButtonText) { dlg, _ ->
                         dlg.dismiss()
-                        val userId = PrinoTecActivity.getUserId()
-                        viewModel.deleteMessage(userId, message)
-                        adapter?.removeItem(message)
+                        val userId = PrinoTecActivity.getCurrentUserId()
+                        viewModel.removeNotification(userId, message)
+                        adapter?.removeNotification(message)
                     }
 
-                    dialog.o(getString(R.string.cancel)) { dlg , _->
+                    dialog.setNeutralButton(getString(R.string.cancel)) { dlg , _->
                         dlg.dismiss()
                     }
-                    dialog.a().show()
+                    dialog.create().show()
                 }
-                override fun onImageWithLinkClicked(message: InAppNotification, largeImageURL: String?) {
+                override fun onImageClick(notification: InAppNotification?, largeImageURL: String?) {
+                    val message = notification ?: return
                     val listItems =
                         arrayOf<CharSequence>(
                             "Open Image",
                             "Go to ${message.linkedURL}"
                         )
                     val alertBuilder = AlertDialog.Builder(prinoTecActivity)
-                    alertBuilder.u(R.string.what_would_you_like_to_do)
+                    alertBuilder.setTitle(R.string.what_would_you_like_to_do)
                     // The which index follows the order of listItems: 0 is the image and 1 is the
                     // link. Reordering the array requires matching changes here.
                     alertBuilder.setItems(listItems) { dlg, which ->
                         // Handle the item selection here
                         when (which) {
                             0 -> { // Open Image
-                                onImageClicked(largeImageURL)
+                                onImageUrlClick(largeImageURL)
                             }
 
                             1 -> { // Go to (navigate to URL)
-                                onLinkClicked(message.linkedURL)
+                                onLinkClick(message.linkedURL)
                             }
                         }
                     }
                     // Display the dialog box
-                    alertBuilder.x()
+                    alertBuilder.show()
                 }
 
-                override fun onPetActionClicked(animalId: Long, message: InAppNotification) {
-                    viewModel.performPetAction(animalId, message, prinoTecActivity)
+                override fun onConversationClick(conversationId: Long, notification: InAppNotification?) {
+                    viewModel.loadMassMessageHtml(conversationId, notification ?: return, prinoTecActivity)
                 }
 
-                override fun onMessageActionClicked(messageId: Long, message: InAppNotification) {
-                    viewModel.performMessageAction(messageId, message, prinoTecActivity)
+                override fun onNotificationClick(notificationId: Long, notification: InAppNotification?) {
+                    viewModel.loadCommsMessageHtml(notificationId, notification ?: return, prinoTecActivity)
                 }
 
-                override fun onLoyaltyClicked(placeId: Long, place: Place) {
+                override fun onLoyaltyPlaceClick(placeId: Long, place: Place) {
                     // Nothing opens unless both ids are positive. The extra sent is place.placeId,
                     // not the placeId argument. Launching through resultLauncher refreshes the
                     // list after an OK result.
@@ -375,7 +381,7 @@ class MessagesFragmentActivity : PrinoTecActivity() {
                         ActivityStarter.launch(prinoTecActivity, placesIntent, resultLauncher)
                     }
                 }
-                override fun onClinicClicked(clinicId: Long) {
+                override fun onPlaceClick(clinicId: Long) {
                     // start Places Activity to show the specific clinic.
                     val placesIntent = Intent(context, PlacesFragmentActivity::class.java)
                     placesIntent.putExtra("origin", "in app notification")
@@ -383,7 +389,7 @@ class MessagesFragmentActivity : PrinoTecActivity() {
                     ActivityStarter.startForResult(prinoTecActivity, placesIntent, 3)
                 }
             }, // end - in app notification adapter listener
-                isInsuranceEstimateButtonEnabled = notificationSettingsViewModel.isInsuranceEstimateEnabled
+                compact = notificationSettingsViewModel.isInsuranceEstimateEnabled()
             )
 
             binding.recyclerView.adapter = adapter
@@ -404,7 +410,7 @@ class MessagesFragmentActivity : PrinoTecActivity() {
             }
 
             WindowInsetsHelper.applyEdgeInsets(
-                scrollableContent = binding.recyclerView,
+                bottomInsetView = binding.recyclerView,
             )
         }
 
@@ -516,7 +522,7 @@ class MessagesFragmentActivity : PrinoTecActivity() {
             android.R.id.home -> {
                 // Up navigation reports RESULT_CANCELED to the caller before going back.
                 setResult(RESULT_CANCELED)
-                onBackPressedDispatcher.k()
+                onBackPressedDispatcher.onBackPressed()
                 return true
             }
         }

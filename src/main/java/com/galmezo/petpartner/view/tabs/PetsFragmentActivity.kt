@@ -31,7 +31,7 @@ import analytics.AnalyticsAction
 import analytics.AnalyticsScreen
 import analytics.FirebaseAnalyticsHelper
 import app.navigation.FragmentInjector
-import navigation.InsuranceNavigator
+import app.navigation.InsuranceNavigator
 import app.navigation.PrinoTecNavigator
 import app.navigation.PetScreenNavigator
 import logging.Logger
@@ -251,10 +251,10 @@ class PetsFragmentActivity : PrinoTecActivity() {
         }
 
         private fun setupToDoBanner() {
-            requireBinding.insuranceBanner.setBannerTitle("")
-            requireBinding.insuranceBanner.setBannerMessage(getString(R.string.default_pet_banner_copy))
-            requireBinding.insuranceBanner.setLeftButtonText(getString(R.string.no))
-            requireBinding.insuranceBanner.setRightButtonText(getString(R.string.yes))
+            requireBinding.insuranceBanner.bannerTitle = ""
+            requireBinding.insuranceBanner.bannerMessage = getString(R.string.default_pet_banner_copy)
+            requireBinding.insuranceBanner.leftButtonText = getString(R.string.no)
+            requireBinding.insuranceBanner.rightButtonText = getString(R.string.yes)
             val banner = requireBinding.insuranceBanner
 
             banner.setClickListener(object : Banner.BannerClickListener {
@@ -418,7 +418,7 @@ class PetsFragmentActivity : PrinoTecActivity() {
                 PetScreenNavigator.openAddPet(context, addPetLauncher, AnalyticsScreen.PETS_TAB)
             }
             requireBinding.petPicture.setOnClickListener {
-                FirebaseAnalyticsHelper.logTrackedEvent(
+                FirebaseAnalyticsHelper.logTrackedEventWithParams(
                     AnalyticsAction.TAP,
                     "petCard",
                     AnalyticsScreen.PETS_TAB,
@@ -435,7 +435,7 @@ class PetsFragmentActivity : PrinoTecActivity() {
             }
 
             requireBinding.petCardName.setOnClickListener {
-                FirebaseAnalyticsHelper.logTrackedEvent(
+                FirebaseAnalyticsHelper.logTrackedEventWithParams(
                     AnalyticsAction.TAP,
                     "petCard",
                     AnalyticsScreen.PETS_TAB,
@@ -469,7 +469,7 @@ class PetsFragmentActivity : PrinoTecActivity() {
                     FirebaseAnalyticsHelper.logTrackedEvent(
                         AnalyticsAction.TAP, "medicalRecords", AnalyticsScreen.PETS_TAB
                     )
-                    PetScreenNavigator.openMedicalRecords(requireActivity(), pet.animalId)
+                    PetScreenNavigator.openReminders(requireActivity(), pet.animalId)
                 }
             }
 
@@ -505,7 +505,7 @@ class PetsFragmentActivity : PrinoTecActivity() {
                         activity as PrinoTecActivity,
                         pet.animalId,
                         AnalyticsScreen.PETS_TAB,
-                        viewModel?.isInsuranceEstimateEnabled ?: false
+                        viewModel?.isInsuranceEstimateEnabled() ?: false
                     )
                 }
             }
@@ -557,10 +557,10 @@ class PetsFragmentActivity : PrinoTecActivity() {
             val petBreed = requireBinding.petBreed
             val petWeight = requireBinding.petWeight
 
-            if (!pet.image?.getHighResURL().isNullOrEmpty()) {
+            if (!pet.image?.highResURL.isNullOrEmpty()) {
                 emptyPictureURLContainer.visibility = View.GONE
                 avatarPictureURL.visibility = View.VISIBLE
-                pet.image?.getHighResURL()?.let {
+                pet.image?.highResURL?.let {
                     Picasso.get().load(it).into(avatarPictureURL)
                 }
                 avatarPictureURL.contentDescription = getString(
@@ -569,7 +569,7 @@ class PetsFragmentActivity : PrinoTecActivity() {
             } else {
                 emptyPictureURLContainer.visibility = View.VISIBLE
                 val species = pet.species
-                val imageRes = PetViewModel.getSpeciesImageRes(species)
+                val imageRes = PetViewModel.getSpeciesIconRes(species)
                 emptyPictureURL.setImageResource(imageRes)
                 avatarPictureURL.visibility = View.GONE
                 viewModel?.todoDisplayLiveData?.value = false
@@ -627,7 +627,7 @@ class PetsFragmentActivity : PrinoTecActivity() {
                 )
             }
             // Zero or negative weight counts as not set.
-            if (pet.getWeight() > 0) {
+            if (pet.weight > 0) {
                 petWeight.contentDescription = null
                 val formattedWeightString = PetProfileViewModel.weightFormatter.format(pet)
                 petWeight.text = formattedWeightString
@@ -649,17 +649,17 @@ class PetsFragmentActivity : PrinoTecActivity() {
             } else {
                 requireBinding.petCTA.text = getString(R.string.complete_profile)
             }
-            requireBinding.petInsuredChip.visibility = if (pet.isPetInsured) View.VISIBLE else View.GONE
+            requireBinding.petInsuredChip.visibility = if (pet.isPetInsured()) View.VISIBLE else View.GONE
 
             // The card is shown only for uninsured dogs or cats with insurance enabled; the price
             // is appended only when estimate data exists and estimates are enabled.
-            if (!pet.isPetInsured && pet.isDogOrCat && viewModel?.isInsuranceEnabled == true) {
+            if (!pet.isPetInsured() && pet.isDogOrCat() && viewModel?.isInsuranceEnabled() == true) {
                 requireBinding.run {
                     petCardInsurance.visibility = View.VISIBLE
                     val insureCta = getString(R.string.insure, pet.fullName())
                     val additionalData = pet.additionalData
                     if (additionalData != null && additionalData.hasInsurancePriceEstimateData()) {
-                        val isEnrollEstimateEnabled = viewModel?.isInsuranceEstimateEnabled ?: false
+                        val isEnrollEstimateEnabled = viewModel?.isInsuranceEstimateEnabled() ?: false
                         if (isEnrollEstimateEnabled) {
                             insuranceCardTextView.text = insureCta + additionalData.formattedPrice
                         } else {
@@ -709,7 +709,7 @@ class PetsFragmentActivity : PrinoTecActivity() {
             }
         }
 
-        override fun onPetSelectionChanged(
+        override fun onSelectionChanged(
             previousAdapterPosition: Int, selectionState: Int, selectedAdapterPosition: Int
         ) {
             val pet = adapter?.getSelectedAnimal()
@@ -721,11 +721,11 @@ class PetsFragmentActivity : PrinoTecActivity() {
                     // Insurance events mirror the card rules in showPetDetails: insured, non-dog
                     // or cat, or insurance disabled log not shown; otherwise estimate data decides
                     // caching or no caching.
-                    if (pet.isPetInsured || !pet.isDogOrCat) {
+                    if (pet.isPetInsured() || !pet.isDogOrCat()) {
                         FirebaseAnalyticsHelper.logTrackedEvent(
                             AnalyticsAction.LOAD, "insuranceNotShown", AnalyticsScreen.PETS_TAB
                         )
-                    } else if (viewModel?.isInsuranceEnabled == true) {
+                    } else if (viewModel?.isInsuranceEnabled() == true) {
                         if (pet.additionalData != null && pet.additionalData?.hasInsurancePriceEstimateData() == true) {
                             FirebaseAnalyticsHelper.logTrackedEvent(
                                 AnalyticsAction.LOAD, "insuranceShownCaching", AnalyticsScreen.PETS_TAB
@@ -741,7 +741,7 @@ class PetsFragmentActivity : PrinoTecActivity() {
                         )
                     }
 
-                    FirebaseAnalyticsHelper.logTrackedEvent(
+                    FirebaseAnalyticsHelper.logTrackedEventWithParams(
                         AnalyticsAction.LOAD, "petProfileComplete",
                         AnalyticsScreen.PETS_TAB,
                         mapOf("isComplete" to if (viewModel?.todoDisplayLiveData?.value == true) "yes" else "no")

@@ -38,7 +38,7 @@ import app.binding.ToDoTabBinding
 import app.pager.CardCarouselAdapter
 import app.navigation.ActivityStarter
 import app.navigation.AppointmentRequestNavigator
-import navigation.InsuranceNavigator
+import app.navigation.InsuranceNavigator
 import app.navigation.PrinoTecNavigator
 import app.todo2.BaseNoteFragment
 import app.todo2.ToDoHistoryFragment
@@ -95,12 +95,12 @@ class ToDosFragmentActivity : PrinoTecActivity() {
                 // nothing further.
                 _binding?.let {
                     try {
-                        val currentPage = it.topHeader.viewPager.currentItem
-                        val pageCount = it.topHeader.viewPager.adapter?.itemCount ?: return
+                        val currentPage = it.topHeader.todoTopHeaderViewPager.currentItem
+                        val pageCount = it.topHeader.todoTopHeaderViewPager.adapter?.itemCount ?: return
                         // Wraps from the last page to the first. With 3 cards, page 2 advances to
                         // page 0. A null adapter returns before this line and ends the cycle.
                         val nextPage = (currentPage + 1) % pageCount
-                        it.topHeader.viewPager.setCurrentItem(nextPage, true)
+                        it.topHeader.todoTopHeaderViewPager.setCurrentItem(nextPage, true)
                         // The next advance is queued only after a successful move, so an exception
                         // or a missing adapter ends auto-advance.
                         handler.postDelayed(this, 10000)
@@ -121,10 +121,10 @@ class ToDosFragmentActivity : PrinoTecActivity() {
         }
 
         private fun setupClickListeners() = with(binding) {
-            emptyState.bookAppointmentButton.setOnClickListener { onBookAppointmentClick(it) }
-            emptyState.refillMedicationButton.setOnClickListener { onRefillClick(it) }
-            emptyState.giveMedicationButton.setOnClickListener { onGiveMedicationClick(it) }
-            emptyState.nailTrimButton.setOnClickListener { onNailTrimClick(it) }
+            emptyState.bookAnAppointment.setOnClickListener { onBookAppointmentClick(it) }
+            emptyState.refillMedication.setOnClickListener { onRefillClick(it) }
+            emptyState.giveMedications.setOnClickListener { onGiveMedicationClick(it) }
+            emptyState.trimNails.setOnClickListener { onNailTrimClick(it) }
             emptyState.createToDoButton.setOnClickListener { onEmptyStateCreateClick(it) }
             toDoSwipeRefresh.setOnRefreshListener { refreshNotes() }
             context?.let { ctx ->
@@ -132,7 +132,7 @@ class ToDosFragmentActivity : PrinoTecActivity() {
                     ContextCompat.getColor(ctx, R.color.main_cta)
                 )
             }
-            emptyState.carouselCreateButton.setOnClickListener { onCarouselCreateClick(it) }
+            emptyState.createCustomReminder.setOnClickListener { onCarouselCreateClick(it) }
         }
 
         private fun onEmptyStateCreateClick(ignored_view: View) {
@@ -142,7 +142,7 @@ class ToDosFragmentActivity : PrinoTecActivity() {
         private fun onCarouselCreateClick(ignored_view: View) {
             // The source label depends on the title text that updateOnboarding sets, so changing
             // that string or the title logic changes the analytics source.
-            val source = if (binding.emptyState.titleText.text == getString(R.string.don_t_forget))
+            val source = if (binding.emptyState.title.text == getString(R.string.don_t_forget))
                 "beforeYouForgetCreateToDo"
             else
                 "carouselCreateToDo"
@@ -202,9 +202,9 @@ class ToDosFragmentActivity : PrinoTecActivity() {
         class ToDosPagerAdapter(fragment: Fragment) : FragmentStateAdapter(fragment) {
             override fun createFragment(position: Int): Fragment {
                 return if (position == 0) {
-                    ToDoHistoryFragment.newInstance()
+                    ToDoHistoryFragment.create()
                 } else {
-                    ToDoListFragment.newInstance()
+                    ToDoListFragment.create()
                 }
             }
 
@@ -232,14 +232,14 @@ class ToDosFragmentActivity : PrinoTecActivity() {
                     viewModel.notesLiveData.value,
                     activity
                 )
-                binding.emptyState.defaultContent.visibility = View.GONE
-                binding.emptyState.carouselCreateButton.visibility = View.VISIBLE
-                binding.emptyState.onboardingView.visibility = View.VISIBLE
+                binding.emptyState.blankStateCanvas.visibility = View.GONE
+                binding.emptyState.createCustomReminder.visibility = View.VISIBLE
+                binding.emptyState.todoHeaderCard.visibility = View.VISIBLE
 
                 // The onboarding content replaces the default empty-state content, and this title
                 // is what onCarouselCreateClick checks to choose its analytics source.
-                binding.emptyState.titleText.text = getString(R.string.don_t_forget)
-                binding.emptyState.subtitleText.text =
+                binding.emptyState.title.text = getString(R.string.don_t_forget)
+                binding.emptyState.message.text =
                     getString(R.string.creating_reminders_is_guaranteed)
             } catch (e: Exception) {
                 FirebaseCrashlytics.getInstance().recordException(e)
@@ -270,10 +270,10 @@ class ToDosFragmentActivity : PrinoTecActivity() {
                     binding.tabDots.visibility = View.VISIBLE
                     // A single card gets no dots and, further down, no auto-advance.
                     if (todoCards.size == 1) binding.tabDots.visibility = View.GONE
-                    binding.viewPager.adapter = CardCarouselAdapter(todoCards, this)
+                    binding.todoTopHeaderViewPager.adapter = CardCarouselAdapter(todoCards, this)
                     // The empty configure block means each page gets one blank tab, which shows as
                     // one dot per card.
-                    TabLayoutMediator(binding.tabDots, binding.viewPager, { _, _ -> }).attach()
+                    TabLayoutMediator(binding.tabDots, binding.todoTopHeaderViewPager, { _, _ -> }).attach()
                     if (todoCards.size > 1) {
                         // The first advance comes 10 seconds after the carousel is shown, and
                         // carouselRunnable re-posts itself after that.
@@ -305,7 +305,7 @@ class ToDosFragmentActivity : PrinoTecActivity() {
 
         }
 
-        private fun handleTodoSectionsState(resource: Resource) {
+        private fun handleTodoSectionsState(resource: Resource<*>) {
             when (resource.status) {
                 ResourceStatus.LOADING -> {
                     hideLoading()
@@ -324,7 +324,7 @@ class ToDosFragmentActivity : PrinoTecActivity() {
             }
         }
 
-        private fun handleNotesState(resource: Resource) {
+        private fun handleNotesState(resource: Resource<*>) {
             when (resource.status) {
                 ResourceStatus.LOADING -> {
                     hideLoading()
@@ -351,7 +351,7 @@ class ToDosFragmentActivity : PrinoTecActivity() {
             }
         }
 
-        private fun handleAppointmentState(resource: Resource) {
+        private fun handleAppointmentState(resource: Resource<*>) {
             when (resource.status) {
                 ResourceStatus.LOADING -> {
                 }
@@ -371,7 +371,7 @@ class ToDosFragmentActivity : PrinoTecActivity() {
             }
         }
 
-        private fun handleInsuranceState(resource: Resource?) {
+        private fun handleInsuranceState(resource: Resource<*>?) {
             // A null resource has no status and falls through to the empty else branch.
             when (resource?.status) {
                 ResourceStatus.LOADING -> {
@@ -482,7 +482,7 @@ class ToDosFragmentActivity : PrinoTecActivity() {
             when (cta.type) {
                 CTAType.WEBLINK -> ActivityStarter.openUrl(cta.url, activity)
                 CTAType.PET_PROFILE -> {
-                    PrinoTecNavigator.openPetProfile(activity)
+                    PrinoTecNavigator.openPetsTab(activity)
                 }
                 CTAType.INSURANCE -> {
                     val activity = activity as PrinoTecActivity
@@ -494,14 +494,14 @@ class ToDosFragmentActivity : PrinoTecActivity() {
                     )
                 }
                 CTAType.CREATE_TODO -> {
-                    PrinoTecNavigator.openCreateToDo(createToDoLauncher, activity, null)
+                    PrinoTecNavigator.openCreateToDoWithReminder(createToDoLauncher, activity, null)
                 }
                 CTAType.REQUEST_APPT -> {
                     val places = viewModel.placesLiveData.value
                     // A null list, an empty list or several places all open the picker. Only
                     // exactly one place goes straight to the request flow.
                     if (places?.size != 1) {
-                        PrinoTecNavigator.openPlacePicker(activity)
+                        PrinoTecNavigator.openProvidersTab(activity)
                     } else {
                         val place = places.firstOrNull()
                         val activity = activity
@@ -511,12 +511,12 @@ class ToDosFragmentActivity : PrinoTecActivity() {
 
                             AppointmentRequestNavigator.requestAppointment(
                                 activity = activity as PrinoTecActivity,
-                                services = place.providerServices.toList(),
-                                requestAppointmentDto = RequestAppointmentDTO(
+                                providerServices = place.providerServices.toList(),
+                                appt = RequestAppointmentDTO(
                                     placeId = place.placeId,
-                                    viewedScreen = viewedScreen,
+                                    eventLocation = viewedScreen,
                                 ),
-                                viewedScreen = viewedScreen,
+                                eventLocation = viewedScreen,
                                 place = place,
                             )
                         }

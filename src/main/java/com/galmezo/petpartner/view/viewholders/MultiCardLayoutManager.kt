@@ -7,14 +7,14 @@ import com.galmezo.petpartner.view.activities.PrinoTecActivity
 
 class MultiCardLayoutManager(context: Context) : LinearLayoutManager(context, HORIZONTAL, false) {
     /**
-     * Every child gets 40% of s0() with network and 75% without, so 1000 gives 400 or 750. Params
+     * Every child gets 40% of width with network and 75% without, so 1000 gives 400 or 750. Params
      * are always accepted.
      */
     override fun checkLayoutParams(layoutParams: RecyclerView.LayoutParams): Boolean {
         if (PrinoTecActivity.networkAvailable) {
-            layoutParams.width = (s0() * 0.4).toInt()
+            layoutParams.width = (width * 0.4).toInt()
         } else {
-            layoutParams.width = (s0() * 0.75).toInt()
+            layoutParams.width = (width * 0.75).toInt()
         }
         return true
     }

@@ -17,6 +17,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
+import kotlinx.parcelize.parcelableCreator
 
 class Animal constructor(
     var rowId: Long = -1,
@@ -339,7 +340,7 @@ class Animal constructor(
         return if (birthDateTime == null) {
             "—"
         } else {
-            TimestampFormatter.formatAgeString(birthDateTime!!, date)
+            TimestampFormatter.formatAge(birthDateTime!!, date)
         }
 
     }
@@ -788,7 +789,7 @@ class Animal constructor(
                     val reminder = if (parcel.readInt() == 0) {
                         null
                     } else {
-                        Reminder.CREATOR.createFromParcel(parcel)
+                        parcelableCreator<Reminder>().createFromParcel(parcel)
                     }
 
                     // Null entries are flagged in the parcel and skipped here rather than kept as

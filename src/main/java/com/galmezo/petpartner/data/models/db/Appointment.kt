@@ -128,7 +128,7 @@ class Appointment : PrinoTecModel() {
         // case-insensitively.
         val description = context.getString(R.string.created_by_prinotec)
         place?.also {
-            val timeZoneHelper = TimestampFormatter.dateHelper.getTimeZone(it.utcOffset,state)
+            val timeZoneHelper = TimestampFormatter.getTimeZone(it.utcOffset,state)
             values.put(CalendarContract.Events.EVENT_TIMEZONE, timeZoneHelper.id)
             values.put(CalendarContract.Events.EVENT_END_TIMEZONE, timeZoneHelper.id)
         }
@@ -225,7 +225,7 @@ class Appointment : PrinoTecModel() {
     private fun getProviderTimeZone(): TimeZone? {
         place?.also {
             val state = it.state ?: ""
-            return TimestampFormatter.dateHelper.getTimeZone(it.utcOffset,state)
+            return TimestampFormatter.getTimeZone(it.utcOffset,state)
         }
         return null
     }
@@ -422,9 +422,9 @@ class Appointment : PrinoTecModel() {
             db?.createDBObjectIfItDoesNotExist(providerService)
         }
         // the appointment's animal is stored as an inactive, deleted record
-        animal?.isInactive = true
+        animal?.inactive = true
         animal?.isUserDeleted = true
-        animal?.isUserMarkedActive = false
+        animal?.userMarkedActive = false
         db?.createDBObjectIfItDoesNotExist(animal)
         db?.createPlaceIfItDoesNotExist(place)
     }
@@ -501,7 +501,7 @@ class Appointment : PrinoTecModel() {
         // deleted wins. Without one, the existing field value is kept.
         appointmentMetadata?.also{ metaDataList ->
             for (appointmentMetadata in metaDataList) {
-                if (appointmentMetadata.key.startsWith("VetstoriaBookingUrl")) {
+                if (appointmentMetadata.key?.startsWith("VetstoriaBookingUrl") == true) {
                     if (appointmentMetadata.value != null && appointmentMetadata.value!!.isNotEmpty() && appointmentMetadata.isDeleted != true) {
                         metaDataVetstoriaBookingURL = appointmentMetadata.value
                     }
@@ -557,9 +557,9 @@ class Appointment : PrinoTecModel() {
     fun daysUntilConfirmedDate(currentDate: Date?): Long {
         if (currentDate == null || getConfirmedDate() == null) return 0
         val currentDateCal = Calendar.getInstance()
-        currentDateCal.time = TimestampFormatter.dateHelper.truncateToDay(currentDate) ?: return 0
+        currentDateCal.time = TimestampFormatter.truncateToDay(currentDate) ?: return 0
         val targetDateCal = currentDateCal.clone() as Calendar
-        targetDateCal.time = TimestampFormatter.dateHelper.truncateToDay(getConfirmedDate()) ?: return 0
+        targetDateCal.time = TimestampFormatter.truncateToDay(getConfirmedDate()) ?: return 0
         val targetDateInMilli = targetDateCal.timeInMillis
         val currentDateInMilli = currentDateCal.timeInMillis
         val diff: Long = Math.abs(targetDateInMilli - currentDateInMilli)
@@ -572,7 +572,7 @@ class Appointment : PrinoTecModel() {
      */
     fun isTwoHoursAhead(): Boolean {
         if (getConfirmedDate() == null) return false
-        val thresholdDate = TimestampFormatter.dateHelper.addHours(getConfirmedDate(), 2)
+        val thresholdDate = TimestampFormatter.addHours(getConfirmedDate(), 2)
         return Date().after(thresholdDate)
     }
 
@@ -581,7 +581,7 @@ class Appointment : PrinoTecModel() {
      * stays true until the following 00:00.
      */
     fun shouldHideMarkAsCompleteButton(confirmedDateTimeOffset: Date): Boolean {
-        val nextDay = TimestampFormatter.dateHelper.addDays(confirmedDateTimeOffset, 1)
+        val nextDay = TimestampFormatter.addDays(confirmedDateTimeOffset, 1)
         val startOfNextDay = Calendar.getInstance()
         startOfNextDay.time = nextDay
         startOfNextDay.set(Calendar.HOUR_OF_DAY, 0)
@@ -805,7 +805,7 @@ class Appointment : PrinoTecModel() {
         var metaDataVetstoriaBookingURL = safeData.vetstoriaBookingURL
         safeData.appointmentMetadata?.also{ metaDataList ->
             for (appointmentMetadata in metaDataList) {
-                if (appointmentMetadata.key.startsWith("VetstoriaBookingUrl")) {
+                if (appointmentMetadata.key?.startsWith("VetstoriaBookingUrl") == true) {
                     if (appointmentMetadata.value != null && appointmentMetadata.value!!.isNotEmpty() && appointmentMetadata.isDeleted != true) {
                         metaDataVetstoriaBookingURL = appointmentMetadata.value
                     }

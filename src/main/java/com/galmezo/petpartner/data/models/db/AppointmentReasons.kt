@@ -9,6 +9,6 @@ class AppointmentReasons(
     val inactiveAppointmentReasons: List<String>
 ) {
     val activeAppointmentReasonsString: String
-        get() = activeAppointmentReasons?.let { return it.joinToString(", ") }
-            ?: return ""
+        get() { activeAppointmentReasons?.let { return it.joinToString(", ") }
+            ?: return "" }
 }

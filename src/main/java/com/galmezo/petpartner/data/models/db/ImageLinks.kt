@@ -28,13 +28,11 @@ open class ImageLinks(
         return ColumnNames.imageId.ordinal
     }
 
-    override val localPrimaryKey: Long
-        get() {
+    override fun getLocalPrimaryKey(): Long {
             return rowId
         }
 
-    override val remotePrimaryKey: Long
-        get() {
+    override fun getRemotePrimaryKey(): Long {
             return imageId
         }
 

@@ -95,7 +95,7 @@ class InAppNotification() : PrinoTecModel() {
         }
     }
 
-    override fun getContentValues(): ContentValues? {
+    override fun getContentValues(): ContentValues {
         var id = -1L
         val values = ContentValues()
         values.put(ColumnNames.notificationId.toString(), notificationId)

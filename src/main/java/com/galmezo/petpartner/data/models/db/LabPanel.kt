@@ -85,18 +85,15 @@ class LabPanel(
         return DB_TABLE_NAME
     }
 
-    override val localPrimaryKey: Long
-        get() = rowId
+    override fun getLocalPrimaryKey(): Long = rowId
 
     /**
      * This is an ordinal into the getDBColumnNames() projection, not into the table's physical
      * column order.
      */
-    override val remotePrimaryColumnIndex: Int
-        get() = ColumnNames.labPanelId.ordinal
+    override fun getRemotePrimaryColumnIndex(): Int = ColumnNames.labPanelId.ordinal
 
-    override val remotePrimaryKey: Long
-        get() = labPanelId
+    override fun getRemotePrimaryKey(): Long = labPanelId
 
     /**
      * The date is reparsed from enteredDate on every read, as a UTC time in the pattern shown.

@@ -15,10 +15,13 @@ import android.provider.CalendarContract;
 import android.text.TextUtils;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.gson.Gson;
 import com.galmezo.petpartner.R;
 import com.galmezo.petpartner.data.local.PrinoTecDB;
+import com.galmezo.petpartner.data.models.ReminderType;
+import com.galmezo.petpartner.data.models.state.ToDoState;
 import com.galmezo.petpartner.data.models.db.place.Place;
-import com.galmezo.petpartner.data.models.payload.RecurringFrequency;
+import com.galmezo.petpartner.data.models.requests.RecurringFrequency;
 import com.galmezo.petpartner.utils.receiver.AlarmReceiver;
 import com.galmezo.petpartner.utils.receiver.BootReceiver;
 
@@ -35,24 +38,24 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import helpers.CalendarPermissionHelper;
+import com.galmezo.petpartner.utils.CalendarHelper;
 import helpers.JsonUtils;
-import helpers.ReminderHelper;
+import com.galmezo.petpartner.utils.NotificationHelper;
 import helpers.ToDoDateFormatter;
 
-import logging.AppLogger;
+import analytics.CrashLogger;
 
 /**
  * Local and server model of a to-do note, including how it maps to the notes table, the device
  * calendar and AlarmManager reminders.
  */
-public class Note extends GalmezoModelObject {
+public class Note extends PrinoTecModel {
 
     //DB Column Names
     public enum ColumnNames {
         /**
-         * ObjectAtCursor reads columns by ordinal, so this order must match the query's projection
-         * (GetDBColumnNames builds it in this order). A new column has to be added here and in
+         * objectAtCursor reads columns by ordinal, so this order must match the query's projection
+         * (getDBColumnNames builds it in this order). A new column has to be added here and in
          * DB_CREATE_TABLE.
          */
         _id, noteId, calendarEventId, createDateTime, modifiedDateTime, eventDateTimeOffset, message,
@@ -114,6 +117,12 @@ public class Note extends GalmezoModelObject {
     public boolean existsOnServer = true;
     public RecurringFrequency followUpReminder = null;
     public RecurringFrequency recurringFrequency = null;
+    /**
+     * Not notes columns: colour and reminder type are kept with the to-do's temporary data in
+     * TodoPreferencesUtil.
+     */
+    public ColorTag colorTag = null;
+    public ReminderType reminderType = null;
     public Error errors = null;
 
     public Appointment appointment = new Appointment();
@@ -133,7 +142,7 @@ public class Note extends GalmezoModelObject {
     public Note(JSONObject json) {
         try {
             if (!json.isNull("errorMessage")) {
-                errors = new Error(json);
+                errors = new Error(JsonUtils.getString(json, "errorMessage"), JsonUtils.getString(json, "errorType"));
                 return;
             }
 
@@ -188,24 +197,24 @@ public class Note extends GalmezoModelObject {
                 if (imageJSON != null && imageJSON.length() > 0) {
                     JSONObject jsonObject = imageJSON.getJSONObject(0);
                     image = new ImageLinks();
-                    image = image.ObjectFromJSON(jsonObject);
+                    image = new Gson().fromJson(jsonObject.toString(), ImageLinks.class);
                 }
             }
             if (!json.isNull("animal")) {
                 animal = new Animal();
-                animal = animal.ObjectFromJSON(json.getJSONObject("animal"));
+                animal = new Gson().fromJson(json.getJSONObject("animal").toString(), Animal.class);
             }
             if (!json.isNull("appointment")) {
                 appointment = new Appointment();
-                appointment = appointment.ObjectFromJSON(json.getJSONObject("appointment"));
+                appointment = new Gson().fromJson(json.getJSONObject("appointment").toString(), Appointment.class);
             }
             if (!json.isNull("place")) {
                 place = new Place();
-                place = place.ObjectFromJSON(json.getJSONObject("place"));
+                place = new Gson().fromJson(json.getJSONObject("place").toString(), Place.class);
             }
             if (!json.isNull("user")) {
                 user = new User();
-                user = user.ObjectFromJSON(json.getJSONObject("user"));
+                user = new Gson().fromJson(json.getJSONObject("user").toString(), User.class);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -213,29 +222,29 @@ public class Note extends GalmezoModelObject {
     }
 
     @Override
-    public void CreateRelatedObjects(PrinoTecDB db) {
+    public void createRelatedObjects(PrinoTecDB db) {
         // A usable first entry in images wins over image. Ids of 0 or less are never written.
-        if (images != null && images.size() > 0 && images.get(0).imageId > 0) {
-            db.CreateDBObject(images.get(0));
-        } else if (image != null && image.imageId > 0) {
-            db.CreateDBObject(image);
+        if (images != null && images.size() > 0 && images.get(0).getImageId() > 0) {
+            db.createDBObject(images.get(0));
+        } else if (image != null && image.getImageId() > 0) {
+            db.createDBObject(image);
         }
     }
 
     @Override
-    public String GetDBTableName() {
+    public String getDBTableName() {
         return DB_TABLE_NAME;
     }
 
     @Override
-    public ContentValues GetContentValues() {
+    public ContentValues getContentValues() {
         ContentValues values = new ContentValues();
         values.put(ColumnNames.noteId.name(), noteId);
         values.put(ColumnNames.calendarEventId.name(), calendarEventId);
         values.put(ColumnNames.message.name(), message);
         values.put(ColumnNames.subject.name(), subject);
         values.put(ColumnNames.locationName.name(), locationName);
-        // ContentValues stores these booleans as 1/0; ObjectAtCursor treats any non-zero value as
+        // ContentValues stores these booleans as 1/0; objectAtCursor treats any non-zero value as
         // true.
         values.put(ColumnNames.existsOnServer.name(), existsOnServer);
         values.put(ColumnNames.isCompleted.name(), isCompleted);
@@ -263,7 +272,7 @@ public class Note extends GalmezoModelObject {
         strDate = df.format(modifiedDateTime);
         values.put(ColumnNames.modifiedDateTime.name(), strDate);
 
-        // The same offset pattern that ObjectAtCursor parses. A null event date leaves its column
+        // The same offset pattern that objectAtCursor parses. A null event date leaves its column
         // unset.
         df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
         df.setTimeZone(TimeZone.getDefault());
@@ -277,42 +286,42 @@ public class Note extends GalmezoModelObject {
         }
         // Relations with no positive id are left out, so the column stays null and reads back as
         // 0.
-        if (user != null && user.userId > 0) {
-            values.put(ColumnNames.userId.name(), user.userId);
+        if (user != null && user.getUserId() > 0) {
+            values.put(ColumnNames.userId.name(), user.getUserId());
         }
-        if (animal != null && animal.animalId > 0) {
-            values.put(ColumnNames.animalId.name(), animal.animalId);
+        if (animal != null && animal.getAnimalId() > 0) {
+            values.put(ColumnNames.animalId.name(), animal.getAnimalId());
         }
         if (place != null && place.placeId > 0) {
             values.put(ColumnNames.placeId.name(), place.placeId);
         }
-        if (appointment != null && appointment.appointmentId > 0) {
-            values.put(ColumnNames.appointmentId.name(), appointment.appointmentId);
+        if (appointment != null && appointment.getAppointmentId() > 0) {
+            values.put(ColumnNames.appointmentId.name(), appointment.getAppointmentId());
         }
 
-        if (image != null && image.imageId > 0) {
-            values.put(ColumnNames.imageId.name(), image.imageId);
+        if (image != null && image.getImageId() > 0) {
+            values.put(ColumnNames.imageId.name(), image.getImageId());
         }
         return values;
     }
 
     @Override
-    public long GetLocalPrimaryKey() {
+    public long getLocalPrimaryKey() {
         return rowId;
     }
 
     @Override
-    public long GetRemotePrimaryKey() {
+    public long getRemotePrimaryKey() {
         return noteId;
     }
 
     @Override
-    public int GetRemotePrimaryColumnIndex() {
+    public int getRemotePrimaryColumnIndex() {
         return ColumnNames.noteId.ordinal();
     }
 
     @Override
-    public String[] GetDBColumnNames() {
+    public String[] getDBColumnNames() {
         String[] columns = new String[ColumnNames.valuesList.length];
         for (int i = 0; i < columns.length; i++) {
             columns[i] = ColumnNames.valuesList[i].toString();
@@ -321,7 +330,7 @@ public class Note extends GalmezoModelObject {
     }
 
     @Override
-    public ContentValues GetUpdateValues(GalmezoModelObject modelObject) {
+    public ContentValues getUpdateValues(PrinoTecModel modelObject) {
         ContentValues values = new ContentValues();
         // A differing non-empty calendarEventId is written and an empty one clears the column to
         // "". An equal non-empty one leaves the column unchanged.
@@ -365,7 +374,7 @@ public class Note extends GalmezoModelObject {
                 lhsNote.recurringFrequency.getRecurringFrequencyId() : 0);
 
         // The recurrence and follow-up columns are written on every update, with 0 when absent.
-        // ObjectAtCursor reads interval 0 or value 0 back as no recurrence.
+        // objectAtCursor reads interval 0 or value 0 back as no recurrence.
         values.put(ColumnNames.recurringFrequencyInterval.name(), lhsNote.recurringFrequency != null ?
                 lhsNote.recurringFrequency.getInterval().ordinal() : 0);
 
@@ -383,14 +392,14 @@ public class Note extends GalmezoModelObject {
 
 
         //***Foreign Key Related Objects***//
-        if (image != null && image.imageId != 0) {
+        if (image != null && image.getImageId() != 0) {
             // A relation is only ever set to a positive id. An incoming note that lacks a relation
             // never clears the stored one.
-            if (lhsNote.image != null && lhsNote.image.imageId > 0 && lhsNote.image.imageId != image.imageId) {
-                values.put(ColumnNames.imageId.name(), lhsNote.image.imageId);
+            if (lhsNote.image != null && lhsNote.image.getImageId() > 0 && lhsNote.image.getImageId() != image.getImageId()) {
+                values.put(ColumnNames.imageId.name(), lhsNote.image.getImageId());
             }
-        } else if (lhsNote.image != null && lhsNote.image.imageId > 0) {
-            values.put(ColumnNames.imageId.name(), lhsNote.image.imageId);
+        } else if (lhsNote.image != null && lhsNote.image.getImageId() > 0) {
+            values.put(ColumnNames.imageId.name(), lhsNote.image.getImageId());
         }
         if (place != null && place.placeId != 0) {
             if (lhsNote.place != null && lhsNote.place.placeId > 0 && lhsNote.place.placeId != place.placeId) {
@@ -399,26 +408,26 @@ public class Note extends GalmezoModelObject {
         } else if (lhsNote.place != null && lhsNote.place.placeId > 0) {
             values.put(ColumnNames.placeId.name(), lhsNote.place.placeId);
         }
-        if (animal != null && animal.animalId != 0) {
-            if (lhsNote.animal != null && lhsNote.animal.animalId > 0 && lhsNote.animal.animalId != animal.animalId) {
-                values.put(ColumnNames.animalId.name(), lhsNote.animal.animalId);
+        if (animal != null && animal.getAnimalId() != 0) {
+            if (lhsNote.animal != null && lhsNote.animal.getAnimalId() > 0 && lhsNote.animal.getAnimalId() != animal.getAnimalId()) {
+                values.put(ColumnNames.animalId.name(), lhsNote.animal.getAnimalId());
             }
-        } else if (lhsNote.animal != null && lhsNote.animal.animalId > 0) {
-            values.put(ColumnNames.animalId.name(), lhsNote.animal.animalId);
+        } else if (lhsNote.animal != null && lhsNote.animal.getAnimalId() > 0) {
+            values.put(ColumnNames.animalId.name(), lhsNote.animal.getAnimalId());
         }
-        if (appointment != null && appointment.appointmentId != 0) {
-            if (lhsNote.appointment != null && lhsNote.appointment.appointmentId > 0 && lhsNote.appointment.appointmentId != appointment.appointmentId) {
-                values.put(ColumnNames.appointmentId.name(), lhsNote.appointment.appointmentId);
+        if (appointment != null && appointment.getAppointmentId() != 0) {
+            if (lhsNote.appointment != null && lhsNote.appointment.getAppointmentId() > 0 && lhsNote.appointment.getAppointmentId() != appointment.getAppointmentId()) {
+                values.put(ColumnNames.appointmentId.name(), lhsNote.appointment.getAppointmentId());
             }
-        } else if (lhsNote.appointment != null && lhsNote.appointment.appointmentId > 0) {
-            values.put(ColumnNames.appointmentId.name(), lhsNote.appointment.appointmentId);
+        } else if (lhsNote.appointment != null && lhsNote.appointment.getAppointmentId() > 0) {
+            values.put(ColumnNames.appointmentId.name(), lhsNote.appointment.getAppointmentId());
         }
-        if (user != null && user.userId != 0) {
-            if (lhsNote.user != null && lhsNote.user.userId > 0 && lhsNote.user.userId != user.userId) {
-                values.put(ColumnNames.userId.name(), lhsNote.user.userId);
+        if (user != null && user.getUserId() != 0) {
+            if (lhsNote.user != null && lhsNote.user.getUserId() > 0 && lhsNote.user.getUserId() != user.getUserId()) {
+                values.put(ColumnNames.userId.name(), lhsNote.user.getUserId());
             }
-        } else if (lhsNote.user != null && lhsNote.user.userId > 0) {
-            values.put(ColumnNames.userId.name(), lhsNote.user.userId);
+        } else if (lhsNote.user != null && lhsNote.user.getUserId() > 0) {
+            values.put(ColumnNames.userId.name(), lhsNote.user.getUserId());
         }
 
         //***Date Objects***//
@@ -436,7 +445,7 @@ public class Note extends GalmezoModelObject {
 
         df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
         df.setTimeZone(TimeZone.getDefault());
-        // Always written: "" is read back by ObjectAtCursor as no event date.
+        // Always written: "" is read back by objectAtCursor as no event date.
         if (lhsNote.eventDateTimeOffset != null) {
             String strDate = df.format(lhsNote.eventDateTimeOffset);
             values.put(ColumnNames.eventDateTimeOffset.name(), strDate);
@@ -454,7 +463,7 @@ public class Note extends GalmezoModelObject {
     }
 
     @Override
-    public Note ObjectAtCursor(PrinoTecDB db, Cursor c) {
+    public Note objectAtCursor(PrinoTecDB db, Cursor c) {
         Note note = new Note();
 
         note.rowId = c.getLong(ColumnNames._id.ordinal());
@@ -477,7 +486,7 @@ public class Note extends GalmezoModelObject {
         }
 
         // Rebuilt only when both interval and value are non-zero. This matches the 0s that
-        // GetUpdateValues writes for "none".
+        // getUpdateValues writes for "none".
         if (c.getInt(ColumnNames.recurringFrequencyInterval.ordinal()) != 0 && c.getInt(ColumnNames.recurringFrequencyValue.ordinal()) != 0) {
             note.recurringFrequency = new RecurringFrequency();
             note.recurringFrequency.setRecurringFrequencyId(c.getInt(ColumnNames.recurringFrequencyId.ordinal()));
@@ -532,7 +541,6 @@ public class Note extends GalmezoModelObject {
         return note;
     }
 
-    @Override
     public Note ObjectFromJSON(JSONObject json) {
         return (json != null) ? new Note(json) : null;
     }
@@ -607,6 +615,35 @@ public class Note extends GalmezoModelObject {
     }
 
     /**
+     * Where the to-do's event date stands against now: no date gives NO_DATE, a date already
+     * passed LATE, a later time on the same day ON_TIME and any later day EARLY.
+     */
+    public ToDoState calculateUpcomingToDoState(Date now) {
+        if (eventDateTimeOffset == null) {
+            return ToDoState.NO_DATE;
+        }
+        if (eventDateTimeOffset.before(now)) {
+            return ToDoState.LATE;
+        }
+        Calendar eventCalendar = Calendar.getInstance();
+        eventCalendar.setTime(eventDateTimeOffset);
+        Calendar nowCalendar = Calendar.getInstance();
+        nowCalendar.setTime(now);
+        if (eventCalendar.get(Calendar.YEAR) == nowCalendar.get(Calendar.YEAR)
+                && eventCalendar.get(Calendar.DAY_OF_YEAR) == nowCalendar.get(Calendar.DAY_OF_YEAR)) {
+            return ToDoState.ON_TIME;
+        }
+        return ToDoState.EARLY;
+    }
+
+    /**
+     * The state at the current time.
+     */
+    public ToDoState getUpcomingToDoState() {
+        return calculateUpcomingToDoState(new Date());
+    }
+
+    /**
      * Strictly before now; an event due this exact millisecond is not overdue.
      */
     public boolean isOverDue() {
@@ -649,11 +686,11 @@ public class Note extends GalmezoModelObject {
             return;
         }
 
-        if (!CalendarPermissionHelper.hasCalendarPermission(passedContext)) {
+        if (!CalendarHelper.CalendarQuery.hasCalendarPermissions(passedContext)) {
             return;
         }
 
-        long calID = CalendarPermissionHelper.getCalendarId(passedContext);
+        long calID = CalendarHelper.CalendarQuery.getPrimaryCalendarId(passedContext);
 
         // A negative id means no calendar is available; nothing is written.
         if (calID < 0L) {
@@ -675,7 +712,7 @@ public class Note extends GalmezoModelObject {
         // new event is inserted.
         if (!TextUtils.isEmpty(calendarEventId) && TextUtils.isDigitsOnly(calendarEventId)) {
             //Update already created event
-            values.put(CalendarContract.Events.TITLE, subject + " for " + animal.firstName);
+            values.put(CalendarContract.Events.TITLE, subject + " for " + animal.getFirstName());
             String footer = passedContext.getString(R.string.created_by_prinotec);
             if (!TextUtils.isEmpty(message)) {
                 values.put(CalendarContract.Events.DESCRIPTION, message + "\n\n - " + footer);
@@ -722,7 +759,7 @@ public class Note extends GalmezoModelObject {
 
             values.put(CalendarContract.Events.EVENT_TIMEZONE, timeZone.getID());
 
-            values.put(CalendarContract.Events.TITLE, subject + " for " + animal.firstName);
+            values.put(CalendarContract.Events.TITLE, subject + " for " + animal.getFirstName());
             String footer = passedContext.getString(R.string.created_by_prinotec);
             if (!TextUtils.isEmpty(message)) {
                 values.put(CalendarContract.Events.DESCRIPTION, message + "\n\n - " + footer);
@@ -821,9 +858,9 @@ public class Note extends GalmezoModelObject {
      * stay in step with setReminderAlarms (noteId) and createFollowUpReminder (negated noteId).
      */
     public void deleteReminderAlarms(Context context) {
-        AppLogger.log(getClass().getSimpleName(), "Deleting Reminder Alarms.");
+        CrashLogger.log(getClass().getSimpleName(), "Deleting Reminder Alarms.");
         if (context == null) {
-            AppLogger.logForClass(getClass(), "Null context: could not delete reminder alarm.");
+            CrashLogger.logForClass(getClass(), "Null context: could not delete reminder alarm.");
             return;
         }
 
@@ -847,10 +884,10 @@ public class Note extends GalmezoModelObject {
 
     public void setReminderAlarms(Context context) {
         if (context == null) {
-            AppLogger.logForClass(getClass(), "Null context: could not set reminder alarm.");
+            CrashLogger.logForClass(getClass(), "Null context: could not set reminder alarm.");
             return;
         }
-        if (!ReminderHelper.areRemindersEnabled(context)) {
+        if (!NotificationHelper.NotificationSupport.areNotificationsAllowed(context)) {
             return;
         }
 
@@ -883,10 +920,10 @@ public class Note extends GalmezoModelObject {
                     PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                     PackageManager.DONT_KILL_APP);
 
-            String title = subject + " for " + animal.firstName;
+            String title = subject + " for " + animal.getFirstName();
 
             DateFormat formatter = new SimpleDateFormat("h:mm aa", Locale.US);
-            String message = subject + " for " + animal.firstName + " @ " + formatter.format(tempDate);
+            String message = subject + " for " + animal.getFirstName() + " @ " + formatter.format(tempDate);
 
             formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
             formatter.setTimeZone(TimeZone.getDefault());
@@ -913,13 +950,13 @@ public class Note extends GalmezoModelObject {
             long repeatTime = determineRepeatFrequencyMillis(tempDate, tempRecurringFrequency);
 
             if (repeatTime > 0) {
-                AppLogger.logForClass(Note.this.getClass(),
+                CrashLogger.logForClass(Note.this.getClass(),
                         "setRepeating - alarm set for :" + tempDate + " and repeats every: " + repeatTime);
                 alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
                         tempDate.getTime(),
                         repeatTime, pendingIntent);
             } else {
-                AppLogger.logForClass(Note.this.getClass(),
+                CrashLogger.logForClass(Note.this.getClass(),
                         "setExactAndAllowWhileIdle - alarm set for :" + tempDate);
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, tempDate.getTime(), pendingIntent);
             }
@@ -950,7 +987,7 @@ public class Note extends GalmezoModelObject {
 
         //If follow up reminder occurs before now or is in the past, do not create it
         if (now.before(followUpReminderDate) && !isCompleted) {
-            AppLogger.log("Creating FollowUp", "now: " + now.toString() + " followUpReminderDate:" + followUpReminderDate.toString());
+            CrashLogger.log("Creating FollowUp", "now: " + now.toString() + " followUpReminderDate:" + followUpReminderDate.toString());
             createFollowUpReminder(context, tempDate);
         }
     }
@@ -963,11 +1000,11 @@ public class Note extends GalmezoModelObject {
         AlarmManager alarmManager = (AlarmManager) context
                 .getSystemService(Context.ALARM_SERVICE);
 
-        String title = "Reminder for " + animal.firstName;
+        String title = "Reminder for " + animal.getFirstName();
 
         dateFormatter = new SimpleDateFormat("EEE, MMM d", Locale.US);
 
-        String message = "Did you complete " + subject + " for " + animal.firstName + " on " +
+        String message = "Did you complete " + subject + " for " + animal.getFirstName() + " on " +
                 dateFormatter.format(eventDateTimeOffset) +
                 "?  If so open PrinoTec to check it off your list.";
 
@@ -992,7 +1029,7 @@ public class Note extends GalmezoModelObject {
             // fits in an int.
             long reminderTimeMillis = tempDate.getTime() + (24 * 60 * 60 * 1000 * 2);
 
-            AppLogger.log(getClass().getSimpleName(), "Setting follow up reminder for:" + new Date(reminderTimeMillis).toString());
+            CrashLogger.log(getClass().getSimpleName(), "Setting follow up reminder for:" + new Date(reminderTimeMillis).toString());
 
             // The follow-up repeats with the note's own recurrence, not with followUpReminder.
             setAlarmTimeInMillis(alarmManager, pendingIntentAlarm, reminderTimeMillis, tempDate, recurringFrequency);
@@ -1004,7 +1041,7 @@ public class Note extends GalmezoModelObject {
 
             long reminderTimeMillis = tempDate.getTime() + recurringFrequencyTimeInMillis;
 
-            AppLogger.log(getClass().getSimpleName(), "Setting follow up reminder for:" + new Date(reminderTimeMillis).toString());
+            CrashLogger.log(getClass().getSimpleName(), "Setting follow up reminder for:" + new Date(reminderTimeMillis).toString());
 
             setAlarmTimeInMillis(alarmManager, pendingIntentAlarm, reminderTimeMillis, tempDate, recurringFrequency);
         }
@@ -1019,11 +1056,11 @@ public class Note extends GalmezoModelObject {
         long repeatTime = determineRepeatFrequencyMillis(tempDate, recurringFrequency);
 
         if (repeatTime > 0) {
-            AppLogger.log(getClass().getSimpleName(), "alarmManager.setRepeating - alarm set for :" + new Date(timeInMillis).toString() + " and repeats every: " + repeatTime);
+            CrashLogger.log(getClass().getSimpleName(), "alarmManager.setRepeating - alarm set for :" + new Date(timeInMillis).toString() + " and repeats every: " + repeatTime);
 
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, timeInMillis, repeatTime, pendingIntent);
         } else {
-            AppLogger.log(getClass().getSimpleName(), "alarmManager.setExact - alarm set for :" + new Date(timeInMillis).toString());
+            CrashLogger.log(getClass().getSimpleName(), "alarmManager.setExact - alarm set for :" + new Date(timeInMillis).toString());
 
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, timeInMillis, pendingIntent);
         }

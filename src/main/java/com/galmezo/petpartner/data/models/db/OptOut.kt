@@ -73,7 +73,7 @@ class OptOut : PrinoTecModel() {
         return values
     }
 
-    override fun getDBColumnNames(): Array<String>? {
+    override fun getDBColumnNames(): Array<String> {
         val arr = arrayOfNulls<String>(ColumnNames.valuesList.size)
 
         for (i in ColumnNames.valuesList.indices) {

@@ -62,7 +62,7 @@ class PlaceActionsItem : PrinoTecModel() {
      * another model type gives empty values. placeActionId and placeLoyaltyId are never part of an
      * update.
      */
-    override fun getUpdateValues(prinoTecModel: PrinoTecModel): ContentValues {
+    override fun getUpdateValues(prinoTecModel: PrinoTecModel?): ContentValues {
         var contentValues = ContentValues()
 
         (prinoTecModel as? PlaceActionsItem)?.let {
@@ -116,7 +116,7 @@ class PlaceActionsItem : PrinoTecModel() {
         // no related objects
     }
 
-    public override fun objectAtCursor(db: PrinoTecDB?, cursor: Cursor?): PlaceActionsItem? {
+    public override fun objectAtCursor(db: PrinoTecDB?, cursor: Cursor?): PlaceActionsItem {
         val newPlaceAction = PlaceActionsItem()
 
         // A null cursor gives a blank item with _id 0, not null.

@@ -96,7 +96,7 @@ class PlaceLoyalty : PrinoTecModel() {
      * stored text. Int and Double fields are written whenever they differ, including a change to
      * 0. placeLoyaltyId is never part of an update.
      */
-    override fun getUpdateValues(prinoTecModel: PrinoTecModel): ContentValues {
+    override fun getUpdateValues(prinoTecModel: PrinoTecModel?): ContentValues {
         var contentValues = ContentValues()
 
         (prinoTecModel as? PlaceLoyalty)?.let {
@@ -170,14 +170,14 @@ class PlaceLoyalty : PrinoTecModel() {
 
         placeRewards?.let {
             it.forEach {
-                it.setPlaceLoyaltyId(placeLoyaltyId)
+                it.placeLoyaltyId = placeLoyaltyId
                 db?.createDBObject(it)
             }
         }
 
         placeSpecials?.let {
             it.forEach {
-                it.setPlaceLoyaltyId(placeLoyaltyId)
+                it.placeLoyaltyId = placeLoyaltyId
                 db?.createDBObject(it)
             }
         }
@@ -186,7 +186,7 @@ class PlaceLoyalty : PrinoTecModel() {
     /**
      * A null cursor gives a blank program with _id 0 and no children.
      */
-    public override fun objectAtCursor(db: PrinoTecDB?, cursor: Cursor?): PlaceLoyalty? {
+    public override fun objectAtCursor(db: PrinoTecDB?, cursor: Cursor?): PlaceLoyalty {
         val newLoyalty = PlaceLoyalty()
 
         if (cursor == null)

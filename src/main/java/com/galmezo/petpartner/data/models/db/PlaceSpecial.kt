@@ -62,7 +62,7 @@ class PlaceSpecial : PrinoTecModel() {
      */
     override fun createRelatedObjects(db: PrinoTecDB?) {
         providerService?.let {
-            it.let { ps -> ps.placeSpecialId = placeSpecialId }
+            it.let { ps -> ps.placeSpecialId = placeSpecialId.toLong() }
             db?.createDBObject(it)
         }
     }
@@ -107,12 +107,12 @@ class PlaceSpecial : PrinoTecModel() {
         return DB_TABLE_NAME
     }
 
-    override fun getDBColumnNames(): Array<String?> {
+    override fun getDBColumnNames(): Array<String> {
         val columnNames = arrayOfNulls<String>(ColumnNames.valuesList.size)
         for (i in columnNames.indices) {
             columnNames[i] = ColumnNames.valuesList[i].toString()
         }
-        return columnNames
+        return columnNames.requireNoNulls()
     }
 
     /**
@@ -182,7 +182,7 @@ class PlaceSpecial : PrinoTecModel() {
         placeSpecial.points = cursor.getInt(ColumnNames.points.ordinal)
 
         // With a null db, providerService stays null.
-        placeSpecial.providerService = db?.fetchProviderServicesForPlaceSpecialId(placeSpecial.placeSpecialId)
+        placeSpecial.providerService = db?.fetchProviderServicesForPlaceSpecialId(placeSpecial.placeSpecialId.toLong())
 
         return placeSpecial
     }

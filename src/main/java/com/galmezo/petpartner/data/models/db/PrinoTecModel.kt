@@ -11,12 +11,13 @@ import java.util.Locale
  */
 abstract class PrinoTecModel {
 
+    @JvmField
     protected var dateFormatter: SimpleDateFormat
 
     abstract fun getLocalPrimaryKey(): Long
     abstract fun getRemotePrimaryColumnIndex(): Int
     abstract fun getRemotePrimaryKey(): Long
-    abstract fun getDBColumnNames(): Array<String>?
+    abstract fun getDBColumnNames(): Array<String>
 
     abstract fun getDBTableName(): String
 

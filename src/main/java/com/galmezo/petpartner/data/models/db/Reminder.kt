@@ -39,32 +39,25 @@ data class Reminder(
 {
     // The local key is the autoincrement _id value. It stays -1 until the reminder is read back
     // from a cursor or assigned.
-    override val localPrimaryKey: Long
-        get() = rowId
+    override fun getLocalPrimaryKey(): Long = rowId
 
     // The remote key's index is its ColumnNames ordinal, so cursor columns must follow ColumnNames
     // declaration order.
-    override val remotePrimaryColumnIndex: Int
-        get() = ColumnNames.reminderId.ordinal
+    override fun getRemotePrimaryColumnIndex(): Int = ColumnNames.reminderId.ordinal
 
-    override val remotePrimaryKey: Long
-        get() = reminderId
+    override fun getRemotePrimaryKey(): Long = reminderId
 
-    override val dBTableName: String
-        get() = DB_TABLE_NAME
+    override fun getDBTableName(): String = DB_TABLE_NAME
 
     // The projection is built in ColumnNames declaration order, which lets objectAtCursor read
     // every column by ordinal.
-    override val dBColumnNames: Array<String>
-        get() = Array(ColumnNames.valuesList.size) {
+    override fun getDBColumnNames(): Array<String> = Array(ColumnNames.valuesList.size) {
             ColumnNames.valuesList[it].toString()
         }
 
     // Builds a full row for insert. _id is never put, so the database assigns it. animalId and
     // placeId are put only for positive ids and are otherwise left unset.
-    override val contentValues: ContentValues
-        get()
-        {
+    override fun getContentValues(): ContentValues {
             val values = ContentValues()
 
             values.put(ColumnNames.reminderId.toString(), reminderId)

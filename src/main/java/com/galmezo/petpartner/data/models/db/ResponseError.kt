@@ -1,6 +1,6 @@
 package com.galmezo.petpartner.data.models.db
 
-import com.galmezo.petpartner.utils.PrinoTecViewModel
+import com.galmezo.petpartner.utils.JsonStringUtils
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -30,15 +30,15 @@ constructor
         }
         try
         {
-            errorDescription = PrinoTecViewModel.readString(jsonObject, "error_description")
+            errorDescription = JsonStringUtils.getStringOrEmpty(jsonObject, "error_description")
 
             if (errorDescription == null || errorDescription!!.isEmpty())
             {
-                errorDescription = PrinoTecViewModel.readString(jsonObject, "errorMessage")
+                errorDescription = JsonStringUtils.getStringOrEmpty(jsonObject, "errorMessage")
             }
             else if (errorDescription == null || errorDescription!!.isEmpty())
             {
-                errorDescription = PrinoTecViewModel.readString(jsonObject, "message")
+                errorDescription = JsonStringUtils.getStringOrEmpty(jsonObject, "message")
             }
         }
         catch (e: JSONException)

@@ -185,7 +185,7 @@ class Service(
      * This object is the stored copy and model the incoming one; only differing fields are
      * written, and the dates are never updated.
      */
-    override fun getUpdateValues(model: PrinoTecModel): ContentValues {
+    override fun getUpdateValues(model: PrinoTecModel?): ContentValues {
         val values = ContentValues()
         val newModel = model as? Service
         newModel?.let {

@@ -1,7 +1,7 @@
 package com.galmezo.petpartner.data.models.dto
 
 import com.galmezo.petpartner.data.models.db.Note
-import com.galmezo.petpartner.data.models.payload.RecurringFrequency
+import com.galmezo.petpartner.data.models.requests.RecurringFrequency
 
 import java.util.Date
 

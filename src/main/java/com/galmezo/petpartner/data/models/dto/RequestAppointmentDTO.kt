@@ -3,7 +3,7 @@ package com.galmezo.petpartner.data.models.dto
 import android.content.Intent
 import android.os.Build
 import analytics.AnalyticsScreen
-import navigation.AppointmentType
+import app.navigation.AppointmentType
 import com.galmezo.petpartner.data.models.db.Animal
 import com.galmezo.petpartner.data.models.db.Appointment
 import com.galmezo.petpartner.data.models.db.Reminder
@@ -98,7 +98,7 @@ data class RequestAppointmentDTO(
                 if (extras != null) {
                     // Without an origin extra the screen name of the event location is used
                     val origin = if (extras.getString("origin", "").isNullOrEmpty())
-                        eventLocation.screenName()
+                        eventLocation.screenName
                     else extras.getString("origin", "")
 
                     // API 33 and up use the typed overload. Older versions need the untyped call,

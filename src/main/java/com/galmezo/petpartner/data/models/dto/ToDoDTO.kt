@@ -3,7 +3,7 @@ package com.galmezo.petpartner.data.models.dto
 import com.galmezo.petpartner.data.models.ReminderType
 import com.galmezo.petpartner.data.models.db.Note
 import com.galmezo.petpartner.data.models.db.User
-import com.galmezo.petpartner.data.models.payload.RecurringFrequency
+import com.galmezo.petpartner.data.models.requests.RecurringFrequency
 import java.util.Date
 
 /**

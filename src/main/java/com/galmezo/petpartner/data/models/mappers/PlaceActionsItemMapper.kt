@@ -35,7 +35,7 @@ class PlaceActionsItemMapper {
             this.points = placeActionsItem.points
             this.quantity = placeActionsItem.quantity
             this.createDateTime = placeActionsItem.createDateTime
-            this.expirationDateTime = placeActionsItem.expirationDateTime
+            this.expirationDateTime = placeActionsItem.expirationDateTime ?: ""
             this.modifiedDateTime = placeActionsItem.modifiedDateTime
             this.startDateTime = placeActionsItem.startDateTime
         }

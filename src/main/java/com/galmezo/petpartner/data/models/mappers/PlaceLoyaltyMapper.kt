@@ -1,6 +1,6 @@
 package com.galmezo.petpartner.data.models.mappers
 
-import com.galmezo.petpartner.data.models.Place
+import com.galmezo.petpartner.data.models.db.place.Place
 import com.galmezo.petpartner.data.models.PlaceLoyalty
 
 class PlaceLoyaltyMapper {
@@ -26,7 +26,7 @@ class PlaceLoyaltyMapper {
             this.welcomeMessage = placeLoyalty.welcomeMessage
             this.programEndDateTime =placeLoyalty.programEndDateTime
             // Only placeId is carried over. The Place is a stub with its other fields left unset.
-            this.place = Place().apply { placeId = placeLoyalty.placeId }
+            this.place = Place().apply { placeId = placeLoyalty.placeId.toLong() }
             this.pointMultiplier = placeLoyalty.pointMultiplier
             placeLoyalty.placeActions?.mapNotNull { mPlaceActionsItemMapper.map(it) }?.run { this@apply.placeActions = this.toMutableList() }
             placeLoyalty.placeRewards?.mapNotNull { mPlaceRewardsItemMapper.map(it) }?.run { this@apply.placeRewards = this.toMutableList() }
@@ -47,7 +47,7 @@ class PlaceLoyaltyMapper {
             this.welcomeMessage = placeLoyalty.welcomeMessage
             this.programEndDateTime = placeLoyalty.programEndDateTime
             // A loyalty with no place is stored with placeId -1.
-            this.placeId = placeLoyalty.place?.placeId ?: -1
+            this.placeId = placeLoyalty.place?.placeId?.toInt() ?: -1
             this.pointMultiplier = placeLoyalty.pointMultiplier
             // Plain map is enough here because the actions mapper to the db type never returns
             // null.

@@ -22,7 +22,7 @@ public class AddUserLoyaltyRequestData {
     /**
      * placeObject must be non-null, since its placeId is read directly.
      */
-    public AddUserLoyaltyRequestData(long userId, long placeLoyaltyID, com.galmezo.petpartner.models.Place placeObject) {
+    public AddUserLoyaltyRequestData(long userId, long placeLoyaltyID, com.galmezo.petpartner.data.models.db.place.Place placeObject) {
 
         // The ids are sent as decimal strings, e.g. 42 becomes "42".
         PlaceLoyalty placeLoyalty = new PlaceLoyalty(String.valueOf(placeLoyaltyID));

@@ -25,12 +25,13 @@ public class PrinoTecAuthenticationRequest {
      * This constructor is for using regular email/password combo. No refresh token present.
      * @param username User's email address
      * @param password User's password
+     * @param grantType The grant type, "password" for this form
      */
-    public PrinoTecAuthenticationRequest(String username, String password) {
+    public PrinoTecAuthenticationRequest(String username, String password, String grantType) {
         // Password grant: refreshToken stays null.
         this.username = username;
         this.password = password;
-        this.grantType = "password";
+        this.grantType = grantType;
         this.clientId = "YOUR_CLIENT_ID";
         this.clientSecret = "YOUR_CLIENT_SECRET";
         // The same client id, secret and scope are also set in the refresh-token constructor;
@@ -41,11 +42,12 @@ public class PrinoTecAuthenticationRequest {
     /**
      * This constructor is for doing a refresh token request. No username/password present.
      * @param refreshToken Refresh token used to issue a new access token.
+     * @param grantType The grant type, "refresh_token" for this form
      */
-    public PrinoTecAuthenticationRequest(String refreshToken) {
+    public PrinoTecAuthenticationRequest(String refreshToken, String grantType) {
         // Refresh grant: username and password stay null.
         this.refreshToken = refreshToken;
-        this.grantType = "refresh_token";
+        this.grantType = grantType;
         this.clientId = "YOUR_CLIENT_ID";
         this.clientSecret = "YOUR_CLIENT_SECRET";
         this.scope = "offline_access";

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
-import com.galmezo.petpartner.utils.Logger;
+import analytics.CrashLogger;
 
 /**
  * A repeat interval, such as 2 Weeks, that Gson can serialise and Android can pass through a
@@ -63,7 +63,7 @@ public class RecurringFrequency implements Parcelable {
             int timeUnitKey = in.readInt();
             interval = UnitOfTime.values()[timeUnitKey];
         } catch (Exception ex) {
-            Logger.e(TAG, "Failed to create Recurring Frequency " + ex.getMessage());
+            CrashLogger.e(TAG, "Failed to create Recurring Frequency " + ex.getMessage());
         }
     }
 
@@ -155,7 +155,7 @@ public class RecurringFrequency implements Parcelable {
             return displayString;
 
         } catch (Exception ex) {
-            Logger.e(TAG, "Failed to create Recurring Frequency " + ex.getMessage());
+            CrashLogger.e(TAG, "Failed to create Recurring Frequency " + ex.getMessage());
             return "";
         }
 
@@ -171,7 +171,7 @@ public class RecurringFrequency implements Parcelable {
 
             return value + " " + getInterval().getType().toLowerCase() + (value > 1 ? "s" : "") + " later";
         } catch (Exception ex) {
-            Logger.e(TAG, "Failed to create Follow Up Reminder - Recurring Frequency " + ex.getMessage());
+            CrashLogger.e(TAG, "Failed to create Follow Up Reminder - Recurring Frequency " + ex.getMessage());
             return "";
         }
     }

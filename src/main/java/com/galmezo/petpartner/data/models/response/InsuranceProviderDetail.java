@@ -1,5 +1,7 @@
 package com.galmezo.petpartner.data.models.response;
 
+import com.galmezo.petpartner.data.models.response.insurance.InsuranceProviderBenefits;
+
 import java.util.List;
 
 /**

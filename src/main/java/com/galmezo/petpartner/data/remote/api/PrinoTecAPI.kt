@@ -37,7 +37,7 @@ import com.galmezo.petpartner.data.models.dto.user.RegisterPendingUserDTO
 import com.galmezo.petpartner.data.models.dto.user.UpdateUserDTO
 import com.galmezo.petpartner.data.models.dto.user.UserDTO
 import com.galmezo.petpartner.data.models.dto.user.UserProviderPreferencesDTO
-import com.galmezo.petpartner.data.models.payload.AddUserLoyaltyRequestData
+import com.galmezo.petpartner.data.models.requests.AddUserLoyaltyRequestData
 import com.galmezo.petpartner.data.models.payload.ChangePasswordRequestBody
 import com.galmezo.petpartner.data.models.payload.insurancemarket.CoverageOptionViewed
 import com.galmezo.petpartner.data.models.payload.insurancemarket.PriceEstimateRequest
@@ -123,8 +123,8 @@ interface PrinoTecAPI {
     @FormUrlEncoded
     @POST("connect/token")
     fun refreshUserAuthentication(
-        @Field("refresh_token") authToken: String,
-        @Field("grant_type") refreshToken: String,
+        @Field("refresh_token") refreshToken: String,
+        @Field("grant_type") grantType: String,
         @Field("scope") scope: String,
         @Field("client_id") clientId: String,
         @Field("client_secret") clientSecret: String
@@ -162,7 +162,7 @@ interface PrinoTecAPI {
      * body's static type.
      */
     @PUT("users/{userId}")
-    fun updateUserById(@Path("userId") userId: Long, @Body user: User): Call<User>
+    fun updateUserById(@Path("userId") userId: Long, @Body user: User?): Call<User>
 
     @PUT("users/{userId}")
     fun updateUserGeneralPreferences(@Path("userId") userId: Long, @Body general: OldGeneralPreferencesDTO): Call<User>
@@ -186,7 +186,7 @@ interface PrinoTecAPI {
      * ResponseBody is left unparsed, and whoever reads it must close it to release the connection.
      */
     @POST("Users/ChangePassword")
-    fun changeUserPassword(@Body changePassword: ChangePasswordRequestBody): Call<ResponseBody>
+    fun changeUserPassword(@Body changePassword: ChangePasswordRequestBody?): Call<ResponseBody>
 
     @POST("Users/RegisterPendingUser")
     fun registerPendingUser(@Body registerPendingUserDTO: RegisterPendingUserDTO): Call<Void>
@@ -202,10 +202,10 @@ interface PrinoTecAPI {
      * goes in the query string, where Retrofit URL-encodes it.
      */
     @POST("Users/{userId}/ShareReminders/{animalId}")
-    fun emailHealthReminders(@Path("userId") userId: String,
-                             @Path("animalId") animalId: String,
-                             @Query("emailAddress") emailAddress: String,
-                             @Query("placeId") placeId: String): Call<ResponseBody>
+    fun emailHealthReminders(@Path("userId") userId: String?,
+                             @Path("animalId") animalId: String?,
+                             @Query("emailAddress") emailAddress: String?,
+                             @Query("placeId") placeId: String?): Call<ResponseBody>
 
     //endregion
 
@@ -269,7 +269,7 @@ interface PrinoTecAPI {
     fun getPlaceFramework(@Path("placeId") placeId: Long): Call<Framework>
 
     @GET("places/{placeId}/SpecialHours")
-    fun getSpecialHours(@Path("placeId") placeId: Long): Call<List<PlaceSpecialHours>>
+    fun getSpecialHours(@Path("placeId") placeId: Long): Call<MutableList<PlaceSpecialHours>>
 
     @DELETE("users/{userId}/places/{placeId}")
     fun removeUserPlace(@Path("userId") userId: Long, @Path("placeId") placeId: Long): Call<Place>
@@ -287,26 +287,26 @@ interface PrinoTecAPI {
     fun searchBreedsBySpecies(@Query("species") species: Long): Call<List<Breed>>
 
     @POST("Breeds/Search")
-    fun searchBreed(@Body searchBreed: SearchBreed): Call<List<Breed>>
+    fun searchBreed(@Body searchBreed: SearchBreed?): Call<List<Breed>>
 
     @POST("PriceEstimates")
     fun postPriceEstimates(@Body priceEstimateRequest: PriceEstimateRequest): Call<PriceEstimateResponse>
 
     @POST("Quotes")
-    fun fetchQuote(@Body request: RequestQuote): Call<QuoteResponse>
+    fun fetchQuote(@Body request: RequestQuote?): Call<QuoteResponse>
 
     /**
      * No body is read back, and success is signalled by the status code alone.
      */
     @POST("CoverageOptions/Viewed")
-    fun coverageOptionViewed(@Body viewed: CoverageOptionViewed): Call<Void>
+    fun coverageOptionViewed(@Body viewed: CoverageOptionViewed?): Call<Void>
     /**
      * Two overloads post to the same path, and the body type chosen decides the JSON sent.
      */
     @POST("CoverageOptions")
-    fun coverageOptions(@Body pricingQuotes: PricingQuotes): Call<List<PricingOption>>
+    fun coverageOptions(@Body pricingQuotes: PricingQuotes?): Call<List<PricingOption>>
     @POST("CoverageOptions")
-    fun coverageOptions(@Body filter: PricingQuotesFilter): Call<List<PricingOption>>
+    fun coverageOptions(@Body filter: PricingQuotesFilter?): Call<List<PricingOption>>
     //endregion
 
     //region Appointments
@@ -355,7 +355,7 @@ interface PrinoTecAPI {
 
     //region Loyalty
     @POST("Users/{userId}/Loyalty")
-    fun addUserLoyalty(@Body data: AddUserLoyaltyRequestData, @Path("userId") userId: String): Call<UserLoyaltyDataResponse>
+    fun addUserLoyalty(@Body data: AddUserLoyaltyRequestData?, @Path("userId") userId: String): Call<UserLoyaltyDataResponse>
 
     /**
      * Loyalty endpoints take userId as a String, while the other user endpoints take a Long.
@@ -376,7 +376,7 @@ interface PrinoTecAPI {
 
     //region Notifications
     @POST("Users/{userId}/Devices")
-    fun postMobileDetails(@Path("userId") userId: Long, @Body response: MobileDetailsDTO): Call<Device>
+    fun postMobileDetails(@Path("userId") userId: Long, @Body response: MobileDetailsDTO?): Call<Device>
 
     @GET("users/{userId}/notes")
     fun getUserNotes(@Path("userId") userId: Long): Call<List<Note>>

@@ -11,8 +11,8 @@ import com.galmezo.petpartner.data.models.db.Device
 import com.galmezo.petpartner.data.models.payload.pushnotifications.MobileDetailsDTO
 import com.galmezo.petpartner.data.remote.api.PrinoTecAPI
 import com.galmezo.petpartner.data.repositories.UserRepository
-import com.galmezo.petpartner.view.activities.PetPartnerActivity
-import logging.AppLogger
+import com.galmezo.petpartner.view.activities.PrinoTecActivity
+import analytics.CrashLogger
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -101,14 +101,14 @@ object FirebaseMessagingServiceRepository {
         // stored token is sent by a later call once a user id exists.
         if (currentUserId <= 0) { return }
 
-        val userRepository = UserRepository.create(PrinoTecAPI.getInstance())
+        val userRepository = UserRepository(PrinoTecAPI.getInstance())
         val mobileDetails = getDeviceRequestBody(appPrefs, mApplication) ?: return
 
         userRepository.sendMobileDetails(currentUserId, mobileDetails, object : Callback<Device> {
             override fun onFailure(call: Call<Device>, t: Throwable) {
                 // Failures are only logged. There is no retry, and the sent flag is left
                 // unchanged.
-                AppLogger.logger.e("sendMobileDetails", t.message)
+                CrashLogger.logger.e("sendMobileDetails", t.message)
             }
 
             override fun onResponse(call: Call<Device>, response: Response<Device>) {
@@ -118,14 +118,14 @@ object FirebaseMessagingServiceRepository {
                     // A successful response without a body records the id as not sent and leaves
                     // DEVICEID unchanged.
                     if (device == null) {
-                        PetPartnerActivity.hasSentFCMRegistrationId = false
+                        PrinoTecActivity.hasSentRegistrationId = false
                     } else {
-                        PetPartnerActivity.hasSentFCMRegistrationId = true
+                        PrinoTecActivity.hasSentRegistrationId = true
                         appPrefs.putLong("DEVICEID", device.deviceId)
                     }
                     // This is written only on a 2xx response. Error codes and failures leave
                     // HASSENTREGID_KEY as it was.
-                    appPrefs.putBoolean("HASSENTREGID_KEY", PetPartnerActivity.hasSentFCMRegistrationId)
+                    appPrefs.putBoolean("HASSENTREGID_KEY", PrinoTecActivity.hasSentRegistrationId)
                 }
             }
         })

@@ -307,7 +307,7 @@ class PrinoTecFirebaseMessagingService : FirebaseMessagingService() {
         
         // This runs for every incoming message, whatever its payload, and before the payload is
         // read.
-        AlarmScheduler.scheduleAll(context)
+        AlarmScheduler.scheduleServiceAlarm(context)
         
         // Acquire the wake lock while the message is handled
         WakeLockManager.acquireWakeLock(context)

@@ -16,7 +16,7 @@ import com.galmezo.petpartner.data.remote.api.ApiClient;
 import com.galmezo.petpartner.data.repositories.UserRepository;
 import com.galmezo.petpartner.view.activities.PetPartnerActivity;
 
-import q9.AppLogger;
+import analytics.CrashLogger;
 
 public class PrinoTecFirebaseMessagingServiceViewModel {
 
@@ -41,7 +41,7 @@ public class PrinoTecFirebaseMessagingServiceViewModel {
             // appVersion stays 0 if the package lookup fails.
             appVersion = activity.getApplicationContext().getPackageManager().getPackageInfo(activity.getApplicationContext().getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException error) {
-            AppLogger.debug("getDevice", error.getMessage());
+            CrashLogger.debug("getDevice", error.getMessage());
         }
 
         // Device Model & SDK version
@@ -100,7 +100,7 @@ public class PrinoTecFirebaseMessagingServiceViewModel {
 
             @Override
             public void onFailure(ApiCall<Device> call, Throwable t) {
-                AppLogger.debug("sendMobileDetails", t.getMessage());
+                CrashLogger.debug("sendMobileDetails", t.getMessage());
             }
         });
     }

@@ -21,7 +21,7 @@ import butterknife.ButterKnife;
 
 import a0.a_2;
 
-import analytics.AnalyticsTracker;
+import com.galmezo.petpartner.utils.AnalyticsTracker;
 
 import com.galmezo.petpartner.R;
 import com.galmezo.petpartner.data.models.response.InsuranceProvider;

@@ -3,7 +3,6 @@ package com.galmezo.petpartner.view.fragments.appointment
 import adapters.ProviderServicesAdapter
 import analytics.AnalyticsAction
 import analytics.AnalyticsScreen
-import analytics.AnalyticsScreen2
 import analytics.FirebaseAnalyticsHelper
 import android.graphics.drawable.Drawable
 import android.os.Bundle
@@ -32,7 +31,7 @@ class AppointmentServicesSelectorFragment : BaseFragment() {
      * activity.
      */
     private val viewModel: AppointmentRequestViewModel by activityViewModels {
-        AppointmentRequestViewModel.Factory(requireActivity().application)
+        AppointmentRequestViewModel.AppointmentViewModelFactory(requireActivity().application)
     }
 
     private var binding: AppointmentReasonsBinding? = null
@@ -60,7 +59,7 @@ class AppointmentServicesSelectorFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen2.APPOINTMENT_REASONS)
+        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen.APPOINTMENT_REASONS)
     }
 
     /**
@@ -131,7 +130,7 @@ class AppointmentServicesSelectorFragment : BaseFragment() {
         // in the ViewModel.
         for (i in 0 until count) {
             val service = requireBinding().reasonsList.getItemAtPosition(i) as? ProviderService
-            val cartServices = viewModel.providerServices.value
+            val cartServices = viewModel.getProviderServicesLive().value
             if (!cartServices.isNullOrEmpty()) {
                 for (cartService in cartServices) {
                     if (service != null && cartService.providerServiceId == service.providerServiceId) {
@@ -163,7 +162,7 @@ class AppointmentServicesSelectorFragment : BaseFragment() {
         // The ViewModel is updated before popping, so the previous screen already sees the new
         // selection.
         viewModel.setProviderServices(selectedList)
-        FirebaseAnalyticsHelper.logAddToCart(selectedList)
+        FirebaseAnalyticsHelper.addToCart(selectedList)
         findNavController().popBackStack()
     }
 

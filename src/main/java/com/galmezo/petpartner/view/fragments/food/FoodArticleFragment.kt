@@ -71,9 +71,9 @@ class FoodArticleFragment : Fragment() {
         val context = activity ?: return
         article ?: return
 
-        requireBinding.header.text = article.header
+        requireBinding.header.setText(article.header)
         requireBinding.image.setImageDrawable(ContextCompat.getDrawable(context, article.headerImage))
-        requireBinding.subHeader.text = article.subHeader
+        requireBinding.subHeader.setText(article.subHeader)
         requireBinding.contentA.text =
             HtmlCompat.fromHtml(
                 ContextCompat.getString(context, article.contentA),

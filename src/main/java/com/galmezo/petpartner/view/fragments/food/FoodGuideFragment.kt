@@ -11,8 +11,7 @@ import app.pager.StaticPagerAdapter
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import analytics.AnalyticsScreen
-import analytics.AnalyticsScreen2
-import analytics.AppointmentType
+import analytics.AnalyticsAction
 import analytics.FirebaseAnalyticsHelper
 import app.binding.FoodGuideFragmentBinding
 import app.navigation.FragmentInjector
@@ -77,12 +76,12 @@ class FoodGuideFragment : Fragment() {
                 // in configureTab.
                 if (tab.position == 0) FirebaseAnalyticsHelper
                     .logTrackedEvent(
-                        AppointmentType.TAP,
+                        AnalyticsAction.TAP,
                         "learn",
                         AnalyticsScreen.FOOD_GUIDE
                     ) else if (tab.position == 1)
                     FirebaseAnalyticsHelper.logTrackedEvent(
-                        AppointmentType.TAP,
+                        AnalyticsAction.TAP,
                         "orderAndSave",
                         AnalyticsScreen.FOOD_GUIDE
                     )
@@ -113,7 +112,7 @@ class FoodGuideFragment : Fragment() {
     }
 
     private fun onToolbarNavigationClicked(activity: PrinoTecActivity, it: View) {
-        androidx.core.app.a_2.b(activity)
+        androidx.core.app.ActivityCompat.finishAfterTransition(activity)
     }
 
 
@@ -139,7 +138,7 @@ class FoodGuideFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         // Logged on every resume, whichever tab is showing.
-        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen2.FOOD_GUIDE)
+        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen.FOOD_GUIDE)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -147,7 +146,7 @@ class FoodGuideFragment : Fragment() {
         setupTabs()
         observeSelectedTab()
         // Opens the "Order & Save" tab
-        if (viewModel.destination.value == AnalyticsScreen2.FOOD_ORDER_AND_SAVE)
+        if (viewModel.destination.value == AnalyticsScreen.FOOD_ORDER_AND_SAVE)
             viewModel.setErrorCode(1)
         FragmentInjector.inject(this)
     }

@@ -15,8 +15,7 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.NavOptions
 import androidx.navigation.Navigation
 import analytics.AnalyticsScreen
-import analytics.AnalyticsScreen2
-import analytics.AppointmentType
+import analytics.AnalyticsAction
 import analytics.FirebaseAnalyticsHelper
 import app.binding.FragmentFoodSurveyBinding
 import app.navigation.FragmentInjector
@@ -81,7 +80,7 @@ class FoodSurveyFragment : Fragment() {
 
     private fun logAnalyticsEvents() {
         FirebaseAnalyticsHelper.logTrackedEvent(
-            AppointmentType.TAP,
+            AnalyticsAction.TAP,
             "exit",
             AnalyticsScreen.FOOD_SURVEY
         )
@@ -89,7 +88,7 @@ class FoodSurveyFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen2.FOOD_SURVEY)
+        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen.FOOD_SURVEY)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -166,7 +165,7 @@ class FoodSurveyFragment : Fragment() {
         }
 
         FirebaseAnalyticsHelper.logTrackedEvent(
-            AppointmentType.TAP,
+            AnalyticsAction.TAP,
             "currentFood",
             AnalyticsScreen.FOOD_SURVEY,
             bundle

@@ -20,7 +20,7 @@ import androidx.navigation.fragment.findNavController
 
 import com.galmezo.petpartner.R
 import com.galmezo.petpartner.data.models.db.Animal
-import com.galmezo.petpartner.utils.ConnectivityUtils
+import com.galmezo.petpartner.utils.NetworkUtils
 import com.galmezo.petpartner.utils.Resource
 import com.galmezo.petpartner.utils.ResourceStatus
 import com.galmezo.petpartner.utils.WindowInsetsHelper
@@ -37,10 +37,9 @@ import app.binding.InactivePetDetailsBinding
 
 import analytics.AnalyticsAction
 import analytics.AnalyticsScreen
-import analytics.AnalyticsScreenView
 import analytics.FirebaseAnalyticsHelper
 
-import navigation.FragmentSetup
+import app.navigation.FragmentInjector
 import app.navigation.PetScreenNavigator
 
 /**
@@ -62,10 +61,10 @@ class InactivePetDetailFragment : BaseFragment() {
     private val viewModel: InactivePetsViewModel by activityViewModels { createViewModelFactory() }
 
     private fun showReactivateRemoveButtons() {
-        binding.bottomCta.reactivateButton.visibility = View.VISIBLE
-        binding.bottomCta.reactivateLabel.text = getString(R.string.reactivate)
-        binding.bottomCta.removeButton.visibility = View.VISIBLE
-        binding.bottomCta.removeLabel.text = getString(R.string.remove)
+        binding.bottomCta.button.visibility = View.VISIBLE
+        binding.bottomCta.buttonName.text = getString(R.string.reactivate)
+        binding.bottomCta.button2.visibility = View.VISIBLE
+        binding.bottomCta.buttonName2.text = getString(R.string.remove)
     }
 
     private fun createViewModelFactory(): ViewModelProvider.Factory {
@@ -107,7 +106,7 @@ class InactivePetDetailFragment : BaseFragment() {
         super.onResume()
         // Runs on every resume, so returning from screens opened through PetScreenNavigator logs
         // the view again.
-        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreenView.INACTIVE_PET_PROFILE)
+        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen.INACTIVE_PET_PROFILE)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -118,9 +117,9 @@ class InactivePetDetailFragment : BaseFragment() {
         observeViewModel()
         setupClickListeners()
 
-        FragmentSetup.setUp(this)
+        FragmentInjector.inject(this)
 
-        WindowInsetsHelper.applyInsets(view = binding.bottomCta.ctaContainer)
+        WindowInsetsHelper.applyEdgeInsets(bottomInsetView = binding.bottomCta.ctaContainer)
     }
 
     private fun observeViewModel() {
@@ -314,7 +313,7 @@ class InactivePetDetailFragment : BaseFragment() {
     private fun removeAnimal(animalId: Long) {
         // When offline, no remove request is made, and the dialog is still dismissed by the
         // caller.
-        if (ConnectivityUtils.isConnected(activity)) {
+        if (NetworkUtils.isNetworkAvailable(activity)) {
             (requireActivity() as? PrinoTecActivity)?.let { activity ->
                 viewModel.removePet(
                     PrinoTecActivity.getCurrentUser(),
@@ -373,8 +372,8 @@ class InactivePetDetailFragment : BaseFragment() {
         )
 
         viewModel.reactivatePet(
-            animalId = animal.animalId,
-            context = activity
+            petID = animal.animalId,
+            activity = activity
         )
 
         // Dismiss
@@ -415,18 +414,18 @@ class InactivePetDetailFragment : BaseFragment() {
 
             // Each picture state has its own deceased ribbon: ribbonPicture sits over the photo
             // and ribbon over the placeholder.
-            binding.ribbonPicture.visibility = if (it.isDeceased()) View.VISIBLE else View.GONE
+            binding.ribbonPicture.visibility = if (it.isDeceased) View.VISIBLE else View.GONE
         } else {
             binding.petPictureGroup.visibility = View.GONE
             binding.petPicture.visibility = View.GONE
 
             binding.petPictureEmptyState.visibility = View.VISIBLE
-            val placeholderImage = PetViewModel.getPlaceholderImage(it.species)
-            binding.petPictureEmptyStateImage.setImageResource(placeholderImage)
-            binding.petPictureEmptyStateImage.contentDescription =
+            val placeholderImage = PetViewModel.getSpeciesIconRes(it.species)
+            binding.petPictureEmptyState.setImageResource(placeholderImage)
+            binding.petPictureEmptyState.contentDescription =
                 "Your pet's" + " picture is not set"
 
-            binding.ribbon.visibility = if (it.isDeceased()) View.VISIBLE else View.GONE
+            binding.ribbon.visibility = if (it.isDeceased) View.VISIBLE else View.GONE
         }
 
         if (it.fullName().isNotEmpty()) {
@@ -512,9 +511,9 @@ class InactivePetDetailFragment : BaseFragment() {
 
         binding.petLabResults.setOnClickListener { onLabPanelsClicked(it) }
 
-        binding.bottomCta.reactivateButton.setOnClickListener { onReactivateClicked(it) }
+        binding.bottomCta.button.setOnClickListener { onReactivateClicked(it) }
 
-        binding.bottomCta.removeButton.setOnClickListener { onRemoveClicked(it) }
+        binding.bottomCta.button2.setOnClickListener { onRemoveClicked(it) }
     }
 
     private fun onRemoveClicked(view: View) {

@@ -6,9 +6,8 @@ import androidx.activity.enableEdgeToEdge
 import androidx.activity.viewModels
 import com.galmezo.petpartner.R
 import analytics.AnalyticsScreen
-import analytics.AnalyticsScreen2
 import analytics.FirebaseAnalyticsHelper
-import databinding.ActivityInactivePetsBinding
+import app.binding.InactivePetsBinding2
 import app.navigation.FragmentInjector
 import com.galmezo.petpartner.data.local.SharedPreferencesUtil
 import com.galmezo.petpartner.data.models.db.Animal
@@ -25,7 +24,7 @@ class InactivePetsActivity : PrinoTecActivity() {
      * and observes the same inactivePets data.
      */
     private val viewModel: InactivePetsViewModel by viewModels { createViewModelFactory() }
-    private lateinit var binding: ActivityInactivePetsBinding
+    private lateinit var binding: InactivePetsBinding2
 
     private fun observeViewModel() {
         viewModel.inactivePets.observe(this) { state ->
@@ -88,13 +87,13 @@ class InactivePetsActivity : PrinoTecActivity() {
     }
 
     private fun inflateContentView() {
-        binding = ActivityInactivePetsBinding.inflate(layoutInflater)
+        binding = InactivePetsBinding2.inflate(layoutInflater)
         setContentView(binding.root)
     }
 
     override fun onResume() {
         super.onResume()  // Always call the superclass method first
-        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen2.INACTIVE_PETS)
+        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen.INACTIVE_PETS)
     }
 
     override fun onStart() {

@@ -70,8 +70,8 @@ import adapters.PetGalleryAdapter;
 
 import args.EditDetailsArgs;
 
-import logging.AnalyticsTracker;
-import logging.AppLogger;
+import com.galmezo.petpartner.utils.AnalyticsTracker;
+import analytics.CrashLogger;
 
 import picker.BreedPickerSheet;
 
@@ -542,7 +542,7 @@ public class EditDetailsFragment extends Fragment implements TextWatcher, BreedP
                 d_2<User> callbackUser = new d_2<User>() {
                     @Override
                     public void onFailure(b_2<User> call, Throwable t) {
-                        AppLogger.error("EditDetailsFragment", "Error updating user: " + t.getLocalizedMessage());
+                        CrashLogger.error("EditDetailsFragment", "Error updating user: " + t.getLocalizedMessage());
                     }
 
                     @Override
@@ -653,7 +653,7 @@ public class EditDetailsFragment extends Fragment implements TextWatcher, BreedP
                         fetchBreedMatches(selectedPet, new d_2<List<Breed>>() {
                             @Override
                             public void onFailure(b_2<List<Breed>> call, Throwable t){
-                                AppLogger.debug("startSearchBreeds", "Pet Gallery initial setup: " + t.getMessage());
+                                CrashLogger.debug("startSearchBreeds", "Pet Gallery initial setup: " + t.getMessage());
                                 isSearchingBreed = false;
                             }
 
@@ -730,7 +730,7 @@ public class EditDetailsFragment extends Fragment implements TextWatcher, BreedP
                         fetchBreedMatches(selectedPet, new d_2<List<Breed>>() {
                             @Override
                             public void onFailure(b_2<List<Breed>> call, Throwable t) {
-                                AppLogger.debug("startSearchBreeds", "Pet Gallery, selected pet: " + t.getMessage());
+                                CrashLogger.debug("startSearchBreeds", "Pet Gallery, selected pet: " + t.getMessage());
                                 isSearchingBreed = false;
                             }
 
@@ -1402,7 +1402,7 @@ public class EditDetailsFragment extends Fragment implements TextWatcher, BreedP
                 weight = Double.parseDouble(filteredString);
             }
             catch (Exception ex) {
-                AppLogger.debug("filteredString", "parse error");
+                CrashLogger.debug("filteredString", "parse error");
             }
             if(filteredString.isEmpty()) {
                 petWeightTextInputLayout.setError(getString(R.string.edit_details_weight_error));

@@ -47,7 +47,7 @@ import java.util.List;
 
 import viewmodels.InsurancePricingViewModel;
 
-import analytics.AnalyticsTracker;
+import com.galmezo.petpartner.utils.AnalyticsTracker;
 
 /**
  * Form that narrows insurance pricing quotes by coverage type, reimbursement, deductible and

@@ -64,7 +64,7 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 import adapters.PetAdapter;
-import analytics.AnalyticsTracker;
+import com.galmezo.petpartner.utils.AnalyticsTracker;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;

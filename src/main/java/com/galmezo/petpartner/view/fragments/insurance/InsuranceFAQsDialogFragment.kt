@@ -6,8 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import databinding.InsuranceFaqsBinding
-import analytics.AnalyticsTracker
+import app.binding.InsuranceFaqsBinding
+import com.galmezo.petpartner.utils.AnalyticsTracker
 
 class InsuranceFAQsDialogFragment : BottomSheetDialogFragment() {
 
@@ -31,8 +31,8 @@ class InsuranceFAQsDialogFragment : BottomSheetDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        getBinding().yesButton.setOnClickListener { clickedView -> onYesClicked(this, clickedView) }
-        getBinding().noButton.setOnClickListener { clickedView -> onNoClicked(this, clickedView) }
+        getBinding().helpfulButton.setOnClickListener { clickedView -> onYesClicked(this, clickedView) }
+        getBinding().notHelpfulButton.setOnClickListener { clickedView -> onNoClicked(this, clickedView) }
     }
 
     /**

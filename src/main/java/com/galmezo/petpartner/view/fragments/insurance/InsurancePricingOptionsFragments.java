@@ -33,7 +33,7 @@ import com.galmezo.petpartner.view.activities.PetPartnerActivity;
 import com.galmezo.petpartner.view.adapters.recyclerview.InsuranceProviderAdapter;
 import com.galmezo.petpartner.view.custom.RoundButton;
 import viewmodels.InsurancePricingViewModel;
-import analytics.AnalyticsTracker;
+import com.galmezo.petpartner.utils.AnalyticsTracker;
 import browser.UrlOpener;
 
 import java.util.List;

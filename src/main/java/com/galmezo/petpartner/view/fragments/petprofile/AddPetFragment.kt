@@ -39,7 +39,6 @@ import com.galmezo.petpartner.viewmodel.PetProfileViewModel
 import app.binding.FragmentAddPetBinding
 import analytics.AnalyticsAction
 import analytics.AnalyticsScreen
-import analytics.AnalyticsScreenView
 import analytics.FirebaseAnalyticsHelper
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -52,7 +51,7 @@ import java.util.TimeZone
  * Screen for entering a new pet. Form state is written into the view model's pet draft on pause
  * and read back from it when the draft is in LOADING state.
  */
-class AddPetFragment : PetProfileFragment() {
+class AddPetFragment : PetProfileFragment2() {
 
     /**
      * Non-null only from onCreateView to onDestroyView. Every binding!! below relies on being
@@ -73,7 +72,7 @@ class AddPetFragment : PetProfileFragment() {
         }
 
         override fun afterTextChanged(editable: Editable) {
-            updateEndIconState(
+            updateEndIcon(
                 binding!!.petBreedInputLayout, binding!!.petBreedAutoComplete
             )
             updateBreedSpinner()
@@ -129,23 +128,23 @@ class AddPetFragment : PetProfileFragment() {
                     // While saving, the label is disabled and the spinner shown. SUCCESS and ERROR
                     // both restore the same idle state.
                     ResourceStatus.LOADING -> {
-                        binding!!.bottomCta.saveButtonLabel.setText(R.string.please_wait)
-                        binding!!.bottomCta.saveButtonLabel.isEnabled = false
-                        binding!!.bottomCta.saveProgress.visibility = View.VISIBLE
+                        binding!!.bottomCta.buttonName.setText(R.string.please_wait)
+                        binding!!.bottomCta.buttonName.isEnabled = false
+                        binding!!.bottomCta.editPetButtonProgressBar.visibility = View.VISIBLE
                     }
 
                     ResourceStatus.SUCCESS -> {
-                        binding!!.bottomCta.saveProgress.visibility = View.GONE
-                        binding!!.bottomCta.saveButtonLabel.setText(R.string.save_changes)
-                        binding!!.bottomCta.saveButtonLabel.isEnabled = true
-                        KeyboardUtils.hideKeyboard(context, binding!!.bottomCta.saveButton)
+                        binding!!.bottomCta.editPetButtonProgressBar.visibility = View.GONE
+                        binding!!.bottomCta.buttonName.setText(R.string.save_changes)
+                        binding!!.bottomCta.buttonName.isEnabled = true
+                        KeyboardUtils.hideKeyboard(context, binding!!.bottomCta.button)
                     }
 
                     ResourceStatus.ERROR -> {
-                        binding!!.bottomCta.saveProgress.visibility = View.GONE
-                        binding!!.bottomCta.saveButtonLabel.setText(R.string.save_changes)
-                        binding!!.bottomCta.saveButtonLabel.isEnabled = true
-                        KeyboardUtils.hideKeyboard(context, binding!!.bottomCta.saveButton)
+                        binding!!.bottomCta.editPetButtonProgressBar.visibility = View.GONE
+                        binding!!.bottomCta.buttonName.setText(R.string.save_changes)
+                        binding!!.bottomCta.buttonName.isEnabled = true
+                        KeyboardUtils.hideKeyboard(context, binding!!.bottomCta.button)
                     }
                 }
             }
@@ -178,7 +177,7 @@ class AddPetFragment : PetProfileFragment() {
      * comes from PrinoTecActivity, or is null when the host is any other activity.
      */
     private fun submitAnimal() {
-        if (!NetworkUtils.isConnected(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             viewModel?.reportAnimalErrorMessage(
                 getString(R.string.no_network_connection_title)
             )
@@ -246,7 +245,7 @@ class AddPetFragment : PetProfileFragment() {
         }
 
         override fun afterTextChanged(editable: Editable) {
-            updateEndIconState(
+            updateEndIcon(
                 binding!!.petBreedInputLayout, binding!!.petBreedAutoComplete
             )
         }
@@ -366,7 +365,7 @@ class AddPetFragment : PetProfileFragment() {
     }
 
     private fun setupEndIcons() {
-        updateEndIconState(
+        updateEndIcon(
             binding!!.petBreedInputLayout, binding!!.petBreedAutoComplete
         )
         updateBreedSpinner()
@@ -393,7 +392,7 @@ class AddPetFragment : PetProfileFragment() {
         binding!!.petSexAutoComplete.setAdapter(adapter)
 
         // Hide keyboard when an item is selected.
-        binding!!.petSexAutoComplete.setOnItemClickListener { adapterView: AdapterView<*>?, view: View, i: Int, l: Long -> hideKeyboardFor(view) }
+        binding!!.petSexAutoComplete.setOnItemClickListener { adapterView: AdapterView<*>?, view: View, i: Int, l: Long -> hideKeyboard(view) }
     }
 
     private fun setupInsuranceSpinner() {
@@ -420,18 +419,18 @@ class AddPetFragment : PetProfileFragment() {
                     position: Int,
                     id: Long
                 ) {
-                    hideKeyboardFor(itemSelected)
+                    hideKeyboard(itemSelected)
                     lastPosition = position
-                    updateEndIconState(binding!!.petInsuranceProviderInputLayout, binding!!.petInsuranceProviderAutoComplete)
+                    updateEndIcon(binding!!.petInsuranceProviderInputLayout, binding!!.petInsuranceProviderAutoComplete)
                 }
             })
 
-            updateEndIconState(binding!!.petInsuranceProviderInputLayout, binding!!.petInsuranceProviderAutoComplete)
+            updateEndIcon(binding!!.petInsuranceProviderInputLayout, binding!!.petInsuranceProviderAutoComplete)
             addTextChangedListener(insuranceWatcher)
 
             setOnFocusChangeListener { v, hasFocus ->
-                if (!hasFocus) hideKeyboardFor(v)
-                updateEndIconState(binding!!.petInsuranceProviderInputLayout, binding!!.petInsuranceProviderAutoComplete)
+                if (!hasFocus) hideKeyboard(v)
+                updateEndIcon(binding!!.petInsuranceProviderInputLayout, binding!!.petInsuranceProviderAutoComplete)
             }
         }
     }
@@ -439,7 +438,7 @@ class AddPetFragment : PetProfileFragment() {
     private val insuranceWatcher = object : TextWatcher {
         override fun afterTextChanged(editable: Editable) {}
         override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
-            updateEndIconState(binding!!.petInsuranceProviderInputLayout, binding!!.petInsuranceProviderAutoComplete)
+            updateEndIcon(binding!!.petInsuranceProviderInputLayout, binding!!.petInsuranceProviderAutoComplete)
         }
         override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
         }
@@ -719,8 +718,8 @@ class AddPetFragment : PetProfileFragment() {
 
         binding!!.petBreedAutoComplete.onFocusChangeListener = OnFocusChangeListener { view, hasFocus ->
             if (hasValidSpecies()) {
-                if (!hasFocus) hideKeyboardFor(view)
-                updateEndIconState(
+                if (!hasFocus) hideKeyboard(view)
+                updateEndIcon(
                     binding!!.petBreedInputLayout, binding!!.petBreedAutoComplete
                 )
             }
@@ -738,17 +737,17 @@ class AddPetFragment : PetProfileFragment() {
             }
         }
 
-        binding!!.bottomCta.saveButton.setOnClickListener { view: View? ->
-            binding!!.bottomCta.saveButton.isEnabled = false
+        binding!!.bottomCta.button.setOnClickListener { view: View? ->
+            binding!!.bottomCta.button.isEnabled = false
             FirebaseAnalyticsHelper.logTrackedEvent(
                 AnalyticsAction.TAP,
                 "save",
                 AnalyticsScreen.ADD_PET
             )
 
-            KeyboardUtils.hideKeyboard(activity, binding!!.bottomCta.saveButton)
+            KeyboardUtils.hideKeyboard(activity, binding!!.bottomCta.button)
 
-            if (!NetworkUtils.isConnected(context)) {
+            if (!NetworkUtils.isNetworkAvailable(context)) {
                 viewModel?.reportAnimalErrorMessage(
                     getString(R.string.no_network_connection_title)
                 )
@@ -758,7 +757,7 @@ class AddPetFragment : PetProfileFragment() {
             if (binding!!.petNameEditText.text.toString().isEmpty()) {
                 // Validation messages go through the view model, not shown directly here.
                 viewModel?.errorMessage = "You must enter your pet's name."
-                binding!!.bottomCta.saveButton.isEnabled = true
+                binding!!.bottomCta.button.isEnabled = true
             } else {
                 // "Other" with an empty custom field is rejected before anything is sent.
                 if (binding!!.petSpeciesAutoComplete.text.toString()
@@ -766,12 +765,12 @@ class AddPetFragment : PetProfileFragment() {
                 ) {
                     if (binding!!.petOtherSpeciesEditText.text.isNullOrEmpty()) {
                         viewModel?.errorMessage = "Please enter your pet's species."
-                        binding!!.bottomCta.saveButton.isEnabled = true
+                        binding!!.bottomCta.button.isEnabled = true
                         return@setOnClickListener  // Exit the listener
                     }
                 }
                 submitAnimal()
-                binding!!.bottomCta.saveButton.isEnabled = false
+                binding!!.bottomCta.button.isEnabled = false
             }
         }
 
@@ -786,7 +785,7 @@ class AddPetFragment : PetProfileFragment() {
 
         // Hide keyboard and show the species dropdown when clicked.
         binding!!.petSpeciesAutoComplete.setOnClickListener { view: View ->
-            hideKeyboardFor(view)
+            hideKeyboard(view)
             binding!!.petSpeciesAutoComplete.showDropDown()
         }
 
@@ -803,9 +802,9 @@ class AddPetFragment : PetProfileFragment() {
                     position: Int,
                     id: Long
                 ) {
-                    hideKeyboardFor(itemSelected)
+                    hideKeyboard(itemSelected)
                     lastPosition = position
-                    updateEndIconState(
+                    updateEndIcon(
                         binding!!.petBreedInputLayout, binding!!.petBreedAutoComplete
                     )
                 }
@@ -882,7 +881,7 @@ class AddPetFragment : PetProfileFragment() {
     // ON RESUME
     override fun onResume() {
         super.onResume()
-        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreenView.ADD_PET)
+        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen.ADD_PET)
     }
 
 

@@ -3,7 +3,6 @@ package com.galmezo.petpartner.view.fragments.petprofile
 import ui.adapters2.ColorAdapter
 import analytics.AnalyticsScreen
 import analytics.FirebaseAnalyticsHelper
-import analytics.ScreenViewName
 import android.app.DatePickerDialog
 import android.app.DatePickerDialog.OnDateSetListener
 import android.content.DialogInterface
@@ -53,7 +52,7 @@ import java.util.TimeZone
 import logging.Logger
 import app.sheets.ColorPickerSheet
 
-open class EditPetBasicInformationFragment : PetProfileFragment(), ColorAdapter.OnColorSelectedListener {
+open class EditPetBasicInformationFragment : PetProfileFragment2(), ColorAdapter.OnColorSelectedListener {
 
     /**
      * Set in onCreateView and cleared in onDestroyView, so the view hierarchy is not held after
@@ -63,7 +62,7 @@ open class EditPetBasicInformationFragment : PetProfileFragment(), ColorAdapter.
 
     private fun configureActionBar() {
         (requireActivity() as PetProfileActivity).also { activity ->
-            activity.supportActionBar?.B("Edit Profile")
+            activity.supportActionBar?.setTitle("Edit Profile")
 
             activity.showFab()
         }
@@ -88,28 +87,28 @@ open class EditPetBasicInformationFragment : PetProfileFragment(), ColorAdapter.
         viewModel?.animalState?.observe(viewLifecycleOwner) { animalResource ->
             when (animalResource.status) {
                 ResourceStatus.LOADING -> {
-                    requireBinding().editPetSaveButton.textView.setText(R.string.please_wait)
+                    requireBinding().editPetSaveButton.buttonName.setText(R.string.please_wait)
                     requireBinding().editPetSaveButton.button.isEnabled = false
 
-                    requireBinding().editPetSaveButton.progressBar.visibility = View.VISIBLE
+                    requireBinding().editPetSaveButton.editPetButtonProgressBar.visibility = View.VISIBLE
                 }
 
                 ResourceStatus.SUCCESS -> {
-                    requireBinding().editPetSaveButton.progressBar.visibility = View.GONE
+                    requireBinding().editPetSaveButton.editPetButtonProgressBar.visibility = View.GONE
 
-                    requireBinding().editPetSaveButton.textView.setText(R.string.save_changes)
+                    requireBinding().editPetSaveButton.buttonName.setText(R.string.save_changes)
                     requireBinding().editPetSaveButton.button.isEnabled = true
 
-                    KeyboardUtils.hideKeyboard(context, requireBinding().editPetSaveButton.textView)
+                    KeyboardUtils.hideKeyboard(context, requireBinding().editPetSaveButton.buttonName)
                 }
 
                 ResourceStatus.ERROR -> {
-                    requireBinding().editPetSaveButton.progressBar.visibility = View.GONE
+                    requireBinding().editPetSaveButton.editPetButtonProgressBar.visibility = View.GONE
 
-                    requireBinding().editPetSaveButton.textView.setText(R.string.save_changes)
+                    requireBinding().editPetSaveButton.buttonName.setText(R.string.save_changes)
                     requireBinding().editPetSaveButton.button.isEnabled = true
 
-                    KeyboardUtils.hideKeyboard(context, requireBinding().editPetSaveButton.textView)
+                    KeyboardUtils.hideKeyboard(context, requireBinding().editPetSaveButton.buttonName)
                 }
             }
         }
@@ -271,7 +270,7 @@ open class EditPetBasicInformationFragment : PetProfileFragment(), ColorAdapter.
                     return
                 }
 
-                findNavController().M()
+                findNavController().popBackStack()
             }
         }
 
@@ -932,7 +931,7 @@ open class EditPetBasicInformationFragment : PetProfileFragment(), ColorAdapter.
 
                 viewModel?.updateAnimal(dto, AnalyticsScreen.PET_PROFILE_BASIC_INFO)
 
-                logProfileChanges(
+                sendPetDataAnalytics(
                     AnalyticsScreen.PET_PROFILE_BASIC_INFO,
                     animal,
                     dto
@@ -1092,7 +1091,7 @@ open class EditPetBasicInformationFragment : PetProfileFragment(), ColorAdapter.
     override fun onResume() {
         super.onResume()
 
-        FirebaseAnalyticsHelper.logScreenView(ScreenViewName.PET_PROFILE_BASIC_INFO)
+        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen.PET_PROFILE_BASIC_INFO)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

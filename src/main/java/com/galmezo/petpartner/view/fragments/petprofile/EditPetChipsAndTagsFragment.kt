@@ -7,9 +7,8 @@ import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
 import androidx.lifecycle.Observer
 import androidx.navigation.fragment.findNavController
-import analytics.AnalyticsHelper
+import analytics.FirebaseAnalyticsHelper
 import analytics.AnalyticsScreen
-import analytics.TrackedScreen
 import app.binding.FragmentEditPetChipsTagsBinding
 import com.galmezo.petpartner.R
 import com.galmezo.petpartner.data.models.db.Animal
@@ -22,7 +21,7 @@ import com.galmezo.petpartner.view.activities.PetProfileActivity
 /**
  * Edits the microchip and rabies tag numbers of the animal held in viewModel.animalState.
  */
-class EditPetChipsAndTagsFragment : PetProfileFragment() {
+class EditPetChipsAndTagsFragment : PetProfileFragment2() {
     private var binding: FragmentEditPetChipsTagsBinding? = null
     /**
      * Valid only between onCreateView and onDestroyView; any other access throws a
@@ -49,7 +48,7 @@ class EditPetChipsAndTagsFragment : PetProfileFragment() {
 
     override fun onResume() {
         super.onResume()
-        AnalyticsHelper.logScreenView(TrackedScreen.PET_PROFILE_CHIPS_AND_TAGS)
+        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen.PET_PROFILE_CHIPS_AND_TAGS)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -102,8 +101,8 @@ class EditPetChipsAndTagsFragment : PetProfileFragment() {
     }
 
     private fun setupSaveButton() {
-        vBinding.editPetSaveButton.saveButton.setOnClickListener {
-            if (!NetworkUtils.isConnected(context)) {
+        vBinding.editPetSaveButton.button.setOnClickListener {
+            if (!NetworkUtils.isNetworkAvailable(context)) {
                 viewModel?.reportAnimalErrorMessage(getString(R.string.no_network_connection_title))
                 return@setOnClickListener
             }
@@ -133,24 +132,24 @@ class EditPetChipsAndTagsFragment : PetProfileFragment() {
             Observer { resource ->
                 when (resource.status) {
                     ResourceStatus.LOADING -> {
-                        vBinding.editPetSaveButton.saveButtonText.setText(R.string.please_wait)
+                        vBinding.editPetSaveButton.buttonName.setText(R.string.please_wait)
                         // Disabled while loading so a second tap cannot start another save.
-                        vBinding.editPetSaveButton.saveButton.isEnabled = false
-                        vBinding.editPetSaveButton.saveProgress.visibility = View.VISIBLE
+                        vBinding.editPetSaveButton.button.isEnabled = false
+                        vBinding.editPetSaveButton.editPetButtonProgressBar.visibility = View.VISIBLE
                     }
 
                     ResourceStatus.SUCCESS -> {
-                        vBinding.editPetSaveButton.saveProgress.visibility = View.GONE
-                        vBinding.editPetSaveButton.saveButtonText.setText(R.string.save_changes)
-                        vBinding.editPetSaveButton.saveButton.isEnabled = true
-                        KeyboardUtils.hideKeyboard(context, vBinding.editPetSaveButton.saveButtonText)
+                        vBinding.editPetSaveButton.editPetButtonProgressBar.visibility = View.GONE
+                        vBinding.editPetSaveButton.buttonName.setText(R.string.save_changes)
+                        vBinding.editPetSaveButton.button.isEnabled = true
+                        KeyboardUtils.hideKeyboard(context, vBinding.editPetSaveButton.buttonName)
                     }
 
                     ResourceStatus.ERROR -> {
-                        vBinding.editPetSaveButton.saveProgress.visibility = View.GONE
-                        vBinding.editPetSaveButton.saveButtonText.setText(R.string.save_changes)
-                        vBinding.editPetSaveButton.saveButton.isEnabled = true
-                        KeyboardUtils.hideKeyboard(context, vBinding.editPetSaveButton.saveButtonText)
+                        vBinding.editPetSaveButton.editPetButtonProgressBar.visibility = View.GONE
+                        vBinding.editPetSaveButton.buttonName.setText(R.string.save_changes)
+                        vBinding.editPetSaveButton.button.isEnabled = true
+                        KeyboardUtils.hideKeyboard(context, vBinding.editPetSaveButton.buttonName)
                     }
 
                 }
@@ -158,7 +157,7 @@ class EditPetChipsAndTagsFragment : PetProfileFragment() {
     }
 
     private fun saveChanges() {
-        if (!NetworkUtils.isConnected(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             viewModel?.reportAnimalErrorMessage(getString(R.string.no_network_connection_title))
             return
         }
@@ -166,7 +165,7 @@ class EditPetChipsAndTagsFragment : PetProfileFragment() {
         viewModel?.animalState?.value?.data?.let { animal ->
             val updatedDTO = applyInputs(AnimalDTO(animal).clone())
             viewModel?.savePet(updatedDTO, AnalyticsScreen.PET_PROFILE_CHIPS_AND_TAGS)
-            saveAnimal(AnalyticsScreen.PET_PROFILE_CHIPS_AND_TAGS, animal, updatedDTO)
+            sendPetDataAnalytics(AnalyticsScreen.PET_PROFILE_CHIPS_AND_TAGS, animal, updatedDTO)
         }
     }
 

@@ -11,9 +11,8 @@ import android.widget.ArrayAdapter
 import androidx.activity.OnBackPressedCallback
 import androidx.lifecycle.Observer
 import androidx.navigation.fragment.findNavController
-import analytics.AnalyticsHelper
+import analytics.FirebaseAnalyticsHelper
 import analytics.AnalyticsScreen
-import analytics.TrackedScreen
 import app.binding.FragmentEditPetInsuranceBinding
 import com.galmezo.petpartner.R
 import com.galmezo.petpartner.data.models.db.Animal
@@ -28,7 +27,7 @@ import com.galmezo.petpartner.view.activities.PetProfileActivity
 /**
  * Edits the insurance provider and policy id of the animal held in viewModel.animalState.
  */
-class EditPetInsuranceFragment : PetProfileFragment() {
+class EditPetInsuranceFragment : PetProfileFragment2() {
     private var binding: FragmentEditPetInsuranceBinding? = null
     private val vBinding: FragmentEditPetInsuranceBinding
         get() = binding!!
@@ -55,7 +54,7 @@ class EditPetInsuranceFragment : PetProfileFragment() {
 
     override fun onResume() {
         super.onResume()
-        AnalyticsHelper.logScreenView(TrackedScreen.INSURANCE_EDIT_DETAILS)
+        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen.INSURANCE_EDIT_DETAILS)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -105,8 +104,8 @@ class EditPetInsuranceFragment : PetProfileFragment() {
     }
 
     private fun setupSaveButton() {
-        vBinding.editPetSaveButton.saveButton.setOnClickListener {
-            if (!NetworkUtils.isConnected(context)) {
+        vBinding.saveButton.button.setOnClickListener {
+            if (!NetworkUtils.isNetworkAvailable(context)) {
                 viewModel?.reportAnimalErrorMessage(getString(R.string.no_network_connection_title))
                 return@setOnClickListener
             }
@@ -133,24 +132,24 @@ class EditPetInsuranceFragment : PetProfileFragment() {
             Observer { resource ->
                 when (resource.status) {
                     ResourceStatus.LOADING -> {
-                        vBinding.editPetSaveButton.saveButtonText.setText(R.string.please_wait)
+                        vBinding.saveButton.buttonName.setText(R.string.please_wait)
                         // Blocks repeated taps while a save is in flight.
-                        vBinding.editPetSaveButton.saveButton.isEnabled = false
-                        vBinding.editPetSaveButton.saveProgress.visibility = View.VISIBLE
+                        vBinding.saveButton.button.isEnabled = false
+                        vBinding.saveButton.editPetButtonProgressBar.visibility = View.VISIBLE
                     }
 
                     ResourceStatus.SUCCESS -> {
-                        vBinding.editPetSaveButton.saveProgress.visibility = View.GONE
-                        vBinding.editPetSaveButton.saveButtonText.setText(R.string.save_changes)
-                        vBinding.editPetSaveButton.saveButton.isEnabled = true
-                        KeyboardUtils.hideKeyboard(context, vBinding.editPetSaveButton.saveButtonText)
+                        vBinding.saveButton.editPetButtonProgressBar.visibility = View.GONE
+                        vBinding.saveButton.buttonName.setText(R.string.save_changes)
+                        vBinding.saveButton.button.isEnabled = true
+                        KeyboardUtils.hideKeyboard(context, vBinding.saveButton.buttonName)
                     }
 
                     ResourceStatus.ERROR -> {
-                        vBinding.editPetSaveButton.saveProgress.visibility = View.GONE
-                        vBinding.editPetSaveButton.saveButtonText.setText(R.string.save_changes)
-                        vBinding.editPetSaveButton.saveButton.isEnabled = true
-                        KeyboardUtils.hideKeyboard(context, vBinding.editPetSaveButton.saveButtonText)
+                        vBinding.saveButton.editPetButtonProgressBar.visibility = View.GONE
+                        vBinding.saveButton.buttonName.setText(R.string.save_changes)
+                        vBinding.saveButton.button.isEnabled = true
+                        KeyboardUtils.hideKeyboard(context, vBinding.saveButton.buttonName)
                     }
 
                 }
@@ -158,7 +157,7 @@ class EditPetInsuranceFragment : PetProfileFragment() {
     }
 
     private fun saveChanges() {
-        if (!NetworkUtils.isConnected(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             viewModel?.reportAnimalErrorMessage(getString(R.string.no_network_connection_title))
             return
         }
@@ -166,7 +165,7 @@ class EditPetInsuranceFragment : PetProfileFragment() {
         viewModel?.animalState?.value?.data?.let { animal ->
             val updatedDTO = applyInputs(AnimalDTO(animal).clone())
             viewModel?.savePet(updatedDTO, AnalyticsScreen.PET_PROFILE_INSURANCE)
-            saveAnimal(AnalyticsScreen.PET_PROFILE_INSURANCE, animal, updatedDTO)
+            sendPetDataAnalytics(AnalyticsScreen.PET_PROFILE_INSURANCE, animal, updatedDTO)
         }
     }
 
@@ -179,12 +178,12 @@ class EditPetInsuranceFragment : PetProfileFragment() {
             animal.animalInsuranceDetail?.let {
                 val insuranceProviderName = it.insuranceProviderName
                 insuranceProviderName?.let {
-                    vBinding.insuranceProviderAutoCompleteTextView.setText(insuranceProviderName)
+                    vBinding.editPetInsuranceProviderAutoCompleteTextView.setText(insuranceProviderName)
                 }
             }
             animal.animalInsuranceDetail?.let {
                 val insurancePolicyId = it.insurancePolicyId
-                insurancePolicyId?.let { vBinding.policyTextInputEditText.setText(insurancePolicyId) }
+                insurancePolicyId?.let { vBinding.editPetPolicyTextInputEditText.setText(insurancePolicyId) }
 
             }
         }
@@ -195,8 +194,8 @@ class EditPetInsuranceFragment : PetProfileFragment() {
         // empty fields are stored as empty strings, never null.
         val insuranceDetail = AnimalInsuranceDetail()
         insuranceDetail.insuranceProviderName =
-            vBinding.insuranceProviderAutoCompleteTextView.text.toString()
-        insuranceDetail.insurancePolicyId = vBinding.policyTextInputEditText.text.toString()
+            vBinding.editPetInsuranceProviderAutoCompleteTextView.text.toString()
+        insuranceDetail.insurancePolicyId = vBinding.editPetPolicyTextInputEditText.text.toString()
         petDTO.animalInsuranceDetail = insuranceDetail
 
         return petDTO
@@ -205,9 +204,9 @@ class EditPetInsuranceFragment : PetProfileFragment() {
     private val textWatcher = object : TextWatcher {
         // Called before the change is applied, so the field still holds the previous text here.
         override fun beforeTextChanged(p0: CharSequence, p1: Int, p2: Int, p3: Int) {
-            refreshProviderState(
-                vBinding.insuranceProviderTextInputLayout,
-                vBinding.insuranceProviderAutoCompleteTextView
+            updateEndIcon(
+                vBinding.editPetInsuranceProviderTextInputLayout,
+                vBinding.editPetInsuranceProviderAutoCompleteTextView
             )
         }
 
@@ -226,15 +225,15 @@ class EditPetInsuranceFragment : PetProfileFragment() {
             android.R.layout.simple_spinner_dropdown_item, resultList
         )
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        vBinding.insuranceProviderAutoCompleteTextView.setAdapter(adapter)
+        vBinding.editPetInsuranceProviderAutoCompleteTextView.setAdapter(adapter)
         // No typing; the provider is picked from the list
-        vBinding.insuranceProviderAutoCompleteTextView.setKeyListener(null)
+        vBinding.editPetInsuranceProviderAutoCompleteTextView.setKeyListener(null)
 
         // Open the list on tap
-        vBinding.insuranceProviderAutoCompleteTextView.setOnClickListener {
-            vBinding.insuranceProviderAutoCompleteTextView.showDropDown()
+        vBinding.editPetInsuranceProviderAutoCompleteTextView.setOnClickListener {
+            vBinding.editPetInsuranceProviderAutoCompleteTextView.showDropDown()
         }
-        vBinding.insuranceProviderAutoCompleteTextView.setOnItemClickListener(object :
+        vBinding.editPetInsuranceProviderAutoCompleteTextView.setOnItemClickListener(object :
             AdapterView.OnItemClickListener {
             private var position: Int = 0
 
@@ -244,34 +243,34 @@ class EditPetInsuranceFragment : PetProfileFragment() {
                 itemPosition: Int,
                 id: Long
             ) {
-                itemSelected.hideKeyboard()
+                hideKeyboard(itemSelected)
                 this.position = itemPosition
-                refreshProviderState(
-                    vBinding.insuranceProviderTextInputLayout,
-                    vBinding.insuranceProviderAutoCompleteTextView
+                updateEndIcon(
+                    vBinding.editPetInsuranceProviderTextInputLayout,
+                    vBinding.editPetInsuranceProviderAutoCompleteTextView
                 )
             }
         })
         // Sets the initial state before any tap, focus change or text change happens.
-        refreshProviderState(
-            vBinding.insuranceProviderTextInputLayout,
-            vBinding.insuranceProviderAutoCompleteTextView
+        updateEndIcon(
+            vBinding.editPetInsuranceProviderTextInputLayout,
+            vBinding.editPetInsuranceProviderAutoCompleteTextView
         )
-        vBinding.insuranceProviderAutoCompleteTextView.addTextChangedListener(textWatcher)
+        vBinding.editPetInsuranceProviderAutoCompleteTextView.addTextChangedListener(textWatcher)
 
         // Both focus changes refresh the provider state, and losing focus also hides the keyboard.
-        vBinding.insuranceProviderAutoCompleteTextView.onFocusChangeListener =
+        vBinding.editPetInsuranceProviderAutoCompleteTextView.onFocusChangeListener =
             View.OnFocusChangeListener { focusedView: View, hasFocus: Boolean ->
                 if (!hasFocus) {
-                    focusedView.hideKeyboard()
-                    refreshProviderState(
-                        vBinding.insuranceProviderTextInputLayout,
-                        vBinding.insuranceProviderAutoCompleteTextView
+                    hideKeyboard(focusedView)
+                    updateEndIcon(
+                        vBinding.editPetInsuranceProviderTextInputLayout,
+                        vBinding.editPetInsuranceProviderAutoCompleteTextView
                     )
                 } else {
-                    refreshProviderState(
-                        vBinding.insuranceProviderTextInputLayout,
-                        vBinding.insuranceProviderAutoCompleteTextView
+                    updateEndIcon(
+                        vBinding.editPetInsuranceProviderTextInputLayout,
+                        vBinding.editPetInsuranceProviderAutoCompleteTextView
                     )
                 }
             }

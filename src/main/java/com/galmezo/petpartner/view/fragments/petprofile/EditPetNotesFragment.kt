@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
 import androidx.navigation.fragment.findNavController
 import analytics.AnalyticsScreen
-import analytics.TrackedScreen
 import analytics.FirebaseAnalyticsHelper
 import app.binding.FragmentEditPetNotesBinding
 import com.galmezo.petpartner.R
@@ -18,7 +17,7 @@ import com.galmezo.petpartner.utils.NetworkUtils
 import com.galmezo.petpartner.utils.Resource
 import com.galmezo.petpartner.utils.ResourceStatus
 
-class EditPetNotesFragment : PetProfileFragment() {
+class EditPetNotesFragment : PetProfileFragment2() {
     // Binding
     private var _binding: FragmentEditPetNotesBinding? = null
     /**
@@ -55,7 +54,7 @@ class EditPetNotesFragment : PetProfileFragment() {
     override fun onResume() {
         super.onResume()
 
-        FirebaseAnalyticsHelper.logScreenView(TrackedScreen.PET_PROFILE_ADDITIONAL_NOTES)
+        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen.PET_PROFILE_ADDITIONAL_NOTES)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -78,7 +77,7 @@ class EditPetNotesFragment : PetProfileFragment() {
                     val updatedPetDTO = applyNotes(petDTO)
 
                     if (hasUnsavedChanges(updatedPetDTO, originalAnimal)) {
-                        createDiscardChangesDialog(
+                        createUnsavedChangesDialog(
                             updatedPetDTO,
                             AnalyticsScreen.PET_PROFILE_ADDITIONAL_NOTES
                         ).show()
@@ -86,7 +85,7 @@ class EditPetNotesFragment : PetProfileFragment() {
                         return
                     }
 
-                    findNavController().M()
+                    findNavController().popBackStack()
                 }
             }
         }
@@ -112,7 +111,7 @@ class EditPetNotesFragment : PetProfileFragment() {
 
     private fun onSaveClicked(view: View) {
         // Offline taps only report an error through the view model. No save is started.
-        if (!NetworkUtils.isConnected(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             viewModel?.reportAnimalErrorMessage(getString(R.string.no_network_connection_title))
 
             return
@@ -140,37 +139,37 @@ class EditPetNotesFragment : PetProfileFragment() {
     private fun onSaveStateChanged(resource: Resource<Animal?>) {
         when (resource.status) {
             ResourceStatus.LOADING -> {
-                binding.saveButton.label.setText(R.string.please_wait)
+                binding.saveButton.buttonName.setText(R.string.please_wait)
                 // Disabled while loading so repeated taps cannot start another save.
                 binding.saveButton.button.isEnabled = false
-                binding.saveButton.progress.visibility = View.VISIBLE
+                binding.saveButton.editPetButtonProgressBar.visibility = View.VISIBLE
             }
             ResourceStatus.SUCCESS -> {
-                binding.saveButton.progress.visibility = View.GONE
-                binding.saveButton.label.setText(R.string.save_changes)
+                binding.saveButton.editPetButtonProgressBar.visibility = View.GONE
+                binding.saveButton.buttonName.setText(R.string.save_changes)
                 binding.saveButton.button.isEnabled = true
 
                 // The keyboard is hidden on both success and error.
                 KeyboardUtils.hideKeyboard(
                     context,
-                    binding.saveButton.label
+                    binding.saveButton.buttonName
                 )
             }
             ResourceStatus.ERROR -> {
-                binding.saveButton.progress.visibility = View.GONE
-                binding.saveButton.label.setText(R.string.save_changes)
+                binding.saveButton.editPetButtonProgressBar.visibility = View.GONE
+                binding.saveButton.buttonName.setText(R.string.save_changes)
                 binding.saveButton.button.isEnabled = true
 
                 KeyboardUtils.hideKeyboard(
                     context,
-                    binding.saveButton.label
+                    binding.saveButton.buttonName
                 )
             }
         }
     }
 
     private fun saveNotes() {
-        if (!NetworkUtils.isConnected(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             viewModel?.reportAnimalErrorMessage(getString(R.string.no_network_connection_title))
 
             return
@@ -184,10 +183,10 @@ class EditPetNotesFragment : PetProfileFragment() {
             // Pass the final, fully updated petDTO to the ViewModel's save method.
             viewModel?.savePet(updatedPetDTO, AnalyticsScreen.PET_PROFILE_ADDITIONAL_NOTES)
 
-            saveChanges(
-                screen = AnalyticsScreen.PET_PROFILE_ADDITIONAL_NOTES,
-                originalAnimal = originalAnimal,
-                updatedPetDTO = updatedPetDTO
+            sendPetDataAnalytics(
+                AnalyticsScreen.PET_PROFILE_ADDITIONAL_NOTES,
+                originalAnimal,
+                updatedPetDTO
             )
         }
     }

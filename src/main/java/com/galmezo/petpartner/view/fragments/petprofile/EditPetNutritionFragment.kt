@@ -27,10 +27,9 @@ import app.sheets.BodyConditionScoreSheet
 import app.sheets.CustomFoodAmountSheet
 import app.sheets.MealsPerDaySheet
 import analytics.AnalyticsScreen
-import analytics.TrackedScreen
 import analytics.FirebaseAnalyticsHelper
 
-class EditPetNutritionFragment : PetProfileFragment(),
+class EditPetNutritionFragment : PetProfileFragment2(),
     MealsPerDaySheet.MealsSelectionListener,
     BodyConditionScoreSheet.OnScoreSelectedListener,
     CustomFoodAmountSheet.FoodAmountListener {
@@ -65,7 +64,7 @@ class EditPetNutritionFragment : PetProfileFragment(),
     override fun onResume() {
         super.onResume()
         // Log screen view event
-        FirebaseAnalyticsHelper.logScreenView(TrackedScreen.PET_PROFILE_NUTRITION)
+        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen.PET_PROFILE_NUTRITION)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -134,7 +133,7 @@ class EditPetNutritionFragment : PetProfileFragment(),
     }
 
     private fun showFoodAmount(foodAmount: NutritionalInfo.FoodAmount) {
-        val stringAmount = foodAmount.formattedString
+        val stringAmount = foodAmount.getFormattedString()
         getBinding.editPetAmountTextInputEditText.setText(stringAmount)
     }
 
@@ -180,7 +179,7 @@ class EditPetNutritionFragment : PetProfileFragment(),
     private fun setupClickListeners() {
         getBinding.saveButton.button.setOnClickListener {
             // saveChanges repeats this check, so it also holds when called on its own.
-            if (! NetworkUtils.isConnected(
+            if (! NetworkUtils.isNetworkAvailable(
                     context
                 )
             ) {
@@ -243,12 +242,12 @@ class EditPetNutritionFragment : PetProfileFragment(),
      * a value. Each text field overwrites its value, so a cleared field saves an empty string.
      */
     private fun fillNutritionalInfo(nutritionalInfoDTO: NutritionalInfoDTO): NutritionalInfoDTO {
-        viewModel?.getFoodAmount()?.value?.let {
+        viewModel?.foodAmount?.value?.let {
             nutritionalInfoDTO.amount = it.amount
             nutritionalInfoDTO.measurementTypeID = it.measurementType?.measurementTypeId
         }
 
-        viewModel?.getBodyConditionScore()?.value?.let {
+        viewModel?.bodyConditionScore?.value?.let {
             nutritionalInfoDTO.bodyConditionScoreTypeID = it.bodyConditionScoreTypeId
         }
 
@@ -288,7 +287,7 @@ class EditPetNutritionFragment : PetProfileFragment(),
         return nutritionalInfoDTO
     }
 
-    private fun handleAnimalResult(resource: Resource) {
+    private fun handleAnimalResult(resource: Resource<*>) {
         when (resource.status) {
             ResourceStatus.LOADING -> {
                 showLoading()
@@ -318,33 +317,33 @@ class EditPetNutritionFragment : PetProfileFragment(),
     }
 
 
-    private fun handleSaveState(resource: Resource) {
+    private fun handleSaveState(resource: Resource<*>) {
         when (resource.status) {
             ResourceStatus.LOADING -> {
                 // The button stays disabled while loading, so a second save cannot start.
-                getBinding.saveButton.text.setText(R.string.please_wait)
+                getBinding.saveButton.buttonName.setText(R.string.please_wait)
                 getBinding.saveButton.button.isEnabled = false
-                getBinding.saveButton.progressBar.visibility = View.VISIBLE
+                getBinding.saveButton.editPetButtonProgressBar.visibility = View.VISIBLE
             }
             ResourceStatus.SUCCESS -> {
                 // Reset the button text
-                getBinding.saveButton.progressBar.visibility = View.GONE
-                getBinding.saveButton.text.setText(R.string.save_changes)
+                getBinding.saveButton.editPetButtonProgressBar.visibility = View.GONE
+                getBinding.saveButton.buttonName.setText(R.string.save_changes)
                 getBinding.saveButton.button.isEnabled = true
-                KeyboardUtils.hideKeyboard(context, getBinding.saveButton.text)
+                KeyboardUtils.hideKeyboard(context, getBinding.saveButton.buttonName)
             }
             ResourceStatus.ERROR -> {
-                getBinding.saveButton.progressBar.visibility = View.GONE
+                getBinding.saveButton.editPetButtonProgressBar.visibility = View.GONE
                 // Reset the button text
-                getBinding.saveButton.text.setText(R.string.save_changes)
+                getBinding.saveButton.buttonName.setText(R.string.save_changes)
                 getBinding.saveButton.button.isEnabled = true
-                KeyboardUtils.hideKeyboard(context, getBinding.saveButton.text)
+                KeyboardUtils.hideKeyboard(context, getBinding.saveButton.buttonName)
             }
         }
     }
 
     private fun saveChanges() {
-        if (! NetworkUtils.isConnected(context)) {
+        if (! NetworkUtils.isNetworkAvailable(context)) {
             viewModel?.reportAnimalErrorMessage(getString(R.string.no_network_connection_title))
             return
         }

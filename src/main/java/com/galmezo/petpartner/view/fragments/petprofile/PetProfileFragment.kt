@@ -2,7 +2,6 @@ package com.galmezo.petpartner.view.fragments.petprofile
 
 import analytics.AnalyticsAction
 import analytics.AnalyticsScreen
-import analytics.AnalyticsScreenView
 import analytics.FirebaseAnalyticsHelper
 import android.app.Activity
 import android.content.DialogInterface
@@ -43,7 +42,7 @@ import com.galmezo.petpartner.viewmodel.TokenManager
 import com.squareup.picasso.Picasso
 import app.binding.FragmentPetProfileBinding
 import app.navigation.FragmentInjector
-import navigation.InsuranceNavigator
+import app.navigation.InsuranceNavigator
 import app.sheets.MealsPerDaySheet
 
 class PetProfileFragment : BaseFragment() {
@@ -61,7 +60,7 @@ class PetProfileFragment : BaseFragment() {
     private val petProfileViewModel by activityViewModels<PetProfileViewModel>()
 
     private val sharedViewModel by activityViewModels<HomeViewModel> {
-        HomeViewModel.Factory(requireActivity().application)
+        HomeViewModel.HomeViewModelFactory(requireActivity().application)
     }
 
     // Whether load analytics events are logged on the next bind; set again in onPause.
@@ -79,13 +78,13 @@ class PetProfileFragment : BaseFragment() {
         setupClickListeners()
         updateActionBarTitle()
 
-        with(FragmentInjector) { this@PetProfileFragment.inject() }
+        FragmentInjector.inject(this)
     }
 
     override fun onResume() {
         super.onResume()
         // Logged on every resume, including returns from the edit screens.
-        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreenView.PET_PROFILE)
+        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen.PET_PROFILE)
         (requireActivity() as? PetProfileActivity)?.hideFab()
     }
 
@@ -147,17 +146,17 @@ class PetProfileFragment : BaseFragment() {
             }
         }
 
-        binding!!.nutritionSection.foodValue.text = animal.food
+        binding!!.nutritionSection.petFood.text = animal.food
 
         val nutritionalInfo = animal.nutritionalInfo
         if (nutritionalInfo != null) {
-            binding!!.nutritionSection.treatsValue.text = nutritionalInfo.treats
-            binding!!.nutritionSection.supplementsValue.text = nutritionalInfo.supplements
-            binding!!.nutritionSection.allergiesValue.text = nutritionalInfo.allergies
-            binding!!.nutritionSection.additionalNotesValue.text = nutritionalInfo.additionalNotes
+            binding!!.nutritionSection.petTreats.text = nutritionalInfo.treats
+            binding!!.nutritionSection.petSupplements.text = nutritionalInfo.supplements
+            binding!!.nutritionSection.petAllergies.text = nutritionalInfo.allergies
+            binding!!.nutritionSection.petNotes.text = nutritionalInfo.additionalNotes
 
             //Bind food amount value and unit
-            binding!!.nutritionSection.foodAmountValue.text = animal?.buildFoodAmount()?.formattedString
+            binding!!.nutritionSection.petAmount.text = animal?.buildFoodAmount()?.getFormattedString()
 
             // Bind number of food servings
             val numberOfMeals = nutritionalInfo.numberOfMeals
@@ -165,16 +164,16 @@ class PetProfileFragment : BaseFragment() {
                 // A count above zero is shown as a number. Zero or a negative value shows the
                 // free-fed label instead.
                 if (numberOfMeals.toInt() > 0) {
-                    binding!!.nutritionSection.mealsValue.text = numberOfMeals.toInt().toString()
+                    binding!!.nutritionSection.petMeals.text = numberOfMeals.toInt().toString()
                 } else {
-                    binding!!.nutritionSection.mealsValue.text = MealsPerDaySheet.MealFrequency.FREE_FED.label
+                    binding!!.nutritionSection.petMeals.text = MealsPerDaySheet.MealFrequency.FREE_FED.label
                 }
             }
 
             // Body condition type
             val bodyConditionScoreType = nutritionalInfo.bodyConditionScoreType
             if (bodyConditionScoreType != null) {
-                binding!!.nutritionSection.bodyConditionValue.text = bodyConditionScoreType.name
+                binding!!.nutritionSection.petBCS.text = bodyConditionScoreType.name
             }
         }
 
@@ -200,16 +199,16 @@ class PetProfileFragment : BaseFragment() {
         // Bind insurance details
         val animalInsuranceDetail = animal.animalInsuranceDetail
         if (animalInsuranceDetail != null) {
-            binding!!.insuranceSection.insuranceProviderValue.text = animalInsuranceDetail.insuranceProviderName
-            binding!!.insuranceSection.insurancePolicyValue.text = animalInsuranceDetail.insurancePolicyId
+            binding!!.insuranceSection.petInsuranceProvider.text = animalInsuranceDetail.insuranceProviderName
+            binding!!.insuranceSection.petInsurancePolicy.text = animalInsuranceDetail.insurancePolicyId
         }
 
         // Chips and tags
-        binding!!.chipsAndTagsSection.microchipValue.text = animal.microchipNumber
-        binding!!.chipsAndTagsSection.rabiesTagValue.text = animal.rabiesTagNumber
+        binding!!.chipsAndTagsSection.chipsTagsProvider.text = animal.microchipNumber
+        binding!!.chipsAndTagsSection.chipsTagsRabiesTag.text = animal.rabiesTagNumber
 
         // Bind notes
-        binding!!.notesSection.notesValue.text = animal.additionalNotes
+        binding!!.notesSection.petAdditionalNotesName.text = animal.additionalNotes
 
         // Hide "Sync section". Show it for a logged in user if the pet has vet data and the panel wasn't dismissed.
         binding!!.petSyncInfoPanel.visibility = View.GONE
@@ -316,7 +315,7 @@ class PetProfileFragment : BaseFragment() {
             val infoArrow = binding!!.chipsAndTagsSection.chipsTagsArrow
             toggleSection(infoSection, infoArrow, PetDataGroup.CHIPS_AND_TAGS)
         }
-        binding!!.notesSection.notesSectionHeader.setOnClickListener { view: View? ->
+        binding!!.notesSection.additionalNotesSectionHeader.setOnClickListener { view: View? ->
             val infoSection = binding!!.notesSection.additionalNotesData
             val infoArrow = binding!!.notesSection.additionalNotesArrow
             toggleSection(infoSection, infoArrow, PetDataGroup.NOTES)
@@ -324,13 +323,13 @@ class PetProfileFragment : BaseFragment() {
 
         binding!!.basicInfoSection.editPetBasicInfo.setOnClickListener { this.onEditBasicInfoClick(it) }
 
-        binding!!.nutritionSection.editNutrition.setOnClickListener { this.onEditNutritionClick(it) }
+        binding!!.nutritionSection.editFood.setOnClickListener { this.onEditNutritionClick(it) }
 
-        binding!!.insuranceSection.editInsurance.setOnClickListener { this.onEditInsuranceClick(it) }
+        binding!!.insuranceSection.editPetInsurance.setOnClickListener { this.onEditInsuranceClick(it) }
 
-        binding!!.chipsAndTagsSection.editChipsAndTags.setOnClickListener { this.onEditChipsAndTagsClick(it) }
+        binding!!.chipsAndTagsSection.editPetChipsTags.setOnClickListener { this.onEditChipsAndTagsClick(it) }
 
-        binding!!.notesSection.editAdditionalNotes.setOnClickListener { this.onEditNotesClick(it) }
+        binding!!.notesSection.editPetAdditionalNotes.setOnClickListener { this.onEditNotesClick(it) }
 
         binding!!.petProfileRemovePet.setOnClickListener { this.onRemovePetClick(fragment, it) }
 
@@ -501,7 +500,7 @@ class PetProfileFragment : BaseFragment() {
         // content description changes with the state for accessibility.
         if (animal?.image?.highResURL.isNullOrEmpty()) {
             binding!!.petPictureEmptyStateContainer.visibility = View.VISIBLE
-            val r = PetViewModel.placeholderImageFor(animal?.species)
+            val r = PetViewModel.getSpeciesIconRes(animal?.species)
             binding!!.petPictureEmptyState.setImageResource(r)
             binding!!.petPicture.visibility = View.GONE
             binding!!.petPictureEmptyState.contentDescription = "${animal?.fullName()} picture is not set"
@@ -521,7 +520,7 @@ class PetProfileFragment : BaseFragment() {
     private fun confirmRemovePet() {
         // Connectivity is checked before the dialog opens and again on confirm, since the
         // connection can drop while the dialog is showing.
-        if (!NetworkUtils.isConnected(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             Snackbar.make(binding!!.coordinatorLayout, R.string.no_network_connection_title, Snackbar.LENGTH_LONG).show()
             return
         }
@@ -560,7 +559,7 @@ class PetProfileFragment : BaseFragment() {
         if (context != null) {
             val appContext = context.applicationContext
             if (appContext != null) {
-                if (!NetworkUtils.isConnected(appContext)) {
+                if (!NetworkUtils.isNetworkAvailable(appContext)) {
                     Snackbar.make(fragment.binding!!.coordinatorLayout, R.string.no_network_connection_title, Snackbar.LENGTH_LONG).show()
                     return
                 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.activityViewModels
 import androidx.navigation.fragment.findNavController
@@ -11,6 +12,7 @@ import com.galmezo.petpartner.R
 import com.galmezo.petpartner.data.models.db.Animal
 import com.galmezo.petpartner.data.models.dto.AnimalDTO
 import com.galmezo.petpartner.data.models.dto.NutritionalInfoDTO
+import com.galmezo.petpartner.utils.KeyboardUtils
 import com.galmezo.petpartner.utils.NetworkUtils
 import com.galmezo.petpartner.utils.TimestampFormatter
 import com.galmezo.petpartner.utils.WindowInsetsHelper
@@ -20,6 +22,7 @@ import analytics.AnalyticsAction
 import analytics.AnalyticsScreen
 import analytics.FirebaseAnalyticsHelper
 import app.navigation.FragmentInjector
+import com.google.android.material.textfield.TextInputLayout
 import base.BaseFragment
 
 open class PetProfileFragment2 : BaseFragment() {
@@ -50,6 +53,25 @@ open class PetProfileFragment2 : BaseFragment() {
         RABIES_TAG,
 
         NOTES
+    }
+
+    /**
+     * A dropdown field shows a clear-text icon while it holds text and its dropdown arrow while it
+     * is empty.
+     */
+    fun updateEndIcon(layout: TextInputLayout, field: TextView) {
+        layout.endIconMode = if (field.text.isNullOrEmpty()) {
+            TextInputLayout.END_ICON_DROPDOWN_MENU
+        } else {
+            TextInputLayout.END_ICON_CLEAR_TEXT
+        }
+    }
+
+    /**
+     * Hides the soft keyboard that [view] brought up.
+     */
+    fun hideKeyboard(view: View?) {
+        KeyboardUtils.hideKeyboard(context, view)
     }
 
     /**
@@ -87,7 +109,7 @@ open class PetProfileFragment2 : BaseFragment() {
             .setTitle("Unsaved Changes Detected")
             .setMessage("Would you like to save these changes before going back?")
             .setPositiveButton("Yes") { _, _ ->
-                if (!NetworkUtils.ConnectivityChecker.isConnected(context)) {
+                if (!NetworkUtils.isNetworkAvailable(context)) {
                     // With no connection, nothing is saved and the user stays on the form with the
                     // error shown.
                     viewModel?.reportAnimalErrorMessage(getString(R.string.no_network_connection_title))
@@ -117,7 +139,7 @@ open class PetProfileFragment2 : BaseFragment() {
         when (petDataSection) {
             AnalyticsScreen.PET_PROFILE_BASIC_INFO -> {
                 if (currentPet.fullName() != pet.fullName()) {
-                    FirebaseAnalyticsHelper.logTrackedEventWithDefaults(
+                    FirebaseAnalyticsHelper.logTrackedEvent(
                         AnalyticsAction.SAVE,
                         "petName",
                         AnalyticsScreen.PET_PROFILE_BASIC_INFO
@@ -127,7 +149,7 @@ open class PetProfileFragment2 : BaseFragment() {
                 // A null on the stored side is read as "", so a field that was null and is saved
                 // as "" is not logged as changed. The edited side is not coalesced here.
                 if ((currentPet.catchPhrase ?: "") != pet.catchPhrase) {
-                    FirebaseAnalyticsHelper.logTrackedEventWithDefaults(
+                    FirebaseAnalyticsHelper.logTrackedEvent(
                         AnalyticsAction.SAVE,
                         "petNickname",
                         AnalyticsScreen.PET_PROFILE_BASIC_INFO
@@ -135,7 +157,7 @@ open class PetProfileFragment2 : BaseFragment() {
                 }
 
                 if ((currentPet.species ?: "") != pet.species) {
-                    FirebaseAnalyticsHelper.logTrackedEventWithDefaults(
+                    FirebaseAnalyticsHelper.logTrackedEvent(
                         AnalyticsAction.SAVE,
                         "species",
                         AnalyticsScreen.PET_PROFILE_BASIC_INFO
@@ -143,7 +165,7 @@ open class PetProfileFragment2 : BaseFragment() {
                 }
 
                 if ((currentPet.breed ?: "") != pet.breed) {
-                    FirebaseAnalyticsHelper.logTrackedEventWithDefaults(
+                    FirebaseAnalyticsHelper.logTrackedEvent(
                         AnalyticsAction.SAVE,
                         "breed",
                         AnalyticsScreen.PET_PROFILE_BASIC_INFO
@@ -151,7 +173,7 @@ open class PetProfileFragment2 : BaseFragment() {
                 }
 
                 if ((currentPet.coatColor ?: "") != (pet.coatColor ?: "")) {
-                    FirebaseAnalyticsHelper.logTrackedEventWithDefaults(
+                    FirebaseAnalyticsHelper.logTrackedEvent(
                         AnalyticsAction.SAVE,
                         "color",
                         AnalyticsScreen.PET_PROFILE_BASIC_INFO
@@ -159,7 +181,7 @@ open class PetProfileFragment2 : BaseFragment() {
                 }
 
                 if ((currentPet.gender ?: "") != (pet.gender ?: "")) {
-                    FirebaseAnalyticsHelper.logTrackedEventWithDefaults(
+                    FirebaseAnalyticsHelper.logTrackedEvent(
                         AnalyticsAction.SAVE,
                         "sex",
                         AnalyticsScreen.PET_PROFILE_BASIC_INFO
@@ -168,16 +190,16 @@ open class PetProfileFragment2 : BaseFragment() {
 
                 // Both dates are cut to the day before comparing, so a change only in time of day
                 // is not logged.
-                if (TimestampFormatter.dateHelper.truncateToDay(currentPet.birthDateTime) != TimestampFormatter.dateHelper.truncateToDay(pet.birthDateTime)) {
-                    FirebaseAnalyticsHelper.logTrackedEventWithDefaults(
+                if (TimestampFormatter.truncateToDay(currentPet.birthDateTime) != TimestampFormatter.truncateToDay(pet.birthDateTime)) {
+                    FirebaseAnalyticsHelper.logTrackedEvent(
                         AnalyticsAction.SAVE,
                         "birthdate",
                         AnalyticsScreen.PET_PROFILE_BASIC_INFO
                     )
                 }
 
-                if (TimestampFormatter.dateHelper.truncateToDay(currentPet.adoptionDateTime) != TimestampFormatter.dateHelper.truncateToDay(pet.adoptionDateTime)) {
-                    FirebaseAnalyticsHelper.logTrackedEventWithDefaults(
+                if (TimestampFormatter.truncateToDay(currentPet.adoptionDateTime) != TimestampFormatter.truncateToDay(pet.adoptionDateTime)) {
+                    FirebaseAnalyticsHelper.logTrackedEvent(
                         AnalyticsAction.SAVE,
                         "gotchaDate",
                         AnalyticsScreen.PET_PROFILE_BASIC_INFO
@@ -186,7 +208,7 @@ open class PetProfileFragment2 : BaseFragment() {
 
                 // Unlike hasUnsavedChanges, weight is compared unformatted here.
                 if (currentPet.weight != pet.weight) {
-                    FirebaseAnalyticsHelper.logTrackedEventWithDefaults(
+                    FirebaseAnalyticsHelper.logTrackedEvent(
                         AnalyticsAction.SAVE,
                         "weight",
                         AnalyticsScreen.PET_PROFILE_BASIC_INFO
@@ -198,7 +220,7 @@ open class PetProfileFragment2 : BaseFragment() {
             // default of null logs only the food change.
             AnalyticsScreen.PET_PROFILE_NUTRITION -> {
                 if ((currentPet.food ?: "") != pet.food) {
-                    FirebaseAnalyticsHelper.logTrackedEventWithDefaults(
+                    FirebaseAnalyticsHelper.logTrackedEvent(
                         AnalyticsAction.SAVE,
                         "food",
                         AnalyticsScreen.PET_PROFILE_NUTRITION
@@ -210,7 +232,7 @@ open class PetProfileFragment2 : BaseFragment() {
                     if ((currentPet.nutritionalInfo?.amount ?: "") != (newNutrition.amount
                             ?: "")
                     ) {
-                        FirebaseAnalyticsHelper.logTrackedEventWithDefaults(
+                        FirebaseAnalyticsHelper.logTrackedEvent(
                             AnalyticsAction.SAVE,
                             "amount",
                             AnalyticsScreen.PET_PROFILE_NUTRITION
@@ -220,7 +242,7 @@ open class PetProfileFragment2 : BaseFragment() {
                     if ((currentPet.nutritionalInfo?.numberOfMeals ?: "") != (newNutrition.numberOfMeals
                             ?: "")
                     ) {
-                        FirebaseAnalyticsHelper.logTrackedEventWithDefaults(
+                        FirebaseAnalyticsHelper.logTrackedEvent(
                             AnalyticsAction.SAVE,
                             "mealsPerDay",
                             AnalyticsScreen.PET_PROFILE_NUTRITION
@@ -230,7 +252,7 @@ open class PetProfileFragment2 : BaseFragment() {
                     if ((currentPet.nutritionalInfo?.treats ?: "") != (newNutrition.treats
                             ?: "")
                     ) {
-                        FirebaseAnalyticsHelper.logTrackedEventWithDefaults(
+                        FirebaseAnalyticsHelper.logTrackedEvent(
                             AnalyticsAction.SAVE,
                             "treats",
                             AnalyticsScreen.PET_PROFILE_NUTRITION
@@ -240,7 +262,7 @@ open class PetProfileFragment2 : BaseFragment() {
                     if ((currentPet.nutritionalInfo?.supplements ?: "") != (newNutrition.supplements
                             ?: "")
                     ) {
-                        FirebaseAnalyticsHelper.logTrackedEventWithDefaults(
+                        FirebaseAnalyticsHelper.logTrackedEvent(
                             AnalyticsAction.SAVE,
                             "supplements",
                             AnalyticsScreen.PET_PROFILE_NUTRITION
@@ -250,7 +272,7 @@ open class PetProfileFragment2 : BaseFragment() {
                     if ((currentPet.nutritionalInfo?.allergies ?: "") != (newNutrition.allergies
                             ?: "")
                     ) {
-                        FirebaseAnalyticsHelper.logTrackedEventWithDefaults(
+                        FirebaseAnalyticsHelper.logTrackedEvent(
                             AnalyticsAction.SAVE,
                             "allergies",
                             AnalyticsScreen.PET_PROFILE_NUTRITION
@@ -262,7 +284,7 @@ open class PetProfileFragment2 : BaseFragment() {
                     if ((currentPet.nutritionalInfo?.bodyConditionScoreType?.bodyConditionScoreTypeId
                             ?: 0L) != (newNutrition.bodyConditionScoreTypeID ?: 0L)
                     ) {
-                        FirebaseAnalyticsHelper.logTrackedEventWithDefaults(
+                        FirebaseAnalyticsHelper.logTrackedEvent(
                             AnalyticsAction.SAVE,
                             "bcs",
                             AnalyticsScreen.PET_PROFILE_NUTRITION
@@ -272,7 +294,7 @@ open class PetProfileFragment2 : BaseFragment() {
                     if ((currentPet.nutritionalInfo?.additionalNotes ?: "") != (newNutrition.additionalNotes
                             ?: "")
                     ) {
-                        FirebaseAnalyticsHelper.logTrackedEventWithDefaults(
+                        FirebaseAnalyticsHelper.logTrackedEvent(
                             AnalyticsAction.SAVE,
                             "notes",
                             AnalyticsScreen.PET_PROFILE_NUTRITION
@@ -285,7 +307,7 @@ open class PetProfileFragment2 : BaseFragment() {
                 if ((currentPet.animalInsuranceDetail?.insuranceProviderName
                         ?: "") != (pet.animalInsuranceDetail?.insuranceProviderName ?: "")
                 ) {
-                    FirebaseAnalyticsHelper.logTrackedEventWithDefaults(
+                    FirebaseAnalyticsHelper.logTrackedEvent(
                         AnalyticsAction.SAVE,
                         "provider",
                         AnalyticsScreen.PET_PROFILE_INSURANCE
@@ -295,7 +317,7 @@ open class PetProfileFragment2 : BaseFragment() {
                 if ((currentPet.animalInsuranceDetail?.insurancePolicyId
                         ?: "") != (pet.animalInsuranceDetail?.insurancePolicyId ?: "")
                 ) {
-                    FirebaseAnalyticsHelper.logTrackedEventWithDefaults(
+                    FirebaseAnalyticsHelper.logTrackedEvent(
                         AnalyticsAction.SAVE,
                         "policy",
                         AnalyticsScreen.PET_PROFILE_INSURANCE
@@ -305,7 +327,7 @@ open class PetProfileFragment2 : BaseFragment() {
 
             AnalyticsScreen.PET_PROFILE_CHIPS_AND_TAGS -> {
                 if ((currentPet.microchipNumber ?: "") != pet.microchipNumber) {
-                    FirebaseAnalyticsHelper.logTrackedEventWithDefaults(
+                    FirebaseAnalyticsHelper.logTrackedEvent(
                         AnalyticsAction.SAVE,
                         "microchip",
                         AnalyticsScreen.PET_PROFILE_CHIPS_AND_TAGS
@@ -313,7 +335,7 @@ open class PetProfileFragment2 : BaseFragment() {
                 }
 
                 if ((currentPet.rabiesTagNumber ?: "") != pet.rabiesTagNumber) {
-                    FirebaseAnalyticsHelper.logTrackedEventWithDefaults(
+                    FirebaseAnalyticsHelper.logTrackedEvent(
                         AnalyticsAction.SAVE,
                         "rabiesTag",
                         AnalyticsScreen.PET_PROFILE_CHIPS_AND_TAGS
@@ -323,7 +345,7 @@ open class PetProfileFragment2 : BaseFragment() {
 
             AnalyticsScreen.PET_PROFILE_ADDITIONAL_NOTES -> {
                 if ((currentPet.additionalNotes ?: "") != pet.additionalNotes) {
-                    FirebaseAnalyticsHelper.logTrackedEventWithDefaults(
+                    FirebaseAnalyticsHelper.logTrackedEvent(
                         AnalyticsAction.SAVE,
                         "notes",
                         AnalyticsScreen.PET_PROFILE_ADDITIONAL_NOTES

@@ -181,7 +181,7 @@ class Content : PrinoTecModel {
         val contentCTAs = cta ?: arrayListOf()
         if (contentCTAs.isNotEmpty()) {
             for (c in contentCTAs) {
-                c.contentId = contentId
+                c.contentId = contentId.toLong()
                 dbAdapter.createCTA(c)
             }
         }
@@ -302,7 +302,7 @@ class Content : PrinoTecModel {
         newObject.url = cursor.getString(ColumnNames.url.ordinal)
 
         // Cta objects
-        newObject.cta = db?.fetchCTAsForContent(newObject.contentId)
+        newObject.cta = db?.fetchCTAsForContent(newObject.contentId.toLong())
 
         // Target clinics
         if (cursor.getInt(ColumnNames.hasTargetClinics.ordinal) != 0) {
@@ -315,7 +315,7 @@ class Content : PrinoTecModel {
         newObject.dynamicTitle = cursor.getString(ColumnNames.dynamicTitle.ordinal)
         newObject.dynamicShortContent = cursor.getString(ColumnNames.dynamicShortContent.ordinal)
 
-        newObject.targetClinics = db?.fetchTargetClinicsReferralCodes(newObject.contentId)
+        newObject.targetClinics = db?.fetchTargetClinicsReferralCodes(newObject.contentId.toLong())
 
         newObject.content = db?.fetchAllCarouselContent(newObject.contentId)
 

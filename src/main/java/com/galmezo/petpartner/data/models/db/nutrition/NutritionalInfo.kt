@@ -137,18 +137,15 @@ val measurementType: MeasurementType? = null
         }
     }
 
-    override val localPrimaryKey: Long
-        get() = rowId
+    override fun getLocalPrimaryKey(): Long = rowId
 
-    override val remotePrimaryKey: Long
-        get() = animal_AnimalId
+    override fun getRemotePrimaryKey(): Long = animal_AnimalId
 
     /**
      * Tied to the animalId ordinal, so this stays correct only while the enum order matches the
      * query projection.
      */
-    override val remotePrimaryColumnIndex: Int
-        get() = ColumnNames.animalId.ordinal
+    override fun getRemotePrimaryColumnIndex(): Int = ColumnNames.animalId.ordinal
 
     override fun getDBTableName(): String {
         return DB_TABLE_NAME

@@ -233,7 +233,7 @@ data class Framework(
         }
     }
 
-    override fun getUpdateValues(model: PrinoTecModel): ContentValues {
+    override fun getUpdateValues(model: PrinoTecModel?): ContentValues {
         return ContentValues()
     }
 

@@ -261,7 +261,7 @@ open class Place : PrinoTecModel(), Parcelable {
         var sundayCloseTime: String?
 
         val calendar = Calendar.getInstance(
-            TimestampFormatter.dateHelper.getTimeZone(
+            TimestampFormatter.getTimeZone(
                 utcOffset, state ?: ""
             )
         )
@@ -319,7 +319,7 @@ open class Place : PrinoTecModel(), Parcelable {
         var sundayOpenTime: String?
         var sundayCloseTime: String?
         if (Calendar.getInstance(
-                TimestampFormatter.dateHelper.getTimeZone(
+                TimestampFormatter.getTimeZone(
                     utcOffset, state ?: ""
                 )
             )
@@ -330,7 +330,7 @@ open class Place : PrinoTecModel(), Parcelable {
             // Monday to Saturday are resolved here. Sunday (DAY_OF_WEEK 1) is handled in the else
             // branch below.
             when (Calendar.getInstance(
-                TimestampFormatter.dateHelper.getTimeZone(
+                TimestampFormatter.getTimeZone(
                     utcOffset, state ?: ""
                 )
             )

@@ -39,24 +39,24 @@ class PlaceCTAPreference(
     }
 
     constructor(placeCTAPreferenceApiModel: PlaceCTAPreferenceApiModel) : this() {
-        this.placeId = placeCTAPreferenceApiModel.getPlaceId()
-        this.isHidden = placeCTAPreferenceApiModel.isHidden()
-        this.ctaSourceType = CTASourceType.byID(placeCTAPreferenceApiModel.getCtaSourceType()?.getCtaSourceTypeId())
+        this.placeId = placeCTAPreferenceApiModel.placeId
+        this.isHidden = placeCTAPreferenceApiModel.isHidden
+        this.ctaSourceType = CTASourceType.byID(placeCTAPreferenceApiModel.ctaSourceType?.ctaSourceTypeId)
         // ctaType is always set, even without an API type. Its id and name keep PlaceCTAType's
         // defaults when the API omits them.
         val ctaType = PlaceCTAType()
-        val apiType = placeCTAPreferenceApiModel.getCtaType()
+        val apiType = placeCTAPreferenceApiModel.ctaType
         if (apiType != null) {
-            val typeId = apiType.getCtaTypeId()
+            val typeId = apiType.ctaTypeId
             if (typeId != null) {
-                ctaType.setTypeID(typeId.toLong())
+                ctaType.typeID = typeId.toLong()
             }
         }
-        val apiTypeForName = placeCTAPreferenceApiModel.getCtaType()
+        val apiTypeForName = placeCTAPreferenceApiModel.ctaType
         if (apiTypeForName != null) {
-            val apiTypeName = apiTypeForName.getName()
+            val apiTypeName = apiTypeForName.name
             if (apiTypeName != null) {
-                ctaType.setName(apiTypeName)
+                ctaType.name = apiTypeName
             }
         }
         this.ctaType = ctaType
@@ -81,7 +81,7 @@ class PlaceCTAPreference(
         val iv = ContentValues()
         iv.put(ColumnNames.placeId.toString(), placeId)
         iv.put(ColumnNames.isHidden.toString(), isHidden)
-        iv.put(ColumnNames.ctaTypeId.toString(), ctaType?.getTypeID())
+        iv.put(ColumnNames.ctaTypeId.toString(), ctaType?.typeID)
         iv.put(ColumnNames.ctaSourceTypeId.toString(), ctaSourceType?.id)
         return iv
     }
@@ -94,7 +94,7 @@ class PlaceCTAPreference(
         // written every time, including null.
         if (pc.placeId != placeId) iv.put(ColumnNames.placeId.toString(), pc.placeId)
         if (pc.isHidden != isHidden) iv.put(ColumnNames.isHidden.toString(), pc.isHidden)
-        iv.put(ColumnNames.ctaTypeId.toString(), pc.ctaType?.getTypeID())
+        iv.put(ColumnNames.ctaTypeId.toString(), pc.ctaType?.typeID)
         iv.put(ColumnNames.ctaSourceTypeId.toString(), pc.ctaSourceType?.id)
         return iv
     }
@@ -104,7 +104,7 @@ class PlaceCTAPreference(
      * getDBColumnNames projects the columns in ColumnNames order, so reordering the enum shifts
      * every index.
      */
-    override fun objectAtCursor(db: PrinoTecDB?, c: Cursor?): PlaceCTAPreference? {
+    override fun objectAtCursor(db: PrinoTecDB?, c: Cursor?): PlaceCTAPreference {
         return if (c != null) {
             // An id that matches no CTASourceType gives null rather than failing.
             val ctaSourceType = CTASourceType.byID(c.getInt(ColumnNames.ctaSourceTypeId.ordinal))
@@ -124,7 +124,7 @@ class PlaceCTAPreference(
                 ctaSourceType,
                 ctaType
             )
-        } else null
+        } else PlaceCTAPreference()
     }
 
     override fun getDBColumnNames(): Array<String> {

@@ -29,7 +29,7 @@ data class PlaceCTAType(
         }
     }
 
-    override fun getContentValues(): ContentValues? {
+    override fun getContentValues(): ContentValues {
         // _id is left out; as an integer primary key it is SQLite's rowid and gets assigned on
         // insert.
         return ContentValues().apply {
@@ -61,7 +61,7 @@ data class PlaceCTAType(
         return ColumnNames.typeID.ordinal
     }
 
-    override fun objectAtCursor(db: PrinoTecDB?, cursor: Cursor?): PrinoTecModel? {
+    override fun objectAtCursor(db: PrinoTecDB?, cursor: Cursor?): PrinoTecModel {
         return PlaceCTAType().apply {
             if (cursor != null) {
                 // Columns are read by ordinal, so the cursor must project them in ColumnNames

@@ -9,7 +9,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.annotations.SerializedName
 import com.galmezo.petpartner.data.local.PrinoTecDB
 import com.galmezo.petpartner.data.models.db.PrinoTecModel
-import dateutils.DateKeys
+import com.codetroopers.betterpickers.Utils
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -80,7 +80,7 @@ class PlaceSpecialHours(
         }
     }
 
-    override fun getContentValues(): ContentValues? {
+    override fun getContentValues(): ContentValues {
         val contentValues = ContentValues()
         contentValues.put(ColumnNames.placeId.name, placeId)
         contentValues.put(ColumnNames.isClosedForAppointment.name, isClosedForAppointment)
@@ -195,7 +195,7 @@ class PlaceSpecialHours(
             val cal = Calendar.getInstance()
             cal.time = date
             cal.timeZone = TimeZone.getTimeZone("UTC")
-            DateKeys.fromYearMonthDay(
+            Utils.formatDisabledDayForKey(
                 cal[Calendar.YEAR],
                 cal[Calendar.MONTH],
                 cal[Calendar.DAY_OF_MONTH]

@@ -179,7 +179,7 @@ open class ProviderService(
      * Returns only the changed columns. An empty set comes back when model is not a
      * ProviderService.
      */
-    override fun getUpdateValues(model: PrinoTecModel): ContentValues {
+    override fun getUpdateValues(model: PrinoTecModel?): ContentValues {
         val cv = ContentValues()
         val updateModel = model as? ProviderService ?: return cv
 
@@ -231,7 +231,7 @@ open class ProviderService(
         return cv
     }
 
-    override fun createRelatedObjects(db: PrinoTecDB) {
+    override fun createRelatedObjects(db: PrinoTecDB?) {
 
     }
 
@@ -305,7 +305,7 @@ open class ProviderService(
      * A null cursor returns a default object. Columns are read by ColumnNames ordinal, so the
      * cursor must follow getDBColumnNames order.
      */
-    override fun objectAtCursor(db: PrinoTecDB, cursor: Cursor?): ProviderService {
+    override fun objectAtCursor(db: PrinoTecDB?, cursor: Cursor?): ProviderService {
         val service = ProviderService()
         cursor?.also {
             service.rowId = it.getLong(ColumnNames._id.ordinal)

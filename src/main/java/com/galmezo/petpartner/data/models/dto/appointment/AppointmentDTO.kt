@@ -38,14 +38,14 @@ class AppointmentDTO(appointment: Appointment, newState: AppointmentState) {
         //request details are only carried over when the client asked for a new interval
         if (appointment.clientSelectedOption === ClientSelectedOption.NewClientIntervalRequested) {
 
-            // Copied from the second request fields (the _2 ones), not the first; a null there
-            // leaves the field null.
-            if (appointment.requestedDateTimeOffset_2 != null) {
-                requestedDateTimeOffset = appointment.requestedDateTimeOffset_2
+            // Copied from the requested dates parsed from the stored offsets; a null there leaves
+            // the field null.
+            if (appointment.getRequestedDate() != null) {
+                requestedDateTimeOffset = appointment.getRequestedDate()
             }
 
-            if (appointment.latestRequestDateTimeOffset_2 != null) {
-                latestRequestDateTimeOffset = appointment.latestRequestDateTimeOffset_2
+            if (appointment.getLatestRequestDate() != null) {
+                latestRequestDateTimeOffset = appointment.getLatestRequestDate()
             }
 
             // Null and empty strings both leave the field null, so an empty value is never

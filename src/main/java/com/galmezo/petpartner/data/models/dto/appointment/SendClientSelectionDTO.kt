@@ -43,17 +43,17 @@ data class SendClientSelectionDTO (
             if (appointment.clientSelectedOption == Appointment.ClientSelectedOption.NewClientIntervalRequested) {
 
                 // A missing date leaves the field null; present dates use the same offset format.
-                if (appointment.requestedDateTimeOffset_2 != null) {
-                    dto.requestedDateTimeOffset = if (appointment.requestedDateTimeOffset_2 != null) {
-                        dateFormat.format(appointment.requestedDateTimeOffset_2!!)
+                if (appointment.getRequestedDate() != null) {
+                    dto.requestedDateTimeOffset = if (appointment.getRequestedDate() != null) {
+                        dateFormat.format(appointment.getRequestedDate()!!)
                     } else {
                         null
                     }
                 }
 
-                if (appointment.latestRequestDateTimeOffset_2 != null) {
-                    dto.latestRequestDateTimeOffset = if (appointment.latestRequestDateTimeOffset_2 != null) {
-                        dateFormat.format(appointment.latestRequestDateTimeOffset_2!!)
+                if (appointment.getLatestRequestDate() != null) {
+                    dto.latestRequestDateTimeOffset = if (appointment.getLatestRequestDate() != null) {
+                        dateFormat.format(appointment.getLatestRequestDate()!!)
                     } else {
                         null
                     }

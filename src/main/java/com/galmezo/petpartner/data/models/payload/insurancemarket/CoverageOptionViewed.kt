@@ -28,7 +28,7 @@ class CoverageOptionViewed(option: PricingOption?, user: User, placeID: Long, fi
         if (option != null) {
             if (option.insuranceProvider != null) {
                 // Stays 0 when the option has no provider.
-                insuranceProviderID = option.insuranceProvider!!.insuranceProviderId
+                insuranceProviderID = option.insuranceProvider!!.insuranceProviderId.toLong()
             }
             externalID = option.externalId
             name = option.planName

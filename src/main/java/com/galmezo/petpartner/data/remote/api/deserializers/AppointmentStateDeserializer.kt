@@ -10,7 +10,7 @@ import java.lang.reflect.Type
  * Maps the integer key sent by the server to an AppointmentState; asInt fails on non-numeric JSON.
  */
 class AppointmentStateDeserializer : JsonDeserializer<Appointment.AppointmentState> {
-    override fun deserialize(json: JsonElement, typeOfT: Type, ctx: JsonDeserializationContext): Appointment.AppointmentState {
+    override fun deserialize(json: JsonElement, typeOfT: Type, ctx: JsonDeserializationContext): Appointment.AppointmentState? {
         return Appointment.AppointmentState.fromKey(json.asInt)
     }
 }

@@ -11,7 +11,7 @@ import java.lang.reflect.Type
  * throw.
  */
 class ClientSelectedOptionDeserializer : JsonDeserializer<Appointment.ClientSelectedOption> {
-    override fun deserialize(json: JsonElement, typeOfT: Type, ctx: JsonDeserializationContext): Appointment.ClientSelectedOption {
+    override fun deserialize(json: JsonElement, typeOfT: Type, ctx: JsonDeserializationContext): Appointment.ClientSelectedOption? {
         return Appointment.ClientSelectedOption.fromKey(json.asInt)
     }
 }

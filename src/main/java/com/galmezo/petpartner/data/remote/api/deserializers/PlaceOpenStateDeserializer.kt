@@ -10,7 +10,7 @@ import java.lang.reflect.Type
  * Converts the integer open-state key from the server; asInt fails on a non-numeric value.
  */
 class PlaceOpenStateDeserializer : JsonDeserializer<Place.PlaceOpenState> {
-    override fun deserialize(json: JsonElement, typeOfT: Type, ctx: JsonDeserializationContext): Place.PlaceOpenState {
+    override fun deserialize(json: JsonElement, typeOfT: Type, ctx: JsonDeserializationContext): Place.PlaceOpenState? {
         return Place.PlaceOpenState.fromKey(json.asInt)
     }
 }

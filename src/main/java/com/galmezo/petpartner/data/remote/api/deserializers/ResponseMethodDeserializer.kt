@@ -10,7 +10,7 @@ import java.lang.reflect.Type
  * Reads the response method from its integer key; asInt throws when the value is not numeric.
  */
 class ResponseMethodDeserializer : JsonDeserializer<Appointment.ResponseMethod> {
-    override fun deserialize(json: JsonElement, typeOfT: Type, ctx: JsonDeserializationContext): Appointment.ResponseMethod {
+    override fun deserialize(json: JsonElement, typeOfT: Type, ctx: JsonDeserializationContext): Appointment.ResponseMethod? {
         return Appointment.ResponseMethod.fromKey(json.asInt)
     }
 }

@@ -11,7 +11,7 @@ import java.lang.reflect.Type
  * value is not numeric.
  */
 class ServiceClassificationDeserializer : JsonDeserializer<ProviderService.ServiceClassification> {
-    override fun deserialize(json: JsonElement, typeOfT: Type, ctx: JsonDeserializationContext): ProviderService.ServiceClassification {
+    override fun deserialize(json: JsonElement, typeOfT: Type, ctx: JsonDeserializationContext): ProviderService.ServiceClassification? {
         return ProviderService.ServiceClassification.fromKey(json.asInt)
     }
 }

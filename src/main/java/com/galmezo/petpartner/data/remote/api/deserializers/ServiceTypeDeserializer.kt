@@ -14,7 +14,7 @@ class ServiceTypeDeserializer : JsonDeserializer<Service.ServiceType> {
         json: JsonElement,
         typeOfT: Type,
         ctx: JsonDeserializationContext
-    ): Service.ServiceType {
+    ): Service.ServiceType? {
         return Service.ServiceType.fromKey(json.asInt)
     }
 }

@@ -25,7 +25,7 @@ object HomeContentAPIService {
                 .create()
 
         val retrofit = Retrofit.Builder()
-                .baseUrl(WEB_SERVICE_URL_PATH)
+                .baseUrl(BackendAddress.resolve(WEB_SERVICE_URL_PATH))
                 .addConverterFactory(GsonConverterFactory.create(gson))
 
 

@@ -14,7 +14,7 @@ import com.galmezo.petpartner.data.models.db.Note;
 import com.galmezo.petpartner.data.models.db.Service;
 import com.galmezo.petpartner.data.models.db.place.Place;
 import com.galmezo.petpartner.data.models.db.place.ProviderService;
-import com.galmezo.petpartner.data.models.payload.PrinoTecAuthenticationRequest;
+import com.galmezo.petpartner.data.models.requests.PrinoTecAuthenticationRequest;
 import com.galmezo.petpartner.data.remote.api.PetPartnerAPI;
 import com.galmezo.petpartner.data.remote.api.deserializers.AppointmentStateDeserializer;
 import com.galmezo.petpartner.data.remote.api.deserializers.ClientSelectedOptionDeserializer;
@@ -36,7 +36,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.Route;
 
-import logging.AppLogger;
+import analytics.CrashLogger;
 
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
@@ -81,7 +81,7 @@ public class PetPartnerAPIServiceProvider {
         // null, empty and the literal text "null" all fall back to the default URL. A supplied
         // baseUrl must end in "/" or Retrofit throws.
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
-                .baseUrl((baseUrl == null || baseUrl.isEmpty() || baseUrl.equals("null")) ? webServiceURLPath : baseUrl)
+                .baseUrl(BackendAddress.resolve((baseUrl == null || baseUrl.isEmpty() || baseUrl.equals("null")) ? webServiceURLPath : baseUrl))
                 .addConverterFactory(GsonConverterFactory.create(gson));
 
 
@@ -130,7 +130,7 @@ public class PetPartnerAPIServiceProvider {
                 result++;
             }
 
-            AppLogger.log("ServiceFactory", "TokenRepository - responseCount " + result);
+            CrashLogger.log("ServiceFactory", "TokenRepository - responseCount " + result);
             return result;
         }
 
@@ -174,7 +174,7 @@ public class PetPartnerAPIServiceProvider {
                 // call. At most two retries follow the first 401.
                 int responseCount = responseCount(response);
                 if (responseCount >= 3) {
-                    AppLogger.log("ServiceFactory", "ServiceFactory - TokenAuthenticator - responseCount  >= 3 exiting call");
+                    CrashLogger.log("ServiceFactory", "ServiceFactory - TokenAuthenticator - responseCount  >= 3 exiting call");
                     FirebaseCrashlytics.getInstance().recordException(new RefreshTokenException("TokenAuthenticator - Refresh Token Error - Retry limit exceeded"));
                     return null;
                 }

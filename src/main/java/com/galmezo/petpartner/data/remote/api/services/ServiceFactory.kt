@@ -10,7 +10,7 @@ import com.galmezo.petpartner.data.models.db.Note
 import com.galmezo.petpartner.data.models.db.Service
 import com.galmezo.petpartner.data.models.db.place.Place
 import com.galmezo.petpartner.data.models.db.place.ProviderService
-import com.galmezo.petpartner.data.models.payload.PrinoTecAuthenticationRequest
+import com.galmezo.petpartner.data.models.requests.PrinoTecAuthenticationRequest
 import com.galmezo.petpartner.data.remote.api.deserializers.AppointmentStateDeserializer
 import com.galmezo.petpartner.data.remote.api.deserializers.ClientSelectedOptionDeserializer
 import com.galmezo.petpartner.data.remote.api.deserializers.NotificationTypeDeserializer
@@ -71,7 +71,7 @@ object ServiceFactory {
                 .create()
 
         val retrofit = Retrofit.Builder()
-                .baseUrl(urlBase)
+                .baseUrl(BackendAddress.resolve(urlBase))
                 .addConverterFactory(GsonConverterFactory.create(gson))
         val loggingInterceptor = HttpLoggingInterceptor()
 
@@ -87,7 +87,7 @@ object ServiceFactory {
         clientBuilder.addInterceptor(Interceptor { chain ->
             val originalRequest: Request = chain.request()
             val requestBuilder = originalRequest.newBuilder()
-            requestBuilder.addHeader("Authorization", "Bearer " + PrinoTecActivity.mAccessToken)
+            requestBuilder.addHeader("Authorization", "Bearer " + PrinoTecActivity.accessToken)
 
             // An empty or literal "null" key is treated as absent, and no header is sent.
             if (xApiKEy?.isNotEmpty() == true && xApiKEy != "null") {
@@ -114,7 +114,7 @@ object ServiceFactory {
          */
         private class TokenAuthenticator : Authenticator {
             override fun authenticate(route: Route?, response: Response): Request? {
-                val refreshToken = PrinoTecActivity.mRefreshToken
+                val refreshToken = PrinoTecActivity.refreshToken
                 // Without a refresh token no refresh is possible, so the 401 is returned as is.
                 if (!refreshToken.isNullOrEmpty()) {
                     val tokenRepository = TokenRepository.create()
@@ -131,8 +131,8 @@ object ServiceFactory {
                             // A token that fails validation is not stored, so the retry below
                             // reuses the old access token.
                             if (tokenRepository.isAuthenticationTokenValid(token)) {
-                                PrinoTecActivity.mAccessToken = token?.accessToken
-                                PrinoTecActivity.mRefreshToken = token?.refreshToken
+                                PrinoTecActivity.accessToken = token?.accessToken
+                                PrinoTecActivity.refreshToken = token?.refreshToken
                             }
                         } else {
                             FirebaseCrashlytics.getInstance().recordException(
@@ -158,7 +158,7 @@ object ServiceFactory {
                     // Retries the same request with the current access token replacing the old
                     // header.
                     return response.request.newBuilder()
-                        .header("Authorization", "Bearer " + PrinoTecActivity.mAccessToken)
+                        .header("Authorization", "Bearer " + PrinoTecActivity.accessToken)
                         .build()
                 } else {
                     FirebaseCrashlytics.getInstance().recordException(

@@ -1,5 +1,6 @@
 package com.galmezo.petpartner.view.fragments.insurance.intro
 
+import com.galmezo.petpartner.view.fragments.insurance.scrollToView
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -18,14 +19,14 @@ import androidx.navigation.Navigation
 import androidx.navigation.fragment.NavHostFragment
 import com.galmezo.petpartner.R
 import com.galmezo.petpartner.data.local.SharedPreferencesUtil
-import com.galmezo.petpartner.view.activities.PetPartnerActivity
+import com.galmezo.petpartner.view.activities.PrinoTecActivity
 import com.galmezo.petpartner.view.custom.ShadowButton
-import com.galmezo.petpartner.view.fragments.BaseFragment
-import databinding.FragmentInsuranceGuideBinding
-import databinding.PathBadgeBinding
-import logging.AnalyticsLogger
-import quote.QuoteNavigator
-import viewmodels.InsuranceGuideViewModel
+import base.BaseFragment
+import app.binding.InsuranceGuideBinding
+import app.binding.CompletedBadgeBinding
+import com.galmezo.petpartner.utils.AnalyticsTracker
+import app.navigation.InsuranceNavigator
+import com.galmezo.petpartner.viewmodel.PetInsuranceViewModel
 
 class InsuranceGuideFragment : BaseFragment() {
 
@@ -33,9 +34,9 @@ class InsuranceGuideFragment : BaseFragment() {
      * The view model is scoped to the activity, so completion flags set on the section screens are
      * visible here.
      */
-    private val viewModel: InsuranceGuideViewModel by activityViewModels()
+    private val viewModel: PetInsuranceViewModel by activityViewModels()
 
-    private var _binding: FragmentInsuranceGuideBinding? = null
+    private var _binding: InsuranceGuideBinding? = null
 
     /**
      * The binding is valid only between onCreateView and onDestroyView. Outside that window this
@@ -59,7 +60,7 @@ class InsuranceGuideFragment : BaseFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        _binding = FragmentInsuranceGuideBinding.inflate(inflater, container, false)
+        _binding = InsuranceGuideBinding.inflate(inflater, container, false)
         return binding.root
     }
 
@@ -70,7 +71,7 @@ class InsuranceGuideFragment : BaseFragment() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.action_close) {
-            AnalyticsLogger.logEvent(
+            AnalyticsTracker.logEvent(
                 "insurance_f0_exit",
                 viewModel.funnelId.value,
                 "funnel0"
@@ -85,7 +86,7 @@ class InsuranceGuideFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        AnalyticsLogger.logScreen("insurance_guide", InsuranceGuideFragment::class.java.simpleName)
+        AnalyticsTracker.logScreen("insurance_guide", InsuranceGuideFragment::class.java.simpleName)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -103,20 +104,20 @@ class InsuranceGuideFragment : BaseFragment() {
             binding.pathBadge3 to "3"
         ).forEach { (badge, text) ->
             with(badge) {
-                numberText.text = text
+                circularTextView.text = text
             }
         }
 
         activity?.let {
-            binding.pathBadge1.numberText.background = ContextCompat.getDrawable(
+            binding.pathBadge1.circularTextView.background = ContextCompat.getDrawable(
                 it,
                 R.drawable.insurance_intro_border_textview_start
             )
-            binding.pathBadge2.numberText.background = ContextCompat.getDrawable(
+            binding.pathBadge2.circularTextView.background = ContextCompat.getDrawable(
                 it,
                 R.drawable.insurance_intro_border_textview_center
             )
-            binding.pathBadge3.numberText.background = ContextCompat.getDrawable(
+            binding.pathBadge3.circularTextView.background = ContextCompat.getDrawable(
                 it,
                 R.drawable.insurance_intro_border_textview_end
             )
@@ -145,10 +146,10 @@ class InsuranceGuideFragment : BaseFragment() {
     }
 
     private fun setupClickListeners() = with(binding) {
-        cta1.setOnClickListener(::onCta1Clicked)
-        cta2.setOnClickListener(::onCta2Clicked)
-        cta3.setOnClickListener(::onCta3Clicked)
-        getQuoteButton.setOnClickListener(::onGetQuoteClicked)
+        ctaButton1.setOnClickListener(::onCta1Clicked)
+        ctaButton2.setOnClickListener(::onCta2Clicked)
+        ctaButton3.setOnClickListener(::onCta3Clicked)
+        finalCta.setOnClickListener(::onGetQuoteClicked)
 
         // The starting dot is hidden once the view scrolls away from the top and shown again at
         // scroll position 0.
@@ -162,11 +163,11 @@ class InsuranceGuideFragment : BaseFragment() {
             }
         })
 
-        privacyButton.setOnClickListener(::onPrivacyClicked)
+        licensesButton.setOnClickListener(::onPrivacyClicked)
     }
 
     private fun onCta1Clicked(view: View) {
-        AnalyticsLogger.logEvent(
+        AnalyticsTracker.logEvent(
             "insurance_guide_f2_step1",
             viewModel.funnelId.value,
             "funnel2"
@@ -176,7 +177,7 @@ class InsuranceGuideFragment : BaseFragment() {
     }
 
     private fun onCta2Clicked(view: View) {
-        AnalyticsLogger.logEvent(
+        AnalyticsTracker.logEvent(
             "insurance_guide_f3_step1",
             viewModel.funnelId.value,
             "funnel3"
@@ -186,7 +187,7 @@ class InsuranceGuideFragment : BaseFragment() {
     }
 
     private fun onCta3Clicked(view: View) {
-        AnalyticsLogger.logEvent(
+        AnalyticsTracker.logEvent(
             "insurance_guide_f4_step1",
             viewModel.funnelId.value,
             "funnel4"
@@ -200,7 +201,7 @@ class InsuranceGuideFragment : BaseFragment() {
     }
 
     private fun onGetQuoteClicked(view: View) {
-        AnalyticsLogger.logEvent(
+        AnalyticsTracker.logEvent(
             "insurance_f0_get_quote",
             viewModel.funnelId.value,
             "funnel0"
@@ -210,11 +211,11 @@ class InsuranceGuideFragment : BaseFragment() {
         val animalId = viewModel.selectedAnimal.value?.animalId
         val placeId = viewModel.selectedPlace.value?.placeId
         activity?.let {
-            // The cast throws if the host activity is not a PetPartnerActivity.
-            QuoteNavigator.navigate(
-                it as PetPartnerActivity, animalId, placeId,
+            // The cast throws if the host activity is not a PrinoTecActivity.
+            InsuranceNavigator.launchInsuranceMarket(
+                it as PrinoTecActivity, animalId, placeId,
                 viewModel.funnelId.value,
-                false, "funnel0"
+                withGuide = false, canShowPriceEstimate = true, funnel = "funnel0"
             )
             val navController = NavHostFragment.findNavController(this)
             // After the quote flow starts, this pops every entry above the graph's own entry. That
@@ -224,27 +225,27 @@ class InsuranceGuideFragment : BaseFragment() {
     }
 
     private fun observeStates() {
-        viewModel.section1Complete.observe(viewLifecycleOwner, ::updateSection1Badge)
-        viewModel.section2Complete.observe(viewLifecycleOwner, ::updateSection2Badge)
-        viewModel.section3Complete.observe(viewLifecycleOwner, ::updateSection3Badge)
+        viewModel.insuranceSection1Complete.observe(viewLifecycleOwner, ::updateSection1Badge)
+        viewModel.insuranceSection2Complete.observe(viewLifecycleOwner, ::updateSection2Badge)
+        viewModel.insuranceSection3Complete.observe(viewLifecycleOwner, ::updateSection3Badge)
 
         // Current values are checked once, when the view is created. Later changes only update
         // badges and do not scroll. The most complete case is checked first.
-        if (viewModel.section1Complete.value == true &&
-            viewModel.section2Complete.value == true &&
-            viewModel.section3Complete.value == true
+        if (viewModel.insuranceSection1Complete.value == true &&
+            viewModel.insuranceSection2Complete.value == true &&
+            viewModel.insuranceSection3Complete.value == true
         ) {
-            binding.appBar.setExpanded(false, true)
+            binding.insuranceAppBarLayout.setExpanded(false, true)
             // The post defers fullScroll until after layout, so it uses the real content height.
             binding.nestedScrollView.post {
                 scrollToFirstPath()
             }
-        } else if (viewModel.section1Complete.value == true &&
-            viewModel.section2Complete.value == true
+        } else if (viewModel.insuranceSection1Complete.value == true &&
+            viewModel.insuranceSection2Complete.value == true
         ) {
-            scrollToSection(binding.section2Header)
-        } else if (viewModel.section1Complete.value == true) {
-            scrollToSection(binding.section1Header)
+            scrollToSection(binding.path3)
+        } else if (viewModel.insuranceSection1Complete.value == true) {
+            scrollToSection(binding.path2)
         }
     }
 
@@ -253,46 +254,46 @@ class InsuranceGuideFragment : BaseFragment() {
     }
 
     private fun scrollToSection(view: View) {
-        binding.appBar.setExpanded(false, true)
+        binding.insuranceAppBarLayout.setExpanded(false, true)
         scrollToView(binding.nestedScrollView, view)
     }
 
     private fun updateSection1Badge(isComplete: Boolean?) {
         updateBadge(
             binding.pathBadge1,
-            binding.cta1,
+            binding.ctaButton1,
             isComplete
         )
-        binding.pathBadge1.checkIcon.contentDescription = "Section 1 is complete"
+        binding.pathBadge1.completedBadge.contentDescription = "Section 1 is complete"
     }
 
     private fun updateSection2Badge(isComplete: Boolean?) {
         updateBadge(
             binding.pathBadge2,
-            binding.cta2,
+            binding.ctaButton2,
             isComplete
         )
-        binding.pathBadge2.checkIcon.contentDescription = "Section 2 is complete"
+        binding.pathBadge2.completedBadge.contentDescription = "Section 2 is complete"
     }
 
     private fun updateSection3Badge(isComplete: Boolean?) {
         updateBadge(
             binding.pathBadge3,
-            binding.cta3,
+            binding.ctaButton3,
             isComplete
         )
-        binding.pathBadge3.checkIcon.contentDescription = "Section 3 is complete"
+        binding.pathBadge3.completedBadge.contentDescription = "Section 3 is complete"
     }
 
-    private fun updateBadge(badge: PathBadgeBinding, button: ShadowButton, complete: Boolean?) {
+    private fun updateBadge(badge: CompletedBadgeBinding, button: ShadowButton, complete: Boolean?) {
         // A null value counts as incomplete.
         if (complete == true) {
-            badge.checkIcon.visibility = View.VISIBLE
-            badge.numberText.visibility = View.GONE
+            badge.completedBadge.visibility = View.VISIBLE
+            badge.circularTextView.visibility = View.GONE
             button.text = "Review"
         } else {
-            badge.checkIcon.visibility = View.GONE
-            badge.numberText.visibility = View.VISIBLE
+            badge.completedBadge.visibility = View.GONE
+            badge.circularTextView.visibility = View.VISIBLE
             button.text = "Start"
         }
     }

@@ -20,7 +20,7 @@ import com.galmezo.petpartner.R
 import com.galmezo.petpartner.data.local.SharedPreferencesUtil
 import com.galmezo.petpartner.view.activities.InsuranceGuideActivity
 import com.galmezo.petpartner.viewmodel.PetInsuranceViewModel
-import ui.FragmentViewHelper.Companion.setUpView
+import app.navigation.FragmentInjector
 
 open class InsuranceIntroFragment : BaseFragment() {
 
@@ -48,7 +48,7 @@ open class InsuranceIntroFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setUpView()
+        FragmentInjector.inject(this)
     }
 
     fun onExitRequested(

@@ -9,11 +9,10 @@ import android.view.animation.Animation
 import android.view.animation.AnimationSet
 import android.view.animation.AnticipateOvershootInterpolator
 import android.view.animation.TranslateAnimation
-import androidx.navigation.e2_2
+import androidx.navigation.Navigation
 import app.binding.InsuranceIntroStep1Binding
 import analytics.AnalyticsAction
 import analytics.AnalyticsScreen
-import analytics.AnalyticsScreen2
 import analytics.FirebaseAnalyticsHelper
 import com.galmezo.petpartner.R
 import com.galmezo.petpartner.data.local.SharedPreferencesUtil
@@ -52,15 +51,15 @@ class InsuranceIntroStep1Fragment : InsuranceIntroFragment() {
 
     override fun onResume() {
         super.onResume()
-        FirebaseAnalyticsHelper.instance.logScreenView(AnalyticsScreen2.INSURANCE_INTRO_STEP_1)
+        FirebaseAnalyticsHelper.instance.logScreenView(AnalyticsScreen.INSURANCE_INTRO_STEP_1)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         setupViews()
-        WindowInsetsHelper.instance.applyFragmentWindowStyle(this, R.color.white, true)
-        WindowInsetsHelper.instance.applyEdgeInsets(container = binding.ctaContainer)
+        WindowInsetsHelper.applyFragmentWindowStyle(this, R.color.white, true)
+        WindowInsetsHelper.applyEdgeInsets(bottomInsetView = binding.ctaContainer)
     }
 
     private fun setupViews() {
@@ -126,15 +125,15 @@ class InsuranceIntroStep1Fragment : InsuranceIntroFragment() {
     }
 
     private fun handleGetStartedClick(view: View) {
-        e2_2.a(view).F(R.id.navigateToStep1)
+        Navigation.findNavController(view).navigate(R.id.navigateToStep1)
 
         val origin =
-            viewModel.origin.value?.analyticsName() ?: AnalyticsScreen.UNDEFINED.analyticsName()
+            viewModel.origin.value?.screenName ?: AnalyticsScreen.UNDEFINED.screenName
         FirebaseAnalyticsHelper.instance.logTrackedEventWithParams(
-            action = AnalyticsAction.TAP,
-            label = "getStarted",
-            origin = AnalyticsScreen.INSURANCE_INTRO_STEP_1,
-            params = mapOf(
+            type = AnalyticsAction.TAP,
+            name = "getStarted",
+            location = AnalyticsScreen.INSURANCE_INTRO_STEP_1,
+            parameters = mapOf(
                 "origin" to origin
             )
         )

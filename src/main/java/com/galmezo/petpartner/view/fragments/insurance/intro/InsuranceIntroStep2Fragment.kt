@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import app.binding.InsuranceIntroStep2Binding
 import analytics.AnalyticsAction
 import analytics.AnalyticsScreen
-import analytics.AnalyticsScreen2
 import analytics.FirebaseAnalyticsHelper
 import com.galmezo.petpartner.R
 import com.galmezo.petpartner.utils.WindowInsetsHelper
@@ -26,20 +25,20 @@ class InsuranceIntroStep2Fragment : InsuranceIntroFragment() {
         private fun handleContinueClick(fragment: InsuranceIntroStep2Fragment, view: View) {
             val parentActivity = fragment.activity ?: return
             val origin =
-                fragment.viewModel.origin.value?.analyticsName()
-                    ?: AnalyticsScreen.UNDEFINED.analyticsName()
+                fragment.viewModel.origin.value?.screenName
+                    ?: AnalyticsScreen.UNDEFINED.screenName
             FirebaseAnalyticsHelper.instance.logTrackedEventWithParams(
-                action = AnalyticsAction.TAP,
-                label = "continue",
-                origin = AnalyticsScreen.INSURANCE_INTRO_STEP_2,
-                params = mapOf("origin" to origin)
+                type = AnalyticsAction.TAP,
+                name = "continue",
+                location = AnalyticsScreen.INSURANCE_INTRO_STEP_2,
+                parameters = mapOf("origin" to origin)
             )
 
             // The controller is looked up by host id on the activity, not from the clicked view.
-            androidx.navigation.a_2.a(
+            androidx.navigation.Navigation.findNavController(
                 parentActivity,
                 R.id.insurance_intro_nav_host_fragment
-            ).F(R.id.navigateToStep2)
+            ).navigate(R.id.navigateToStep2)
         }
     }
 
@@ -57,14 +56,14 @@ class InsuranceIntroStep2Fragment : InsuranceIntroFragment() {
 
     override fun onResume() {
         super.onResume()
-        FirebaseAnalyticsHelper.instance.logScreenView(AnalyticsScreen2.INSURANCE_INTRO_STEP_2)
+        FirebaseAnalyticsHelper.instance.logScreenView(AnalyticsScreen.INSURANCE_INTRO_STEP_2)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupClickListeners()
-        WindowInsetsHelper.instance.applyFragmentWindowStyle(this, R.color.white, true)
-        WindowInsetsHelper.instance.applyEdgeInsets(container = binding.ctaContainer)
+        WindowInsetsHelper.applyFragmentWindowStyle(this, R.color.white, true)
+        WindowInsetsHelper.applyEdgeInsets(bottomInsetView = binding.ctaContainer)
     }
 
     /**
@@ -75,13 +74,13 @@ class InsuranceIntroStep2Fragment : InsuranceIntroFragment() {
         return when (item.itemId) {
             R.id.action_close -> {
                 val origin =
-                    viewModel.origin.value?.analyticsName()
-                        ?: AnalyticsScreen.UNDEFINED.analyticsName()
+                    viewModel.origin.value?.screenName
+                        ?: AnalyticsScreen.UNDEFINED.screenName
                 FirebaseAnalyticsHelper.instance.logTrackedEventWithParams(
-                    action = AnalyticsAction.TAP,
-                    label = "exit",
-                    origin = AnalyticsScreen.INSURANCE_INTRO_STEP_2,
-                    params = mapOf("origin" to origin)
+                    type = AnalyticsAction.TAP,
+                    name = "exit",
+                    location = AnalyticsScreen.INSURANCE_INTRO_STEP_2,
+                    parameters = mapOf("origin" to origin)
                 )
                 activity?.finish()
                 true

@@ -7,10 +7,9 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import app.binding.InsuranceIntroStep3Binding
-import navigator.InsuranceNavigator
+import app.navigation.InsuranceNavigator
 import analytics.AnalyticsAction
 import analytics.AnalyticsScreen
-import analytics.AnalyticsScreen2
 import analytics.FirebaseAnalyticsHelper
 import com.galmezo.petpartner.R
 import com.galmezo.petpartner.view.activities.PrinoTecActivity
@@ -30,11 +29,11 @@ class InsuranceIntroStep3Fragment : InsuranceIntroFragment() {
     // Replaces the intro host's graph with the guide graph, starting at the guide screen.
     private fun navigateToGuideGraph(parentActivity: FragmentActivity) {
         val parentNavController =
-            androidx.navigation.a_2.a(parentActivity, R.id.insurance_intro_nav_host_fragment)
-        val graphInflater = parentNavController.v()
-        val guideNavGraph = graphInflater.b(R.navigation.insurance_guide_nav_graph)
-        guideNavGraph.Y(R.id.guideFragment)
-        parentNavController.X(guideNavGraph)
+            androidx.navigation.Navigation.findNavController(parentActivity, R.id.insurance_intro_nav_host_fragment)
+        val graphInflater = parentNavController.navInflater
+        val guideNavGraph = graphInflater.inflate(R.navigation.insurance_guide_nav_graph)
+        guideNavGraph.setStartDestination(R.id.guideFragment)
+        parentNavController.graph = guideNavGraph
     }
 
     override fun onDestroyView() {
@@ -48,13 +47,13 @@ class InsuranceIntroStep3Fragment : InsuranceIntroFragment() {
                 // The origin falls back to UNDEFINED when the ViewModel has none, so the event
                 // always carries an origin param.
                 val origin =
-                    viewModel.origin.value?.analyticsName()
-                        ?: AnalyticsScreen.UNDEFINED.analyticsName()
+                    viewModel.origin.value?.screenName
+                        ?: AnalyticsScreen.UNDEFINED.screenName
                 FirebaseAnalyticsHelper.instance.logTrackedEventWithParams(
-                    action = AnalyticsAction.TAP,
-                    label = "exit",
-                    origin = AnalyticsScreen.INSURANCE_INTRO_STEP_3,
-                    params = mapOf("origin" to origin)
+                    type = AnalyticsAction.TAP,
+                    name = "exit",
+                    location = AnalyticsScreen.INSURANCE_INTRO_STEP_3,
+                    parameters = mapOf("origin" to origin)
                 )
                 // This finishes the host activity instead of popping back a step.
                 activity?.finish()
@@ -67,7 +66,7 @@ class InsuranceIntroStep3Fragment : InsuranceIntroFragment() {
 
     override fun onResume() {
         super.onResume()
-        FirebaseAnalyticsHelper.instance.logScreenView(AnalyticsScreen2.INSURANCE_INTRO_STEP_3)
+        FirebaseAnalyticsHelper.instance.logScreenView(AnalyticsScreen.INSURANCE_INTRO_STEP_3)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -87,40 +86,40 @@ class InsuranceIntroStep3Fragment : InsuranceIntroFragment() {
     }
 
     private fun handleGetQuoteClick(view: View) {
-        val origin = viewModel.origin.value?.analyticsName() ?: AnalyticsScreen.UNDEFINED.analyticsName()
+        val origin = viewModel.origin.value?.screenName ?: AnalyticsScreen.UNDEFINED.screenName
         FirebaseAnalyticsHelper.instance.logTrackedEventWithParams(
-            action = AnalyticsAction.TAP,
-            label = "getQuote",
-            origin = AnalyticsScreen.INSURANCE_INTRO_STEP_3,
-            params = mapOf("origin" to origin)
+            type = AnalyticsAction.TAP,
+            name = "getQuote",
+            location = AnalyticsScreen.INSURANCE_INTRO_STEP_3,
+            parameters = mapOf("origin" to origin)
         )
         // The host activity must be a PrinoTecActivity; any other host makes this cast throw.
         activity?.let { activity ->
             InsuranceNavigator.launchInsuranceMarket(
-                from = activity as PrinoTecActivity,
-                parentAnimalId = viewModel.animal.value?.animalId,
-                parentPlaceId = viewModel.place.value?.placeId,
+                activity = activity as PrinoTecActivity,
+                petId = viewModel.animal.value?.animalId,
+                placeId = viewModel.place.value?.placeId,
                 origin = viewModel.origin.value ?: AnalyticsScreen.UNDEFINED,
-                skipGuide = false,
-                forceShowGuide = viewModel.forceShowGuide.value ?: false
+                withGuide = false,
+                canShowPriceEstimate = viewModel.forceShowGuide.value ?: false
             )
         }
     }
 
     private fun handleStartGuideClick(view: View) {
-        val origin = viewModel.origin.value?.analyticsName() ?: AnalyticsScreen.UNDEFINED.analyticsName()
+        val origin = viewModel.origin.value?.screenName ?: AnalyticsScreen.UNDEFINED.screenName
         FirebaseAnalyticsHelper.instance.logTrackedEventWithParams(
-            action = AnalyticsAction.TAP,
-            label = "startGuide",
-            origin = AnalyticsScreen.INSURANCE_INTRO_STEP_3,
-            params = mapOf("origin" to origin)
+            type = AnalyticsAction.TAP,
+            name = "startGuide",
+            location = AnalyticsScreen.INSURANCE_INTRO_STEP_3,
+            parameters = mapOf("origin" to origin)
         )
         activity?.let { activity ->
             val navController =
-                androidx.navigation.a_2.a(activity, R.id.insurance_intro_nav_host_fragment)
+                androidx.navigation.Navigation.findNavController(activity, R.id.insurance_intro_nav_host_fragment)
             // Both calls act on the same intro host controller: first the navigateToGuide action
             // runs on the current graph, and then navigateToGuideGraph swaps in the guide graph.
-            navController.F(R.id.navigateToGuide)
+            navController.navigate(R.id.navigateToGuide)
             navigateToGuideGraph(activity)
         }
     }

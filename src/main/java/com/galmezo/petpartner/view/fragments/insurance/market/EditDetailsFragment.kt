@@ -48,7 +48,7 @@ import com.galmezo.petpartner.view.fragments.insurance.market.UserUpdateCallback
 import ui.adapters.PetSelectorAdapter
 import ui.adapters.SelectableAdapter
 import app.binding.EditDetailsBinding
-import breeds.BreedPickerBottomSheet
+import app.sheets.BreedSearchSheet
 import analytics.AnalyticsAction
 import analytics.AnalyticsScreen
 import analytics.CrashLogger
@@ -66,7 +66,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 
-class EditDetailsFragment : BaseFragment(), TextWatcher, BreedPickerBottomSheet.OnBreedSelectedListener,
+class EditDetailsFragment : BaseFragment(), TextWatcher, BreedSearchSheet.OnBreedSelectedListener,
                               PetSelectorAdapter.OnAddPetClickListener {
 
     private lateinit var petListAdapter: PetSelectorAdapter
@@ -304,7 +304,7 @@ class EditDetailsFragment : BaseFragment(), TextWatcher, BreedPickerBottomSheet.
         zipCodeFinal: String?,
         activity: InsuranceMarketActivity?,
         api: InsuranceMarketRepository,
-        pet: Animal?
+        pet: Animal
     ) {
         // When no filter is built, the assignments below are skipped and null is posted.
         val pricingQuotesFilter = viewModel.buildPricingQuotesFilter()
@@ -398,13 +398,13 @@ class EditDetailsFragment : BaseFragment(), TextWatcher, BreedPickerBottomSheet.
         val activity = activity ?: return
 
         val breedOptions =
-            if (requireBinding.petTypeRadioGroup.checkedRadioButtonId == R.id.radio_button_dog)
+            if (requireBinding.radioGroupPetType.checkedRadioButtonId == R.id.radio_button_dog)
                 viewModel.dogs?.value
             else
                 viewModel.cats?.value
 
         if (breedOptions != null) {
-            val sheet = BreedPickerBottomSheet.newInstance(
+            val sheet = BreedSearchSheet.newInstance(
                 breedOptions.toMutableList(),
                 this,
                 requireBinding.petBreedTextInput.text.toString()
@@ -503,7 +503,7 @@ class EditDetailsFragment : BaseFragment(), TextWatcher, BreedPickerBottomSheet.
         if (animals == null || animals.isEmpty()) return
 
         petListAdapter = PetSelectorAdapter(this@EditDetailsFragment, AnalyticsScreen.INSURANCE_EDIT_DETAILS).apply {
-            setPets(animals)
+            setPets(animals.toMutableList())
             setSelectionListener(object : SelectableAdapter.SelectionListener {
                 override fun onSelectionChanged(pos: Int, selectedCount: Int, viewType: Int) {
                     // This keeps selection single. When more than one item is selected, all are
@@ -514,7 +514,7 @@ class EditDetailsFragment : BaseFragment(), TextWatcher, BreedPickerBottomSheet.
                         }
                     }
                     petListAdapter.select(pos)
-                    petListAdapter.isAddPetVisible = false
+                    petListAdapter.setAddPetVisible(false)
 
                     // The first callback comes from restoring the selection below. It uses the
                     // view model's selected animal; later taps use the adapter's selected animal.
@@ -529,7 +529,7 @@ class EditDetailsFragment : BaseFragment(), TextWatcher, BreedPickerBottomSheet.
                             return
                         }
 
-                        val insuranceBreed = pet.insuranceBreed
+                        val insuranceBreed = pet.getInsuranceBreed()
 
                         if (insuranceBreed.isNullOrEmpty()) {
                             viewModel.setEditedPet(pet)
@@ -567,7 +567,7 @@ class EditDetailsFragment : BaseFragment(), TextWatcher, BreedPickerBottomSheet.
                             return
                         }
 
-                        val insuranceBreed = pet.insuranceBreed
+                        val insuranceBreed = pet.getInsuranceBreed()
 
                         if (insuranceBreed.isNullOrEmpty()) {
                             viewModel.setEditedPet(pet)
@@ -634,7 +634,7 @@ class EditDetailsFragment : BaseFragment(), TextWatcher, BreedPickerBottomSheet.
     private fun searchBreeds(pet: Animal, callback: Callback<List<Breed>>) {
         val api = InsuranceMarketRepository.create()
         val searchBreed = SearchBreed()
-        searchBreed.searchTerm = pet.insuranceBreed
+        searchBreed.searchTerm = pet.getInsuranceBreed()
         api.searchBreedsBySpecies(searchBreed, callback)
     }
 
@@ -710,7 +710,7 @@ class EditDetailsFragment : BaseFragment(), TextWatcher, BreedPickerBottomSheet.
         var species: String? = null
         // Species is saved as the cat or dog string resource, not as the lowercase literals
         // compared elsewhere.
-        when (requireBinding.petTypeRadioGroup.checkedRadioButtonId) {
+        when (requireBinding.radioGroupPetType.checkedRadioButtonId) {
             R.id.radio_button_cat -> species = getString(R.string.cat)
             R.id.radio_button_dog -> species = getString(R.string.dog)
         }
@@ -727,10 +727,10 @@ class EditDetailsFragment : BaseFragment(), TextWatcher, BreedPickerBottomSheet.
         val weightText = localWeight?.toString() ?: ""
 
         viewModel.updatePetFormData(
-            birthday = formattedBirthday,
+            birthdate = formattedBirthday,
             species = species,
             gender = genderLocal,
-            breedName = breedLocal,
+            breed = breedLocal,
             weight = weightText
         )
     }
@@ -763,7 +763,7 @@ class EditDetailsFragment : BaseFragment(), TextWatcher, BreedPickerBottomSheet.
      */
     private fun selectSpecies(pet: Animal) {
         val species = pet.species
-        requireBinding.petTypeRadioGroup.clearCheck()
+        requireBinding.radioGroupPetType.clearCheck()
         when {
             species.equals("dog", ignoreCase = true) -> {
                 requireBinding.radioButtonDog.isChecked = true
@@ -783,13 +783,13 @@ class EditDetailsFragment : BaseFragment(), TextWatcher, BreedPickerBottomSheet.
         val activity = getActivity() as InsuranceMarketActivity?
         val api = InsuranceMarketRepository.create()
         val breed = SearchBreed()
-        breed.searchTerm = selectedPet.insuranceBreed
+        breed.searchTerm = selectedPet.getInsuranceBreed()
         activity?.let {
             // Loading is shown before the network check, so each branch below must dismiss it or
             // hand it to a callback.
             it.showLoadingOnUiThread()
 
-            if (it.isNetworkConnected) {
+            if (it.ensureNetworkConnected()) {
                 val breedData = selectedPet.breedData
                 if (breedData == null || breedData.breedId <= 0) {
                     val searchBreedUpdateCallback =
@@ -811,7 +811,7 @@ class EditDetailsFragment : BaseFragment(), TextWatcher, BreedPickerBottomSheet.
      */
     private fun ensureBreedsLoaded() {
         val activity = getActivity() as InsuranceMarketActivity?
-        val checkedId = requireBinding.petTypeRadioGroup.checkedRadioButtonId
+        val checkedId = requireBinding.radioGroupPetType.checkedRadioButtonId
         val customBreeds = if (checkedId == R.id.radio_button_dog) viewModel.dogs?.value else viewModel.cats?.value
         val speciesType = if (checkedId == R.id.radio_button_dog) 1 else 2
 
@@ -821,7 +821,7 @@ class EditDetailsFragment : BaseFragment(), TextWatcher, BreedPickerBottomSheet.
             markEditedOnce()
         } else {
             activity?.let {
-                if (it.isNetworkConnected) {
+                if (it.ensureNetworkConnected()) {
                     it.showLoadingOnUiThread()
                     val api = InsuranceMarketRepository.create()
                     val callback = SearchBreedCallback(speciesType, this, it)
@@ -882,7 +882,7 @@ class EditDetailsFragment : BaseFragment(), TextWatcher, BreedPickerBottomSheet.
         requireBinding.petBreedTextInputLayout.isHintEnabled = false
         requireBinding.petBreedTextInputLayout.isHintAnimationEnabled = false
 
-        requireBinding.petTypeRadioGroup.setOnCheckedChangeListener { group: RadioGroup?, checkedId: Int ->
+        requireBinding.radioGroupPetType.setOnCheckedChangeListener { group: RadioGroup?, checkedId: Int ->
             if (checkedId != -1 && selectedPetType != checkedId) {
                 selectedPetType = checkedId
                 requireBinding.radioButtonCat.error = null
@@ -947,7 +947,7 @@ class EditDetailsFragment : BaseFragment(), TextWatcher, BreedPickerBottomSheet.
         requireBinding.petBreedTextInput.setText("")
         requireBinding.petWeightTextInput.setText("")
         requireBinding.petGenderTextInput.setText("")
-        requireBinding.petTypeRadioGroup.clearCheck()
+        requireBinding.radioGroupPetType.clearCheck()
         requireBinding.radioButtonCat.error = getString(R.string.edit_details_species_error)
     }
     // endregion
@@ -1195,7 +1195,7 @@ class EditDetailsFragment : BaseFragment(), TextWatcher, BreedPickerBottomSheet.
      */
     private fun setBirthDate(pet: Animal) {
         val date = pet.birthDateTime
-        val dateStr = pet.formattedBirthDate
+        val dateStr = pet.getFormattedBirthDate()
         requireBinding.petAgeTextInput.setText(dateStr)
 
         if (date == null) {
@@ -1208,7 +1208,7 @@ class EditDetailsFragment : BaseFragment(), TextWatcher, BreedPickerBottomSheet.
     }
 
     private fun bindInsuranceBreed(pet: Animal) {
-        val breed = pet.insuranceBreed
+        val breed = pet.getInsuranceBreed()
         if (breed.isNullOrEmpty()) {
             requireBinding.petBreedTextInput.setText("")
             requireBinding.mixedBreedCheckbox.isChecked = false
@@ -1223,7 +1223,7 @@ class EditDetailsFragment : BaseFragment(), TextWatcher, BreedPickerBottomSheet.
     }
 
     private fun validateBreed(breed: String?, pet: Animal?): Boolean {
-        val customBreeds = if (requireBinding.petTypeRadioGroup.checkedRadioButtonId == R.id.radio_button_dog) viewModel.dogs?.value else viewModel.cats?.value
+        val customBreeds = if (requireBinding.radioGroupPetType.checkedRadioButtonId == R.id.radio_button_dog) viewModel.dogs?.value else viewModel.cats?.value
         // A non-null breedData counts as valid whatever the field text is. Only a pet without
         // breedData is checked against the loaded list.
         val hasValidBreed = pet?.breedData != null || isBreedInList(breed, customBreeds)
@@ -1231,10 +1231,10 @@ class EditDetailsFragment : BaseFragment(), TextWatcher, BreedPickerBottomSheet.
         if (!hasValidBreed) {
             requireBinding.petBreedTextInputLayout.error = getString(R.string.edit_details_breed_error)
             requireBinding.petBreedTextInputLayout.isErrorEnabled = true
-            requireBinding.petBreedHeader.setTextColor(errorColor)
+            requireBinding.breedHeader.setTextColor(errorColor)
         } else {
             requireBinding.petBreedTextInputLayout.error = null
-            requireBinding.petBreedHeader.setTextColor(normalTextColor)
+            requireBinding.breedHeader.setTextColor(normalTextColor)
             requireBinding.petBreedTextInputLayout.isHintEnabled = false
             requireBinding.petBreedTextInputLayout.isErrorEnabled = false
         }
@@ -1243,15 +1243,15 @@ class EditDetailsFragment : BaseFragment(), TextWatcher, BreedPickerBottomSheet.
     }
 
     private fun validateBreedText(text: String?): Boolean {
-        val customBreeds = if (requireBinding.petTypeRadioGroup.checkedRadioButtonId == R.id.radio_button_dog) viewModel.dogs?.value else viewModel.cats?.value
+        val customBreeds = if (requireBinding.radioGroupPetType.checkedRadioButtonId == R.id.radio_button_dog) viewModel.dogs?.value else viewModel.cats?.value
         val isValid = isBreedInList(text, customBreeds)
 
         if (!isValid) {
             requireBinding.petBreedTextInputLayout.error = getString(R.string.edit_details_breed_error)
-            requireBinding.petBreedHeader.setTextColor(errorColor)
+            requireBinding.breedHeader.setTextColor(errorColor)
         } else {
             requireBinding.petBreedTextInputLayout.error = null
-            requireBinding.petBreedHeader.setTextColor(normalTextColor)
+            requireBinding.breedHeader.setTextColor(normalTextColor)
         }
 
         return isValid
@@ -1302,11 +1302,11 @@ class EditDetailsFragment : BaseFragment(), TextWatcher, BreedPickerBottomSheet.
             if (text.length == 0) {
 
                 requireBinding.petAgeTextInputLayout.error = getString(R.string.edit_details_birthdate_error)
-                requireBinding.petAgeHeader.setTextColor(errorColor)
+                requireBinding.birthdateHeader.setTextColor(errorColor)
 
             } else {
                 requireBinding.petAgeTextInputLayout.error = null
-                requireBinding.petAgeHeader.setTextColor(normalTextColor)
+                requireBinding.birthdateHeader.setTextColor(normalTextColor)
             }
             changedFieldsBundle?.putBoolean("birthdate", true)
 
@@ -1315,32 +1315,32 @@ class EditDetailsFragment : BaseFragment(), TextWatcher, BreedPickerBottomSheet.
 
             if (text.length == 0) {
                 requireBinding.petGenderTextInputLayout.error = getString(R.string.edit_details_sex_error_message)
-                requireBinding.petGenderHeader.setTextColor(errorColor)
+                requireBinding.genderHeader.setTextColor(errorColor)
 
             } else if (!isValidGender) {
                 requireBinding.petGenderTextInputLayout.error = getString(R.string.edit_details_sex_error_message)
-                requireBinding.petGenderHeader.setTextColor(errorColor)
+                requireBinding.genderHeader.setTextColor(errorColor)
 
             } else {
                 requireBinding.petGenderTextInputLayout.error = null
-                requireBinding.petGenderHeader.setTextColor(normalTextColor)
+                requireBinding.genderHeader.setTextColor(normalTextColor)
             }
             changedFieldsBundle?.putBoolean("sex", true)
 
         } else if (s === requireBinding.petBreedTextInput.editableText) {
 
             val customBreeds =
-                if (requireBinding.petTypeRadioGroup.checkedRadioButtonId == R.id.radio_button_dog) viewModel.dogs?.value else viewModel.cats?.value
+                if (requireBinding.radioGroupPetType.checkedRadioButtonId == R.id.radio_button_dog) viewModel.dogs?.value else viewModel.cats?.value
             val isValidBreed = isBreedInList(text, customBreeds)
 
             if (!isValidBreed) {
                 requireBinding.petBreedTextInputLayout.isErrorEnabled = true
                 requireBinding.petBreedTextInputLayout.error = getString(R.string.edit_details_breed_error)
-                requireBinding.petBreedHeader.setTextColor(errorColor)
+                requireBinding.breedHeader.setTextColor(errorColor)
             } else {
                 requireBinding.petBreedTextInputLayout.isErrorEnabled = false
                 requireBinding.petBreedTextInputLayout.error = null
-                requireBinding.petBreedHeader.setTextColor(normalTextColor)
+                requireBinding.breedHeader.setTextColor(normalTextColor)
                 requireBinding.mixedBreedCheckbox.isChecked = text.equals("Mixed", ignoreCase = true)
 
             }
@@ -1361,10 +1361,10 @@ class EditDetailsFragment : BaseFragment(), TextWatcher, BreedPickerBottomSheet.
 
             if (text.isEmpty() || weight <= 0.0) {
                 requireBinding.petWeightTextInputLayout.error = getString(R.string.edit_details_weight_error)
-                requireBinding.petWeightHeader.setTextColor(errorColor)
+                requireBinding.weightHeader.setTextColor(errorColor)
             } else {
                 requireBinding.petWeightTextInputLayout.error = null
-                requireBinding.petWeightHeader.setTextColor(normalTextColor)
+                requireBinding.weightHeader.setTextColor(normalTextColor)
             }
             changedFieldsBundle?.putBoolean("weight", true)
 
@@ -1420,5 +1420,43 @@ class EditDetailsFragment : BaseFragment(), TextWatcher, BreedPickerBottomSheet.
     }
 
 
-    companion object
+    /**
+     * Access for the breed and update callbacks of this screen, which live in their own classes.
+     */
+    companion object {
+        fun viewModelOf(fragment: EditDetailsFragment): PetInsuranceViewModel2 = fragment.viewModel
+
+        fun getBinding(fragment: EditDetailsFragment): EditDetailsBinding = fragment.requireBinding
+
+        fun getErrorColor(fragment: EditDetailsFragment): Int = fragment.errorColor
+
+        fun setLookingUpBreed(fragment: EditDetailsFragment, lookingUp: Boolean) {
+            fragment.isLookingUpBreed = lookingUp
+        }
+
+        fun setInitialLoad(fragment: EditDetailsFragment, initialLoad: Boolean) {
+            fragment.isInitialLoad = initialLoad
+        }
+
+        fun showPetFor(fragment: EditDetailsFragment, pet: Animal?) = fragment.showPetDetails(pet)
+
+        fun validateBreedInput(fragment: EditDetailsFragment, breed: String?): Boolean =
+            fragment.validateBreedText(breed)
+
+        fun refreshSubmitState(fragment: EditDetailsFragment) = fragment.updateSubmitButton()
+
+        fun requestInsuranceOffer(
+            fragment: EditDetailsFragment,
+            activity: InsuranceMarketActivity?,
+            animal: Animal?
+        ) = fragment.requestInsurance(activity, animal)
+
+        fun submitWithBreed(
+            fragment: EditDetailsFragment,
+            zipCode: String?,
+            activity: InsuranceMarketActivity?,
+            api: InsuranceMarketRepository,
+            pet: Animal
+        ) = fragment.submitInsuranceQuote(zipCode, activity, api, pet)
+    }
 }

@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.activityViewModels
 import androidx.navigation.Navigation
 import app.binding.FilterFragmentBinding
-import navigation.NavigationInjectorStarter
+import app.navigation.FragmentInjector
 import com.galmezo.petpartner.R
 import com.galmezo.petpartner.data.models.payload.insurancemarket.CoverageOptionFilters
 import com.galmezo.petpartner.data.models.response.PricingOption
@@ -112,7 +112,7 @@ class FilterFragment : BaseFragment() {
 
         arguments?.also {
             val args = FilterFragmentArgs.fromBundle(it)
-            editingExisting = args.policyDetails
+            editingExisting = args.isPolicyDetails
         }
 
         // default to all coverage
@@ -134,9 +134,7 @@ class FilterFragment : BaseFragment() {
         bindTextListeners()
         bindClickListeners()
 
-        with(NavigationInjectorStarter) {
-            inject(topView = binding!!.appBarLayout, bottomView = binding!!.applyContainer)
-        }
+        FragmentInjector.applySystemBarInsets(topView = binding!!.appBarLayout, bottomView = binding!!.applyContainer)
     }
 
     private fun updateBottomPadding() {
@@ -275,10 +273,10 @@ class FilterFragment : BaseFragment() {
             }
         }
 
-        setupHelpIcon(binding!!.questionMarkCoverageType, "helpCoverageType")
-        setupHelpIcon(binding!!.questionMarkReimbursement, "helpReimbursement")
-        setupHelpIcon(binding!!.questionMarkDeductibleType, "helpDeductible")
-        setupHelpIcon(binding!!.questionMarkAnnualCoverage, "helpAnnualCoverage")
+        setupHelpIcon(binding!!.coverageTypeHelp, "helpCoverageType")
+        setupHelpIcon(binding!!.reimbursementHelp, "helpReimbursement")
+        setupHelpIcon(binding!!.deductibleTypeHelp, "helpDeductible")
+        setupHelpIcon(binding!!.annualCoverageHelp, "helpAnnualCoverage")
     }
 
     private fun setupHelpIcon(help: View, tapContent : String) {
@@ -340,7 +338,7 @@ class FilterFragment : BaseFragment() {
                         // that produced it. populateFromOption reads these filters to restore the
                         // coverage type.
                         for (option in options) {
-                            option.modified = true
+                            option.isModified = true
                             option.coverageOptionFilters = filters
                         }
 
@@ -358,7 +356,7 @@ class FilterFragment : BaseFragment() {
 
                         // The server can return an option marked emptyState instead of an empty
                         // list. It is treated the same as no results.
-                        if (updatedOption.emptyState) {
+                        if (updatedOption.isEmptyState()) {
                             quotesActivity.dismissLoadingDialogs()
                             showNoResultsDialog()
                         } else {
@@ -419,7 +417,7 @@ class FilterFragment : BaseFragment() {
                         "getCoverageOptions",
                         AnalyticsScreen.INSURANCE_PRICING_OPTIONS,
                         message = response.message(),
-                        code = response.code()
+                        statusCode = response.code()
                     )
                     quotesActivity.onPricingError(response,
                         AnalyticsScreen.INSURANCE_CUSTOMIZE_YOUR_PLAN, ApiRequestType.COVERAGE_OPTIONS)

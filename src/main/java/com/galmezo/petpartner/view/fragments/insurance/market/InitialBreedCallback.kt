@@ -14,21 +14,21 @@ import retrofit2.Response
 class InitialBreedCallback(
     private val animal: Animal,
     private val fragment: EditDetailsFragment
-) : Callback<List<Breed?>> {
-    override fun onFailure(call: Call<List<Breed?>>, t: Throwable) {
+) : Callback<List<Breed>> {
+    override fun onFailure(call: Call<List<Breed>>, t: Throwable) {
         CrashLogger.e("startSearchBreeds", "Pet Gallery initial setup: " + t.message)
         EditDetailsFragment.Companion.setLookingUpBreed(fragment,false)
     }
 
-    override fun onResponse(call: Call<List<Breed?>>, response: Response<List<Breed?>>) {
-        val breeds: List<Breed?>? = response.body()
+    override fun onResponse(call: Call<List<Breed>>, response: Response<List<Breed>>) {
+        val breeds: List<Breed>? = response.body()
         if (response.isSuccessful() && breeds != null && !breeds.isEmpty()) {
             for (breed in breeds) {
                 if (breed != null) {
                     // The first breed that matches the animal's species wins, and the loop stops
                     // there.
-                    if (breed.species == PetDetails.Companion.getSpeciesId(animal.getSpecies())) {
-                        animal.setBreedData(breed)
+                    if (breed.species == PetDetails.Companion.getSpeciesId(animal.species).toLong()) {
+                        animal.breedData = breed
                         EditDetailsFragment.Companion.viewModelOf(fragment)?.setEditedPet(animal)
                         EditDetailsFragment.Companion.showPetFor(fragment, animal)
                         EditDetailsFragment.Companion.setLookingUpBreed(fragment,false)

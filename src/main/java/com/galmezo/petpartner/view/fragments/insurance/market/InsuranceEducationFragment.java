@@ -58,7 +58,7 @@ import com.galmezo.petpartner.view.activities.InsuranceMarketActivity;
 import com.galmezo.petpartner.view.activities.PetPartnerActivity;
 import com.galmezo.petpartner.view.fragments.BaseFragment;
 
-import analytics.AnalyticsLogger;
+import com.galmezo.petpartner.utils.AnalyticsTracker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -168,7 +168,7 @@ public class InsuranceEducationFragment extends BaseFragment {
 				} else {
 					Bundle payload = viewModel.buildAnalyticsBundle();
 					if (payload != null) {
-						AnalyticsLogger.logEventWithBundle("insCoverageOpt_error", payload);
+						AnalyticsTracker.logEventWithBundle("insCoverageOpt_error", payload);
 					}
 					activity.handleErrorResponse(response);
 				}
@@ -333,7 +333,7 @@ public class InsuranceEducationFragment extends BaseFragment {
 	private void onEditDetailsClicked(DialogInterface dialogInterface, int i) {
 		InsuranceEducationFragmentDirections.ActionToEditDetails navDirections = InsuranceEducationFragmentDirections.actionToEditDetails("Almost There");
 		navDirections.setFromEducation(true);
-		AnalyticsLogger.logEventWithParam("insure_open_edit_details", "location", "education");
+		AnalyticsTracker.logEventWithParam("insure_open_edit_details", "location", "education");
 		InsuranceMarketActivity activity = (InsuranceMarketActivity) getActivity();
 		if (activity != null) {
 			Navigation.findNavController(activity, R.id.ins_base_nav).navigate(navDirections);
@@ -464,14 +464,14 @@ public class InsuranceEducationFragment extends BaseFragment {
 		if (navController != null) {
 			navController.n(R.id.navigateToQuotesFragment);
 		}
-		AnalyticsLogger.logEvent("insurance_enter");
+		AnalyticsTracker.logEvent("insurance_enter");
 		Boolean isCacheEnabled = viewModel.cachingEnabled.getValue();
 		Animal animal = viewModel.insuranceAnimal.getValue();
 
 		if (isCacheEnabled != null && isCacheEnabled && animal != null && animal.additionalData != null && animal.additionalData.hasInsurancePriceEstimateData()) {
-			AnalyticsLogger.logEventWithParam("insurance_enter_with_caching", "", "");
+			AnalyticsTracker.logEventWithParam("insurance_enter_with_caching", "", "");
 		} else {
-			AnalyticsLogger.logEventWithParam("insurance_enter_no_caching", "", "");
+			AnalyticsTracker.logEventWithParam("insurance_enter_no_caching", "", "");
 		}
 	}
 
@@ -550,7 +550,7 @@ public class InsuranceEducationFragment extends BaseFragment {
 				} else {
 					buttonFindAQuote.setBackground(enabledButtonBackground);
 					if (shouldTrackZip) {
-						AnalyticsLogger.logEventWithParam("insurance_zip", "zip", enteredZipCode);
+						AnalyticsTracker.logEventWithParam("insurance_zip", "zip", enteredZipCode);
 					}
 				}
 			}
@@ -607,7 +607,7 @@ public class InsuranceEducationFragment extends BaseFragment {
 		if (alertDialog != null && !alertDialog.isShowing()) {
 			alertDialog.dismiss();
 		}
-		AnalyticsLogger.logEventWithParam("need_additional_details", "", "");
+		AnalyticsTracker.logEventWithParam("need_additional_details", "", "");
 		alertDialog = new AlertDialog.Builder(requireActivity())
 				.j("Looks like we need a little more information about you or your pet")
 				.p("OK", (dialogInterface, i) -> onEditDetailsClicked(dialogInterface, i))
@@ -727,7 +727,7 @@ public class InsuranceEducationFragment extends BaseFragment {
 					if (zipCode.length() == 5 && view != null) {
 						viewModel.setZipCode(zipCode);
 						if (showModal) {
-							AnalyticsLogger.logEventWithParam("no_need_additional_details", "", "");
+							AnalyticsTracker.logEventWithParam("no_need_additional_details", "", "");
 							fetchCoverageOptions(activity);
 						}
 					}
@@ -795,7 +795,7 @@ public class InsuranceEducationFragment extends BaseFragment {
 			return;
 		}
 
-		AnalyticsLogger.logEventWithParam("no_need_additional_details", "", "");
+		AnalyticsTracker.logEventWithParam("no_need_additional_details", "", "");
 		fetchCoverageOptions(activity);
 	}
 
@@ -805,7 +805,7 @@ public class InsuranceEducationFragment extends BaseFragment {
 	 */
 	@OnClick(R.id.button_find_a_quote)
 	public void onButtonFindAQuoteClicked() {
-		AnalyticsLogger.logEvent(isTopZipMode() ? "zipcode_top" : "zipcode_bottom");
+		AnalyticsTracker.logEvent(isTopZipMode() ? "zipcode_top" : "zipcode_bottom");
 
 		if (viewModel.selectedAnimal.getValue() == null) {
 			if (educationNestedScrollView != null && mPetSelector != null) {
@@ -912,9 +912,9 @@ public class InsuranceEducationFragment extends BaseFragment {
 		}
 
 		shouldTrackZip = true;
-		AnalyticsLogger.logScreenView(getActivity(), "Insurance Guide", InsuranceEducationFragment.class.getSimpleName());
+		AnalyticsTracker.logScreenView(getActivity(), "Insurance Guide", InsuranceEducationFragment.class.getSimpleName());
 		if (viewModel.openOrigin.getValue() != null && !viewModel.openOrigin.getValue().isEmpty()) {
-			AnalyticsLogger.logEventWithParam("insurance_open", "origin", viewModel.openOrigin.getValue());
+			AnalyticsTracker.logEventWithParam("insurance_open", "origin", viewModel.openOrigin.getValue());
 		}
 	}
 

@@ -33,7 +33,7 @@ class InsuranceFAQsDialogFragment : BottomSheetDialogFragment() {
         super.onDestroyView()
         // Runs on every view teardown, so any dismissal (swipe, back, outside tap, or recreation)
         // is logged as a "close" tap.
-        FirebaseAnalyticsHelper.logTrackedEvent(action = AnalyticsAction.TAP, feature = "close", screen = AnalyticsScreen.INSURANCE_HELP)
+        FirebaseAnalyticsHelper.logTrackedEvent(type = AnalyticsAction.TAP, name = "close", location = AnalyticsScreen.INSURANCE_HELP)
         _binding = null
     }
 
@@ -56,7 +56,7 @@ class InsuranceFAQsDialogFragment : BottomSheetDialogFragment() {
     private fun sendFeedback(isHelpful: Boolean) {
         // These strings become the analytics feature names, so renaming them splits reported data.
         val feature = if (isHelpful) "helpful" else "notHelpful"
-        FirebaseAnalyticsHelper.logTrackedEvent(action = AnalyticsAction.TAP, feature = feature, screen = AnalyticsScreen.INSURANCE_HELP)
+        FirebaseAnalyticsHelper.logTrackedEvent(type = AnalyticsAction.TAP, name = feature, location = AnalyticsScreen.INSURANCE_HELP)
         Toast.makeText(activity, getString(R.string.thank_you_for_your_feedback), Toast.LENGTH_LONG).show()
     }
 

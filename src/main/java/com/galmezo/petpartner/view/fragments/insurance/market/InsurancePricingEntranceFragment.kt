@@ -39,12 +39,11 @@ import com.galmezo.petpartner.utils.KeyboardUtils
 import com.galmezo.petpartner.utils.WindowInsetsHelper
 import com.galmezo.petpartner.view.activities.InsuranceMarketActivity
 import com.galmezo.petpartner.view.activities.PrinoTecActivity
-import com.galmezo.petpartner.viewmodel.PetInsuranceViewModel
+import com.galmezo.petpartner.viewmodel.PetInsuranceViewModel2
 import app.binding.EditPetDetailsBinding
 import analytics.ApiRequestType
 import analytics.AnalyticsAction
 import analytics.AnalyticsScreen
-import analytics.ScreenViewName
 import analytics.CrashLogger
 import analytics.FirebaseAnalyticsHelper
 import app.sheets.BreedSearchSheet
@@ -79,8 +78,8 @@ class InsurancePricingEntranceFragment :
      * Scoped to the activity, so the edited pet, breed lists and zip code are shared across
      * screens of the same activity.
      */
-    private val viewModel: PetInsuranceViewModel? by activityViewModels<PetInsuranceViewModel> {
-        PetInsuranceViewModel.Factory(requireActivity().application)
+    private val viewModel: PetInsuranceViewModel2? by activityViewModels<PetInsuranceViewModel2> {
+        PetInsuranceViewModel2.ViewModelFactory(requireActivity().application)
     }
     private var errorColor: Int = 0
     private var textColor: Int = 0
@@ -161,11 +160,11 @@ class InsurancePricingEntranceFragment :
                         binding!!.petBreedTextInputLayout.isErrorEnabled = true
                         binding!!.petBreedTextInputLayout.error =
                             getString(R.string.edit_details_breed_error)
-                        binding!!.petBreedHeader.setTextColor(errorColor)
+                        binding!!.breedHeader.setTextColor(errorColor)
                     } else {
                         binding!!.petBreedTextInputLayout.isErrorEnabled = false
                         binding!!.petBreedTextInputLayout.error = null
-                        binding!!.petBreedHeader.setTextColor(textColor)
+                        binding!!.breedHeader.setTextColor(textColor)
                         // The mixed box follows the text only when the breed is valid.
                         binding!!.mixedBreedCheckbox.isChecked =
                             filteredString.equals("Mixed", ignoreCase = true)
@@ -174,7 +173,7 @@ class InsurancePricingEntranceFragment :
                     binding!!.petBreedTextInputLayout.isErrorEnabled = true
                     binding!!.petBreedTextInputLayout.error =
                         getString(R.string.edit_details_breed_error)
-                    binding!!.petBreedHeader.setTextColor(errorColor)
+                    binding!!.breedHeader.setTextColor(errorColor)
                 }
                 formState?.putBoolean("breed", true)
             }
@@ -236,7 +235,7 @@ class InsurancePricingEntranceFragment :
                 formState?.putBoolean("last_name", true)
             }
             editable === binding!!.zipCodeEditText.editableText -> {
-                if (!PetInsuranceViewModel.isValidZipCode(filteredString)) {
+                if (!PetInsuranceViewModel2.isValidZipCode(filteredString)) {
                     binding!!.zipCodeTextInputLayout.error =
                         getString(R.string.zip_code_general_error)
                     binding!!.zipCodeHeader.setTextColor(errorColor)
@@ -254,7 +253,7 @@ class InsurancePricingEntranceFragment :
      * Breed resolution runs in order: an already resolved breed with a name, then no breed text,
      * then a name match in the locally loaded list, then one remote search.
      */
-    override fun onPetPositionChanged(
+    override fun onSelectionChanged(
         index: Int,
         position: Int,
         positionFromLast: Int
@@ -291,7 +290,7 @@ class InsurancePricingEntranceFragment :
             return
         }
 
-        val breedText = selectedAnimal.insuranceBreed
+        val breedText = selectedAnimal.getInsuranceBreed()
 
         if (breedText.isNullOrEmpty()) {
 
@@ -371,7 +370,7 @@ class InsurancePricingEntranceFragment :
                                             breed != null && breed.species ==
                                                 PetDetails.getSpeciesId(
                                                     selectedAnimal.species
-                                                )
+                                                ).toLong()
                                         }
 
                                     breed?.let {
@@ -446,7 +445,7 @@ class InsurancePricingEntranceFragment :
         super.onResume()
 
             FirebaseAnalyticsHelper.logScreenView(
-                ScreenViewName.ALMOST_THERE
+                AnalyticsScreen.ALMOST_THERE
             )
 
     }
@@ -463,8 +462,8 @@ class InsurancePricingEntranceFragment :
             binding!!.editDetailsToolbar.setNavigationIcon(R.drawable.ic_arrow_back)
             binding!!.editDetailsToolbar.setTitle("")
             activity.setSupportActionBar(binding!!.editDetailsToolbar)
-            activity.supportActionBar?.u(true)
-            activity.supportActionBar?.w(true)
+            activity.supportActionBar?.setDisplayHomeAsUpEnabled(true)
+            activity.supportActionBar?.setDisplayShowHomeEnabled(true)
             WindowInsetsHelper.applyEdgeInsets(
                 binding!!.appbar,
                 binding!!.filterApplyContainer
@@ -664,7 +663,7 @@ class InsurancePricingEntranceFragment :
      */
     private fun bindBirthDate(animal: Animal) {
         val birthDate = animal.birthDateTime
-        val formatted = animal.formattedBirthDate
+        val formatted = animal.getFormattedBirthDate()
         binding!!.petAgeTextInput.setText(formatted)
         if (birthDate == null) {
             binding!!.petAgeTextInputLayout.error = getString(R.string.edit_details_birthdate_error)
@@ -682,7 +681,7 @@ class InsurancePricingEntranceFragment :
      * the box.
      */
     private fun bindBreed(animal: Animal) {
-        val breed = animal.insuranceBreed
+        val breed = animal.getInsuranceBreed()
         if (breed != null && breed.length > 0) {
             binding!!.petBreedTextInput.setText(breed)
             binding!!.mixedBreedCheckbox.isChecked = breed.equals("Mixed", ignoreCase = true)
@@ -797,7 +796,7 @@ class InsurancePricingEntranceFragment :
 
                 activity.showLoadingOnUiThread()
                 // When offline, loading is dismissed and no request is made.
-                if (!activity.isNetworkConnected) {
+                if (!activity.ensureNetworkConnected()) {
                     activity.dismissLoadingDialogs()
                     return
                 }
@@ -814,7 +813,7 @@ class InsurancePricingEntranceFragment :
                 }
 
                 // The breed has no id yet, so it is resolved before quotes are requested
-                viewModel?.refreshBreedData(animal, object : PetInsuranceViewModel.ViewModelCallback {
+                viewModel?.refreshBreedData(animal, object : PetInsuranceViewModel2.ViewModelCallback {
                     override fun onSuccess() {
                         activity.dismissLoadingDialogs()
 
@@ -829,23 +828,23 @@ class InsurancePricingEntranceFragment :
 
                     override fun onError(endpoint: ApiRequestType) {
                         activity.dismissLoadingDialogs()
-                        activity.showErrorDialog(
+                        activity.showErrorMessage(
                             AnalyticsScreen.INSURANCE_ALMOST_THERE,
-                            endpoint = endpoint
+                            endPoint = endpoint
                         )
                     }
 
                     override fun onApiError(
                         errorTitle: String,
                         endpoint: ApiRequestType,
-                        response: Response<*>?
+                        response: Response<*>
                     ) {
                         activity.dismissLoadingDialogs()
                         activity.handleRetrofitError(
                             AnalyticsScreen.INSURANCE_ALMOST_THERE,
                             response,
                             errorTitle,
-                            endpoint = endpoint
+                            endPoint = endpoint
                         )
 
                     }
@@ -935,7 +934,7 @@ class InsurancePricingEntranceFragment :
         val speciesId = if (selectedId == R.id.radio_button_dog) 1 else 2
 
         if ((breeds == null || breeds.size <= 0) && activity != null) {
-            if (activity.isNetworkConnected) {
+            if (activity.ensureNetworkConnected()) {
                 activity.showLoadingOnUiThread()
                 val repo: InsuranceMarketRepository = InsuranceMarketRepository.create()
                 repo.searchBreedsBySpecies(speciesId, object : Callback<List<Breed>> {
@@ -956,9 +955,9 @@ class InsurancePricingEntranceFragment :
                                 currentAnimal?.let {
                                     // Once the list arrives, the edited pet's breed text is
                                     // validated against it and applied only when it matches.
-                                    if (validateBreedText(it.insuranceBreed ?: "")) {
+                                    if (validateBreedText(it.getInsuranceBreed() ?: "")) {
                                         viewModel?.applyBreed(
-                                            it.insuranceBreed,
+                                            it.getInsuranceBreed(),
                                             it
                                         )
                                     }
@@ -982,9 +981,9 @@ class InsurancePricingEntranceFragment :
                     }
 
                     override fun onFailure(call: Call<List<Breed>>, t: Throwable) {
-                        activity.showErrorDialog(
+                        activity.showErrorMessage(
                             AnalyticsScreen.INSURANCE_ALMOST_THERE,
-                            endpoint = ApiRequestType.SEARCH_BREEDS_BY_SPECIES
+                            endPoint = ApiRequestType.SEARCH_BREEDS_BY_SPECIES
                         )
                         activity.dismissLoadingDialogs()
                     }
@@ -1002,7 +1001,7 @@ class InsurancePricingEntranceFragment :
         binding!!.petBreedTextInput.addTextChangedListener(this)
         binding!!.petWeightTextInput.addTextChangedListener(this)
         binding!!.petBreedTextInput.setOnItemClickListener { _, _, _, _ ->
-            activity?.let { KeyboardUtils.hideKeyboard(it) }
+            activity?.let { KeyboardUtils.hideKeyboardFromActivity(it) }
             binding!!.petBreedTextInput.clearFocus()
         }
         binding!!.petBreedTextInputLayout.isHintEnabled = false
@@ -1050,15 +1049,15 @@ class InsurancePricingEntranceFragment :
         if (animals == null) return
         if (animals.size == 0) return
         breedAdapter = PetSelectorAdapter(this, AnalyticsScreen.INSURANCE_ALMOST_THERE)
-        breedAdapter!!.addPetVisible = false
-        breedAdapter?.setPets(animals)
+        breedAdapter!!.setAddPetVisible(false)
+        breedAdapter?.setPets(animals.toMutableList())
         breedAdapter?.setSelectionListener(this)
         binding!!.petGalleryEditDetails.adapter = breedAdapter
 
         if (viewModel?.editedPet?.value != null) {
             val index = viewModel?.editedPet?.value?.let { breedAdapter?.selectAnimalById(it.animalId) }
             if (index != null && index > -1) {
-                binding!!.petGalleryEditDetails.u1(index)
+                binding!!.petGalleryEditDetails.scrollToPosition(index)
             }
         } else {
             if (animals.size == 1) {
@@ -1143,10 +1142,10 @@ class InsurancePricingEntranceFragment :
      */
     private fun updateContinueButton() {
         if (isFormValid()) {
-            this.binding!!.continueButton.background = enabledBackground
+            this.binding!!.submitEditDetails.background = enabledBackground
         } else {
-            this.binding!!.continueButton.background = disabledBackground
-            this.binding!!.continueButton.contentDescription = (this.binding!!.continueButton.text.toString()
+            this.binding!!.submitEditDetails.background = disabledBackground
+            this.binding!!.submitEditDetails.contentDescription = (this.binding!!.submitEditDetails.text.toString()
                     + " button"
                     + " is disabled" + ", please verify your pet's information.")
         }
@@ -1274,7 +1273,7 @@ class InsurancePricingEntranceFragment :
 
             override fun onFailure(call: Call<List<PricingOption>>, t: Throwable) {
                 activity.dismissLoadingDialogs()
-                activity.showErrorDialog(
+                activity.showErrorMessage(
                     AnalyticsScreen.INSURANCE_ALMOST_THERE
                 )
             }
@@ -1284,7 +1283,7 @@ class InsurancePricingEntranceFragment :
     private fun bindClickListeners() {
         // Continue needs an edited pet. Owner and pet details are submitted before quotes are
         // fetched.
-        binding!!.continueButton.setOnClickListener {
+        binding!!.submitEditDetails.setOnClickListener {
 
             val animal = viewModel?.editedPet?.value
             if (viewModel == null || animal == null) {
@@ -1335,7 +1334,7 @@ class InsurancePricingEntranceFragment :
 
         val searchRequest = SearchBreed()
         // The search uses the pet's free-text insurance breed.
-        searchRequest.searchTerm = animal.insuranceBreed
+        searchRequest.searchTerm = animal.getInsuranceBreed()
 
         repo.searchBreedsBySpecies(searchRequest, callback)
     }
@@ -1351,10 +1350,10 @@ class InsurancePricingEntranceFragment :
         val valid: Boolean = isValidBreed(input, species)
         if (!valid) {
             binding!!.petBreedTextInputLayout.error = getString(R.string.edit_details_breed_error)
-            binding!!.petBreedHeader.setTextColor(errorColor)
+            binding!!.breedHeader.setTextColor(errorColor)
         } else {
             binding!!.petBreedTextInputLayout.error = null
-            binding!!.petBreedHeader.setTextColor(textColor)
+            binding!!.breedHeader.setTextColor(textColor)
         }
         return valid
     }
@@ -1375,10 +1374,10 @@ class InsurancePricingEntranceFragment :
             binding!!.petBreedTextInputLayout.error =
                 getString(R.string.edit_details_breed_error)
             binding!!.petBreedTextInputLayout.isErrorEnabled = true
-            binding!!.petBreedHeader.setTextColor(errorColor)
+            binding!!.breedHeader.setTextColor(errorColor)
         } else {
             binding!!.petBreedTextInputLayout.error = null
-            binding!!.petBreedHeader.setTextColor(textColor)
+            binding!!.breedHeader.setTextColor(textColor)
             binding!!.petBreedTextInputLayout.isHintEnabled = false
             binding!!.petBreedTextInputLayout.isErrorEnabled = false
         }
@@ -1412,8 +1411,8 @@ class InsurancePricingEntranceFragment :
                         activity.dismissLoadingDialogs()
                         navigateToQuotesFragment()
                     }
-                    val userCallback: Callback<User> = object : Callback<User> {
-                        override fun onResponse(call: Call<User>, response: Response<User>) {
+                    val userCallback: Callback<User?> = object : Callback<User?> {
+                        override fun onResponse(call: Call<User?>, response: Response<User?>) {
                             if (response.isSuccessful) {
                                 val user = response.body()
                                 if (user != null) {
@@ -1422,7 +1421,7 @@ class InsurancePricingEntranceFragment :
                             }
                         }
 
-                        override fun onFailure(call: Call<User>, t: Throwable) {
+                        override fun onFailure(call: Call<User?>, t: Throwable) {
                             CrashLogger.logMessage(
                                 "EditDetailsFragment",
                                 "Error updating user: " + t.localizedMessage

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import ui.adapters2.PricingOptionAdapter
 import analytics.AnalyticsAction
 import analytics.AnalyticsScreen
-import analytics.AnalyticsScreen2
 import analytics.FirebaseAnalyticsHelper
 import base.BaseFragment
 import app.binding.PricingQuotesBinding
@@ -24,7 +23,7 @@ import com.galmezo.petpartner.utils.KeyboardUtils
 import com.galmezo.petpartner.utils.WindowInsetsHelper
 import com.galmezo.petpartner.view.activities.InsuranceMarketActivity
 import com.galmezo.petpartner.view.activities.PrinoTecActivity
-import com.galmezo.petpartner.viewmodel.PetInsuranceViewModel
+import com.galmezo.petpartner.viewmodel.PetInsuranceViewModel2
 import app.navigation.ActivityStarter
 
 class InsurancePricingOptionsFragment :
@@ -33,7 +32,7 @@ class InsurancePricingOptionsFragment :
      * Scoped to the activity, so the selected animal, entry screen and payment-card state come
      * from earlier screens in the same flow.
      */
-    private val viewModel: PetInsuranceViewModel by activityViewModels { createViewModelFactory() }
+    private val viewModel: PetInsuranceViewModel2 by activityViewModels { createViewModelFactory() }
     private var _binding: PricingQuotesBinding? = null
     private val binding: PricingQuotesBinding get() = _binding!!
 
@@ -104,10 +103,10 @@ class InsurancePricingOptionsFragment :
                     InsuranceMarketActivity.selectedPosition = index
                     val pricingOption = quotes[index]
                     // Empty-state placeholder rows neither log nor navigate.
-                    if (!pricingOption.isEmptyState) {
-                        val eventName = FirebaseAnalyticsHelper.buildEventName(action = AnalyticsAction.TAP, feature = "viewPolicy", screen = AnalyticsScreen.INSURANCE_PRICING_OPTIONS)
-                        val screenName = viewModel.entryScreenLiveData?.value?.screenName() ?: AnalyticsScreen.UNDEFINED.screenName()
-                        FirebaseAnalyticsHelper.logInsuranceFlowEvent(eventName = eventName, screenName = screenName, pricingOption = pricingOption)
+                    if (!pricingOption.isEmptyState()) {
+                        val eventName = FirebaseAnalyticsHelper.buildEventName(type = AnalyticsAction.TAP, name = "viewPolicy", location = AnalyticsScreen.INSURANCE_PRICING_OPTIONS)
+                        val screenName = viewModel.entryScreenLiveData?.value?.screenName ?: AnalyticsScreen.UNDEFINED.screenName
+                        FirebaseAnalyticsHelper.logInsuranceFlowEvent(eventName = eventName, origin = screenName, pricingOption = pricingOption)
                         // The destination must use the same transitionName for the image
                         // transition to match.
                         val extras = FragmentNavigatorExtras(it to it.transitionName)
@@ -134,18 +133,18 @@ class InsurancePricingOptionsFragment :
                     )
                     // Analytics
                     val eventName = FirebaseAnalyticsHelper.buildEventName(
-                        action = AnalyticsAction.TAP,
-                        feature = "insurePet",
-                        screen = analyticsScreen
+                        type = AnalyticsAction.TAP,
+                        name = "insurePet",
+                        location = analyticsScreen
                     )
-                    val screenName = viewModel.entryScreenLiveData?.value?.screenName()
-                        ?: AnalyticsScreen.UNDEFINED.screenName()
+                    val screenName = viewModel.entryScreenLiveData?.value?.screenName
+                        ?: AnalyticsScreen.UNDEFINED.screenName
                     val animal = viewModel.insuredAnimalLiveData?.value
                     // False when the value is unset or null, not only when it is explicitly false.
                     val hasPaymentCard = viewModel.hasPaymentCardLiveData?.value == true
                     FirebaseAnalyticsHelper.logInsuranceFlowEvent(
                         eventName = eventName,
-                        screenName = screenName,
+                        origin = screenName,
                         pricingOption = selectedPricingOption,
                         animal = animal,
                         hasPaymentCard = hasPaymentCard
@@ -187,7 +186,7 @@ class InsurancePricingOptionsFragment :
             override fun onAffiliatesToggled(index: Int) {
                 val layoutManager = binding.quotesRecyclerView.layoutManager
                 if (layoutManager != null) {
-                    val firstView = layoutManager.H(index)
+                    val firstView = layoutManager.findViewByPosition(index)
                     // Acts when the row has no view yet or the partial-visibility check passes.
                     // Posting defers the call until the toggle's layout pass has finished.
                     if (firstView == null || layoutManager.isViewPartiallyVisible(firstView, false, true)) {
@@ -242,10 +241,10 @@ class InsurancePricingOptionsFragment :
                 // not pull the list back to the selection.
                 binding.quotesRecyclerView.removeOnLayoutChangeListener(this)
                 val lm = binding.quotesRecyclerView.layoutManager ?: return
-                val target = lm.H(InsuranceMarketActivity.selectedPosition)
+                val target = lm.findViewByPosition(InsuranceMarketActivity.selectedPosition)
 
                 if (target == null || lm.isViewPartiallyVisible(target, false, true)) {
-                    binding.quotesRecyclerView.post { lm.C1(InsuranceMarketActivity.selectedPosition) }
+                    binding.quotesRecyclerView.post { lm.scrollToPosition(InsuranceMarketActivity.selectedPosition) }
                 }
             }
         })
@@ -254,9 +253,9 @@ class InsurancePricingOptionsFragment :
     private fun onEditDetailsClick(it: View) {
         val analyticsScreen = AnalyticsScreen.INSURANCE_PRICING_OPTIONS
         FirebaseAnalyticsHelper.logTrackedEvent(
-            action = AnalyticsAction.TAP,
-            feature = "editDetails",
-            screen = analyticsScreen
+            type = AnalyticsAction.TAP,
+            name = "editDetails",
+            location = analyticsScreen
         )
         val action =
             MarketNavigationDirections.actionToEditDetails("Edit Details")
@@ -267,9 +266,9 @@ class InsurancePricingOptionsFragment :
     private fun onCustomizePlanClick(it: View) {
         val analyticsScreen = AnalyticsScreen.INSURANCE_PRICING_OPTIONS
         FirebaseAnalyticsHelper.logTrackedEvent(
-            action = AnalyticsAction.TAP,
-            feature = "customizePlan",
-            screen = analyticsScreen
+            type = AnalyticsAction.TAP,
+            name = "customizePlan",
+            location = analyticsScreen
         )
         // Customize plan and update filter lead to the same destination; only the logged feature
         // name differs.
@@ -280,9 +279,9 @@ class InsurancePricingOptionsFragment :
     private fun onUpdateFilterClick(it: View) {
         val analyticsScreen = AnalyticsScreen.INSURANCE_PRICING_OPTIONS
         FirebaseAnalyticsHelper.logTrackedEvent(
-            action = AnalyticsAction.TAP,
-            feature = "updateFilter",
-            screen = analyticsScreen
+            type = AnalyticsAction.TAP,
+            name = "updateFilter",
+            location = analyticsScreen
         )
         val action = R.id.navigateToFilter
         requireView().findNavController().navigate(action)
@@ -297,9 +296,9 @@ class InsurancePricingOptionsFragment :
     private fun onHelpClick(it: View) {
         val analyticsScreen = AnalyticsScreen.INSURANCE_PRICING_OPTIONS
         FirebaseAnalyticsHelper.logTrackedEvent(
-            action = AnalyticsAction.TAP,
-            feature = "help",
-            screen = analyticsScreen
+            type = AnalyticsAction.TAP,
+            name = "help",
+            location = analyticsScreen
         )
         val action = R.id.navigateToFAQs
         requireView().findNavController().navigate(action)
@@ -319,13 +318,13 @@ class InsurancePricingOptionsFragment :
         // Called lazily on first viewModel access; requireActivity throws if the fragment is
         // detached at that point.
         val application = requireActivity().application
-        return PetInsuranceViewModel.ViewModelFactory(application)
+        return PetInsuranceViewModel2.ViewModelFactory(application)
     }
 
     override fun onResume() {
         super.onResume()
         // Logged on every resume, so coming back from another screen logs the view again.
-        val currentScreen = AnalyticsScreen2.PRICING_OPTIONS
+        val currentScreen = AnalyticsScreen.PRICING_OPTIONS
         FirebaseAnalyticsHelper.logScreenView(currentScreen)
     }
 }

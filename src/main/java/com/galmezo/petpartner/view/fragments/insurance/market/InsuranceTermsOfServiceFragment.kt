@@ -45,8 +45,8 @@ class InsuranceTermsOfServiceFragment: Fragment() {
             // Each view is accessed with ?., so a missing one is skipped without error.
             it.termsOfServiceToolbar?.setNavigationIcon(R.drawable.ic_back_arrow)
             host?.setSupportActionBar(binding?.termsOfServiceToolbar)
-            host?.supportActionBar?.u(true)
-            host?.supportActionBar?.w(true)
+            host?.supportActionBar?.setDisplayHomeAsUpEnabled(true)
+            host?.supportActionBar?.setDisplayShowHomeEnabled(true)
         }
     }
 

@@ -78,7 +78,7 @@ class PolicyDetailsFragment : BaseFragment() {
                 if (selected != null) {
                     activity.trackPricingOptionViewed(
                         pricingOption = selected,
-                        coverageFilters = selected.coverageOptionFilters
+                        coverageOptionFilters = selected.coverageOptionFilters
                     )
                 }
             }
@@ -87,12 +87,12 @@ class PolicyDetailsFragment : BaseFragment() {
             WindowInsetsHelper.setStatusBarStyle(
                 window = it.window,
                 color = ContextCompat.getColor(it, R.color.transparent_color),
-                isDark = true
+                isLightColor = true
             )
             WindowInsetsHelper.setNavigationBarStyle(
                 window = it.window,
                 color = ContextCompat.getColor(it, R.color.transparent_color),
-                isDark = true
+                isLightColor = true
             )
         }
     }
@@ -162,10 +162,10 @@ class PolicyDetailsFragment : BaseFragment() {
             // Load price into UI
             pricingOption?.apply {
                 // Load content into UI when applicable
-                binding.monthlyQuotePrice.text = getFormattedMonthlyPremium() // Main price
-                binding.deductibleValue.text = getFormattedDeductible() // Deductible value
-                binding.reimbursementValue.text = getFormattedReimbursement() // Reimbursement value
-                binding.yearlyLimitValue.text = getFormattedAnnualCoverageAmount() // Annual limit
+                binding.monthlyQuotePrice.text = formattedMonthlyPremium // Main price
+                binding.deductibleValue.text = formattedDeductible // Deductible value
+                binding.reimbursementValue.text = formattedReimbursement // Reimbursement value
+                binding.yearlyLimitValue.text = formattedAnnualCoverageAmount // Annual limit
                 // Load insurance provider logo
                 insuranceProvider?.let { provider ->
                     binding.insuranceProviderLogoPolicy.contentDescription = provider.name
@@ -185,34 +185,34 @@ class PolicyDetailsFragment : BaseFragment() {
                     // matches on the display name instead.
                     when (Provider.fromId(providerId)) {
                         Provider.PETS_BEST -> {
-                            LogoLoader.load(
+                            LogoLoader.loadLogo(
                                 imageView = binding.insuranceProviderLogoPolicy,
-                                providerDetail = providerDetails,
-                                fallbackDrawableRes = R.drawable.ic_pets_best
+                                detail = providerDetails,
+                                placeholder = R.drawable.ic_pets_best
                             )
                         }
 
                         Provider.ASPCA -> {
-                            LogoLoader.load(
+                            LogoLoader.loadLogo(
                                 imageView = binding.insuranceProviderLogoPolicy,
-                                providerDetail = providerDetails,
-                                fallbackDrawableRes = R.drawable.insurance_aspca_logo
+                                detail = providerDetails,
+                                placeholder = R.drawable.insurance_aspca_logo
                             )
                         }
 
                         Provider.TRUPANION -> {
-                            LogoLoader.load(
+                            LogoLoader.loadLogo(
                                 imageView = binding.insuranceProviderLogoPolicy,
-                                providerDetail = providerDetails,
-                                fallbackDrawableRes = R.drawable.insurance_trupanion_logo
+                                detail = providerDetails,
+                                placeholder = R.drawable.insurance_trupanion_logo
                             )
                         }
 
                         Provider.PUMPKIN -> {
-                            LogoLoader.load(
+                            LogoLoader.loadLogo(
                                 imageView = binding.insuranceProviderLogoPolicy,
-                                providerDetail = providerDetails,
-                                fallbackDrawableRes = R.drawable.insurance_pumpkin_logo
+                                detail = providerDetails,
+                                placeholder = R.drawable.insurance_pumpkin_logo
                             )
                         }
 
@@ -220,16 +220,16 @@ class PolicyDetailsFragment : BaseFragment() {
                             // Exact, case-sensitive name match. Any other unmapped provider gets
                             // the generic fallback logo.
                             if (provider.name == "Companion Connect") {
-                                LogoLoader.load(
+                                LogoLoader.loadLogo(
                                     imageView = binding.insuranceProviderLogoPolicy,
-                                    providerDetail = providerDetails,
-                                    fallbackDrawableRes = R.drawable.insurance_companion_connect_logo
+                                    detail = providerDetails,
+                                    placeholder = R.drawable.insurance_companion_connect_logo
                                 )
                             } else {
-                                LogoLoader.load(
+                                LogoLoader.loadLogo(
                                     imageView = binding.insuranceProviderLogoPolicy,
-                                    providerDetail = providerDetails,
-                                    fallbackDrawableRes = R.drawable.empty_insurance
+                                    detail = providerDetails,
+                                    placeholder = R.drawable.empty_insurance
                                 )
                             }
                         }
@@ -287,17 +287,17 @@ class PolicyDetailsFragment : BaseFragment() {
                             when (tab.position) {
                                 0 -> {
                                     FirebaseAnalyticsHelper.logTrackedEvent(
-                                        obj = "covered",
-                                        action = AnalyticsAction.TAP,
-                                        screen = AnalyticsScreen.INSURANCE_POLICY_DETAILS
+                                        name = "covered",
+                                        type = AnalyticsAction.TAP,
+                                        location = AnalyticsScreen.INSURANCE_POLICY_DETAILS
                                     )
                                 }
 
                                 1 -> {
                                     FirebaseAnalyticsHelper.logTrackedEvent(
-                                        obj = "notCovered",
-                                        action = AnalyticsAction.TAP,
-                                        screen = AnalyticsScreen.INSURANCE_POLICY_DETAILS
+                                        name = "notCovered",
+                                        type = AnalyticsAction.TAP,
+                                        location = AnalyticsScreen.INSURANCE_POLICY_DETAILS
                                     )
                                 }
                             }
@@ -309,7 +309,7 @@ class PolicyDetailsFragment : BaseFragment() {
                     })
                     // Empty state disables the insure button and swaps the quote and coverage
                     // sections for the blank-state message.
-                    if (isEmptyState) {
+                    if (isEmptyState()) {
                         // empty state adjustments
                         binding.buttonInsurePolicyDetails.isEnabled = false
                         binding.buttonInsurePolicyDetails.background = disabledButtonBackground
@@ -346,13 +346,13 @@ class PolicyDetailsFragment : BaseFragment() {
         // Customize plan button
         binding.filterPricingPolicyDetailsButton.setOnClickListener {
             FirebaseAnalyticsHelper.logTrackedEvent(
-                obj = "customizePlan",
-                action = AnalyticsAction.TAP,
-                screen = AnalyticsScreen.INSURANCE_POLICY_DETAILS
+                name = "customizePlan",
+                type = AnalyticsAction.TAP,
+                location = AnalyticsScreen.INSURANCE_POLICY_DETAILS
             )
             // view is null once the fragment's view is gone, and then no navigation happens.
             view?.findNavController()?.navigate(
-                PolicyDetailsNavigationDirections.actionToCustomizePlan(true),
+                PolicyDetailsNavigationDirections.actionPolicyDetailsToFilter(true),
             )
         }
 
@@ -377,7 +377,7 @@ class PolicyDetailsFragment : BaseFragment() {
                         ?: AnalyticsScreen.UNDEFINED.screenName
                     FirebaseAnalyticsHelper.logInsuranceFlowEvent(
                         eventName = eventName,
-                        previousScreen = previousScreen,
+                        origin = previousScreen,
                         pricingOption = optionToLaunch,
                         animal = viewModel.editedPet.value,
                         isEligible = viewModel.isEligible.value == true

@@ -19,8 +19,8 @@ class SearchBreedCallback(
     private val speciesType: Int,
     private val fragment: EditDetailsFragment,
     private val activity: InsuranceMarketActivity
-) : Callback<List<Breed?>> {
-    override fun onFailure(call: Call<List<Breed?>>, t: Throwable) {
+) : Callback<List<Breed>> {
+    override fun onFailure(call: Call<List<Breed>>, t: Throwable) {
         activity.showFailureDialog(
             AnalyticsScreen.INSURANCE_EDIT_DETAILS,
             requestType = ApiRequestType.SEARCH_BREEDS_BY_SPECIES
@@ -28,9 +28,9 @@ class SearchBreedCallback(
         activity.dismissLoadingDialogs()
     }
 
-    override fun onResponse(call: Call<List<Breed?>>, response: Response<List<Breed?>>) {
+    override fun onResponse(call: Call<List<Breed>>, response: Response<List<Breed>>) {
         if (response.isSuccessful()) {
-            val breeds: List<Breed?>? = response.body()
+            val breeds: List<Breed>? = response.body()
             if (breeds != null && !breeds.isEmpty()) {
                 // A speciesType of 1 fills the dog list, and any other value fills the cat list.
                 if (speciesType == 1) {
@@ -39,7 +39,7 @@ class SearchBreedCallback(
                     EditDetailsFragment.Companion.viewModelOf(fragment)?.setCats(breeds)
                 }
 
-                val animal: Animal? = EditDetailsFragment.Companion.viewModelOf(fragment)?.getEditedPet()?.getValue()
+                val animal: Animal? = EditDetailsFragment.Companion.viewModelOf(fragment)?.editedPet?.getValue()
                 if (animal != null) {
                     // Current breed of the edited pet
                     val currentBreed: String = animal.getInsuranceBreed() ?: ""
@@ -58,7 +58,7 @@ class SearchBreedCallback(
             } else {
                 // A successful response with a null or empty body is reported the same way as an
                 // HTTP error.
-                FirebaseAnalyticsHelper.logTrackedEventWithDefaults(
+                FirebaseAnalyticsHelper.logTrackedEvent(
                     AnalyticsAction.ERROR, "searchBreed", AnalyticsScreen.INSURANCE_EDIT_DETAILS
                 )
                 activity.onPricingFailed(
@@ -68,7 +68,7 @@ class SearchBreedCallback(
                 )
             }
         } else {
-            FirebaseAnalyticsHelper.logTrackedEventWithDefaults(
+            FirebaseAnalyticsHelper.logTrackedEvent(
                 AnalyticsAction.ERROR, "searchBreed", AnalyticsScreen.INSURANCE_EDIT_DETAILS
             )
             activity.onPricingFailed(

@@ -15,19 +15,19 @@ import retrofit2.Response
 class SelectedPetBreedCallback(
     private val animal: Animal,
     private val fragment: EditDetailsFragment
-) : Callback<List<Breed?>> {
-    override fun onFailure(call: Call<List<Breed?>>, t: Throwable) {
+) : Callback<List<Breed>> {
+    override fun onFailure(call: Call<List<Breed>>, t: Throwable) {
         CrashLogger.e("startSearchBreeds", "Pet Gallery, selected pet: " + t.message)
         EditDetailsFragment.Companion.setLookingUpBreed(fragment,false)
     }
 
-    override fun onResponse(call: Call<List<Breed?>>, response: Response<List<Breed?>>) {
-        val breeds: List<Breed?>? = response.body()
+    override fun onResponse(call: Call<List<Breed>>, response: Response<List<Breed>>) {
+        val breeds: List<Breed>? = response.body()
         if (response.isSuccessful() && breeds != null && !breeds.isEmpty()) {
             for (breed in breeds) {
                 if (breed != null) {
-                    if (breed.species == PetDetails.Companion.getSpeciesId(animal.getSpecies())) {
-                        animal.setBreedData(breed)
+                    if (breed.species == PetDetails.Companion.getSpeciesId(animal.species).toLong()) {
+                        animal.breedData = breed
                         break
                     }
                 }
@@ -36,7 +36,7 @@ class SelectedPetBreedCallback(
         EditDetailsFragment.Companion.viewModelOf(fragment)?.setEditedPet(animal)
         // Shadows the constructor's animal by re-reading it from the view model, so the view shows
         // the stored value.
-        val animal: Animal? = EditDetailsFragment.Companion.viewModelOf(fragment)?.getEditedPet()?.getValue()
+        val animal: Animal? = EditDetailsFragment.Companion.viewModelOf(fragment)?.editedPet?.getValue()
         EditDetailsFragment.Companion.showPetFor(fragment, animal)
         // The initial load ends only when a response arrives. onFailure leaves the flag unchanged.
         EditDetailsFragment.Companion.setInitialLoad(fragment,false)

@@ -21,8 +21,8 @@ class SpeciesBreedUpdateCallback(
     private val animal: Animal,
     private val zipCode: String?,
     private val repository: InsuranceMarketRepository
-) : Callback<List<Breed?>> {
-    override fun onFailure(call: Call<List<Breed?>>, t: Throwable) {
+) : Callback<List<Breed>> {
+    override fun onFailure(call: Call<List<Breed>>, t: Throwable) {
         activity.dismissLoadingDialogs()
         activity.showFailureDialog(
             AnalyticsScreen.INSURANCE_EDIT_DETAILS,
@@ -30,20 +30,20 @@ class SpeciesBreedUpdateCallback(
         )
     }
 
-    override fun onResponse(call: Call<List<Breed?>>, response: Response<List<Breed?>>) {
-        val breeds: List<Breed?>? = response.body()
+    override fun onResponse(call: Call<List<Breed>>, response: Response<List<Breed>>) {
+        val breeds: List<Breed>? = response.body()
         if (response.isSuccessful() && breeds != null && !breeds.isEmpty()) {
             activity.dismissLoadingDialogs()
             // Apply every breed of the animal's species to the animal selected in the view model
-            val selectedAnimal: Animal? = EditDetailsFragment.Companion.viewModelOf(fragment)?.getSelectedAnimalLiveData()?.getValue()
+            val selectedAnimal: Animal? = EditDetailsFragment.Companion.viewModelOf(fragment)?.selectedAnimalLiveData?.getValue()
             for (breed in breeds) {
                 if (breed != null) {
                     // Only breeds whose species matches the animal's species id are applied. The
                     // loop does not stop at a match, so each match overwrites the previous one and
                     // the last match in the list stays on the selected animal.
-                    if (breed.species == PetDetails.Companion.getSpeciesId(animal.getSpecies())) {
+                    if (breed.species == PetDetails.Companion.getSpeciesId(animal.species).toLong()) {
                         if (selectedAnimal != null) {
-                            selectedAnimal.setBreedData(breed)
+                            selectedAnimal.breedData = breed
                             EditDetailsFragment.Companion.viewModelOf(fragment)?.setSelectedAnimal(selectedAnimal)
                         }
                     }

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import app.binding.TermsOfServiceBinding
-import app.navigation.FragmentInjector
+import app.navigation.ActivityStarter
 import com.galmezo.petpartner.R
 import com.galmezo.petpartner.view.activities.PrinoTecActivity
 
@@ -54,8 +54,8 @@ class TermsOfServiceFragment : Fragment() {
             activity?.setSupportActionBar(it.toolbar)
 
             activity?.supportActionBar?.apply {
-                u(true)
-                w(true)
+                setDisplayHomeAsUpEnabled(true)
+                setDisplayShowHomeEnabled(true)
             }
         }
     }
@@ -79,14 +79,14 @@ class TermsOfServiceFragment : Fragment() {
     }
 
     private fun openInsuranceLicenses(activity: PrinoTecActivity, view: View) {
-        FragmentInjector.ActivityStarter.openUrl("https://company.example/insurance-licenses/", activity, R.color.white)
+        ActivityStarter.openUrl("https://company.example/insurance-licenses/", activity, R.color.white)
     }
 
     private fun openPrivacyPolicy(activity: PrinoTecActivity, view: View) {
-        FragmentInjector.ActivityStarter.openUrl("https://company.example/privacy-policy/", activity, R.color.white)
+        ActivityStarter.openUrl("https://company.example/privacy-policy/", activity, R.color.white)
     }
 
     private fun openTermsOfUse(activity: PrinoTecActivity, view: View) {
-        FragmentInjector.ActivityStarter.openUrl("https://company.example/terms-of-use/", activity, R.color.white)
+        ActivityStarter.openUrl("https://company.example/terms-of-use/", activity, R.color.white)
     }
 }

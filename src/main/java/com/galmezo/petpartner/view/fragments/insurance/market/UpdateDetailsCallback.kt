@@ -7,6 +7,7 @@ import analytics.FirebaseAnalyticsHelper
 import androidx.core.widget.NestedScrollView
 import com.galmezo.petpartner.R
 import com.galmezo.petpartner.data.models.db.Animal
+import com.galmezo.petpartner.data.models.response.PricingOption
 import com.galmezo.petpartner.data.models.response.Breed
 import com.galmezo.petpartner.view.activities.InsuranceMarketActivity
 import retrofit2.Call
@@ -22,23 +23,23 @@ class UpdateDetailsCallback(
     private val fragment: EditDetailsFragment,
     private val animal: Animal,
     private val zipCode: String?
-) : Callback<List<Breed?>> {
+) : Callback<List<PricingOption>> {
     private fun scrollToBottomAndFocus(view: NestedScrollView) {
         // NestedScrollView clamps an offset past the end, so scrolling by the view's bottom
         // coordinate lands at the end of the content.
-        EditDetailsFragment.Companion.getBinding(fragment).scrollView.scrollTo(0, view.getBottom())
-        EditDetailsFragment.Companion.getBinding(fragment).zipCodeInput.requestFocus()
+        EditDetailsFragment.Companion.getBinding(fragment).editDetailsNestedScrollView.scrollTo(0, view.getBottom())
+        EditDetailsFragment.Companion.getBinding(fragment).zipCodeEditText.requestFocus()
     }
 
-    override fun onFailure(call: Call<List<Breed?>>, t: Throwable) {
+    override fun onFailure(call: Call<List<PricingOption>>, t: Throwable) {
         activity.dismissLoadingDialogs()
         activity.showFailureDialog(AnalyticsScreen.INSURANCE_EDIT_DETAILS)
     }
 
-    override fun onResponse(call: Call<List<Breed?>>, response: Response<List<Breed?>>) {
+    override fun onResponse(call: Call<List<PricingOption>>, response: Response<List<PricingOption>>) {
         if (response.isSuccessful()) {
             activity.dismissLoadingDialogs()
-            val breeds: List<Breed?>? = response.body()
+            val breeds: List<PricingOption>? = response.body()
             // The body may be null here, and it is stored exactly as returned.
             EditDetailsFragment.Companion.viewModelOf(fragment)?.setPricingOptions(breeds)
 
@@ -50,11 +51,11 @@ class UpdateDetailsCallback(
 
             EditDetailsFragment.Companion.requestInsuranceOffer(fragment, activity, animal)
 
-            FirebaseAnalyticsHelper.logTrackedEventWithDefaults(
+            FirebaseAnalyticsHelper.logTrackedEvent(
                 AnalyticsAction.API, "updatedDetails", AnalyticsScreen.INSURANCE_EDIT_DETAILS
             )
         } else {
-            FirebaseAnalyticsHelper.logTrackedEventWithDefaults(
+            FirebaseAnalyticsHelper.logTrackedEvent(
                 AnalyticsAction.ERROR, "updatedDetails", AnalyticsScreen.INSURANCE_EDIT_DETAILS
             )
             activity.dismissLoadingDialogs()
@@ -65,12 +66,12 @@ class UpdateDetailsCallback(
             )
             // If the error is a 400 (invalid zip code), show the error message
             if (response.code() == 400) {
-                EditDetailsFragment.Companion.getBinding(fragment).zipCodeLayout.error =
+                EditDetailsFragment.Companion.getBinding(fragment).zipCodeTextInputLayout.error =
                     fragment.getString(R.string.zip_code_general_error)
-                EditDetailsFragment.Companion.getBinding(fragment).zipCodeLabel.setTextColor(EditDetailsFragment.Companion.getErrorColor(fragment))
+                EditDetailsFragment.Companion.getBinding(fragment).zipCodeHeader.setTextColor(EditDetailsFragment.Companion.getErrorColor(fragment))
 
                 // Scroll to the bottom to show the error message
-                val scrollView: NestedScrollView = EditDetailsFragment.Companion.getBinding(fragment).scrollView
+                val scrollView: NestedScrollView = EditDetailsFragment.Companion.getBinding(fragment).editDetailsNestedScrollView
                 // Deferred to a later turn of the UI thread, so the scroll uses the layout after
                 // the error text is added.
                 scrollView.post(Runnable { this.scrollToBottomAndFocus(scrollView) })

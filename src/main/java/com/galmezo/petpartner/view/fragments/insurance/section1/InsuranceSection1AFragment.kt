@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import androidx.navigation.Navigation
 import analytics.AnalyticsAction
 import analytics.AnalyticsScreen
-import analytics.AnalyticsScreenView
 import analytics.FirebaseAnalyticsHelper
 import app.binding.InsuranceSection1aBinding
 import com.galmezo.petpartner.R
@@ -38,18 +37,18 @@ class InsuranceSection1AFragment : InsuranceIntroFragment() {
         super.onViewCreated(view, savedInstanceState)
         setupListeners()
 
-        val windowInsetsHelper = WindowInsetsHelper.instance
+        val windowInsetsHelper = WindowInsetsHelper
         // The window style is applied only on this first screen of the section; the later screens
         // only apply edge insets.
         windowInsetsHelper.applyFragmentWindowStyle(this, R.color.white, true)
         // The bottom inset goes to the CTA container, keeping the button above the system bar.
-        windowInsetsHelper.applyEdgeInsets(bottomView = bindingNonNull.ctaContainer)
+        windowInsetsHelper.applyEdgeInsets(bottomInsetView = bindingNonNull.ctaContainer)
     }
 
     override fun onResume() {
         super.onResume()
         // This is logged on every resume, including a return from the back stack.
-        FirebaseAnalyticsHelper.instance.logScreenView(AnalyticsScreenView.INSURANCE_SECTION_1A)
+        FirebaseAnalyticsHelper.instance.logScreenView(AnalyticsScreen.INSURANCE_SECTION_1A)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -70,7 +69,7 @@ class InsuranceSection1AFragment : InsuranceIntroFragment() {
     }
 
     private fun onContinueClick(view: View) {
-        trackContinue(FirebaseAnalyticsHelper.instance.buildEventName(AnalyticsAction.TAP, "continueScreen1", AnalyticsScreen.INSURANCE_SECTION_1), "1")
+        logInsuranceEvent(FirebaseAnalyticsHelper.instance.buildEventName(AnalyticsAction.TAP, "continueScreen1", AnalyticsScreen.INSURANCE_SECTION_1), "1")
         // findNavController(view) needs this view to sit inside a NavHost.
         Navigation.findNavController(view).navigate(R.id.navigateToSection1b)
     }

@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import androidx.navigation.Navigation
 import analytics.AnalyticsAction
 import analytics.AnalyticsScreen
-import analytics.AnalyticsScreenView
 import analytics.FirebaseAnalyticsHelper
 import app.binding.InsuranceSection1bBinding
 import com.galmezo.petpartner.R
@@ -40,13 +39,13 @@ class InsuranceSection1BFragment: InsuranceIntroFragment() {
         // once the cards can be tapped.
         setupContentDescriptions()
         setupCardClickListeners()
-        val windowInsetsHelper = WindowInsetsHelper.instance
-        windowInsetsHelper.applyEdgeInsets(bottomView = bindingNonNull.ctaContainer)
+        val windowInsetsHelper = WindowInsetsHelper
+        windowInsetsHelper.applyEdgeInsets(bottomInsetView = bindingNonNull.ctaContainer)
     }
 
     override fun onResume() {
         super.onResume()
-        FirebaseAnalyticsHelper.instance.logScreenView(AnalyticsScreenView.INSURANCE_SECTION_1B)
+        FirebaseAnalyticsHelper.instance.logScreenView(AnalyticsScreen.INSURANCE_SECTION_1B)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -101,7 +100,7 @@ class InsuranceSection1BFragment: InsuranceIntroFragment() {
      */
     private fun trackIllnessCardSelected(card: String) {
         // With no origin screen set on the view model, the UNDEFINED screen name is sent instead.
-        val origin = viewModel.originScreen.value?.screenName ?: AnalyticsScreen.UNDEFINED.screenName
+        val origin = viewModel.origin.value?.screenName ?: AnalyticsScreen.UNDEFINED.screenName
         val params = mapOf("origin" to origin, "card" to card, "funnel" to "1")
 
         FirebaseAnalyticsHelper.instance.logTrackedEventWithParams(AnalyticsAction.TAP, "illnessCardsScreen2", AnalyticsScreen.INSURANCE_SECTION_1, params)
@@ -109,7 +108,7 @@ class InsuranceSection1BFragment: InsuranceIntroFragment() {
 
     private fun onContinueClick(view: View) {
         // The event is tracked before navigating, while this fragment is still current.
-        trackContinue(FirebaseAnalyticsHelper.instance.buildEventName(AnalyticsAction.TAP, "continueScreen2", AnalyticsScreen.INSURANCE_SECTION_1), "1")
+        logInsuranceEvent(FirebaseAnalyticsHelper.instance.buildEventName(AnalyticsAction.TAP, "continueScreen2", AnalyticsScreen.INSURANCE_SECTION_1), "1")
         Navigation.findNavController(view).navigate(R.id.navigateToSection1c)
     }
 }

@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import androidx.navigation.Navigation
 import analytics.AnalyticsAction
 import analytics.AnalyticsScreen
-import analytics.AnalyticsScreenView
 import analytics.FirebaseAnalyticsHelper
 import app.binding.InsuranceSectionBinding
 import com.galmezo.petpartner.R
@@ -37,13 +36,13 @@ class InsuranceSection1CFragment : InsuranceIntroFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         setupListeners()
-        val windowInsetsHelper = WindowInsetsHelper.instance
-        windowInsetsHelper.applyEdgeInsets(bottomView = bindingNonNull.ctaContainer)
+        val windowInsetsHelper = WindowInsetsHelper
+        windowInsetsHelper.applyEdgeInsets(bottomInsetView = bindingNonNull.ctaContainer)
     }
 
     override fun onResume() {
         super.onResume()
-        FirebaseAnalyticsHelper.instance.logScreenView(AnalyticsScreenView.INSURANCE_SECTION_1C)
+        FirebaseAnalyticsHelper.instance.logScreenView(AnalyticsScreen.INSURANCE_SECTION_1C)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -67,21 +66,21 @@ class InsuranceSection1CFragment : InsuranceIntroFragment() {
     }
 
     private fun onContinueClick(view: View) {
-        trackContinue(FirebaseAnalyticsHelper.instance.buildEventName(AnalyticsAction.TAP, "completeSection", AnalyticsScreen.INSURANCE_SECTION_1), "1")
+        logInsuranceEvent(FirebaseAnalyticsHelper.instance.buildEventName(AnalyticsAction.TAP, "completeSection", AnalyticsScreen.INSURANCE_SECTION_1), "1")
         Navigation.findNavController(view).navigate(R.id.navigateToSection1d)
     }
 
     private fun onWithTabClick(view: View) {
         // Both buttons send the same event name, "withWithoutScreen3"; only the "tab" parameter
         // tells them apart.
-        val origin = viewModel.originScreen.value?.screenName ?: AnalyticsScreen.UNDEFINED.screenName
+        val origin = viewModel.origin.value?.screenName ?: AnalyticsScreen.UNDEFINED.screenName
         val params = mapOf("origin" to origin, "tab" to "without", "funnel" to "1")
         FirebaseAnalyticsHelper.instance.logTrackedEventWithParams(AnalyticsAction.TAP, "withWithoutScreen3", AnalyticsScreen.INSURANCE_SECTION_1, params)
         setPriceDisplay(true)
     }
 
     private fun onWithoutTabClick(view: View) {
-        val origin = viewModel.originScreen.value?.screenName ?: AnalyticsScreen.UNDEFINED.screenName
+        val origin = viewModel.origin.value?.screenName ?: AnalyticsScreen.UNDEFINED.screenName
         val params = mapOf("origin" to origin, "tab" to "with", "funnel" to "1")
         FirebaseAnalyticsHelper.instance.logTrackedEventWithParams(AnalyticsAction.TAP, "withWithoutScreen3", AnalyticsScreen.INSURANCE_SECTION_1, params)
         setPriceDisplay(false)

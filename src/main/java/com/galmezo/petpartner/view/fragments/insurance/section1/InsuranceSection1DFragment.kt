@@ -7,10 +7,9 @@ import android.view.ViewGroup
 import androidx.navigation.findNavController
 import androidx.navigation.fragment.findNavController
 import app.binding.InsuranceSectionOneBinding
-import navigation.InsuranceNavigator
+import app.navigation.InsuranceNavigator
 import analytics.AnalyticsAction
 import analytics.AnalyticsScreen
-import analytics.AnalyticsScreen2
 import analytics.FirebaseAnalyticsHelper
 import com.galmezo.petpartner.R
 import com.galmezo.petpartner.data.local.SharedPreferencesUtil
@@ -32,7 +31,7 @@ class InsuranceSection1DFragment: InsuranceIntroFragment() {
 
     override fun onResume() {
         super.onResume()
-        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen2.INSURANCE_SECTION_1D)
+        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen.INSURANCE_SECTION_1D)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -58,8 +57,8 @@ class InsuranceSection1DFragment: InsuranceIntroFragment() {
         SharedPreferencesUtil.setInsuranceSection1Complete(context, true)
         // The flag is written to both preferences and the view model. It is written again each
         // time the view is recreated, which is harmless because the value is always true.
-        viewModel.setSection1Complete(true)
-        WindowInsetsHelper.applyEdgeInsets(bottomView = binding.ctaContainer)
+        viewModel.setInsuranceSection1Complete(true)
+        WindowInsetsHelper.applyEdgeInsets(bottomInsetView = binding.ctaContainer)
     }
 
     private fun bindClickListeners() {
@@ -104,9 +103,9 @@ class InsuranceSection1DFragment: InsuranceIntroFragment() {
                     self.viewModel.selectedAnimal.value?.animalId,
                     self.viewModel.selectedPlace.value?.placeId,
                     self.viewModel.entryScreen.value ?: AnalyticsScreen.UNDEFINED,
-                    showZipcodePrompt = false,
-                    hasClaims = self.viewModel.hasClaims.value == true,
-                    funnelIndex = "funnel2"
+                    withGuide = false,
+                    canShowPriceEstimate = self.viewModel.hasClaims.value == true,
+                    funnel = "funnel2"
                 )
 
                 val navController = self.findNavController()

@@ -14,7 +14,6 @@ import androidx.navigation.findNavController
 import app.binding.InsuranceSectionTwoBinding
 import analytics.AnalyticsAction
 import analytics.AnalyticsScreen
-import analytics.AnalyticsScreen2
 import analytics.FirebaseAnalyticsHelper
 import com.galmezo.petpartner.R
 import com.galmezo.petpartner.utils.WindowInsetsHelper
@@ -30,7 +29,7 @@ class InsuranceSection2AFragment : InsuranceIntroFragment() {
 
     override fun onResume() {
         super.onResume()
-        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen2.INSURANCE_SECTION_2A)
+        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen.INSURANCE_SECTION_2A)
     }
 
     override fun onCreateView(
@@ -51,7 +50,7 @@ class InsuranceSection2AFragment : InsuranceIntroFragment() {
                 R.color.white,
                 true
             )
-            applyEdgeInsets(bottomView = binding.ctaContainer)
+            applyEdgeInsets(bottomInsetView = binding.ctaContainer)
         }
 
 
@@ -64,11 +63,11 @@ class InsuranceSection2AFragment : InsuranceIntroFragment() {
         binding.ctaButton.setOnClickListener { onContinueClicked(this, it) }
 
         // Question texts and the hints shown after a wrong answer
-        binding.question1.questionText.text = getString(R.string.pet_insurance_covers_pre_existing_conditions)
-        binding.question2.questionText.text = getString(R.string.most_policies_cover_accidents_and_illnesses)
-        binding.question3.questionText.text = getString(R.string.pet_insurance_covers_preventative_wellness_care)
-        binding.question4.questionText.text = getString(R.string.pet_insurance_and_payment_plans_are_the_same)
-        binding.question5.questionText.text = getString(R.string.you_can_continue_seeing_your_veterinarian_when_you_purchase_a_policy)
+        binding.question1.question.text = getString(R.string.pet_insurance_covers_pre_existing_conditions)
+        binding.question2.question.text = getString(R.string.most_policies_cover_accidents_and_illnesses)
+        binding.question3.question.text = getString(R.string.pet_insurance_covers_preventative_wellness_care)
+        binding.question4.question.text = getString(R.string.pet_insurance_and_payment_plans_are_the_same)
+        binding.question5.question.text = getString(R.string.you_can_continue_seeing_your_veterinarian_when_you_purchase_a_policy)
         binding.question1.hint.text = getString(R.string.this_is_false_pre_existing_conditions_are_generally_not_covered_though_may_be_after_a_waiting_period_depending_on_the_provider_and_condition)
         binding.question2.hint.text = getString(R.string.this_is_true_while_some_policies_cover_only_accidents_most_cover_accidents_and_illnesses)
         binding.question3.hint.text = getString(R.string.this_is_false_most_policies_cover_accidents_and_illnesses_but_some_companies_offer_wellness_add_ons)

@@ -9,7 +9,6 @@ import androidx.navigation.findNavController
 import app.binding.InsuranceSectionBinding2
 import analytics.AnalyticsAction
 import analytics.AnalyticsScreen
-import analytics.AnalyticsScreen2
 import analytics.FirebaseAnalyticsHelper
 import com.galmezo.petpartner.R
 import com.galmezo.petpartner.utils.WindowInsetsHelper
@@ -28,7 +27,7 @@ class InsuranceSection2BFragment: InsuranceIntroFragment() {
 
     override fun onResume() {
         super.onResume()
-        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen2.INSURANCE_SECTION_2B)
+        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen.INSURANCE_SECTION_2B)
     }
 
     override fun onCreateView(
@@ -43,7 +42,7 @@ class InsuranceSection2BFragment: InsuranceIntroFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         bindClickListeners()
-        WindowInsetsHelper.applyEdgeInsets(bottomView = binding.ctaContainer)
+        WindowInsetsHelper.applyEdgeInsets(bottomInsetView = binding.ctaContainer)
     }
 
     private fun bindClickListeners() {

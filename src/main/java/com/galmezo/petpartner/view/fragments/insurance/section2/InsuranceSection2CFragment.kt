@@ -9,7 +9,6 @@ import androidx.navigation.findNavController
 import app.binding.InsuranceSection2cBinding
 import analytics.AnalyticsAction
 import analytics.AnalyticsScreen
-import analytics.AnalyticsScreen2
 import analytics.FirebaseAnalyticsHelper
 import com.galmezo.petpartner.R
 import com.galmezo.petpartner.utils.WindowInsetsHelper
@@ -28,7 +27,7 @@ class InsuranceSection2CFragment: InsuranceIntroFragment() {
 
     override fun onResume() {
         super.onResume()
-        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen2.INSURANCE_SECTION_2C)
+        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen.INSURANCE_SECTION_2C)
     }
 
     override fun onCreateView(
@@ -43,7 +42,7 @@ class InsuranceSection2CFragment: InsuranceIntroFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         bindClickListeners()
-        WindowInsetsHelper.applyEdgeInsets(bottomView = binding.ctaContainer)
+        WindowInsetsHelper.applyEdgeInsets(bottomInsetView = binding.ctaContainer)
     }
 
     private fun bindClickListeners() {

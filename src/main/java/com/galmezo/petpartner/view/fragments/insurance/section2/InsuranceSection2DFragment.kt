@@ -7,10 +7,9 @@ import android.view.ViewGroup
 import androidx.navigation.findNavController
 import androidx.navigation.fragment.findNavController
 import app.binding.InsuranceSection2dBinding
-import navigation.InsuranceNavigator
+import app.navigation.InsuranceNavigator
 import analytics.AnalyticsAction
 import analytics.AnalyticsScreen
-import analytics.AnalyticsScreen2
 import analytics.FirebaseAnalyticsHelper
 import com.galmezo.petpartner.R
 import com.galmezo.petpartner.data.local.SharedPreferencesUtil
@@ -28,7 +27,7 @@ class InsuranceSection2DFragment: InsuranceIntroFragment() {
 
     override fun onResume() {
         super.onResume()
-        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen2.INSURANCE_SECTION_2D)
+        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen.INSURANCE_SECTION_2D)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -53,14 +52,14 @@ class InsuranceSection2DFragment: InsuranceIntroFragment() {
         SharedPreferencesUtil.setInsuranceSection2Complete(context, true)
         // Written to both preferences and the view model each time the view is created. Repeating
         // it is harmless because the value is always true.
-        viewModel.setSection2Complete(true)
+        viewModel.setInsuranceSection2Complete(true)
         WindowInsetsHelper.apply {
             applyFragmentWindowStyle(
                 this@InsuranceSection2DFragment,
                 R.color.white,
                 true
             )
-            applyEdgeInsets(bottomView = binding.ctaContainer)
+            applyEdgeInsets(bottomInsetView = binding.ctaContainer)
         }
     }
 
@@ -102,13 +101,13 @@ class InsuranceSection2DFragment: InsuranceIntroFragment() {
                 // unselected pet or place passes a null id, a missing entry screen becomes
                 // UNDEFINED, and a null hasClaims counts as false.
                 InsuranceNavigator.launchInsuranceMarket(
-                    context = activity as PrinoTecActivity,
-                    animalId = self.viewModel.selectedAnimal.value?.animalId,
+                    activity = activity as PrinoTecActivity,
+                    petId = self.viewModel.selectedAnimal.value?.animalId,
                     placeId = self.viewModel.selectedPlace.value?.placeId,
-                    screen = self.viewModel.entryScreen.value ?: AnalyticsScreen.UNDEFINED,
-                    showZipcodePrompt = false,
-                    hasClaims = self.viewModel.hasClaims.value == true,
-                    funnelIndex = "2"
+                    origin = self.viewModel.entryScreen.value ?: AnalyticsScreen.UNDEFINED,
+                    withGuide = false,
+                    canShowPriceEstimate = self.viewModel.hasClaims.value == true,
+                    funnel = "2"
                 )
                 val navController = self.findNavController()
                 // With inclusive set to false, the start destination stays and every screen above

@@ -2,7 +2,6 @@ package com.galmezo.petpartner.view.fragments.insurance.section3
 
 import analytics.AnalyticsAction
 import analytics.AnalyticsScreen
-import analytics.AnalyticsScreenView
 import analytics.FirebaseAnalyticsHelper
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -48,7 +47,7 @@ class InsuranceSection3AFragment : InsuranceIntroFragment() {
         savedInstanceState: Bundle?
     ): View {
         viewBinding = InsuranceSectionBinding3.inflate(inflater, container, false)
-        return binding.getRoot()
+        return binding.root
     }
 
     override fun onDestroyView() {
@@ -80,7 +79,7 @@ class InsuranceSection3AFragment : InsuranceIntroFragment() {
         super.onResume()
         // This runs in onResume, so the screen view is logged again each time the user comes back
         // to this screen.
-        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreenView.INSURANCE_SECTION_3A)
+        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen.INSURANCE_SECTION_3A)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -2,7 +2,6 @@ package com.galmezo.petpartner.view.fragments.insurance.section3
 
 import analytics.AnalyticsAction
 import analytics.AnalyticsScreen
-import analytics.AnalyticsScreenView
 import analytics.FirebaseAnalyticsHelper
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -110,7 +109,7 @@ class InsuranceSection3BFragment : InsuranceIntroFragment() {
     override fun onResume() {
         super.onResume()
         // Logged on every resume, including a return from 3C.
-        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreenView.INSURANCE_SECTION_3B)
+        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen.INSURANCE_SECTION_3B)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -2,7 +2,6 @@ package com.galmezo.petpartner.view.fragments.insurance.section3
 
 import analytics.AnalyticsAction
 import analytics.AnalyticsScreen
-import analytics.AnalyticsScreenView
 import analytics.FirebaseAnalyticsHelper
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -47,7 +46,7 @@ class InsuranceSection3CFragment : InsuranceIntroFragment() {
         savedInstanceState: Bundle?
     ): View {
         viewBinding = InsuranceSectionBinding4.inflate(inflater, container, false)
-        return binding.getRoot()
+        return binding.root
     }
 
     override fun onDestroyView() {
@@ -76,7 +75,7 @@ class InsuranceSection3CFragment : InsuranceIntroFragment() {
     override fun onResume() {
         super.onResume()
         // Logged on every resume, not just the first display.
-        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreenView.INSURANCE_SECTION_3C)
+        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen.INSURANCE_SECTION_3C)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -1,8 +1,8 @@
 package com.galmezo.petpartner.view.fragments.insurance.section3
 
+import com.galmezo.petpartner.view.fragments.insurance.scrollToView
 import analytics.AnalyticsAction
 import analytics.AnalyticsScreen
-import analytics.AnalyticsScreenView
 import analytics.FirebaseAnalyticsHelper
 import android.graphics.Typeface
 import android.os.Bundle
@@ -83,9 +83,9 @@ class InsuranceSection3DFragment : InsuranceIntroFragment() {
         }
 
         // No card is styled as selected until the first tap.
-        binding.q1.getRoot().setOnClickListener { onPlan1Clicked() }
-        binding.q2.getRoot().setOnClickListener { onPlan2Clicked() }
-        binding.q3.getRoot().setOnClickListener { onPlan3Clicked() }
+        binding.firstSection.getRoot().setOnClickListener { onPlan1Clicked() }
+        binding.secondSection.getRoot().setOnClickListener { onPlan2Clicked() }
+        binding.thirdSection.getRoot().setOnClickListener { onPlan3Clicked() }
     }
 
     /**
@@ -104,9 +104,9 @@ class InsuranceSection3DFragment : InsuranceIntroFragment() {
         )
         // Only plan 3 passes true for answer2, because bindQuizQuestions sets answer2 text only on
         // q3.
-        applySelectedStyle(binding.q1, false)
-        applyUnselectedStyle(binding.q2)
-        applyUnselectedStyle(binding.q3)
+        applySelectedStyle(binding.firstSection, false)
+        applyUnselectedStyle(binding.secondSection)
+        applyUnselectedStyle(binding.thirdSection)
     }
 
     private fun onPlan2Clicked() {
@@ -119,9 +119,9 @@ class InsuranceSection3DFragment : InsuranceIntroFragment() {
             flow = "3",
             plan = "2"
         )
-        applySelectedStyle(binding.q2, false)
-        applyUnselectedStyle(binding.q1)
-        applyUnselectedStyle(binding.q3)
+        applySelectedStyle(binding.secondSection, false)
+        applyUnselectedStyle(binding.firstSection)
+        applyUnselectedStyle(binding.thirdSection)
     }
 
     private fun onPlan3Clicked() {
@@ -134,9 +134,9 @@ class InsuranceSection3DFragment : InsuranceIntroFragment() {
             flow = "3",
             plan = "3"
         )
-        applySelectedStyle(binding.q3, true)
-        applyUnselectedStyle(binding.q1)
-        applyUnselectedStyle(binding.q2)
+        applySelectedStyle(binding.thirdSection, true)
+        applyUnselectedStyle(binding.firstSection)
+        applyUnselectedStyle(binding.secondSection)
     }
 
     /**
@@ -144,21 +144,21 @@ class InsuranceSection3DFragment : InsuranceIntroFragment() {
      * q3 one. Rows not set here keep their layout visibility.
      */
     private fun bindQuizQuestions() {
-        binding.q1.question.text = getString(R.string.insurance_quiz_q1)
-        binding.q1.answer1.text = getString(R.string.insurance_quiz_q1_answer1)
-        binding.q1.price1.setVisibility(View.VISIBLE)
-        binding.q1.price2.setVisibility(View.VISIBLE)
-        binding.q1.price3.setVisibility(View.VISIBLE)
+        binding.firstSection.question.text = getString(R.string.insurance_quiz_q1)
+        binding.firstSection.answer1.text = getString(R.string.insurance_quiz_q1_answer1)
+        binding.firstSection.price1.setVisibility(View.VISIBLE)
+        binding.firstSection.price2.setVisibility(View.VISIBLE)
+        binding.firstSection.price3.setVisibility(View.VISIBLE)
 
-        binding.q2.question.text = getString(R.string.insurance_quiz_q2)
-        binding.q2.answer1.text = getString(R.string.insurance_quiz_q2_answer1)
-        binding.q2.price1.setVisibility(View.VISIBLE)
-        binding.q2.price2.setVisibility(View.VISIBLE)
+        binding.secondSection.question.text = getString(R.string.insurance_quiz_q2)
+        binding.secondSection.answer1.text = getString(R.string.insurance_quiz_q2_answer1)
+        binding.secondSection.price1.setVisibility(View.VISIBLE)
+        binding.secondSection.price2.setVisibility(View.VISIBLE)
 
-        binding.q3.question.text = getString(R.string.insurance_quiz_q3)
-        binding.q3.answer1.text = getString(R.string.insurance_quiz_q3_answer1)
-        binding.q3.answer2.text = getString(R.string.insurance_quiz_q3_answer2)
-        binding.q3.price1.setVisibility(View.VISIBLE)
+        binding.thirdSection.question.text = getString(R.string.insurance_quiz_q3)
+        binding.thirdSection.answer1.text = getString(R.string.insurance_quiz_q3_answer1)
+        binding.thirdSection.answer2.text = getString(R.string.insurance_quiz_q3_answer2)
+        binding.thirdSection.price1.setVisibility(View.VISIBLE)
     }
 
     override fun onCreateView(
@@ -192,7 +192,7 @@ class InsuranceSection3DFragment : InsuranceIntroFragment() {
 
     override fun onResume() {
         super.onResume()
-        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreenView.INSURANCE_SECTION_3D)
+        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen.INSURANCE_SECTION_3D)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

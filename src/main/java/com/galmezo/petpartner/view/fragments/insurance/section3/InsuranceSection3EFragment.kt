@@ -2,7 +2,6 @@ package com.galmezo.petpartner.view.fragments.insurance.section3
 
 import analytics.AnalyticsAction
 import analytics.AnalyticsScreen
-import analytics.AnalyticsScreenView
 import analytics.FirebaseAnalyticsHelper
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -10,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.navigation.fragment.findNavController
 import app.binding.InsuranceSectionBinding5
-import navigation.InsuranceNavigator
+import app.navigation.InsuranceNavigator
 import com.galmezo.petpartner.data.local.SharedPreferencesUtil
 import com.galmezo.petpartner.utils.WindowInsetsHelper
 import com.galmezo.petpartner.view.activities.PrinoTecActivity
@@ -38,18 +37,18 @@ class InsuranceSection3EFragment : InsuranceIntroFragment() {
             // throws if the host is not a PrinoTecActivity.
             activity?.let { activity ->
                 InsuranceNavigator.launchInsuranceMarket(
-                    prinoTecActivity = activity as PrinoTecActivity,
-                    petId = viewModel.selectedAnimal().f()?.animalId,
-                    placeId = viewModel.selectedPlace().f()?.placeId,
-                    sourceScreen = viewModel.selectedSource().f() ?: AnalyticsScreen.UNDEFINED,
-                    reachedThroughClaim = false,
-                    reachedThroughPolicies = viewModel.selectedFlag().f() ?: false,
-                    flow = "3"
+                    activity = activity as PrinoTecActivity,
+                    petId = viewModel.selectedAnimal().value?.animalId,
+                    placeId = viewModel.selectedPlace().value?.placeId,
+                    origin = viewModel.selectedSource().value ?: AnalyticsScreen.UNDEFINED,
+                    withGuide = false,
+                    canShowPriceEstimate = viewModel.selectedFlag().value ?: false,
+                    funnel = "3"
                 )
                 val navController = findNavController()
                 // Pops every entry above the passed destination and keeps that destination,
                 // because inclusive is false.
-                navController.popBackStack(navController.t().V(), false)
+                navController.popBackStack(navController.graph.startDestinationId, false)
             }
         }
     }
@@ -76,7 +75,7 @@ class InsuranceSection3EFragment : InsuranceIntroFragment() {
 
     override fun onResume() {
         super.onResume()
-        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreenView.INSURANCE_SECTION_3E)
+        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen.INSURANCE_SECTION_3E)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

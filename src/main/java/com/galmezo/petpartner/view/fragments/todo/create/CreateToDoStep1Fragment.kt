@@ -4,7 +4,6 @@ import ui.adapters.PetSelectorAdapter
 import ui.adapters.SelectableAdapter
 import analytics.AnalyticsAction
 import analytics.AnalyticsScreen
-import analytics.AnalyticsScreen2
 import analytics.FirebaseAnalyticsHelper
 import android.app.Activity
 import android.content.Intent
@@ -57,7 +56,7 @@ class CreateToDoStep1Fragment : BaseFragment(),
             // the pet list and the selection unchanged.
             if (it.resultCode == Activity.RESULT_OK) {
                 it.data?.let { data ->
-                    val newAnimal = PetViewModel.findAnimalById(context,
+                    val newAnimal = PetViewModel.getAnimalById(context,
                         data.getLongExtra("animalId", -1)
                     )
                     if (newAnimal != null) {
@@ -96,15 +95,15 @@ class CreateToDoStep1Fragment : BaseFragment(),
 
     override fun onAddPetClick() {
         KeyboardUtils.hideKeyboardFromActivity(activity)
-        PetScreenNavigator.navigate(
+        PetScreenNavigator.openAddPet(
             context,
             animalPickerLauncher,
             AnalyticsScreen.CREATE_TO_DO_STEP1
         )
     }
 
-    override fun onPetChosen(index: Int, selectedCount: Int, unselectedCount: Int) {
-        val selectedPet = petsAdapter.getSelectedAnimal()
+    override fun onSelectionChanged(index: Int, selectedCount: Int, unselectedCount: Int) {
+        val selectedPet = petsAdapter.selectedAnimal
         // A deselection (selectedCount 0) or a multi-selection keeps the pet already held by the
         // view model.
         if (selectedPet != null && selectedCount == 1) {
@@ -161,7 +160,7 @@ class CreateToDoStep1Fragment : BaseFragment(),
                     }
                 }
             }
-            FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen2.CREATE_TO_DO_STEP1)
+            FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen.CREATE_TO_DO_STEP1)
 
         }
 
@@ -356,7 +355,7 @@ class CreateToDoStep1Fragment : BaseFragment(),
                         // The first child's height is the full content height, so this scrolls to
                         // the bottom.
                         val scroll_to = fragment.requireBinding.createTodoScrollView.getChildAt(0).height
-                        fragment.requireBinding.createTodoScrollView.V(0, scroll_to)
+                        fragment.requireBinding.createTodoScrollView.smoothScrollTo(0, scroll_to)
                     }, 500)
                 }
             }
@@ -386,7 +385,7 @@ class CreateToDoStep1Fragment : BaseFragment(),
                 } else {
 
 
-                    fragment.viewModel.setSelectedColor()
+                    fragment.viewModel.setColorName()
                 }
             }
 
@@ -396,13 +395,13 @@ class CreateToDoStep1Fragment : BaseFragment(),
         private fun onPetsLoaded(fragment: CreateToDoStep1Fragment, animals: List<Animal>?) {
 
             // The list is replaced before any selection so that selectAnimal can find the pet.
-            fragment.petsAdapter.setPets(animals)
+            fragment.petsAdapter.setPets(animals?.toMutableList())
 
             // Pre-select the current pet
             fragment.viewModel.selectedPet.value?.let { animal ->
                 val index: Int = fragment.viewModel.selectedPetIndex
 
-                fragment.requireBinding.petsRecyclerView.u1(index)
+                fragment.requireBinding.petsRecyclerView.scrollToPosition(index)
                 // This delayed selection runs 100 ms after the single-pet auto-select below, which
                 // happens immediately.
                 Handler(Looper.getMainLooper()).postDelayed({ fragment.petsAdapter.selectAnimal(animal, true) }, 100)

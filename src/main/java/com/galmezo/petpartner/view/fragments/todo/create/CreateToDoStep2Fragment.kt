@@ -2,7 +2,6 @@ package com.galmezo.petpartner.view.fragments.todo.create
 
 import analytics.AnalyticsAction
 import analytics.AnalyticsScreen
-import analytics.AnalyticsScreen2
 import analytics.FirebaseAnalyticsHelper
 import android.app.DatePickerDialog
 import android.os.Bundle
@@ -23,7 +22,7 @@ import androidx.lifecycle.Observer
 import base.BaseFragment
 import com.codetroopers.betterpickers.radialtimepicker.RadialTimePickerDialogFragment
 import com.galmezo.petpartner.R
-import com.galmezo.petpartner.data.models.payload.RecurringFrequency
+import com.galmezo.petpartner.data.models.requests.RecurringFrequency
 import com.galmezo.petpartner.utils.CalendarHelper
 import com.galmezo.petpartner.utils.KeyboardUtils
 import com.galmezo.petpartner.view.activities.CreateToDoActivity
@@ -66,7 +65,7 @@ class CreateToDoStep2Fragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         FirebaseAnalyticsHelper.logScreenView(
-            AnalyticsScreen2.CREATE_TO_DO_STEP2
+            AnalyticsScreen.CREATE_TO_DO_STEP2
         )
     }
 
@@ -110,11 +109,11 @@ class CreateToDoStep2Fragment : BaseFragment() {
     }
 
     private fun updateFollowUpText(frequency: RecurringFrequency?) {
-        binding!!.selectFollowUp.setText(frequency?.followUpString())
+        binding!!.remindMe.setText(frequency?.followUpString)
     }
 
     private fun updateFrequencyText(frequency: RecurringFrequency?) {
-        binding!!.selectFrequency.setText(frequency?.frequencyDisplayString())
+        binding!!.howOften.setText(frequency?.frequencyDisplayString)
     }
 
     private fun populateNote() {
@@ -129,20 +128,20 @@ class CreateToDoStep2Fragment : BaseFragment() {
     //region Listeners
     private fun setupListeners() {
         binding!!.selectDate.setOnClickListener { onSelectDateClick(it) }
-        binding!!.selectDateLayout.setEndIconOnClickListener { clearDate(it) }
+        binding!!.selectDateInputLayout.setEndIconOnClickListener { clearDate(it) }
         binding!!.selectDate.onFocusChangeListener =
             View.OnFocusChangeListener { v: View, hasFocus: Boolean -> onSelectDateFocus(v, hasFocus) }
         binding!!.selectTime.setOnClickListener { onSelectTimeClick(it) }
         binding!!.selectTime.onFocusChangeListener =
             View.OnFocusChangeListener { v: View, hasFocus: Boolean -> this.onSelectTimeFocus(v, hasFocus) }
-        binding!!.selectFollowUp.setOnClickListener { this.onFollowUpClick(it) }
-        binding!!.selectFollowUpLayout.setEndIconOnClickListener { onFollowUpEndIconClick(it) }
+        binding!!.remindMe.setOnClickListener { this.onFollowUpClick(it) }
+        binding!!.remindMeInputLayout.setEndIconOnClickListener { onFollowUpEndIconClick(it) }
         binding!!.noteEditText.onFocusChangeListener = View.OnFocusChangeListener { v: View, hasFocus: Boolean -> this.onNoteFocus(v, hasFocus) }
-        binding!!.recurringSwitch.setOnCheckedChangeListener { button: CompoundButton, isChecked: Boolean -> this.onAllDayToggled(button, isChecked) }
-        binding!!.selectFrequency.setOnClickListener { this.onFrequencyClick(it) }
-        binding!!.addPhotoButton.setOnClickListener { onPrimaryButtonClick(it) }
-        binding!!.removePhotoButton.setOnClickListener { onSecondaryButtonClick(it) }
-        binding!!.calendarSwitch.setOnCheckedChangeListener { button: CompoundButton, isChecked: Boolean -> this.onCalendarToggled(button, isChecked) }
+        binding!!.repeatingSwitch.setOnCheckedChangeListener { button: CompoundButton, isChecked: Boolean -> this.onAllDayToggled(button, isChecked) }
+        binding!!.howOften.setOnClickListener { this.onFrequencyClick(it) }
+        binding!!.addPhoto.setOnClickListener { onPrimaryButtonClick(it) }
+        binding!!.removePhotoLabel.setOnClickListener { onSecondaryButtonClick(it) }
+        binding!!.syncWithCalendarSwitch.setOnCheckedChangeListener { button: CompoundButton, isChecked: Boolean -> this.onCalendarToggled(button, isChecked) }
 
         binding!!.noteEditText.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -155,8 +154,8 @@ class CreateToDoStep2Fragment : BaseFragment() {
         })
 
         // Always activated; the create button is never disabled on this screen.
-        binding!!.createButton.isActivated = true
-        binding!!.createButton.setOnClickListener { v: View -> this.onContinueClick(v) }
+        binding!!.saveChangesButton.isActivated = true
+        binding!!.saveChangesButton.setOnClickListener { v: View -> this.onContinueClick(v) }
     }
 
     private fun onSelectDateClick(v: View) {
@@ -216,19 +215,19 @@ class CreateToDoStep2Fragment : BaseFragment() {
     private fun scrollToNote() {
         // The scroll view's first child holds all its content, so its height is the full
         // scrollable height.
-        val totalViewHeight = binding!!.scrollView.getChildAt(0).height
-        binding!!.scrollView.V(0, totalViewHeight)
+        val totalViewHeight = binding!!.todoDetailsNestedScrollView.getChildAt(0).height
+        binding!!.todoDetailsNestedScrollView.smoothScrollTo(0, totalViewHeight)
     }
 
     private fun onAllDayToggled(button: CompoundButton, isChecked: Boolean) {
         // The frequency row is shown only while the recurring switch is checked.
-        binding!!.frequencyLayout.setVisibility(if (isChecked) View.VISIBLE else View.GONE)
+        binding!!.howOftenContainer.setVisibility(if (isChecked) View.VISIBLE else View.GONE)
         viewModel?.setRecurring(isChecked)
     }
 
     private fun onFrequencyClick(v: View) {
         activity?.let {
-            FrequencySheet.create(
+            FrequencySheet.newInstance(
                 viewModel?.recurringFrequency?.value
             ).show(it.supportFragmentManager, "SelectFrequencyBottomSheetFragment")
         }
@@ -253,7 +252,7 @@ class CreateToDoStep2Fragment : BaseFragment() {
         // and turns calendar sync off again.
         permissions.values.forEach { allowed ->
             if (!allowed) {
-                binding!!.calendarSwitch.isChecked = false
+                binding!!.syncWithCalendarSwitch.isChecked = false
                 return@registerForActivityResult
             }
         }

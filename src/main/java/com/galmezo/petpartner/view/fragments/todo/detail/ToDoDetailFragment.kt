@@ -12,14 +12,13 @@ import androidx.navigation.Navigation
 import app.binding.TodoDetailBinding
 import analytics.AnalyticsAction
 import analytics.AnalyticsScreen
-import analytics.AnalyticsScreen2
 import analytics.FirebaseAnalyticsHelper
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.galmezo.petpartner.R
 import com.galmezo.petpartner.data.models.ReminderType
 import com.galmezo.petpartner.data.models.db.Animal
 import com.galmezo.petpartner.data.models.db.ColorTag
-import com.galmezo.petpartner.data.models.payload.RecurringFrequency
+import com.galmezo.petpartner.data.models.requests.RecurringFrequency
 import com.galmezo.petpartner.view.activities.PrinoTecActivity
 import com.galmezo.petpartner.view.activities.ToDoDetailActivity
 import com.galmezo.petpartner.viewmodel.ToDoViewModel2
@@ -83,7 +82,7 @@ class ToDoDetailFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         // Logged in onResume, so each return to this screen counts as a new view.
-        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen2.TO_DO_DETAILS)
+        FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen.TO_DO_DETAILS)
     }
 
     /**
@@ -103,7 +102,7 @@ class ToDoDetailFragment : BaseFragment() {
         // The observers are bound to viewLifecycleOwner so they stop at onDestroyView, before the
         // binding is nulled. Any later callback would crash in getBinding().
         getViewModel()?.selectedPet?.observe(viewLifecycleOwner) { updateAnimalName(this, it) }
-        getViewModel()?.subject?.observe(viewLifecycleOwner) { updateNotes(this, it) }
+        getViewModel()?.subject?.observe(viewLifecycleOwner) { updateNotes(this, it?.toString()) }
         getViewModel()?.message?.observe(viewLifecycleOwner) { updateTitle(this, it) }
         getViewModel()?.reminderType?.observe(viewLifecycleOwner) { updateReminderType(this, it) }
         getViewModel()?.colorName?.observe(viewLifecycleOwner) { updateColorTag(this, it) }
@@ -180,10 +179,10 @@ class ToDoDetailFragment : BaseFragment() {
          * Update Frequency.
          */
         private fun updateFrequencyText(fragment: ToDoDetailFragment, recurringFrequency: RecurringFrequency?) {
-            if (recurringFrequency?.frequencyDisplayString() != null) {
+            if (recurringFrequency?.frequencyDisplayString != null) {
                 fragment.getBinding().frequency.visibility = View.VISIBLE
                 // The display string is lowercased before it is inserted into the "repeats" text.
-                fragment.getBinding().frequency.text = fragment.getString(R.string.repeats, recurringFrequency.frequencyDisplayString().lowercase())
+                fragment.getBinding().frequency.text = fragment.getString(R.string.repeats, recurringFrequency.frequencyDisplayString.lowercase())
             } else {
                 fragment.getBinding().frequency.visibility = View.GONE
             }
@@ -194,18 +193,18 @@ class ToDoDetailFragment : BaseFragment() {
          * Update Follow Up.
          */
         private fun updateFollowUp(fragment: ToDoDetailFragment, recurringFrequency: RecurringFrequency?) {
-            if (recurringFrequency?.followUpString() != null) {
+            if (recurringFrequency?.followUpString != null) {
                 // The text is set even when push is off, but it only becomes visible through the
                 // check below.
-                fragment.getBinding().followUp.text = fragment.getString(R.string.follow_up_reminder_value, recurringFrequency.followUpString())
+                fragment.getBinding().followUp.text = fragment.getString(R.string.follow_up_reminder_value, recurringFrequency.followUpString)
             }
             
             val user = PrinoTecActivity.getCurrentUser()
             // A null current user or disabled push notifications hides the follow-up, even when
             // one exists.
-            if (user?.pushNotify == true && recurringFrequency?.followUpString() != null) {
+            if (user?.pushNotify == true && recurringFrequency?.followUpString != null) {
                 fragment.getBinding().followUp.visibility = View.VISIBLE
-                fragment.getBinding().followUp.text = fragment.getString(R.string.follow_up_reminder_value, recurringFrequency.followUpString())
+                fragment.getBinding().followUp.text = fragment.getString(R.string.follow_up_reminder_value, recurringFrequency.followUpString)
             } else {
                 fragment.getBinding().followUp.visibility = View.GONE
             }

@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.activityViewModels
 import app.binding.TodoEditBinding
-import navigation.ActivityNavigator
+import app.navigation.FragmentInjector
 import app.sheets.FilterSheet
 import app.sheets.FollowUpReminderSheet
 import app.sheets.FrequencySheet
@@ -30,7 +30,7 @@ import com.galmezo.petpartner.R
 import com.galmezo.petpartner.data.models.ReminderType
 import com.galmezo.petpartner.data.models.db.Animal
 import com.galmezo.petpartner.data.models.db.ColorTag
-import com.galmezo.petpartner.data.models.payload.RecurringFrequency
+import com.galmezo.petpartner.data.models.requests.RecurringFrequency
 import com.galmezo.petpartner.utils.CalendarHelper
 import com.galmezo.petpartner.utils.KeyboardUtils
 import com.galmezo.petpartner.view.activities.PrinoTecActivity
@@ -39,7 +39,6 @@ import com.galmezo.petpartner.viewmodel.ToDoViewModel2
 import com.squareup.picasso.Picasso
 import analytics.AnalyticsAction
 import analytics.AnalyticsScreen
-import analytics.AnalyticsScreen2
 import analytics.FirebaseAnalyticsHelper
 import base.BaseFragment
 import java.text.DateFormat
@@ -113,7 +112,7 @@ class ToDoEditFragment: BaseFragment() {
     override fun onResume() {
         super.onResume()
         FirebaseAnalyticsHelper.logScreenView(
-            AnalyticsScreen2.EDIT_TO_DO
+            AnalyticsScreen.EDIT_TO_DO
         )
     }
 
@@ -128,7 +127,7 @@ class ToDoEditFragment: BaseFragment() {
         observeViewModel()
         setupActionBar()
         setupListeners()
-        with(ActivityNavigator) { this@ToDoEditFragment.setup() }
+        FragmentInjector.inject(this)
 
     }
 
@@ -351,7 +350,7 @@ class ToDoEditFragment: BaseFragment() {
 
         // Null or empty values are ignored, so clearing a value in the view model leaves the old
         // text in the field. The message observer below behaves the same way.
-        viewModel?.subject?.observe(viewLifecycleOwner) { subject: String? ->
+        viewModel?.subject?.observe(viewLifecycleOwner) { subject: CharSequence? ->
             if (subject != null && subject.isNotEmpty()) {
                 binding.name.setText(subject)
             }
@@ -446,7 +445,7 @@ class ToDoEditFragment: BaseFragment() {
         // Repeat Frequency
         viewModel?.recurringFrequency?.observe(viewLifecycleOwner) { frequency: RecurringFrequency? ->
 
-            if (frequency?.frequencyDisplayString() != null) {
+            if (frequency?.frequencyDisplayString != null) {
                 // Shown only when frequencyDisplayString is non-null; otherwise the field keeps
                 // its previous text.
                 binding.repeating.setText(frequency.toDoFrequencyDisplayString())
@@ -456,8 +455,8 @@ class ToDoEditFragment: BaseFragment() {
         // Follow up Reminder Frequency
         viewModel?.followUpReminder?.observe(viewLifecycleOwner) { followUpReminder: RecurringFrequency? ->
 
-            if (followUpReminder != null && followUpReminder.followUpString() != null) {
-                binding.reminder.setText(followUpReminder.followUpString())
+            if (followUpReminder != null && followUpReminder.followUpString != null) {
+                binding.reminder.setText(followUpReminder.followUpString)
             }
         }
 
@@ -662,6 +661,6 @@ class ToDoEditFragment: BaseFragment() {
     private fun scrollDown() {
         // This is the content height in pixels. Passed as the y target, it scrolls to the bottom.
         val numItems = binding.nestedScrollView.getChildAt(0).height
-        binding.nestedScrollView.V(0, numItems)
+        binding.nestedScrollView.smoothScrollTo(0, numItems)
     }
 }

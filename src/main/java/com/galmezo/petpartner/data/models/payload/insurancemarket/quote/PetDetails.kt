@@ -93,7 +93,7 @@ class PetDetails(pet: Animal) {
             if (species == null) return 0
             // The match ignores case and trims leading and trailing characters up to and including
             // space. For example, " Dog\n" gives 1 and "dogs" gives 0.
-            val lowerSpecies = species.toLowerCase(Locale.getDefault())
+            val lowerSpecies = species.lowercase(Locale.getDefault())
             if (lowerSpecies.trim { it <= ' ' } == "dog") return 1
             return if (lowerSpecies.trim { it <= ' ' } == "cat") 2 else 0
         }

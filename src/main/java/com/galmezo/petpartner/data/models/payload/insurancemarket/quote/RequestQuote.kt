@@ -44,7 +44,7 @@ data class RequestQuote(
     init {
         val provider = policyDetail.insuranceProvider
         // The -1 and "" fallbacks apply only when the constructor is called directly.
-        providerID = provider?.insuranceProviderId ?: -1
+        providerID = provider?.insuranceProviderId?.toLong() ?: -1
         val policyId = policyDetail.externalId
         externalPolicyID = policyId ?: ""
         deductible = policyDetail.deductible

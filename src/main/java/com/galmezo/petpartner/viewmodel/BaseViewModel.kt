@@ -7,7 +7,7 @@ import analytics.ApiRequestType
 import analytics.CrashLogger
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.ViewModel
+import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.galmezo.petpartner.R
@@ -23,14 +23,12 @@ import com.galmezo.petpartner.view.activities.PrinoTecActivity
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.launch
 
-abstract class PrinoTecViewModel(context: Application) : ViewModel() {
-
-    val application: Application = context
+abstract class BaseViewModel(application: Application) : AndroidViewModel(application) {
 
     // First we create out Repositories w/ the Factory Create Function
-    private var userRepository: UserRepository = UserRepository.create(context)
-    private var petRepository: PetRepository = PetRepository.create(context)
-    private var placeRepository: PlaceRepository = PlaceRepository.create(context)
+    private var userRepository: UserRepository = UserRepository.create(application)
+    private var petRepository: PetRepository = PetRepository.create(application)
+    private var placeRepository: PlaceRepository = PlaceRepository.create(application)
 
     // Then we create our Resource Tuples for our Data Models
     private val userMutable = MutableLiveData<Resource<User?>>()
@@ -50,6 +48,11 @@ abstract class PrinoTecViewModel(context: Application) : ViewModel() {
     val selectedPlace: LiveData<Resource<Place?>> get() = selectedPlaceMutable
 
 
+    // The same data under the names the subclasses use.
+    protected val userPets: LiveData<Resource<List<Animal>>> get() = animals
+    protected val currentAnimal: LiveData<Resource<Animal?>> get() = selectedAnimal
+    protected val currentPlace: LiveData<Resource<Place?>> get() = selectedPlace
+
     /**
      * Records exceptions that escape coroutines launched with this handler in Crashlytics, so they
      * are not rethrown to the caller.
@@ -64,12 +67,12 @@ abstract class PrinoTecViewModel(context: Application) : ViewModel() {
      * refresh succeeded.
      */
     suspend fun refreshTokenIfExpired() = viewModelScope.launch(exceptionHandler) {
-        if (PrinoTecActivity.isTokenExpired(application)) {
+        if (PrinoTecActivity.isTokenExpired(getApplication())) {
             CrashLogger.instance.error(
                 "auth_debug",
                 "Token check - Token is expired, refreshing token"
             )
-            AuthViewModel.refreshToken(application)
+            TokenManager.refreshToken(getApplication())
         } else {
             CrashLogger.instance.info("auth_debug", "Token check - Token is not expired")
 
@@ -135,17 +138,17 @@ abstract class PrinoTecViewModel(context: Application) : ViewModel() {
                 val placeDetail = placeRepository.getPlaceById(placeId)
 
                 // On success the place is read back through findPlace, not taken from
-                // placeDetail.data.
-                if (placeDetail.isSuccessful && placeDetail.data != null) {
+                // placeDetail.body().
+                if (placeDetail.isSuccessful && placeDetail.body() != null) {
                     // Set View Models Place
                     selectedPlaceMutable.value = Resource.success(findPlace(placeId))
                 } else {
-                    // Error in api or data from server
+                    // Error in api or data from server; the stored place stays as the data.
                     selectedPlaceMutable.value = Resource.error(
-                        data = PrinoTecActivity.getDefaultData(),
+                        data = findPlace(placeId),
                         message = "Something went wrong...Please try again in a moment",
                         requestType = ApiRequestType.FETCH_PLACE_DETAIL,
-                        errorCode = placeDetail.errorCode
+                        statusCode = placeDetail.code()
                     )
                 }
             } catch (e: Exception) {
@@ -216,6 +219,19 @@ abstract class PrinoTecViewModel(context: Application) : ViewModel() {
         }
 
     }
+
+    /** Loads the stored user, pets and places into the LiveData above. */
+    fun initialize() {
+        loadUser()
+        loadPets()
+        loadPlaces()
+    }
+
+    fun loadPets() = loadUserAnimals()
+
+    fun loadPlaces() = loadUserPlaces()
+
+    fun setSelectedPlace(place: Place?) = selectPlace(place)
 
     companion object
 }

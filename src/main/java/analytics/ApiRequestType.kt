@@ -1,0 +1,46 @@
+package analytics
+
+/**
+ * API requests, named in analytics error events (the "endPoint" parameter).
+ */
+enum class ApiRequestType(val endpointName: String) {
+    ADD_PET("addPet"),
+    ADD_PLACE_BY_ID("addPlaceById"),
+    APPOINTMENT_DETAIL("appointmentDetail"),
+    CHANGE_PASSWORD("changePassword"),
+    COVERAGE_OPTIONS("coverageOptions"),
+    COVERAGE_OPTIONS_FILTER("coverageOptionsFilter"),
+    DISMISS_APPOINTMENT("dismissAppointment"),
+    FETCH_APPOINTMENTS("fetchAppointments"),
+    FETCH_CUSTOM_COMMS_MESSAGE("fetchCustomCommsMessage"),
+    FETCH_INACTIVE_PETS("fetchInactivePets"),
+    FETCH_MESSAGES("fetchMessages"),
+    FETCH_PLACES("fetchPlaces"),
+    FETCH_PLACE_DETAIL("fetchPlaceDetail"),
+    FETCH_POINTS("fetchPoints"),
+    FETCH_QUOTE("fetchQuote"),
+    FETCH_TODOS("fetchTodos"),
+    FETCH_USER("fetchUser"),
+    FRAMEWORK("framework"),
+    GET_SMART_LINK("getSmartLink"),
+    LABS("labs"),
+    LOGOUT("logout"),
+    MARK_ATTENDED("markAttended"),
+    NEARBY_PLACES("nearbyPlaces"),
+    NEW_SECURED_USER("newSecuredUser"),
+    NEW_USER("newUser"),
+    PLACE_CONVERSATION("placeConversation"),
+    RECONFIRM_APPOINTMENT("reconfirmAppointment"),
+    REGISTER_PENDING_USER("registerPendingUser"),
+    REMINDERS("reminders"),
+    REMOVE_PET("removePet"),
+    REMOVE_TODO("removeTodo"),
+    SEARCH_BREEDS_BY_SPECIES("searchBreedsBySpecies"),
+    SEARCH_NEARBY_PLACES("searchNearbyPlaces"),
+    SET_PREFS("setPrefs"),
+    UPDATE_APPOINTMENT("updateAppointment"),
+    UPDATE_TODO("updateTodo"),
+    UPDATE_USER_DETAILS("updateUserDetails"),
+    UPLOAD_IMAGE("uploadImage"),
+    USER_LOGIN("userLogin");
+}

@@ -1,0 +1,9 @@
+package app.ui.components
+
+/** The four looks of [PrinoTecButton]. */
+enum class ButtonStyle {
+    Primary,
+    Outline,
+    Ghost,
+    Destructive
+}

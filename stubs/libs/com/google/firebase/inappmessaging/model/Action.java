@@ -1,0 +1,6 @@
+// Stand-in for com.google.firebase.inappmessaging.model.Action (Firebase In-App Messaging is not
+// served to this build). The app only passes it through, so it carries no members.
+package com.google.firebase.inappmessaging.model;
+
+public class Action {
+}
