@@ -216,7 +216,7 @@ class YouTabFragment : BaseFragment() {
         super.onResume()
         Logger.tag("PETX-712").log("onResume: currentFilter=${viewModel.selectedFilterChipLiveData.value}")
         bindUserGreeting()
-        refreshAnimals()
+        viewModel.refreshAnimals()
     }
 
     override fun onStop() {
@@ -443,7 +443,7 @@ class YouTabFragment : BaseFragment() {
 
                         if (pets.isNotEmpty()) {
                             // The sheet reports back through onPetSelected on this same listener.
-                            val fragment = PetSelectionSheet.factory(this)
+                            val fragment = PetSelectionSheet.create(this)
                             fragment.show(activity.supportFragmentManager, "PetSelectorBottomSheet")
                         }
                     }
@@ -793,7 +793,7 @@ class YouTabFragment : BaseFragment() {
 
     private fun onRefresh() {
         setLoadingState(true)
-        refreshAnimals()
+        viewModel.refreshAnimals()
         viewModel.refreshHomeItems(true)
     }
 

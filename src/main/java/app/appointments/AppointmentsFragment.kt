@@ -236,11 +236,11 @@ open class AppointmentsFragment : BaseFragment(),
                             activity.resources.getString(R.string.appt_cancel_appt_message)
                         // With no confirmed time, the default cancel message stays.
                         if (appt.confirmedDateTimeOffset != null) {
-                            val localTime = TimestampFormatter.dateHelper.offsetDate(
-                                appt.confirmedDateTimeOffset,
+                            val localTime = TimestampFormatter.addDays(
+                                appt.getConfirmedDate(),
                                 -1
                             )
-                            // Once the current time passes the moment offsetDate returns for -1,
+                            // Once the current time passes one day before the confirmed time,
                             // the 24-hour cancel message replaces the default one.
                             if (Date().after(localTime)) {
                                 confirmMessage =
@@ -336,7 +336,7 @@ open class AppointmentsFragment : BaseFragment(),
                 // The stored copy of the place replaces only the framework on the appointment's
                 // place. If no stored copy is found, the existing framework is kept. This runs
                 // before matchesProviderService reads appt.
-                val updatedPlace = placeSyncHelper.findPlaceById(place.placeId, prinoTecDatabase)
+                val updatedPlace = placeSyncHelper.getPlaceById(place.placeId, prinoTecDatabase)
                 updatedPlace?.run {
                     appt.place?.framework = updatedPlace.framework
                 }
@@ -430,7 +430,7 @@ open class AppointmentsFragment : BaseFragment(),
             .hasSystemFeature(PackageManager.FEATURE_TELEPHONY)
         if (hasTelephonySupport) {
             // verify the call permission before showing dialog
-            val hasCallPermission = (activity as PrinoTecActivity).hasPermission(Manifest.permission.CALL_PHONE)
+            val hasCallPermission = (activity as PrinoTecActivity).isPermissionGranted(Manifest.permission.CALL_PHONE)
             // Without the permission, this tap only requests it, under request code 104. No dialog
             // is shown this time.
             if (!hasCallPermission) {

@@ -29,7 +29,7 @@ class UpcomingAppointmentsFragment : AppointmentsFragment() {
     private lateinit var adapter: AppointmentsAdapter
 
     private fun observeAppointments() {
-        viewModel.upcomingAppointments().observe(viewLifecycleOwner, Observer { appointments ->
+        viewModel.getUpcomingAppointmentsLiveData().observe(viewLifecycleOwner, Observer { appointments ->
             showAppointments(appointments)
             Logger.log("UpcomingAppointmentsFragment Resource ${appointments.size}")
         })

@@ -52,7 +52,7 @@ public final class BreedPickerItemBinding {
     int id;
     missingId: {
       id = R.id.breedName;
-      AppCompatCheckedTextView breedName = ViewBindings.findChildView(rootView, id);
+      AppCompatCheckedTextView breedName = ViewBindings.findChildViewById(rootView, id);
       if (breedName == null) {
         break missingId;
       }

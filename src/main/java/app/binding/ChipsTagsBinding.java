@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 
 import com.galmezo.petpartner.R;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a layout whose root must be a LinearLayout. Only bind is offered, so the caller supplies
@@ -70,49 +70,49 @@ public final class ChipsTagsBinding {
     int id;
     missingId: {
       id = R.id.chipsTagsArrow;
-      ImageView chipsTagsArrow = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView chipsTagsArrow = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (chipsTagsArrow == null) {
         break missingId;
       }
 
       id = R.id.chipsTagsData;
-      LinearLayout chipsTagsData = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout chipsTagsData = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (chipsTagsData == null) {
         break missingId;
       }
 
       id = R.id.chipsTagsPolicyLabel;
-      TextView chipsTagsPolicyLabel = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView chipsTagsPolicyLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (chipsTagsPolicyLabel == null) {
         break missingId;
       }
 
       id = R.id.chipsTagsProvider;
-      TextView chipsTagsProvider = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView chipsTagsProvider = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (chipsTagsProvider == null) {
         break missingId;
       }
 
       id = R.id.chipsTagsProviderLabel;
-      TextView chipsTagsProviderLabel = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView chipsTagsProviderLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (chipsTagsProviderLabel == null) {
         break missingId;
       }
 
       id = R.id.chipsTagsRabiesTag;
-      TextView chipsTagsRabiesTag = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView chipsTagsRabiesTag = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (chipsTagsRabiesTag == null) {
         break missingId;
       }
 
       id = R.id.chipsTagsSectionHeader;
-      LinearLayout chipsTagsSectionHeader = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout chipsTagsSectionHeader = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (chipsTagsSectionHeader == null) {
         break missingId;
       }
 
       id = R.id.editPetChipsTags;
-      RelativeLayout editPetChipsTags = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+      RelativeLayout editPetChipsTags = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (editPetChipsTags == null) {
         break missingId;
       }

@@ -56,13 +56,13 @@ public final class ColorPickerItemBinding {
     int id;
     missingId: {
       id = R.id.colorPickerImage;
-      ImageView colorImage = ViewBindings.findChildView(rootView, id);
+      ImageView colorImage = ViewBindings.findChildViewById(rootView, id);
       if (colorImage == null) {
         break missingId;
       }
 
       id = R.id.colorPickerText;
-      TextView colorText = ViewBindings.findChildView(rootView, id);
+      TextView colorText = ViewBindings.findChildViewById(rootView, id);
       if (colorText == null) {
         break missingId;
       }

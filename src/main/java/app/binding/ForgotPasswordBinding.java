@@ -99,37 +99,37 @@ public final class ForgotPasswordBinding {
     // first one reached.
     missingId: {
       id = R.id.content_container;
-      LinearLayout contentContainer = ViewBindings.findChildView(rootView, id);
+      LinearLayout contentContainer = ViewBindings.findChildViewById(rootView, id);
       if (contentContainer == null) {
         break missingId;
       }
 
       id = R.id.forgotPasswordEmail;
-      TextInputEditText emailInput = ViewBindings.findChildView(rootView, id);
+      TextInputEditText emailInput = ViewBindings.findChildViewById(rootView, id);
       if (emailInput == null) {
         break missingId;
       }
 
       id = R.id.forgotPasswordEmailTextInputLayout;
-      TextInputLayout emailInputLayout = ViewBindings.findChildView(rootView, id);
+      TextInputLayout emailInputLayout = ViewBindings.findChildViewById(rootView, id);
       if (emailInputLayout == null) {
         break missingId;
       }
 
       id = R.id.mainCardView;
-      CardView mainCard = ViewBindings.findChildView(rootView, id);
+      CardView mainCard = ViewBindings.findChildViewById(rootView, id);
       if (mainCard == null) {
         break missingId;
       }
 
       id = R.id.onboardingImageView;
-      ImageView onboardingImage = ViewBindings.findChildView(rootView, id);
+      ImageView onboardingImage = ViewBindings.findChildViewById(rootView, id);
       if (onboardingImage == null) {
         break missingId;
       }
 
       id = R.id.passwordResetButton;
-      TextView resetButton = ViewBindings.findChildView(rootView, id);
+      TextView resetButton = ViewBindings.findChildViewById(rootView, id);
       if (resetButton == null) {
         break missingId;
       }
@@ -139,7 +139,7 @@ public final class ForgotPasswordBinding {
       CoordinatorLayout coordinatorLayout = (CoordinatorLayout) rootView;
 
       id = R.id.toolbar;
-      Toolbar toolbar = ViewBindings.findChildView(rootView, id);
+      Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

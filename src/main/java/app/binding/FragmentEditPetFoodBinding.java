@@ -17,7 +17,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.galmezo.petpartner.R;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to every view with an ID in the fragment_edit_pet_food layout. Every
@@ -255,157 +255,157 @@ public final class FragmentEditPetFoodBinding {
       // Each cast assumes the view with this ID has the declared class. A view of another type
       // throws ClassCastException here instead of the missing-view error. A null result passes the
       // cast and is caught by the check that follows.
-      LinearLayout editPetAllergiesContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout editPetAllergiesContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (editPetAllergiesContainer == null) {
         break missingId;
       }
 
       id = R.id.editPetAllergiesLabel;
-      TextView editPetAllergiesLabel = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView editPetAllergiesLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (editPetAllergiesLabel == null) {
         break missingId;
       }
 
       id = R.id.editPetAllergiesTextInputEditText;
-      TextInputEditText editPetAllergiesTextInputEditText = (TextInputEditText) ViewFinder.findChildViewById(rootView, id);
+      TextInputEditText editPetAllergiesTextInputEditText = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (editPetAllergiesTextInputEditText == null) {
         break missingId;
       }
 
       id = R.id.editPetAllergiesTextInputLayout;
-      TextInputLayout editPetAllergiesTextInputLayout = (TextInputLayout) ViewFinder.findChildViewById(rootView, id);
+      TextInputLayout editPetAllergiesTextInputLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (editPetAllergiesTextInputLayout == null) {
         break missingId;
       }
 
       id = R.id.editPetAmountContainer;
-      LinearLayout editPetAmountContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout editPetAmountContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (editPetAmountContainer == null) {
         break missingId;
       }
 
       id = R.id.editPetAmountLabel;
-      TextView editPetAmountLabel = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView editPetAmountLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (editPetAmountLabel == null) {
         break missingId;
       }
 
       id = R.id.editPetAmountTextInputEditText;
-      AutoCompleteTextView editPetAmountTextInputEditText = (AutoCompleteTextView) ViewFinder.findChildViewById(rootView, id);
+      AutoCompleteTextView editPetAmountTextInputEditText = (AutoCompleteTextView) ViewBindings.findChildViewById(rootView, id);
       if (editPetAmountTextInputEditText == null) {
         break missingId;
       }
 
       id = R.id.editPetAmountTextInputLayout;
-      TextInputLayout editPetAmountTextInputLayout = (TextInputLayout) ViewFinder.findChildViewById(rootView, id);
+      TextInputLayout editPetAmountTextInputLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (editPetAmountTextInputLayout == null) {
         break missingId;
       }
 
       id = R.id.editPetBCSContainer;
-      LinearLayout editPetBCSContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout editPetBCSContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (editPetBCSContainer == null) {
         break missingId;
       }
 
       id = R.id.editPetBCSLabel;
-      TextView editPetBCSLabel = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView editPetBCSLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (editPetBCSLabel == null) {
         break missingId;
       }
 
       id = R.id.editPetBCSTextInputEditText;
-      AutoCompleteTextView editPetBCSTextInputEditText = (AutoCompleteTextView) ViewFinder.findChildViewById(rootView, id);
+      AutoCompleteTextView editPetBCSTextInputEditText = (AutoCompleteTextView) ViewBindings.findChildViewById(rootView, id);
       if (editPetBCSTextInputEditText == null) {
         break missingId;
       }
 
       id = R.id.editPetBCSTextInputLayout;
-      TextInputLayout editPetBCSTextInputLayout = (TextInputLayout) ViewFinder.findChildViewById(rootView, id);
+      TextInputLayout editPetBCSTextInputLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (editPetBCSTextInputLayout == null) {
         break missingId;
       }
 
       id = R.id.editPetFoodCardView;
-      CardView editPetFoodCardView = (CardView) ViewFinder.findChildViewById(rootView, id);
+      CardView editPetFoodCardView = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (editPetFoodCardView == null) {
         break missingId;
       }
 
       id = R.id.editPetFoodCardViewContainer;
-      LinearLayout editPetFoodCardViewContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout editPetFoodCardViewContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (editPetFoodCardViewContainer == null) {
         break missingId;
       }
 
       id = R.id.editPetFoodContainer;
-      LinearLayout editPetFoodContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout editPetFoodContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (editPetFoodContainer == null) {
         break missingId;
       }
 
       id = R.id.editPetFoodLabel;
-      TextView editPetFoodLabel = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView editPetFoodLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (editPetFoodLabel == null) {
         break missingId;
       }
 
       id = R.id.editPetFoodNestedScrollView;
-      NestedScrollView editPetFoodNestedScrollView = (NestedScrollView) ViewFinder.findChildViewById(rootView, id);
+      NestedScrollView editPetFoodNestedScrollView = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
       if (editPetFoodNestedScrollView == null) {
         break missingId;
       }
 
       id = R.id.editPetFoodNotesTextInputEditText;
-      TextInputEditText editPetFoodNotesTextInputEditText = (TextInputEditText) ViewFinder.findChildViewById(rootView, id);
+      TextInputEditText editPetFoodNotesTextInputEditText = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (editPetFoodNotesTextInputEditText == null) {
         break missingId;
       }
 
       id = R.id.editPetFoodNotesTextInputLayout;
-      TextInputLayout editPetFoodNotesTextInputLayout = (TextInputLayout) ViewFinder.findChildViewById(rootView, id);
+      TextInputLayout editPetFoodNotesTextInputLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (editPetFoodNotesTextInputLayout == null) {
         break missingId;
       }
 
       id = R.id.editPetFoodTextInputEditText;
-      TextInputEditText editPetFoodTextInputEditText = (TextInputEditText) ViewFinder.findChildViewById(rootView, id);
+      TextInputEditText editPetFoodTextInputEditText = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (editPetFoodTextInputEditText == null) {
         break missingId;
       }
 
       id = R.id.editPetFoodTextInputLayout;
-      TextInputLayout editPetFoodTextInputLayout = (TextInputLayout) ViewFinder.findChildViewById(rootView, id);
+      TextInputLayout editPetFoodTextInputLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (editPetFoodTextInputLayout == null) {
         break missingId;
       }
 
       id = R.id.editPetMealsContainer;
-      LinearLayout editPetMealsContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout editPetMealsContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (editPetMealsContainer == null) {
         break missingId;
       }
 
       id = R.id.editPetMealsLabel;
-      TextView editPetMealsLabel = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView editPetMealsLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (editPetMealsLabel == null) {
         break missingId;
       }
 
       id = R.id.editPetMealsTextInputEditText;
-      AutoCompleteTextView editPetMealsTextInputEditText = (AutoCompleteTextView) ViewFinder.findChildViewById(rootView, id);
+      AutoCompleteTextView editPetMealsTextInputEditText = (AutoCompleteTextView) ViewBindings.findChildViewById(rootView, id);
       if (editPetMealsTextInputEditText == null) {
         break missingId;
       }
 
       id = R.id.editPetMealsTextInputLayout;
-      TextInputLayout editPetMealsTextInputLayout = (TextInputLayout) ViewFinder.findChildViewById(rootView, id);
+      TextInputLayout editPetMealsTextInputLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (editPetMealsTextInputLayout == null) {
         break missingId;
       }
 
       id = R.id.editPetNotesLabel;
-      TextView editPetNotesLabel = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView editPetNotesLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (editPetNotesLabel == null) {
         break missingId;
       }
@@ -413,7 +413,7 @@ public final class FragmentEditPetFoodBinding {
       // Field name and resource ID differ here: the view is found by edit_pet_save_button and
       // stored as saveButton.
       id = R.id.edit_pet_save_button;
-      View saveButton = ViewFinder.findChildViewById(rootView, id);
+      View saveButton = ViewBindings.findChildViewById(rootView, id);
       if (saveButton == null) {
         break missingId;
       }
@@ -422,49 +422,49 @@ public final class FragmentEditPetFoodBinding {
       ProgressButtonBinding binding_saveButton = ProgressButtonBinding.bind(saveButton);
 
       id = R.id.editPetSupplementsContainer;
-      LinearLayout editPetSupplementsContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout editPetSupplementsContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (editPetSupplementsContainer == null) {
         break missingId;
       }
 
       id = R.id.editPetSupplementsLabel;
-      TextView editPetSupplementsLabel = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView editPetSupplementsLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (editPetSupplementsLabel == null) {
         break missingId;
       }
 
       id = R.id.editPetSupplementsTextInputEditText;
-      TextInputEditText editPetSupplementsTextInputEditText = (TextInputEditText) ViewFinder.findChildViewById(rootView, id);
+      TextInputEditText editPetSupplementsTextInputEditText = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (editPetSupplementsTextInputEditText == null) {
         break missingId;
       }
 
       id = R.id.editPetSupplementsTextInputLayout;
-      TextInputLayout editPetSupplementsTextInputLayout = (TextInputLayout) ViewFinder.findChildViewById(rootView, id);
+      TextInputLayout editPetSupplementsTextInputLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (editPetSupplementsTextInputLayout == null) {
         break missingId;
       }
 
       id = R.id.editPetTreatsContainer;
-      LinearLayout editPetTreatsContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout editPetTreatsContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (editPetTreatsContainer == null) {
         break missingId;
       }
 
       id = R.id.editPetTreatsLabel;
-      TextView editPetTreatsLabel = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView editPetTreatsLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (editPetTreatsLabel == null) {
         break missingId;
       }
 
       id = R.id.editPetTreatsTextInputEditText;
-      TextInputEditText editPetTreatsTextInputEditText = (TextInputEditText) ViewFinder.findChildViewById(rootView, id);
+      TextInputEditText editPetTreatsTextInputEditText = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (editPetTreatsTextInputEditText == null) {
         break missingId;
       }
 
       id = R.id.editPetTreatsTextInputLayout;
-      TextInputLayout editPetTreatsTextInputLayout = (TextInputLayout) ViewFinder.findChildViewById(rootView, id);
+      TextInputLayout editPetTreatsTextInputLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (editPetTreatsTextInputLayout == null) {
         break missingId;
       }

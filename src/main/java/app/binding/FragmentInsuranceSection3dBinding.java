@@ -15,7 +15,7 @@ import androidx.core.widget.NestedScrollView;
 import com.galmezo.petpartner.R;
 import com.galmezo.petpartner.view.custom.ShadowButton;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of fragment_insurance_section_3d. Three of them are nested
@@ -97,25 +97,25 @@ public final class FragmentInsuranceSection3dBinding {
     int id;
     missingId: {
       id = R.id.ctaButton;
-      ShadowButton ctaButton = (ShadowButton) ViewFinder.findChildViewById(rootView, id);
+      ShadowButton ctaButton = (ShadowButton) ViewBindings.findChildViewById(rootView, id);
       if (ctaButton == null) {
         break missingId;
       }
 
       id = R.id.ctaContainer;
-      RelativeLayout ctaContainer = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+      RelativeLayout ctaContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (ctaContainer == null) {
         break missingId;
       }
 
       id = R.id.mainCardView;
-      CardView mainCardView = (CardView) ViewFinder.findChildViewById(rootView, id);
+      CardView mainCardView = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (mainCardView == null) {
         break missingId;
       }
 
       id = R.id.nestedScrollView;
-      NestedScrollView nestedScrollView = (NestedScrollView) ViewFinder.findChildViewById(rootView, id);
+      NestedScrollView nestedScrollView = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
       if (nestedScrollView == null) {
         break missingId;
       }
@@ -123,21 +123,21 @@ public final class FragmentInsuranceSection3dBinding {
       // The sections are found by IDs q1, q2 and q3 and stored as firstSection, secondSection and
       // thirdSection. Each include is wrapped in its own PriceOptionsBinding.
       id = R.id.q1;
-      View firstSection = ViewFinder.findChildViewById(rootView, id);
+      View firstSection = ViewBindings.findChildViewById(rootView, id);
       if (firstSection == null) {
         break missingId;
       }
       PriceOptionsBinding binding_firstSection = PriceOptionsBinding.bind(firstSection);
 
       id = R.id.q2;
-      View secondSection = ViewFinder.findChildViewById(rootView, id);
+      View secondSection = ViewBindings.findChildViewById(rootView, id);
       if (secondSection == null) {
         break missingId;
       }
       PriceOptionsBinding binding_secondSection = PriceOptionsBinding.bind(secondSection);
 
       id = R.id.q3;
-      View thirdSection = ViewFinder.findChildViewById(rootView, id);
+      View thirdSection = ViewBindings.findChildViewById(rootView, id);
       if (thirdSection == null) {
         break missingId;
       }
@@ -148,7 +148,7 @@ public final class FragmentInsuranceSection3dBinding {
       CoordinatorLayout coordinatorLayout = (CoordinatorLayout) rootView;
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) ViewFinder.findChildViewById(rootView, id);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

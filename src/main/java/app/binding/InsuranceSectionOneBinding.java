@@ -86,37 +86,37 @@ public final class InsuranceSectionOneBinding {
     // missing. Only the first missing one is reported.
     missingId: {
       id = R.id.ctaBackToPath;
-      ShadowButton backButton = ViewBindings.findChildView(rootView, id);
+      ShadowButton backButton = ViewBindings.findChildViewById(rootView, id);
       if (backButton == null) {
         break missingId;
       }
 
       id = R.id.ctaContainer;
-      RelativeLayout ctaContainer = ViewBindings.findChildView(rootView, id);
+      RelativeLayout ctaContainer = ViewBindings.findChildViewById(rootView, id);
       if (ctaContainer == null) {
         break missingId;
       }
 
       id = R.id.ctaGetQuote;
-      ShadowButton getQuoteButton = ViewBindings.findChildView(rootView, id);
+      ShadowButton getQuoteButton = ViewBindings.findChildViewById(rootView, id);
       if (getQuoteButton == null) {
         break missingId;
       }
 
       id = R.id.lottieView;
-      LottieAnimationView animationView = ViewBindings.findChildView(rootView, id);
+      LottieAnimationView animationView = ViewBindings.findChildViewById(rootView, id);
       if (animationView == null) {
         break missingId;
       }
 
       id = R.id.mainCardView;
-      CardView mainCard = ViewBindings.findChildView(rootView, id);
+      CardView mainCard = ViewBindings.findChildViewById(rootView, id);
       if (mainCard == null) {
         break missingId;
       }
 
       id = R.id.onboardingImageView;
-      ImageView onboardingImage = ViewBindings.findChildView(rootView, id);
+      ImageView onboardingImage = ViewBindings.findChildViewById(rootView, id);
       if (onboardingImage == null) {
         break missingId;
       }

@@ -100,25 +100,25 @@ public final class InsuranceSectionTwoBinding {
     // named.
     missingId: {
       id = R.id.ctaButton;
-      ShadowButton ctaButton = ViewBindings.findChildView(rootView, id);
+      ShadowButton ctaButton = ViewBindings.findChildViewById(rootView, id);
       if (ctaButton == null) {
         break missingId;
       }
 
       id = R.id.ctaContainer;
-      RelativeLayout ctaContainer = ViewBindings.findChildView(rootView, id);
+      RelativeLayout ctaContainer = ViewBindings.findChildViewById(rootView, id);
       if (ctaContainer == null) {
         break missingId;
       }
 
       id = R.id.mainCardView;
-      CardView mainCard = ViewBindings.findChildView(rootView, id);
+      CardView mainCard = ViewBindings.findChildViewById(rootView, id);
       if (mainCard == null) {
         break missingId;
       }
 
       id = R.id.onboardingImageView;
-      ImageView onboardingImage = ViewBindings.findChildView(rootView, id);
+      ImageView onboardingImage = ViewBindings.findChildViewById(rootView, id);
       if (onboardingImage == null) {
         break missingId;
       }
@@ -126,7 +126,7 @@ public final class InsuranceSectionTwoBinding {
       // Each question is found as a plain View first. Only when it exists is it handed to
       // TrueFalseQuestionBinding.bind, so a missing q id is reported here under its own name.
       id = R.id.q1;
-      View question1 = ViewBindings.findChildView(rootView, id);
+      View question1 = ViewBindings.findChildViewById(rootView, id);
       if (question1 == null) {
         break missingId;
       }
@@ -135,28 +135,28 @@ public final class InsuranceSectionTwoBinding {
       TrueFalseQuestionBinding binding_question1 = TrueFalseQuestionBinding.bind(question1);
 
       id = R.id.q2;
-      View question2 = ViewBindings.findChildView(rootView, id);
+      View question2 = ViewBindings.findChildViewById(rootView, id);
       if (question2 == null) {
         break missingId;
       }
       TrueFalseQuestionBinding binding_question2 = TrueFalseQuestionBinding.bind(question2);
 
       id = R.id.q3;
-      View question3 = ViewBindings.findChildView(rootView, id);
+      View question3 = ViewBindings.findChildViewById(rootView, id);
       if (question3 == null) {
         break missingId;
       }
       TrueFalseQuestionBinding binding_question3 = TrueFalseQuestionBinding.bind(question3);
 
       id = R.id.q4;
-      View question4 = ViewBindings.findChildView(rootView, id);
+      View question4 = ViewBindings.findChildViewById(rootView, id);
       if (question4 == null) {
         break missingId;
       }
       TrueFalseQuestionBinding binding_question4 = TrueFalseQuestionBinding.bind(question4);
 
       id = R.id.q5;
-      View question5 = ViewBindings.findChildView(rootView, id);
+      View question5 = ViewBindings.findChildViewById(rootView, id);
       if (question5 == null) {
         break missingId;
       }

@@ -71,19 +71,19 @@ public final class InsuranceWelcomeBinding {
     // the toolbar.
     missingId: {
       id = R.id.appbar;
-      AppBarLayout appBar = ViewBindings.findChildView(rootView, id);
+      AppBarLayout appBar = ViewBindings.findChildViewById(rootView, id);
       if (appBar == null) {
         break missingId;
       }
 
       id = R.id.insurance_intro_nav_host_fragment;
-      FragmentContainerView navHostFragment = ViewBindings.findChildView(rootView, id);
+      FragmentContainerView navHostFragment = ViewBindings.findChildViewById(rootView, id);
       if (navHostFragment == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = ViewBindings.findChildView(rootView, id);
+      Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

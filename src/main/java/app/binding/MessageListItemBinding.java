@@ -93,55 +93,55 @@ public final class MessageListItemBinding {
     // goes into the NullPointerException, so later missing views go unreported.
     missingId: {
       id = R.id.imageView_message_image;
-      ImageView messageImage = ViewBindings.findChildView(rootView, id);
+      ImageView messageImage = ViewBindings.findChildViewById(rootView, id);
       if (messageImage == null) {
         break missingId;
       }
 
       id = R.id.imageView_message_state;
-      ImageView messageState = ViewBindings.findChildView(rootView, id);
+      ImageView messageState = ViewBindings.findChildViewById(rootView, id);
       if (messageState == null) {
         break missingId;
       }
 
       id = R.id.messages_cardview;
-      CardView messageCard = ViewBindings.findChildView(rootView, id);
+      CardView messageCard = ViewBindings.findChildViewById(rootView, id);
       if (messageCard == null) {
         break missingId;
       }
 
       id = R.id.pet_image_container;
-      LinearLayout petImageContainer = ViewBindings.findChildView(rootView, id);
+      LinearLayout petImageContainer = ViewBindings.findChildViewById(rootView, id);
       if (petImageContainer == null) {
         break missingId;
       }
 
       id = R.id.textView_messenger;
-      TextView messengerText = ViewBindings.findChildView(rootView, id);
+      TextView messengerText = ViewBindings.findChildViewById(rootView, id);
       if (messengerText == null) {
         break missingId;
       }
 
       id = R.id.textView_read_more;
-      TextView readMoreText = ViewBindings.findChildView(rootView, id);
+      TextView readMoreText = ViewBindings.findChildViewById(rootView, id);
       if (readMoreText == null) {
         break missingId;
       }
 
       id = R.id.textView_topic_message;
-      TextView topicMessage = ViewBindings.findChildView(rootView, id);
+      TextView topicMessage = ViewBindings.findChildViewById(rootView, id);
       if (topicMessage == null) {
         break missingId;
       }
 
       id = R.id.textView_topic_reply_count;
-      TextView topicReplyCount = ViewBindings.findChildView(rootView, id);
+      TextView topicReplyCount = ViewBindings.findChildViewById(rootView, id);
       if (topicReplyCount == null) {
         break missingId;
       }
 
       id = R.id.textView_topic_username;
-      TextView topicUsername = ViewBindings.findChildView(rootView, id);
+      TextView topicUsername = ViewBindings.findChildViewById(rootView, id);
       if (topicUsername == null) {
         break missingId;
       }

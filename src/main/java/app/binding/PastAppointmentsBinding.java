@@ -69,13 +69,13 @@ public final class PastAppointmentsBinding {
     // Lookups stop at the first absent view, whose resource name goes into the exception.
     missingId: {
       id = R.id.emptyState;
-      LinearLayout emptyState = ViewBindings.findChildView(rootView, id);
+      LinearLayout emptyState = ViewBindings.findChildViewById(rootView, id);
       if (emptyState == null) {
         break missingId;
       }
 
       id = R.id.emptyStateLabel;
-      TextView emptyStateLabel = ViewBindings.findChildView(rootView, id);
+      TextView emptyStateLabel = ViewBindings.findChildViewById(rootView, id);
       if (emptyStateLabel == null) {
         break missingId;
       }
@@ -85,7 +85,7 @@ public final class PastAppointmentsBinding {
       CoordinatorLayout coordinatorLayout = (CoordinatorLayout) rootView;
 
       id = R.id.upcomingToDoRecyclerView;
-      RecyclerView toDoRecyclerView = ViewBindings.findChildView(rootView, id);
+      RecyclerView toDoRecyclerView = ViewBindings.findChildViewById(rootView, id);
       if (toDoRecyclerView == null) {
         break missingId;
       }

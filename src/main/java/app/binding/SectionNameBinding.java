@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.galmezo.petpartner.R;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a layout whose root must be a ConstraintLayout containing a TextView with ID
@@ -31,7 +31,7 @@ public final class SectionNameBinding {
     int id;
     missingId: {
       id = R.id.sectionName;
-      TextView sectionName = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView sectionName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (sectionName == null) {
         break missingId;
       }

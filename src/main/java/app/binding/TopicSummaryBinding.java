@@ -47,19 +47,19 @@ public final class TopicSummaryBinding {
     // Views after it are not checked.
     missingId: {
       id = R.id.textView_messenger;
-      TextView messenger = ViewBindings.findChildView(rootView, id);
+      TextView messenger = ViewBindings.findChildViewById(rootView, id);
       if (messenger == null) {
         break missingId;
       }
 
       id = R.id.textView_subject_message;
-      TextView subjectMessage = ViewBindings.findChildView(rootView, id);
+      TextView subjectMessage = ViewBindings.findChildViewById(rootView, id);
       if (subjectMessage == null) {
         break missingId;
       }
 
       id = R.id.textView_topic_reply_count;
-      TextView replyCount = ViewBindings.findChildView(rootView, id);
+      TextView replyCount = ViewBindings.findChildViewById(rootView, id);
       if (replyCount == null) {
         break missingId;
       }

@@ -62,7 +62,7 @@ public final class UpcomingToDosBinding {
     int id;
     missingId: {
       id = R.id.upcomingEmptyState;
-      TextView emptyState = ViewBindings.findChildView(rootView, id);
+      TextView emptyState = ViewBindings.findChildViewById(rootView, id);
       if (emptyState == null) {
         break missingId;
       }
@@ -72,7 +72,7 @@ public final class UpcomingToDosBinding {
       CoordinatorLayout coordinatorLayout = (CoordinatorLayout) rootView;
 
       id = R.id.upcomingToDoRecyclerView;
-      RecyclerView toDoRecyclerView = ViewBindings.findChildView(rootView, id);
+      RecyclerView toDoRecyclerView = ViewBindings.findChildViewById(rootView, id);
       if (toDoRecyclerView == null) {
         break missingId;
       }

@@ -113,7 +113,7 @@ class ExpiringPointsViewHolder(
             val expiredPointsView = LayoutInflater.from(binding.expiredPointsLayout.context).run {
                 LoyaltyRewardsExpiringViewBinding.inflate(this, binding.expiredPointsLayout, false)
             }
-            expiredPointsView.loyaltyRewardDate.text = expiredPoints?.expirationDateTime
+            expiredPointsView.loyaltyRewardDate.text = expiredPoints?.getExpirationDateTime()
             // A null entry or null points value displays as the text "null".
             expiredPointsView.loyaltyRewardPoints.text = expiredPoints?.points.toString()
 

@@ -170,6 +170,8 @@ class PlaceViewHolder(
                 binding.textViewPlaceOpenState.setTextColor(color)
                 binding.textViewPlaceHours.setTextColor(color)
             }
+            // A place without an open state shows nothing here.
+            null -> {}
         }
 
         // Must run after the open-state switch, which sets textViewPlaceHours visibility. Hidden

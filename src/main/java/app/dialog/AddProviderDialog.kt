@@ -28,7 +28,7 @@ class AddProviderDialog : BaseDialogFragment() {
             // The code is passed on exactly as typed. An empty or blank entry is still logged and
             // submitted.
             val refCode: String = mBinding.referralCode.text.toString()
-            val params = mapOf<String, Any?>("refCode" to refCode)
+            val params = mapOf<String, String>("refCode" to refCode)
             FirebaseAnalyticsHelper.instance.logTrackedEventWithParams(
                 AnalyticsAction.TAP,
                 "addProvider",

@@ -75,10 +75,10 @@ internal abstract class AppointmentRequestNavigator: FragmentInjector() {
                 return
             }
 
-            val allVetstoriaEnabled = SmartLinks.helper.allVetstoriaEnabled(providerServices)
-            val allVetstoriaDisabled = SmartLinks.helper.allVetstoriaDisabled(providerServices)
-            val hasVetstoriaServices = SmartLinks.helper.hasVetstoriaServices(place)
-            val isBannerEnabled = SmartLinks.helper.shouldShowVetstoriaBanner(place)
+            val allVetstoriaEnabled = SmartLinks.allVetstoriaEnabled(providerServices)
+            val allVetstoriaDisabled = SmartLinks.allVetstoriaDisabled(providerServices)
+            val hasVetstoriaServices = SmartLinks.hasVetstoriaServices(place)
+            val isBannerEnabled = SmartLinks.shouldShowVetstoriaBanner(place)
 
             // REQUEST_NEW_APPOINTMENT_TIME must bypass the providerServices options/picker flow
             if (appt.appointmentType == AppointmentType.REQUEST_NEW_APPOINTMENT_TIME) {
@@ -198,7 +198,7 @@ internal abstract class AppointmentRequestNavigator: FragmentInjector() {
             // Null names become empty strings, e.g. names ["A", null] give "A, ". A null list
             // gives a null labelsStr.
             val labelsStr = items?.joinToString(", ") { it.name ?: "" }
-            SmartLinks.helper.submitVetstoriaAppointment(
+            SmartLinks.submitVetstoriaAppointment(
                 eventLocation,
                 labelsStr,
                 activity, pet, place

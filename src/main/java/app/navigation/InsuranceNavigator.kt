@@ -146,7 +146,7 @@ abstract class InsuranceNavigator : FragmentInjector() {
 
             // This helper check applies only on this entry point, on top of the flag checked later
             // in openWithActivePets.
-            if (InsuranceHelper.instance.isInsuranceDisabled(activity)) return
+            if (InsuranceHelper.allPlacesOptedOut(activity)) return
 
             // A non-positive id or an opted-out place becomes -1. For example, placeId 0 gives -1
             // and falls back to openWithUserPlaces.

@@ -92,9 +92,9 @@ class CardCarouselAdapter(
                 // The SVG is shown whole inside the view, while the bitmap header is cropped to
                 // fill it.
                 binding.image.scaleType = ImageView.ScaleType.CENTER_INSIDE
-            } else if (card.headerImage != null && card.headerImage!!.url.isNotEmpty()) {
+            } else if (card.getHeaderImageOfTypeImage() != null && card.getHeaderImageOfTypeImage()!!.url.isNotEmpty()) {
                 binding.image.visibility = View.VISIBLE
-                val url = card.headerImage!!.url
+                val url = card.getHeaderImageOfTypeImage()!!.url
                 Picasso.get()
                     .load(url)
                     .into(binding.image)

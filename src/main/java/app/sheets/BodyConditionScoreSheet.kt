@@ -20,7 +20,7 @@ import com.galmezo.petpartner.data.models.db.nutrition.BodyConditionScoreType
 import com.galmezo.petpartner.utils.KeyboardUtils
 import com.galmezo.petpartner.viewmodel.PetProfileViewModel
 import app.binding.BodyConditionScoreBottomSheetBinding
-import helpers.UrlUtils
+import app.navigation.ActivityStarter
 
 /**
  * A Body Condition Score bottom sheet dialog for selecting body condition score.
@@ -139,7 +139,7 @@ class BodyConditionScoreSheet(listener: OnScoreSelectedListener) : BottomSheetDi
             val linkColor = ContextCompat.getColor(scoreDescText.context, R.color.main_cta)
             val clickableSpan = object : ClickableSpan() {
                 override fun onClick(view: View) {
-                    UrlUtils.openUrl(
+                    ActivityStarter.openUrl(
                         "https://app.petcare.example/content/362/what-is-the-body-condition-score-for-pets",
                         activity
                     )

@@ -81,7 +81,7 @@ class CustomFoodAmountSheet(listener: FoodAmountListener) : BottomSheetDialogFra
 
         // The sheet container is the parent of this fragment's root view; its background is
         // cleared so only the layout's own background shows.
-        behavior = BottomSheetBehavior.from(view.parent as View).apply { c1(BottomSheetBehavior.STATE_EXPANDED) }
+        behavior = BottomSheetBehavior.from(view.parent as View).apply { setState(BottomSheetBehavior.STATE_EXPANDED) }
         (view.parent as View).setBackgroundColor(Color.TRANSPARENT)
     }
 

@@ -41,8 +41,8 @@ open class BaseNoteFragment : BaseFragment(), ToDoListener {
     private val resultLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             if (result!!.resultCode == Activity.RESULT_OK) {
-                viewModel.loadNotes(forceRefresh = true)
-                refresh(true)
+                viewModel.getNotes(force = true)
+                reloadToDos(true)
             }
         }
 
@@ -51,7 +51,7 @@ open class BaseNoteFragment : BaseFragment(), ToDoListener {
         // Notes reload only when the insurance card result is SUCCESS, and that value is then
         // cleared.
         if (isLoading) {
-            viewModel.loadNotes(refresh)
+            viewModel.getNotes(refresh)
             viewModel.setInsuranceInfo(null)
         }
     }
@@ -94,7 +94,7 @@ open class BaseNoteFragment : BaseFragment(), ToDoListener {
                 }
             } else {
                 adapter.removeItem(position)
-                viewModel.launchToDoUpdate(note, toDoCheckBox.isChecked)
+                viewModel.updateToDo(note, toDoCheckBox.isChecked)
             }
             return
         }
@@ -140,7 +140,7 @@ open class BaseNoteFragment : BaseFragment(), ToDoListener {
         } else  {
             // With the dialog suppressed, completion proceeds as if "Yes" were chosen.
             adapter.removeItem(position)
-            viewModel.launchToDoUpdate(note, toDoCheckBox.isChecked)
+            viewModel.updateToDo(note, toDoCheckBox.isChecked)
         }
     }
 
@@ -154,7 +154,7 @@ open class BaseNoteFragment : BaseFragment(), ToDoListener {
     ) {
         // Removes by the position captured when the box was checked.
         adapter.removeItem(position)
-        viewModel.launchToDoUpdate(note, toDoCheckBox.isChecked)
+        viewModel.updateToDo(note, toDoCheckBox.isChecked)
         dialogInterface.dismiss()
     }
 

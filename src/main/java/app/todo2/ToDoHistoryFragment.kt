@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.binding.UpcomingToDosBinding
 import app.todo.ToDoListAdapter
 import com.galmezo.petpartner.data.models.db.Note
+import com.galmezo.petpartner.data.models.dto.todo.ToDoSection
 import com.galmezo.petpartner.utils.ResourceStatus
 
 class ToDoHistoryFragment : BaseNoteFragment() {
@@ -27,7 +28,7 @@ class ToDoHistoryFragment : BaseNoteFragment() {
     }
 
     private fun observeItems() {
-        viewModel.todoSectionsReadOnly.observe(viewLifecycleOwner) { result ->
+        viewModel.getTodoSections().observe(viewLifecycleOwner) { result ->
             if (result.status == ResourceStatus.SUCCESS) {
                 val list = result.data
                 updateList(list)
@@ -44,7 +45,7 @@ class ToDoHistoryFragment : BaseNoteFragment() {
         }
     }
 
-    private fun updateList(list: List<Note>?) {
+    private fun updateList(list: List<ToDoSection>?) {
         // Null data is ignored entirely. An empty list switches the empty state on.
         list?.let { items ->
             adapter.submitItems(items)

@@ -94,7 +94,7 @@ class PlaceAdapter(
 
             var distance: String? = null
             if (location != null) {
-                val meters: Double = place.getDistanceInMeters(location)
+                val meters: Double = place.getDistanceInMeters(location).toDouble()
                 // Zero or negative distances add no distance text.
                 if (meters > 0) {
                     // Above 250 m the distance is shown in miles (meters / 1609.34), otherwise in
@@ -159,6 +159,8 @@ class PlaceAdapter(
                     openHoursText.setVisibility(View.VISIBLE)
                     openHoursText.setTextColor(ContextCompat.getColor(context, R.color.call_hours_text_color))
                 }
+                // A place without an open state shows nothing here.
+                null -> {}
             }
         }
 

@@ -34,7 +34,7 @@ import java.util.Locale
  */
 class YouAdapter(
     private var items: MutableList<YouItem>,
-    private var headerPair: Pair<Animal?, Content?>?,
+    private var headerPair: Pair<Boolean, String?>?,
     private val homeItemListener: HomeItemListener,
     private val viewModel: HomeViewModel?
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -162,13 +162,13 @@ class YouAdapter(
     }
 
     class AppointmentViewHolder : RecyclerView.ViewHolder {
-        private val pair: Pair<Animal?, Content?>?
+        private val pair: Pair<Boolean, String?>?
         private val homeItemListener: HomeItemListener
         private val binding: AppointmentCardBinding
 
         constructor(
             containerView: View,
-            headerPair: Pair<Animal?, Content?>?,
+            headerPair: Pair<Boolean, String?>?,
             homeItemListener: HomeItemListener
         ) : super(containerView) {
             this.pair = headerPair
@@ -211,7 +211,7 @@ class YouAdapter(
         }
     }
 
-    fun updateData(items: MutableList<YouItem>, headerPair: Pair<Animal?, Content?>?) {
+    fun updateData(items: MutableList<YouItem>, headerPair: Pair<Boolean, String?>?) {
         // Clears before copying, so items must not be this adapter's own list, or the adapter ends
         // up empty.
         this.items.clear()

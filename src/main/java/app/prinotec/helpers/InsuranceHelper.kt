@@ -115,11 +115,18 @@ abstract class InsuranceHelper {
             return false
         }
 
+        /** A price estimate is due when none is stored for the animal or the stored one is from an earlier day. */
+        fun isPriceEstimateDue(animal: Animal, now: Date): Boolean {
+            val estimatedAt = animal.additionalData?.createDateTime ?: return true
+            if (animal.additionalData?.insurancePriceEstimate == null) return true
+            return TimestampFormatter.daysBetween(estimatedAt, now) > 0
+        }
+
         /** True once the animal is at least 56 days old, unless its additional data was created today */
         fun isAtLeastEightWeeksOld(animal: Animal, now: Date?): Boolean {
             // No birth date means not old enough. A missing createDateTime passes.
             val birthDateTime = animal.birthDateTime ?: return false
-            val ageInDays = TimestampFormatter.dateHelper.daysBetween(birthDateTime, now)
+            val ageInDays = TimestampFormatter.daysBetween(birthDateTime, now)
             if (ageInDays < 8 * 7L) {
                 return false
             }

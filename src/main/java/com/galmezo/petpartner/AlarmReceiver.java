@@ -16,7 +16,7 @@ import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
 
-import com.galmezo.petpartner.activities.LaunchActivity;
+import com.galmezo.petpartner.view.activities.LaunchActivity;
 import com.galmezo.petpartner.adapters.RelatedObjectLoader;
 import com.galmezo.petpartner.models.Note;
 import com.galmezo.petpartner.utils.AnalyticsTracker;
@@ -64,7 +64,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 int noteCount = 0;
                 int alarmCount = 0;
                 // At most 50 upcoming notes are checked on each refresh.
-                ArrayList<Note> notes = noteDatabase.getUpcomingNotes(50);
+                ArrayList<Note> notes = noteDatabase.fetchNotesNeedingAlarms(50);
 
                 for (Note currentNote : notes) {
                     // Starts at the current time; the next event date is read back from this same
@@ -88,9 +88,9 @@ public class AlarmReceiver extends BroadcastReceiver {
             if (isEventAlarm) {
                 CrashLogger.log("alarmReceiver", "event alarm received - sending wake and notification");
                 // The wake lock spans only building and posting the notification.
-                WakeLockManager.acquire(context);
+                WakeLocker.acquire(context);
                 showAlarmNotification(context, intent);
-                WakeLockManager.release();
+                WakeLocker.release();
             }
         }
     }

@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 
 import com.galmezo.petpartner.adapters.RelatedObjectLoader;
 import com.galmezo.petpartner.models.Note;
-import com.galmezo.petpartner.utils.AppInitializer;
+import com.galmezo.petpartner.utilities.AlarmUtils;
 import analytics.CrashLogger;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ public class BootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Runs before anything else, including the log line.
-        AppInitializer.initialize(context);
+        AlarmUtils.createPrinoTecBackgroundServiceAlarm(context);
 
         CrashLogger.log(getClass() + " - onReceive", "Intent: " + intent.getAction());
         // Every other action is ignored.
@@ -33,7 +33,7 @@ public class BootReceiver extends BroadcastReceiver {
                 }
 
                 // when the phone is rebooted, reenable the alarms (if applicable)
-                ArrayList<Note> notes = noteDatabase.getActiveNotes(100);
+                ArrayList<Note> notes = noteDatabase.fetchNotesNeedingAlarms(100);
                 if (notes != null && notes.size() > 0) {
                     for (Note currentNote : notes) {
                         currentNote.SetReminderAlarms(context);

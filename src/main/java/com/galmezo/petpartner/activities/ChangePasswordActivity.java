@@ -65,10 +65,10 @@ public class ChangePasswordActivity extends PetPartnerActivity {
 
         if (!result) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.s("Password Update Failed");
-            builder.j(errorMsg);
-            builder.p("Ok", null);
-            builder.u();
+            builder.setTitle("Password Update Failed");
+            builder.setMessage(errorMsg);
+            builder.setPositiveButton("Ok", null);
+            builder.show();
         }
 
         return result;
@@ -128,10 +128,10 @@ public class ChangePasswordActivity extends PetPartnerActivity {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     AlertDialog.Builder alert = new AlertDialog.Builder(ChangePasswordActivity.this);
-                    alert.s("Unable to Change Password");
-                    alert.j("Server Error: Please try again");
-                    alert.p("Ok", null);
-                    alert.u();
+                    alert.setTitle("Unable to Change Password");
+                    alert.setMessage("Server Error: Please try again");
+                    alert.setPositiveButton("Ok", null);
+                    alert.show();
                 }
 
                 @Override
@@ -163,10 +163,10 @@ public class ChangePasswordActivity extends PetPartnerActivity {
                     }
 
                     AlertDialog.Builder alert = new AlertDialog.Builder(ChangePasswordActivity.this);
-                    alert.s("Password Update Failed");
-                    alert.j(msg);
-                    alert.p("Ok", null);
-                    alert.u();
+                    alert.setTitle("Password Update Failed");
+                    alert.setMessage(msg);
+                    alert.setPositiveButton("Ok", null);
+                    alert.show();
                 }
             },
             new ChangePasswordRequestBody(String.valueOf(currentUserId), currentEmail, password)

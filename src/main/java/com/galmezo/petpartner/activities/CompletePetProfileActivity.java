@@ -60,11 +60,11 @@ public class CompletePetProfileActivity extends PetPartnerActivity {
 		protected Boolean doInBackground(Object... params) {
 			// params[0] must be an ArrayList, or this cast throws.
 			animals = (ArrayList<Animal>) params[0];
-			dbAdapter.deleteAnimals();
+			dbAdapter.markAnimalsNotOnServer();
 			for (Animal animal : animals) {
-				dbAdapter.insert(animal);
+				dbAdapter.CreateDBObject(animal);
 			}
-			dbAdapter.finishAnimalUpdate();
+			dbAdapter.deleteAnimalsNotOnServer();
 			return true;
 		}
 	}
@@ -135,15 +135,15 @@ public class CompletePetProfileActivity extends PetPartnerActivity {
 		@Override
 		protected Boolean doInBackground(Object... params) {
 			places = (ArrayList<Place>) params[0];
-			dbAdapter.deletePlaces();
+			dbAdapter.markAllPlacesAsDeletedByUser();
 			for (Place place : places) {
-				dbAdapter.deletePlaceData(place);
-				dbAdapter.deletePlaceLinks(place);
+				dbAdapter.markPlaceServicesNotOnServer(place);
+				dbAdapter.markPlaceProviderServicesNotOnServer(place);
 				// Every place from the server is stored as still being in the user's list.
 				place.deletedFromUserPlaces = false;
-				dbAdapter.insert(place);
-				dbAdapter.insertPlaceData(place);
-				dbAdapter.insertPlaceLinks(place);
+				dbAdapter.CreateDBObject(place);
+				dbAdapter.deletePlaceServicesNotOnServer(place);
+				dbAdapter.deleteProviderServicesNotOnServer(place);
 			}
 			return true;
 		}
@@ -152,7 +152,7 @@ public class CompletePetProfileActivity extends PetPartnerActivity {
 	private void setupRecyclerView() {
 		// Runs on every call, before the early return, so the title is set even when the list
 		// already exists.
-		getSupportActionBar().G(R.string.title_activity_completepetprofile);
+		getSupportActionBar().setTitle(R.string.title_activity_completepetprofile);
 		
 		if (recyclerView != null) {
 			return;
@@ -179,9 +179,9 @@ public class CompletePetProfileActivity extends PetPartnerActivity {
 		AutoLoginWelcomeDialogFragment dialog = AutoLoginWelcomeDialogFragment.newInstance(currentUser);
 		// newInstance may return null, and then no dialog is shown.
 		if(dialog != null){
-			FragmentTransaction ft = getSupportFragmentManager().m();
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			ft.add(dialog, "AutoLoginWelcomeDialog");
-			ft.k();
+			ft.commit();
 		}
 	}
 
@@ -217,7 +217,7 @@ public class CompletePetProfileActivity extends PetPartnerActivity {
 						// through updateAnimals.
 						if (adapter.getItemCount() <= 1) {
 							adapter.setAnimals(responseAnimals);
-							recyclerView.k1(0);
+							recyclerView.scrollToPosition(0);
 						} else {
 							adapter.updateAnimals(responseAnimals);
 						}
@@ -243,7 +243,7 @@ public class CompletePetProfileActivity extends PetPartnerActivity {
 					} AnalyticsTracker.trackEvent(this, getString(R.string.ga_onboarding_pet_category), getString(R.string.ga_onboarding_addpet_action), "");
 					if (data.getExtras() != null) {
 						animals.clear();
-						animals.addAll(dbAdapter.getAnimals(50));
+						animals.addAll(dbAdapter.fetchAllActiveAnimals(50));
 						if (currentUser.animals == null) {
 							currentUser.animals = new ArrayList<Animal>();
 						} currentUser.animals.clear();
@@ -262,7 +262,7 @@ public class CompletePetProfileActivity extends PetPartnerActivity {
 					AnalyticsTracker.trackEvent(this, getString(R.string.ga_onboarding_pet_category), getString(R.string.ga_onboarding_editpet_action), "");
 					Bundle extra = data.getExtras();
 					if (extra != null) {
-						Animal animal = (Animal)dbAdapter.getById(new Animal(), extra.getLong("animalId"));
+						Animal animal = (Animal)dbAdapter.fetchObjectById(new Animal(), extra.getLong("animalId"));
 						if (animal != null) {
 							adapter.updateAnimal(animal);
 							adapter.notifyDataSetChanged();
@@ -285,7 +285,7 @@ public class CompletePetProfileActivity extends PetPartnerActivity {
 	@Override protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_complete_pet_profile);
-		getSupportActionBar().y(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
 		Intent intent = getIntent();
 		if (intent != null) {

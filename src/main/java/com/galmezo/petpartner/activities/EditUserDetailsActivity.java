@@ -35,19 +35,24 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.galmezo.petpartner.PhotoProvider;
+import com.galmezo.petpartner.utils.providers.PhotoProvider;
 import com.galmezo.petpartner.R;
 import com.galmezo.petpartner.models.Device;
 import com.galmezo.petpartner.models.ImageLinks;
 import com.galmezo.petpartner.models.Note;
 import com.galmezo.petpartner.models.User;
+import com.galmezo.petpartner.view.activities.ChangePasswordActivity;
+import com.galmezo.petpartner.view.activities.StartupActivity;
+import com.galmezo.petpartner.view.activities.WebViewActivity;
 import com.galmezo.petpartner.utils.AnalyticsTracker;
 import com.galmezo.petpartner.utils.AppPreferences;
 import analytics.CrashLogger;
-import com.galmezo.petpartner.utils.PreferenceStore;
-import com.galmezo.petpartner.webservices.PetPartnerApi2;
+import com.galmezo.petpartner.data.local.SecurePreferences;
+import com.galmezo.petpartner.webservices.PetPartnerWebServices;
 import com.squareup.picasso.Picasso;
 
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
@@ -80,32 +85,32 @@ public class EditUserDetailsActivity extends PetPartnerActivity {
 			try {
 				// The old bitmaps are recycled and cleared before decoding. If the decode throws,
 				// both fields are then null rather than pointing at recycled bitmaps.
-				if (largeBitmap != null) {
-					largeBitmap.recycle();
-					largeBitmap = null;
+				if (imageBitmap != null) {
+					imageBitmap.recycle();
+					imageBitmap = null;
 				}
 
-				if (smallBitmap != null) {
-					smallBitmap.recycle();
-					smallBitmap = null;
+				if (thumbnailBitmap != null) {
+					thumbnailBitmap.recycle();
+					thumbnailBitmap = null;
 				}
 
-				largeBitmap = decodeBitmap(imageContentUri);
+				imageBitmap = decodeSampledBitmap(imageContentUri);
 
 				// The image is scaled before rotating so the matrix works on the smaller bitmap.
-				// smallBitmap is derived afterwards, so both bitmaps share the corrected
+				// thumbnailBitmap is derived afterwards, so both bitmaps share the corrected
 				// orientation.
-				largeBitmap = scaleBitmap(largeBitmap, largeImageWidth);
+				imageBitmap = scaleBitmap(imageBitmap, largeImageWidth);
 
 				//This uses the image to reconstruct a new Bitmap with the values we read in from the file
-				int rotation = readRotationDegrees(imageContentUri);
+				int rotation = getImageOrientation(imageContentUri);
 				if (rotation != 0) {
 					Matrix matrix = new Matrix();
-					matrix.setRotate(rotation, (float) largeBitmap.getWidth() / 2, (float) largeBitmap.getHeight() / 2);
-					largeBitmap = Bitmap.createBitmap(largeBitmap, 0, 0, largeBitmap.getWidth(), largeBitmap.getHeight(), matrix, true);
+					matrix.setRotate(rotation, (float) imageBitmap.getWidth() / 2, (float) imageBitmap.getHeight() / 2);
+					imageBitmap = Bitmap.createBitmap(imageBitmap, 0, 0, imageBitmap.getWidth(), imageBitmap.getHeight(), matrix, true);
 				}
 
-				smallBitmap = scaleBitmap(largeBitmap, smallImageWidth);
+				thumbnailBitmap = scaleBitmap(imageBitmap, smallImageWidth);
 			} catch (Exception ignored) {}
 		}
 	}
@@ -122,14 +127,14 @@ public class EditUserDetailsActivity extends PetPartnerActivity {
 		}
 
 		if (!showRequestPermissionRationale) {
-			showPermissionSettings(EditUserDetailsActivity.this, permissions[0]);
+			showSettingsRationale(EditUserDetailsActivity.this, permissions[0]);
 		} else {
-			requestPermissionAgain(EditUserDetailsActivity.this, requestCode, permissions[0]);
+			showPermissionRationale(EditUserDetailsActivity.this, requestCode, permissions[0]);
 		}
 	}
 
 	private void deleteLocalNotes() {
-		for (Note note : dbAdapter.getNotes(50)) {
+		for (Note note : dbAdapter.fetchAllNotes(50)) {
 			// Calendar events are removed only when both calendar permissions are held. Reminder
 			// alarms and database rows are always removed.
 			if (hasPermission(Manifest.permission.WRITE_CALENDAR) && hasPermission(Manifest.permission.READ_CALENDAR)) {
@@ -137,12 +142,12 @@ public class EditUserDetailsActivity extends PetPartnerActivity {
 			}
 
 			note.DeleteReminderAlarms(getApplicationContext());
-			dbAdapter.deleteNote(note);
+			dbAdapter.deleteObject(note);
 		}
 	}
 
 	private void setupViews() {
-		currentUser = loadCurrentUser(this);
+		currentUser = loadCurrentUserFromCache(this);
 
 		if (currentUser != null) {
 			getSupportActionBar().setTitle(currentUser.FullName());
@@ -189,7 +194,7 @@ public class EditUserDetailsActivity extends PetPartnerActivity {
 				if(s != null && s.toString().length() != 0) {
 
 					//Remove any non-digits from the string
-					String phoneNumberInput = stripNonDigits(s.toString());
+					String phoneNumberInput = normalizePhoneNumber(s.toString());
 					
 					if(phoneNumberInput.length() > 10){
 						Toast.makeText(getApplicationContext(), "Only 10 digits are allowed", Toast.LENGTH_SHORT).show();
@@ -201,7 +206,7 @@ public class EditUserDetailsActivity extends PetPartnerActivity {
 						
 						s.clear();				
 
-						s.append(formatPhoneNumber(truncatePhoneNumber(phoneNumberInput)));
+						s.append(formatPhoneNumber(removeLastCharacter(phoneNumberInput)));
 						
 						txtPhone.addTextChangedListener(this);	
 					}
@@ -310,7 +315,7 @@ public class EditUserDetailsActivity extends PetPartnerActivity {
 	/**
 	 * which is the index of the tapped entry in the list built by showPhotoOptions.
 	 */
-	private void handlePhotoOption(d.a.a.f_2 dialog, View view, int which, CharSequence text) {
+	private void handlePhotoOption(MaterialDialog dialog, View view, int which, CharSequence text) {
 		switch (which) {
 			case 0:
 				//Launch a camera activity
@@ -331,7 +336,7 @@ public class EditUserDetailsActivity extends PetPartnerActivity {
 					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 						Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 						cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-								PhotoProvider.getUriForFile(createImageFile()));
+								PhotoProvider.getPhotoUri(getImageFile()));
 						startActivityForResult(Intent.createChooser(
 								cameraIntent, "Take a photo to use as your profile pic"), 10);
 					} else {
@@ -384,7 +389,7 @@ public class EditUserDetailsActivity extends PetPartnerActivity {
 					dialog.dismiss();
 					return;
 				}
-				editPhoto(Uri.parse(currentUser.image.highResURL));
+				startCrop(Uri.parse(currentUser.image.highResURL));
 				break;
 		}
 	}
@@ -392,18 +397,18 @@ public class EditUserDetailsActivity extends PetPartnerActivity {
 	private void showPhotoOptions(View v) {
 		boolean hasPhoto = false;
 		if (currentUser == null) {
-			currentUser = loadCurrentUser(getApplicationContext());
+			currentUser = loadCurrentUserFromCache(getApplicationContext());
 		}
 		if (currentUser != null && currentUser.image != null) {
 			hasPhoto = true;
 		}
 
-        new d.a.a.f_2.d_2(EditUserDetailsActivity.this)
-                .d("\nAdd a photo for your profile")
-                .f(hasPhoto ? R.array.editPhotoOptions : R.array.uploadPhotoOptions)
-                .i(getResources().getColor(R.color.purple))
-                .j(d.a.a.e_2.END)
-                .h(this::handlePhotoOption).m();
+        new MaterialDialog.Builder(EditUserDetailsActivity.this)
+                .content("\nAdd a photo for your profile")
+                .items(hasPhoto ? R.array.editPhotoOptions : R.array.uploadPhotoOptions)
+                .itemsColor(getResources().getColor(R.color.purple))
+                .itemsGravity(GravityEnum.END)
+                .itemsCallback(this::handlePhotoOption).show();
 
 	}
 
@@ -431,8 +436,8 @@ public class EditUserDetailsActivity extends PetPartnerActivity {
 
 	private void saveAndUploadProfile(Bitmap mutableBitmap, String firstName, String lastName, String email, String phone){
 		// The small bitmap is written locally first, and only then is it recycled through
-		// mutableBitmap. The upload itself sends largeBitmap.
-		this.saveProfileImage(smallBitmap);
+		// mutableBitmap. The upload itself sends imageBitmap.
+		this.saveProfileImage(thumbnailBitmap);
 		this.uploadProfileImage(firstName, lastName, email, phone);
 
 		if(mutableBitmap != null)
@@ -451,13 +456,13 @@ public class EditUserDetailsActivity extends PetPartnerActivity {
 
 			File image = new File(getFilesDir(), "profileImage.jpg");
 
-			pendingImageUri = PhotoProvider.getUriForFile(image);
+			imageUri = PhotoProvider.getPhotoUri(image);
 
 			profileImageView.setImageDrawable(null);
 			// The saved image always reuses the same file name and URI. Without invalidating,
 			// Picasso could show its cached copy of the previous photo.
-			Picasso.get().invalidate(pendingImageUri);
-			Picasso.get().load(pendingImageUri).placeholder(
+			Picasso.get().invalidate(imageUri);
+			Picasso.get().load(imageUri).placeholder(
 					R.drawable.ic_user_image_placeholder).into(profileImageView);
 
 		} catch (Exception ex) {
@@ -476,7 +481,7 @@ public class EditUserDetailsActivity extends PetPartnerActivity {
 				Intent.FLAG_ACTIVITY_NEW_TASK);
 		setResult(Activity.RESULT_OK, upIntent);
 
-		clearSession(getApplicationContext());
+		clearUserSession(getApplicationContext());
 
 		startActivity(upIntent);
 		EditUserDetailsActivity.this.finish();
@@ -487,26 +492,26 @@ public class EditUserDetailsActivity extends PetPartnerActivity {
 
 		@Override
 		protected Boolean doInBackground(Object... params) {
-			PetPartnerApi2 petPartnerApi = new PetPartnerApi2();
+			PetPartnerWebServices petPartnerApi = new PetPartnerWebServices();
 			if (currentUser == null)
 			{
-				loadCurrentUser(getApplicationContext());
+				loadCurrentUserFromCache(getApplicationContext());
 			}
 			
 			if (dbAdapter == null) {
-				initDatabase();
+				initDatabase(getApplicationContext());
 			}
 			
 			// The device id comes from the local device record if one exists, otherwise from the
 			// "DEVICEID" preference, which defaults to -1.
-			Device localDevice = dbAdapter.getDeviceForUser(currentUserId);
+			Device localDevice = dbAdapter.fetchDeviceForUser(currentUserId);
 			if (localDevice != null) {
 				deviceId = localDevice.deviceId;
 			} else {
-				PreferenceStore ps = new PreferenceStore(getApplicationContext());
+				SecurePreferences ps = new SecurePreferences(getApplicationContext());
 				deviceId = ps.getLong("DEVICEID", -1L);
 			}
-			device = petPartnerApi.logoutDevice(currentUserId, deviceId);
+			device = petPartnerApi.LogoutUser(currentUserId, deviceId);
 			if (device != null && device.errors != null) {
 				CrashLogger.error("EditUserDetailsActivity - LogoutUser",
 						"UserId: " + currentUserId + "DeviceId: " + deviceId +
@@ -584,8 +589,8 @@ public class EditUserDetailsActivity extends PetPartnerActivity {
 			
 			// currentUserId, currentUser and dbAdapter are reached from this static class without
 			// an instance, so they are static members shared across activity instances.
-			User updatedUser = new PetPartnerApi2().updateUser(currentUserId,
-					firstName, lastName, email, phone, notifyByPush, notifyByEmail, notifyBySms);
+			User updatedUser = new PetPartnerWebServices().UpdateUserDetails(currentUserId,
+					firstName, lastName, email, phone);
 	
 			user = updatedUser;
 			
@@ -636,10 +641,10 @@ public class EditUserDetailsActivity extends PetPartnerActivity {
 				currentUser = user;
 				currentEmail = user.emailAddress;
 				
-				PreferenceStore preferenceStore = new PreferenceStore(activity);
+				SecurePreferences preferenceStore = new SecurePreferences(activity);
 				preferenceStore.putString("CURRENTEMAIL", currentEmail);
 				
-				dbAdapter.saveUser(user);
+				dbAdapter.CreateDBObject(user);
 									
 				activity.setResult(Activity.RESULT_OK);				
 				
@@ -702,9 +707,9 @@ public class EditUserDetailsActivity extends PetPartnerActivity {
 
 		@Override
 		protected Boolean doInBackground(Object... params) {
-			result = new PetPartnerApi2().uploadImage(
-					activity.largeBitmap,
-					PetPartnerApi2.EntityType.Profile, currentUserId);
+			result = new PetPartnerWebServices().UploadImage(
+					activity.imageBitmap,
+					PetPartnerWebServices.ImageCategoryType.Profile, currentUserId);
 
 			// The parameters are read only after the upload returns. A short params array leaves
 			// the remaining fields as "", and the update is still sent with them.
@@ -721,10 +726,10 @@ public class EditUserDetailsActivity extends PetPartnerActivity {
 				return false;
 			} 
 			
-			// largeBitmap is recycled but the field still holds it, so it must not be drawn or
+			// imageBitmap is recycled but the field still holds it, so it must not be drawn or
 			// uploaded until a new decode replaces it.
-			if (this.activity.largeBitmap != null) {
-				this.activity.largeBitmap.recycle();
+			if (this.activity.imageBitmap != null) {
+				this.activity.imageBitmap.recycle();
 			}
 			
 			return true;
@@ -773,10 +778,10 @@ public class EditUserDetailsActivity extends PetPartnerActivity {
 				if (this.result != null) {
 					currentUser.image = this.result;
 					if (this.result.highResURL != null && !this.result.highResURL.isEmpty()) {
-						pendingImageUri = Uri.parse(this.result.highResURL);
+						activity.imageUri = Uri.parse(this.result.highResURL);
 					}
-					activity.updateCachedUser(currentUser);
-					dbAdapter.saveUser(currentUser);
+					activity.saveCurrentUser(currentUser);
+					dbAdapter.CreateDBObject(currentUser);
 				}
 					
 			} else {
@@ -816,7 +821,7 @@ public class EditUserDetailsActivity extends PetPartnerActivity {
 		Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
 		// Create the File where the photo should go
-		File photoFile = createImageFile();
+		File photoFile = getImageFile();
 
 		// The authority must equal the FileProvider authority declared for this package, or
 		// getUriForFile throws. The read grant lets the camera app use the URI.
@@ -847,8 +852,8 @@ public class EditUserDetailsActivity extends PetPartnerActivity {
 		case 69:
 		case 96:
 			if (resultCode == RESULT_OK) {
-				if (smallBitmap != null) {
-					saveProfileImage(smallBitmap);
+				if (thumbnailBitmap != null) {
+					saveProfileImage(thumbnailBitmap);
 				}
 			}
 			// falls through to the camera result handling
@@ -860,28 +865,28 @@ public class EditUserDetailsActivity extends PetPartnerActivity {
 			}
 
 			if (resultCode == RESULT_OK) {
-				File pendingImageFile = createImageFile();
+				File pendingImageFile = getImageFile();
 
-				getContentResolver().notifyChange(PhotoProvider.getUriForFile(pendingImageFile), null);
+				getContentResolver().notifyChange(PhotoProvider.getPhotoUri(pendingImageFile), null);
 
-				Bitmap originalPhotoBitmap = decodeBitmap(PhotoProvider.getUriForFile(
+				Bitmap originalPhotoBitmap = decodeSampledBitmap(PhotoProvider.getPhotoUri(
 						pendingImageFile));
 
 				if (originalPhotoBitmap != null) {
 					try {
-						if (largeBitmap != null) {
-							largeBitmap.recycle();
-							largeBitmap = null;
+						if (imageBitmap != null) {
+							imageBitmap.recycle();
+							imageBitmap = null;
 						}
 
-						if (smallBitmap != null) {
-							smallBitmap.recycle();
-							smallBitmap = null;
+						if (thumbnailBitmap != null) {
+							thumbnailBitmap.recycle();
+							thumbnailBitmap = null;
 						}
 
 						// An orientation tag that is missing defaults to 1 (normal), which leaves
 						// rotationAngle at 0 and skips the rotation.
-						largeBitmap = scaleBitmap(originalPhotoBitmap, 960);
+						imageBitmap = scaleBitmap(originalPhotoBitmap, 960);
 
 						//This uses the image to reconstruct a new Bitmap with the values we read in from the file
 						ExifInterface exif = new ExifInterface(pendingImageFile.getAbsolutePath());
@@ -893,11 +898,11 @@ public class EditUserDetailsActivity extends PetPartnerActivity {
 						if (orientation == ExifInterface.ORIENTATION_ROTATE_270) rotationAngle = 270;
 						if (rotationAngle != 0) {
 							Matrix matrix = new Matrix();
-							matrix.setRotate(rotationAngle, (float) largeBitmap.getWidth() / 2, (float) largeBitmap.getHeight() / 2);
-							largeBitmap = Bitmap.createBitmap(largeBitmap, 0, 0, largeBitmap.getWidth(), largeBitmap.getHeight(), matrix, true);
+							matrix.setRotate(rotationAngle, (float) imageBitmap.getWidth() / 2, (float) imageBitmap.getHeight() / 2);
+							imageBitmap = Bitmap.createBitmap(imageBitmap, 0, 0, imageBitmap.getWidth(), imageBitmap.getHeight(), matrix, true);
 						}
 
-						smallBitmap = scaleBitmap(largeBitmap, 600);
+						thumbnailBitmap = scaleBitmap(imageBitmap, 600);
 
 						// The original is recycled only after both scaled copies exist, since they
 						// are derived from it.
@@ -960,7 +965,7 @@ public class EditUserDetailsActivity extends PetPartnerActivity {
 						getString(R.string.ga_edit_user_details_category),
 						"Action bar click",
 						"Contact acmevet support");
-				openSupportContact(this);
+				showContactDialog(this);
 				break;
 		
 			case R.id.item_userdetails_update:
@@ -999,7 +1004,7 @@ public class EditUserDetailsActivity extends PetPartnerActivity {
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 					Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-							PhotoProvider.getUriForFile(createImageFile()));
+							PhotoProvider.getPhotoUri(getImageFile()));
 					startActivityForResult(Intent.createChooser(
 							cameraIntent, "Take a photo to use as your profile pic"), 10);
 				} else {
@@ -1118,7 +1123,7 @@ public class EditUserDetailsActivity extends PetPartnerActivity {
 		String formattedPhoneNumber = "";
 		if (phone != null) {
 			String inputPhone = phone.getText().toString();
-			String phoneNumber = stripNonDigits(inputPhone);
+			String phoneNumber = normalizePhoneNumber(inputPhone);
 
 			//If it doesn't pass this check... alert with dialog and let user re-enter phone number.
 			if (TextUtils.isEmpty(inputPhone) || phoneNumber.length() < 10 || !PhoneNumberUtils.isGlobalPhoneNumber(phoneNumber)) {
@@ -1146,7 +1151,7 @@ public class EditUserDetailsActivity extends PetPartnerActivity {
 		// The profile is always saved through the image upload. UploadImageTask.onPostExecute then
 		// starts UpdateUserTask, so the details update runs after the upload whether or not the
 		// upload succeeded.
-		saveAndUploadProfile(smallBitmap, firstName, lastName, email, formattedPhoneNumber);
+		saveAndUploadProfile(thumbnailBitmap, firstName, lastName, email, formattedPhoneNumber);
 	}
 		
 	public void logout() {					

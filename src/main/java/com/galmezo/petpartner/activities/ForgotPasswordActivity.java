@@ -17,8 +17,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.galmezo.petpartner.R;
 import com.galmezo.petpartner.models.User;
-import com.galmezo.petpartner.utils.EmailSender;
-import com.galmezo.petpartner.webservices.PetPartnerApi2;
+import com.galmezo.petpartner.utilities.EmailIntentUtility;
+import com.galmezo.petpartner.webservices.PetPartnerWebServices;
 
 /**
  * Screen for requesting a password-reset email. A running ResetPasswordTask is handed to the next
@@ -140,7 +140,7 @@ public class ForgotPasswordActivity extends PetPartnerActivity {
 				finish();
 				return true;
 			case R.id.login_menu_item_contact_support:
-				EmailSender.sendSupportEmail(this, "Forgot Password");
+				EmailIntentUtility.startPrinoTecSupportEmailFromLoginIntent(this, "Forgot Password");
 				return true;
 
 			default:
@@ -189,8 +189,8 @@ public class ForgotPasswordActivity extends PetPartnerActivity {
 		protected Boolean doInBackground(Object... params) {
 			email = (String) params[0];
 
-			PetPartnerApi2 api = new PetPartnerApi2();
-			user = api.requestPasswordReset(email);
+			PetPartnerWebServices api = new PetPartnerWebServices();
+			user = api.ForgotPassword(email);
 
 			// Returns false only when a user came back carrying errors. A null result counts as
 			// success.

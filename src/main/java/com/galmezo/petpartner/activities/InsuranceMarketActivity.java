@@ -82,8 +82,8 @@ public class InsuranceMarketActivity extends PetPartnerActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.y(true);
-            actionBar.v(new ColorDrawable(getResources().getColor(R.color.main_cta)));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.main_cta)));
         }
 
         // View model.
@@ -93,13 +93,13 @@ public class InsuranceMarketActivity extends PetPartnerActivity {
         NavHostFragment navHost = NavHostFragment.create(R.navigation.ins_nav_graph, navBundle);
 
         getSupportFragmentManager()
-                .m()
-                .s(R.id.ins_base_nav, navHost)
-                .w(navHost)
-                .j();
+                .beginTransaction()
+                .replace(R.id.ins_base_nav, navHost)
+                .setPrimaryNavigationFragment(navHost)
+                .commit();
 
-        String educationText = remoteConfig.i("insurance_education");
-        String educationText2 = remoteConfig.i("insurance_education_2");
+        String educationText = remoteConfig.getString("insurance_education");
+        String educationText2 = remoteConfig.getString("insurance_education_2");
         viewModel.setEducationText(educationText);
         viewModel.setEducationText2(educationText2);
         // Order matters here. applyIntentExtras sets origin, placeId and the pet before the track
@@ -135,11 +135,11 @@ public class InsuranceMarketActivity extends PetPartnerActivity {
 
         if(viewModel != null && user != null) {
             // Set user
-            if(viewModel.user.f() == null) {
+            if(viewModel.user.getValue() == null) {
                 viewModel.setUser(user);
             }
             // Pets
-            if( viewModel.user.f().animals != null && viewModel.user.f().animals.size() != 0) {
+            if( viewModel.user.getValue().animals != null && viewModel.user.getValue().animals.size() != 0) {
                 return;
             }
             ArrayList<Animal> animalList = new ArrayList<>();
@@ -177,11 +177,11 @@ public class InsuranceMarketActivity extends PetPartnerActivity {
             return;
         }
 
-        Animal animal = viewModel.pet.f();
-        User user = viewModel.user.f();
-        String placeName = viewModel.placeName.f();
+        Animal animal = viewModel.pet.getValue();
+        User user = viewModel.user.getValue();
+        String placeName = viewModel.placeName.getValue();
         // This is -1 when the launching intent had no placeId extra, so it is sent as 0.
-        Long placeId = viewModel.placeId.f();
+        Long placeId = viewModel.placeId.getValue();
         // Non-positive place ids are sent as 0.
         if(placeId <= 0) {
             placeId = 0L;
@@ -203,10 +203,10 @@ public class InsuranceMarketActivity extends PetPartnerActivity {
         InsuranceMarketRepository.getInstance().requestQuote(requestBody, new Callback<QuoteResponse>() {
             @Override
             public void onResponse(Call<QuoteResponse> call, Response<QuoteResponse> response) {
-                QuoteResponse quoteResponse = response.a();
+                QuoteResponse quoteResponse = response.body();
 
                 // A successful status with a null body still takes the error branch.
-                if(response.e() && quoteResponse != null) {
+                if(response.isSuccessful() && quoteResponse != null) {
                     dismissDialogs();
                     String url = quoteResponse.getURL();
                     ActivityLauncher.openUrl(InsuranceMarketActivity.this, url);
@@ -219,7 +219,7 @@ public class InsuranceMarketActivity extends PetPartnerActivity {
                     }
 
                     dismissDialogs();
-                    showErrorAlert("Unable to get pricing data", "Please try again in a moment (" + response.b() + ")");
+                    showErrorAlert("Unable to get pricing data", "Please try again in a moment (" + response.code() + ")");
                 }
             }
 
@@ -283,7 +283,7 @@ public class InsuranceMarketActivity extends PetPartnerActivity {
      * applicant is still sent to the server.
      */
     public void updateUserProfile(Callback<User> callback) {
-        User user = (User) viewModel.getApplicant().f();
+        User user = (User) viewModel.getApplicant().getValue();
         if(user == null) return;
 
         // Copy non-empty fields onto the global user.
@@ -350,7 +350,7 @@ public class InsuranceMarketActivity extends PetPartnerActivity {
 
         if(dbAdapter == null || insPet == null) return;
 
-        Animal local = (Animal) dbAdapter.getById(new Animal(), insPet.animalId);
+        Animal local = (Animal) dbAdapter.fetchObjectById(new Animal(), insPet.animalId);
         if(local != null) {
 
             // set local animal values
@@ -373,7 +373,7 @@ public class InsuranceMarketActivity extends PetPartnerActivity {
 
         if(dbAdapter == null) return;
 
-        Animal local = (Animal) dbAdapter.getById(new Animal(), insPetId);
+        Animal local = (Animal) dbAdapter.fetchObjectById(new Animal(), insPetId);
         if(local != null) {
             local.setAnimalInsuranceDetail(new AnimalInsuranceDetail(breed));
             AnimalRepository repos = new AnimalRepository();
@@ -403,9 +403,9 @@ public class InsuranceMarketActivity extends PetPartnerActivity {
      * it is present. policy must not be null.
      */
     public void onPolicyDetailsClicked(PricingOption policy, CoverageOptionFilters filters) {
-        User user = viewModel.user.f();
-        Long placeId = viewModel.placeId.f();
-        String sessionId = viewModel.sessionId.f();
+        User user = viewModel.user.getValue();
+        Long placeId = viewModel.placeId.getValue();
+        String sessionId = viewModel.sessionId.getValue();
         CoverageOptionViewed body = new CoverageOptionViewed(policy, user, placeId, filters, sessionId);
         trackPolicyViewed(body);
 
@@ -417,9 +417,9 @@ public class InsuranceMarketActivity extends PetPartnerActivity {
 
     public void onCoverageOptionViewed(CoverageOptionFilters filters, PricingOption policy) {
         // User, placeId, pricing filter
-        User user = viewModel.user.f();
-        Long placeId = viewModel.placeId.f();
-        String sessionId = viewModel.sessionId.f();
+        User user = viewModel.user.getValue();
+        Long placeId = viewModel.placeId.getValue();
+        String sessionId = viewModel.sessionId.getValue();
         CoverageOptionViewed body = new CoverageOptionViewed(policy, user, placeId, filters, sessionId);
         trackPolicyViewed(body);
     }
@@ -432,7 +432,7 @@ public class InsuranceMarketActivity extends PetPartnerActivity {
         repos.policyDetailWasViewed(body, new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
-                String foo = "onResponse: " + response.b();
+                String foo = "onResponse: " + response.code();
             }
 
             @Override
@@ -454,7 +454,7 @@ public class InsuranceMarketActivity extends PetPartnerActivity {
      * no separator, so "Rex" and "Smith" become "RexSmith".
      */
     private void trackPetDetails() {
-        Animal pet = viewModel.pet.f();
+        Animal pet = viewModel.pet.getValue();
         if(pet != null) {
             Bundle b = new Bundle();
             if(!pet.firstName.isEmpty()) {
@@ -491,12 +491,12 @@ public class InsuranceMarketActivity extends PetPartnerActivity {
      */
     private void trackPlaceDetails() {
 
-        Long placeId = viewModel.placeId.f();
+        Long placeId = viewModel.placeId.getValue();
         if(placeId <= 0) {
             return;
         }
 
-        Place place = (Place) dbAdapter.getById(new Place(), placeId);
+        Place place = (Place) dbAdapter.fetchObjectById(new Place(), placeId);
         if(place != null) {
             Bundle b = new Bundle();
             // placeId, name
@@ -524,10 +524,10 @@ public class InsuranceMarketActivity extends PetPartnerActivity {
             long placeId = extras.getLong("placeId", -1);
             long petId = extras.getLong("petId", -1);
             origin = extras.getString("origin", "");
-            viewModel.placeId.n(placeId);
+            viewModel.placeId.setValue(placeId);
             if( petId > 0) {
-                Animal pet = (Animal) dbAdapter.getById(new Animal(), petId);
-                if(pet != null && viewModel.initialPet.f() == null) {
+                Animal pet = (Animal) dbAdapter.fetchObjectById(new Animal(), petId);
+                if(pet != null && viewModel.initialPet.getValue() == null) {
                     viewModel.setPet(pet);
                     viewModel.setInitialPet(pet);
                 }
@@ -546,7 +546,7 @@ public class InsuranceMarketActivity extends PetPartnerActivity {
             w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            w.setStatusBarColor(ContextCompat.d(this, R.color.grey_light_0));
+            w.setStatusBarColor(ContextCompat.getColor(this, R.color.grey_light_0));
         }
     }
 
@@ -636,10 +636,10 @@ public class InsuranceMarketActivity extends PetPartnerActivity {
 
         setProgressBarIndeterminateVisibility(false);
         AlertDialog.Builder aBuilder = new AlertDialog.Builder(this);
-        aBuilder.s(errorMsg);
-        aBuilder.j(title);
-        aBuilder.p("Ok", null);
-        alertDialog = aBuilder.a();
+        aBuilder.setTitle(errorMsg);
+        aBuilder.setMessage(title);
+        aBuilder.setPositiveButton("Ok", null);
+        alertDialog = aBuilder.create();
 
         try {
             // Posted to the UI thread so this method can be called from any thread.
@@ -660,10 +660,10 @@ public class InsuranceMarketActivity extends PetPartnerActivity {
     public void handleErrorResponse(Response<List<PricingOption>> response) {
         // Show the server's error message when it sent one.
         Gson gson = new Gson();
-        ErrorMessage msg = gson.fromJson(response.d().a(), ErrorMessage.class);
+        ErrorMessage msg = gson.fromJson(response.errorBody().charStream(), ErrorMessage.class);
         if(msg == null) {
             dismissDialogs();
-            showErrorAlert("Unable to get pricing data", "Please try again in a moment (" + response.b() + ")");
+            showErrorAlert("Unable to get pricing data", "Please try again in a moment (" + response.code() + ")");
         }
         else if(msg.getErrorMessage() != null && !msg.getErrorMessage().isEmpty()) {
             String errMsg = msg.getErrorMessage();
@@ -679,13 +679,13 @@ public class InsuranceMarketActivity extends PetPartnerActivity {
     public void showErrorAlert(String errorMsg, String title) {
         if (alertDialog == null) {
             AlertDialog.Builder aBuilder = new AlertDialog.Builder(this);
-            aBuilder.s(errorMsg);
-            aBuilder.j(title);
-            aBuilder.p("Ok", null);
-            alertDialog = aBuilder.a();
+            aBuilder.setTitle(errorMsg);
+            aBuilder.setMessage(title);
+            aBuilder.setPositiveButton("Ok", null);
+            alertDialog = aBuilder.create();
         } else {
             alertDialog.setTitle(errorMsg);
-            alertDialog.h(title);
+            alertDialog.setMessage(title);
         }
         runOnUiThread(this::refreshDialog);
     }
@@ -709,7 +709,7 @@ public class InsuranceMarketActivity extends PetPartnerActivity {
             try {
                 Animal animal = (Animal) params[0];
                 if(dbAdapter != null) {
-                    dbAdapter.save(animal);
+                    dbAdapter.CreateDBObject(animal);
 
                     if(animal != null && animal.additionalData != null) {
                         animal.saveAdditionalDataToCache(dbAdapter, animal.additionalData.hasLabPanels);

@@ -16,8 +16,8 @@ import com.galmezo.petpartner.models.Device;
 import com.galmezo.petpartner.models.User;
 import com.galmezo.petpartner.utils.AnalyticsTracker;
 import analytics.CrashLogger;
-import com.galmezo.petpartner.utils.PreferenceStore;
-import com.galmezo.petpartner.webservices.PetPartnerApi2;
+import com.galmezo.petpartner.data.local.SecurePreferences;
+import com.galmezo.petpartner.webservices.PetPartnerWebServices;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -32,7 +32,7 @@ public class LaunchActivity extends PetPartnerActivity {
 		@Override
 		protected Boolean doInBackground(Object... params) {
 			Boolean returnValue = false;
-			PetPartnerApi2 api = new PetPartnerApi2();
+			PetPartnerWebServices api = new PetPartnerWebServices();
 			String registrationId;
 			GoogleCloudMessaging gcm = null;
 			int appVersion = 0;
@@ -44,7 +44,7 @@ public class LaunchActivity extends PetPartnerActivity {
 				appVersion = 0;
 			}
 
-			PreferenceStore ps = new PreferenceStore(getApplicationContext());
+			SecurePreferences ps = new SecurePreferences(getApplicationContext());
 			String oldRegistrationId = ps.getString("GCMREGISTRATIONID_KEY", "");
 			registrationId = oldRegistrationId;
 
@@ -74,7 +74,7 @@ public class LaunchActivity extends PetPartnerActivity {
 			}
 
 			// Send device information to server
-			device = api.registerDevice(
+			device = api.SetMobileDetails(
 					currentUserId,
 					registrationId,
 					1,
@@ -85,7 +85,7 @@ public class LaunchActivity extends PetPartnerActivity {
 			// Persist the device ID returned by the server
 			if (device != null) {
 				ps.putLong("DEVICEID", device.deviceId);
-				dbAdapter.save(device);
+				dbAdapter.CreateDBObject(device);
 			}
 
 			if (device != null) {
@@ -180,7 +180,7 @@ public class LaunchActivity extends PetPartnerActivity {
 				public void run() {
 					// The user is reloaded from the database after the token refresh. A null
 					// result sends the user back to StartupActivity.
-					currentUser = dbAdapter.load(new User(), currentUserId);
+					currentUser = (User) dbAdapter.fetchObjectById(new User(), currentUserId);
 					if (currentUserId > 0) {
 						startDeviceRegistration();
 						AnalyticsTracker.setCustomDimension(3,"Existing User");

@@ -37,12 +37,12 @@ import com.galmezo.petpartner.models.Device;
 import com.galmezo.petpartner.models.User;
 import com.galmezo.petpartner.tasks.LoadPetsTask;
 import com.galmezo.petpartner.utils.AnalyticsTracker;
-import com.galmezo.petpartner.utils.EmailSender;
+import com.galmezo.petpartner.utilities.EmailIntentUtility;
 import analytics.CrashLogger;
-import com.galmezo.petpartner.utils.PreferenceStore;
+import com.galmezo.petpartner.data.local.SecurePreferences;
 import com.galmezo.petpartner.webservices.ApiClient;
 import com.galmezo.petpartner.webservices.AuthenticationRequest;
-import com.galmezo.petpartner.webservices.PetPartnerApi2;
+import com.galmezo.petpartner.webservices.PetPartnerWebServices;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -157,7 +157,7 @@ public class LoginActivity extends PetPartnerActivity {
     private static void setCrashlyticsUser(com.galmezo.petpartner.models.User user)
     {
         FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-        crashlytics.f(String.valueOf(user.userId));
+        crashlytics.setUserId(String.valueOf(user.userId));
     }
 
     private void attemptLogin()
@@ -168,10 +168,10 @@ public class LoginActivity extends PetPartnerActivity {
         {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
-            alertDialogBuilder.r(R.string.no_network_connection_title);
-            alertDialogBuilder.i(R.string.no_network_connection_message);
-            alertDialogBuilder.p("Ok", null);
-            alertDialogBuilder.u();
+            alertDialogBuilder.setTitle(R.string.no_network_connection_title);
+            alertDialogBuilder.setMessage(R.string.no_network_connection_message);
+            alertDialogBuilder.setPositiveButton("Ok", null);
+            alertDialogBuilder.show();
             return;
         }
 
@@ -184,10 +184,10 @@ public class LoginActivity extends PetPartnerActivity {
         {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
-            alertDialogBuilder.s(getString(R.string.unable_to_login));
-            alertDialogBuilder.j("Please enter your email address");
-            alertDialogBuilder.p(getString(R.string.ok), null);
-            alertDialogBuilder.u();
+            alertDialogBuilder.setTitle(getString(R.string.unable_to_login));
+            alertDialogBuilder.setMessage("Please enter your email address");
+            alertDialogBuilder.setPositiveButton(getString(R.string.ok), null);
+            alertDialogBuilder.show();
 
             return;
         }
@@ -197,10 +197,10 @@ public class LoginActivity extends PetPartnerActivity {
         {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
-            alertDialogBuilder.s(getString(R.string.unable_to_login));
-            alertDialogBuilder.j("Please enter your password");
-            alertDialogBuilder.o(R.string.ok, null);
-            alertDialogBuilder.u();
+            alertDialogBuilder.setTitle(getString(R.string.unable_to_login));
+            alertDialogBuilder.setMessage("Please enter your password");
+            alertDialogBuilder.setPositiveButton(R.string.ok, null);
+            alertDialogBuilder.show();
 
             return;
         }
@@ -302,7 +302,7 @@ public class LoginActivity extends PetPartnerActivity {
 
                 @Override
                 public void run() {
-                    PreferenceStore prefStore = new PreferenceStore(getApplicationContext());
+                    SecurePreferences prefStore = new SecurePreferences(getApplicationContext());
                     String gcmRegId = prefStore.getString("GCMREGISTRATIONID_KEY", "");
 
                     try
@@ -311,7 +311,7 @@ public class LoginActivity extends PetPartnerActivity {
                         // request throws IOException, the id stays empty, and the empty id is
                         // still sent and stored below.
                         if (TextUtils.isEmpty(gcmRegId)) {
-                            gcmRegId = d.f.a.d.c.a.a(getApplicationContext()).c(senderId);
+                            gcmRegId = com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(getApplicationContext()).register(senderId);
                         }
                     }
                     catch(IOException e)
@@ -339,10 +339,10 @@ public class LoginActivity extends PetPartnerActivity {
                     String androidId = Settings.Secure.getString(getApplicationContext().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
                     // ANDROID_ID can be null, so an empty string is sent instead.
                     if(androidId == null) androidId = "";
-                    PetPartnerApi2 webService = new PetPartnerApi2();
+                    PetPartnerWebServices webService = new PetPartnerWebServices();
                     // Called synchronously, so it runs on this worker thread and not the UI
                     // thread.
-                    device = webService.registerDevice(user.userId, gcmRegId, 1, versionCode, androidId, deviceInfo);
+                    device = webService.SetMobileDetails(user.userId, gcmRegId, 1, versionCode, androidId, deviceInfo);
 
                     // The registration id is stored even when device registration fails. A later
                     // login then skips requesting it again.
@@ -354,8 +354,8 @@ public class LoginActivity extends PetPartnerActivity {
                     }
                     else
                     {
-                        prefStore.putNumber("DEVICEID", device.deviceId);
-                        dbAdapter.saveDevice(device);
+                        prefStore.putLong("DEVICEID", device.deviceId);
+                        dbAdapter.CreateDBObject(device);
                         hasSentRegId = true;
                     }
                     // The persisted flag matches the static field: true only when the server
@@ -379,10 +379,10 @@ public class LoginActivity extends PetPartnerActivity {
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
-        alertDialogBuilder.r(R.string.unable_to_login);
-        alertDialogBuilder.j("Please make sure your email address and password is correct");
-        alertDialogBuilder.o(R.string.ok, null);
-        alertDialogBuilder.u();
+        alertDialogBuilder.setTitle(R.string.unable_to_login);
+        alertDialogBuilder.setMessage("Please make sure your email address and password is correct");
+        alertDialogBuilder.setPositiveButton(R.string.ok, null);
+        alertDialogBuilder.show();
     }
 
     private void openMainScreen()
@@ -454,18 +454,18 @@ public class LoginActivity extends PetPartnerActivity {
 
         if (user != null)
         {
-            PreferenceStore prefStore = new PreferenceStore(getApplicationContext());
+            SecurePreferences prefStore = new SecurePreferences(getApplicationContext());
             // The logged-in identity is persisted so it outlasts the process. The static fields
             // below hold the same values for the running process.
             prefStore.putBoolean("SHOWLOGIN", false);
             prefStore.putString("CURRENTEMAIL", user.emailAddress);
-            prefStore.putNumber("CURRENTUSERID", user.userId);
+            prefStore.putLong("CURRENTUSERID", user.userId);
 
             showLogin = false;
             currentEmail = user.emailAddress;
             currentUserId = user.userId;
 
-            dbAdapter.saveUser(user);
+            dbAdapter.CreateDBObject(user);
 
             currentUser = user;
 
@@ -485,10 +485,10 @@ public class LoginActivity extends PetPartnerActivity {
 
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
-            alertDialogBuilder.r(R.string.unable_to_login);
-            alertDialogBuilder.j(errorMessage);
-            alertDialogBuilder.o(R.string.ok, null);
-            alertDialogBuilder.u();
+            alertDialogBuilder.setTitle(R.string.unable_to_login);
+            alertDialogBuilder.setMessage(errorMessage);
+            alertDialogBuilder.setPositiveButton(R.string.ok, null);
+            alertDialogBuilder.show();
         }
     }
 
@@ -501,9 +501,9 @@ public class LoginActivity extends PetPartnerActivity {
 		
 		ActionBar actionBar = getSupportActionBar();
 		if(actionBar != null) 
-			actionBar.y(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		
-		getSupportActionBar().G(R.string.title_activity_login);
+		getSupportActionBar().setTitle(R.string.title_activity_login);
 		
 		// Reattach to a login task retained across a configuration change
 		retainedTask = (LoginTask) getLastCustomNonConfigurationInstance();
@@ -595,8 +595,8 @@ public class LoginActivity extends PetPartnerActivity {
 			String email = (String) params[0];
 			String password = (String) params[1];
 			
-			PetPartnerApi2 webService = new PetPartnerApi2();
-			this.user = webService.login(email, password); 
+			PetPartnerWebServices webService = new PetPartnerWebServices();
+			this.user = webService.LoginUser(email, password); 
 
 			
 			if (this.user != null && this.user.errors == null)
@@ -610,13 +610,13 @@ public class LoginActivity extends PetPartnerActivity {
 				LoginActivity.setCrashlyticsUser(this.user);
 
 
-				PreferenceStore prefStore = new PreferenceStore(activity);
+				SecurePreferences prefStore = new SecurePreferences(activity);
 				String gcmRegId = prefStore.getString("GCMREGISTRATIONID_KEY", "");
 
 				try
 				{
 					if (TextUtils.isEmpty(gcmRegId)) {
-						gcmRegId = d.f.a.d.c.a.a(activity.getApplicationContext()).c(PetPartnerActivity.senderId);
+						gcmRegId = com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(activity.getApplicationContext()).register(PetPartnerActivity.senderId);
 					}
 				}
 				catch(IOException e)
@@ -641,7 +641,7 @@ public class LoginActivity extends PetPartnerActivity {
 				String deviceInfo = android.os.Build.MODEL + " sdk-" + String.valueOf(apiVersion);
 				String androidId = Settings.Secure.getString(activity.getApplicationContext().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
 				if(androidId == null) androidId = "";
-				device = webService.registerDevice(this.user.userId, gcmRegId, 1, versionCode, androidId, deviceInfo);
+				device = webService.SetMobileDetails(this.user.userId, gcmRegId, 1, versionCode, androidId, deviceInfo);
 
 				prefStore.putString("GCMREGISTRATIONID_KEY", gcmRegId);
 
@@ -652,7 +652,7 @@ public class LoginActivity extends PetPartnerActivity {
 				else
 				{
 					PetPartnerActivity.hasSentRegId = true;
-					prefStore.putNumber("DEVICEID", device.deviceId);
+					prefStore.putLong("DEVICEID", device.deviceId);
 				}
 				prefStore.putBoolean("HASSENTREGID_KEY", PetPartnerActivity.hasSentRegId);
 
@@ -683,17 +683,17 @@ public class LoginActivity extends PetPartnerActivity {
 			
 			if(isLoggedIn)
 			{
-				PreferenceStore prefStore = new PreferenceStore(activity);
+				SecurePreferences prefStore = new SecurePreferences(activity);
 				
 				prefStore.putBoolean("SHOWLOGIN", false);
 	    		prefStore.putString("CURRENTEMAIL", user.emailAddress);
-	    		prefStore.putNumber("CURRENTUSERID", user.userId);
+	    		prefStore.putLong("CURRENTUSERID", user.userId);
 	    		
 	    		PetPartnerActivity.showLogin = false;
 	    		PetPartnerActivity.currentEmail = user.emailAddress;
 	    		PetPartnerActivity.currentUserId = user.userId;
 	    		
-	        	PetPartnerActivity.dbAdapter.saveUser(user);
+	        	PetPartnerActivity.dbAdapter.CreateDBObject(user);
 	
 		    	PetPartnerActivity.currentUser = user;
 				
@@ -714,10 +714,10 @@ public class LoginActivity extends PetPartnerActivity {
 
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
 
-				alertDialogBuilder.r(R.string.unable_to_login);
-				alertDialogBuilder.j(errorMessage);
-				alertDialogBuilder.o(R.string.ok, null);
-				alertDialogBuilder.u();
+				alertDialogBuilder.setTitle(R.string.unable_to_login);
+				alertDialogBuilder.setMessage(errorMessage);
+				alertDialogBuilder.setPositiveButton(R.string.ok, null);
+				alertDialogBuilder.show();
 			}
 			
 			completed = true;
@@ -751,7 +751,7 @@ public class LoginActivity extends PetPartnerActivity {
         switch (item.getItemId()) 
         {
         	case R.id.login_menu_item_contact_support:
-	        	EmailSender.sendSupportEmail(this, "Login Page");
+	        	EmailIntentUtility.startPrinoTecSupportEmailFromLoginIntent(this, "Login Page");
 	        	
 	        	return true;
         	

@@ -41,6 +41,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.SortedList;
@@ -50,29 +51,33 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
-import com.galmezo.petpartner.PhotoProvider;
+import com.galmezo.petpartner.utils.providers.PhotoProvider;
 import com.galmezo.petpartner.R;
 import com.galmezo.petpartner.adapters.RelatedObjectLoader;
 import com.galmezo.petpartner.customcontrols.ClearableEditText;
 import com.galmezo.petpartner.data.models.AuthenticationToken;
 import com.galmezo.petpartner.data.models.FirstLoginRefreshToken;
 import com.galmezo.petpartner.data.repositories.TokenRepository;
-import com.galmezo.petpartner.data.repositories.UserRepository;
 import com.galmezo.petpartner.models.Animal;
 import com.galmezo.petpartner.models.Appointment;
 import com.galmezo.petpartner.models.Device;
 import com.galmezo.petpartner.models.Place;
 import com.galmezo.petpartner.models.PlaceReference;
 import com.galmezo.petpartner.models.User;
+import com.galmezo.petpartner.view.activities.InsuranceMarketActivity;
+import com.galmezo.petpartner.view.activities.PrinoTecMainContainerActivity;
+import com.galmezo.petpartner.view.activities.StartupActivity;
 import com.galmezo.petpartner.utils.AnalyticsTracker;
 import com.galmezo.petpartner.utils.AppPreferences;
-import com.galmezo.petpartner.utils.BrowserUtils;
-import com.galmezo.petpartner.utils.EmailSender;
+import com.galmezo.petpartner.utils.DeviceInfo;
+import com.galmezo.petpartner.utilities.EmailIntentUtility;
 import analytics.CrashLogger;
-import com.galmezo.petpartner.utils.PreferenceStore;
-import com.galmezo.petpartner.utils.StringUtils;
-import com.galmezo.petpartner.webservices.AuthenticationRequest;
-import com.galmezo.petpartner.webservices.PetPartnerApi2;
+import com.galmezo.petpartner.data.local.SecurePreferences;
+import org.apache.commons.lang.StringUtils;
+import com.galmezo.petpartner.data.models.requests.PrinoTecAuthenticationRequest;
+import com.galmezo.petpartner.data.remote.api.services.ServiceFactory;
+import com.galmezo.petpartner.webservices.ApiService;
+import com.galmezo.petpartner.webservices.PetPartnerWebServices;
 import com.squareup.picasso.Picasso;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.model.AspectRatio;
@@ -141,7 +146,7 @@ public class PetPartnerActivity extends AppCompatActivity {
 
     public static RelatedObjectLoader dbAdapter;
 
-    private static PreferenceStore preferenceStore;
+    private static SecurePreferences preferenceStore;
 
     private static void dismissProgressDialog() {
         if (progressDialog != null && progressDialog.isShowing()) {
@@ -158,13 +163,13 @@ public class PetPartnerActivity extends AppCompatActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                PetPartnerApi2 petPartnerApi2 = new PetPartnerApi2();
+                PetPartnerWebServices petPartnerApi2 = new PetPartnerWebServices();
 
                 if (currentUser == null) {
                     loadCurrentUserFromCache(context);
                 }
 
-                Device device = dbAdapter.getDevice(currentUserId);
+                Device device = dbAdapter.fetchDeviceForUser(currentUserId);
 
                 if (device != null) {
                     // The device row in the database is preferred. Otherwise the id comes from the
@@ -174,7 +179,7 @@ public class PetPartnerActivity extends AppCompatActivity {
                     deviceId = getPreferences(context).getLong("DEVICEID", -1L);
                 }
 
-                Device errorDevice =  petPartnerApi2.logoutDevice(currentUserId, deviceId);
+                Device errorDevice =  petPartnerApi2.LogoutUser(currentUserId, deviceId);
 
                 if (errorDevice != null && errorDevice.errors != null) {
                     CrashLogger.error("PetPartnerActivity - Voided UserId Detected - ForceLogoutUser", "UserId: " + currentUserId + "DeviceId: " + deviceId + " - Failed to logout. Error: " + errorDevice.errors.errorMessage);
@@ -200,7 +205,7 @@ public class PetPartnerActivity extends AppCompatActivity {
     }
 
     /**
-     * Replaces currentUser's animals in place with whatever dbAdapter.getAnimals(50) returns. When
+     * Replaces currentUser's animals in place with whatever dbAdapter.fetchAllActiveAnimals(50) returns. When
      * a user is returned, its animals list is never null. Returns null when no user is loaded.
      */
     public static User getCurrentUserWithAnimals() {
@@ -210,7 +215,7 @@ public class PetPartnerActivity extends AppCompatActivity {
                 currentUser.animals = new ArrayList<>();
             }
             currentUser.animals.clear();
-            currentUser.animals.addAll(dbAdapter.getAnimals(50));
+            currentUser.animals.addAll(dbAdapter.fetchAllActiveAnimals(50));
         }
 
         return currentUser;
@@ -225,11 +230,11 @@ public class PetPartnerActivity extends AppCompatActivity {
         boolean shouldAttemptToShow = false;
         Long availableAnimalId = 0L;
 
-        if (animals != null && animals.u() != 0) {
+        if (animals != null && animals.size() != 0) {
 
-            for (int i = 0 ; i < animals.u(); i++) {
+            for (int i = 0 ; i < animals.size(); i++) {
 
-                Animal animal = animals.m(i);
+                Animal animal = animals.get(i);
 
                 if (animal != null && animal.species != null && (animal.species.toLowerCase().equals("dog") || animal.species.toLowerCase().equals("cat"))) {
                     shouldAttemptToShow = true;
@@ -246,7 +251,7 @@ public class PetPartnerActivity extends AppCompatActivity {
 
             // Falls back to the places stored in the database when the user object has none.
             if (places == null || places.size() == 0) {
-                places = dbAdapter.getPlaces(50);
+                places = dbAdapter.fetchUsersProviders(50);
             }
 
             ArrayList<Place> onlyOptedInPlaces = new ArrayList<>();
@@ -287,10 +292,10 @@ public class PetPartnerActivity extends AppCompatActivity {
     /**
      * Created lazily with the first context passed in, and shared statically afterwards.
      */
-    private static PreferenceStore getPreferences(Context context) {
+    private static SecurePreferences getPreferences(Context context) {
 
         if (preferenceStore == null) {
-            preferenceStore = new PreferenceStore(context);
+            preferenceStore = new SecurePreferences(context);
         }
 
         return preferenceStore;
@@ -396,10 +401,10 @@ public class PetPartnerActivity extends AppCompatActivity {
             hashMap.put("syncedClient", Boolean.toString(user.sourcePlaceName != null && user.sourcePlaceName.length() > 0));
             hashMap.put("language", "en");
 
-            hashMap.put("deviceType", BrowserUtils.getDeviceType());
-            hashMap.put("osVersion", BrowserUtils.getOsVersion());
+            hashMap.put("deviceType", DeviceInfo.INSTANCE.getDeviceName());
+            hashMap.put("osVersion", DeviceInfo.INSTANCE.getOsVersion());
             // Without a context, appVersion is sent as an empty string.
-            hashMap.put("appVersion", context != null ? BrowserUtils.getAppVersion(context) : "");
+            hashMap.put("appVersion", context != null ? DeviceInfo.INSTANCE.getAppVersionName() : "");
 
             ArrayList<Animal> animals = user.animals;
             List<Long> animalIds = new ArrayList<>();
@@ -423,9 +428,9 @@ public class PetPartnerActivity extends AppCompatActivity {
      */
     public static boolean hasDogOrCat(SortedList<Animal> animals) {
 
-        if (animals != null && animals.u() != 0) {
-            for (int i = 0 ; i < animals.u(); i++) {
-                Animal animal = animals.m(i);
+        if (animals != null && animals.size() != 0) {
+            for (int i = 0 ; i < animals.size(); i++) {
+                Animal animal = animals.get(i);
                 if (animal != null && animal.species != null && (animal.species.toLowerCase().equals("dog") || animal.species.toLowerCase().equals("cat"))) {
                     return true;
                 }
@@ -488,18 +493,18 @@ public class PetPartnerActivity extends AppCompatActivity {
             return;
         }
 
-        long cacheExpiration = remoteConfig.f().b().b();
+        long cacheExpiration = remoteConfig.getInfo().getConfigSettings().getMinimumFetchIntervalInSeconds();
 
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
-                .e(cacheExpiration).c();
-        remoteConfig.p(configSettings);
+                .setMinimumFetchIntervalInSeconds(cacheExpiration).build();
+        remoteConfig.setConfigSettingsAsync(configSettings);
 
-        remoteConfig.d().b(this, new OnCompleteListener<Boolean>() {
+        remoteConfig.fetchAndActivate().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
             @Override
             public void onComplete(Task<Boolean> task) {
-                if (task.q()) {
-                    CrashLogger.debug("Firebase RemoteConfig", "updated: " + task.n());
-                    CrashLogger.debug("Firebase RemoteConfig", "drawer_icon_type " + remoteConfig.i("exp_drawer_icon_5_7_7"));
+                if (task.isSuccessful()) {
+                    CrashLogger.debug("Firebase RemoteConfig", "updated: " + task.getResult());
+                    CrashLogger.debug("Firebase RemoteConfig", "drawer_icon_type " + remoteConfig.getString("exp_drawer_icon_5_7_7"));
                 } else {
                     CrashLogger.errorForClass(getClass(), "Firebase RemoteConfig: Fetch Failed");
                 }
@@ -509,9 +514,9 @@ public class PetPartnerActivity extends AppCompatActivity {
 
     private void showUpdateDialog() {
 
-        updateDialog = new AlertDialog.Builder(this).d(true).f(R.drawable.warning2)
-                .j("There is a new version of Tailwag available!")
-                .k("Not now", new DialogInterface.OnClickListener() {
+        updateDialog = new AlertDialog.Builder(this).setCancelable(true).setIcon(R.drawable.warning2)
+                .setMessage("There is a new version of Tailwag available!")
+                .setNegativeButton("Not now", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                         AnalyticsTracker.trackEvent(getApplicationContext(), getString(R.string.ga_update_dialog_category), getString(R.string.ga_update_dialog_event_action), "Not Now Option Selected");
@@ -519,7 +524,7 @@ public class PetPartnerActivity extends AppCompatActivity {
                         getPreferences(getApplicationContext()).putBoolean("UPDATE_NOTIFICATION_DISMISSED", true);
                         dialog.dismiss();
                     }
-                }).p("Update", new DialogInterface.OnClickListener() {
+                }).setPositiveButton("Update", new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -607,7 +612,7 @@ public class PetPartnerActivity extends AppCompatActivity {
         }
 
         if (places == null || places.size() == 0) {
-            places = dbAdapter.getPlaces(50);
+            places = dbAdapter.fetchUsersProviders(50);
         }
 
         if (places == null || places.size() == 0) {
@@ -686,7 +691,7 @@ public class PetPartnerActivity extends AppCompatActivity {
 
         if (context == null) return null;
 
-        PreferenceStore prefs = getPreferences(context);
+        SecurePreferences prefs = getPreferences(context);
         currentEmail = prefs.getString("CURRENTEMAIL", "");
         currentUserId = prefs.getLong("CURRENTUSERID", -1L);
         accessToken = prefs.getString("ACCESS_TOKEN", "");
@@ -706,7 +711,7 @@ public class PetPartnerActivity extends AppCompatActivity {
             }
         }
 
-        userToReturn = (User) dbAdapter.load(new User(), currentUserId);
+        userToReturn = (User) dbAdapter.fetchObjectById(new User(), currentUserId);
         return userToReturn;
     }
 
@@ -715,7 +720,7 @@ public class PetPartnerActivity extends AppCompatActivity {
      */
     public static void loadSavedState(Context context) {
 
-        PreferenceStore prefs = getPreferences(context);
+        SecurePreferences prefs = getPreferences(context);
 
         showLogin = prefs.getBoolean("SHOWLOGIN", true);
         currentEmail = prefs.getString("CURRENTEMAIL", "");
@@ -762,9 +767,9 @@ public class PetPartnerActivity extends AppCompatActivity {
 
         // The repository is built with whatever access token is in memory, which may be empty or
         // expired here.
-        final TokenRepository tokenRepository = new TokenRepository(accessToken);
+        final TokenRepository tokenRepository = TokenRepository.create();
 
-        tokenRepository.authenticateUser(new AuthenticationRequest(refreshKey, "refresh_token"), new Callback<AuthenticationToken>() {
+        tokenRepository.authenticateUser(new PrinoTecAuthenticationRequest(refreshKey, "refresh_token"), new Callback<AuthenticationToken>() {
             @Override
             public void onFailure(Call<AuthenticationToken> call, Throwable t) {
                 CrashLogger.error("PetPartnerActivity - authenticateUserWithRefreshToken", "Call Failed");
@@ -782,8 +787,8 @@ public class PetPartnerActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call<AuthenticationToken> call, Response<AuthenticationToken> response) {
-                if (response.e() && response.a() != null) {
-                    AuthenticationToken newToken = response.a();
+                if (response.isSuccessful() && response.body() != null) {
+                    AuthenticationToken newToken = response.body();
                     AnalyticsTracker.trackEvent(context, "OAuth Analytics", "RefreshToken", "Authentication Success");
                     // The new tokens are saved before the runnable runs, so work it retries sees
                     // the refreshed accessToken.
@@ -825,7 +830,7 @@ public class PetPartnerActivity extends AppCompatActivity {
      * currentUserId, deviceId and the in-memory tokens are left as they are.
      */
     public static void clearUserSession(Context context) {
-        getPreferences(context).clear(context);
+        getPreferences(context).clearOnLogout(context);
 
         photoUri = null;
 
@@ -835,7 +840,7 @@ public class PetPartnerActivity extends AppCompatActivity {
         }
 
         if (dbAdapter != null) {
-            dbAdapter.clear();
+            dbAdapter.deleteAllObjectsInDB();
         }
 
         AppPreferences.clearUserData(context);
@@ -881,7 +886,7 @@ public class PetPartnerActivity extends AppCompatActivity {
 
         if (context == null) return;
 
-        PreferenceStore prefs = getPreferences(context);
+        SecurePreferences prefs = getPreferences(context);
         accessToken = prefs.getString("ACCESS_TOKEN", "");
         refreshToken = prefs.getString("REFRESH_TOKEN", "");
 
@@ -889,9 +894,9 @@ public class PetPartnerActivity extends AppCompatActivity {
         if (accessToken.isEmpty() || refreshToken.isEmpty()) {
 
             // Retrieves the first_login_refresh_token which is then used to refresh our tokens
-            UserRepository userRepository = new UserRepository(accessToken);
+            ApiService userService = ServiceFactory.INSTANCE.createService(ApiService.class, "https://api.vetcare.example/api/v2/");
 
-            userRepository.fetchFirstLoginRefreshToken(Long.toString(currentUserId), new Callback<FirstLoginRefreshToken>() {
+            userService.fetchFirstLoginRefreshToken(Long.toString(currentUserId)).enqueue(new Callback<FirstLoginRefreshToken>() {
                 @Override
                 public void onFailure(Call<FirstLoginRefreshToken> call, Throwable t) {
                     CrashLogger.error("PetPartnerActivity - fetchFirstLoginRefreshToken", "Call FirstLoginRefreshToken Failed");
@@ -906,12 +911,12 @@ public class PetPartnerActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(Call<FirstLoginRefreshToken> call, Response<FirstLoginRefreshToken> response) {
 
-                    if (response.e() && response.a() != null && response.d() == null) {
+                    if (response.isSuccessful() && response.body() != null && response.errorBody() == null) {
                         CrashLogger.debug("PetPartnerActivity - fetchFirstLoginRefreshToken", "Retrieve FirstLoginRefreshToken Success");
                         AnalyticsTracker.trackEvent(context, "OAuth Analytics", "FetchFirstLoginRefreshToken", "Success");
 
                         // Use first login refresh token to refresh our access token and retry calls
-                        FirstLoginRefreshToken firstLoginRefreshToken = response.a();
+                        FirstLoginRefreshToken firstLoginRefreshToken = response.body();
 
                         // If the returned key is null or empty, no refresh is attempted. The
                         // runnable does not run and the user is not logged out; only the progress
@@ -960,7 +965,7 @@ public class PetPartnerActivity extends AppCompatActivity {
         // keeps the multiplication in long arithmetic.
         long expiresAtTimestamp = calendar.getTimeInMillis() + (authenticationToken.getExpiresIn() * 1000L);
 
-        PreferenceStore prefs = getPreferences(context);
+        SecurePreferences prefs = getPreferences(context);
 
         prefs.putString("ACCESS_TOKEN", accessToken);
         prefs.putString("REFRESH_TOKEN", refreshToken);
@@ -995,10 +1000,10 @@ public class PetPartnerActivity extends AppCompatActivity {
 
         setProgressBarIndeterminateVisibility(false);
         AlertDialog.Builder errorAlertBuilder = new AlertDialog.Builder(this);
-        errorAlertBuilder.s(title);
-        errorAlertBuilder.j(message);
-        errorAlertBuilder.p("Ok", null);
-        errorAlertBuilder.u();
+        errorAlertBuilder.setTitle(title);
+        errorAlertBuilder.setMessage(message);
+        errorAlertBuilder.setPositiveButton("Ok", null);
+        errorAlertBuilder.show();
         // A null error throws in toString(), and the catch logs the fallback text instead.
         try {
             CrashLogger.error(tag, error.toString());
@@ -1072,7 +1077,7 @@ public class PetPartnerActivity extends AppCompatActivity {
      * A key that was never stored reads as true.
      */
     public boolean getBooleanPreference(String key) {
-        PreferenceStore prefs = getPreferences(this);
+        SecurePreferences prefs = getPreferences(this);
         return prefs.getBoolean(key, true);
     }
 
@@ -1096,7 +1101,7 @@ public class PetPartnerActivity extends AppCompatActivity {
 
         contactPrinoTec.setOnClickListener(view -> {
 
-            EmailSender.sendSupportEmail(context, currentUser);
+            EmailIntentUtility.startPrinoTecSupportEmailActivtyFromIntent(context, currentUser);
 
             if (contactDialog != null && contactDialog.isShowing()) {
                 contactDialog.dismiss();
@@ -1132,14 +1137,14 @@ public class PetPartnerActivity extends AppCompatActivity {
         // Without a matching permission the rationale text stays empty. Of the two callbacks, the
         // first asks for the permission again (API 23 and above only), and the second stores false
         // under the permission name.
-        new d.a.a.f_2.d_2(context)
-                .n("Permission Denied")
-                .d(permissionRationale)
-                .l("I'm sure")
-                .k("Re-Try")
-                .b(new d.a.a.f_2.e_2() {
+        new MaterialDialog.Builder(context)
+                .title("Permission Denied")
+                .content(permissionRationale)
+                .negativeText("I'm sure")
+                .positiveText("Re-Try")
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(d.a.a.f_2 dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         String[] perms = {permission};
                         if (Build.VERSION.SDK_INT >= 23) {
                             requestPermissions(perms, requestCode);
@@ -1148,12 +1153,12 @@ public class PetPartnerActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void d(d.a.a.f_2 dialog) {
+                    public void onNegative(MaterialDialog dialog) {
                         resetPermissionFlag(permission);
                         dialog.dismiss();
                     }
                 })
-                .m();
+                .show();
     }
 
     public void showSettingsRationale(Context context, final String permission){
@@ -1177,14 +1182,14 @@ public class PetPartnerActivity extends AppCompatActivity {
 
         }
 
-        new d.a.a.f_2.d_2(context)
-                .n("Permission Denied")
-                .d(settingssRationale)
-                .l("Ok")
-                .k("Go to Settings")
-                .b(new d.a.a.f_2.e_2() {
+        new MaterialDialog.Builder(context)
+                .title("Permission Denied")
+                .content(settingssRationale)
+                .negativeText("Ok")
+                .positiveText("Go to Settings")
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(d.a.a.f_2 dialog) {
+                    public void onPositive(MaterialDialog dialog) {
 
                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         Uri uri = Uri.fromParts("package", getPackageName(), null);
@@ -1197,11 +1202,11 @@ public class PetPartnerActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void d(d.a.a.f_2 dialog) {
+                    public void onNegative(MaterialDialog dialog) {
                         dialog.dismiss();
                     }
                 })
-                .m();
+                .show();
     }
 
     public void showTermsOfUse(final Context context) {
@@ -1262,7 +1267,7 @@ public class PetPartnerActivity extends AppCompatActivity {
         ClickableSpan clickablePrinoTecSupport = new ClickableSpan() {
             @Override
             public void onClick(View view) {
-                EmailSender.sendSupportEmail(context, currentUser);
+                EmailIntentUtility.startPrinoTecSupportEmailActivtyFromIntent(context, currentUser);
             }
 
             @Override
@@ -1279,7 +1284,7 @@ public class PetPartnerActivity extends AppCompatActivity {
         // makes indexOf return -1, and setSpan rejects a negative start.
         ssb.setSpan(clickableTermsOfUse, msg.indexOf("Terms of Use"), msg.indexOf("Terms of Use") + "Terms of Use".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ssb.setSpan(clickablePrivacyPolicy, msg.indexOf("Privacy Policy"), msg.indexOf("Privacy Policy") + "Privacy Policy".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        // The support address span sends an email through EmailSender rather than opening a link.
+        // The support address span sends an email through EmailIntentUtility rather than opening a link.
         ssb.setSpan(clickablePrinoTecSupport, msg.indexOf("support@tailwag.example"), msg.indexOf("support@tailwag.example") + "support@tailwag.example".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         updateMessage.setText(ssb, TextView.BufferType.SPANNABLE);
 
@@ -1370,7 +1375,7 @@ public class PetPartnerActivity extends AppCompatActivity {
         }
 
         if (places == null || places.size() == 0) {
-            places = dbAdapter.getPlaces(50);
+            places = dbAdapter.fetchUsersProviders(50);
         }
 
         ArrayList<Place> onlyOptedInPlaces = new ArrayList<>();
@@ -1428,7 +1433,7 @@ public class PetPartnerActivity extends AppCompatActivity {
      * Stores false under the permission name itself as the preference key.
      */
     public void resetPermissionFlag(String permissionValue){
-        PreferenceStore prefs = getPreferences(this);
+        SecurePreferences prefs = getPreferences(this);
         prefs.putBoolean(permissionValue, false);
     }
     /**
@@ -1476,7 +1481,7 @@ public class PetPartnerActivity extends AppCompatActivity {
      * @param uri the image uri
      */
     public void startCrop(@NonNull Uri uri) {
-        Uri destinationUri = PhotoProvider.getUri(getImageFile());
+        Uri destinationUri = PhotoProvider.getPhotoUri(getImageFile());
 
 
         int activeWidgetColor;
@@ -1577,7 +1582,7 @@ public class PetPartnerActivity extends AppCompatActivity {
             case 10:
                 if (resultCode == -1) //success
                 {
-                    Uri capturedUri = PhotoProvider.getUri(getImageFile());
+                    Uri capturedUri = PhotoProvider.getPhotoUri(getImageFile());
                     getContentResolver().notifyChange(capturedUri, null);
                     decodeSampledBitmap(capturedUri);
                     startCrop(capturedUri);
@@ -1603,7 +1608,7 @@ public class PetPartnerActivity extends AppCompatActivity {
                 if (resultCode == -1) //success
                 {
                     File imageFile = getImageFile();
-                    Uri croppedImageUri = PhotoProvider.getUri(imageFile);
+                    Uri croppedImageUri = PhotoProvider.getPhotoUri(imageFile);
                     getContentResolver().notifyChange(croppedImageUri, null);
 
                     Bitmap decodedBitmap = decodeSampledBitmap(croppedImageUri);
@@ -1680,16 +1685,16 @@ public class PetPartnerActivity extends AppCompatActivity {
         if (this.networkDialog == null) {
 
             this.networkDialog = new AlertDialog.Builder(this);
-            this.networkDialog.r(R.string.no_network_connection_title);
-            this.networkDialog.i(R.string.no_network_connection_message);
+            this.networkDialog.setTitle(R.string.no_network_connection_title);
+            this.networkDialog.setMessage(R.string.no_network_connection_message);
 
-            this.networkDialog.p("Ok", new DialogInterface.OnClickListener() {
+            this.networkDialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     dialog.dismiss();
                     networkAlertShown = false;
                 }
             });
-            this.networkDialog.a();
+            this.networkDialog.create();
         }
 
         // Screen metrics are cached in statics once per process. calculateInSampleSize depends on
@@ -1711,7 +1716,7 @@ public class PetPartnerActivity extends AppCompatActivity {
 
         }
 
-        String careCreditSelected = remoteConfig.i("enableCareCredit2_Android");
+        String careCreditSelected = remoteConfig.getString("enableCareCredit2_Android");
 
 
         boolean careCreditSuppressed = AppPreferences.isCareCreditSuppressed(this);
@@ -1720,11 +1725,11 @@ public class PetPartnerActivity extends AppCompatActivity {
         // suppressed locally. The insurance flag below follows the same "1" rule.
         careCreditEnabled = careCreditSelected.equals("1") && !careCreditSuppressed;
 
-        insuranceMarketEnabled = remoteConfig.i("enableInsuranceMarket_Android").equals("1");
+        insuranceMarketEnabled = remoteConfig.getString("enableInsuranceMarket_Android").equals("1");
 
         // This replaces any store created earlier by getPreferences with one bound to this
         // activity.
-        preferenceStore = new PreferenceStore(this);
+        preferenceStore = new SecurePreferences(this);
     }
 
     @Override
@@ -1766,7 +1771,7 @@ public class PetPartnerActivity extends AppCompatActivity {
      *
      */
     public void openProvidersTab(String origin) {
-        Intent providerIntent = new Intent(getApplicationContext(), PetPartnerMainContainerActivity.class);
+        Intent providerIntent = new Intent(getApplicationContext(), PrinoTecMainContainerActivity.class);
         // 2 is the index of the providers tab. A null or empty origin adds no origin extra.
         providerIntent.putExtra("TAB_PROVIDERS_INDEX", 2);
         if (origin != null && !origin.isEmpty()) {
@@ -1776,7 +1781,7 @@ public class PetPartnerActivity extends AppCompatActivity {
     }
 
     protected void openUserProfile(Context context) {
-        Intent intent = new Intent(context.getApplicationContext(), UserProfileActivity.class);
+        Intent intent = new Intent(context.getApplicationContext(), EditUserDetailsActivity.class);
         startActivityForResult(intent, 3);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
@@ -1826,12 +1831,12 @@ public class PetPartnerActivity extends AppCompatActivity {
             AlertDialog.Builder callPrompt = new AlertDialog.Builder(this);
 
             if(placeReference != null && !TextUtils.isEmpty(placeReference.getPhoneNumber())) {
-                callPrompt.s(placeReference.getPhoneNumber());
+                callPrompt.setTitle(placeReference.getPhoneNumber());
             } else {
-                callPrompt.s(placeReference.getPhoneNumber());
+                callPrompt.setTitle(placeReference.getPhoneNumber());
             }
 
-            callPrompt.m("Call", new DialogInterface.OnClickListener() {
+            callPrompt.setNeutralButton("Call", new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialog, int whichButton) {
                     Intent intent = new Intent(Intent.ACTION_CALL);
@@ -1854,23 +1859,23 @@ public class PetPartnerActivity extends AppCompatActivity {
                 }
             });
 
-            callPrompt.p("Cancel", new DialogInterface.OnClickListener() {
+            callPrompt.setPositiveButton("Cancel", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     dialog.dismiss();
                 }
             });
 
-            AlertDialog alert = callPrompt.a();
+            AlertDialog alert = callPrompt.create();
             alert.show();
         }
         else
         {
             AlertDialog.Builder cannotCallPrompt = new AlertDialog.Builder(this);
 
-            cannotCallPrompt.s("Cannot Call");
-            cannotCallPrompt.j("Sorry you cannot make phone calls with this device");
-            cannotCallPrompt.p("Ok", null);
-            cannotCallPrompt.u();
+            cannotCallPrompt.setTitle("Cannot Call");
+            cannotCallPrompt.setMessage("Sorry you cannot make phone calls with this device");
+            cannotCallPrompt.setPositiveButton("Ok", null);
+            cannotCallPrompt.show();
         }
     }
     public boolean checkNetworkConnection() {
@@ -1878,7 +1883,7 @@ public class PetPartnerActivity extends AppCompatActivity {
             // networkAlertShown is static, so only one no-network alert shows across all
             // activities until its Ok button resets the flag.
             if (this.networkDialog != null && !networkAlertShown && !isFinishing()) {
-                this.networkDialog.u();
+                this.networkDialog.show();
                 networkAlertShown = true;
             }
             return false;
@@ -1900,7 +1905,7 @@ public class PetPartnerActivity extends AppCompatActivity {
 
         if (apiUserObj != null) {
 
-            PreferenceStore prefs = getPreferences(this);
+            SecurePreferences prefs = getPreferences(this);
             prefs.putBoolean("SHOWLOGIN", false);
             prefs.putString("CURRENTEMAIL", apiUserObj.emailAddress);
             prefs.putLong("CURRENTUSERID", apiUserObj.userId);
@@ -1909,7 +1914,7 @@ public class PetPartnerActivity extends AppCompatActivity {
             PetPartnerActivity.currentEmail = apiUserObj.emailAddress;
             PetPartnerActivity.currentUserId = apiUserObj.userId;
 
-            dbAdapter.saveUser(apiUserObj);
+            dbAdapter.CreateDBObject(apiUserObj);
             PetPartnerActivity.currentUser = apiUserObj;
         }
     }

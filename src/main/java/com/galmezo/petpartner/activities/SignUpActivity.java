@@ -32,9 +32,9 @@ import com.galmezo.petpartner.utils.AnalyticsTracker;
 import com.galmezo.petpartner.utils.AppPreferences;
 import com.galmezo.petpartner.utils.InputValidator;
 import analytics.CrashLogger;
-import com.galmezo.petpartner.utils.PreferenceStore;
+import com.galmezo.petpartner.data.local.SecurePreferences;
 import com.galmezo.petpartner.webservices.AuthenticationRequest;
-import com.galmezo.petpartner.webservices.PetPartnerApi2;
+import com.galmezo.petpartner.webservices.PetPartnerWebServices;
 
 import java.io.IOException;
 
@@ -330,8 +330,8 @@ public class SignUpActivity extends PetPartnerActivity {
             password = params[3].toString();
             phoneNumber = params[4].toString();//OPTIONAL
 
-            PetPartnerApi2 dataFetcher = new PetPartnerApi2();
-            createdUser = dataFetcher.createUser(firstName, lastName, email, password, phoneNumber, false);
+            PetPartnerWebServices dataFetcher = new PetPartnerWebServices();
+            createdUser = dataFetcher.CreateUser(firstName, lastName, email, password, phoneNumber, false);
 
             // Success needs a returned user with no errors. A null user means the request itself
             // failed, while errors carries a server message shown in onPostExecute.
@@ -369,7 +369,7 @@ public class SignUpActivity extends PetPartnerActivity {
             {
                 // The shared currentUser must be assigned first, because the save below reads it.
                 PetPartnerActivity.currentUser = createdUser;
-                dbAdapter.save(currentUser);
+                dbAdapter.CreateDBObject(currentUser);
 
                 AnalyticsTracker.trackEvent(
                         activity.getApplicationContext(),
@@ -379,7 +379,7 @@ public class SignUpActivity extends PetPartnerActivity {
 
                 // CURRENTUSERID written here is the value SettingsActivity.loadCachedUser reads
                 // back.
-                PreferenceStore preferences = new PreferenceStore(activity);
+                SecurePreferences preferences = new SecurePreferences(activity);
                 preferences.putBoolean("SHOWLOGIN", false);
                 preferences.putString("CURRENTEMAIL", createdUser.emailAddress);
                 preferences.putLong("CURRENTUSERID", createdUser.userId);
@@ -498,14 +498,14 @@ public class SignUpActivity extends PetPartnerActivity {
 
                 @Override
                 public void run() {
-                    PreferenceStore prefs = new PreferenceStore(activity);
+                    SecurePreferences prefs = new SecurePreferences(activity);
                     String registrationId = prefs.getString("GCMREGISTRATIONID_KEY", "");
 
                     try {
 
                         if (TextUtils.isEmpty(registrationId)) {
                             // request a registration id when none is cached
-                            registrationId = d.f.a.d.c.a.a(activity.getApplicationContext()).c(senderId);
+                            registrationId = com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(activity.getApplicationContext()).register(senderId);
                         }
                     }
                     catch (IOException ioe) {
@@ -537,7 +537,7 @@ public class SignUpActivity extends PetPartnerActivity {
                         deviceUniqueId = "";
                     }
 
-                    Device device = new PetPartnerApi2().registerDevice(createdUser.userId, registrationId, platformType, versionCode, deviceUniqueId, deviceName);
+                    Device device = new PetPartnerWebServices().SetMobileDetails(createdUser.userId, registrationId, platformType, versionCode, deviceUniqueId, deviceName);
                     // The registration id is cached before the result is checked, so it is kept
                     // even when registration fails.
                     prefs.putString("GCMREGISTRATIONID_KEY", registrationId);

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.firebase.crashlytics.d.g.g_2;
+import com.google.firebase.crashlytics.internal.common.CommonUtils;
 import com.galmezo.petpartner.R;
 import com.galmezo.petpartner.data.models.AuthenticationToken;
 import com.galmezo.petpartner.data.repositories.TokenRepository;
@@ -30,14 +30,14 @@ import com.galmezo.petpartner.models.User;
 import com.galmezo.petpartner.utils.AnalyticsTracker;
 import com.galmezo.petpartner.utils.AppPreferences;
 import analytics.CrashLogger;
-import com.galmezo.petpartner.utils.PreferenceStore;
+import com.galmezo.petpartner.data.local.SecurePreferences;
 import com.galmezo.petpartner.utils.RandomStringUtil;
 import com.galmezo.petpartner.utils.RootDetector;
 import com.galmezo.petpartner.webservices.AuthenticationRequest;
-import com.galmezo.petpartner.webservices.PetPartnerApi2;
+import com.galmezo.petpartner.webservices.PetPartnerWebServices;
 
-import g.a.a.b_2;
-import g.a.a.e_2;
+import branch.Branch;
+import branch.BranchError;
 
 import java.io.IOException;
 
@@ -179,8 +179,8 @@ public class StartupActivity extends PetPartnerActivity {
 			isInsMarketDeepLink = params[9] != null ? (boolean)params[9] : false;
 			animalId = params[10] != null ? params[10].toString() : "";
 			
-			PetPartnerApi2 webservice = new PetPartnerApi2();
-			user = webservice.createUser(firstName, lastName, emailAddress, password, phoneNumber, true);
+			PetPartnerWebServices webservice = new PetPartnerWebServices();
+			user = webservice.CreateUser(firstName, lastName, emailAddress, password, phoneNumber, true);
 
 			if (user == null || user.errors != null) { 
 				return false; 
@@ -220,14 +220,14 @@ public class StartupActivity extends PetPartnerActivity {
 
 			if (result == true) {
 				currentUser = user;
-				dbAdapter.saveUser(currentUser);
+				dbAdapter.CreateDBObject(currentUser);
 				//Send analytics event
 				AnalyticsTracker.trackEvent(activity.getApplicationContext(),
 							activity.getString(R.string.ga_user_autologin_signup_category),
 							activity.getString(R.string.ga_user_deeplink_sign_up_action),
 							String.valueOf(user.userId));
 
-				PreferenceStore prefStore = new PreferenceStore(activity);  
+				SecurePreferences prefStore = new SecurePreferences(activity);  
 				prefStore.putBoolean("SHOWLOGIN", false); 
 				prefStore.putString("CURRENTEMAIL", user.emailAddress); 
 				prefStore.putLong("CURRENTUSERID", user.userId); 
@@ -320,12 +320,12 @@ public class StartupActivity extends PetPartnerActivity {
 			Thread thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					PreferenceStore prefStore = new PreferenceStore(activity);
+					SecurePreferences prefStore = new SecurePreferences(activity);
 					String registrationId = prefStore.getString("GCMREGISTRATIONID_KEY", "");
 
 					try {
 						if (TextUtils.isEmpty(registrationId)) {
-							registrationId = d.f.a.d.c.a.a(activity.getApplicationContext()).c(PetPartnerActivity.senderId);
+							registrationId = com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(activity.getApplicationContext()).register(PetPartnerActivity.senderId);
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -349,8 +349,8 @@ public class StartupActivity extends PetPartnerActivity {
 						deviceId = "";
 					}
 
-					PetPartnerApi2 webService = new PetPartnerApi2();
-					Device device = webService.registerDevice(user.userId, registrationId, deviceType,
+					PetPartnerWebServices webService = new PetPartnerWebServices();
+					Device device = webService.SetMobileDetails(user.userId, registrationId, deviceType,
 							currentVersionCode, deviceId, osVersion);
 
 					prefStore.putString("GCMREGISTRATIONID_KEY", registrationId);
@@ -388,9 +388,9 @@ public class StartupActivity extends PetPartnerActivity {
 		return extras;
 	}
 
-	private b_2.g_2 deepLinkListener = new b_2.g_2() {
+	private Branch.BranchReferralInitListener deepLinkListener = new Branch.BranchReferralInitListener() {
 		@Override
-		public void a(JSONObject referringParams, e_2 error) {
+		public void onInitFinished(JSONObject referringParams, BranchError error) {
 			if (error == null) {
 				String autoLogin = (referringParams.optString("autologin", ""));
 
@@ -410,7 +410,7 @@ public class StartupActivity extends PetPartnerActivity {
 					}
 
 					Bundle bundle = new Bundle();
-					AppPreferences.setPreferenceFlag(StartupActivity.this, false);
+					AppPreferences.setWelcomeDialogShown(StartupActivity.this, false);
 					bundle.putBoolean("isAutoLoginLink", true);
 					bundle.putString("firstName", firstName);
 					bundle.putString("lastName", lastName);
@@ -465,7 +465,7 @@ public class StartupActivity extends PetPartnerActivity {
 						}
 						
 						Bundle bundle = new Bundle();
-						AppPreferences.setPreferenceFlag(StartupActivity.this, false);
+						AppPreferences.setWelcomeDialogShown(StartupActivity.this, false);
 						bundle.putBoolean("isAutoLoginLink", true);
 						bundle.putString("firstName", firstName);
 						bundle.putString("lastName", lastName);
@@ -511,7 +511,7 @@ public class StartupActivity extends PetPartnerActivity {
 						}
 						
 						Bundle bundle = new Bundle();
-						AppPreferences.setPreferenceFlag(StartupActivity.this, false);
+						AppPreferences.setWelcomeDialogShown(StartupActivity.this, false);
 						bundle.putBoolean("isAutoLoginLink", true);
 						bundle.putString("firstName", firstName);
 						bundle.putString("lastName", lastName);
@@ -538,7 +538,7 @@ public class StartupActivity extends PetPartnerActivity {
 			@Override
 			public void onClick(View v) {
 				boolean systemRooted = RootDetector.isDeviceRooted();
-				boolean availabilityResult = g_2.z(getApplicationContext());
+				boolean availabilityResult = CommonUtils.isRooted();
 
 				if (rootDetectionEnabled == true && (systemRooted == true || availabilityResult == true)) {
 					AnalyticsTracker.setCustomDimension(19, "jailbroken");
@@ -557,20 +557,20 @@ public class StartupActivity extends PetPartnerActivity {
 	public void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		this.setIntent(intent);
-		b_2.x0(this).d(deepLinkListener).c();
+		Branch.getInstance(this).reinitSession(deepLinkListener).restart();
 	}
 
 	@Override
 	public void onStart() {
 		super.onStart();
-		b_2.x0(this).d(deepLinkListener).e(getIntent() != null ? getIntent().getData() : null).a();
+		Branch.getInstance(this).initSession(deepLinkListener).withData(getIntent() != null ? getIntent().getData() : null).start();
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {	
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.startupscreen);
-		rootDetectionEnabled = (PetPartnerActivity.remoteConfig.i("root_detection").equals("1")) ? true : false;
+		rootDetectionEnabled = (PetPartnerActivity.remoteConfig.getString("root_detection").equals("1")) ? true : false;
 		setSupportProgressBarIndeterminateVisibility(false);
 
 		final AnimationSet setAnimation = createStartupAnimations();
@@ -613,7 +613,7 @@ public class StartupActivity extends PetPartnerActivity {
 			public void onClick(View v) {
 				boolean systemRooted = RootDetector.isDeviceRooted();
 				Context context = getApplicationContext();
-				boolean availabilityResult = g_2.z(context);
+				boolean availabilityResult = CommonUtils.isRooted();
 
 				if (rootDetectionEnabled == true && (systemRooted == true || availabilityResult == true)) {
 					AnalyticsTracker.setCustomDimension(19, "jailbroken");

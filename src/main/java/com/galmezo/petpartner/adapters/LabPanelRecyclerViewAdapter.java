@@ -30,7 +30,7 @@ public class LabPanelRecyclerViewAdapter extends RecyclerView.Adapter<LabPanelRe
     // ===========================================================
 
     private final List<LabPanel> mValues;
-    private PetPartnerDBAdapter mDatabaseHelper = null;
+    private RelatedObjectLoader mDatabaseHelper = null;
     private final LabPanelFragment.OnLabPanelFragmentInteractionListener mListener;
     /**
      * A single formatter is shared across all binds. It shows the month abbreviation in the
@@ -41,7 +41,7 @@ public class LabPanelRecyclerViewAdapter extends RecyclerView.Adapter<LabPanelRe
     // ===========================================================
     // Constructors
     // ===========================================================
-    public LabPanelRecyclerViewAdapter(List<LabPanel> items, PetPartnerDBAdapter dbAdapter, LabPanelFragment.OnLabPanelFragmentInteractionListener listener)
+    public LabPanelRecyclerViewAdapter(List<LabPanel> items, RelatedObjectLoader dbAdapter, LabPanelFragment.OnLabPanelFragmentInteractionListener listener)
     {
         // The list is kept by reference, not copied. The owner must call the notify methods after
         // changing it.

@@ -71,7 +71,7 @@ public class Animal extends GalmezoModelObject implements Parcelable
 	public void CreateRelatedObjects(RelatedObjectLoader dest)
 	{
 		if (image != null && image.imageId > 0)
-			dest.saveObject(image);
+			dest.CreateDBObject(image);
 		// The foreign key is set before saving so the cached row links to this animal. The current
 		// hasLabPanels is passed back, so the flag itself does not change.
 		if(additionalData != null) {
@@ -598,12 +598,12 @@ public class Animal extends GalmezoModelObject implements Parcelable
 		{
 		}
 		
-		contact.image = (ImageLinks) cache.loadObject(new ImageLinks(),
+		contact.image = (ImageLinks) cache.fetchObjectById(new ImageLinks(),
 				cursor.getInt(ColumnNames.imageId.ordinal()));
 
 		// Additional data is keyed by the animal's remote id, matching the animalId that
 		// CreateRelatedObjects and saveAdditionalDataToCache set before saving.
-		contact.additionalData = (AnimalAdditionalData) cache.loadObject(new AnimalAdditionalData(),
+		contact.additionalData = (AnimalAdditionalData) cache.fetchObjectById(new AnimalAdditionalData(),
 				cursor.getInt(ColumnNames.animalId.ordinal()));
 
 		return contact;
@@ -663,7 +663,7 @@ public class Animal extends GalmezoModelObject implements Parcelable
 			additionalData.animalId = animalId;
 		}
 		additionalData.hasLabPanels = hasLabPanels;
-		cache.saveObject(additionalData);
+		cache.CreateDBObject(additionalData);
 	}
 
 	public String getFormattedBirthDate() {

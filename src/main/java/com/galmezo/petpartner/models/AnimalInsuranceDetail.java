@@ -1,8 +1,9 @@
 package com.galmezo.petpartner.models;
 
 import android.os.Parcel;
+import android.os.Parcelable;
 
-public class AnimalInsuranceDetail {
+public class AnimalInsuranceDetail implements Parcelable {
 
     private String insuranceBreed;
 
@@ -25,5 +26,27 @@ public class AnimalInsuranceDetail {
      */
     protected AnimalInsuranceDetail(Parcel in) {
         insuranceBreed = in.readString();
+    }
+
+    public static final Creator<AnimalInsuranceDetail> CREATOR = new Creator<AnimalInsuranceDetail>() {
+        @Override
+        public AnimalInsuranceDetail createFromParcel(Parcel in) {
+            return new AnimalInsuranceDetail(in);
+        }
+
+        @Override
+        public AnimalInsuranceDetail[] newArray(int size) {
+            return new AnimalInsuranceDetail[size];
+        }
+    };
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(insuranceBreed);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
     }
 }

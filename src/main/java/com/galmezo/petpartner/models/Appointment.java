@@ -16,6 +16,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.galmezo.petpartner.DateUtils;
+import com.galmezo.petpartner.utils.TimestampFormatter;
 import com.galmezo.petpartner.R;
 import com.galmezo.petpartner.adapters.RelatedObjectLoader;
 import com.galmezo.petpartner.utils.DateFormatter;
@@ -718,7 +719,7 @@ public class Appointment extends GalmezoModelObject {
         if (this.confirmedDateTimeOffset == null)
             return false;
 
-        Date adjustedDate = DateUtils.addHours(this.confirmedDateTimeOffset, 2);
+        Date adjustedDate = TimestampFormatter.DateHelper.addHours(this.confirmedDateTimeOffset, 2);
         Date check = new Date();
         return check.after(adjustedDate);
     }
@@ -737,10 +738,10 @@ public class Appointment extends GalmezoModelObject {
 		}
 
 		Calendar startTime = Calendar.getInstance();
-		startTime.setTime(DateUtils.startOfDay(dateToCalcFrom));
+		startTime.setTime(TimestampFormatter.DateHelper.truncateToDay(dateToCalcFrom));
 		Calendar endTime = (Calendar) startTime.clone();
 		Date dateTime = this.confirmedDateTimeOffset;
-		endTime.setTime(DateUtils.startOfDay(dateTime));
+		endTime.setTime(TimestampFormatter.DateHelper.truncateToDay(dateTime));
 		long endTimeMillis = endTime.getTimeInMillis();
 		long startTimeMillis = startTime.getTimeInMillis();
 		days = TimeUnit.MILLISECONDS.toDays(Math.abs(endTimeMillis - startTimeMillis));
@@ -928,9 +929,9 @@ public class Appointment extends GalmezoModelObject {
         }
        
         // Related objects are resolved through the loader by their stored ids, read as int.
-        appt.animal = (Animal) loader.loadObject(new Animal(), cursor.getInt(ColumnNames.animalId.ordinal()));
-        appt.place = (Place) loader.loadObject(new Place(), cursor.getInt(ColumnNames.placeId.ordinal()));
-        appt.user = (User) loader.loadObject(new User(), cursor.getInt(ColumnNames.userId.ordinal()));
+        appt.animal = (Animal) loader.fetchObjectById(new Animal(), cursor.getInt(ColumnNames.animalId.ordinal()));
+        appt.place = (Place) loader.fetchObjectById(new Place(), cursor.getInt(ColumnNames.placeId.ordinal()));
+        appt.user = (User) loader.fetchObjectById(new User(), cursor.getInt(ColumnNames.userId.ordinal()));
         return appt;
 	}
 
@@ -988,7 +989,7 @@ public class Appointment extends GalmezoModelObject {
     @Override
 	public void CreateRelatedObjects(RelatedObjectLoader loader) {
         if (this.user != null && this.user.userId > 0)
-        	loader.addObject(this.user);
+        	loader.CreateDBObject(this.user);
 	}
     
 }

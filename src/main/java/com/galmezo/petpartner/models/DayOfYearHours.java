@@ -2,7 +2,7 @@ package com.galmezo.petpartner.models;
 
 import com.google.gson.annotations.SerializedName;
 
-import date.key.util.DateKeyUtil;
+import dateutils.DateKeys;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -57,7 +57,7 @@ public class DayOfYearHours implements Comparable<DayOfYearHours> {
         // is passed as 0.
         cal.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-        int k = DateKeyUtil.toDateKey(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
+        int k = DateKeys.INSTANCE.fromYearMonthDay(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
         return k;
     }
 

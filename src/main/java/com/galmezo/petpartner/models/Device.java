@@ -93,7 +93,7 @@ public class Device extends GalmezoModelObject {
         // Only users with a positive id are queued for loading.
         if (this.user != null) {
             if ((this.user.userId > 0)) {
-                loader.add(this.user);
+                loader.CreateDBObject(this.user);
             }
         }
     }
@@ -316,7 +316,7 @@ public class Device extends GalmezoModelObject {
         // The check reads the user of the receiving instance, not of the new object. When it
         // fails, the result keeps its fresh default User and the userId column is not read.
         if ((user != null) && (user.userId > 0)) {
-            User relatedObject = (User) loader.load(new User(), cursor.getInt(ColumnNames.userId.ordinal()));
+            User relatedObject = (User) loader.fetchObjectById(new User(), cursor.getInt(ColumnNames.userId.ordinal()));
             object.user = relatedObject;
         }
 

@@ -119,7 +119,7 @@ public class Framework extends GalmezoModelObject implements Parcelable {
         // service is saved.
         for(Service service : (ArrayList<Service>) services.clone())
         {
-            loader.saveService(service);
+            loader.CreateDBObject(service);
         }
     }
 
@@ -286,7 +286,7 @@ public class Framework extends GalmezoModelObject implements Parcelable {
         }
 
         // The related services come from the loader by remote id, not by rowId.
-        object.services = loader.getFrameworkServices(object.frameworkId);
+        object.services = loader.fetchServicesInFramework(object.frameworkId);
 
         return object;
     }

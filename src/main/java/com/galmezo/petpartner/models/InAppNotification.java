@@ -317,15 +317,15 @@ public class InAppNotification extends GalmezoModelObject {
 		// Uses the same positive-id rule as GetContentValues, so only links that were written get
 		// queued.
 		if (image != null && image.imageId > 0)
-			loader.add(image);
+			loader.CreateDBObject(image);
 		if (place != null && place.placeId > 0)
-			loader.add(place);
+			loader.CreateDBObject(place);
 		if (user != null && user.userId > 0)
-			loader.add(user);
+			loader.CreateDBObject(user);
 		if (appointment != null && appointment.appointmentId > 0)
-			loader.add(appointment);
+			loader.CreateDBObject(appointment);
 		if (animal != null && animal.animalId > 0)
-			loader.add(animal);
+			loader.CreateDBObject(animal);
 	}
 
 	@Override
@@ -440,15 +440,15 @@ public class InAppNotification extends GalmezoModelObject {
 		}
 		// Linked objects are resolved through the loader by the stored ids.
 		ImageLinks iLinks = new ImageLinks();
-		newObj.image = (ImageLinks) loader.loadRelated(iLinks, cursor.getInt(ColumnNames.imageId.ordinal()));
+		newObj.image = (ImageLinks) loader.fetchObjectById(iLinks, cursor.getInt(ColumnNames.imageId.ordinal()));
 		Place place = new Place();
-		newObj.place = (Place) loader.loadRelated(place, cursor.getInt(ColumnNames.placeId.ordinal()));
+		newObj.place = (Place) loader.fetchObjectById(place, cursor.getInt(ColumnNames.placeId.ordinal()));
 		User user = new User();
-		newObj.user = (User) loader.loadRelated(user, cursor.getInt(ColumnNames.userId.ordinal()));
+		newObj.user = (User) loader.fetchObjectById(user, cursor.getInt(ColumnNames.userId.ordinal()));
 		Appointment appt = new Appointment();
-		newObj.appointment = (Appointment) loader.loadRelated(appt, cursor.getInt(ColumnNames.appointmentId.ordinal()));
+		newObj.appointment = (Appointment) loader.fetchObjectById(appt, cursor.getInt(ColumnNames.appointmentId.ordinal()));
 		Animal animal = new Animal();
-		newObj.animal = (Animal) loader.loadRelated(animal, cursor.getInt(ColumnNames.animalId.ordinal()));
+		newObj.animal = (Animal) loader.fetchObjectById(animal, cursor.getInt(ColumnNames.animalId.ordinal()));
 		return newObj;
 	}
 	

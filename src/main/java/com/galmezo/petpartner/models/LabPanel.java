@@ -121,7 +121,7 @@ public class LabPanel extends GalmezoModelObject implements Parcelable {
     public void CreateRelatedObjects(RelatedObjectLoader loader) {
         // The place is queued only when it carries a positive id.
         if (place != null && place.getPlaceId() > 0) {
-            loader.add(place);
+            loader.CreateDBObject(place);
         }
 
         if (labTestResults != null && labTestResults.size() > 0) {
@@ -129,7 +129,7 @@ public class LabPanel extends GalmezoModelObject implements Parcelable {
             // loads the results back by that same id, not by rowId.
             for (LabTestResult ltr : labTestResults) {
                 ltr.setLabPanelId(labPanelId);
-                loader.add(ltr);
+                loader.CreateDBObject(ltr);
             }
         }
     }
@@ -244,8 +244,8 @@ public class LabPanel extends GalmezoModelObject implements Parcelable {
         lp.animalId = cursor.getLong(ColumnNames.animalId.ordinal());
         lp.modifiedDateTime = cursor.getString(ColumnNames.modifiedDateTime.ordinal());
         // placeId is read with getInt, so a place id beyond int range would be cut short here.
-        lp.place = (PlaceReference) loader.load(new PlaceReference(), cursor.getInt(ColumnNames.placeId.ordinal()));
-        lp.labTestResults = loader.loadList(lp.labPanelId);
+        lp.place = (PlaceReference) loader.fetchObjectById(new PlaceReference(), cursor.getInt(ColumnNames.placeId.ordinal()));
+        lp.labTestResults = loader.fetchLabTestResultsFromLabPanelId(lp.labPanelId);
         return lp;
     }
 

@@ -146,6 +146,7 @@ public class Note extends GalmezoModelObject {
 	
 	public RecurringFrequency   followUpReminder = null;
     public RecurringFrequency   recurringFrequency = null;
+	public RepeatFrequency		repeatFrequency = RepeatFrequency.None;
 
 	public Error				errors			= null;
 	
@@ -194,9 +195,9 @@ public class Note extends GalmezoModelObject {
 	@Override
 	public void CreateRelatedObjects(RelatedObjectLoader imageLoader) {
 		if (images != null && images.size() > 0 && images.get( 0 ).imageId > 0)
-			imageLoader.addImage( images.get( 0 ) );
+			imageLoader.CreateDBObject( images.get( 0 ) );
 		else if (image != null && image.imageId > 0)
-			imageLoader.addImage( image );
+			imageLoader.CreateDBObject( image );
 	}
 
 	/**
@@ -1095,11 +1096,11 @@ public class Note extends GalmezoModelObject {
 		}
 		
 		// A NULL id column reads as 0, which is what gets passed to the loader.
-		retObj.animal = (Animal) imageLoader.loadObject(new Animal(), cursor.getInt(ColumnNames.animalId.ordinal()));
-		retObj.place = (Place) imageLoader.loadObject(new Place(), cursor.getInt(ColumnNames.placeId.ordinal()));
-		retObj.user = (User) imageLoader.loadObject(new User(), cursor.getInt(ColumnNames.userId.ordinal()));
-		retObj.appointment = (Appointment) imageLoader.loadObject(new Appointment(), cursor.getInt(ColumnNames.appointmentId.ordinal()));
-		retObj.image = (ImageLinks) imageLoader.loadObject(new ImageLinks(), cursor.getInt(ColumnNames.imageId.ordinal()));
+		retObj.animal = (Animal) imageLoader.fetchObjectById(new Animal(), cursor.getInt(ColumnNames.animalId.ordinal()));
+		retObj.place = (Place) imageLoader.fetchObjectById(new Place(), cursor.getInt(ColumnNames.placeId.ordinal()));
+		retObj.user = (User) imageLoader.fetchObjectById(new User(), cursor.getInt(ColumnNames.userId.ordinal()));
+		retObj.appointment = (Appointment) imageLoader.fetchObjectById(new Appointment(), cursor.getInt(ColumnNames.appointmentId.ordinal()));
+		retObj.image = (ImageLinks) imageLoader.fetchObjectById(new ImageLinks(), cursor.getInt(ColumnNames.imageId.ordinal()));
 		
 		return retObj;
 	}

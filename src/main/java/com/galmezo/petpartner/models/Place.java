@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.galmezo.petpartner.DateUtils;
+import com.galmezo.petpartner.utils.TimestampFormatter;
 import com.galmezo.petpartner.R;
 import com.galmezo.petpartner.VolleySingleton;
 import com.galmezo.petpartner.adapters.RelatedObjectLoader;
@@ -424,16 +424,16 @@ public class Place extends com.galmezo.petpartner.models.GalmezoModelObject impl
     @Override
     public void CreateRelatedObjects(RelatedObjectLoader loader) {
         if (this.image != null && this.image.imageId > 0) {
-            loader.addRelated(this.image);
+            loader.CreateDBObject(this.image);
         }
 
         if (this.framework != null && this.framework.frameworkId > 0) {
-            loader.addRelated(this.framework);
+            loader.CreateDBObject(this.framework);
         }
 
         for(ProviderService p:providerServices){
             p.placeId = this.placeId;
-            loader.addRelated(p);
+            loader.CreateDBObject(p);
         }
         if (this.placeAdditionalData != null){
             this.hasCareCredit = this.placeAdditionalData.hasCareCredit;
@@ -1166,15 +1166,15 @@ public class Place extends com.galmezo.petpartner.models.GalmezoModelObject impl
 
     /**
      * Open only strictly between the two parsed times, so an instant equal to either bound counts
-     * as Closed. Both times are placed on searchDate in the zone that DateUtils.getTimeZone
+     * as Closed. Both times are placed on searchDate in the zone that TimestampFormatter.DateHelper.getTimeZone
      * returns for utcOffset and state.
      */
     private PlaceOpenState isDateCurrentlyOpen(Date searchDate, String displayOpenTime, String displayCloseTime) {
         PlaceOpenState dateOpenStatus;
         if (TextUtils.isEmpty(displayOpenTime) == false && TextUtils.isEmpty(displayCloseTime) == false) {
-            TimeZone placeTimeZome = DateUtils.getTimeZone(this.utcOffset, this.state);
-            Date openingTime = DateUtils.parseTimeOnDate(displayOpenTime, placeTimeZome, searchDate);
-            Date closingTime = DateUtils.parseTimeOnDate(displayCloseTime, placeTimeZome, searchDate);
+            TimeZone placeTimeZome = TimestampFormatter.DateHelper.getTimeZone(this.utcOffset, this.state);
+            Date openingTime = TimestampFormatter.DateHelper.parseTime(displayOpenTime, placeTimeZome, searchDate);
+            Date closingTime = TimestampFormatter.DateHelper.parseTime(displayCloseTime, placeTimeZome, searchDate);
             if (searchDate.before(closingTime) && searchDate.after(openingTime)) {
                 dateOpenStatus = PlaceOpenState.Open;
             } else {
@@ -2075,12 +2075,12 @@ public class Place extends com.galmezo.petpartner.models.GalmezoModelObject impl
         }
         
         // A NULL imageId or frameworkId reads as 0 here and is passed to loadRelated as 0.
-        b.image = (ImageLinks) objectLoader.loadRelated(new ImageLinks(), cursor.getInt(ColumnNames.imageId.ordinal()));
-        b.framework = (Framework) objectLoader.loadRelated(new Framework(), cursor.getInt(ColumnNames.frameworkId.ordinal()));
+        b.image = (ImageLinks) objectLoader.fetchObjectById(new ImageLinks(), cursor.getInt(ColumnNames.imageId.ordinal()));
+        b.framework = (Framework) objectLoader.fetchObjectById(new Framework(), cursor.getInt(ColumnNames.frameworkId.ordinal()));
 
         // Provider services are looked up by placeId, the same key CreateRelatedObjects stamps on
         // them.
-        b.providerServices = objectLoader.loadProviderServices(b.placeId);
+        b.providerServices = objectLoader.fetchProviderServicesForPlace(b.placeId);
 
         return b;
     }

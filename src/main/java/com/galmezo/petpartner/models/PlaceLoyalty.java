@@ -179,16 +179,16 @@ public class PlaceLoyalty extends GalmezoModelObject {
         // from earlier lists stay saved.
         for (PlaceActionsItem item : placeActions) {
             item.setPlaceLoyaltyId(this.getPlaceLoyaltyId());
-            loader.save(item);
+            loader.CreateDBObject(item);
         }
         for (PlaceRewardsItem item : placeRewards) {
             item.setPlaceLoyaltyId(this.getPlaceLoyaltyId());
-            loader.save(item);
+            loader.CreateDBObject(item);
         }
 
         for (PlaceSpecial special : placeSpecials){
             special.setPlaceLoyaltyId(this.getPlaceLoyaltyId());
-            loader.save(special);
+            loader.CreateDBObject(special);
         }
 
     }
@@ -215,9 +215,9 @@ public class PlaceLoyalty extends GalmezoModelObject {
 
         // Children are looked up by the remote placeLoyaltyId read just above. Each loaded row
         // therefore costs three further loads through the loader.
-        temp.setPlaceRewards(loader.loadPlaceRewards(temp.getPlaceLoyaltyId()));
-        temp.setPlaceActions(loader.loadPlaceActions(temp.getPlaceLoyaltyId()));
-        temp.setPlaceSpecials(loader.loadPlaceSpecials(temp.getPlaceLoyaltyId()));
+        temp.setPlaceRewards(loader.fetchLoyaltyPlaceRewards(temp.getPlaceLoyaltyId()));
+        temp.setPlaceActions(loader.fetchLoyaltyPlaceActions(temp.getPlaceLoyaltyId()));
+        temp.setPlaceSpecials(loader.fetchLoyaltyPlaceSpecials(temp.getPlaceLoyaltyId()));
         return temp;
     }
 

@@ -218,7 +218,7 @@ public class PlaceSpecial extends GalmezoModelObject {
         // server id, which is the key ObjectAtCursor later uses to load it back.
         if (providerService != null) {
             providerService.placeSpecialId = getPlaceSpecialId();
-            objectLoader.saveObject(providerService);
+            objectLoader.CreateDBObject(providerService);
         }
 	}
 
@@ -321,7 +321,7 @@ public class PlaceSpecial extends GalmezoModelObject {
 
         // Must come after setPlaceSpecialId, because the lookup key is read back from the new
         // object.
-        placeSpecial.setProviderService(objectLoader.getProviderServiceForSpecial(placeSpecial.getPlaceSpecialId()));
+        placeSpecial.setProviderService(objectLoader.fetchProviderServicesForPlaceSpecialId(placeSpecial.getPlaceSpecialId()));
 
 		return placeSpecial;
 	}

@@ -234,9 +234,9 @@ public class Prescription extends GalmezoModelObject implements Parcelable {
         } catch (ParseException e) { }
 
         // Related rows are looked up by the stored ids on every read.
-        prescription.animal = (Animal) objectLoader.findObjectById(new Animal(), cursor.getInt(ColumnNames.animalId.ordinal()));
-        prescription.user = (User) objectLoader.findObjectById(new User(), cursor.getInt(ColumnNames.userId.ordinal()));
-        prescription.place = (Place) objectLoader.findObjectById(new Place(), cursor.getInt(ColumnNames.placeId.ordinal()));
+        prescription.animal = (Animal) objectLoader.fetchObjectById(new Animal(), cursor.getInt(ColumnNames.animalId.ordinal()));
+        prescription.user = (User) objectLoader.fetchObjectById(new User(), cursor.getInt(ColumnNames.userId.ordinal()));
+        prescription.place = (Place) objectLoader.fetchObjectById(new Place(), cursor.getInt(ColumnNames.placeId.ordinal()));
 
         return prescription;
     }

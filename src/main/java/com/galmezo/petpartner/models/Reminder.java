@@ -267,9 +267,9 @@ public class Reminder extends GalmezoModelObject implements Parcelable {
         }
 
         // Related rows are looked up through the loader by the stored ids, read as int.
-        obj.animal = (Animal) objectLoader.loadRelated(new Animal(), dbCursor.getInt(ColumnNames.animalId.ordinal()));
+        obj.animal = (Animal) objectLoader.fetchObjectById(new Animal(), dbCursor.getInt(ColumnNames.animalId.ordinal()));
 
-        obj.place = (Place) objectLoader.loadRelated(new Place(), dbCursor.getInt(ColumnNames.placeId.ordinal()));
+        obj.place = (Place) objectLoader.fetchObjectById(new Place(), dbCursor.getInt(ColumnNames.placeId.ordinal()));
         return obj;
     }
 

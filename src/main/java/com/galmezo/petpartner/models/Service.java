@@ -126,7 +126,7 @@ public class Service extends GalmezoModelObject {
 	@Override
 	public void CreateRelatedObjects(RelatedObjectLoader loader) {
 		if (image != null && image.imageId > 0) {
-			loader.add(image);
+			loader.CreateDBObject(image);
 		}		
 	}
 
@@ -248,7 +248,7 @@ public class Service extends GalmezoModelObject {
 			s.modifiedDateTime = df.parse(c.getString(ColumnNames.modifiedDateTime.ordinal()));
 		} catch (ParseException e) {/* do nothing */}
 		// Related images
-		s.image = (ImageLinks) loader.loadRelated(new ImageLinks(), c.getInt(ColumnNames.imageId.ordinal()));
+		s.image = (ImageLinks) loader.fetchObjectById(new ImageLinks(), c.getInt(ColumnNames.imageId.ordinal()));
 		return s;
 	}
 

@@ -462,7 +462,7 @@ public class User extends GalmezoModelObject
 		// The user's image becomes whatever the loader returns for this id.
 		int imageId = cursor.getInt(User.ColumnNames.imageId.ordinal());
 		ImageLinks imageTemp = new ImageLinks();
-		imageTemp = (ImageLinks)objectLoader.loadObject(imageTemp, imageId);
+		imageTemp = (ImageLinks)objectLoader.fetchObjectById(imageTemp, imageId);
 		temp.image = imageTemp;
 		
 		return temp;
@@ -473,7 +473,7 @@ public class User extends GalmezoModelObject
 	{
 		// Only an image with a positive id is handed to the loader.
 		if ((image != null) && (image.imageId > 0))
-			objectLoader.addRelatedObject(image);
+			objectLoader.CreateDBObject(image);
 	}
 
 	@Override

@@ -119,7 +119,7 @@ public class UserLoyalty extends GalmezoModelObject  {
 		temp.setPlaceLoyaltyId(cursor.getInt(ColumnNames.placeLoyaltyId.ordinal()));
 		// Looked up by userLoyaltyId, the same key CreateRelatedObjects stamps on it.
 		// userLoyaltyId must therefore be set before this call.
-		temp.setPlaceLoyalty(objectLoader.loadPlaceLoyalty(temp.getUserLoyaltyId()));
+		temp.setPlaceLoyalty(objectLoader.fetchUserPlaceLoyalties(temp.getUserLoyaltyId()));
 		return temp;
 	}
 
@@ -135,7 +135,7 @@ public class UserLoyalty extends GalmezoModelObject  {
 		// The stamp has to come before addRelatedObject so the stored PlaceLoyalty carries the key
 		// ObjectAtCursor uses to find it. placeLoyalty must not be null here.
 		this.getPlaceLoyalty().setUserLoyaltyId(this.getUserLoyaltyId());
-		objectLoader.addRelatedObject(this.getPlaceLoyalty());
+		objectLoader.CreateDBObject(this.getPlaceLoyalty());
 		
 	}
 

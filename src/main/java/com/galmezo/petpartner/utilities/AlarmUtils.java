@@ -7,6 +7,8 @@ import android.content.Intent;
 
 import com.galmezo.petpartner.AlarmReceiver;
 
+import analytics.CrashLogger;
+
 import java.util.Calendar;
 
 public class AlarmUtils {
@@ -15,7 +17,7 @@ public class AlarmUtils {
      * Handles setting the repeating alarm for the service refresh notification.
      */
     public static void createPrinoTecBackgroundServiceAlarm(Context context) {
-        PDLog.d("AlarmUtils", "PrinoTec Service Alarm Created");
+        CrashLogger.d("AlarmUtils", "PrinoTec Service Alarm Created");
         Intent emailIntent = new Intent(context, AlarmReceiver.class);
         emailIntent.putExtra("isServiceRefreshNotification", true);
         // A fixed request code plus FLAG_UPDATE_CURRENT reuses one PendingIntent, so calling this

@@ -4,10 +4,12 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.galmezo.petpartner.R;
-import com.galmezo.petpartner.adapters.PetPartnerDBAdapter;
+import com.galmezo.petpartner.adapters.RelatedObjectLoader;
 import com.galmezo.petpartner.models.Animal;
 import com.galmezo.petpartner.models.Service;
 import com.galmezo.petpartner.models.User;
+import com.galmezo.petpartner.utils.AnalyticsTracker;
+import com.galmezo.petpartner.utils.DeviceInfo;
 
 import de.cketti.mailto.EmailIntentBuilder;
 
@@ -30,8 +32,8 @@ public class EmailIntentUtility {
         final String emailBody = "Name: " + userName + "\n" +
                 "Email: " + user.emailAddress + "\n" +
                 "Phone: " + user.mobilePhoneNumber + "\n" +
-                "Device: " + DeviceUtility.getDeviceName() + " running Android " + DeviceUtility.getAPIVersion() + "\n" +
-                "Ver: " + DeviceUtility.getApplicationVersionName(context) + "\n" +
+                "Device: " + DeviceInfo.INSTANCE.getDeviceName() + " running Android " + DeviceInfo.INSTANCE.getOsVersion() + "\n" +
+                "Ver: " + DeviceInfo.INSTANCE.getAppVersionName() + "\n" +
                 "Language: " + Locale.getDefault().toString() + "\n" +
                 "Source: " + comingFromPath + "\n" +
                 "---------------------------------\n" +
@@ -39,7 +41,7 @@ public class EmailIntentUtility {
 
         // The full body, including name, email and phone, is also sent to the analytics tracker
         // under this label.
-        PrinoTecAnalyticsTracker.logException("PrinoTec Support Email", emailBody);
+        AnalyticsTracker.reportError("PrinoTec Support Email", emailBody);
         return emailBody;
     }
 
@@ -49,14 +51,14 @@ public class EmailIntentUtility {
     public static String createPrinoTecLoginSupportEmailBodyString(Context context, String comingFromPath) {
         // Unlike the feedback body this has no user fields, and the version line appends the
         // version code, e.g. "Ver: 3.2 (45)".
-        final String emailBody = "Device: " + DeviceUtility.getDeviceName() + " running Android " + DeviceUtility.getAPIVersion() + "\n" +
-                "Ver: " + DeviceUtility.getApplicationVersionName(context) + " (" + DeviceUtility.getApplicationVersionCode(context) + ")\n" +
+        final String emailBody = "Device: " + DeviceInfo.INSTANCE.getDeviceName() + " running Android " + DeviceInfo.INSTANCE.getOsVersion() + "\n" +
+                "Ver: " + DeviceInfo.INSTANCE.getAppVersionName() + " (" + DeviceInfo.INSTANCE.getVersionCode() + ")\n" +
                 "Language: " + Locale.getDefault().toString() + "\n" +
                 "Source: " + comingFromPath + "\n" +
                 "---------------------------------\n" +
                 "Send PrinoTec your comments or questions in the space below:\n";
 
-        PrinoTecAnalyticsTracker.logException("Login Support Email", emailBody);
+        AnalyticsTracker.reportError("Login Support Email", emailBody);
         return emailBody;
     }
 
@@ -91,7 +93,7 @@ public class EmailIntentUtility {
     /**
      * Handler for when a direct email click is targeted at a provider.
      */
-    public static void emailProviderClicked(Context context, User user, Service service, PetPartnerDBAdapter petPartnerDBAdapter) {
+    public static void emailProviderClicked(Context context, User user, Service service, RelatedObjectLoader petPartnerDBAdapter) {
         final String userName = user.firstName + " " + user.lastName;
         // Pet names come from the database when the user has none loaded.
         final String emailBody = "Name: " + userName + "\n" +
@@ -112,7 +114,7 @@ public class EmailIntentUtility {
     /**
      * Loops through the user model and gets the pet names CSV-styled.
      */
-    private static String buildUserPetCSVString(PetPartnerDBAdapter petPartnerDBAdapter, User user) {
+    private static String buildUserPetCSVString(RelatedObjectLoader petPartnerDBAdapter, User user) {
         // Null or empty animals are replaced by the database result, and the user object keeps
         // that list afterwards.
         if (user.animals == null || user.animals.isEmpty()) {

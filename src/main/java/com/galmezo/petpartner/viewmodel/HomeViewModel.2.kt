@@ -47,9 +47,11 @@ import com.galmezo.petpartner.data.models.state.ToDoState
 import com.galmezo.petpartner.data.remote.api.PrinoTecAPI
 import com.galmezo.petpartner.data.repositories.AppointmentRepository
 import com.galmezo.petpartner.data.repositories.FrameworkRepository
+import com.galmezo.petpartner.data.repositories.ImageRepository
 import com.galmezo.petpartner.data.repositories.LoyaltyRepository
 import com.galmezo.petpartner.data.repositories.PetRepository
 import com.galmezo.petpartner.data.repositories.PlaceRepository
+import com.galmezo.petpartner.data.repositories.SpecialHoursRepository
 import com.galmezo.petpartner.data.repositories.ToDoRepository
 import com.galmezo.petpartner.utils.CalendarHelper
 import com.galmezo.petpartner.utils.EmailData
@@ -60,7 +62,8 @@ import com.galmezo.petpartner.utils.Resource
 import com.galmezo.petpartner.view.activities.PrinoTecActivity
 import com.galmezo.petpartner.view.tabs.PlacesFragmentActivity
 import com.galmezo.petpartner.view.tabs.PlacesFragmentActivity.ProvidersFragment as ProvidersListFragment
-import helpers.InsuranceUtils
+import app.prinotec.helpers.InsuranceHelper
+import app.prinotec.helpers.ImageHelper
 import app.prinotec.helpers.PlaceAppointmentHelper
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
@@ -87,13 +90,13 @@ open class HomeViewModel(
 
     private var prinoTecDb: PrinoTecDB = PrinoTecDB.getInstance(application.applicationContext)
     private var prinoTecApi: PrinoTecAPI = PrinoTecAPI.getInstance()
-    private var userLiveData = MutableLiveData<User>()
-    private var animalsLiveData = MutableLiveData<List<Animal>>()
-    private var selectedPetLiveData = MutableLiveData<Animal?>()
-    private var youItemsLiveData = MutableLiveData<List<YouItem>>()
-    private var selectedFilterChipLiveData = MutableLiveData<Content.ContentCategory>()
+    val userLiveData = MutableLiveData<User>()
+    val animalsLiveData = MutableLiveData<List<Animal>>()
+    val selectedPetLiveData = MutableLiveData<Animal?>()
+    val youItemsLiveData = MutableLiveData<List<YouItem>>()
+    val selectedFilterChipLiveData = MutableLiveData<Content.ContentCategory>()
     private var youTabLoadedLiveData = MutableLiveData<Boolean>()
-    private var petsRefreshingLiveData = MutableLiveData<Boolean>()
+    val refreshPetsLiveData = MutableLiveData<Boolean>()
     private var youTabAnimalLiveData = MutableLiveData<Animal>()
     private var petsUpdatedLiveData = MutableLiveData<Boolean>()
     private var profileUpdatedLiveData = MutableLiveData<Boolean>()
@@ -103,7 +106,7 @@ open class HomeViewModel(
     private var insuranceEstimateEnabledLiveData = MutableLiveData<Boolean>()
     private var insuranceCardShownLiveData = MutableLiveData<Boolean>()
     private var insuranceCachingLiveData = MutableLiveData<Boolean>()
-    private var notesLiveData = MutableLiveData<List<Note>>(emptyList())
+    val notesLiveData = MutableLiveData<List<Note>>(emptyList())
     private val todoSectionsLiveData = MutableLiveData<Resource<List<ToDoSection>>>()
     private val todoSections: LiveData<Resource<List<ToDoSection>>> = todoSectionsLiveData
     private val completedToDosLiveData = MutableLiveData<Resource<List<Note>>>()
@@ -119,15 +122,43 @@ open class HomeViewModel(
     private val appointmentsLiveData = MutableLiveData<Resource<List<Appointment>>>()
     private val openedFromPushLiveData = MutableLiveData<Boolean>()
     private val appointmentsRefreshingLiveData = MutableLiveData<Boolean>()
-    private var placesLiveData = MutableLiveData<List<Place>>()
+    val placesLiveData = MutableLiveData<List<Place>>()
     private var upcomingAppointmentsLiveData = MutableLiveData<List<Appointment>>()
+    private val cancelledAppointmentsLiveData = MutableLiveData<List<Appointment>>()
+    private val pastAppointmentsLiveData = MutableLiveData<List<Appointment>>()
     private var recentPlaces: List<Place> = emptyList()
     private val selectedPlaceLiveData = MutableLiveData<Place?>()
     private val placeFoundLiveData = MutableLiveData<Boolean>()
     private val selectedPageLiveData = MutableLiveData<Int>()
     private val pushNavigationLiveData = MutableLiveData<PushNavigationData?>()
-    private val articlePushNavigationLiveData = MutableLiveData<ArticlePushNavigationData?>()
+    val articlePushNavigationLiveData = MutableLiveData<ArticlePushNavigationData?>()
     private var homeItemsLoadedLiveData = MutableLiveData<Boolean>()
+
+    /**
+     * Pets tab state kept across its views: whether the selected pet's profile is complete, and
+     * whether the detail fields are stacked (true) or side by side (false).
+     */
+    val todoDisplayLiveData = MutableLiveData<Boolean>()
+    val futureLiveData = MutableLiveData<Boolean>()
+
+    /**
+     * The selected pet. Setting it posts to selectedPetLiveData, so it reads back only once the
+     * post has run.
+     */
+    var selectedPet: Animal?
+        get() = selectedPetLiveData.value
+        set(pet) {
+            selectedPetLiveData.postValue(pet)
+        }
+
+    val loyaltyPlaces: List<Place>?
+        get() = placesLiveData.value?.filter { it.hasValidLoyaltyProgram }
+
+    val animalsWithVetData: List<Animal>
+        get() {
+            val pets = animalsLiveData.value ?: return emptyList()
+            return pets.filter { !it.vetDataId.isNullOrEmpty() }
+        }
 
     /**
      * Home, data and default failures are only recorded to Crashlytics. The to-do handlers below
@@ -348,11 +379,11 @@ open class HomeViewModel(
     private fun applyBackgroundColors(items: List<Cta>, colors: List<String?>?): List<Cta> {
         if (!colors.isNullOrEmpty()) {
             items.forEachIndexed { index, cta ->
-                cta.setBackgroundColor(colors[index % colors.size] ?: "#000000")
+                cta.backgroundColor = colors[index % colors.size] ?: "#000000"
             }
         } else {
             items.forEach {
-                it.setBackgroundColor("#000000")
+                it.backgroundColor = "#000000"
             }
         }
         return items
@@ -364,7 +395,7 @@ open class HomeViewModel(
         // Only the first 50 home places are considered.
         val homePlaces = placeRepository.findHomePlaces(50)
         val (insuranceEnabled, estimateEnabled) = computeProviderFlags(homePlaces ?: ArrayList())
-        if (InsuranceUtils.shouldShowInsurance(application, insuranceEnabled)) {
+        if (InsuranceHelper.hasInsurableAnimals(application, insuranceEnabled)) {
             set.add(1)
         }
         if (estimateEnabled) {
@@ -451,7 +482,7 @@ open class HomeViewModel(
      * false hides the content.
      */
     private fun isTargetingMismatch(content: Content): Boolean {
-        val targetTypes = content.targetTypes
+        val targetTypes = content.getTargetTypes()
         val typeMatch: Boolean? = if (targetTypes.isNotEmpty()) {
             // Only insurance article or module types (when insurance is enabled) and food articles
             // (when food is enabled) count as a match. Target lists with only other types always
@@ -468,7 +499,7 @@ open class HomeViewModel(
         }
         val targetAnimals = content.targetAnimals
         val animalMatch: Boolean? = if (!targetAnimals.isNullOrEmpty()) {
-            targetAnimals.any { PetDataHelper.findPetOfSpecies(it, application) != null }
+            targetAnimals.any { PetViewModel.findAnimalBySpecies(it, application) != null }
         } else {
             null
         }
@@ -500,9 +531,41 @@ open class HomeViewModel(
         return null
     }
 
+    /**
+     * Splits appointments for the three appointment tabs. Requests the clinic has not confirmed
+     * (and dismissed ones) are pending. Confirmed ones dated from now on are upcoming, nearest
+     * first and then oldest first; the rest, and attended or historical ones, are past, nearest
+     * first and then newest first.
+     */
     private suspend fun prepareAppointments(appointments: List<Appointment>) {
         withContext(dataExceptionHandler + Dispatchers.IO) {
-            upcomingAppointmentsLiveData.postValue(appointments)
+            val now = Date()
+            val pending = ArrayList<Appointment>()
+            val upcoming = ArrayList<Appointment>()
+            val past = ArrayList<Appointment>()
+            for (appointment in appointments) {
+                when (appointment.appointmentState) {
+                    Appointment.AppointmentState.BusinessConfirmed,
+                    Appointment.AppointmentState.ClientReConfirmed,
+                    Appointment.AppointmentState.ReadyForPickup,
+                    Appointment.AppointmentState.ClientConfirmedPickUp,
+                    Appointment.AppointmentState.ClientReadPickUp,
+                    Appointment.AppointmentState.BusinessThankYou -> {
+                        val confirmedDate = appointment.getConfirmedDate()
+                        if (confirmedDate != null && confirmedDate.before(now)) {
+                            past.add(appointment)
+                        } else {
+                            upcoming.add(appointment)
+                        }
+                    }
+                    Appointment.AppointmentState.ClientMarkedAttended,
+                    Appointment.AppointmentState.VetDataHistorical -> past.add(appointment)
+                    else -> pending.add(appointment)
+                }
+            }
+            cancelledAppointmentsLiveData.postValue(pending)
+            upcomingAppointmentsLiveData.postValue(prioritizeNearestAppointmentsByDate(upcoming, now))
+            pastAppointmentsLiveData.postValue(moveNearestAppointmentFirst(past, now))
         }
     }
 
@@ -517,7 +580,7 @@ open class HomeViewModel(
         val dueLater = ArrayList<Note>()
         val completed = ArrayList<Note>()
         if (notes != null) {
-            for (note in NoteHelper.sortNotes(notes)) {
+            for (note in ToDoViewModel.sortToDos(notes)) {
                 if (!note.isCompleted) {
                     when (note.calculateUpcomingToDoState(now)) {
                         ToDoState.ON_TIME -> dueToday.add(note)
@@ -588,7 +651,7 @@ open class HomeViewModel(
     private fun findNearestAppointment(items: List<Appointment>, now: Date): Appointment? {
         return items.minByOrNull {
             // 86400000 ms = 24 × 60 × 60 × 1000, one day.
-            abs(((it.confirmedDateTimeOffset?.time ?: 0L) - now.time) / 86400000L)
+            abs(((it.getConfirmedDate()?.time ?: 0L) - now.time) / 86400000L)
         }
     }
 
@@ -603,10 +666,10 @@ open class HomeViewModel(
             if (current == null) {
                 val firstAnimal = animalsLiveData.value?.firstOrNull()
                 if (firstAnimal != null) {
-                    setSelectedPet(firstAnimal)
+                    selectedPet = firstAnimal
                 }
             } else {
-                setSelectedPet(repository.findPetByID(current.animalId))
+                selectedPet = repository.findPetByID(current.animalId)
             }
         }
     }
@@ -617,7 +680,7 @@ open class HomeViewModel(
      */
     private fun deleteNoteFor(note: Note) {
         if (note.noteId > 0L && !TextUtils.isEmpty(note.calendarEventId)
-            && CalendarHelper.hasCalendarPermission(application)
+            && CalendarHelper.hasCalendarPermissions(application)
         ) {
             note.deleteCalendarEvent(application)
         }
@@ -633,16 +696,16 @@ open class HomeViewModel(
     private fun loadHomeItemsFromDb() {
         viewModelScope.launch(Dispatchers.IO + defaultExceptionHandler) {
             val items = ArrayList<YouItem>()
-            val homeContent = HomeContentSync.getHomeContent(prinoTecDb)
+            val homeContent = HomeContentSync.getAllContent(prinoTecDb)
             val homePlaces = placeRepository.findHomePlaces(50) ?: ArrayList()
             val insuranceEnabled = computeProviderFlags(homePlaces).first
-            val showInsurance = InsuranceUtils.shouldShowInsurance(application, insuranceEnabled)
+            val showInsurance = InsuranceHelper.hasInsurableAnimals(application, insuranceEnabled)
             val referralCodes = placeRepository.findUserProviderReferralCodes()
             val userPlaces = placeRepository.findAllUserPlaces()
-            val pets = PetDataHelper.getUserPets(application)
-            val upcomingNotes = NoteHelper.getUpcomingNotes(prinoTecDb)
-            val hasEligiblePets = PetInsuranceViewModel.hasEligiblePets(pets ?: emptyList())
-            val upcomingAppointments = AppointmentsHelper.getUpcomingAppointments(prinoTecDb)
+            val pets = PetViewModel.fetchActiveAnimalsSorted(application)
+            val upcomingNotes = ToDoViewModel.getActiveToDos(prinoTecDb)
+            val hasEligiblePets = InsuranceHelper.hasDogOrCatUninsured(pets ?: emptyList())
+            val upcomingAppointments = AppointmentsViewModel.getHomeAppointments(prinoTecDb)
             if (homeContent.isNotEmpty()) {
                 val articles = ArrayList<Content>()
                 for (content in homeContent) {
@@ -739,8 +802,8 @@ open class HomeViewModel(
                                     // Loyalty state is nullable. null means placesLiveData has no
                                     // value yet, and the hide rules in isLoyaltySignUpHidden and
                                     // isRedeemRewardHidden treat null differently from false.
-                                    val hasVetDataPets = getPetsWithVetData().isNotEmpty()
-                                    val loyaltyPlaces = getLoyaltyPlaces()
+                                    val hasVetDataPets = animalsWithVetData.isNotEmpty()
+                                    val loyaltyPlaces = this@HomeViewModel.loyaltyPlaces
                                     val placesWithUserLoyalty = loyaltyPlaces?.filter {
                                         LoyaltyRepository.create(application).findUserLoyaltyByPlaceID(it.placeId) != null
                                     }
@@ -889,14 +952,6 @@ open class HomeViewModel(
         }
     }
 
-    fun getSelectedPetLiveData(): MutableLiveData<Animal?> {
-        return selectedPetLiveData
-    }
-
-    fun getSelectedPet(): Animal? {
-        return selectedPetLiveData.value
-    }
-
     fun getSelectedPlace(): LiveData<Place?> {
         return selectedPlaceLiveData
     }
@@ -936,10 +991,6 @@ open class HomeViewModel(
         }
     }
 
-    fun getNotesLiveData(): MutableLiveData<List<Note>> {
-        return notesLiveData
-    }
-
     /**
      * Sync in three steps: flag every stored appointment as not on the server, save each new one
      * with the flag set, then delete the ones still unflagged. After this the stored set matches
@@ -970,13 +1021,13 @@ open class HomeViewModel(
             val user = PrinoTecActivity.currentUser
             if (user != null && user.allowCalendarSync) {
                 for (appointment in prinoTecDb.fetchConfirmedAppointments()) {
-                    if (!CalendarHelper.hasCalendarPermission(application)) {
+                    if (!CalendarHelper.hasCalendarPermissions(application)) {
                         return
                     }
                     // With no place, rxServicesName is "", so only the literal "Medication Refill"
                     // type and blank types are excluded.
                     val rxServicesName = if (appointment?.place != null) {
-                        appointment.place?.rxServicesName
+                        appointment.place?.getAvailableRXService()?.name
                     } else {
                         ""
                     }
@@ -1081,7 +1132,7 @@ open class HomeViewModel(
             params.add("syncCode" to syncCode)
         }
 
-        val placeGuid = PlaceSyncHelper.getPlaceGuid(content, context)
+        val placeGuid = PlaceSyncHelper.getReferralPlaceGuid(content, context)
         if (!placeGuid.isNullOrEmpty()) {
             params.add("placeGUID" to placeGuid)
         }
@@ -1118,7 +1169,7 @@ open class HomeViewModel(
             // Unknown.
             if (note.noteId > 0L && !TextUtils.isEmpty(note.calendarEventId) && note.recurringFrequency != null) {
                 if (note.recurringFrequency?.interval == RecurringFrequency.UnitOfTime.Unknown
-                    && CalendarHelper.hasCalendarPermission(application)
+                    && CalendarHelper.hasCalendarPermissions(application)
                 ) {
                     note.deleteCalendarEvent(application)
                 }
@@ -1188,25 +1239,235 @@ open class HomeViewModel(
         return updateToDoStatus
     }
 
-    fun setSelectedPet(pet: Animal?) {
-        selectedPetLiveData.postValue(pet)
-    }
-
     fun fetchUserLoyalty(placeLoyalty: PlaceLoyalty): UserLoyalty? {
         return LoyaltyRepository.create(application).fetchUserLoyaltyByPlaceLoyaltyID(placeLoyalty.placeLoyaltyId)
     }
 
-    fun getUserLiveData(): MutableLiveData<User> {
-        return userLiveData
-    }
-
-    fun getYouItemsLiveData(): MutableLiveData<List<YouItem>> {
-        return youItemsLiveData
-    }
-
+    /**
+     * Uploads the home header photo.
+     */
     fun uploadPetPhoto(bitmap: Bitmap?) {
         viewModelScope.launch(Dispatchers.IO + defaultExceptionHandler) {
+            uploadHeaderImage(bitmap)
         }
+    }
+
+    /**
+     * Does nothing for a null bitmap or a failed upload. The backed-up flag is set only when the
+     * refreshed user has a non-empty high-res header URL. The user value is updated whenever a
+     * user is returned.
+     */
+    private suspend fun uploadHeaderImage(bitmap: Bitmap?) {
+        if (bitmap == null) {
+            return
+        }
+
+        val repository = ImageRepository.create(
+            PrinoTecAPI.getInstance(),
+            PrinoTecDB.getInstance(application))
+
+        val response = repository.uploadHeaderImage(bitmap)
+
+        if (response == null || !response.isSuccessful) {
+            return
+        }
+
+        val user = TokenManager.fetchCurrentUser(application)
+
+        if (user != null) {
+            val downloadUrl = user.userExperiencePreferences?.headerImage?.highResURL
+            if (!downloadUrl.isNullOrEmpty()) {
+                SharedPreferencesUtil.saveHeaderImageHasBeenBackedUp(
+                    application,
+                    true
+                )
+
+                // The server copy is now the one shown, so the local file is no longer needed.
+                ImageHelper.deleteCachedImage(application)
+            }
+
+            setUser(user)
+        }
+    }
+
+    /**
+     * Refreshes loyalty, then the user's places. Once a place has been found and selected, its
+     * framework and special hours are refreshed instead. Failed requests are reported on activity
+     * when one is given.
+     */
+    fun refreshPlaces(
+        force: Boolean,
+        activity: PrinoTecActivity? = null,
+        eventLocation: AnalyticsScreen,
+        place: Place? = null
+    ) {
+        viewModelScope.launch(Dispatchers.IO + defaultExceptionHandler) {
+            refreshPlacesStep(force, activity, eventLocation, place)
+        }
+    }
+
+    private suspend fun refreshPlacesStep(
+        forceRefresh: Boolean,
+        activity: PrinoTecActivity?,
+        eventLocation: AnalyticsScreen,
+        selectedPlace: Place?
+    ) {
+        // With no valid user id nothing is fetched. The condition is only recorded to Crashlytics.
+        if (PrinoTecActivity.currentUserId <= 0) {
+            val exception =
+                Exception("Unable to call GetUserPlaces, invalid mCurrentUserId")
+
+            FirebaseCrashlytics.getInstance().recordException(exception)
+        } else {
+            checkTokenExpiry()
+
+            if (PrinoTecActivity.isTokenExpired(application)) {
+                return
+            }
+
+            // Service requests
+            val frameworkRepository = FrameworkRepository.create(application)
+            val specialHoursRepository = SpecialHoursRepository.create(application)
+            // Fetch loyalty data
+            viewModelScope.launch(Dispatchers.IO + defaultExceptionHandler) {
+                refreshLoyalty(forceRefresh)
+            }.join()
+
+            // A null or false flag both count as "not found". This pass only loads the place list
+            // and never reaches the framework or special-hours steps.
+            if (placeFoundLiveData.value != true) {
+                // No place found yet: fetch the user places and stop here
+                viewModelScope.launch(Dispatchers.IO + defaultExceptionHandler) {
+                    refreshUserPlaces(
+                        forceRefresh,
+                        activity,
+                        eventLocation,
+                        selectedPlace
+                    )
+                }.join()
+                return
+            }
+
+            // Without a place to process, skip these queries
+            val selectedUserPlace = selectedPlaceLiveData.value ?: return
+
+            // These run only once a place is found and selected. Special hours start after the
+            // framework request has completed.
+            viewModelScope.launch(Dispatchers.IO + defaultExceptionHandler) {
+                refreshPlaceFramework(
+                    frameworkRepository,
+                    selectedUserPlace.placeId,
+                    activity,
+                    eventLocation
+                )
+            }.join()
+            // Fetches special hours data
+            viewModelScope.launch(Dispatchers.IO + defaultExceptionHandler) {
+                refreshSpecialHours(specialHoursRepository)
+            }.join()
+        }
+    }
+
+    private suspend fun refreshUserPlaces(
+        forceRefresh: Boolean,
+        activity: PrinoTecActivity?,
+        eventLocation: AnalyticsScreen,
+        selectedPlace: Place?
+    ) {
+        // Posted before any fetch, so observers see the selection even when the request below
+        // fails or returns early.
+        selectedPlaceLiveData.postValue(selectedPlace)
+
+        // Populate with cached values first
+        val cachedUserPlaces = placeRepository.findAllUserPlaces()
+
+        // Throttled under the PROVIDERS key. When it applies, the cached list is posted as-is,
+        // without the name sort used for fresh data.
+        if (SharedPreferencesUtil.hasFetchedDataRecently(
+                application,
+                SharedPreferencesUtil.ThrottledRequest.PROVIDERS, forceRefresh
+            )
+        ) {
+            placesLiveData.postValue(cachedUserPlaces ?: ArrayList())
+            return
+        }
+
+        // Without a current user, no list is posted on this path.
+        val currentUser = PrinoTecActivity.currentUser ?: return
+
+        // Request new place data
+        val response = placeRepository.fetchPlaces(currentUser.userId)
+        val userPlaces = response.body()
+
+        if (response.isSuccessful) {
+            // A successful response with null data still yields an empty list, so observers get a
+            // list rather than null.
+            placesLiveData.postValue(
+                (userPlaces ?: ArrayList()).sortedWith(compareBy { it.name })
+            )
+        } else {
+            // Fall back on cached values in the event of an api failure
+            placesLiveData.postValue(cachedUserPlaces ?: ArrayList())
+            // Request failed on fetch, report errors
+            withContext(Dispatchers.Main) {
+                activity?.handleRetrofitError(
+                    eventLocation,
+                    response,
+                    endPoint = ApiRequestType.FETCH_PLACES
+                )
+            }
+        }
+    }
+
+    /**
+     * Only failures are reported. A successful result is not read here.
+     */
+    private suspend fun refreshPlaceFramework(
+        repository: FrameworkRepository,
+        placeId: Long,
+        activity: PrinoTecActivity?,
+        eventLocation: AnalyticsScreen
+    ) {
+        val response = repository.getPlaceFramework(placeId)
+
+        if (!response.isSuccessful) {
+            withContext(Dispatchers.Main) {
+                activity?.handleRetrofitError(
+                    eventLocation,
+                    response,
+                    endPoint = ApiRequestType.FRAMEWORK
+                )
+            }
+        }
+    }
+
+    private suspend fun refreshLoyalty(forceRefresh: Boolean) {
+        // Throttled separately under the LOYALTY key. The user id comes from userLiveData and is
+        // null until a user has been set.
+        if (SharedPreferencesUtil.hasFetchedDataRecently(
+                application,
+                SharedPreferencesUtil.ThrottledRequest.LOYALTY, forceRefresh
+            )
+        ) {
+            return
+        }
+
+        val loyaltyRepository = LoyaltyRepository.create(application)
+        loyaltyRepository.getUserLoyalty(
+            userLiveData.value?.userId,
+            application,
+            forceRefresh
+        )
+    }
+
+    /**
+     * The selected place comes back with its special hours filled in and is posted as the new
+     * selection.
+     */
+    private suspend fun refreshSpecialHours(specialHoursRepository: SpecialHoursRepository) {
+        val place = selectedPlaceLiveData.value ?: return
+
+        selectedPlaceLiveData.postValue(specialHoursRepository.getSpecialHours(place))
     }
 
     /**
@@ -1459,10 +1720,6 @@ open class HomeViewModel(
         return profileUpdatedLiveData
     }
 
-    fun getSelectedFilterChipLiveData(): MutableLiveData<Content.ContentCategory> {
-        return selectedFilterChipLiveData
-    }
-
     fun getCtaPair(type: CTASourceType): Pair<Boolean, String?>? {
         return PlaceAppointmentHelper.resolveCtaPreference(type, placesLiveData.value)
     }
@@ -1472,7 +1729,7 @@ open class HomeViewModel(
     }
 
     fun loadUserPets() {
-        val pets = PetDataHelper.getUserPets(application)
+        val pets = PetViewModel.fetchActiveAnimalsSorted(application)
         if (pets != null) {
             animalsLiveData.postValue(pets)
             return
@@ -1484,27 +1741,18 @@ open class HomeViewModel(
         return insuranceEnabledLiveData.value ?: false
     }
 
-    fun getPetsWithVetData(): List<Animal> {
-        val pets = animalsLiveData.value ?: return emptyList()
-        return pets.filter { !it.vetDataId.isNullOrEmpty() }
-    }
-
     fun isInsuranceEstimateEnabled(): Boolean {
         return insuranceEstimateEnabledLiveData.value ?: false
-    }
-
-    fun getLoyaltyPlaces(): List<Place>? {
-        return placesLiveData.value?.filter { it.hasValidLoyaltyProgram }
     }
 
     fun getTodoCards(): List<Card> {
         // An empty JSON string gives no cards. After filtering, only cards with status 1 or no
         // status are kept. A parse failure is recorded and gives an empty list.
-        if (PrinoTecActivity.toDoCardsJson.isEmpty()) {
+        if (PrinoTecActivity.getToDoCarousel().isNullOrEmpty()) {
             return emptyList()
         }
         return try {
-            val cards = Gson().fromJson(PrinoTecActivity.toDoCardsJson, ToDoCards::class.java).cards
+            val cards = Gson().fromJson(PrinoTecActivity.getToDoCarousel(), ToDoCards::class.java).cards
             cards.sortedWith(compareBy { it.status })
             filterCards(cards).filter { it.status == 1 || it.status == null }
         } catch (e: Exception) {
@@ -1676,6 +1924,14 @@ open class HomeViewModel(
 
     fun getUpcomingAppointmentsLiveData(): MutableLiveData<List<Appointment>> {
         return upcomingAppointmentsLiveData
+    }
+
+    fun cancelledAppointments(): LiveData<List<Appointment>> {
+        return cancelledAppointmentsLiveData
+    }
+
+    fun pastAppointments(): LiveData<List<Appointment>> {
+        return pastAppointmentsLiveData
     }
 
     /**
@@ -1904,6 +2160,11 @@ open class HomeViewModel(
             return HomeViewModel(application) as T
         }
     }
+
+    /**
+     * The same factory under the name the pet screens use.
+     */
+    class Factory(application: Application) : ViewModelProvider.Factory by HomeViewModelFactory(application)
 
     /**
      * Targets for a push that opens an appointment.

@@ -3,7 +3,7 @@ package com.galmezo.petpartner.viewmodel
 import android.content.Context
 import android.text.TextUtils
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.z_2
+import androidx.lifecycle.MutableLiveData
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.galmezo.petpartner.data.local.PrinoTecDB
 import com.galmezo.petpartner.data.local.SharedPreferencesUtil
@@ -13,7 +13,7 @@ import com.galmezo.petpartner.utils.AlarmScheduler
 import com.galmezo.petpartner.utils.CalendarHelper
 import com.galmezo.petpartner.view.activities.PrinoTecActivity
 import java.util.Calendar
-import wf.c
+import retrofit2.awaitResponse
 
 class ToDoViewModel : ViewModel() {
     companion object {
@@ -49,14 +49,14 @@ class ToDoViewModel : ViewModel() {
         private fun deleteNote(context: Context, prinoTecDB: PrinoTecDB, note: Note) {
             // The calendar event is removed only for a positive id, a non-empty calendarEventId
             // and granted calendar permission; alarms and the row are removed regardless.
-            if (note.noteId > 0 && !TextUtils.isEmpty(note.calendarEventId) && CalendarHelper.instance.hasCalendarPermission(context)) {
+            if (note.noteId > 0 && !TextUtils.isEmpty(note.calendarEventId) && CalendarHelper.hasCalendarPermissions(context)) {
                 note.deleteCalendarEvent(context.applicationContext)
             }
             note.deleteReminderAlarms(context.applicationContext)
             prinoTecDB.deleteObject(note)
         }
 
-        suspend fun fetchUserNotes(context: Context, prinoTecDB: PrinoTecDB, forceRefresh: Boolean, lvo: z_2<Boolean>?) {
+        suspend fun fetchUserNotes(context: Context, prinoTecDB: PrinoTecDB, forceRefresh: Boolean, lvo: MutableLiveData<Boolean>?) {
              // This throttle check comes first, so a recent fetch skips the request unless
              // forceRefresh is set.
              if (SharedPreferencesUtil.hasFetchedDataRecently(context, SharedPreferencesUtil.ThrottledRequest.TODOS, forceRefresh)) return
@@ -66,12 +66,12 @@ class ToDoViewModel : ViewModel() {
                 return
             }
 
-            val tr = PrinoTecAPI.instance.getUserNotes(PrinoTecActivity.currentUserId).c()
-            if (tr.e()){
+            val tr = PrinoTecAPI.getInstance().getUserNotes(PrinoTecActivity.currentUserId).awaitResponse()
+            if (tr.isSuccessful){
                 // One Calendar instance is shared so that every note's next event date is computed
                 // against the same moment.
                 val todayCal = Calendar.getInstance()
-                val notes = tr.a()
+                val notes = tr.body()
                 // Local deletion only runs on a non-empty remote list, so a null or empty response
                 // never wipes local notes.
                 if (!notes.isNullOrEmpty()) {
@@ -86,15 +86,15 @@ class ToDoViewModel : ViewModel() {
 
                         // Without exact-alarm permission the note is still saved, just without
                         // reminder alarms.
-                        if (AlarmScheduler.instance.canScheduleExact(context)) {
+                        if (AlarmScheduler.hasExactAlarmPermission(context)) {
                             note.setReminderAlarms(context)
                         }
                         prinoTecDB.createDBObject(note)
                     }//end for
                 }//end if
-                lvo?.l(true)
+                lvo?.postValue(true)
             }
-            // Saved whether or not tr.e() held, so a failed request still counts for the throttle.
+            // Saved whether or not tr.isSuccessful held, so a failed request still counts for the throttle.
             SharedPreferencesUtil.saveRequestTimeStamp(context, SharedPreferencesUtil.ThrottledRequest.TODOS)
         }
 

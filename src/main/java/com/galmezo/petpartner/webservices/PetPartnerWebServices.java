@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import com.galmezo.petpartner.activities.PetPartnerActivity;
+import com.galmezo.petpartner.data.remote.api.services.BackendAddress;
 import com.galmezo.petpartner.dto.AnimalDTO;
 import com.galmezo.petpartner.models.Animal;
 import com.galmezo.petpartner.models.Appointment;
@@ -146,7 +147,7 @@ public class PetPartnerWebServices
 	
 	/**
 	 * requestType selects the verb: 1 GET, 2 POST, 3 PUT, 4 DELETE. Any other value returns null
-	 * before a request is made. galmezoObject tells JSONHelper which model to build, and isArray
+	 * before a request is made. galmezoObject tells JsonFieldReader which model to build, and isArray
 	 * says whether the body is a JSON array or a single object. Protocol, I/O and JSON errors are
 	 * printed and turned into null, so callers see a network failure and an unparseable response
 	 * the same way.
@@ -172,13 +173,13 @@ public class PetPartnerWebServices
 			{
 			case 1: // GET REQUEST
 				
-				HttpGet httpGetRequest = new HttpGet(urlLocation);
+				HttpGet httpGetRequest = new HttpGet(BackendAddress.resolve(urlLocation));
 				
 				httpGetRequest.setHeader("Accept", "application/json");
 				httpGetRequest.setHeader("Content-type", "application/json");
 				// The token is read from PetPartnerActivity on every call, so a replaced token
 				// takes effect on the next request.
-				httpGetRequest.setHeader("Authorization", "Bearer " + PetPartnerActivity.mAccessToken);
+				httpGetRequest.setHeader("Authorization", "Bearer " + PetPartnerActivity.accessToken);
 
 				//Send the GET request and get the response
 				response = (HttpResponse) hc.execute(httpGetRequest);
@@ -186,7 +187,7 @@ public class PetPartnerWebServices
 				break;
 			case 2: // POST REQUEST
 				
-				HttpPost httpPostRequest = new HttpPost(urlLocation);
+				HttpPost httpPostRequest = new HttpPost(BackendAddress.resolve(urlLocation));
 				
 				// POST and PUT need a JSON body here. Only GET and DELETE callers pass null.
 				StringEntity httpEntity = new StringEntity(jsonObject);
@@ -194,31 +195,31 @@ public class PetPartnerWebServices
 				httpPostRequest.setEntity(httpEntity);
 				httpPostRequest.setHeader("Accept", "application/json");
 				httpPostRequest.setHeader("Content-type", "application/json");
-				httpPostRequest.setHeader("Authorization", "Bearer " + PetPartnerActivity.mAccessToken);
+				httpPostRequest.setHeader("Authorization", "Bearer " + PetPartnerActivity.accessToken);
 
 				//Send the POST request and get the response
 				response = (HttpResponse) hc.execute(httpPostRequest);
 				break;
 			case 3: // PUT REQUEST
 				
-				HttpPut httpPutRequest = new HttpPut(urlLocation);
+				HttpPut httpPutRequest = new HttpPut(BackendAddress.resolve(urlLocation));
 				
 				StringEntity httpEntityForPut = new StringEntity(jsonObject);
 
 				httpPutRequest.setEntity(httpEntityForPut);
 				httpPutRequest.setHeader("Accept", "application/json");
 				httpPutRequest.setHeader("Content-type", "application/json");
-				httpPutRequest.setHeader("Authorization", "Bearer " + PetPartnerActivity.mAccessToken);
+				httpPutRequest.setHeader("Authorization", "Bearer " + PetPartnerActivity.accessToken);
 
 				//Send the PUT request and get the response
 				response = (HttpResponse) hc.execute(httpPutRequest);
 				break;
 			case 4: // DELETE REQUEST
-				HttpDelete httpDeleteRequest = new HttpDelete(urlLocation);
+				HttpDelete httpDeleteRequest = new HttpDelete(BackendAddress.resolve(urlLocation));
 				
 				httpDeleteRequest.setHeader("Accept", "application/json");
 				httpDeleteRequest.setHeader("Content-type", "application/json");
-				httpDeleteRequest.setHeader("Authorization", "Bearer " + PetPartnerActivity.mAccessToken);
+				httpDeleteRequest.setHeader("Authorization", "Bearer " + PetPartnerActivity.accessToken);
 
 				//Send the DELETE request and get the response
 				response = (HttpResponse) hc.execute(httpDeleteRequest);
@@ -233,11 +234,11 @@ public class PetPartnerWebServices
 			{
 				if (isArray) 
 				{
-					return JSONHelper.JSONArrayParser(new JSONArray(getResponseString),galmezoObject);	
+					return JsonFieldReader.parseArray(new JSONArray(getResponseString),galmezoObject);	
 				}
 				else
 				{
-					return JSONHelper.JSONObjectParser(new JSONObject(getResponseString),galmezoObject); 
+					return JsonFieldReader.parseObject(new JSONObject(getResponseString),galmezoObject); 
 				}
 				
 			}
@@ -296,7 +297,7 @@ public class PetPartnerWebServices
 			
 			DefaultHttpClient hc = getNewHttpClient();
 			HttpContext localContext = new BasicHttpContext();
-	        HttpPost httpPost = new HttpPost(serviceUrl);
+	        HttpPost httpPost = new HttpPost(BackendAddress.resolve(serviceUrl));
 
 	        // The boundary literal must stay identical to the one in the Content-Type header
 	        // below, or the body cannot be split into its parts.
@@ -316,7 +317,7 @@ public class PetPartnerWebServices
         entity.addPart("userfile", bab);
         
         httpPost.addHeader("Content-Type", "multipart/form-data; charset=\"utf-8\"; boundary=" + "---------------------------14737809831466499882746641449");
-        httpPost.addHeader("Authorization","Bearer " + PetPartnerActivity.mAccessToken);
+        httpPost.addHeader("Authorization","Bearer " + PetPartnerActivity.accessToken);
         httpPost.setEntity(entity);
                 
         HttpResponse response = null;
@@ -327,7 +328,7 @@ public class PetPartnerWebServices
         responseString = EntityUtils.toString(response.getEntity());
 		if (responseString != null) 
 		{
-			ArrayList<GalmezoModelObject> objectList = JSONHelper.JSONObjectParser(new JSONObject(responseString),new ImageLinks()); 
+			ArrayList<GalmezoModelObject> objectList = JsonFieldReader.parseObject(new JSONObject(responseString),new ImageLinks()); 
 			if (objectList.size() == 1) 
 			{
 				return (ImageLinks)objectList.get(0);					

@@ -1,10 +1,9 @@
 package com.galmezo.petpartner.data.repositories;
 
-import com.galmezo.petpartner.activities.PetPartnerActivity;
 import com.galmezo.petpartner.models.Animal;
 import com.galmezo.petpartner.models.LabPanel;
 import com.galmezo.petpartner.webservices.ApiService;
-import com.galmezo.petpartner.webservices.ApiClientFactory;
+import com.galmezo.petpartner.data.remote.api.services.ServiceFactory;
 
 import okhttp3.ResponseBody;
 
@@ -23,7 +22,7 @@ public class AnimalRepository {
 
     public AnimalRepository() {
 
-        this.prinoTecService = ApiClientFactory.createService(ApiService.class, "https://api.vetcare.example/api/v2/", PetPartnerActivity.accessToken);
+        this.prinoTecService = ServiceFactory.INSTANCE.createService(ApiService.class, "https://api.vetcare.example/api/v2/");
 
     }
 

@@ -99,7 +99,7 @@ class CareCreditEducationActivity : PrinoTecActivity() {
     }
 
     private fun onCheckNowClicked(view: View) {
-        PrinoTecActivity.recordUserInteraction()
+        onUserInteraction()
 
         // Log tracked event - analytics
         val params = Bundle()

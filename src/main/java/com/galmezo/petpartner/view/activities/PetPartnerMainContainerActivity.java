@@ -35,6 +35,10 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.github.pellafen.amplify.prompt.DefaultLayoutPromptView;
+import com.github.pellafen.amplify.tracking.Amplify;
+import com.github.pellafen.amplify.tracking.PromptViewEvent;
+import com.github.pellafen.amplify.tracking.interfaces.IEvent;
+import com.github.pellafen.amplify.tracking.interfaces.IEventListener;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -246,7 +250,7 @@ public class PetPartnerMainContainerActivity extends PetPartnerActivity implemen
                                             // re-run the terms check afterwards. The onNewIntent
                                             // path does both, using request code 20.
                                             startActivity(myIntent);
-                                            de.a_2.a("VirtualChat PetPartnerMainContainerActivity initializeActivity");
+                                            timber.log.Timber.d("VirtualChat PetPartnerMainContainerActivity initializeActivity");
                                     }
                                 }
                                 // openMessagesDelayed resets currentTabIndex to the You tab, so a
@@ -303,12 +307,12 @@ public class PetPartnerMainContainerActivity extends PetPartnerActivity implemen
         // Listen for prompt events and attach the prompt view.
         if (savedInstanceState == null) {
             final DefaultLayoutPromptView prompt = findViewById(R.id.prompt_view);
-            prompt.j(new z2.f_2() {
+            prompt.addPromptEventListener(new IEventListener() {
                 @Override
-                public void a(z2.d_2 promptEvent) {
+                public void notifyEventTriggered(IEvent promptEvent) {
                     AnalyticsTracker.logPromptEvent(getApplicationContext(), promptEvent);
                     // Fade the prompt out once the thanks screen is shown.
-                    if (promptEvent == y2.d_2.THANKS_SHOWN) {
+                    if (promptEvent == PromptViewEvent.THANKS_SHOWN) {
                         AlphaAnimation animFadeOut = new AlphaAnimation(1.0f, 0.0f);
                         // Fades over 2.5 s. The prompt is set to GONE at the end so it no longer
                         // takes up layout space.
@@ -331,7 +335,7 @@ public class PetPartnerMainContainerActivity extends PetPartnerActivity implemen
                     }
                 }
             });
-            y2.a_2.i().m(prompt);
+            Amplify.getSharedInstance().promptIfReady(prompt);
         }
     }
 
@@ -339,7 +343,7 @@ public class PetPartnerMainContainerActivity extends PetPartnerActivity implemen
         final Bundle params = new Bundle();
         params.putString("origin","pets_tab");
         AnalyticsTracker.logEventWithBundle("qab_tapped", params);
-        final ic.j_2<Boolean, String> quickActions = homeViewModel.getQuickActions(CTASourceType.APPOINTMENTS);
+        final kotlin.Pair<Boolean, String> quickActions = homeViewModel.getQuickActions(CTASourceType.APPOINTMENTS);
         showQuickActionsDialog("pets_tab", "pets_tab", quickActions);
     }
 
@@ -771,7 +775,7 @@ public class PetPartnerMainContainerActivity extends PetPartnerActivity implemen
                                     myIntent.putExtra("appointmentId", objectID);
                                     myIntent.putExtra("userName", currentUser.firstName + " " + currentUser.lastName);
                                     startActivityForResult(myIntent,20);
-                                    de.a_2.f("VirtualChat").a(" PetPartnerMainContainerActivity onNewIntent");
+                                    timber.log.Timber.tag("VirtualChat").d(" PetPartnerMainContainerActivity onNewIntent");
 
                                 }
                             }
@@ -908,7 +912,7 @@ public class PetPartnerMainContainerActivity extends PetPartnerActivity implemen
     /**
      * Shows the quick actions dialog and hides the FAB.
      */
-    public void showQuickActionsDialog(final String origin, final String tag, final ic.j_2<Boolean, String> quickActions) {
+    public void showQuickActionsDialog(final String origin, final String tag, final kotlin.Pair<Boolean, String> quickActions) {
         final QuickActionsDialogFragment dialog = QuickActionsDialogFragment.newInstance(origin, tag, quickActions);
         dialog.show(getSupportFragmentManager(), "PetsQuickActionsDialogFragment");
         // Hide the FAB while the dialog is shown.

@@ -54,7 +54,6 @@ import com.galmezo.petpartner.utils.CalendarHelper
 import com.galmezo.petpartner.utils.Resource
 import com.galmezo.petpartner.utils.KeyboardUtils
 import com.galmezo.petpartner.utils.NotificationHelper
-import com.galmezo.petpartner.utils.ReminderUtils
 import com.galmezo.petpartner.utils.ResourceStatus
 import com.galmezo.petpartner.utils.RootDetector
 import com.galmezo.petpartner.utils.WindowInsetsHelper
@@ -725,7 +724,7 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
     }
 
     override fun onRefCodeSubmitted(refCode: String) {
-        ReminderUtils.scheduleAppropriateReminder(this)
+        AlarmScheduler.scheduleServiceAlarm(this)
         // Trims spaces and control characters. For example " 01234 " becomes "01234", passes the 4
         // to 6 digit check, and opens carousel item 1234.
         val placeRef = refCode.trim { it <= ' ' }

@@ -170,7 +170,7 @@ class RequestAppointmentOptionsActivity : PrinoTecActivity(), PetSelectorAdapter
             }
         }
 
-        val singleProvider = SmartLinks.isSingleProvider(place.providerServices.toMutableList())
+        val singleProvider = SmartLinks.allVetstoriaEnabled(place.providerServices.toMutableList())
         // With a single provider only the other option stays visible. performClick goes through
         // onVetstoriaSelected, so it also logs a tap event and restyles the cards.
         if (singleProvider) {

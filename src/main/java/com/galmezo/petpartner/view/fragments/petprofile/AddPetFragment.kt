@@ -183,7 +183,7 @@ class AddPetFragment : PetProfileFragment2() {
             )
         }
         else {
-            val animal = readFormIntoDto(AnimalDTO().cloneDto())
+            val animal = readFormIntoDto(AnimalDTO().clone())
             viewModel?.addPet(
                 animal,
                 (activity as? PrinoTecActivity)?.photoBitmap

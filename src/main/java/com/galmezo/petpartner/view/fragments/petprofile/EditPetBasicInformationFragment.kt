@@ -204,8 +204,8 @@ open class EditPetBasicInformationFragment : PetProfileFragment2(), ColorAdapter
             intArrayOf()
         )
 
-        textInputLayout.boxStrokeColorStateList =
-            ColorStateList(states, boxStrokeColor)
+        textInputLayout.setBoxStrokeColorStateList(
+            ColorStateList(states, boxStrokeColor))
         textInputLayout.setBoxStrokeWidth(
             CounterAnimator.dpToPx(1f, requireContext()).toInt()
         )
@@ -231,8 +231,8 @@ open class EditPetBasicInformationFragment : PetProfileFragment2(), ColorAdapter
             intArrayOf()
         )
 
-        textInputLayout.boxStrokeColorStateList =
-            ColorStateList(states, boxStrokeColor)
+        textInputLayout.setBoxStrokeColorStateList(
+            ColorStateList(states, boxStrokeColor))
         textInputLayout.setBoxStrokeWidth(
             CounterAnimator.dpToPx(1f, requireContext()).toInt()
         )
@@ -926,7 +926,7 @@ open class EditPetBasicInformationFragment : PetProfileFragment2(), ColorAdapter
 
                 // The DTO is built from the stored animal, and the change log compares that animal
                 // with the edited DTO.
-                val petDTO = AnimalDTO(animal).copy()
+                val petDTO = AnimalDTO(animal).clone()
                 val dto = populateDto(petDTO)
 
                 viewModel?.updateAnimal(dto, AnalyticsScreen.PET_PROFILE_BASIC_INFO)

@@ -176,7 +176,7 @@ class EditPetNotesFragment : PetProfileFragment2() {
         }
 
         viewModel?.animalState?.value?.data?.let { originalAnimal ->
-            val petDTO = AnimalDTO(originalAnimal).copy()
+            val petDTO = AnimalDTO(originalAnimal).clone()
 
             val updatedPetDTO = applyNotes(petDTO)
 

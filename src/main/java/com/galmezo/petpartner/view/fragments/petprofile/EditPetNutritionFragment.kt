@@ -191,14 +191,14 @@ class EditPetNutritionFragment : PetProfileFragment2(),
 
         getBinding.editPetAmountTextInputEditText.setOnClickListener {
             activity?.let {
-                val bottomSheet = CustomFoodAmountSheet.newInstance(this)
+                val bottomSheet = CustomFoodAmountSheet.create(this)
                 bottomSheet.show(it.supportFragmentManager, "BodyConditionalScoreBottomSheet")
             }
         }
 
         getBinding.editPetAmountTextInputLayout.setEndIconOnClickListener {
             activity?.let {
-                val bottomSheet = CustomFoodAmountSheet.newInstance(this)
+                val bottomSheet = CustomFoodAmountSheet.create(this)
                 bottomSheet.show(it.supportFragmentManager, "BodyConditionalScoreBottomSheet")
             }
         }
@@ -224,14 +224,14 @@ class EditPetNutritionFragment : PetProfileFragment2(),
 
         getBinding.editPetBCSTextInputEditText.setOnClickListener {
             activity?.let {
-                val bottomSheet = BodyConditionScoreSheet.newInstance(this)
+                val bottomSheet = BodyConditionScoreSheet.create(this)
                 bottomSheet.show(it.supportFragmentManager, "BodyConditionalScoreBottomSheet")
             }
         }
 
         getBinding.editPetBCSTextInputLayout.setEndIconOnClickListener {
             activity?.let {
-                val bottomSheet = BodyConditionScoreSheet.newInstance(this)
+                val bottomSheet = BodyConditionScoreSheet.create(this)
                 bottomSheet.show(it.supportFragmentManager, "BodyConditionalScoreBottomSheet")
             }
         }
@@ -366,7 +366,7 @@ class EditPetNutritionFragment : PetProfileFragment2(),
                 nutritionalInfoDTO
             )
             // Track changed fields
-            trackChangedFields(
+            sendPetDataAnalytics(
                 AnalyticsScreen.PET_PROFILE_NUTRITION,
                 animal,
                 animalDTO,

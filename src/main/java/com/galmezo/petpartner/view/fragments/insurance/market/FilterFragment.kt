@@ -290,7 +290,7 @@ class FilterFragment : BaseFragment() {
 
     private fun postFilters(filtersViewed: Boolean) {
         val activity = activity as InsuranceMarketActivity?
-        if (activity == null || !activity.canApplyFilters()) {
+        if (activity == null || !activity.ensureNetworkConnected()) {
             return
         }
 
@@ -312,7 +312,7 @@ class FilterFragment : BaseFragment() {
 
         repository.postCoverageOptionsFilter(quotesFilter, object : Callback<List<PricingOption>> {
             override fun onFailure(call: Call<List<PricingOption>>, t: Throwable) {
-                quotesActivity.showApiError(AnalyticsScreen.INSURANCE_CUSTOMIZE_YOUR_PLAN, requestType = ApiRequestType.COVERAGE_OPTIONS_FILTER)
+                quotesActivity.showErrorMessage(AnalyticsScreen.INSURANCE_CUSTOMIZE_YOUR_PLAN, endPoint = ApiRequestType.COVERAGE_OPTIONS_FILTER)
                 quotesActivity.dismissLoadingDialogs()
             }
 
@@ -383,7 +383,7 @@ class FilterFragment : BaseFragment() {
                     )
                     // Non-2xx responses go to onPricingError. The loading indicator is not
                     // dismissed here.
-                    quotesActivity.onPricingError(response, AnalyticsScreen.INSURANCE_CUSTOMIZE_YOUR_PLAN, ApiRequestType.COVERAGE_OPTIONS_FILTER)
+                    quotesActivity.onPricingFailed(response, AnalyticsScreen.INSURANCE_CUSTOMIZE_YOUR_PLAN, ApiRequestType.COVERAGE_OPTIONS_FILTER)
                 }
             }
         })
@@ -399,7 +399,7 @@ class FilterFragment : BaseFragment() {
 
         repository.postCoverageOptions(quotesFilter, object : Callback<List<PricingOption>> {
             override fun onFailure(call: Call<List<PricingOption>>, t: Throwable) {
-                quotesActivity.showApiError(AnalyticsScreen.INSURANCE_CUSTOMIZE_YOUR_PLAN, requestType = ApiRequestType.COVERAGE_OPTIONS)
+                quotesActivity.showErrorMessage(AnalyticsScreen.INSURANCE_CUSTOMIZE_YOUR_PLAN, endPoint = ApiRequestType.COVERAGE_OPTIONS)
                 quotesActivity.dismissLoadingDialogs()
             }
 
@@ -419,7 +419,7 @@ class FilterFragment : BaseFragment() {
                         message = response.message(),
                         statusCode = response.code()
                     )
-                    quotesActivity.onPricingError(response,
+                    quotesActivity.onPricingFailed(response,
                         AnalyticsScreen.INSURANCE_CUSTOMIZE_YOUR_PLAN, ApiRequestType.COVERAGE_OPTIONS)
                 }
             }

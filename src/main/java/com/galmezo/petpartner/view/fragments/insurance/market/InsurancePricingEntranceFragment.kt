@@ -763,7 +763,7 @@ class InsurancePricingEntranceFragment :
         val selectedAnimal = viewModel?.selectedAnimalLiveData?.value
         // The edited pet starts as the selected animal, so the date picker and continue button see
         // the same pet the form shows.
-        viewModel?.editedPet?.n(selectedAnimal)
+        viewModel?.editedPet?.setValue(selectedAnimal)
         refreshAnimal(selectedAnimal)
         setupAnimalSelector()
         bindUserDetails(user)

@@ -100,7 +100,7 @@ class InsurancePricingOptionsFragment :
                 imageView?.let {
                     // Stored even for empty-state rows, and read again by scrollToSelectedOnLayout
                     // when this list is rebuilt.
-                    InsuranceMarketActivity.selectedPosition = index
+                    InsuranceMarketActivity.quoteListPosition = index
                     val pricingOption = quotes[index]
                     // Empty-state placeholder rows neither log nor navigate.
                     if (!pricingOption.isEmptyState()) {
@@ -191,7 +191,7 @@ class InsurancePricingOptionsFragment :
                     // Posting defers the call until the toggle's layout pass has finished.
                     if (firstView == null || layoutManager.isViewPartiallyVisible(firstView, false, true)) {
                         binding.quotesRecyclerView.post {
-                            layoutManager.C1(index)
+                            layoutManager.scrollToPosition(index)
                         }
                     }
                 }
@@ -200,7 +200,7 @@ class InsurancePricingOptionsFragment :
             override fun onExpandChanged(index: Int) {
                 // Posted so it runs after the expanded or collapsed row has been re-laid out.
                 binding.quotesRecyclerView.post {
-                    binding.quotesRecyclerView.D1(index)
+                    binding.quotesRecyclerView.smoothScrollToPosition(index)
                 }
             }
         })
@@ -241,10 +241,10 @@ class InsurancePricingOptionsFragment :
                 // not pull the list back to the selection.
                 binding.quotesRecyclerView.removeOnLayoutChangeListener(this)
                 val lm = binding.quotesRecyclerView.layoutManager ?: return
-                val target = lm.findViewByPosition(InsuranceMarketActivity.selectedPosition)
+                val target = lm.findViewByPosition(InsuranceMarketActivity.quoteListPosition)
 
                 if (target == null || lm.isViewPartiallyVisible(target, false, true)) {
-                    binding.quotesRecyclerView.post { lm.scrollToPosition(InsuranceMarketActivity.selectedPosition) }
+                    binding.quotesRecyclerView.post { lm.scrollToPosition(InsuranceMarketActivity.quoteListPosition) }
                 }
             }
         })
@@ -307,7 +307,7 @@ class InsurancePricingOptionsFragment :
     fun setupClickListeners() {
         binding.apply {
             editDetailsButton.setOnClickListener { onEditDetailsClick(it) }
-            customizePlanButton.setOnClickListener { onCustomizePlanClick(it) }
+            filterPricingButton.setOnClickListener { onCustomizePlanClick(it) }
             updateFilterButton.setOnClickListener { onUpdateFilterClick(it) }
             closePricingQuotes.setOnClickListener { onCloseClick(it) }
             faqButton.setOnClickListener { onHelpClick(it) }

@@ -21,9 +21,9 @@ class SearchBreedCallback(
     private val activity: InsuranceMarketActivity
 ) : Callback<List<Breed>> {
     override fun onFailure(call: Call<List<Breed>>, t: Throwable) {
-        activity.showFailureDialog(
+        activity.showErrorMessage(
             AnalyticsScreen.INSURANCE_EDIT_DETAILS,
-            requestType = ApiRequestType.SEARCH_BREEDS_BY_SPECIES
+            endPoint = ApiRequestType.SEARCH_BREEDS_BY_SPECIES
         )
         activity.dismissLoadingDialogs()
     }

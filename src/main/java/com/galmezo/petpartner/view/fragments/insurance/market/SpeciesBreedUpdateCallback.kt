@@ -24,9 +24,9 @@ class SpeciesBreedUpdateCallback(
 ) : Callback<List<Breed>> {
     override fun onFailure(call: Call<List<Breed>>, t: Throwable) {
         activity.dismissLoadingDialogs()
-        activity.showFailureDialog(
+        activity.showErrorMessage(
             AnalyticsScreen.INSURANCE_EDIT_DETAILS,
-            requestType = ApiRequestType.SEARCH_BREEDS_BY_SPECIES
+            endPoint = ApiRequestType.SEARCH_BREEDS_BY_SPECIES
         )
     }
 
@@ -55,9 +55,9 @@ class SpeciesBreedUpdateCallback(
             EditDetailsFragment.Companion.submitWithBreed(fragment, zipCode, activity, repository, animal)
         } else {
             activity.dismissLoadingDialogs()
-            activity.showResponseError(
+            activity.handleRetrofitError(
                 AnalyticsScreen.INSURANCE_EDIT_DETAILS, response,
-                requestType = ApiRequestType.SEARCH_BREEDS_BY_SPECIES
+                endPoint = ApiRequestType.SEARCH_BREEDS_BY_SPECIES
             )
         }
     }

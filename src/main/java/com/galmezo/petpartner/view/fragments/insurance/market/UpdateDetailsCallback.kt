@@ -33,7 +33,7 @@ class UpdateDetailsCallback(
 
     override fun onFailure(call: Call<List<PricingOption>>, t: Throwable) {
         activity.dismissLoadingDialogs()
-        activity.showFailureDialog(AnalyticsScreen.INSURANCE_EDIT_DETAILS)
+        activity.showErrorMessage(AnalyticsScreen.INSURANCE_EDIT_DETAILS)
     }
 
     override fun onResponse(call: Call<List<PricingOption>>, response: Response<List<PricingOption>>) {

@@ -34,7 +34,7 @@ class InsuranceSection3AFragment : InsuranceIntroFragment() {
                     "continueScreen1",
                     AnalyticsScreen.INSURANCE_SECTION_3
                 ),
-                flow = "3"
+                funnel = "3"
             )
             // The tap is logged with flow "3" before navigating, so the event is recorded even
             // though the screen then changes.
@@ -67,7 +67,7 @@ class InsuranceSection3AFragment : InsuranceIntroFragment() {
                     "exitScreen1",
                     AnalyticsScreen.INSURANCE_SECTION_3
                 ),
-                flow = "3"
+                funnel = "3"
             )
             true
         } else {
@@ -90,8 +90,8 @@ class InsuranceSection3AFragment : InsuranceIntroFragment() {
         // screen.
         WindowInsetsHelper.applyFragmentWindowStyle(
             this,
-            statusBarColorRes = R.color.white,
-            isLightStatusBar = true
+            R.color.white,
+            true
         )
         WindowInsetsHelper.applyEdgeInsets(binding.ctaContainer)
     }

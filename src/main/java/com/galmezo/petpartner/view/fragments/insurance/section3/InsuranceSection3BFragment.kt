@@ -34,7 +34,7 @@ class InsuranceSection3BFragment : InsuranceIntroFragment() {
                     "continueScreen2",
                     AnalyticsScreen.INSURANCE_SECTION_3
                 ),
-                flow = "3"
+                funnel = "3"
             )
             v.findNavController().navigate(R.id.navigateToSection3c)
         }
@@ -98,7 +98,7 @@ class InsuranceSection3BFragment : InsuranceIntroFragment() {
                     "exitScreen2",
                     AnalyticsScreen.INSURANCE_SECTION_3
                 ),
-                flow = "3"
+                funnel = "3"
             )
             true
         } else {

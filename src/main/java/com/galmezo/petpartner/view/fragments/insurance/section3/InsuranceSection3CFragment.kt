@@ -34,7 +34,7 @@ class InsuranceSection3CFragment : InsuranceIntroFragment() {
                     "takeQuizScreen3",
                     AnalyticsScreen.INSURANCE_SECTION_3
                 ),
-                flow = "3"
+                funnel = "3"
             )
             // The tap is logged before navigating to 3D.
             view.findNavController().navigate(R.id.navigateToSection3d)
@@ -64,7 +64,7 @@ class InsuranceSection3CFragment : InsuranceIntroFragment() {
                     "exitScreen3",
                     AnalyticsScreen.INSURANCE_SECTION_3
                 ),
-                flow = "3"
+                funnel = "3"
             )
             true
         } else {

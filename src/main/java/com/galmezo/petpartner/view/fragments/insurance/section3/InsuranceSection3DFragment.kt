@@ -77,7 +77,7 @@ class InsuranceSection3DFragment : InsuranceIntroFragment() {
                     "completeSection",
                     AnalyticsScreen.INSURANCE_SECTION_3
                 ),
-                flow = "3"
+                funnel = "3"
             )
             view.findNavController().navigate(R.id.navigateToSection3e)
         }
@@ -182,7 +182,7 @@ class InsuranceSection3DFragment : InsuranceIntroFragment() {
                     "exitScreen4",
                     AnalyticsScreen.INSURANCE_SECTION_3
                 ),
-                flow = "3"
+                funnel = "3"
             )
             true
         } else {

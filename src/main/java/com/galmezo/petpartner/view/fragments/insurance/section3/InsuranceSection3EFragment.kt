@@ -31,7 +31,7 @@ class InsuranceSection3EFragment : InsuranceIntroFragment() {
                     "viewQuotesScreen5",
                     AnalyticsScreen.INSURANCE_SECTION_3
                 ),
-                flow = "3"
+                funnel = "3"
             )
             // While detached the tap is still logged, but nothing is launched or popped. The cast
             // throws if the host is not a PrinoTecActivity.
@@ -40,9 +40,9 @@ class InsuranceSection3EFragment : InsuranceIntroFragment() {
                     activity = activity as PrinoTecActivity,
                     petId = viewModel.selectedAnimal().value?.animalId,
                     placeId = viewModel.selectedPlace().value?.placeId,
-                    origin = viewModel.selectedSource().value ?: AnalyticsScreen.UNDEFINED,
+                    origin = viewModel.origin.value ?: AnalyticsScreen.UNDEFINED,
                     withGuide = false,
-                    canShowPriceEstimate = viewModel.selectedFlag().value ?: false,
+                    canShowPriceEstimate = viewModel.canShowPriceEstimate.value ?: false,
                     funnel = "3"
                 )
                 val navController = findNavController()
@@ -84,7 +84,7 @@ class InsuranceSection3EFragment : InsuranceIntroFragment() {
         // Reaching this screen marks section 3 complete, even if the quote button is never tapped.
         // The flag is written again with the same value each time the view is recreated.
         SharedPreferencesUtil.setInsuranceSection3Complete(context, true)
-        viewModel.trackDismissEvent(true)
+        viewModel.setInsuranceSection3Complete(true)
         WindowInsetsHelper.applyEdgeInsets(binding.ctaContainer)
     }
 }

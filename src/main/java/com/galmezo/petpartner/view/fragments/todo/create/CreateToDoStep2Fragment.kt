@@ -259,7 +259,7 @@ class CreateToDoStep2Fragment : BaseFragment() {
     }
 
     private fun requestCalendarPermission(activity: PrinoTecActivity) {
-        val calendarPermissions = CalendarHelper.calendarPermissions
+        val calendarPermissions = CalendarHelper.getCalendarPermissions()
         // When no rationale is needed, both the launcher and requestPermissions with request code
         // 106 are called; only the launcher's callback unchecks the switch on denial.
         if (!shouldShowRequestPermissionRationale(android.Manifest.permission.WRITE_CALENDAR)) {

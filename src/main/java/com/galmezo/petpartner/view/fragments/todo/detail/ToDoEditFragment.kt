@@ -172,8 +172,8 @@ class ToDoEditFragment: BaseFragment() {
         // each time it emits.
         binding.selectDateInputLayout.setEndIconOnClickListener {
             if (binding.selectDateInputLayout.endIconMode == TextInputLayout.END_ICON_CLEAR_TEXT) {
-                viewModel?.updateStartDate(null)
-                viewModel?.updateStartTime(null)
+                viewModel?.setStartDate(null)
+                viewModel?.setStartTime(null)
             } else if (binding.selectDateInputLayout.endIconMode == TextInputLayout.END_ICON_CUSTOM) {
                 // Hide keyboard then
                 KeyboardUtils.hideKeyboard(context, binding.date)
@@ -229,7 +229,7 @@ class ToDoEditFragment: BaseFragment() {
         // The delay lets the newly visible field be laid out, so scrollDown reads the updated
         // content height.
         binding.repeatingSwitch.setOnCheckedChangeListener { _, isChecked ->
-            viewModel?.updateRecurring(isChecked)
+            viewModel?.setRecurring(isChecked)
             if (isChecked!!) {
                 binding.repeatingInputLayout.visibility = View.VISIBLE
                 // Scroll repeating to view after 250ms
@@ -253,12 +253,12 @@ class ToDoEditFragment: BaseFragment() {
 
         binding.addPhoto.setOnClickListener {
             val activity = this@ToDoEditFragment.activity as ToDoDetailActivity?
-            activity?.addPhoto()
+            activity?.showPhotoOptions()
         }
 
         binding.removePhotoLabel.setOnClickListener {
             val activity = this@ToDoEditFragment.activity as ToDoDetailActivity?
-            activity?.removePhoto()
+            activity?.clearPhoto()
         }
 
         // The view model gets the switch state at once, before any permission answer arrives. A
@@ -274,9 +274,9 @@ class ToDoEditFragment: BaseFragment() {
                     if (!calendarHelper.hasCalendarPermissions(activity)) {
                         // They dont have the permission check if we should show request permission rationale
                         if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_CALENDAR)) {
-                            permissionLauncher.launch(calendarHelper.calendarPermissions)
+                            permissionLauncher.launch(calendarHelper.getCalendarPermissions())
                             requestPermissions(
-                                calendarHelper.calendarPermissions,
+                                calendarHelper.getCalendarPermissions(),
                                 106
                             )
                         } else {
@@ -290,7 +290,7 @@ class ToDoEditFragment: BaseFragment() {
                 }
             }
 
-            viewModel?.updateCalendarSync(isChecked)
+            viewModel?.setCalendarSync(isChecked)
         }
 
         binding.syncWithCalendar.setOnClickListener {
@@ -306,8 +306,8 @@ class ToDoEditFragment: BaseFragment() {
                 AnalyticsScreen.EDIT_TO_DO
             )
             KeyboardUtils.hideKeyboardFromActivity(this@ToDoEditFragment.activity)
-            viewModel?.updateSubject(binding.name.text.toString())
-            viewModel?.updateMessage(binding.notes.text.toString())
+            viewModel?.setSubject(binding.name.text.toString())
+            viewModel?.setMessage(binding.notes.text.toString())
             viewModel?.updateToDo(this@ToDoEditFragment.activity)
         }
 
@@ -329,7 +329,7 @@ class ToDoEditFragment: BaseFragment() {
         if (viewModel?.recurringFrequency?.value != null) {
             binding.repeatingSwitch.isChecked = true
             binding.repeatingInputLayout.visibility = View.VISIBLE
-            viewModel?.updateRecurring(true)
+            viewModel?.setRecurring(true)
         }
         binding.save.isActivated = true
     }
@@ -422,8 +422,8 @@ class ToDoEditFragment: BaseFragment() {
                 binding.selectDateInputLayout.setEndIconVisible(true)
                 binding.selectDateInputLayout.setEndIconOnClickListener(null)
                 binding.selectDateInputLayout.setEndIconOnClickListener {
-                    viewModel?.updateStartDate(null)
-                    viewModel?.updateStartTime(null)
+                    viewModel?.setStartDate(null)
+                    viewModel?.setStartTime(null)
                 }
             }
         }
@@ -519,7 +519,7 @@ class ToDoEditFragment: BaseFragment() {
                         date1 = format.parse(chosenDate)
                         if (date1 != null) {
 
-                            viewModel?.updateStartDate(date1)
+                            viewModel?.setStartDate(date1)
 
                             // If time is not set then set the time to 9 AM
                             if (viewModel?.startTime?.value == null) {
@@ -529,7 +529,7 @@ class ToDoEditFragment: BaseFragment() {
                                 calendar.set(Calendar.MINUTE, 0)
                                 calendar.set(Calendar.SECOND, 0)
 
-                                viewModel?.updateStartTime(calendar.time)
+                                viewModel?.setStartTime(calendar.time)
                             }
 
                             // The same format object is switched to the display pattern so the
@@ -572,21 +572,21 @@ class ToDoEditFragment: BaseFragment() {
                 // Without a date, today is stored first so the chosen hour and minute have a day
                 // to attach to. Seconds and smaller fields are kept from that date.
                 if (viewModel?.startDate?.value == null) {
-                    viewModel?.updateStartDate(calendar.time)
+                    viewModel?.setStartDate(calendar.time)
                 }
                 val startDate = viewModel?.startDate?.value
                 if (startDate != null) {
                     calendar.time = startDate
                     calendar[Calendar.HOUR_OF_DAY] = hourOfDay
                     calendar[Calendar.MINUTE] = minute
-                    viewModel?.updateStartTime(calendar.time)
+                    viewModel?.setStartTime(calendar.time)
                 }
             }
         // Which of the two calls runs depends on the device's 24-hour setting.
         if (android.text.format.DateFormat.is24HourFormat(activity)) {
-            timePickerDialog.B0()
+            timePickerDialog.setForced24hFormat()
         } else {
-            timePickerDialog.A0()
+            timePickerDialog.setForced12hFormat()
         }
         // Without an activity the dialog is never shown.
         val fm = activity?.supportFragmentManager

@@ -31,7 +31,7 @@ import com.galmezo.petpartner.models.Reminder;
 import com.galmezo.petpartner.models.Service;
 import com.galmezo.petpartner.models.User;
 import com.galmezo.petpartner.models.UserLoyalty;
-import com.galmezo.petpartner.utilities.PDLog;
+import analytics.CrashLogger;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 @SuppressWarnings("CanBeFinal")
-public class PetPartnerDBAdapter
+public class RelatedObjectLoader
 {
 	private final Context mContext;
 	private SQLiteDatabase mDatabase;
@@ -48,7 +48,7 @@ public class PetPartnerDBAdapter
 
 	private SimpleDateFormat mDateFormatter = null;
 
-	public PetPartnerDBAdapter(Context context)
+	public RelatedObjectLoader(Context context)
 	{
 		// Locale.US keeps digits and separators fixed whatever the device locale, and UTC keeps
 		// formatted times free of a local offset. SimpleDateFormat holds state, so one instance
@@ -62,7 +62,7 @@ public class PetPartnerDBAdapter
 	 * A failed open is only logged. This adapter is still returned, and mDatabase keeps its
 	 * previous value, which is null on a first open.
 	 */
-	public PetPartnerDBAdapter open() throws SQLException
+	public RelatedObjectLoader open() throws SQLException
 	{
 		mDatabaseHelper = new DatabaseHelper(mContext);
 		try
@@ -71,7 +71,7 @@ public class PetPartnerDBAdapter
 		}
 		catch (SQLiteException exception)
 		{
-			PDLog.e(this.getClass(), "Error opening Writeable Database\n" + exception.getMessage());
+			CrashLogger.error(this.getClass(), "Error opening Writeable Database\n" + exception.getMessage());
 		}
 		return this;
 	}
