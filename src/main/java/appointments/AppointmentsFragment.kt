@@ -57,9 +57,9 @@ class AppointmentsFragment : BaseNoteFragment() {
 
     private fun observeViewModel() {
         // Observers are tied to the view lifecycle, so they stop before the binding is cleared.
-        viewModel.appointmentsStatus().observe(viewLifecycleOwner, this::renderState)
-        viewModel.pendingAppointments().observe(viewLifecycleOwner, this::onItemsChanged)
-        viewModel.selectedTab().observe(viewLifecycleOwner, this::onTabPositionRequested)
+        viewModel.getAppointmentsLiveData().observe(viewLifecycleOwner, this::renderState)
+        viewModel.cancelledAppointments().observe(viewLifecycleOwner, this::onItemsChanged)
+        viewModel.getSelectedPage().observe(viewLifecycleOwner, this::onTabPositionRequested)
     }
 
     private fun renderState(
@@ -127,7 +127,7 @@ class AppointmentsFragment : BaseNoteFragment() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
                 // Page swipes are reported back so the stored tab follows the user's choice.
-                viewModel.onTabSelected(position)
+                viewModel.setSelectedPage(position)
             }
         })
     }
@@ -170,7 +170,7 @@ class AppointmentsFragment : BaseNoteFragment() {
 
         // Reapplies the stored tab only if it still exists; a stored 2 is dropped when only two
         // tabs (indices 0 and 1) remain.
-        viewModel.selectedTab().value?.let {
+        viewModel.getSelectedPage().value?.let {
             if (it <= dynamicTitles.size - 1) {
                 binding.viewPager.setCurrentItem(it)
             }
@@ -202,7 +202,7 @@ class AppointmentsFragment : BaseNoteFragment() {
         super.onResume()
 
         requireActivity().let {
-            if (it is PrinoTecActivity) viewModel.onActivityResumed(it)
+            if (it is PrinoTecActivity) viewModel.handleAppointmentIntent(it)
         }
     }
 

@@ -216,7 +216,7 @@ class YouTabFragment : BaseFragment() {
         super.onResume()
         Logger.tag("PETX-712").log("onResume: currentFilter=${viewModel.selectedFilterChipLiveData.value}")
         bindUserGreeting()
-        viewModel.refreshAnimals()
+        viewModel.getPets()
     }
 
     override fun onStop() {
@@ -234,7 +234,7 @@ class YouTabFragment : BaseFragment() {
         if (activity == null) return
         observeViewModel()
         if (!initialLoadDone) {
-            viewModel.refreshCalendar()
+            viewModel.runMainStartup()
             initialLoadDone = true
         }
     }
@@ -435,8 +435,8 @@ class YouTabFragment : BaseFragment() {
                         if (pets.size == 1) {
                             PetScreenNavigator.openEditPet(
                                 requireActivity(),
-                                pets.first().animalId,
-                                true
+                                pets.first(),
+                                null, null, null
                             )
                             return
                         }
@@ -747,7 +747,7 @@ class YouTabFragment : BaseFragment() {
                 SharedPreferencesUtil.clearRequestTimeStamps(context, SharedPreferencesUtil.ThrottledRequest.PETS)
             } else {
                 PetViewModel.getAnimalById(context, animalId)
-                    ?.let { viewModel.setSelectedPet(it) }
+                    ?.let { viewModel.selectedPet = it }
             }
         }
     }
@@ -793,8 +793,8 @@ class YouTabFragment : BaseFragment() {
 
     private fun onRefresh() {
         setLoadingState(true)
-        viewModel.refreshAnimals()
-        viewModel.refreshHomeItems(true)
+        viewModel.getPets()
+        viewModel.getHomeItems(true)
     }
 
     private val cropLauncher =

@@ -13,7 +13,6 @@ import com.galmezo.petpartner.data.repositories.PetRepository
 import com.galmezo.petpartner.view.activities.InsuranceGuideActivity
 import com.galmezo.petpartner.view.activities.InsuranceMarketActivity
 import com.galmezo.petpartner.view.activities.PrinoTecActivity
-import com.galmezo.petpartner.viewmodel.PetInsuranceViewModel
 
 abstract class InsuranceNavigator : FragmentInjector() {
 
@@ -70,9 +69,9 @@ abstract class InsuranceNavigator : FragmentInjector() {
             // A null pet list is treated as empty.
             val activePets =
                 PetRepository.create(activity.application).findUserActivePets().orEmpty()
-            // The insurance screen opens only when hasEligibleAnimal accepts the active pets.
+            // The insurance screen opens only when one of the active pets is an uninsured dog or cat.
             // Otherwise the call does nothing.
-            if (PetInsuranceViewModel.hasEligibleAnimal(activePets)) {
+            if (InsuranceHelper.hasDogOrCatUninsured(activePets)) {
                 launchInsuranceMarket(
                     activity,
                     petId,
@@ -96,7 +95,7 @@ abstract class InsuranceNavigator : FragmentInjector() {
             activePets: List<Animal>?
         ) {
             if (activity == null || !PrinoTecActivity.insuranceEnabled) return
-            if (PetInsuranceViewModel.hasEligibleAnimal(activePets.orEmpty())) {
+            if (InsuranceHelper.hasDogOrCatUninsured(activePets.orEmpty())) {
                 launchInsuranceMarket(activity, petId, placeId, origin, true, true)
             }
         }

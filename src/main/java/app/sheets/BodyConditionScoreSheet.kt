@@ -181,7 +181,7 @@ class BodyConditionScoreSheet(listener: OnScoreSelectedListener) : BottomSheetDi
         // rowId is treated as 1-based and in the same order as the picker list. For example, rowId
         // 3 selects picker value 2. A missing score or a rowId of 0 leaves the picker on its first
         // entry.
-        val score = viewModel.selectedBodyConditionScore?.value
+        val score = viewModel.bodyConditionScore.value
         val rowId = score?.rowId ?: 0L
         if (rowId > 0L) {
             binding?.scorePicker?.value = rowId.toInt() - 1

@@ -103,8 +103,8 @@ class PetPickerSheet(
         viewModel.pets.observe(viewLifecycleOwner, this::submitPets)
     }
 
-    private fun submitPets(pets: List<Animal>) {
-        petsAdapter.setPets(pets.toMutableList())
+    private fun submitPets(pets: List<Animal>?) {
+        petsAdapter.setPets(pets?.toMutableList())
     }
 
     override fun onAddPetClick() {

@@ -127,10 +127,10 @@ class PetSelectionSheet(private var listener: OnPetSelectedListener) :
      * with the animals that have vet data.
      */
     private fun observePets() {
-        // Changes to access trigger the refresh, but the emitted value is not used; the adapter
+        // Changes to the pets trigger the refresh, but the emitted value is not used; the adapter
         // list comes from animalsWithVetData. The observer follows the view lifecycle, so it stops
         // when the view is destroyed. toMutableList hands the adapter a new list each time.
-        viewModel.access?.observe(viewLifecycleOwner) { pets ->
+        viewModel.animalsLiveData.observe(viewLifecycleOwner) { pets ->
             petsAdapter.setPets(viewModel.animalsWithVetData?.toMutableList())
         }
     }

@@ -47,12 +47,12 @@ open class BaseNoteFragment : BaseFragment(), ToDoListener {
         }
 
     open fun reloadToDos(refresh: Boolean = false) {
-        val isLoading = viewModel.insuranceCardLiveData.value?.status == ResourceStatus.SUCCESS
-        // Notes reload only when the insurance card result is SUCCESS, and that value is then
+        val isLoading = viewModel.getUpdateToDoStatus().value?.status == ResourceStatus.SUCCESS
+        // Notes reload only when the last to-do update succeeded, and that status is then
         // cleared.
         if (isLoading) {
             viewModel.getNotes(refresh)
-            viewModel.setInsuranceInfo(null)
+            viewModel.setUpdateToDoStatus(null)
         }
     }
 

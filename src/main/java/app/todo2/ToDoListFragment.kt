@@ -27,7 +27,7 @@ class ToDoListFragment : BaseNoteFragment() {
     }
 
     private fun observeItems() {
-        viewModel.upcomingNotes.observe(viewLifecycleOwner) { result ->
+        viewModel.getCompletedToDos().observe(viewLifecycleOwner) { result ->
             if (result.status == ResourceStatus.SUCCESS) {
                 val list = result.data
                 updateList(list)

@@ -73,7 +73,7 @@ class AppointmentAdapter(val listener: AppointmentActionListener) :
                     "book"
                 }
 
-                val smartLink = SmartLinks.getServiceType(appointment.providerServices)
+                val smartLink = SmartLinks.getProviderName(appointment.providerServices)
 
                 FirebaseAnalyticsHelper.logTrackedEventWithParams(
                     AnalyticsAction.TAP,

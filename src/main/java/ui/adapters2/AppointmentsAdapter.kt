@@ -587,7 +587,7 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
             var zoneOffsetString = ""
             if (place != null) {
                 zoneOffsetString =
-                    TimestampFormatter.timeZoneLabel(place.utcOffset, place.state)
+                    TimestampFormatter.getTimeZoneLabel(place.utcOffset, place.state)
             }
 
             val context2 = binding.root.context
@@ -750,7 +750,7 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
 
                     // On the confirmed day itself the row is hidden again. The hold-to-cancel
                     // visibility set just above is left as it is.
-                    if (TimestampFormatter.isSameDay(confirmedDate, now)) {
+                    if (TimestampFormatter.isSameDate(confirmedDate, now)) {
                         binding.reconfirmationButtons.visibility = View.GONE
                     }
 
@@ -764,9 +764,9 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
                         )
                     }
 
-                    val canEditBooking = SmartLinks.canEditBooking(
+                    val canEditBooking = SmartLinks.isVetstoriaBookable(
                         appointment,
-                        PrinoTecActivity.launchSource(),
+                        PrinoTecActivity.getEditCancelProviderIds(),
                     )
                     // When booking edits are allowed, the same button is relabelled and opens the
                     // edit flow instead of sending CancelAppointment.

@@ -18,7 +18,7 @@ class FilterChipAdapter(
 ) : RecyclerView.Adapter<FilterChipAdapter.ChipViewHolder>() {
 
     private var selectedCategory: Content.ContentCategory =
-        viewModel?.getSelectedFilterChipLiveData()?.value ?: Content.ContentCategory.DEFAULT_ALL
+        viewModel?.selectedFilterChipLiveData?.value ?: Content.ContentCategory.DEFAULT_ALL
 
     inner class ChipViewHolder(val binding: ArticleCardChipFilterContentBinding) :
         RecyclerView.ViewHolder(binding.root)

@@ -388,7 +388,7 @@ class InAppNotificationAdapter(
             // formatter, it is set to null, which clears text left from a recycled row.
             var timeString: String? = null
             val context = binding.getRoot().getContext()
-            val formatter = TimestampFormatter.getInstance(context)
+            val formatter = TimestampFormatter.getTimestampFormatter(context)
             if (timestamp != null && formatter != null) {
                 timeString = formatter.formatTimestamp(timestamp.time)
             }
@@ -406,7 +406,7 @@ class InAppNotificationAdapter(
             val context = binding.getRoot().getContext()
             // Tracks the tap before routing, so every tap is recorded, including ones that then do
             // nothing.
-            CustomDefinitions.Companion.trackTap(notification)
+            CustomDefinitions.sendInAppMessageDimensions(notification)
             val animal = notification.animal
             val place = notification.place
             // -1 stands for no place, so the positive-id check for CareCredit rejects it.

@@ -44,7 +44,7 @@ class LabPanelAdapter(
             binding.labPlaceName.text = if (labPlaceRef != null) labPlaceRef.name else null
 
             var enteredDate = labPanel.enteredDateTime
-            val dateValue = ReminderViewModel.format(enteredDate)
+            val dateValue = ReminderViewModel.formatDate(enteredDate)
             // The date row is hidden when the formatter returns null or empty text. Both branches
             // set visibility because a recycled holder may still be GONE from an earlier panel.
             if (dateValue == null || dateValue.isEmpty()) {

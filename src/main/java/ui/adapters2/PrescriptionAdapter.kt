@@ -73,7 +73,7 @@ class PrescriptionAdapter(
             }
 
             if (prescription.expirationDate != null) {
-                val formattedDate = ReminderViewModel.DateFormatter.format(prescription.issuedDate)
+                val formattedDate = ReminderViewModel.formatDate(prescription.issuedDate)
                 binding.rxExpirationDate.text = "Issued: $formattedDate"
                 binding.rxExpirationDate.visibility = View.VISIBLE
             } else {

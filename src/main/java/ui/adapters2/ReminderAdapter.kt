@@ -61,7 +61,7 @@ class ReminderAdapter(
             }
 
             // The "Expires" line is formatted from eventDateTime.
-            val expiresDate = ReminderViewModel.DateFormatter.format(data.eventDateTime)
+            val expiresDate = ReminderViewModel.formatDate(data.eventDateTime)
             binding.expires.text = "Expires: $expiresDate"
 
             // A reminder with no animal counts as inactive. The action is hidden and neither

@@ -55,6 +55,10 @@ class DateFormatter {
 			return date
 		}
 	}
+	fun formatTime(time: Date?): String {
+		return if (time == null) "" else timeFormat.format(time)
+	}
+
 	fun formatInZone(timeZone: TimeZone?, time: Date?): String {
 		if (time == null || timeZone == null) {
 			return ""

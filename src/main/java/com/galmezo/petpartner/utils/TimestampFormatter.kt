@@ -504,6 +504,14 @@ class TimestampFormatter : DateUtils() {
         fun isSameDayAsNow(date1: Date?): Boolean {
             return isSameDate(date1, Calendar.getInstance().time)
         }
+
+        /**
+         * True for a day after [timestamp] (epoch milliseconds of the user's booking edit; 0 when
+         * none), the time the edited booking's banner stays up.
+         */
+        fun isWithinEditWindow(timestamp: Long): Boolean {
+            return timestamp > 0 && System.currentTimeMillis() - timestamp < DAY_IN_MILLIS
+        }
     }
 
     /**

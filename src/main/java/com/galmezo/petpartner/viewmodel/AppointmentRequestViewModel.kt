@@ -939,7 +939,7 @@ class AppointmentRequestViewModel (
         setSelectedPlace(place)
     }
 
-    fun setStatus(resource: Resource<Appointment>) {
+    fun setStatus(resource: Resource<Appointment>?) {
         this.status.value = resource
     }
 

@@ -91,7 +91,7 @@ open class HomeViewModel(
     private var prinoTecDb: PrinoTecDB = PrinoTecDB.getInstance(application.applicationContext)
     private var prinoTecApi: PrinoTecAPI = PrinoTecAPI.getInstance()
     val userLiveData = MutableLiveData<User>()
-    val animalsLiveData = MutableLiveData<List<Animal>>()
+    val animalsLiveData = MutableLiveData<MutableList<Animal>>()
     val selectedPetLiveData = MutableLiveData<Animal?>()
     val youItemsLiveData = MutableLiveData<List<YouItem>>()
     val selectedFilterChipLiveData = MutableLiveData<Content.ContentCategory>()
@@ -731,7 +731,7 @@ open class HomeViewModel(
                             val publishedDateTime = content.publishedDateTime
                             // Articles with no publish date, or one in the future, are held back
                             // until that date passes.
-                            if (content.isTypeArticle()
+                            if (content.isTypeArticle
                                 && (publishedDateTime == null || publishedDateTime.after(Date()))
                             ) {
                                 continue
@@ -770,7 +770,7 @@ open class HomeViewModel(
                                             }
                                             insuranceCardShownLiveData.postValue(true)
                                             insuranceCachingLiveData.postValue(
-                                                animal != null && InsuranceUtils.hasCachedQuote(
+                                                animal != null && InsuranceHelper.canShowInsuranceOffer(
                                                     animal,
                                                     PrinoTecActivity.currentUser,
                                                     isInsuranceEstimateEnabled()
@@ -845,7 +845,7 @@ open class HomeViewModel(
                                     )
                                 }
                                 else -> {
-                                    if (content.isTypeArticle()) {
+                                    if (content.isTypeArticle) {
                                         articles.add(content)
                                     }
                                 }
@@ -877,7 +877,7 @@ open class HomeViewModel(
         return appointmentIdLiveData
     }
 
-    fun getAnimals(): MutableLiveData<List<Animal>> {
+    fun getAnimals(): MutableLiveData<MutableList<Animal>> {
         return animalsLiveData
     }
 
@@ -905,7 +905,7 @@ open class HomeViewModel(
     }
 
     fun setAnimals(pets: List<Animal>) {
-        animalsLiveData.postValue(pets)
+        animalsLiveData.postValue(pets.toMutableList())
     }
 
     fun setUpdateToDoStatus(status: Resource<Unit>?) {
@@ -996,6 +996,11 @@ open class HomeViewModel(
      * with the flag set, then delete the ones still unflagged. After this the stored set matches
      * newAppointments, and an empty list deletes them all.
      */
+    /** Appointment lists the main screen hands back to be stored (and calendar-synced) through syncList. */
+    val syncListLiveData = MutableLiveData<List<Appointment>?>()
+
+    fun syncList(list: List<Appointment>) = saveAppointments(list)
+
     fun saveAppointments(newAppointments: List<Appointment>) {
         viewModelScope.launch(Dispatchers.IO + defaultExceptionHandler) {
             if (PrinoTecActivity.currentUser == null || PrinoTecActivity.currentUserId <= 0L) {

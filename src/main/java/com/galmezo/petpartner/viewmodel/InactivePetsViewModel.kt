@@ -32,7 +32,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class InactivePetsViewModel(val application: Application, val petRepository: PetRepository) : ViewModel() {
-    var pendingState = MutableLiveData<Resource<Unit>>()
+    var pendingState = MutableLiveData<Boolean>()
         private set
     private val _inactivePetsState = MutableLiveData<Resource<List<Animal>>>()
     val inactivePets: LiveData<Resource<List<Animal>>> = _inactivePetsState

@@ -11,6 +11,7 @@ import com.galmezo.petpartner.data.models.PlaceLoyalty
 import com.galmezo.petpartner.data.models.PlaceSpecial
 import com.galmezo.petpartner.data.models.UserLoyaltyDataResponse
 import com.galmezo.petpartner.data.models.UserLoyaltyExpiringPointsDataResponse
+import com.galmezo.petpartner.data.models.UserPlaceLoyaltyPointsDataResponse
 import com.galmezo.petpartner.data.models.mappers.UserLoyaltyMapper
 import com.galmezo.petpartner.data.repositories.LoyaltyRepository
 import com.galmezo.petpartner.utils.NetworkUtils
@@ -49,12 +50,12 @@ class LoyaltyViewModel(private val repository: LoyaltyRepository,
     val specialLiveData: LiveData<Resource<PlaceSpecial>>
         get() = special
 
-    private val pointsList: MutableLiveData<Resource<List<Any?>?>> = MutableLiveData()
-    val pointsListLiveData: LiveData<Resource<List<Any?>?>>
+    private val pointsList: MutableLiveData<Resource<List<UserPlaceLoyaltyPointsDataResponse>?>> = MutableLiveData()
+    val pointsListLiveData: LiveData<Resource<List<UserPlaceLoyaltyPointsDataResponse>?>>
         get() = pointsList
 
-    private val expiredPoints: MutableLiveData<Resource<List<Any?>?>> = MutableLiveData()
-    val expiredPointsLiveData: LiveData<Resource<List<Any?>?>>
+    private val expiredPoints: MutableLiveData<Resource<List<UserLoyaltyExpiringPointsDataResponse?>?>> = MutableLiveData()
+    val expiredPointsLiveData: LiveData<Resource<List<UserLoyaltyExpiringPointsDataResponse?>?>>
         get() = expiredPoints
 
     /**

@@ -26,12 +26,12 @@ class PetInsuranceViewModel(
     /**
      * Holds the single pet loaded from the "petId" extra.
      */
-    private val _pets: MutableLiveData<Animal?> = MutableLiveData()
+    private val _selectedAnimal: MutableLiveData<Animal?> = MutableLiveData()
     private val _eligiblePets: MutableLiveData<List<Animal>?> = MutableLiveData()
     /**
      * Holds the Place loaded from the "placeId" extra.
      */
-    private val _selectedAnimal: MutableLiveData<Place?> = MutableLiveData()
+    private val _selectedPlace: MutableLiveData<Place?> = MutableLiveData()
     private val _priceEstimateVisible: MutableLiveData<Boolean?> = MutableLiveData()
     private val _insuranceSection1Complete:
         MutableLiveData<Boolean?> = MutableLiveData()
@@ -41,19 +41,20 @@ class PetInsuranceViewModel(
         MutableLiveData<Boolean?> = MutableLiveData()
     private val _origin: MutableLiveData<AnalyticsScreen?> = MutableLiveData()
     private val _canShowPriceEstimate: MutableLiveData<Boolean?> = MutableLiveData()
+    private val _introAnimationShown: MutableLiveData<Boolean> = MutableLiveData()
     /**
      * Failed loads are dropped silently. The affected LiveData simply keeps its previous value.
      */
     private val coroutineExceptionHandler = NoOpExceptionHandler(CoroutineExceptionHandler)
 
-    val pets: LiveData<Animal?>
-        get() = _pets
+    val selectedAnimal: LiveData<Animal?>
+        get() = _selectedAnimal
 
     val eligiblePets: LiveData<List<Animal>?>
         get() = _eligiblePets
 
-    val selectedAnimal: LiveData<Place?>
-        get() = _selectedAnimal
+    val selectedPlace: LiveData<Place?>
+        get() = _selectedPlace
 
     val priceEstimateVisible: LiveData<Boolean?>
         get() = _priceEstimateVisible
@@ -74,6 +75,13 @@ class PetInsuranceViewModel(
         get() = _canShowPriceEstimate
 
     /**
+     * Whether the guide's greeting animation has already run, so a recreated intro view shows
+     * the finished layout.
+     */
+    val introAnimationShown: LiveData<Boolean>
+        get() = _introAnimationShown
+
+    /**
      * Swallows the exception without logging it. The coroutine is still cancelled.
      */
     private class NoOpExceptionHandler(key: CoroutineExceptionHandler.Key) :
@@ -85,14 +93,14 @@ class PetInsuranceViewModel(
     private fun loadPet(petId: Long) {
         viewModelScope.launch(coroutineExceptionHandler) {
             val animal = petRepository.findPetByID(petId)
-            _pets.value = animal
+            _selectedAnimal.value = animal
         }
     }
 
     private fun loadPlace(placeId: Long) {
         viewModelScope.launch(coroutineExceptionHandler) {
             val place = placeRepository.findPlaceById(placeId)
-            _selectedAnimal.value = place
+            _selectedPlace.value = place
         }
     }
 
@@ -177,6 +185,10 @@ class PetInsuranceViewModel(
         val eligiblePets = eligiblePets.value
         // Oldest pet among those with a known birth date
         return eligiblePets?.filter { it.birthDateTime != null }?.minByOrNull { it.birthDateTime!! }
+    }
+
+    fun setIntroAnimationShown(shown: Boolean) {
+        _introAnimationShown.value = shown
     }
 
     fun setPriceEstimateVisible(visible: Boolean) {

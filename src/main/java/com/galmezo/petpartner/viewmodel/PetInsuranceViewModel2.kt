@@ -59,6 +59,12 @@ class PetInsuranceViewModel2(
     val editedPet = MutableLiveData<Animal>()
     val zipCodeLiveData = MutableLiveData<String>()
     val isEligible = MutableLiveData<Boolean>()
+
+    /**
+     * Whether the user has a payment card on file, reported with the "insure pet" event. Nothing
+     * in the app records a card, so it stays unset and the event reports "no".
+     */
+    val hasPaymentCardLiveData: MutableLiveData<Boolean>? = MutableLiveData()
     private val _origin = MutableLiveData<AnalyticsScreen>()
     val origin: LiveData<AnalyticsScreen>
         get() = _origin
@@ -151,7 +157,7 @@ class PetInsuranceViewModel2(
     private fun replaceUserAnimal(animal: Animal?): Boolean {
         val us = userLiveData.value
         if (us?.animals != null) {
-            val allPets = us.animals!!
+            val allPets = us.animals!!.toMutableList()
             var replaced = false
             for ((index, pet) in allPets.withIndex()) {
                 if (animal != null && animal.animalId == pet.animalId) {

@@ -54,7 +54,7 @@ open class ToDoViewModel2 internal constructor(
     private val mutableNoteId = MutableLiveData<Long?>()
     private val noteId: LiveData<Long?> = mutableNoteId
 
-    private val mutablePets = MutableLiveData<List<Animal>?>()
+    private val mutablePets = MutableLiveData<MutableList<Animal>?>()
 
     private val mutableSelectedPet: MutableLiveData<Animal?> = MutableLiveData()
 
@@ -132,8 +132,11 @@ open class ToDoViewModel2 internal constructor(
         return -1
     }
 
-    val pets: LiveData<List<Animal>?>
+    val pets: LiveData<MutableList<Animal>?>
         get() = mutablePets
+
+    /** Set once the user types a to-do name into an empty (not prefilled) form. */
+    var edited: Boolean = false
 
     val subject: LiveData<CharSequence?>
         get() = mutableSubject
@@ -589,7 +592,7 @@ open class ToDoViewModel2 internal constructor(
                         reminderType = mutableReminderType.value ?: ReminderType.OTHER
                         // With calendar access enabled, the switch decides: on adds or updates the
                         // event, off removes an existing one.
-                        if (CalendarHelper.instance.isCalendarEnabled(application)){
+                        if (CalendarHelper.hasCalendarPermissions(application)){
                             if (calendarSync.value == true)
                                 addOrUpdateInCalendar(application)
                             else if (noteId > 0)

@@ -3,6 +3,7 @@ package com.galmezo.petpartner.webservices;
 import com.galmezo.petpartner.models.GalmezoModelObject;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.text.DateFormat;
@@ -17,35 +18,35 @@ import java.util.Date;
  */
 public class JsonFieldReader {
 
-    public static String getString(JSONObject json, String name) {
+    public static String getString(JSONObject json, String name) throws JSONException {
         if (json == null || json.isNull(name)) {
             return "";
         }
         return json.optString(name, "");
     }
 
-    public static int getInt(JSONObject json, String name) {
+    public static int getInt(JSONObject json, String name) throws JSONException {
         if (json == null || json.isNull(name)) {
             return 0;
         }
         return json.optInt(name, 0);
     }
 
-    public static long getLong(JSONObject json, String name) {
+    public static long getLong(JSONObject json, String name) throws JSONException {
         if (json == null || json.isNull(name)) {
             return 0L;
         }
         return json.optLong(name, 0L);
     }
 
-    public static boolean getBoolean(JSONObject json, String name) {
+    public static boolean getBoolean(JSONObject json, String name) throws JSONException {
         if (json == null || json.isNull(name)) {
             return false;
         }
         return json.optBoolean(name, false);
     }
 
-    public static double getDouble(JSONObject json, String name) {
+    public static double getDouble(JSONObject json, String name) throws JSONException {
         if (json == null || json.isNull(name)) {
             return 0d;
         }
@@ -56,7 +57,7 @@ public class JsonFieldReader {
      * Parses the field's text with the given format; a missing, empty or unparseable value gives
      * null.
      */
-    public static Date getDate(JSONObject json, String name, DateFormat format) {
+    public static Date getDate(JSONObject json, String name, DateFormat format) throws JSONException {
         String text = getString(json, name);
         if (text.length() == 0) {
             return null;
@@ -68,23 +69,23 @@ public class JsonFieldReader {
         }
     }
 
-    public static String readString(JSONObject json, String name) {
+    public static String readString(JSONObject json, String name) throws JSONException {
         return getString(json, name);
     }
 
-    public static int readInt(JSONObject json, String name) {
+    public static int readInt(JSONObject json, String name) throws JSONException {
         return getInt(json, name);
     }
 
-    public static long readLong(JSONObject json, String name) {
+    public static long readLong(JSONObject json, String name) throws JSONException {
         return getLong(json, name);
     }
 
-    public static boolean readBoolean(JSONObject json, String name) {
+    public static boolean readBoolean(JSONObject json, String name) throws JSONException {
         return getBoolean(json, name);
     }
 
-    public static double readDouble(JSONObject json, String name) {
+    public static double readDouble(JSONObject json, String name) throws JSONException {
         return getDouble(json, name);
     }
 

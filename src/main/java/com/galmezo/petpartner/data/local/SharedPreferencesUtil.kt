@@ -455,7 +455,7 @@ object SharedPreferencesUtil {
 
 
     /**
-     * Stores an absolute future time, now plus the given number of units from addUnits, for
+     * Stores an absolute future time, now plus the given number of minutes, for
      * isAfterTimestamp to compare against. It returns false for a null context or an empty key.
      */
     fun saveTimestamp(context: Context?, key: String?, minutes: Int) : Boolean {
@@ -468,7 +468,7 @@ object SharedPreferencesUtil {
         }
 
         // Calculate the timestamp
-        val buttonOnCooldownTimestamp = TimestampFormatter.addUnits(Date(), minutes)
+        val buttonOnCooldownTimestamp = TimestampFormatter.addMinutes(Date(), minutes)!!
 
         var updated = false
         val sharedPreferences = context.getSharedPreferences("prinotec_preferences", Context.MODE_PRIVATE)

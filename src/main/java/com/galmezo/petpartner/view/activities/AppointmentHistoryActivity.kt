@@ -90,7 +90,7 @@ class AppointmentHistoryActivity : PrinoTecActivity(), AppointmentAdapter.Appoin
 
         // keep the empty state button clear of the bottom system bar
         ViewCompat.setOnApplyWindowInsetsListener(
-            binding.emptyState.providerTab.button
+            binding.emptyState.bottomCta.button
         ) { v, insets ->
             val bottom = insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom
             v.setPadding(v.paddingLeft, v.paddingTop, v.paddingRight, bottom)
@@ -155,14 +155,14 @@ class AppointmentHistoryActivity : PrinoTecActivity(), AppointmentAdapter.Appoin
         val hasProvider = places?.isNotEmpty() == true
 
         if (hasProvider) {
-            binding.emptyState.providerTab.label.setText(R.string.appointment_history_provider_tab_section)
+            binding.emptyState.bottomCta.buttonName.setText(R.string.appointment_history_provider_tab_section)
         } else {
-            binding.emptyState.providerTab.label.setText(R.string.appointment_history_search_provider_button)
+            binding.emptyState.bottomCta.buttonName.setText(R.string.appointment_history_search_provider_button)
         }
 
         // The listener is replaced on every places update, so the click always acts on the latest
         // data.
-        binding.emptyState.providerTab.actionButton.setOnClickListener {
+        binding.emptyState.bottomCta.button.setOnClickListener {
             if (hasProvider) {
                 ActivityStarter.open(
                     this@AppointmentHistoryActivity,
@@ -208,7 +208,7 @@ class AppointmentHistoryActivity : PrinoTecActivity(), AppointmentAdapter.Appoin
         // Update views visibility
         val count = adapter.itemCount
 
-        binding.emptyState.emptyView.visibility =
+        binding.emptyState.contentLayout.visibility =
             if (count > 0) View.GONE else View.VISIBLE
 
         binding.recyclerViewDefault.visibility =

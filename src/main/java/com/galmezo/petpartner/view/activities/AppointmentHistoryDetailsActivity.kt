@@ -104,7 +104,7 @@ class AppointmentHistoryDetailsActivity : PrinoTecActivity() {
             this@AppointmentHistoryDetailsActivity.let { activity ->
                 binding.createToDoTextView.setOnClickListener { view ->
                     val screen = AnalyticsScreen.APPOINTMENT_HISTORY_DETAILS
-                    val analyticsParams = mapOf("origin" to screen.event, "type" to "")
+                    val analyticsParams = mapOf("origin" to screen.screenName, "type" to "")
                     FirebaseAnalyticsHelper.logTrackedEventWithParams(
                         AnalyticsAction.TAP,
                         "createToDo",

@@ -126,7 +126,7 @@ class AppointmentRequestActivity : PrinoTecActivity(),
         val animalId = viewModel.selectedAnimal.value?.data?.animalId
         val placeId = viewModel.selectedPlace.value?.data?.placeId
         // A value that is unset or not loaded counts as false.
-        val hasAppointmentDetails = viewModel.hasAppointmentDetails.value == true
+        val hasAppointmentDetails = viewModel.getCanShowPriceEstimateLive().value == true
 
         InsuranceNavigator.launchInsuranceMarket(
             activity = this,

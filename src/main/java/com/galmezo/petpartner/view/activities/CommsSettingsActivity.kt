@@ -177,10 +177,10 @@ class CommsSettingsActivity : PrinoTecActivity() {
         private fun onDismissClicked(activity: CommsSettingsActivity, view: View) {
             // The tap is logged before the timestamp is saved and the banner hidden.
             val analyticsHelper = FirebaseAnalyticsHelper
-            analyticsHelper.logTrackedEventWithDefaults(
-                action = AnalyticsAction.TAP,
-                label = "dismiss",
-                screen = AnalyticsScreen.NOTIFICATION_SETTINGS,
+            analyticsHelper.logTrackedEvent(
+                AnalyticsAction.TAP,
+                "dismiss",
+                AnalyticsScreen.NOTIFICATION_SETTINGS,
             )
             // The saved timestamp is read back through SharedPreferencesUtil when the banner is
             // next evaluated.

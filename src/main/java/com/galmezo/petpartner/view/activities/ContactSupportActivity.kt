@@ -37,10 +37,10 @@ class ContactSupportActivity : PrinoTecActivity() {
         ) {
             // The tap is logged before the provider contact is opened.
             val analyticsHelper = FirebaseAnalyticsHelper
-            analyticsHelper.logTrackedEventWithDefaults(
-                action = AnalyticsAction.TAP,
-                label = "contactProvider",
-                screen = AnalyticsScreen.SUPPORT,
+            analyticsHelper.logTrackedEvent(
+                AnalyticsAction.TAP,
+                "contactProvider",
+                AnalyticsScreen.SUPPORT,
             )
             PrinoTecNavigator.openProvidersTab(activity)
         }
@@ -56,10 +56,10 @@ class ContactSupportActivity : PrinoTecActivity() {
             view: View,
         ) {
             val analyticsHelper = FirebaseAnalyticsHelper
-            analyticsHelper.logTrackedEventWithDefaults(
-                action = AnalyticsAction.TAP,
-                label = "contactSupport",
-                screen = AnalyticsScreen.SUPPORT,
+            analyticsHelper.logTrackedEvent(
+                AnalyticsAction.TAP,
+                "contactSupport",
+                AnalyticsScreen.SUPPORT,
             )
             // The help address is fixed in code, so changing it needs a new build.
             ActivityStarter.openUrl("https://help.example/hc/en-us/categories/mobile-app-users", activity)

@@ -96,7 +96,7 @@ open class CreateToDoActivity : PrinoTecActivity(), FollowUpReminderSheet.Remind
 
                         // Open the notification settings through the result launcher
                         SettingsNavigator
-                            .open(this@CreateToDoActivity, imagePicker)
+                            .openSettingsForResult(this@CreateToDoActivity, imagePicker)
                     }
 
                     override fun onNegative() {

@@ -152,7 +152,7 @@ open class InsuranceGuideActivity : PrinoTecActivity() {
     fun saveReminder() {
         showProgress(getString(R.string.saving_to_do))
         // Falls back to the oldest eligible pet when pets has no value.
-        val pet = viewModel.pets.value ?: viewModel.findOldestEligiblePet()
+        val pet = viewModel.selectedAnimal.value ?: viewModel.findOldestEligiblePet()
 
         // A missing pet, or one whose full name is null or empty, gets no reminder. The progress
         // dialog is closed and the failure toast is shown instead.

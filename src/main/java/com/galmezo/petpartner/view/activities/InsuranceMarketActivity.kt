@@ -102,9 +102,9 @@ class InsuranceMarketActivity : PrinoTecActivity() {
             dismissLoadingDialogs()
             return
         }
-        val animal = viewModel.selectedAnimal?.value
-        val user = viewModel.user.value
-        val zipCode = viewModel.zipCode.value
+        val animal = viewModel.selectedAnimalLiveData?.value
+        val user = viewModel.userLiveData.value
+        val zipCode = viewModel.zipCodeLiveData.value
         // A missing or non-positive place id is sent as 0
         var propertyId = viewModel.placeId.value ?: 0L
         if (propertyId <= 0) {
@@ -123,7 +123,7 @@ class InsuranceMarketActivity : PrinoTecActivity() {
                         FirebaseAnalyticsHelper.logInsuranceFlowEvent(
                             FirebaseAnalyticsHelper.buildEventName(AnalyticsAction.API, "insurePet", screenOnError),
                             viewModel.origin.value?.screenName ?: AnalyticsScreen.UNDEFINED.screenName,null,null,null,
-                            null,pricingOption,null, viewModel.pricesFromCache.value == true)
+                            null,pricingOption,null, viewModel.isEligible.value == true)
                         dismissLoadingDialogs()
                         // On success the loading dialog is closed before the quote URL is opened.
                         ActivityStarter.openUrl(responseObject.url, this@InsuranceMarketActivity)
@@ -202,7 +202,7 @@ class InsuranceMarketActivity : PrinoTecActivity() {
     public fun trackCoverageFiltersViewed(coverageOptionFilters: CoverageOptionFilters?, chosenPlan: PricingOption?) {
         // Sent only when both the user and the place id are loaded; otherwise nothing is tracked
         // and nothing is reported.
-        viewModel.user.value?.apply {
+        viewModel.userLiveData.value?.apply {
             viewModel.placeId.value?.let {
                 val coverageOptionViewed = CoverageOptionViewed(chosenPlan,
                         this, it, coverageOptionFilters)
@@ -213,7 +213,7 @@ class InsuranceMarketActivity : PrinoTecActivity() {
 
     public fun trackPricingOptionViewed(pricingOption: PricingOption, coverageOptionFilters: CoverageOptionFilters?) {
 
-        viewModel.user.value?.apply {
+        viewModel.userLiveData.value?.apply {
             viewModel.placeId.value?.let {
                 val coverageOptionViewed = CoverageOptionViewed(pricingOption,
                         this, it, coverageOptionFilters)
@@ -340,7 +340,7 @@ class InsuranceMarketActivity : PrinoTecActivity() {
      */
     public fun updateUserProfile(userUpdateCallback: Callback<User?>) {
         // We should have the user already loaded
-        val user = viewModel.user.value
+        val user = viewModel.userLiveData.value
                 ?: return
         if (PrinoTecActivity.getCurrentUser() != null) {
             if (user.firstName.length > 0) {

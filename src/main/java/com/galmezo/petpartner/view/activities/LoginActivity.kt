@@ -693,7 +693,7 @@ class LoginActivity : PrinoTecActivity() {
         activity: LoginActivity,
         view: View,
     ) {
-        val params = mapOf("type" to loginViewModel.getBiometricType(activity))
+        val params = mapOf("type" to loginViewModel.describeAvailableBiometrics(activity))
         FirebaseAnalyticsHelper.logTrackedEventWithParams(AnalyticsAction.TAP, "biometrics", AnalyticsScreen.LOGIN, params)
 
         // A tap does nothing unless the switch is checked.

@@ -136,7 +136,7 @@ open class PetProfileActivity : PrinoTecActivity(), PetQuickActionsSheet.QuickAc
                 // This check runs after the upload, so the upload can start even when no thumbnail
                 // exists; returning here means no activity result is set.
                 if (thumbnailBitmap == null) {
-                    viewModel.reportAnimalError(getString(R.string.crop_error))
+                    viewModel.reportAnimalErrorMessage(getString(R.string.crop_error))
                     return
                 }
 
@@ -160,7 +160,7 @@ open class PetProfileActivity : PrinoTecActivity(), PetQuickActionsSheet.QuickAc
                     // exception to record. The user message below is shown even when data is null.
                     Exception(UCrop.getError(it)).also(FirebaseCrashlytics.getInstance()::recordException)
                 }
-                viewModel.reportAnimalError(getString(R.string.crop_error))
+                viewModel.reportAnimalErrorMessage(getString(R.string.crop_error))
             }
         }
     }
@@ -365,7 +365,7 @@ open class PetProfileActivity : PrinoTecActivity(), PetQuickActionsSheet.QuickAc
     fun showPhotoOptionsDialog() {
         val petResource = viewModel.animalState.value
         val petData = petResource?.data
-        val imageUrl = petData?.getImage()?.highResURL
+        val imageUrl = petData?.image?.highResURL
         val builder = MaterialAlertDialogBuilder(this)
             .setTitle("Add a photo for your pet")
             .setItems(

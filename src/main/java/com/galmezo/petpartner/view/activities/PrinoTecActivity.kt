@@ -1025,6 +1025,12 @@ open class PrinoTecActivity : AppCompatActivity() {
 
         fun getVetstoriaProviderCardEnabled() : Boolean{ return  vetstoriaProviderCardEnabled }
 
+        /**
+         * Vetstoria-enabled services are offered through the Vetstoria option (smart links plus the
+         * provider card), so while both are on the in-app service lists leave them out.
+         */
+        fun shouldHideVetstoriaServices() : Boolean { return smartLinksEnabled && vetstoriaProviderCardEnabled }
+
         fun getEditCancelProviderIds() : IntArray? { return editCancelProviderIds }
 
         @JvmName("getLastLocationFn")

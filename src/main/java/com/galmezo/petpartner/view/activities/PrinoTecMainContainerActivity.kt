@@ -110,7 +110,7 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
                         // first and current one.
                         animals.add(0, animal)
                         viewModel.setAnimals(animals)
-                        viewModel.selectPet(animal)
+                        viewModel.selectedPet = animal
                     }
                 }
             }
@@ -211,7 +211,7 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
                             Logger.tag("PETX-718").debug("onCreate: Result=Insurance, opening insurance")
                             PushHandler.openInsurance(
                                 this@PrinoTecMainContainerActivity,
-                                parsed.animalId, parsed.placeId, viewModel.currentUserAnimals()
+                                parsed.animalId, parsed.placeId, viewModel.animalsLiveData.value
                             )
                         }
                         is ParsedPush.MessagesPush -> {
@@ -452,7 +452,7 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
     }
 
     private fun observeAppointmentState() {
-        viewModel.appointmentResource.observe(this) { dataResource ->
+        viewModel.getAppointmentsLiveData().observe(this) { dataResource ->
             openAppointmentDetail(dataResource)
         }
     }
@@ -460,13 +460,13 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
     // Opens the detail screen of the selected appointment once the appointments have loaded
     private fun openAppointmentDetail(dataResource: Resource<*>) {
         // Waits until a selected appointment exists and the load has succeeded; this runs on every
-        // emission of appointmentResource.
-        val selectedAppointment = viewModel.selectedAppointmentLiveData.value ?: return
+        // emission of the appointments.
+        val selectedAppointment = viewModel.getPushNavigation().value ?: return
         if (dataResource.status != ResourceStatus.SUCCESS) return
 
-        val cancelledAppointments = viewModel.appointmentsLiveData.value ?: emptyList()
-        val completedAppointments = viewModel.upcomingNotesLiveData.value ?: emptyList()
-        val upcomingAppointments = viewModel.todoSectionsLiveData.value ?: emptyList()
+        val cancelledAppointments = viewModel.cancelledAppointments().value ?: emptyList()
+        val completedAppointments = viewModel.pastAppointments().value ?: emptyList()
+        val upcomingAppointments = viewModel.getUpcomingAppointmentsLiveData().value ?: emptyList()
         val upcomingId = selectedAppointment.appointmentId
         val isUpcoming = upcomingAppointments.any { it.appointmentId == upcomingId }
         //determines which view type to display as the destination view
@@ -635,7 +635,7 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
             FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen.PROVIDERS_TAB)
             inflateMessagesMenu(R.menu.appointments_menu_new_messages, menu, R.menu.appointments_menu)
 
-            viewModel.refreshAppointments(false, eventLocation = AnalyticsScreen.PROVIDERS_TAB)
+            viewModel.refreshPlaces(false, eventLocation = AnalyticsScreen.PROVIDERS_TAB)
         } else if (index == PrinoTecTab.TODOS.index) {
             FirebaseAnalyticsHelper.logScreenView(AnalyticsScreen.TO_DOS_TAB)
             inflateMessagesMenu(R.menu.appointments_menu_new_messages, menu, R.menu.appointments_menu)
@@ -935,7 +935,7 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
             receiptPetId,
             placeId,
             eventLocation,
-            viewModel.currentUserAnimals()
+            viewModel.animalsLiveData.value
         )
     }
 
@@ -1051,7 +1051,7 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
                         Logger.tag("PETX-718").debug("handleIntent: Result=Insurance, opening insurance")
                         PushHandler.openInsurance(
                             this@PrinoTecMainContainerActivity,
-                            parsed.animalId, parsed.placeId, viewModel.currentUserAnimals()
+                            parsed.animalId, parsed.placeId, viewModel.animalsLiveData.value
                         )
                     }
                     is ParsedPush.MessagesPush -> {

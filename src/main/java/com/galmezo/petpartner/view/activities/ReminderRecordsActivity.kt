@@ -137,7 +137,7 @@ class ReminderRecordsActivity : PrinoTecActivity(), ReminderAdapter.ReminderActi
             ContextCompat.getColor(this, R.color.main_cta)
         )
 
-        PlaceAppointmentHelper.bindCtaState(viewModel.ctaState(), binding.reminderRecordsEmptyCta)
+        PlaceAppointmentHelper.bindCtaState(viewModel.getProviderPairs(), binding.reminderRecordsEmptyCta)
     }
 
     override fun onResume() {

@@ -131,7 +131,7 @@ class RequestAppointmentOptionsActivity : PrinoTecActivity(), PetSelectorAdapter
         petsAdapter.setPets(petsCopy)
         val selectedPet = viewModel.selectedPet.value
         if (selectedPet != null) {
-            val petIndex = viewModel.selectedPetIndex
+            val petIndex = viewModel.getSelectedPetIndex()
             binding.petsRecyclerView.scrollToPosition(petIndex)
             // The selection is posted 250 ms after setPets and scrollToPosition so that it runs
             // after the new list and the scroll have been handled.
@@ -154,7 +154,7 @@ class RequestAppointmentOptionsActivity : PrinoTecActivity(), PetSelectorAdapter
         binding.vetstoriaServicesButton.availableServicesText.text =
             place.vetstoriaServices.joinToString(", ") { it?.name ?: "" }
         binding.placeServicesButton.availableServicesText.text =
-            place.nonVetstoriaServices.joinToString(", ") { it?.name ?: "" }
+            place.getNonVetstoriaServices().joinToString(", ") { it?.name ?: "" }
 
         val placeCTAPreferenceApiModel =
             PlaceAppointmentHelper.findCtaPreference(viewModel.ctaSourceType, place)

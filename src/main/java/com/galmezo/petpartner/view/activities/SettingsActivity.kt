@@ -46,7 +46,7 @@ class SettingsActivity : PrinoTecActivity() {
     }
 
     private fun setupClickListeners() {
-        binding.header.editProfileButton.setOnClickListener {
+        binding.header.userProfileRoot.setOnClickListener {
             openEditProfile(this, it)
         }
 

@@ -196,13 +196,13 @@ class AppointmentsDetailActivity : PrinoTecActivity() {
                     return
                 }
             }
-            viewModel.refreshAppointments(showAvailableOneYearDates = true)
+            viewModel.refreshAppointments(true)
         }
 
         private fun observeViewModel() {
             // Bound to the view lifecycle, so no updates arrive after the view is gone and the
             // binding is no longer used.
-            viewModel.appointmentItemsReadOnly.observe(viewLifecycleOwner) { dataResource ->
+            viewModel.getAppointmentsLiveData().observe(viewLifecycleOwner) { dataResource ->
                 handleState(dataResource)
             }
         }
@@ -210,12 +210,11 @@ class AppointmentsDetailActivity : PrinoTecActivity() {
         private fun handleState(dataResource: Resource<List<Appointment>>) {
             when (dataResource.status) {
                 ResourceStatus.LOADING -> {
-                    // When insurance is visible, the toolbar title becomes the single appointment
-                    // title.
-                    val insuranceVisible = viewModel.insuranceVisibleReadOnly.value
+                    // When opened from a push for one appointment, the toolbar title becomes the
+                    // single appointment title.
+                    val openedFromPush = viewModel.getOpenedFromPushLiveData().value
 
-                    //If insurance is true, just set the title to Appointment
-                    if (insuranceVisible == true) {
+                    if (openedFromPush == true) {
                         (activity as? AppCompatActivity)?.supportActionBar?.title =
                             getString(R.string.appointment)
                     }
@@ -259,7 +258,7 @@ class AppointmentsDetailActivity : PrinoTecActivity() {
 
                 val hostActivity = activity
                 if (hostActivity is PrinoTecActivity) {
-                    viewModel.refreshAppointments(showAvailableOneYearDates = true)
+                    viewModel.refreshAppointments(true)
                 }
             }
         }
@@ -278,7 +277,7 @@ class AppointmentsDetailActivity : PrinoTecActivity() {
             (activity as? PrinoTecActivity)?.apply {
                 // Qualified so viewModel resolves on the fragment rather than on the apply
                 // receiver.
-                this@AppointmentsFragment.viewModel.setShowLoginScreen(this)
+                this@AppointmentsFragment.viewModel.handleAppointmentIntent(this)
             }
         }
 
@@ -306,7 +305,7 @@ class AppointmentsDetailActivity : PrinoTecActivity() {
             }
 
             if (showAppointmentsAfterSavingToCalendar) {
-                viewModel.refreshAppointments(showAvailableOneYearDates = true)
+                viewModel.refreshAppointments(true)
             }
         }
 
@@ -326,10 +325,10 @@ class AppointmentsDetailActivity : PrinoTecActivity() {
                     // appointments to sync.
                     if (requestCode == 105) {
                         //Sync appointments to calendar
-                        val list = viewModel.appointmentItemsReadOnly.value?.data
+                        val list = viewModel.getAppointmentsLiveData().value?.data
 
                         if (list != null && list.isNotEmpty()) {
-                            viewModel.syncAppointments(list)
+                            viewModel.saveAppointments(list)
                         }
                     }
                     return

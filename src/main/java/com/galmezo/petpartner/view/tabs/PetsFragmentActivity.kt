@@ -61,7 +61,7 @@ class PetsFragmentActivity : PrinoTecActivity() {
          */
         private val viewModel: HomeViewModel? by activityViewModels<HomeViewModel> {
             val application = requireActivity().application
-            HomeViewModel.Factory(application)
+            HomeViewModel.HomeViewModelFactory(application)
         }
         /**
          * Launchers are registered at construction, since registration must happen before the
@@ -75,7 +75,7 @@ class PetsFragmentActivity : PrinoTecActivity() {
                     PetViewModel.getAnimalById(context, animalId)
                 if (pet != null) {
                     Logger.factory.log("selectedPet addPetResult " + pet.animalId + " " + pet.firstName)
-                    viewModel?.refreshAnimals()
+                    viewModel?.getPets()
                     viewModel?.selectedPet = pet
                 }
             }
@@ -221,7 +221,7 @@ class PetsFragmentActivity : PrinoTecActivity() {
             // Refreshes only when the tab becomes visible while resumed, so calls before onResume
             // or for hidden tabs do nothing.
             if (menuVisible && this.isResumed) {
-                viewModel?.refreshPetsData()
+                viewModel?.getPets()
             }
         }
 
@@ -362,7 +362,7 @@ class PetsFragmentActivity : PrinoTecActivity() {
             }
         }
 
-        private fun onPetsListChanged(pets: List<Animal>?) {
+        private fun onPetsListChanged(pets: MutableList<Animal>?) {
             // Null and empty lists both show the empty state.
             val containsPetData = pets != null && pets.isNotEmpty()
 
@@ -426,7 +426,7 @@ class PetsFragmentActivity : PrinoTecActivity() {
                 )
                 // pet and user may be null when nothing is selected or loaded; they are passed on
                 // as they are.
-                val pet = adapter?.getSelectedAnimal()
+                val pet = adapter?.selectedAnimal
                 val user = viewModel?.userLiveData?.value
                 PetScreenNavigator.openEditPet(
                     requireActivity(), pet, user, "", editPetLauncher
@@ -441,7 +441,7 @@ class PetsFragmentActivity : PrinoTecActivity() {
                     AnalyticsScreen.PETS_TAB,
                     mapOf("isComplete" to if (viewModel?.todoDisplayLiveData?.value == true) "yes" else "no")
                 )
-                val pet = adapter?.getSelectedAnimal()
+                val pet = adapter?.selectedAnimal
                 val user = viewModel?.userLiveData?.value
                 PetScreenNavigator.openEditPet(
                     requireActivity(), pet, user, "", editPetLauncher
@@ -450,7 +450,7 @@ class PetsFragmentActivity : PrinoTecActivity() {
 
             // Same action as the picture and name, without the tap event.
             requireBinding.petCTA.setOnClickListener {
-                val pet = adapter?.getSelectedAnimal()
+                val pet = adapter?.selectedAnimal
                 val user = viewModel?.userLiveData?.value
                 PetScreenNavigator.openEditPet(
                     requireActivity(), pet, user, "", editPetLauncher
@@ -458,7 +458,7 @@ class PetsFragmentActivity : PrinoTecActivity() {
             }
 
             requireBinding.petsSwipeToRefresh.setOnRefreshListener {
-                viewModel?.refreshPetsData(true)
+                viewModel?.getPets(true)
             }
 
             requireBinding.petMedical.setOnClickListener {
@@ -629,7 +629,7 @@ class PetsFragmentActivity : PrinoTecActivity() {
             // Zero or negative weight counts as not set.
             if (pet.weight > 0) {
                 petWeight.contentDescription = null
-                val formattedWeightString = PetProfileViewModel.weightFormatter.format(pet)
+                val formattedWeightString = PetProfileViewModel.PetFormatter.formatWeight(pet)
                 petWeight.text = formattedWeightString
                 petWeight.contentDescription = getString(
                     R.string.weight_is, petsInternalRef, formattedWeightString
@@ -692,7 +692,7 @@ class PetsFragmentActivity : PrinoTecActivity() {
             showPetDetails(pet)
 
             // Skip re-selection when the adapter already has this pet selected
-            if (pet?.animalId == adapter?.getSelectedAnimal()?.animalId) {
+            if (pet?.animalId == adapter?.selectedAnimal?.animalId) {
                 Logger.factory.forTag("PETX-718").log("selectedPet observer: pet already selected, skipping")
                 return
             }
@@ -712,7 +712,7 @@ class PetsFragmentActivity : PrinoTecActivity() {
         override fun onSelectionChanged(
             previousAdapterPosition: Int, selectionState: Int, selectedAdapterPosition: Int
         ) {
-            val pet = adapter?.getSelectedAnimal()
+            val pet = adapter?.selectedAnimal
             // Only selectionState 1 stores the pet and logs; other states are ignored.
             if (selectionState == 1) {
                 // store last selected pet for later use

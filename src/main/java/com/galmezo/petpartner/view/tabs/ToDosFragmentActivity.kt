@@ -117,7 +117,7 @@ class ToDosFragmentActivity : PrinoTecActivity() {
             }
 
         private fun refreshNotes() {
-            viewModel.loadNotes(true)
+            viewModel.getNotes(true)
         }
 
         private fun setupClickListeners() = with(binding) {
@@ -250,8 +250,8 @@ class ToDosFragmentActivity : PrinoTecActivity() {
             if (result.resultCode == Activity.RESULT_OK) {
                 // Only RESULT_OK refreshes the list. A cancelled create leaves the current state
                 // and tab as they are.
-                viewModel.loadNotes(update = true)
-                refreshTodoState(true)
+                viewModel.getNotes(true)
+                reloadToDos(true)
                 // After a new to-do is created, the view moves back to the first tab.
                 binding.todoTabLayout.getTabAt(0)?.select()
             }
@@ -259,7 +259,7 @@ class ToDosFragmentActivity : PrinoTecActivity() {
 
         private fun loadCarousel() {
             activity?.let {
-                val todoCards = viewModel.todoCards
+                val todoCards = viewModel.getTodoCards()
                 // This runs from onCreateView right after _binding is assigned, so the non-null
                 // assertion holds here.
                 val binding = _binding!!.topHeader
@@ -287,19 +287,19 @@ class ToDosFragmentActivity : PrinoTecActivity() {
             // Observers are tied to viewLifecycleOwner, so they stop when the view is destroyed
             // and never touch a null binding. That owner exists only after onCreateView, which is
             // why this is called from onViewCreated.
-            viewModel.todoSectionsReadOnly.observe(viewLifecycleOwner) { resource ->
+            viewModel.getTodoSections().observe(viewLifecycleOwner) { resource ->
                 handleTodoSectionsState(resource)
             }
 
-            viewModel.upcomingNotes.observe(viewLifecycleOwner) { resource ->
+            viewModel.getCompletedToDos().observe(viewLifecycleOwner) { resource ->
                 handleNotesState(resource)
             }
 
-            viewModel.selectedAppointmentReadOnly.observe(viewLifecycleOwner) { resource ->
+            viewModel.getDeleteToDoStatus().observe(viewLifecycleOwner) { resource ->
                 handleAppointmentState(resource)
             }
 
-            viewModel.insuranceCardReadOnly.observe(viewLifecycleOwner) { resource ->
+            viewModel.getUpdateToDoStatus().observe(viewLifecycleOwner) { resource ->
                 handleInsuranceState(resource)
             }
 
@@ -358,8 +358,8 @@ class ToDosFragmentActivity : PrinoTecActivity() {
 
                 ResourceStatus.SUCCESS -> {
                     hideLoading()
-                    // A successful appointment update triggers a notes reload.
-                    viewModel.loadNotes(true)
+                    // A successful to-do delete triggers a notes reload.
+                    viewModel.getNotes(true)
                 }
 
                 ResourceStatus.ERROR -> {
@@ -379,7 +379,7 @@ class ToDosFragmentActivity : PrinoTecActivity() {
                 ResourceStatus.SUCCESS -> {
                     try {
                         hideLoading()
-                        // A successful insurance update reloads the to-do list before the tab
+                        // A successful to-do update reloads the to-do list before the tab
                         // highlight runs.
                         reloadToDos(true)
                         activity?.let { safeActivity ->
@@ -451,7 +451,7 @@ class ToDosFragmentActivity : PrinoTecActivity() {
         private fun launchCreateToDo(reminderType: ReminderType? = null, source: String) {
             val viewedScreen = AnalyticsScreen.TO_DOS_TAB
             val params = mapOf(
-                "origin" to viewedScreen.origin,
+                "origin" to viewedScreen.screenName,
                 "type" to (reminderType?.reminderType ?: "")
             )
             FirebaseAnalyticsHelper
@@ -473,7 +473,7 @@ class ToDosFragmentActivity : PrinoTecActivity() {
                 extras.putInt("reminderType", it.ordinal)
             }
 
-            intent.putExtra("origin", viewedScreen.origin)
+            intent.putExtra("origin", viewedScreen.screenName)
             intent.putExtras(extras)
             ActivityStarter.launchWithResult(activity, intent, createToDoLauncher)
         }

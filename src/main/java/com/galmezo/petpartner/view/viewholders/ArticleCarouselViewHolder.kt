@@ -47,7 +47,7 @@ class ArticleCarouselViewHolder(
                 }
                 // The chip already selected in the view model is applied before the adapter is
                 // attached, so a rebound carousel opens on that category and not on the full list.
-                contentAdapter.filterByCategory(viewModel?.getSelectedFilterChipLiveData()?.value)
+                contentAdapter.filterByCategory(viewModel?.selectedFilterChipLiveData?.value)
                 filterRecyclerView?.adapter = filterAdapter
             } else {
                 filterRecyclerView?.visibility = View.GONE

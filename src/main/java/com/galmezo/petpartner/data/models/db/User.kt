@@ -152,7 +152,7 @@ class User : PrinoTecModel() {
 
     var image: ImageLinks? = ImageLinks()
 
-    var animals: List<Animal> = ArrayList()
+    var animals: MutableList<Animal> = ArrayList()
 
     var appointments: ArrayList<Appointment> = ArrayList()
 

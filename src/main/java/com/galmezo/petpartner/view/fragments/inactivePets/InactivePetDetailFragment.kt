@@ -469,7 +469,7 @@ class InactivePetDetailFragment : BaseFragment() {
         // Zero or negative weight is treated as not set.
         if (it.weight > 0) {
             binding.petWeight.contentDescription = null
-            val weight = PetProfileViewModel.formatWeight(it)
+            val weight = PetProfileViewModel.PetFormatter.formatWeight(it)
             binding.petWeight.text = weight
             binding.petWeight.contentDescription = "Your pet's weight is $weight"
         } else {

@@ -313,7 +313,7 @@ class AddPetFragment : PetProfileFragment2() {
 
             // (7) birthday
             binding!!.petBirthdateAutoComplete.text?.let { birthDate ->
-                dto.birthDateTime = PetProfileViewModel.parseDate(birthDate.toString())
+                dto.birthDateTime = PetProfileViewModel.PetFormatter.parseDate(birthDate.toString())
 
             }
 
@@ -614,7 +614,7 @@ class AddPetFragment : PetProfileFragment2() {
         binding!!.petSexAutoComplete.setText(animalDto.gender)
         //Weight
         if (animalDto.weight > 0) {
-            val weightStr = PetProfileViewModel.formatWeight(animalDto.weight)
+            val weightStr = PetProfileViewModel.PetFormatter.formatDecimal(animalDto.weight)
             binding!!.petWeightEditText.setText(weightStr)
         }
         binding!!.petWeightInputLayout.suffixText = "lbs"
@@ -623,7 +623,7 @@ class AddPetFragment : PetProfileFragment2() {
         binding!!.petBreedAutoComplete.setText(animalDto.breed)
 
         // Pet Birthday
-        binding!!.petBirthdateAutoComplete.setText(PetProfileViewModel.formatDate(animalDto.birthDateTime))
+        binding!!.petBirthdateAutoComplete.setText(PetProfileViewModel.PetFormatter.formatDate(animalDto.birthDateTime))
 
         //Species
         setupSpeciesSpinner()
@@ -664,7 +664,7 @@ class AddPetFragment : PetProfileFragment2() {
         // starts at today.
         if (dateType != PetField.GOTCHA_DATE) {
             binding!!.petBirthdateAutoComplete.text?.let { birthdate ->
-                val test = PetProfileViewModel.parseDate(birthdate.toString())
+                val test = PetProfileViewModel.PetFormatter.parseDate(birthdate.toString())
                 if (test != null) date = test
             }
         }
@@ -756,7 +756,7 @@ class AddPetFragment : PetProfileFragment2() {
 
             if (binding!!.petNameEditText.text.toString().isEmpty()) {
                 // Validation messages go through the view model, not shown directly here.
-                viewModel?.errorMessage = "You must enter your pet's name."
+                viewModel?.setErrorMessage("You must enter your pet's name.")
                 binding!!.bottomCta.button.isEnabled = true
             } else {
                 // "Other" with an empty custom field is rejected before anything is sent.
@@ -764,7 +764,7 @@ class AddPetFragment : PetProfileFragment2() {
                         .equals("Other", ignoreCase = true)
                 ) {
                     if (binding!!.petOtherSpeciesEditText.text.isNullOrEmpty()) {
-                        viewModel?.errorMessage = "Please enter your pet's species."
+                        viewModel?.setErrorMessage("Please enter your pet's species.")
                         binding!!.bottomCta.button.isEnabled = true
                         return@setOnClickListener  // Exit the listener
                     }

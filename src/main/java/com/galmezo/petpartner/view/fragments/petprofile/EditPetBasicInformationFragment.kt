@@ -404,7 +404,7 @@ open class EditPetBasicInformationFragment : PetProfileFragment2(), ColorAdapter
         animal?.let {
 
             // An inactive pet's birthdate, sex and species are shown but cannot be edited.
-            if (animal.isInactive) {
+            if (animal.isInactive()) {
 
                 requireBinding().editPetBirthdateAutoCompleteTextView.isEnabled = false
             }
@@ -421,7 +421,7 @@ open class EditPetBasicInformationFragment : PetProfileFragment2(), ColorAdapter
 
         animal?.let {
 
-            if (animal.isInactive) {
+            if (animal.isInactive()) {
 
                 requireBinding().editPetSexAutoCompleteTextView.isEnabled = false
             }
@@ -462,7 +462,7 @@ open class EditPetBasicInformationFragment : PetProfileFragment2(), ColorAdapter
 
             speciesList.addAll(resources.getStringArray(R.array.species))
 
-            if (animal.isInactive) {
+            if (animal.isInactive()) {
 
                 requireBinding().editPetSpeciesAutoCompleteTextView.isEnabled = false
             }

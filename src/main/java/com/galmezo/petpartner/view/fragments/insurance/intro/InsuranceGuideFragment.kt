@@ -27,6 +27,7 @@ import app.binding.CompletedBadgeBinding
 import com.galmezo.petpartner.utils.AnalyticsTracker
 import app.navigation.InsuranceNavigator
 import com.galmezo.petpartner.viewmodel.PetInsuranceViewModel
+import analytics.AnalyticsScreen
 
 class InsuranceGuideFragment : BaseFragment() {
 
@@ -73,7 +74,7 @@ class InsuranceGuideFragment : BaseFragment() {
         if (item.itemId == R.id.action_close) {
             AnalyticsTracker.logEvent(
                 "insurance_f0_exit",
-                viewModel.funnelId.value,
+                viewModel.origin.value,
                 "funnel0"
             )
             // Closing ends the whole activity, not just this fragment.
@@ -169,7 +170,7 @@ class InsuranceGuideFragment : BaseFragment() {
     private fun onCta1Clicked(view: View) {
         AnalyticsTracker.logEvent(
             "insurance_guide_f2_step1",
-            viewModel.funnelId.value,
+            viewModel.origin.value,
             "funnel2"
         )
 
@@ -179,7 +180,7 @@ class InsuranceGuideFragment : BaseFragment() {
     private fun onCta2Clicked(view: View) {
         AnalyticsTracker.logEvent(
             "insurance_guide_f3_step1",
-            viewModel.funnelId.value,
+            viewModel.origin.value,
             "funnel3"
         )
 
@@ -189,7 +190,7 @@ class InsuranceGuideFragment : BaseFragment() {
     private fun onCta3Clicked(view: View) {
         AnalyticsTracker.logEvent(
             "insurance_guide_f4_step1",
-            viewModel.funnelId.value,
+            viewModel.origin.value,
             "funnel4"
         )
 
@@ -203,7 +204,7 @@ class InsuranceGuideFragment : BaseFragment() {
     private fun onGetQuoteClicked(view: View) {
         AnalyticsTracker.logEvent(
             "insurance_f0_get_quote",
-            viewModel.funnelId.value,
+            viewModel.origin.value,
             "funnel0"
         )
 
@@ -214,7 +215,7 @@ class InsuranceGuideFragment : BaseFragment() {
             // The cast throws if the host activity is not a PrinoTecActivity.
             InsuranceNavigator.launchInsuranceMarket(
                 it as PrinoTecActivity, animalId, placeId,
-                viewModel.funnelId.value,
+                viewModel.origin.value ?: AnalyticsScreen.UNDEFINED,
                 withGuide = false, canShowPriceEstimate = true, funnel = "funnel0"
             )
             val navController = NavHostFragment.findNavController(this)

@@ -91,6 +91,20 @@ open class InsuranceIntroFragment : BaseFragment() {
         )
     }
 
+    /**
+     * Logs a tap in a guide section: completed tells whether a quiz answer was right, policy the
+     * policy type picked and plan the plan picked.
+     */
+    fun logFlowEvent(
+        eventName: String,
+        funnel: String? = null,
+        completed: Boolean? = null,
+        policy: String? = null,
+        plan: String? = null,
+    ) {
+        logInsuranceEvent(eventName, funnel, completed, policy, plan)
+    }
+
     open fun showExitDialog(
         logName: String?,
         logScreen: String?,

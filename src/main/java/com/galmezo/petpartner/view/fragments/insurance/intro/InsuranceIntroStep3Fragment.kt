@@ -97,11 +97,11 @@ class InsuranceIntroStep3Fragment : InsuranceIntroFragment() {
         activity?.let { activity ->
             InsuranceNavigator.launchInsuranceMarket(
                 activity = activity as PrinoTecActivity,
-                petId = viewModel.animal.value?.animalId,
-                placeId = viewModel.place.value?.placeId,
+                petId = viewModel.selectedAnimal.value?.animalId,
+                placeId = viewModel.selectedPlace.value?.placeId,
                 origin = viewModel.origin.value ?: AnalyticsScreen.UNDEFINED,
                 withGuide = false,
-                canShowPriceEstimate = viewModel.forceShowGuide.value ?: false
+                canShowPriceEstimate = viewModel.canShowPriceEstimate.value ?: false
             )
         }
     }

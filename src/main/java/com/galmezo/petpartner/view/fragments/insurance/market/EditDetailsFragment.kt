@@ -825,7 +825,7 @@ class EditDetailsFragment : BaseFragment(), TextWatcher, BreedSearchSheet.OnBree
                     it.showLoadingOnUiThread()
                     val api = InsuranceMarketRepository.create()
                     val callback = SearchBreedCallback(speciesType, this, it)
-                    api.searchBreedsBySpecies(speciesType, callback)
+                    api.searchBreedsBySpecies(speciesType.toLong(), callback)
                 }
             }
         }

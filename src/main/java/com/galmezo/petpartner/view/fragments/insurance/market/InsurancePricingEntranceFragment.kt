@@ -334,10 +334,10 @@ class InsurancePricingEntranceFragment :
 
                     searchBreedsForAnimal(
                         selectedAnimal,
-                        object : Callback<List<Breed?>> {
+                        object : Callback<List<Breed>> {
 
                             override fun onFailure(
-                                call: Call<List<Breed?>>,
+                                call: Call<List<Breed>>,
                                 t: Throwable
                             ) {
 
@@ -351,8 +351,8 @@ class InsurancePricingEntranceFragment :
                             }
 
                             override fun onResponse(
-                                call: Call<List<Breed?>>,
-                                response: Response<List<Breed?>>
+                                call: Call<List<Breed>>,
+                                response: Response<List<Breed>>
                             ) {
 
                                 val breeds = response.body()
@@ -937,7 +937,7 @@ class InsurancePricingEntranceFragment :
             if (activity.ensureNetworkConnected()) {
                 activity.showLoadingOnUiThread()
                 val repo: InsuranceMarketRepository = InsuranceMarketRepository.create()
-                repo.searchBreedsBySpecies(speciesId, object : Callback<List<Breed>> {
+                repo.searchBreedsBySpecies(speciesId.toLong(), object : Callback<List<Breed>> {
                     override fun onResponse(
                         call: Call<List<Breed>>,
                         response: Response<List<Breed>>
@@ -1328,7 +1328,7 @@ class InsurancePricingEntranceFragment :
         }
     }
 
-    private fun searchBreedsForAnimal(animal: Animal, callback: Callback<List<Breed?>>) {
+    private fun searchBreedsForAnimal(animal: Animal, callback: Callback<List<Breed>>) {
 
         val repo: InsuranceMarketRepository = InsuranceMarketRepository.create()
 

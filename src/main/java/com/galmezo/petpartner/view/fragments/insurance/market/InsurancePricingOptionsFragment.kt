@@ -105,7 +105,7 @@ class InsurancePricingOptionsFragment :
                     // Empty-state placeholder rows neither log nor navigate.
                     if (!pricingOption.isEmptyState()) {
                         val eventName = FirebaseAnalyticsHelper.buildEventName(type = AnalyticsAction.TAP, name = "viewPolicy", location = AnalyticsScreen.INSURANCE_PRICING_OPTIONS)
-                        val screenName = viewModel.entryScreenLiveData?.value?.screenName ?: AnalyticsScreen.UNDEFINED.screenName
+                        val screenName = viewModel.origin.value?.screenName ?: AnalyticsScreen.UNDEFINED.screenName
                         FirebaseAnalyticsHelper.logInsuranceFlowEvent(eventName = eventName, origin = screenName, pricingOption = pricingOption)
                         // The destination must use the same transitionName for the image
                         // transition to match.
@@ -137,9 +137,9 @@ class InsurancePricingOptionsFragment :
                         name = "insurePet",
                         location = analyticsScreen
                     )
-                    val screenName = viewModel.entryScreenLiveData?.value?.screenName
+                    val screenName = viewModel.origin.value?.screenName
                         ?: AnalyticsScreen.UNDEFINED.screenName
-                    val animal = viewModel.insuredAnimalLiveData?.value
+                    val animal = viewModel.editedPet.value
                     // False when the value is unset or null, not only when it is explicitly false.
                     val hasPaymentCard = viewModel.hasPaymentCardLiveData?.value == true
                     FirebaseAnalyticsHelper.logInsuranceFlowEvent(

@@ -96,15 +96,15 @@ class InsuranceSection1DFragment: InsuranceIntroFragment() {
                 val prinoTecActivity = activity as PrinoTecActivity
                 // The cast above throws ClassCastException unless the host is PrinoTecActivity. An
                 // unselected pet or place passes a null id, and a missing entry screen becomes
-                // UNDEFINED. hasClaims is false unless the value is exactly true. Nothing is
-                // launched if the fragment is detached.
+                // UNDEFINED. canShowPriceEstimate is false unless the value is exactly true.
+                // Nothing is launched if the fragment is detached.
                 InsuranceNavigator.launchInsuranceMarket(
                     prinoTecActivity,
                     self.viewModel.selectedAnimal.value?.animalId,
                     self.viewModel.selectedPlace.value?.placeId,
-                    self.viewModel.entryScreen.value ?: AnalyticsScreen.UNDEFINED,
+                    self.viewModel.origin.value ?: AnalyticsScreen.UNDEFINED,
                     withGuide = false,
-                    canShowPriceEstimate = self.viewModel.hasClaims.value == true,
+                    canShowPriceEstimate = self.viewModel.canShowPriceEstimate.value == true,
                     funnel = "funnel2"
                 )
 

@@ -99,14 +99,14 @@ class InsuranceSection2DFragment: InsuranceIntroFragment() {
             if (activity != null) {
                 // The cast throws ClassCastException unless the host is PrinoTecActivity. An
                 // unselected pet or place passes a null id, a missing entry screen becomes
-                // UNDEFINED, and a null hasClaims counts as false.
+                // UNDEFINED, and a null canShowPriceEstimate counts as false.
                 InsuranceNavigator.launchInsuranceMarket(
                     activity = activity as PrinoTecActivity,
                     petId = self.viewModel.selectedAnimal.value?.animalId,
                     placeId = self.viewModel.selectedPlace.value?.placeId,
-                    origin = self.viewModel.entryScreen.value ?: AnalyticsScreen.UNDEFINED,
+                    origin = self.viewModel.origin.value ?: AnalyticsScreen.UNDEFINED,
                     withGuide = false,
-                    canShowPriceEstimate = self.viewModel.hasClaims.value == true,
+                    canShowPriceEstimate = self.viewModel.canShowPriceEstimate.value == true,
                     funnel = "2"
                 )
                 val navController = self.findNavController()

@@ -48,7 +48,7 @@ class InsuranceSection3BFragment : InsuranceIntroFragment() {
                     "policyTypeScreen2",
                     AnalyticsScreen.INSURANCE_SECTION_3
                 ),
-                flow = "3",
+                funnel = "3",
                 policy = "Accident and Illness"
             )
             // A policy tap only swaps the message and disclaimer text. Nothing is stored and
@@ -64,7 +64,7 @@ class InsuranceSection3BFragment : InsuranceIntroFragment() {
                     "policyTypeScreen2",
                     AnalyticsScreen.INSURANCE_SECTION_3
                 ),
-                flow = "3",
+                funnel = "3",
                 policy = "Accident-only"
 
             )

@@ -99,7 +99,7 @@ class InsuranceSection3DFragment : InsuranceIntroFragment() {
                 "planScreen4",
                 AnalyticsScreen.INSURANCE_SECTION_3
             ),
-            flow = "3",
+            funnel = "3",
             plan = "1"
         )
         // Only plan 3 passes true for answer2, because bindQuizQuestions sets answer2 text only on
@@ -116,7 +116,7 @@ class InsuranceSection3DFragment : InsuranceIntroFragment() {
                 "planScreen4",
                 AnalyticsScreen.INSURANCE_SECTION_3
             ),
-            flow = "3",
+            funnel = "3",
             plan = "2"
         )
         applySelectedStyle(binding.secondSection, false)
@@ -131,7 +131,7 @@ class InsuranceSection3DFragment : InsuranceIntroFragment() {
                 "planScreen4",
                 AnalyticsScreen.INSURANCE_SECTION_3
             ),
-            flow = "3",
+            funnel = "3",
             plan = "3"
         )
         applySelectedStyle(binding.thirdSection, true)

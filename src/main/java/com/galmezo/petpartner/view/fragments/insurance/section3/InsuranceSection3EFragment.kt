@@ -38,8 +38,8 @@ class InsuranceSection3EFragment : InsuranceIntroFragment() {
             activity?.let { activity ->
                 InsuranceNavigator.launchInsuranceMarket(
                     activity = activity as PrinoTecActivity,
-                    petId = viewModel.selectedAnimal().value?.animalId,
-                    placeId = viewModel.selectedPlace().value?.placeId,
+                    petId = viewModel.selectedAnimal.value?.animalId,
+                    placeId = viewModel.selectedPlace.value?.placeId,
                     origin = viewModel.origin.value ?: AnalyticsScreen.UNDEFINED,
                     withGuide = false,
                     canShowPriceEstimate = viewModel.canShowPriceEstimate.value ?: false,

@@ -206,7 +206,7 @@ class CreateToDoStep1Fragment : BaseFragment(),
             with(viewModel) {
                 pets.observe(viewLifecycleOwner) { onPetsLoaded(this@CreateToDoStep1Fragment, it) }
                 reminderType.observe(viewLifecycleOwner) { onReminderTypeChanged(this@CreateToDoStep1Fragment, it) }
-                reminderName.observe(viewLifecycleOwner) { onReminderNameChanged(this@CreateToDoStep1Fragment, it) }
+                subject.observe(viewLifecycleOwner) { onReminderNameChanged(this@CreateToDoStep1Fragment, it?.toString().orEmpty()) }
                 selectedPet.observe(viewLifecycleOwner) { onAnimalChanged(this@CreateToDoStep1Fragment, it) }
             }
         }

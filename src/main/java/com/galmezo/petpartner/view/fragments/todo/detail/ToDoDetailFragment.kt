@@ -44,7 +44,7 @@ class ToDoDetailFragment : BaseFragment() {
     /**
      * Get the ViewModel instance.
      */
-    private fun getViewModel() = viewModel
+    @JvmName("sharedViewModel") private fun getViewModel() = viewModel
 
     /**
      * Get the Binding instance.

@@ -448,7 +448,7 @@ class ToDoEditFragment: BaseFragment() {
             if (frequency?.frequencyDisplayString != null) {
                 // Shown only when frequencyDisplayString is non-null; otherwise the field keeps
                 // its previous text.
-                binding.repeating.setText(frequency.toDoFrequencyDisplayString())
+                binding.repeating.setText(frequency.frequencyDisplayString)
             }
         }
 

@@ -1,0 +1,180 @@
+package com.galmezo.petpartner;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galmezo.petpartner.data.remote.api.services.BackendAddress;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+/**
+ * Runs the app under Robolectric as Android would: the backend stand-in on this machine, the
+ * backend setting pointing at it, the launcher activity from the manifest, and each activity the
+ * app starts after it. Used by the tests and by StartApp (the README's start command).
+ */
+public class AppRunner {
+    public final Backend backend;
+    public final Application app;
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    private Activity current;
+
+    public AppRunner() throws Exception {
+        backend = Backend.start(0);
+        System.setProperty(BackendAddress.PROPERTY, backend.url());
+        app = RuntimeEnvironment.getApplication();
+        installProviders();
+    }
+
+    /** Creates the manifest's content providers (Firebase's init provider among them) as Android does at process start. */
+    @SuppressWarnings("unchecked")
+    private void installProviders() throws Exception {
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+        for (ProviderInfo provider : info.providers) {
+            Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(provider.name)).create(provider);
+        }
+    }
+
+    /** Starts the activity that the manifest names as MAIN/LAUNCHER. */
+    public Activity launch() throws ClassNotFoundException {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().resolveActivity(main, 0);
+        main.setClassName(app, info.activityInfo.name);
+        return start(main);
+    }
+
+    @SuppressWarnings("unchecked")
+    public Activity start(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        controllers.add(controller);
+        current = controller.get();
+        idle();
+        return current;
+    }
+
+    /** The next activity the app asked to start (from an activity or the application), or null. */
+    public Intent nextStarted() {
+        Intent next = current == null ? null : shadowOf(current).getNextStartedActivity();
+        return next != null ? next : shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Waits (15 s by default) for the app (main looper, network and background threads) to reach a state. */
+    public boolean waitFor(BooleanSupplier condition) {
+        return waitFor(15000, condition);
+    }
+
+    public boolean waitFor(long millis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (condition.getAsBoolean()) return true;
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** Waits for the app to start another activity, and starts it. */
+    public Activity follow() throws ClassNotFoundException {
+        Intent[] next = new Intent[1];
+        if (!waitFor(() -> (next[0] = nextStarted()) != null)) throw new AssertionError("no activity started after " + current);
+        return start(next[0]);
+    }
+
+    public void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public Activity current() {
+        return current;
+    }
+
+    /** Writes the screen (and a dialog over it) as DIR/NAME.png and its visible text as DIR/NAME.txt. */
+    public void capture(File dir, String name) throws IOException {
+        dir.mkdirs();
+        View root = current.getWindow().getDecorView().getRootView();
+        writePng(root, new File(dir, name + ".png"));
+        StringBuilder text = new StringBuilder();
+        visibleText(root, text);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            writePng(dialog.getWindow().getDecorView(), new File(dir, name + "-dialog.png"));
+            text.append("--- dialog ---\n");
+            visibleText(dialog.getWindow().getDecorView(), text);
+        }
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".txt"))) {
+            out.write(text.toString().getBytes("UTF-8"));
+        }
+    }
+
+    private static void writePng(View view, File file) throws IOException {
+        int w = Math.max(view.getWidth(), 1), h = Math.max(view.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** The texts of the shown TextViews (buttons included), one a line, in layout order. */
+    public static void visibleText(View view, StringBuilder out) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView) {
+            CharSequence t = ((TextView) view).getText();
+            if (t != null && t.toString().trim().length() > 0) out.append(t.toString().trim()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) visibleText(group.getChildAt(i), out);
+        }
+    }
+
+    public static String visibleText(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        visibleText(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    public void close() {
+        for (ActivityController<? extends Activity> c : controllers) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished or destroyed by the app
+            }
+        }
+        backend.stop();
+        System.clearProperty(BackendAddress.PROPERTY);
+    }
+}
