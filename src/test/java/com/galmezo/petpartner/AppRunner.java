@@ -45,7 +45,17 @@ public class AppRunner {
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
     private Activity current;
 
+    /** Exceptions that reached the default handler: on a device each would have killed the app. */
+    public final List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+
     public AppRunner() throws Exception {
+        // Android always has a default handler (it kills the app); Crashlytics hands crashes on to
+        // it, and without one calls System.exit. Here a crash is recorded and printed instead.
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            crashes.add(e);
+            System.err.println("CRASH in " + thread.getName());
+            e.printStackTrace();
+        });
         backend = Backend.start(0);
         System.setProperty(BackendAddress.PROPERTY, backend.url());
         app = RuntimeEnvironment.getApplication();
@@ -112,8 +122,9 @@ public class AppRunner {
         return start(next[0]);
     }
 
+    /** Runs the main looper, letting 50 ms of the app's clock pass (animations and delayed posts run as on a device). */
     public void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
     }
 
     public Activity current() {
@@ -123,6 +134,7 @@ public class AppRunner {
     /** Writes the screen (and a dialog over it) as DIR/NAME.png and its visible text as DIR/NAME.txt. */
     public void capture(File dir, String name) throws IOException {
         dir.mkdirs();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         View root = current.getWindow().getDecorView().getRootView();
         writePng(root, new File(dir, name + ".png"));
         StringBuilder text = new StringBuilder();
