@@ -122,6 +122,18 @@ public class AppRunner {
         return start(next[0]);
     }
 
+    /** From the welcome screen: taps Log in, fills in the login screen and submits it; returns the login screen. */
+    public Activity logIn(String email, String password) throws ClassNotFoundException {
+        View button = current.findViewById(R.id.loginButton);
+        if (!waitFor(button::isShown)) throw new AssertionError("no Log in button on " + current);
+        button.performClick();
+        Activity login = follow();
+        ((TextView) login.findViewById(R.id.emailEditText)).setText(email);
+        ((TextView) login.findViewById(R.id.passwordEditText)).setText(password);
+        login.findViewById(R.id.button_login).performClick();
+        return login;
+    }
+
     /** Runs the main looper, letting 50 ms of the app's clock pass (animations and delayed posts run as on a device). */
     public void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
@@ -170,6 +182,14 @@ public class AppRunner {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) visibleText(group.getChildAt(i), out);
         }
+    }
+
+    /** The text of the dialog shown over the app, or "" when none is showing. */
+    public static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        StringBuilder out = new StringBuilder();
+        if (dialog != null && dialog.isShowing()) visibleText(dialog.getWindow().getDecorView(), out);
+        return out.toString();
     }
 
     public static String visibleText(Activity activity) {
