@@ -213,7 +213,7 @@ public class GalmezoFragment extends Fragment {
     public void initDataRepository() {
         if (dataRepository == null) {
             dataRepository = new RelatedObjectLoader(getContext());
-            dataRepository.initialize();
+            dataRepository.open();
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.galmezo.petpartner.data.models;
 
+import com.galmezo.petpartner.data.models.db.place.Place;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 

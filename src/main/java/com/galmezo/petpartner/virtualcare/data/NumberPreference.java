@@ -38,7 +38,7 @@ public class NumberPreference extends DialogPreference {
     }
 
     @Override
-    public CharSequence m() {
+    public CharSequence getSummary() {
         // Formatted with the device's default locale, so the digits follow the user's locale.
         return String.format(Locale.getDefault(), "%d", value);
     }
