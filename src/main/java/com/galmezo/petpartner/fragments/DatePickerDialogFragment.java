@@ -8,7 +8,7 @@ import android.widget.DatePicker;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.galmezo.petpartner.BoundedDatePickerDialog;
+import com.galmezo.petpartner.CustomDatePickerDialog;
 
 import java.util.Calendar;
 
@@ -93,7 +93,7 @@ public class DatePickerDialogFragment  extends DialogFragment implements DatePic
         initialMonth = args.getInt("initialMonth", calendar.get(Calendar.MONTH));
         initialDay = args.getInt("initialDay", calendar.get(Calendar.DAY_OF_MONTH));
 
-        BoundedDatePickerDialog  dialog = new  BoundedDatePickerDialog (getActivity(), this, initialYear, initialMonth, initialDay, startCal, endCal);
+        CustomDatePickerDialog  dialog = new  CustomDatePickerDialog (getActivity(), this, initialYear, initialMonth, initialDay, startCal, endCal);
 
         return dialog;
     }
