@@ -122,12 +122,17 @@ public class AppRunner {
         return start(next[0]);
     }
 
-    /** From the welcome screen: taps Log in, fills in the login screen and submits it; returns the login screen. */
-    public Activity logIn(String email, String password) throws ClassNotFoundException {
+    /** From the welcome screen: taps Log in and returns the login screen. */
+    public Activity openLogin() throws ClassNotFoundException {
         View button = current.findViewById(R.id.loginButton);
         if (!waitFor(button::isShown)) throw new AssertionError("no Log in button on " + current);
         button.performClick();
-        Activity login = follow();
+        return follow();
+    }
+
+    /** From the welcome screen: taps Log in, fills in the login screen and submits it; returns the login screen. */
+    public Activity logIn(String email, String password) throws ClassNotFoundException {
+        Activity login = openLogin();
         ((TextView) login.findViewById(R.id.emailEditText)).setText(email);
         ((TextView) login.findViewById(R.id.passwordEditText)).setText(password);
         login.findViewById(R.id.button_login).performClick();
@@ -190,6 +195,16 @@ public class AppRunner {
         StringBuilder out = new StringBuilder();
         if (dialog != null && dialog.isShowing()) visibleText(dialog.getWindow().getDecorView(), out);
         return out.toString();
+    }
+
+    /** Taps a button (DialogInterface.BUTTON_POSITIVE, ...) of the dialog shown over the app. */
+    public void tapDialogButton(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View button = dialog instanceof androidx.appcompat.app.AlertDialog
+                ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(which)
+                : ((android.app.AlertDialog) dialog).getButton(which);
+        button.performClick();
+        idle();
     }
 
     public static String visibleText(Activity activity) {
