@@ -88,11 +88,13 @@ class SecurePreferences(appContext: Context) {
     }
 
     /**
-     * The normal path only deletes the encrypted XML file. The key-by-key removal runs only if
-     * that deletion throws.
+     * The normal path clears the values this process holds, then deletes the encrypted XML file
+     * (deleting the file alone would leave the old session readable until the process ends). The
+     * key-by-key removal runs only if that throws.
      */
     fun clearOnLogout(context: Context) {
         try {
+            sharedPreferences.clearOnLogout()
             clearSharedPreferencesFile(context, SHARED_PREFERENCES_FILE_NAME)
         } catch (e: Exception) {
             // Fall back to clearing the values, then the file
