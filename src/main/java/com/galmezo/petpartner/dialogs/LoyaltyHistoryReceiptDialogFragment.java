@@ -88,14 +88,14 @@ public class LoyaltyHistoryReceiptDialogFragment extends DialogFragment {
         View view = inflater.inflate(R.layout.loyalty_history_receipt_dialog, container, false);
         // Window features must be requested before content is added; after that, requestFeature
         // throws.
-        t().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         return view;
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        Window window = t().getWindow();
+        Window window = getDialog().getWindow();
         Point size = new Point();
         Display display = window.getWindowManager().getDefaultDisplay();
         display.getSize(size);
@@ -111,7 +111,7 @@ public class LoyaltyHistoryReceiptDialogFragment extends DialogFragment {
     public void onStart() {
         super.onStart();
         if (AnalyticsTracker.isEnabled()) {
-            AnalyticsTracker.trackScreen(getContext(), getString(R.string.ga_loyalty_history_receipt_screen));
+            AnalyticsTracker.trackScreen(getContext(), getString(R.string.ga_loyalty_history_receipt_screen), null);
             // Reads placePointsResponse, which onViewCreated sets. This holds only because the
             // view is created before onStart runs.
             AnalyticsTracker.trackEvent(getContext(), getString(R.string.ga_loyalty_category), getString(R.string.ga_loyalty_viewed_action), placePointsResponse.getPointDetails());
