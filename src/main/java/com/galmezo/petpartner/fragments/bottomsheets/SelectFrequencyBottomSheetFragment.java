@@ -69,12 +69,12 @@ public class SelectFrequencyBottomSheetFragment extends BottomSheetDialogFragmen
                 final RecurringFrequency recurringFrequency = buildFrequency();
                 frequency = recurringFrequency;
                 listener.onFrequencySelected3(frequency);
-                q();
+                dismiss();
                 break;
             // Hands on the frequency held in the field, which is the one given at creation unless
             // Done set it. A preset ticked here without Done is not included.
             case R.id.item_frequency_custom:
-                q();
+                dismiss();
                 listener.onCustomFrequencyRequested(frequency);
                 break;
             case R.id.item_frequency_daily:
@@ -91,12 +91,12 @@ public class SelectFrequencyBottomSheetFragment extends BottomSheetDialogFragmen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final Dialog dialog = t();
+        final Dialog dialog = getDialog();
         dialog.setOnShowListener(d -> {
             final BottomSheetDialog bottomSheetDialog = (BottomSheetDialog) d;
             final View bottomSheet = bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
             final BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-            behavior.q0(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         });
         return inflater.inflate(R.layout.todo_frequency_bottom_sheet, container, false);
     }
