@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galmezo.petpartner.adapters.LoyaltyRewardsAdapter;
+import ui.adapters2.LoyaltyRewardsAdapter;
 import com.galmezo.petpartner.data.models.PlaceRewardsItem;
 
 import java.util.Locale;
@@ -21,11 +21,11 @@ public class LoyaltyRewardViewHolder extends RecyclerView.ViewHolder {
     private TextView mRewardNameText;
     private TextView mRewardCostText;
     private View rootView;
-    private LoyaltyRewardsAdapter.LoyaltyRewardsClickHandler mOnClickListener;
+    private LoyaltyRewardsAdapter.RewardClickListener mOnClickListener;
     private boolean isUnlocked;
 
     public LoyaltyRewardViewHolder(Context context, View itemView,
-                                   LoyaltyRewardsAdapter.LoyaltyRewardsClickHandler onClickListener) {
+                                   LoyaltyRewardsAdapter.RewardClickListener onClickListener) {
         super(itemView);
         mContext = context;
         this.rootView = itemView;
@@ -43,7 +43,7 @@ public class LoyaltyRewardViewHolder extends RecyclerView.ViewHolder {
             public void onClick(View v) {
                 // The item is read at click time and can be null. The handler is called even when
                 // the row shows no reward.
-                mOnClickListener.loyaltyRewardClicked(loyaltyReward.getPlaceRewardsItem());
+                mOnClickListener.onRewardClick(loyaltyReward.getPlaceRewardsItem());
             }
         });
         isUnlocked = loyaltyReward.isUnlocked();

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galmezo.petpartner.data.models.PlaceLoyalty;
-import com.galmezo.petpartner.dialogs.LoyaltyPlaceSpecialDialogFragment;
+import app.dialog.LoyaltySpecialDialog;
 
 import java.util.Locale;
 
@@ -22,7 +22,7 @@ public class LoyaltySpecialGroupHeaderViewHolder extends RecyclerView.ViewHolder
     private PlaceLoyalty mPlaceLoyalty;
     private TextView mSpecialDisplayNameHeaderText;
     private LoyaltyRewardListItem loyaltyRewardListItem;
-    private LoyaltyPlaceSpecialDialogFragment mLoyaltyPlaceSpecialDialogFragment;
+    private LoyaltySpecialDialog mLoyaltyPlaceSpecialDialogFragment;
 
     public LoyaltySpecialGroupHeaderViewHolder(View view, PlaceLoyalty placeLoyalty) {
         super(view);
@@ -85,7 +85,7 @@ public class LoyaltySpecialGroupHeaderViewHolder extends RecyclerView.ViewHolder
             }
             // Each tap builds a new fragment. The view's context must be an AppCompatActivity for
             // the cast to the fragment manager.
-            mLoyaltyPlaceSpecialDialogFragment = LoyaltyPlaceSpecialDialogFragment.newInstance(mPlaceLoyalty);
+            mLoyaltyPlaceSpecialDialogFragment = LoyaltySpecialDialog.Companion.newInstance(mPlaceLoyalty);
             mLoyaltyPlaceSpecialDialogFragment
                     .show(((AppCompatActivity) v.getContext()).getSupportFragmentManager(),
                             "LoyaltySpecialPromoDialog");
