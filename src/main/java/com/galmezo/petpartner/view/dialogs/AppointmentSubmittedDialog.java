@@ -58,13 +58,13 @@ public class AppointmentSubmittedDialog extends DialogFragment {
      * Set by careCreditTypeFor from onViewCreated and sent with onLearnMoreClicked. Stays DEFAULT
      * if the view was never created.
      */
-    private CareCreditEducationActivity.CareCreditType careCreditType = CareCreditEducationActivity.CareCreditType.CARE_CREDIT_DEFAULT;
+    private CareCreditEducationActivity.CareCreditTopic careCreditType = CareCreditEducationActivity.CareCreditTopic.CARE_CREDIT_DEFAULT;
 
     public interface ItemClickListener {
         /**
          * Called when the Learn More link has been tapped
          */
-        void onLearnMoreClicked(boolean dontShow, CareCreditEducationActivity.CareCreditType careCreditType);
+        void onLearnMoreClicked(boolean dontShow, CareCreditEducationActivity.CareCreditTopic careCreditType);
 
         /**
          * Called when the dialog is dismissed with the "dont show message" checkbox checked/unchecked
@@ -213,17 +213,17 @@ public class AppointmentSubmittedDialog extends DialogFragment {
         // getArguments() is null unless the dialog was created through newInstance, and then this
         // line throws.
         String appointmentTypeId = getArguments().getString(argumentKey);
-        CareCreditEducationActivity.CareCreditType careCreditTypeFor = careCreditTypeFor(appointmentTypeId);
+        CareCreditEducationActivity.CareCreditTopic careCreditTypeFor = careCreditTypeFor(appointmentTypeId);
 
         if (dialogCareCreditMessage != null) {
-            dialogCareCreditMessage.setText(careCreditTypeFor.getMessage());
+            dialogCareCreditMessage.setText(careCreditTypeFor.getMessageRes());
         }
     }
 
     // Picks the CareCredit message type from keywords in the summary; later matches win.
-    private CareCreditEducationActivity.CareCreditType careCreditTypeFor(String bookingSummary) {
+    private CareCreditEducationActivity.CareCreditTopic careCreditTypeFor(String bookingSummary) {
         // Reset first, so a recreated view does not keep a type from an earlier run.
-        careCreditType = CareCreditEducationActivity.CareCreditType.CARE_CREDIT_DEFAULT;
+        careCreditType = CareCreditEducationActivity.CareCreditTopic.CARE_CREDIT_DEFAULT;
         if (bookingSummary == null) {
             return careCreditType;
         }
@@ -234,13 +234,13 @@ public class AppointmentSubmittedDialog extends DialogFragment {
             // and then "surgery", ending as ILLNESS_INJURY_SURGERY. "Annual Exam + dental" ends as
             // DEFAULT. The words of each pair may appear anywhere in the text.
             if (lowerCaseBookingSummary.contains("dental")) {
-                careCreditType = CareCreditEducationActivity.CareCreditType.CARE_CREDIT_DENTAL;
+                careCreditType = CareCreditEducationActivity.CareCreditTopic.CARE_CREDIT_DENTAL;
             }
             if (lowerCaseBookingSummary.contains("sick pet exam") || lowerCaseBookingSummary.contains("surgery")) {
-                careCreditType = CareCreditEducationActivity.CareCreditType.CARE_CREDIT_ILLNESS_INJURY_SURGERY;
+                careCreditType = CareCreditEducationActivity.CareCreditTopic.CARE_CREDIT_ILLNESS_INJURY_SURGERY;
             }
             if ((lowerCaseBookingSummary.contains("annual") && lowerCaseBookingSummary.contains("exam")) || lowerCaseBookingSummary.contains("vaccination") || (lowerCaseBookingSummary.contains("new") && lowerCaseBookingSummary.contains("visit"))) {
-                careCreditType = CareCreditEducationActivity.CareCreditType.CARE_CREDIT_DEFAULT;
+                careCreditType = CareCreditEducationActivity.CareCreditTopic.CARE_CREDIT_DEFAULT;
             }
         }
         return careCreditType;
