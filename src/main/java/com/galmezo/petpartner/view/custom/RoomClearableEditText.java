@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
-import styleable.Styleables;
+import com.galmezo.petpartner.R;
 
 /**
  * The clear icon always takes up the right compound slot and is hidden through its alpha, so the
@@ -43,7 +43,7 @@ public class RoomClearableEditText extends AppCompatEditText {
         if (attrs != null) {
             // -1 marks an absent attribute; clearDrawable then stays null and no icon is drawn or
             // handled.
-            int resourceId = context.getTheme().obtainStyledAttributes(attrs, Styleables.ROOM_CLEARABLE_EDIT_TEXT, 0, 0).getResourceId(0, -1);
+            int resourceId = context.getTheme().obtainStyledAttributes(attrs, R.styleable.RoomClearableEditText, 0, 0).getResourceId(0, -1);
             if (resourceId != -1) {
                 try {
                     clearDrawable = VectorDrawableCompat.create(getResources(), resourceId, null);
