@@ -73,37 +73,37 @@ public class FollowUpReminderBottomSheetFragment extends BottomSheetDialogFragme
                 final RecurringFrequency recurringFrequency = buildFrequency();
                 frequency = recurringFrequency;
                 listener.onFrequencySelected(frequency);
-                q();
+                dismiss();
                 break;
             case R.id.item_fifteen_minutes_follow_up_reminder:
-                selectOption(R.id.fifteen_minutes_follow_up_checkbox);
+                selectOption(R.id.fifteen_minutes_checkbox);
                 break;
             case R.id.item_thirty_minutes_follow_up_reminder:
-                selectOption(R.id.thirty_minutes_follow_up_checkbox);
+                selectOption(R.id.thirty_minutes_checkbox);
                 break;
             case R.id.item_one_hour_follow_up_reminder:
-                selectOption(R.id.one_hour_frequency_follow_up);
+                selectOption(R.id.one_hour_checkbox);
                 break;
             case R.id.item_three_hour_follow_up:
-                selectOption(R.id.three_hour_follow_up_checkbox);
+                selectOption(R.id.three_hour_checkbox);
                 break;
             case R.id.item_six_hour_follow_up:
-                selectOption(R.id.six_hour_follow_up_checkbox);
+                selectOption(R.id.six_hour_checkbox);
                 break;
             case R.id.item_twelve_hour_follow_up:
-                selectOption(R.id.twelve_hour_follow_up_checkbox);
+                selectOption(R.id.twelve_hour_checkbox);
                 break;
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final Dialog dialog = t();
+        final Dialog dialog = getDialog();
         dialog.setOnShowListener(d -> {
             final BottomSheetDialog bottomSheetDialog = (BottomSheetDialog) d;
             final View bottomSheet = bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
             final BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-            behavior.q0(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         });
         return inflater.inflate(R.layout.todo_follow_up_reminder_bottom_sheet, container, false);
     }
@@ -129,12 +129,12 @@ public class FollowUpReminderBottomSheetFragment extends BottomSheetDialogFragme
 
         doneButton = view.findViewById(R.id.follow_up_reminder_done_button);
         doneButton.setOnClickListener(this);
-        fifteenMinutesCheckBox = view.findViewById(R.id.fifteen_minutes_follow_up_checkbox);
-        thirtyMinutesCheckBox  = view.findViewById(R.id.thirty_minutes_follow_up_checkbox);
-        oneHourCheckBox  = view.findViewById(R.id.one_hour_frequency_follow_up);
-        threeHourCheckBox = view.findViewById(R.id.three_hour_follow_up_checkbox);
-        sixHourCheckBox = view.findViewById(R.id.six_hour_follow_up_checkbox);
-        twelveHourCheckBox = view.findViewById(R.id.twelve_hour_follow_up_checkbox);
+        fifteenMinutesCheckBox = view.findViewById(R.id.fifteen_minutes_checkbox);
+        thirtyMinutesCheckBox  = view.findViewById(R.id.thirty_minutes_checkbox);
+        oneHourCheckBox  = view.findViewById(R.id.one_hour_checkbox);
+        threeHourCheckBox = view.findViewById(R.id.three_hour_checkbox);
+        sixHourCheckBox = view.findViewById(R.id.six_hour_checkbox);
+        twelveHourCheckBox = view.findViewById(R.id.twelve_hour_checkbox);
 
         // This must run after every checkbox and doneButton are bound, since selectOption touches
         // all of them.
@@ -153,19 +153,19 @@ public class FollowUpReminderBottomSheetFragment extends BottomSheetDialogFragme
         final RecurringFrequency.UnitOfTime unit = frequency.getInterval();
         if (unit == RecurringFrequency.UnitOfTime.Minutes) {
             if (value == 15) {
-                selectOption(R.id.fifteen_minutes_follow_up_checkbox);
+                selectOption(R.id.fifteen_minutes_checkbox);
             } else if (value == 30) {
-                selectOption(R.id.thirty_minutes_follow_up_checkbox);
+                selectOption(R.id.thirty_minutes_checkbox);
             }
         } else if ((unit == RecurringFrequency.UnitOfTime.Hours)) {
             if (value == 1) {
-                selectOption(R.id.one_hour_frequency_follow_up);
+                selectOption(R.id.one_hour_checkbox);
             } else if (value == 3){
-                selectOption(R.id.three_hour_follow_up_checkbox);
+                selectOption(R.id.three_hour_checkbox);
             } else if (value == 6) {
-                selectOption(R.id.six_hour_follow_up_checkbox);
+                selectOption(R.id.six_hour_checkbox);
             } else if (value == 12) {
-                selectOption(R.id.twelve_hour_follow_up_checkbox);
+                selectOption(R.id.twelve_hour_checkbox);
             }
         }
     }
