@@ -18,7 +18,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.galmezo.petpartner.R;
 import com.galmezo.petpartner.data.models.requests.RecurringFrequency;
-import com.galmezo.petpartner.views.ExtendedNumberPicker;
+import com.galmezo.petpartner.view.custom.ExtendedNumberPicker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +111,7 @@ public class CustomFrequencyBottomSheetFragment extends BottomSheetDialogFragmen
                 final RecurringFrequency recurringFrequency = buildFrequency();
                 frequency = recurringFrequency;
                 listener.onFrequencySelected2(frequency);
-                q();
+                dismiss();
                 break;
             // Tapping a label shows its wheel, hides the other wheel and the summary label, and
             // swaps the backgrounds to mark the active label.
@@ -133,13 +133,13 @@ public class CustomFrequencyBottomSheetFragment extends BottomSheetDialogFragmen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final Dialog dialog = t();
+        final Dialog dialog = getDialog();
         // Runs once the dialog is shown, when design_bottom_sheet exists to build a behavior from.
         dialog.setOnShowListener(d -> {
             final BottomSheetDialog bottomSheetDialog = (BottomSheetDialog) d;
             final View bottomSheet = bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
             final BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-            behavior.q0(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         });
 
         return inflater.inflate(R.layout.todo_frequency_custom_bottom_sheet, container, false);
