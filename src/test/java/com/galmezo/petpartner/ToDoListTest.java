@@ -1,0 +1,48 @@
+package com.galmezo.petpartner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.galmezo.petpartner.view.activities.PrinoTecMainContainerActivity;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 55: logged in, the To-Dos tab of the main screen lists the user's to-do from the backend. */
+@RunWith(RobolectricTestRunner.class)
+public class ToDoListTest {
+    private AppRunner runner;
+
+    @Before
+    public void setUp() throws Exception {
+        runner = new AppRunner();
+    }
+
+    @After
+    public void tearDown() {
+        runner.close();
+    }
+
+    @Test
+    public void toDosTabListsTheUsersToDo() throws Exception {
+        runner.launch();
+        runner.follow();
+        runner.logIn("demo@petpartner.example", "Demo1234!");
+        runner.follow();
+        runner.launch();
+        Activity main = runner.follow();
+        assertEquals(PrinoTecMainContainerActivity.class, main.getClass());
+
+        for (int i = 0; i < 20; i++) runner.idle(); // the app settles on its start tab after 500 ms
+        TabLayout tabs = main.findViewById(R.id.sliding_tabs);
+        tabs.getTabAt(3).select();
+        assertTrue(AppRunner.visibleText(main),
+                runner.waitFor(() -> AppRunner.visibleText(main).contains("Give heartworm pill")));
+    }
+}
