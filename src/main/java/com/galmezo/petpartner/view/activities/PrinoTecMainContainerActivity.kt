@@ -968,7 +968,7 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
 
             R.id.user_settings -> {
                 FirebaseAnalyticsHelper.logTrackedEvent(AnalyticsAction.TAP,"settings",AnalyticsScreen.YOU_TAB)
-                SettingsNavigator.openSettings(this)
+                ActivityStarter.startActivity(this, Intent(this, SettingsActivity::class.java))
                 return true
             }
         }

@@ -1,0 +1,49 @@
+package com.galmezo.petpartner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.galmezo.petpartner.view.activities.PrinoTecMainContainerActivity;
+import com.galmezo.petpartner.view.activities.SettingsActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 72: the main container's settings item opens Settings, headed by the user's profile. */
+@RunWith(RobolectricTestRunner.class)
+public class OpenSettingsTest {
+    private AppRunner runner;
+
+    @Before
+    public void setUp() throws Exception {
+        runner = new AppRunner();
+    }
+
+    @After
+    public void tearDown() {
+        runner.close();
+    }
+
+    @Test
+    public void settingsItemOpensSettings() throws Exception {
+        runner.launch();
+        runner.follow();
+        runner.logIn("demo@petpartner.example", "Demo1234!");
+        runner.follow();
+        runner.launch();
+        Activity main = runner.follow();
+        assertEquals(PrinoTecMainContainerActivity.class, main.getClass());
+
+        shadowOf(main).clickMenuItem(R.id.user_settings);
+        Activity settings = runner.follow();
+        assertEquals(SettingsActivity.class, settings.getClass());
+        String text = AppRunner.visibleText(settings);
+        assertTrue(text, text.contains("Jamie Rivera") && text.contains("demo@petpartner.example"));
+    }
+}
