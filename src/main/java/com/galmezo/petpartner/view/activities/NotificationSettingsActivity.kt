@@ -180,6 +180,7 @@ class NotificationSettingsActivity : PrinoTecActivity() {
         setupToggleListeners()
         binding.openSettingsButton.setOnClickListener(::onOpenSettingsClick)
         binding.bottomBar.enablePushButton.setOnClickListener(::onPermissionClick)
+        binding.bottomBar.saveButton.setOnClickListener { savePreferencesWithPermission() }
         binding.dismissBannerButton.setOnClickListener(::onDismissBannerClick)
         binding.headerButton.setOnClickListener(::onHeaderClick)
     }

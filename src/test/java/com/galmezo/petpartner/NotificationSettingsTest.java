@@ -1,0 +1,65 @@
+package com.galmezo.petpartner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.widget.CompoundButton;
+
+import com.galmezo.petpartner.view.activities.NotificationSettingsActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 73: from Settings, turn email notifications over and save; the server keeps the change. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationSettingsTest {
+    private AppRunner runner;
+
+    @Before
+    public void setUp() throws Exception {
+        runner = new AppRunner();
+    }
+
+    @After
+    public void tearDown() {
+        runner.close();
+    }
+
+    private Activity openNotificationSettings(Activity settings) throws Exception {
+        settings.findViewById(R.id.notificationSettingsButton).performClick();
+        Activity notifications = runner.follow();
+        assertEquals(NotificationSettingsActivity.class, notifications.getClass());
+        runner.waitFor(1000, () -> false); // the stored user, then the server's reply, set the switches
+        return notifications;
+    }
+
+    @Test
+    public void savedEmailSettingReachesTheServer() throws Exception {
+        shadowOf(runner.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        runner.launch();
+        runner.follow();
+        runner.logIn("demo@petpartner.example", "Demo1234!");
+        runner.follow();
+        runner.launch();
+        shadowOf(runner.follow()).clickMenuItem(R.id.user_settings);
+        Activity settings = runner.follow();
+
+        Activity notifications = openNotificationSettings(settings);
+        CompoundButton email = notifications.findViewById(R.id.email_switch);
+        boolean wanted = !email.isChecked();
+        email.performClick();
+        notifications.findViewById(R.id.save_button).performClick();
+        assertTrue(runner.waitFor(() -> "Settings have been updated".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(notifications.isFinishing());
+
+        CompoundButton reopened = openNotificationSettings(settings).findViewById(R.id.email_switch);
+        assertEquals(wanted, reopened.isChecked());
+    }
+}
