@@ -1,0 +1,75 @@
+package com.galmezo.petpartner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.galmezo.petpartner.view.tabs.MessagesFragmentActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 20: a long press on a message and Delete removes it (DELETE on the backend) from the list. */
+@RunWith(RobolectricTestRunner.class)
+public class DeleteMessageTest {
+    private AppRunner runner;
+
+    @Before
+    public void setUp() throws Exception {
+        runner = new AppRunner();
+    }
+
+    @After
+    public void tearDown() {
+        runner.close();
+    }
+
+    @Test
+    public void longPressDeleteRemovesMessage() throws Exception {
+        runner.launch();
+        runner.follow();
+        runner.logIn("demo@petpartner.example", "Demo1234!");
+        runner.follow();
+        runner.launch();
+        Activity main = runner.follow();
+        shadowOf(main).clickMenuItem(R.id.user_messages);
+        Activity messages = runner.follow();
+        assertEquals(MessagesFragmentActivity.class, messages.getClass());
+        RecyclerView list = messages.findViewById(R.id.recyclerview_messages);
+        assertTrue(runner.waitFor(() -> row(list, "Heartworm season is here") != null));
+
+        row(list, "Heartworm season is here").performLongClick();
+        runner.idle();
+        assertTrue(AppRunner.dialogText(), AppRunner.dialogText().contains("Heartworm season is here"));
+        runner.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+
+        // The row goes at once; a failed DELETE would fetch the list again and toast an error.
+        SwipeRefreshLayout swipe = messages.findViewById(R.id.activity_messages_swipe_to_refresh);
+        runner.waitFor(() -> !swipe.isRefreshing());
+        boolean gone = row(list, "Heartworm season is here") == null;
+        assertNull(ShadowToast.getTextOfLatestToast());
+        String text = AppRunner.visibleText(messages);
+        assertTrue(text, gone && text.contains("Welcome to Riverside Animal Hospital"));
+    }
+
+    private static View row(RecyclerView list, String subject) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            StringBuilder text = new StringBuilder();
+            AppRunner.visibleText(list.getChildAt(i), text);
+            if (text.toString().contains(subject)) return list.getChildAt(i);
+        }
+        return null;
+    }
+}
