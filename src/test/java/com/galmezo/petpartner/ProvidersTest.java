@@ -1,0 +1,50 @@
+package com.galmezo.petpartner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.galmezo.petpartner.view.activities.PrinoTecMainContainerActivity;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 38: after a login, the Providers tab lists the user's clinics from the backend. */
+@RunWith(RobolectricTestRunner.class)
+public class ProvidersTest {
+    private AppRunner runner;
+
+    @Before
+    public void setUp() throws Exception {
+        runner = new AppRunner();
+    }
+
+    @After
+    public void tearDown() {
+        runner.close();
+    }
+
+    @Test
+    public void providersTabListsMyClinics() throws Exception {
+        runner.launch();
+        runner.follow();
+        runner.logIn("demo@petpartner.example", "Demo1234!");
+        runner.follow();
+        runner.launch();
+        Activity main = runner.follow();
+        assertEquals(PrinoTecMainContainerActivity.class, main.getClass());
+
+        runner.waitFor(2000, () -> false); // the screen settles on its starting tab first
+        ((TabLayout) main.findViewById(R.id.sliding_tabs)).getTabAt(2).view.performClick();
+        boolean shown = runner.waitFor(() -> {
+            String text = AppRunner.visibleText(main);
+            return text.contains("Riverside Animal Hospital") && text.contains("Barton Hills Veterinary Clinic");
+        });
+        assertTrue(AppRunner.visibleText(main), shown);
+    }
+}
