@@ -1,0 +1,51 @@
+package com.galmezo.petpartner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.galmezo.petpartner.view.activities.PrinoTecMainContainerActivity;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 46: after a login, the Appointments tab shows the user's appointments from the backend. */
+@RunWith(RobolectricTestRunner.class)
+public class AppointmentsTest {
+    private AppRunner runner;
+
+    @Before
+    public void setUp() throws Exception {
+        runner = new AppRunner();
+    }
+
+    @After
+    public void tearDown() {
+        runner.close();
+    }
+
+    @Test
+    public void appointmentsTabShowsMyAppointments() throws Exception {
+        runner.launch();
+        runner.follow();
+        runner.logIn("demo@petpartner.example", "Demo1234!");
+        runner.follow();
+        runner.launch();
+        Activity main = runner.follow();
+        assertEquals(PrinoTecMainContainerActivity.class, main.getClass());
+
+        runner.waitFor(2000, () -> false); // the screen settles on its starting tab first
+        ((TabLayout) main.findViewById(R.id.sliding_tabs)).getTabAt(4).view.performClick();
+        boolean shown = runner.waitFor(() -> {
+            String text = AppRunner.visibleText(main);
+            return text.contains("Upcoming") && text.contains("Past")
+                    && (text.contains("Wellness Exam") || text.contains("Dental Cleaning"));
+        });
+        assertTrue(AppRunner.visibleText(main), shown);
+    }
+}
