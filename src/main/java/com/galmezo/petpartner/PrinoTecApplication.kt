@@ -8,8 +8,8 @@ import android.os.Bundle
 class PrinoTecApplication : Application(), Application.ActivityLifecycleCallbacks {
   private var startedActivities = 0
 
-  var inForeground = false
-    private set
+  val inForeground: Boolean
+    get() = startedActivities > 0
 
   val isInForeground: Boolean
     get() = inForeground
@@ -21,12 +21,10 @@ class PrinoTecApplication : Application(), Application.ActivityLifecycleCallback
 
   override fun onActivityStarted(activity: Activity) {
     startedActivities++
-    inForeground = true
   }
 
   override fun onActivityStopped(activity: Activity) {
     startedActivities--
-    inForeground = startedActivities > 0
   }
 
   override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
