@@ -100,6 +100,14 @@ public final class Backend {
         }
     }
 
+    /** The account with this email address as the server holds it (a copy), or null when there is none. */
+    public JsonObject user(String emailAddress) {
+        synchronized (store) {
+            JsonObject user = store.userByEmail(emailAddress);
+            return user == null ? null : user.deepCopy();
+        }
+    }
+
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
