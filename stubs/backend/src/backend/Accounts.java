@@ -251,6 +251,9 @@ final class Accounts {
         device.addProperty("mobileDeviceType", type == null ? num(device, "mobileDeviceType") : (long) Store.number(type));
         device.addProperty("buildVersion", build == null ? num(device, "buildVersion") : (long) Store.number(build));
         device.addProperty("modifiedDateTime", now);
+        // A build older than the latest release is told to update.
+        JsonObject app = child(s.seed, "app");
+        device.addProperty("serverMessage", num(device, "buildVersion") < num(app, "latestBuildVersion") ? str(app, "updateMessage") : "");
         return Store.out(device);
     }
 
