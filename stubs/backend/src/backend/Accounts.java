@@ -121,7 +121,8 @@ final class Accounts {
         JsonObject d = r.json();
         String email = str(d, "emailAddress");
         if (blank(email) || !email.contains("@")) throw Req.fail(400, "A valid email address is required.");
-        if (s.userByEmail(email) != null) throw Req.fail(400, "An account already exists for " + email.trim() + ".");
+        // 403 is what the app reads as "this email already has an account" (AuthViewModel.registerPendingUser).
+        if (s.userByEmail(email) != null) throw Req.fail(403, "An account already exists for " + email.trim() + ".");
         JsonObject pending = d.deepCopy();
         pending.addProperty("_code", s.digits(6));
         pending.addProperty("_time", System.currentTimeMillis());

@@ -1,7 +1,9 @@
 package com.galmezo.petpartner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -32,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Job 8: from the welcome screen, Create account with name, email and password; the server holds a pending registration and the app asks the user to check their email. */
+/** Job 8: from the welcome screen, Create account with name, email and password; the server holds a pending registration and the app asks the user to check their email; an email that already has an account is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateAccountTest {
     static final String EMAIL = "alex.morgan@example.com";
@@ -50,6 +52,12 @@ public class CreateAccountTest {
 
     /** Launch, tap Create account on the welcome screen, fill in the form and submit it; returns the next screen. */
     static Activity signUp(AppRunner runner) throws Exception {
+        submitForm(runner, EMAIL);
+        return runner.follow();
+    }
+
+    /** Launch, tap Create account, fill in the form with this email and submit it; returns the form. */
+    static Activity submitForm(AppRunner runner, String email) throws Exception {
         runner.launch();
         Activity startup = runner.follow();
         View create = startup.findViewById(R.id.createAccountButton);
@@ -58,10 +66,10 @@ public class CreateAccountTest {
         Activity form = runner.follow();
         assertEquals(CreateAccountActivity.class, form.getClass());
         ((TextView) form.findViewById(R.id.nameEditText)).setText("Alex Morgan");
-        ((TextView) form.findViewById(R.id.emailEditText)).setText(EMAIL);
+        ((TextView) form.findViewById(R.id.emailEditText)).setText(email);
         ((TextView) form.findViewById(R.id.passwordEditText)).setText("Secret123!");
         form.findViewById(R.id.button_signup_signup).performClick();
-        return runner.follow();
+        return form;
     }
 
     /** Opens the link of the verification email, as tapping it in a mail app would; returns the screen it leads to. */
@@ -133,5 +141,13 @@ public class CreateAccountTest {
         Activity next = signUp(runner);
         assertEquals(CheckEmailActivity.class, next.getClass());
         assertNotNull(runner.backend.emailCode(EMAIL));
+    }
+
+    @Test
+    public void anEmailThatAlreadyHasAnAccountIsRefused() throws Exception {
+        Activity form = submitForm(runner, "demo@petpartner.example");
+        assertTrue(runner.waitFor(() -> AppRunner.dialogText().contains(runner.app.getString(R.string.email_verification_user_exists))));
+        assertNull(runner.nextStarted());
+        assertFalse(form.isFinishing());
     }
 }
