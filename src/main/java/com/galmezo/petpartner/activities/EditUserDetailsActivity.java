@@ -643,6 +643,11 @@ public class EditUserDetailsActivity extends PetPartnerActivity {
 				
 				SecurePreferences preferenceStore = new SecurePreferences(activity);
 				preferenceStore.putString("CURRENTEMAIL", currentEmail);
+				// The newer screens read the personal fields from here and reload a dropped user.
+				preferenceStore.putString("USER_FIRST_NAME", user.firstName);
+				preferenceStore.putString("USER_LAST_NAME", user.lastName);
+				preferenceStore.putString("USER_PHONE", user.mobilePhoneNumber);
+				com.galmezo.petpartner.view.activities.PrinoTecActivity.COMPANION.setCurrentUserFn(null);
 				
 				dbAdapter.CreateDBObject(user);
 									

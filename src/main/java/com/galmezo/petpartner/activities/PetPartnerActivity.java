@@ -712,6 +712,13 @@ public class PetPartnerActivity extends AppCompatActivity {
         }
 
         userToReturn = (User) dbAdapter.fetchObjectById(new User(), currentUserId);
+        // The shared users table no longer holds the personal fields; they are kept in the
+        // secure preferences, as the newer screens read them.
+        if (userToReturn != null) {
+            userToReturn.firstName = prefs.getString("USER_FIRST_NAME", "");
+            userToReturn.lastName = prefs.getString("USER_LAST_NAME", "");
+            userToReturn.mobilePhoneNumber = prefs.getString("USER_PHONE", "");
+        }
         return userToReturn;
     }
 

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.galmezo.petpartner.data.local.PrinoTecDB;
 import com.galmezo.petpartner.models.Animal;
 import com.galmezo.petpartner.models.AnimalAdditionalData;
 import com.galmezo.petpartner.models.Appointment;
@@ -67,7 +68,9 @@ public class RelatedObjectLoader
 		mDatabaseHelper = new DatabaseHelper(mContext);
 		try
 		{
-			mDatabase = mDatabaseHelper.getWritableDatabase();
+			// The V3 app keeps the same tables in PrinoTecDB (file "petpartner", newer version),
+			// so this adapter shares its database rather than opening the file at version 22.
+			mDatabase = PrinoTecDB.getInstance(mContext).getWritableDatabase();
 		}
 		catch (SQLiteException exception)
 		{

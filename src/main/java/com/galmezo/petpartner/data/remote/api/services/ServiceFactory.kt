@@ -23,6 +23,8 @@ import com.galmezo.petpartner.data.repositories.TokenRepository
 import com.galmezo.petpartner.view.activities.PrinoTecActivity
 import com.galmezo.petpartner.viewmodel.RefreshTokenException
 import analytics.CrashLogger
+import android.os.Handler
+import android.os.Looper
 import java.util.concurrent.TimeUnit
 import okhttp3.Authenticator
 import okhttp3.Interceptor
@@ -73,6 +75,9 @@ object ServiceFactory {
         val retrofit = Retrofit.Builder()
                 .baseUrl(BackendAddress.resolve(urlBase))
                 .addConverterFactory(GsonConverterFactory.create(gson))
+                // Callbacks touch views, so they run on the main thread, as Retrofit arranges by
+                // itself only where it finds the Dalvik VM.
+                .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
         val loggingInterceptor = HttpLoggingInterceptor()
 
         // OkHttp calls the authenticator on a 401 and resends whatever request it returns.
