@@ -1,0 +1,52 @@
+package com.galmezo.petpartner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.webkit.WebView;
+
+import com.galmezo.petpartner.view.activities.ContactSupportActivity;
+import com.galmezo.petpartner.view.activities.WebViewActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 74: Settings → Contact us → Contact support opens the help centre in the app's web view. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactSupportTest {
+    private AppRunner runner;
+
+    @Before
+    public void setUp() throws Exception {
+        runner = new AppRunner();
+    }
+
+    @After
+    public void tearDown() {
+        runner.close();
+    }
+
+    @Test
+    public void contactSupportOpensHelpCentre() throws Exception {
+        runner.launch();
+        runner.follow();
+        runner.logIn("demo@petpartner.example", "Demo1234!");
+        runner.follow();
+        runner.launch();
+        shadowOf(runner.follow()).clickMenuItem(R.id.user_settings);
+        runner.follow().findViewById(R.id.contactUsButton).performClick();
+        Activity support = runner.follow();
+        assertEquals(ContactSupportActivity.class, support.getClass());
+
+        support.findViewById(R.id.card_contact_support).performClick();
+        Activity web = runner.follow();
+        assertEquals(WebViewActivity.class, web.getClass());
+        String url = shadowOf((WebView) web.findViewById(R.id.fullscreen_web_view)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://help.example/hc/en-us/categories/mobile-app-users"));
+    }
+}

@@ -1,0 +1,69 @@
+package com.galmezo.petpartner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 76: the main screen asks for a rating; "Yes!" then "Sure" opens the store page, and the prompt is not shown again. */
+@RunWith(RobolectricTestRunner.class)
+public class RateAppTest {
+    private AppRunner runner;
+
+    @Before
+    public void setUp() throws Exception {
+        runner = new AppRunner();
+    }
+
+    @After
+    public void tearDown() {
+        runner.close();
+    }
+
+    private static Button button(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) return (Button) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = button(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void ratingOpensStoreOnce() throws Exception {
+        runner.launch();
+        runner.follow();
+        runner.logIn("demo@petpartner.example", "Demo1234!");
+        runner.follow();
+        runner.launch();
+        Activity main = runner.follow();
+        View prompt = main.findViewById(R.id.prompt_view);
+        assertTrue(runner.waitFor(() -> AppRunner.visibleText(main).contains("Enjoying the app?")));
+
+        button(prompt, "Yes!").performClick();
+        assertTrue(AppRunner.visibleText(main), AppRunner.visibleText(main).contains("Would you mind rating us on Google Play?"));
+        button(prompt, "Sure").performClick();
+        Intent store = runner.nextStarted();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getDataString(), store.getDataString().endsWith("id=" + runner.app.getPackageName()));
+        assertTrue(AppRunner.visibleText(main).contains("Thanks for your feedback!"));
+
+        runner.launch();
+        Activity again = runner.follow();
+        runner.idle();
+        assertFalse(again.findViewById(R.id.prompt_view).isShown());
+    }
+}
