@@ -1,0 +1,52 @@
+package com.galmezo.petpartner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.galmezo.petpartner.view.activities.PetProfileActivity;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 25: tapping a pet card on the Pets tab opens that pet's profile with its details and nutrition. */
+@RunWith(RobolectricTestRunner.class)
+public class PetProfileTest {
+    private AppRunner runner;
+
+    @Before
+    public void setUp() throws Exception {
+        runner = new AppRunner();
+    }
+
+    @After
+    public void tearDown() {
+        runner.close();
+    }
+
+    @Test
+    public void petCardOpensProfile() throws Exception {
+        runner.launch();
+        runner.follow();
+        runner.logIn("demo@petpartner.example", "Demo1234!");
+        runner.follow();
+        runner.launch();
+        Activity main = runner.follow();
+        runner.waitFor(2000, () -> false); // the screen settles on its starting tab first
+        ((TabLayout) main.findViewById(R.id.sliding_tabs)).getTabAt(1).view.performClick();
+        assertTrue(runner.waitFor(() -> AppRunner.visibleText(main).contains("Biscuit")));
+
+        main.findViewById(R.id.petCardName).performClick();
+        Activity profile = runner.follow();
+        assertEquals(PetProfileActivity.class, profile.getClass());
+        assertTrue(AppRunner.visibleText(profile), runner.waitFor(() -> {
+            String text = AppRunner.visibleText(profile);
+            return text.contains("Biscuit Rivera") && text.contains("Labrador Retriever") && text.contains("68 lbs");
+        }));
+    }
+}
