@@ -1,0 +1,73 @@
+package com.galmezo.petpartner;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galmezo.petpartner.viewmodel.PetProfileViewModel;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 26: on a pet's profile, the basic information (name, colour from the colour sheet) is edited and saved. */
+@RunWith(RobolectricTestRunner.class)
+public class EditPetBasicsTest {
+    private AppRunner runner;
+
+    @Before
+    public void setUp() throws Exception {
+        runner = new AppRunner();
+    }
+
+    @After
+    public void tearDown() {
+        runner.close();
+    }
+
+    @Test
+    public void editedNameAndColourAreSaved() throws Exception {
+        runner.launch();
+        runner.follow();
+        runner.logIn("demo@petpartner.example", "Demo1234!");
+        runner.follow();
+        runner.launch();
+        Activity main = runner.follow();
+        runner.waitFor(2000, () -> false); // the screen settles on its starting tab first
+        ((TabLayout) main.findViewById(R.id.sliding_tabs)).getTabAt(1).view.performClick();
+        assertTrue(runner.waitFor(() -> AppRunner.visibleText(main).contains("Biscuit")));
+        main.findViewById(R.id.petCardName).performClick();
+        Activity profile = runner.follow();
+        assertTrue(runner.waitFor(() -> AppRunner.visibleText(profile).contains("Labrador Retriever")));
+
+        profile.findViewById(R.id.editPetBasicInfo).performClick();
+        assertTrue(runner.waitFor(() -> profile.findViewById(R.id.editPetNameEditText) != null));
+        ((TextView) profile.findViewById(R.id.editPetNameEditText)).setText("Buddy Rivera");
+        profile.findViewById(R.id.editPetColorAutoCompleteTextView).performClick();
+        DialogFragment[] sheet = new DialogFragment[1];
+        assertTrue(runner.waitFor(() -> (sheet[0] = (DialogFragment) ((FragmentActivity) profile)
+                .getSupportFragmentManager().findFragmentByTag("ColorPickerBottomSheet")) != null && sheet[0].getView() != null));
+        RecyclerView colors = sheet[0].getView().findViewById(R.id.colorPickerRecyclerView);
+        runner.waitFor(() -> colors.getChildCount() > 0);
+        colors.getChildAt(3).performClick(); // Red
+        assertTrue(runner.waitFor(() -> "Red".equals(((TextView) profile.findViewById(R.id.editPetColorAutoCompleteTextView)).getText().toString())));
+        profile.findViewById(R.id.edit_pet_save_button).findViewById(R.id.button).performClick();
+
+        PetProfileViewModel model = new ViewModelProvider((FragmentActivity) profile).get(PetProfileViewModel.class);
+        assertTrue(runner.waitFor(() -> Boolean.TRUE.equals(model.getPetInfo().getValue())));
+        ((androidx.activity.ComponentActivity) profile).getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(AppRunner.visibleText(profile), runner.waitFor(() -> {
+            String text = AppRunner.visibleText(profile);
+            return text.contains("Buddy Rivera") && text.contains("Red");
+        }));
+    }
+}
