@@ -1,0 +1,58 @@
+package com.galmezo.petpartner;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 28: on a pet's profile, the food and nutrition info is edited and saved (POST AnimalNutritionInfo). */
+@RunWith(RobolectricTestRunner.class)
+public class EditPetNutritionTest {
+    private AppRunner runner;
+
+    @Before
+    public void setUp() throws Exception {
+        runner = new AppRunner();
+    }
+
+    @After
+    public void tearDown() {
+        runner.close();
+    }
+
+    @Test
+    public void foodAndAllergiesAreSaved() throws Exception {
+        runner.launch();
+        runner.follow();
+        runner.logIn("demo@petpartner.example", "Demo1234!");
+        runner.follow();
+        runner.launch();
+        Activity main = runner.follow();
+        runner.waitFor(2000, () -> false); // the screen settles on its starting tab first
+        ((TabLayout) main.findViewById(R.id.sliding_tabs)).getTabAt(1).view.performClick();
+        assertTrue(runner.waitFor(() -> AppRunner.visibleText(main).contains("Biscuit")));
+        main.findViewById(R.id.petCardName).performClick();
+        Activity profile = runner.follow();
+        assertTrue(runner.waitFor(() -> AppRunner.visibleText(profile).contains("Labrador Retriever")));
+
+        profile.findViewById(R.id.editPetFood).performClick();
+        assertTrue(runner.waitFor(() -> profile.findViewById(R.id.editPetFoodTextInputEditText) != null));
+        ((TextView) profile.findViewById(R.id.editPetFoodTextInputEditText)).setText("Chicken & Oats");
+        ((TextView) profile.findViewById(R.id.editPetAllergiesTextInputEditText)).setText("Wheat");
+        profile.findViewById(R.id.edit_pet_save_button).findViewById(R.id.button).performClick();
+
+        assertTrue(AppRunner.visibleText(profile), runner.waitFor(() -> {
+            String text = AppRunner.visibleText(profile);
+            return text.contains("Chicken & Oats") && text.contains("Wheat") && profile.findViewById(R.id.editPetFoodTextInputEditText) == null;
+        }));
+    }
+}
