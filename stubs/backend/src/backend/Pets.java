@@ -103,7 +103,7 @@ final class Pets {
         return s.owned(s.pets, r.id(param), r.user, "pet");
     }
 
-    /** Adds a pet from AnimalDTO; its clinic issues the seed's records for it. */
+    /** Adds a pet from AnimalDTO (a seed pet may name its records' clinic in _clinic); its clinic issues the seed's records for it. */
     long add(long userId, JsonObject d) {
         if (blank(str(d, "firstName"))) throw Req.fail(400, "The pet needs a name.");
         long id = s.id();
@@ -113,12 +113,13 @@ final class Pets {
                 "modifiedDateTime", now);
         Store.copy(d, pet, PET);
         s.pets.put(id, pet);
-        issueRecords(userId, pet);
+        issueRecords(userId, pet, num(d, "_clinic"));
         return id;
     }
 
-    private void issueRecords(long userId, JsonObject pet) {
-        Long placeId = s.placesOf(userId).stream().findFirst().orElse(s.places.keySet().iterator().next());
+    /** The records come from the pet's clinic when one is given, else from the user's first clinic. */
+    private void issueRecords(long userId, JsonObject pet, long clinic) {
+        Long placeId = clinic > 0 ? clinic : s.placesOf(userId).stream().findFirst().orElse(s.places.keySet().iterator().next());
         JsonObject templates = s.seed.getAsJsonObject("petRecords");
         Object[][] kinds = {{"reminders", "reminderId", s.reminders}, {"prescriptions", "prescriptionId", s.prescriptions},
                 {"labPanels", "labPanelId", s.labPanels}};

@@ -164,6 +164,7 @@ final class Store {
             state = now.compareTo(open) >= 0 && now.compareTo(close) < 0 ? 1 : 2;
         }
         place.addProperty("placeOpenState", state);
+        place.addProperty("existsOnServer", true);
         return place;
     }
 

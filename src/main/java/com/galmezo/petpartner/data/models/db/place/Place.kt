@@ -2374,6 +2374,7 @@ open class Place() : PrinoTecModel(), Parcelable {
                 true
 
 
+            if (cursor.getInt(ColumnNames.existsOnServer.ordinal) != 0) placeObj.existsOnServer = true
             if (cursor.getInt(ColumnNames.isCustomerDefinedTimes.ordinal) != 0) placeObj.isCustomerDefinedTimes =
                 true
             if (cursor.getInt(ColumnNames.allowsDayOfAppointments.ordinal) != 0) placeObj.allowsDayOfAppointments =

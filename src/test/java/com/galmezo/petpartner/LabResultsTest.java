@@ -1,0 +1,61 @@
+package com.galmezo.petpartner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galmezo.petpartner.view.activities.LabResultsActivity;
+import com.galmezo.petpartner.view.activities.LabResultsDetailActivity;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 36: from the Pets tab, the pet's lab panels (GET animals/{id}/LabPanels) open to their test results. */
+@RunWith(RobolectricTestRunner.class)
+public class LabResultsTest {
+    private AppRunner runner;
+
+    @Before
+    public void setUp() throws Exception {
+        runner = new AppRunner();
+    }
+
+    @After
+    public void tearDown() {
+        runner.close();
+    }
+
+    @Test
+    public void labPanelOpensToItsResults() throws Exception {
+        runner.launch();
+        runner.follow();
+        runner.logIn("demo@petpartner.example", "Demo1234!");
+        runner.follow();
+        runner.launch();
+        Activity main = runner.follow();
+        runner.waitFor(2000, () -> false); // the screen settles on its starting tab first
+        ((TabLayout) main.findViewById(R.id.sliding_tabs)).getTabAt(1).view.performClick();
+        assertTrue(runner.waitFor(() -> AppRunner.visibleText(main).contains("Biscuit")));
+
+        main.findViewById(R.id.petLabResults).performClick();
+        Activity labs = runner.follow();
+        assertEquals(LabResultsActivity.class, labs.getClass());
+        RecyclerView panels = labs.findViewById(R.id.labRecyclerView);
+        assertTrue(AppRunner.visibleText(labs), runner.waitFor(() -> AppRunner.visibleText(labs).contains("Chemistry panel")));
+
+        panels.getChildAt(0).performClick();
+        Activity detail = runner.follow();
+        assertEquals(LabResultsDetailActivity.class, detail.getClass());
+        assertTrue(AppRunner.visibleText(detail), runner.waitFor(() -> {
+            String text = AppRunner.visibleText(detail);
+            return text.contains("ALT") && text.contains("42 U/L") && text.contains("Riverside Animal Hospital");
+        }));
+    }
+}
