@@ -100,6 +100,13 @@ public final class Backend {
         }
     }
 
+    /** The address each medical-records email went to, oldest first. */
+    public List<String> recordsEmailedTo() {
+        synchronized (store) {
+            return store.sharedRecords.stream().map(o -> Store.str(o, "emailAddress")).toList();
+        }
+    }
+
     public void stop() {
         server.stop(0);
         executor.shutdownNow();

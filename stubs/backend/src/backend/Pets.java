@@ -184,7 +184,9 @@ final class Pets {
         long petId = num(pet, "animalId");
         int count = Store.where(s.reminders, o -> num(o, "_pet") == petId).size();
         Backend.log("emailed " + count + " reminders of " + str(pet, "firstName") + " to " + email);
-        return obj("animalId", petId, "placeId", placeId, "emailAddress", email, "reminderCount", count);
+        JsonObject sent = obj("animalId", petId, "placeId", placeId, "emailAddress", email, "reminderCount", count);
+        s.sharedRecords.add(sent);
+        return sent;
     }
 
     private Object nutrition(long userId, JsonObject d) {

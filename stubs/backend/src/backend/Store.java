@@ -71,6 +71,8 @@ final class Store {
     final Map<Long, JsonObject> points = new LinkedHashMap<>();
     final Map<Long, Req.Raw> images = new HashMap<>();
     final List<JsonObject> viewedOptions = new ArrayList<>();
+    /** Medical-record emails sent (POST Users/{}/ShareReminders/{}), oldest first. */
+    final List<JsonObject> sharedRecords = new ArrayList<>();
     final Map<Long, JsonObject> quotes = new LinkedHashMap<>();
     final Map<String, JsonObject> smartLinks = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
