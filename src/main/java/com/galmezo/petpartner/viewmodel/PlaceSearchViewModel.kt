@@ -16,7 +16,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import com.galmezo.petpartner.R
 import com.galmezo.petpartner.data.models.db.place.Place
-import com.galmezo.petpartner.data.models.db.place.PlaceCTAPreference
 import com.galmezo.petpartner.data.repositories.PlaceRepository
 import com.galmezo.petpartner.utils.Resource
 import com.galmezo.petpartner.view.activities.PrinoTecActivity
@@ -218,7 +217,7 @@ class PlaceSearchViewModel(val application: Application, private val placeReposi
                 withContext(Dispatchers.Main) {
                     activity.dismissProgressDialog()
                     val intent = Intent()
-                    intent.putExtra("placeId", PlaceCTAPreference.ColumnNames.placeId)
+                    intent.putExtra("placeId", place.placeId)
                     activity.setResult(Activity.RESULT_OK, intent)
                     val name = addedPlaceObject?.name
                     if (name != null) {

@@ -1,0 +1,75 @@
+package com.galmezo.petpartner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galmezo.petpartner.view.activities.SearchProvidersActivity;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Job 39: from the Providers tab's search, a clinic found by name is added and shows in the tab. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp") // a phone tall enough to show results under the search box
+public class AddProviderTest {
+    private AppRunner runner;
+
+    @Before
+    public void setUp() throws Exception {
+        runner = new AppRunner();
+    }
+
+    @After
+    public void tearDown() {
+        runner.close();
+    }
+
+    @Test
+    public void foundClinicIsAddedToMyProviders() throws Exception {
+        shadowOf(runner.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        runner.launch();
+        runner.follow();
+        runner.logIn("demo@petpartner.example", "Demo1234!");
+        runner.follow();
+        runner.launch();
+        Activity main = runner.follow();
+        runner.waitFor(2000, () -> false); // the screen settles on its starting tab first
+        ((TabLayout) main.findViewById(R.id.sliding_tabs)).getTabAt(2).view.performClick();
+        assertTrue(AppRunner.visibleText(main), runner.waitFor(() -> AppRunner.visibleText(main).contains("Riverside Animal Hospital")));
+
+        RecyclerView list = main.findViewById(R.id.recyclerview_providers);
+        assertTrue(runner.waitFor(() -> { // the footer under the clinics offers the search
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return main.findViewById(R.id.provider_footer_search_option) != null;
+        }));
+        main.findViewById(R.id.provider_footer_search_option).performClick();
+        Activity search = runner.follow();
+        assertEquals(SearchProvidersActivity.class, search.getClass());
+
+        ((TextView) search.findViewById(R.id.actionbar_provider_search_term_text)).setText("Round Rock");
+        runner.waitFor(600, () -> false); // the Search button is enabled after half a second
+        search.findViewById(R.id.bottomCTA).findViewById(R.id.button).performClick();
+        assertTrue(AppRunner.visibleText(search) + AppRunner.dialogText(),
+                runner.waitFor(() -> AppRunner.visibleText(search).contains("Round Rock Pet Care & Grooming")));
+        RecyclerView results = search.findViewById(R.id.listView_default);
+        results.getChildAt(0).performClick();
+
+        assertTrue(AppRunner.visibleText(search), runner.waitFor(search::isFinishing));
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
+                shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        assertTrue(AppRunner.visibleText(main),
+                runner.waitFor(() -> AppRunner.visibleText(main).contains("Round Rock Pet Care & Grooming")));
+    }
+}
