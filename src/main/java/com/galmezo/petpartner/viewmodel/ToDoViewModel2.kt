@@ -523,11 +523,11 @@ open class ToDoViewModel2 internal constructor(
     }
 
     fun setMessage(notes: String) {
-        mutableMessage.postValue(notes)
+        mutableMessage.value = notes
     }
 
     fun setSubject(text: String) {
-        mutableSubject.postValue(text)
+        mutableSubject.value = text
     }
 
     fun setColorName(colorName: String? = null){
