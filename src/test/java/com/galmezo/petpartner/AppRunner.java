@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galmezo.petpartner.data.local.PrinoTecDB;
 import com.galmezo.petpartner.data.remote.api.services.BackendAddress;
 
 import org.robolectric.Robolectric;
@@ -59,6 +60,7 @@ public class AppRunner {
         backend = Backend.start(0);
         System.setProperty(BackendAddress.PROPERTY, backend.url());
         app = RuntimeEnvironment.getApplication();
+        PrinoTecDB.clearInstance(); // a new process: the last test's database was closed with its sandbox
         installProviders();
     }
 

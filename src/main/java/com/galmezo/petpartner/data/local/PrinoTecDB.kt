@@ -3303,6 +3303,8 @@ class PrinoTecDB : SQLiteOpenHelper {
                 db?.close()
             }
             instance = null
+            // The older screens' shared adapter holds this database too (RelatedObjectLoader.open).
+            com.galmezo.petpartner.activities.PetPartnerActivity.dbAdapter = null
         }
 
         @JvmStatic
