@@ -986,6 +986,8 @@ open class HomeViewModel(
             } else {
                 CrashLogger.debug("HomeScreen", "Home | homeItemsJob: all jobs have completed ✅")
                 viewModelScope.launch(homeExceptionHandler) {
+                    HomeContentSync.getContent(application, prinoTecDb, false, isFoodEnabled(), youTabLoadedLiveData)
+                    loadHomeItemsFromDb()
                 }
             }
         }
