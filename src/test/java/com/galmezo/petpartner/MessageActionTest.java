@@ -1,0 +1,68 @@
+package com.galmezo.petpartner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galmezo.petpartner.view.tabs.MessagesFragmentActivity;
+import com.galmezo.petpartner.view.tabs.PlacesFragmentActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 21: tapping a clinic's welcome message in Messages opens that provider. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageActionTest {
+    private AppRunner runner;
+
+    @Before
+    public void setUp() throws Exception {
+        runner = new AppRunner();
+    }
+
+    @After
+    public void tearDown() {
+        runner.close();
+    }
+
+    @Test
+    public void tappingAClinicMessageOpensTheProvider() throws Exception {
+        runner.launch();
+        runner.follow();
+        runner.logIn("demo@petpartner.example", "Demo1234!");
+        runner.follow();
+        runner.launch();
+        Activity main = runner.follow();
+        shadowOf(main).clickMenuItem(R.id.user_messages);
+        Activity messages = runner.follow();
+        assertEquals(MessagesFragmentActivity.class, messages.getClass());
+        RecyclerView list = messages.findViewById(R.id.recyclerview_messages);
+        assertTrue(runner.waitFor(() -> row(list, "Welcome to Riverside Animal Hospital") != null));
+
+        row(list, "Welcome to Riverside Animal Hospital").performClick();
+        Intent next = shadowOf(messages).getNextStartedActivity();
+        assertEquals(PlacesFragmentActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(101L, next.getLongExtra("placeId", -1));
+        Activity provider = runner.start(next);
+        assertTrue(AppRunner.visibleText(provider),
+                runner.waitFor(() -> AppRunner.visibleText(provider).contains("Riverside Animal Hospital")));
+    }
+
+    private static View row(RecyclerView list, String subject) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            StringBuilder text = new StringBuilder();
+            AppRunner.visibleText(list.getChildAt(i), text);
+            if (text.toString().contains(subject)) return list.getChildAt(i);
+        }
+        return null;
+    }
+}
