@@ -1,0 +1,82 @@
+package com.galmezo.petpartner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galmezo.petpartner.view.activities.WebViewActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 17: on the You tab, a category chip filters the Pet Care articles, and tapping an article opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class ArticleFilterTest {
+    private AppRunner runner;
+
+    @Before
+    public void setUp() throws Exception {
+        runner = new AppRunner();
+    }
+
+    @After
+    public void tearDown() {
+        runner.close();
+    }
+
+    @Test
+    public void chipFiltersArticlesAndTapOpensOne() throws Exception {
+        runner.launch();
+        runner.follow();
+        runner.logIn("demo@petpartner.example", "Demo1234!");
+        runner.follow();
+        runner.launch();
+        Activity main = runner.follow();
+        RecyclerView home = main.findViewById(R.id.home_recyclerview);
+        // The Pet Care carousel is the feed's last row: scroll down to it
+        assertTrue(AppRunner.visibleText(main), runner.waitFor(() -> {
+            if (home.getAdapter() != null) home.scrollToPosition(home.getAdapter().getItemCount() - 1);
+            return item(main, R.id.filter, "Wellness") != null;
+        }));
+
+        item(main, R.id.filter, "Wellness").performClick();
+        runner.idle();
+        String shown = text(main.findViewById(R.id.article_card_recyclerview));
+        assertTrue(shown, shown.contains("Five signs your dog needs a dental"));
+        assertFalse(shown, shown.contains("Cat nutrition basics"));
+
+        item(main, R.id.filter, "All").performClick();
+        runner.idle();
+
+        item(main, R.id.article_card_recyclerview, "Five signs your dog needs a dental").performClick();
+        Intent next = runner.nextStarted();
+        assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getStringExtra("URL"), next.getStringExtra("URL").startsWith("https://content.example/articles/dog-dental"));
+    }
+
+    /** The item of the list [listId] whose shown text includes [label], or null. */
+    private static View item(Activity activity, int listId, String label) {
+        ViewGroup list = activity.findViewById(listId);
+        if (list == null) return null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text(list.getChildAt(i)).contains(label)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    private static String text(View view) {
+        StringBuilder out = new StringBuilder();
+        AppRunner.visibleText(view, out);
+        return out.toString();
+    }
+}
