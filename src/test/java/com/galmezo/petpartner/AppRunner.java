@@ -60,7 +60,7 @@ public class AppRunner {
         backend = Backend.start(0);
         System.setProperty(BackendAddress.PROPERTY, backend.url());
         app = RuntimeEnvironment.getApplication();
-        PrinoTecDB.clearInstance(); // a new process: the last test's database was closed with its sandbox
+        PrinoTecDB.Companion.clearInstance(); // a new process: the last test's database was closed with its sandbox
         installProviders();
     }
 
