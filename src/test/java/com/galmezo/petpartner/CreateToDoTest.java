@@ -1,0 +1,98 @@
+package com.galmezo.petpartner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.galmezo.petpartner.view.activities.CreateToDoActivity;
+import com.google.android.material.tabs.TabLayout;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 56: from the FAB's quick actions a new to-do for Biscuit is sent to the backend (POST Animals/{id}/Notes) and, after a pull to refresh, shows in the To-Dos tab. */
+@RunWith(RobolectricTestRunner.class)
+public class CreateToDoTest {
+    private AppRunner runner;
+
+    @Before
+    public void setUp() throws Exception {
+        runner = new AppRunner();
+    }
+
+    @After
+    public void tearDown() {
+        runner.close();
+    }
+
+    @Test
+    public void createdToDoShowsInTheList() throws Exception {
+        runner.launch();
+        runner.follow();
+        runner.logIn("demo@petpartner.example", "Demo1234!");
+        runner.follow();
+        runner.launch();
+        Activity main = runner.follow();
+        runner.waitFor(2000, () -> false); // the screen settles on its starting tab first
+        TabLayout tabs = main.findViewById(R.id.sliding_tabs);
+        tabs.getTabAt(1).view.performClick();
+        assertTrue(runner.waitFor(() -> AppRunner.visibleText(main).contains("Biscuit")));
+
+        main.findViewById(R.id.pets_floating_action_button).performClick();
+        runner.idle();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.create_todo_quick_action).performClick();
+        Activity create = runner.follow();
+        assertEquals(CreateToDoActivity.class, create.getClass());
+
+        ViewGroup pets = create.findViewById(R.id.petsRecyclerView);
+        assertTrue(runner.waitFor(() -> withText(pets, "Biscuit") != null));
+        withText(pets, "Biscuit").performClick();
+        runner.idle();
+        ((TextView) create.findViewById(R.id.reminderNameEditText)).setText("Brush teeth");
+        create.findViewById(R.id.continueButton).performClick();
+        assertTrue(runner.waitFor(() -> create.findViewById(R.id.saveChangesButton) != null));
+        create.findViewById(R.id.saveChangesButton).performClick();
+
+        assertTrue(AppRunner.visibleText(create), runner.waitFor(() -> AppRunner.dialogText().contains("Success")));
+        runner.tapDialogButton(Dialog.BUTTON_POSITIVE);
+        assertTrue(runner.waitFor(create::isFinishing));
+        tabs.getTabAt(3).view.performClick();
+        assertTrue(runner.waitFor(() -> AppRunner.visibleText(main).contains("Give heartworm pill")));
+        pullToRefresh(main.findViewById(R.id.toDoSwipeRefresh));
+        assertTrue(runner.waitFor(() -> AppRunner.visibleText(main).contains("Brush teeth")));
+    }
+
+    /** What the pull-down gesture ends in: the SwipeRefreshLayout calls its refresh listener. */
+    private static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = withText(group.getChildAt(i), text);
+                if (found != null) return view instanceof androidx.recyclerview.widget.RecyclerView ? group.getChildAt(i) : found;
+            }
+        }
+        return null;
+    }
+}
