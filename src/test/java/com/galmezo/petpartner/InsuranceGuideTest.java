@@ -1,0 +1,61 @@
+package com.galmezo.petpartner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.galmezo.petpartner.view.activities.InsuranceGuideActivity;
+import com.google.android.material.tabs.TabLayout;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 68: the pet card's insurance link opens the insurance guide; its three intro steps lead to the guide's sections. */
+@RunWith(RobolectricTestRunner.class)
+public class InsuranceGuideTest {
+    private AppRunner runner;
+
+    @Before
+    public void setUp() throws Exception {
+        runner = new AppRunner();
+        // the Remote Config server side turns insurance on (the stand-in has no server)
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of("enable_insurance", 1L, "enable_insurance_guide", 1L));
+    }
+
+    @After
+    public void tearDown() {
+        runner.close();
+    }
+
+    @Test
+    public void introLeadsToTheGuide() throws Exception {
+        runner.launch();
+        runner.follow();
+        runner.logIn("demo@petpartner.example", "Demo1234!");
+        runner.follow();
+        runner.launch();
+        Activity main = runner.follow();
+        runner.waitFor(2000, () -> false); // the screen settles on its starting tab first
+        ((TabLayout) main.findViewById(R.id.sliding_tabs)).getTabAt(1).view.performClick();
+        assertTrue(runner.waitFor(() -> AppRunner.visibleText(main).contains("Biscuit")));
+        main.findViewById(R.id.petCardInsurance).performClick();
+        Activity insurance = runner.follow();
+        assertEquals(InsuranceGuideActivity.class, insurance.getClass());
+        for (int step = 0; step < 2; step++) {
+            assertTrue(AppRunner.visibleText(insurance), runner.waitFor(() -> insurance.findViewById(R.id.ctaButton) != null && insurance.findViewById(R.id.ctaButton).isShown()));
+            insurance.findViewById(R.id.ctaButton).performClick();
+            runner.idle();
+        }
+        assertTrue(AppRunner.visibleText(insurance), runner.waitFor(() -> insurance.findViewById(R.id.seePlansButton) != null));
+        insurance.findViewById(R.id.startGuideButton).performClick();
+        assertTrue(runner.waitFor(() -> insurance.findViewById(R.id.cta1) != null)); // the guide with its three sections
+    }
+}
