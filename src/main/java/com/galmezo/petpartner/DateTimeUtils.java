@@ -3,7 +3,7 @@ package com.galmezo.petpartner;
 import android.content.Context;
 import android.text.format.DateUtils;
 
-import com.galmezo.petpartner.utilities.PrinoTecAnalyticsTracker;
+import com.galmezo.petpartner.utils.AnalyticsTracker;
 
 import java.text.DateFormatSymbols;
 import java.text.ParseException;
@@ -66,7 +66,7 @@ public class DateTimeUtils extends DateUtils {
 				return convertedDate;
 			} catch (ParseException e) {
 				e.printStackTrace();
-				PrinoTecAnalyticsTracker.logException("DateTimeUtils - convertStringToDate", e.getMessage());
+				AnalyticsTracker.reportError("DateTimeUtils - convertStringToDate", e.getMessage());
 			}
 		}
 		

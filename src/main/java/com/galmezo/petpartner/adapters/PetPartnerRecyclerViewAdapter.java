@@ -10,9 +10,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SortedList;
 
+import analytics.CrashLogger;
 import com.galmezo.petpartner.activities.PetPartnerActivity;
 import com.galmezo.petpartner.fragments.GalmezoFragment;
-import com.galmezo.petpartner.utilities.PDLog;
 
 import java.util.List;
 
@@ -54,7 +54,7 @@ public class PetPartnerRecyclerViewAdapter<T> extends RecyclerView.Adapter<Recyc
         // Any density above medium counts as hi-res. For example, 240 dpi (high) loads hi-res
         // images and 160 dpi (medium) does not.
         loadHiResImages = screenDensity > DisplayMetrics.DENSITY_MEDIUM ? true : false;
-        if ( PetPartnerActivity.SCREEN_SIZE_INCHES > 5.0 )
+        if ( PetPartnerActivity.screenDiagonal > 5.0 )
         {
             loadHiResImages = true;
         }
@@ -71,7 +71,7 @@ public class PetPartnerRecyclerViewAdapter<T> extends RecyclerView.Adapter<Recyc
         mLayoutInflater = LayoutInflater.from(context);
         screenDensity = context.getResources().getDisplayMetrics().densityDpi;
         loadHiResImages = screenDensity > DisplayMetrics.DENSITY_MEDIUM ? true : false;
-        if ( PetPartnerActivity.SCREEN_SIZE_INCHES > 5.0 )
+        if ( PetPartnerActivity.screenDiagonal > 5.0 )
         {
             loadHiResImages = true;
         }
@@ -87,7 +87,7 @@ public class PetPartnerRecyclerViewAdapter<T> extends RecyclerView.Adapter<Recyc
         mLayoutInflater = LayoutInflater.from(context);
         screenDensity = context.getResources().getDisplayMetrics().densityDpi;
         loadHiResImages = screenDensity > DisplayMetrics.DENSITY_MEDIUM;
-        if ( PetPartnerActivity.SCREEN_SIZE_INCHES > 5.0 )
+        if ( PetPartnerActivity.screenDiagonal > 5.0 )
         {
             loadHiResImages = true;
         }
@@ -282,7 +282,7 @@ public class PetPartnerRecyclerViewAdapter<T> extends RecyclerView.Adapter<Recyc
         }
         catch( Exception e )
         {
-            PDLog.e( getClass(), e.getMessage() );
+            CrashLogger.error( getClass(), e.getMessage() );
         }
 
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.galmezo.petpartner.models.ToDoOption;
+import com.galmezo.petpartner.data.models.db.ToDoOption;
 import com.galmezo.petpartner.views.ToDoOptionView;
 
 import java.util.ArrayList;

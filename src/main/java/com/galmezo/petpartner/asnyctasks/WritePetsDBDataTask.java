@@ -22,19 +22,19 @@ public class WritePetsDBDataTask extends AsyncTask<Object, Object, Boolean> {
 		mNewResultsList = (ArrayList<Animal>) objects[0];
 		// The animals are marked before the writes and the deletion runs after them. This sequence
 		// lets deleteAnimalsNotOnServer remove the pets missing from this list.
-		PetPartnerActivity.mDatabaseHelper.markAnimalsNotOnServer();
+		PetPartnerActivity.dbAdapter.markAnimalsNotOnServer();
 		
 		for(Animal curAnimal : mNewResultsList){
-			PetPartnerActivity.mDatabaseHelper.CreateDBObject(curAnimal);
+			PetPartnerActivity.dbAdapter.CreateDBObject(curAnimal);
 
 			if (curAnimal != null && curAnimal.additionalData != null) {
-			    curAnimal.saveAdditionalDataToCache(PetPartnerActivity.mDatabaseHelper,
+			    curAnimal.saveAdditionalDataToCache(PetPartnerActivity.dbAdapter,
 			            curAnimal.additionalData.hasLabPanels);
             }
 		}
 
 		//remove any pet record that is no longer on the server
-		PetPartnerActivity.mDatabaseHelper.deleteAnimalsNotOnServer();
+		PetPartnerActivity.dbAdapter.deleteAnimalsNotOnServer();
 		
 		return true;
 		

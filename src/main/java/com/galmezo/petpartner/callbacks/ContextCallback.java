@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.lang.ref.WeakReference;
 
-import retrofit.Callback;
+import retrofit2.Callback;
 
 /**
  * Retrofit callback that keeps only a weak reference to its context.

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galmezo.petpartner.R;
-import com.galmezo.petpartner.models.ToDoOption;
+import com.galmezo.petpartner.data.models.db.ToDoOption;
 
 /**
  * Row for one to-do option, with its background colour and icon chosen by option type. Only the

@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 
 import com.galmezo.petpartner.R;
 
-import binding.ClickListener;
-import binding.ViewBindingUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the dialog's fields and click handlers by layout id. It writes package-private fields and
@@ -29,31 +29,31 @@ public class AppointmentSubmittedDialog_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.dialogMessage = ViewBindingUtils.findRequiredViewAsType(source, R.id.dialog_message, "field 'dialogMessage'", TextView.class);
-        target.dialogCareCreditMessage = ViewBindingUtils.findRequiredViewAsType(source, R.id.dialog_care_credit_message, "field 'dialogCareCreditMessage'", TextView.class);
-        target.dialogTitle = ViewBindingUtils.findRequiredViewAsType(source, R.id.dialog_title, "field 'dialogTitle'", TextView.class);
-        view = ViewBindingUtils.findRequiredView(source, R.id.dialog_learn_more_link, "field 'dialogLearnMoreLink' and method 'onDialogLearnMoreLinkClicked'");
-        target.dialogLearnMoreLink = ViewBindingUtils.castView(view, R.id.dialog_learn_more_link, "field 'dialogLearnMoreLink'", TextView.class);
+        target.dialogMessage = Utils.findRequiredViewAsType(source, R.id.dialog_message, "field 'dialogMessage'", TextView.class);
+        target.dialogCareCreditMessage = Utils.findRequiredViewAsType(source, R.id.dialog_care_credit_message, "field 'dialogCareCreditMessage'", TextView.class);
+        target.dialogTitle = Utils.findRequiredViewAsType(source, R.id.dialog_title, "field 'dialogTitle'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.dialog_learn_more_link, "field 'dialogLearnMoreLink' and method 'onDialogLearnMoreLinkClicked'");
+        target.dialogLearnMoreLink = Utils.castView(view, R.id.dialog_learn_more_link, "field 'dialogLearnMoreLink'", TextView.class);
         // Kept so that unbind can detach the listener after the dialog's field has been nulled.
         viewDialogLearnMoreLink = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onDialogLearnMoreLinkClicked();
             }
         });
-        target.dialogImage = ViewBindingUtils.findRequiredViewAsType(source, R.id.dialog_image, "field 'dialogImage'", ImageView.class);
-        target.dialogCareCreditImage = ViewBindingUtils.findRequiredViewAsType(source, R.id.dialog_care_credit_image, "field 'dialogCareCreditImage'", ImageView.class);
-        view = ViewBindingUtils.findRequiredView(source, R.id.dialog_done_button, "field 'dialogDoneButton' and method 'onDialogDoneButtonClicked'");
-        target.dialogDoneButton = ViewBindingUtils.castView(view, R.id.dialog_done_button, "field 'dialogDoneButton'", AppCompatButton.class);
+        target.dialogImage = Utils.findRequiredViewAsType(source, R.id.dialog_image, "field 'dialogImage'", ImageView.class);
+        target.dialogCareCreditImage = Utils.findRequiredViewAsType(source, R.id.dialog_care_credit_image, "field 'dialogCareCreditImage'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.dialog_done_button, "field 'dialogDoneButton' and method 'onDialogDoneButtonClicked'");
+        target.dialogDoneButton = Utils.castView(view, R.id.dialog_done_button, "field 'dialogDoneButton'", AppCompatButton.class);
         viewDialogDoneButton = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onDialogDoneButtonClicked();
             }
         });
-        target.dontShowCheckBox = ViewBindingUtils.findRequiredViewAsType(source, R.id.dialog_care_credit_dont_show_checkbox, "field 'dontShowCheckBox'", AppCompatCheckBox.class);
+        target.dontShowCheckBox = Utils.findRequiredViewAsType(source, R.id.dialog_care_credit_dont_show_checkbox, "field 'dontShowCheckBox'", AppCompatCheckBox.class);
     }
 
     @Override

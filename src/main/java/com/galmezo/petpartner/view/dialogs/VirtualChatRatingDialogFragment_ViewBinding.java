@@ -9,8 +9,8 @@ import butterknife.Unbinder;
 
 import com.galmezo.petpartner.R;
 
-import binding.ClickListener;
-import binding.ViewBindingUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the rating bar and OK button of VirtualChatRatingDialogFragment. Taps on OK go to
@@ -26,12 +26,12 @@ public final class VirtualChatRatingDialogFragment_ViewBinding implements Unbind
     this.target = target;
 
     View view;
-    target.virtualCareRatingBar = ViewBindingUtils.findRequiredTypedView(source, R.id.virtual_care_rating_bar, "field 'virtualCareRatingBar'", AppCompatRatingBar.class);
-    view = ViewBindingUtils.findRequiredView(source, R.id.virtual_care_ok_button, "method 'onVirtualCareOkButtonClicked'");
-    target.virtualCareOkButton = ViewBindingUtils.castView(view, R.id.virtual_care_ok_button, "field 'virtualCareOkButton'", Button.class);
+    target.virtualCareRatingBar = Utils.findRequiredViewAsType(source, R.id.virtual_care_rating_bar, "field 'virtualCareRatingBar'", AppCompatRatingBar.class);
+    view = Utils.findRequiredView(source, R.id.virtual_care_ok_button, "method 'onVirtualCareOkButtonClicked'");
+    target.virtualCareOkButton = Utils.castView(view, R.id.virtual_care_ok_button, "field 'virtualCareOkButton'", Button.class);
     // Kept so that unbind can detach the listener after the fragment's field has been nulled.
     viewVirtualCareOkButton = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onVirtualCareOkButtonClicked();

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.galmezo.petpartner.R;
 
-import m1.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Assigns the holder's two view fields from the row; unbind clears them again.
@@ -19,8 +19,8 @@ public class InsuranceBasicProviderAdapter$ViewHolderPreferred_ViewBinding imple
       InsuranceBasicProviderAdapter.ViewHolderPreferred target, View source) {
     this.target = target;
 
-    target.insuranceProviderLogo = c_2.e(source, R.id.insurance_provider_logo, "field 'insuranceProviderLogo'", ImageView.class);
-    target.insuranceLogoDivider = c_2.d(source, R.id.insurance_logo_divider, "field 'insuranceLogoDivider'");
+    target.insuranceProviderLogo = Utils.findRequiredViewAsType(source, R.id.insurance_provider_logo, "field 'insuranceProviderLogo'", ImageView.class);
+    target.insuranceLogoDivider = Utils.findRequiredView(source, R.id.insurance_logo_divider, "field 'insuranceLogoDivider'");
   }
 
   @Override

@@ -11,7 +11,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.galmezo.petpartner.R;
-import com.galmezo.petpartner.data.models.response.InsuranceProvider;
+import com.galmezo.petpartner.data.models.response.insurance.InsuranceProvider;
 import com.galmezo.petpartner.data.models.response.PricingOption;
 import com.squareup.picasso.Picasso;
 
@@ -45,7 +45,7 @@ public class InsuranceBasicProviderAdapter extends RecyclerView.Adapter<Recycler
         holder.insuranceProviderLogo.setContentDescription(provider.getName());
 
         // Only IDs 1 to 4 set an image; any other ID sets none.
-        switch (provider.getInsuranceProviderID()) {
+        switch (provider.getInsuranceProviderId()) {
             case 1:
                 holder.insuranceProviderLogo.setImageResource(R.drawable.ic_pets_best);
                 Picasso.get()

@@ -27,7 +27,7 @@ import com.galmezo.petpartner.data.remote.api.deserializers.ResponseMethodDeseri
 import com.galmezo.petpartner.data.remote.api.deserializers.ServiceClassificationDeserializer;
 import com.galmezo.petpartner.data.remote.api.deserializers.ServiceTypeDeserializer;
 import com.galmezo.petpartner.data.repositories.TokenRepository;
-import com.galmezo.petpartner.view.activities.PetPartnerActivity;
+import com.galmezo.petpartner.activities.PetPartnerActivity;
 import com.galmezo.petpartner.viewmodel.RefreshTokenException;
 
 import okhttp3.Authenticator;
