@@ -1,0 +1,84 @@
+package com.galmezo.petpartner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galmezo.petpartner.view.activities.LoyaltyActivity;
+import com.galmezo.petpartner.view.activities.LoyaltyWelcomeActivity;
+import com.galmezo.petpartner.view.tabs.PlacesFragmentActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 62: a clinic's loyalty message opens the clinic, which joins its program, welcomes the user and opens the loyalty screen. */
+@RunWith(RobolectricTestRunner.class)
+public class JoinLoyaltyTest {
+    private AppRunner runner;
+
+    @Before
+    public void setUp() throws Exception {
+        runner = new AppRunner();
+    }
+
+    @After
+    public void tearDown() {
+        runner.close();
+    }
+
+    @Test
+    public void joiningWelcomesAndOpensTheProgram() throws Exception {
+        runner.launch();
+        runner.follow();
+        runner.logIn("demo@petpartner.example", "Demo1234!");
+        runner.follow();
+        runner.launch();
+        Activity main = runner.follow();
+        shadowOf(main).clickMenuItem(R.id.user_messages);
+        Activity messages = runner.follow();
+        RecyclerView list = messages.findViewById(R.id.recyclerview_messages);
+        assertTrue(AppRunner.visibleText(messages), runner.waitFor(() -> {
+            if (list.getAdapter() != null && list.getAdapter().getItemCount() > 0) list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return AppRunner.visibleText(messages).contains("Your Paw Points are waiting");
+        }));
+
+        tapText(messages.getWindow().getDecorView(), "Your Paw Points are waiting"); // the clinic's loyalty message
+        Activity place = runner.follow();
+        assertEquals(PlacesFragmentActivity.class, place.getClass());
+        Activity welcome = runner.follow(); // the clinic's program is joined (POST Users/{id}/Loyalty)
+        assertEquals(LoyaltyWelcomeActivity.class, welcome.getClass());
+        assertTrue(AppRunner.visibleText(welcome), AppRunner.visibleText(welcome).contains("Welcome to Riverside Rewards!"));
+
+        welcome.findViewById(R.id.dismiss_loyalty_dialog_button).performClick();
+        Activity loyalty = runner.follow();
+        assertEquals(LoyaltyActivity.class, loyalty.getClass());
+        assertTrue(AppRunner.visibleText(loyalty), runner.waitFor(() -> {
+            String text = AppRunner.visibleText(loyalty);
+            return text.contains("Riverside Animal Hospital") && text.contains("Paw Points");
+        }));
+    }
+
+    /** Clicks the nearest clickable parent of the shown text. */
+    static boolean tapText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            View target = view;
+            while (!target.hasOnClickListeners() && target.getParent() instanceof View) target = (View) target.getParent();
+            return target.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) if (tapText(group.getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+}
