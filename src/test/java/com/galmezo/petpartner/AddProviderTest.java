@@ -69,7 +69,9 @@ public class AddProviderTest {
         assertTrue(AppRunner.visibleText(search), runner.waitFor(search::isFinishing));
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
                 shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
-        assertTrue(AppRunner.visibleText(main),
-                runner.waitFor(() -> AppRunner.visibleText(main).contains("Round Rock Pet Care & Grooming")));
+        assertTrue(AppRunner.visibleText(main), runner.waitFor(() -> { // listed by name, last before the footer
+            list.scrollToPosition(list.getAdapter().getItemCount() - 2);
+            return AppRunner.visibleText(main).contains("Round Rock Pet Care & Grooming");
+        }));
     }
 }
