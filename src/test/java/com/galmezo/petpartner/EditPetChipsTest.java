@@ -1,0 +1,59 @@
+package com.galmezo.petpartner;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 27: on a pet's profile, the microchip and rabies tag numbers are edited and saved. */
+@RunWith(RobolectricTestRunner.class)
+public class EditPetChipsTest {
+    private AppRunner runner;
+
+    @Before
+    public void setUp() throws Exception {
+        runner = new AppRunner();
+    }
+
+    @After
+    public void tearDown() {
+        runner.close();
+    }
+
+    @Test
+    public void chipAndTagAreSaved() throws Exception {
+        runner.launch();
+        runner.follow();
+        runner.logIn("demo@petpartner.example", "Demo1234!");
+        runner.follow();
+        runner.launch();
+        Activity main = runner.follow();
+        runner.waitFor(2000, () -> false); // the screen settles on its starting tab first
+        ((TabLayout) main.findViewById(R.id.sliding_tabs)).getTabAt(1).view.performClick();
+        assertTrue(runner.waitFor(() -> AppRunner.visibleText(main).contains("Biscuit")));
+        main.findViewById(R.id.petCardName).performClick();
+        Activity profile = runner.follow();
+        assertTrue(runner.waitFor(() -> AppRunner.visibleText(profile).contains("Labrador Retriever")));
+
+        profile.findViewById(R.id.editPetChipsTags).performClick();
+        assertTrue(runner.waitFor(() -> profile.findViewById(R.id.editPetChipTextInputEditText) != null));
+        ((TextView) profile.findViewById(R.id.editPetChipTextInputEditText)).setText("985112003456789");
+        ((TextView) profile.findViewById(R.id.editPetRabiesTextInputEditText)).setText("R-2231");
+        profile.findViewById(R.id.editPetSaveButton).findViewById(R.id.button).performClick();
+
+        // once saved, the screen goes back to the profile
+        assertTrue(AppRunner.visibleText(profile), runner.waitFor(() -> {
+            String text = AppRunner.visibleText(profile);
+            return text.contains("985112003456789") && text.contains("R-2231") && profile.findViewById(R.id.editPetChipTextInputEditText) == null;
+        }));
+    }
+}
