@@ -43,11 +43,11 @@ final class Pets {
         s = b.store;
         b.on("GET users/{}/animals/{}", r -> {
             long userId = r.uid(0);
-            boolean inactiveToo = Boolean.parseBoolean(r.param(1));
+            boolean inactive = Boolean.parseBoolean(r.param(1));
             boolean additional = Boolean.parseBoolean(r.q("includeAdditionalData"));
             JsonArray list = new JsonArray();
             for (JsonObject pet : Store.where(s.pets, p -> num(p, "_user") == userId)) {
-                if (inactiveToo || !Store.bool(pet, "inactive", false)) list.add(s.petOut(pet, additional));
+                if (Store.bool(pet, "inactive", false) == inactive) list.add(s.petOut(pet, additional));
             }
             return list;
         });
