@@ -7,10 +7,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.DialogFragment;
-import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galmezo.petpartner.viewmodel.PetProfileViewModel;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
@@ -62,12 +60,10 @@ public class EditPetBasicsTest {
         assertTrue(runner.waitFor(() -> "Red".equals(((TextView) profile.findViewById(R.id.editPetColorAutoCompleteTextView)).getText().toString())));
         profile.findViewById(R.id.edit_pet_save_button).findViewById(R.id.button).performClick();
 
-        PetProfileViewModel model = new ViewModelProvider((FragmentActivity) profile).get(PetProfileViewModel.class);
-        assertTrue(runner.waitFor(() -> Boolean.TRUE.equals(model.getPetInfo().getValue())));
-        ((androidx.activity.ComponentActivity) profile).getOnBackPressedDispatcher().onBackPressed();
+        // once saved, the screen goes back to the profile
         assertTrue(AppRunner.visibleText(profile), runner.waitFor(() -> {
             String text = AppRunner.visibleText(profile);
-            return text.contains("Buddy Rivera") && text.contains("Red");
+            return text.contains("Buddy Rivera") && text.contains("Red") && profile.findViewById(R.id.editPetNameEditText) == null;
         }));
     }
 }
