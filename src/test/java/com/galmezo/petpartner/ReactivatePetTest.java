@@ -1,0 +1,81 @@
+package com.galmezo.petpartner;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.galmezo.petpartner.view.fragments.inactivePets.InactivePetsActivity;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 31: a removed pet is listed under Settings > Inactive pets and can be reactivated from there. */
+@RunWith(RobolectricTestRunner.class)
+public class ReactivatePetTest {
+    private AppRunner runner;
+
+    @Before
+    public void setUp() throws Exception {
+        runner = new AppRunner();
+    }
+
+    @After
+    public void tearDown() {
+        runner.close();
+    }
+
+    @Test
+    public void inactivePetIsReactivated() throws Exception {
+        runner.launch();
+        runner.follow();
+        runner.logIn("demo@petpartner.example", "Demo1234!");
+        runner.follow();
+        runner.launch();
+        Activity main = runner.follow();
+        runner.waitFor(2000, () -> false); // the screen settles on its starting tab first
+        ((TabLayout) main.findViewById(R.id.sliding_tabs)).getTabAt(1).view.performClick();
+        assertTrue(runner.waitFor(() -> AppRunner.visibleText(main).contains("Biscuit")));
+        main.findViewById(R.id.petCardName).performClick();
+        Activity profile = runner.follow();
+        assertTrue(runner.waitFor(() -> AppRunner.visibleText(profile).contains("Biscuit")));
+        profile.findViewById(R.id.petProfileRemovePet).performClick();
+        runner.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(runner.waitFor(profile::isFinishing));
+
+        shadowOf(main).clickMenuItem(R.id.user_settings);
+        Activity settings = runner.follow();
+        settings.findViewById(R.id.inactivePetsButton).performClick();
+        Activity inactive = runner.follow();
+        assertTrue(inactive instanceof InactivePetsActivity);
+        RecyclerView list = inactive.findViewById(R.id.inactivePetsRecyclerView);
+        pullToRefresh((SwipeRefreshLayout) list.getParent().getParent());
+        assertTrue(AppRunner.visibleText(inactive), runner.waitFor(() -> AppRunner.visibleText(inactive).contains("Biscuit")));
+        assertFalse(AppRunner.visibleText(inactive), AppRunner.visibleText(inactive).contains("Miso"));
+        runner.waitFor(() -> list.getChildCount() > 0);
+        list.getChildAt(0).performClick();
+        assertTrue(runner.waitFor(() -> AppRunner.visibleText(inactive).contains("Reactivate")));
+        inactive.findViewById(R.id.bottomCTA).findViewById(R.id.button).performClick();
+        runner.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(AppRunner.visibleText(inactive), runner.waitFor(inactive::isFinishing));
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("Biscuit"));
+    }
+
+    /** What the pull gesture ends in: the layout's refresh listener is called. */
+    private static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+}
