@@ -149,7 +149,7 @@ final class Store {
 
     // ---- shapes shared by several areas
 
-    /** A Place as the app reads it, with its open state worked out from today's hours. */
+    /** A Place as the app reads it, with its framework and its open state worked out from today's hours. */
     JsonObject placeOut(long id) {
         JsonObject place = out(place(id));
         String[] days = {"sunday", "monday", "tuesday", "wednesday", "thursday", "friday", "saturday"};
@@ -164,6 +164,8 @@ final class Store {
             state = now.compareTo(open) >= 0 && now.compareTo(close) < 0 ? 1 : 2;
         }
         place.addProperty("placeOpenState", state);
+        JsonObject framework = child(place(id), "_framework");
+        if (framework != null) place.add("framework", framework.deepCopy());
         return place;
     }
 
@@ -311,7 +313,7 @@ final class Store {
     }
 
     static String iso(long millis) {
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
         f.setTimeZone(TimeZone.getTimeZone("UTC"));
         return f.format(new Date(millis));
     }

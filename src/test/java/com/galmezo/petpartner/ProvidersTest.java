@@ -13,9 +13,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Job 38: after a login, the Providers tab lists the user's clinics from the backend. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp") // each card lists its clinic's services; both cards fit
 public class ProvidersTest {
     private AppRunner runner;
 
