@@ -3297,6 +3297,7 @@ class PrinoTecDB : SQLiteOpenHelper {
          * Closes the shared helper and forgets it, so the next getInstance() opens a new helper
          * and file. Any caller still holding the old PrinoTecDB now holds a closed helper.
          */
+        @JvmStatic
         fun clearInstance(){
             if (instance != null){
                 val db = instance

@@ -1,0 +1,112 @@
+package com.galmezo.petpartner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galmezo.petpartner.view.activities.FoodActivity;
+import com.galmezo.petpartner.view.activities.WebViewActivity;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 37: from the You tab's food article, the food survey leads to the food guide, a Learn card opens
+ * its article, and an Order & Save card opens the food shop's link.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FoodGuideTest {
+    private AppRunner runner;
+
+    @Before
+    public void setUp() throws Exception {
+        runner = new AppRunner();
+        // The food guide is switched on in Remote Config, as on the Firebase console.
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of("enable_food_guide", "1"));
+    }
+
+    @After
+    public void tearDown() {
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of("enable_food_guide", "0"));
+        runner.close();
+    }
+
+    @Test
+    public void surveyThenGuideThenArticleAndOrder() throws Exception {
+        runner.launch();
+        runner.follow();
+        runner.logIn("demo@petpartner.example", "Demo1234!");
+        runner.follow();
+        runner.launch();
+        Activity main = runner.follow();
+        RecyclerView home = main.findViewById(R.id.home_recyclerview);
+        // The Pet Care carousel is the feed's last row; its Nutrition chip shows the food article
+        assertTrue(AppRunner.visibleText(main), runner.waitFor(() -> {
+            if (home.getAdapter() != null) home.scrollToPosition(home.getAdapter().getItemCount() - 1);
+            return item(main, R.id.filter, "Nutrition") != null;
+        }));
+        item(main, R.id.filter, "Nutrition").performClick();
+        runner.idle();
+        View article = item(main, R.id.article_card_recyclerview, "Is fresh food right for your pet?");
+        assertTrue(text(main.findViewById(R.id.article_card_recyclerview)), article != null);
+        article.performClick();
+
+        Activity food = runner.follow();
+        assertEquals(FoodActivity.class, food.getClass());
+        // Survey: pick the current food and continue
+        assertTrue(AppRunner.visibleText(food), runner.waitFor(() -> food.findViewById(R.id.kibble) != null));
+        ((RadioButton) food.findViewById(R.id.kibble)).setChecked(true);
+        food.findViewById(R.id.ctaButton).performClick();
+        runner.idle();
+
+        // Guide, Learn tab: the first card opens its article
+        assertTrue(AppRunner.visibleText(food), runner.waitFor(() -> shown(food, R.id.foodArticle1)));
+        food.findViewById(R.id.foodArticle1).performClick();
+        String header = food.getString(R.string.fooHeader1);
+        assertTrue(AppRunner.visibleText(food), runner.waitFor(() -> AppRunner.visibleText(food).contains(header)));
+
+        // Back to the guide, Order & Save tab: a protein card opens the shop's link
+        ((androidx.activity.ComponentActivity) food).getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(AppRunner.visibleText(food), runner.waitFor(() -> shown(food, R.id.foodGuideTabLayout)));
+        ((com.google.android.material.tabs.TabLayout) food.findViewById(R.id.foodGuideTabLayout)).getTabAt(1).select();
+        assertTrue(AppRunner.visibleText(food), runner.waitFor(() -> shown(food, R.id.turkey)));
+        food.findViewById(R.id.turkey).performClick();
+        Intent next = runner.nextStarted();
+        assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("https://www.tkqlhce.com/click-101505226-15827016", next.getStringExtra("URL"));
+    }
+
+    private static boolean shown(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        return view != null && view.isShown();
+    }
+
+    /** The item of the list [listId] whose shown text includes [label], or null. */
+    private static View item(Activity activity, int listId, String label) {
+        ViewGroup list = activity.findViewById(listId);
+        if (list == null) return null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text(list.getChildAt(i)).contains(label)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    private static String text(View view) {
+        StringBuilder out = new StringBuilder();
+        AppRunner.visibleText(view, out);
+        return out.toString();
+    }
+}
