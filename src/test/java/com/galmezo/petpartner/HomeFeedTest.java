@@ -47,7 +47,7 @@ public class HomeFeedTest {
 
         // rows: next appointment, next to-do, Pet Care articles (the feed is scrolled to each)
         assertTrue(AppRunner.visibleText(main), runner.waitFor(() -> row(feed, 2).contains("Five signs your dog needs a dental")));
-        assertTrue(row(feed, 0), row(feed, 0).contains("Dental Cleaning") && row(feed, 0).contains("Barton Hills Veterinary Clinic"));
+        assertTrue(row(feed, 0), row(feed, 0).contains("Vaccinations") && row(feed, 0).contains("Riverside Animal Hospital"));
         assertTrue(row(feed, 1), row(feed, 1).contains("Give heartworm pill"));
     }
 
