@@ -43,7 +43,10 @@ final class Insurance {
             JsonObject d = r.json();
             double price = premium(d, dbl(insurance, "estimateRate"));
             JsonObject pet = s.pets.get(num(d, "animalID"));
-            if (pet != null && num(pet, "_user") == r.user) pet.addProperty("_priceEstimate", price);
+            if (pet != null && num(pet, "_user") == r.user) {
+                pet.addProperty("_priceEstimate", price);
+                pet.addProperty("_priceEstimateTime", iso(System.currentTimeMillis()));
+            }
             return obj("price", price);
         });
         b.on("POST /api/CoverageOptions", r -> coverageOptions(r.json()));

@@ -183,9 +183,9 @@ final class Store {
         o.addProperty("noteCount", where(notes, n -> num(n, "_pet") == id).size());
         if (nutrition.containsKey(id)) o.add("nutritionalInfo", out(nutrition.get(id)));
         if (additional) {
-            JsonObject data = obj("animalId", id, "createDateTime", iso(System.currentTimeMillis()),
-                    "hasLabPanels", !where(labPanels, p -> num(p, "_pet") == id).isEmpty());
+            JsonObject data = obj("animalId", id, "hasLabPanels", !where(labPanels, p -> num(p, "_pet") == id).isEmpty());
             if (get(pet, "_priceEstimate") != null) data.add("insurancePriceEstimate", get(pet, "_priceEstimate"));
+            if (get(pet, "_priceEstimateTime") != null) data.add("createDateTime", get(pet, "_priceEstimateTime")); // when the estimate was made
             o.add("additionalData", data);
         }
         return o;

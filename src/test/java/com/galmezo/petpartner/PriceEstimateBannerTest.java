@@ -1,0 +1,50 @@
+package com.galmezo.petpartner;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 70: after log-in the pet sync caches a price estimate (POST PriceEstimates) and the pet card's insurance banner shows it. */
+@RunWith(RobolectricTestRunner.class)
+public class PriceEstimateBannerTest {
+    private AppRunner runner;
+
+    @Before
+    public void setUp() throws Exception {
+        runner = new AppRunner();
+        // the Remote Config server side turns insurance on (the stand-in has no server)
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of("enable_insurance", 1L));
+    }
+
+    @After
+    public void tearDown() {
+        runner.close();
+    }
+
+    @Test
+    public void bannerShowsCachedEstimate() throws Exception {
+        runner.launch();
+        runner.follow();
+        runner.logIn("demo@petpartner.example", "Demo1234!");
+        runner.follow();
+        runner.launch();
+        Activity main = runner.follow();
+        runner.waitFor(2000, () -> false); // the screen settles on its starting tab first
+        ((TabLayout) main.findViewById(R.id.sliding_tabs)).getTabAt(1).view.performClick();
+        assertTrue(runner.waitFor(() -> AppRunner.visibleText(main).contains("Biscuit")));
+        TextView banner = main.findViewById(R.id.insuranceCardTextView);
+        assertTrue(AppRunner.visibleText(main), runner.waitFor(() -> banner.getText().toString().contains("$")));
+    }
+}
