@@ -1,0 +1,78 @@
+package com.galmezo.petpartner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galmezo.petpartner.view.activities.AppointmentRequestActivity;
+import com.galmezo.petpartner.view.activities.LoyaltyRewardActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Job 65: an unlocked reward on the loyalty screen is redeemed by booking it at the clinic. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp") // a phone tall enough for the rewards list under the clinic header
+public class RedeemRewardTest {
+    private AppRunner runner;
+
+    @Before
+    public void setUp() throws Exception {
+        runner = new AppRunner();
+    }
+
+    @After
+    public void tearDown() {
+        runner.close();
+    }
+
+    /** From the app's start: log in, open Riverside's loyalty message, join, and reach LoyaltyActivity. */
+    static Activity openLoyalty(AppRunner runner) throws Exception {
+        runner.launch();
+        runner.follow();
+        runner.logIn("demo@petpartner.example", "Demo1234!");
+        runner.follow();
+        runner.launch();
+        Activity main = runner.follow();
+        shadowOf(main).clickMenuItem(R.id.user_messages);
+        Activity messages = runner.follow();
+        RecyclerView list = messages.findViewById(R.id.recyclerview_messages);
+        assertTrue(AppRunner.visibleText(messages), runner.waitFor(() -> {
+            if (list.getAdapter() != null && list.getAdapter().getItemCount() > 0) list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return AppRunner.visibleText(messages).contains("Your Paw Points are waiting");
+        }));
+        JoinLoyaltyTest.tapText(messages.getWindow().getDecorView(), "Your Paw Points are waiting");
+        runner.follow(); // the clinic, which joins its program
+        Activity welcome = runner.follow();
+        welcome.findViewById(R.id.dismiss_loyalty_dialog_button).performClick();
+        return runner.follow();
+    }
+
+    @Test
+    public void unlockedRewardBooksAnAppointment() throws Exception {
+        Activity loyalty = openLoyalty(runner);
+        RecyclerView rewards = loyalty.findViewById(R.id.loyalty_rewards_list);
+        assertTrue(AppRunner.visibleText(loyalty), runner.waitFor(() -> {
+            if (rewards.getAdapter() != null && rewards.getAdapter().getItemCount() > 0) rewards.scrollToPosition(rewards.getAdapter().getItemCount() - 1); // scroll down the rewards
+            return AppRunner.visibleText(loyalty).contains("Free nail trim");
+        }));
+
+        JoinLoyaltyTest.tapText(loyalty.getWindow().getDecorView(), "Free nail trim");
+        Activity reward = runner.follow();
+        assertEquals(LoyaltyRewardActivity.class, reward.getClass());
+
+        reward.findViewById(R.id.button).performClick(); // Redeem reward
+        Intent[] next = new Intent[1];
+        assertTrue(runner.waitFor(() -> (next[0] = runner.nextStarted()) != null));
+        assertEquals(AppointmentRequestActivity.class.getName(), next[0].getComponent().getClassName());
+    }
+}
