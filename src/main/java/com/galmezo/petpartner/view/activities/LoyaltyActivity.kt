@@ -345,7 +345,7 @@ class LoyaltyActivity : PrinoTecActivity(), AppBarLayout.OnOffsetChangedListener
             when (stateResource.status) {
                 ResourceStatus.SUCCESS -> {
                     val response: PlaceSpecial? = stateResource.data as PlaceSpecial?
-                    if (DateUtils2.isExpired(response?.endDateTime)) {
+                    if (!DateUtils2.isExpired(response?.endDateTime)) {
                         showSpecialPrompt()
                         updatePrompt(true)
                     }
