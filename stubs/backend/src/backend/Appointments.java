@@ -29,7 +29,7 @@ final class Appointments {
             "callBackPhoneNumber", "appointmentType", "userNotes", "requiresDuration"};
     private static final String[] SEEDED = {"appointmentState", "clientSelectedOption", "confirmedDateTimeOffset",
             "confirmedLatestDateTimeOffset", "businessSuggestedDateTimeOffset1", "businessSuggestedDateTimeOffset2",
-            "isConfirmed", "businessNotes"};
+            "isConfirmed", "businessNotes", "appointmentMetadata"};
     /** BusinessDismissed, ClientDismissed, ClientMarkedAttended, VetDataHistorical. */
     private static final Set<Long> CLOSED = Set.of(9L, 10L, 11L, 17L);
     private static final int SELECTED_SUGGESTED_DATE = 5;
