@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.Map;
+import java.util.UUID;
 
 import static backend.Store.blank;
 import static backend.Store.bool;
@@ -105,7 +106,7 @@ final class Accounts {
                 "passwordUpdatedDateTime", now, "emailNotify", true, "pushNotify", true, "smsNotify", false,
                 "allowCalendarSync", true, "userType", 0, "matchType", 0, "zipCode", "", "twoWayEnabled", false,
                 "createdWithGeneratedPassword", bool(d, "CreatedWithGeneratedPassword", false),
-                "address1", "", "address2", "", "state", "", "syncCode", "",
+                "address1", "", "address2", "", "state", "", "syncCode", UUID.randomUUID().toString(),
                 "additionalData", obj("isSynced", false, "optOuts", new JsonArray()));
         Store.copy(d, user, PROFILE);
         s.users.put(id, user);
