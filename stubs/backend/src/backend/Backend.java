@@ -108,6 +108,14 @@ public final class Backend {
         }
     }
 
+    /** The pet with this id as the server holds it (a copy), or null when there is none. */
+    public JsonObject pet(long animalId) {
+        synchronized (store) {
+            JsonObject pet = store.pets.get(animalId);
+            return pet == null ? null : pet.deepCopy();
+        }
+    }
+
     /** The address each medical-records email went to, oldest first. */
     public List<String> recordsEmailedTo() {
         synchronized (store) {

@@ -420,11 +420,11 @@ open class PrinoTecActivity : AppCompatActivity() {
 
                 if (resultCode == RESULT_OK) {
 
-                    // The camera output is read from the fixed home image file, not from the
-                    // intent. notifyChange lets content observers pick up the new file before it
-                    // is decoded and cropped.
+                    // The camera output is read from the fixed cache image file the camera was
+                    // given, not from the intent. notifyChange lets content observers pick up the
+                    // new file before it is decoded and cropped.
                     val helper = ImageHelper
-                    val photoFile = helper.getHomeImageFile(this)
+                    val photoFile = helper.getCacheImageFile(this)
                     val takenPhotoUri = PhotoProvider.getPhotoUri(photoFile!!)
 
                     contentResolver.notifyChange(takenPhotoUri, null)
@@ -487,8 +487,8 @@ open class PrinoTecActivity : AppCompatActivity() {
                 if (resultCode == RESULT_OK) {
 
                     val helper = ImageHelper
-                    // The cropped image is read back from the same home image file.
-                    val photoFile = helper.getHomeImageFile(this)
+                    // The cropped image is read back from the crop destination (see startCrop).
+                    val photoFile = helper.getCacheImageFile(this)
                     val takenPhotoUri = PhotoProvider.getPhotoUri(photoFile!!)
                     contentResolver.notifyChange(takenPhotoUri, null)
                     val myBmp = helper.decodeSampledBitmap(this, takenPhotoUri)

@@ -1,0 +1,109 @@
+package com.galmezo.petpartner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.galmezo.petpartner.view.activities.PetProfileActivity;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
+import com.yalantis.ucrop.UCropActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+
+/** Job 29: a pet's photo is changed from its profile by picking a gallery image and cropping it; the backend then serves it. */
+@RunWith(RobolectricTestRunner.class)
+public class PetPhotoTest {
+    private AppRunner runner;
+
+    @Before
+    public void setUp() throws Exception {
+        runner = new AppRunner();
+    }
+
+    @After
+    public void tearDown() {
+        runner.close();
+    }
+
+    @Test
+    public void galleryPhotoIsCroppedAndUploaded() throws Exception {
+        runner.launch();
+        runner.follow();
+        runner.logIn("demo@petpartner.example", "Demo1234!");
+        runner.follow();
+        runner.launch();
+        Activity main = runner.follow();
+        runner.waitFor(2000, () -> false); // the screen settles on its starting tab first
+        ((TabLayout) main.findViewById(R.id.sliding_tabs)).getTabAt(1).view.performClick();
+        assertTrue(runner.waitFor(() -> AppRunner.visibleText(main).contains("Biscuit")));
+        main.findViewById(R.id.petCardName).performClick();
+        Activity profile = runner.follow();
+        assertEquals(PetProfileActivity.class, profile.getClass());
+        assertTrue(runner.waitFor(() -> AppRunner.visibleText(profile).contains("Biscuit Rivera")));
+
+        profile.findViewById(R.id.petProfileImage).performClick();
+        runner.idle();
+        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+        options.getListView().performItemClick(null, 1, 1); // "gallery"
+
+        File picked = new File(profile.getCacheDir(), "picked.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(200, 120, 40));
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShadowActivity shadow = shadowOf(profile);
+        ShadowActivity.IntentForResult gallery = shadow.getNextStartedActivityForResult();
+        assertEquals(11, gallery.requestCode);
+        shadow.getNextStartedActivity(); // the chooser, answered here
+        shadow.receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+        Activity crop = runner.follow();
+        assertEquals(UCropActivity.class, crop.getClass());
+        button(crop.getWindow().getDecorView(), "Done").performClick();
+        assertTrue(crop.isFinishing());
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent,
+                shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+
+        long biscuit = profile.getIntent().getLongExtra("animalId", 0);
+        assertTrue(runner.waitFor(() -> runner.backend.pet(biscuit).has("image")));
+        JsonObject image = runner.backend.pet(biscuit).getAsJsonObject("image");
+        try (InputStream in = new URL(image.get("highResURL").getAsString()).openStream()) {
+            assertTrue(in.readAllBytes().length > 0);
+        }
+    }
+
+    private static View button(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = button(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
