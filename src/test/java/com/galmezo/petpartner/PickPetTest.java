@@ -1,0 +1,65 @@
+package com.galmezo.petpartner;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 78: editing a to-do, the pet field opens the pet picker sheet; picking Miso makes Miso the to-do's selected pet. */
+@RunWith(RobolectricTestRunner.class)
+public class PickPetTest {
+    private AppRunner runner;
+
+    @Before
+    public void setUp() throws Exception {
+        runner = new AppRunner();
+    }
+
+    @After
+    public void tearDown() {
+        runner.close();
+    }
+
+    @Test
+    public void pickedPetBecomesTheSelectedPet() throws Exception {
+        Activity main = MarkToDoDoneTest.openToDos(runner);
+        MarkToDoDoneTest.find(main, "Give heartworm pill").performClick();
+        Activity detail = runner.follow();
+        assertTrue(runner.waitFor(() -> detail.findViewById(R.id.editButton) != null));
+        detail.findViewById(R.id.editButton).performClick();
+        assertTrue(runner.waitFor(() -> detail.findViewById(R.id.pet) != null));
+        TextView pet = detail.findViewById(R.id.pet);
+        assertTrue(pet.getText().toString(), runner.waitFor(() -> pet.getText().toString().startsWith("Biscuit")));
+
+        pet.performClick();
+        runner.idle();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        RecyclerView pets = sheet.findViewById(R.id.petPickerRecyclerView);
+        assertTrue(runner.waitFor(() -> row(pets, "Miso") != null));
+        row(pets, "Miso").performClick();
+
+        assertTrue(pet.getText().toString(), runner.waitFor(() -> pet.getText().toString().startsWith("Miso")));
+        assertTrue(runner.waitFor(() -> !sheet.isShowing()));
+    }
+
+    /** The list row showing a text that starts with the given one. */
+    private static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            StringBuilder shown = new StringBuilder("\n");
+            AppRunner.visibleText(list.getChildAt(i), shown);
+            if (shown.indexOf("\n" + text) >= 0) return list.getChildAt(i);
+        }
+        return null;
+    }
+}
