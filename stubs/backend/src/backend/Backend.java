@@ -115,6 +115,15 @@ public final class Backend {
         }
     }
 
+    /** The appointments the server holds for the account with this email address (copies), oldest first. */
+    public List<JsonObject> appointments(String emailAddress) {
+        synchronized (store) {
+            long userId = Store.num(store.userByEmail(emailAddress), "userId");
+            return store.appointments.values().stream()
+                    .filter(a -> Store.num(a, "_user") == userId).map(JsonObject::deepCopy).toList();
+        }
+    }
+
     public void stop() {
         server.stop(0);
         executor.shutdownNow();

@@ -4,16 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galmezo.petpartner.data.models.db.place.ProviderService;
 import com.galmezo.petpartner.view.activities.AppointmentRequestActivity;
 import com.galmezo.petpartner.view.activities.PrinoTecMainContainerActivity;
 import com.google.android.material.tabs.TabLayout;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.google.gson.JsonObject;
+
+import java.util.Calendar;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 44: from the quick actions the user picks a clinic and reaches the appointment request screen. */
+/**
+ * Job 44: from the quick actions the user picks a clinic, fills in the request form (pet, service,
+ * day, notes) and sends it; the server then holds the request.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RequestAppointmentTest {
     private AppRunner runner;
@@ -73,6 +86,12 @@ public class RequestAppointmentTest {
         view.performClick();
     }
 
+    /** Runs the form's pending screen change (the nav host's transactions are not run by idling alone here). */
+    static void settle(Activity a) {
+        ((androidx.fragment.app.FragmentActivity) a).getSupportFragmentManager()
+                .findFragmentById(R.id.appointment_request_nav).getChildFragmentManager().executePendingTransactions();
+    }
+
     @Test
     public void quickActionsOpenTheRequestScreen() throws Exception {
         Activity main = openTab(runner, 1);
@@ -95,5 +114,40 @@ public class RequestAppointmentTest {
         Activity request = runner.follow();
         assertEquals(AppointmentRequestActivity.class, request.getClass());
         assertTrue(request.getIntent().getLongExtra("placeId", 0) > 0);
+
+        // The form: the clinic's name, then pet, service, day, notes; the callback phone is the user's
+        TextView placeName = request.findViewById(R.id.placeName);
+        RecyclerView pets = request.findViewById(R.id.petSelector);
+        assertTrue(runner.waitFor(() -> placeName.length() > 0 && pets.getChildCount() == 2));
+        pets.getChildAt(0).performClick();
+        request.findViewById(R.id.selectedServicesContainer).performClick();
+        settle(request);
+        ListView reasons = request.findViewById(R.id.appointment_reasons_listview);
+        assertTrue(runner.waitFor(() -> reasons.getCount() > 0));
+        for (int i = 0; i < reasons.getCount(); i++) {
+            if ("Wellness Exam".equals(((ProviderService) reasons.getItemAtPosition(i)).getName())) {
+                reasons.getAdapter().getView(i, null, reasons).performClick();
+            }
+        }
+        request.findViewById(R.id.submit_appointment_reasons).performClick();
+        settle(request);
+        assertTrue(runner.waitFor(() -> request.findViewById(R.id.startDateViewGroup) != null));
+        request.findViewById(R.id.startDateViewGroup).performClick();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_YEAR, 2);
+        while (day.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) day.add(Calendar.DAY_OF_YEAR, 1);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runner.idle();
+        ((TextView) request.findViewById(R.id.notesEditText)).setText("Yearly shots");
+        request.findViewById(R.id.cta).performClick();
+
+        assertTrue(AppRunner.dialogText(), runner.waitFor(() -> AppRunner.dialogText().contains("We will notify you")));
+        List<JsonObject> held = runner.backend.appointments("demo@petpartner.example");
+        JsonObject sent = held.get(held.size() - 1);
+        assertEquals("Wellness Exam", sent.get("appointmentType").getAsString());
+        assertEquals("Yearly shots", sent.get("userNotes").getAsString());
+        assertEquals("5125550199", sent.get("callBackPhoneNumber").getAsString());
     }
 }
