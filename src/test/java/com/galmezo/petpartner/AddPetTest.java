@@ -35,12 +35,7 @@ public class AddPetTest {
 
     @Test
     public void addedPetShowsInTheList() throws Exception {
-        runner.launch();
-        runner.follow();
-        runner.logIn("demo@petpartner.example", "Demo1234!");
-        runner.follow();
-        runner.launch();
-        Activity main = runner.follow();
+        Activity main = runner.logInToMain();
         runner.waitFor(2000, () -> false); // the screen settles on its starting tab first
         ((TabLayout) main.findViewById(R.id.sliding_tabs)).getTabAt(1).view.performClick();
         assertTrue(runner.waitFor(() -> AppRunner.visibleText(main).contains("Miso")));

@@ -39,12 +39,7 @@ public class AddProviderTest {
     @Test
     public void foundClinicIsAddedToMyProviders() throws Exception {
         shadowOf(runner.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        runner.launch();
-        runner.follow();
-        runner.logIn("demo@petpartner.example", "Demo1234!");
-        runner.follow();
-        runner.launch();
-        Activity main = runner.follow();
+        Activity main = runner.logInToMain();
         runner.waitFor(2000, () -> false); // the screen settles on its starting tab first
         ((TabLayout) main.findViewById(R.id.sliding_tabs)).getTabAt(2).view.performClick();
         assertTrue(AppRunner.visibleText(main), runner.waitFor(() -> AppRunner.visibleText(main).contains("Riverside Animal Hospital")));

@@ -141,6 +141,16 @@ public class AppRunner {
         return login;
     }
 
+    /** From a fresh start: logs the seed user in, passes the push prompt of a first login and starts again into the main screen, which it returns. */
+    public Activity logInToMain() throws ClassNotFoundException {
+        launch();
+        follow();
+        logIn("demo@petpartner.example", "Demo1234!");
+        follow();
+        launch();
+        return follow();
+    }
+
     /** Runs the main looper, letting 50 ms of the app's clock pass (animations and delayed posts run as on a device). */
     public void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));

@@ -34,12 +34,7 @@ public class AppointmentHistoryTest {
 
     @Test
     public void historyListsPastVisits() throws Exception {
-        runner.launch();
-        runner.follow();
-        runner.logIn("demo@petpartner.example", "Demo1234!");
-        runner.follow();
-        runner.launch();
-        Activity main = runner.follow();
+        Activity main = runner.logInToMain();
         assertEquals(PrinoTecMainContainerActivity.class, main.getClass());
 
         shadowOf(main).clickMenuItem(R.id.user_settings);

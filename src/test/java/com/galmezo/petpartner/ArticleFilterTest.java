@@ -36,12 +36,7 @@ public class ArticleFilterTest {
 
     @Test
     public void chipFiltersArticlesAndTapOpensOne() throws Exception {
-        runner.launch();
-        runner.follow();
-        runner.logIn("demo@petpartner.example", "Demo1234!");
-        runner.follow();
-        runner.launch();
-        Activity main = runner.follow();
+        Activity main = runner.logInToMain();
         RecyclerView home = main.findViewById(R.id.home_recyclerview);
         // The Pet Care carousel is the feed's last row: scroll down to it
         assertTrue(AppRunner.visibleText(main), runner.waitFor(() -> {

@@ -39,12 +39,7 @@ public class CallClinicTest {
     public void callButtonCallsTheClinic() throws Exception {
         shadowOf(runner.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         shadowOf(runner.app).grantPermissions(Manifest.permission.CALL_PHONE);
-        runner.launch();
-        runner.follow();
-        runner.logIn("demo@petpartner.example", "Demo1234!");
-        runner.follow();
-        runner.launch();
-        Activity main = runner.follow();
+        Activity main = runner.logInToMain();
         runner.waitFor(2000, () -> false); // the screen settles on its starting tab first
         ((TabLayout) main.findViewById(R.id.sliding_tabs)).getTabAt(4).view.performClick();
         View[] call = new View[1];

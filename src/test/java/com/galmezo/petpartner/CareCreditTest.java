@@ -41,12 +41,7 @@ public class CareCreditTest {
 
     @Test
     public void checkNowPostsTheApplicationForm() throws Exception {
-        runner.launch();
-        runner.follow();
-        runner.logIn("demo@petpartner.example", "Demo1234!");
-        runner.follow();
-        runner.launch();
-        Activity main = runner.follow();
+        Activity main = runner.logInToMain();
         runner.waitFor(2000, () -> false); // the screen settles on its starting tab first
         ((TabLayout) main.findViewById(R.id.sliding_tabs)).getTabAt(2).view.performClick();
         android.view.View[] link = new android.view.View[1];

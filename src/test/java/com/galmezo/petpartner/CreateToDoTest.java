@@ -40,12 +40,7 @@ public class CreateToDoTest {
 
     @Test
     public void createdToDoShowsInTheList() throws Exception {
-        runner.launch();
-        runner.follow();
-        runner.logIn("demo@petpartner.example", "Demo1234!");
-        runner.follow();
-        runner.launch();
-        Activity main = runner.follow();
+        Activity main = runner.logInToMain();
         runner.waitFor(2000, () -> false); // the screen settles on its starting tab first
         TabLayout tabs = main.findViewById(R.id.sliding_tabs);
         tabs.getTabAt(1).view.performClick();

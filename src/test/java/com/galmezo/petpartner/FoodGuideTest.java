@@ -46,12 +46,7 @@ public class FoodGuideTest {
 
     @Test
     public void surveyThenGuideThenArticleAndOrder() throws Exception {
-        runner.launch();
-        runner.follow();
-        runner.logIn("demo@petpartner.example", "Demo1234!");
-        runner.follow();
-        runner.launch();
-        Activity main = runner.follow();
+        Activity main = runner.logInToMain();
         RecyclerView home = main.findViewById(R.id.home_recyclerview);
         // The Pet Care carousel is the feed's last row; its Nutrition chip shows the food article
         assertTrue(AppRunner.visibleText(main), runner.waitFor(() -> {

@@ -36,12 +36,7 @@ public class HomeFeedTest {
 
     @Test
     public void youTabShowsTheHomeFeed() throws Exception {
-        runner.launch();
-        runner.follow();
-        runner.logIn("demo@petpartner.example", "Demo1234!");
-        runner.follow();
-        runner.launch();
-        Activity main = runner.follow();
+        Activity main = runner.logInToMain();
         assertEquals(PrinoTecMainContainerActivity.class, main.getClass());
         RecyclerView feed = main.findViewById(R.id.home_recyclerview);
 

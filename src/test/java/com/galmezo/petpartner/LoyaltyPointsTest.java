@@ -31,12 +31,7 @@ public class LoyaltyPointsTest {
 
     @Test
     public void loyaltyScreenShowsPointsAndUnlockedRewards() throws Exception {
-        runner.launch();
-        runner.follow();
-        runner.logIn("demo@petpartner.example", "Demo1234!");
-        runner.follow();
-        runner.launch();
-        Activity main = runner.follow();
+        Activity main = runner.logInToMain();
         shadowOf(main).clickMenuItem(R.id.user_messages);
         Activity messages = runner.follow();
         RecyclerView list = messages.findViewById(R.id.recyclerview_messages);

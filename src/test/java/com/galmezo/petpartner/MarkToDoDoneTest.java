@@ -49,12 +49,7 @@ public class MarkToDoDoneTest {
 
     /** Logs in and opens the To-Dos tab, where the seed to-do is listed. */
     static Activity openToDos(AppRunner runner) throws Exception {
-        runner.launch();
-        runner.follow();
-        runner.logIn("demo@petpartner.example", "Demo1234!");
-        runner.follow();
-        runner.launch();
-        Activity main = runner.follow();
+        Activity main = runner.logInToMain();
         runner.waitFor(2000, () -> false); // the screen settles on its starting tab first
         ((TabLayout) main.findViewById(R.id.sliding_tabs)).getTabAt(3).view.performClick();
         assertTrue(AppRunner.visibleText(main), runner.waitFor(() -> find(main, "Give heartworm pill") != null));

@@ -36,12 +36,7 @@ public class MessageActionTest {
 
     @Test
     public void tappingAClinicMessageOpensTheProvider() throws Exception {
-        runner.launch();
-        runner.follow();
-        runner.logIn("demo@petpartner.example", "Demo1234!");
-        runner.follow();
-        runner.launch();
-        Activity main = runner.follow();
+        Activity main = runner.logInToMain();
         shadowOf(main).clickMenuItem(R.id.user_messages);
         Activity messages = runner.follow();
         assertEquals(MessagesFragmentActivity.class, messages.getClass());

@@ -32,12 +32,7 @@ public class OpenSettingsTest {
 
     @Test
     public void settingsItemOpensSettings() throws Exception {
-        runner.launch();
-        runner.follow();
-        runner.logIn("demo@petpartner.example", "Demo1234!");
-        runner.follow();
-        runner.launch();
-        Activity main = runner.follow();
+        Activity main = runner.logInToMain();
         assertEquals(PrinoTecMainContainerActivity.class, main.getClass());
 
         shadowOf(main).clickMenuItem(R.id.user_settings);

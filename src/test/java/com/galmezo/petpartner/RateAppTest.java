@@ -44,12 +44,7 @@ public class RateAppTest {
 
     @Test
     public void ratingOpensStoreOnce() throws Exception {
-        runner.launch();
-        runner.follow();
-        runner.logIn("demo@petpartner.example", "Demo1234!");
-        runner.follow();
-        runner.launch();
-        Activity main = runner.follow();
+        Activity main = runner.logInToMain();
         View prompt = main.findViewById(R.id.prompt_view);
         assertTrue(runner.waitFor(() -> AppRunner.visibleText(main).contains("Enjoying the app?")));
 

@@ -37,12 +37,7 @@ public class RedeemRewardTest {
 
     /** From the app's start: log in, open Riverside's loyalty message, join, and reach LoyaltyActivity. */
     static Activity openLoyalty(AppRunner runner) throws Exception {
-        runner.launch();
-        runner.follow();
-        runner.logIn("demo@petpartner.example", "Demo1234!");
-        runner.follow();
-        runner.launch();
-        Activity main = runner.follow();
+        Activity main = runner.logInToMain();
         shadowOf(main).clickMenuItem(R.id.user_messages);
         Activity messages = runner.follow();
         RecyclerView list = messages.findViewById(R.id.recyclerview_messages);

@@ -34,12 +34,7 @@ public class RemoveProviderTest {
 
     @Test
     public void removedProviderLeavesTheList() throws Exception {
-        runner.launch();
-        runner.follow();
-        runner.logIn("demo@petpartner.example", "Demo1234!");
-        runner.follow();
-        runner.launch();
-        Activity main = runner.follow();
+        Activity main = runner.logInToMain();
         assertEquals(PrinoTecMainContainerActivity.class, main.getClass());
 
         runner.waitFor(2000, () -> false); // the screen settles on its starting tab first

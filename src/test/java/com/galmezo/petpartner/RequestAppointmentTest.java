@@ -52,12 +52,7 @@ public class RequestAppointmentTest {
 
     /** Launches the app, logs in the seed user and taps the main screen's tab {@code index}. */
     static Activity openTab(AppRunner runner, int index) throws Exception {
-        runner.launch();
-        runner.follow();
-        runner.logIn("demo@petpartner.example", "Demo1234!");
-        runner.follow();
-        runner.launch();
-        Activity main = runner.follow();
+        Activity main = runner.logInToMain();
         assertEquals(PrinoTecMainContainerActivity.class, main.getClass());
         runner.waitFor(2000, () -> false); // the screen settles on its starting tab first
         TabLayout tabs = main.findViewById(R.id.sliding_tabs);

@@ -31,12 +31,7 @@ public class ToDoListTest {
 
     @Test
     public void toDosTabListsTheUsersToDo() throws Exception {
-        runner.launch();
-        runner.follow();
-        runner.logIn("demo@petpartner.example", "Demo1234!");
-        runner.follow();
-        runner.launch();
-        Activity main = runner.follow();
+        Activity main = runner.logInToMain();
         assertEquals(PrinoTecMainContainerActivity.class, main.getClass());
 
         for (int i = 0; i < 20; i++) runner.idle(); // the app settles on its start tab after 500 ms
