@@ -151,6 +151,14 @@ public class AppRunner {
         return follow();
     }
 
+    /** What the pull-down gesture ends in: the SwipeRefreshLayout calls its refresh listener. */
+    public static void pullToRefresh(androidx.swiperefreshlayout.widget.SwipeRefreshLayout layout) throws Exception {
+        java.lang.reflect.Field listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
     /** Runs the main looper, letting 50 ms of the app's clock pass (animations and delayed posts run as on a device). */
     public void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));

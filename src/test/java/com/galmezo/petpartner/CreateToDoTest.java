@@ -67,17 +67,10 @@ public class CreateToDoTest {
         assertTrue(runner.waitFor(create::isFinishing));
         tabs.getTabAt(3).view.performClick();
         assertTrue(runner.waitFor(() -> AppRunner.visibleText(main).contains("Give heartworm pill")));
-        pullToRefresh(main.findViewById(R.id.toDoSwipeRefresh));
+        AppRunner.pullToRefresh(main.findViewById(R.id.toDoSwipeRefresh));
         assertTrue(runner.waitFor(() -> AppRunner.visibleText(main).contains("Brush teeth")));
     }
 
-    /** What the pull-down gesture ends in: the SwipeRefreshLayout calls its refresh listener. */
-    private static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        layout.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-    }
 
     private static View withText(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) return view;

@@ -54,7 +54,7 @@ public class ReactivatePetTest {
         Activity inactive = runner.follow();
         assertTrue(inactive instanceof InactivePetsActivity);
         RecyclerView list = inactive.findViewById(R.id.inactivePetsRecyclerView);
-        pullToRefresh((SwipeRefreshLayout) list.getParent().getParent());
+        AppRunner.pullToRefresh((SwipeRefreshLayout) list.getParent().getParent());
         assertTrue(AppRunner.visibleText(inactive), runner.waitFor(() -> AppRunner.visibleText(inactive).contains("Biscuit")));
         assertFalse(AppRunner.visibleText(inactive), AppRunner.visibleText(inactive).contains("Miso"));
         runner.waitFor(() -> list.getChildCount() > 0);
@@ -66,11 +66,4 @@ public class ReactivatePetTest {
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("Biscuit"));
     }
 
-    /** What the pull gesture ends in: the layout's refresh listener is called. */
-    private static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        layout.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-    }
 }
