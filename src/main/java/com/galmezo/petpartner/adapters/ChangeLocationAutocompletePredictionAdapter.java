@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.location.places.AutocompletePrediction;
+import com.google.android.libraries.places.api.model.AutocompletePrediction;
 import com.galmezo.petpartner.R;
 
 import java.util.ArrayList;

@@ -8,7 +8,6 @@ import android.util.AttributeSet;
 
 import androidx.preference.Preference;
 
-import com.galmezo.petpartner.BannerStyleable;
 import com.galmezo.petpartner.R;
 
 /**
@@ -16,7 +15,7 @@ import com.galmezo.petpartner.R;
  * minValue and maxValue stay 0 and labels stays null.
  */
 public class RangeBarPreference extends Preference {
-    private com.appyvet.rangebar.c_2 rangeBar;
+    private com.appyvet.rangebar.IRangeBarFormatter rangeBar;
 
     private int labelsResId;
     private int minValue;
@@ -35,10 +34,10 @@ public class RangeBarPreference extends Preference {
     }
 
     private void initAttributes(Context context, AttributeSet attrs){
-        H(R.layout.range_bar_preference);
+        setLayoutResource(R.layout.range_bar_preference);
 
         if(attrs != null){
-            TypedArray a = context.getTheme().obtainStyledAttributes(attrs, BannerStyleable.RangeBarPreference, 0, 0);
+            TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.RangeBarPreference, 0, 0);
 
             // -1 marks an absent resource. Only the label array id is checked against it here.
             labelsResId = a.getResourceId(3, -1);

@@ -38,4 +38,16 @@ public final class AutocompletePrediction {
         }
         return text;
     }
+
+    /** The place's name: fullText up to its first ", ", styled as in getFullText. */
+    public SpannableString getPrimaryText(@Nullable CharacterStyle matchStyle) {
+        int comma = fullText.indexOf(", ");
+        return comma < 0 ? getFullText(matchStyle) : (SpannableString) getFullText(matchStyle).subSequence(0, comma);
+    }
+
+    /** The rest of fullText after the place's name (its address), or "" when there is none. */
+    public SpannableString getSecondaryText(@Nullable CharacterStyle matchStyle) {
+        int comma = fullText.indexOf(", ");
+        return comma < 0 ? new SpannableString("") : (SpannableString) getFullText(matchStyle).subSequence(comma + 2, fullText.length());
+    }
 }
