@@ -4,7 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galmezo.petpartner.activities.EditUserDetailsActivity;
@@ -15,7 +22,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -72,5 +83,46 @@ public class EditProfileTest {
         assertTrue(user, user.contains("\"lastName\":\"Stone\"") && user.contains("5125550199".substring(7)));
         String header = AppRunner.visibleText(openSettings());
         assertTrue(header, header.contains("Jamie Stone"));
+    }
+
+    /** The profile photo: tapping it, choosing from the library and saving uploads the picked image. */
+    @Test
+    public void pickedPhotoIsUploaded() throws Exception {
+        shadowOf(runner.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE); // photo access allowed
+        runner.logInToMain();
+        openSettings().findViewById(R.id.header).performClick();
+        Activity profile = runner.follow();
+        profile.findViewById(R.id.edituserdetails_photo_container).performClick();
+        runner.idle();
+        ((View) text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Choose from library").getParent()).performClick();
+
+        File picked = new File(profile.getCacheDir(), "picked.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(40, 120, 200));
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShadowActivity shadow = shadowOf(profile);
+        ShadowActivity.IntentForResult gallery = shadow.getNextStartedActivityForResult();
+        assertEquals(11, gallery.requestCode);
+        shadow.receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        profile.findViewById(R.id.button_userdetails_update).performClick();
+        assertTrue(runner.waitFor(profile::isFinishing));
+
+        String url = runner.backend.user("demo@petpartner.example").getAsJsonObject("image").get("highResURL").getAsString();
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(in.readAllBytes().length > 0);
+        }
+    }
+
+    private static View text(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = text(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }
