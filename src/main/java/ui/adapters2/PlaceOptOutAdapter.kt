@@ -59,11 +59,11 @@ class PlaceOptOutAdapter(
             // The place is read from the current adapter position when the switch is toggled, not
             // captured at bind.
             binding.emailNotificationsSwitch.setOnCheckedChangeListener { _, isEnabled ->
-                listener.onPushChanged(places[absoluteAdapterPosition], isEnabled)
+                listener.onEmailChanged(places[absoluteAdapterPosition], isEnabled)
             }
 
             binding.pushNotificationsSwitch.setOnCheckedChangeListener { _, isEnabled ->
-                listener.onEmailChanged(places[absoluteAdapterPosition], isEnabled)
+                listener.onPushChanged(places[absoluteAdapterPosition], isEnabled)
             }
 
             // The link reports the on/off values computed at bind, not the switches' current
