@@ -1,0 +1,71 @@
+package com.galmezo.petpartner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galmezo.petpartner.viewmodel.HomeViewModel;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 40: the Providers tab's referral-code entry takes a 4 to 6 digit code; a wrong one gets the
+ * invalid-code dialog, a right one opens that carousel item (the code becomes the shared selected page).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AddProviderByCodeTest {
+    private AppRunner runner;
+
+    @Before
+    public void setUp() throws Exception {
+        runner = new AppRunner();
+    }
+
+    @After
+    public void tearDown() {
+        runner.close();
+    }
+
+    @Test
+    public void codeOpensCarouselItem() throws Exception {
+        AppCompatActivity main = (AppCompatActivity) runner.logInToMain();
+        runner.waitFor(2000, () -> false); // the screen settles on its starting tab first
+        ((TabLayout) main.findViewById(R.id.sliding_tabs)).getTabAt(2).view.performClick();
+        assertTrue(runner.waitFor(() -> AppRunner.visibleText(main).contains("Barton Hills Veterinary Clinic")));
+
+        submitCode(main, "12");
+        assertTrue(AppRunner.dialogText(), AppRunner.dialogText().contains("Invalid code entered"));
+        runner.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+
+        submitCode(main, " 4102 ");
+        assertEquals(Integer.valueOf(4102), new ViewModelProvider(main).get(HomeViewModel.class).getSelectedPage().getValue());
+    }
+
+    /** Opens the code entry from the footer under the clinics, types the code and submits it. */
+    private void submitCode(AppCompatActivity main, String code) {
+        RecyclerView list = main.findViewById(R.id.recyclerview_providers);
+        assertTrue(runner.waitFor(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return main.findViewById(R.id.provider_footer_referral_code) != null;
+        }));
+        main.findViewById(R.id.provider_footer_referral_code).performClick();
+        runner.idle();
+        Dialog entry = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("AddProviderDialog")).requireDialog();
+        ((TextView) entry.findViewById(R.id.referralCode)).setText(code);
+        entry.findViewById(R.id.positiveButton).performClick();
+        runner.waitFor(500, () -> false);
+    }
+}
