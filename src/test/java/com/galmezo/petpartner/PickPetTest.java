@@ -1,13 +1,17 @@
 package com.galmezo.petpartner;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.galmezo.petpartner.view.activities.PetProfileActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +55,37 @@ public class PickPetTest {
 
         assertTrue(pet.getText().toString(), runner.waitFor(() -> pet.getText().toString().startsWith("Miso")));
         assertTrue(runner.waitFor(() -> !sheet.isShowing()));
+    }
+
+    /** Job 78, You tab: the "send records" action asks which pet (PetSelectionSheet); picking Miso opens Miso's profile. */
+    @Test
+    public void youTabPickOpensThatPet() throws Exception {
+        Activity main = runner.logInToMain();
+        RecyclerView home = main.findViewById(R.id.home_recyclerview);
+        assertTrue(runner.waitFor(() -> { // the action carousel is the feed's last row
+            if (home.getAdapter() != null) home.scrollToPosition(home.getAdapter().getItemCount() - 1);
+            return AppRunner.visibleText(main).contains("Send records to a vet");
+        }));
+        find(home, "Send records to a vet").performClick();
+        runner.idle();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        RecyclerView pets = sheet.findViewById(R.id.petPickerRecyclerView);
+        assertTrue(runner.waitFor(() -> row(pets, "Miso") != null));
+        row(pets, "Miso").performClick();
+
+        Activity profile = runner.follow();
+        assertEquals(PetProfileActivity.class, profile.getClass());
+        assertTrue(runner.waitFor(() -> AppRunner.visibleText(profile).contains("Miso")));
+    }
+
+    /** The view showing exactly the given text. */
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** The list row showing a text that starts with the given one. */
