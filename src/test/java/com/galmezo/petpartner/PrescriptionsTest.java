@@ -5,9 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.TextView;
 
+import com.galmezo.petpartner.view.activities.AppointmentRequestActivity;
 import com.galmezo.petpartner.view.activities.PrescriptionsActivity;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,7 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 35: from the Pets tab, the pet's prescriptions (GET animals/{id}/prescriptions) are listed. */
+/**
+ * Job 35: from the Pets tab, the pet's prescriptions (GET animals/{id}/prescriptions) are listed, and
+ * a refill is asked for through the request form.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PrescriptionsTest {
     private AppRunner runner;
@@ -31,7 +39,7 @@ public class PrescriptionsTest {
     }
 
     @Test
-    public void prescriptionsAreListed() throws Exception {
+    public void prescriptionsAreListedAndARefillIsRequested() throws Exception {
         Activity main = runner.logInToMain();
         runner.waitFor(2000, () -> false); // the screen settles on its starting tab first
         ((TabLayout) main.findViewById(R.id.sliding_tabs)).getTabAt(1).view.performClick();
@@ -45,5 +53,18 @@ public class PrescriptionsTest {
             return text.contains("Carprofen 75 mg chewable tablets") && text.contains("Dr. Priya Shah");
         }));
         assertFalse(AppRunner.visibleText(rx).contains("You don’t have any synced prescription records"));
+
+        // Refill: the card's action opens the request form with the pet and the clinic's refill service
+        RequestAppointmentTest.tap(RequestAppointmentTest.find(rx.getWindow().getDecorView(), "Carprofen 75 mg chewable tablets"));
+        Activity request = runner.follow();
+        assertEquals(AppointmentRequestActivity.class, request.getClass());
+        assertTrue(AppRunner.visibleText(request), runner.waitFor(() -> AppRunner.visibleText(request).contains("Prescription Refill")));
+        ((TextView) request.findViewById(R.id.notesEditText)).setText("Carprofen 75 mg, 30 tablets");
+        request.findViewById(R.id.cta).performClick();
+        assertTrue(AppRunner.dialogText(), runner.waitFor(() -> AppRunner.dialogText().contains("We will notify you")));
+        List<JsonObject> held = runner.backend.appointments("demo@petpartner.example");
+        JsonObject sent = held.get(held.size() - 1);
+        assertEquals("Prescription Refill", sent.get("appointmentType").getAsString());
+        assertEquals("Carprofen 75 mg, 30 tablets", sent.get("userNotes").getAsString());
     }
 }

@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galmezo.petpartner.view.activities.AppointmentRequestActivity;
 import com.galmezo.petpartner.view.activities.LoyaltyRewardActivity;
+
+import java.io.InputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 65: an unlocked reward on the loyalty screen is redeemed by booking it at the clinic. */
+/** Job 65: an unlocked reward on the loyalty screen is shared as a screenshot and redeemed by booking it at the clinic. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp") // a phone tall enough for the rewards list under the clinic header
 public class RedeemRewardTest {
@@ -53,7 +56,7 @@ public class RedeemRewardTest {
     }
 
     @Test
-    public void unlockedRewardBooksAnAppointment() throws Exception {
+    public void unlockedRewardIsSharedAndBooksAnAppointment() throws Exception {
         Activity loyalty = openLoyalty(runner);
         RecyclerView rewards = loyalty.findViewById(R.id.loyalty_rewards_list);
         assertTrue(AppRunner.visibleText(loyalty), runner.waitFor(() -> {
@@ -64,6 +67,19 @@ public class RedeemRewardTest {
         JoinLoyaltyTest.tapText(loyalty.getWindow().getDecorView(), "Free nail trim");
         Activity reward = runner.follow();
         assertEquals(LoyaltyRewardActivity.class, reward.getClass());
+
+        // Share: the toolbar's share action sends a screenshot of the reward through a chooser
+        assertTrue(runner.waitFor(() -> reward.findViewById(R.id.action_share_loyalty_reward) != null));
+        reward.findViewById(R.id.action_share_loyalty_reward).performClick();
+        Intent chooser = shadowOf(reward).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/jpeg", send.getType());
+        Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (InputStream in = reward.getContentResolver().openInputStream(image)) {
+            assertTrue(in.read() == 0xFF && in.read() == 0xD8); // a JPEG
+        }
 
         reward.findViewById(R.id.button).performClick(); // Redeem reward
         Intent[] next = new Intent[1];
