@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 44: from the quick actions the user picks a clinic, fills in the request form (pet, service,
- * day, notes) and sends it; the server then holds the request.
+ * day, notes) and sends it; the server then holds the request, and the Appointments tab shows it as pending.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RequestAppointmentTest {
@@ -144,5 +144,14 @@ public class RequestAppointmentTest {
         assertEquals("Wellness Exam", sent.get("appointmentType").getAsString());
         assertEquals("Yearly shots", sent.get("userNotes").getAsString());
         assertEquals("5125550199", sent.get("callBackPhoneNumber").getAsString());
+
+        // Afterwards the Appointments tab lists the request as pending
+        ((TabLayout) main.findViewById(R.id.sliding_tabs)).getTabAt(4).view.performClick();
+        View[] pending = new View[1];
+        assertTrue(AppRunner.visibleText(main), runner.waitFor(() ->
+                (pending[0] = find(main.getWindow().getDecorView(), "Pending")) != null));
+        tap(pending[0]);
+        assertTrue(AppRunner.visibleText(main), runner.waitFor(() ->
+                AppRunner.visibleText(main).contains("We will notify you once your provider responds")));
     }
 }
