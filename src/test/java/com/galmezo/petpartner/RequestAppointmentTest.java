@@ -87,6 +87,18 @@ public class RequestAppointmentTest {
                 .findFragmentById(R.id.appointment_request_nav).getChildFragmentManager().executePendingTransactions();
     }
 
+    /** On the form, picks a weekday two or more days ahead in the date picker. */
+    static void pickWeekday(AppRunner runner, Activity request) {
+        request.findViewById(R.id.startDateViewGroup).performClick();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_YEAR, 2);
+        while (day.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) day.add(Calendar.DAY_OF_YEAR, 1);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runner.idle();
+    }
+
     @Test
     public void quickActionsOpenTheRequestScreen() throws Exception {
         Activity main = openTab(runner, 1);
@@ -127,14 +139,7 @@ public class RequestAppointmentTest {
         request.findViewById(R.id.submit_appointment_reasons).performClick();
         settle(request);
         assertTrue(runner.waitFor(() -> request.findViewById(R.id.startDateViewGroup) != null));
-        request.findViewById(R.id.startDateViewGroup).performClick();
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_YEAR, 2);
-        while (day.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) day.add(Calendar.DAY_OF_YEAR, 1);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        runner.idle();
+        pickWeekday(runner, request);
         ((TextView) request.findViewById(R.id.notesEditText)).setText("Yearly shots");
         request.findViewById(R.id.cta).performClick();
 
