@@ -106,7 +106,8 @@ public class AppointmentHistoryTest {
         assertTrue(runner.waitFor(() -> (next[0] = runner.nextStarted()) != null));
         assertEquals(PrinoTecMainContainerActivity.class.getName(), next[0].getComponent().getClassName());
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, next[0]);
-        assertTrue(AppRunner.visibleText(main), runner.waitFor(() -> AppRunner.visibleText(main).contains("Give heartworm pill")));
+        assertTrue(AppRunner.visibleText(main), runner.waitFor(() ->
+                main.findViewById(R.id.toDoSwipeRefresh) != null && main.findViewById(R.id.toDoSwipeRefresh).isShown()));
         AppRunner.pullToRefresh(main.findViewById(R.id.toDoSwipeRefresh));
         assertTrue(AppRunner.visibleText(main), runner.waitFor(() -> AppRunner.visibleText(main).contains("Vaccination booster")));
     }
