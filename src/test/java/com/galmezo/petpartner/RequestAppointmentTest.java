@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 44: from the quick actions the user picks a clinic, fills in the request form (pet, service,
- * day, notes) and sends it; the server then holds the request.
+ * day, notes) and sends it; the server then holds the request, and the Appointments tab shows it as pending.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RequestAppointmentTest {
@@ -87,6 +87,18 @@ public class RequestAppointmentTest {
                 .findFragmentById(R.id.appointment_request_nav).getChildFragmentManager().executePendingTransactions();
     }
 
+    /** On the form, picks a weekday two or more days ahead in the date picker. */
+    static void pickWeekday(AppRunner runner, Activity request) {
+        request.findViewById(R.id.startDateViewGroup).performClick();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_YEAR, 2);
+        while (day.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) day.add(Calendar.DAY_OF_YEAR, 1);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runner.idle();
+    }
+
     @Test
     public void quickActionsOpenTheRequestScreen() throws Exception {
         Activity main = openTab(runner, 1);
@@ -127,14 +139,7 @@ public class RequestAppointmentTest {
         request.findViewById(R.id.submit_appointment_reasons).performClick();
         settle(request);
         assertTrue(runner.waitFor(() -> request.findViewById(R.id.startDateViewGroup) != null));
-        request.findViewById(R.id.startDateViewGroup).performClick();
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_YEAR, 2);
-        while (day.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) day.add(Calendar.DAY_OF_YEAR, 1);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        runner.idle();
+        pickWeekday(runner, request);
         ((TextView) request.findViewById(R.id.notesEditText)).setText("Yearly shots");
         request.findViewById(R.id.cta).performClick();
 
@@ -144,5 +149,14 @@ public class RequestAppointmentTest {
         assertEquals("Wellness Exam", sent.get("appointmentType").getAsString());
         assertEquals("Yearly shots", sent.get("userNotes").getAsString());
         assertEquals("5125550199", sent.get("callBackPhoneNumber").getAsString());
+
+        // Afterwards the Appointments tab lists the request as pending
+        ((TabLayout) main.findViewById(R.id.sliding_tabs)).getTabAt(4).view.performClick();
+        View[] pending = new View[1];
+        assertTrue(AppRunner.visibleText(main), runner.waitFor(() ->
+                (pending[0] = find(main.getWindow().getDecorView(), "Pending")) != null));
+        tap(pending[0]);
+        assertTrue(AppRunner.visibleText(main), runner.waitFor(() ->
+                AppRunner.visibleText(main).contains("We will notify you once your provider responds")));
     }
 }
