@@ -132,6 +132,13 @@ public final class Backend {
         }
     }
 
+    /** The coverage options the app reported as viewed (POST CoverageOptions/Viewed, copies), oldest first. */
+    public List<JsonObject> viewedPlans() {
+        synchronized (store) {
+            return store.viewedOptions.stream().map(JsonObject::deepCopy).toList();
+        }
+    }
+
     public void stop() {
         server.stop(0);
         executor.shutdownNow();

@@ -2,6 +2,8 @@ package com.galmezo.petpartner.viewmodel
 
 import android.app.Application
 import android.content.Intent
+import android.os.Bundle
+import android.util.Patterns
 import analytics.AnalyticsAction
 import analytics.AnalyticsScreen
 import analytics.ApiRequestType
@@ -75,7 +77,21 @@ class PetInsuranceViewModel2(
     val placeId = MutableLiveData<Long>()
     val funnel = MutableLiveData<String>()
 
+    /** Zip field above the education content; nothing in this app sets it, and unset reads as below. */
+    val zipOnTop = MutableLiveData<Boolean>()
+
+    /** Guide header on the education screen; nothing in this app sets it, so the title names the pet. */
+    val showGuide = MutableLiveData<Boolean>()
+
+    /** Remote Config enable_price_caching, as InsuranceMarketActivity read it. */
+    val cachingEnabled = MutableLiveData<Boolean>()
+
     companion object {
+        /** The first search result of the pet's species (1 dog, 2 cat), or null. */
+        @JvmStatic
+        fun findBestBreedMatch(breeds: List<Breed>, speciesId: Int): Breed? =
+            breeds.firstOrNull { it.species == speciesId.toLong() }
+
         // Accepts a five-digit ZIP or ZIP+4, e.g. "12345" and "12345-6789" pass, while "1234" and
         // "12345-67" fail. Null or empty is false.
         fun isValidZipCode(zip: String?): Boolean {
@@ -219,7 +235,7 @@ class PetInsuranceViewModel2(
         selectedAnimalLiveData?.value = animal
     }
 
-    fun setSelectedPricingOption(pricingOption: PricingOption) {
+    fun setSelectedPricingOption(pricingOption: PricingOption?) {
         _selectedPricingOption.value = pricingOption
     }
 
@@ -233,6 +249,20 @@ class PetInsuranceViewModel2(
 
     fun setZipCode(zip: String?) {
         zipCodeLiveData.value = zip
+    }
+
+    fun isZipCodeValid(): Boolean = isValidZipCode(zipCodeLiveData.value)
+
+    fun isEmailValid(): Boolean = Patterns.EMAIL_ADDRESS.matcher(userLiveData.value?.emailAddress ?: "").matches()
+
+    /** Origin, funnel and zip of this visit for error events; null until the intent gave an origin. */
+    fun buildAnalyticsBundle(): Bundle? {
+        val screen = origin.value ?: return null
+        return Bundle().apply {
+            putString("origin", screen.value)
+            putString("funnel", funnel.value)
+            putString("zip", zipCodeLiveData.value)
+        }
     }
 
     fun updateUserContact(

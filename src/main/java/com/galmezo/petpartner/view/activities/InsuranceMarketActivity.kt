@@ -378,6 +378,7 @@ class InsuranceMarketActivity : PrinoTecActivity() {
         // Caching is on only when the remote value is "1", ignoring case; any other value,
         // including an unset one, turns it off.
         priceCachingEnabled2 = firebaseRemoteConfig.getString("enable_price_caching").equals("1", ignoreCase = true)
+        viewModel.cachingEnabled.value = priceCachingEnabled2
         viewModel.loadUser()
         viewModel.loadFromIntent(intent)
     }
@@ -504,6 +505,10 @@ class InsuranceMarketActivity : PrinoTecActivity() {
         }
 
          var quoteListPosition: Int =0
+
+        /** Failed coverage requests in a row; the education screen resets it on success. */
+        @JvmField
+        var retryCount = 0
 
         private fun showLoadingDialog(activity: InsuranceMarketActivity) {
             try {

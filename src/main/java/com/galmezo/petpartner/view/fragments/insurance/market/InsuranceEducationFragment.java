@@ -55,8 +55,12 @@ import com.galmezo.petpartner.data.models.response.Breed;
 import com.galmezo.petpartner.data.models.response.PricingOption;
 import com.galmezo.petpartner.data.repositories.InsuranceMarketRepository;
 import com.galmezo.petpartner.view.activities.InsuranceMarketActivity;
-import com.galmezo.petpartner.view.activities.PetPartnerActivity;
-import com.galmezo.petpartner.view.fragments.BaseFragment;
+import com.galmezo.petpartner.view.activities.PrinoTecActivity;
+import com.galmezo.petpartner.viewmodel.PetInsuranceViewModel2;
+import base.BaseFragment;
+
+import analytics.AnalyticsScreen;
+import analytics.ApiRequestType;
 
 import com.galmezo.petpartner.utils.AnalyticsTracker;
 
@@ -65,13 +69,11 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import viewmodels.InsuranceViewModel;
+import ui.adapters.PetSelectorAdapter;
 
-import adapters.PetSelectorAdapter;
-
-import xe.a0_2;
-import xe.b_2;
-import xe.d_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class InsuranceEducationFragment extends BaseFragment {
 
@@ -126,7 +128,7 @@ public class InsuranceEducationFragment extends BaseFragment {
 	TextView insFileClaimImage;
 	@BindView(R.id.ins_get_reimbursed_image)
 	TextView insGetReimbursedImage;
-	private InsuranceViewModel viewModel;
+	private PetInsuranceViewModel2 viewModel;
 	/**
 	 * -1 until onCreateView loads the disabled color.
 	 */
@@ -150,19 +152,19 @@ public class InsuranceEducationFragment extends BaseFragment {
 	 * activity handles the response.
 	 */
 	private void fetchCoverageOptions(InsuranceMarketActivity activity) {
-		InsuranceMarketRepository insuranceMarketRepository = InsuranceMarketRepository.create();
-		PricingQuotesFilter quotesFilter = viewModel.buildQuotesFilter();
-		viewModel.setQuoteSelection(null);
+		InsuranceMarketRepository insuranceMarketRepository = InsuranceMarketRepository.Companion.create();
+		PricingQuotesFilter quotesFilter = viewModel.buildPricingQuotesFilter();
+		viewModel.setSelectedPricingOption(null);
 
-		activity.showLoading();
-		insuranceMarketRepository.postCoverageOptionsFilter(quotesFilter, new d_2<List<PricingOption>>() {
+		activity.showLoadingOnUiThread();
+		insuranceMarketRepository.postCoverageOptionsFilter(quotesFilter, new Callback<List<PricingOption>>() {
 
 			@Override
-			public void onResponse(@NonNull b_2<List<PricingOption>> call, @NonNull a0_2<List<PricingOption>> response) {
-				if (response.e()) {
-					List<PricingOption> pricingOptions = response.a();
+			public void onResponse(@NonNull Call<List<PricingOption>> call, @NonNull Response<List<PricingOption>> response) {
+				if (response.isSuccessful()) {
+					List<PricingOption> pricingOptions = response.body();
 					viewModel.setPricingOptions(pricingOptions);
-					activity.hideLoading();
+					activity.dismissLoadingDialogs();
 					InsuranceMarketActivity.retryCount = 0;
 					navigateToQuotes();
 				} else {
@@ -170,14 +172,14 @@ public class InsuranceEducationFragment extends BaseFragment {
 					if (payload != null) {
 						AnalyticsTracker.logEventWithBundle("insCoverageOpt_error", payload);
 					}
-					activity.handleErrorResponse(response);
+					activity.onPricingFailed(response, AnalyticsScreen.UNDEFINED, ApiRequestType.COVERAGE_OPTIONS_FILTER);
 				}
 			}
 
 			@Override
-			public void onFailure(@NonNull b_2<List<PricingOption>> call, @NonNull Throwable t) {
-				activity.hideLoading();
-				activity.handleRequestFailure("Insurance Market - EducationFragment", t);
+			public void onFailure(@NonNull Call<List<PricingOption>> call, @NonNull Throwable t) {
+				activity.dismissLoadingDialogs();
+				activity.onPricingFailed(null, AnalyticsScreen.UNDEFINED, ApiRequestType.COVERAGE_OPTIONS_FILTER);
 			}
 		});
 	}
@@ -211,7 +213,7 @@ public class InsuranceEducationFragment extends BaseFragment {
 	 * A null view model, LiveData or value counts as bottom mode.
 	 */
 	private boolean isTopZipMode() {
-		return viewModel != null && viewModel.zipOnTop != null && viewModel.zipOnTop.getValue() != null && viewModel.zipOnTop.getValue();
+		return viewModel != null && viewModel.getZipOnTop() != null && viewModel.getZipOnTop().getValue() != null && viewModel.getZipOnTop().getValue();
 	}
 
 	/**
@@ -221,10 +223,10 @@ public class InsuranceEducationFragment extends BaseFragment {
 	private void adjustAppBarAndScroll(boolean showKeyboard) {
 		if (isTopZipMode()) {
 			insurance_app_bar_layout.setExpanded(true);
-			educationNestedScrollView.v(View.FOCUS_UP);
+			educationNestedScrollView.fullScroll(View.FOCUS_UP);
 		} else { // bottom mode
 			insurance_app_bar_layout.setExpanded(false);
-			educationNestedScrollView.v(View.FOCUS_DOWN);
+			educationNestedScrollView.fullScroll(View.FOCUS_DOWN);
 		}
 
 		// Request focus on the zip code field
@@ -234,7 +236,7 @@ public class InsuranceEducationFragment extends BaseFragment {
 	}
 
 	private void scrollToPetInsurance() {
-		educationNestedScrollView.S(0, mPetInsuranceContainer.getTop());
+		educationNestedScrollView.smoothScrollTo(0, mPetInsuranceContainer.getTop());
 	}
 
 	private void focusZipCodeField() {
@@ -251,7 +253,7 @@ public class InsuranceEducationFragment extends BaseFragment {
 
 	private void expandAppBarAndScrollTop() {
 		insurance_app_bar_layout.setExpanded(true, true);
-		educationNestedScrollView.S(0, 0);
+		educationNestedScrollView.smoothScrollTo(0, 0);
 	}
 
 	/**
@@ -259,7 +261,7 @@ public class InsuranceEducationFragment extends BaseFragment {
 	 */
 	private void handleEducationFlow(SavedStateHandle savedStateHandle, Boolean isEducationFlow) {
 		if (isEducationFlow) {
-			savedStateHandle.h("isEducationFlowKey");
+			savedStateHandle.remove("isEducationFlowKey");
 			navigateToQuotes();
 		}
 	}
@@ -287,13 +289,13 @@ public class InsuranceEducationFragment extends BaseFragment {
 			viewModel.setSelectedAnimal(selectedPet);
 		}
 
-		viewModel.setInsuranceAnimal(selectedPet);
+		viewModel.setEditedPet(selectedPet);
 		updateInsuranceTitle();
 		if (buttonFindAQuote != null) {
 			buttonFindAQuote.setBackground(enabledButtonBackground);
 		}
 
-		Breed petBreed = selectedPet.breedData;
+		Breed petBreed = selectedPet.getBreedData();
 		if (petBreed == null || petBreed.getName() == null || petBreed.getBreedId() <= 0) {
 			String insuranceBreed = selectedPet.getInsuranceBreed();
 			if (insuranceBreed != null && !insuranceBreed.isEmpty()) {
@@ -414,7 +416,7 @@ public class InsuranceEducationFragment extends BaseFragment {
 	 * insurance for Max", given that title string and a pet named Max.
 	 */
 	private void updateInsuranceTitle() {
-		if (viewModel == null || viewModel.selectedAnimal == null) {
+		if (viewModel == null || viewModel.getSelectedAnimalLiveData() == null) {
 			return;
 		}
 
@@ -429,10 +431,10 @@ public class InsuranceEducationFragment extends BaseFragment {
 			return;
 		}
 
-		Boolean showGuideDetails = viewModel.showGuide.getValue();
+		Boolean showGuideDetails = viewModel.getShowGuide().getValue();
 		prinotecLogo.setVisibility(View.GONE);
 
-		Animal selectedPet = viewModel.selectedAnimal.getValue();
+		Animal selectedPet = viewModel.getSelectedAnimalLiveData().getValue();
 		if (showGuideDetails != null && showGuideDetails) {
 			prinotecLogo.setVisibility(View.VISIBLE);
 			if (insurance_title != null) {
@@ -444,7 +446,7 @@ public class InsuranceEducationFragment extends BaseFragment {
 			if (selectedPet != null) {
 				String insPreText = getString(R.string.pet_ins_title);
 				if (insurance_title != null) {
-					insurance_title.setText(String.format("%s for %s", insPreText, selectedPet.firstName));
+					insurance_title.setText(String.format("%s for %s", insPreText, selectedPet.getFirstName()));
 				}
 			} else {
 				if (insurance_title != null) {
@@ -462,13 +464,13 @@ public class InsuranceEducationFragment extends BaseFragment {
 	 */
 	private void navigateToQuotes() {
 		if (navController != null) {
-			navController.n(R.id.navigateToQuotesFragment);
+			navController.navigate(R.id.navigateToQuotesFragment);
 		}
 		AnalyticsTracker.logEvent("insurance_enter");
-		Boolean isCacheEnabled = viewModel.cachingEnabled.getValue();
-		Animal animal = viewModel.insuranceAnimal.getValue();
+		Boolean isCacheEnabled = viewModel.getCachingEnabled().getValue();
+		Animal animal = viewModel.getEditedPet().getValue();
 
-		if (isCacheEnabled != null && isCacheEnabled && animal != null && animal.additionalData != null && animal.additionalData.hasInsurancePriceEstimateData()) {
+		if (isCacheEnabled != null && isCacheEnabled && animal != null && animal.getAdditionalData() != null && animal.getAdditionalData().hasInsurancePriceEstimateData()) {
 			AnalyticsTracker.logEventWithParam("insurance_enter_with_caching", "", "");
 		} else {
 			AnalyticsTracker.logEventWithParam("insurance_enter_no_caching", "", "");
@@ -486,7 +488,7 @@ public class InsuranceEducationFragment extends BaseFragment {
 			return;
 		}
 
-		ArrayList<Animal> petList = user.animals;
+		List<Animal> petList = user.getAnimals();
 		if (petList == null || petList.size() == 0) {
 			return;
 		}
@@ -496,25 +498,25 @@ public class InsuranceEducationFragment extends BaseFragment {
 			return;
 		}
 
-		petSelectorAdapter = new PetSelectorAdapter();
-		petSelectorAdapter.setAnimals(petList);
-		petSelectorAdapter.setOnSelectionListener((selectedPosition, pages, selectionParams) -> onPetSelected(activity, selectedPosition, pages, selectionParams));
+		petSelectorAdapter = new PetSelectorAdapter(null, AnalyticsScreen.UNDEFINED);
+		petSelectorAdapter.setPets(petList);
+		petSelectorAdapter.setSelectionListener((selectedPosition, pages, selectionParams) -> onPetSelected(activity, selectedPosition, pages, selectionParams));
 		mPetSelector.setAdapter(petSelectorAdapter);
 
-		if (viewModel.selectedAnimal.getValue() != null) {
-			int pos = petSelectorAdapter.selectAnimal(viewModel.selectedAnimal.getValue().animalId);
+		if (viewModel.getSelectedAnimalLiveData().getValue() != null) {
+			int pos = petSelectorAdapter.selectAnimalById(viewModel.getSelectedAnimalLiveData().getValue().getAnimalId());
 			if (pos > -1) {
-				mPetSelector.j1(pos);
+				mPetSelector.scrollToPosition(pos);
 			}
 		} else {
-			Animal insSelectedAnimal = viewModel.insuranceAnimal.getValue();
+			Animal insSelectedAnimal = viewModel.getEditedPet().getValue();
 			if (insSelectedAnimal != null) {
-				petSelectorAdapter.selectAnimal(insSelectedAnimal.animalId);
+				petSelectorAdapter.selectAnimalById(insSelectedAnimal.getAnimalId());
 			}
 		}
 
 		if (petList.size() == 1) {
-			petSelectorAdapter.selectAnimal(petList.get(0).animalId);
+			petSelectorAdapter.selectAnimalById(petList.get(0).getAnimalId());
 		}
 	}
 
@@ -565,9 +567,9 @@ public class InsuranceEducationFragment extends BaseFragment {
 			});
 		}
 
-		User user = viewModel.currentUser.getValue();
-		if (user != null && isValidZipCode(user.zipCode)) {
-			zipCodeEditText.setText(user.zipCode);
+		User user = viewModel.getUserLiveData().getValue();
+		if (user != null && isValidZipCode(user.getZipCode())) {
+			zipCodeEditText.setText(user.getZipCode());
 		}
 	}
 
@@ -609,10 +611,10 @@ public class InsuranceEducationFragment extends BaseFragment {
 		}
 		AnalyticsTracker.logEventWithParam("need_additional_details", "", "");
 		alertDialog = new AlertDialog.Builder(requireActivity())
-				.j("Looks like we need a little more information about you or your pet")
-				.p("OK", (dialogInterface, i) -> onEditDetailsClicked(dialogInterface, i))
-				.k("Cancel", (dialogInterface, i) -> onCancelDialogClicked(dialogInterface, i))
-				.a();
+				.setMessage("Looks like we need a little more information about you or your pet")
+				.setPositiveButton("OK", (dialogInterface, i) -> onEditDetailsClicked(dialogInterface, i))
+				.setNegativeButton("Cancel", (dialogInterface, i) -> onCancelDialogClicked(dialogInterface, i))
+				.create();
 		if (!alertDialog.isShowing()) {
 			alertDialog.show();
 		}
@@ -624,9 +626,9 @@ public class InsuranceEducationFragment extends BaseFragment {
 		}
 
 		alertDialog = new AlertDialog.Builder(requireActivity())
-				.j("Please select a pet before proceeding")
-				.p("OK", (dialogInterface, i) -> onSelectPetDialogOk(dialogInterface, i))
-				.a();
+				.setMessage("Please select a pet before proceeding")
+				.setPositiveButton("OK", (dialogInterface, i) -> onSelectPetDialogOk(dialogInterface, i))
+				.create();
 		if (!alertDialog.isShowing()) {
 			alertDialog.show();
 		}
@@ -641,35 +643,35 @@ public class InsuranceEducationFragment extends BaseFragment {
 	 */
 	private void resolveBreed(InsuranceMarketActivity activity, Animal selectedPet, boolean showModal) {
 		if (showModal) {
-			activity.showLoading();
+			activity.showLoadingOnUiThread();
 		}
 
 		String animalBreedName = selectedPet.getInsuranceBreed();
-		InsuranceMarketRepository insuranceMarketRepository = InsuranceMarketRepository.create();
+		InsuranceMarketRepository insuranceMarketRepository = InsuranceMarketRepository.Companion.create();
 		SearchBreed searchBreed = new SearchBreed();
 		searchBreed.setSearchTerm(animalBreedName);
-		insuranceMarketRepository.searchBreeds(searchBreed, new d_2<List<Breed>>() {
+		insuranceMarketRepository.searchBreedsBySpecies(searchBreed, new Callback<List<Breed>>() {
 
 			@Override
-			public void onResponse(@NonNull b_2<List<Breed>> call, @NonNull a0_2<List<Breed>> response) {
-				List<Breed> breeds = response.a();
-				if (!response.e() || breeds == null || breeds.size() <= 0) {
+			public void onResponse(@NonNull Call<List<Breed>> call, @NonNull Response<List<Breed>> response) {
+				List<Breed> breeds = response.body();
+				if (!response.isSuccessful() || breeds == null || breeds.size() <= 0) {
 					if (showModal) {
 						hideKeyboard();
-						activity.hideLoading();
+						activity.dismissLoadingDialogs();
 						showAdditionalDetailsDialog();
 					}
 					return;
 				}
 
-				activity.hideLoading();
+				activity.dismissLoadingDialogs();
 				// The view model's current insurance animal is used here, not selectedPet, so a
 				// pet changed during the request gets this result.
-				Animal selected = viewModel.insuranceAnimal.getValue();
+				Animal selected = viewModel.getEditedPet().getValue();
 				if (selected == null) {
 					return;
 				}
-				int speciesId = PetDetails.getSpeciesId(selected.species);
+				int speciesId = PetDetails.Companion.getSpeciesId(selected.getSpecies());
 				Breed bestBreedMatch = null;
 				if (showModal) {
 					for (Breed breed : breeds) {
@@ -684,36 +686,36 @@ public class InsuranceEducationFragment extends BaseFragment {
 						}
 					}
 				} else {
-					bestBreedMatch = InsuranceViewModel.findBestBreedMatch(breeds, speciesId);
+					bestBreedMatch = PetInsuranceViewModel2.findBestBreedMatch(breeds, speciesId);
 				}
 
 				if (showModal) {
 					if (bestBreedMatch == null || bestBreedMatch.getSpecies() != speciesId) {
 						hideKeyboard();
-						activity.hideLoading();
+						activity.dismissLoadingDialogs();
 						showAdditionalDetailsDialog();
 						return;
 					}
 				} else {
 					if (bestBreedMatch != null) {
-						selected.breedData = bestBreedMatch;
-						viewModel.setInsuranceAnimal(selected);
+						selected.setBreedData(bestBreedMatch);
+						viewModel.setEditedPet(selected);
 						viewModel.setSelectedAnimal(selected);
 						// The result of saving the pet is ignored either way.
-						InsuranceMarketActivity.updateAnimal(selected, new d_2<Animal>() {
+						activity.updatePetBreed(selected.getAnimalId(), bestBreedMatch.getName(), new Callback<Animal>() {
 
 							@Override
-							public void onResponse(@NonNull b_2<Animal> call, @NonNull a0_2<Animal> response) {
+							public void onResponse(@NonNull Call<Animal> call, @NonNull Response<Animal> response) {
 								// Nothing to do here
-								new StringBuilder().append("onResponse: ").append(response.e());
+								new StringBuilder().append("onResponse: ").append(response.isSuccessful());
 							}
 
 							@Override
-							public void onFailure(@NonNull b_2<Animal> call, @NonNull Throwable t) {
+							public void onFailure(@NonNull Call<Animal> call, @NonNull Throwable t) {
 								new StringBuilder().append("onFailure: ").append(t.getMessage());
 							}
 
-						}, activity.getApplicationContext());
+						});
 					}
 				}
 
@@ -735,9 +737,9 @@ public class InsuranceEducationFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onFailure(@NonNull b_2<List<Breed>> call, @NonNull Throwable t) {
-				activity.hideLoading();
-				activity.handleRequestFailure("Insurance Market - EducationFragment", t);
+			public void onFailure(@NonNull Call<List<Breed>> call, @NonNull Throwable t) {
+				activity.dismissLoadingDialogs();
+				activity.onPricingFailed(null, AnalyticsScreen.UNDEFINED, ApiRequestType.SEARCH_BREEDS_BY_SPECIES);
 			}
 		});
 	}
@@ -747,7 +749,7 @@ public class InsuranceEducationFragment extends BaseFragment {
 	 * values leave the button disabled.
 	 */
 	private void restoreSavedZip() {
-		String lastEnteredZip = viewModel.zipCode.getValue();
+		String lastEnteredZip = viewModel.getZipCodeLiveData().getValue();
 
 		if (lastEnteredZip != null && !lastEnteredZip.isEmpty()) {
 			if (zipCodeEditText != null) {
@@ -782,14 +784,14 @@ public class InsuranceEducationFragment extends BaseFragment {
 
 		boolean isZipCodeValid = viewModel.isZipCodeValid();
 		boolean isEmailValid = viewModel.isEmailValid();
-		Animal selectedPet = viewModel.insuranceAnimal.getValue();
+		Animal selectedPet = viewModel.getEditedPet().getValue();
 		hideKeyboard();
 		if (!isZipCodeValid || !isEmailValid || selectedPet == null) {
 			showAdditionalDetailsDialog();
 			return;
 		}
 
-		Breed petBreed = selectedPet.breedData;
+		Breed petBreed = selectedPet.getBreedData();
 		if (petBreed == null || petBreed.getName() == null || petBreed.getName().isEmpty()) {
 			resolveBreed(activity, selectedPet, true);
 			return;
@@ -807,7 +809,7 @@ public class InsuranceEducationFragment extends BaseFragment {
 	public void onButtonFindAQuoteClicked() {
 		AnalyticsTracker.logEvent(isTopZipMode() ? "zipcode_top" : "zipcode_bottom");
 
-		if (viewModel.selectedAnimal.getValue() == null) {
+		if (viewModel.getSelectedAnimalLiveData().getValue() == null) {
 			if (educationNestedScrollView != null && mPetSelector != null) {
 				educationNestedScrollView.post(() -> {
 					scrollToPetInsurance();
@@ -860,7 +862,7 @@ public class InsuranceEducationFragment extends BaseFragment {
 		requireActivity().getOnBackPressedDispatcher().addCallback(this, callback);
 
 		// Scoped to the activity, so state is shared with the other insurance screens.
-		viewModel = new ViewModelProvider(requireActivity()).get(InsuranceViewModel.class);
+		viewModel = new ViewModelProvider(requireActivity()).get(PetInsuranceViewModel2.class);
 		shouldTrackZip = true;
 	}
 
@@ -913,8 +915,8 @@ public class InsuranceEducationFragment extends BaseFragment {
 
 		shouldTrackZip = true;
 		AnalyticsTracker.logScreenView(getActivity(), "Insurance Guide", InsuranceEducationFragment.class.getSimpleName());
-		if (viewModel.openOrigin.getValue() != null && !viewModel.openOrigin.getValue().isEmpty()) {
-			AnalyticsTracker.logEventWithParam("insurance_open", "origin", viewModel.openOrigin.getValue());
+		if (viewModel.getOrigin().getValue() != null && !viewModel.getOrigin().getValue().getValue().isEmpty()) {
+			AnalyticsTracker.logEventWithParam("insurance_open", "origin", viewModel.getOrigin().getValue().getValue());
 		}
 	}
 
@@ -926,12 +928,12 @@ public class InsuranceEducationFragment extends BaseFragment {
 	public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		PetPartnerActivity activity = (PetPartnerActivity) getActivity();
+		PrinoTecActivity activity = (PrinoTecActivity) getActivity();
 		if (activity != null) {
 			ActionBar actionBar = activity.getSupportActionBar();
 			if (actionBar != null) {
-				actionBar.y(true);
-				actionBar.A(true);
+				actionBar.setDisplayHomeAsUpEnabled(true);
+				actionBar.setDisplayShowHomeEnabled(true);
 			}
 		}
 
@@ -939,7 +941,7 @@ public class InsuranceEducationFragment extends BaseFragment {
 		setupZipCodeInput();
 
 		navController = NavHostFragment.findNavController(this);
-		NavBackStackEntry navBackStackEntry = navController.f();
+		NavBackStackEntry navBackStackEntry = navController.getCurrentBackStackEntry();
 		if (navBackStackEntry != null) {
 			SavedStateHandle savedStateHandle = navBackStackEntry.getSavedStateHandle();
 			savedStateHandle.<Boolean>getLiveData("isEducationFlowKey").observe(getViewLifecycleOwner(), isEducationFlow -> {

@@ -1,0 +1,68 @@
+package com.galmezo.petpartner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.galmezo.petpartner.view.activities.InsuranceMarketActivity;
+import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Job 69: the pet card's insurance link opens the market's education screen; Find a quote matches the pet's breed, lists priced plans (POST Breeds/Search, POST CoverageOptions) and opens a plan's details. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class InsuranceQuotesTest {
+    private AppRunner runner;
+
+    @Before
+    public void setUp() throws Exception {
+        runner = new AppRunner();
+        // the Remote Config server side turns insurance on, the guide stays off (the stand-in has no server)
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of("enable_insurance", 1L));
+    }
+
+    @After
+    public void tearDown() {
+        runner.close();
+    }
+
+    @Test
+    public void quotesAndPolicyDetails() throws Exception {
+        Activity main = runner.logInToMain();
+        runner.waitFor(2000, () -> false); // the screen settles on its starting tab first
+        ((TabLayout) main.findViewById(R.id.sliding_tabs)).getTabAt(1).view.performClick();
+        assertTrue(runner.waitFor(() -> AppRunner.visibleText(main).contains("Biscuit")));
+        main.findViewById(R.id.petCardInsurance).performClick();
+        Activity market = runner.follow();
+        assertEquals(InsuranceMarketActivity.class, market.getClass());
+        assertTrue(AppRunner.visibleText(market), runner.waitFor(() -> AppRunner.visibleText(market).contains("Pet insurance for Biscuit")));
+        market.findViewById(R.id.button_find_a_quote).performClick();
+        assertTrue(AppRunner.visibleText(market), runner.waitFor(() -> shown(market, R.id.button_view_policy)));
+        String quotes = AppRunner.visibleText(market);
+        assertTrue(quotes, quotes.contains("Biscuit's recommended options") && quotes.contains("$"));
+        long biscuit = market.getIntent().getLongExtra("petId", 0); // the matched breed was saved on the pet (PUT Animals/{id})
+        assertTrue(String.valueOf(runner.backend.pet(biscuit)), runner.waitFor(() -> String.valueOf(runner.backend.pet(biscuit).get("animalInsuranceDetail")).contains("Labrador Retriever")));
+        String price = ((TextView) market.findViewById(R.id.monthly_quote_price)).getText().toString(); // the first (cheapest) plan's premium
+        market.findViewById(R.id.button_view_policy).performClick();
+        assertTrue(AppRunner.visibleText(market), runner.waitFor(() -> AppRunner.visibleText(market).contains("Accidents and illnesses")
+                && AppRunner.visibleText(market).contains(price)));
+        assertTrue(runner.waitFor(() -> runner.backend.viewedPlans().toString().contains("PB-AI-500-80"))); // POST CoverageOptions/Viewed
+    }
+
+    private static boolean shown(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        return view != null && view.isShown();
+    }
+}
