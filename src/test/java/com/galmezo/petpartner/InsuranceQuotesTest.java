@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 69: the pet card's insurance link opens the market's education screen; Find a quote matches the pet's breed, lists priced plans (POST Breeds/Search, POST CoverageOptions) and opens a plan's details. */
+/** Job 69: the pet card's insurance link opens the market's education screen; Find a quote matches the pet's breed, lists priced plans (POST Breeds/Search, POST CoverageOptions), opens a plan's details, and a filter there re-prices the plan (POST CoverageOptions/Viewed). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class InsuranceQuotesTest {
@@ -30,11 +30,12 @@ public class InsuranceQuotesTest {
     public void setUp() throws Exception {
         runner = new AppRunner();
         // the Remote Config server side turns insurance on, the guide stays off (the stand-in has no server)
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of("enable_insurance", 1L));
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of("enable_insurance", 1L, "enable_insurance_guide", 0L));
     }
 
     @After
     public void tearDown() {
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of("enable_insurance", 0L));
         runner.close();
     }
 
@@ -59,6 +60,16 @@ public class InsuranceQuotesTest {
         assertTrue(AppRunner.visibleText(market), runner.waitFor(() -> AppRunner.visibleText(market).contains("Accidents and illnesses")
                 && AppRunner.visibleText(market).contains(price)));
         assertTrue(runner.waitFor(() -> runner.backend.viewedPlans().toString().contains("PB-AI-500-80"))); // POST CoverageOptions/Viewed
+        // filter this provider's plans to a $250 deductible at 90%: the details show the matching plan
+        market.findViewById(R.id.filter_pricing_policy_details_button).performClick();
+        assertTrue(AppRunner.visibleText(market), runner.waitFor(() -> shown(market, R.id.apply_filter)));
+        ((TextView) market.findViewById(R.id.text_input_deductible)).setText("$250");
+        ((TextView) market.findViewById(R.id.text_input_reimbursement)).setText("90%");
+        ((TextView) market.findViewById(R.id.text_input_annual_coverage)).setText("");
+        market.findViewById(R.id.apply_filter).performClick();
+        assertTrue(AppRunner.visibleText(market), runner.waitFor(() -> market.findViewById(R.id.apply_filter) == null
+                && AppRunner.visibleText(market).contains("$250") && AppRunner.visibleText(market).contains("90%")));
+        assertTrue(runner.waitFor(() -> runner.backend.viewedPlans().toString().contains("PB-AI-250-90")));
     }
 
     private static boolean shown(Activity activity, int id) {
