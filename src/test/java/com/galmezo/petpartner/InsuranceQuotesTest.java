@@ -4,12 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
 import com.galmezo.petpartner.view.activities.InsuranceMarketActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import java.util.Map;
 
@@ -41,14 +50,7 @@ public class InsuranceQuotesTest {
 
     @Test
     public void quotesAndPolicyDetails() throws Exception {
-        Activity main = runner.logInToMain();
-        runner.waitFor(2000, () -> false); // the screen settles on its starting tab first
-        ((TabLayout) main.findViewById(R.id.sliding_tabs)).getTabAt(1).view.performClick();
-        assertTrue(runner.waitFor(() -> AppRunner.visibleText(main).contains("Biscuit")));
-        main.findViewById(R.id.petCardInsurance).performClick();
-        Activity market = runner.follow();
-        assertEquals(InsuranceMarketActivity.class, market.getClass());
-        assertTrue(AppRunner.visibleText(market), runner.waitFor(() -> AppRunner.visibleText(market).contains("Pet insurance for Biscuit")));
+        Activity market = openMarket(runner.logInToMain());
         market.findViewById(R.id.button_find_a_quote).performClick();
         assertTrue(AppRunner.visibleText(market), runner.waitFor(() -> shown(market, R.id.button_view_policy)));
         String quotes = AppRunner.visibleText(market);
@@ -70,6 +72,51 @@ public class InsuranceQuotesTest {
         assertTrue(AppRunner.visibleText(market), runner.waitFor(() -> market.findViewById(R.id.apply_filter) == null
                 && AppRunner.visibleText(market).contains("$250") && AppRunner.visibleText(market).contains("90%")));
         assertTrue(runner.waitFor(() -> runner.backend.viewedPlans().toString().contains("PB-AI-250-90")));
+    }
+
+    /** An insurance breed the insurer does not know (POST Breeds/Search finds none) asks for more details and opens Edit details instead of pricing plans. */
+    @Test
+    public void unknownBreedAsksForDetails() throws Exception {
+        // before the app first loads the pets, the server changes Biscuit's breed (as another device would)
+        String token = JsonParser.parseString(http("POST", "/connect/token", "",
+                "grant_type=password&username=demo%40petpartner.example&password=Demo1234%21")).getAsJsonObject().get("access_token").getAsString();
+        long user = runner.backend.user("demo@petpartner.example").get("userId").getAsLong();
+        for (JsonElement pet : JsonParser.parseString(http("GET", "/api/v2/users/" + user + "/animals/false", token, null)).getAsJsonArray()) {
+            JsonObject p = pet.getAsJsonObject();
+            if (p.get("firstName").getAsString().equals("Biscuit")) http("PUT", "/api/v2/Animals/" + p.get("animalId").getAsLong(), token, "{\"breed\":\"Wolfhound mix\"}");
+        }
+        Activity market = openMarket(runner.logInToMain());
+        market.findViewById(R.id.button_find_a_quote).performClick();
+        assertTrue(AppRunner.visibleText(market), runner.waitFor(() -> AppRunner.dialogText().contains("need a little more information")));
+        runner.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(AppRunner.visibleText(market), runner.waitFor(() -> AppRunner.visibleText(market).contains("Pet Insurance for Biscuit")));
+        assertTrue(runner.backend.viewedPlans().isEmpty());
+    }
+
+    /** Pets tab, Biscuit's insurance link: the market opens on its education screen. */
+    private Activity openMarket(Activity main) throws Exception {
+        runner.waitFor(2000, () -> false); // the screen settles on its starting tab first
+        ((TabLayout) main.findViewById(R.id.sliding_tabs)).getTabAt(1).view.performClick();
+        assertTrue(runner.waitFor(() -> AppRunner.visibleText(main).contains("Biscuit")));
+        main.findViewById(R.id.petCardInsurance).performClick();
+        Activity market = runner.follow();
+        assertEquals(InsuranceMarketActivity.class, market.getClass());
+        assertTrue(AppRunner.visibleText(market), runner.waitFor(() -> AppRunner.visibleText(market).contains("Pet insurance for Biscuit")));
+        return market;
+    }
+
+    private String http(String method, String path, String token, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(runner.backend.url() + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Authorization", "Bearer " + token);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", body.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded");
+            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     private static boolean shown(Activity activity, int id) {
