@@ -1,0 +1,126 @@
+package com.galmezo.petpartner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.TextView;
+
+import com.galmezo.petpartner.view.activities.InsuranceMarketActivity;
+import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Job 69: the pet card's insurance link opens the market's education screen; Find a quote matches the pet's breed, lists priced plans (POST Breeds/Search, POST CoverageOptions), opens a plan's details, and a filter there re-prices the plan (POST CoverageOptions/Viewed). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class InsuranceQuotesTest {
+    private AppRunner runner;
+
+    @Before
+    public void setUp() throws Exception {
+        runner = new AppRunner();
+        // the Remote Config server side turns insurance on, the guide stays off (the stand-in has no server)
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of("enable_insurance", 1L, "enable_insurance_guide", 0L));
+    }
+
+    @After
+    public void tearDown() {
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of("enable_insurance", 0L));
+        runner.close();
+    }
+
+    @Test
+    public void quotesAndPolicyDetails() throws Exception {
+        Activity market = openMarket(runner.logInToMain());
+        market.findViewById(R.id.button_find_a_quote).performClick();
+        assertTrue(AppRunner.visibleText(market), runner.waitFor(() -> shown(market, R.id.button_view_policy)));
+        String quotes = AppRunner.visibleText(market);
+        assertTrue(quotes, quotes.contains("Biscuit's recommended options") && quotes.contains("$"));
+        long biscuit = market.getIntent().getLongExtra("petId", 0); // the matched breed was saved on the pet (PUT Animals/{id})
+        assertTrue(String.valueOf(runner.backend.pet(biscuit)), runner.waitFor(() -> String.valueOf(runner.backend.pet(biscuit).get("animalInsuranceDetail")).contains("Labrador Retriever")));
+        String price = ((TextView) market.findViewById(R.id.monthly_quote_price)).getText().toString(); // the first (cheapest) plan's premium
+        market.findViewById(R.id.button_view_policy).performClick();
+        assertTrue(AppRunner.visibleText(market), runner.waitFor(() -> AppRunner.visibleText(market).contains("Accidents and illnesses")
+                && AppRunner.visibleText(market).contains(price)));
+        assertTrue(runner.waitFor(() -> runner.backend.viewedPlans().toString().contains("PB-AI-500-80"))); // POST CoverageOptions/Viewed
+        // filter this provider's plans to a $250 deductible at 90%: the details show the matching plan
+        market.findViewById(R.id.filter_pricing_policy_details_button).performClick();
+        assertTrue(AppRunner.visibleText(market), runner.waitFor(() -> shown(market, R.id.apply_filter)));
+        ((TextView) market.findViewById(R.id.text_input_deductible)).setText("$250");
+        ((TextView) market.findViewById(R.id.text_input_reimbursement)).setText("90%");
+        ((TextView) market.findViewById(R.id.text_input_annual_coverage)).setText("");
+        market.findViewById(R.id.apply_filter).performClick();
+        assertTrue(AppRunner.visibleText(market), runner.waitFor(() -> market.findViewById(R.id.apply_filter) == null
+                && AppRunner.visibleText(market).contains("$250") && AppRunner.visibleText(market).contains("90%")));
+        assertTrue(runner.waitFor(() -> runner.backend.viewedPlans().toString().contains("PB-AI-250-90")));
+    }
+
+    /** An insurance breed the insurer does not know (POST Breeds/Search finds none) asks for more details and opens Edit details instead of pricing plans. */
+    @Test
+    public void unknownBreedAsksForDetails() throws Exception {
+        // before the app first loads the pets, the server changes Biscuit's breed (as another device would)
+        String token = JsonParser.parseString(http("POST", "/connect/token", "",
+                "grant_type=password&username=demo%40petpartner.example&password=Demo1234%21")).getAsJsonObject().get("access_token").getAsString();
+        long user = runner.backend.user("demo@petpartner.example").get("userId").getAsLong();
+        for (JsonElement pet : JsonParser.parseString(http("GET", "/api/v2/users/" + user + "/animals/false", token, null)).getAsJsonArray()) {
+            JsonObject p = pet.getAsJsonObject();
+            if (p.get("firstName").getAsString().equals("Biscuit")) http("PUT", "/api/v2/Animals/" + p.get("animalId").getAsLong(), token, "{\"breed\":\"Wolfhound mix\"}");
+        }
+        Activity market = openMarket(runner.logInToMain());
+        market.findViewById(R.id.button_find_a_quote).performClick();
+        assertTrue(AppRunner.visibleText(market), runner.waitFor(() -> AppRunner.dialogText().contains("need a little more information")));
+        runner.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(AppRunner.visibleText(market), runner.waitFor(() -> AppRunner.visibleText(market).contains("Pet Insurance for Biscuit")));
+        assertTrue(runner.backend.viewedPlans().isEmpty());
+    }
+
+    /** Pets tab, Biscuit's insurance link: the market opens on its education screen. */
+    private Activity openMarket(Activity main) throws Exception {
+        runner.waitFor(2000, () -> false); // the screen settles on its starting tab first
+        ((TabLayout) main.findViewById(R.id.sliding_tabs)).getTabAt(1).view.performClick();
+        assertTrue(runner.waitFor(() -> AppRunner.visibleText(main).contains("Biscuit")));
+        main.findViewById(R.id.petCardInsurance).performClick();
+        Activity market = runner.follow();
+        assertEquals(InsuranceMarketActivity.class, market.getClass());
+        assertTrue(AppRunner.visibleText(market), runner.waitFor(() -> AppRunner.visibleText(market).contains("Pet insurance for Biscuit")));
+        return market;
+    }
+
+    private String http(String method, String path, String token, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(runner.backend.url() + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Authorization", "Bearer " + token);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", body.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded");
+            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static boolean shown(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        return view != null && view.isShown();
+    }
+}
