@@ -1,6 +1,6 @@
 // Stand-in for com.codetroopers.betterpickers.Utils. The served betterpickers 3.1.0 is built on the
 // old support library, whose Fragment/FragmentManager this AndroidX app cannot hand it, so the
-// pickers the app uses are re-done on AndroidX (see calendardatepicker, radialtimepicker).
+// pickers the app uses are re-done on AndroidX (see radialtimepicker).
 package com.codetroopers.betterpickers;
 
 public class Utils {
