@@ -139,6 +139,13 @@ public final class Backend {
         }
     }
 
+    /** The quotes the server gave (POST Quotes, copies, each with the request under "_request"), oldest first. */
+    public List<JsonObject> quotes() {
+        synchronized (store) {
+            return store.quotes.values().stream().map(JsonObject::deepCopy).toList();
+        }
+    }
+
     public void stop() {
         server.stop(0);
         executor.shutdownNow();

@@ -136,7 +136,10 @@ final class Insurance {
         String site = str(plan, "affiliateReferralURL");
         JsonObject quote = obj("id", id, "status", 1, "coverageOption", str(plan, "planName"),
                 "pet", pet == null ? "" : str(pet, "firstName"), "url", site + (site.contains("?") ? "&" : "?") + "quoteId=" + id);
-        s.quotes.put(id, quote);
-        return quote.deepCopy();
+        JsonObject held = quote.deepCopy();
+        held.addProperty("_user", r.user);
+        held.add("_request", d.deepCopy());
+        s.quotes.put(id, held);
+        return quote;
     }
 }

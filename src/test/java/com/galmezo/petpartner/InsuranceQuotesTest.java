@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.galmezo.petpartner.view.activities.InsuranceMarketActivity;
+import com.galmezo.petpartner.view.activities.WebViewActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.JsonElement;
@@ -29,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 69: the pet card's insurance link opens the market's education screen; Find a quote matches the pet's breed, lists priced plans (POST Breeds/Search, POST CoverageOptions), opens a plan's details, and a filter there re-prices the plan (POST CoverageOptions/Viewed). */
+/** Job 69: the pet card's insurance link opens the market's education screen; Find a quote matches the pet's breed, lists priced plans (POST Breeds/Search, POST CoverageOptions), opens a plan's details, a filter there re-prices the plan (POST CoverageOptions/Viewed), and Insure gets a quote (POST Quotes) and opens the insurer's page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class InsuranceQuotesTest {
@@ -72,9 +73,19 @@ public class InsuranceQuotesTest {
         assertTrue(AppRunner.visibleText(market), runner.waitFor(() -> market.findViewById(R.id.apply_filter) == null
                 && AppRunner.visibleText(market).contains("$250") && AppRunner.visibleText(market).contains("90%")));
         assertTrue(runner.waitFor(() -> runner.backend.viewedPlans().toString().contains("PB-AI-250-90")));
+        // Insure Biscuit: the server makes a quote for this plan, pet and applicant, and the app opens the insurer's page with it
+        market.findViewById(R.id.button_insure_pet_policy_details).performClick();
+        assertTrue(AppRunner.visibleText(market), runner.waitFor(() -> !runner.backend.quotes().isEmpty()));
+        JsonObject quote = runner.backend.quotes().get(0), request = quote.getAsJsonObject("_request");
+        assertEquals(request.toString(), "PB-AI-250-90", request.get("ExternalPolicyId").getAsString());
+        assertEquals(biscuit, request.getAsJsonObject("petDetails").get("animalID").getAsLong());
+        assertEquals("demo@petpartner.example", request.getAsJsonObject("applicantDetails").get("email").getAsString());
+        Activity insurer = runner.follow();
+        assertEquals(WebViewActivity.class, insurer.getClass());
+        assertEquals(quote.get("url").getAsString(), insurer.getIntent().getStringExtra("URL"));
     }
 
-    /** An insurance breed the insurer does not know (POST Breeds/Search finds none) asks for more details and opens Edit details instead of pricing plans. */
+    /** An insurance breed the insurer does not know (POST Breeds/Search finds none) asks for more details and opens Edit details instead of pricing plans; saving a listed breed there shows the plans. */
     @Test
     public void unknownBreedAsksForDetails() throws Exception {
         // before the app first loads the pets, the server changes Biscuit's breed (as another device would)
