@@ -102,6 +102,11 @@ public class InsuranceQuotesTest {
         runner.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(AppRunner.visibleText(market), runner.waitFor(() -> AppRunner.visibleText(market).contains("Pet Insurance for Biscuit")));
         assertTrue(runner.backend.viewedPlans().isEmpty());
+        // the owner enters a breed the insurer lists and saves: back on the education screen, the plans are shown
+        ((TextView) market.findViewById(R.id.pet_breed_text_input)).setText("Labrador Retriever");
+        market.findViewById(R.id.ctaButton).performClick();
+        assertTrue(AppRunner.visibleText(market), runner.waitFor(() -> shown(market, R.id.button_view_policy)
+                && AppRunner.visibleText(market).contains("Biscuit's recommended options")));
     }
 
     /** Pets tab, Biscuit's insurance link: the market opens on its education screen. */

@@ -1006,7 +1006,7 @@ class EditDetailsFragment : BaseFragment(), TextWatcher, BreedSearchSheet.OnBree
 
     /**
      * Goes back only when the fragment still has a view and the nav controller shows a
-     * destination.
+     * destination; the education screen is flagged to go on to the quotes.
      */
     private fun navigateBackIfNeeded(activity: InsuranceMarketActivity?) {
         val view = getView() ?: return
@@ -1016,6 +1016,7 @@ class EditDetailsFragment : BaseFragment(), TextWatcher, BreedSearchSheet.OnBree
         val navController = Navigation.findNavController(view)
         if (navController.currentDestination == null) return
 
+        navController.previousBackStackEntry?.savedStateHandle?.set("isEducationFlowKey", true)
         marketActivity.onBackPressed()
     }
 
