@@ -29,8 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** Job 69: the pet card's insurance link opens the market's education screen; Find a quote matches the pet's breed, lists priced plans (POST Breeds/Search, POST CoverageOptions), opens a plan's details, a filter there re-prices the plan (POST CoverageOptions/Viewed), and Insure gets a quote (POST Quotes) and opens the insurer's page. */
+/** Job 69: the pet card's insurance link opens the market's education screen; Find a quote matches the pet's breed, lists priced plans (POST Breeds/Search, POST CoverageOptions) with help (FAQs), opens a plan's details, a filter there re-prices the plan (POST CoverageOptions/Viewed), and Insure gets a quote (POST Quotes) and opens the insurer's page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class InsuranceQuotesTest {
@@ -59,6 +61,11 @@ public class InsuranceQuotesTest {
         long biscuit = market.getIntent().getLongExtra("petId", 0); // the matched breed was saved on the pet (PUT Animals/{id})
         assertTrue(String.valueOf(runner.backend.pet(biscuit)), runner.waitFor(() -> String.valueOf(runner.backend.pet(biscuit).get("animalInsuranceDetail")).contains("Labrador Retriever")));
         String price = ((TextView) market.findViewById(R.id.monthly_quote_price)).getText().toString(); // the first (cheapest) plan's premium
+        market.findViewById(R.id.faq_button).performClick(); // help: the FAQs sheet, whose "helpful" answer thanks the owner
+        assertTrue(runner.waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.helpfulButton) != null));
+        ShadowDialog.getLatestDialog().findViewById(R.id.helpfulButton).performClick();
+        assertEquals(market.getString(R.string.thank_you_for_your_feedback), ShadowToast.getTextOfLatestToast());
+        ShadowDialog.getLatestDialog().dismiss();
         market.findViewById(R.id.button_view_policy).performClick();
         assertTrue(AppRunner.visibleText(market), runner.waitFor(() -> AppRunner.visibleText(market).contains("Accidents and illnesses")
                 && AppRunner.visibleText(market).contains(price)));
