@@ -151,6 +151,17 @@ public class AppRunner {
         return follow();
     }
 
+    /**
+     * Waits for the You tab's feed to show [shown]. The feed is rebuilt from the database when the
+     * home-content sync ends; appointments and to-dos stored after that show on the next refresh,
+     * so when the first wait fails the owner pulls the feed down, as on a phone.
+     */
+    public boolean waitForFeed(Activity main, BooleanSupplier shown) throws Exception {
+        if (waitFor(5000, shown)) return true;
+        pullToRefresh(main.findViewById(R.id.swipe_to_refresh));
+        return waitFor(shown);
+    }
+
     /** What the pull-down gesture ends in: the SwipeRefreshLayout calls its refresh listener. */
     public static void pullToRefresh(androidx.swiperefreshlayout.widget.SwipeRefreshLayout layout) throws Exception {
         java.lang.reflect.Field listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");

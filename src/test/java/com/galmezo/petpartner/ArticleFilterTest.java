@@ -39,7 +39,7 @@ public class ArticleFilterTest {
         Activity main = runner.logInToMain();
         RecyclerView home = main.findViewById(R.id.home_recyclerview);
         // The Pet Care carousel is the feed's last row: scroll down to it
-        assertTrue(AppRunner.visibleText(main), runner.waitFor(() -> {
+        assertTrue(AppRunner.visibleText(main), runner.waitForFeed(main, () -> {
             if (home.getAdapter() != null) home.scrollToPosition(home.getAdapter().getItemCount() - 1);
             return item(main, R.id.filter, "Wellness") != null;
         }));

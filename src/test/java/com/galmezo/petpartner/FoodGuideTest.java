@@ -49,7 +49,7 @@ public class FoodGuideTest {
         Activity main = runner.logInToMain();
         RecyclerView home = main.findViewById(R.id.home_recyclerview);
         // The Pet Care carousel is the feed's last row; its Nutrition chip shows the food article
-        assertTrue(AppRunner.visibleText(main), runner.waitFor(() -> {
+        assertTrue(AppRunner.visibleText(main), runner.waitForFeed(main, () -> {
             if (home.getAdapter() != null) home.scrollToPosition(home.getAdapter().getItemCount() - 1);
             return item(main, R.id.filter, "Nutrition") != null;
         }));

@@ -62,7 +62,7 @@ public class PickPetTest {
     public void youTabPickOpensThatPet() throws Exception {
         Activity main = runner.logInToMain();
         RecyclerView home = main.findViewById(R.id.home_recyclerview);
-        assertTrue(runner.waitFor(() -> { // the action carousel is the feed's last row
+        assertTrue(runner.waitForFeed(main, () -> { // the action carousel is the feed's last row
             if (home.getAdapter() != null) home.scrollToPosition(home.getAdapter().getItemCount() - 1);
             return AppRunner.visibleText(main).contains("Send records to a vet");
         }));
