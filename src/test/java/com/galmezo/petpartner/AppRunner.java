@@ -61,6 +61,10 @@ public class AppRunner {
         System.setProperty(BackendAddress.PROPERTY, backend.url());
         app = RuntimeEnvironment.getApplication();
         PrinoTecDB.Companion.clearInstance(); // a new process: the last test's database was closed with its sandbox
+        // A new process holds no Remote Config values yet; the stand-in's instance would otherwise carry the last test's
+        java.lang.reflect.Field remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.class.getDeclaredField("instance");
+        remoteConfig.setAccessible(true);
+        remoteConfig.set(null, null);
         installProviders();
     }
 
