@@ -224,6 +224,26 @@ public class AppRunner {
         }
     }
 
+    /** The first TextView under [view] whose text is exactly [text], or null. */
+    public static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The child of [list] whose shown text contains [text], or null (also when there is no list). */
+    public static View childWithText(ViewGroup list, String text) {
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            StringBuilder shown = new StringBuilder();
+            visibleText(list.getChildAt(i), shown);
+            if (shown.toString().contains(text)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
     /** The text of the dialog shown over the app, or "" when none is showing. */
     public static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();

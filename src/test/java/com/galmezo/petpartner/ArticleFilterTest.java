@@ -41,32 +41,22 @@ public class ArticleFilterTest {
         // The Pet Care carousel is the feed's last row: scroll down to it
         assertTrue(AppRunner.visibleText(main), runner.waitForFeed(main, () -> {
             if (home.getAdapter() != null) home.scrollToPosition(home.getAdapter().getItemCount() - 1);
-            return item(main, R.id.filter, "Wellness") != null;
+            return AppRunner.childWithText(main.findViewById(R.id.filter), "Wellness") != null;
         }));
 
-        item(main, R.id.filter, "Wellness").performClick();
+        AppRunner.childWithText(main.findViewById(R.id.filter), "Wellness").performClick();
         runner.idle();
         String shown = text(main.findViewById(R.id.article_card_recyclerview));
         assertTrue(shown, shown.contains("Five signs your dog needs a dental"));
         assertFalse(shown, shown.contains("Cat nutrition basics"));
 
-        item(main, R.id.filter, "All").performClick();
+        AppRunner.childWithText(main.findViewById(R.id.filter), "All").performClick();
         runner.idle();
 
-        item(main, R.id.article_card_recyclerview, "Five signs your dog needs a dental").performClick();
+        AppRunner.childWithText(main.findViewById(R.id.article_card_recyclerview), "Five signs your dog needs a dental").performClick();
         Intent next = runner.nextStarted();
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra("URL"), next.getStringExtra("URL").startsWith("https://content.example/articles/dog-dental"));
-    }
-
-    /** The item of the list [listId] whose shown text includes [label], or null. */
-    private static View item(Activity activity, int listId, String label) {
-        ViewGroup list = activity.findViewById(listId);
-        if (list == null) return null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (text(list.getChildAt(i)).contains(label)) return list.getChildAt(i);
-        }
-        return null;
     }
 
     private static String text(View view) {

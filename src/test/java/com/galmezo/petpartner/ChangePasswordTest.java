@@ -50,12 +50,7 @@ public class ChangePasswordTest {
 
     @Test
     public void newPasswordIsAccepted() throws Exception {
-        runner.launch();
-        runner.follow();
-        runner.logIn("demo@petpartner.example", "Demo1234!");
-        runner.follow();
-        runner.launch();
-        shadowOf(runner.follow()).clickMenuItem(R.id.user_settings);
+        shadowOf(runner.logInToMain()).clickMenuItem(R.id.user_settings);
         runner.follow().findViewById(R.id.header).performClick();
         runner.follow().findViewById(R.id.button_userdetail_changepassword).performClick();
         Activity change = runner.follow();

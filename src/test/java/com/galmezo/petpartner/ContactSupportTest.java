@@ -33,12 +33,7 @@ public class ContactSupportTest {
 
     @Test
     public void contactSupportOpensHelpCentre() throws Exception {
-        runner.launch();
-        runner.follow();
-        runner.logIn("demo@petpartner.example", "Demo1234!");
-        runner.follow();
-        runner.launch();
-        shadowOf(runner.follow()).clickMenuItem(R.id.user_settings);
+        shadowOf(runner.logInToMain()).clickMenuItem(R.id.user_settings);
         runner.follow().findViewById(R.id.contactUsButton).performClick();
         Activity support = runner.follow();
         assertEquals(ContactSupportActivity.class, support.getClass());

@@ -43,9 +43,9 @@ public class DeleteMessageTest {
         Activity messages = runner.follow();
         assertEquals(MessagesFragmentActivity.class, messages.getClass());
         RecyclerView list = messages.findViewById(R.id.recyclerview_messages);
-        assertTrue(runner.waitFor(() -> row(list, "Heartworm season is here") != null));
+        assertTrue(runner.waitFor(() -> AppRunner.childWithText(list, "Heartworm season is here") != null));
 
-        row(list, "Heartworm season is here").performLongClick();
+        AppRunner.childWithText(list, "Heartworm season is here").performLongClick();
         runner.idle();
         assertTrue(AppRunner.dialogText(), AppRunner.dialogText().contains("Heartworm season is here"));
         runner.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -53,18 +53,9 @@ public class DeleteMessageTest {
         // The row goes at once; a failed DELETE would fetch the list again and toast an error.
         SwipeRefreshLayout swipe = messages.findViewById(R.id.activity_messages_swipe_to_refresh);
         runner.waitFor(() -> !swipe.isRefreshing());
-        boolean gone = row(list, "Heartworm season is here") == null;
+        boolean gone = AppRunner.childWithText(list, "Heartworm season is here") == null;
         assertNull(ShadowToast.getTextOfLatestToast());
         String text = AppRunner.visibleText(messages);
         assertTrue(text, gone && text.contains("Welcome to Riverside Animal Hospital"));
-    }
-
-    private static View row(RecyclerView list, String subject) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            StringBuilder text = new StringBuilder();
-            AppRunner.visibleText(list.getChildAt(i), text);
-            if (text.toString().contains(subject)) return list.getChildAt(i);
-        }
-        return null;
     }
 }

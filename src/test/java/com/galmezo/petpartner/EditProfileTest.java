@@ -94,7 +94,7 @@ public class EditProfileTest {
         Activity profile = runner.follow();
         profile.findViewById(R.id.edituserdetails_photo_container).performClick();
         runner.idle();
-        ((View) text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Choose from library").getParent()).performClick();
+        ((View) AppRunner.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Choose from library").getParent()).performClick();
 
         File picked = new File(profile.getCacheDir(), "picked.png");
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
@@ -113,16 +113,5 @@ public class EditProfileTest {
         try (InputStream in = new URL(url).openStream()) {
             assertTrue(in.readAllBytes().length > 0);
         }
-    }
-
-    private static View text(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = text(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -51,11 +51,11 @@ public class FoodGuideTest {
         // The Pet Care carousel is the feed's last row; its Nutrition chip shows the food article
         assertTrue(AppRunner.visibleText(main), runner.waitForFeed(main, () -> {
             if (home.getAdapter() != null) home.scrollToPosition(home.getAdapter().getItemCount() - 1);
-            return item(main, R.id.filter, "Nutrition") != null;
+            return AppRunner.childWithText(main.findViewById(R.id.filter), "Nutrition") != null;
         }));
-        item(main, R.id.filter, "Nutrition").performClick();
+        AppRunner.childWithText(main.findViewById(R.id.filter), "Nutrition").performClick();
         runner.idle();
-        View article = item(main, R.id.article_card_recyclerview, "Is fresh food right for your pet?");
+        View article = AppRunner.childWithText(main.findViewById(R.id.article_card_recyclerview), "Is fresh food right for your pet?");
         assertTrue(text(main.findViewById(R.id.article_card_recyclerview)), article != null);
         article.performClick();
 
@@ -87,16 +87,6 @@ public class FoodGuideTest {
     private static boolean shown(Activity activity, int id) {
         View view = activity.findViewById(id);
         return view != null && view.isShown();
-    }
-
-    /** The item of the list [listId] whose shown text includes [label], or null. */
-    private static View item(Activity activity, int listId, String label) {
-        ViewGroup list = activity.findViewById(listId);
-        if (list == null) return null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (text(list.getChildAt(i)).contains(label)) return list.getChildAt(i);
-        }
-        return null;
     }
 
     private static String text(View view) {

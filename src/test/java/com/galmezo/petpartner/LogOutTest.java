@@ -35,12 +35,7 @@ public class LogOutTest {
 
     @Test
     public void logOutFromProfileReturnsToWelcome() throws Exception {
-        runner.launch();
-        runner.follow();
-        runner.logIn("demo@petpartner.example", "Demo1234!");
-        runner.follow();
-        runner.launch();
-        shadowOf(runner.follow()).clickMenuItem(R.id.user_settings);
+        shadowOf(runner.logInToMain()).clickMenuItem(R.id.user_settings);
         runner.follow().findViewById(R.id.header).performClick();
         Activity profile = runner.follow();
         assertEquals(EditUserDetailsActivity.class, profile.getClass());

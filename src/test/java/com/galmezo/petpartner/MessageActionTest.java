@@ -41,23 +41,14 @@ public class MessageActionTest {
         Activity messages = runner.follow();
         assertEquals(MessagesFragmentActivity.class, messages.getClass());
         RecyclerView list = messages.findViewById(R.id.recyclerview_messages);
-        assertTrue(runner.waitFor(() -> row(list, "Welcome to Riverside Animal Hospital") != null));
+        assertTrue(runner.waitFor(() -> AppRunner.childWithText(list, "Welcome to Riverside Animal Hospital") != null));
 
-        row(list, "Welcome to Riverside Animal Hospital").performClick();
+        AppRunner.childWithText(list, "Welcome to Riverside Animal Hospital").performClick();
         Intent next = shadowOf(messages).getNextStartedActivity();
         assertEquals(PlacesFragmentActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(101L, next.getLongExtra("placeId", -1));
         Activity provider = runner.start(next);
         assertTrue(AppRunner.visibleText(provider),
                 runner.waitFor(() -> AppRunner.visibleText(provider).contains("Riverside Animal Hospital")));
-    }
-
-    private static View row(RecyclerView list, String subject) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            StringBuilder text = new StringBuilder();
-            AppRunner.visibleText(list.getChildAt(i), text);
-            if (text.toString().contains(subject)) return list.getChildAt(i);
-        }
-        return null;
     }
 }

@@ -43,12 +43,7 @@ public class NotificationSettingsTest {
     @Test
     public void savedEmailSettingReachesTheServer() throws Exception {
         shadowOf(runner.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        runner.launch();
-        runner.follow();
-        runner.logIn("demo@petpartner.example", "Demo1234!");
-        runner.follow();
-        runner.launch();
-        shadowOf(runner.follow()).clickMenuItem(R.id.user_settings);
+        shadowOf(runner.logInToMain()).clickMenuItem(R.id.user_settings);
         Activity settings = runner.follow();
 
         Activity notifications = openNotificationSettings(settings);

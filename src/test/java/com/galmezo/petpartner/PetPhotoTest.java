@@ -78,7 +78,7 @@ public class PetPhotoTest {
 
         Activity crop = runner.follow();
         assertEquals(UCropActivity.class, crop.getClass());
-        button(crop.getWindow().getDecorView(), "Done").performClick();
+        AppRunner.withText(crop.getWindow().getDecorView(), "Done").performClick();
         assertTrue(crop.isFinishing());
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent,
                 shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
@@ -89,16 +89,5 @@ public class PetPhotoTest {
         try (InputStream in = new URL(image.get("highResURL").getAsString()).openStream()) {
             assertTrue(in.readAllBytes().length > 0);
         }
-    }
-
-    private static View button(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = button(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

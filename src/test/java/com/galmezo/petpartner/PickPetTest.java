@@ -66,7 +66,7 @@ public class PickPetTest {
             if (home.getAdapter() != null) home.scrollToPosition(home.getAdapter().getItemCount() - 1);
             return AppRunner.visibleText(main).contains("Send records to a vet");
         }));
-        find(home, "Send records to a vet").performClick();
+        AppRunner.withText(home, "Send records to a vet").performClick();
         runner.idle();
         Dialog sheet = ShadowDialog.getLatestDialog();
         RecyclerView pets = sheet.findViewById(R.id.petPickerRecyclerView);
@@ -76,16 +76,6 @@ public class PickPetTest {
         Activity profile = runner.follow();
         assertEquals(PetProfileActivity.class, profile.getClass());
         assertTrue(runner.waitFor(() -> AppRunner.visibleText(profile).contains("Miso")));
-    }
-
-    /** The view showing exactly the given text. */
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /** The list row showing a text that starts with the given one. */

@@ -32,12 +32,7 @@ public class WebPageTest {
 
     @Test
     public void privacyPolicyLoadsAndUntrustedLinkStays() throws Exception {
-        runner.launch();
-        runner.follow();
-        runner.logIn("demo@petpartner.example", "Demo1234!");
-        runner.follow();
-        runner.launch();
-        shadowOf(runner.follow()).clickMenuItem(R.id.user_settings);
+        shadowOf(runner.logInToMain()).clickMenuItem(R.id.user_settings);
         runner.follow().findViewById(R.id.privacyPolicyButton).performClick();
         Activity web = runner.follow();
         assertEquals(WebViewActivity.class, web.getClass());
