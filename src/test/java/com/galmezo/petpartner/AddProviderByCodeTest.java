@@ -42,8 +42,7 @@ public class AddProviderByCodeTest {
     @Test
     public void codeOpensCarouselItem() throws Exception {
         AppCompatActivity main = (AppCompatActivity) runner.logInToMain();
-        runner.waitFor(2000, () -> false); // the screen settles on its starting tab first
-        ((TabLayout) main.findViewById(R.id.sliding_tabs)).getTabAt(2).view.performClick();
+        runner.openTab(main, 2);
         assertTrue(runner.waitFor(() -> AppRunner.visibleText(main).contains("Barton Hills Veterinary Clinic")));
 
         submitCode(main, "12");

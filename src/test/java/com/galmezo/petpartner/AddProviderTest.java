@@ -40,8 +40,7 @@ public class AddProviderTest {
     public void foundClinicIsAddedToMyProviders() throws Exception {
         shadowOf(runner.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Activity main = runner.logInToMain();
-        runner.waitFor(2000, () -> false); // the screen settles on its starting tab first
-        ((TabLayout) main.findViewById(R.id.sliding_tabs)).getTabAt(2).view.performClick();
+        runner.openTab(main, 2);
         assertTrue(AppRunner.visibleText(main), runner.waitFor(() -> AppRunner.visibleText(main).contains("Riverside Animal Hospital")));
 
         RecyclerView list = main.findViewById(R.id.recyclerview_providers);

@@ -34,8 +34,7 @@ public class AddReminderClinicTest {
     @Test
     public void reminderClinicIsAdded() throws Exception {
         Activity main = runner.logInToMain();
-        runner.waitFor(2000, () -> false); // the screen settles on its starting tab first
-        ((TabLayout) main.findViewById(R.id.sliding_tabs)).getTabAt(1).view.performClick();
+        runner.openTab(main, 1);
         assertTrue(runner.waitFor(() -> AppRunner.visibleText(main).contains("Miso")));
         RecyclerView pets = main.findViewById(R.id.petsRecyclerView);
         for (int i = 0; i < pets.getChildCount(); i++) {

@@ -155,6 +155,12 @@ public class AppRunner {
         return follow();
     }
 
+    /** Taps tab [index] of the main screen (0 You, 1 Pets, 2 Providers, 3 To-Dos, 4 Appointments). */
+    public void openTab(Activity main, int index) {
+        waitFor(2000, () -> false); // the screen settles on its starting tab first
+        ((com.google.android.material.tabs.TabLayout) main.findViewById(R.id.sliding_tabs)).getTabAt(index).view.performClick();
+    }
+
     /**
      * Waits for the You tab's feed to show [shown]. The feed is rebuilt from the database when the
      * home-content sync ends; appointments and to-dos stored after that show on the next refresh,

@@ -40,8 +40,7 @@ public class CallClinicTest {
         shadowOf(runner.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         shadowOf(runner.app).grantPermissions(Manifest.permission.CALL_PHONE);
         Activity main = runner.logInToMain();
-        runner.waitFor(2000, () -> false); // the screen settles on its starting tab first
-        ((TabLayout) main.findViewById(R.id.sliding_tabs)).getTabAt(4).view.performClick();
+        runner.openTab(main, 4);
         View[] call = new View[1];
         assertTrue(AppRunner.visibleText(main), runner.waitFor(() -> (call[0] = main.findViewById(R.id.apptCardCallImage)) != null));
 

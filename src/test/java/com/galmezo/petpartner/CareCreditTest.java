@@ -42,8 +42,7 @@ public class CareCreditTest {
     @Test
     public void checkNowPostsTheApplicationForm() throws Exception {
         Activity main = runner.logInToMain();
-        runner.waitFor(2000, () -> false); // the screen settles on its starting tab first
-        ((TabLayout) main.findViewById(R.id.sliding_tabs)).getTabAt(2).view.performClick();
+        runner.openTab(main, 2);
         android.view.View[] link = new android.view.View[1];
         assertTrue(AppRunner.visibleText(main), runner.waitFor(() -> (link[0] = shown(main.getWindow().getDecorView(), R.id.care_credit_linear_layout)) != null));
         link[0].performClick(); // Riverside Animal Hospital offers CareCredit

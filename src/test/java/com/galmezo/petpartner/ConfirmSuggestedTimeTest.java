@@ -36,8 +36,7 @@ public class ConfirmSuggestedTimeTest {
         Activity main = runner.logInToMain();
         assertEquals(PrinoTecMainContainerActivity.class, main.getClass());
 
-        runner.waitFor(2000, () -> false); // the screen settles on its starting tab first
-        ((TabLayout) main.findViewById(R.id.sliding_tabs)).getTabAt(4).view.performClick();
+        runner.openTab(main, 4);
         assertTrue(AppRunner.visibleText(main), runner.waitFor(() -> {
             View button = main.findViewById(R.id.apptCardNewIntervalButton);
             return button != null && button.isShown();

@@ -33,8 +33,7 @@ public class HealthRemindersTest {
     @Test
     public void remindersAreListed() throws Exception {
         Activity main = runner.logInToMain();
-        runner.waitFor(2000, () -> false); // the screen settles on its starting tab first
-        ((TabLayout) main.findViewById(R.id.sliding_tabs)).getTabAt(1).view.performClick();
+        runner.openTab(main, 1);
         assertTrue(runner.waitFor(() -> AppRunner.visibleText(main).contains("Biscuit")));
 
         main.findViewById(R.id.petMedical).performClick();

@@ -118,8 +118,7 @@ public class InsuranceQuotesTest {
 
     /** Pets tab, Biscuit's insurance link: the market opens on its education screen. */
     private Activity openMarket(Activity main) throws Exception {
-        runner.waitFor(2000, () -> false); // the screen settles on its starting tab first
-        ((TabLayout) main.findViewById(R.id.sliding_tabs)).getTabAt(1).view.performClick();
+        runner.openTab(main, 1);
         assertTrue(runner.waitFor(() -> AppRunner.visibleText(main).contains("Biscuit")));
         main.findViewById(R.id.petCardInsurance).performClick();
         Activity market = runner.follow();

@@ -50,8 +50,7 @@ public class MarkToDoDoneTest {
     /** Logs in and opens the To-Dos tab, where the seed to-do is listed. */
     static Activity openToDos(AppRunner runner) throws Exception {
         Activity main = runner.logInToMain();
-        runner.waitFor(2000, () -> false); // the screen settles on its starting tab first
-        ((TabLayout) main.findViewById(R.id.sliding_tabs)).getTabAt(3).view.performClick();
+        runner.openTab(main, 3);
         assertTrue(AppRunner.visibleText(main), runner.waitFor(() -> find(main, "Give heartworm pill") != null));
         return main;
     }

@@ -34,8 +34,7 @@ public class PetsTest {
         Activity main = runner.logInToMain();
         assertEquals(PrinoTecMainContainerActivity.class, main.getClass());
 
-        runner.waitFor(2000, () -> false); // the screen settles on its starting tab first
-        ((TabLayout) main.findViewById(R.id.sliding_tabs)).getTabAt(1).view.performClick();
+        runner.openTab(main, 1);
         boolean shown = runner.waitFor(() -> {
             String text = AppRunner.visibleText(main);
             return text.contains("Biscuit") && text.contains("Miso");

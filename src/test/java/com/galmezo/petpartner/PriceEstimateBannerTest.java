@@ -36,8 +36,7 @@ public class PriceEstimateBannerTest {
     @Test
     public void bannerShowsCachedEstimate() throws Exception {
         Activity main = runner.logInToMain();
-        runner.waitFor(2000, () -> false); // the screen settles on its starting tab first
-        ((TabLayout) main.findViewById(R.id.sliding_tabs)).getTabAt(1).view.performClick();
+        runner.openTab(main, 1);
         assertTrue(runner.waitFor(() -> AppRunner.visibleText(main).contains("Biscuit")));
         TextView banner = main.findViewById(R.id.insuranceCardTextView);
         assertTrue(AppRunner.visibleText(main), runner.waitFor(() -> banner.getText().toString().contains("$")));

@@ -36,8 +36,7 @@ public class ProvidersTest {
         Activity main = runner.logInToMain();
         assertEquals(PrinoTecMainContainerActivity.class, main.getClass());
 
-        runner.waitFor(2000, () -> false); // the screen settles on its starting tab first
-        ((TabLayout) main.findViewById(R.id.sliding_tabs)).getTabAt(2).view.performClick();
+        runner.openTab(main, 2);
         boolean shown = runner.waitFor(() -> {
             String text = AppRunner.visibleText(main);
             return text.contains("Riverside Animal Hospital") && text.contains("Barton Hills Veterinary Clinic");

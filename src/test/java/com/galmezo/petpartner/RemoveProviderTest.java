@@ -37,8 +37,7 @@ public class RemoveProviderTest {
         Activity main = runner.logInToMain();
         assertEquals(PrinoTecMainContainerActivity.class, main.getClass());
 
-        runner.waitFor(2000, () -> false); // the screen settles on its starting tab first
-        ((TabLayout) main.findViewById(R.id.sliding_tabs)).getTabAt(2).view.performClick();
+        runner.openTab(main, 2);
         assertTrue(AppRunner.visibleText(main),
                 runner.waitFor(() -> AppRunner.visibleText(main).contains("Barton Hills Veterinary Clinic")));
 
