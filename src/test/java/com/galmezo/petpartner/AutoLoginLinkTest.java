@@ -1,14 +1,18 @@
 package com.galmezo.petpartner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.TextView;
 
+import com.galmezo.petpartner.utils.AppPreferences;
 import com.galmezo.petpartner.view.activities.CreateAccountActivity;
 import com.galmezo.petpartner.view.activities.OnboardingActivity;
 
@@ -23,7 +27,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** Job 4: a clinic's auto-login link opens the welcome screen with Get Started; the prefilled account form plus a password creates the account (PostSecureUser, then a token) and opens onboarding. */
+/** Job 4: a clinic's auto-login link opens the welcome screen with Get Started; the prefilled account form plus a password creates the account (PostSecureUser, then a token) and opens onboarding.
+ *  Job 15: the link clears an earlier acceptance of the Terms of Use (shown on the welcome screen); sending the form accepts them again. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoLoginLinkTest {
     private static final String EMAIL = "sam.lee@example.com";
@@ -54,9 +59,13 @@ public class AutoLoginLinkTest {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("petpartner://open?deeplink=autologin&fn=Sam&ln=Lee&e="
                 + Uri.encode(EMAIL) + "&securityEmailCode=" + runner.backend.emailCode(EMAIL))).setPackage(runner.app.getPackageName());
         link.setClassName(runner.app, runner.app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        AppPreferences.setTermsAccepted(runner.app, true);
         Activity startup = runner.start(link);
         TextView getStarted = startup.findViewById(R.id.createAccountButton);
         assertTrue(runner.waitFor(() -> getStarted.isShown() && getStarted.getText().toString().equals(runner.app.getString(R.string.get_started))));
+        TextView terms = startup.findViewById(R.id.termsOfServiceTextView);
+        assertTrue(terms.isShown() && ((Spanned) terms.getText()).getSpans(0, terms.length(), URLSpan.class)[0].getURL().endsWith("/terms-of-use/"));
+        assertFalse(AppPreferences.hasAcceptedTerms(runner.app));
         getStarted.performClick();
         Activity form = runner.follow();
         assertEquals(CreateAccountActivity.class, form.getClass());
@@ -65,6 +74,7 @@ public class AutoLoginLinkTest {
         ((TextView) form.findViewById(R.id.passwordEditText)).setText("Secret123!");
         form.findViewById(R.id.button_signup_signup).performClick();
         assertEquals(OnboardingActivity.class, runner.follow().getClass());
+        assertTrue(AppPreferences.hasAcceptedTerms(runner.app));
         assertEquals("Sam", runner.backend.user(EMAIL).get("firstName").getAsString());
     }
 }
