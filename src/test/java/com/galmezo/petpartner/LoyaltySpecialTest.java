@@ -30,9 +30,9 @@ public class LoyaltySpecialTest {
     @Test
     public void specialPromptOpensTheSpecial() throws Exception {
         Activity loyalty = RedeemRewardTest.openLoyalty(runner);
-        assertTrue(AppRunner.visibleText(loyalty), runner.waitFor(() -> AppRunner.visibleText(loyalty).contains("Double points on dentals")));
-
-        JoinLoyaltyTest.tapText(loyalty.getWindow().getDecorView(), "View");
+        // The rewards list may name the special before the prompt below it is filled in; View is tapped once the prompt has it.
+        assertTrue(AppRunner.visibleText(loyalty), runner.waitFor(() -> AppRunner.visibleText(loyalty).contains("Double points on dentals")
+                && JoinLoyaltyTest.tapText(loyalty.getWindow().getDecorView(), "View")));
         assertTrue(AppRunner.dialogText(), runner.waitFor(() -> AppRunner.dialogText().contains("All dental cleanings this month earn double points")));
     }
 }
