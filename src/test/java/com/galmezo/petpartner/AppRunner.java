@@ -155,6 +155,15 @@ public class AppRunner {
         return follow();
     }
 
+    /** From a fresh start: logs in, opens the Pets tab and taps Biscuit's card; returns the pet's profile screen. */
+    public Activity openPetProfile() throws ClassNotFoundException {
+        Activity main = logInToMain();
+        openTab(main, 1);
+        org.junit.Assert.assertTrue(waitFor(() -> visibleText(main).contains("Biscuit")));
+        main.findViewById(R.id.petCardName).performClick();
+        return follow();
+    }
+
     /** Taps tab [index] of the main screen (0 You, 1 Pets, 2 Providers, 3 To-Dos, 4 Appointments). */
     public void openTab(Activity main, int index) {
         waitFor(2000, () -> false); // the screen settles on its starting tab first
@@ -212,6 +221,19 @@ public class AppRunner {
         int w = Math.max(view.getWidth(), 1), h = Math.max(view.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
+        writePng(bitmap, file);
+    }
+
+    /** A 40x30 photo of one colour in [activity]'s cache, as the gallery hands one back. */
+    public static File pickedPhoto(Activity activity, int color) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = new File(activity.getCacheDir(), "picked.png");
+        writePng(bitmap, file);
+        return file;
+    }
+
+    private static void writePng(Bitmap bitmap, File file) throws IOException {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

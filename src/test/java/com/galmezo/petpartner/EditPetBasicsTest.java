@@ -34,11 +34,7 @@ public class EditPetBasicsTest {
 
     @Test
     public void editedNameAndColourAreSaved() throws Exception {
-        Activity main = runner.logInToMain();
-        runner.openTab(main, 1);
-        assertTrue(runner.waitFor(() -> AppRunner.visibleText(main).contains("Biscuit")));
-        main.findViewById(R.id.petCardName).performClick();
-        Activity profile = runner.follow();
+        Activity profile = runner.openPetProfile();
         assertTrue(runner.waitFor(() -> AppRunner.visibleText(profile).contains("Labrador Retriever")));
 
         profile.findViewById(R.id.editPetBasicInfo).performClick();

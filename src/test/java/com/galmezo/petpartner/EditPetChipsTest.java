@@ -31,11 +31,7 @@ public class EditPetChipsTest {
 
     @Test
     public void chipAndTagAreSaved() throws Exception {
-        Activity main = runner.logInToMain();
-        runner.openTab(main, 1);
-        assertTrue(runner.waitFor(() -> AppRunner.visibleText(main).contains("Biscuit")));
-        main.findViewById(R.id.petCardName).performClick();
-        Activity profile = runner.follow();
+        Activity profile = runner.openPetProfile();
         assertTrue(runner.waitFor(() -> AppRunner.visibleText(profile).contains("Labrador Retriever")));
 
         profile.findViewById(R.id.editPetChipsTags).performClick();

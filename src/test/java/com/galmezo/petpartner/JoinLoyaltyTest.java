@@ -2,14 +2,11 @@ package com.galmezo.petpartner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.galmezo.petpartner.view.activities.LoyaltyActivity;
 import com.galmezo.petpartner.view.activities.LoyaltyWelcomeActivity;
@@ -38,16 +35,7 @@ public class JoinLoyaltyTest {
 
     @Test
     public void joiningWelcomesAndOpensTheProgram() throws Exception {
-        Activity main = runner.logInToMain();
-        shadowOf(main).clickMenuItem(R.id.user_messages);
-        Activity messages = runner.follow();
-        RecyclerView list = messages.findViewById(R.id.recyclerview_messages);
-        assertTrue(AppRunner.visibleText(messages), runner.waitFor(() -> {
-            if (list.getAdapter() != null && list.getAdapter().getItemCount() > 0) list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-            return AppRunner.visibleText(messages).contains("Your Paw Points are waiting");
-        }));
-
-        tapText(messages.getWindow().getDecorView(), "Your Paw Points are waiting"); // the clinic's loyalty message
+        RedeemRewardTest.tapLoyaltyMessage(runner); // the clinic's loyalty message
         Activity place = runner.follow();
         assertEquals(PlacesFragmentActivity.class, place.getClass());
         Activity welcome = runner.follow(); // the clinic's program is joined (POST Users/{id}/Loyalty)

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -50,11 +48,7 @@ public class PetPhotoTest {
 
     @Test
     public void galleryPhotoIsCroppedAndUploaded() throws Exception {
-        Activity main = runner.logInToMain();
-        runner.openTab(main, 1);
-        assertTrue(runner.waitFor(() -> AppRunner.visibleText(main).contains("Biscuit")));
-        main.findViewById(R.id.petCardName).performClick();
-        Activity profile = runner.follow();
+        Activity profile = runner.openPetProfile();
         assertEquals(PetProfileActivity.class, profile.getClass());
         assertTrue(runner.waitFor(() -> AppRunner.visibleText(profile).contains("Biscuit Rivera")));
 
@@ -63,12 +57,7 @@ public class PetPhotoTest {
         AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
         options.getListView().performItemClick(null, 1, 1); // "gallery"
 
-        File picked = new File(profile.getCacheDir(), "picked.png");
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(200, 120, 40));
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File picked = AppRunner.pickedPhoto(profile, Color.rgb(200, 120, 40));
         ShadowActivity shadow = shadowOf(profile);
         ShadowActivity.IntentForResult gallery = shadow.getNextStartedActivityForResult();
         assertEquals(11, gallery.requestCode);

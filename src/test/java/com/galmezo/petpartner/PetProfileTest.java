@@ -31,12 +31,7 @@ public class PetProfileTest {
 
     @Test
     public void petCardOpensProfile() throws Exception {
-        Activity main = runner.logInToMain();
-        runner.openTab(main, 1);
-        assertTrue(runner.waitFor(() -> AppRunner.visibleText(main).contains("Biscuit")));
-
-        main.findViewById(R.id.petCardName).performClick();
-        Activity profile = runner.follow();
+        Activity profile = runner.openPetProfile();
         assertEquals(PetProfileActivity.class, profile.getClass());
         assertTrue(AppRunner.visibleText(profile), runner.waitFor(() -> {
             String text = AppRunner.visibleText(profile);

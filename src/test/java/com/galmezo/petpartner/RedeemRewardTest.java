@@ -40,6 +40,15 @@ public class RedeemRewardTest {
 
     /** From the app's start: log in, open Riverside's loyalty message, join, and reach LoyaltyActivity. */
     static Activity openLoyalty(AppRunner runner) throws Exception {
+        tapLoyaltyMessage(runner);
+        runner.follow(); // the clinic, which joins its program
+        Activity welcome = runner.follow();
+        welcome.findViewById(R.id.dismiss_loyalty_dialog_button).performClick();
+        return runner.follow();
+    }
+
+    /** From the app's start: log in, open the messages and tap Riverside's loyalty message. */
+    static void tapLoyaltyMessage(AppRunner runner) throws Exception {
         Activity main = runner.logInToMain();
         shadowOf(main).clickMenuItem(R.id.user_messages);
         Activity messages = runner.follow();
@@ -49,10 +58,6 @@ public class RedeemRewardTest {
             return AppRunner.visibleText(messages).contains("Your Paw Points are waiting");
         }));
         JoinLoyaltyTest.tapText(messages.getWindow().getDecorView(), "Your Paw Points are waiting");
-        runner.follow(); // the clinic, which joins its program
-        Activity welcome = runner.follow();
-        welcome.findViewById(R.id.dismiss_loyalty_dialog_button).performClick();
-        return runner.follow();
     }
 
     @Test

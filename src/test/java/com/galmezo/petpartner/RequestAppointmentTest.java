@@ -54,10 +54,9 @@ public class RequestAppointmentTest {
     static Activity openTab(AppRunner runner, int index) throws Exception {
         Activity main = runner.logInToMain();
         assertEquals(PrinoTecMainContainerActivity.class, main.getClass());
-        runner.waitFor(2000, () -> false); // the screen settles on its starting tab first
-        TabLayout tabs = main.findViewById(R.id.sliding_tabs);
-        tabs.getTabAt(index).view.performClick();
+        runner.openTab(main, index);
         runner.waitFor(1000, () -> false);
+        TabLayout tabs = main.findViewById(R.id.sliding_tabs);
         if (tabs.getSelectedTabPosition() != index) tabs.getTabAt(index).view.performClick();
         return main;
     }
