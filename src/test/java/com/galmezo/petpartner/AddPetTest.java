@@ -39,15 +39,15 @@ public class AddPetTest {
         runner.openTab(main, 1);
         assertTrue(runner.waitFor(() -> AppRunner.visibleText(main).contains("Miso")));
 
-        main.findViewById(R.id.pets_floating_action_button).performClick();
+        AppRunner.tap(main.findViewById(R.id.pets_floating_action_button));
         runner.idle();
         Dialog sheet = ShadowDialog.getLatestDialog();
-        sheet.findViewById(R.id.add_pet_quick_action).performClick();
+        AppRunner.tap(sheet.findViewById(R.id.add_pet_quick_action));
         Activity add = runner.follow();
         assertEquals(PetProfileActivity.class, add.getClass());
         assertTrue(runner.waitFor(() -> add.findViewById(R.id.editPetNameEditText) != null));
         ((TextView) add.findViewById(R.id.editPetNameEditText)).setText("Pickle");
-        add.findViewById(R.id.button).performClick();
+        AppRunner.tap(add.findViewById(R.id.button));
 
         assertTrue(AppRunner.visibleText(add), runner.waitFor(add::isFinishing));
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,

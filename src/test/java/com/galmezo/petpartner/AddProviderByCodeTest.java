@@ -60,11 +60,11 @@ public class AddProviderByCodeTest {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             return main.findViewById(R.id.provider_footer_referral_code) != null;
         }));
-        main.findViewById(R.id.provider_footer_referral_code).performClick();
+        AppRunner.tap(main.findViewById(R.id.provider_footer_referral_code));
         runner.idle();
         Dialog entry = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("AddProviderDialog")).requireDialog();
         ((TextView) entry.findViewById(R.id.referralCode)).setText(code);
-        entry.findViewById(R.id.positiveButton).performClick();
+        AppRunner.tap(entry.findViewById(R.id.positiveButton));
         runner.waitFor(500, () -> false);
     }
 }

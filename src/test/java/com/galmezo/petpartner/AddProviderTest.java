@@ -48,17 +48,17 @@ public class AddProviderTest {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             return main.findViewById(R.id.provider_footer_search_option) != null;
         }));
-        main.findViewById(R.id.provider_footer_search_option).performClick();
+        AppRunner.tap(main.findViewById(R.id.provider_footer_search_option));
         Activity search = runner.follow();
         assertEquals(SearchProvidersActivity.class, search.getClass());
 
         ((TextView) search.findViewById(R.id.actionbar_provider_search_term_text)).setText("Round Rock");
         runner.waitFor(600, () -> false); // the Search button is enabled after half a second
-        search.findViewById(R.id.bottomCTA).findViewById(R.id.button).performClick();
+        AppRunner.tap(search.findViewById(R.id.bottomCTA).findViewById(R.id.button));
         assertTrue(AppRunner.visibleText(search) + AppRunner.dialogText(),
                 runner.waitFor(() -> AppRunner.visibleText(search).contains("Round Rock Pet Care & Grooming")));
         RecyclerView results = search.findViewById(R.id.listView_default);
-        results.getChildAt(0).performClick();
+        AppRunner.tap(results.getChildAt(0));
 
         assertTrue(AppRunner.visibleText(search), runner.waitFor(search::isFinishing));
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,

@@ -41,15 +41,15 @@ public class AddReminderClinicTest {
             View card = pets.getChildAt(i);
             StringBuilder text = new StringBuilder();
             AppRunner.visibleText(card, text);
-            if (text.toString().contains("Miso")) card.performClick();
+            if (text.toString().contains("Miso")) AppRunner.tap(card);
         }
         runner.idle();
 
-        main.findViewById(R.id.petMedical).performClick();
+        AppRunner.tap(main.findViewById(R.id.petMedical));
         Activity reminders = runner.follow();
         assertTrue(AppRunner.visibleText(reminders), runner.waitFor(() -> AppRunner.visibleText(reminders).contains("FVRCP Booster")));
         RecyclerView list = reminders.findViewById(R.id.remindersRecyclerView);
-        list.getChildAt(0).findViewById(R.id.actionCard).performClick();
+        AppRunner.tap(list.getChildAt(0).findViewById(R.id.actionCard));
         assertTrue(runner.waitFor(() -> AppRunner.dialogText().contains("Round Rock Pet Care & Grooming is not one of your providers")));
 
         runner.tapDialogButton(DialogInterface.BUTTON_POSITIVE);

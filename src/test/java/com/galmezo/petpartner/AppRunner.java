@@ -132,7 +132,7 @@ public class AppRunner {
     public Activity openLogin() throws ClassNotFoundException {
         View button = current.findViewById(R.id.loginButton);
         if (!waitFor(button::isShown)) throw new AssertionError("no Log in button on " + current);
-        button.performClick();
+        tap(button);
         return follow();
     }
 
@@ -141,7 +141,7 @@ public class AppRunner {
         Activity login = openLogin();
         ((TextView) login.findViewById(R.id.emailEditText)).setText(email);
         ((TextView) login.findViewById(R.id.passwordEditText)).setText(password);
-        login.findViewById(R.id.button_login).performClick();
+        tap(login.findViewById(R.id.button_login));
         return login;
     }
 
@@ -160,14 +160,14 @@ public class AppRunner {
         Activity main = logInToMain();
         openTab(main, 1);
         org.junit.Assert.assertTrue(waitFor(() -> visibleText(main).contains("Biscuit")));
-        main.findViewById(R.id.petCardName).performClick();
+        tap(main.findViewById(R.id.petCardName));
         return follow();
     }
 
     /** Taps tab [index] of the main screen (0 You, 1 Pets, 2 Providers, 3 To-Dos, 4 Appointments). */
     public void openTab(Activity main, int index) {
         waitFor(2000, () -> false); // the screen settles on its starting tab first
-        ((com.google.android.material.tabs.TabLayout) main.findViewById(R.id.sliding_tabs)).getTabAt(index).view.performClick();
+        tap(((com.google.android.material.tabs.TabLayout) main.findViewById(R.id.sliding_tabs)).getTabAt(index).view);
     }
 
     /**
@@ -187,6 +187,72 @@ public class AppRunner {
         listener.setAccessible(true);
         layout.setRefreshing(true);
         ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    /** Taps [view] as a user does: it must show on the screen (see {@link #checkTappable}). Returns what performClick returns. */
+    public static boolean tap(View view) {
+        checkTappable(view);
+        boolean handled;
+        if (view.getParent() instanceof android.widget.AdapterView && !view.hasOnClickListeners()) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent(); // a row of a list: the list takes the tap
+            int position = list.getPositionForView(view);
+            handled = list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            handled = view.performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return handled;
+    }
+
+    /** Presses and holds [view] as a user does; the same checks as {@link #tap}. */
+    public static boolean longTap(View view) {
+        checkTappable(view);
+        boolean handled = view.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return handled;
+    }
+
+    /**
+     * Fails unless a user could tap [view]: it is shown, has a size, lies inside its window once its
+     * scroll parents have scrolled to it, and shows a word or an image, itself or through a child.
+     */
+    public static void checkTappable(View view) {
+        if (view == null) throw new AssertionError("nothing to tap");
+        String name = describe(view);
+        if (!view.isShown()) throw new AssertionError(name + " is not shown");
+        if (view.getWidth() == 0 || view.getHeight() == 0) throw new AssertionError(name + " has no size: " + view.getWidth() + "x" + view.getHeight());
+        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.graphics.Rect shown = new android.graphics.Rect();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View root = view.getRootView();
+        if (!view.getGlobalVisibleRect(shown) || at[0] + view.getWidth() / 2 < 0 || at[1] + view.getHeight() / 2 < 0
+                || at[0] + view.getWidth() / 2 > root.getWidth() || at[1] + view.getHeight() / 2 > root.getHeight())
+            throw new AssertionError(name + " lies outside the window");
+        if (!showsSomething(view)) throw new AssertionError(name + " shows no word or image");
+    }
+
+    private static boolean showsSomething(View view) {
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) return false;
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) return true;
+        if (view instanceof android.widget.ImageView && ((android.widget.ImageView) view).getDrawable() != null) return true;
+        if (view instanceof android.widget.CompoundButton && ((android.widget.CompoundButton) view).getButtonDrawable() != null) return true;
+        if (view instanceof android.widget.Switch || view instanceof androidx.appcompat.widget.SwitchCompat) return true;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (showsSomething(((ViewGroup) view).getChildAt(i))) return true;
+        }
+        return false;
+    }
+
+    private static String describe(View view) {
+        String id = "";
+        try {
+            if (view.getId() != View.NO_ID) id = " " + view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException generated) {
+            // an id made at run time has no name
+        }
+        return view.getClass().getSimpleName() + id;
     }
 
     /** Runs the main looper, letting 50 ms of the app's clock pass (animations and delayed posts run as on a device). */
@@ -286,7 +352,7 @@ public class AppRunner {
         View button = dialog instanceof androidx.appcompat.app.AlertDialog
                 ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(which)
                 : ((android.app.AlertDialog) dialog).getButton(which);
-        button.performClick();
+        tap(button);
         idle();
     }
 

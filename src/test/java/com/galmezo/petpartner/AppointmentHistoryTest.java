@@ -53,7 +53,7 @@ public class AppointmentHistoryTest {
 
         shadowOf(main).clickMenuItem(R.id.user_settings);
         Activity settings = runner.follow();
-        settings.findViewById(R.id.appointmentHistoryButton).performClick();
+        AppRunner.tap(settings.findViewById(R.id.appointmentHistoryButton));
         Activity history = runner.follow();
         assertEquals(AppointmentHistoryActivity.class, history.getClass());
         View[] visit = new View[1];
@@ -70,12 +70,12 @@ public class AppointmentHistoryTest {
     @Test
     public void pastVisitIsBookedAgain() throws Exception {
         Activity details = openVisit();
-        details.findViewById(R.id.bottomCTA).findViewById(R.id.button).performClick(); // Rebook
+        AppRunner.tap(details.findViewById(R.id.bottomCTA).findViewById(R.id.button)); // Rebook
         Activity request = runner.follow();
         assertEquals(AppointmentRequestActivity.class, request.getClass());
         assertTrue(AppRunner.visibleText(request), runner.waitFor(() -> AppRunner.visibleText(request).contains("Vaccinations")));
         RequestAppointmentTest.pickWeekday(runner, request);
-        request.findViewById(R.id.cta).performClick();
+        AppRunner.tap(request.findViewById(R.id.cta));
 
         assertTrue(AppRunner.dialogText(), runner.waitFor(() -> AppRunner.dialogText().contains("We will notify you")));
         List<JsonObject> held = runner.backend.appointments("demo@petpartner.example");
@@ -87,14 +87,14 @@ public class AppointmentHistoryTest {
     @Test
     public void toDoIsMadeFromAPastVisit() throws Exception {
         Activity details = openVisit();
-        details.findViewById(R.id.create_to_do_textview).performClick();
+        AppRunner.tap(details.findViewById(R.id.create_to_do_textview));
         Activity create = runner.follow();
         assertEquals(CreateToDoActivity.class, create.getClass());
         ((TextView) create.findViewById(R.id.reminderNameEditText)).setText("Vaccination booster");
-        create.findViewById(R.id.continueButton).performClick();
+        AppRunner.tap(create.findViewById(R.id.continueButton));
         assertTrue(runner.waitFor(() -> create.findViewById(R.id.saveChangesButton) != null));
         assertTrue(AppRunner.visibleText(create).contains("Created from Biscuit Rivera appointment on"));
-        create.findViewById(R.id.saveChangesButton).performClick();
+        AppRunner.tap(create.findViewById(R.id.saveChangesButton));
         assertTrue(AppRunner.visibleText(create), runner.waitFor(() -> AppRunner.dialogText().contains("Success")));
         runner.tapDialogButton(Dialog.BUTTON_POSITIVE);
         assertTrue(runner.waitFor(create::isFinishing));

@@ -44,16 +44,16 @@ public class ArticleFilterTest {
             return AppRunner.childWithText(main.findViewById(R.id.filter), "Wellness") != null;
         }));
 
-        AppRunner.childWithText(main.findViewById(R.id.filter), "Wellness").performClick();
+        AppRunner.tap(AppRunner.childWithText(main.findViewById(R.id.filter), "Wellness"));
         runner.idle();
         String shown = text(main.findViewById(R.id.article_card_recyclerview));
         assertTrue(shown, shown.contains("Five signs your dog needs a dental"));
         assertFalse(shown, shown.contains("Cat nutrition basics"));
 
-        AppRunner.childWithText(main.findViewById(R.id.filter), "All").performClick();
+        AppRunner.tap(AppRunner.childWithText(main.findViewById(R.id.filter), "All"));
         runner.idle();
 
-        AppRunner.childWithText(main.findViewById(R.id.article_card_recyclerview), "Five signs your dog needs a dental").performClick();
+        AppRunner.tap(AppRunner.childWithText(main.findViewById(R.id.article_card_recyclerview), "Five signs your dog needs a dental"));
         Intent next = runner.nextStarted();
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra("URL"), next.getStringExtra("URL").startsWith("https://content.example/articles/dog-dental"));

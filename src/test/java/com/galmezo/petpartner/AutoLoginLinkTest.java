@@ -66,13 +66,13 @@ public class AutoLoginLinkTest {
         TextView terms = startup.findViewById(R.id.termsOfServiceTextView);
         assertTrue(terms.isShown() && ((Spanned) terms.getText()).getSpans(0, terms.length(), URLSpan.class)[0].getURL().endsWith("/terms-of-use/"));
         assertFalse(AppPreferences.hasAcceptedTerms(runner.app));
-        getStarted.performClick();
+        AppRunner.tap(getStarted);
         Activity form = runner.follow();
         assertEquals(CreateAccountActivity.class, form.getClass());
         assertEquals("Sam Lee", ((TextView) form.findViewById(R.id.nameEditText)).getText().toString());
         assertEquals(EMAIL, ((TextView) form.findViewById(R.id.emailEditText)).getText().toString());
         ((TextView) form.findViewById(R.id.passwordEditText)).setText("Secret123!");
-        form.findViewById(R.id.button_signup_signup).performClick();
+        AppRunner.tap(form.findViewById(R.id.button_signup_signup));
         assertEquals(OnboardingActivity.class, runner.follow().getClass());
         assertTrue(AppPreferences.hasAcceptedTerms(runner.app));
         assertEquals("Sam", runner.backend.user(EMAIL).get("firstName").getAsString());

@@ -84,10 +84,10 @@ public class BiometricLoginTest {
         runner.launch();
         runner.follow();
         Activity login = runner.openLogin();
-        login.findViewById(R.id.setupBiometricsSwitch).performClick();
+        AppRunner.tap(login.findViewById(R.id.setupBiometricsSwitch));
         ((TextView) login.findViewById(R.id.emailEditText)).setText("demo@petpartner.example");
         ((TextView) login.findViewById(R.id.passwordEditText)).setText("Demo1234!");
-        login.findViewById(R.id.button_login).performClick();
+        AppRunner.tap(login.findViewById(R.id.button_login));
         Sensor.touch(runner);
         assertEquals(PushNotificationPermissionActivity.class, runner.follow().getClass());
 
@@ -99,7 +99,7 @@ public class BiometricLoginTest {
         assertEquals(StartupActivity.class, runner.follow().getClass());
 
         login = runner.openLogin();
-        login.findViewById(R.id.loginBiometricsButton).performClick();
+        AppRunner.tap(login.findViewById(R.id.loginBiometricsButton));
         Sensor.touch(runner);
         assertEquals(PrinoTecMainContainerActivity.class, runner.follow().getClass());
     }

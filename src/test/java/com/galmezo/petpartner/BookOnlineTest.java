@@ -55,8 +55,8 @@ public class BookOnlineTest {
         assertTrue(AppRunner.visibleText(options), runner.waitFor(() ->
                 (found[0] = RequestAppointmentTest.find(options.getWindow().getDecorView(), "Biscuit Rivera")) != null));
         RequestAppointmentTest.tap(found[0]);
-        options.findViewById(R.id.vetstoriaServicesButton).findViewById(R.id.viewGroup).performClick();
-        options.findViewById(R.id.shadowButton).performClick(); // POST api/SmartLink after a short pause
+        AppRunner.tap(options.findViewById(R.id.vetstoriaServicesButton).findViewById(R.id.viewGroup));
+        AppRunner.tap(options.findViewById(R.id.shadowButton)); // POST api/SmartLink after a short pause
 
         Intent[] opened = new Intent[1];
         assertTrue(AppRunner.visibleText(options), runner.waitFor(() -> {

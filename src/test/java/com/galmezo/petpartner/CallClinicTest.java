@@ -44,7 +44,7 @@ public class CallClinicTest {
         View[] call = new View[1];
         assertTrue(AppRunner.visibleText(main), runner.waitFor(() -> (call[0] = main.findViewById(R.id.apptCardCallImage)) != null));
 
-        call[0].performClick();
+        AppRunner.tap(call[0]);
         runner.idle();
         assertTrue(AppRunner.dialogText(), AppRunner.dialogText().contains("Call"));
         runner.tapDialogButton(DialogInterface.BUTTON_NEUTRAL);

@@ -35,7 +35,7 @@ public class CancelAppointmentTest {
                 (place[0] = RequestAppointmentTest.find(main.getWindow().getDecorView(), "Riverside Animal Hospital")) != null));
         View card = place[0];
         while (!card.isLongClickable()) card = (View) card.getParent();
-        card.performLongClick();
+        AppRunner.longTap(card);
         assertTrue(runner.waitFor(() -> AppRunner.dialogText().contains(main.getString(R.string.delete))));
         runner.tapDialogButton(DialogInterface.BUTTON_POSITIVE); // Delete: POST appointments/{id}/ClientCancel
 

@@ -45,11 +45,11 @@ public class CareCreditTest {
         runner.openTab(main, 2);
         android.view.View[] link = new android.view.View[1];
         assertTrue(AppRunner.visibleText(main), runner.waitFor(() -> (link[0] = shown(main.getWindow().getDecorView(), R.id.care_credit_linear_layout)) != null));
-        link[0].performClick(); // Riverside Animal Hospital offers CareCredit
+        AppRunner.tap(link[0]); // Riverside Animal Hospital offers CareCredit
         Activity education = runner.follow();
         assertEquals(CareCreditEducationActivity.class, education.getClass());
 
-        education.findViewById(R.id.button).performClick();
+        AppRunner.tap(education.findViewById(R.id.button));
         Intent[] web = new Intent[1];
         assertTrue(runner.waitFor(() -> (web[0] = runner.nextStarted()) != null));
         assertEquals(WebViewActivity.class.getName(), web[0].getComponent().getClassName());

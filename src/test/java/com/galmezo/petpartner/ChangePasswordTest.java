@@ -51,14 +51,14 @@ public class ChangePasswordTest {
     @Test
     public void newPasswordIsAccepted() throws Exception {
         shadowOf(runner.logInToMain()).clickMenuItem(R.id.user_settings);
-        runner.follow().findViewById(R.id.header).performClick();
-        runner.follow().findViewById(R.id.button_userdetail_changepassword).performClick();
+        AppRunner.tap(runner.follow().findViewById(R.id.header));
+        AppRunner.tap(runner.follow().findViewById(R.id.button_userdetail_changepassword));
         Activity change = runner.follow();
         assertEquals(ChangePasswordActivity.class, change.getClass());
 
         ((TextView) change.findViewById(R.id.change_password_new_password)).setText("Fresh#Pass9");
         ((TextView) change.findViewById(R.id.changepassword_confirm_password)).setText("Fresh#Pass9");
-        change.findViewById(R.id.bottomCTA).findViewById(R.id.button).performClick();
+        AppRunner.tap(change.findViewById(R.id.bottomCTA).findViewById(R.id.button));
         assertTrue(runner.waitFor(change::isFinishing));
         assertEquals(runner.app.getString(R.string.your_password_has_been_changed), ShadowToast.getTextOfLatestToast());
         assertEquals(200, tokenStatus("Fresh#Pass9"));

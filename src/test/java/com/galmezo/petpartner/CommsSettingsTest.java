@@ -46,14 +46,14 @@ public class CommsSettingsTest {
         Activity main = runner.logInToMain();
         shadowOf(main).clickMenuItem(R.id.user_settings);
         Activity settings = runner.follow();
-        settings.findViewById(R.id.notificationSettingsButton).performClick();
+        AppRunner.tap(settings.findViewById(R.id.notificationSettingsButton));
         Activity comms = runner.follow();
         assertEquals(CommsSettingsActivity.class, comms.getClass());
 
         assertTrue(AppRunner.visibleText(comms), runner.waitFor(() -> row(comms, "Riverside Animal Hospital") != null));
         CompoundButton email = row(comms, "Riverside Animal Hospital").findViewById(R.id.switch_email_notifications);
         assertTrue(email.isChecked());
-        email.performClick();
+        AppRunner.tap(email);
 
         // the server keeps an opt-out for Riverside (referral code 4101) on the email channel (0)
         assertTrue(runner.waitFor(() -> runner.backend.user("demo@petpartner.example").getAsJsonObject("additionalData")

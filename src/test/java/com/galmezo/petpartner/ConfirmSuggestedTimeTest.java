@@ -41,7 +41,7 @@ public class ConfirmSuggestedTimeTest {
             View button = main.findViewById(R.id.apptCardNewIntervalButton);
             return button != null && button.isShown();
         }));
-        main.findViewById(R.id.apptCardNewIntervalButton).performClick();
+        AppRunner.tap(main.findViewById(R.id.apptCardNewIntervalButton));
         assertTrue(runner.waitFor(() -> String.valueOf(AppRunner.dialogText()).contains("Choose alternate time")));
         runner.tapDialogButton(DialogInterface.BUTTON_POSITIVE); // the first proposed time
         String confirm = main.getString(R.string.select_time_dialog_title);

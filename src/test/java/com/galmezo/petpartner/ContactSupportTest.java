@@ -34,11 +34,11 @@ public class ContactSupportTest {
     @Test
     public void contactSupportOpensHelpCentre() throws Exception {
         shadowOf(runner.logInToMain()).clickMenuItem(R.id.user_settings);
-        runner.follow().findViewById(R.id.contactUsButton).performClick();
+        AppRunner.tap(runner.follow().findViewById(R.id.contactUsButton));
         Activity support = runner.follow();
         assertEquals(ContactSupportActivity.class, support.getClass());
 
-        support.findViewById(R.id.card_contact_support).performClick();
+        AppRunner.tap(support.findViewById(R.id.card_contact_support));
         Activity web = runner.follow();
         assertEquals(WebViewActivity.class, web.getClass());
         String url = shadowOf((WebView) web.findViewById(R.id.fullscreen_web_view)).getLastLoadedUrl();

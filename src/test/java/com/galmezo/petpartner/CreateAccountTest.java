@@ -62,13 +62,13 @@ public class CreateAccountTest {
         Activity startup = runner.follow();
         View create = startup.findViewById(R.id.createAccountButton);
         assertTrue(runner.waitFor(create::isShown));
-        create.performClick();
+        AppRunner.tap(create);
         Activity form = runner.follow();
         assertEquals(CreateAccountActivity.class, form.getClass());
         ((TextView) form.findViewById(R.id.nameEditText)).setText("Alex Morgan");
         ((TextView) form.findViewById(R.id.emailEditText)).setText(email);
         ((TextView) form.findViewById(R.id.passwordEditText)).setText("Secret123!");
-        form.findViewById(R.id.button_signup_signup).performClick();
+        AppRunner.tap(form.findViewById(R.id.button_signup_signup));
         return form;
     }
 

@@ -43,29 +43,29 @@ public class CreateToDoTest {
         Activity main = runner.logInToMain();
         runner.waitFor(2000, () -> false); // the screen settles on its starting tab first
         TabLayout tabs = main.findViewById(R.id.sliding_tabs);
-        tabs.getTabAt(1).view.performClick();
+        AppRunner.tap(tabs.getTabAt(1).view);
         assertTrue(runner.waitFor(() -> AppRunner.visibleText(main).contains("Biscuit")));
 
-        main.findViewById(R.id.pets_floating_action_button).performClick();
+        AppRunner.tap(main.findViewById(R.id.pets_floating_action_button));
         runner.idle();
         Dialog sheet = ShadowDialog.getLatestDialog();
-        sheet.findViewById(R.id.create_todo_quick_action).performClick();
+        AppRunner.tap(sheet.findViewById(R.id.create_todo_quick_action));
         Activity create = runner.follow();
         assertEquals(CreateToDoActivity.class, create.getClass());
 
         ViewGroup pets = create.findViewById(R.id.petsRecyclerView);
         assertTrue(runner.waitFor(() -> withText(pets, "Biscuit") != null));
-        withText(pets, "Biscuit").performClick();
+        AppRunner.tap(withText(pets, "Biscuit"));
         runner.idle();
         ((TextView) create.findViewById(R.id.reminderNameEditText)).setText("Brush teeth");
-        create.findViewById(R.id.continueButton).performClick();
+        AppRunner.tap(create.findViewById(R.id.continueButton));
         assertTrue(runner.waitFor(() -> create.findViewById(R.id.saveChangesButton) != null));
-        create.findViewById(R.id.saveChangesButton).performClick();
+        AppRunner.tap(create.findViewById(R.id.saveChangesButton));
 
         assertTrue(AppRunner.visibleText(create), runner.waitFor(() -> AppRunner.dialogText().contains("Success")));
         runner.tapDialogButton(Dialog.BUTTON_POSITIVE);
         assertTrue(runner.waitFor(create::isFinishing));
-        tabs.getTabAt(3).view.performClick();
+        AppRunner.tap(tabs.getTabAt(3).view);
         assertTrue(runner.waitFor(() -> AppRunner.visibleText(main).contains("Give heartworm pill")));
         AppRunner.pullToRefresh(main.findViewById(R.id.toDoSwipeRefresh));
         assertTrue(runner.waitFor(() -> AppRunner.visibleText(main).contains("Brush teeth")));

@@ -45,7 +45,7 @@ public class DeleteMessageTest {
         RecyclerView list = messages.findViewById(R.id.recyclerview_messages);
         assertTrue(runner.waitFor(() -> AppRunner.childWithText(list, "Heartworm season is here") != null));
 
-        AppRunner.childWithText(list, "Heartworm season is here").performLongClick();
+        AppRunner.longTap(AppRunner.childWithText(list, "Heartworm season is here"));
         runner.idle();
         assertTrue(AppRunner.dialogText(), AppRunner.dialogText().contains("Heartworm season is here"));
         runner.tapDialogButton(DialogInterface.BUTTON_POSITIVE);

@@ -29,7 +29,7 @@ public class DeleteToDoTest {
     @Test
     public void deletedToDoLeavesTheList() throws Exception {
         Activity main = MarkToDoDoneTest.openToDos(runner);
-        MarkToDoDoneTest.find(main, "Give heartworm pill").performLongClick();
+        AppRunner.longTap(MarkToDoDoneTest.find(main, "Give heartworm pill"));
         runner.idle();
         assertTrue(AppRunner.dialogText(), AppRunner.dialogText().contains("Delete"));
         runner.tapDialogButton(DialogInterface.BUTTON_POSITIVE);

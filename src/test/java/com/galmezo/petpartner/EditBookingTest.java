@@ -39,7 +39,7 @@ public class EditBookingTest {
         String label = main.getString(R.string.cancel_or_reschedule);
         assertTrue(AppRunner.visibleText(main), runner.waitFor(() ->
                 (found[0] = RequestAppointmentTest.find(main.getWindow().getDecorView(), label)) != null));
-        found[0].performClick();
+        AppRunner.tap(found[0]);
 
         Intent[] opened = new Intent[1];
         assertTrue(runner.waitFor(() -> {

@@ -37,18 +37,18 @@ public class EditPetBasicsTest {
         Activity profile = runner.openPetProfile();
         assertTrue(runner.waitFor(() -> AppRunner.visibleText(profile).contains("Labrador Retriever")));
 
-        profile.findViewById(R.id.editPetBasicInfo).performClick();
+        AppRunner.tap(profile.findViewById(R.id.editPetBasicInfo));
         assertTrue(runner.waitFor(() -> profile.findViewById(R.id.editPetNameEditText) != null));
         ((TextView) profile.findViewById(R.id.editPetNameEditText)).setText("Buddy Rivera");
-        profile.findViewById(R.id.editPetColorAutoCompleteTextView).performClick();
+        AppRunner.tap(profile.findViewById(R.id.editPetColorAutoCompleteTextView));
         DialogFragment[] sheet = new DialogFragment[1];
         assertTrue(runner.waitFor(() -> (sheet[0] = (DialogFragment) ((FragmentActivity) profile)
                 .getSupportFragmentManager().findFragmentByTag("ColorPickerBottomSheet")) != null && sheet[0].getView() != null));
         RecyclerView colors = sheet[0].getView().findViewById(R.id.colorPickerRecyclerView);
         runner.waitFor(() -> colors.getChildCount() > 0);
-        colors.getChildAt(3).performClick(); // Red
+        AppRunner.tap(colors.getChildAt(3)); // Red
         assertTrue(runner.waitFor(() -> "Red".equals(((TextView) profile.findViewById(R.id.editPetColorAutoCompleteTextView)).getText().toString())));
-        profile.findViewById(R.id.edit_pet_save_button).findViewById(R.id.button).performClick();
+        AppRunner.tap(profile.findViewById(R.id.edit_pet_save_button).findViewById(R.id.button));
 
         // once saved, the screen goes back to the profile
         assertTrue(AppRunner.visibleText(profile), runner.waitFor(() -> {

@@ -34,11 +34,11 @@ public class EditPetChipsTest {
         Activity profile = runner.openPetProfile();
         assertTrue(runner.waitFor(() -> AppRunner.visibleText(profile).contains("Labrador Retriever")));
 
-        profile.findViewById(R.id.editPetChipsTags).performClick();
+        AppRunner.tap(profile.findViewById(R.id.editPetChipsTags));
         assertTrue(runner.waitFor(() -> profile.findViewById(R.id.editPetChipTextInputEditText) != null));
         ((TextView) profile.findViewById(R.id.editPetChipTextInputEditText)).setText("985112003456789");
         ((TextView) profile.findViewById(R.id.editPetRabiesTextInputEditText)).setText("R-2231");
-        profile.findViewById(R.id.editPetSaveButton).findViewById(R.id.button).performClick();
+        AppRunner.tap(profile.findViewById(R.id.editPetSaveButton).findViewById(R.id.button));
 
         // once saved, the screen goes back to the profile
         assertTrue(AppRunner.visibleText(profile), runner.waitFor(() -> {

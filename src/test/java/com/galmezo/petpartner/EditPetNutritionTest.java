@@ -34,11 +34,11 @@ public class EditPetNutritionTest {
         Activity profile = runner.openPetProfile();
         assertTrue(runner.waitFor(() -> AppRunner.visibleText(profile).contains("Labrador Retriever")));
 
-        profile.findViewById(R.id.editPetFood).performClick();
+        AppRunner.tap(profile.findViewById(R.id.editPetFood));
         assertTrue(runner.waitFor(() -> profile.findViewById(R.id.editPetFoodTextInputEditText) != null));
         ((TextView) profile.findViewById(R.id.editPetFoodTextInputEditText)).setText("Chicken & Oats");
         ((TextView) profile.findViewById(R.id.editPetAllergiesTextInputEditText)).setText("Wheat");
-        profile.findViewById(R.id.edit_pet_save_button).findViewById(R.id.button).performClick();
+        AppRunner.tap(profile.findViewById(R.id.edit_pet_save_button).findViewById(R.id.button));
 
         assertTrue(AppRunner.visibleText(profile), runner.waitFor(() -> {
             String text = AppRunner.visibleText(profile);

@@ -66,7 +66,7 @@ public class EditProfileTest {
         runner.follow();
         runner.logIn("demo@petpartner.example", "Demo1234!");
         runner.follow();
-        openSettings().findViewById(R.id.header).performClick();
+        AppRunner.tap(openSettings().findViewById(R.id.header));
         Activity profile = runner.follow();
         assertEquals(EditUserDetailsActivity.class, profile.getClass());
         TextView name = profile.findViewById(R.id.editText_userdetails_fullname);
@@ -74,7 +74,7 @@ public class EditProfileTest {
 
         name.setText("Jamie Stone");
         ((TextView) profile.findViewById(R.id.editText_userdetails_phone)).setText("5125550199");
-        profile.findViewById(R.id.button_userdetails_update).performClick();
+        AppRunner.tap(profile.findViewById(R.id.button_userdetails_update));
         assertTrue(runner.waitFor(profile::isFinishing));
 
         String user = serverUser();
@@ -88,18 +88,18 @@ public class EditProfileTest {
     public void pickedPhotoIsUploaded() throws Exception {
         shadowOf(runner.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE); // photo access allowed
         runner.logInToMain();
-        openSettings().findViewById(R.id.header).performClick();
+        AppRunner.tap(openSettings().findViewById(R.id.header));
         Activity profile = runner.follow();
-        profile.findViewById(R.id.edituserdetails_photo_container).performClick();
+        AppRunner.tap(profile.findViewById(R.id.edituserdetails_photo_container));
         runner.idle();
-        ((View) AppRunner.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Choose from library").getParent()).performClick();
+        AppRunner.tap(((View) AppRunner.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Choose from library").getParent()));
 
         File picked = AppRunner.pickedPhoto(profile, Color.rgb(40, 120, 200));
         ShadowActivity shadow = shadowOf(profile);
         ShadowActivity.IntentForResult gallery = shadow.getNextStartedActivityForResult();
         assertEquals(11, gallery.requestCode);
         shadow.receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        profile.findViewById(R.id.button_userdetails_update).performClick();
+        AppRunner.tap(profile.findViewById(R.id.button_userdetails_update));
         assertTrue(runner.waitFor(profile::isFinishing));
 
         String url = runner.backend.user("demo@petpartner.example").getAsJsonObject("image").get("highResURL").getAsString();

@@ -33,15 +33,15 @@ public class EditToDoTest {
     @Test
     public void editedToDoShowsItsNewName() throws Exception {
         Activity main = MarkToDoDoneTest.openToDos(runner);
-        MarkToDoDoneTest.find(main, "Give heartworm pill").performClick();
+        AppRunner.tap(MarkToDoDoneTest.find(main, "Give heartworm pill"));
         Activity detail = runner.follow();
         assertEquals(ToDoDetailActivity.class, detail.getClass());
         assertTrue(AppRunner.visibleText(detail), runner.waitFor(() -> AppRunner.visibleText(detail).contains("With breakfast")));
 
-        detail.findViewById(R.id.editButton).performClick();
+        AppRunner.tap(detail.findViewById(R.id.editButton));
         assertTrue(runner.waitFor(() -> detail.findViewById(R.id.save) != null));
         ((TextView) detail.findViewById(R.id.name)).setText("Give heartworm chew");
-        detail.findViewById(R.id.save).performClick();
+        AppRunner.tap(detail.findViewById(R.id.save));
 
         assertTrue(AppRunner.visibleText(detail), runner.waitFor(detail::isFinishing));
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,

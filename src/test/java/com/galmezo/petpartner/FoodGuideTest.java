@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RadioButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -53,23 +52,23 @@ public class FoodGuideTest {
             if (home.getAdapter() != null) home.scrollToPosition(home.getAdapter().getItemCount() - 1);
             return AppRunner.childWithText(main.findViewById(R.id.filter), "Nutrition") != null;
         }));
-        AppRunner.childWithText(main.findViewById(R.id.filter), "Nutrition").performClick();
+        AppRunner.tap(AppRunner.childWithText(main.findViewById(R.id.filter), "Nutrition"));
         runner.idle();
         View article = AppRunner.childWithText(main.findViewById(R.id.article_card_recyclerview), "Is fresh food right for your pet?");
         assertTrue(text(main.findViewById(R.id.article_card_recyclerview)), article != null);
-        article.performClick();
+        AppRunner.tap(article);
 
         Activity food = runner.follow();
         assertEquals(FoodActivity.class, food.getClass());
         // Survey: pick the current food and continue
         assertTrue(AppRunner.visibleText(food), runner.waitFor(() -> food.findViewById(R.id.kibble) != null));
-        ((RadioButton) food.findViewById(R.id.kibble)).setChecked(true);
-        food.findViewById(R.id.ctaButton).performClick();
+        AppRunner.tap(food.findViewById(R.id.kibble));
+        AppRunner.tap(food.findViewById(R.id.ctaButton));
         runner.idle();
 
         // Guide, Learn tab: the first card opens its article
         assertTrue(AppRunner.visibleText(food), runner.waitFor(() -> shown(food, R.id.foodArticle1)));
-        food.findViewById(R.id.foodArticle1).performClick();
+        AppRunner.tap(food.findViewById(R.id.foodArticle1));
         String header = food.getString(R.string.fooHeader1);
         assertTrue(AppRunner.visibleText(food), runner.waitFor(() -> AppRunner.visibleText(food).contains(header)));
 
@@ -78,7 +77,7 @@ public class FoodGuideTest {
         assertTrue(AppRunner.visibleText(food), runner.waitFor(() -> shown(food, R.id.foodGuideTabLayout)));
         ((com.google.android.material.tabs.TabLayout) food.findViewById(R.id.foodGuideTabLayout)).getTabAt(1).select();
         assertTrue(AppRunner.visibleText(food), runner.waitFor(() -> shown(food, R.id.turkey)));
-        food.findViewById(R.id.turkey).performClick();
+        AppRunner.tap(food.findViewById(R.id.turkey));
         Intent next = runner.nextStarted();
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("https://www.tkqlhce.com/click-101505226-15827016", next.getStringExtra("URL"));

@@ -34,11 +34,11 @@ public class ForgotPasswordTest {
     public void forgotPasswordSendsTheResetEmail() throws Exception {
         runner.launch();
         runner.follow();
-        runner.openLogin().findViewById(R.id.forgotPasswordButton).performClick();
+        AppRunner.tap(runner.openLogin().findViewById(R.id.forgotPasswordButton));
         Activity forgot = runner.follow();
         assertEquals(ForgotPasswordActivity.class, forgot.getClass());
         ((TextView) forgot.findViewById(R.id.forgotPasswordEmail)).setText("demo@petpartner.example");
-        forgot.findViewById(R.id.passwordResetButton).performClick();
+        AppRunner.tap(forgot.findViewById(R.id.passwordResetButton));
         assertTrue(runner.waitFor(() -> AppRunner.dialogText().contains("Please check your email for instructions")));
         runner.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(forgot.isFinishing());

@@ -36,7 +36,7 @@ public class HealthRemindersTest {
         runner.openTab(main, 1);
         assertTrue(runner.waitFor(() -> AppRunner.visibleText(main).contains("Biscuit")));
 
-        main.findViewById(R.id.petMedical).performClick();
+        AppRunner.tap(main.findViewById(R.id.petMedical));
         Activity reminders = runner.follow();
         assertEquals(ReminderRecordsActivity.class, reminders.getClass());
         assertTrue(AppRunner.visibleText(reminders), runner.waitFor(() -> {

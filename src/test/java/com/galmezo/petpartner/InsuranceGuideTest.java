@@ -40,16 +40,16 @@ public class InsuranceGuideTest {
         Activity main = runner.logInToMain();
         runner.openTab(main, 1);
         assertTrue(runner.waitFor(() -> AppRunner.visibleText(main).contains("Biscuit")));
-        main.findViewById(R.id.petCardInsurance).performClick();
+        AppRunner.tap(main.findViewById(R.id.petCardInsurance));
         Activity insurance = runner.follow();
         assertEquals(InsuranceGuideActivity.class, insurance.getClass());
         for (int step = 0; step < 2; step++) {
             assertTrue(AppRunner.visibleText(insurance), runner.waitFor(() -> insurance.findViewById(R.id.ctaButton) != null && insurance.findViewById(R.id.ctaButton).isShown()));
-            insurance.findViewById(R.id.ctaButton).performClick();
+            AppRunner.tap(insurance.findViewById(R.id.ctaButton));
             runner.idle();
         }
         assertTrue(AppRunner.visibleText(insurance), runner.waitFor(() -> insurance.findViewById(R.id.seePlansButton) != null));
-        insurance.findViewById(R.id.startGuideButton).performClick();
+        AppRunner.tap(insurance.findViewById(R.id.startGuideButton));
         assertTrue(runner.waitFor(() -> insurance.findViewById(R.id.cta1) != null)); // the guide with its three sections
     }
 }

@@ -54,34 +54,34 @@ public class InsuranceQuotesTest {
     @Test
     public void quotesAndPolicyDetails() throws Exception {
         Activity market = openMarket(runner.logInToMain());
-        market.findViewById(R.id.button_find_a_quote).performClick();
+        AppRunner.tap(market.findViewById(R.id.button_find_a_quote));
         assertTrue(AppRunner.visibleText(market), runner.waitFor(() -> shown(market, R.id.button_view_policy)));
         String quotes = AppRunner.visibleText(market);
         assertTrue(quotes, quotes.contains("Biscuit's recommended options") && quotes.contains("$"));
         long biscuit = market.getIntent().getLongExtra("petId", 0); // the matched breed was saved on the pet (PUT Animals/{id})
         assertTrue(String.valueOf(runner.backend.pet(biscuit)), runner.waitFor(() -> String.valueOf(runner.backend.pet(biscuit).get("animalInsuranceDetail")).contains("Labrador Retriever")));
         String price = ((TextView) market.findViewById(R.id.monthly_quote_price)).getText().toString(); // the first (cheapest) plan's premium
-        market.findViewById(R.id.faq_button).performClick(); // help: the FAQs sheet, whose "helpful" answer thanks the owner
+        AppRunner.tap(market.findViewById(R.id.faq_button)); // help: the FAQs sheet, whose "helpful" answer thanks the owner
         assertTrue(runner.waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.helpfulButton) != null));
-        ShadowDialog.getLatestDialog().findViewById(R.id.helpfulButton).performClick();
+        AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.helpfulButton));
         assertEquals(market.getString(R.string.thank_you_for_your_feedback), ShadowToast.getTextOfLatestToast());
         ShadowDialog.getLatestDialog().dismiss();
-        market.findViewById(R.id.button_view_policy).performClick();
+        AppRunner.tap(market.findViewById(R.id.button_view_policy));
         assertTrue(AppRunner.visibleText(market), runner.waitFor(() -> AppRunner.visibleText(market).contains("Accidents and illnesses")
                 && AppRunner.visibleText(market).contains(price)));
         assertTrue(runner.waitFor(() -> runner.backend.viewedPlans().toString().contains("PB-AI-500-80"))); // POST CoverageOptions/Viewed
         // filter this provider's plans to a $250 deductible at 90%: the details show the matching plan
-        market.findViewById(R.id.filter_pricing_policy_details_button).performClick();
+        AppRunner.tap(market.findViewById(R.id.filter_pricing_policy_details_button));
         assertTrue(AppRunner.visibleText(market), runner.waitFor(() -> shown(market, R.id.apply_filter)));
         ((TextView) market.findViewById(R.id.text_input_deductible)).setText("$250");
         ((TextView) market.findViewById(R.id.text_input_reimbursement)).setText("90%");
         ((TextView) market.findViewById(R.id.text_input_annual_coverage)).setText("");
-        market.findViewById(R.id.apply_filter).performClick();
+        AppRunner.tap(market.findViewById(R.id.apply_filter));
         assertTrue(AppRunner.visibleText(market), runner.waitFor(() -> market.findViewById(R.id.apply_filter) == null
                 && AppRunner.visibleText(market).contains("$250") && AppRunner.visibleText(market).contains("90%")));
         assertTrue(runner.waitFor(() -> runner.backend.viewedPlans().toString().contains("PB-AI-250-90")));
         // Insure Biscuit: the server makes a quote for this plan, pet and applicant, and the app opens the insurer's page with it
-        market.findViewById(R.id.button_insure_pet_policy_details).performClick();
+        AppRunner.tap(market.findViewById(R.id.button_insure_pet_policy_details));
         assertTrue(AppRunner.visibleText(market), runner.waitFor(() -> !runner.backend.quotes().isEmpty()));
         JsonObject quote = runner.backend.quotes().get(0), request = quote.getAsJsonObject("_request");
         assertEquals(request.toString(), "PB-AI-250-90", request.get("ExternalPolicyId").getAsString());
@@ -104,14 +104,14 @@ public class InsuranceQuotesTest {
             if (p.get("firstName").getAsString().equals("Biscuit")) http("PUT", "/api/v2/Animals/" + p.get("animalId").getAsLong(), token, "{\"breed\":\"Wolfhound mix\"}");
         }
         Activity market = openMarket(runner.logInToMain());
-        market.findViewById(R.id.button_find_a_quote).performClick();
+        AppRunner.tap(market.findViewById(R.id.button_find_a_quote));
         assertTrue(AppRunner.visibleText(market), runner.waitFor(() -> AppRunner.dialogText().contains("need a little more information")));
         runner.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(AppRunner.visibleText(market), runner.waitFor(() -> AppRunner.visibleText(market).contains("Pet Insurance for Biscuit")));
         assertTrue(runner.backend.viewedPlans().isEmpty());
         // the owner enters a breed the insurer lists and saves: back on the education screen, the plans are shown
         ((TextView) market.findViewById(R.id.pet_breed_text_input)).setText("Labrador Retriever");
-        market.findViewById(R.id.ctaButton).performClick();
+        AppRunner.tap(market.findViewById(R.id.ctaButton));
         assertTrue(AppRunner.visibleText(market), runner.waitFor(() -> shown(market, R.id.button_view_policy)
                 && AppRunner.visibleText(market).contains("Biscuit's recommended options")));
     }
@@ -120,7 +120,7 @@ public class InsuranceQuotesTest {
     private Activity openMarket(Activity main) throws Exception {
         runner.openTab(main, 1);
         assertTrue(runner.waitFor(() -> AppRunner.visibleText(main).contains("Biscuit")));
-        main.findViewById(R.id.petCardInsurance).performClick();
+        AppRunner.tap(main.findViewById(R.id.petCardInsurance));
         Activity market = runner.follow();
         assertEquals(InsuranceMarketActivity.class, market.getClass());
         assertTrue(AppRunner.visibleText(market), runner.waitFor(() -> AppRunner.visibleText(market).contains("Pet insurance for Biscuit")));

@@ -42,7 +42,7 @@ public class JoinLoyaltyTest {
         assertEquals(LoyaltyWelcomeActivity.class, welcome.getClass());
         assertTrue(AppRunner.visibleText(welcome), AppRunner.visibleText(welcome).contains("Welcome to Riverside Rewards!"));
 
-        welcome.findViewById(R.id.dismiss_loyalty_dialog_button).performClick();
+        AppRunner.tap(welcome.findViewById(R.id.dismiss_loyalty_dialog_button));
         Activity loyalty = runner.follow();
         assertEquals(LoyaltyActivity.class, loyalty.getClass());
         assertTrue(AppRunner.visibleText(loyalty), runner.waitFor(() -> {
@@ -56,7 +56,7 @@ public class JoinLoyaltyTest {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             View target = view;
             while (!target.hasOnClickListeners() && target.getParent() instanceof View) target = (View) target.getParent();
-            return target.performClick();
+            return AppRunner.tap(target);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

@@ -38,13 +38,13 @@ public class LabResultsTest {
         runner.openTab(main, 1);
         assertTrue(runner.waitFor(() -> AppRunner.visibleText(main).contains("Biscuit")));
 
-        main.findViewById(R.id.petLabResults).performClick();
+        AppRunner.tap(main.findViewById(R.id.petLabResults));
         Activity labs = runner.follow();
         assertEquals(LabResultsActivity.class, labs.getClass());
         RecyclerView panels = labs.findViewById(R.id.labRecyclerView);
         assertTrue(AppRunner.visibleText(labs), runner.waitFor(() -> AppRunner.visibleText(labs).contains("Chemistry panel")));
 
-        panels.getChildAt(0).performClick();
+        AppRunner.tap(panels.getChildAt(0));
         Activity detail = runner.follow();
         assertEquals(LabResultsDetailActivity.class, detail.getClass());
         assertTrue(AppRunner.visibleText(detail), runner.waitFor(() -> {

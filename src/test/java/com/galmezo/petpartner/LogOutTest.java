@@ -36,11 +36,11 @@ public class LogOutTest {
     @Test
     public void logOutFromProfileReturnsToWelcome() throws Exception {
         shadowOf(runner.logInToMain()).clickMenuItem(R.id.user_settings);
-        runner.follow().findViewById(R.id.header).performClick();
+        AppRunner.tap(runner.follow().findViewById(R.id.header));
         Activity profile = runner.follow();
         assertEquals(EditUserDetailsActivity.class, profile.getClass());
 
-        profile.findViewById(R.id.button_userdetails_logout).performClick();
+        AppRunner.tap(profile.findViewById(R.id.button_userdetails_logout));
         runner.idle();
         assertTrue(AppRunner.dialogText(), AppRunner.dialogText().contains("Are you sure you want to log out?"));
         runner.tapDialogButton(DialogInterface.BUTTON_POSITIVE);

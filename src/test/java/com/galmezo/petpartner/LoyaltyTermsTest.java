@@ -38,7 +38,7 @@ public class LoyaltyTermsTest {
         Activity details = runner.follow();
         assertEquals(LoyaltyDetailsActivity.class, details.getClass());
 
-        details.findViewById(R.id.loyalty_terms_of_service).performClick();
+        AppRunner.tap(details.findViewById(R.id.loyalty_terms_of_service));
         Intent[] next = new Intent[1];
         assertTrue(runner.waitFor(() -> (next[0] = runner.nextStarted()) != null));
         assertEquals("https://vendor.example/loyalty-terms/", next[0].getStringExtra("URL"));

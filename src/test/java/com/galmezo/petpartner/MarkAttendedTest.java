@@ -37,7 +37,7 @@ public class MarkAttendedTest {
             View button = main.findViewById(R.id.apptCardMarkCompletedButton);
             return button != null && button.isShown();
         }));
-        main.findViewById(R.id.apptCardMarkCompletedButton).performClick();
+        AppRunner.tap(main.findViewById(R.id.apptCardMarkCompletedButton));
         assertTrue(runner.waitFor(() -> AppRunner.dialogText().contains(main.getString(R.string.mark_completed))));
         runner.tapDialogButton(DialogInterface.BUTTON_POSITIVE); // Completed: PUT appointments/{id}
 

@@ -36,7 +36,7 @@ public class MarkToDoDoneTest {
     public void tickedToDoMovesToCompleted() throws Exception {
         Activity main = openToDos(runner);
         View row = find(main, "Give heartworm pill");
-        row.findViewById(R.id.checkBox).performClick();
+        AppRunner.tap(row.findViewById(R.id.checkBox));
         runner.idle();
         if (AppRunner.dialogText().contains("Completed?")) runner.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
 

@@ -43,7 +43,7 @@ public class MessageActionTest {
         RecyclerView list = messages.findViewById(R.id.recyclerview_messages);
         assertTrue(runner.waitFor(() -> AppRunner.childWithText(list, "Welcome to Riverside Animal Hospital") != null));
 
-        AppRunner.childWithText(list, "Welcome to Riverside Animal Hospital").performClick();
+        AppRunner.tap(AppRunner.childWithText(list, "Welcome to Riverside Animal Hospital"));
         Intent next = shadowOf(messages).getNextStartedActivity();
         assertEquals(PlacesFragmentActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(101L, next.getLongExtra("placeId", -1));

@@ -33,7 +33,7 @@ public class NotificationSettingsTest {
     }
 
     private Activity openNotificationSettings(Activity settings) throws Exception {
-        settings.findViewById(R.id.notificationSettingsButton).performClick();
+        AppRunner.tap(settings.findViewById(R.id.notificationSettingsButton));
         Activity notifications = runner.follow();
         assertEquals(NotificationSettingsActivity.class, notifications.getClass());
         runner.waitFor(1000, () -> false); // the stored user, then the server's reply, set the switches
@@ -49,8 +49,8 @@ public class NotificationSettingsTest {
         Activity notifications = openNotificationSettings(settings);
         CompoundButton email = notifications.findViewById(R.id.email_switch);
         boolean wanted = !email.isChecked();
-        email.performClick();
-        notifications.findViewById(R.id.save_button).performClick();
+        AppRunner.tap(email);
+        AppRunner.tap(notifications.findViewById(R.id.save_button));
         assertTrue(runner.waitFor(() -> "Settings have been updated".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(notifications.isFinishing());
 

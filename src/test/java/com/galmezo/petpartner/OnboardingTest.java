@@ -40,12 +40,12 @@ public class OnboardingTest {
         Activity welcome = CreateAccountTest.openEmailLink(runner);
         CreateAccountTest.tapCompose(runner, welcome, runner.app.getString(R.string.get_started));
         Activity onboarding = runner.follow();
-        onboarding.findViewById(R.id.continueButton).performClick();
+        AppRunner.tap(onboarding.findViewById(R.id.continueButton));
         Activity push = runner.follow();
         assertEquals(PushNotificationPermissionActivity.class, push.getClass());
         CompoundButton toggle = push.findViewById(R.id.enableNotificationSwitch);
-        toggle.performClick();
-        push.findViewById(R.id.continueButton).performClick();
+        AppRunner.tap(toggle);
+        AppRunner.tap(push.findViewById(R.id.continueButton));
         assertEquals(PrinoTecMainContainerActivity.class, runner.follow().getClass());
         assertFalse(AppRunner.dialogText().contains("Something went wrong"));
         assertFalse(runner.backend.user(CreateAccountTest.EMAIL).get("pushNotify").getAsBoolean());

@@ -52,10 +52,10 @@ public class PetPhotoTest {
         assertEquals(PetProfileActivity.class, profile.getClass());
         assertTrue(runner.waitFor(() -> AppRunner.visibleText(profile).contains("Biscuit Rivera")));
 
-        profile.findViewById(R.id.petProfileImage).performClick();
+        AppRunner.tap(profile.findViewById(R.id.petProfileImage));
         runner.idle();
         AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
-        options.getListView().performItemClick(null, 1, 1); // "gallery"
+        AppRunner.tap(options.getListView().getChildAt(1)); // "gallery"
 
         File picked = AppRunner.pickedPhoto(profile, Color.rgb(200, 120, 40));
         ShadowActivity shadow = shadowOf(profile);
@@ -66,7 +66,7 @@ public class PetPhotoTest {
 
         Activity crop = runner.follow();
         assertEquals(UCropActivity.class, crop.getClass());
-        AppRunner.withText(crop.getWindow().getDecorView(), "Done").performClick();
+        AppRunner.tap(AppRunner.withText(crop.getWindow().getDecorView(), "Done"));
         assertTrue(crop.isFinishing());
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent,
                 shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());

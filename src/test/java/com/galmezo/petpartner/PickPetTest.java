@@ -38,20 +38,20 @@ public class PickPetTest {
     @Test
     public void pickedPetBecomesTheSelectedPet() throws Exception {
         Activity main = MarkToDoDoneTest.openToDos(runner);
-        MarkToDoDoneTest.find(main, "Give heartworm pill").performClick();
+        AppRunner.tap(MarkToDoDoneTest.find(main, "Give heartworm pill"));
         Activity detail = runner.follow();
         assertTrue(runner.waitFor(() -> detail.findViewById(R.id.editButton) != null));
-        detail.findViewById(R.id.editButton).performClick();
+        AppRunner.tap(detail.findViewById(R.id.editButton));
         assertTrue(runner.waitFor(() -> detail.findViewById(R.id.pet) != null));
         TextView pet = detail.findViewById(R.id.pet);
         assertTrue(pet.getText().toString(), runner.waitFor(() -> pet.getText().toString().startsWith("Biscuit")));
 
-        pet.performClick();
+        AppRunner.tap(pet);
         runner.idle();
         Dialog sheet = ShadowDialog.getLatestDialog();
         RecyclerView pets = sheet.findViewById(R.id.petPickerRecyclerView);
         assertTrue(runner.waitFor(() -> row(pets, "Miso") != null));
-        row(pets, "Miso").performClick();
+        AppRunner.tap(row(pets, "Miso"));
 
         assertTrue(pet.getText().toString(), runner.waitFor(() -> pet.getText().toString().startsWith("Miso")));
         assertTrue(runner.waitFor(() -> !sheet.isShowing()));
@@ -66,12 +66,12 @@ public class PickPetTest {
             if (home.getAdapter() != null) home.scrollToPosition(home.getAdapter().getItemCount() - 1);
             return AppRunner.visibleText(main).contains("Send records to a vet");
         }));
-        AppRunner.withText(home, "Send records to a vet").performClick();
+        AppRunner.tap(AppRunner.withText(home, "Send records to a vet"));
         runner.idle();
         Dialog sheet = ShadowDialog.getLatestDialog();
         RecyclerView pets = sheet.findViewById(R.id.petPickerRecyclerView);
         assertTrue(runner.waitFor(() -> row(pets, "Miso") != null));
-        row(pets, "Miso").performClick();
+        AppRunner.tap(row(pets, "Miso"));
 
         Activity profile = runner.follow();
         assertEquals(PetProfileActivity.class, profile.getClass());

@@ -44,7 +44,7 @@ public class PrescriptionsTest {
         runner.openTab(main, 1);
         assertTrue(runner.waitFor(() -> AppRunner.visibleText(main).contains("Biscuit")));
 
-        main.findViewById(R.id.petRX).performClick();
+        AppRunner.tap(main.findViewById(R.id.petRX));
         Activity rx = runner.follow();
         assertEquals(PrescriptionsActivity.class, rx.getClass());
         assertTrue(AppRunner.visibleText(rx), runner.waitFor(() -> {
@@ -59,7 +59,7 @@ public class PrescriptionsTest {
         assertEquals(AppointmentRequestActivity.class, request.getClass());
         assertTrue(AppRunner.visibleText(request), runner.waitFor(() -> AppRunner.visibleText(request).contains("Prescription Refill")));
         ((TextView) request.findViewById(R.id.notesEditText)).setText("Carprofen 75 mg, 30 tablets");
-        request.findViewById(R.id.cta).performClick();
+        AppRunner.tap(request.findViewById(R.id.cta));
         assertTrue(AppRunner.dialogText(), runner.waitFor(() -> AppRunner.dialogText().contains("We will notify you")));
         List<JsonObject> held = runner.backend.appointments("demo@petpartner.example");
         JsonObject sent = held.get(held.size() - 1);

@@ -48,9 +48,9 @@ public class RateAppTest {
         View prompt = main.findViewById(R.id.prompt_view);
         assertTrue(runner.waitFor(() -> AppRunner.visibleText(main).contains("Enjoying the app?")));
 
-        button(prompt, "Yes!").performClick();
+        AppRunner.tap(button(prompt, "Yes!"));
         assertTrue(AppRunner.visibleText(main), AppRunner.visibleText(main).contains("Would you mind rating us on Google Play?"));
-        button(prompt, "Sure").performClick();
+        AppRunner.tap(button(prompt, "Sure"));
         Intent store = runner.nextStarted();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString(), store.getDataString().endsWith("id=" + runner.app.getPackageName()));

@@ -40,16 +40,16 @@ public class ReactivatePetTest {
         Activity main = runner.logInToMain();
         runner.openTab(main, 1);
         assertTrue(runner.waitFor(() -> AppRunner.visibleText(main).contains("Biscuit")));
-        main.findViewById(R.id.petCardName).performClick();
+        AppRunner.tap(main.findViewById(R.id.petCardName));
         Activity profile = runner.follow();
         assertTrue(runner.waitFor(() -> AppRunner.visibleText(profile).contains("Biscuit")));
-        profile.findViewById(R.id.petProfileRemovePet).performClick();
+        AppRunner.tap(profile.findViewById(R.id.petProfileRemovePet));
         runner.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(runner.waitFor(profile::isFinishing));
 
         shadowOf(main).clickMenuItem(R.id.user_settings);
         Activity settings = runner.follow();
-        settings.findViewById(R.id.inactivePetsButton).performClick();
+        AppRunner.tap(settings.findViewById(R.id.inactivePetsButton));
         Activity inactive = runner.follow();
         assertTrue(inactive instanceof InactivePetsActivity);
         RecyclerView list = inactive.findViewById(R.id.inactivePetsRecyclerView);
@@ -57,9 +57,9 @@ public class ReactivatePetTest {
         assertTrue(AppRunner.visibleText(inactive), runner.waitFor(() -> AppRunner.visibleText(inactive).contains("Biscuit")));
         assertFalse(AppRunner.visibleText(inactive), AppRunner.visibleText(inactive).contains("Miso"));
         runner.waitFor(() -> list.getChildCount() > 0);
-        list.getChildAt(0).performClick();
+        AppRunner.tap(list.getChildAt(0));
         assertTrue(runner.waitFor(() -> AppRunner.visibleText(inactive).contains("Reactivate")));
-        inactive.findViewById(R.id.bottomCTA).findViewById(R.id.button).performClick();
+        AppRunner.tap(inactive.findViewById(R.id.bottomCTA).findViewById(R.id.button));
         runner.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(AppRunner.visibleText(inactive), runner.waitFor(inactive::isFinishing));
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("Biscuit"));

@@ -37,7 +37,7 @@ public class ReconfirmAppointmentTest {
             View button = main.findViewById(R.id.apptCardICanMakeItButton);
             return button != null && button.isShown();
         }));
-        main.findViewById(R.id.apptCardICanMakeItButton).performClick();
+        AppRunner.tap(main.findViewById(R.id.apptCardICanMakeItButton));
         assertTrue(runner.waitFor(() -> AppRunner.dialogText().contains(main.getString(R.string.can_you_still_make_it))));
         runner.tapDialogButton(DialogInterface.BUTTON_POSITIVE); // Yes: POST appointments/{id}/ReConfirm
 

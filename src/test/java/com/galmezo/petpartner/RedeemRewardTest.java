@@ -43,7 +43,7 @@ public class RedeemRewardTest {
         tapLoyaltyMessage(runner);
         runner.follow(); // the clinic, which joins its program
         Activity welcome = runner.follow();
-        welcome.findViewById(R.id.dismiss_loyalty_dialog_button).performClick();
+        AppRunner.tap(welcome.findViewById(R.id.dismiss_loyalty_dialog_button));
         return runner.follow();
     }
 
@@ -75,7 +75,7 @@ public class RedeemRewardTest {
 
         // Share: the toolbar's share action sends a screenshot of the reward through a chooser
         assertTrue(runner.waitFor(() -> reward.findViewById(R.id.action_share_loyalty_reward) != null));
-        reward.findViewById(R.id.action_share_loyalty_reward).performClick();
+        AppRunner.tap(reward.findViewById(R.id.action_share_loyalty_reward));
         Intent chooser = shadowOf(reward).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -86,7 +86,7 @@ public class RedeemRewardTest {
             assertTrue(in.read() == 0xFF && in.read() == 0xD8); // a JPEG
         }
 
-        reward.findViewById(R.id.button).performClick(); // Redeem reward
+        AppRunner.tap(reward.findViewById(R.id.button)); // Redeem reward
         Intent[] next = new Intent[1];
         assertTrue(runner.waitFor(() -> (next[0] = runner.nextStarted()) != null));
         assertEquals(AppointmentRequestActivity.class.getName(), next[0].getComponent().getClassName());

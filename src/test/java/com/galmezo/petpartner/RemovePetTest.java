@@ -35,11 +35,11 @@ public class RemovePetTest {
         Activity main = runner.logInToMain();
         runner.openTab(main, 1);
         assertTrue(runner.waitFor(() -> AppRunner.visibleText(main).contains("Biscuit")));
-        main.findViewById(R.id.petCardName).performClick();
+        AppRunner.tap(main.findViewById(R.id.petCardName));
         Activity profile = runner.follow();
         assertTrue(runner.waitFor(() -> AppRunner.visibleText(profile).contains("Biscuit")));
 
-        profile.findViewById(R.id.petProfileRemovePet).performClick();
+        AppRunner.tap(profile.findViewById(R.id.petProfileRemovePet));
         assertTrue(AppRunner.dialogText(), AppRunner.dialogText().contains("Biscuit"));
         runner.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(AppRunner.visibleText(profile), runner.waitFor(profile::isFinishing));

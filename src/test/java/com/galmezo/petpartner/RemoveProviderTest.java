@@ -42,7 +42,7 @@ public class RemoveProviderTest {
                 runner.waitFor(() -> AppRunner.visibleText(main).contains("Barton Hills Veterinary Clinic")));
 
         RecyclerView list = main.findViewById(R.id.recyclerview_providers);
-        list.getChildAt(0).performLongClick(); // places are sorted by name: Barton Hills first
+        AppRunner.longTap(list.getChildAt(0)); // places are sorted by name: Barton Hills first
         runner.idle();
         assertTrue(AppRunner.dialogText(), AppRunner.dialogText().contains("Remove Barton Hills Veterinary Clinic?"));
         runner.tapDialogButton(DialogInterface.BUTTON_POSITIVE);

@@ -57,7 +57,7 @@ public class RequestAppointmentTest {
         runner.openTab(main, index);
         runner.waitFor(1000, () -> false);
         TabLayout tabs = main.findViewById(R.id.sliding_tabs);
-        if (tabs.getSelectedTabPosition() != index) tabs.getTabAt(index).view.performClick();
+        if (tabs.getSelectedTabPosition() != index) AppRunner.tap(tabs.getTabAt(index).view);
         return main;
     }
 
@@ -77,7 +77,7 @@ public class RequestAppointmentTest {
     /** Taps the view showing {@code text}, or the nearest clickable view holding it. */
     static void tap(View view) {
         while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
-        view.performClick();
+        AppRunner.tap(view);
     }
 
     /** Runs the form's pending screen change (the nav host's transactions are not run by idling alone here). */
@@ -88,13 +88,13 @@ public class RequestAppointmentTest {
 
     /** On the form, picks a weekday two or more days ahead in the date picker. */
     static void pickWeekday(AppRunner runner, Activity request) {
-        request.findViewById(R.id.startDateViewGroup).performClick();
+        AppRunner.tap(request.findViewById(R.id.startDateViewGroup));
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_YEAR, 2);
         while (day.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) day.add(Calendar.DAY_OF_YEAR, 1);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
         runner.idle();
     }
 
@@ -102,9 +102,9 @@ public class RequestAppointmentTest {
     public void quickActionsOpenTheRequestScreen() throws Exception {
         Activity main = openTab(runner, 1);
         runner.waitFor(1000, () -> false);
-        main.findViewById(R.id.pets_floating_action_button).performClick();
+        AppRunner.tap(main.findViewById(R.id.pets_floating_action_button));
         assertTrue(runner.waitFor(() -> AppRunner.dialogText().contains("Request appointment")));
-        ShadowDialog.getLatestDialog().findViewById(R.id.request_appt_quick_action).performClick();
+        AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.request_appt_quick_action));
 
         // With two clinics the app opens the Providers tab; the container is single-task, so
         // Android hands the intent to the running one.
@@ -125,22 +125,22 @@ public class RequestAppointmentTest {
         TextView placeName = request.findViewById(R.id.placeName);
         RecyclerView pets = request.findViewById(R.id.petSelector);
         assertTrue(runner.waitFor(() -> placeName.length() > 0 && pets.getChildCount() == 2));
-        pets.getChildAt(0).performClick();
-        request.findViewById(R.id.selectedServicesContainer).performClick();
+        AppRunner.tap(pets.getChildAt(0));
+        AppRunner.tap(request.findViewById(R.id.selectedServicesContainer));
         settle(request);
         ListView reasons = request.findViewById(R.id.appointment_reasons_listview);
         assertTrue(runner.waitFor(() -> reasons.getCount() > 0));
         for (int i = 0; i < reasons.getCount(); i++) {
             if ("Wellness Exam".equals(((ProviderService) reasons.getItemAtPosition(i)).getName())) {
-                reasons.getAdapter().getView(i, null, reasons).performClick();
+                AppRunner.tap(reasons.getChildAt(i - reasons.getFirstVisiblePosition()));
             }
         }
-        request.findViewById(R.id.submit_appointment_reasons).performClick();
+        AppRunner.tap(request.findViewById(R.id.submit_appointment_reasons));
         settle(request);
         assertTrue(runner.waitFor(() -> request.findViewById(R.id.startDateViewGroup) != null));
         pickWeekday(runner, request);
         ((TextView) request.findViewById(R.id.notesEditText)).setText("Yearly shots");
-        request.findViewById(R.id.cta).performClick();
+        AppRunner.tap(request.findViewById(R.id.cta));
 
         assertTrue(AppRunner.dialogText(), runner.waitFor(() -> AppRunner.dialogText().contains("We will notify you")));
         List<JsonObject> held = runner.backend.appointments("demo@petpartner.example");
@@ -150,7 +150,7 @@ public class RequestAppointmentTest {
         assertEquals("5125550199", sent.get("callBackPhoneNumber").getAsString());
 
         // Afterwards the Appointments tab lists the request as pending
-        ((TabLayout) main.findViewById(R.id.sliding_tabs)).getTabAt(4).view.performClick();
+        AppRunner.tap(((TabLayout) main.findViewById(R.id.sliding_tabs)).getTabAt(4).view);
         View[] pending = new View[1];
         assertTrue(AppRunner.visibleText(main), runner.waitFor(() ->
                 (pending[0] = find(main.getWindow().getDecorView(), "Pending")) != null));

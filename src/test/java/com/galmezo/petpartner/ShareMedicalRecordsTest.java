@@ -38,15 +38,15 @@ public class ShareMedicalRecordsTest {
         Activity main = runner.logInToMain();
         runner.openTab(main, 1);
         assertTrue(runner.waitFor(() -> AppRunner.visibleText(main).contains("Biscuit")));
-        main.findViewById(R.id.petMedical).performClick();
+        AppRunner.tap(main.findViewById(R.id.petMedical));
         Activity reminders = runner.follow();
         assertTrue(runner.waitFor(() -> AppRunner.visibleText(reminders).contains("DHPP Booster")));
 
-        reminders.findViewById(R.id.shareRemindersFAB).performClick();
+        AppRunner.tap(reminders.findViewById(R.id.shareRemindersFAB));
         runner.idle();
         Dialog sheet = ShadowDialog.getLatestDialog();
         ((TextView) sheet.findViewById(R.id.sharedReminderRecordEmail)).setText("new.vet@clinic.example");
-        sheet.findViewById(R.id.sendReminderRecords).performClick();
+        AppRunner.tap(sheet.findViewById(R.id.sendReminderRecords));
 
         List<String> sent = runner.backend.recordsEmailedTo();
         assertTrue(runner.waitFor(() -> !sent.isEmpty() || !runner.backend.recordsEmailedTo().isEmpty()));

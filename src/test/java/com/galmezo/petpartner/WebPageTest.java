@@ -33,7 +33,7 @@ public class WebPageTest {
     @Test
     public void privacyPolicyLoadsAndUntrustedLinkStays() throws Exception {
         shadowOf(runner.logInToMain()).clickMenuItem(R.id.user_settings);
-        runner.follow().findViewById(R.id.privacyPolicyButton).performClick();
+        AppRunner.tap(runner.follow().findViewById(R.id.privacyPolicyButton));
         Activity web = runner.follow();
         assertEquals(WebViewActivity.class, web.getClass());
         WebView view = web.findViewById(R.id.fullscreen_web_view);
