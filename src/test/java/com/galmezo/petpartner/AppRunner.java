@@ -61,11 +61,28 @@ public class AppRunner {
         System.setProperty(BackendAddress.PROPERTY, backend.url());
         app = RuntimeEnvironment.getApplication();
         PrinoTecDB.Companion.clearInstance(); // a new process: the last test's database was closed with its sandbox
-        // A new process holds no Remote Config values yet; the stand-in's instance would otherwise carry the last test's
-        java.lang.reflect.Field remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.class.getDeclaredField("instance");
-        remoteConfig.setAccessible(true);
-        remoteConfig.set(null, null);
+        // A new process holds no Remote Config values yet, and the console has published none; the
+        // stand-in's statics and the app's static flags would otherwise carry the last test's
+        for (String field : new String[] {"instance", "published"}) {
+            java.lang.reflect.Field remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.class.getDeclaredField(field);
+            remoteConfig.setAccessible(true);
+            remoteConfig.set(null, null);
+        }
+        restoreDeclaredStatics(com.galmezo.petpartner.view.activities.PrinoTecActivity.class);
         installProviders();
+    }
+
+    /** The static fields of the classes restored by {@link #restoreDeclaredStatics}, as declared: a new process's values. */
+    private static final java.util.Map<java.lang.reflect.Field, Object> declaredStatics = new java.util.HashMap<>();
+
+    /** Sets [cls]'s static fields back to the values they had when the first test met them (the declared ones). */
+    private static void restoreDeclaredStatics(Class<?> cls) throws IllegalAccessException {
+        for (java.lang.reflect.Field field : cls.getDeclaredFields()) {
+            if (!java.lang.reflect.Modifier.isStatic(field.getModifiers()) || java.lang.reflect.Modifier.isFinal(field.getModifiers())) continue;
+            field.setAccessible(true);
+            if (declaredStatics.containsKey(field)) field.set(null, declaredStatics.get(field));
+            else declaredStatics.put(field, field.get(null));
+        }
     }
 
     /** Creates the manifest's content providers (Firebase's init provider among them) as Android does at process start. */

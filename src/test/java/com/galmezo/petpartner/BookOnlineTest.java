@@ -34,14 +34,13 @@ public class BookOnlineTest {
 
     @After
     public void tearDown() {
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of("enableSmartLinks", "0", "vetstoria_provider_card_enabled", "0"));
         runner.close();
     }
 
     @Test
     public void schedulerLinkOpens() throws Exception {
-        // As Remote Config would serve them for a clinic on the online scheduler.
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of("enableSmartLinks", "1", "vetstoria_provider_card_enabled", "1"));
+        // As the Remote Config console would publish them for a clinic on the online scheduler.
+        FirebaseRemoteConfig.publish(Map.of("enableSmartLinks", "1", "vetstoria_provider_card_enabled", "1"));
         Activity main = RequestAppointmentTest.openTab(runner, 2);
         View[] found = new View[1];
         assertTrue(AppRunner.visibleText(main), runner.waitFor(() ->

@@ -29,8 +29,8 @@ public class CareCreditTest {
     @Before
     public void setUp() throws Exception {
         runner = new AppRunner();
-        // the Remote Config server side turns CareCredit on and trusts its site (the stand-in has no server)
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of("enable_care_credit", 1L, "trusted_domains_config",
+        // the Remote Config console keeps CareCredit on and trusts its site
+        FirebaseRemoteConfig.publish(Map.of("enable_care_credit", 1L, "trusted_domains_config",
                 "{\"domainValidation\": true, \"trustedDomains\": [{\"domain\": \"etail.mysynchrony.com\"}]}"));
     }
 

@@ -31,13 +31,12 @@ public class CommsSettingsTest {
     @Before
     public void setUp() throws Exception {
         runner = new AppRunner();
-        // the Remote Config server side turns per-clinic preferences on (the stand-in has no server)
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of("enable_per_provider_comm_prefs", 1L));
+        // the Remote Config console turns per-clinic preferences on
+        FirebaseRemoteConfig.publish(Map.of("enable_per_provider_comm_prefs", 1L));
     }
 
     @After
     public void tearDown() {
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of("enable_per_provider_comm_prefs", 0L));
         runner.close();
     }
 

@@ -22,7 +22,6 @@ import androidx.compose.ui.semantics.SemanticsProperties;
 
 import com.galmezo.petpartner.view.activities.CheckEmailActivity;
 import com.galmezo.petpartner.view.activities.CreateAccountActivity;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /** Job 8: from the welcome screen, Create account with name, email and password; the server holds a pending registration and the app asks the user to check their email; an email that already has an account is refused. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,14 +77,8 @@ public class CreateAccountTest {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("petpartner://open?deeplink=autologin&userType=4&fn=Alex&ln=Morgan&e="
                 + Uri.encode(EMAIL) + "&securityEmailCode=" + code)).setPackage(runner.app.getPackageName());
         link.setClassName(runner.app, runner.app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
-        // Email verification is switched on in Remote Config, as on the Firebase console.
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of("email_verification_enabled", "1"));
-        try {
-            runner.start(link);
-            return runner.follow();
-        } finally {
-            FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of("email_verification_enabled", "0"));
-        }
+        runner.start(link); // email verification is on by the app's own default
+        return runner.follow();
     }
 
     /** The texts shown by a Compose screen, one a line (merged, as a screen reader reads them). */

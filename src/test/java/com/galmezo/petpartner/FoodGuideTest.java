@@ -12,9 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galmezo.petpartner.view.activities.FoodActivity;
 import com.galmezo.petpartner.view.activities.WebViewActivity;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,14 +30,11 @@ public class FoodGuideTest {
 
     @Before
     public void setUp() throws Exception {
-        runner = new AppRunner();
-        // The food guide is switched on in Remote Config, as on the Firebase console.
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of("enable_food_guide", "1"));
+        runner = new AppRunner(); // the food guide is on by the app's own default
     }
 
     @After
     public void tearDown() {
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of("enable_food_guide", "0"));
         runner.close();
     }
 

@@ -8,9 +8,7 @@ import android.app.Activity;
 import com.galmezo.petpartner.view.activities.InsuranceGuideActivity;
 import com.google.android.material.tabs.TabLayout;
 
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,9 +23,7 @@ public class InsuranceGuideTest {
 
     @Before
     public void setUp() throws Exception {
-        runner = new AppRunner();
-        // the Remote Config server side turns insurance on (the stand-in has no server)
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of("enable_insurance", 1L, "enable_insurance_guide", 1L));
+        runner = new AppRunner(); // insurance and its guide are on by the app's own defaults
     }
 
     @After

@@ -41,13 +41,12 @@ public class InsuranceQuotesTest {
     @Before
     public void setUp() throws Exception {
         runner = new AppRunner();
-        // the Remote Config server side turns insurance on, the guide stays off (the stand-in has no server)
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of("enable_insurance", 1L, "enable_insurance_guide", 0L));
+        // the Remote Config console keeps insurance on and turns the guide off
+        FirebaseRemoteConfig.publish(Map.of("enable_insurance", 1L, "enable_insurance_guide", 0L));
     }
 
     @After
     public void tearDown() {
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of("enable_insurance", 0L));
         runner.close();
     }
 

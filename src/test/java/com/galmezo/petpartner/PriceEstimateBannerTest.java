@@ -6,9 +6,7 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,9 +21,7 @@ public class PriceEstimateBannerTest {
 
     @Before
     public void setUp() throws Exception {
-        runner = new AppRunner();
-        // the Remote Config server side turns insurance on (the stand-in has no server)
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of("enable_insurance", 1L));
+        runner = new AppRunner(); // insurance is on by the app's own default
     }
 
     @After

@@ -1,8 +1,10 @@
 // Stand-in for Firebase Remote Config (com.google.firebase:firebase-config), which no registry
 // reachable from this build serves. It holds the values the app installs as in-app defaults
 // (setDefaultsAsync with an XML resource or a map, the latter also being how a test sets values)
-// and answers getString/getLong from them. There is no Remote Config backend here, so a fetch
-// brings nothing new: fetchAndActivate completes with false ("no fetched values were activated").
+// and answers getString/getLong from them, activated values first. There is no Remote Config
+// server here: fetchAndActivate fails, as Firebase's does when no server answers, unless values
+// were published on the console, which only a test does (publish); the next fetch then activates
+// exactly those values.
 package com.google.firebase.remoteconfig;
 
 import android.content.Context;
@@ -25,9 +27,12 @@ public class FirebaseRemoteConfig {
     public static final long DEFAULT_VALUE_FOR_LONG = 0L;
 
     private static FirebaseRemoteConfig instance;
+    /** The console's published values; null while nothing is published. */
+    private static Map<String, String> published;
 
     private final Context context;
     private final Map<String, String> defaults = new HashMap<>();
+    private final Map<String, String> activated = new HashMap<>();
     private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
 
     private FirebaseRemoteConfig(Context context) {
@@ -42,13 +47,26 @@ public class FirebaseRemoteConfig {
         return instance;
     }
 
+    /** The console's part: publishes [values] (replacing the last ones); only a test calls this. */
+    public static synchronized void publish(Map<String, ?> values) {
+        published = new HashMap<>();
+        for (Map.Entry<String, ?> entry : values.entrySet()) {
+            published.put(entry.getKey(), String.valueOf(entry.getValue()));
+        }
+    }
+
+    private String value(String key) {
+        String value = activated.get(key);
+        return value != null ? value : defaults.get(key);
+    }
+
     public synchronized String getString(String key) {
-        String value = defaults.get(key);
+        String value = value(key);
         return value != null ? value : DEFAULT_VALUE_FOR_STRING;
     }
 
     public synchronized long getLong(String key) {
-        String value = defaults.get(key);
+        String value = value(key);
         if (value == null) {
             return DEFAULT_VALUE_FOR_LONG;
         }
@@ -59,9 +77,19 @@ public class FirebaseRemoteConfig {
         }
     }
 
-    /** Nothing can be fetched without a backend, so no fetched values become active. */
+    /** Fails while nothing is published; else activates exactly the published values (true when they changed). */
     public Task<Boolean> fetchAndActivate() {
-        return Tasks.forResult(false);
+        synchronized (FirebaseRemoteConfig.class) {
+            if (published == null) {
+                return Tasks.forException(new java.io.IOException("The Remote Config server could not be reached"));
+            }
+            synchronized (this) {
+                boolean changed = !activated.equals(published);
+                activated.clear();
+                activated.putAll(published);
+                return Tasks.forResult(changed);
+            }
+        }
     }
 
     public synchronized Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
