@@ -61,7 +61,7 @@ class ProfileViewModel(
      * Crashlytics.
      */
     private val crashlyticsExceptionHandler: CoroutineExceptionHandler =
-        CrashlyticsExceptionHandler(CoroutineExceptionHandler.Key)
+        CrashlyticsExceptionHandler()
 
     private fun deleteLocalNotes() {
         val db = PrinoTecDB.getInstance(application)

@@ -125,7 +125,7 @@ class PlacesFragmentActivity : PrinoTecActivity() {
             screenBinding.providerBSButton.setOnClickListener { openSearchProviders() }
 
             if (singlePlaceMode) {
-                viewModel.getSelectedPlace().observe(viewLifecycleOwner) { place ->
+                viewModel.selectedPlaceReadOnly.observe(viewLifecycleOwner) { place ->
                     showPlaces(if (place != null) listOf(place) else emptyList())
                 }
                 viewModel.handlePlaceIntent(intent, this)
