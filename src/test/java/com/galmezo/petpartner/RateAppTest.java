@@ -54,7 +54,9 @@ public class RateAppTest {
         Intent store = runner.nextStarted();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString(), store.getDataString().endsWith("id=" + runner.app.getPackageName()));
-        assertTrue(AppRunner.visibleText(main).contains("Thanks for your feedback!"));
+        // the prompt thanks the user and fades out (Robolectric runs the fade at once), giving its space back
+        assertTrue(AppRunner.withText(prompt, "Thanks for your feedback!") != null);
+        assertFalse(prompt.isShown());
 
         runner.launch();
         Activity again = runner.follow();
