@@ -40,10 +40,12 @@ public class EditPetChipsTest {
         ((TextView) profile.findViewById(R.id.editPetRabiesTextInputEditText)).setText("R-2231");
         AppRunner.tap(profile.findViewById(R.id.editPetSaveButton).findViewById(R.id.button));
 
-        // once saved, the screen goes back to the profile
+        // once saved, the screen goes back to the profile, whose section opens to show the values
+        assertTrue(runner.waitFor(() -> profile.findViewById(R.id.editPetChipTextInputEditText) == null));
+        AppRunner.tap(profile.findViewById(R.id.chipsTagsSectionHeader));
         assertTrue(AppRunner.visibleText(profile), runner.waitFor(() -> {
             String text = AppRunner.visibleText(profile);
-            return text.contains("985112003456789") && text.contains("R-2231") && profile.findViewById(R.id.editPetChipTextInputEditText) == null;
+            return text.contains("985112003456789") && text.contains("R-2231");
         }));
     }
 }

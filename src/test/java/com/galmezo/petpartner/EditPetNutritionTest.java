@@ -40,9 +40,12 @@ public class EditPetNutritionTest {
         ((TextView) profile.findViewById(R.id.editPetAllergiesTextInputEditText)).setText("Wheat");
         AppRunner.tap(profile.findViewById(R.id.edit_pet_save_button).findViewById(R.id.button));
 
+        // once saved, the screen goes back to the profile, whose section opens to show the values
+        assertTrue(runner.waitFor(() -> profile.findViewById(R.id.editPetFoodTextInputEditText) == null));
+        AppRunner.tap(profile.findViewById(R.id.foodSectionHeader));
         assertTrue(AppRunner.visibleText(profile), runner.waitFor(() -> {
             String text = AppRunner.visibleText(profile);
-            return text.contains("Chicken & Oats") && text.contains("Wheat") && profile.findViewById(R.id.editPetFoodTextInputEditText) == null;
+            return text.contains("Chicken & Oats") && text.contains("Wheat");
         }));
     }
 }

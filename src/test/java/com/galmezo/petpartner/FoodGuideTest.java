@@ -70,12 +70,12 @@ public class FoodGuideTest {
         assertTrue(AppRunner.visibleText(food), runner.waitFor(() -> shown(food, R.id.foodArticle1)));
         AppRunner.tap(food.findViewById(R.id.foodArticle1));
         String header = food.getString(R.string.fooHeader1);
-        assertTrue(AppRunner.visibleText(food), runner.waitFor(() -> AppRunner.visibleText(food).contains(header)));
+        assertTrue(AppRunner.visibleText(food), runner.waitFor(() -> shown(food, R.id.quickBuy) && AppRunner.visibleText(food).contains(header)));
 
         // Back to the guide, Order & Save tab: a protein card opens the shop's link
         ((androidx.activity.ComponentActivity) food).getOnBackPressedDispatcher().onBackPressed();
         assertTrue(AppRunner.visibleText(food), runner.waitFor(() -> shown(food, R.id.foodGuideTabLayout)));
-        ((com.google.android.material.tabs.TabLayout) food.findViewById(R.id.foodGuideTabLayout)).getTabAt(1).select();
+        AppRunner.tap(((com.google.android.material.tabs.TabLayout) food.findViewById(R.id.foodGuideTabLayout)).getTabAt(1).view);
         assertTrue(AppRunner.visibleText(food), runner.waitFor(() -> shown(food, R.id.turkey)));
         AppRunner.tap(food.findViewById(R.id.turkey));
         Intent next = runner.nextStarted();

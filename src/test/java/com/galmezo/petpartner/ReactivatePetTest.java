@@ -56,6 +56,7 @@ public class ReactivatePetTest {
         AppRunner.pullToRefresh((SwipeRefreshLayout) list.getParent().getParent());
         assertTrue(AppRunner.visibleText(inactive), runner.waitFor(() -> AppRunner.visibleText(inactive).contains("Biscuit")));
         assertFalse(AppRunner.visibleText(inactive), AppRunner.visibleText(inactive).contains("Miso"));
+        assertFalse(AppRunner.visibleText(inactive).contains("No inactive pets")); // the empty state hides once pets are listed
         runner.waitFor(() -> list.getChildCount() > 0);
         AppRunner.tap(list.getChildAt(0));
         assertTrue(runner.waitFor(() -> AppRunner.visibleText(inactive).contains("Reactivate")));

@@ -57,7 +57,7 @@ class InactivePetsFragment : BaseFragment(), AnimalAdapter.OnAnimalClickListener
                     binding!!.emptyState.root.visibility = View.VISIBLE
                     binding!!.inactivePetsRecyclerView.visibility = View.GONE
                 } else {
-                    binding!!.emptyState.root.visibility = View.VISIBLE
+                    binding!!.emptyState.root.visibility = View.GONE
                     binding!!.inactivePetsRecyclerView.visibility = View.VISIBLE
                     adapter?.setAnimals(inactivePets)
                 }
