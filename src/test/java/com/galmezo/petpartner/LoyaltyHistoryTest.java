@@ -34,7 +34,7 @@ public class LoyaltyHistoryTest {
         Activity loyalty = RedeemRewardTest.openLoyalty(runner);
         TabLayout tabs = loyalty.findViewById(R.id.loyalty_tab_layout);
         assertTrue(runner.waitFor(() -> tabs.getTabCount() > 1));
-        tabs.getTabAt(1).select(); // History
+        AppRunner.tap(tabs.getTabAt(1).view); // History
         assertTrue(AppRunner.visibleText(loyalty), runner.waitFor(() -> AppRunner.visibleText(loyalty).contains("Redeemed: Free nail trim")));
 
         JoinLoyaltyTest.tapText(loyalty.getWindow().getDecorView(), "Redeemed: Free nail trim");

@@ -2,7 +2,6 @@ package com.galmezo.petpartner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -34,7 +33,8 @@ public class LoyaltyTermsTest {
     public void detailsOpenTheTermsPage() throws Exception {
         Activity loyalty = RedeemRewardTest.openLoyalty(runner);
         assertTrue(runner.waitFor(() -> AppRunner.visibleText(loyalty).contains("Paw Points")));
-        shadowOf(loyalty).clickMenuItem(R.id.action_loyalty_details);
+        assertTrue(runner.waitFor(() -> loyalty.findViewById(R.id.action_loyalty_details) != null));
+        AppRunner.tap(loyalty.findViewById(R.id.action_loyalty_details));
         Activity details = runner.follow();
         assertEquals(LoyaltyDetailsActivity.class, details.getClass());
 
