@@ -1135,6 +1135,7 @@ public class PetPartnerActivity extends AppCompatActivity {
             case Manifest.permission.ACCESS_FINE_LOCATION:
                 permissionRationale = getString(R.string.location_permission_rationale);
                 break;
+            case Manifest.permission.READ_EXTERNAL_STORAGE:
             case Manifest.permission.WRITE_EXTERNAL_STORAGE:
                 permissionRationale = getString(R.string.externalstorage_permission_rationale);
                 break;
@@ -1183,6 +1184,7 @@ public class PetPartnerActivity extends AppCompatActivity {
             case Manifest.permission.ACCESS_FINE_LOCATION:
                 settingssRationale = getString(R.string.location_permission_rationale_settings);
                 break;
+            case Manifest.permission.READ_EXTERNAL_STORAGE:
             case Manifest.permission.WRITE_EXTERNAL_STORAGE:
                 settingssRationale = getString(R.string.externalstorage_permission_rationale_settings);
                 break;
