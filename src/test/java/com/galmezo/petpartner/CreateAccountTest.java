@@ -52,12 +52,12 @@ public class CreateAccountTest {
 
     /** Launch, tap Create account on the welcome screen, fill in the form and submit it; returns the next screen. */
     static Activity signUp(AppRunner runner) throws Exception {
-        submitForm(runner, EMAIL);
+        submitForm(runner, EMAIL, "Secret123!");
         return runner.follow();
     }
 
-    /** Launch, tap Create account, fill in the form with this email and submit it; returns the form. */
-    static Activity submitForm(AppRunner runner, String email) throws Exception {
+    /** Launch, tap Create account, fill in the form with this email and password and submit it; returns the form. */
+    static Activity submitForm(AppRunner runner, String email, String password) throws Exception {
         runner.launch();
         Activity startup = runner.follow();
         View create = startup.findViewById(R.id.createAccountButton);
@@ -67,7 +67,7 @@ public class CreateAccountTest {
         assertEquals(CreateAccountActivity.class, form.getClass());
         ((TextView) form.findViewById(R.id.nameEditText)).setText("Alex Morgan");
         ((TextView) form.findViewById(R.id.emailEditText)).setText(email);
-        ((TextView) form.findViewById(R.id.passwordEditText)).setText("Secret123!");
+        ((TextView) form.findViewById(R.id.passwordEditText)).setText(password);
         AppRunner.tap(form.findViewById(R.id.button_signup_signup));
         return form;
     }
@@ -145,9 +145,17 @@ public class CreateAccountTest {
 
     @Test
     public void anEmailThatAlreadyHasAnAccountIsRefused() throws Exception {
-        Activity form = submitForm(runner, "demo@petpartner.example");
+        Activity form = submitForm(runner, "demo@petpartner.example", "Secret123!");
         assertTrue(runner.waitFor(() -> AppRunner.dialogText().contains(runner.app.getString(R.string.email_verification_user_exists))));
         assertNull(runner.nextStarted());
         assertFalse(form.isFinishing());
+    }
+
+    /** A password without a capital or a symbol is refused, and the message names what the check needs. */
+    @Test
+    public void aWeakPasswordIsRefusedWithTheRulesTheAppChecks() throws Exception {
+        submitForm(runner, EMAIL, "secret123");
+        assertTrue(runner.waitFor(() -> AppRunner.dialogText().contains("an uppercase letter, a number and a symbol")));
+        assertNull(runner.backend.emailCode(EMAIL));
     }
 }

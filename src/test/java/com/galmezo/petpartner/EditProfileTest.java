@@ -107,4 +107,20 @@ public class EditProfileTest {
             assertTrue(in.readAllBytes().length > 0);
         }
     }
+
+    /** Photo library access refused for good: the Permission Denied dialog says what the access is for (its body was empty). */
+    @Test
+    public void refusedPhotoAccessIsExplained() throws Exception {
+        runner.logInToMain();
+        AppRunner.tap(openSettings().findViewById(R.id.header));
+        Activity profile = runner.follow();
+        AppRunner.tap(profile.findViewById(R.id.edituserdetails_photo_container));
+        runner.idle();
+        AppRunner.tap(((View) AppRunner.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Choose from library").getParent()));
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(profile).getLastRequestedPermission().requestedPermissions[0]);
+        // The system answers the request: denied, not to be asked again.
+        profile.onRequestPermissionsResult(103, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{-1});
+        runner.idle();
+        assertTrue(AppRunner.dialogText(), AppRunner.dialogText().contains(runner.app.getString(R.string.externalstorage_permission_rationale_settings)));
+    }
 }
