@@ -51,6 +51,7 @@ public class CommsSettingsTest {
         assertEquals(CommsSettingsActivity.class, comms.getClass());
 
         assertTrue(AppRunner.visibleText(comms), runner.waitFor(() -> row(comms, "Riverside Animal Hospital") != null));
+        AppRunner.tap(row(comms, "Riverside Animal Hospital").findViewById(R.id.header)); // the clinic's switches fold out
         CompoundButton email = row(comms, "Riverside Animal Hospital").findViewById(R.id.switch_email_notifications);
         assertTrue(email.isChecked());
         AppRunner.tap(email);

@@ -62,9 +62,13 @@ public class PickPetTest {
     public void youTabPickOpensThatPet() throws Exception {
         Activity main = runner.logInToMain();
         RecyclerView home = main.findViewById(R.id.home_recyclerview);
-        assertTrue(runner.waitForFeed(main, () -> { // the action carousel is the feed's last row
-            if (home.getAdapter() != null) home.scrollToPosition(home.getAdapter().getItemCount() - 1);
-            return AppRunner.visibleText(main).contains("Send records to a vet");
+        assertTrue(runner.waitForFeed(main, () -> { // the feed is scrolled row by row to the quick actions
+            for (int i = 0; home.getAdapter() != null && i < home.getAdapter().getItemCount(); i++) {
+                home.scrollToPosition(i);
+                runner.idle();
+                if (AppRunner.visibleText(main).contains("Send records to a vet")) return true;
+            }
+            return false;
         }));
         AppRunner.tap(AppRunner.withText(home, "Send records to a vet"));
         runner.idle();
