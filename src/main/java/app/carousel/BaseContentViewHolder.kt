@@ -70,6 +70,7 @@ abstract class BaseContentViewHolder(
                 binding.cardItemMessage.setTextColor(tc)
 
                 val ct = youItem.cta
+                binding.root.setOnClickListener(null)
                 // Only the first CTA decides the tap action; any others are ignored.
                 if (!ct.isNullOrEmpty()) {
                     val cta = ct.first()

@@ -2,6 +2,7 @@ package com.galmezo.petpartner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -49,6 +50,12 @@ public class ArticleFilterTest {
         String shown = text(main.findViewById(R.id.article_card_recyclerview));
         assertTrue(shown, shown.contains("Five signs your dog needs a dental"));
         assertFalse(shown, shown.contains("Cat nutrition basics"));
+
+        // Nutrition's first article, without a CTA, takes the dental article's card and opens nothing
+        AppRunner.tap(AppRunner.childWithText(main.findViewById(R.id.filter), "Nutrition"));
+        runner.idle();
+        AppRunner.tap(AppRunner.childWithText(main.findViewById(R.id.article_card_recyclerview), "Cat nutrition basics"));
+        assertNull(runner.nextStarted());
 
         AppRunner.tap(AppRunner.childWithText(main.findViewById(R.id.filter), "All"));
         runner.idle();
