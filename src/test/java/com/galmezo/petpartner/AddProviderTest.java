@@ -1,11 +1,15 @@
 package com.galmezo.petpartner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,6 +43,11 @@ public class AddProviderTest {
     @Test
     public void foundClinicIsAddedToMyProviders() throws Exception {
         shadowOf(runner.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER); // the phone's last fix: downtown Austin
+        fix.setLatitude(30.2672);
+        fix.setLongitude(-97.7431);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) runner.app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         Activity main = runner.logInToMain();
         runner.openTab(main, 2);
         assertTrue(AppRunner.visibleText(main), runner.waitFor(() -> AppRunner.visibleText(main).contains("Riverside Animal Hospital")));
@@ -51,6 +60,9 @@ public class AddProviderTest {
         AppRunner.tap(main.findViewById(R.id.provider_footer_search_option));
         Activity search = runner.follow();
         assertEquals(SearchProvidersActivity.class, search.getClass());
+        // Before any search the clinics near the phone are listed: Austin's, not Seattle's
+        assertTrue(AppRunner.visibleText(search), runner.waitFor(() -> AppRunner.visibleText(search).contains("Barton Hills Veterinary Clinic")));
+        assertFalse(AppRunner.visibleText(search), AppRunner.visibleText(search).contains("Capitol Hill Veterinary Hospital"));
 
         ((TextView) search.findViewById(R.id.actionbar_provider_search_term_text)).setText("Round Rock");
         runner.waitFor(600, () -> false); // the Search button is enabled after half a second

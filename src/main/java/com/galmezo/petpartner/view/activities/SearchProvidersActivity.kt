@@ -1,5 +1,8 @@
 package com.galmezo.petpartner.view.activities
 
+import android.Manifest
+import android.annotation.SuppressLint
+import android.location.LocationManager
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
@@ -41,6 +44,8 @@ class SearchProvidersActivity : PrinoTecActivity(), PlaceAdapter.PlaceClickListe
         searchView.setListener(this)
         searchView.configureActionBar(true, supportActionBar)
         searchView.setLocationServicesActive(searchView.hasLocationServicePermission())
+        if (searchView.hasLocationServicePermission()) takeLastKnownLocation()
+        else requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), LOCATION_REQUEST)
         // A search term handed in by the caller (for example "Veterinary") prefills the search.
         intent.getStringExtra("searchTerm")?.let { searchView.setSearchTerm(it) }
 
@@ -64,6 +69,25 @@ class SearchProvidersActivity : PrinoTecActivity(), PlaceAdapter.PlaceClickListe
         val location = PrinoTecActivity.lastLocation
         if (location != null) {
             viewModel.loadNearbyPlaces(location.latitude, location.longitude)
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == LOCATION_REQUEST && binding.providerSearchContainer.hasLocationServicePermission()) {
+            binding.providerSearchContainer.setLocationServicesActive(true)
+            takeLastKnownLocation()
+            PrinoTecActivity.lastLocation?.let { viewModel.loadNearbyPlaces(it.latitude, it.longitude) }
+        }
+    }
+
+    /** The best of the phone's last known fixes (from the providers the permission allows) becomes the last location. */
+    @SuppressLint("MissingPermission")
+    private fun takeLastKnownLocation() {
+        val manager = getSystemService(LOCATION_SERVICE) as LocationManager
+        for (provider in manager.getProviders(true)) {
+            val fix = manager.getLastKnownLocation(provider) ?: continue
+            if (PrinoTecActivity.isBetterLocation(fix, PrinoTecActivity.lastLocation)) PrinoTecActivity.setLastLocation(fix)
         }
     }
 
@@ -96,5 +120,6 @@ class SearchProvidersActivity : PrinoTecActivity(), PlaceAdapter.PlaceClickListe
     companion object {
         /** Search radius passed to places/search, the same 25.0 the old search screen used. */
         private const val SEARCH_RADIUS = 25.0
+        private const val LOCATION_REQUEST = 101
     }
 }
