@@ -631,8 +631,8 @@ class AppointmentRequestViewModel (
             if (requestedDateTime != null) {
                 eAppointment.requestedDateTimeOffset = isoOffset.format(requestedDateTime)
             }
-            if (requestedDateTime != null) {
-                eAppointment.latestRequestDateTimeOffset = isoOffset.format(requestedDateTime)
+            if (latestRequestedDateTime != null) {
+                eAppointment.latestRequestDateTimeOffset = isoOffset.format(latestRequestedDateTime)
             }
             eAppointment.callBackPhoneNumber = callBackPhoneNumber.value ?: ""
             eAppointment.appointmentType = selectedTypes
