@@ -90,5 +90,8 @@ public class RedeemRewardTest {
         Intent[] next = new Intent[1];
         assertTrue(runner.waitFor(() -> (next[0] = runner.nextStarted()) != null));
         assertEquals(AppointmentRequestActivity.class.getName(), next[0].getComponent().getClassName());
+        // The request form opens with the reward in its notes
+        Activity request = runner.start(next[0]);
+        assertTrue(AppRunner.visibleText(request), runner.waitFor(() -> AppRunner.visibleText(request).contains("Reward: Free nail trim")));
     }
 }

@@ -108,6 +108,8 @@ class AppointmentRequestFragment : BaseFragment() {
                 if (viewModel.isPrescriptionRefillRequest()) View.VISIBLE else View.GONE
         }
         viewModel.getStatusLive().observe(viewLifecycleOwner) { onStatus(it) }
+        // A redeemed reward's description fills the notes
+        viewModel.getRewardsDescriptionLive().observe(viewLifecycleOwner) { if (!it.isNullOrEmpty()) b.notesEditText.setText(it) }
     }
 
     private fun onPetsLoaded(pets: List<Animal>?) {
