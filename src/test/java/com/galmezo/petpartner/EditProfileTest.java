@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
@@ -28,6 +29,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.nio.charset.StandardCharsets;
 
 /** Job 13: Settings → profile shows the user's details; a changed name and phone are saved at the server and head Settings. */
@@ -83,16 +85,26 @@ public class EditProfileTest {
         assertTrue(header, header.contains("Jamie Stone"));
     }
 
-    /** The profile photo: tapping it, choosing from the library and saving uploads the picked image. */
-    @Test
-    public void pickedPhotoIsUploaded() throws Exception {
-        shadowOf(runner.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE); // photo access allowed
-        runner.logInToMain();
-        AppRunner.tap(openSettings().findViewById(R.id.header));
-        Activity profile = runner.follow();
+    private void chooseFromLibrary(Activity profile) {
         AppRunner.tap(profile.findViewById(R.id.edituserdetails_photo_container));
         runner.idle();
         AppRunner.tap(((View) AppRunner.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Choose from library").getParent()));
+    }
+
+    /** The profile photo: tapping it, choosing from the library and saving uploads the picked image. */
+    @Test
+    public void pickedPhotoIsUploaded() throws Exception {
+        runner.logInToMain();
+        AppRunner.tap(openSettings().findViewById(R.id.header));
+        Activity profile = runner.follow();
+        chooseFromLibrary(profile);
+        // The app asks for photo access; a phone asks the user only for a permission the manifest declares
+        String asked = shadowOf(profile).getLastRequestedPermission().requestedPermissions[0];
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, asked);
+        assertTrue(Arrays.asList(runner.app.getPackageManager().getPackageInfo(runner.app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions).contains(asked));
+        shadowOf(runner.app).grantPermissions(asked); // the user allows it, and chooses again
+        chooseFromLibrary(profile);
 
         File picked = AppRunner.pickedPhoto(profile, Color.rgb(40, 120, 200));
         ShadowActivity shadow = shadowOf(profile);

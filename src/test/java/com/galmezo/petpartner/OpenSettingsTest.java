@@ -40,5 +40,6 @@ public class OpenSettingsTest {
         assertEquals(SettingsActivity.class, settings.getClass());
         String text = AppRunner.visibleText(settings);
         assertTrue(text, text.contains("Jamie Rivera") && text.contains("demo@petpartner.example"));
+        assertTrue(text, text.contains("Version 9.21.2")); // the app's version line
     }
 }

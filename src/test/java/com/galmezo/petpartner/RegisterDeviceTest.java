@@ -52,5 +52,6 @@ public class RegisterDeviceTest {
         runner.follow();
         assertTrue(runner.waitFor(() -> prefs.getLong("DEVICEID", -1L) > 0));
         assertEquals(deviceId, prefs.getLong("DEVICEID", -1L));
+        assertTrue(runner.waitFor(() -> prefs.getInt("CURRENTBUILDVERSION_KEY", 0) == 1244)); // registered as the app's build
     }
 }

@@ -1,5 +1,6 @@
 package com.galmezo.petpartner;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -46,5 +47,6 @@ public class UpdatePromptTest {
         runner.tapDialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(prefs.getBoolean("UPDATE_NOTIFICATION_DISMISSED", false));
         assertFalse(prefs.getBoolean("IS_UPDATE_AVAILABLE", false));
+        assertEquals(1244, prefs.getInt("UPDATE_VERSION_CODE", -1)); // the prompt was for this build (the manifest's versionCode)
     }
 }
