@@ -65,7 +65,19 @@ public class AppRunner {
         java.lang.reflect.Field remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.class.getDeclaredField("instance");
         remoteConfig.setAccessible(true);
         remoteConfig.set(null, null);
+        bindSessionService();
         installProviders();
+    }
+
+    /**
+     * Firebase Sessions binds its SessionLifecycleService at start-up; Robolectric answers a bind
+     * with no binder, on which the client's first message throws. As a phone does, the bind gets
+     * the binder of the service's own onBind.
+     */
+    private void bindSessionService() {
+        Intent intent = new Intent(app, com.google.firebase.sessions.SessionLifecycleService.class);
+        android.app.Service service = Robolectric.buildService(com.google.firebase.sessions.SessionLifecycleService.class, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), service.onBind(intent));
     }
 
     /** Creates the manifest's content providers (Firebase's init provider among them) as Android does at process start. */
@@ -372,5 +384,6 @@ public class AppRunner {
         }
         backend.stop();
         System.clearProperty(BackendAddress.PROPERTY);
+        if (!crashes.isEmpty()) throw new AssertionError(crashes.size() + " crash(es) in this run, the first: " + crashes.get(0), crashes.get(0));
     }
 }
