@@ -265,6 +265,9 @@ public class AppRunner {
     private static boolean showsSomething(View view) {
         if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) return false;
         if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) return true;
+        if (view instanceof TextView) { // an icon beside or instead of the text, as a toolbar's action shows
+            for (android.graphics.drawable.Drawable icon : ((TextView) view).getCompoundDrawables()) if (icon != null) return true;
+        }
         if (view instanceof android.widget.ImageView && ((android.widget.ImageView) view).getDrawable() != null) return true;
         if (view instanceof android.widget.CompoundButton && ((android.widget.CompoundButton) view).getButtonDrawable() != null) return true;
         if (view instanceof android.widget.Switch || view instanceof androidx.appcompat.widget.SwitchCompat) return true;

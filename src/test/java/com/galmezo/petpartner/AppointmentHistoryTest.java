@@ -51,7 +51,7 @@ public class AppointmentHistoryTest {
         main = runner.logInToMain();
         assertEquals(PrinoTecMainContainerActivity.class, main.getClass());
 
-        shadowOf(main).clickMenuItem(R.id.user_settings);
+        AppRunner.tap(main.findViewById(R.id.user_settings));
         Activity settings = runner.follow();
         AppRunner.tap(settings.findViewById(R.id.appointmentHistoryButton));
         Activity history = runner.follow();

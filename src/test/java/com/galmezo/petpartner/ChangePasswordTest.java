@@ -2,7 +2,6 @@ package com.galmezo.petpartner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.TextView;
@@ -50,7 +49,7 @@ public class ChangePasswordTest {
 
     @Test
     public void newPasswordIsAccepted() throws Exception {
-        shadowOf(runner.logInToMain()).clickMenuItem(R.id.user_settings);
+        AppRunner.tap(runner.logInToMain().findViewById(R.id.user_settings));
         AppRunner.tap(runner.follow().findViewById(R.id.header));
         AppRunner.tap(runner.follow().findViewById(R.id.button_userdetail_changepassword));
         Activity change = runner.follow();

@@ -3,7 +3,6 @@ package com.galmezo.petpartner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -43,7 +42,7 @@ public class CommsSettingsTest {
     @Test
     public void clinicEmailSwitchedOff() throws Exception {
         Activity main = runner.logInToMain();
-        shadowOf(main).clickMenuItem(R.id.user_settings);
+        AppRunner.tap(main.findViewById(R.id.user_settings));
         Activity settings = runner.follow();
         AppRunner.tap(settings.findViewById(R.id.notificationSettingsButton));
         Activity comms = runner.follow();

@@ -33,7 +33,7 @@ public class ContactSupportTest {
 
     @Test
     public void contactSupportOpensHelpCentre() throws Exception {
-        shadowOf(runner.logInToMain()).clickMenuItem(R.id.user_settings);
+        AppRunner.tap(runner.logInToMain().findViewById(R.id.user_settings));
         AppRunner.tap(runner.follow().findViewById(R.id.contactUsButton));
         Activity support = runner.follow();
         assertEquals(ContactSupportActivity.class, support.getClass());

@@ -3,7 +3,6 @@ package com.galmezo.petpartner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -39,7 +38,7 @@ public class DeleteMessageTest {
     @Test
     public void longPressDeleteRemovesMessage() throws Exception {
         Activity main = runner.logInToMain();
-        shadowOf(main).clickMenuItem(R.id.user_messages);
+        AppRunner.tap(main.findViewById(R.id.user_messages));
         Activity messages = runner.follow();
         assertEquals(MessagesFragmentActivity.class, messages.getClass());
         RecyclerView list = messages.findViewById(R.id.recyclerview_messages);

@@ -49,7 +49,7 @@ public class EditProfileTest {
 
     private Activity openSettings() throws Exception {
         runner.launch();
-        shadowOf(runner.follow()).clickMenuItem(R.id.user_settings);
+        AppRunner.tap(runner.follow().findViewById(R.id.user_settings));
         return runner.follow();
     }
 

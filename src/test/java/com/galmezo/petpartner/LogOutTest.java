@@ -2,7 +2,6 @@ package com.galmezo.petpartner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -35,7 +34,7 @@ public class LogOutTest {
 
     @Test
     public void logOutFromProfileReturnsToWelcome() throws Exception {
-        shadowOf(runner.logInToMain()).clickMenuItem(R.id.user_settings);
+        AppRunner.tap(runner.logInToMain().findViewById(R.id.user_settings));
         AppRunner.tap(runner.follow().findViewById(R.id.header));
         Activity profile = runner.follow();
         assertEquals(EditUserDetailsActivity.class, profile.getClass());

@@ -40,9 +40,9 @@ public class MarkToDoDoneTest {
         runner.idle();
         if (AppRunner.dialogText().contains("Completed?")) runner.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
 
-        ((TabLayout) main.findViewById(R.id.todoTabLayout)).getTabAt(1).select();
+        AppRunner.tap(((TabLayout) main.findViewById(R.id.todoTabLayout)).getTabAt(1).view);
         assertTrue(AppRunner.visibleText(main), runner.waitFor(() -> find(main, "Give heartworm pill") != null));
-        ((TabLayout) main.findViewById(R.id.todoTabLayout)).getTabAt(0).select();
+        AppRunner.tap(((TabLayout) main.findViewById(R.id.todoTabLayout)).getTabAt(0).view);
         runner.waitFor(1000, () -> false);
         assertNull(find(main, "Give heartworm pill"));
     }

@@ -37,7 +37,7 @@ public class MessageActionTest {
     @Test
     public void tappingAClinicMessageOpensTheProvider() throws Exception {
         Activity main = runner.logInToMain();
-        shadowOf(main).clickMenuItem(R.id.user_messages);
+        AppRunner.tap(main.findViewById(R.id.user_messages));
         Activity messages = runner.follow();
         assertEquals(MessagesFragmentActivity.class, messages.getClass());
         RecyclerView list = messages.findViewById(R.id.recyclerview_messages);

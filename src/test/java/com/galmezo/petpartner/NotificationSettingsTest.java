@@ -43,7 +43,7 @@ public class NotificationSettingsTest {
     @Test
     public void savedEmailSettingReachesTheServer() throws Exception {
         shadowOf(runner.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        shadowOf(runner.logInToMain()).clickMenuItem(R.id.user_settings);
+        AppRunner.tap(runner.logInToMain().findViewById(R.id.user_settings));
         Activity settings = runner.follow();
 
         Activity notifications = openNotificationSettings(settings);

@@ -2,7 +2,6 @@ package com.galmezo.petpartner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -35,7 +34,7 @@ public class OpenSettingsTest {
         Activity main = runner.logInToMain();
         assertEquals(PrinoTecMainContainerActivity.class, main.getClass());
 
-        shadowOf(main).clickMenuItem(R.id.user_settings);
+        AppRunner.tap(main.findViewById(R.id.user_settings));
         Activity settings = runner.follow();
         assertEquals(SettingsActivity.class, settings.getClass());
         String text = AppRunner.visibleText(settings);

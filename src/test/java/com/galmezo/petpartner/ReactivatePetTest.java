@@ -2,7 +2,6 @@ package com.galmezo.petpartner;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -47,7 +46,7 @@ public class ReactivatePetTest {
         runner.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(runner.waitFor(profile::isFinishing));
 
-        shadowOf(main).clickMenuItem(R.id.user_settings);
+        AppRunner.tap(main.findViewById(R.id.user_settings));
         Activity settings = runner.follow();
         AppRunner.tap(settings.findViewById(R.id.inactivePetsButton));
         Activity inactive = runner.follow();

@@ -39,7 +39,7 @@ public class ReadMessagesTest {
         Activity main = runner.logInToMain();
         assertEquals(PrinoTecMainContainerActivity.class, main.getClass());
 
-        shadowOf(main).clickMenuItem(R.id.user_messages);
+        AppRunner.tap(main.findViewById(R.id.user_messages));
         Activity messages = runner.follow();
         assertEquals(MessagesFragmentActivity.class, messages.getClass());
         boolean shown = runner.waitFor(() -> AppRunner.visibleText(messages).contains("Heartworm season is here"));

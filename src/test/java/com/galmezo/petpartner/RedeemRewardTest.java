@@ -50,7 +50,7 @@ public class RedeemRewardTest {
     /** From the app's start: log in, open the messages and tap Riverside's loyalty message. */
     static void tapLoyaltyMessage(AppRunner runner) throws Exception {
         Activity main = runner.logInToMain();
-        shadowOf(main).clickMenuItem(R.id.user_messages);
+        AppRunner.tap(main.findViewById(R.id.user_messages));
         Activity messages = runner.follow();
         RecyclerView list = messages.findViewById(R.id.recyclerview_messages);
         assertTrue(AppRunner.visibleText(messages), runner.waitFor(() -> {

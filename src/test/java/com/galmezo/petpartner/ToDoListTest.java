@@ -36,7 +36,7 @@ public class ToDoListTest {
 
         for (int i = 0; i < 20; i++) runner.idle(); // the app settles on its start tab after 500 ms
         TabLayout tabs = main.findViewById(R.id.sliding_tabs);
-        tabs.getTabAt(3).select();
+        AppRunner.tap(tabs.getTabAt(3).view);
         assertTrue(AppRunner.visibleText(main),
                 runner.waitFor(() -> AppRunner.visibleText(main).contains("Give heartworm pill")));
     }

@@ -32,7 +32,7 @@ public class WebPageTest {
 
     @Test
     public void privacyPolicyLoadsAndUntrustedLinkStays() throws Exception {
-        shadowOf(runner.logInToMain()).clickMenuItem(R.id.user_settings);
+        AppRunner.tap(runner.logInToMain().findViewById(R.id.user_settings));
         AppRunner.tap(runner.follow().findViewById(R.id.privacyPolicyButton));
         Activity web = runner.follow();
         assertEquals(WebViewActivity.class, web.getClass());
