@@ -1,6 +1,7 @@
 package com.galmezo.petpartner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -41,5 +42,6 @@ public class AppointmentsTest {
                     && (text.contains("Wellness Exam") || text.contains("Dental Cleaning"));
         });
         assertTrue(AppRunner.visibleText(main), shown);
+        assertFalse(AppRunner.visibleText(main), AppRunner.visibleText(main).contains("You have no")); // no empty-state label over a full list
     }
 }
