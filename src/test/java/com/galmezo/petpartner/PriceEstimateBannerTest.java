@@ -1,9 +1,14 @@
 package com.galmezo.petpartner;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -15,8 +20,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Job 70: after log-in the pet sync caches a price estimate (POST PriceEstimates) and the pet card's insurance banner shows it. */
+/** Job 70: after log-in the pet sync caches a price estimate (POST PriceEstimates) and the pet card's insurance banner shows it; a pet added later gets one from the pets refresh that follows. */
 @RunWith(RobolectricTestRunner.class)
 public class PriceEstimateBannerTest {
     private AppRunner runner;
@@ -40,5 +46,27 @@ public class PriceEstimateBannerTest {
         assertTrue(runner.waitFor(() -> AppRunner.visibleText(main).contains("Biscuit")));
         TextView banner = main.findViewById(R.id.insuranceCardTextView);
         assertTrue(AppRunner.visibleText(main), runner.waitFor(() -> banner.getText().toString().contains("$")));
+
+        // a pet added now gets its estimate from the pets refresh that follows, not at the next log-in
+        RecyclerView pets = main.findViewById(R.id.petsRecyclerView);
+        AppRunner.tap(pets.getChildAt(pets.getChildCount() - 1).findViewById(R.id.add_pet_layout));
+        Activity add = runner.follow();
+        assertTrue(runner.waitFor(() -> add.findViewById(R.id.editPetNameEditText) != null));
+        ((TextView) add.findViewById(R.id.editPetNameEditText)).setText("Pickle");
+        ((TextView) add.findViewById(R.id.editPetSpeciesAutoCompleteTextView)).setText("Dog");
+        ((TextView) add.findViewById(R.id.editPetSexAutoCompleteTextView)).setText("Female");
+        ((TextView) add.findViewById(R.id.editPetWeightTextInputEditText)).setText("20");
+        AppRunner.tap(add.findViewById(R.id.editPetBirthdateAutoCompleteTextView));
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2022, 4, 1);
+        AppRunner.tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+        AppRunner.tap(add.findViewById(R.id.button));
+        assertTrue(AppRunner.visibleText(add), runner.waitFor(add::isFinishing));
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
+                shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        long pickle = shadowOf(add).getResultIntent().getLongExtra("animalId", -1);
+        assertTrue(runner.waitFor(() -> banner.getText().toString().contains("Pickle") && runner.backend.pet(pickle).has("_priceEstimate")));
+        AppRunner.pullToRefresh(main.findViewById(R.id.petsSwipeToRefresh));
+        assertTrue(banner.getText().toString(), runner.waitFor(() -> banner.getText().toString().contains("$")));
     }
 }

@@ -63,6 +63,12 @@ public class ReactivatePetTest {
         runner.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(AppRunner.visibleText(inactive), runner.waitFor(inactive::isFinishing));
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("Biscuit"));
+
+        // the app's next start brings the reactivated pet back from the server to the Pets tab
+        runner.launch();
+        Activity again = runner.follow();
+        runner.openTab(again, 1);
+        assertTrue(AppRunner.visibleText(again), runner.waitFor(() -> AppRunner.visibleText(again).contains("Biscuit")));
     }
 
 }

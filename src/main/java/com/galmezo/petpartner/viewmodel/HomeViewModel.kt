@@ -893,11 +893,16 @@ open class HomeViewModel(
     }
 
     /**
-     * Once pets load without failure, the selection is refreshed from the new list.
+     * The server's pets are stored first when force is set or the PETS throttle allows it (a failed
+     * request leaves the stored ones). Once pets load without failure, the selection is refreshed
+     * from the new list.
      */
     fun getPets(force: Boolean = false) {
         viewModelScope.launch(Dispatchers.IO + homeExceptionHandler) {
             supervisorScope {
+                launch(dataExceptionHandler) {
+                    PetViewModel.refreshUserAnimals(application, isStale = force)
+                }.join()
                 loadUserPets()
             }
         }.invokeOnCompletion { cause ->
