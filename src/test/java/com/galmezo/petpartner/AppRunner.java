@@ -247,24 +247,32 @@ public class AppRunner {
      */
     public static void checkTappable(View view) {
         if (view == null) throw new AssertionError("nothing to tap");
+        shadowOf(Looper.getMainLooper()).idle(); // the screen settles (pending layouts and scrolls) before a user taps
         String name = describe(view);
         if (!view.isShown()) throw new AssertionError(name + " is not shown");
         if (view.getWidth() == 0 || view.getHeight() == 0) throw new AssertionError(name + " has no size: " + view.getWidth() + "x" + view.getHeight());
         view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
         shadowOf(Looper.getMainLooper()).idle();
         android.graphics.Rect shown = new android.graphics.Rect();
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
         View root = view.getRootView();
-        if (!view.getGlobalVisibleRect(shown) || at[0] + view.getWidth() / 2 < 0 || at[1] + view.getHeight() / 2 < 0
-                || at[0] + view.getWidth() / 2 > root.getWidth() || at[1] + view.getHeight() / 2 > root.getHeight())
-            throw new AssertionError(name + " lies outside the window");
+        int finger = (int) (48 * view.getResources().getDisplayMetrics().density); // a card taller than its list shows a finger's width of it
+        if (!view.getGlobalVisibleRect(shown) || !shown.intersect(0, 0, root.getWidth(), root.getHeight())
+                || shown.width() * 2 < Math.min(view.getWidth(), root.getWidth()) && shown.width() < finger
+                || shown.height() * 2 < Math.min(view.getHeight(), root.getHeight()) && shown.height() < finger)
+            throw new AssertionError(name + " lies outside the window (" + shown + " of " + view.getWidth() + "x" + view.getHeight() + " shows)");
         if (!showsSomething(view)) throw new AssertionError(name + " shows no word or image");
     }
 
     private static boolean showsSomething(View view) {
         if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) return false;
         if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) return true;
+        if (view instanceof TextView && ((TextView) view).length() == 0) { // an empty field shows its hint, or its box does
+            CharSequence hint = ((TextView) view).getHint();
+            for (android.view.ViewParent p = view.getParent(); (hint == null || hint.length() == 0) && p != null; p = p.getParent()) {
+                if (p instanceof com.google.android.material.textfield.TextInputLayout) hint = ((com.google.android.material.textfield.TextInputLayout) p).getHint();
+            }
+            if (hint != null && hint.toString().trim().length() > 0) return true;
+        }
         if (view instanceof TextView) { // an icon beside or instead of the text, as a toolbar's action shows
             for (android.graphics.drawable.Drawable icon : ((TextView) view).getCompoundDrawables()) if (icon != null) return true;
         }
