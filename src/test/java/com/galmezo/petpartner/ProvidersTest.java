@@ -42,5 +42,7 @@ public class ProvidersTest {
             return text.contains("Riverside Animal Hospital") && text.contains("Barton Hills Veterinary Clinic");
         });
         assertTrue(AppRunner.visibleText(main), shown);
+        // loyalty is on by the app's own default: no Remote Config server answers here
+        assertTrue(AppRunner.visibleText(main), AppRunner.visibleText(main).contains("Riverside Rewards"));
     }
 }
