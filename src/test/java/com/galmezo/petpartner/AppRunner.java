@@ -265,16 +265,18 @@ public class AppRunner {
 
     private static boolean showsSomething(View view) {
         if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) return false;
-        if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) return true;
-        if (view instanceof TextView && ((TextView) view).length() == 0) { // an empty field shows its hint, or its box does
-            CharSequence hint = ((TextView) view).getHint();
-            for (android.view.ViewParent p = view.getParent(); (hint == null || hint.length() == 0) && p != null; p = p.getParent()) {
-                if (p instanceof com.google.android.material.textfield.TextInputLayout) hint = ((com.google.android.material.textfield.TextInputLayout) p).getHint();
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            if (text.getText().toString().trim().length() > 0) return true;
+            if (text.length() == 0) { // an empty field shows its hint, or its box does
+                CharSequence hint = text.getHint();
+                for (android.view.ViewParent p = view.getParent(); (hint == null || hint.length() == 0) && p != null; p = p.getParent()) {
+                    if (p instanceof com.google.android.material.textfield.TextInputLayout) hint = ((com.google.android.material.textfield.TextInputLayout) p).getHint();
+                }
+                if (hint != null && hint.toString().trim().length() > 0) return true;
             }
-            if (hint != null && hint.toString().trim().length() > 0) return true;
-        }
-        if (view instanceof TextView) { // an icon beside or instead of the text, as a toolbar's action shows
-            for (android.graphics.drawable.Drawable icon : ((TextView) view).getCompoundDrawables()) if (icon != null) return true;
+            // an icon beside or instead of the text, as a toolbar's action shows
+            for (android.graphics.drawable.Drawable icon : text.getCompoundDrawables()) if (icon != null) return true;
         }
         if (view instanceof android.widget.ImageView && ((android.widget.ImageView) view).getDrawable() != null) return true;
         if (view instanceof android.widget.CompoundButton && ((android.widget.CompoundButton) view).getButtonDrawable() != null) return true;
