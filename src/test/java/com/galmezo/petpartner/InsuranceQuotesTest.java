@@ -115,6 +115,20 @@ public class InsuranceQuotesTest {
                 && AppRunner.visibleText(market).contains("Biscuit's recommended options")));
     }
 
+    /** Job 82: closing the plans offers Leave or Create a to-do, and nothing else; Create a to-do makes Biscuit's to-do on the server and closes the market. */
+    @Test
+    public void exitCreatesToDo() throws Exception {
+        Activity market = openMarket(runner.logInToMain());
+        AppRunner.tap(market.findViewById(R.id.button_find_a_quote));
+        assertTrue(AppRunner.visibleText(market), runner.waitFor(() -> shown(market, R.id.close_pricing_quotes)));
+        AppRunner.tap(market.findViewById(R.id.close_pricing_quotes));
+        String exit = AppRunner.dialogText();
+        assertTrue(exit, exit.contains("Leave") && exit.contains("Create a to-do") && !exit.contains("Cancel"));
+        AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.secondary_button));
+        assertTrue(runner.waitFor(market::isFinishing));
+        assertEquals(market.getString(R.string.reminder_successfully_created), ShadowToast.getTextOfLatestToast());
+    }
+
     /** Pets tab, Biscuit's insurance link: the market opens on its education screen. */
     private Activity openMarket(Activity main) throws Exception {
         runner.openTab(main, 1);
