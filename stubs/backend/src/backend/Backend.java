@@ -132,6 +132,13 @@ public final class Backend {
         }
     }
 
+    /** The ids of the providers on the list of the account with this email address, as the server holds them. */
+    public List<Long> places(String emailAddress) {
+        synchronized (store) {
+            return List.copyOf(store.placesOf(Store.num(store.userByEmail(emailAddress), "userId")));
+        }
+    }
+
     /** The coverage options the app reported as viewed (POST CoverageOptions/Viewed, copies), oldest first. */
     public List<JsonObject> viewedPlans() {
         synchronized (store) {

@@ -1,6 +1,5 @@
 package com.galmezo.petpartner;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -9,11 +8,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
-import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.galmezo.petpartner.viewmodel.HomeViewModel;
-import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 40: the Providers tab's referral-code entry takes a 4 to 6 digit code; a wrong one gets the
- * invalid-code dialog, a right one opens that carousel item (the code becomes the shared selected page).
+ * invalid-code dialog, a right one adds its clinic on the server and on the tab, and a code already
+ * on the list gets "You've already added this place".
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddProviderByCodeTest {
@@ -40,7 +36,7 @@ public class AddProviderByCodeTest {
     }
 
     @Test
-    public void codeOpensCarouselItem() throws Exception {
+    public void codeAddsItsClinic() throws Exception {
         AppCompatActivity main = (AppCompatActivity) runner.logInToMain();
         runner.openTab(main, 2);
         assertTrue(runner.waitFor(() -> AppRunner.visibleText(main).contains("Barton Hills Veterinary Clinic")));
@@ -49,8 +45,16 @@ public class AddProviderByCodeTest {
         assertTrue(AppRunner.dialogText(), AppRunner.dialogText().contains("Invalid code entered"));
         runner.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
 
-        submitCode(main, " 4102 ");
-        assertEquals(Integer.valueOf(4102), new ViewModelProvider(main).get(HomeViewModel.class).getSelectedPage().getValue());
+        submitCode(main, " 4103 "); // Round Rock's
+        RecyclerView list = main.findViewById(R.id.recyclerview_providers);
+        assertTrue(AppRunner.visibleText(main), runner.waitFor(() -> { // listed by name, last before the footer
+            list.scrollToPosition(list.getAdapter().getItemCount() - 2);
+            return AppRunner.visibleText(main).contains("Round Rock Pet Care & Grooming");
+        }));
+        assertTrue(runner.backend.places("demo@petpartner.example").contains(103L));
+
+        submitCode(main, "4103");
+        assertTrue(AppRunner.dialogText(), AppRunner.dialogText().contains("You've already added this place"));
     }
 
     /** Opens the code entry from the footer under the clinics, types the code and submits it. */

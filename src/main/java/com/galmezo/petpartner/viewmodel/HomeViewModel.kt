@@ -1072,6 +1072,23 @@ open class HomeViewModel(
         }
     }
 
+    /**
+     * Adds the place with this referral code on the server and to the Providers tab's list, as V2's
+     * addProvider did; a code already on that list gets the Duplicate Code dialog instead.
+     */
+    fun addPlaceByReferralCode(referralCode: Int, activity: PrinoTecActivity) {
+        if (placesLiveData.value?.any { it.referralCode == referralCode } == true) {
+            AlertDialog.Builder(activity).setTitle("Duplicate Code").setMessage("You've already added this place")
+                .setPositiveButton("Ok", null).show()
+            return
+        }
+        viewModelScope.launch(Dispatchers.IO + defaultExceptionHandler) {
+            if (placeRepository.addUserPlaceByReferralCode(PrinoTecActivity.currentUserId, referralCode).isSuccessful) {
+                getPlacesData(true, location = AnalyticsScreen.PROVIDERS_TAB)
+            }
+        }
+    }
+
     fun findNoteById(id: Long): Note? {
         val notes = notesLiveData.value
         if (notes != null) {

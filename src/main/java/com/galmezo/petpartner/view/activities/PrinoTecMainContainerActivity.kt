@@ -726,7 +726,7 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
     override fun onRefCodeSubmitted(refCode: String) {
         AlarmScheduler.scheduleServiceAlarm(this)
         // Trims spaces and control characters. For example " 01234 " becomes "01234", passes the 4
-        // to 6 digit check, and opens carousel item 1234.
+        // to 6 digit check, and adds the place whose referral code is 1234.
         val placeRef = refCode.trim { it <= ' ' }
         if (!TextUtils.isEmpty(placeRef)) {
             if (placeRef.length in 4..6 && placeRef.matches("[0-9]+".toRegex())) {
@@ -734,7 +734,7 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
                 // All-zero codes such as "0000" pass the digit check but parse to 0, so they also
                 // show the invalid-code dialog.
                 if (carouselId > 0) {
-                    viewModel.openCarouselItem(carouselId, this)
+                    viewModel.addPlaceByReferralCode(carouselId, this)
                 } else {
                     showInvalidCodeDialog()
                 }
