@@ -2,8 +2,13 @@ package com.galmezo.petpartner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
 
 import com.galmezo.petpartner.view.activities.PrinoTecMainContainerActivity;
 import com.google.android.material.tabs.TabLayout;
@@ -44,5 +49,26 @@ public class ProvidersTest {
         assertTrue(AppRunner.visibleText(main), shown);
         // loyalty is on by the app's own default: no Remote Config server answers here
         assertTrue(AppRunner.visibleText(main), AppRunner.visibleText(main).contains("Riverside Rewards"));
+    }
+
+    @Test
+    public void onlinePharmacyRowOpensItsPage() throws Exception {
+        String page = "https://riversideanimal.example/pharmacy";
+        ComponentName browser = new ComponentName("com.android.browser", "com.android.browser.BrowserActivity"); // the phone has a browser
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("https");
+        shadowOf(runner.app.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(runner.app.getPackageManager()).addIntentFilterForActivity(browser, web);
+        Activity main = runner.logInToMain();
+        runner.openTab(main, 2);
+        View[] row = new View[1];
+        assertTrue(AppRunner.visibleText(main), runner.waitFor(() -> (row[0] = AppRunner.withText(main.getWindow().getDecorView(), "Online Pharmacy")) != null));
+        while (!row[0].hasOnClickListeners()) row[0] = (View) row[0].getParent(); // the service's row takes the tap
+
+        AppRunner.tap(row[0]);
+        Intent opened = runner.nextStarted();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(page, opened.getDataString());
     }
 }
