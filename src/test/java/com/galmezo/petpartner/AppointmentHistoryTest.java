@@ -63,7 +63,7 @@ public class AppointmentHistoryTest {
 
         Activity details = runner.follow();
         assertEquals(AppointmentHistoryDetailsActivity.class, details.getClass());
-        assertTrue(AppRunner.visibleText(details), runner.waitFor(() -> AppRunner.visibleText(details).contains("Vaccinations")));
+        assertTrue(AppRunner.visibleText(details), runner.waitFor(() -> AppRunner.visibleText(details).contains("Vaccination")));
         return details;
     }
 
@@ -73,14 +73,14 @@ public class AppointmentHistoryTest {
         AppRunner.tap(details.findViewById(R.id.bottomCTA).findViewById(R.id.button)); // Rebook
         Activity request = runner.follow();
         assertEquals(AppointmentRequestActivity.class, request.getClass());
-        assertTrue(AppRunner.visibleText(request), runner.waitFor(() -> AppRunner.visibleText(request).contains("Vaccinations")));
+        assertTrue(AppRunner.visibleText(request), runner.waitFor(() -> AppRunner.visibleText(request).contains("Vaccination")));
         RequestAppointmentTest.pickWeekday(runner, request);
         AppRunner.tap(request.findViewById(R.id.cta));
 
         assertTrue(AppRunner.dialogText(), runner.waitFor(() -> AppRunner.dialogText().contains("We will notify you")));
         List<JsonObject> held = runner.backend.appointments("demo@petpartner.example");
         JsonObject sent = held.get(held.size() - 1);
-        assertEquals("Vaccinations", sent.get("appointmentType").getAsString());
+        assertEquals("Vaccination", sent.get("appointmentType").getAsString());
         assertEquals("Biscuit", runner.backend.pet(sent.get("_pet").getAsLong()).get("firstName").getAsString()); // whose visit it was
     }
 

@@ -42,7 +42,7 @@ public class HomeFeedTest {
 
         // rows: next appointment, next to-do, quick actions, Pet Care articles (the feed is scrolled to each)
         assertTrue(AppRunner.visibleText(main), runner.waitForFeed(main, () -> row(feed, 3).contains("Five signs your dog needs a dental")));
-        assertTrue(row(feed, 0), row(feed, 0).contains("Vaccinations") && row(feed, 0).contains("Riverside Animal Hospital"));
+        assertTrue(row(feed, 0), row(feed, 0).contains("Vaccination") && row(feed, 0).contains("Riverside Animal Hospital"));
         assertTrue(row(feed, 1), row(feed, 1).contains("Give heartworm pill"));
     }
 

@@ -72,7 +72,7 @@ class ReminderRecordsActivity : PrinoTecActivity(), ReminderAdapter.ReminderActi
     ) { permissions ->
         if (permissions.isEmpty()) return@registerForActivityResult
         for ((_, grantResult) in permissions) {
-            if (!grantResult) {
+            if (grantResult) {
                 pendingNote?.addOrUpdateInCalendar(this)
                 break
             }

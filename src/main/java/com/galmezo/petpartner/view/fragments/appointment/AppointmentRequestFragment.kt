@@ -110,6 +110,8 @@ class AppointmentRequestFragment : BaseFragment() {
         viewModel.getStatusLive().observe(viewLifecycleOwner) { onStatus(it) }
         // A redeemed reward's description fills the notes
         viewModel.getRewardsDescriptionLive().observe(viewLifecycleOwner) { if (!it.isNullOrEmpty()) b.notesEditText.setText(it) }
+        // and so does a health reminder's (reminders, medical records, a loyalty special's Book)
+        viewModel.getReminderDescriptionLive().observe(viewLifecycleOwner) { if (!it.isNullOrEmpty()) b.notesEditText.setText(it) }
     }
 
     private fun onPetsLoaded(pets: List<Animal>?) {
