@@ -29,7 +29,7 @@ final class Appointments {
             "callBackPhoneNumber", "appointmentType", "userNotes", "requiresDuration"};
     private static final String[] SEEDED = {"appointmentState", "clientSelectedOption", "confirmedDateTimeOffset",
             "confirmedLatestDateTimeOffset", "businessSuggestedDateTimeOffset1", "businessSuggestedDateTimeOffset2",
-            "isConfirmed", "businessNotes", "appointmentMetadata"};
+            "isConfirmed", "businessNotes", "appointmentMetadata", "pickupDateTimeOffset"};
     /** BusinessDismissed, ClientDismissed, ClientMarkedAttended, VetDataHistorical. */
     private static final Set<Long> CLOSED = Set.of(9L, 10L, 11L, 17L);
     private static final int SELECTED_SUGGESTED_DATE = 5;
@@ -58,7 +58,8 @@ final class Appointments {
             if (state < 0) throw Req.fail(400, "appointmentState is required");
             return change(mine(r), state, r.json());
         });
-        b.on("POST appointments/{}/ReConfirm", r -> change(mine(r), RECONFIRMED, r.json()));
+        // The app sends ClientReConfirmed, ClientConfirmedPickUp or ClientReadPickUp here; the state it sends is stored.
+        b.on("POST appointments/{}/ReConfirm", r -> change(mine(r), Store.ordinal(get(r.json(), "appointmentState"), Store.APPOINTMENT_STATES), r.json()));
         b.on("POST appointments/{}/ClientCancel", r -> change(mine(r), CLIENT_DISMISSED, r.json()));
         b.on("POST BusinessAccounts/{}/Appointments", r -> out(s.appointments.get(request(r.user, r.id(0), r.json(), true))));
         b.on("POST Appointments/{}/ClientSelection", this::clientSelection);

@@ -137,11 +137,7 @@ open class AppointmentsFragment : BaseFragment(),
                     animal?.firstName
                 )
                 builder.setTitle(title)
-                val message = String.format(
-                    activity.getString(R.string.let_your_provider_know_you_re_on_your_way_to_pick_up_s),
-                    animal?.firstName
-                )
-                builder.setMessage(message)
+                // No message: an AlertDialog with a message leaves its list of choices out.
                 // The indices 0, 1 and 2 must follow the order of R.array.petPickupOptions. Any
                 // other index does nothing. Choosing an item closes the list, so no dismiss call
                 // is needed.

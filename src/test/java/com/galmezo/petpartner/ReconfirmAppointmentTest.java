@@ -6,13 +6,17 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Job 48: days before a confirmed appointment the user says they can still make it. */
+/** Job 48: days before a confirmed appointment the user says they can still make it; job 80: on pickup day, that they are on their way. */
 @RunWith(RobolectricTestRunner.class)
 public class ReconfirmAppointmentTest {
     private AppRunner runner;
@@ -43,5 +47,33 @@ public class ReconfirmAppointmentTest {
 
         boolean confirmed = runner.waitFor(() -> AppRunner.visibleText(main).contains(main.getString(R.string.appointment_confirmed)));
         assertTrue(AppRunner.visibleText(main), confirmed);
+    }
+
+    @Test
+    public void onMyWayTellsTheClinic() throws Exception {
+        Activity main = RequestAppointmentTest.openTab(runner, 4);
+        View[] upcoming = new View[1];
+        assertTrue(runner.waitFor(() -> (upcoming[0] = RequestAppointmentTest.find(main.getWindow().getDecorView(), "Upcoming")) != null));
+        RequestAppointmentTest.tap(upcoming[0]);
+        AppRunner.tap(AppRunner.withText(boardingCard(main), "Confirm pickup"));
+        assertTrue(AppRunner.dialogText(), runner.waitFor(() -> AppRunner.dialogText().contains("I'm on my way")));
+        AppRunner.tap(AppRunner.childWithText(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), "I'm on my way"));
+
+        assertTrue(runner.waitFor(() -> runner.backend.appointments("demo@petpartner.example").stream()
+                .anyMatch(a -> a.get("appointmentState").getAsInt() == 15))); // ClientConfirmedPickUp, sent to POST appointments/{id}/ReConfirm
+        assertTrue(runner.waitFor(() -> RequestAppointmentTest.find(boardingCard(main), "Confirm pickup") == null)); // the card drops its pickup buttons
+    }
+
+    /** Miso's boarding visit's card on the Upcoming page, scrolled to from the page's first card (her vaccinations). */
+    private View boardingCard(Activity main) {
+        View[] found = new View[1];
+        assertTrue(AppRunner.visibleText(main), runner.waitFor(() -> (found[0] = RequestAppointmentTest.find(main.getWindow().getDecorView(), "Vaccinations")) != null));
+        while (!(found[0] instanceof RecyclerView)) found[0] = (View) found[0].getParent();
+        RecyclerView cards = (RecyclerView) found[0];
+        assertTrue(AppRunner.visibleText(main), runner.waitFor(() -> {
+            cards.scrollBy(0, 100);
+            return (found[0] = AppRunner.childWithText(cards, "Boarding")) != null;
+        }));
+        return found[0];
     }
 }
