@@ -61,13 +61,14 @@ public class ReconfirmAppointmentTest {
 
         assertTrue(runner.waitFor(() -> runner.backend.appointments("demo@petpartner.example").stream()
                 .anyMatch(a -> a.get("appointmentState").getAsInt() == 15))); // ClientConfirmedPickUp, sent to POST appointments/{id}/ReConfirm
+        assertTrue(runner.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing())); // "Letting them know..." closes
         assertTrue(runner.waitFor(() -> RequestAppointmentTest.find(boardingCard(main), "Confirm pickup") == null)); // the card drops its pickup buttons
     }
 
     /** Miso's boarding visit's card on the Upcoming page, scrolled to from the page's first card (her vaccinations). */
     private View boardingCard(Activity main) {
         View[] found = new View[1];
-        assertTrue(AppRunner.visibleText(main), runner.waitFor(() -> (found[0] = RequestAppointmentTest.find(main.getWindow().getDecorView(), "Vaccinations")) != null));
+        assertTrue(AppRunner.visibleText(main), runner.waitFor(() -> (found[0] = RequestAppointmentTest.find(main.getWindow().getDecorView(), "Vaccination")) != null));
         while (!(found[0] instanceof RecyclerView)) found[0] = (View) found[0].getParent();
         RecyclerView cards = (RecyclerView) found[0];
         assertTrue(AppRunner.visibleText(main), runner.waitFor(() -> {

@@ -1886,6 +1886,7 @@ open class HomeViewModel(
             val dto = AppointmentDTO(appointment, state)
             val callback = object : Callback<Appointment> {
                 override fun onResponse(call: Call<Appointment>, response: Response<Appointment>) {
+                    prinoTecActivity.dismissProgressDialog()
                     if (response.isSuccessful) {
                         // A success with an empty body falls back to the appointment that was
                         // passed in.
@@ -1904,6 +1905,7 @@ open class HomeViewModel(
                 }
 
                 override fun onFailure(call: Call<Appointment>, t: Throwable) {
+                    prinoTecActivity.dismissProgressDialog()
                     appointmentsLiveData.postValue(
                         Resource.error(
                             appointmentsLiveData.value?.data,
