@@ -45,13 +45,7 @@ public class HealthRemindersTest {
 
     @Test
     public void remindersAreListed() throws Exception {
-        Activity main = runner.logInToMain();
-        runner.openTab(main, 1);
-        assertTrue(runner.waitFor(() -> AppRunner.visibleText(main).contains("Biscuit")));
-
-        AppRunner.tap(main.findViewById(R.id.petMedical));
-        Activity reminders = runner.follow();
-        assertEquals(ReminderRecordsActivity.class, reminders.getClass());
+        Activity reminders = openReminders();
         assertTrue(AppRunner.visibleText(reminders), runner.waitFor(() -> {
             String text = AppRunner.visibleText(reminders);
             return text.contains("Rabies Vaccine (3 year)") && text.contains("DHPP Booster") && text.contains("Biscuit is overdue");
@@ -59,13 +53,20 @@ public class HealthRemindersTest {
         assertFalse(AppRunner.visibleText(reminders).contains("You don't have any health reminders"));
     }
 
-    /** From the app's start: Biscuit's reminders, and a tap on DHPP Booster's action, which asks to request a visit. */
-    private Activity actOnDhppBooster() throws Exception {
+    /** From the app's start: the Pets tab, Biscuit's health reminders. */
+    private Activity openReminders() throws Exception {
         Activity main = runner.logInToMain();
         runner.openTab(main, 1);
         assertTrue(runner.waitFor(() -> AppRunner.visibleText(main).contains("Biscuit")));
         AppRunner.tap(main.findViewById(R.id.petMedical));
         Activity reminders = runner.follow();
+        assertEquals(ReminderRecordsActivity.class, reminders.getClass());
+        return reminders;
+    }
+
+    /** Biscuit's reminders, and a tap on DHPP Booster's action, which asks to request a visit. */
+    private Activity actOnDhppBooster() throws Exception {
+        Activity reminders = openReminders();
         View[] row = new View[1];
         assertTrue(runner.waitFor(() -> (row[0] = AppRunner.childWithText(reminders.findViewById(R.id.remindersRecyclerView), "DHPP Booster")) != null));
         AppRunner.tap(row[0].findViewById(R.id.actionCard));

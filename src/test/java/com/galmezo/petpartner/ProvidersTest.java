@@ -64,9 +64,7 @@ public class ProvidersTest {
         runner.openTab(main, 2);
         View[] row = new View[1];
         assertTrue(AppRunner.visibleText(main), runner.waitFor(() -> (row[0] = AppRunner.withText(main.getWindow().getDecorView(), "Online Pharmacy")) != null));
-        while (!row[0].hasOnClickListeners()) row[0] = (View) row[0].getParent(); // the service's row takes the tap
-
-        AppRunner.tap(row[0]);
+        RequestAppointmentTest.tap(row[0]); // the service's row takes the tap
         Intent opened = runner.nextStarted();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(page, opened.getDataString());
