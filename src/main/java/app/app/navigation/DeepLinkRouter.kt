@@ -28,7 +28,7 @@ abstract class DeepLinkRouter : FragmentInjector() {
     companion object {
 
         fun openTodosDeepLink(activity: PrinoTecActivity?, eventLocation: AnalyticsScreen) {
-            if (activity == null && !Session.isLoggedIn()) {
+            if (activity == null || !Session.isLoggedIn()) {
                 return
             }
 
@@ -55,7 +55,7 @@ abstract class DeepLinkRouter : FragmentInjector() {
 
 
         fun openProvidersDeepLink(activity: Activity?, placeId: Long, deeplink: DeepLink) {
-            if (activity == null && !Session.isLoggedIn()) {
+            if (activity == null || !Session.isLoggedIn()) {
                 return
             }
 
@@ -189,7 +189,7 @@ abstract class DeepLinkRouter : FragmentInjector() {
                 AnalyticsScreen.DEEPLINK,
                 props)
 
-            if (activity == null && !Session.isLoggedIn()) {
+            if (activity == null || !Session.isLoggedIn()) {
                 return
             }
 
