@@ -71,8 +71,8 @@ abstract class PrinoTecNavigator : FragmentInjector() {
         }
 
         fun openPlace(activity: Activity?, place: Place?) {
-            // A null place, or an id of zero or below, starts nothing.
-            if (place != null && place.placeId > 0) {
+            // A null activity or place, or an id of zero or below, starts nothing.
+            if (activity != null && place != null && place.placeId > 0) {
                 val intent = Intent(activity, PlacesFragmentActivity::class.java)
                 intent.putExtra("placeId", place.placeId)
                 startActivityForResult(activity, intent, 3)
@@ -110,11 +110,11 @@ abstract class PrinoTecNavigator : FragmentInjector() {
         }
 
         /**
-         * Unlike openPrinoTecTab there is no login check here. fragment.activity is nullable and is
-         * used as the context as it stands.
+         * Unlike openPrinoTecTab there is no login check here. A fragment without an activity
+         * starts nothing.
          */
         fun openPrinoTecTabFromFragment(fragment: Fragment?, tabIndex: Int) {
-            if (fragment != null) {
+            if (fragment?.activity != null) {
                 val intent = Intent(fragment.activity, PrinoTecMainContainerActivity::class.java)
                 intent.putExtra("TAB_PROVIDERS_INDEX", tabIndex)
                 startActivity(fragment.activity, intent)
@@ -122,7 +122,7 @@ abstract class PrinoTecNavigator : FragmentInjector() {
         }
 
         fun openToDos(fragment: Fragment?) {
-            if (fragment != null) {
+            if (fragment?.activity != null) {
                 val intent = Intent(fragment.activity, ToDosFragmentActivity::class.java)
                 startActivity(fragment.activity, intent)
             }
@@ -159,7 +159,7 @@ abstract class PrinoTecNavigator : FragmentInjector() {
          * Opens Create To-Do from the home page, passing the note message when one is given
          */
         fun openCreateToDoFromHome(fragment: Fragment?, noteMessage: String? = null) {
-            if (fragment != null){
+            if (fragment?.activity != null){
                 val intent = Intent(fragment.activity, CreateToDoActivity::class.java)
                 noteMessage?.let {
                     intent.putExtra("todoNoteMessage", it)
@@ -268,7 +268,7 @@ abstract class PrinoTecNavigator : FragmentInjector() {
         }
 
         fun openEditUserDetails(fragment: Fragment?, launcher: ActivityResultLauncher<Intent>) {
-            if (fragment != null) {
+            if (fragment?.activity != null) {
                 val intent = Intent(fragment.activity, EditUserDetailsActivity::class.java)
                 launchActivity(fragment.activity, intent, launcher)
             }
