@@ -43,6 +43,10 @@ public final class BannerInsuranceBinding {
     this.promptButtonContainer = promptButtonContainer;
   }
 
+  public MaterialCardView getRoot() {
+    return rootView;
+  }
+
   public static BannerInsuranceBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
     // The layout is inflated unattached, so bind() receives the layout's own root. Passing the
