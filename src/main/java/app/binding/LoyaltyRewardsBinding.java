@@ -35,6 +35,11 @@ public final class LoyaltyRewardsBinding {
   }
 
   @NonNull
+  public RelativeLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
   public static LoyaltyRewardsBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.loyalty_rewards_view, parent, false);
