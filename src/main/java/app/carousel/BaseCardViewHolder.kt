@@ -62,7 +62,7 @@ abstract class BaseCardViewHolder(private val containerView: View, private val c
         // together with the item's featuredPet.
         if (item == null) return
         // common bindContent logic
-        item.multiCardItems?.let { bindContent(it[0], item.featuredPet) }
+        item.multiCardItems?.let { bindContent(it.firstOrNull(), item.featuredPet) }
     }
 
     /**
@@ -113,7 +113,7 @@ abstract class BaseCardViewHolder(private val containerView: View, private val c
                 // headerImage from service
                 imageView?.visibility = View.VISIBLE
                 placeholderView?.visibility = View.GONE
-                Picasso.get().load(content.headerImage).into(imageView)
+                imageView?.let { Picasso.get().load(content.headerImage).into(it) }
             }
 
             titleView?.text = title
@@ -172,8 +172,11 @@ abstract class BaseCardViewHolder(private val containerView: View, private val c
             messageView?.setTextColor(textColor)
 
             // The first CTA drives the main button and also the tap on the whole card. The second
-            // drives the secondary button. Further entries are ignored. A null or empty list
-            // leaves both buttons untouched.
+            // drives the secondary button. Further entries are ignored. Without a first CTA the
+            // main button is left untouched and the card tap is cleared; without a second CTA the
+            // secondary button is hidden.
+            containerView.setOnClickListener(null)
+            secondaryCtaView?.visibility = View.GONE
             content.cta?.let {
                 // main
                 if(it.isNotEmpty()) {
