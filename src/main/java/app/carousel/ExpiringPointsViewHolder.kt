@@ -105,9 +105,10 @@ class ExpiringPointsViewHolder(
     }
 
     /**
-     * Each call appends one row per entry after any rows already in the layout.
+     * Each call replaces any rows already in the layout with one row per entry.
      */
     fun bindExpiringPoints(expiringPoints: List<UserLoyaltyExpiringPointsDataResponse?>) {
+        binding.expiredPointsLayout.removeAllViews()
         // add expired points views
         for (expiredPoints in expiringPoints) {
             val expiredPointsView = LayoutInflater.from(binding.expiredPointsLayout.context).run {
