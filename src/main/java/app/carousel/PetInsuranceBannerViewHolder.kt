@@ -28,6 +28,9 @@ class PetInsuranceBannerViewHolder(view: View, private val clickListener: YouAda
             titleView.text = title
             messageView.text = message
 
+            Picasso.get().cancelRequest(imageView)
+            imageView.setImageResource(R.drawable.ic_insurance_education)
+
             // The CTA gets a listener only when a click listener exists. Both branches end in
             // onMoreClick.
             clickListener?.let {
