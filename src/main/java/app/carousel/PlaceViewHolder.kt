@@ -99,7 +99,7 @@ class PlaceViewHolder(
             binding.textViewPlaceAddress.paintFlags = binding.textViewPlaceAddress.paintFlags or Paint.UNDERLINE_TEXT_FLAG
             // With the map hidden, no map click listener is set in this bind.
             if (framework?.hideDisplayMap == true) {
-                //do nothing
+                binding.textViewPlaceAddress.setOnClickListener(null)
             } else {
                 binding.textViewPlaceAddress.setOnClickListener(PlaceMapClickListener(place))
             }
@@ -173,6 +173,7 @@ class PlaceViewHolder(
             // A place without an open state shows nothing here.
             null -> {}
         }
+        if (framework?.hideOpenState == true) binding.imageViewPlaceOpenState.visibility = View.GONE
 
         // Must run after the open-state switch, which sets textViewPlaceHours visibility. Hidden
         // hours win over the Open state's VISIBLE.
@@ -461,7 +462,7 @@ class PlaceViewHolder(
                     val analytics: FirebaseAnalyticsHelper = FirebaseAnalyticsHelper
                     analytics.logPlaceEvent(event, this.place)
                 }
-                Service.ServiceType.WebLink -> {
+                Service.ServiceType.WebLink, Service.ServiceType.RetailStore, Service.ServiceType.DrugStore -> {
                     listener.onServiceOpen(service)
 
                     // NOTE: Tracking/Analytics
