@@ -82,7 +82,7 @@ class PointHistoryViewHolder(
 
             // hide money spent if it is zero or less
             val moneySpent = pointsData?.costAmount
-            if (moneySpent == null || !(moneySpent <= 0.0)) {
+            if (moneySpent != null && !(moneySpent <= 0.0)) {
                 binding.moneyCost.text = String.format(Locale.getDefault(), "\$%.2f", moneySpent)
                 binding.moneyCost.visibility = View.VISIBLE
 
