@@ -21,12 +21,12 @@ class YouItemViewHolder(
         youItem: YouItem
     ) {
         with(binding) {
-            // A null or empty title leaves the header's visibility and text as they were.
-            youItem.headerTitle?.let {
-                if (it.isNotEmpty()) {
-                    header.visibility = View.VISIBLE
-                    header.text = youItem.headerTitle
-                }
+            // A null or empty title hides the header.
+            if (!youItem.headerTitle.isNullOrEmpty()) {
+                header.visibility = View.VISIBLE
+                header.text = youItem.headerTitle
+            } else {
+                header.visibility = View.GONE
             }
 
             youItem.ctas?.also {
