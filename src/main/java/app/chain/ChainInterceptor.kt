@@ -11,6 +11,6 @@ object ChainInterceptor : Interceptor {
         val realChain = chain as RealInterceptorChain
         // The client rebuilds the request from this chain before the call proceeds.
         val builder = realChain.copy(request = realChain.client().newRequest(realChain))
-        return builder.proceed(realChain.call())
+        return builder.proceed(builder.request())
     }
 }
