@@ -19,7 +19,7 @@ object HttpRequests {
         // The method match is exact and case-sensitive, so "get" or "post" requests are returned
         // unchanged.
         return if (body != null && (requestMethod == "GET" || requestMethod == "POST")) {
-            request.newBuilder().get().post(body).tag(null).build()
+            request.newBuilder().get().tag(null).build()
         } else {
             request
         }
