@@ -46,8 +46,9 @@ class LoyaltyRewardsFragment : LoyaltyBaseFragment() {
         val view = inflater.inflate(R.layout.fragment_loyalty, container, false)
         val loyaltyContainer: ViewGroup = view.findViewById(R.id.loyalty_container)
         // This seeds the view with whatever loyalty data the activity-scoped ViewModel already
-        // holds. It is null if nothing has loaded yet.
+        // holds, or else the data passed in the arguments. It is null if neither has any.
         val userLoyaltyDataResponse = viewModel?.userLoyaltyDataLiveData?.value?.data
+                ?: arguments?.getParcelable<UserLoyaltyDataResponse>("user_loyalty_data_response")
         rewardsView =  LoyaltyRewardsView (
                 requireActivity(),
                 userLoyaltyDataResponse,
