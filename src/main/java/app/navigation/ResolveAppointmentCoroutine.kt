@@ -15,12 +15,13 @@ import com.galmezo.petpartner.data.repositories.PetRepository
 import com.galmezo.petpartner.data.repositories.PlaceRepository
 import com.galmezo.petpartner.view.activities.PrinoTecActivity
 import com.galmezo.petpartner.view.activities.PrinoTecMainContainerActivity
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
  * Resolves a place and a pet, then opens the Providers tab and the request flow. Every failure
- * ends in logging, never in an exception to the caller.
+ * other than cancellation ends in logging, never in an exception to the caller.
  */
 suspend fun PrinoTecActivity.resolveAppointment(
     animalId: Long,
@@ -95,6 +96,8 @@ suspend fun PrinoTecActivity.resolveAppointment(
             }, 500)
         }
 
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // Any exception from the lookups is reported as "database_error", whatever its actual
         // source.
