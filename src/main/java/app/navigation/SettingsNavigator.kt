@@ -42,7 +42,6 @@ internal abstract class SettingsNavigator: FragmentInjector() {
                 "userId",
                 PrinoTecActivity.COMPANION.currentUserId
             )
-            launcher.launch(intent)
             starter.startWithLauncher(activity, intent, launcher)
         }
 
