@@ -25,7 +25,7 @@ class NotificationSettingsFragment : BaseFragment() {
 	
 	private var _binding: CommSettingsBinding? = null
 	/**
-	 * Valid only after onCreateView has inflated the layout; reading it earlier throws.
+	 * Valid only between onCreateView and onDestroyView; reading it outside that span throws.
 	 */
 	private val binding get() = _binding!!
 	/**
@@ -37,6 +37,11 @@ class NotificationSettingsFragment : BaseFragment() {
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
 		_binding = CommSettingsBinding.inflate(inflater, container, false)
 		return binding.root
+	}
+	
+	override fun onDestroyView() {
+		super.onDestroyView()
+		_binding = null
 	}
 	
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -137,7 +142,8 @@ class NotificationSettingsFragment : BaseFragment() {
 	}
 	
 	private fun relayoutView() {
-		binding.root.requestLayout()
-		binding.root.invalidate()
+		val root = _binding?.root ?: return
+		root.requestLayout()
+		root.invalidate()
 	}
 }
