@@ -40,6 +40,12 @@ class BodyConditionScoreSheet(listener: OnScoreSelectedListener) : BottomSheetDi
     private var listener: OnScoreSelectedListener? = listener
 
     /**
+     * No-argument constructor used when the fragment manager recreates the sheet. A recreated
+     * sheet has no callback, so confirming there only closes the sheet.
+     */
+    constructor() : this(OnScoreSelectedListener { })
+
+    /**
      * Interface to handle callbacks when a score has been selected.
      */
     fun interface OnScoreSelectedListener {
