@@ -65,7 +65,7 @@ class EmailShareSheet : BottomSheetDialogFragment() {
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        if (!reported) {
+        if (!reported && activity?.isChangingConfigurations != true) {
             reported = true
             listener?.onCancelled()
         }
