@@ -81,7 +81,7 @@ class FollowUpReminderSheet: BottomSheetDialogFragment(), View.OnClickListener {
             } else if (amount == 12) {
                 selectOnly(R.id.twelve_hour_checkbox)
             }
-        } else if (unit == null) {
+        } else if (unit == RecurringFrequency.UnitOfTime.Unknown) {
             selectOnly(R.id.none_checkbox)
         }
     }
@@ -98,15 +98,15 @@ class FollowUpReminderSheet: BottomSheetDialogFragment(), View.OnClickListener {
     }
 
     private fun selectOnly(resourceId: Int) {
-        // Each box ends up checked only if its id matches and it was unchecked before. So
-        // selecting an already-checked option clears it, leaving every box unchecked.
-        binding!!.noneCheckbox.isChecked = binding!!.noneCheckbox.id == resourceId && !binding!!.noneCheckbox.isChecked
-        binding!!.fifteenMinutesCheckbox.isChecked = binding!!.fifteenMinutesCheckbox.id == resourceId && !binding!!.fifteenMinutesCheckbox.isChecked
-        binding!!.thirtyMinutesCheckbox.isChecked = binding!!.thirtyMinutesCheckbox.id == resourceId && !binding!!.thirtyMinutesCheckbox.isChecked
-        binding!!.oneHourCheckbox.isChecked = binding!!.oneHourCheckbox.id == resourceId && !binding!!.oneHourCheckbox.isChecked
-        binding!!.threeHourCheckbox.isChecked = binding!!.threeHourCheckbox.id == resourceId && !binding!!.threeHourCheckbox.isChecked
-        binding!!.sixHourCheckbox.isChecked = binding!!.sixHourCheckbox.id == resourceId && !binding!!.sixHourCheckbox.isChecked
-        binding!!.twelveHourCheckbox.isChecked = binding!!.twelveHourCheckbox.id == resourceId && !binding!!.twelveHourCheckbox.isChecked
+        // Each box ends up checked only if its id matches. So selecting an already-checked
+        // option keeps it checked.
+        binding!!.noneCheckbox.isChecked = binding!!.noneCheckbox.id == resourceId
+        binding!!.fifteenMinutesCheckbox.isChecked = binding!!.fifteenMinutesCheckbox.id == resourceId
+        binding!!.thirtyMinutesCheckbox.isChecked = binding!!.thirtyMinutesCheckbox.id == resourceId
+        binding!!.oneHourCheckbox.isChecked = binding!!.oneHourCheckbox.id == resourceId
+        binding!!.threeHourCheckbox.isChecked = binding!!.threeHourCheckbox.id == resourceId
+        binding!!.sixHourCheckbox.isChecked = binding!!.sixHourCheckbox.id == resourceId
+        binding!!.twelveHourCheckbox.isChecked = binding!!.twelveHourCheckbox.id == resourceId
     }
 
     private fun submitSelection() {
@@ -146,8 +146,8 @@ class FollowUpReminderSheet: BottomSheetDialogFragment(), View.OnClickListener {
 
     override fun onClick(v: View) {
         when (v.id) {
-            // Since selectOnly toggles, tapping the option that checkOption pre-checked unchecks
-            // it, and submitSelection then reports null.
+            // Tapping the option that checkOption pre-checked keeps it checked, and
+            // submitSelection then reports it.
             R.id.item_fifteen_minutes_follow_up_reminder -> { selectOnly(R.id.fifteen_minutes_checkbox); submitSelection() }
             R.id.item_none_follow_up_reminder -> { selectOnly(R.id.none_checkbox); submitSelection() }
             R.id.item_one_hour_follow_up_reminder -> { selectOnly(R.id.one_hour_checkbox); submitSelection() }
