@@ -25,6 +25,12 @@ class PetSelectionSheet(private var listener: OnPetSelectedListener) :
     SelectableAdapter.SelectionListener,
     PetSelectorAdapter.OnAddPetClickListener {
 
+    /**
+     * No-argument constructor used by the system when it recreates the sheet. A recreated sheet
+     * has no host callback, so a selection only closes it.
+     */
+    constructor() : this(OnPetSelectedListener { })
+
     private var binding: PetPickerBottomSheetBinding? = null
 
     private lateinit var petsAdapter: PetSelectorAdapter
