@@ -134,19 +134,19 @@ abstract class BaseToDoAdapter  : RecyclerView.Adapter<RecyclerView.ViewHolder>(
             val interval = item.recurringFrequency?.interval
             val context = root.context
 
-            // Negate the noteId of a completed recurring ToDo
-            // whose repeat interval is known.
-            if (item.isCompleted && item.recurringFrequency != null &&
-                interval != RecurringFrequency.UnitOfTime.Unknown) {
-                // This changes the item itself, so onDeleteNote gets the negated id and every
-                // further long press flips the sign again.
-                item.noteId *= -1
-            }
-
             val alertDialogBuilder = AlertDialog.Builder(context)
             alertDialogBuilder.setMessage(context.getString(R.string.delete_note, item.subject))
             alertDialogBuilder.setPositiveButton(context.getString(R.string.delete)) { dialog, which ->
-                removeItem(pos)
+                removeItem(notes.indexOfFirst { it === item })
+
+                // Negate the noteId of a completed recurring ToDo
+                // whose repeat interval is known.
+                if (item.isCompleted && item.recurringFrequency != null &&
+                    interval != RecurringFrequency.UnitOfTime.Unknown) {
+                    // This changes the item itself, only once the delete is confirmed, so
+                    // onNoteEdited, which deletes it, gets the negated id.
+                    item.noteId *= -1
+                }
                 listener.onNoteEdited(item)
                 dialog.dismiss()
             }
