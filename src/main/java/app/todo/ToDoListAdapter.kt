@@ -76,9 +76,11 @@ class ToDoListAdapter(private val listener: ToDoListener) : BaseToDoAdapter() {
         }
 
         private fun bindTitle(item: String) {
-            // An empty title keeps whatever text the recycled view showed last.
+            // An empty title clears whatever text the recycled view showed last.
             if (!item.isNullOrEmpty()) {
                 binding.sectionName.text = item
+            } else {
+                binding.sectionName.text = ""
             }
             // The color is set on every bind so a recycled past-due header does not keep its
             // color.
