@@ -29,6 +29,7 @@ class AppointmentsFragment : BaseNoteFragment() {
      */
     private val binding get() = _binding!!
     private var errorDialog: AlertDialog? = null
+    private var tabMediator: TabLayoutMediator? = null
 
     class PagerAdapter(fragment: Fragment, private val titles: List<String>) : FragmentStateAdapter(fragment) {
 
@@ -165,20 +166,24 @@ class AppointmentsFragment : BaseNoteFragment() {
         }
         // A new adapter is built whenever the pending list changes, because the page count
         // switches between two and three and each position maps to a different screen.
+        val previousCount = binding.viewPager.adapter?.itemCount ?: dynamicTitles.size
         adapter = PagerAdapter(this, dynamicTitles)
         binding.viewPager.adapter = adapter
 
-        // Reapplies the stored tab only if it still exists; a stored 2 is dropped when only two
-        // tabs (indices 0 and 1) remain.
+        // Reapplies the stored tab, shifted by one when the Pending tab appears or disappears;
+        // a stored Pending tab is dropped when only two tabs (indices 0 and 1) remain.
         viewModel.getSelectedPage().value?.let {
-            if (it <= dynamicTitles.size - 1) {
-                binding.viewPager.setCurrentItem(it)
+            val page = it + dynamicTitles.size - previousCount
+            if (page in 0 until dynamicTitles.size) {
+                binding.viewPager.setCurrentItem(page)
+                if (page != it) viewModel.setSelectedPage(page)
             }
         }
 
-        TabLayoutMediator(binding.tabLayout, binding.viewPager) {
+        tabMediator?.detach()
+        tabMediator = TabLayoutMediator(binding.tabLayout, binding.viewPager) {
                 tab, position -> tab.text = dynamicTitles[position]
-        }.attach()
+        }.also { it.attach() }
     }
 
     companion object {}
@@ -208,9 +213,9 @@ class AppointmentsFragment : BaseNoteFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Starts with the two-tab layout so the pager has an adapter before any pending data
-        // arrives.
-        setupTabs(emptyList<Any>())
+        // Starts with the tabs of the pending list already held (two tabs when none is), so the
+        // pager has an adapter before any pending data arrives and a stored tab keeps its screen.
+        setupTabs(viewModel.cancelledAppointments().value.orEmpty())
         observeViewModel()
         setupListeners()
     }
