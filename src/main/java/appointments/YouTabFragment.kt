@@ -394,8 +394,8 @@ class YouTabFragment : BaseFragment() {
                         try {
                             // The analytics event and the URL launch happen only for a non-empty
                             // URL. A MalformedURLException is recorded and the click is ignored.
-                            val url = uri?.build().toString()
-                            if (url.isNotEmpty()) {
+                            val url = uri?.build()?.toString()
+                            if (!url.isNullOrEmpty()) {
                                 val params = mapOf(
                                     "articleId" to data.contentId.toString()
                                 )
