@@ -80,6 +80,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     // Counts every note checked, so the log shows scheduled out of checked.
                     noteCount++;
                 }
+                noteDatabase.close();
 
                 CrashLogger.log("AlarmReceiver - NorthwindBackgroundServiceAlarm", "Created " + alarmCount + " alarms Total alarms " + noteCount);
             }
