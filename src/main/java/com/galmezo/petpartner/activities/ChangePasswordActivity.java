@@ -11,6 +11,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.galmezo.petpartner.R;
 import com.galmezo.petpartner.data.models.requests.ChangePasswordRequestBody;
@@ -152,7 +153,7 @@ public class ChangePasswordActivity extends PetPartnerActivity {
                             if (error != null) {
                                 msg = error.errorMessage;
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                         }
                     }
