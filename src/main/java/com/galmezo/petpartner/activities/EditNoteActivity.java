@@ -64,6 +64,7 @@ import d.a.a.MaterialDialog;
 import d.a.a.e_2;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -191,10 +192,10 @@ import java.util.List;
 
 	private void saveImageBitmap(Bitmap bitmap) {
 
-		try {
+		try (FileOutputStream out = openFileOutput("petimage.jpg", Context.MODE_PRIVATE)) {
 			// Every new image overwrites the same private JPEG at quality 85, so only the latest
 			// pick is kept.
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 85, openFileOutput("petimage.jpg", Context.MODE_PRIVATE));
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
 		} catch (Exception e) {
 
 		}
@@ -369,13 +370,14 @@ import java.util.List;
 		});
 		petGalleryList.setAdapter(petAdapter);
 		// With no animal the first pet is selected. An animal missing from the list also falls
-		// back to the first pet, while a found one has its position passed to the list.
+		// back to the first pet, while a found one is selected and scrolled to.
 		if(animal == null){
 			petAdapter.selectItem(0);
 		}else{
 			int position = petAdapter.indexOf(animal);
 			if (position > -1) {
-				petGalleryList.k1(position);
+				petAdapter.selectItem(position);
+				petGalleryList.scrollToPosition(position);
 			}else{
 				petAdapter.selectItem(0);
 			}
@@ -580,6 +582,10 @@ import java.util.List;
 			Note note = new Note();
 			if (this.noteId > 0) {
 				note = (Note) dbAdapter.findById(new Note(), this.noteId);
+				if (note == null) {
+					note = new Note();
+					note.noteId = this.noteId;
+				}
 			}
 
 			if (this.animalId > 0) {
@@ -778,7 +784,9 @@ import java.util.List;
 	}
 
 	private void clearStartTime(View view){
-		this.eventDate = null;
+		if (this.startDateEditText.getText().toString().isEmpty()) {
+			this.eventDate = null;
+		}
 		this.startTimeEditText.setText("");
 		this.closeStartTimeButton.setVisibility(View.GONE);
 	}
@@ -854,10 +862,8 @@ import java.util.List;
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 
-		// The views and the pet gallery are rebuilt before the result is applied, so the code
-		// below works on freshly bound views.
-		initViews();
-		loadPetGallery();
+		// The views bound at creation are reused, so values already entered on the form are
+		// kept when the result is applied.
 
 		switch (requestCode) {
 
@@ -1315,6 +1321,11 @@ import java.util.List;
 		if ((this.progressDialog != null) && this.progressDialog.isShowing()) {
 			this.progressDialog.cancel();
 		}
+	}
+
+	@Override
+	public Object onRetainCustomNonConfigurationInstance() {
+		return this.saveTask;
 	}
 
 	@Override
