@@ -1244,7 +1244,7 @@ public class EditPetsActivity extends PetPartnerActivity implements EditPetProfi
 
                         if (invalidEmail) {
                             Toast toast = Toast.makeText(EditPetsActivity.this, String.format("'%s' is an invalid email address.", email), Toast.LENGTH_LONG);
-                            TextView message = (TextView)toast.getView().findViewById(android.R.id.message);
+                            TextView message = toast.getView() != null ? (TextView)toast.getView().findViewById(android.R.id.message) : null;
 
                             if (message != null) message.setGravity(Gravity.CENTER);
                             toast.show();
@@ -1457,12 +1457,15 @@ public class EditPetsActivity extends PetPartnerActivity implements EditPetProfi
 
                             // Go back to the main card activity by default
                             Intent intent = new Intent(EditPetsActivity.this.getApplicationContext(), PetsFragmentActivity.class);
-                            intent.putExtra("animalId", animal.animalId);
+                            intent.putExtra("animalId", animalId);
                             intent.putExtra(EXTRA_IS_DELETED, true);
 
                             setResult(RESULT_OK, intent);
 
                             finish();
+                        } else {
+                            setProgressBarIndeterminateVisibility(false);
+                            Toast.makeText(getApplicationContext(), "Unable to remove pet, please try again later.", Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -1625,7 +1628,7 @@ public class EditPetsActivity extends PetPartnerActivity implements EditPetProfi
                     public void onClick(DialogInterface dialog, int id) {
                         AnalyticsTracker.trackEvent(EditPetsActivity.this, getString(R.string.ga_add_edit_pet_category), "Unsaved changes" ,
                                 "Save Changes Selected");
-                        saveAnimal(animalId);
+                        submitAnimal(editProfileFragment.buildAnimalDTO(animalId));
 
                     }
                 }).k("No", new DialogInterface.OnClickListener() {
@@ -1771,7 +1774,7 @@ public class EditPetsActivity extends PetPartnerActivity implements EditPetProfi
                                 prescriptions.addAll(responseList);
 
                                 //Save the updated list in the database.
-                                savePrescriptions(prescriptions);
+                                savePrescriptions(new ArrayList<Prescription>(prescriptions));
 
                                 Collections.sort(prescriptions, prescriptionComparator);
 
@@ -2119,8 +2122,7 @@ public class EditPetsActivity extends PetPartnerActivity implements EditPetProfi
 
             dbAdapter.clearPrescriptions(animal);
 
-            // Iterates a copy because the main thread sorts this same list right after the task is
-            // started.
+            // Iterates a copy of the list passed in.
             for(Prescription prescription : new ArrayList<Prescription>(prescriptions)) {
 
                 dbAdapter.save(prescription);
@@ -2283,12 +2285,13 @@ public class EditPetsActivity extends PetPartnerActivity implements EditPetProfi
             final String email = emailAddress;
             UserRepository repo = new UserRepository(accessToken);
 
+            // A one-element array lets the anonymous callbacks write the flag, since captured
+            // locals must be effectively final. It is shared by every place id.
+            final boolean[] requestFailed = {false};
+
             //Vaccination records are sent to each place id.
             for (final Long placeId : placeIds) {
 
-                // A one-element array lets the anonymous callback write the flag, since captured
-                // locals must be effectively final. It is created once per place id.
-                final boolean[] requestFailed = {false};
                 Callback<g0> callback = new Callback<g0>() {
 
                     @Override
@@ -2331,7 +2334,7 @@ public class EditPetsActivity extends PetPartnerActivity implements EditPetProfi
 
                     void showMessage(String message) {
                         Toast toast = Toast.makeText(EditPetsActivity.this, message, Toast.LENGTH_LONG);
-                        TextView message2 = (TextView) toast.getView().findViewById(android.R.id.message);
+                        TextView message2 = toast.getView() != null ? (TextView) toast.getView().findViewById(android.R.id.message) : null;
 
                         if (message2 != null) message2.setGravity(Gravity.CENTER);
                         toast.show();
