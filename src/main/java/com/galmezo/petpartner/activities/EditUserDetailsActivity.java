@@ -111,7 +111,10 @@ public class EditUserDetailsActivity extends PetPartnerActivity {
 				}
 
 				thumbnailBitmap = scaleBitmap(imageBitmap, smallImageWidth);
-			} catch (Exception ignored) {}
+			} catch (Exception exception) {
+				CrashLogger.error("decodeSelectedImage", exception.getLocalizedMessage());
+				Toast.makeText(getApplicationContext(), "Unable to load the selected photo", Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 	
@@ -156,7 +159,9 @@ public class EditUserDetailsActivity extends PetPartnerActivity {
 		loadProfileImage();
 
 		EditText txtFullName = (EditText) findViewById(R.id.editText_userdetails_fullname);
-		txtFullName.setText(currentUser.FullName());
+		if (currentUser != null) {
+			txtFullName.setText(currentUser.FullName());
+		}
 		
 		EditText txtEmail = (EditText) findViewById(R.id.editText_userdetails_email);
 		txtEmail.setText(currentEmail);
@@ -233,7 +238,9 @@ public class EditUserDetailsActivity extends PetPartnerActivity {
 			}
 		}
 		catch (Exception exception) {
-			txtPhone.setText(currentUser.mobilePhoneNumber);
+			if (currentUser != null) {
+				txtPhone.setText(currentUser.mobilePhoneNumber);
+			}
 			CrashLogger.debug(getClass(), "Exception encountered formatting user's phone number, setting text with PhoneNumber on record without formatting.\n" +
 					"Exception Message:" + exception.getMessage());
 		}
@@ -443,6 +450,9 @@ public class EditUserDetailsActivity extends PetPartnerActivity {
 		if(mutableBitmap != null)
 		{
 			mutableBitmap.recycle();
+			if (mutableBitmap == thumbnailBitmap) {
+				thumbnailBitmap = null;
+			}
 		}
 	}
 
@@ -452,7 +462,12 @@ public class EditUserDetailsActivity extends PetPartnerActivity {
     		// compress throws, the error is logged and the caller still proceeds to the upload.
     		FileOutputStream out = openFileOutput("profileImage.jpg", Context.MODE_PRIVATE);
 			// JPEG quality 50 keeps the local profile copy small.
-			pictureBitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
+			try {
+				pictureBitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 
 			File image = new File(getFilesDir(), "profileImage.jpg");
 
@@ -689,6 +704,9 @@ public class EditUserDetailsActivity extends PetPartnerActivity {
 		// twice.
 		if (uploadTask == null || uploadTask.getStatus() == AsyncTask.Status.FINISHED ||
 				uploadTask.isCancelled()) {
+			if (progressDialog != null && progressDialog.isShowing()) {
+				progressDialog.dismiss();
+			}
 			progressDialog = ProgressDialog.show(EditUserDetailsActivity.this, "", "Uploading Image...", true);
 
 			uploadTask = new UploadImageTask(this);
@@ -712,9 +730,12 @@ public class EditUserDetailsActivity extends PetPartnerActivity {
 
 		@Override
 		protected Boolean doInBackground(Object... params) {
-			result = new PetPartnerWebServices().UploadImage(
-					activity.imageBitmap,
-					PetPartnerWebServices.ImageCategoryType.Profile, currentUserId);
+			boolean hasImage = activity.imageBitmap != null && !activity.imageBitmap.isRecycled();
+			if (hasImage) {
+				result = new PetPartnerWebServices().UploadImage(
+						activity.imageBitmap,
+						PetPartnerWebServices.ImageCategoryType.Profile, currentUserId);
+			}
 
 			// The parameters are read only after the upload returns. A short params array leaves
 			// the remaining fields as "", and the update is still sent with them.
@@ -727,6 +748,10 @@ public class EditUserDetailsActivity extends PetPartnerActivity {
 				// do nothing
 			}
 			
+			if (!hasImage) {
+				return true;
+			}
+
 			if (result == null) {
 				return false;
 			} 
@@ -913,8 +938,9 @@ public class EditUserDetailsActivity extends PetPartnerActivity {
 						// are derived from it.
 						originalPhotoBitmap.recycle();
 
-					} catch (Exception ignored) {
-
+					} catch (Exception exception) {
+						CrashLogger.error("onActivityResult", exception.getLocalizedMessage());
+						Toast.makeText(getApplicationContext(), "Unable to load the selected photo", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
