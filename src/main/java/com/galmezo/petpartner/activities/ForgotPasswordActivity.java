@@ -192,9 +192,8 @@ public class ForgotPasswordActivity extends PetPartnerActivity {
 			PetPartnerWebServices api = new PetPartnerWebServices();
 			user = api.ForgotPassword(email);
 
-			// Returns false only when a user came back carrying errors. A null result counts as
-			// success.
-			if (user != null && user.errors != null) {
+			// Returns false when no user came back or the user carries errors.
+			if (user == null || user.errors != null) {
 				return false;
 			} else {
 				return true;
