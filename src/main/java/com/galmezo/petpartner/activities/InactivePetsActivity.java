@@ -118,7 +118,7 @@ public class InactivePetsActivity extends PetPartnerActivity {
 		// updateItems.
 		if (adapter.getItemCount() <= 2) {
 			adapter.setItems(pets);
-			recyclerView.k1(0);
+			recyclerView.scrollToPosition(0);
 		} else {
 			adapter.updateItems(pets);
 		}
