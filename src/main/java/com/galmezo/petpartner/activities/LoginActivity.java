@@ -421,10 +421,13 @@ public class LoginActivity extends PetPartnerActivity {
                 .enqueue(new retrofit2.Callback<List<Animal>>() {
                     @Override
                     public void onResponse(retrofit2.Call<List<Animal>> call, retrofit2.Response<List<Animal>> response) {
-                        // Only a successful response continues. Otherwise the callback returns
-                        // with no further step.
+                        // A non-successful response does not block login. The main screen still
+                        // opens.
                         if(!response.isSuccessful())
+                        {
+                            openMainScreen();
                             return;
+                        }
 
                         List<Animal> currentAnimals = response.body();
 
@@ -452,7 +455,7 @@ public class LoginActivity extends PetPartnerActivity {
         // Clears the title-bar spinner before either branch runs.
         setSupportProgressBarIndeterminateVisibility(false);
 
-        if (user != null)
+        if (user != null && user.errors == null)
         {
             SecurePreferences prefStore = new SecurePreferences(getApplicationContext());
             // The logged-in identity is persisted so it outlasts the process. The static fields
