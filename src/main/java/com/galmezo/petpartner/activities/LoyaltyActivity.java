@@ -428,7 +428,7 @@ public class LoyaltyActivity extends PetPartnerActivity implements AppBarLayout.
             return;
         }
         placeNameText.setText(String.format(Locale.getDefault(), "%s", this.place == null ? "" : this.place.name));
-        pointNameText.setText(String.format(Locale.getDefault(), "%s", loyaltyData.getPlaceLoyalty().getPointName()));
+        pointNameText.setText(String.format(Locale.getDefault(), "%s", loyaltyData.getPlaceLoyalty() == null ? "" : loyaltyData.getPlaceLoyalty().getPointName()));
     }
 
     private void setupCollapsingToolbar() {
@@ -528,13 +528,15 @@ public class LoyaltyActivity extends PetPartnerActivity implements AppBarLayout.
         repo.getUserPlaceLoyaltyData(new Callback<UserLoyaltyDataResponse>() {
             @Override
             public void onFailure(Call<UserLoyaltyDataResponse> call, Throwable t) {
+                swipeRefresh.setRefreshing(false);
                 showServerError();
             }
 
             @Override
             public void onResponse(Call<UserLoyaltyDataResponse> call, Response<UserLoyaltyDataResponse> response) {
+                swipeRefresh.setRefreshing(false);
                 // A failed call shows the server error dialog. An unsuccessful or empty response
-                // changes nothing.
+                // changes nothing else.
                 if (response.isSuccessful() && response.body() != null) {
                     LoyaltyActivity.this.loyaltyData = response.body();
                     UserLoyaltyMapper mapper = new UserLoyaltyMapper();
