@@ -192,10 +192,10 @@ public class LoyaltyRewardActivity extends PetPartnerActivity {
 
             if (PetPartnerActivity.currentUser != null) {
                 congratsText.setText(String.format("%s %s! You've unlocked this reward.",
-                                congratsMessages[new SecureRandom().nextInt(5)], PetPartnerActivity.currentUser.firstName));
+                                congratsMessages[new SecureRandom().nextInt(congratsMessages.length)], PetPartnerActivity.currentUser.firstName));
             } else {
                 congratsText.setText(String.format("%s! You've unlocked this reward.",
-                        congratsMessages[new SecureRandom().nextInt(5)]));
+                        congratsMessages[new SecureRandom().nextInt(congratsMessages.length)]));
             }
 
             String howToRedeemTextString = PetPartnerActivity.currentPlace != null ?
