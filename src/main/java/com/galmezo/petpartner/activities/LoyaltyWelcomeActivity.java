@@ -93,7 +93,8 @@ public class LoyaltyWelcomeActivity extends PetPartnerActivity {
         loyaltyData = (UserLoyaltyDataResponse)getIntent().getExtras().getParcelable("userLoyaltyDataResponse");
         isNewUser = getIntent().getExtras().getBoolean("isNewLoyaltyUser");
         if (loyaltyData != null && loyaltyData.getPlaceLoyalty() != null) {
-            List<PlaceActionsItem> actions = loyaltyData.getPlaceLoyalty().getPlaceActions();
+            List<PlaceActionsItem> placeActions = loyaltyData.getPlaceLoyalty().getPlaceActions();
+            List<PlaceActionsItem> actions = placeActions == null ? null : new ArrayList<>(placeActions);
             filterExpiredActions(actions);
 
             // New users also get the returning view when no live action is left after filtering.
