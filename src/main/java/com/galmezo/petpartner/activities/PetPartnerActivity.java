@@ -160,30 +160,33 @@ public class PetPartnerActivity extends AppCompatActivity {
      * set, because it is dereferenced directly.
      */
     public static void checkDeviceRegistration(Context context) {
+        if (currentUser == null) {
+            loadCurrentUserFromCache(context);
+        }
+
+        final long logoutUserId = currentUserId;
+        Device device = dbAdapter.fetchDeviceForUser(logoutUserId);
+
+        if (device != null) {
+            // The device row in the database is preferred. Otherwise the id comes from the
+            // DEVICEID preference, with -1 when neither exists.
+            deviceId = device.deviceId;
+        } else {
+            deviceId = getPreferences(context).getLong("DEVICEID", -1L);
+        }
+
+        final long logoutDeviceId = deviceId;
+
         new Thread(new Runnable() {
             @Override
             public void run() {
                 PetPartnerWebServices petPartnerApi2 = new PetPartnerWebServices();
 
-                if (currentUser == null) {
-                    loadCurrentUserFromCache(context);
-                }
-
-                Device device = dbAdapter.fetchDeviceForUser(currentUserId);
-
-                if (device != null) {
-                    // The device row in the database is preferred. Otherwise the id comes from the
-                    // DEVICEID preference, with -1 when neither exists.
-                    deviceId = device.deviceId;
-                } else {
-                    deviceId = getPreferences(context).getLong("DEVICEID", -1L);
-                }
-
-                Device errorDevice =  petPartnerApi2.LogoutUser(currentUserId, deviceId);
+                Device errorDevice =  petPartnerApi2.LogoutUser(logoutUserId, logoutDeviceId);
 
                 if (errorDevice != null && errorDevice.errors != null) {
-                    CrashLogger.error("PetPartnerActivity - Voided UserId Detected - ForceLogoutUser", "UserId: " + currentUserId + "DeviceId: " + deviceId + " - Failed to logout. Error: " + errorDevice.errors.errorMessage);
-                    AnalyticsTracker.reportError("PetPartnerActivity - Voided UserId Detected - ForceLogoutUser", "UserId: " + currentUserId + "DeviceId: " + deviceId + " - Failed to logout. Error: " + errorDevice.errors.errorMessage);
+                    CrashLogger.error("PetPartnerActivity - Voided UserId Detected - ForceLogoutUser", "UserId: " + logoutUserId + "DeviceId: " + logoutDeviceId + " - Failed to logout. Error: " + errorDevice.errors.errorMessage);
+                    AnalyticsTracker.reportError("PetPartnerActivity - Voided UserId Detected - ForceLogoutUser", "UserId: " + logoutUserId + "DeviceId: " + logoutDeviceId + " - Failed to logout. Error: " + errorDevice.errors.errorMessage);
                 }
 
                 clearUserSession(context);
@@ -1412,13 +1415,20 @@ public class PetPartnerActivity extends AppCompatActivity {
         final Cursor cursor = getContentResolver().query(photoUri,
                 new String[] { MediaStore.Images.ImageColumns.ORIENTATION },
                 null, null, null);
-
-        if (cursor.getCount() != 1) {
+        if (cursor == null) {
             return -1;
         }
 
-        cursor.moveToFirst();
-        return cursor.getInt(0);
+        try {
+            if (cursor.getCount() != 1) {
+                return -1;
+            }
+
+            cursor.moveToFirst();
+            return cursor.getInt(0);
+        } finally {
+            cursor.close();
+        }
     }
     /**
      * The path is fixed, so each capture or crop overwrites the previous image.
@@ -1660,7 +1670,9 @@ public class PetPartnerActivity extends AppCompatActivity {
                                 imageBitmap = Bitmap.createBitmap(imageBitmap, 0, 0, imageBitmap.getWidth(), imageBitmap.getHeight(), matrix, true);
                             }
                             thumbnailBitmap = scaleBitmap(imageBitmap, 600);
-                        } catch (Exception ignored) {
+                        } catch (Exception e) {
+                            CrashLogger.error("PetPartnerActivity - onActivityResult", "Crop result processing failed: " + e.getMessage());
+                            AnalyticsTracker.reportError("PetPartnerActivity - onActivityResult", "Crop result processing failed: " + e.getMessage());
                         }
                     }
                 }
@@ -1700,6 +1712,12 @@ public class PetPartnerActivity extends AppCompatActivity {
             this.networkDialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     dialog.dismiss();
+                    networkAlertShown = false;
+                }
+            });
+            this.networkDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
                     networkAlertShown = false;
                 }
             });
@@ -1842,7 +1860,7 @@ public class PetPartnerActivity extends AppCompatActivity {
             if(placeReference != null && !TextUtils.isEmpty(placeReference.getPhoneNumber())) {
                 callPrompt.setTitle(placeReference.getPhoneNumber());
             } else {
-                callPrompt.setTitle(placeReference.getPhoneNumber());
+                callPrompt.setTitle(placeReference != null ? placeReference.getPhoneNumber() : "");
             }
 
             callPrompt.setNeutralButton("Call", new DialogInterface.OnClickListener() {
@@ -1854,7 +1872,7 @@ public class PetPartnerActivity extends AppCompatActivity {
                     {
                         intent.setData(Uri.parse("tel:" + placeReference.getPhoneNumber()));
                     } else {
-                        intent.setData(Uri.parse("tel:" + placeReference.getPhoneNumber()));
+                        intent.setData(Uri.parse("tel:" + (placeReference != null ? placeReference.getPhoneNumber() : "")));
                     }
 
                     // The permission is checked again because it can be revoked while the prompt
@@ -1890,7 +1908,7 @@ public class PetPartnerActivity extends AppCompatActivity {
     public boolean checkNetworkConnection() {
         if (!isNetworkAvailable()) {
             // networkAlertShown is static, so only one no-network alert shows across all
-            // activities until its Ok button resets the flag.
+            // activities until it is dismissed, which resets the flag.
             if (this.networkDialog != null && !networkAlertShown && !isFinishing()) {
                 this.networkDialog.show();
                 networkAlertShown = true;
