@@ -162,6 +162,12 @@ public class PlacesActivity extends PetPartnerActivity {
 
     @Override
     public void onDestroy() {
+        timeoutHandler.removeCallbacks(locationTimeoutTask);
+        delayHandler.removeCallbacks(locationTimeoutTask);
+        LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        if (locationManager != null) {
+            locationManager.removeUpdates(locationListener);
+        }
         super.onDestroy();
     }
 
@@ -547,12 +553,12 @@ public class PlacesActivity extends PetPartnerActivity {
                         }
                         ((ListView)findViewById(R.id.listView_default)).smoothScrollToPosition(0);
                     }
-                    if (placeAdapter != null) {
-                        placeAdapter.stopLoading();
-                    }
-                    if (swipeRefreshLayout != null) {
-                        swipeRefreshLayout.setRefreshing(false);
-                    }
+                }
+                if (placeAdapter != null) {
+                    placeAdapter.stopLoading();
+                }
+                if (swipeRefreshLayout != null) {
+                    swipeRefreshLayout.setRefreshing(false);
                 }
             }
         });
@@ -600,9 +606,9 @@ public class PlacesActivity extends PetPartnerActivity {
                         places.addAll(nearbyPlaces);
                         placeAdapter.sort(distanceComparator);
                     }
-                    if (placeAdapter != null) {
-                        placeAdapter.stopLoading();
-                    }
+                }
+                if (placeAdapter != null) {
+                    placeAdapter.stopLoading();
                 }
             }
         });
@@ -634,6 +640,7 @@ public class PlacesActivity extends PetPartnerActivity {
                 }
 
                 // There was a network error so just return
+                setSupportProgressBarIndeterminateVisibility(false);
                 handleApiFailure("PlacesActivity - AddUserPlace", t);
             }
 
@@ -665,8 +672,14 @@ public class PlacesActivity extends PetPartnerActivity {
                         setResult(RESULT_OK, addProviderIntent);
                         finish();
                     }
-                    setSupportProgressBarIndeterminateVisibility(false);
                 }
+                else {
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(PlacesActivity.this);
+                    alertDialogBuilder.j("Unable to add provider");
+                    alertDialogBuilder.p("Ok", null);
+                    alertDialogBuilder.u();
+                }
+                setSupportProgressBarIndeterminateVisibility(false);
             }
         });
     }
