@@ -53,7 +53,8 @@ public class SearchPlacesActivity extends PetPartnerActivity {
 		setSupportProgressBarIndeterminateVisibility(false);
 		
 		//see if we are being asked to resume (reuse) an existing search task after a screen rotation, etc.
-		searchTask = (SearchPlacesTask)getLastCustomNonConfigurationInstance();
+		final Object[] retained = (Object[])getLastCustomNonConfigurationInstance();
+		searchTask = retained != null ? (SearchPlacesTask)retained[0] : null;
 		
 		if (searchTask == null) { //no old task, so create a new one
 			// The adapter wraps this exact list, and runSearch passes the same instance to the
@@ -69,6 +70,16 @@ public class SearchPlacesActivity extends PetPartnerActivity {
 			// Attach after setupListView, because attach reads placeAdapter to restore the loading
 			// state.
 			searchTask.attach(this); //change the task's context/owner (ie., this activity)
+		}
+		
+		//reattach a save task that was still pending when the previous activity went away
+		if (retained != null) {
+			saveTask = (SavePlaceTask)retained[1];
+			if (saveTask != null && saveTask.getStatus() != AsyncTask.Status.FINISHED && !saveTask.isCancelled()) {
+				progressDialog = ProgressDialog.show(SearchPlacesActivity.this, "", "Adding Provider...", true);
+				saveTask.setActivity(this);
+				setSupportProgressBarIndeterminateVisibility(true);
+			}
 		}
 	}
 	
@@ -86,6 +97,9 @@ public class SearchPlacesActivity extends PetPartnerActivity {
 			if (searchTask != null && searchTask.getStatus() != AsyncTask.Status.FINISHED) {
 				searchTask.cancel(true);
 			}
+		}
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
 		}
 		super.onDestroy();
 	}
@@ -116,7 +130,10 @@ public class SearchPlacesActivity extends PetPartnerActivity {
 			// After detach, the task's onPostExecute only marks itself done and touches no views.
 			searchTask.detach(); //to avoid leaking the old context/owner (ie., this activity)
 		}
-		return searchTask;
+		if (saveTask != null) {
+			saveTask.setActivity(null);
+		}
+		return new Object[] { searchTask, saveTask };
 	}
 	
 	@Override
