@@ -68,6 +68,9 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
         if (currentUser == null) {//lost reference to the current user, reload the user from the device
             CrashLogger.info(getClass(), "Lost reference to current user, reloading user from device cache.");
             currentUser = loadCachedUser(getApplicationContext());
+            if (currentUser == null) {
+                return;
+            }
         }
 
         //update the current user's notification preferences
