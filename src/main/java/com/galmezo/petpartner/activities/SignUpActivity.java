@@ -79,7 +79,7 @@ public class SignUpActivity extends PetPartnerActivity {
 
         // The first word becomes the first name and the rest the last name. For example, "A B C"
         // gives "A" and "B C", and "A" alone gives an empty last name.
-        String[] nameParts = fullName.split(" ");
+        String[] nameParts = fullName.trim().split(" ");
         firstName = nameParts[0];
         lastName = ""; //default to just fullname being first name, but...
         if (nameParts.length > 1) {
@@ -146,8 +146,8 @@ public class SignUpActivity extends PetPartnerActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 String newText = s.toString();
-                if (newText.matches(".*[^a-zA-Z^ ^[-]^0-9].*")) {
-                    String sanitizedText = newText.replaceAll("[^a-zA-Z^ ^[-]^0-9]", "");
+                if (newText.matches(".*[^a-zA-Z0-9 -].*")) {
+                    String sanitizedText = newText.replaceAll("[^a-zA-Z0-9 -]", "");
                     s.clear();
                     s.append(sanitizedText);
                     Toast.makeText(getApplicationContext(), "Only letters, numbers and hyphens are allowed in first name", Toast.LENGTH_SHORT).show();
