@@ -253,41 +253,7 @@ public class StartupActivity extends PetPartnerActivity {
 							AnalyticsTracker.trackEvent(activity, "AutoLogin", "Retrieve Token", "Authentication Failed");
 						}
 
-						registerDevice();
-
-						Intent clickIntent;
-						Bundle autologinBundle = new Bundle();
-
-						//For video autologin
-						if (isVideoAutologin == true && appointmentId != null && !appointmentId.isEmpty()) {
-							clickIntent = new Intent(activity.getApplicationContext(), PetPartnerMainContainerActivity.class);
-							autologinBundle.putBoolean("isVideoAutologin", isVideoAutologin);
-							autologinBundle.putString("appointmentID", appointmentId);
-							AnalyticsTracker.logEvent("VirtualChatAutoLogin", "user_id", Long.toString(currentUserId));
-						}
-						else if (isCareCreditDeepLink == true && placeId != null && !placeId.isEmpty()) {
-							autologinBundle.putBoolean("isCareCreditAutoDeepLink", true);
-							autologinBundle.putBoolean("isInsMarketAutoDeepLink", false);
-							autologinBundle.putLong("placeId", Long.parseLong(placeId));
-							clickIntent = new Intent(activity.getApplicationContext(), CompletePetProfileActivity.class);
-						}
-						else if (isInsMarketDeepLink == true && placeId != null && !placeId.isEmpty() && animalId != null && !animalId.isEmpty()) {
-							autologinBundle.putBoolean("isCareCreditAutoDeepLink", false);
-							autologinBundle.putBoolean("isInsMarketAutoDeepLink", true);
-							autologinBundle.putLong("placeId", Long.parseLong(placeId));
-							autologinBundle.putLong("petId", Long.parseLong(animalId));
-							clickIntent = new Intent(activity.getApplicationContext(), CompletePetProfileActivity.class);
-						}
-						else {
-							autologinBundle.putBoolean("isAutoLoginLink", true);
-							clickIntent = new Intent(activity.getApplicationContext(), CompletePetProfileActivity.class);
-						}
-
-						clickIntent.putExtras(autologinBundle);
-						activity.startActivity(clickIntent);
-
-						activity.setResult(RESULT_OK);
-						activity.finish();
+						completeAutoLogin();
 					}
 
 					@Override
@@ -297,6 +263,7 @@ public class StartupActivity extends PetPartnerActivity {
 							AnalyticsTracker.logError("AutoLogin", "Authentication Failed: " + t.getMessage());
 						}
 						AnalyticsTracker.trackEvent(activity, "AutoLogin", "Retrieve Token", "Authentication Failed");
+						completeAutoLogin();
 					}
 				});
 			} else {
@@ -314,6 +281,44 @@ public class StartupActivity extends PetPartnerActivity {
 				}
 			}
 			finished = true;
+		}
+
+		private void completeAutoLogin() {
+			registerDevice();
+
+			Intent clickIntent;
+			Bundle autologinBundle = new Bundle();
+
+			//For video autologin
+			if (isVideoAutologin == true && appointmentId != null && !appointmentId.isEmpty()) {
+				clickIntent = new Intent(activity.getApplicationContext(), PetPartnerMainContainerActivity.class);
+				autologinBundle.putBoolean("isVideoAutologin", isVideoAutologin);
+				autologinBundle.putString("appointmentID", appointmentId);
+				AnalyticsTracker.logEvent("VirtualChatAutoLogin", "user_id", Long.toString(currentUserId));
+			}
+			else if (isCareCreditDeepLink == true && placeId != null && !placeId.isEmpty()) {
+				autologinBundle.putBoolean("isCareCreditAutoDeepLink", true);
+				autologinBundle.putBoolean("isInsMarketAutoDeepLink", false);
+				autologinBundle.putLong("placeId", Long.parseLong(placeId));
+				clickIntent = new Intent(activity.getApplicationContext(), CompletePetProfileActivity.class);
+			}
+			else if (isInsMarketDeepLink == true && placeId != null && !placeId.isEmpty() && animalId != null && !animalId.isEmpty()) {
+				autologinBundle.putBoolean("isCareCreditAutoDeepLink", false);
+				autologinBundle.putBoolean("isInsMarketAutoDeepLink", true);
+				autologinBundle.putLong("placeId", Long.parseLong(placeId));
+				autologinBundle.putLong("petId", Long.parseLong(animalId));
+				clickIntent = new Intent(activity.getApplicationContext(), CompletePetProfileActivity.class);
+			}
+			else {
+				autologinBundle.putBoolean("isAutoLoginLink", true);
+				clickIntent = new Intent(activity.getApplicationContext(), CompletePetProfileActivity.class);
+			}
+
+			clickIntent.putExtras(autologinBundle);
+			activity.startActivity(clickIntent);
+
+			activity.setResult(RESULT_OK);
+			activity.finish();
 		}
 
 		private void registerDevice() {
@@ -570,6 +575,13 @@ public class StartupActivity extends PetPartnerActivity {
 	public void onCreate(Bundle savedInstanceState) {	
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.startupscreen);
+		createAccountTask = (CreateAccountTask) getLastCustomNonConfigurationInstance();
+		if (createAccountTask != null) {
+			createAccountTask.attachActivity(this);
+			if (!createAccountTask.finished) {
+				progressDialog = ProgressDialog.show(this, "", "Creating Your Account...", true);
+			}
+		}
 		rootDetectionEnabled = (PetPartnerActivity.remoteConfig.getString("root_detection").equals("1")) ? true : false;
 		setSupportProgressBarIndeterminateVisibility(false);
 
@@ -582,12 +594,18 @@ public class StartupActivity extends PetPartnerActivity {
 
 	@Override
 	public void onDestroy() {
-		if (isFinishing() == true) {
-			if (progressDialog != null) {
-				progressDialog.dismiss();
-			}        
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}        
+		if (isFinishing() == false && createAccountTask != null) {
+			createAccountTask.attachActivity(null);
 		}
 		super.onDestroy();
+	}
+
+	@Override
+	public Object onRetainCustomNonConfigurationInstance() {
+		return createAccountTask;
 	}
 
 	private AnimationSet createStartupAnimations() {
