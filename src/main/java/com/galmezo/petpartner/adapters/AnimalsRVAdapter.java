@@ -236,6 +236,7 @@ public class AnimalsRVAdapter extends PetPartnerRecyclerViewAdapter<Animal> {
                 });
             } else {
                 // With no image URL, the add-photo placeholder is shown.
+                Picasso.with(mContext).cancelRequest(itemImageView);
                 showAddPhotoState(true);
             }
         }
