@@ -83,7 +83,8 @@ public class AppointmentsRVAdapter extends PetPartnerRecyclerViewAdapter<Appoint
 
             @Override
             public boolean areContentsTheSame(Appointment oldItem, Appointment newItem) {
-                return oldItem.modifiedDateTime.equals(newItem.modifiedDateTime);
+                return oldItem.modifiedDateTime == null ? newItem.modifiedDateTime == null
+                        : oldItem.modifiedDateTime.equals(newItem.modifiedDateTime);
             }
 
             @Override
@@ -286,7 +287,7 @@ public class AppointmentsRVAdapter extends PetPartnerRecyclerViewAdapter<Appoint
                         if (!TextUtils.isEmpty(selectedPlace.zipCode))
                             address += "," + selectedPlace.zipCode;
                         // The z=13 parameter sets the map zoom level.
-                        String uri = "http://maps.google.com/maps?q=" + address + "&z=13";
+                        String uri = "http://maps.google.com/maps?q=" + Uri.encode(address) + "&z=13";
                         Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
                                 Uri.parse(uri));
 
@@ -300,9 +301,13 @@ public class AppointmentsRVAdapter extends PetPartnerRecyclerViewAdapter<Appoint
                 });
             } else {
                 txtPlaceName.setText("Unknown Name");
+                txtPlaceName.setPaintFlags(txtPlaceName.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
+                txtPlaceName.setOnClickListener(null);
             }
 
             // Without an animal the name shows "Missing Name" and the pet image is not loaded.
+            Picasso.with(mContext).cancelRequest(mPetImage);
+            mPetImage.setImageDrawable(null);
             if (info.animal != null) {
                 txtWho.setText(info.animal.firstName);
                 if (info.animal.image != null &&
@@ -336,6 +341,8 @@ public class AppointmentsRVAdapter extends PetPartnerRecyclerViewAdapter<Appoint
             }
 
             // The place image is loaded only when a non-empty thumbnail URL exists.
+            Picasso.with(mContext).cancelRequest(placeImage);
+            placeImage.setImageDrawable(null);
             if (info.place != null && info.place.image != null && info.place.image.thumbnailURL != null
                     && !info.place.image.thumbnailURL.isEmpty()) {
                 Picasso.with(mContext).load(info.place.image.thumbnailURL).into(placeImage);
@@ -363,7 +370,8 @@ public class AppointmentsRVAdapter extends PetPartnerRecyclerViewAdapter<Appoint
                     // Only ReadyForPickup offers the confirm and read buttons. The client-side
                     // pickup states have already answered, so those buttons are hidden for them.
                     if (info.appointmentState == Appointment.AppointmentState.ReadyForPickup) {
-                        calendar.setTime(info.pickupDateTimeOffset);
+                        if (info.pickupDateTimeOffset != null)
+                            calendar.setTime(info.pickupDateTimeOffset);
                         // Day D at 14:30 becomes day D+1 at 00:00, so the pickup buttons stay
                         // offered through the whole pickup day. Milliseconds are not cleared and
                         // keep the pickup time's value.
@@ -377,6 +385,9 @@ public class AppointmentsRVAdapter extends PetPartnerRecyclerViewAdapter<Appoint
                             readPickup.setVisibility(View.VISIBLE);
                             confirmPickup.setOnClickListener(new ServiceClickListener(info, AppointmentsFragmentActivity.AppointmentsFragment.AppointmentCardOperations.ConfirmPickup));
                             readPickup.setOnClickListener(new ServiceClickListener(info, AppointmentsFragmentActivity.AppointmentsFragment.AppointmentCardOperations.ReadPickup));
+                        } else {
+                            confirmPickup.setVisibility(View.GONE);
+                            readPickup.setVisibility(View.GONE);
                         }
                     } else {
                         confirmPickup.setVisibility(View.GONE);
@@ -414,7 +425,8 @@ public class AppointmentsRVAdapter extends PetPartnerRecyclerViewAdapter<Appoint
                     }
                     confirmPickup.setVisibility(View.GONE);
                     readPickup.setVisibility(View.GONE);
-                    calendar.setTime(info.confirmedDateTimeOffset);
+                    if (info.confirmedDateTimeOffset != null)
+                        calendar.setTime(info.confirmedDateTimeOffset);
                     confirmDate = calendar.getTime();
                     // Once the confirmed time is reached, marking completed is offered and
                     // reconfirm and cancel are hidden. The equality check lets the exact
@@ -465,9 +477,9 @@ public class AppointmentsRVAdapter extends PetPartnerRecyclerViewAdapter<Appoint
                             // In this branch a type that merely contains the refill name also
                             // counts as a refill. The duration branch below only accepts an exact
                             // match, ignoring case.
-                            if (info.appointmentType.equalsIgnoreCase(refillName) ||
+                            if (info.appointmentType != null && (info.appointmentType.equalsIgnoreCase(refillName) ||
                                     info.appointmentType.contains(refillName) ||
-                                    info.appointmentType.equalsIgnoreCase("Medication Refill")) {
+                                    info.appointmentType.equalsIgnoreCase("Medication Refill"))) {
                                 apptDateTime = longDateFormatter.format(info.confirmedDateTimeOffset);
                                 txtCardTitle.setText("Refill Confirmed!");
                                 txtApptDetails.setText(apptDateTime);
@@ -487,8 +499,8 @@ public class AppointmentsRVAdapter extends PetPartnerRecyclerViewAdapter<Appoint
                                 apptDateTime = String.format("%s", longDateFormatter.format(info.confirmedDateTimeOffset));
                             }
 
-                            if (info.appointmentType.equalsIgnoreCase(refillName) ||
-                                    info.appointmentType.equalsIgnoreCase("Medication Refill")) {
+                            if (info.appointmentType != null && (info.appointmentType.equalsIgnoreCase(refillName) ||
+                                    info.appointmentType.equalsIgnoreCase("Medication Refill"))) {
                                 txtCardTitle.setText("Refill Confirmed!");
                                 txtApptDetails.setText(apptDateTime);
                             } else {
@@ -586,13 +598,15 @@ public class AppointmentsRVAdapter extends PetPartnerRecyclerViewAdapter<Appoint
                 case ClientSelectedSuggestedDate:
                     txtCardTitle.setText("Pending Approval");
                     // Switch cases share one scope. These variables are also assigned and used by
-                    // the default case. If no option is selected, both stay empty and the text
-                    // shows a bare "at".
+                    // the default case. If no option is selected or its time is missing, both stay
+                    // empty and the text shows a bare "at".
                     String date = "", time = "";
-                    if (info.clientSelectedOption == Appointment.ClientSelectedOption.Option1) {
+                    if (info.clientSelectedOption == Appointment.ClientSelectedOption.Option1
+                            && info.businessSuggestedDateTimeOffset1 != null) {
                         date = longDateFormatter.format(info.businessSuggestedDateTimeOffset1);
                         time = timesFormatter.format(info.businessSuggestedDateTimeOffset1);
-                    } else if (info.clientSelectedOption == Appointment.ClientSelectedOption.Option2) {
+                    } else if (info.clientSelectedOption == Appointment.ClientSelectedOption.Option2
+                            && info.businessSuggestedDateTimeOffset2 != null) {
                         date = longDateFormatter.format(info.businessSuggestedDateTimeOffset2);
                         time = timesFormatter.format(info.businessSuggestedDateTimeOffset2);
                     }
