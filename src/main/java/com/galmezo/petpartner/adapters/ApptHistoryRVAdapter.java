@@ -210,10 +210,14 @@ public class ApptHistoryRVAdapter extends PetPartnerRecyclerViewAdapter<Appointm
                 if (appt.animal != null) {
                     txtPetName.setVisibility(View.VISIBLE);
                     txtPetName.setText(appt.animal.firstName);
+                } else {
+                    txtPetName.setVisibility(View.GONE);
                 }
             }
             if (appt.place != null)
                 txtPlaceName.setText(appt.place.name);
+            else
+                txtPlaceName.setText("");
 
             // An empty type hides the line rather than leaving a blank gap.
             if (!TextUtils.isEmpty(appt.appointmentType)) {
@@ -234,6 +238,8 @@ public class ApptHistoryRVAdapter extends PetPartnerRecyclerViewAdapter<Appointm
 
             if (appt.confirmedDateTimeOffset != null)
                 txtConfirmedDate.setText(dateFormatter.format(appt.confirmedDateTimeOffset));
+            else
+                txtConfirmedDate.setText("");
         }
     }
 }
