@@ -1,6 +1,7 @@
 package com.galmezo.petpartner.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,6 +68,8 @@ public class HealthServiceReminderRecyclerViewAdapter extends RecyclerView.Adapt
         // Conversion truncates toward zero: 10.5 days ahead gives -10, and anything under a day
         // either side of the due date gives 0, which counts as Past Due.
         long daysDiff = TimeUnit.DAYS.convert(msDiff, TimeUnit.MILLISECONDS);
+        holder.mReminderStatusImage.setImageDrawable(null);
+        holder.mReminderDate.setTextColor(holder.mDefaultDateColors);
         // Order matters: -15 is caught here, so the next test's -15 never matches. Bands: up to
         // -15 In Compliance, -14 to -8 Upcoming, -7 to -1 Imminent, 0 to 28 Past Due, 29 and over
         // Expired.
@@ -126,6 +129,7 @@ public class HealthServiceReminderRecyclerViewAdapter extends RecyclerView.Adapt
         public final TextView mReminderStatusText;
         public final ImageView mReminderStatusImage;
         public Reminder mItem;
+        private final ColorStateList mDefaultDateColors;
 
         public ViewHolder(View view) {
             super(view);
@@ -133,6 +137,7 @@ public class HealthServiceReminderRecyclerViewAdapter extends RecyclerView.Adapt
             mReminderStatusColor = (View) view.findViewById(R.id.view_reminder_status_color);
             mReminderName = (TextView) view.findViewById(R.id.txt_reminder_name);
             mReminderDate = (TextView) view.findViewById(R.id.txt_reminder_date);
+            mDefaultDateColors = mReminderDate.getTextColors();
             mReminderPlaceText = (TextView) view.findViewById(R.id.txt_reminder_place_name);
             mReminderStatusText = (TextView) view.findViewById(R.id.txt_reminder_status_text);
             mReminderStatusImage = (ImageView) view.findViewById(R.id.iv_reminder_status_image);
