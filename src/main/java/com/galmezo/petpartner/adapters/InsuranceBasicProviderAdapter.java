@@ -36,15 +36,21 @@ public class InsuranceBasicProviderAdapter extends RecyclerView.Adapter<Recycler
   public void onBindViewHolder(RecyclerView.ViewHolder holder,int position){
     PricingOption pricingOption = pricingOptions.get(position);
     InsuranceProvider insuranceProvider = pricingOption.getInsuranceProvider();
-    // An option without a provider gets no description or logo set here.
-    if (insuranceProvider == null) return;
+    // An option without a provider has its description and logo cleared here.
+    if (insuranceProvider == null) {
+      ImageView logo = ((ViewHolderPreferred)holder).insuranceProviderLogo;
+      Picasso.get().cancelRequest(logo);
+      logo.setImageDrawable(null);
+      logo.setContentDescription(null);
+      return;
+    }
 
     // onCreateViewHolder only creates ViewHolderPreferred, so this cast holds for every holder
     // this adapter receives.
     ViewHolderPreferred viewHolder = (ViewHolderPreferred)holder;
     viewHolder.insuranceProviderLogo.setContentDescription(insuranceProvider.getName());
     int insuranceProviderID = insuranceProvider.getInsuranceProviderID();
-    // Only provider IDs 1 to 4 map to a logo; any other ID sets none.
+    // Only provider IDs 1 to 4 map to a logo; any other ID clears it.
     switch (insuranceProviderID){
       case 1:
         viewHolder.insuranceProviderLogo.setImageResource(R.drawable.ic_pets_best);
@@ -58,6 +64,10 @@ public class InsuranceBasicProviderAdapter extends RecyclerView.Adapter<Recycler
       break;
       case 4:
         viewHolder.insuranceProviderLogo.setImageResource(R.drawable.ic_companion_connect);
+      break;
+      default:
+        Picasso.get().cancelRequest(viewHolder.insuranceProviderLogo);
+        viewHolder.insuranceProviderLogo.setImageDrawable(null);
       break;
     }
   }
