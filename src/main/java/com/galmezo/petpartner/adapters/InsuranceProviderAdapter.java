@@ -144,7 +144,7 @@ public class InsuranceProviderAdapter extends RecyclerView.Adapter<RecyclerView.
                 List benefits = providerDetail.getInsuranceProviderBenefits();
 
                 // The benefits list is attached only when there is at least one benefit. Otherwise
-                // the RecyclerView keeps whatever adapter it already had.
+                // the RecyclerView's adapter is cleared.
                 if (benefits != null && benefits.size() > 0) {
                     // A new adapter is built on every bind. Taps on a benefit go to onLogoClicked
                     // with this row's current position.
@@ -154,6 +154,8 @@ public class InsuranceProviderAdapter extends RecyclerView.Adapter<RecyclerView.
                     LinearLayoutManager layoutManager = new LinearLayoutManager(this.context);
                     rv.setLayoutManager(layoutManager);
                     rv.setAdapter(adapter);
+                } else {
+                    completeHolder.benefitsRecyclerView.setAdapter(null);
                 }
             }
             switch (providerId) {
@@ -208,7 +210,10 @@ public class InsuranceProviderAdapter extends RecyclerView.Adapter<RecyclerView.
             itemDecorator.setDrawable(drawable);
         }
 
-        groupHolder.insuranceProvidersSimpleList.h(itemDecorator);
+        if (!groupHolder.dividerAdded) {
+            groupHolder.insuranceProvidersSimpleList.h(itemDecorator);
+            groupHolder.dividerAdded = true;
+        }
         groupHolder.insuranceProvidersSimpleList.setHasFixedSize(true);
         groupHolder.insuranceProvidersSimpleList.setAdapter(childRecyclerViewAdapter);
 
@@ -295,7 +300,7 @@ public class InsuranceProviderAdapter extends RecyclerView.Adapter<RecyclerView.
 
         // The position just past the last option is the footer. For example, size 3 makes position
         // 3 return 4.
-        if (position > 0 && position == this.pricingOptions.size()) {
+        if (position == this.pricingOptions.size()) {
             return 4;
         }
 
@@ -320,7 +325,7 @@ public class InsuranceProviderAdapter extends RecyclerView.Adapter<RecyclerView.
         }
 
         // The footer has no data to bind.
-        if (i > 0 && i == this.pricingOptions.size()) {
+        if (i == this.pricingOptions.size()) {
             return;
         }
 
@@ -570,6 +575,8 @@ public class InsuranceProviderAdapter extends RecyclerView.Adapter<RecyclerView.
 
         @BindView(R.id.quote_simple_view_group)
         LinearLayout quoteSimpleViewGroup;
+
+        boolean dividerAdded;
 
         /**
          * The whole item and the button share this handler, but only the button's id is acted on.
