@@ -232,7 +232,7 @@ public class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     // 0 is the header, 1 a note, 2 the footer and 3 the completed todos header.
     public int getItemViewType(int position) {
-        if (!mHideFooter && mHideHeader) return 2;
+        if (!mHideFooter && mHideHeader) return (position == getItemCount() - 1) ? 2 : 1;
         // With header and footer hidden, positions 0..n-1 are open notes, n (the open count) is
         // the completed header and later positions are completed notes.
         if (mHideHeader && mHideFooter) {
@@ -442,8 +442,7 @@ public class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     mDataList.add(updatedNote);
                 } else {
                     int todoIndex2 = getTodoIndex(updatedNote.noteId, mDataList);
-                    mDataList.removeItemAt(todoIndex2);
-                    mCompletedList.add(updatedNote);
+                    mDataList.updateItemAt(todoIndex2, updatedNote);
                 }
             }
         }
