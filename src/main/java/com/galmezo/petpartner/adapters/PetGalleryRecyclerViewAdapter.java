@@ -60,14 +60,14 @@ public class PetGalleryRecyclerViewAdapter extends MultiChoiceAdapter<PetGallery
             @Override
             public int compare(Animal o1, Animal o2) {
 
-                // An animal with a missing first or last name compares equal to any other.
+                // An animal with a missing first name sorts before any animal with one.
                 // Otherwise the order is case-sensitive String.compareTo on firstName, so "Zed"
                 // sorts before "bella".
                 if (o1 == null || o2 == null)
                     return 0;
 
-                if (o1.firstName == null || o2.firstName == null || o1.lastName == null || o2.lastName == null)
-                    return 0;
+                if (o1.firstName == null || o2.firstName == null)
+                    return (o1.firstName == null ? 0 : 1) - (o2.firstName == null ? 0 : 1);
 
                 return o1.firstName.compareTo(o2.firstName);
             }
@@ -215,10 +215,11 @@ public class PetGalleryRecyclerViewAdapter extends MultiChoiceAdapter<PetGallery
             for (Animal animal : animalList) {
                 mDataList.add(animal);
             }
-            mDataList.endBatchedUpdates();
 
         } catch (Exception ex) {
             PDLog.e(getClass(), ex.getMessage());
+        } finally {
+            mDataList.endBatchedUpdates();
         }
     }
 
