@@ -910,6 +910,8 @@ public class RelatedObjectLoader
 		deletedAll = deleteAllObjectsInTable(LabPanel.DB_TABLE_NAME) && deletedAll;
 		deletedAll = deleteAllObjectsInTable(LabTestResult.DB_TABLE_NAME) && deletedAll;
 		deletedAll = deleteAllObjectsInTable(PlaceReference.DB_TABLE_NAME) && deletedAll;
+		deletedAll = deleteAllObjectsInTable("place_specials") && deletedAll;
+		deletedAll = deleteAllObjectsInTable(AnimalAdditionalData.DB_TABLE_NAME) && deletedAll;
 
 		return deletedAll;
 	}
