@@ -72,7 +72,8 @@ public class ToDoOptionsAdapter extends BaseAdapter {
             ToDoOption option = (ToDoOption)getItem(position);
             toDoOptionView = new ToDoOptionView(mContext, option);
         } else {
-            toDoOptionView = (ToDoOptionView)convertView;
+            // The option is set only through the constructor, so a recycled view is not reused.
+            toDoOptionView = new ToDoOptionView(mContext, (ToDoOption)getItem(position));
         }
         return toDoOptionView;
     }
