@@ -94,10 +94,10 @@ class Banner: MaterialCardView {
       // Attribute indices within the banner styleable
       bannerTitle = typedArray.getString(4)
       // These setters run only after inflate, since each one casts a view from the inflated
-      // layout. An attribute left unset yields null and clears the default text.
+      // layout. An attribute left unset yields null; the button texts then keep their default labels.
       bannerMessage = typedArray.getString(2)
-      leftButtonText = typedArray.getString(1)
-      rightButtonText = typedArray.getString(3)
+      leftButtonText = typedArray.getString(1) ?: leftButtonText
+      rightButtonText = typedArray.getString(3) ?: rightButtonText
       iconDrawableRes = typedArray.getDrawable(0)
 
       if (iconDrawableRes != null) {
