@@ -177,6 +177,12 @@ public class ClearableEditText
             clearVisible = parcel.readByte() != 0;
         }
 
+        @Override
+        public void writeToParcel(Parcel out, int flags) {
+            super.writeToParcel(out, flags);
+            out.writeByte((byte) (clearVisible ? 1 : 0));
+        }
+
         /**
          * Android uses CREATOR to rebuild SavedState from a Parcel.
          */
