@@ -40,6 +40,12 @@ class SecurePreferences(appContext: Context) {
                 // Key and file are dropped together, because a new master key could not decrypt
                 // values written under the old one.
                 clearKeyStore()
+                // The keysets are also dropped from the copy this process holds, or the retry
+                // would read them again. The plain values SharedPreferencesUtil keeps in this
+                // file stay.
+                appContext.getSharedPreferences(SHARED_PREFERENCES_FILE_NAME, Context.MODE_PRIVATE).edit()
+                    .remove("__androidx_security_crypto_encrypted_prefs_key_keyset__")
+                    .remove("__androidx_security_crypto_encrypted_prefs_value_keyset__").commit()
                 clearSharedPreferencesFile(appContext, SHARED_PREFERENCES_FILE_NAME)
                 
                 // This creates a fresh key, unless clearKeyStore failed to delete the old alias.
@@ -164,8 +170,8 @@ class SecurePreferences(appContext: Context) {
     }
 
     /**
-     * Only String, Int, Boolean, Float and Long are stored. Any other type, e.g. a Set<String>, is
-     * logged and skipped. A null value matches String? and goes to putString.
+     * Only String, Int, Boolean, Float, Long and Set<String> are stored. Any other type is logged
+     * and skipped. A null value matches String? and goes to putString.
      */
     operator fun SharedPreferences.set(key: String, value: Any?) {
         when (value) {
@@ -174,6 +180,7 @@ class SecurePreferences(appContext: Context) {
             is Boolean -> edit { putBoolean(key, value) }
             is Float -> edit { putFloat(key, value) }
             is Long -> edit { putLong(key, value) }
+            is Set<*> -> edit { putStringSet(key, value.filterIsInstance<String>().toSet()) }
             else -> CrashLogger.logStringEntry(
                 SecurePreferences::class.simpleName,
                 "Unsupported Type: $value"
