@@ -524,9 +524,9 @@ object SharedPreferencesUtil {
     }
 
     fun hasUserOptedOutOfAlarmPermissionReminders(context: Context?) : Boolean {
-        // Negated read: with the key unset this returns true. Once
-        // setHasUserOptedOutOfAlarmPermissionReminders stores true, it returns false.
-        return !getBooleanPreference(context, KEY_ALARM_REMINDER_ENABLED, false)
+        // With the key unset this returns false. Once
+        // setHasUserOptedOutOfAlarmPermissionReminders stores true, it returns true.
+        return getBooleanPreference(context, KEY_ALARM_REMINDER_ENABLED, false)
     }
 
     fun setHasUserOptedOutOfAlarmPermissionReminders(context: Context?) : Boolean {
