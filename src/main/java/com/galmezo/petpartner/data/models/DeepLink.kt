@@ -64,6 +64,6 @@ enum class DeepLink(
 
     companion object {
         fun byBranchKey(key: String) = DeepLink.entries.
-            firstOrNull({ it.branchKey.contains(key, false) }) ?: OTHER
+            firstOrNull({ it.branchKey.equals(key, false) }) ?: OTHER
     }
 }
