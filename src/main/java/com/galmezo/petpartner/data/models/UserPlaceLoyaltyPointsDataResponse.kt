@@ -70,12 +70,13 @@ data class UserPlaceLoyaltyPointsDataResponse(
 
     fun getLoyaltyPointDateTimeCalendar(): Calendar {
         val calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"))
-        // This changes the shared formatter, so any later getExpiration call also parses in GMT.
-        simpleDateFormat.timeZone = calendar.timeZone
+        // A separate formatter parses in GMT, so the shared one keeps the device default.
+        val gmtDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH)
+        gmtDateFormat.timeZone = calendar.timeZone
         var date: Date?= null
         try {
             loyaltyPointDateTime?.let {
-                date = simpleDateFormat.parse(it)
+                date = gmtDateFormat.parse(it)
             }
         } catch (pe: ParseException) {
             pe.printStackTrace()
