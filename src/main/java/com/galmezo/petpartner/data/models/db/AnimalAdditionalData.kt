@@ -137,7 +137,7 @@ class AnimalAdditionalData : PrinoTecModel, Parcelable {
             if (newCreateDTValue != createDateTime) {
                 cv.put(
                     ColumnNames.createDateTime.toString(),
-                    app.createDateTime?.let { simpleDateFormat.format(it) }
+                    app.createDateTime?.let { dateFormatter.format(it) }
                 )
             }
         }
