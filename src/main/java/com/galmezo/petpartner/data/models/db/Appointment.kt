@@ -353,6 +353,7 @@ class Appointment : PrinoTecModel() {
         val cursor =
                 resolver.query(uri, INSTANCE_PROJECTION, selection, arrayOf("" + companyCalendarID), CalendarContract.Instances.BEGIN + " ASC")
         var foundEventId: Long = -1
+        try {
         if (cursor != null && cursor.count > 0) {
             cursor.moveToFirst()
 
@@ -370,7 +371,7 @@ class Appointment : PrinoTecModel() {
                     val isMarkedAsCreatedByPrinoTec: Boolean = eventDescription != null && eventDescription.isNotEmpty() && eventDescription.equals(context.getString(R.string.created_by_prinotec), ignoreCase = true)
                     // The place name must appear somewhere in the location. An empty name matches
                     // any location.
-                    if (isMarkedAsCreatedByPrinoTec && eventLocation!!.contains(providerName)) {
+                    if (isMarkedAsCreatedByPrinoTec && eventLocation?.contains(providerName) == true) {
                         foundEventId = cursor.getLong(PROJECTION_ID_INDEX)
                         break
                     }
@@ -378,8 +379,10 @@ class Appointment : PrinoTecModel() {
                 cursor.moveToNext()
             }
         }
+        } finally {
         if (cursor != null) {
             cursor!!.close()
+        }
         }
         return foundEventId
     }
@@ -459,7 +462,7 @@ class Appointment : PrinoTecModel() {
         dateFormatter.setTimeZone(TimeZone.getTimeZone("UTC"))
         createDateTime?.also {
             val createDate : String = dateFormatter.format(it)
-            values.put(ColumnNames.createDateTime.name, "")
+            values.put(ColumnNames.createDateTime.name, createDate)
         }
         modifiedDateTime?.also {
             values.put(ColumnNames.modifiedDateTime.name, dateFormatter.format(it))
