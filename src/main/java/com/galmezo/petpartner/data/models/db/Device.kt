@@ -159,20 +159,20 @@ class Device : PrinoTecModel() {
             // A parse failure in either date nulls both dates, even if the first one parsed.
             try {
                 device.createDateTime =
-                    df.parse(cursor.getString(ColumnNames.createDateTime.ordinal))
+                    cursor.getString(ColumnNames.createDateTime.ordinal)?.let { df.parse(it) }
                 device.modifiedDateTime =
-                    df.parse(cursor.getString(ColumnNames.modifiedDateTime.ordinal))
+                    cursor.getString(ColumnNames.modifiedDateTime.ordinal)?.let { df.parse(it) }
             } catch (e: ParseException) {
                 device.createDateTime = null
                 device.modifiedDateTime = null
             }
-            // The user is checked and replaced on this instance, not on the device read from the cursor
-            val fuserId: Long = user?.userId ?: -1
-            if (user != null && fuserId > 0) {
-                user = db?.fetchObjectById(
+            // The user is looked up from the stored userId and set on the device read from the cursor
+            val fuserId: Long = cursor.getInt(ColumnNames.userId.ordinal).toLong()
+            if (fuserId > 0) {
+                device.user = db?.fetchObjectById(
                     User(),
-                    cursor.getInt(ColumnNames.userId.ordinal).toLong()
-                ) as User
+                    fuserId
+                ) as? User
             }
         }
         return device
