@@ -64,11 +64,10 @@ class InAppNotification() : PrinoTecModel() {
                 if (tempPlace is Place) {
                     savePlace = tempPlace
                 }
-                // A place is written here only when a stored row exists and is incomplete; a
-                // complete stored place is left as it is, and a place with no stored row is not
-                // saved.
-                if (savePlace != null && (savePlace.placeId <= 0 || savePlace.name == null || savePlace.name!!.isEmpty())) {
-                    // The stored place is incomplete, so save this place only as temporarily visible
+                // A place is written here when no stored row exists or the stored row is
+                // incomplete; a complete stored place is left as it is.
+                if (savePlace == null || savePlace.placeId <= 0 || savePlace.name == null || savePlace.name!!.isEmpty()) {
+                    // The stored place is missing or incomplete, so save this place only as temporarily visible
                     // by setting deletedFromUserPlaces to be true
                     place?.deletedFromUserPlaces = true
                     db?.createDBObject(place)
@@ -363,16 +362,18 @@ class InAppNotification() : PrinoTecModel() {
         } else {
             n.hidden = true
         }
-        // Only a stored 1 sets this; other values leave the constructor default.
+        // Only a stored 1 counts as existing on the server; other values read as false.
         if(cursor.getInt(ColumnNames.existsOnServer.ordinal) == 1){
             n.existsOnServer = true
+        } else {
+            n.existsOnServer = false
         }
         n.placeConversationId = cursor.getInt(ColumnNames.placeConversationId.ordinal).toLong()
         // Must stay identical to the pattern and zone used in getContentValues.
         val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
         dateFormat.timeZone = TimeZone.getTimeZone("UTC")
         try {
-            val date = dateFormat.parse(cursor.getString(ColumnNames.createDateTime.ordinal))
+            val date = cursor.getString(ColumnNames.createDateTime.ordinal)?.let { dateFormat.parse(it) }
             n.createDateTime = date
         }catch (pe: ParseException){
             n.createDateTime = null
