@@ -59,6 +59,7 @@ class LabPanel(
         contentValues.put(ColumnNames.description.toString(), description)
         contentValues.put(ColumnNames.enteredDate.toString(), enteredDate)
         contentValues.put(ColumnNames.modifiedDateTime.toString(), modifiedDateTime)
+        contentValues.put(ColumnNames.resourceName.toString(), resourceName)
         contentValues.put(ColumnNames.existsOnServer.toString(), existsOnServer)
         // placeId is written only when a place is attached.
         place?.let {
@@ -280,8 +281,9 @@ class LabPanel(
 
 
             val oldId = place?.placeId ?: -1
-            if (newModel.place != null && oldId > 0) {
-                update.put(ColumnNames.placeId.toString(), newModel.place!!.placeId)
+            val newId = newModel.place?.placeId ?: -1
+            if (newId > 0 && newId != oldId) {
+                update.put(ColumnNames.placeId.toString(), newId)
             }
         }
         return update
@@ -304,6 +306,7 @@ class LabPanel(
         labPanel.existsOnServer = cursor.getInt(ColumnNames.existsOnServer.ordinal) != 0
         labPanel.animalId = cursor.getLong(ColumnNames.animalId.ordinal)
         labPanel.modifiedDateTime = cursor.getString(ColumnNames.modifiedDateTime.ordinal)
+        labPanel.resourceName = cursor.getString(ColumnNames.resourceName.ordinal)
         labPanel.place = db?.fetchObjectById(
             PlaceReference(),
             cursor.getInt(ColumnNames.placeId.ordinal)
