@@ -225,9 +225,9 @@ open class LabTestResult(
             lab.referenceRange = c.getString(ColumnNames.referenceRange.ordinal)
             lab.resultType = c.getString(ColumnNames.resultType.ordinal)
             lab.result = c.getString(ColumnNames.result.ordinal)
-            // getInt always yields an Int, so sequence is never null after a read, even though the
-            // column is declared as text.
-            lab.sequence = c.getInt(ColumnNames.sequence.ordinal)
+            // A NULL sequence is read back as null; otherwise getInt yields the value, even though
+            // the column is declared as text.
+            lab.sequence = if (c.isNull(ColumnNames.sequence.ordinal)) null else c.getInt(ColumnNames.sequence.ordinal)
             lab.testName = c.getString(ColumnNames.testName.ordinal)
             lab.testResultDate = c.getString(ColumnNames.testResultDate.ordinal)
             lab.unitOfMeasure = c.getString(ColumnNames.unitOfMeasure.ordinal)
