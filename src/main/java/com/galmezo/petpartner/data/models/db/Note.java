@@ -903,6 +903,11 @@ public class Note extends PrinoTecModel {
         Date tempDate = eventDateTimeOffset;
         Date now = new Date();
 
+        // A recurring event already passed is rolled forward to its next occurrence first.
+        if (tempDate != null && tempDate.before(new Date())) {
+            tempDate = calculateNextValidDate(cal, eventDateTimeOffset, recurringFrequency);
+        }
+
         // The event alarm is set only for an open note that asks for a reminder, has a future
         // event and has an animal.
         if (!isCompleted && sendConfirmReminder && tempDate != null && !tempDate.before(new Date()) && animal != null) {
