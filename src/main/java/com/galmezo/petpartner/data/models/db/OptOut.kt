@@ -49,8 +49,8 @@ class OptOut : PrinoTecModel() {
     }
 
     /**
-     * With as?, a model of another type yields empty values. The channel is written only when it
-     * is non-null and differs from this row's.
+     * With as?, a model of another type yields empty values. The channel and type are each written
+     * only when non-null and different from this row's.
      */
     override fun getUpdateValues(newObject: PrinoTecModel?): ContentValues? {
         val values = ContentValues()
@@ -63,10 +63,9 @@ class OptOut : PrinoTecModel() {
                 }
             }
             optOut.communicationType?.let {
-                values.put("communicationType", optOut.communicationType?.ordinal)
-            }
-            if (optOut.communicationType != communicationType) {
-                values.put("communicationType", optOut.communicationType?.ordinal)
+                if (optOut.communicationType != communicationType) {
+                    values.put("communicationType", optOut.communicationType?.ordinal)
+                }
             }
         }
 
@@ -84,7 +83,7 @@ class OptOut : PrinoTecModel() {
     }
 
     /**
-     * An ordinal with no matching entry reads back as null.
+     * A NULL column, or an ordinal with no matching entry, reads back as null.
      */
     override fun objectAtCursor(db: PrinoTecDB?, c: Cursor?): OptOut {
         val optOut = OptOut()
@@ -92,8 +91,8 @@ class OptOut : PrinoTecModel() {
         c?.let {
             optOut.rowId = c.getLong(ColumnNames._id.ordinal)
             optOut.placeRefCode = c.getLong(ColumnNames.placeRefCode.ordinal)
-            optOut.communicationChannel = Channel.fromKey(c.getInt(ColumnNames.communicationChannel.ordinal))
-            optOut.communicationType = Category.fromKey(c.getInt(ColumnNames.communicationType.ordinal))
+            optOut.communicationChannel = if (c.isNull(ColumnNames.communicationChannel.ordinal)) null else Channel.fromKey(c.getInt(ColumnNames.communicationChannel.ordinal))
+            optOut.communicationType = if (c.isNull(ColumnNames.communicationType.ordinal)) null else Category.fromKey(c.getInt(ColumnNames.communicationType.ordinal))
         }
 
         return optOut
