@@ -188,6 +188,7 @@ class PlaceRewardsItem() : PrinoTecModel() {
         cursor?.let {
             with(it) {
                 rewardsItem._id = getLong(ColumnNames._id.ordinal)
+                rewardsItem.placeRewardId = getInt(ColumnNames.placeRewardId.ordinal)
                 rewardsItem.rewardName = getString(ColumnNames.rewardName.ordinal)
                 rewardsItem.detail = getString(ColumnNames.detail.ordinal)
                 rewardsItem.redeemInfo = getString(ColumnNames.redeemInfo.ordinal)
@@ -198,7 +199,7 @@ class PlaceRewardsItem() : PrinoTecModel() {
                 rewardsItem.modifiedDateTime = getString(ColumnNames.modifiedDateTime.ordinal)
                 rewardsItem.pointsToRedeem = getInt(ColumnNames.pointsToRedeem.ordinal)
                 rewardsItem.placeLoyaltyId = getInt(ColumnNames.placeLoyaltyId.ordinal)
-                rewardsItem.existsOnServer = getInt(LabPanel.ColumnNames.existsOnServer.ordinal) !=0
+                rewardsItem.existsOnServer = getInt(ColumnNames.existsOnServer.ordinal) !=0
             }
         }
         return rewardsItem
