@@ -139,16 +139,20 @@ open class Prescription (
 		}
 		if (cursor.getInt(ColumnNames.existsOnServer.ordinal) == 1) {
 			offerObj.existsOnServer = true
+		} else {
+			offerObj.existsOnServer = false
 		}
 
 		val prescriptionTimeAtDateFormat: DateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
 		prescriptionTimeAtDateFormat.timeZone = TimeZone.getTimeZone("UTC")
 		// A ParseException from the first parse skips the second. Both dates then keep the Date()
-		// values set at construction. A null expirationDate is stored as an empty string, which
-		// fails to parse here.
+		// values set at construction. A null date is stored as an empty string, which is read
+		// back as null.
 		try {
-			offerObj.expirationDate = prescriptionTimeAtDateFormat.parse(cursor.getString(ColumnNames.expirationDate.ordinal))
-			offerObj.issuedDate = prescriptionTimeAtDateFormat.parse(cursor.getString(ColumnNames.issuedDate.ordinal))
+			val expirationText = cursor.getString(ColumnNames.expirationDate.ordinal)
+			offerObj.expirationDate = if (expirationText.isNullOrEmpty()) null else prescriptionTimeAtDateFormat.parse(expirationText)
+			val issuedText = cursor.getString(ColumnNames.issuedDate.ordinal)
+			offerObj.issuedDate = if (issuedText.isNullOrEmpty()) null else prescriptionTimeAtDateFormat.parse(issuedText)
 		} catch (pe: ParseException) {
 			Logger.instance.logException(pe)
 		}
