@@ -115,6 +115,7 @@ data class Reminder(
             {
                 v.put(ColumnNames.type.toString(), type?.ordinal)
             }
+            // Only raised here; the not-on-server mark before a sync is what clears it.
             if (existsOnServer)
             {
                 v.put(ColumnNames.existsOnServer.toString(), existsOnServer)
@@ -212,6 +213,10 @@ data class Reminder(
         {
             parsingReminder.existsOnServer = true
         }
+        else
+        {
+            parsingReminder.existsOnServer = false
+        }
 
         // Now the dates
         val df: DateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
@@ -220,7 +225,7 @@ data class Reminder(
         // failed eventDateTime also skips lastEventDateTime.
         try
         {
-            parsingReminder.eventDateTime = df.parse(nameCursor.getString(ColumnNames.eventDateTime.ordinal))
+            parsingReminder.eventDateTime = nameCursor.getString(ColumnNames.eventDateTime.ordinal)?.let { df.parse(it) }
             parsingReminder.lastEventDateTime =
                 df.parse(nameCursor.getString(ColumnNames.lastEventDateTime.ordinal))
         }
