@@ -19,9 +19,9 @@ constructor
         parseJsonObject(jsonObject)
     }
 
-    // A null object leaves errorDescription null. error_description is read first, and
-    // errorMessage is tried when that is null or empty. A JSONException is printed and keeps
-    // whatever was read before it.
+    // A null object leaves errorDescription null. error_description is read first, then
+    // errorMessage and then message, each tried while the description is still null or empty. A
+    // JSONException is printed and keeps whatever was read before it.
     private fun parseJsonObject(jsonObject: JSONObject?)
     {
         if (jsonObject == null)
@@ -36,7 +36,7 @@ constructor
             {
                 errorDescription = JsonStringUtils.getStringOrEmpty(jsonObject, "errorMessage")
             }
-            else if (errorDescription == null || errorDescription!!.isEmpty())
+            if (errorDescription == null || errorDescription!!.isEmpty())
             {
                 errorDescription = JsonStringUtils.getStringOrEmpty(jsonObject, "message")
             }
