@@ -123,7 +123,7 @@ class Service(
         // Indexing valuesList directly throws on an out-of-range stored value, unlike fromKey.
         service.type = ServiceType.valuesList[cursor.getInt(ColumnNames.type.ordinal)]
         service.webLink = cursor.getString(ColumnNames.webLink.ordinal)
-        if (cursor.getInt(ColumnNames.existsOnServer.ordinal) == 1) service.existsOnServer = true
+        service.existsOnServer = cursor.getInt(ColumnNames.existsOnServer.ordinal) == 1
 
         // Dates are stored as UTC text in the same pattern getContentValues writes; both methods
         // must change together.
@@ -196,6 +196,7 @@ class Service(
             if (it.type != type) values.put(ColumnNames.type.name, it.type.ordinal)
             if (it.webLink != webLink) values.put(ColumnNames.webLink.name, it.webLink)
             if (it.placeLoyalty_PlaceLoyaltyId != placeLoyalty_PlaceLoyaltyId) values.put(ColumnNames.placeLoyalty_PlaceLoyaltyId.name, it.placeLoyalty_PlaceLoyaltyId)
+            // Only raised here; the not-on-server mark before a sync is what clears it.
             if (it.existsOnServer) values.put(ColumnNames.existsOnServer.name, it.existsOnServer)
             if (it.frameworkId != frameworkId) values.put(ColumnNames.frameworkId.name, it.frameworkId)
             var remoteImageId: Long = -1
