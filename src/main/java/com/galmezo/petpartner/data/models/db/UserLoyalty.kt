@@ -119,6 +119,7 @@ class UserLoyalty : PrinoTecModel() {
         obj.lifetimePoints = cursor.getInt(ColumnNames.lifetimePoints.ordinal)
         obj.userLoyaltyId = cursor.getInt(ColumnNames.userLoyaltyId.ordinal)
         obj.placeLoyaltyId = cursor.getInt(ColumnNames.placeLoyaltyId.ordinal)
+        obj.isExistsOnServer = cursor.getInt(ColumnNames.existsOnServer.ordinal) != 0
         // With a null db this replaces the init default with null.
         obj.placeLoyalty = db?.fetchUserPlaceLoyalties(obj.userLoyaltyId)
         return obj
