@@ -284,7 +284,7 @@ class Content : PrinoTecModel {
         newObject.contentId = cursor.getInt(ColumnNames.contentId.ordinal)
 
         // Only non-negative stored values are mapped. Any other value leaves category null.
-        cursor.getLong(ColumnNames.categoryId.ordinal).takeIf { it >= 0 }?.let {
+        cursor.getLong(ColumnNames.categoryId.ordinal).takeIf { it >= 0 && !cursor.isNull(ColumnNames.categoryId.ordinal) }?.let {
             newObject.category = ContentCategory.fromKey(it.toInt())
         }
 
@@ -397,20 +397,20 @@ class Content : PrinoTecModel {
             values.put(ColumnNames.displayOrder.toString(), content?.displayOrder ?: 0)
             values.put(ColumnNames.url.toString(), content?.url ?: "")
 
-            values.put(ColumnNames.hasTargetClinics.toString(), this.hasTargetClinics)
+            values.put(ColumnNames.hasTargetClinics.toString(), content.hasTargetClinics)
 
-            values.put(ColumnNames.targetTypes.toString(), this.getTargetTypesString())
+            values.put(ColumnNames.targetTypes.toString(), content.getTargetTypesString())
 
-            values.put(ColumnNames.targetAnimals.toString(), this.getTargetAnimalsString())
+            values.put(ColumnNames.targetAnimals.toString(), content.getTargetAnimalsString())
 
-            values.put(ColumnNames.targetStates.toString(), this.getTargetStatesString())
+            values.put(ColumnNames.targetStates.toString(), content.getTargetStatesString())
 
-            values.put(ColumnNames.backgroundColors.toString(), this.getBackgroundColorsString())
+            values.put(ColumnNames.backgroundColors.toString(), content.getBackgroundColorsString())
 
             // Save PetPartner fields
             if (content.meta != null && content.meta?.publishedDateTime != null) {
                 try {
-                    val date = meta?.publishedDateTime?.let { dateFormatter.parse(it) }
+                    val date = content.meta?.publishedDateTime?.let { dateFormatter.parse(it) }
                     if (date != null) {
                         values.put(
                             ColumnNames.publishedDateTime.toString(), dateFormatter.format(date)
