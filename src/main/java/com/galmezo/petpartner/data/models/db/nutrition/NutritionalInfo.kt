@@ -247,14 +247,14 @@ val measurementType: MeasurementType? = null
         return NutritionalInfo(
             rowId = cursor.getLong(ColumnNames._id.ordinal),
             animal_AnimalId = cursor.getLong(ColumnNames.animalId.ordinal),
-            numberOfMeals = cursor.getInt(ColumnNames.numberOfMeals.ordinal),
+            numberOfMeals = if (cursor.isNull(ColumnNames.numberOfMeals.ordinal)) null else cursor.getInt(ColumnNames.numberOfMeals.ordinal),
             treats = cursor.getString(ColumnNames.treats.ordinal),
             supplements = cursor.getString(ColumnNames.supplements.ordinal),
             allergies = cursor.getString(ColumnNames.allergies.ordinal),
             additionalNotes = cursor.getString(ColumnNames.additionalNotes.ordinal),
             food = cursor.getString(ColumnNames.food.ordinal),
-            isFreeFed = cursor.getInt(ColumnNames.isFreeFed.ordinal) != 0,
-            amount = cursor.getFloat(ColumnNames.amount.ordinal),
+            isFreeFed = if (cursor.isNull(ColumnNames.isFreeFed.ordinal)) null else cursor.getInt(ColumnNames.isFreeFed.ordinal) != 0,
+            amount = if (cursor.isNull(ColumnNames.amount.ordinal)) null else cursor.getFloat(ColumnNames.amount.ordinal),
             bodyConditionScoreType = bcst,
             measurementType = mt,
         )
