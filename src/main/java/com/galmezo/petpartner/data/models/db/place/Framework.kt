@@ -314,9 +314,9 @@ data class Framework(
         // unparsed keeps its default Date(), the time of this call, rather than null.
         try {
             framework.createDateTime =
-                format.parse(cursor.getString(ColumnNames.createDateTime.ordinal))
+                cursor.getString(ColumnNames.createDateTime.ordinal)?.let { format.parse(it) }
             framework.modifiedDateTime =
-                format.parse(cursor.getString(ColumnNames.modifiedDateTime.ordinal))
+                cursor.getString(ColumnNames.modifiedDateTime.ordinal)?.let { format.parse(it) }
         } catch (e: ParseException) {
             Logger.logger.logError(e)
         }
