@@ -408,6 +408,7 @@ open class Place : PrinoTecModel, Parcelable {
         cv.put("hasCareCredit", hasCareCredit)
         cv.put("insuranceOrganicAppOptOut", insuranceOrganicAppOptOut)
         cv.put("foodOrganicAppOptOut", foodOrganicAppOptOut)
+        cv.put("hideInsurancePriceEstimate", hideInsurancePriceEstimate)
         cv.put("placeGUID", placeGUID)
         cv.put("hasValidLoyaltyProgram", hasValidLoyaltyProgram)
         // The imageId and frameworkId keys are left out entirely when not positive, rather than
