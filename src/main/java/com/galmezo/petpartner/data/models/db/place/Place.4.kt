@@ -411,11 +411,11 @@ open class Place : PrinoTecModel(), Parcelable {
             if (updatedPlace.isNotaPlace != this.isNotaPlace) {
                 cVal.put("isNotaPlace", updatedPlace.isNotaPlace)
             }
-            if (updatedPlace.customApptRequestURL !== this.customApptRequestURL) {
+            if (updatedPlace.customApptRequestURL != this.customApptRequestURL) {
                 cVal.put("customApptRequestURL",
                         updatedPlace.customApptRequestURL)
             }
-            if (updatedPlace.placeGUID !== this.placeGUID) {
+            if (updatedPlace.placeGUID != this.placeGUID) {
                 cVal.put("placeGUID", updatedPlace.placeGUID)
             }
             // The current id falls back to -1 when there is no image. If this place already has an
