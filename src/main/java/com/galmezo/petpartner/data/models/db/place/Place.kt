@@ -1469,6 +1469,7 @@ open class Place() : PrinoTecModel(), Parcelable {
         cv.put("customApptRequestURL", customApptRequestURL)
         cv.put("hasCareCredit", hasCareCredit)
         cv.put("insuranceOrganicAppOptOut", insuranceOrganicAppOptOut)
+        cv.put("hideInsurancePriceEstimate", hideInsurancePriceEstimate)
         cv.put("foodOrganicAppOptOut", foodOrganicAppOptOut)
         cv.put("placeGUID", placeGUID)
         cv.put("hasValidLoyaltyProgram", hasValidLoyaltyProgram)
@@ -1878,11 +1879,11 @@ open class Place() : PrinoTecModel(), Parcelable {
             if (updatedPlace.isNotaPlace != this.isNotaPlace) {
                 cVal.put("isNotaPlace", updatedPlace.isNotaPlace)
             }
-            if (updatedPlace.customApptRequestURL !== this.customApptRequestURL) {
+            if (updatedPlace.customApptRequestURL != this.customApptRequestURL) {
                 cVal.put("customApptRequestURL",
                         updatedPlace.customApptRequestURL)
             }
-            if (updatedPlace.placeGUID !== this.placeGUID) {
+            if (updatedPlace.placeGUID != this.placeGUID) {
                 cVal.put("placeGUID", updatedPlace.placeGUID)
             }
             // The current id falls back to -1 when there is no image. If this place already has an
