@@ -218,10 +218,10 @@ open class ProviderService(
             cv.put(ColumnNames.placeSpecialId.name, updateModel.placeSpecialId)
         }
 
-        // Compares the incoming effective flag with this object's field, but the value written
-        // comes from the incoming metadata alone: true if any entry enables it, otherwise false.
+        // Compares the incoming effective flag with this object's field and writes the incoming
+        // effective flag: true if its field or any metadata entry enables it, otherwise false.
         if(updateModel.isVetstoriaEnabled != vetstoriaEnabled) {
-            var vetstoriaEnabled = false
+            var vetstoriaEnabled = updateModel.vetstoriaEnabled
             if (updateModel.hasVetstoriaEnabledServices()) {
                 vetstoriaEnabled = true
             }
@@ -325,6 +325,8 @@ open class ProviderService(
             }
             if (it.getInt(ColumnNames.existsOnServer.ordinal) == 1) {
                 service.existsOnServer = true
+            } else {
+                service.existsOnServer = false
             }
             if(it.getInt(ColumnNames.isVetstoriaEnabled.ordinal) != 0) {
                 service.vetstoriaEnabled = true  //0 or 1
