@@ -177,10 +177,10 @@ public class RecurringFrequency implements Parcelable {
     }
 
     public boolean isRecurringFrequencyValid() {
-        if (getInterval() == null && getValue() < 0 && getInterval() == UnitOfTime.Unknown)
-            return true;
-        else
+        if (getInterval() == null || getValue() < 0 || getInterval() == UnitOfTime.Unknown)
             return false;
+        else
+            return true;
     }
 
     // Sets the Interval from its int key
