@@ -131,6 +131,8 @@ public class AutoLoginWelcomeDialogFragment extends DialogFragment {
 
         builder.setSpan(privacyPolicy, termsAndPolicy.indexOf("Privacy Policy"), termsAndPolicy.indexOf("Privacy Policy") + "Privacy Policy".length(), android.text.Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
+        Linkify.addLinks(builder, autoLinkMask);
+
         helpTextView.setText(builder, TextView.BufferType.SPANNABLE);
     }
 
