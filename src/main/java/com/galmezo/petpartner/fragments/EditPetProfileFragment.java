@@ -243,6 +243,7 @@ public class EditPetProfileFragment extends GalmezoFragment
         if (!TextUtils.isEmpty(birthdatestr))
         {
             SimpleDateFormat sdf = new SimpleDateFormat("MMMM d, yyyy", Locale.US);
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             try
             {
@@ -425,7 +426,7 @@ public class EditPetProfileFragment extends GalmezoFragment
 
             insureButton.setVisibility(View.GONE);
         }
-        else if (PetPartnerActivity.isInsuranceAvailable() || onboarding) {
+        else if (!PetPartnerActivity.isInsuranceAvailable() || onboarding) {
             insureButton.setVisibility(View.GONE);
         }
         else if (animal != null && animal.species != null && (animal.species.toLowerCase().equals("dog") || animal.species.toLowerCase().equals("cat"))) {
@@ -895,7 +896,7 @@ public class EditPetProfileFragment extends GalmezoFragment
                 String noteString = editable.toString();
 
                 //if the note contains any "\n" new lines, strip them.
-                if (noteString.matches(".*[\n].*"))
+                if (noteString.contains("\n"))
                 {
                     // Calling clear and append runs afterTextChanged again. The second pass finds
                     // no newline and stops, so this does not loop.
