@@ -39,6 +39,7 @@ public class GalmezoFragment extends Fragment {
 
     private AlertDialog.Builder alertBuilder = null;
     private boolean networkDialogShown = false;
+    private AlertDialog networkDialog = null;
     protected ProgressDialog progressDialog = null;
 
 
@@ -67,6 +68,7 @@ public class GalmezoFragment extends Fragment {
             alertBuilder.setTitle(R.string.no_network_connection_title);
             alertBuilder.setMessage(R.string.no_network_connection_message);
             alertBuilder.setPositiveButton("Ok", (dialog, which) -> dismissNetworkDialog(dialog, which));
+            alertBuilder.setOnDismissListener(d -> networkDialogShown = false);
             alertBuilder.create();
         }
     }
@@ -74,6 +76,10 @@ public class GalmezoFragment extends Fragment {
     @Override
     public void onDestroy() {
         // Dismissed here so the dialog does not outlive the fragment's window.
+        if (networkDialog != null && networkDialog.isShowing()) {
+            networkDialog.dismiss();
+            networkDialog = null;
+        }
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
             dialog = null;
@@ -84,10 +90,10 @@ public class GalmezoFragment extends Fragment {
     public boolean ensureNetwork() {
         boolean hasNetwork = isNetworkAvailable();
         if (!hasNetwork) {
-            // The flag keeps a second no-network dialog from opening. Only the Ok button handler
-            // resets it.
+            // The flag keeps a second no-network dialog from opening. It is reset whenever the
+            // dialog is dismissed.
             if(alertBuilder != null && !networkDialogShown) {
-                alertBuilder.show();
+                networkDialog = alertBuilder.show();
                 networkDialogShown = true;
             }
         }
