@@ -29,6 +29,7 @@ public class HealthServiceReminderFragment extends GalmezoFragment {
     private long animalId;
     private ArrayList<Reminder> reminders;
     private TextView noRemindersText;
+    private CharSequence noRemindersBaseText;
     private View noRemindersContainer;
     private RecyclerView recyclerView;
     private OnReminderClickListener listener;
@@ -44,10 +45,10 @@ public class HealthServiceReminderFragment extends GalmezoFragment {
      */
     private void showReminders(boolean found, ArrayList<Reminder> reminders) {
         if (!found || reminders == null || reminders.isEmpty()) {
-            // Appends " for <firstName>" to whatever the empty-state text currently holds, only
+            // Appends " for <firstName>" to the empty-state text as inflated, only
             // when a non-empty first name is loaded.
             if (animal != null && animal.firstName != null && !animal.firstName.isEmpty()) {
-                noRemindersText.setText(String.format("%s for %s", noRemindersText.getText(), animal.firstName));
+                noRemindersText.setText(String.format("%s for %s", noRemindersBaseText, animal.firstName));
             }
             recyclerView.setVisibility(View.GONE);
             noRemindersContainer.setVisibility(View.VISIBLE);
@@ -105,6 +106,7 @@ public class HealthServiceReminderFragment extends GalmezoFragment {
         noRemindersContainer = view.findViewById(R.id.no_reminders_found_container);
         recyclerView = (RecyclerView) view.findViewById(R.id.list);
         noRemindersText = view.findViewById(R.id.no_reminders_found_text);
+        noRemindersBaseText = noRemindersText.getText();
         Context context = view.getContext();
         // spanCount is never changed from 1 in this class, so the linear layout is always used.
         if (spanCount <= 1) {
