@@ -56,7 +56,7 @@ public class LabPanelFragment extends GalmezoFragment {
             recyclerView.setVisibility(View.GONE);
             noLabPanelsContainer.setVisibility(View.VISIBLE);
         }
-        recyclerView.x1();
+        recyclerView.invalidate();
     }
 
     /**
