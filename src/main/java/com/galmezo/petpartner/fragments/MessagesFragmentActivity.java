@@ -221,7 +221,7 @@ public class MessagesFragmentActivity extends PetPartnerActivity {
                                     // scrolled; otherwise the adapter updates its existing rows.
                                     if (adapter.getItemCount() <= 1) {
                                         adapter.setNotifications(newNotifications);
-                                        recyclerView.k1(0);
+                                        recyclerView.scrollToPosition(0);
 
                                         // Setting the same adapter again makes the RecyclerView
                                         // drop and rebind all its views.
@@ -415,11 +415,13 @@ public class MessagesFragmentActivity extends PetPartnerActivity {
 
                         @Override
                         public void onFailure(Call<MassMessageHtml> call, Throwable t) {
-                            // A transport failure only closes the dialog and shows no alert.
+                            // A transport failure closes the dialog, is logged and shows a retry alert.
                             if (progressDialog3 != null && progressDialog3.isShowing()) {
                                 progressDialog3.dismiss();
                             }
                             String s = "failure: " + t;
+                            CrashLogger.e("NotificationsFragment - GetMassMessageHtml", s);
+                            showAlert(activity, "Unable to get data", "Please try again in a moment");
                         }
                     });
         }
@@ -556,10 +558,15 @@ public class MessagesFragmentActivity extends PetPartnerActivity {
                                     if (notifications != null && notifications.isEmpty()) {
                                         showEmptyState();
                                     }
+                                } else {
+                                    CrashLogger.e("NotificationsFragment - RemoveNotification", "HTTP " + response.code());
+                                }
 
-                                    Activity activity = getActivity();
-                                    if (activity != null) {
-                                        activity.setProgressBarIndeterminateVisibility(false);
+                                Activity activity = getActivity();
+                                if (activity != null) {
+                                    activity.setProgressBarIndeterminateVisibility(false);
+                                    if (!response.isSuccessful()) {
+                                        showAlert(activity, "Unable to remove notification", "Please try again in a moment (" + response.code() + ")");
                                     }
                                 }
                             }
@@ -591,10 +598,15 @@ public class MessagesFragmentActivity extends PetPartnerActivity {
                                             adapter.removeNotification(notification);
                                         }
                                     }
+                                } else {
+                                    CrashLogger.e("NotificationsFragment - RemoveNotification", "HTTP " + response.code());
+                                }
 
-                                    Activity activity = getActivity();
-                                    if (activity != null) {
-                                        activity.setProgressBarIndeterminateVisibility(false);
+                                Activity activity = getActivity();
+                                if (activity != null) {
+                                    activity.setProgressBarIndeterminateVisibility(false);
+                                    if (!response.isSuccessful()) {
+                                        showAlert(activity, "Unable to remove notification", "Please try again in a moment (" + response.code() + ")");
                                     }
                                 }
                             }
