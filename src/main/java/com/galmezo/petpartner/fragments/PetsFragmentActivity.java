@@ -203,6 +203,9 @@ public class PetsFragmentActivity extends PetPartnerActivity {
                     if (response.isSuccessful()) {
 
                         List<Animal> allAnimals = response.body();
+                        if(allAnimals == null){
+                            allAnimals = new ArrayList<>();
+                        }
 
                         if(PetsFragment.this.animals == null){
                             PetsFragment.this.animals = new ArrayList<>();
@@ -215,12 +218,12 @@ public class PetsFragmentActivity extends PetPartnerActivity {
 
                         // On the first load swap in the whole data set,
                         // otherwise only update the adapter's existing items
-                        if(petsAdapter.getItemCount() <= 1) {
+                        if(petsAdapter != null && petsAdapter.getItemCount() <= 1) {
                             petsAdapter.setAnimals(allAnimals);
 
                             // scroll the list back to the top
-                            recyclerView.k1(0);
-                        } else {
+                            recyclerView.scrollToPosition(0);
+                        } else if(petsAdapter != null) {
                             petsAdapter.updateAnimals(allAnimals);
                         }
 
@@ -239,6 +242,14 @@ public class PetsFragmentActivity extends PetPartnerActivity {
                         // objects themselves are shared.
                         fetchInactivePets((ArrayList<Animal>) PetsFragment.this.animals.clone());
                         maybeShowBanner(getContext());
+                    } else {
+                        if (swipeRefreshLayout != null) {
+                            swipeRefreshLayout.setRefreshing(false);
+                        }
+                        if(petsAdapter != null) {
+                            petsAdapter.setLoading(false);
+                            showErrorDialog("PetsFragment - GetUserAnimals", new Exception("HTTP " + response.code()), "Problem communicating with server", "Please try refreshing again in a moment");
+                        }
                     }
                 }
 
@@ -525,7 +536,7 @@ public class PetsFragmentActivity extends PetPartnerActivity {
                 petsAdapter = new AnimalAdapter(activity, this, new AnimalAdapter.PetsAdapterListener() {
                     @Override
                     public void onScrollRequested(int position) {
-                        recyclerView.k1(position);
+                        recyclerView.scrollToPosition(position);
                         resetBackgroundTransition();
                     }
 
