@@ -292,12 +292,19 @@ public class ProvidersFragmentActivity extends PetPartnerActivity {
                         public void onResponse(Call<List<Place>> call, Response<List<Place>> response) {
                             if (response.isSuccessful()) {
                                 List<Place> placeList = response.body();
-                                // savePlaces clears the stored places at once and rewrites them in
-                                // the background, while the adapter is updated straight from the
-                                // response.
+                                // savePlaces rewrites the stored places in the background, while
+                                // the adapter is updated straight from the response.
                                 savePlaces(placeList);
                                 updateAdapter(placeList);
 
+                                if (swipeRefreshLayout != null) {
+                                    swipeRefreshLayout.setRefreshing(false);
+                                }
+
+                                if (adapter != null) {
+                                    adapter.finishLoading();
+                                }
+                            } else {
                                 if (swipeRefreshLayout != null) {
                                     swipeRefreshLayout.setRefreshing(false);
                                 }
@@ -491,7 +498,7 @@ public class ProvidersFragmentActivity extends PetPartnerActivity {
                 // updated from the new list.
                 if (adapter.getItemCount() <= 1) {
                     adapter.setPlaces(placeList);
-                    recyclerView.k1(0);
+                    recyclerView.scrollToPosition(0);
                 } else {
                     adapter.updatePlaces(placeList);
                 }
@@ -567,6 +574,9 @@ public class ProvidersFragmentActivity extends PetPartnerActivity {
                 @Override
                 public void onFailure(Call<List<UserLoyaltyDataResponse>> call, Throwable t) {
                     CrashLogger.warn(getClass(), "Call failed to retrieve existing loyalty");
+                    if (progressDialog4 != null && progressDialog4.isShowing()) {
+                        progressDialog4.dismiss();
+                    }
 
                     showServerError();
                 }
@@ -615,16 +625,15 @@ public class ProvidersFragmentActivity extends PetPartnerActivity {
         }
 
         private void savePlaces(List<Place> placeList) {
-            dataRepository.clearPlaces();
-
-            // Only one SavePlacesTask runs at a time. While one is pending or running, this call
-            // starts none, and the stored places have still been cleared above.
+            // The stored places are cleared here only when no SavePlacesTask is pending or
+            // running. Each call queues its own task, and the tasks run one at a time in order.
             if ( savePlacesTask == null
                     || savePlacesTask.getStatus() == AsyncTask.Status.FINISHED
                     || savePlacesTask.isCancelled()) {
-                savePlacesTask = new SavePlacesTask();
-                savePlacesTask.execute(placeList);
+                dataRepository.clearPlaces();
             }
+            savePlacesTask = new SavePlacesTask();
+            savePlacesTask.execute(placeList);
         }
 
         @Override
@@ -1044,6 +1053,9 @@ public class ProvidersFragmentActivity extends PetPartnerActivity {
 
             // Duplicates are checked by referral code against the user's cached places. A match
             // shows a dialog and sends no request.
+            if (this.currentUser.places == null) {
+                this.currentUser.places = new ArrayList<>();
+            }
             List<Place> myPlaces = this.currentUser.places;
 
             for (Place place : myPlaces) {
@@ -1170,6 +1182,9 @@ public class ProvidersFragmentActivity extends PetPartnerActivity {
 
                 @Override
                 public void onFailure(Call<Place> call, Throwable t) {
+                    getActivity().setProgressBarIndeterminateVisibility(false);
+
+                    showError("ProvidersFragmentActivity - DeleteUserPlace", t);
                 }
             });
         }
