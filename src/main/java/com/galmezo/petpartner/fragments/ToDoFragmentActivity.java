@@ -377,7 +377,7 @@ public class ToDoFragmentActivity extends PetPartnerActivity {
 						adapter.notifyDataSetChanged();
 
 						if (adapter.items.size() > 0)
-							recyclerView.k1(0);
+							recyclerView.scrollToPosition(0);
 
 						if (mSwipeRefreshLayout != null)
 							mSwipeRefreshLayout.setRefreshing(false);
@@ -389,6 +389,13 @@ public class ToDoFragmentActivity extends PetPartnerActivity {
 							showList();
 						else
 							showEmptyState();
+					} else {
+						if (mSwipeRefreshLayout != null)
+							mSwipeRefreshLayout.setRefreshing(false);
+
+						if (adapter != null)
+							adapter.setLoading(false);
+						showErrorDialog("ToDoFragmentActivity - GetUserNotes", new Exception("HTTP " + response.code()), "Problem communicating with server", "Please try refreshing again in a moment");
 					}
 				}
 
@@ -441,9 +448,9 @@ public class ToDoFragmentActivity extends PetPartnerActivity {
 						}
 
 						checkConnection();
-						getActivity().setProgressBarIndeterminateVisibility(true);
 
 					}
+					getActivity().setProgressBarIndeterminateVisibility(false);
 				}
 
 				@Override
@@ -521,12 +528,13 @@ public class ToDoFragmentActivity extends PetPartnerActivity {
 					}
 					// This runs for unsuccessful responses too, so any server answer clears the
 					// in-flight flag.
-					getActivity().setProgressBarIndeterminateVisibility(true);
+					getActivity().setProgressBarIndeterminateVisibility(false);
 					updating = false;
 				}
 
 				@Override
 				public void onFailure(Call<Note> call, Throwable t) {
+					getActivity().setProgressBarIndeterminateVisibility(false);
 					updating = false;
 				}
 			});
@@ -557,7 +565,7 @@ public class ToDoFragmentActivity extends PetPartnerActivity {
 			NoteDTO compNote = new NoteDTO(note);
 			compNote.isCompleted = isCompleted;
 
-			// The update is sent twice: the first callback handles success, the second handles failure.
+			// The update is sent once: the callback handles both success and failure.
 			Call<Note> compCall = petPartnerApi.updateNote(note.noteId, compNote);
 			compCall.enqueue(new Callback<Note>() {
 				@Override
@@ -582,23 +590,10 @@ public class ToDoFragmentActivity extends PetPartnerActivity {
 							AnalyticsTracker.trackEvent(getContext(), getString(R.string.ga_notes_category), getString(R.string.ga_notes_completed), getString(isRecurring ? R.string.ga_notes_recurring_event : R.string.ga_notes_single_event));
 						}
 						checkConnection();
-
-						getActivity().setProgressBarIndeterminateVisibility(true);
-						updating = false;
 					}
-				}
 
-				@Override
-				public void onFailure(Call<Note> call, Throwable t) {
-
-				}
-			});
-
-			Call<Note> call = petPartnerApi.updateNote(note.noteId, compNote);
-			call.enqueue(new Callback<Note>() {
-				@Override
-				public void onResponse(Call<Note> call, Response<Note> response) {
-
+					getActivity().setProgressBarIndeterminateVisibility(false);
+					updating = false;
 				}
 
 				@Override
