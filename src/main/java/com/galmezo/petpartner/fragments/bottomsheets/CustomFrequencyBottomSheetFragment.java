@@ -227,7 +227,7 @@ public class CustomFrequencyBottomSheetFragment extends BottomSheetDialogFragmen
         numberPicker.setWrapSelectorWheel(false);
         numberPicker.setDisplayedValues(unitNames);
         numberPicker.setOnValueChangedListener(this::onUnitChanged);
-        if (frequency != null) {
+        if (frequency != null && frequency.getInterval() != null) {
             // Selects the incoming unit's position among the labels as the starting wheel entry.
             final int i = typeList.indexOf(frequency.getInterval().type);
             numberPicker.setValue(i);
