@@ -193,6 +193,7 @@ public class EditDetailsFragment extends Fragment implements TextWatcher
         if (isFormValid())
         {
             submitEditDetails.setBackground(rippleBackground);
+            submitEditDetails.setContentDescription(null);
         }
         else
         {
@@ -242,6 +243,12 @@ public class EditDetailsFragment extends Fragment implements TextWatcher
     private void postCoverageOptions(String zipCode, InsuranceMarketActivity activity, InsuranceMarketRepository repository, Animal animal)
     {
         PricingQuotesFilter pricingQuotesFilter = viewModel.getPricingQuotesFilter();
+
+        if (pricingQuotesFilter == null)
+        {
+            activity.showErrorDialog("Unable to retrieve pet data", "Please try again in a moment");
+            return;
+        }
 
         if (pricingQuotesFilter != null)
         {
@@ -440,6 +447,12 @@ public class EditDetailsFragment extends Fragment implements TextWatcher
 
         activity.showLoading();
         Breed breed = animal.breedData;
+        if (breed == null)
+        {
+            activity.hideLoading();
+            activity.showErrorDialog("Unable to retrieve pet data", "Please try again in a moment");
+            return;
+        }
         animal.setAnimalInsuranceDetail(new AnimalInsuranceDetail(breed.getName()));
 
         Callback<Animal> updateAnimalCallback = new Callback<Animal>()
@@ -457,6 +470,11 @@ public class EditDetailsFragment extends Fragment implements TextWatcher
                     }
                     activity.hideLoading();
                     goBack(activity);
+                }
+                else
+                {
+                    activity.hideLoading();
+                    activity.showErrorDialog("Unable to retrieve pet data", "Please try again in a moment (" + response.code() + ")");
                 }
 
                 // The user update starts once the animal call has answered, whether or not it
@@ -493,6 +511,8 @@ public class EditDetailsFragment extends Fragment implements TextWatcher
             @Override
             public void onFailure(Call<Animal> call, Throwable t)
             {
+                activity.hideLoading();
+                activity.handleFailure("Insurance Market - EditDetailsFragment", t);
             }
         };
 
@@ -638,8 +658,8 @@ public class EditDetailsFragment extends Fragment implements TextWatcher
         String filteredString = editable.toString();
         int negativeColor = getResources().getColor(R.color.negative);
         int textLightColor = getResources().getColor(R.color.text_light);
-        // Matches any character other than letters, digits, spaces, '-' and '^'
-        String regex = ".*[^a-zA-Z^ ^[-]^0-9].*";
+        // Matches any character other than letters, digits, spaces and '-'
+        String regex = ".*[^a-zA-Z0-9 -].*";
 
         // The character check runs first. An empty string cannot match the pattern, so it falls
         // through to the required-field branch.
@@ -1156,12 +1176,13 @@ public class EditDetailsFragment extends Fragment implements TextWatcher
 
                             if (animal != null)
                             {
-                                // The selected animal's stored insurance breed is re-validated
-                                // here, not the typed text. It is written back only when it
-                                // appears in the new list.
-                                if (validateBreed(animal.getInsuranceBreed()))
+                                // The typed breed is re-validated here against the new list. It
+                                // is written back to the selected animal only when it appears in
+                                // the new list.
+                                String typedBreed = petBreedTextInput.getText().toString();
+                                if (validateBreed(typedBreed))
                                 {
-                                    viewModel.setInsuranceBreed(animal.getInsuranceBreed(), animal);
+                                    viewModel.setInsuranceBreed(typedBreed, animal);
                                 }
                             }
 
@@ -1253,7 +1274,7 @@ public class EditDetailsFragment extends Fragment implements TextWatcher
             // selected instead.
             if (position > -1)
             {
-                mPetGalleryRecyclerView.k1(position);
+                mPetGalleryRecyclerView.scrollToPosition(position);
             }
             else
             {
