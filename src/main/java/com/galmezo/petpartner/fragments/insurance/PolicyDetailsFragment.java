@@ -238,15 +238,18 @@ public class PolicyDetailsFragment extends Fragment {
                 break;
         }
 
-        List<CustomPolicyDetail> pricingOptionCoverages = pricingOption.getCustomPolicyDetails();
+        List<CustomPolicyDetail> pricingOptionCoverages = pricingOption.getCustomPolicyDetails() != null
+                ? pricingOption.getCustomPolicyDetails() : new ArrayList<>();
         // The first bind creates the adapter, and later binds replace its items in place.
+        boolean adapterCreated = false;
         if (coverageDetailsViewpager != null) {
             CoverageDetailsAdapter adapter = (CoverageDetailsAdapter) coverageDetailsViewpager.getAdapter();
             if (adapter != null) {
                 adapter.updateItems(pricingOptionCoverages);
             } else {
-                adapter = new CoverageDetailsAdapter(this, pricingOptionCoverages);
+                adapter = new CoverageDetailsAdapter(this, new ArrayList<>(pricingOptionCoverages));
                 coverageDetailsViewpager.setAdapter(adapter);
+                adapterCreated = true;
             }
         }
 
@@ -257,11 +260,12 @@ public class PolicyDetailsFragment extends Fragment {
             coverageDetailsContainer.setVisibility(View.VISIBLE);
         }
 
-        if (coverageTabLayout != null) {
+        if (coverageTabLayout != null && adapterCreated) {
             // Each tab is titled with its coverage's display name, and a null entry leaves its tab
-            // untitled. The callback indexes the list captured by this bind.
+            // untitled. The callback indexes the adapter's current list, and the mediator and
+            // listener are added only when the adapter is created.
             new TabLayoutMediator(coverageTabLayout, coverageDetailsViewpager, (tab, position) -> {
-                CustomPolicyDetail coverageDetail = pricingOptionCoverages.get(position);
+                CustomPolicyDetail coverageDetail = ((CoverageDetailsAdapter) coverageDetailsViewpager.getAdapter()).customPolicyDetails.get(position);
 
                 if (coverageDetail != null)
                     tab.u(coverageDetail.getDisplayName());
@@ -347,6 +351,7 @@ public class PolicyDetailsFragment extends Fragment {
      */
     public static class CoverageDetailsAdapter extends FragmentStateAdapter {
         private List<CustomPolicyDetail> customPolicyDetails;
+        private long itemIdOffset;
 
         public CoverageDetailsAdapter(Fragment fragment, List<CustomPolicyDetail> customPolicyDetails) {
             super(fragment);
@@ -369,6 +374,16 @@ public class PolicyDetailsFragment extends Fragment {
             return customPolicyDetails.size();
         }
 
+        @Override
+        public long getItemId(int position) {
+            return itemIdOffset + position;
+        }
+
+        @Override
+        public boolean containsItem(long itemId) {
+            return itemId >= itemIdOffset && itemId < itemIdOffset + customPolicyDetails.size();
+        }
+
         /**
          * The new items are copied before the held list is cleared. That way, if items is the same
          * list object as the held one, its contents survive. items must be non-null.
@@ -381,6 +396,7 @@ public class PolicyDetailsFragment extends Fragment {
             }
 
             // Clear the existing items
+            itemIdOffset += customPolicyDetails.size();
             customPolicyDetails.clear();
 
             // Add the new items to the existing list
