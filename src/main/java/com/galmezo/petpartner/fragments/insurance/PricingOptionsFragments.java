@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import com.galmezo.petpartner.R;
 import com.galmezo.petpartner.activities.InsuranceMarketActivity;
@@ -44,6 +45,8 @@ import java.util.List;
 public class PricingOptionsFragments extends Fragment {
 
     private InsuranceMarketViewModel viewModel;
+
+    private Unbinder unbinder;
 
     @BindView(R.id.quotes_empty_state)
     LinearLayout quotesEmptyState;
@@ -75,11 +78,20 @@ public class PricingOptionsFragments extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_pricing_quotes, container, false);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
         // Scoped to the activity so the selected option and the animal are shared with the other
         // insurance screens hosted there.
         viewModel = new ViewModelProvider(requireActivity()).get(InsuranceMarketViewModel.class);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 
     /**
@@ -172,6 +184,7 @@ public class PricingOptionsFragments extends Fragment {
 
             private void scrollToPosition(int index) {
                 final RecyclerView recyclerView = quotesRecyclerView;
+                if (recyclerView == null) return;
                 recyclerView.s1(index);
             }
 
