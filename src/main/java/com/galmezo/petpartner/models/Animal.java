@@ -312,7 +312,7 @@ public class Animal extends GalmezoModelObject implements Parcelable
 				&& otherObj.birthDateTime.equals(birthDateTime) == false) {
 			SimpleDateFormat formatter = new SimpleDateFormat(
 					"yyyy-MM-dd'T'HH:mm:ss", Locale.US);
-			formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+			formatter.setTimeZone(TimeZone.getDefault());
 			String fmtDate = formatter.format(otherObj.birthDateTime);
 			cv.put(ColumnNames.birthDateTime.name(), fmtDate);
 		}
@@ -538,6 +538,7 @@ public class Animal extends GalmezoModelObject implements Parcelable
 		contact.gender = cursor.getString(ColumnNames.gender.ordinal());
 		contact.species = cursor.getString(ColumnNames.species.ordinal());
 		contact.noteCount = cursor.getInt(ColumnNames.noteCount.ordinal());
+		contact.existsOnServer = cursor.getInt(ColumnNames.existsOnServer.ordinal()) != 0;
 		contact.ageString = cursor.getString(ColumnNames.ageString.ordinal());
 		contact.weight = cursor.getDouble(ColumnNames.weight.ordinal());
 		contact.weightUnits = cursor.getString(ColumnNames.weightUnits
@@ -669,12 +670,13 @@ public class Animal extends GalmezoModelObject implements Parcelable
 	public String getFormattedBirthDate() {
 		if (birthDateTime == null) return "";
 
-		// Formats as abbreviated month, unpadded day and four-digit year in UTC. A null birth date
+		// Formats as abbreviated month, unpadded day and four-digit year in the device's default
+		// zone. A null birth date
 		// gives an empty string, not null.
 		SimpleDateFormat formatter =
 				new SimpleDateFormat("MMM d, yyyy", Locale.US);
 
-		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+		formatter.setTimeZone(TimeZone.getDefault());
 		String dateStr = formatter.format(birthDateTime);
 
 		return dateStr;
