@@ -428,8 +428,8 @@ public class Appointment extends GalmezoModelObject {
     	SimpleDateFormat localDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
 		localDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     	if (this.createDateTime != null) {
-			localDateFormat.format(this.createDateTime);
-    		values.put(ColumnNames.createDateTime.name(), "");  
+			String dateString = localDateFormat.format(this.createDateTime);
+    		values.put(ColumnNames.createDateTime.name(), dateString);  
     	} 
     	if (this.modifiedDateTime != null) {
 			String dateString = localDateFormat.format(this.modifiedDateTime);
@@ -560,6 +560,14 @@ public class Appointment extends GalmezoModelObject {
 							values.put(CalendarContract.Events.TITLE, "Appointment for " + this.animal.firstName);
 						values.put(CalendarContract.Events.EVENT_LOCATION, eventLocation);
 						values.put(CalendarContract.Events.CALENDAR_ID, calID);
+						values.put(CalendarContract.Events.DESCRIPTION, context.getString(R.string.created_by_prinotec));
+						if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
+							// Permission is not granted, request it
+							ActivityCompat.requestPermissions((Activity)context,
+									new String[]{Manifest.permission.WRITE_CALENDAR},
+									0);
+							return;
+						}
 						Uri uri = cr.insert(CalendarContract.Events.CONTENT_URI, values);
 						String event_id = uri.getLastPathSegment();
 						// The id is stored before the reminder step. If that step returns early
@@ -635,6 +643,7 @@ public class Appointment extends GalmezoModelObject {
 				cursor.close();
 				return id;
 			}
+			cursor.close();
 		}
 		return -1;
 	}
@@ -674,6 +683,7 @@ public class Appointment extends GalmezoModelObject {
 		params = new String[]
 				{"" + calID };
 		Cursor cursor = cr.query(uri, COLS, selection, params, CalendarContract.Instances.BEGIN  + " ASC");
+		try {
 		// Fetch a list of the events from the calendar
 		if (cursor != null) {
 
@@ -690,8 +700,8 @@ public class Appointment extends GalmezoModelObject {
 					end = cursor.getLong(4);
 					valueDescription = cursor.getString(5);
 
-					if ((title.equalsIgnoreCase("Appointment for " + this.animal.firstName) || title.equalsIgnoreCase("Pickup Refill for " + this.animal.firstName)) &&
-							valueDescription.equalsIgnoreCase(context.getString(R.string.created_by_prinotec)) &&
+					if ((("Appointment for " + this.animal.firstName).equalsIgnoreCase(title) || ("Pickup Refill for " + this.animal.firstName).equalsIgnoreCase(title)) &&
+							context.getString(R.string.created_by_prinotec).equalsIgnoreCase(valueDescription) &&
                         	location.startsWith(this.place.name)) {
 						nretid = cursor.getLong(0);
 						break;
@@ -702,8 +712,10 @@ public class Appointment extends GalmezoModelObject {
 				}
 			}
 		}
-		if (cursor != null) {
-			cursor.close();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 		return nretid;
