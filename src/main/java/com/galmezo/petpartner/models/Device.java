@@ -313,10 +313,11 @@ public class Device extends GalmezoModelObject {
             object.modifiedDateTime = null;
         }
 
-        // The check reads the user of the receiving instance, not of the new object. When it
-        // fails, the result keeps its fresh default User and the userId column is not read.
-        if ((user != null) && (user.userId > 0)) {
-            User relatedObject = (User) loader.fetchObjectById(new User(), cursor.getInt(ColumnNames.userId.ordinal()));
+        // The check reads the userId column of the row. When it is not positive, the result
+        // keeps its fresh default User.
+        int storedUserId = cursor.getInt(ColumnNames.userId.ordinal());
+        if (storedUserId > 0) {
+            User relatedObject = (User) loader.fetchObjectById(new User(), storedUserId);
             object.user = relatedObject;
         }
 
