@@ -82,7 +82,7 @@ public class Error extends GalmezoModelObject  implements Parcelable {
     @Override
     public GalmezoModelObject ObjectFromJSON(JSONObject jsonObject) {
         if (jsonObject != null) {
-            return new User(jsonObject);
+            return new Error(jsonObject);
         } else {
             return null;
         }
