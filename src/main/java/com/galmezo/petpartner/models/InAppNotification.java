@@ -276,7 +276,7 @@ public class InAppNotification extends GalmezoModelObject {
 		// Milliseconds are lost on the round trip.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
 		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-		String dateString = formatter.format(createDateTime);
+		String dateString = createDateTime != null ? formatter.format(createDateTime) : "";
 		values.put(ColumnNames.createDateTime.name(), dateString);
 		values.put(ColumnNames.htmlMessage.name(), htmlMessage);
 		// The plain field is written first, then a positive id from the linked conversation takes
@@ -428,8 +428,8 @@ public class InAppNotification extends GalmezoModelObject {
 		// Any nonzero stored value counts as hidden.
 		if (cursor.getInt(ColumnNames.hidden.ordinal()) != 0)
 			newObj.hidden = true;
-		if (cursor.getInt(ColumnNames.existsOnServer.ordinal()) == 1)
-			newObj.existsOnServer = true;
+		newObj.existsOnServer = cursor.getInt(ColumnNames.existsOnServer.ordinal()) == 1;
+		newObj.htmlMessage = cursor.getString(ColumnNames.htmlMessage.ordinal());
 		newObj.placeConversationId = cursor.getInt(ColumnNames.placeConversationId.ordinal());
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
 		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
