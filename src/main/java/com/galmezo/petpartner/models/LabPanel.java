@@ -143,6 +143,7 @@ public class LabPanel extends GalmezoModelObject implements Parcelable {
         values.put(ColumnNames.description.name(), description);
         values.put(ColumnNames.enteredDate.name(), enteredDate);
         values.put(ColumnNames.modifiedDateTime.name(), modifiedDateTime);
+        values.put(ColumnNames.resourceName.name(), resourceName);
         values.put(ColumnNames.existsOnServer.name(), existsOnServer);
         // If there is no place or no animal, the column is left out of the insert rather than
         // written as null.
@@ -216,6 +217,10 @@ public class LabPanel extends GalmezoModelObject implements Parcelable {
             values.put(ColumnNames.modifiedDateTime.name(), other.modifiedDateTime);
         }
 
+        if (other.getResourceName() != null && !other.getResourceName().equals(resourceName)) {
+            values.put(ColumnNames.resourceName.name(), other.resourceName);
+        }
+
         if (other.isExistsOnServer() != existsOnServer) {
             values.put(ColumnNames.existsOnServer.name(), other.isExistsOnServer());
         }
@@ -243,6 +248,7 @@ public class LabPanel extends GalmezoModelObject implements Parcelable {
         lp.existsOnServer = cursor.getInt(ColumnNames.existsOnServer.ordinal()) != 0;
         lp.animalId = cursor.getLong(ColumnNames.animalId.ordinal());
         lp.modifiedDateTime = cursor.getString(ColumnNames.modifiedDateTime.ordinal());
+        lp.resourceName = cursor.getString(ColumnNames.resourceName.ordinal());
         // placeId is read with getInt, so a place id beyond int range would be cut short here.
         lp.place = (PlaceReference) loader.fetchObjectById(new PlaceReference(), cursor.getInt(ColumnNames.placeId.ordinal()));
         lp.labTestResults = loader.fetchLabTestResultsFromLabPanelId(lp.labPanelId);
@@ -310,6 +316,7 @@ public class LabPanel extends GalmezoModelObject implements Parcelable {
             try {
                 enteredDateTime = sdf.parse(enteredDate);
             } catch (ParseException e) {
+                enteredDateTime = null;
                 e.printStackTrace();
             }
             return enteredDateTime;
