@@ -230,7 +230,7 @@ public class LabTestResult extends GalmezoModelObject implements Parcelable{
         labTestResult.referenceRange = cursor.getString(ColumnNames.referenceRange.ordinal());
         labTestResult.resultType = cursor.getString(ColumnNames.resultType.ordinal());
         labTestResult.result = cursor.getString(ColumnNames.result.ordinal());
-        labTestResult.sequence = cursor.getInt(ColumnNames.sequence.ordinal());
+        labTestResult.sequence = cursor.isNull(ColumnNames.sequence.ordinal()) ? null : cursor.getInt(ColumnNames.sequence.ordinal());
         labTestResult.testName = cursor.getString(ColumnNames.testName.ordinal());
         labTestResult.testResultDate = cursor.getString(ColumnNames.testResultDate.ordinal());
         labTestResult.unitOfMeasure = cursor.getString(ColumnNames.unitOfMeasure.ordinal());
@@ -375,6 +375,7 @@ public class LabTestResult extends GalmezoModelObject implements Parcelable{
                 .append(labTestResultId, rhs.labTestResultId)
                 .append(referenceLow, rhs.referenceLow)
                 .append(referenceHigh, rhs.referenceHigh)
+                .append(sequence, rhs.sequence)
                 .append(modifiedDateTime, rhs.modifiedDateTime)
                 .append(resultType, rhs.resultType)
                 .append(unitOfMeasure, rhs.unitOfMeasure)
