@@ -251,12 +251,15 @@ public class Note extends GalmezoModelObject {
 				SimpleDateFormat eventDateFormat = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
 				eventDateFormat.setTimeZone( TimeZone.getDefault() );
 
-				// The parses run in order, so a bad createDateTime also leaves the modified and
-				// event times at their defaults.
+				// The create and modified parses run in order, so a bad createDateTime also leaves
+				// the modified time at its default. The event time is parsed on its own.
+				try {
+					eventDateTimeOffset = eventDateFormat.parse( seventDateTimeOffset );
+				} catch (ParseException e) {}
+
 				try {
 					createDateTime = dateFormat.parse( screateDateTime );
-					modifiedDateTime = dateFormat.parse( smodifiedDateTime );	
-					eventDateTimeOffset = eventDateFormat.parse( seventDateTimeOffset );
+					modifiedDateTime = dateFormat.parse( smodifiedDateTime );
 					
 				} catch (ParseException e) {}
 
@@ -454,16 +457,18 @@ public class Note extends GalmezoModelObject {
 
         // A primary visible calendar is preferred. If there is none, the lowest-id visible
         // calendar is used.
-        if (calendarCursor != null && calendarCursor.getCount() <= 0)
+        if (calendarCursor != null && calendarCursor.getCount() <= 0) {
+            calendarCursor.close();
             calendarCursor = context.getContentResolver().query( CalendarContract.Calendars.CONTENT_URI, projection, CalendarContract.Calendars.VISIBLE + " = 1", null, CalendarContract.Calendars._ID + " ASC" );
+        }
 
         if (calendarCursor == null)
             return calendarId;
 
         if (calendarCursor.moveToFirst()) {
             calendarId = calendarCursor.getLong( 0 );
-            calendarCursor.close();
         }
+        calendarCursor.close();
 
         return calendarId;
     }
@@ -559,10 +564,11 @@ public class Note extends GalmezoModelObject {
 		DeleteReminderAlarms(context);
 		
 		Calendar calendar = Calendar.getInstance();
-		Date eventDate = eventDateTimeOffset;
+		Date eventDate = eventDateTimeOffset != null ? Note.calculateNextValidDate(calendar, eventDateTimeOffset, recurringFrequency) : null;
 		Date now = new Date();
 		
-		// Past, completed, unconfirmed or animal-less notes get no main alarm. The only thing they
+		// Notes still past after rolling forward, completed, unconfirmed or animal-less notes get
+		// no main alarm. The only thing they
 		// may still get is a follow-up, and createFollowUpReminder returns without one when animal
 		// is null.
 		if (isCompleted || !sendConfirmReminder || eventDate == null || eventDate.before(new Date()) || animal == null) {
@@ -1046,6 +1052,7 @@ public class Note extends GalmezoModelObject {
 			retObj.isCompleted = true;
 		else
 			retObj.isCompleted = false;
+		retObj.existsOnServer = cursor.getInt(ColumnNames.existsOnServer.ordinal()) != 0;
 
         // A zero interval ordinal or zero value means no frequency, which matches the zeros
         // GetUpdateValues writes for a null one.
