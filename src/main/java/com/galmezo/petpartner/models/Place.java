@@ -839,7 +839,7 @@ public class Place extends com.galmezo.petpartner.models.GalmezoModelObject impl
         if (fsp.isNotaPlace != this.isNotaPlace) {
             cv.put(ColumnNames.isNotaPlace.name(), fsp.isNotaPlace);
         }
-        if (fsp.customApptRequestURL != this.customApptRequestURL) {
+        if (!TextUtils.equals(fsp.customApptRequestURL, this.customApptRequestURL)) {
             cv.put(ColumnNames.customApptRequestURL.name(), fsp.customApptRequestURL);
         }
 
@@ -1325,7 +1325,7 @@ public class Place extends com.galmezo.petpartner.models.GalmezoModelObject impl
         if (hasValidHoursInfo()) {
             switch (searchDayOfTheWeek) {
                 case Calendar.MONDAY:
-                    if(this.mondayCloseTime.equals("0000")) {
+                    if("0000".equals(this.mondayCloseTime)) {
                         // The date is advanced before calling timeForDate. timeForDate only
                         // replaces hour and minute, so without this step "0000" would give the
                         // start of the same day.
@@ -1335,42 +1335,42 @@ public class Place extends com.galmezo.petpartner.models.GalmezoModelObject impl
                         return timeForDate(searchDate, this.mondayCloseTime);
                     }
                 case Calendar.TUESDAY:
-                    if(this.tuesdayCloseTime.equals("0000")) {
+                    if("0000".equals(this.tuesdayCloseTime)) {
                         searchCal.add(Calendar.DATE, 1);
                         return timeForDate(searchCal.getTime(), this.tuesdayCloseTime);
                     } else {
                         return timeForDate(searchDate, this.tuesdayCloseTime);
                     }
                 case Calendar.WEDNESDAY:
-                    if(this.wednesdayCloseTime.equals("0000")) {
+                    if("0000".equals(this.wednesdayCloseTime)) {
                         searchCal.add(Calendar.DATE, 1);
                         return timeForDate(searchCal.getTime(), this.wednesdayCloseTime);
                     } else {
                         return timeForDate(searchDate, this.wednesdayCloseTime);
                     }
                 case Calendar.THURSDAY:
-                    if(this.thursdayCloseTime.equals("0000")) {
+                    if("0000".equals(this.thursdayCloseTime)) {
                         searchCal.add(Calendar.DATE, 1);
                         return timeForDate(searchCal.getTime(), this.thursdayCloseTime);
                     } else {
                         return timeForDate(searchDate, this.thursdayCloseTime);
                     }
                 case Calendar.FRIDAY:
-                    if(this.fridayCloseTime.equals("0000")) {
+                    if("0000".equals(this.fridayCloseTime)) {
                         searchCal.add(Calendar.DATE, 1);
                         return timeForDate(searchCal.getTime(), this.fridayCloseTime);
                     } else {
                         return timeForDate(searchDate, this.fridayCloseTime);
                     }
                 case Calendar.SATURDAY:
-                    if(this.saturdayCloseTime.equals("0000")) {
+                    if("0000".equals(this.saturdayCloseTime)) {
                         searchCal.add(Calendar.DATE, 1);
                         return timeForDate(searchCal.getTime(), this.saturdayCloseTime);
                     } else {
                         return timeForDate(searchDate, this.saturdayCloseTime);
                     }
                 case Calendar.SUNDAY:
-                    if(this.sundayCloseTime.equals("0000")) {
+                    if("0000".equals(this.sundayCloseTime)) {
                         searchCal.add(Calendar.DATE, 1);
                         return timeForDate(searchCal.getTime(), this.sundayCloseTime);
                     } else {
@@ -1442,7 +1442,7 @@ public class Place extends com.galmezo.petpartner.models.GalmezoModelObject impl
             switch (searchDayOfTheWeek) {
                 case Calendar.MONDAY:
                     closeTimeValue = (this.mondayApptCloseTime != null && !this.mondayApptCloseTime.isEmpty()) ? this.mondayApptCloseTime : this.mondayCloseTime;
-                    if(closeTimeValue.equals("0000")) {
+                    if("0000".equals(closeTimeValue)) {
                         openTimeValue = (this.mondayApptOpenTime != null && !this.mondayApptOpenTime.isEmpty()) ? this.mondayApptOpenTime : this.mondayOpenTime;
                         // A null open also yields null here.
                         if (openTimeValue != null && !openTimeValue.equals("0000")) {
@@ -1455,7 +1455,7 @@ public class Place extends com.galmezo.petpartner.models.GalmezoModelObject impl
                     }
                 case Calendar.TUESDAY:
                     closeTimeValue = (this.tuesdayApptCloseTime != null && !this.tuesdayApptCloseTime.isEmpty()) ? this.tuesdayApptCloseTime : this.tuesdayCloseTime;
-                    if(closeTimeValue.equals("0000")) {
+                    if("0000".equals(closeTimeValue)) {
                         openTimeValue = (this.tuesdayApptOpenTime != null && !this.tuesdayApptOpenTime.isEmpty()) ? this.tuesdayApptOpenTime : this.tuesdayOpenTime;
                         if (openTimeValue != null && !openTimeValue.equals("0000")) {
                             searchCal.add(Calendar.DATE, 1);
@@ -1467,7 +1467,7 @@ public class Place extends com.galmezo.petpartner.models.GalmezoModelObject impl
                     }
                 case Calendar.WEDNESDAY:
                     closeTimeValue = (this.wednesdayApptCloseTime != null && !this.wednesdayApptCloseTime.isEmpty()) ? this.wednesdayApptCloseTime : this.wednesdayCloseTime;
-                    if(closeTimeValue.equals("0000")) {
+                    if("0000".equals(closeTimeValue)) {
                         openTimeValue = (this.wednesdayApptOpenTime != null && !this.wednesdayApptOpenTime.isEmpty()) ? this.wednesdayApptOpenTime : this.wednesdayOpenTime;
                         if (openTimeValue != null && !openTimeValue.equals("0000")) {
                             searchCal.add(Calendar.DATE, 1);
@@ -1479,7 +1479,7 @@ public class Place extends com.galmezo.petpartner.models.GalmezoModelObject impl
                     }
                 case Calendar.THURSDAY:
                     closeTimeValue = (this.thursdayApptCloseTime != null && !this.thursdayApptCloseTime.isEmpty()) ? this.thursdayApptCloseTime : this.thursdayCloseTime;
-                    if(closeTimeValue.equals("0000")) {
+                    if("0000".equals(closeTimeValue)) {
                         openTimeValue = (this.thursdayApptOpenTime != null && !this.thursdayApptOpenTime.isEmpty()) ? this.thursdayApptOpenTime : this.thursdayOpenTime;
                         if (openTimeValue != null && !openTimeValue.equals("0000")) {
                             searchCal.add(Calendar.DATE, 1);
@@ -1491,7 +1491,7 @@ public class Place extends com.galmezo.petpartner.models.GalmezoModelObject impl
                     }
                 case Calendar.FRIDAY:
                     closeTimeValue = (this.fridayApptCloseTime != null && !this.fridayApptCloseTime.isEmpty()) ? this.fridayApptCloseTime : this.fridayCloseTime;
-                    if(closeTimeValue.equals("0000")) {
+                    if("0000".equals(closeTimeValue)) {
                         openTimeValue = (this.fridayApptOpenTime != null && !this.fridayApptOpenTime.isEmpty()) ? this.fridayApptOpenTime : this.fridayOpenTime;
                         if (openTimeValue != null && !openTimeValue.equals("0000")) {
                             searchCal.add(Calendar.DATE, 1);
@@ -1503,7 +1503,7 @@ public class Place extends com.galmezo.petpartner.models.GalmezoModelObject impl
                     }
                 case Calendar.SATURDAY:
                     closeTimeValue = (this.saturdayApptCloseTime != null && !this.saturdayApptCloseTime.isEmpty()) ? this.saturdayApptCloseTime : this.saturdayCloseTime;
-                    if(closeTimeValue.equals("0000")) {
+                    if("0000".equals(closeTimeValue)) {
                         openTimeValue = (this.saturdayApptOpenTime != null && !this.saturdayApptOpenTime.isEmpty()) ? this.saturdayApptOpenTime : this.saturdayOpenTime;
                         if (openTimeValue != null && !openTimeValue.equals("0000")) {
                             searchCal.add(Calendar.DATE, 1);
@@ -1515,7 +1515,7 @@ public class Place extends com.galmezo.petpartner.models.GalmezoModelObject impl
                     }
                 case Calendar.SUNDAY:
                     closeTimeValue = (this.sundayApptCloseTime != null && !this.sundayApptCloseTime.isEmpty()) ? this.sundayApptCloseTime : this.sundayCloseTime;
-                    if(closeTimeValue.equals("0000")) {
+                    if("0000".equals(closeTimeValue)) {
                         openTimeValue = (this.sundayApptOpenTime != null && !this.sundayApptOpenTime.isEmpty()) ? this.sundayApptOpenTime : this.sundayOpenTime;
                         if (openTimeValue != null && !openTimeValue.equals("0000")) {
                             searchCal.add(Calendar.DATE, 1);
@@ -2023,6 +2023,7 @@ public class Place extends com.galmezo.petpartner.models.GalmezoModelObject impl
         if (cursor.getInt(ColumnNames.isVerified.ordinal()) != 0)
             b.isVerified = true;
 
+        b.existsOnServer = cursor.getInt(ColumnNames.existsOnServer.ordinal()) != 0;
         if (cursor.getInt(ColumnNames.hasVetServices.ordinal()) != 0)
             b.hasVetServices = true;
         if (cursor.getInt(ColumnNames.hasGroomingServices.ordinal()) != 0)
@@ -2129,8 +2130,10 @@ public class Place extends com.galmezo.petpartner.models.GalmezoModelObject impl
                 this.longitude = JsonFieldReader.readDouble(jsonObject, ColumnNames.longitude.name());
                 this.name = JsonFieldReader.readString(jsonObject, ColumnNames.name.name());
                 this.phoneNumber = JsonFieldReader.readString(jsonObject, ColumnNames.phoneNumber.name());
-                // The server's int indexes PlaceOpenState directly.
-                this.placeOpenState = PlaceOpenState.valuesList[JsonFieldReader.readInt(jsonObject, ColumnNames.placeOpenState.name())];
+                // The server's int is mapped with fromKey; a key past the last state keeps the default.
+                PlaceOpenState openState = PlaceOpenState.fromKey(JsonFieldReader.readInt(jsonObject, ColumnNames.placeOpenState.name()));
+                if (openState != null)
+                    this.placeOpenState = openState;
                 this.servicesDescription = JsonFieldReader.readString(jsonObject, ColumnNames.servicesDescription.name());
                 this.website = JsonFieldReader.readString(jsonObject, ColumnNames.website.name());
                 this.referralCode = JsonFieldReader.readInt(jsonObject, ColumnNames.referralCode.name());
@@ -2238,11 +2241,13 @@ public class Place extends com.galmezo.petpartner.models.GalmezoModelObject impl
                         }
                     }
                 }
-                // The presence of placeAdditionalData gates these reads, but both flags are read
-                // by their column names from the top-level object.
+                // Both flags are read by their column names from the placeAdditionalData object.
                 if(jsonObject.isNull("placeAdditionalData")==false){
-                   this.hasCareCredit = JsonFieldReader.readBoolean(jsonObject,ColumnNames.hasCareCredit.name());
-                   this.insuranceOrganicAppOptOut = JsonFieldReader.readBoolean(jsonObject,ColumnNames.insuranceOrganicAppOptOut.name());
+                   JSONObject additionalData = jsonObject.getJSONObject("placeAdditionalData");
+                   this.hasCareCredit = JsonFieldReader.readBoolean(additionalData,ColumnNames.hasCareCredit.name());
+                   this.insuranceOrganicAppOptOut = JsonFieldReader.readBoolean(additionalData,ColumnNames.insuranceOrganicAppOptOut.name());
+                   this.placeAdditionalData.hasCareCredit = this.hasCareCredit;
+                   this.placeAdditionalData.insuranceOrganicAppOptOut = this.insuranceOrganicAppOptOut;
                 }
             }
         } catch (JSONException e) {
@@ -2348,13 +2353,13 @@ public class Place extends com.galmezo.petpartner.models.GalmezoModelObject impl
         this.errors = in.readParcelable(Error.class.getClassLoader());
         this.image = in.readParcelable(ImageLinks.class.getClassLoader());
         this.framework = in.readParcelable(Framework.class.getClassLoader());
-        // A fresh list, filled by readList at the end.
+        // A fresh list, filled by readList.
         this.providerServices = new ArrayList<ProviderService>();
+        in.readList(this.providerServices, ProviderService.class.getClassLoader());
 
         this.customApptRequestURL  = in.readString();
         this.hasCareCredit = in.readByte() != 0;
         this.insuranceOrganicAppOptOut = in.readByte() != 0;
-        in.readList(this.providerServices, ProviderService.class.getClassLoader());
     }
 
     /**
