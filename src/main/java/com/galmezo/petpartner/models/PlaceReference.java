@@ -363,10 +363,10 @@ public class PlaceReference extends GalmezoModelObject implements Parcelable {
         reference.address2 = cursor.getString(ColumnNames.address2.ordinal());
         reference.city = cursor.getString(ColumnNames.city.ordinal());
         reference.emailAddress = cursor.getString(ColumnNames.emailAddress.ordinal());
-        // getFloat returns a primitive, so a NULL coordinate comes back as a non-null Float, not
-        // as the null that was stored.
-        reference.latitude = cursor.getFloat(ColumnNames.latitude.ordinal());
-        reference.longitude = cursor.getFloat(ColumnNames.longitude.ordinal());
+        // getFloat returns a primitive, so a NULL coordinate is checked first and kept as the null
+        // that was stored.
+        reference.latitude = cursor.isNull(ColumnNames.latitude.ordinal()) ? null : cursor.getFloat(ColumnNames.latitude.ordinal());
+        reference.longitude = cursor.isNull(ColumnNames.longitude.ordinal()) ? null : cursor.getFloat(ColumnNames.longitude.ordinal());
 
         reference.name = cursor.getString(ColumnNames.name.ordinal());
         reference.phoneNumber = cursor.getString(ColumnNames.phoneNumber.ordinal());
