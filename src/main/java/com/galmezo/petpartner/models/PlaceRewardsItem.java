@@ -159,6 +159,7 @@ public class PlaceRewardsItem extends GalmezoModelObject {
 
         PlaceRewardsItem entity = new PlaceRewardsItem();
         entity.set_id(cursor.getLong(ColumnNames._id.ordinal()));
+        entity.setPlaceRewardId(cursor.getInt(ColumnNames.placeRewardId.ordinal()));
 
         // getString can return null for a NULL column, which replaces the "" default, so the
         // getters may return null after a load.
@@ -172,6 +173,7 @@ public class PlaceRewardsItem extends GalmezoModelObject {
         entity.setModifiedDateTime(cursor.getString(ColumnNames.modifiedDateTime.ordinal()));
         entity.setPointsToRedeem(cursor.getInt(ColumnNames.pointsToRedeem.ordinal()));
         entity.setPlaceLoyaltyId(cursor.getInt(ColumnNames.placeLoyaltyId.ordinal()));
+        entity.setExistsOnServer(cursor.getInt(ColumnNames.existsOnServer.ordinal()) != 0);
 
         return entity;
     }
