@@ -318,6 +318,7 @@ public class PlaceSpecial extends GalmezoModelObject {
         placeSpecial.setEndDateTime(cursor.getString(ColumnNames.endDateTime.ordinal()));
         placeSpecial.setCreateDateTime(cursor.getString(ColumnNames.createDateTime.ordinal()));
         placeSpecial.setPoints(cursor.getInt(ColumnNames.points.ordinal()));
+        placeSpecial.setExistsOnServer(cursor.getInt(ColumnNames.existsOnServer.ordinal()) != 0);
 
         // Must come after setPlaceSpecialId, because the lookup key is read back from the new
         // object.
