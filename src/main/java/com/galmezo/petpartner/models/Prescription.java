@@ -218,10 +218,8 @@ public class Prescription extends GalmezoModelObject implements Parcelable {
         if(cursor.getInt(ColumnNames.doNotAllowRefillRequests.ordinal()) != 0)
             prescription.doNotAllowRefillRequests = true;
 
-        // Only an exact 1 sets the flag here. Any other value leaves the constructor default in
-        // place.
-        if(cursor.getInt(ColumnNames.existsOnServer.ordinal()) == 1)
-            prescription.existsOnServer = true;
+        // Only an exact 1 counts as true here. Any other value reads as false.
+        prescription.existsOnServer = cursor.getInt(ColumnNames.existsOnServer.ordinal()) == 1;
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
