@@ -261,9 +261,7 @@ public class ProviderService extends GalmezoModelObject implements Parcelable {
         if(dbCursor.getInt(ColumnNames.requiresDuration.ordinal()) == 1) {
             p.requiresDuration = true;
         }
-        if(dbCursor.getInt(ColumnNames.existsOnServer.ordinal()) == 1) {
-            p.existsOnServer = true;
-        }
+        p.existsOnServer = dbCursor.getInt(ColumnNames.existsOnServer.ordinal()) == 1;
         return p;
     }
 
@@ -311,7 +309,7 @@ public class ProviderService extends GalmezoModelObject implements Parcelable {
             this.name = JsonFieldReader.getString(obj, ColumnNames.name.name());
             this.description = JsonFieldReader.getString(obj, ColumnNames.description.name());
             this.displayOrder = JsonFieldReader.getInt(obj, ColumnNames.displayOrder.name());
-            this.type = ServiceClassification.valuesList[JsonFieldReader.getInt(obj, ColumnNames.type.name())];
+            this.type = ServiceClassification.fromKey(JsonFieldReader.getInt(obj, ColumnNames.type.name()));
             this.requiresDuration = JsonFieldReader.getBoolean(obj, ColumnNames.requiresDuration.name());
             this.existsOnServer = true;
         } catch (JSONException e) {
