@@ -254,6 +254,8 @@ public class Reminder extends GalmezoModelObject implements Parcelable {
 
         if(dbCursor.getInt(ColumnNames.existsOnServer.ordinal()) == 1) {
             obj.existsOnServer = true;
+        } else {
+            obj.existsOnServer = false;
         }
 
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
