@@ -238,6 +238,8 @@ public class Service extends GalmezoModelObject {
 		s.webLink = c.getString(ColumnNames.webLink.ordinal());
 		if (c.getInt(ColumnNames.existsOnServer.ordinal()) == 1)
 			s.existsOnServer = true;
+		else
+			s.existsOnServer = false;
 		// SQLite has UTC datetime as text
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
 		df.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -278,7 +280,9 @@ public class Service extends GalmezoModelObject {
 				this.phoneNumber = JsonFieldReader.readString(json, ColumnNames.phoneNumber.name());
 				this.emailAddress = JsonFieldReader.readString(json, ColumnNames.emailAddress.name());
 				this.position = JsonFieldReader.readInt(json, ColumnNames.position.name());
-				this.type = ServiceType.valuesList[JsonFieldReader.readInt(json, ColumnNames.type.name())];
+				ServiceType serviceType = ServiceType.fromKey(JsonFieldReader.readInt(json, ColumnNames.type.name()));
+				if (serviceType != null)
+					this.type = serviceType;
 				this.webLink = JsonFieldReader.readString(json, ColumnNames.webLink.name());
 				this.placeLoyalty_PlaceLoyaltyId = JsonFieldReader.readLong(json, ColumnNames.placeLoyalty_PlaceLoyaltyId.name());
 				String createDt = JsonFieldReader.readString(json, ColumnNames.createDateTime.name());
