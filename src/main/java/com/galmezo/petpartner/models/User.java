@@ -213,6 +213,10 @@ public class User extends GalmezoModelObject
 		values.put(ColumnNames.allowCalendarSync.name(), allowCalendarSync);
 		values.put(ColumnNames.userType.name(), userType);
 		values.put(ColumnNames.matchType.name(), matchType);
+    	// Same pattern and zone as the parser, so stored strings read back with ObjectAtCursor.
+    	// Milliseconds are dropped: 14:05:09.750 is stored as 14:05:09.
+    	SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+    	dateFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		// A null date leaves the column out rather than writing NULL.
 		if (lastActivityDateTime != null)
 		{
@@ -233,10 +237,6 @@ public class User extends GalmezoModelObject
 			values.put(ColumnNames.imageId.name(), image.imageId);
 		}
 		
-    	// Same pattern and zone as the parser, so stored strings read back with ObjectAtCursor.
-    	// Milliseconds are dropped: 14:05:09.750 is stored as 14:05:09.
-    	SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
-    	dateFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		if (createDateTime != null)
 		{
 			String createDateTimeStr = dateFormatter.format(createDateTime);
@@ -455,6 +455,10 @@ public class User extends GalmezoModelObject
 			String lastActivityDateTimeStr = cursor.getString(User.ColumnNames.lastActivityDateTime.ordinal());
 			if (!TextUtils.isEmpty(lastActivityDateTimeStr))
 				temp.lastActivityDateTime = dateFormatter.parse(lastActivityDateTimeStr);
+			
+			String passwordUpdatedDateTimeStr = cursor.getString(User.ColumnNames.passwordUpdatedDateTime.ordinal());
+			if (!TextUtils.isEmpty(passwordUpdatedDateTimeStr))
+				temp.passwordUpdatedDateTime = dateFormatter.parse(passwordUpdatedDateTimeStr);
 		} 
 		catch (ParseException e) {
 		}
