@@ -29,19 +29,20 @@ public class EmailIntentUtility {
     public static String createPrinoTecFeedbackEmailBodyString(Context context, User user, String comingFromPath) {
         // user must be non-null; null name parts appear as the text "null".
         final String userName = user.firstName + " " + user.lastName;
-        final String emailBody = "Name: " + userName + "\n" +
-                "Email: " + user.emailAddress + "\n" +
-                "Phone: " + user.mobilePhoneNumber + "\n" +
-                "Device: " + DeviceInfo.INSTANCE.getDeviceName() + " running Android " + DeviceInfo.INSTANCE.getOsVersion() + "\n" +
+        final String deviceDetails = "Device: " + DeviceInfo.INSTANCE.getDeviceName() + " running Android " + DeviceInfo.INSTANCE.getOsVersion() + "\n" +
                 "Ver: " + DeviceInfo.INSTANCE.getAppVersionName() + "\n" +
                 "Language: " + Locale.getDefault().toString() + "\n" +
                 "Source: " + comingFromPath + "\n" +
                 "---------------------------------\n" +
                 "Send PrinoTec your comments or questions in the space below:\n";
+        final String emailBody = "Name: " + userName + "\n" +
+                "Email: " + user.emailAddress + "\n" +
+                "Phone: " + user.mobilePhoneNumber + "\n" +
+                deviceDetails;
 
-        // The full body, including name, email and phone, is also sent to the analytics tracker
+        // The body without name, email and phone is also sent to the analytics tracker
         // under this label.
-        AnalyticsTracker.reportError("PrinoTec Support Email", emailBody);
+        AnalyticsTracker.reportError("PrinoTec Support Email", deviceDetails);
         return emailBody;
     }
 
