@@ -33,7 +33,7 @@ public class ValidationUtil {
                     }
                     break;
                 case PHONE:
-                    if (input.length() >= 10 || !PhoneNumberUtils.isGlobalPhoneNumber(input)) {
+                    if (input.length() >= 10 && PhoneNumberUtils.isGlobalPhoneNumber(input)) {
                         response = true;
                     }
                     break;
