@@ -44,6 +44,7 @@ abstract class CalendarHelper {
             // With no visible primary calendar, falls back to any visible calendar, lowest ID
             // first.
             if (cur1 != null && cur1.count <= 0) {
+                cur1.close()
                 cur1 = context.contentResolver
                     .query(
                         CalendarContract.Calendars.CONTENT_URI,
@@ -60,8 +61,8 @@ abstract class CalendarHelper {
                     // The ID is read as a string and parsed to Long.
                     val thisCal : String = cur2.getString(cur2.getColumnIndex(projection[columnIndex]))
                     calID = thisCal.toLong()
-                    cur2.close()
                 }
+                cur2.close()
 
                 return calID
             } ?: return -1L
