@@ -89,7 +89,7 @@ object InputValidator {
                     ).matches()
                 }
                 ValidationType.PHONE -> {
-                    isValid = fieldText.length >= 10 || !PhoneNumberUtils.isGlobalPhoneNumber(fieldText)
+                    isValid = fieldText.length >= 10 && PhoneNumberUtils.isGlobalPhoneNumber(fieldText)
                 }
                 ValidationType.FULL_NAME -> {
                     // All whitespace string in Kotlin becomes empty string
