@@ -76,9 +76,10 @@ class KeystoreEncryptor : CipherStore {
 
       // Retries at most once, because the nested call passes false.
       if (retryOnKeyFailure) {
-        createDecryptCipher(keyName, initializationVector, false)
+        return createDecryptCipher(keyName, initializationVector, false)
       } else {
         FirebaseCrashlytics.getInstance().recordException(e)
+        throw e
       }
     }
 
