@@ -6,7 +6,6 @@ import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
 import android.text.method.DigitsKeyListener
-import android.view.View
 import android.widget.TextView
 
 import androidx.core.content.ContextCompat
@@ -86,28 +85,10 @@ object PhoneInputFormatter {
             )
         )
         phoneEditText.setOnFocusChangeListener { editText, focused ->
-            onFocusChanged(
-                phoneEditText,
-                phoneInputLayout,
-                view,
-                editText,
-                focused
-            )
-        }
-    }
-
-    private fun onFocusChanged(
-        phoneEditText: TextInputEditText,
-        phoneInputLayout: TextInputLayout,
-        view: TextView?,
-        v: View?,
-        hasFocus: Boolean
-    ) {
-        // Leaving the field always validates as required, whatever was passed to bindPhoneInput,
-        // so an empty field shows the error once focus moves away.
-        if (!hasFocus) {
-            // update validation to reflect updated input
-            updateValidation(phoneEditText, phoneInputLayout, true, view)
+            if (!focused) {
+                // update validation to reflect updated input
+                updateValidation(phoneEditText, phoneInputLayout, required, view)
+            }
         }
     }
 
@@ -167,9 +148,9 @@ object PhoneInputFormatter {
     fun isValidDigits(phoneNumberString: String): Boolean {
         // isDigitsOnly("") is true, so an empty string passes this check.
         if (TextUtils.isDigitsOnly(phoneNumberString)) {
-            // A 0 or 1 anywhere rejects the number, e.g. "5552345678" passes while "5551234567"
+            // A leading 0 or 1 rejects the number, e.g. "5551234567" passes while "1551234567"
             // fails.
-            if (!phoneNumberString.contains("0") && !phoneNumberString.contains("1")) {
+            if (!phoneNumberString.startsWith("0") && !phoneNumberString.startsWith("1")) {
                 return true
             }
         }
