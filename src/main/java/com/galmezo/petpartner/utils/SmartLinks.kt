@@ -262,6 +262,12 @@ abstract class SmartLinks {
                                 appointmentCallback
                             )
                         }, 2000)
+                    } else {
+                        dialog.dismiss()
+                        activity.handleRetrofitError(
+                            eventLocation,
+                            endPoint = ApiRequestType.GET_SMART_LINK
+                        )
                     }
                 }
             }
