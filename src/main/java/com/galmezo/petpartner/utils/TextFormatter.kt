@@ -31,7 +31,7 @@ object TextFormatter {
 
   fun splitCommaList(src: String?): List<String> = if (src.isNullOrEmpty()) emptyList() else src.split(",").map { it.trim() }
 
-  fun formatPhoneNumber(phoneNumber: String?): String = PhoneNumberUtils.formatNumber(phoneNumber, Locale.getDefault().country)
+  fun formatPhoneNumber(phoneNumber: String?): String = PhoneNumberUtils.formatNumber(phoneNumber, Locale.getDefault().country) ?: phoneNumber ?: ""
 
   fun isNullOrEmpty(s: String?) = s == null || s.isEmpty()
 
