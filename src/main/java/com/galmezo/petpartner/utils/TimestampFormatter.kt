@@ -317,7 +317,7 @@ class TimestampFormatter : DateUtils() {
             if (years > 1) return "$years years old"
             if (years == 1) return "1 year old"
 
-            val months = monthsBetween(birthDate, today)
+            val months = monthsBetween(birthDate, today ?: Date())
             if (years > -1) {
                 if (months <= -1) return "—"
                 if (months > 1) return "$months months old"
@@ -325,7 +325,7 @@ class TimestampFormatter : DateUtils() {
             } else { // error
                 return "—"
             }
-            val days = daysBetweenDates(birthDate, today)
+            val days = daysBetweenDates(birthDate, today ?: Date())
             if (days == 0L) return "Newborn"
             if (days == 1L) return "$days day old"
             return "$days days old"
