@@ -39,4 +39,19 @@ public class CareCreditEducationActivity_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    CareCreditEducationActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.careCreditEducationHeadline = null;
+    target.careCreditEducationBody = null;
+    target.careCreditEducationFooter = null;
+    target.careCreditEducationApplyButton = null;
+
+    applyButtonView.setOnClickListener(null);
+    applyButtonView = null;
+  }
 }
