@@ -159,7 +159,9 @@ class CreateAccountActivity : PrinoTecActivity() {
             }
         }
         biometricPrompt = BiometricPrompt(this, mainExecutor, promptCallback)
-        binding.setupBiometricsSwitch.isChecked = SharedPreferencesUtil.isBiometricsEnabled(this)
+        if (BiometricManager.from(this).canAuthenticate(allowedAuthenticators) == BiometricManager.BIOMETRIC_SUCCESS) {
+            binding.setupBiometricsSwitch.isChecked = SharedPreferencesUtil.isBiometricsEnabled(this)
+        }
     }
 
     private fun registerKeyboardListener() {
