@@ -215,7 +215,7 @@ open class CreateToDoActivity : PrinoTecActivity(), FollowUpReminderSheet.Remind
             // Quality 85 JPEG written to the private "petimage.jpg", replacing any earlier file.
             // On failure the error is logged, and galleryUri is still set and the views refreshed
             // below.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 85, this.openFileOutput("petimage.jpg", Context.MODE_PRIVATE))
+            this.openFileOutput("petimage.jpg", Context.MODE_PRIVATE).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 85, it) }
         } catch (e: Exception) {
             FirebaseCrashlytics.getInstance().recordException(e)
             Logger.error(e)
