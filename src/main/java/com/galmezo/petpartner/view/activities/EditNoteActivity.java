@@ -231,11 +231,12 @@ public class EditNoteActivity extends PetPartnerActivity  implements SelectFrequ
 	}
 	
 	private void saveImageFromBitmap(Bitmap bitmap) {
-		try {
-			// Every new photo overwrites the same private file, so only the latest one is kept.
-			FileOutputStream fo = openFileOutput("petimage.jpg", Context.MODE_PRIVATE);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fo);
+		// Every new photo overwrites the same private file, so only the latest one is kept.
+		try (FileOutputStream fo = openFileOutput("petimage.jpg", Context.MODE_PRIVATE)) {
+			if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fo))
+				return;
 		} catch (Exception ignored) {
+			return;
 		}
 		pendingPhotoUri = PhotoProvider.getPhotoUri(new File(getFilesDir(), "petimage.jpg"));
 		ImageView imageView = (ImageView) findViewById(R.id.imageView_note_image);
@@ -364,9 +365,10 @@ public class EditNoteActivity extends PetPartnerActivity  implements SelectFrequ
 			petAdapter.selectItem(0);
 		else {
 			int animalIndex = petAdapter.getAnimalPosition(this.animal);
-			if (animalIndex > -1)
+			if (animalIndex > -1) {
+				petAdapter.selectItem(animalIndex);
 				petGallery.scrollToPosition(animalIndex);
-			else
+			} else
 				petAdapter.selectItem(0);
 		}
 	}
@@ -642,7 +644,12 @@ private void saveNote() {
 					syncCalendarSwitch.setChecked(true);
 					startDate = c.getTime();
 				}
-				else c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.HOUR_OF_DAY)+1, 0, 0);
+				else {
+					int nextHour = c.get(Calendar.HOUR_OF_DAY)+1;
+					c.setTime(startDate);
+					c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), nextHour, 0, 0);
+					startDate = c.getTime();
+				}
 				((EditText)findViewById(R.id.todo_start_date_text_view)).setText(sdf.format(startDate));
 				findViewById(R.id.LinearLayout_note_selecttime).setVisibility(View.VISIBLE);
 				sdf.applyPattern("h:mm a");
@@ -768,11 +775,12 @@ private void saveNote() {
     }
 	
 	/**
-	 * Clearing the time also drops the date held in startDate while its text stays; a time picked
-	 * afterwards lands on today.
+	 * Clearing the time keeps the date held in startDate while its text stays.
 	 */
 	private void clearStartTime(View view) {
-		startDate = null;
+		if (startDateEditText.getText().toString().isEmpty()) {
+			startDate = null;
+		}
 		startTimeEditText.setText("");
 		startTimeClearIcon.setVisibility(View.GONE);
 	}
@@ -954,6 +962,11 @@ private void saveNote() {
 	}
 	
 	@Override
+	public Object onRetainCustomNonConfigurationInstance() {
+		return saveTask;
+	}
+	
+	@Override
 	public void onDestroy() {
 	  super.onDestroy();
 	  // A dialog still showing when the activity is destroyed would leak its window.
@@ -1103,8 +1116,11 @@ private void saveNote() {
                   FirebaseCrashlytics.getInstance().recordException(e);
               }
               
-              if (image == null)
+              if (image == null) {
+                  // The note now exists on the server, so another attempt updates it.
+                  if (noteId <= 0) EditNoteActivity.noteId = savedNote.noteId;
                   return false;
+              }
               
               // Recycled only after a successful upload; on failure the bitmap stays for another
               // attempt.
