@@ -138,7 +138,7 @@ class InsuranceMarketActivity : PrinoTecActivity() {
 
                 override fun onFailure(call: Call<QuoteResponse>, t: Throwable) {
                     dismissLoadingDialogs()
-                    showErrorMessage(AnalyticsScreen.INSURANCE_POLICY_DETAILS)
+                    showErrorMessage(screenOnError)
                 }
             })
         } else {
@@ -370,11 +370,19 @@ class InsuranceMarketActivity : PrinoTecActivity() {
         if(savedInstanceState != null) {
             quoteListPosition = savedInstanceState.getInt("QUOTE_LIST_POSITION", 0)
         }
-        finalHost = NavHostFragment.create(R.navigation.insurance_market_nav_graph)
-        supportFragmentManager.beginTransaction()
-            .replace(R.id.ins_base_nav, finalHost)
-            .setPrimaryNavigationFragment(finalHost)
-            .commit()
+        val restoredHost = savedInstanceState?.let {
+            supportFragmentManager.findFragmentById(R.id.ins_base_nav) as? NavHostFragment
+        }
+        if (restoredHost != null) {
+            finalHost = restoredHost
+            insuranceInfoShown = true
+        } else {
+            finalHost = NavHostFragment.create(R.navigation.insurance_market_nav_graph)
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.ins_base_nav, finalHost)
+                .setPrimaryNavigationFragment(finalHost)
+                .commit()
+        }
         // Caching is on only when the remote value is "1", ignoring case; any other value,
         // including an unset one, turns it off.
         priceCachingEnabled2 = firebaseRemoteConfig.getString("enable_price_caching").equals("1", ignoreCase = true)
@@ -428,6 +436,8 @@ class InsuranceMarketActivity : PrinoTecActivity() {
                 // Reminder creation writes to the repository and the database, so it runs on a
                 // background thread.
                 Thread { createInsuranceReminder(finalAnimal, activity) }.start()
+            } else {
+                showReminderResult(null, activity)
             }
         }
 
@@ -477,7 +487,7 @@ class InsuranceMarketActivity : PrinoTecActivity() {
                     .show()
             }
             if (PrinoTecActivity.progressDialog != null) {
-                PrinoTecActivity.progressDialog?.hide()
+                PrinoTecActivity.progressDialog?.dismiss()
             }
 
             // The activity closes whether or not the reminder was created.
