@@ -219,7 +219,7 @@ class LabResultsDetailActivity : PrinoTecActivity() {
             // Dialog buttons exist only once the dialog is shown, so colours are applied here. The
             // ?. calls skip any button that was not configured.
             alertDialog.setOnShowListener {
-                val cancelBtn = alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL)
+                val cancelBtn = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE)
                 val getcolor = ContextCompat.getColor(this@LabResultsDetailActivity, R.color.color_dark_gray_text)
                 cancelBtn?.setTextColor(getcolor)
                 val okBtn = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE)
