@@ -136,6 +136,8 @@ class LoyaltyActivity : PrinoTecActivity(), AppBarLayout.OnOffsetChangedListener
         val userLoyaltyDataResponseResource: Resource<*>? = viewModel.userLoyaltyDataLiveData.value as Resource<*>?
         if (userLoyaltyDataResponseResource?.data as UserLoyaltyDataResponse? == null) {
             readIntentData(intent.extras)
+        } else {
+            place = PrinoTecActivity.getCurrentPlace()
         }
         initViews()
     }
@@ -328,11 +330,12 @@ class LoyaltyActivity : PrinoTecActivity(), AppBarLayout.OnOffsetChangedListener
                     val response: UserLoyaltyDataResponse? = stateResource.data as UserLoyaltyDataResponse?
                     if (response != null) {
                         updatePoints(true)
-                        // The spinner is stopped only when a successful result carries data.
-                        binding.loyaltySwipeRefresh.isRefreshing = false
                     }
+                    // The spinner is stopped once a result arrives.
+                    binding.loyaltySwipeRefresh.isRefreshing = false
                 }
                 ResourceStatus.ERROR -> {
+                    binding.loyaltySwipeRefresh.isRefreshing = false
                     showServerError()
                 }
                 ResourceStatus.LOADING -> {
