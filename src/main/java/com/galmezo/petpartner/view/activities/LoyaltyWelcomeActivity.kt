@@ -110,13 +110,13 @@ class LoyaltyWelcomeActivity : PrinoTecActivity() {
         val placeActionsMutable = placeActions?.toMutableList()
         removeExpiredActions(placeActionsMutable)
 
-        if (newLoyaltyUser == true && placeActions != null && placeActions.isNotEmpty()) {
+        if (newLoyaltyUser == true && placeActionsMutable != null && placeActionsMutable.isNotEmpty()) {
             binding.loyaltyReturnWelcomeContainer.visibility = View.GONE
             binding.welcomePointsContainer.visibility = View.VISIBLE
 
             // The first action supplies the points and the earning detail; the check above makes
             // sure it exists.
-            val pointsAction = placeActions[0]
+            val pointsAction = placeActionsMutable[0]
 
             binding.loyaltyActionWelcomeMessage.text = loyaltyDataResponse.placeLoyalty?.welcomeMessage
             binding.loyaltyHowToEarnPointsText.text = pointsAction.detail
