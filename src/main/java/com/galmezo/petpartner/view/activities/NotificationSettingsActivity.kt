@@ -230,7 +230,7 @@ class NotificationSettingsActivity : PrinoTecActivity() {
      * this button does nothing.
      */
     private fun onPermissionClick(view: View) { if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-        savePreferencesWithPermission()
+        enablePushPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
     }
     private fun onDismissBannerClick(view: View) {
         FirebaseAnalyticsHelper.logTrackedEvent(
