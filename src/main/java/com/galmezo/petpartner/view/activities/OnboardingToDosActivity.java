@@ -263,9 +263,13 @@ public class OnboardingToDosActivity extends PetPartnerActivity implements Surve
         Animal dogOrCatAnimal = getDogOrCatAnimal();
 
         SecurePreferences secure = new SecurePreferences(this);
-        // Reads the answer stored by finishOnboarding on either onboarding screen; false when
-        // nothing was stored yet.
+        // Uses the current choice in this screen's radio group when one is checked; otherwise reads
+        // the answer stored by finishOnboarding on either onboarding screen, false when nothing was
+        // stored yet.
         boolean sureThing = secure.getBoolean("onboarding_insurance_learn_more", false);
+        if (learnMoreRadioGroup != null && learnMoreRadioGroup.getCheckedRadioButtonId() != View.NO_ID) {
+            sureThing = learnMoreRadioGroup.getCheckedRadioButtonId() == R.id.radio_button_sure_thing;
+        }
 
         // Insurance extras are added only when education is shown, the stored answer is "sure
         // thing" and the option is the insurance type.
