@@ -1513,10 +1513,10 @@ public class PetPartnerActivity extends AppCompatActivity {
 			if (!AlarmPermissionHelper.canScheduleExactAlarms(this)) {
 				boolean hasOptedOut = SharedPreferencesUtil.hasUserOptedOutOfAlarmPermissionReminders(this);
 
-				if (hasOptedOut) {
+				if (!hasOptedOut) {
 
 					// A dialog is shown only when exact alarms cannot be scheduled and
-					// hasUserOptedOutOfAlarmPermissionReminders returns true. Any exception is
+					// hasUserOptedOutOfAlarmPermissionReminders returns false. Any exception is
 					// recorded, not thrown.
 					final android.app.AlertDialog.Builder builder = AlarmPermissionHelper.buildPermissionDialog(this, paramBoolean);
 
@@ -1834,13 +1834,21 @@ public class PetPartnerActivity extends AppCompatActivity {
 				new String[] { MediaStore.Images.ImageColumns.ORIENTATION },
 				null, null, null);
 
-		if (cursor.getCount() != 1) {
+		if (cursor == null) {
 			return -1;
-
 		}
 
-		cursor.moveToFirst();
-		return cursor.getInt(0);
+		try {
+			if (cursor.getCount() != 1) {
+				return -1;
+
+			}
+
+			cursor.moveToFirst();
+			return cursor.getInt(0);
+		} finally {
+			cursor.close();
+		}
 	}
 
 	/**
