@@ -626,7 +626,7 @@ public class PetPartnerMainContainerActivity extends PetPartnerActivity implemen
     @Override
     public void onPetQuickActionSelected() {
         User user = getUserWithAnimals();
-        final ArrayList<Animal> pets = user.animals;
+        final ArrayList<Animal> pets = user != null ? user.animals : null;
         // A user with exactly one pet goes straight to providers with that pet; any other count
         // opens the default flow.
         if (pets != null && pets.size() == 1) {
