@@ -54,6 +54,7 @@ open class PetProfileActivity : PrinoTecActivity(), PetQuickActionsSheet.QuickAc
      */
     private val viewModel: PetProfileViewModel by viewModels { createViewModelFactory(this) }
     private lateinit var binding: PetProfileBinding
+    private var savingModeApplied = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Runs before the observers are registered; LiveData hands the latest value to an observer
@@ -128,16 +129,16 @@ open class PetProfileActivity : PrinoTecActivity(), PetQuickActionsSheet.QuickAc
                     viewModel.setImageUri(uri)
                 }
 
-                // Upload pet image
-                if (viewModel.savingState.value != true) {
-                    viewModel.uploadPetImage(photoBitmap)
-                }
-
-                // This check runs after the upload, so the upload can start even when no thumbnail
+                // This check runs before the upload, so no upload starts when no thumbnail
                 // exists; returning here means no activity result is set.
                 if (thumbnailBitmap == null) {
                     viewModel.reportAnimalErrorMessage(getString(R.string.crop_error))
                     return
+                }
+
+                // Upload pet image
+                if (viewModel.savingState.value != true) {
+                    viewModel.uploadPetImage(photoBitmap)
                 }
 
                 // Save the thumbnail image
@@ -259,7 +260,10 @@ open class PetProfileActivity : PrinoTecActivity(), PetQuickActionsSheet.QuickAc
 
                 // Set before the loads below so savingState reflects the mode before data arrives.
                 val isAddPet = extras.getBoolean("is_add_pet_mode", false)
-                viewModel.setSaving(isAddPet)
+                if (!savingModeApplied) {
+                    viewModel.setSaving(isAddPet)
+                    savingModeApplied = true
+                }
 
                 // getLong returns 0 when the key is absent, so a missing userId or animalId loads
                 // id 0.
@@ -467,6 +471,7 @@ open class PetProfileActivity : PrinoTecActivity(), PetQuickActionsSheet.QuickAc
         } catch (ex: Exception) {
             CrashLogger.log(javaClass, "Image compression and save failed.${ex.message}".trimIndent())
             FirebaseCrashlytics.getInstance().recordException(ex)
+            return
         } finally {
             // Closing in its own try keeps a close failure from escaping after the write.
             try {
