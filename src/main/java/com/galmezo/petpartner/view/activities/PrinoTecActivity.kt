@@ -374,7 +374,7 @@ open class PrinoTecActivity : AppCompatActivity() {
                 val hasUserOptedOutOfAlarmReminders = SharedPreferencesUtil.hasUserOptedOutOfAlarmPermissionReminders(
                     this
                 )
-                if (hasUserOptedOutOfAlarmReminders) {
+                if (!hasUserOptedOutOfAlarmReminders) {
                     val dialog: android.app.AlertDialog.Builder? = AlarmScheduler.buildPermissionDialog(this, activityIsPaused)
                     if (dialog != null) {
                         dialog.show()
@@ -392,7 +392,7 @@ open class PrinoTecActivity : AppCompatActivity() {
     }
 
     /**
-     * Returns false when offline. The no-network dialog appears at most once until its OK button
+     * Returns false when offline. The no-network dialog appears at most once until its dismissal
      * resets the shared flag, so one dialog covers every activity.
      */
     fun ensureNetworkConnected() : Boolean{
@@ -552,7 +552,7 @@ open class PrinoTecActivity : AppCompatActivity() {
                                     )
                                 }
 
-                                thumbnailBitmap = helper.scaleBitmap(scaledBitmap, 600)
+                                thumbnailBitmap = helper.scaleBitmap(photoBitmap ?: scaledBitmap, 600)
                             }
 
                         } catch (ex: Exception) {
@@ -584,6 +584,9 @@ open class PrinoTecActivity : AppCompatActivity() {
             // Resetting the static flag lets ensureNetworkConnected show the dialog again.
             noNetworkDialogBuilder?.setPositiveButton("Ok") { dialog: DialogInterface, _: Int ->
                 dialog.dismiss()
+                noNetworkDialogShown = false
+            }
+            noNetworkDialogBuilder?.setOnDismissListener {
                 noNetworkDialogShown = false
             }
             noNetworkDialogBuilder?.create()
@@ -636,7 +639,10 @@ open class PrinoTecActivity : AppCompatActivity() {
             setCurrentUser(loadCurrentUser(applicationContext))
         }
 
-        FirebaseInAppMessaging.getInstance().addClickListener(InAppClickTracker())
+        if (!inAppClickListenerAdded) {
+            FirebaseInAppMessaging.getInstance().addClickListener(InAppClickTracker())
+            inAppClickListenerAdded = true
+        }
     }
 
     override
@@ -785,6 +791,7 @@ open class PrinoTecActivity : AppCompatActivity() {
 
         var shouldShowCareCreditModal = false
         private var noNetworkDialogShown = false
+        private var inAppClickListenerAdded = false
 
         var hasSentRegistrationId = false
         var toDoCarousel: String? = ""
