@@ -715,7 +715,7 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
                 if (showOnboarding) {
                     // Creates a badge with no number, shown as a plain dot while onboarding
                     // applies.
-                    tab.orCreateBadge
+                    tab.orCreateBadge.clearNumber()
                     return
                 }
                 tab.removeBadge()
