@@ -199,6 +199,7 @@ class ReminderRecordsActivity : PrinoTecActivity(), ReminderAdapter.ReminderActi
                 // This can fire on every non-empty emission. showShareDialog ignores repeats while
                 // a sheet is already open.
                 if (intent?.extras?.getBoolean("shouldOpenShareReminders", false) == true) {
+                    intent?.removeExtra("shouldOpenShareReminders")
                     showShareDialog()
                 }
             }
@@ -341,9 +342,9 @@ class ReminderRecordsActivity : PrinoTecActivity(), ReminderAdapter.ReminderActi
         builder.setIcon(R.drawable.bell)
         builder.setPositiveButton(getString(R.string.yes)) { dialog, _ ->
             dialog?.dismiss()
-            showWaitDialog()
             // A reminder with no event date creates no to-do.
             val eventDateTime = reminder.eventDateTime ?: return@setPositiveButton
+            showWaitDialog()
             FirebaseAnalyticsHelper.logTrackedEvent(
                 AnalyticsAction.TAP,
                 "createToDo",
