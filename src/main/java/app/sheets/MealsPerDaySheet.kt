@@ -36,6 +36,14 @@ class MealsPerDaySheet(private val bottomSheetListener: MealsSelectionListener) 
         fun onMealsSelected(frequency: MealFrequency)
     }
 
+    /**
+     * No-argument constructor used when the fragment manager recreates the sheet. A recreated
+     * sheet has no callback, so confirming there only closes the sheet.
+     */
+    constructor() : this(object : MealsSelectionListener {
+        override fun onMealsSelected(frequency: MealFrequency) {}
+    })
+
     private var binding: EditPetMealsPerDayBottomSheetBinding? = null
     private var behavior: BottomSheetBehavior<*>? = null
 
