@@ -38,6 +38,14 @@ class CustomFoodAmountSheet(listener: FoodAmountListener) : BottomSheetDialogFra
 
     private var listener: FoodAmountListener? = listener
 
+    /**
+     * No-argument constructor used when the fragment manager recreates the sheet. A recreated
+     * sheet has no callback, so confirming there only closes the sheet.
+     */
+    constructor() : this(object : FoodAmountListener {
+        override fun onFoodAmountSelected(foodAmount: NutritionalInfo.FoodAmount) {}
+    })
+
     private var behavior: BottomSheetBehavior<*>? = null
     private val viewModel: PetProfileViewModel by activityViewModels()
 
