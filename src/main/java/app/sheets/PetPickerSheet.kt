@@ -28,6 +28,12 @@ class PetPickerSheet(
 ) : BottomSheetDialogFragment(), SelectableAdapter.SelectionListener,
     PetSelectorAdapter.OnAddPetClickListener {
 
+    /**
+     * No-argument constructor used when the fragment manager recreates the sheet. The event
+     * location is not kept, so a recreated sheet reports UNDEFINED.
+     */
+    constructor() : this(AnalyticsScreen.UNDEFINED)
+
     private lateinit var petsAdapter: PetSelectorAdapter
 
     private var binding: PetPickerBottomSheetBinding? = null
