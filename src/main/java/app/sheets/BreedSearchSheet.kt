@@ -29,6 +29,14 @@ class BreedSearchSheet(
     private val selectedBreedName: String?
 ) : BottomSheetDialogFragment(), BreedAdapter.OnBreedSelectedListener {
 
+    /**
+     * No-argument constructor used when the fragment manager recreates the sheet. The breeds and
+     * the callback are not kept, so a recreated sheet lists no breeds.
+     */
+    constructor() : this(emptyList(), object : OnBreedSelectedListener {
+        override fun onBreedSelected(breed: Breed) {}
+    }, null)
+
     private var binding: InsuranceBreedPickerBottomSheetBinding? = null
     private var behavior: BottomSheetBehavior<View>? = null
 
