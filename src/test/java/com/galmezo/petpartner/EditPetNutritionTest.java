@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 
 import com.google.android.material.tabs.TabLayout;
+import org.robolectric.shadows.ShadowDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,5 +48,24 @@ public class EditPetNutritionTest {
             String text = AppRunner.visibleText(profile);
             return text.contains("Chicken & Oats") && text.contains("Wheat");
         }));
+    }
+
+    @Test
+    public void scoreSheetSurvivesRotation() throws Exception {
+        Activity profile = runner.openPetProfile();
+        assertTrue(runner.waitFor(() -> AppRunner.visibleText(profile).contains("Labrador Retriever")));
+        AppRunner.tap(profile.findViewById(R.id.editPetFood));
+        assertTrue(runner.waitFor(() -> profile.findViewById(R.id.editPetBCSTextInputEditText) != null));
+        TextView score = profile.findViewById(R.id.editPetBCSTextInputEditText);
+        score.setText("Ideal"); // the box is empty until a score is typed or picked
+        AppRunner.tap(score);
+        assertTrue(runner.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.bodyConditionScorePicker) != null));
+
+        // The phone is turned while the sheet is open: Android recreates the screen and the sheet
+        profile.recreate();
+        runner.idle();
+        assertTrue(runner.waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.bodyConditionScorePicker) != null));
     }
 }
