@@ -80,10 +80,10 @@ class Banner : MaterialCardView {
         // styleable indices: 4 title, 2 message, 1 left button, 3 right button
         bannerTitle = attributes.getString(4)
         bannerMessage = attributes.getString(2)
-        // getString returns null for an unset attribute, so the "Dismiss" and "OK" defaults are
-        // replaced by null when the layout omits these attributes.
-        leftButtonText = attributes.getString(1)
-        rightButtonText = attributes.getString(3)
+        // getString returns null for an unset attribute; the "Dismiss" and "OK" defaults then
+        // stay.
+        leftButtonText = attributes.getString(1) ?: leftButtonText
+        rightButtonText = attributes.getString(3) ?: rightButtonText
 
         // The TypedArray must not be read after recycle.
         attributes.recycle()
