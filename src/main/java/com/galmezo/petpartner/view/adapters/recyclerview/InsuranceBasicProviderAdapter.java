@@ -34,8 +34,14 @@ public class InsuranceBasicProviderAdapter extends RecyclerView.Adapter<Recycler
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
         InsuranceProvider provider = pricingOptions.get(position).getInsuranceProvider();
-        // A pricing option without a provider leaves the row's views untouched.
-        if (provider == null) { return; }
+        // A pricing option without a provider has the row's logo and description cleared.
+        if (provider == null) {
+            ImageView logo = ((ViewHolderPreferred) viewHolder).insuranceProviderLogo;
+            Picasso.get().cancelRequest(logo);
+            logo.setImageDrawable(null);
+            logo.setContentDescription(null);
+            return;
+        }
 
         // The cast holds because onCreateViewHolder only ever creates ViewHolderPreferred,
         // whatever the viewType.
@@ -44,7 +50,7 @@ public class InsuranceBasicProviderAdapter extends RecyclerView.Adapter<Recycler
         // Set before the switch so every provider gets a description, even one with no logo case.
         holder.insuranceProviderLogo.setContentDescription(provider.getName());
 
-        // Only IDs 1 to 4 set an image; any other ID sets none.
+        // Only IDs 1 to 4 set an image; any other ID clears it.
         switch (provider.getInsuranceProviderId()) {
             case 1:
                 holder.insuranceProviderLogo.setImageResource(R.drawable.ic_pets_best);
@@ -64,6 +70,10 @@ public class InsuranceBasicProviderAdapter extends RecyclerView.Adapter<Recycler
                 break;
             case 4:
                 holder.insuranceProviderLogo.setImageResource(R.drawable.ic_companion_connect);
+                break;
+            default:
+                Picasso.get().cancelRequest(holder.insuranceProviderLogo);
+                holder.insuranceProviderLogo.setImageDrawable(null);
                 break;
         }
     }
