@@ -72,7 +72,7 @@ public class InsuranceProviderAdapter extends RecyclerView.Adapter<RecyclerView.
         // This is not reached in practice, since a null list reports no rows.
         if (pricingOptions == null) return 2;
         // Build the footer if it's the last item
-        if(position > 0 && position == pricingOptions.size()) return 4;
+        if(position == pricingOptions.size()) return 4;
 
         PricingOption pricingOption = pricingOptions.get(position);
         // A null entry is given a basic row. onBindViewHolder then returns early, so that row is
@@ -126,7 +126,7 @@ public class InsuranceProviderAdapter extends RecyclerView.Adapter<RecyclerView.
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         if (pricingOptions == null) return;
         // If for any reason it's the footer, don't bind afterwards
-        if (position > 0 && position == pricingOptions.size()) return;
+        if (position == pricingOptions.size()) return;
 
         PricingOption pricingOption = pricingOptions.get(position);
         if (pricingOption == null) return;
@@ -230,7 +230,7 @@ public class InsuranceProviderAdapter extends RecyclerView.Adapter<RecyclerView.
                 List insuranceProviderBenefits =
                         insuranceProviderDetail.getInsuranceProviderBenefits();
 
-                // A missing or empty benefit list leaves benefitsRecyclerView as it was.
+                // A missing or empty benefit list clears benefitsRecyclerView's adapter.
                 if (insuranceProviderBenefits != null && insuranceProviderBenefits.size() > 0) {
                     // A callback from the benefits adapter opens the policy view for this card,
                     // the same as the View policy button.
@@ -238,6 +238,8 @@ public class InsuranceProviderAdapter extends RecyclerView.Adapter<RecyclerView.
                     LinearLayoutManager layoutManager = new LinearLayoutManager(this.context);
                     viewHolderComplete.benefitsRecyclerView.setLayoutManager(layoutManager);
                     viewHolderComplete.benefitsRecyclerView.setAdapter(insuranceBenefitsAdapter);
+                } else {
+                    viewHolderComplete.benefitsRecyclerView.setAdapter(null);
                 }
             }
 
@@ -291,7 +293,10 @@ public class InsuranceProviderAdapter extends RecyclerView.Adapter<RecyclerView.
         if (dividerDrawable != null)
             dividerItemDecoration.setDrawable(dividerDrawable);
         
-        viewHolderBasic.insuranceProvidersSimpleList.addItemDecoration(dividerItemDecoration);
+        if (!viewHolderBasic.dividerAdded) {
+            viewHolderBasic.insuranceProvidersSimpleList.addItemDecoration(dividerItemDecoration);
+            viewHolderBasic.dividerAdded = true;
+        }
 
         viewHolderBasic.insuranceProvidersSimpleList.setHasFixedSize(true);
         viewHolderBasic.insuranceProvidersSimpleList.setAdapter(groupAdapter);
@@ -424,6 +429,8 @@ public class InsuranceProviderAdapter extends RecyclerView.Adapter<RecyclerView.
         LinearLayout buttonShowProviders;
         @BindView(R.id.quote_simple_view_group)
         LinearLayout quoteSimpleViewGroup;
+
+        boolean dividerAdded;
 
         ViewHolderGroup(View itemView) {
             super(itemView);
