@@ -81,7 +81,7 @@ public class SignUpActivity extends PetPartnerActivity {
 
 		// The first word becomes the first name and the rest is joined as the last name. "Mary Ann
 		// Smith" gives "Mary" and "Ann Smith", and a single word leaves lastName empty.
-		String[] nameParts = fullName.split(" ");
+		String[] nameParts = fullName.trim().split(" ");
 		firstName = nameParts[0];
 		lastName = "";
 
