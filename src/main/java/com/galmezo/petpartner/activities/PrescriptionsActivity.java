@@ -154,7 +154,7 @@ public class PrescriptionsActivity extends PetPartnerActivity  {
                             }
                             if (prescriptionAdapter.getItemCount() == 1) {
                                 prescriptionAdapter.setItems(prescriptionList);
-                                recyclerView.k1(0);
+                                recyclerView.scrollToPosition(0);
                             }
                             else {
                                 prescriptionAdapter.setItems(prescriptionList);
