@@ -85,6 +85,29 @@ public class EditProfileTest {
         assertTrue(header, header.contains("Jamie Stone"));
     }
 
+    /** An update the server refuses (the email belongs to another account): its message shows and no progress dialog is left blocking the screen. */
+    @Test
+    public void refusedUpdateLeavesTheScreenUsable() throws Exception {
+        HttpURLConnection post = (HttpURLConnection) new URL(runner.backend.url() + "/api/v2/Users").openConnection();
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "application/json");
+        try (java.io.OutputStream out = post.getOutputStream()) {
+            out.write("{\"firstName\":\"Alex\",\"lastName\":\"Kim\",\"emailAddress\":\"alex@petpartner.example\",\"password\":\"Other123!\"}".getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, post.getResponseCode());
+        runner.logInToMain();
+        AppRunner.tap(openSettings().findViewById(R.id.header));
+        Activity profile = runner.follow();
+        ((TextView) profile.findViewById(R.id.editText_userdetails_email)).setText("alex@petpartner.example");
+        AppRunner.tap(profile.findViewById(R.id.button_userdetails_update));
+        assertTrue(runner.waitFor(() -> AppRunner.dialogText().contains("already exists")));
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertTrue("a progress dialog is still showing", !(dialog instanceof android.app.ProgressDialog) || !dialog.isShowing());
+        }
+        assertTrue(!profile.isFinishing());
+    }
+
     private void chooseFromLibrary(Activity profile) {
         AppRunner.tap(profile.findViewById(R.id.edituserdetails_photo_container));
         runner.idle();
