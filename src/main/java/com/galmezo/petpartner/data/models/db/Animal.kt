@@ -483,15 +483,16 @@ class Animal constructor(
         }
 
         val dateFormatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
-        dateFormatter.timeZone = TimeZone.getTimeZone("UTC")
         // A null incoming date is skipped, so an update never clears the stored birth or adoption
-        // date.
+        // date. As in getContentValues, the birth date is written in local time, the adoption
+        // date in UTC.
         animal.birthDateTime?.let { date ->
             if (date != birthDateTime) {
                 updatedCV.put(ColumnNames.birthDateTime.name, dateFormatter.format(date))
             }
         }
 
+        dateFormatter.timeZone = TimeZone.getTimeZone("UTC")
         animal.adoptionDateTime?.let { date ->
             if (date != adoptionDateTime) {
                 updatedCV.put(ColumnNames.adoptionDateTime.name, dateFormatter.format(date))
