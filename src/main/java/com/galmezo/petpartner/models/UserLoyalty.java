@@ -110,8 +110,8 @@ public class UserLoyalty extends GalmezoModelObject  {
 	public UserLoyalty ObjectAtCursor(RelatedObjectLoader objectLoader, Cursor cursor) {
 		UserLoyalty temp = new UserLoyalty();
 
-		// existsOnServer is not read back, so loaded objects carry false.
 		temp.set_id(cursor.getLong(ColumnNames._id.ordinal()));
+		temp.setExistsOnServer(cursor.getInt(ColumnNames.existsOnServer.ordinal()) != 0);
 		temp.setActivationDateTime(cursor.getString(ColumnNames.activationDateTime.ordinal()));
 		temp.setCurrentPoints(cursor.getInt(ColumnNames.currentPoints.ordinal()));
 		temp.setLifetimePoints(cursor.getInt(ColumnNames.lifetimePoints.ordinal()));
