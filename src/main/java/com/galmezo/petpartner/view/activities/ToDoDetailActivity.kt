@@ -122,7 +122,7 @@ class ToDoDetailActivity : PrinoTecActivity(), FollowUpReminderSheet.ReminderLis
         try {
             // JPEG quality 85 on a 0–100 scale. A failure is logged and reported, and galleryUri
             // is still pointed at the file.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 85, openFileOutput("petimage.jpg", Context.MODE_PRIVATE))
+            openFileOutput("petimage.jpg", Context.MODE_PRIVATE).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 85, it) }
         } catch (e: Exception) {
             FirebaseCrashlytics.getInstance().recordException(e)
             Logger.error(e)
