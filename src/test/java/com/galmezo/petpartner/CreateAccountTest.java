@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.biometrics.BiometricManager;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import androidx.compose.ui.semantics.SemanticsConfigurationKt;
 import androidx.compose.ui.semantics.SemanticsNode;
 import androidx.compose.ui.semantics.SemanticsProperties;
 
+import com.galmezo.petpartner.data.local.SharedPreferencesUtil;
 import com.galmezo.petpartner.view.activities.CheckEmailActivity;
 import com.galmezo.petpartner.view.activities.CreateAccountActivity;
 
@@ -28,6 +30,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,6 +145,16 @@ public class CreateAccountTest {
         assertTrue(runner.waitFor(() -> AppRunner.dialogText().contains(runner.app.getString(R.string.email_verification_user_exists))));
         assertNull(runner.nextStarted());
         assertFalse(form.isFinishing());
+    }
+
+    /** Fingerprint sign-in was left on (app data restored onto a phone with no fingerprint sensor): the form still registers the account. */
+    @Test
+    public void aStoredFingerprintChoiceOnAPhoneWithoutASensorStillSignsUp() throws Exception {
+        ((ShadowBiometricManager) Shadow.extract(runner.app.getSystemService(BiometricManager.class))).setCanAuthenticate(false);
+        SharedPreferencesUtil.INSTANCE.setBiometricsEnabled(runner.app, true);
+        Activity next = signUp(runner);
+        assertEquals(CheckEmailActivity.class, next.getClass());
+        assertNotNull(runner.backend.emailCode(EMAIL));
     }
 
     /** A password without a capital or a symbol is refused, and the message names what the check needs. */
