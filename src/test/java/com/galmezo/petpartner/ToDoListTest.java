@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 /** Job 55: logged in, the To-Dos tab of the main screen lists the user's to-do from the backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,5 +40,14 @@ public class ToDoListTest {
         AppRunner.tap(tabs.getTabAt(3).view);
         assertTrue(AppRunner.visibleText(main),
                 runner.waitFor(() -> AppRunner.visibleText(main).contains("Give heartworm pill")));
+    }
+
+    @Test
+    public void toDosTabAsksForExactAlarms() throws Exception {
+        ShadowAlarmManager.setCanScheduleExactAlarms(false); // the user has not allowed exact alarms yet
+        Activity main = runner.logInToMain();
+        runner.openTab(main, 3);
+        assertTrue(AppRunner.dialogText(), runner.waitFor(() ->
+                AppRunner.dialogText().contains("PawHub needs permission to set To Do reminders")));
     }
 }
