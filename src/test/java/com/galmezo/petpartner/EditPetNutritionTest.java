@@ -30,13 +30,19 @@ public class EditPetNutritionTest {
         runner.close();
     }
 
-    @Test
-    public void foodAndAllergiesAreSaved() throws Exception {
+    /** Opens Biscuit's profile and its food editor (food, allergies and body condition score). */
+    private Activity openFoodEditor() throws Exception {
         Activity profile = runner.openPetProfile();
         assertTrue(runner.waitFor(() -> AppRunner.visibleText(profile).contains("Labrador Retriever")));
-
         AppRunner.tap(profile.findViewById(R.id.editPetFood));
-        assertTrue(runner.waitFor(() -> profile.findViewById(R.id.editPetFoodTextInputEditText) != null));
+        assertTrue(runner.waitFor(() -> profile.findViewById(R.id.editPetFoodTextInputEditText) != null
+                && profile.findViewById(R.id.editPetBCSTextInputEditText) != null));
+        return profile;
+    }
+
+    @Test
+    public void foodAndAllergiesAreSaved() throws Exception {
+        Activity profile = openFoodEditor();
         ((TextView) profile.findViewById(R.id.editPetFoodTextInputEditText)).setText("Chicken & Oats");
         ((TextView) profile.findViewById(R.id.editPetAllergiesTextInputEditText)).setText("Wheat");
         AppRunner.tap(profile.findViewById(R.id.edit_pet_save_button).findViewById(R.id.button));
@@ -52,10 +58,7 @@ public class EditPetNutritionTest {
 
     @Test
     public void scoreSheetSurvivesRotation() throws Exception {
-        Activity profile = runner.openPetProfile();
-        assertTrue(runner.waitFor(() -> AppRunner.visibleText(profile).contains("Labrador Retriever")));
-        AppRunner.tap(profile.findViewById(R.id.editPetFood));
-        assertTrue(runner.waitFor(() -> profile.findViewById(R.id.editPetBCSTextInputEditText) != null));
+        Activity profile = openFoodEditor();
         TextView score = profile.findViewById(R.id.editPetBCSTextInputEditText);
         score.setText("Ideal"); // the box is empty until a score is typed or picked
         AppRunner.tap(score);
