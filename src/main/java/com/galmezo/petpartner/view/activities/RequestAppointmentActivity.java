@@ -410,7 +410,6 @@ public class RequestAppointmentActivity extends PetPartnerActivity implements Ap
 
     @Override
     public void onAddPetRequested() {
-        EditPetsNavigator.navigateToEditPets(this);
         Intent intent = new Intent(this, EditPetsActivity.class);
         editPetsLauncher.launch(intent);
     }
@@ -602,7 +601,7 @@ public class RequestAppointmentActivity extends PetPartnerActivity implements Ap
             Calendar calendarStart = (Calendar)calendarMin.clone();
             Calendar calendarEnd = (Calendar)calendarStart.clone();
             calendarEnd.add(Calendar.MONTH, 6);
-            endCal.set(Calendar.DAY_OF_MONTH, endCal.getActualMaximum(Calendar.DAY_OF_MONTH));
+            calendarEnd.set(Calendar.DAY_OF_MONTH, calendarEnd.getActualMaximum(Calendar.DAY_OF_MONTH));
 
             // check for first available date
             if (!isSelectedDateValid && calendarDaysMap != null && calendarDaysMap.size() > 0) {
@@ -777,7 +776,7 @@ public class RequestAppointmentActivity extends PetPartnerActivity implements Ap
 
         // Check if any of the selected services are provided via Vetstoria and if so, whether or
         // not the Vetstoria flow should continue.
-        ArrayList<ProviderService> providerServices = place.providerServices;
+        ArrayList<ProviderService> providerServices = place != null ? place.providerServices : null;
         if (vetstoriaEnabled) {
             for (ProviderService ps : providerServices) {
                 if (ps != null && ps.name != null && selectedServices.contains(ps.name) && ps.isVetstoriaEnabled()) {
@@ -1023,6 +1022,11 @@ public class RequestAppointmentActivity extends PetPartnerActivity implements Ap
 
         SmartLinkAppointmentDetails details = new SmartLinkAppointmentDetails(animalId, userNotes);
 
+        if (refCode <= 0 || syncCode == null || syncCode.isEmpty()) {
+            showErrorDialog("startVetstoriaAppointment", null, "Problem communicating with server", "Please try refreshing again in a moment");
+            return;
+        }
+
         VetstoriaSubmittedDialog dialog = VetstoriaSubmittedDialog.newInstance();
         dialog.show(getSupportFragmentManager(), "VetstoriaAppointmentSubmittedDialog");
 
@@ -1238,6 +1242,13 @@ public class RequestAppointmentActivity extends PetPartnerActivity implements Ap
                     }
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    error_title = "Missing Info";
+                    message = "You must enter a desired time for the appointment";
+                    builder.setTitle(error_title);
+                    builder.setMessage(message);
+                    builder.setPositiveButton("Ok", null);
+                    builder.show();
+                    return;
                 }
             } else {
                 dateInput = findViewById(R.id.editText_requestappt_enddate);
@@ -1288,7 +1299,6 @@ public class RequestAppointmentActivity extends PetPartnerActivity implements Ap
             progressDialog3 = ProgressDialog.show(this, "",
                     "Sending Request...", true);
 
-            submitTask = new AppointmentSubmitTask(this);
             // An existing appointment (not a rebooking) is updated in place with the new window.
             // The task then sends it as a client selection instead of a new request.
             if (appointment != null && !isRebooking) {
@@ -1333,6 +1343,7 @@ public class RequestAppointmentActivity extends PetPartnerActivity implements Ap
                 return;
             }
 
+            submitTask = new AppointmentSubmitTask(this);
             // Argument order and types must match the casts in doInBackground, indices 0 to 8. Ids
             // must be longs, because a boxed Integer would fail the (long) cast.
             submitTask.execute(
@@ -1696,8 +1707,8 @@ public class RequestAppointmentActivity extends PetPartnerActivity implements Ap
         final int remainderIntervalMinutes = remainderMinutes;
         seekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener<Integer>() {
 
-            int lastLeft = -1;
-            int lastRight = -1;
+            int lastLeft = 0;
+            int lastRight = rangeTop;
             Toast toast = Toast.makeText(getApplicationContext(), String.format(Locale.getDefault(), "Request time window must be %d minutes or more", minRequestableIntervalMinutes), Toast.LENGTH_SHORT);
             @Override
             public void onRangeChanged(RangeSeekBar bar, Integer minValue, Integer maxValue) {
@@ -1856,7 +1867,7 @@ public class RequestAppointmentActivity extends PetPartnerActivity implements Ap
 
             notesInput.setText(notes);
             isRefill = isPrescriptionRefill();
-            updateSelectedServices(refillServiceName, false);
+            updateSelectedServices(refillServiceName != null ? refillServiceName : "", false);
 
             // Refill requests start at 7:00 AM on the earliest allowed day. They then move ahead
             // up to 7 days to the first day with an opening time, but only when the place's hours
@@ -2083,7 +2094,7 @@ public class RequestAppointmentActivity extends PetPartnerActivity implements Ap
                     UserRepository userRepo = UserRepository.create(ApiClient.getClient());
                     Response<User> userUpdated = userRepo.updateUserDetails(currentUserId, null, null, null, callbackPhone, pushNotifications, emailNotifications, smsNotifications);
                     if (!userUpdated.isSuccessful()) {
-                        return true;
+                        return false;
                     }
                     updatedUser = userUpdated.body();
                 }
