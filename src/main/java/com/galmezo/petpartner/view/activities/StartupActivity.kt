@@ -801,7 +801,7 @@ class StartupActivity : PrinoTecActivity() {
             else -> {
 
                 // A known user (id > 0) who is not asked to log in goes home; with showLoginScreen
-                // the buttons are shown; if neither holds, nothing is shown here.
+                // the buttons are shown; if neither holds, the buttons are shown as well.
                 if (!showLoginScreen && currentUserId > 0L) {
                     DeepLinkRouter.openHome(this)
                     return
@@ -811,6 +811,8 @@ class StartupActivity : PrinoTecActivity() {
                     showStartupButtons()
                     return
                 }
+
+                showStartupButtons()
             }
         }
     }
