@@ -2,6 +2,7 @@ package com.galmezo.petpartner.view.activities
 
 import android.app.Activity
 import android.app.DownloadManager
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -113,7 +114,7 @@ class WebViewActivity : PrinoTecActivity(), LinkHandlers.LinkListener {
                         finish()
                         return
                     }
-                    if (remoteUrl.startsWith("http").not()) {
+                    if (remoteUrl.startsWith("http", ignoreCase = true).not()) {
                         remoteUrl = "https://$remoteUrl"
                     }
                     // Append source parameter to HTTP(S) URLs
@@ -235,8 +236,12 @@ class WebViewActivity : PrinoTecActivity(), LinkHandlers.LinkListener {
                     else {
                         // Send mailto or tel URL Request
                         val newIntent = Intent(Intent.ACTION_VIEW, url.toUri())
-                        // mailto and tel links are handed to whichever system app handles them.
-                        startActivity(newIntent)
+                        // mailto and tel links are handed to whichever system app handles them, if any.
+                        try {
+                            startActivity(newIntent)
+                        } catch (e: ActivityNotFoundException) {
+                            CrashLogger.logStringMessage("WebViewActivity", "No app for link: $url")
+                        }
                     }
 
                     // Always true, so the WebView never follows a link by itself. Every in-view
@@ -317,7 +322,8 @@ class WebViewActivity : PrinoTecActivity(), LinkHandlers.LinkListener {
                         // get image url
                         val imageUrl: String? = result.extra
                         // check valid
-                        if (imageUrl != null && URLUtil.isValidUrl(imageUrl)) {
+                        if (imageUrl != null && URLUtil.isValidUrl(imageUrl) &&
+                            (URLUtil.isHttpUrl(imageUrl) || URLUtil.isHttpsUrl(imageUrl))) {
                             // download image
                             val request = DownloadManager.Request(Uri.parse(imageUrl))
                             request.allowScanningByMediaScanner()
@@ -392,7 +398,7 @@ class WebViewActivity : PrinoTecActivity(), LinkHandlers.LinkListener {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back walks the WebView history first. Only when there is no history left does the
             // superclass handle the key and close the activity.
-            if (binding.fullscreenWebView.canGoBack()) {
+            if (::binding.isInitialized && binding.fullscreenWebView.canGoBack()) {
                 binding.fullscreenWebView.goBack()
                 return true
             }
@@ -419,8 +425,7 @@ class WebViewActivity : PrinoTecActivity(), LinkHandlers.LinkListener {
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         super.onRestoreInstanceState(savedInstanceState)
-        // Restore WebView state
-        binding.fullscreenWebView.restoreState(savedInstanceState)
+        // WebView state is restored in onCreate (URL mode only); the other modes reload there.
     }
 
     /**
@@ -431,7 +436,9 @@ class WebViewActivity : PrinoTecActivity(), LinkHandlers.LinkListener {
         super.onSaveInstanceState(outState)
 
         // Save WebView state
-        binding.fullscreenWebView.saveState(outState)
+        if (::binding.isInitialized) {
+            binding.fullscreenWebView.saveState(outState)
+        }
     }
 
     /**
