@@ -23,4 +23,15 @@ public class InsuranceProviderAdapter$ViewHolderBasic_ViewBinding implements Unb
     target.buttonFindAQuote = c_2.e(source, R.id.button_find_a_quote, "field 'buttonFindAQuote'", TextView.class);
     target.quoteCardView = c_2.e(source, R.id.quote_card_view_preferred, "field 'quoteCardView'", CardView.class);
   }
+
+  @Override
+  public void unbind() {
+    InsuranceProviderAdapter.ViewHolderBasic target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.insuranceProviderLogo = null;
+    target.buttonFindAQuote = null;
+    target.quoteCardView = null;
+  }
 }
