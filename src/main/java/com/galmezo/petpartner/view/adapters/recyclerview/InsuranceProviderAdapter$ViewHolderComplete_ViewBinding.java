@@ -47,4 +47,34 @@ public class InsuranceProviderAdapter$ViewHolderComplete_ViewBinding implements 
     // Every field the bind methods use must be assigned here, since an unassigned one stays null.
     target.benefitsRecyclerView = c_2.e(source, R.id.benefits_recycler_view, "field 'benefitsRecyclerView'", RecyclerView.class);
   }
+
+  @Override
+  public void unbind() {
+    InsuranceProviderAdapter.ViewHolderComplete target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.quoteCardView = null;
+    target.insuranceProviderLogo = null;
+    target.monthlyQuotePrice = null;
+    target.deductibleTitle = null;
+    target.deductibleValue = null;
+    target.buttonDeductible = null;
+    target.reimbursementTitle = null;
+    target.reimbursementValue = null;
+    target.buttonReimbursement = null;
+    target.yearlyLimitTitle = null;
+    target.yearlyLimitValue = null;
+    target.buttonYearlyLimit = null;
+    target.buttonInsurePet = null;
+    target.buttonViewPolicy = null;
+    target.buttonShowLess = null;
+    target.buttonShowLessContainer = null;
+    target.quoteDescriptionContainer = null;
+    target.insuranceLogoDivider = null;
+    target.quoteBlankState = null;
+    target.quoteContainer = null;
+    target.insuranceButtonContainer = null;
+    target.benefitsRecyclerView = null;
+  }
 }
