@@ -26,4 +26,17 @@ public class InsuranceProviderAdapter$ViewHolderGroup_ViewBinding implements Unb
     target.insuranceProvidersSimpleList = c_2.e(source, R.id.insurance_providers_simple_list, "field 'insuranceProvidersSimpleList'", RecyclerView.class);
     target.quoteSimpleViewGroup = c_2.e(source, R.id.quote_simple_view_group, "field 'quoteSimpleViewGroup'", LinearLayout.class);
   }
+
+  @Override
+  public void unbind() {
+    InsuranceProviderAdapter.ViewHolderGroup target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.insuranceProviderCount = null;
+    target.showLessArrow = null;
+    target.buttonShowProviders = null;
+    target.insuranceProvidersSimpleList = null;
+    target.quoteSimpleViewGroup = null;
+  }
 }
