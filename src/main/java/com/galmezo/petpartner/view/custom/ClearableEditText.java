@@ -2,6 +2,7 @@ package com.galmezo.petpartner.view.custom;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -137,6 +138,12 @@ public class ClearableEditText extends AppCompatEditText implements TextWatcher 
 
     @Override
     public void afterTextChanged(Editable s) { }
+
+    @Override
+    protected void onFocusChanged(boolean focused, int direction, @Nullable Rect previouslyFocusedRect) {
+        super.onFocusChanged(focused, direction, previouslyFocusedRect);
+        setClearVisible(focused && !TextUtils.isEmpty(getText()));
+    }
 
     protected static class ClearableSavedState extends BaseSavedState {
 
