@@ -83,12 +83,12 @@ class ExpandableTextView : AppCompatTextView {
         val readMoreInLinkText = context.getString(R.string.show_more)
         // Needs a layout with at least 3 lines. Example: line end 120 and a 9-char label give
         // substring(0, 105) plus " ... " and the label, 119 chars; a line end under label length +
-        // 6 makes substring throw.
+        // 6 keeps no text before " ... ".
         val endOfLastLine = layout.getLineEnd(maxCollapsedLines - 1)
         val newText =
             fullText.substring(
                 0,
-                endOfLastLine - (readMoreInLinkText.length + 6)
+                (endOfLastLine - (readMoreInLinkText.length + 6)).coerceAtLeast(0)
             ) + " ... " + readMoreInLinkText
 
         val builder = SpannableStringBuilder(newText)
