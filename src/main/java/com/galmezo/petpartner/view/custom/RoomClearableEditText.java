@@ -1,11 +1,13 @@
 package com.galmezo.petpartner.view.custom;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.MotionEvent;
 
 import androidx.annotation.Nullable;
@@ -43,12 +45,14 @@ public class RoomClearableEditText extends AppCompatEditText {
         if (attrs != null) {
             // -1 marks an absent attribute; clearDrawable then stays null and no icon is drawn or
             // handled.
-            int resourceId = context.getTheme().obtainStyledAttributes(attrs, R.styleable.RoomClearableEditText, 0, 0).getResourceId(0, -1);
+            TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.RoomClearableEditText, 0, 0);
+            int resourceId = typedArray.getResourceId(0, -1);
+            typedArray.recycle();
             if (resourceId != -1) {
                 try {
                     clearDrawable = VectorDrawableCompat.create(getResources(), resourceId, null);
                 } catch (Exception e) {
-                    new StringBuilder().append("Error: ").append(e.getMessage());
+                    Log.e("RoomClearableEditText", "Error: " + e.getMessage(), e);
                 }
             }
         }
@@ -81,15 +85,17 @@ public class RoomClearableEditText extends AppCompatEditText {
             if (isClearVisible() && event.getAction() == MotionEvent.ACTION_UP) {
                 RoomClearableEditText editText = (RoomClearableEditText) view;
                 Rect bounds = clearDrawable.getBounds();
-                // The hit area is the icon's width from the right edge. Example: right 720 and an
-                // icon 48 wide need rawX of 672 or more.
-                if (event.getRawX() >= (view.getRight() - bounds.width())) {
+                // The hit area is the icon's width from the right edge. Example: width 720 and an
+                // icon 48 wide need x of 672 or more.
+                if (event.getX() >= (view.getWidth() - bounds.width())) {
                     editText.setText("");
                 }
             }
-            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN && view.isFocusable()
+                    && view.isFocusableInTouchMode() && !view.isFocused()) {
                 // Calling performClick on down keeps click handling and accessibility working
-                // while a touch listener is set.
+                // while a touch listener is set; it is only needed when the touch takes focus,
+                // since the EditText then skips its own click on release.
                 view.performClick();
             }
             // Returning false lets the EditText still take focus and place the cursor.
