@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -180,7 +181,7 @@ public class SearchProviderListView extends LinearLayout {
                 // Exceptions from updateSearch are caught here and never passed on.
                 activity.updateSearch();
             } catch (Exception e) {
-                e.getLocalizedMessage();
+                Log.e("SearchProviderListView", "updateSearch failed", e);
             }
         }
     }
