@@ -63,6 +63,8 @@ class SearchProvidersCustomSearchView : RelativeLayout {
     // Interface
     private var searchListener: SearchViewListener? = null
 
+    private var searchTermWatcher: TextWatcher? = null
+
     private var predictionAdapter: PredictionAdapter? = null
     private var suggestionAdapter: SuggestionAdapter? = null
     private var locationHistoryAdapter: SearchSuggestionAdapter? = null
@@ -409,6 +411,13 @@ class SearchProvidersCustomSearchView : RelativeLayout {
             // Hide soft keyboard
             KeyboardUtils.hideKeyboard(context, binding.bottomCta.button)
 
+            // A location typed after a selection replaces the selected name and coordinates.
+            val typedLocation = binding.providerSearchLocationSearchText.text.toString()
+            if (typedLocation != locationText) {
+                locationText = typedLocation
+                selectedLatLng = null
+            }
+
             val latLng: LatLng? = selectedLatLng
 
             searchText = binding.searchView.searchTermInput.text.toString()
@@ -461,6 +470,12 @@ class SearchProvidersCustomSearchView : RelativeLayout {
 
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 searchText = v.text.toString()
+                // A location typed after a selection replaces the selected name and coordinates.
+                val typedLocation = binding.providerSearchLocationSearchText.text.toString()
+                if (typedLocation != locationText) {
+                    locationText = typedLocation
+                    selectedLatLng = null
+                }
                 // Update term filter
                 filterSearchTerms(searchText)
                 // Send search
@@ -474,7 +489,8 @@ class SearchProvidersCustomSearchView : RelativeLayout {
         binding.searchView.searchTermInput.setOnClickListener { setLocationMode(false) }
 
         // TextChangeListener to dynamically show Search views
-        binding.searchView.searchTermInput.addTextChangedListener(object : TextWatcher {
+        searchTermWatcher?.let { binding.searchView.searchTermInput.removeTextChangedListener(it) }
+        val watcher = object : TextWatcher {
 
             override fun afterTextChanged(s: Editable) {
 
@@ -488,7 +504,9 @@ class SearchProvidersCustomSearchView : RelativeLayout {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
-        })
+        }
+        searchTermWatcher = watcher
+        binding.searchView.searchTermInput.addTextChangedListener(watcher)
 
         binding.searchView.searchTermInput.setOnFocusChangeListener { v, hasFocus ->
 
@@ -577,7 +595,12 @@ class SearchProvidersCustomSearchView : RelativeLayout {
                 // their previous values.
                 FirebaseAnalyticsHelper.instance.recordCrashMessage("GooglePlacesSDK", "Place not found")
             }
-        }.addOnFailureListener { exception -> FirebaseCrashlytics.getInstance().recordException(exception) }
+        }.addOnFailureListener { exception ->
+            // No text is set on failure, so the flag raised for it by the prediction click is
+            // cleared here and the next typed change queries again.
+            isLocationFieldActive = false
+            FirebaseCrashlytics.getInstance().recordException(exception)
+        }
     }
 
     /* Data Services */
@@ -767,7 +790,12 @@ class SearchProvidersCustomSearchView : RelativeLayout {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
 
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    locationText = v?.text.toString()
+                    val typedLocation = v?.text.toString()
+                    // A location typed after a selection drops the selected coordinates.
+                    if (typedLocation != locationText) {
+                        selectedLatLng = null
+                    }
+                    locationText = typedLocation
                     CrashLogger.instance.log("OnEditorActionListener", "Search button hit, hiding search. Searching Text: $searchText")
                     submitSearch()
                     return true
@@ -821,7 +849,13 @@ class SearchProvidersCustomSearchView : RelativeLayout {
                             .setQuery(s.toString())
                             .build()
 
+                    val query = s.toString()
                     placesClient.findAutocompletePredictions(request).addOnSuccessListener { response ->
+
+                        // A response for text that has since changed is ignored.
+                        if (query != binding.providerSearchLocationSearchText.text.toString()) {
+                            return@addOnSuccessListener
+                        }
 
                         predictions.clear()
                         for (prediction in response.autocompletePredictions) {
