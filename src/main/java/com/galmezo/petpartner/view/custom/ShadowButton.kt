@@ -33,6 +33,7 @@ public class ShadowButton @JvmOverloads constructor(
 ) : AppCompatButton(context, attrs, defStyleAttr) {
     private var progressBar: ProgressBar? = null
     private var savedText: CharSequence? = null
+    private var wasEnabled: Boolean = true
 
     public var showProgress: Boolean = false
         set(value) {
@@ -100,7 +101,7 @@ public class ShadowButton @JvmOverloads constructor(
         val stateList = StateListDrawable()
 
         // Normal state
-        val normalDrawable = ContextCompat.getDrawable(context, normalRes)
+        val normalDrawable = ContextCompat.getDrawable(context, normalRes)?.mutate()
         if (normalDrawable is LayerDrawable) {
             val fillDrawable = normalDrawable.findDrawableByLayerId(R.id.background) as? GradientDrawable
             fillDrawable?.setColor(fillColor)
@@ -116,7 +117,7 @@ public class ShadowButton @JvmOverloads constructor(
         }
 
         // Pressed state
-        val pressedDrawable = ContextCompat.getDrawable(context, pressedRes)
+        val pressedDrawable = ContextCompat.getDrawable(context, pressedRes)?.mutate()
         if (pressedDrawable is LayerDrawable) {
             val fillDrawable = pressedDrawable.findDrawableByLayerId(R.id.background) as? GradientDrawable
             fillDrawable?.setColor(fillColor)
@@ -137,8 +138,8 @@ public class ShadowButton @JvmOverloads constructor(
     private fun initProgressBar(context: Context, attrs: AttributeSet?) {
         val a = context.obtainStyledAttributes(attrs, R.styleable.ShadowButton)
         // progressBar is still null at this point, so the setter only stores the flag and
-        // updateProgressState returns early. The XML value is not applied to the spinner during
-        // construction.
+        // updateProgressState returns early. The XML value is applied once the spinner below has
+        // been created.
         showProgress = a.getBoolean(3, false)
         a.recycle()
 
@@ -154,6 +155,7 @@ public class ShadowButton @JvmOverloads constructor(
             // Invalidate the button to ensure drawing after programmatic creation
             post { this@ShadowButton.invalidate() }
         }
+        updateProgressState()
     }
 
     private fun ProgressBar.populateProgressBarLayoutParams() {
@@ -170,10 +172,12 @@ public class ShadowButton @JvmOverloads constructor(
         if (showProgress) {
             // The text is saved only once, so calling this again with true does not overwrite it.
             // Hiding the progress restores the text and clears the saved copy.
-            if (savedText == null) savedText = text
+            if (savedText == null) {
+                savedText = text
+                wasEnabled = isEnabled
+            }
             progress.visibility = VISIBLE
-            // Hiding the progress always sets isEnabled back to true, even if the button was
-            // disabled before showing it.
+            // Hiding the progress restores the enabled state the button had before showing it.
             this.isEnabled = false
 
             // Ensure the progress view has concrete size for drawing
@@ -200,8 +204,8 @@ public class ShadowButton @JvmOverloads constructor(
             savedText?.let {
                 text = it
                 savedText = null
+                this.isEnabled = wasEnabled
             }
-            this.isEnabled = true
 
             // Redraw back to normal text
             invalidate()
