@@ -558,7 +558,7 @@ public class ProvidersFragmentActivity extends PetPartnerActivity
                 if(recyclerView != null) {
                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) this.recyclerView.getLayoutManager();
                     if (linearLayoutManager != null) {
-                        int i = linearLayoutManager.a2();
+                        int i = linearLayoutManager.findFirstVisibleItemPosition();
                         View view = linearLayoutManager.findViewByPosition(i);
                         float offset = (view == null ? 0f : view.getTop());
 
@@ -892,6 +892,9 @@ public class ProvidersFragmentActivity extends PetPartnerActivity
                 @Override
                 public void onFailure(Call<List<UserLoyaltyDataResponse>> call, Throwable t) {
                     CrashLogger.error(this.getClass(), "Call failed to retrieve existing loyalty");
+                    if(loadingDialog != null && loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
+                    }
                     showServerError();
                 }
             }, currentUserId);
@@ -911,7 +914,7 @@ public class ProvidersFragmentActivity extends PetPartnerActivity
                             dialog.dismiss();
                         }
                     })
-                    .u();
+                    .show();
         }
 
         /**
@@ -1201,7 +1204,7 @@ public class ProvidersFragmentActivity extends PetPartnerActivity
             if (!TextUtils.isEmpty(place.state)) location += "," + place.state;
             if (!TextUtils.isEmpty(place.zipCode)) location += "," + place.zipCode;
             String zoomString = "&z=13";
-            Uri addressUri = Uri.parse("http://maps.google.com/maps?q=" + location + zoomString);
+            Uri addressUri = Uri.parse("http://maps.google.com/maps?q=" + Uri.encode(location, ",") + zoomString);
             Intent googleMapsIntent = new Intent(Intent.ACTION_VIEW, addressUri);
             googleMapsIntent.setComponent(new ComponentName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity"));
             if (isIntentAvailable(googleMapsIntent)) {
