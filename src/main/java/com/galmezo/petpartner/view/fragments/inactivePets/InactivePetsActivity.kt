@@ -9,7 +9,7 @@ import analytics.AnalyticsScreen
 import analytics.FirebaseAnalyticsHelper
 import app.binding.InactivePetsBinding2
 import app.navigation.FragmentInjector
-import com.galmezo.petpartner.data.local.SharedPreferencesUtil
+
 import com.galmezo.petpartner.data.models.db.Animal
 import com.galmezo.petpartner.utils.Resource
 import com.galmezo.petpartner.utils.ResourceStatus
@@ -59,7 +59,6 @@ class InactivePetsActivity : PrinoTecActivity() {
         // and never reads binding.
         observeViewModel()
         inflateContentView()
-        SharedPreferencesUtil.saveToDoOnboardingBlankStateShown(this, true)
 
         // The fragment renders whatever this puts into the shared view model.
         viewModel.loadCachedInactivePets()
