@@ -462,6 +462,9 @@ public class EditDetailsFragment extends Fragment implements TextWatcher, BreedP
                 applicantDetails.setZipCode(zipCode);
             }
         }
+        else {
+            return;
+        }
         filters.setCoverageOptionFilters((CoverageOptionFilters) viewModel.coverageFilters().getValue());
         activity.showLoading();
         repository.postCoverageOptionsFilter(filters, new d_2<List<PricingOption>>() {
@@ -498,7 +501,7 @@ public class EditDetailsFragment extends Fragment implements TextWatcher, BreedP
                         // Posted so the scroll uses the layout after the error text has been
                         // added.
                         editDetailsNestedScrollView.post(() -> {
-                            editDetailsNestedScrollView.scrollTo(0, editDetailsNestedScrollView.getBottom());
+                            editDetailsNestedScrollView.scrollTo(0, editDetailsNestedScrollView.getChildAt(0).getBottom());
                             zipCodeEditText.requestFocus();
                         });
                     }
@@ -509,7 +512,7 @@ public class EditDetailsFragment extends Fragment implements TextWatcher, BreedP
     }
 
     /**
-     * pet.breedData must be non-null here, because its name seeds the AnimalInsuranceDetail.
+     * When pet.breedData is set, its name seeds the AnimalInsuranceDetail.
      */
     private void updatePetAndUser(InsuranceMarketActivity activity, Animal pet) {
         if (activity == null || pet == null) {
@@ -519,11 +522,14 @@ public class EditDetailsFragment extends Fragment implements TextWatcher, BreedP
         // Update breed in Insurance Detail
         activity.showLoading();
         Breed breed = pet.breedData;
-        pet.setAnimalInsuranceDetail(new AnimalInsuranceDetail(breed.getName()));
+        if (breed != null) {
+            pet.setAnimalInsuranceDetail(new AnimalInsuranceDetail(breed.getName()));
+        }
         d_2<Animal> petCallback = new d_2<Animal>() {
             @Override
             public void onFailure(b_2<Animal> call, Throwable t) {
-
+                activity.hideLoading();
+                activity.handleFailure("Insurance Market - EditDetailsFragment", t);
             }
 
             @Override
@@ -538,6 +544,10 @@ public class EditDetailsFragment extends Fragment implements TextWatcher, BreedP
                     // finishEdit runs on a successful pet response, without waiting for the user
                     // update.
                     finishEdit(activity);
+                }
+                else {
+                    activity.hideLoading();
+                    activity.showResponseError(petApiResponse);
                 }
                 d_2<User> callbackUser = new d_2<User>() {
                     @Override
@@ -903,7 +913,7 @@ public class EditDetailsFragment extends Fragment implements TextWatcher, BreedP
     }
 
     private void scrollToZipCode() {
-        this.editDetailsNestedScrollView.scrollTo(0, editDetailsNestedScrollView.getBottom());
+        this.editDetailsNestedScrollView.scrollTo(0, editDetailsNestedScrollView.getChildAt(0).getBottom());
         this.zipCodeEditText.requestFocus();
     }
 
@@ -1541,6 +1551,7 @@ public class EditDetailsFragment extends Fragment implements TextWatcher, BreedP
     private void updateSubmitState() {
         if(isFormValid()) {
             this.submitEditDetails.setBackground(readyToSubmitBackground);
+            submitEditDetails.setContentDescription(null);
         }
         else {
             submitEditDetails.setBackgroundColor(inactiveColor);
