@@ -42,8 +42,10 @@ import com.galmezo.petpartner.view.activities.PetPartnerActivity;
 import navargs.FilterFragmentArgs;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import viewmodels.InsurancePricingViewModel;
 
@@ -173,7 +175,7 @@ public class FilterFragment extends Fragment {
     String reimbursementNoFormat = reimbursement.replace("%", "").replace(",", "");
     String deductibleNoFormat = deductible.replace("$", "").replace(",", "");
     String annualCoverageAmountNoFormat = annualCoverage.replace("$", "").replace(",", "");
-    DecimalFormat df = new DecimalFormat("0.00");
+    DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
     Double reimbursementLevel = null;
 
     Double reimbursementValue = null;
