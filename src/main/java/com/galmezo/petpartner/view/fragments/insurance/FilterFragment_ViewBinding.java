@@ -130,4 +130,37 @@ public class FilterFragment_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    FilterFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.filterToolbar = null;
+    target.filterApplyContainer = null;
+    target.filterNestedScrollView = null;
+    target.radioButtonAccidentsOnly = null;
+    target.radioButtonAccidentsAndIllness = null;
+    target.radioGroupCoverageType = null;
+    target.applyFilter = null;
+    target.textInputReimbursement = null;
+    target.textInputDeductible = null;
+    target.textInputAnnualCoverage = null;
+
+    applyFilterView.setOnClickListener(null);
+    applyFilterView = null;
+    restoreOriginalQuoteView.setOnClickListener(null);
+    restoreOriginalQuoteView = null;
+    closeFilterView.setOnClickListener(null);
+    closeFilterView = null;
+    questionMarkCoverageTypeView.setOnClickListener(null);
+    questionMarkCoverageTypeView = null;
+    questionMarkReimbursementView.setOnClickListener(null);
+    questionMarkReimbursementView = null;
+    questionMarkDeductibleTypeView.setOnClickListener(null);
+    questionMarkDeductibleTypeView = null;
+    questionMarkAnnualCoverageView.setOnClickListener(null);
+    questionMarkAnnualCoverageView = null;
+  }
 }
