@@ -9,8 +9,8 @@ import butterknife.Unbinder;
 import com.galmezo.petpartner.R;
 
 /**
- * Binds coverage_list into coverageRecyclerView. unbind only drops the target reference, so the
- * field keeps the view.
+ * Binds coverage_list into coverageRecyclerView. unbind drops the target reference and clears the
+ * field.
  */
 public class PolicyDetailsFragment$CoverageDetailsFragment_ViewBinding implements Unbinder {
     private PolicyDetailsFragment.CoverageDetailsFragment target;
@@ -22,6 +22,10 @@ public class PolicyDetailsFragment$CoverageDetailsFragment_ViewBinding implement
 
     @Override
     public void unbind() {
+        PolicyDetailsFragment.CoverageDetailsFragment t = target;
         target = null;
+        if (t != null) {
+            t.coverageRecyclerView = null;
+        }
     }
 }
