@@ -172,15 +172,26 @@ public class PolicyDetailsFragment extends Fragment {
     }
 
     /**
-     * One page per CustomPolicyDetail. The list passed to the constructor is held by reference and
-     * later cleared and refilled in place, so it must be mutable.
+     * One page per CustomPolicyDetail. The adapter keeps its own copy of the list passed to the
+     * constructor, and later clears and refills that copy in place.
      */
     public static class CoverageDetailsPagerAdapter extends FragmentStateAdapter {
         private List<CustomPolicyDetail> coverageDetails;
+        private long firstItemId;
 
         public CoverageDetailsPagerAdapter(Fragment fragment, List<CustomPolicyDetail> list) {
             super(fragment);
-            this.coverageDetails = list;
+            this.coverageDetails = list == null ? new ArrayList<>() : new ArrayList<>(list);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return firstItemId + position;
+        }
+
+        @Override
+        public boolean containsItem(long itemId) {
+            return itemId >= firstItemId && itemId < firstItemId + this.coverageDetails.size();
         }
 
         @NonNull
@@ -197,9 +208,12 @@ public class PolicyDetailsFragment extends Fragment {
             // Copies are built before clear(). Passing the very list this adapter already holds
             // therefore does not empty it before it is read.
             ArrayList arrayList = new ArrayList();
-            for (CustomPolicyDetail customPolicyDetail : list) {
-                arrayList.add(new CustomPolicyDetail(customPolicyDetail));
+            if (list != null) {
+                for (CustomPolicyDetail customPolicyDetail : list) {
+                    arrayList.add(new CustomPolicyDetail(customPolicyDetail));
+                }
             }
+            this.firstItemId += this.coverageDetails.size();
             this.coverageDetails.clear();
             this.coverageDetails.addAll(arrayList);
             notifyDataSetChanged();
@@ -393,7 +407,8 @@ public class PolicyDetailsFragment extends Fragment {
             }
             List<CustomPolicyDetail> policyDetails = pricingOption.getCustomPolicyDetails();
             // The existing adapter is reused on later emissions. Only the first emission creates
-            // one, which then holds this option's list.
+            // one, which then holds a copy of this option's list.
+            CoverageDetailsPagerAdapter createdAdapter = null;
             if (coverageDetailsViewpager != null) {
                 CoverageDetailsPagerAdapter pagerAdapter = (CoverageDetailsPagerAdapter) coverageDetailsViewpager.getAdapter();
                 if (pagerAdapter != null) {
@@ -401,6 +416,7 @@ public class PolicyDetailsFragment extends Fragment {
                 } else {
                     pagerAdapter = new CoverageDetailsPagerAdapter(this, policyDetails);
                     coverageDetailsViewpager.setAdapter(pagerAdapter);
+                    createdAdapter = pagerAdapter;
                 }
             }
             if (policyDetails == null || policyDetails.size() == 0) {
@@ -408,9 +424,10 @@ public class PolicyDetailsFragment extends Fragment {
             } else {
                 coverageDetailsContainer.setVisibility(View.VISIBLE);
             }
-            if (coverageTabLayout != null) {
+            if (coverageTabLayout != null && createdAdapter != null) {
+                CoverageDetailsPagerAdapter tabAdapter = createdAdapter;
                 // Tab titles come from each detail's display name at the same position.
-                new TabLayoutMediator(coverageTabLayout, coverageDetailsViewpager, (tab, position) -> setTabTitle(policyDetails, tab, position)).a();
+                new TabLayoutMediator(coverageTabLayout, coverageDetailsViewpager, (tab, position) -> setTabTitle(tabAdapter.coverageDetails, tab, position)).a();
                 coverageTabLayout.d(new TabLayout.OnTabSelectedListener() {
                     public void b(TabLayout.Tab tab) {
                         // Only the first two tabs are logged, position 0 as "whats_covered" and
@@ -457,7 +474,7 @@ public class PolicyDetailsFragment extends Fragment {
                 buttonInsurePetPolicyDetails.setEnabled(true);
                 buttonInsurePetPolicyDetails.setBackground(rippleBackground);
                 policyDetailsQuoteContainer.setVisibility(View.VISIBLE);
-                coverageDetailsContainer.setVisibility(View.VISIBLE);
+                coverageDetailsContainer.setVisibility(policyDetails == null || policyDetails.isEmpty() ? View.GONE : View.VISIBLE);
                 policyBlankStateMessage.setVisibility(View.GONE);
                 policyDetailsBlankStateContainer.setVisibility(View.GONE);
             }
