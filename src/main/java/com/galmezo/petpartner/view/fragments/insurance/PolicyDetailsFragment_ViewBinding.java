@@ -68,8 +68,32 @@ public class PolicyDetailsFragment_ViewBinding implements Unbinder {
 
     @Override
     public void unbind() {
-        // Only the target reference is cleared; the fragment's fields and the click listeners stay
-        // as they were set.
+        // Clears the target reference, the fragment's view fields and the click listeners.
+        PolicyDetailsFragment fragment = target;
+        if (fragment == null) {
+            return;
+        }
         target = null;
+        fragment.insuranceProviderLogoPolicy = null;
+        fragment.containerInsurePetPolicyDetails = null;
+        fragment.policyDetailsNestedScrollView = null;
+        fragment.filterButton = null;
+        fragment.buttonInsurePetPolicyDetails = null;
+        fragment.monthlyQuotePrice = null;
+        fragment.deductibleValue = null;
+        fragment.reimbursementValue = null;
+        fragment.yearlyLimitValue = null;
+        fragment.disclaimer = null;
+        fragment.coverageDetailsViewpager = null;
+        fragment.coverageTabLayout = null;
+        fragment.toolbarPolicyDetails = null;
+        fragment.coverageDetailsContainer = null;
+        fragment.policyBlankStateMessage = null;
+        fragment.policyDetailsQuoteContainer = null;
+        fragment.policyDetailsBlankStateContainer = null;
+        filterButtonView.setOnClickListener(null);
+        filterButtonView = null;
+        buttonInsureView.setOnClickListener(null);
+        buttonInsureView = null;
     }
 }
