@@ -157,7 +157,6 @@ class InsuranceGuideFragment : BaseFragment() {
         nestedScrollView.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { _, _, scrollY, _, _ ->
             if (scrollY > 0) {
                 fadeOut(binding.startingDot)
-                binding.startingDot.visibility = View.GONE
             } else {
                 fadeIn(binding.startingDot)
                 binding.startingDot.visibility = View.VISIBLE
