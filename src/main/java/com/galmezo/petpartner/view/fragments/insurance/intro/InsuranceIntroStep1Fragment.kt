@@ -171,7 +171,7 @@ class InsuranceIntroStep1Fragment : InsuranceIntroFragment() {
                 override fun onAnimationStart(animation: Animation?) {}
                 override fun onAnimationRepeat(animation: Animation?) {}
                 override fun onAnimationEnd(animation: Animation?) {
-                    binding.greeting.visibility = View.GONE
+                    _binding?.greeting?.visibility = View.GONE
                 }
             })
         }
