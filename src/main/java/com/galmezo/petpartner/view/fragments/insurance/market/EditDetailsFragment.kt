@@ -246,7 +246,7 @@ class EditDetailsFragment : BaseFragment(), TextWatcher, BreedSearchSheet.OnBree
                 // Zip code
                 requireBinding.zipCodeTextInputLayout.error?.let {
                     requireBinding.editDetailsNestedScrollView.post {
-                        requireBinding.editDetailsNestedScrollView.scrollTo(0, requireBinding.editDetailsNestedScrollView.bottom)
+                        requireBinding.editDetailsNestedScrollView.scrollTo(0, requireBinding.editDetailsNestedScrollView.getChildAt(0).bottom)
                         requireBinding.zipCodeEditText.requestFocus()
                     }
                     return@setOnClickListener
@@ -971,6 +971,9 @@ class EditDetailsFragment : BaseFragment(), TextWatcher, BreedSearchSheet.OnBree
                         activity.dismissLoadingDialogs()
 
                         handleBackPress(activity)
+                    } else {
+                        activity.dismissLoadingDialogs()
+                        Toast.makeText(activity, "Could not update your pet. Please try again.", Toast.LENGTH_SHORT).show()
                     }
 
                     val updatUserCallback = UserUpdateCallback(this@EditDetailsFragment)
@@ -983,7 +986,8 @@ class EditDetailsFragment : BaseFragment(), TextWatcher, BreedSearchSheet.OnBree
                 }
 
                 override fun onFailure(call: Call<Animal>, t: Throwable) {
-
+                    activity.dismissLoadingDialogs()
+                    Toast.makeText(activity, "Could not update your pet. Please try again.", Toast.LENGTH_SHORT).show()
                 }
             }
 
@@ -1106,6 +1110,7 @@ class EditDetailsFragment : BaseFragment(), TextWatcher, BreedSearchSheet.OnBree
                 requireBinding.ctaButton.text.toString() + " button is disabled, please verify your pet's information."
         } else {
             requireBinding.ctaButton.background = enabledButtonBackground
+            requireBinding.ctaButton.contentDescription = null
         }
 
         if (isEditMode) {
