@@ -28,7 +28,9 @@ import com.galmezo.petpartner.view.activities.PrinoTecActivity
 import com.galmezo.petpartner.viewmodel.PetInsuranceViewModel2
 import base.BaseFragment
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.text.NumberFormat
+import java.util.Locale
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -193,7 +195,7 @@ class FilterFragment : BaseFragment() {
         val strippedDeductible = deductible.replace("$","").replace(",","")
         val strippedAnnual = annualCoverage.replace("$", "").replace(",","")
 
-        val format: NumberFormat = DecimalFormat("0.00")
+        val format: NumberFormat = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US))
 
         var doubleReimbursement: Double? = null
         if (strippedReimbursement.isNotEmpty()) {
