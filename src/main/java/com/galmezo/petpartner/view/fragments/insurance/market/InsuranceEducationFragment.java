@@ -590,9 +590,9 @@ public class InsuranceEducationFragment extends BaseFragment {
 			}
 		} else {
 			if (getActivity() != null && mTopZipCodeContainer != null && mBottomZipCodeContainer != null) {
-				int topPadding = (int) (45 * (getActivity().getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT)); // 45dp scaled
+				int topPadding = (int) (45 * (getActivity().getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT)); // 45dp scaled
 				mTopZipCodeContainer.setPadding(0, 0, 0, topPadding); // Scale manually
-				int bottomPadding = (int) (30 * (getActivity().getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT)); // 30dp scaled
+				int bottomPadding = (int) (30 * (getActivity().getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT)); // 30dp scaled
 				mBottomZipCodeContainer.setPadding(0, bottomPadding, 0, 0); // Scale manually
 				mBottomZipCodeContainer.addView(layoutInsZipContainer);
 			}
@@ -606,7 +606,7 @@ public class InsuranceEducationFragment extends BaseFragment {
 	 * need_additional_details. OK opens Edit details and Cancel dismisses.
 	 */
 	private void showAdditionalDetailsDialog() {
-		if (alertDialog != null && !alertDialog.isShowing()) {
+		if (alertDialog != null && alertDialog.isShowing()) {
 			alertDialog.dismiss();
 		}
 		AnalyticsTracker.logEventWithParam("need_additional_details", "", "");
@@ -621,7 +621,7 @@ public class InsuranceEducationFragment extends BaseFragment {
 	}
 
 	private void showSelectPetDialog() {
-		if (alertDialog != null && !alertDialog.isShowing()) {
+		if (alertDialog != null && alertDialog.isShowing()) {
 			alertDialog.dismiss();
 		}
 
