@@ -1143,6 +1143,7 @@ class InsurancePricingEntranceFragment :
     private fun updateContinueButton() {
         if (isFormValid()) {
             this.binding!!.submitEditDetails.background = enabledBackground
+            this.binding!!.submitEditDetails.contentDescription = null
         } else {
             this.binding!!.submitEditDetails.background = disabledBackground
             this.binding!!.submitEditDetails.contentDescription = (this.binding!!.submitEditDetails.text.toString()
@@ -1261,6 +1262,7 @@ class InsurancePricingEntranceFragment :
                         ApiRequestType.COVERAGE_OPTIONS_FILTER
                     )
 
+                    if (binding == null) return
                     // A 400 response is shown as a zip code error.
                     if (response.code() == 400) {
                         binding!!.zipCodeTextInputLayout.error =
@@ -1302,9 +1304,9 @@ class InsurancePricingEntranceFragment :
                     zipCode = binding!!.zipCodeEditText.getText().toString()
                 }
 
-                // Quotes are fetched for the selected animal, not the edited pet. With no selected
-                // animal, nothing is requested.
-                viewModel?.selectedAnimalLiveData?.value?.let { selectedAnimal ->
+                // Quotes are fetched for the edited pet the form shows. With no edited pet,
+                // nothing is requested.
+                viewModel?.editedPet?.value?.let { selectedAnimal ->
                     val name = FirebaseAnalyticsHelper.buildEventName(
                         AnalyticsAction.TAP,
                         "continue",
@@ -1410,6 +1412,11 @@ class InsurancePricingEntranceFragment :
                         }
                         activity.dismissLoadingDialogs()
                         navigateToQuotesFragment()
+                    } else {
+                        activity.dismissLoadingDialogs()
+                        activity.showErrorMessage(
+                            AnalyticsScreen.INSURANCE_ALMOST_THERE
+                        )
                     }
                     val userCallback: Callback<User?> = object : Callback<User?> {
                         override fun onResponse(call: Call<User?>, response: Response<User?>) {
@@ -1436,6 +1443,10 @@ class InsurancePricingEntranceFragment :
                 }
 
                 override fun onFailure(call: Call<Animal>, t: Throwable) {
+                    activity.dismissLoadingDialogs()
+                    activity.showErrorMessage(
+                        AnalyticsScreen.INSURANCE_ALMOST_THERE
+                    )
                 }
             }
 
