@@ -18,6 +18,9 @@ class SelectedPetBreedCallback(
 ) : Callback<List<Breed>> {
     override fun onFailure(call: Call<List<Breed>>, t: Throwable) {
         CrashLogger.e("startSearchBreeds", "Pet Gallery, selected pet: " + t.message)
+        EditDetailsFragment.Companion.viewModelOf(fragment)?.setEditedPet(animal)
+        EditDetailsFragment.Companion.showPetFor(fragment, EditDetailsFragment.Companion.viewModelOf(fragment)?.editedPet?.getValue())
+        EditDetailsFragment.Companion.setInitialLoad(fragment,false)
         EditDetailsFragment.Companion.setLookingUpBreed(fragment,false)
     }
 
@@ -38,7 +41,7 @@ class SelectedPetBreedCallback(
         // the stored value.
         val animal: Animal? = EditDetailsFragment.Companion.viewModelOf(fragment)?.editedPet?.getValue()
         EditDetailsFragment.Companion.showPetFor(fragment, animal)
-        // The initial load ends only when a response arrives. onFailure leaves the flag unchanged.
+        // The initial load ends when a response arrives. onFailure also clears the flag.
         EditDetailsFragment.Companion.setInitialLoad(fragment,false)
         EditDetailsFragment.Companion.setLookingUpBreed(fragment,false)
     }
