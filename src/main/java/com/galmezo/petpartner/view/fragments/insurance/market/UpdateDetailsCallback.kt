@@ -25,9 +25,9 @@ class UpdateDetailsCallback(
     private val zipCode: String?
 ) : Callback<List<PricingOption>> {
     private fun scrollToBottomAndFocus(view: NestedScrollView) {
-        // NestedScrollView clamps an offset past the end, so scrolling by the view's bottom
+        // NestedScrollView clamps an offset past the end, so scrolling by the content child's bottom
         // coordinate lands at the end of the content.
-        EditDetailsFragment.Companion.getBinding(fragment).editDetailsNestedScrollView.scrollTo(0, view.getBottom())
+        EditDetailsFragment.Companion.getBinding(fragment).editDetailsNestedScrollView.scrollTo(0, view.getChildAt(0).getBottom())
         EditDetailsFragment.Companion.getBinding(fragment).zipCodeEditText.requestFocus()
     }
 
@@ -64,6 +64,8 @@ class UpdateDetailsCallback(
                 AnalyticsScreen.INSURANCE_EDIT_DETAILS,
                 ApiRequestType.COVERAGE_OPTIONS_FILTER
             )
+            // The binding is gone once the fragment's view is destroyed.
+            if (fragment.view == null) return
             // If the error is a 400 (invalid zip code), show the error message
             if (response.code() == 400) {
                 EditDetailsFragment.Companion.getBinding(fragment).zipCodeTextInputLayout.error =
