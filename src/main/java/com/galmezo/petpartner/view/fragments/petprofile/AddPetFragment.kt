@@ -144,6 +144,7 @@ class AddPetFragment : PetProfileFragment2() {
                         binding!!.bottomCta.editPetButtonProgressBar.visibility = View.GONE
                         binding!!.bottomCta.buttonName.setText(R.string.save_changes)
                         binding!!.bottomCta.buttonName.isEnabled = true
+                        binding!!.bottomCta.button.isEnabled = true
                         KeyboardUtils.hideKeyboard(context, binding!!.bottomCta.button)
                     }
                 }
@@ -568,7 +569,7 @@ class AddPetFragment : PetProfileFragment2() {
             // The matched entry is uppercased and compared with fixed names. Unlisted entries get
             // no breed array.
             if (species.isNotEmpty()) when (species.uppercase(
-                    Locale.getDefault()
+                    Locale.ROOT
                 )) {
                 "DOG" -> breedList = resources.getStringArray(R.array.dogBreeds)
                 "CAT" -> breedList = resources.getStringArray(R.array.catBreeds)
@@ -588,7 +589,7 @@ class AddPetFragment : PetProfileFragment2() {
                 END_ICON_NONE
         } else binding!!.petBreedInputLayout.endIconMode = END_ICON_NONE
 
-        // An empty breedList leaves the previous adapter in place rather than clearing it.
+        // An empty breedList gives the breed field an empty adapter.
         if (breedList.isNotEmpty()) {
             // Update petBreed Adapter
             val breedAdapter = ArrayAdapter(
@@ -596,6 +597,10 @@ class AddPetFragment : PetProfileFragment2() {
             )
             breedAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
             binding!!.petBreedAutoComplete.setAdapter(breedAdapter)
+        } else {
+            binding!!.petBreedAutoComplete.setAdapter(
+                ArrayAdapter(requireActivity(), android.R.layout.simple_spinner_dropdown_item, arrayOf<String>())
+            )
         }
 
     }
@@ -751,6 +756,7 @@ class AddPetFragment : PetProfileFragment2() {
                 viewModel?.reportAnimalErrorMessage(
                     getString(R.string.no_network_connection_title)
                 )
+                binding!!.bottomCta.button.isEnabled = true
                 return@setOnClickListener  // Exit the listener
             }
 
@@ -769,8 +775,8 @@ class AddPetFragment : PetProfileFragment2() {
                         return@setOnClickListener  // Exit the listener
                     }
                 }
-                submitAnimal()
                 binding!!.bottomCta.button.isEnabled = false
+                submitAnimal()
             }
         }
 
