@@ -249,10 +249,14 @@ open class EditPetBasicInformationFragment : PetProfileFragment2(), ColorAdapter
     private fun registerBackPressCallback() {
         val callback: OnBackPressedCallback = object : OnBackPressedCallback(true /* enabled by default */) {
             // The callback is always enabled, so it consumes every back press. Until an animal has
-            // loaded it returns early and nothing happens.
+            // loaded the screen is left without a check.
             override fun handleOnBackPressed() {
 
-                val animal = viewModel?.animalState?.value?.data ?: return
+                val animal = viewModel?.animalState?.value?.data
+                if (animal == null) {
+                    findNavController().popBackStack()
+                    return
+                }
 
                 // The DTO starts from the stored animal, and the form values are then laid over
                 // it. Comparing the result with the stored animal shows whether anything was
@@ -564,7 +568,7 @@ open class EditPetBasicInformationFragment : PetProfileFragment2(), ColorAdapter
                 val speciesName = speciesList[speciesIndex]
 
                 if (speciesName.isNotEmpty()) {
-                    when (speciesName.uppercase(Locale.getDefault())) {
+                    when (speciesName.uppercase(Locale.ROOT)) {
                         "DOG" -> breeds = resources.getStringArray(R.array.dogBreeds)
                         "CAT" -> breeds = resources.getStringArray(R.array.catBreeds)
                         "BIRD" -> breeds = resources.getStringArray(R.array.birdBreeds)
@@ -598,12 +602,16 @@ open class EditPetBasicInformationFragment : PetProfileFragment2(), ColorAdapter
             requireBinding().editPetBreedTextInputLayout.endIconMode = END_ICON_NONE
         }
 
-        // When no breed list is found, the adapter already on the breed field is left as it is.
+        // When no breed list is found, the breed field gets an empty adapter.
         if (breeds.isNotEmpty()) {
             val breedArrayAdapter = ArrayAdapter(requireActivity(), android.R.layout.simple_spinner_dropdown_item, breeds)
 
             breedArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
             requireBinding().editPetBreedAutoCompleteTextView.setAdapter(breedArrayAdapter)
+        } else {
+            requireBinding().editPetBreedAutoCompleteTextView.setAdapter(
+                ArrayAdapter(requireActivity(), android.R.layout.simple_spinner_dropdown_item, arrayOf<String>())
+            )
         }
     }
 
@@ -1109,8 +1117,16 @@ open class EditPetBasicInformationFragment : PetProfileFragment2(), ColorAdapter
 
     override fun onColorSelected(color: PetColor) {
         Toast.makeText(activity, "Color selected was: " + color.name, Toast.LENGTH_LONG).show()
-        // Setting the text fires colorWatcher, which updates the icon, the other-colour field and
-        // the stroke.
+        // Setting the text fires colorWatcher, which updates the other-colour field and the
+        // stroke. The start icon is set here.
         requireBinding().editPetColorAutoCompleteTextView.setText(color.name)
+        val colorResource = color.colorResource
+        if (colorResource != null) {
+            val icon = ContextCompat.getDrawable(requireBinding().editPetColorAutoCompleteTextView.context, colorResource)
+            requireBinding().editPetColorInputLayout.setStartIconDrawable(icon)
+            requireBinding().editPetColorInputLayout.setStartIconTintList(null)
+        } else {
+            requireBinding().editPetColorInputLayout.setStartIconDrawable(R.drawable.ic_droplet)
+        }
     }
 }
