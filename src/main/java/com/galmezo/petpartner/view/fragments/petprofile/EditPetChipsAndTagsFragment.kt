@@ -23,6 +23,7 @@ import com.galmezo.petpartner.view.activities.PetProfileActivity
  */
 class EditPetChipsAndTagsFragment : PetProfileFragment2() {
     private var binding: FragmentEditPetChipsTagsBinding? = null
+    private var skipRestoredRefill = false
     /**
      * Valid only between onCreateView and onDestroyView; any other access throws a
      * NullPointerException.
@@ -60,6 +61,7 @@ class EditPetChipsAndTagsFragment : PetProfileFragment2() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        skipRestoredRefill = savedInstanceState != null
         observeSaveResult()
         configureActionBar()
         setupSaveButton()
@@ -76,8 +78,7 @@ class EditPetChipsAndTagsFragment : PetProfileFragment2() {
     private fun setupBackPressHandler() {
         val callback = object : OnBackPressedCallback(true /* enabled by default */) {
             override fun handleOnBackPressed() {
-                // With no loaded animal, the enabled callback still consumes the press and nothing
-                // happens.
+                // With no loaded animal the screen is left without a check.
                 viewModel?.animalState?.value?.data?.let { animal ->
                     val dto = AnimalDTO(animal)
                     // The DTO is rebuilt from the stored animal, so the check compares only what
@@ -94,7 +95,7 @@ class EditPetChipsAndTagsFragment : PetProfileFragment2() {
                     } else {
                         this@EditPetChipsAndTagsFragment.findNavController().navigateUp()
                     }
-                }
+                } ?: this@EditPetChipsAndTagsFragment.findNavController().navigateUp()
             }
         }
         requireActivity().onBackPressedDispatcher.addCallback(this, callback)
@@ -113,13 +114,18 @@ class EditPetChipsAndTagsFragment : PetProfileFragment2() {
 
     /**
      * Two observers on the same LiveData. This one refills the fields on every SUCCESS, including
-     * the one after a save.
+     * the one after a save, except the ones that come after a state restore before a save starts.
      */
     private fun observeSaveResult() {
         viewModel?.animalState?.observe(
             viewLifecycleOwner,
             Observer { resource ->
-                if (resource.status == ResourceStatus.SUCCESS) {
+                // After a state restore the restored field text is kept until a save starts. The
+                // activity reloads the animal on every start, so more than one SUCCESS arrives.
+                if (resource.status == ResourceStatus.LOADING) {
+                    skipRestoredRefill = false
+                }
+                if (resource.status == ResourceStatus.SUCCESS && !skipRestoredRefill) {
                     showAnimal(resource.data)
                 }
             })
