@@ -20,6 +20,7 @@ import com.galmezo.petpartner.utils.ResourceStatus
 class EditPetNotesFragment : PetProfileFragment2() {
     // Binding
     private var _binding: FragmentEditPetNotesBinding? = null
+    private var skipRestoredRefill = false
     /**
      * Valid only between onCreateView and onDestroyView; any access outside that window throws.
      */
@@ -60,6 +61,7 @@ class EditPetNotesFragment : PetProfileFragment2() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
+        skipRestoredRefill = savedInstanceState != null
         observeSaveResult()
         setupSaveButton()
     }
@@ -67,7 +69,7 @@ class EditPetNotesFragment : PetProfileFragment2() {
     // Asks before leaving when the notes were edited but not saved
     private fun registerBackPressHandler() {
         // Enabled from the start, so every back press lands here. When no animal is loaded, the
-        // press is consumed and nothing happens.
+        // press simply navigates back.
         val callback = object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 viewModel?.animalState?.value?.data?.let { originalAnimal ->
@@ -86,7 +88,7 @@ class EditPetNotesFragment : PetProfileFragment2() {
                     }
 
                     findNavController().popBackStack()
-                }
+                } ?: findNavController().popBackStack()
             }
         }
         requireActivity().onBackPressedDispatcher.addCallback(this, callback)
@@ -121,9 +123,13 @@ class EditPetNotesFragment : PetProfileFragment2() {
     }
 
     private fun onAnimalLoaded(resource: Resource<Animal?>) {
+        // After a state restore the restored text is kept until a save starts.
+        if (resource.status == ResourceStatus.LOADING) {
+            skipRestoredRefill = false
+        }
         // Populate the form whenever the animal data has loaded successfully
-        if (resource.status == ResourceStatus.SUCCESS) {
-            // Every SUCCESS overwrites the input, including the one that follows a save.
+        if (resource.status == ResourceStatus.SUCCESS && !skipRestoredRefill) {
+            // Every other SUCCESS overwrites the input, including the one that follows a save.
             populateNotes(resource.data)
         }
     }
