@@ -108,7 +108,7 @@ class EditPetNutritionFragment : PetProfileFragment2(),
      */
     private var backCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
-            // With no loaded animal the press is consumed and nothing happens.
+            // With no loaded animal the screen is left without a check.
             viewModel?.animalState?.value?.data?.let {
                 val petDTO = AnimalDTO(it)
                 val updatedPetDTO = applyFoodInput(petDTO)
@@ -121,7 +121,7 @@ class EditPetNutritionFragment : PetProfileFragment2(),
                 } else {
                     findNavController().navigateUp()
                 }
-            }
+            } ?: findNavController().navigateUp()
         }
     }
 
