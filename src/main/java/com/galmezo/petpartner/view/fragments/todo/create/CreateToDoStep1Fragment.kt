@@ -241,12 +241,12 @@ class CreateToDoStep1Fragment : BaseFragment(),
         }
 
         /**
-         * performClick goes through onColorClicked, which toggles. Clicking a button that is
-         * already selected therefore deselects it.
+         * performClick goes through onColorClicked, which toggles. A button that is already
+         * selected when the delay ends is therefore not clicked.
          */
         private fun selectColorDelayed(colorButton: RadioButton) {
             // Click the button after a short delay
-            Handler(Looper.getMainLooper()).postDelayed({ colorButton.performClick() }, 100)
+            Handler(Looper.getMainLooper()).postDelayed({ if (!colorButton.isSelected) colorButton.performClick() }, 100)
         }
 
         private fun createViewModelFactory(fragment: CreateToDoStep1Fragment): ViewModelProvider.Factory {
@@ -354,8 +354,10 @@ class CreateToDoStep1Fragment : BaseFragment(),
                     handler.postDelayed(Runnable { // scroll to the end of the content
                         // The first child's height is the full content height, so this scrolls to
                         // the bottom.
-                        val scroll_to = fragment.requireBinding.createTodoScrollView.getChildAt(0).height
-                        fragment.requireBinding.createTodoScrollView.smoothScrollTo(0, scroll_to)
+                        fragment.binding?.createTodoScrollView?.let { scrollView ->
+                            val scroll_to = scrollView.getChildAt(0).height
+                            scrollView.smoothScrollTo(0, scroll_to)
+                        }
                     }, 500)
                 }
             }
