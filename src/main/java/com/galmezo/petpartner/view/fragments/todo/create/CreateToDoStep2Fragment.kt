@@ -208,7 +208,7 @@ class CreateToDoStep2Fragment : BaseFragment() {
     private fun onNoteFocus(v: View, hasFocus: Boolean) {
         if (hasFocus) {
             // Scrolls to the bottom 500 ms after the note gains focus.
-            Handler(Looper.getMainLooper()).postDelayed({ this.scrollToNote() }, 500)
+            Handler(Looper.getMainLooper()).postDelayed({ if (binding != null) this.scrollToNote() }, 500)
         }
     }
 
@@ -260,11 +260,10 @@ class CreateToDoStep2Fragment : BaseFragment() {
 
     private fun requestCalendarPermission(activity: PrinoTecActivity) {
         val calendarPermissions = CalendarHelper.getCalendarPermissions()
-        // When no rationale is needed, both the launcher and requestPermissions with request code
-        // 106 are called; only the launcher's callback unchecks the switch on denial.
+        // When no rationale is needed, the launcher asks; its callback unchecks the switch on
+        // denial.
         if (!shouldShowRequestPermissionRationale(android.Manifest.permission.WRITE_CALENDAR)) {
             permissionLauncher.launch(calendarPermissions)
-            requestPermissions(calendarPermissions, 106)
         } else {
             activity.showPermissionRationale(
                 activity, 106, android.Manifest.permission.WRITE_CALENDAR
@@ -344,9 +343,10 @@ class CreateToDoStep2Fragment : BaseFragment() {
                 viewModel?.setStartDate(d)
 
                 // Only the first date pick with no time set defaults the time to 9:00:00. The
-                // calendar still holds the day the picker opened on, and its milliseconds are not
+                // calendar is first moved to the picked day, and its milliseconds are not
                 // reset.
                 if (viewModel?.startTime?.value == null) {
+                    calendar.time = d
                     calendar.set(Calendar.HOUR_OF_DAY, 9)
                     calendar.set(Calendar.MINUTE, 0)
                     calendar.set(Calendar.SECOND, 0)
