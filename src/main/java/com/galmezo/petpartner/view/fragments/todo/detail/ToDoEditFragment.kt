@@ -97,6 +97,11 @@ class ToDoEditFragment: BaseFragment() {
         return binding.root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
     /**
      * Because the shared view model outlives this fragment, it is fed the activity's launch extras
      * again when the fragment is destroyed.
@@ -275,10 +280,6 @@ class ToDoEditFragment: BaseFragment() {
                         // They dont have the permission check if we should show request permission rationale
                         if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_CALENDAR)) {
                             permissionLauncher.launch(calendarHelper.getCalendarPermissions())
-                            requestPermissions(
-                                calendarHelper.getCalendarPermissions(),
-                                106
-                            )
                         } else {
                             activity.showPermissionRationale(
                                 activity,
@@ -523,8 +524,8 @@ class ToDoEditFragment: BaseFragment() {
 
                             // If time is not set then set the time to 9 AM
                             if (viewModel?.startTime?.value == null) {
-                                // Only the time of day is set, to 9:00:00, on a calendar still
-                                // holding the date the picker opened with.
+                                // The calendar is moved to the picked day, then set to 9:00:00.
+                                calendar.time = date1
                                 calendar.set(Calendar.HOUR_OF_DAY, 9)
                                 calendar.set(Calendar.MINUTE, 0)
                                 calendar.set(Calendar.SECOND, 0)
@@ -660,6 +661,7 @@ class ToDoEditFragment: BaseFragment() {
 
     private fun scrollDown() {
         // This is the content height in pixels. Passed as the y target, it scrolls to the bottom.
+        val binding = _binding ?: return
         val numItems = binding.nestedScrollView.getChildAt(0).height
         binding.nestedScrollView.smoothScrollTo(0, numItems)
     }
