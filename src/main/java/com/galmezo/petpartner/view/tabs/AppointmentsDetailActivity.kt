@@ -110,10 +110,6 @@ class AppointmentsDetailActivity : PrinoTecActivity() {
                     // ask. Otherwise the host shows its rationale first.
                     if (!shouldShowRequestPermissionRationale( Manifest.permission.WRITE_CALENDAR)) {
                         permissionLauncher.launch(CalendarHelper.getCalendarPermissions())
-                        requestPermissions(
-                            CalendarHelper.getCalendarPermissions(),
-                            106
-                        )
                     } else {
                         prinoTecActivity.showPermissionRationale(
                             prinoTecActivity, 106, Manifest.permission.WRITE_CALENDAR
@@ -142,7 +138,7 @@ class AppointmentsDetailActivity : PrinoTecActivity() {
                     // instead.
                     PrinoTecActivity.currentUser?.places =
                         if (context != null) PrinoTecDB.getInstance(context).findAllUserPlaces(50) else arrayListOf()
-                    if (safePlaces.size == 0) {
+                    if (PrinoTecActivity.currentUser?.places.isNullOrEmpty()) {
                         binding!!.emptyState.bodyText.setText(R.string.body_providers_blank_state)
                     } else {
                         binding!!.emptyState.bodyText.setText(R.string.body_appointments_blank_state)
@@ -218,9 +214,9 @@ class AppointmentsDetailActivity : PrinoTecActivity() {
                         (activity as? AppCompatActivity)?.supportActionBar?.title =
                             getString(R.string.appointment)
                     }
-                    binding!!.swipeToRefresh.isRefreshing = true
                     // Any data already held is shown while loading continues.
                     showAppointments(dataResource.data)
+                    binding!!.swipeToRefresh.isRefreshing = true
                 }
                 ResourceStatus.SUCCESS -> {
                     binding!!.swipeToRefresh.isRefreshing = false
