@@ -262,6 +262,17 @@ public class AppointmentsFragmentActivity extends PetPartnerActivity
                                 downloadAppointments.add(appointment);
                                 syncAppointments(downloadAppointments);
                             }
+                            else
+                            {
+                                if (swipeRefreshLayout != null)
+                                {
+                                    swipeRefreshLayout.setRefreshing(false);
+                                }
+                                if (adapter != null)
+                                {
+                                    adapter.setLoading(false);
+                                }
+                            }
                         }
                     });
                 }
@@ -311,12 +322,23 @@ public class AppointmentsFragmentActivity extends PetPartnerActivity
                                 {
                                     syncAppointments(downloadAppointments);
                                 }
+                                // The throttle timestamp is saved for every successful response.
+                                // A failure does not save it, so that fetch can be retried
+                                // at once.
+                                SharedPreferencesUtil.saveRequestTimeStamp(getActivity(),
+                                        SharedPreferencesUtil.ThrottledRequest.APPOINTMENTS);
                             }
-                            // The throttle timestamp is saved for every response that arrives. A
-                            // failure in onFailure does not save it, so that fetch can be retried
-                            // at once.
-                            SharedPreferencesUtil.saveRequestTimeStamp(getActivity(),
-                                    SharedPreferencesUtil.ThrottledRequest.APPOINTMENTS);
+                            else
+                            {
+                                if (swipeRefreshLayout != null)
+                                {
+                                    swipeRefreshLayout.setRefreshing(false);
+                                }
+                                if (adapter != null)
+                                {
+                                    adapter.setLoading(false);
+                                }
+                            }
                         }
                     });
                 }
@@ -545,12 +567,15 @@ public class AppointmentsFragmentActivity extends PetPartnerActivity
                 // Clear cached provider services of appointments
                 prinoTecDatabase.clearAppointmentsProviderServices();
 
-                // Mark all stored appointments as not on server,
+                // In list mode, mark all stored appointments as not on server,
                 // store the downloaded ones (marked as on server),
                 // then delete the ones that are still not on server
-                prinoTecDatabase.markAppointmentsNotOnServer();
-                // An empty or null download skips the loop, so the delete below removes every
-                // stored appointment.
+                if (singleAppointment == null)
+                {
+                    prinoTecDatabase.markAppointmentsNotOnServer();
+                }
+                // In list mode, an empty or null download skips the loop, so the delete below
+                // removes every stored appointment.
                 if (processed != null && !processed.isEmpty())
                 {
                     for (Appointment appointment : processed)
@@ -562,7 +587,10 @@ public class AppointmentsFragmentActivity extends PetPartnerActivity
                         appointment.isChecked = prinoTecDatabase.CreateAppointment(appointment).isChecked;
                     }
                 }
-                prinoTecDatabase.deleteAppointmentsNotOnServer();
+                if (singleAppointment == null)
+                {
+                    prinoTecDatabase.deleteAppointmentsNotOnServer();
+                }
 
                 // Sync confirmed appointments into the system calendar
                 if(PetPartnerActivity.currentUser != null && PetPartnerActivity.currentUser.allowCalendarSync)
@@ -1094,7 +1122,10 @@ public class AppointmentsFragmentActivity extends PetPartnerActivity
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
+                    fragmentActivity.setProgressBarIndeterminateVisibility(false);
                     logError("AppointmentsFragmentActivity - Appointment Callback", t);
+                    showErrorDialog("AppointmentsFragmentActivity - Appointment Callback", t,
+                            "Problem communicating with server", "Please try again in a moment");
                 }
 
                 @Override
@@ -1187,7 +1218,7 @@ public class AppointmentsFragmentActivity extends PetPartnerActivity
 
                                 // Different alert message depending on status recently changed
                                 // Cancelling an appointment request
-                                if ((original.appointmentState == AppointmentState.ClientRequestedDate || original.appointmentState == AppointmentState.ClientSelectedNewInterval) && nextAppointmentState == AppointmentState.ClientDismissed)
+                                if ((original.appointmentState == AppointmentState.ClientRequestedDate || original.appointmentState == AppointmentState.ClientSelectedNewInterval || original.appointmentState == AppointmentState.BusinessSuggestedDates) && nextAppointmentState == AppointmentState.ClientDismissed)
                                 {
                                     responseDialog.setMessage(fragmentActivity.getResources().getString(R.string.appt_cancelapptrequest_success));
                                 }
@@ -1223,8 +1254,11 @@ public class AppointmentsFragmentActivity extends PetPartnerActivity
                     }
                     else
                         {
+                        fragmentActivity.setProgressBarIndeterminateVisibility(false);
                         // Log the unsuccessful response
                         logError("AppointmentsFragmentActivity - Appointment Callback", null);
+                        showErrorDialog("AppointmentsFragmentActivity - Appointment Callback", null,
+                                "Problem communicating with server", "Please try again in a moment");
                     }
 
                     // A dialog already dismissed above is skipped by the isShowing check.
@@ -1272,7 +1306,7 @@ public class AppointmentsFragmentActivity extends PetPartnerActivity
         public void onStart()
         {
             super.onStart();
-            if (appointments == null)
+            if (appointments == null || appointments.isEmpty())
             {
                 // Create new appointments list and populate
                 appointments = new ArrayList<>();
