@@ -199,7 +199,7 @@ class PlacesFragmentActivity : PrinoTecActivity() {
             if (!TextUtils.isEmpty(place.city)) location += "," + place.city
             if (!TextUtils.isEmpty(place.state)) location += "," + place.state
             if (!TextUtils.isEmpty(place.zipCode)) location += "," + place.zipCode
-            val mapIntent = Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?q=$location&z=13"))
+            val mapIntent = Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?q=${Uri.encode(location)}&z=13"))
             val context = context ?: return
             if (mapIntent.resolveActivity(context.packageManager) != null) {
                 startActivity(mapIntent)
