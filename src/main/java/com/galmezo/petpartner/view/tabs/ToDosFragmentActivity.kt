@@ -210,7 +210,9 @@ class ToDosFragmentActivity : PrinoTecActivity() {
 
             override fun getItemCount(): Int {
                 // The page count follows the tab title list. Position 0 builds the history
-                // fragment, and every other position builds the list fragment.
+                // fragment, and every other position builds the list fragment. Despite the names,
+                // ToDoHistoryFragment shows the upcoming sections and ToDoListFragment the
+                // completed to-dos.
                 return tabs.size
             }
         }
@@ -228,10 +230,10 @@ class ToDosFragmentActivity : PrinoTecActivity() {
 
         private fun updateOnboarding() {
             try {
-                SharedPreferencesUtil.shouldShowToDoProgressiveOnboarding(
+                if (SharedPreferencesUtil.shouldShowToDoProgressiveOnboarding(
                     viewModel.notesLiveData.value,
                     activity
-                )
+                )) {
                 binding.emptyState.blankStateCanvas.visibility = View.GONE
                 binding.emptyState.createCustomReminder.visibility = View.VISIBLE
                 binding.emptyState.todoHeaderCard.visibility = View.VISIBLE
@@ -241,6 +243,7 @@ class ToDosFragmentActivity : PrinoTecActivity() {
                 binding.emptyState.title.text = getString(R.string.don_t_forget)
                 binding.emptyState.message.text =
                     getString(R.string.creating_reminders_is_guaranteed)
+                }
             } catch (e: Exception) {
                 FirebaseCrashlytics.getInstance().recordException(e)
             }
@@ -557,6 +560,7 @@ class ToDosFragmentActivity : PrinoTecActivity() {
             super.onDestroyView()
             // Releases the view binding, because the fragment can outlive its view.
             _binding = null
+            handler.removeCallbacks(carouselRunnable)
         }
     }
 
