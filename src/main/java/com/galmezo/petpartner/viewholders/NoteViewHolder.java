@@ -471,6 +471,11 @@ public class NoteViewHolder extends RecyclerView.ViewHolder
                         // a negative id marks a completed copy: look up the original to-do
                         // in the data list by its positive id and update it
                         tempNote = getTodoFromList(nNoteId, mDataList);
+                        if (tempNote == null) {
+                            // The original is not in the open list, so the box keeps its state.
+                            mCheckBoxIsCompleted.setChecked(mNote.isCompleted);
+                            return;
+                        }
                         // The copy's due date is carried onto the original before it is saved.
                         tempNote.eventDateTimeOffset = mNote.eventDateTimeOffset;
                         mParentFragment.updateNote(tempNote, mCheckBoxIsCompleted.isChecked());
