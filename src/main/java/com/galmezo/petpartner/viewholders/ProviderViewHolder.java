@@ -252,6 +252,8 @@ public class ProviderViewHolder extends RecyclerView.ViewHolder implements View.
             if(mPlace.framework == null || !mPlace.framework.hideDisplayMap){
 
                 txtAddress.setOnClickListener(new PlaceImageClickListener(mPlace));
+            } else {
+                txtAddress.setOnClickListener(null);
             }
         }
 
@@ -277,7 +279,7 @@ public class ProviderViewHolder extends RecyclerView.ViewHolder implements View.
             placeOperationHoursBanner.setVisibility(View.VISIBLE);
         }
         // This switch runs after the hideOpenState block and sets openState's visibility again for
-        // Open, Closed and Unknown. Its result therefore takes precedence over that block.
+        // Open, Closed and Unknown, keeping it hidden when hideOpenState is set.
         switch (mPlace.isPlaceOpen()){
             case Unknown:
                 openState.setVisibility(View.GONE);
@@ -287,7 +289,7 @@ public class ProviderViewHolder extends RecyclerView.ViewHolder implements View.
                 txtHoursInfo.setTextColor(mContext.getResources().getColor(R.color.prinotecNeutral));
                 break;
             case Open:
-                openState.setVisibility(View.VISIBLE);
+                openState.setVisibility(mPlace.framework != null && mPlace.framework.hideOpenState ? View.GONE : View.VISIBLE);
                 txtHoursInfo.setVisibility(View.VISIBLE);
                 openState.setImageResource(R.drawable.status_open);
                 txtOpenState.setText("Open Now");
@@ -295,7 +297,7 @@ public class ProviderViewHolder extends RecyclerView.ViewHolder implements View.
                 txtHoursInfo.setTextColor(mContext.getResources().getColor(R.color.prinotecGreen));
                 break;
             case Closed:
-                openState.setVisibility(View.VISIBLE);
+                openState.setVisibility(mPlace.framework != null && mPlace.framework.hideOpenState ? View.GONE : View.VISIBLE);
                 txtHoursInfo.setVisibility(View.GONE);
                 openState.setImageResource(R.drawable.status_closed);
                 txtOpenState.setText("Closed");
@@ -533,9 +535,8 @@ public class ProviderViewHolder extends RecyclerView.ViewHolder implements View.
                         PlaceLoyalty placeLoyalty = userLoyaltyDataResponse.getPlaceLoyalty();
 
                         if(placeLoyalty != null) {
-                            // Any non-empty specials list counts as active here. Unlike
-                            // findActivePlaceSpecial, end times are not checked.
-                            if(placeLoyalty.getPlaceSpecials() != null && !placeLoyalty.getPlaceSpecials().isEmpty()) {
+                            // A special counts as active here only if findActivePlaceSpecial finds one.
+                            if(placeLoyalty.getPlaceSpecials() != null && findActivePlaceSpecial(placeLoyalty.getPlaceSpecials()) != null) {
                                 hasActiveSpecial = true;
                             }
                         }
