@@ -187,7 +187,7 @@ class AppointmentPlaceHelper(
             response.body()?.let { _ ->
                 api.fetchPlaces(PrinoTecActivity.currentUserId)
                     .enqueue(FetchPlacesCallback(helper, dialog, activity, action, eventLocation))
-            }
+            } ?: helper.dismissProgress(dialog)
         }
         override fun onFailure(call: Call<Place>, retrofitError: Throwable) {
             helper.dismissProgress(dialog)
