@@ -490,7 +490,7 @@ class AppointmentRequestViewModel (
             doctorNote + getApplication<Application>().getString(R.string.quantity_needed, rxQty)
         else doctorNote
 
-        val fullNotes = rxNote + notes.value
+        val fullNotes = rxNote + (notes.value ?: "")
 
         val place = currentPlace.value?.data
         val animal = currentAnimal.value?.data
@@ -530,8 +530,7 @@ class AppointmentRequestViewModel (
             val sortableDateFormatter = SimpleDateFormat("EEE, MMMM d, yyyy h:mm a", Locale.US)
             val latestRequestDateTimeStr = "$pickedDay $pickedDepartureTime"
             val requestDateTimeStr = "$pickedDay $pickedTime"
-            // A parse failure is only printed. The request continues with whatever was parsed, so
-            // either date can still be null here.
+            // A parse failure posts an error and stops the request.
             try {
                 requestedDateTime = sortableDateFormatter.parse(requestDateTimeStr)
                 latestRequestedDateTime = sortableDateFormatter.parse(latestRequestDateTimeStr)
@@ -550,6 +549,16 @@ class AppointmentRequestViewModel (
                 }
             } catch (e: ParseException) {
                 e.printStackTrace()
+                status.postValue(
+                    Resource.error(
+                        null,
+                        getApplication<Application>().getString(R.string.you_must_enter_a_desired_date_for_the_appointment),
+                        null,
+                        null,
+                        getApplication<Application>().getString(R.string.missing_info)
+                    )
+                )
+                return
             }
 
             // A 12:00 AM end time rolls over to the next day
@@ -623,7 +632,7 @@ class AppointmentRequestViewModel (
         val eAppointment = appointment.value
 
         // Format using canonical ISO (no milliseconds)
-        val isoOffset = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault())
+        val isoOffset = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US)
 
         // The loaded appointment is edited in place, and only when rebooking is exactly false.
         // These edits happen before the place and closure checks below.
@@ -1074,6 +1083,13 @@ class AppointmentRequestViewModel (
             Handler(Looper.getMainLooper()).postDelayed({
                 submitSmartLinkWithReferral(refCode, syncCode, details, apiCallback)
             }, 2500L)
+        } else {
+            dialog.dismiss()
+            Toast.makeText(
+                activity,
+                getApplication<Application>().getString(R.string.something_went_wrong_please_try_again_in_a_moment),
+                Toast.LENGTH_SHORT
+            ).show()
         }
     }
 
