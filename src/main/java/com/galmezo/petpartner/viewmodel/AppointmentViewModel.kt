@@ -208,6 +208,10 @@ class AppointmentViewModel(
                                 { scheduleSmartLinkRetry(referralCode, syncCode, smartLinkDetails, callback) },
                                 2500
                         )
+            } else {
+                askVetstoriaAppointmentSubmittedDialog.dismissAllowingStateLoss()
+                _errorMessage.value =
+                        application.getString(R.string.something_went_wrong_please_try_again_in_a_moment)
             }
         }
     }
