@@ -49,7 +49,7 @@ abstract class AppointmentsViewModel: ViewModel() {
             val cursor = db.writableDatabase.query(
                 schema.getDBTableName(),
                 schema.getDBColumnNames(),
-                "isDismissed = 0 AND (appointmentState != ? OR appointmentState != ?) AND confirmedDateTimeOffset >= ?",
+                "isDismissed = 0 AND (appointmentState = ? OR appointmentState = ?) AND confirmedDateTimeOffset >= ?",
                 arrayOf(Appointment.AppointmentState.BusinessConfirmed.ordinal.toString(), Appointment.AppointmentState.ClientReConfirmed.ordinal.toString(), sqlFromDate),
                 null,
                 null,
