@@ -475,7 +475,7 @@ class AuthViewModel(
                     tokenRepository.authenticateUser(userLoginResponse)
 
                 if (!authResponse.isSuccessful || authResponse.body() == null) {
-                    handleErrorResponse(userResponse, ApiRequestType.USER_LOGIN, authResponse.code())
+                    handleErrorResponse(authResponse, ApiRequestType.USER_LOGIN, authResponse.code())
                     scope.coroutineContext.cancel()
                     return@launch
                 }
@@ -688,7 +688,7 @@ class AuthViewModel(
                     tokenRepository.authenticateUser(userLoginResponse)
 
                 if (!authResponse.isSuccessful || authResponse.body() == null) {
-                    handleErrorResponse(userResponse, ApiRequestType.USER_LOGIN, authResponse.code())
+                    handleErrorResponse(authResponse, ApiRequestType.USER_LOGIN, authResponse.code())
                     scope.coroutineContext.cancel()
                     return@launch
                 }
