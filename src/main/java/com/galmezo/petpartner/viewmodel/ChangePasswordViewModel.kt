@@ -10,6 +10,7 @@ import analytics.AnalyticsScreen
 import analytics.ApiRequestType
 import analytics.FirebaseAnalyticsHelper
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 import com.galmezo.petpartner.R
 import com.galmezo.petpartner.data.models.db.Error
@@ -110,6 +111,8 @@ class ChangePasswordViewModel(val application: Application,
 
                         errorMessage  = error?.errorMessage ?: ""
                     } catch (e: IOException) {
+                        e.printStackTrace()
+                    } catch (e: JsonParseException) {
                         e.printStackTrace()
                     }
                 }
