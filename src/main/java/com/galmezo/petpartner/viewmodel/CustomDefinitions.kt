@@ -126,7 +126,7 @@ abstract class CustomDefinitions {
                     FirebaseAnalyticsHelper.setCustomDimension(
                         CustomDimensionKey.PET_OWNER_TYPE,
                         "cat_person")
-                } else if (dogCount > 0 && catCount > 0) {
+                } else if (dogCount > 0 || catCount > 0) {
                     FirebaseAnalyticsHelper.setCustomDimension(
                         CustomDimensionKey.PET_OWNER_TYPE,
                         "mix_person")
