@@ -671,7 +671,7 @@ open class HomeViewModel(
             val repository = PetRepository.create(application)
             val current = selectedPetLiveData.value
             if (current == null) {
-                val firstAnimal = animalsLiveData.value?.firstOrNull()
+                val firstAnimal = PetViewModel.fetchActiveAnimalsSorted(application)?.firstOrNull()
                 if (firstAnimal != null) {
                     selectedPet = firstAnimal
                 }
@@ -1029,15 +1029,14 @@ open class HomeViewModel(
             }
             prinoTecDb.deleteAppointmentsNotOnServer()
             appointmentsLiveData.postValue(Resource.success(newAppointments))
-        }
-        // Calendar sync runs on the calling thread, not inside the coroutine above. It stops
+        // Calendar sync runs inside the coroutine, after the saves and deletes above. It stops
         // entirely at the first appointment when calendar permission is missing.
         if (PrinoTecActivity.currentUser != null) {
             val user = PrinoTecActivity.currentUser
             if (user != null && user.allowCalendarSync) {
                 for (appointment in prinoTecDb.fetchConfirmedAppointments()) {
                     if (!CalendarHelper.hasCalendarPermissions(application)) {
-                        return
+                        return@launch
                     }
                     // With no place, rxServicesName is "", so only the literal "Medication Refill"
                     // type and blank types are excluded.
@@ -1057,6 +1056,7 @@ open class HomeViewModel(
                     prinoTecDb.createDBObject(appointment)
                 }
             }
+        }
         }
     }
 
@@ -1579,8 +1579,8 @@ open class HomeViewModel(
         }
         return try {
             val cards = Gson().fromJson(PrinoTecActivity.getToDoCarousel(), ToDoCards::class.java).cards
-            cards.sortedWith(compareBy { it.status })
-            filterCards(cards).filter { it.status == 1 || it.status == null }
+            val sortedCards = cards.sortedWith(compareBy { it.status })
+            filterCards(sortedCards).filter { it.status == 1 || it.status == null }
         } catch (e: Exception) {
             FirebaseCrashlytics.getInstance().recordException(e)
             emptyList()
