@@ -122,8 +122,8 @@ class LoginViewModel(
         val scope = CoroutineScope(Dispatchers.IO + job)
 
         // Every step below is launched in this scope, so it is a child of the SupervisorJob and
-        // not of this coroutine. If a step throws, exceptionHandler records it, join() returns
-        // normally, and the next step still runs.
+        // not of this coroutine. If a step throws, exceptionHandler records it and join() returns
+        // normally; a failed authentication or user fetch step then stops the login.
         scope.launch(exceptionHandler) {
 
             if (!NetworkUtils.isNetworkAvailable(application)) {
@@ -173,7 +173,7 @@ class LoginViewModel(
                 )
             )
 
-            scope.launch(exceptionHandler) {
+            val authStep = scope.launch(exceptionHandler) {
                 val authenticationRequest =
                     PrinoTecAuthenticationRequest(email, password, "password")
                 val apiResponse = tokenRepository.authenticateUser(authenticationRequest)
@@ -200,9 +200,15 @@ class LoginViewModel(
                     scope.coroutineContext.cancel()
                     return@launch
                 }
-            }.join()
+            }
+            authStep.join()
+            if (authStep.isCancelled) {
+                uiState.postValue(Resource.error(message = "Something went wrong..."))
+                scope.coroutineContext.cancel()
+                return@launch
+            }
 
-            scope.launch(exceptionHandler) {
+            val userStep = scope.launch(exceptionHandler) {
                 val userResponse = userRepository.fetchUser(application)
                 // The logout flag is cleared as soon as the fetch returns, even if the fetch then
                 // turns out to have failed.
@@ -238,7 +244,13 @@ class LoginViewModel(
                         FirebaseAnalyticsHelper.logTrackedEventWithParams(AnalyticsAction.API, "login", AnalyticsScreen.LOGIN, params)
                     }
                 }
-            }.join()
+            }
+            userStep.join()
+            if (userStep.isCancelled) {
+                uiState.postValue(Resource.error(message = "Something went wrong..."))
+                scope.coroutineContext.cancel()
+                return@launch
+            }
 
             scope.launch(exceptionHandler) {
                 messagingRepository.sendMobileDetails(prefs, application)
