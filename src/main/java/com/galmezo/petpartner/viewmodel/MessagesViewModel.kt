@@ -111,7 +111,7 @@ class MessagesViewModel constructor(
                     Resource.error(
                         data = currentMessages,
                         message = message,
-                        requestType = ApiRequestType.FETCH_TODOS,
+                        requestType = ApiRequestType.FETCH_MESSAGES,
                         statusCode = response.code()
                     )
                 )
@@ -136,6 +136,7 @@ class MessagesViewModel constructor(
                         message = application.resources.getString(R.string.no_network_connection_title)
                     )
                 )
+                return@launch
             }
 
             // An appointmentId of zero or less is handled the same as no appointment at all.
