@@ -205,26 +205,26 @@ class NotificationSettingsViewModel(
 
         viewModelScope.launch(Dispatchers.IO + exceptionHandler) {
             loadCurrentUser()
-            // postValue applies on the main thread later, so this read can still see the earlier
-            // value, such as the id set by handleUserIdIntent. A null value ends the refresh
-            // without fetching.
-            val id = userIdResult.value ?: return@launch
+            // postValue applies on the main thread later, so the id is read from the same store
+            // that loadCurrentUser posts from.
+            val id = SecurePreferences(application).getLong("CURRENTUSERID", -1)
 
             val response = userRepository.fetchUser(application, id)
             val data = response.body()
             if (!response.isSuccessful() || data == null) {
                 userResult.postValue(
                     Resource.error(
-                        data = data,
+                        data = userRepository.findUser(id),
                         message = "Something went wrong...Please try again in a moment",
                         requestType = ApiRequestType.FETCH_USER,
                         statusCode = response.code()
                     )
                 )
+                return@launch
             }
 
-            // The cache is re-read after the fetch, on failure as well as success, so the posted
-            // user matches whatever the repository holds.
+            // The cache is re-read after a successful fetch, so the posted user matches whatever
+            // the repository holds.
             loadCurrentUser()
         }
     }
@@ -297,6 +297,7 @@ class NotificationSettingsViewModel(
                 // This is launched in viewModelScope rather than as a child of the surrounding
                 // coroutineScope, so its failure goes to exceptionHandler and does not cancel the
                 // outer block. The join below still makes the outer block wait for the save.
+                var failed = false
                 val job = viewModelScope.launch(Dispatchers.IO + exceptionHandler) {
                     val user = userResult.value
                     userResult.postValue(Resource.loading(user?.data, application.getString(R.string.saving_general_settings)))
@@ -304,6 +305,7 @@ class NotificationSettingsViewModel(
                     val response = userRepository.updateNotificationPreferences(userId, optOutDto)
                     val data = response.body()
                     if (!response.isSuccessful() || data == null) {
+                        failed = true
                         userResult.postValue(
                             Resource.error(
                                 data = userResult.value?.data,
@@ -324,12 +326,9 @@ class NotificationSettingsViewModel(
                         // serverOnly is a Boolean?, so a null value also skips spreading the
                         // change to the places, just like true.
                         if (serverOnly == false) {
-                            // when takes only the first matching branch. If both email and push
-                            // were changed, only the email value is spread to each place.
-                            when {
-                                enableEmail != null && data.emailNotify != null -> updateChannelPreferences(Email, data.emailNotify!!)
-                                enablePush != null && data.pushNotify != null -> updateChannelPreferences(Push, data.pushNotify!!)
-                            }
+                            // Each changed channel is spread to each place.
+                            if (enableEmail != null && data.emailNotify != null) updateChannelPreferences(Email, data.emailNotify!!)
+                            if (enablePush != null && data.pushNotify != null) updateChannelPreferences(Push, data.pushNotify!!)
                         }
                     }
                 }
@@ -337,7 +336,9 @@ class NotificationSettingsViewModel(
                 job.join()
 
                 // This runs only after the save job has finished, so loadLocalData reads the user
-                // and places as they stand after the save.
+                // and places as they stand after the save. A save that posted an error skips it, so
+                // the error is not overwritten.
+                if (failed) return@coroutineScope
                 val refreshJob = viewModelScope.launch(Dispatchers.IO + exceptionHandler) {
                     loadLocalData()
                 }
@@ -386,6 +387,7 @@ class NotificationSettingsViewModel(
             if (!response.isSuccessful() || data == null) {
                 userResult.postValue(
                     Resource.error(
+                        data = currentUser,
                         message = "Something went wrong...Please try again in a moment",
                         requestType = ApiRequestType.SET_PREFS,
                         statusCode = response.code()
