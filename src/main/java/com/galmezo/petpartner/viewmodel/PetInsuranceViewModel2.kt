@@ -51,6 +51,10 @@ class PetInsuranceViewModel2(
     private val insuranceMarketRepository: InsuranceMarketRepository,
 ) : ViewModel() {
     private val _pricingOptions = MutableLiveData<List<PricingOption>>()
+    private var rawPricingOptions: List<PricingOption>? = null
+    // The grouped list with the slot updatePricingOption replaced; null until an update, and
+    // cleared by setPricingOptions.
+    private var updatedPricingOptions: MutableList<PricingOption>? = null
     private val _selectedPricingOption = MutableLiveData<PricingOption>()
     val selectedPricingOption: LiveData<PricingOption>
         get() = _selectedPricingOption
@@ -240,6 +244,8 @@ class PetInsuranceViewModel2(
     }
 
     fun setPricingOptions(pricingOptions: List<PricingOption>?) {
+        rawPricingOptions = pricingOptions
+        updatedPricingOptions = null
         _pricingOptions.value = pricingOptions
     }
 
@@ -331,9 +337,9 @@ class PetInsuranceViewModel2(
         pricingOption: PricingOption,
         modified: Boolean,
     ) {
-        // Regrouping starts from the stored raw options, so the grouped list is rebuilt and then
-        // one slot is overwritten. The original option's index must fall inside the grouped list,
-        // or the set throws.
+        // Regrouping starts from the stored raw options, or from the list an earlier update left,
+        // and then one slot is overwritten. The original option's index must fall inside the
+        // grouped list, or the set throws.
         pricingOption.isModified = modified
 
         val updated = groupPricingOptions()
@@ -346,7 +352,8 @@ class PetInsuranceViewModel2(
             }
         }
 
-        setPricingOptions(updated)
+        updatedPricingOptions = updated
+        _pricingOptions.value = updated
     }
 
     fun updatePetFormData(
@@ -404,10 +411,12 @@ class PetInsuranceViewModel2(
      * Options with partnership level 2 or 1 keep their own slots, as does a level 3 option only
      * when it is first in the list. Everything else is folded into one synthetic level 3 option
      * holding them as affiliates, placed last. Options with no provider are dropped. Example:
-     * [A(3), B(2), C(3), D(0)] gives [A, B, X], where X holds C and D.
+     * [A(3), B(2), C(3), D(0)] gives [A, B, X], where X holds C and D. After updatePricingOption,
+     * a copy of the grouped list it stored is returned instead.
      */
     fun groupPricingOptions(): MutableList<PricingOption> {
-        val data = _pricingOptions.value ?: emptyList()
+        updatedPricingOptions?.let { return ArrayList(it) }
+        val data = rawPricingOptions ?: emptyList()
         val topProviders = ArrayList<PricingOption>()
         val remaining = ArrayList<PricingOption>()
         var consumed = ArrayList<PricingOption>()
