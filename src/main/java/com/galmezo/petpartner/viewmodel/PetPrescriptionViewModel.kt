@@ -40,8 +40,15 @@ class PetPrescriptionViewModel(
     val addPlaceLoading = MutableLiveData<Boolean>()
     val errorMessage = MutableLiveData<Resource<Any>>()
 
-    // Exceptions thrown in launched coroutines are ignored.
-    private val exceptionHandler = CoroutineExceptionHandler { _, _ -> }
+    // Exceptions thrown in launched coroutines clear the loading flag and report a generic error.
+    private val exceptionHandler = CoroutineExceptionHandler { _, _ ->
+        loading.postValue(false)
+        errorMessage.postValue(
+            Resource.error(
+                message = application.getString(R.string.something_went_wrong_please_try_again_in_a_moment)
+            )
+        )
+    }
 
     @Suppress("UNCHECKED_CAST")
     class ViewModelFactory(
@@ -63,7 +70,15 @@ class PetPrescriptionViewModel(
         addPlaceLoading.value = true
 
         val userId = PrinoTecActivity.currentUserId
-        val response = PrinoTecAPI.getInstance().addUserPlace(userId, PlaceDTO(placeId)).awaitResponse()
+        val response = try {
+            PrinoTecAPI.getInstance().addUserPlace(userId, PlaceDTO(placeId)).awaitResponse()
+        } catch (e: java.io.IOException) {
+            addPlaceLoading.value = false
+            errorMessage.value = Resource.error(
+                message = application.getString(R.string.something_went_wrong_please_try_again_in_a_moment)
+            )
+            return null
+        }
 
         if (!response.isSuccessful) {
             addPlaceLoading.value = false
