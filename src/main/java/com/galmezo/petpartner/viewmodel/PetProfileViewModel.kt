@@ -469,7 +469,7 @@ class PetProfileViewModel(
         fun parseDate(text: String): Date? {
             if (text.isBlank()) return null
             return try {
-                dateFormat().parse(text)
+                dateFormat().apply { isLenient = false }.parse(text)
             } catch (e: ParseException) {
                 null
             }
