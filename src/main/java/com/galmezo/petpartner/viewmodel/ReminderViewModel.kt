@@ -77,7 +77,15 @@ class ReminderViewModel(private val application: Application,
                         PrinoTecActivity.getCurrentUserId(),
                         PlaceDTO(placeId)
                 )
-        val addPlaceResponse = addPlaceCall.awaitResponse()
+        val addPlaceResponse = try {
+            addPlaceCall.awaitResponse()
+        } catch (e: java.io.IOException) {
+            sendingMutable.value = false
+            errorMutable.value =
+                    application.getString(R.string.something_went_wrong_please_try_again_in_a_moment)
+
+            return null
+        }
 
         if (!addPlaceResponse.isSuccessful) {
             sendingMutable.value = false
@@ -111,25 +119,25 @@ class ReminderViewModel(private val application: Application,
         if (placeIds.isNotEmpty()) {
             val userRepository = UserRepository.create(application)
             var hasError = false
+            var remaining = placeIds.size
 
             sendingMutable.value = true
 
-            // One request per place. All callbacks share hasError, and only a callback for the
-            // last id in placeIds shows a message.
+            // One request per place. All callbacks share hasError, and only the last callback to
+            // arrive shows a message.
             placeIds.forEach { placeId ->
                 userRepository.emailMedicalRecords(
                         object : Callback<ResponseBody> {
                             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                                sendingMutable.value = false
-
                                 FirebaseCrashlytics.getInstance().recordException(t)
 
-                                // placeIds holds no duplicates, so this matches exactly one place.
-                                val isLastPlaceId = placeId == placeIds[placeIds.size - 1]
+                                // True only for the last callback to arrive.
+                                val isLastPlaceId = --remaining == 0
 
                                 hasError = true
 
                                 if (isLastPlaceId) {
+                                    sendingMutable.value = false
                                     showSnack(application.getString(R.string.unable_to_complete_request_please_try_again_in_a_moment))
                                 }
                             }
@@ -138,7 +146,7 @@ class ReminderViewModel(private val application: Application,
                                     call: Call<ResponseBody>,
                                     response: Response<ResponseBody>
                             ) {
-                                val isLastPlaceId = placeId == placeIds[placeIds.size - 1]
+                                val isLastPlaceId = --remaining == 0
 
                                 if (response.isSuccessful) {
                                     // The success message appears only if no other callback has
@@ -178,6 +186,7 @@ class ReminderViewModel(private val application: Application,
                                     hasError = true
 
                                     if (isLastPlaceId) {
+                                        sendingMutable.value = false
                                         showSnack(
                                                 application.getString(
                                                         R.string.failed_to_send_records_code,
