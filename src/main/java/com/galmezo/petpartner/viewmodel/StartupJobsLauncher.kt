@@ -17,7 +17,7 @@ class StartupJobsLauncher(private val viewModel: PrinoTecViewModel) {
     // The call returns only after both jobs complete.
     val nutritionJob =
       viewModel.viewModelScope
-        .launch(Dispatchers.IO + viewModel.mainDispatcherFor) {
+        .launch(viewModel.mainDispatcherFor + Dispatchers.IO) {
           FetchNutritionTypesAction(viewModel)()
         }
     nutritionJob.join()
