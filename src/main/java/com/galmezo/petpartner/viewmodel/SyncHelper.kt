@@ -38,7 +38,7 @@ abstract class PetViewModel {
             context: Context,
             fetchListener: MutableLiveData<List<Animal>>?,
             animals: MutableList<Animal>
-        ) {
+        ): Boolean {
             val response =
                 PrinoTecAPI.getInstance().getUserAnimals(
                     PrinoTecActivity.currentUserId,
@@ -56,12 +56,14 @@ abstract class PetViewModel {
                     // This runs on every successful fetch and sends one price request per eligible
                     // animal.
                     cacheInsurancePrices(context, localAnimals)
+                    return true
                 } else
                     CrashLogger.logStringMessage(
                         "PetViewModel",
                         "No inactive pets returned"
                     )
             }
+            return false
         }
 
         private fun cacheInsurancePrices(
@@ -229,9 +231,10 @@ abstract class PetViewModel {
                 // next call tries the request again.
                 return response
             }
-            // If response.body() is null, nothing is cached, yet the timestamp is still saved and
-            // completeListener still gets true.
-            response.body()?.toMutableList()?.let { fetchAndCacheUserAnimals(context, fetchListener, it) }
+            // If response.body() is null, or the animals were not cached, the timestamp is not saved
+            // and completeListener gets nothing, so the next call tries again.
+            if (response.body()?.toMutableList()?.let { fetchAndCacheUserAnimals(context, fetchListener, it) } != true)
+                return response
             SharedPreferencesUtil.saveRequestTimeStamp(
                 context,
                 SharedPreferencesUtil.ThrottledRequest.PETS
