@@ -603,7 +603,8 @@ open class ToDoViewModel2 internal constructor(
                 }
                 note.animal = mutableSelectedPet.value
             }
-            note.addOrUpdateInCalendar(application)
+            if (calendarSync.value == true && CalendarHelper.hasCalendarPermissions(application))
+                note.addOrUpdateInCalendar(application)
 
             if (mutableSelectedPet.value == null) {
                 return@launch
