@@ -65,10 +65,15 @@ class UserSessionViewModel(
                 context: CoroutineContext,
                 exception: Throwable
             ) {
-                // Uncaught exceptions from coroutines launched with this handler are only
-                // recorded; _status is not touched here, so observers keep the last state they
-                // saw.
+                // Uncaught exceptions from coroutines launched with this handler are recorded,
+                // and status becomes an error that keeps the user it held.
                 FirebaseCrashlytics.getInstance().recordException(exception)
+                _status.postValue(
+                    Resource.error(
+                        data = status.value?.data,
+                        message = "Something went wrong...Please try again in a moment"
+                    )
+                )
             }
         }
 
@@ -137,13 +142,13 @@ class UserSessionViewModel(
         // The stored id defaults to -1 when absent, which the check below turns into a null user.
         val preferences = SecurePreferences(application)
 
-        _userId.postValue(
-            preferences.getLong(
-                "CURRENTUSERID",
-                -1L
-            )
+        val id = preferences.getLong(
+            "CURRENTUSERID",
+            -1L
         )
-        val id = userId.value ?: return null
+        _userId.postValue(
+            id
+        )
         // Ids of zero or below mean there is no user to look up.
         return if (id <= 0L) {
             null
@@ -261,7 +266,7 @@ class UserSessionViewModel(
                     // set placeholder data from the stored user
                     if (status.value?.data == null) {
                         val user = resolveCurrentUser(application)
-                        _status.postValue(Resource.success(data = user))
+                        _status.value = Resource.success(data = user)
                     }
 
                     val statusResource = _status.value
