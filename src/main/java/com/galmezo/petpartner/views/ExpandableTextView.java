@@ -135,9 +135,9 @@ public class ExpandableTextView extends AppCompatTextView {
         int endIndex = getLayout().getLineEnd(COLLAPSED_LINES - 1);
 
         // Cuts 15 characters so the 14-character suffix fits on the last line. Example: a line end
-        // of 120 keeps 105 characters, for a length of 119. endIndex must be at least 15 or
-        // substring throws.
-        String displayedText = originalText.substring(0, endIndex - 15) + " ... show more";
+        // of 120 keeps 105 characters, for a length of 119. A line end below 15 keeps no
+        // characters before the suffix.
+        String displayedText = originalText.substring(0, Math.max(0, endIndex - 15)) + " ... show more";
         SpannableStringBuilder builder = new SpannableStringBuilder(displayedText);
         int mainColor = ContextCompat.getColor(getContext(), R.color.main_cta);
         ForegroundColorSpan clickableColor = new ForegroundColorSpan(mainColor);
