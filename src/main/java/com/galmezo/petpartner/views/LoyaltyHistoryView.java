@@ -102,9 +102,10 @@ public class LoyaltyHistoryView extends LinearLayout {
     }
 
     private void getUserLoyaltyHistory() {
-        // Execution continues after the redirect, so the request below is still made.
+        // Execution stops after the redirect, so the request below is not made.
         if (PetPartnerActivity.accessToken.isEmpty() || PetPartnerActivity.isSessionExpired(getContext())) {
             PetPartnerActivity.redirectToLogin(getContext());
+            return;
         }
 
         LoyaltyRepository loyaltyRepository = new LoyaltyRepository();
