@@ -136,9 +136,10 @@ public class LoyaltyRewardsView extends LinearLayout {
     }
 
     public void refreshRewards(UserLoyaltyDataResponse userLoyaltyData, List<UserLoyaltyExpiringPointsDataResponse> expPointsList) {
-        // Only the adapter gets the new rewards and expiring points. The loyaltyData field stays
-        // the same, and the header count is not recomputed.
-        setupAdapter(userLoyaltyData.getPlaceLoyalty().getPlaceRewards(), expPointsList);
+        // Stores the new loyalty data and expiring points, then rebuilds the adapter and header.
+        loyaltyData = userLoyaltyData;
+        expiringPoints = expPointsList;
+        loadRewards();
     }
 
     public void setClickListenerToLoyaltyFAQ(final TextView view) {
