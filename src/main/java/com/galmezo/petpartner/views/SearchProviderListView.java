@@ -105,6 +105,7 @@ public class SearchProviderListView extends LinearLayout {
             }
             catch(Exception ex){
                 String message = ex.getLocalizedMessage();
+                CrashLogger.log(getClass(), "update search failed: " + message);
             }
         }
     }
