@@ -104,6 +104,7 @@ public class SearchProvidersCustomSearchView extends RelativeLayout {
     private RecyclerView phraseRecycler;
     private PhraseSearchAdapter phraseAdapter;
     private TextInputEditText searchTermInput;
+    private TextWatcher searchTermWatcher;
     private EditText locationInput;
     private SearchHistoryAdapter locationHistoryAdapter;
     private LinearLayout suggestedContainer;
@@ -474,10 +475,15 @@ public class SearchProvidersCustomSearchView extends RelativeLayout {
         locationInput.setOnEditorActionListener(new EditText.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Takes the typed text as the location name but leaves latLng from any earlier
-                // selection. Unlike onSearchClick, nothing is saved to history here.
+                // Takes the typed text as the location name and drops latLng when that text
+                // differs from the earlier selection. Unlike onSearchClick, nothing is saved to
+                // history here.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    locationText = v.getText().toString();
+                    String typedLocation = v.getText().toString();
+                    if (!typedLocation.equals(locationText)) {
+                        latLng = null;
+                    }
+                    locationText = typedLocation;
                     CrashLogger.info("OnEditorActionListener", "Search button hit, hiding search. Searching Text: " + searchTerm);
 
                     // Perform search
@@ -543,9 +549,13 @@ public class SearchProvidersCustomSearchView extends RelativeLayout {
                             .setQuery(s.toString())
                             .build();
 
-                    // Each response empties the shared list before refilling it, so only the
-                    // latest result set is shown.
+                    // A response for text that is no longer in the field is ignored. Otherwise
+                    // it empties the shared list before refilling it.
+                    final String query = s.toString();
                     placesClient.findAutocompletePredictions(request).addOnSuccessListener(response -> {
+                        if (!query.equals(locationInput.getText().toString())) {
+                            return;
+                        }
                         predictions.clear();
 
                         int size = response.getAutocompletePredictions().size();
@@ -642,7 +652,10 @@ public class SearchProvidersCustomSearchView extends RelativeLayout {
         this.searchTermInput.setText(this.searchTerm);
         this.searchTermInput.setOnEditorActionListener((v, actionId, event) -> onTermEditorAction(v, actionId, event));
         this.searchTermInput.setOnClickListener(v -> onTermClick(v));
-        this.searchTermInput.addTextChangedListener(new TextWatcher() {
+        if (this.searchTermWatcher != null) {
+            this.searchTermInput.removeTextChangedListener(this.searchTermWatcher);
+        }
+        this.searchTermWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -660,7 +673,8 @@ public class SearchProvidersCustomSearchView extends RelativeLayout {
 
                 searchTerm = s.toString();
             }
-        });
+        };
+        this.searchTermInput.addTextChangedListener(this.searchTermWatcher);
 
         // Focus changes swap the icon, and gaining focus shows the suggestions. Losing focus
         // leaves them visible.
@@ -823,6 +837,12 @@ public class SearchProvidersCustomSearchView extends RelativeLayout {
             // Save the terms
             saveTermSearch(this.searchTerm);
 
+            String typedLocation = this.locationInput.getText().toString();
+            if (!typedLocation.equals(this.locationText)) {
+                this.locationText = typedLocation;
+                this.latLng = null;
+            }
+
             // Decide how much we're saving (If it's a current location, we need to concat lat/lng)
             String location = this.locationText;
             // Each coordinate is appended only when it is non-zero. Example: "Town" at 40.5,
@@ -853,6 +873,12 @@ public class SearchProvidersCustomSearchView extends RelativeLayout {
             CrashLogger.info("OnEditorActionListener", "Search button hit, hiding search. Searching Text: " + searchTerm);
 
             saveTermSearch(searchTerm);
+
+            String typedLocation = this.locationInput.getText().toString();
+            if (!typedLocation.equals(this.locationText)) {
+                this.locationText = typedLocation;
+                this.latLng = null;
+            }
 
             // Perform search
             performSearch();
@@ -905,6 +931,7 @@ public class SearchProvidersCustomSearchView extends RelativeLayout {
     }
 
     private void onPlaceFetchError(Exception exception) {
+        this.currentLocationPending = false;
         if (exception instanceof ApiException) {
             ApiException apiException = (ApiException) exception;
 
