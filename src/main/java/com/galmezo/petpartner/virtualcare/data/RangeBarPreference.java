@@ -56,6 +56,8 @@ public class RangeBarPreference extends Preference {
 
             startLabel = a.getString(5);
             endLabel = a.getString(0);
+
+            a.recycle();
         }
 
         rangeBar = (text) -> this.toLabel(text);
