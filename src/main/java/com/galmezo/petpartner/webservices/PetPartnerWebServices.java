@@ -156,18 +156,18 @@ public class PetPartnerWebServices
 	{		
 		HttpResponse response = null;
 		String getResponseString = null;
+		DefaultHttpClient hc = null;
 		
 		try 
 		{
-			HttpParams httpParameters = new BasicHttpParams();
+			hc = getNewHttpClient();
+			HttpParams httpParameters = hc.getParams();
 
 			int timeoutConnection = 45000;
 			HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
 			
 			int timeoutSocket = 300000;  // 5 minutes
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
-			
-			DefaultHttpClient hc = getNewHttpClient();
 			
 			switch (requestType) 
 			{
@@ -190,7 +190,7 @@ public class PetPartnerWebServices
 				HttpPost httpPostRequest = new HttpPost(BackendAddress.resolve(urlLocation));
 				
 				// POST and PUT need a JSON body here. Only GET and DELETE callers pass null.
-				StringEntity httpEntity = new StringEntity(jsonObject);
+				StringEntity httpEntity = new StringEntity(jsonObject, HTTP.UTF_8);
 
 				httpPostRequest.setEntity(httpEntity);
 				httpPostRequest.setHeader("Accept", "application/json");
@@ -204,7 +204,7 @@ public class PetPartnerWebServices
 				
 				HttpPut httpPutRequest = new HttpPut(BackendAddress.resolve(urlLocation));
 				
-				StringEntity httpEntityForPut = new StringEntity(jsonObject);
+				StringEntity httpEntityForPut = new StringEntity(jsonObject, HTTP.UTF_8);
 
 				httpPutRequest.setEntity(httpEntityForPut);
 				httpPutRequest.setHeader("Accept", "application/json");
@@ -259,6 +259,13 @@ public class PetPartnerWebServices
 		{
 			e.printStackTrace();
 		}
+		finally 
+		{
+			if (hc != null) 
+			{
+				hc.getConnectionManager().shutdown();
+			}
+		}
 		
 		return null;
 	}
@@ -268,6 +275,7 @@ public class PetPartnerWebServices
 	public ImageLinks UploadImage(Bitmap bitmapImage, ImageCategoryType categoryType, long objectId)
 	{
 		String serviceUrl = "";
+		DefaultHttpClient hc = null;
 		
 		switch (categoryType) 
 		{
@@ -287,7 +295,8 @@ public class PetPartnerWebServices
 		
         try 
         {
-        	HttpParams httpParameters = new BasicHttpParams();
+        	hc = getNewHttpClient();
+        	HttpParams httpParameters = hc.getParams();
 
 			int timeoutConnection = 45000;
 			HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
@@ -295,7 +304,6 @@ public class PetPartnerWebServices
 			int timeoutSocket = 300000;  // 5 minutes
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 			
-			DefaultHttpClient hc = getNewHttpClient();
 			HttpContext localContext = new BasicHttpContext();
 	        HttpPost httpPost = new HttpPost(BackendAddress.resolve(serviceUrl));
 
@@ -343,6 +351,13 @@ public class PetPartnerWebServices
         catch (Exception e) 
 		{
 		}   
+        finally 
+        {
+        	if (hc != null) 
+        	{
+        		hc.getConnectionManager().shutdown();
+        	}
+        }
 	     		
 		return null;
 	}
