@@ -128,6 +128,7 @@ class PlaceAdapter(
                 openHoursText.text = ""
                 return
             }
+            openHoursText.text = ""
             when (place.placeOpenState) {
                 Place.PlaceOpenState.Open -> {
                     openHoursText.setVisibility(View.VISIBLE)
