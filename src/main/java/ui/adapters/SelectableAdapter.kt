@@ -110,8 +110,8 @@ abstract class SelectableAdapter<VH : RecyclerView.ViewHolder>(
         // If adding this item activates a 2nd item, deactivate the 1st
         if (action == SelectionAction.SELECT) {
             // Every active position is deselected, and then this one is selected again, leaving
-            // exactly one ACTIVE. The nested select reports count 1; this call then reports the
-            // count taken before the reset.
+            // exactly one ACTIVE. The nested select reports count 1, so this call reports nothing
+            // more.
             if (selectedCount > 1) {
                 val selectedPositions = this.selectedPositions
                 for (selectedPosition in selectedPositions) {
@@ -119,6 +119,7 @@ abstract class SelectableAdapter<VH : RecyclerView.ViewHolder>(
                 }
 
                 select(position)
+                return
             }
 
             // The listener fires only on SELECT, never on DESELECT.
