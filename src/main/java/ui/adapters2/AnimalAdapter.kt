@@ -50,6 +50,7 @@ class AnimalAdapter(
             if (!thumbnailURL.isNullOrEmpty()) {
                 Picasso.get().load(thumbnailURL).into(binding.petPhoto)
             } else {
+                Picasso.get().cancelRequest(binding.petPhoto)
                 binding.petPhoto.setImageDrawable(ContextCompat.getDrawable(binding.root.context, R.drawable.ic_animal_placeholder))
             }
 
