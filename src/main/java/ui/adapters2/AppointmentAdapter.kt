@@ -87,6 +87,8 @@ class AppointmentAdapter(val listener: AppointmentActionListener) :
             // Appointment type
             if (!appointment.appointmentType.isNullOrEmpty()) {
                 binding.appointmentNameTextView.text = appointment.appointmentType
+            } else {
+                binding.appointmentNameTextView.text = ""
             }
 
             // Pet Name
@@ -101,6 +103,8 @@ class AppointmentAdapter(val listener: AppointmentActionListener) :
             val clinicName = appointment.place?.name
             if (appointment.place != null && !clinicName.isNullOrEmpty()) {
                 binding.clinicNameTextView.text = clinicName
+            } else {
+                binding.clinicNameTextView.text = ""
             }
 
             // Both confirmedDateTime and place must be present. The text itself is formatted from
@@ -132,6 +136,7 @@ class AppointmentAdapter(val listener: AppointmentActionListener) :
                 binding.appointmentHourTextView.text = ""
             }
 
+            binding.rebookAppointmentButton.visibility = View.VISIBLE
             appointment.place?.let {
                 val entry = PlaceAppointmentHelper.getCtaPreferenceLabel(
                     CTASourceType.APPOINTMENTS,
