@@ -435,6 +435,7 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
                 )
             } else {
                 binding.placeNameText.setText(R.string.unknown_name)
+                binding.placeNameText.setOnClickListener(null)
             }
 
             val animal = appointment.animal
@@ -561,6 +562,7 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
                     imageLoader.load(url)
                         .into(binding.placeImage)
                 } else {
+                    Picasso.get().cancelRequest(binding.placeImage)
                     binding.placeImage.setImageDrawable(
                         ContextCompat.getDrawable(
                             binding.placeImage.context,
@@ -569,6 +571,7 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
                     )
                 }
             } else {
+                Picasso.get().cancelRequest(binding.placeImage)
                 binding.placeImage.setImageDrawable(
                     ContextCompat.getDrawable(
                         binding.placeImage.context,
@@ -591,6 +594,7 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
             }
 
             val context2 = binding.root.context
+            binding.editBookingBanner.visibility = View.GONE
 
             when (appointment.appointmentState) {
                 ClientReConfirmed, BusinessConfirmed -> {
@@ -633,6 +637,8 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
                     } else if (appointment.appointmentState == BusinessConfirmed) {
                         binding.markCompletedButton.visibility = View.GONE
                         binding.holdToCancelButton.visibility = View.VISIBLE
+                        binding.iCanMakeItButton.visibility = View.VISIBLE
+                        binding.cancelButton.visibility = View.VISIBLE
                     } else {
                         binding.reconfirmationButtons.visibility = View.GONE
                         binding.iCanMakeItButton.visibility = View.GONE
@@ -694,9 +700,9 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
                         } else {
                             if (appointment.isRXType(context)) {
                                 binding.titleText.text = binding.titleText.context.getString(R.string.service_completed)
-                                val goodToGoReady = DateFormatter.reformatTimestamp(
+                                val goodToGoReady = (DateFormatter.reformatTimestamp(
                                     appointment.confirmedDateTimeOffset, appointmentsAdapter.dateFormat
-                                ) + " " + zoneOffsetString
+                                ) ?: "") + " " + zoneOffsetString
                                 binding.detailsText.text =
                                     goodToGoReady
                                 if (appointment.shouldHideMarkAsCompleteButton(confirmedDate)) {
@@ -853,6 +859,7 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
 
                     binding.newIntervalButton.visibility = View.VISIBLE
                     binding.holdToCancelButton.visibility = View.VISIBLE
+                    binding.reconfirmationButtons.visibility = View.GONE
 
                     binding.statusImage.setImageDrawable(
                         ContextCompat.getDrawable(
@@ -905,6 +912,7 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
 
                     binding.servicesLayout.visibility = View.VISIBLE
                     binding.holdToCancelButton.visibility = View.VISIBLE
+                    binding.reconfirmationButtons.visibility = View.GONE
                 }
                 ClientConfirmedPickUp, ClientReadPickUp, ReadyForPickup -> {
                     binding.topBanner.setBackgroundResource(R.color.positive)
@@ -944,6 +952,9 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
                                     AppointmentCardOperations.ReadPickup
                                 )
                             )
+                        } else {
+                            binding.confirmPickupButton.visibility = View.GONE
+                            binding.readyPickupButton.visibility = View.GONE
                         }
                     } else {
                         binding.confirmPickupButton.visibility = View.GONE
@@ -959,6 +970,7 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
                     )
 
                     binding.newIntervalButton.visibility = View.GONE
+                    binding.reconfirmationButtons.visibility = View.GONE
                     // Client-acknowledged pickups keep hold-to-cancel until two hours after the
                     // confirmed time. With no confirmed date the base is now, and now is never
                     // after now plus two hours, so the button stays visible.
@@ -1209,6 +1221,8 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
                         it
                     )
                 }
+            } else {
+                binding.root.setOnLongClickListener(null)
             }
         }
     }
