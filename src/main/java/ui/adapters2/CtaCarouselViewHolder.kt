@@ -24,6 +24,8 @@ class CtaCarouselViewHolder(
     private val includeDetails: Boolean
 ) : RecyclerView.ViewHolder(binding.root) {
 
+    private val defaultChipBackground: ColorStateList? = binding.chip.chipBackgroundColor
+
     fun bind(cta: Cta, youItem: YouItem) {
         val context = binding.root.context ?: return
 
@@ -35,6 +37,7 @@ class CtaCarouselViewHolder(
         binding.chip.text = cta.title
 
         // Apply background color from Cta if available
+        binding.chip.chipBackgroundColor = defaultChipBackground
         cta.backgroundColor?.let { bgColor ->
             if (bgColor.isNotEmpty()) {
                 // Color.parseColor accepts forms like "#RRGGBB" and "#AARRGGBB" and throws on
@@ -51,7 +54,7 @@ class CtaCarouselViewHolder(
         }
 
         // Each branch logs a tap under its own event name for ACTION_CAROUSEL, then forwards to
-        // the listener. Types not listed fall to else and get no new click listener.
+        // the listener. Types not listed fall to else and have their click listener cleared.
         when (cta.type) {
             Cta.Type.INSURANCE -> {
                 // This overwrites the title set above with a label built from the featured pet, so
@@ -122,7 +125,7 @@ class CtaCarouselViewHolder(
                 }
             }
 
-            else -> {}
+            else -> binding.chip.setOnClickListener(null)
         }
     }
 }
