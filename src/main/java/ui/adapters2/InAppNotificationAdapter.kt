@@ -379,6 +379,8 @@ class InAppNotificationAdapter(
             if (message.place != null && placeName != null && !placeName.isEmpty() && timestamp != null) {
                 val formatted = message.getFormattedMessenger()
                 binding.messengerText.setText(formatted)
+            } else {
+                binding.messengerText.setText(null)
             }
             // </editor-fold>
             binding.topicUsername.setText(message.subject)
@@ -400,9 +402,11 @@ class InAppNotificationAdapter(
          * @param v the [InAppNotification] view associated to notification object
          */
         override fun onClick(v: View) {
-            // Reads through the data getter at the absolute adapter position, so the row must
-            // still be bound to a valid position when tapped.
-            val notification: InAppNotification = data.get(getAbsoluteAdapterPosition())
+            // Reads through the data getter at the absolute adapter position. A tap on a row that
+            // has no position, such as one being removed, is ignored.
+            val position = getAbsoluteAdapterPosition()
+            if (position == RecyclerView.NO_POSITION) return
+            val notification: InAppNotification = data.get(position)
             val context = binding.getRoot().getContext()
             // Tracks the tap before routing, so every tap is recorded, including ones that then do
             // nothing.
@@ -483,7 +487,11 @@ class InAppNotificationAdapter(
          * @param view the [InAppNotification] object view
          */
         override fun onLongClick(view: View): Boolean {
-            val notification: InAppNotification = data.get(getAbsoluteAdapterPosition())
+            // A long press on a row that has no position, such as one being removed, is consumed
+            // and ignored.
+            val position = getAbsoluteAdapterPosition()
+            if (position == RecyclerView.NO_POSITION) return true
+            val notification: InAppNotification = data.get(position)
             listener.onNotificationLongClick(notification)
             // Returning true consumes the long press, so no short click follows it.
             return true
