@@ -1,6 +1,7 @@
 package ui.adapters2
 
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
@@ -103,8 +104,10 @@ class InsuranceProviderAdapter(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        // An option without a provider leaves the holder unbound.
-        val insuranceProvider = items[position].insuranceProvider ?: return
+        // An option without a provider leaves the holder unbound and its row hidden.
+        val insuranceProvider = items[position].insuranceProvider
+        holder.itemView.visibility = if (insuranceProvider == null) View.INVISIBLE else View.VISIBLE
+        if (insuranceProvider == null) return
         (holder as InsuranceViewHolder).bindInsuranceProvider(insuranceProvider)
     }
 
