@@ -56,14 +56,18 @@ class LabResultAdapter(data: ArrayList<LabTestResult>) :
             binding.labResultValueText.text =
                 String.format("%s %s", labTestResult.result, unit)
             // A bound is written only when it is non-null and non-empty; otherwise the view is
-            // left as it is.
+            // cleared.
             if (!labTestResult.referenceLow.isNullOrEmpty()) {
                 binding.referenceLowText.text =
                     String.format("%s %s", labTestResult.referenceLow, unit)
+            } else {
+                binding.referenceLowText.text = ""
             }
             if (!labTestResult.referenceHigh.isNullOrEmpty()) {
                 binding.labReferenceHighText.text =
                     String.format("%s %s", labTestResult.referenceHigh, unit)
+            } else {
+                binding.labReferenceHighText.text = ""
             }
         }
     }
