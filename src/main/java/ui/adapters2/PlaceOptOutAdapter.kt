@@ -22,6 +22,7 @@ class PlaceOptOutAdapter(
 
     private var optOuts: List<OptOut> = emptyList()
     private var places: List<Place> = emptyList()
+    private val expandedPlaces = mutableSetOf<Int>()
 
     fun setOptOuts(newOptOuts: List<OptOut>) {
         optOuts = newOptOuts
@@ -76,8 +77,11 @@ class PlaceOptOutAdapter(
                 false,
                 { listener.onLearnMore(place, pushUpdatesOn, emailUpdatesOn) })
 
-            // The expanded state lives only in the chevron rotation: 180 means expanded, and a tap
-            // flips both the rotation and the switches' visibility.
+            // The expanded state is kept per place by referral code and shown by the chevron
+            // rotation: 180 means expanded, and a tap flips both the rotation and the switches' visibility.
+            val expanded = expandedPlaces.contains(place.referralCode)
+            binding.switches.visibility = if (expanded) View.VISIBLE else View.GONE
+            binding.chevron.rotation = if (expanded) 180f else 0f
             binding.header.setOnClickListener {
                 val rotation = binding.chevron.rotation
                 CrashLogger.instance.log("rotation", rotation.toString())
@@ -85,11 +89,13 @@ class PlaceOptOutAdapter(
                     true -> {
                         binding.switches.visibility = View.GONE
                         binding.chevron.rotation = 0f
+                        expandedPlaces.remove(place.referralCode)
                     }
 
                     false -> {
                         binding.switches.visibility = View.VISIBLE
                         binding.chevron.rotation = 180f
+                        expandedPlaces.add(place.referralCode)
                     }
                 }
             }
