@@ -73,8 +73,8 @@ class PrescriptionAdapter(
             }
 
             if (prescription.expirationDate != null) {
-                val formattedDate = ReminderViewModel.formatDate(prescription.issuedDate)
-                binding.rxExpirationDate.text = "Issued: $formattedDate"
+                val formattedDate = ReminderViewModel.formatDate(prescription.expirationDate)
+                binding.rxExpirationDate.text = "Expires: $formattedDate"
                 binding.rxExpirationDate.visibility = View.VISIBLE
             } else {
                 binding.rxExpirationDate.visibility = View.GONE
@@ -109,6 +109,10 @@ class PrescriptionAdapter(
                 binding.root.setOnClickListener {
                     listener.onPrescriptionActionSelected(prescription, actionType)
                 }
+            }
+            if (prescription.doNotAllowRefillRequests || disabledPET) {
+                binding.rxCta.setOnClickListener(null)
+                binding.root.setOnClickListener(null)
             }
         }
     }
