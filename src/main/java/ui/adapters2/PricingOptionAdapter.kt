@@ -66,7 +66,7 @@ class PricingOptionAdapter(
     override fun getItemViewType(position: Int): Int {
         // The footer sits one past the last option. For example, three options give positions 0–2
         // as options and 3 as the footer.
-        if (position > 0 && position == pricingOptions.size) {
+        if (position == pricingOptions.size) {
             // Footer row
             return 4
         }
@@ -78,7 +78,7 @@ class PricingOptionAdapter(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        if (position > 0 && position == pricingOptions.size) {
+        if (position == pricingOptions.size) {
             // The disclaimer is built from the whole list, not from a single row.
             val footerText = InsuranceHelper.buildBenefitsFootnotes(pricingOptions)
             (holder as FooterViewHolder).setDisclaimer(footerText)
@@ -274,6 +274,8 @@ class PricingOptionAdapter(
                             }
                         )
                 }
+            } else {
+                binding.benefitsRecyclerView.adapter = null
             }
         }
 
@@ -364,7 +366,9 @@ class PricingOptionAdapter(
                 }
             }
 
-            binding.providersList.addItemDecoration(divider)
+            if (binding.providersList.itemDecorationCount == 0) {
+                binding.providersList.addItemDecoration(divider)
+            }
             binding.providersList.setHasFixedSize(true)
 
             binding.providersList.adapter = adapter
