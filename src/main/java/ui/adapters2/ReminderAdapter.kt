@@ -70,6 +70,7 @@ class ReminderAdapter(
 
             if (disabledPET) {
                 binding.actionText.visibility = View.GONE
+                binding.actionCard.setOnClickListener(null)
             } else {
                 binding.actionText.visibility = View.VISIBLE
                 // Tapping the card runs the primary action. Tapping the action text itself runs
@@ -97,6 +98,12 @@ class ReminderAdapter(
             // uses a red stroke, a red card background and the red record icon.
             when (data.state) {
                 Reminder.State.EXPIRED -> {
+                    binding.actionCard.setStrokeColor(
+                        ContextCompat.getColor(
+                            itemView.context,
+                            R.color.transparent_color
+                        )
+                    )
                     binding.statusIcon.setImageResource(R.drawable.ic_red_alert)
                     // For EXPIRED, the red alert image is set but the icon stays hidden.
                     binding.statusIcon.visibility = View.GONE
