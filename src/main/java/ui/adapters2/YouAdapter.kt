@@ -122,12 +122,15 @@ class YouAdapter(
                     // non-empty.
                     if (pet.firstName != null && pet.fullName().length > 0) {
                         binding.petImage.setContentDescription(pet.firstName)
+                    } else {
+                        binding.petImage.setContentDescription(null)
                     }
                     val image = pet.image
                     val imageUrl: String? = image?.thumbnailURL
                     // True for a null or an empty URL. Both show the paw drawable instead of
                     // starting a Picasso load.
                     if (imageUrl?.isEmpty() != false) {
+                        Picasso.get().cancelRequest(binding.petImage)
                         binding.petImage.setImageResource(R.drawable.ic_paw)
                     } else {
                         Picasso.get().load(imageUrl).placeholder(R.drawable.ic_paw).into(binding.petImage)
@@ -187,6 +190,7 @@ class YouAdapter(
                     val imageWrapper = pet.image
                     val imageUrl: String? = imageWrapper?.thumbnailURL
                     if (imageUrl?.isEmpty() != false) {
+                        Picasso.get().cancelRequest(binding.petImage)
                         binding.petImage.setImageResource(R.drawable.ic_paw)
                     } else {
                         Picasso.get().load(imageUrl)
@@ -197,6 +201,8 @@ class YouAdapter(
                 val place = appointment.place
                 if (place != null) {
                     binding.placeName.setText(place.name)
+                } else {
+                    binding.placeName.setText("")
                 }
                 // Only ClientReConfirmed reads as confirmed. Every other state reads as scheduled.
                 if (appointment.appointmentState == Appointment.AppointmentState.ClientReConfirmed) {
