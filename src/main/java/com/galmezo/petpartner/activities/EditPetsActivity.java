@@ -2288,6 +2288,8 @@ public class EditPetsActivity extends PetPartnerActivity implements EditPetProfi
             // A one-element array lets the anonymous callbacks write the flag, since captured
             // locals must be effectively final. It is shared by every place id.
             final boolean[] requestFailed = {false};
+            // Callbacks still to arrive; the one that brings it to zero shows the message.
+            final int[] remaining = {placeIds.size()};
 
             //Vaccination records are sent to each place id.
             for (final Long placeId : placeIds) {
@@ -2297,9 +2299,8 @@ public class EditPetsActivity extends PetPartnerActivity implements EditPetProfi
                     @Override
                     public void onResponse(Call<g0> call, Response<g0> response) {
 
-                        // The outcome message is shown only by the callback whose placeId equals
-                        // the last id in placeIds, whenever that response arrives.
-                        boolean lastRequest = placeId.longValue() == placeIds.get(placeIds.size() - 1);
+                        // The outcome message is shown only by the last callback to arrive.
+                        boolean lastRequest = --remaining[0] == 0;
 
                         if (response.isSuccessful()) {
 
@@ -2324,7 +2325,7 @@ public class EditPetsActivity extends PetPartnerActivity implements EditPetProfi
                     @Override
                     public void onFailure(Call<g0> call, Throwable t) {
 
-                        boolean lastRequest = placeId.longValue() == placeIds.get(placeIds.size() - 1);
+                        boolean lastRequest = --remaining[0] == 0;
 
                         requestFailed[0] = true;
                         if (lastRequest) {
