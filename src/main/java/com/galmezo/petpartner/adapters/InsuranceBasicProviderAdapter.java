@@ -63,6 +63,7 @@ public class InsuranceBasicProviderAdapter extends RecyclerView.Adapter<Recycler
         Picasso.get().load(R.drawable.ic_trupanion_logo).into(viewHolder.insuranceProviderLogo);
       break;
       case 4:
+        Picasso.get().cancelRequest(viewHolder.insuranceProviderLogo);
         viewHolder.insuranceProviderLogo.setImageResource(R.drawable.ic_companion_connect);
       break;
       default:
