@@ -459,6 +459,13 @@ public class AppointmentsFragmentActivity extends PetPartnerActivity {
 
                             adapter.notifyDataSetChanged();
                         }
+                        else {
+                            if (swipeRefreshLayout != null) {
+                                swipeRefreshLayout.setRefreshing(false);
+                            }
+                            if (adapter != null)
+                                adapter.setLoading(false);
+                        }
                     }
                 });
 
@@ -524,6 +531,13 @@ public class AppointmentsFragmentActivity extends PetPartnerActivity {
 
                                 recyclerView.setAdapter(adapter);
                             }
+                        }
+                        else {
+                            if (swipeRefreshLayout != null) {
+                                swipeRefreshLayout.setRefreshing(false);
+                            }
+                            if (adapter != null)
+                                adapter.setLoading(false);
                         }
                     }
                 });
@@ -654,10 +668,11 @@ public class AppointmentsFragmentActivity extends PetPartnerActivity {
                 @Override
                 public void onFailure(Call<Appointment> call, Throwable t) {
                     if (progressDialog2 != null && progressDialog2.isShowing()) {
-                        // On failure, only the dialog is dismissed; the list and repository are
-                        // left unchanged.
+                        // On failure, the dialog is dismissed and an error is shown; the list and
+                        // repository are left unchanged.
                         progressDialog2.dismiss();
                     }
+                    AppointmentsFragment.this.showErrorDialog("AppointmentsFragmentActivity - Appointment Callback", t, "Problem communicating with server", "Please try again in a moment");
                 }
 
                 @Override
