@@ -201,7 +201,7 @@ public class ProvidersFragmentActivity extends PetPartnerActivity {
                             dialogInterface.dismiss();
                         }
                     })
-                    .u();
+                    .show();
         }
 
         private void loadPlaces() {
@@ -886,7 +886,7 @@ public class ProvidersFragmentActivity extends PetPartnerActivity {
 
                     // The index from the layout manager and the top edge of its view, or 0 when
                     // there is no view, are kept for onCreateView to restore.
-                    int i = llm.a2();
+                    int i = llm.findFirstVisibleItemPosition();
                     View v = llm.C(i);
                     float offset = 0;
                     if (v != null) {
@@ -977,7 +977,7 @@ public class ProvidersFragmentActivity extends PetPartnerActivity {
                 builder.s("Cannot Call");
                 builder.j("Sorry you cannot make phone calls with this device");
                 builder.p("Ok", null);
-                builder.u();
+                builder.show();
             }
         }
 
@@ -1064,7 +1064,7 @@ public class ProvidersFragmentActivity extends PetPartnerActivity {
                     builder1.s("Duplicate Code");
                     builder1.j("You've already added this place");
                     builder1.p("Ok", null);
-                    builder1.u();
+                    builder1.show();
                     return;
                 }
             }
