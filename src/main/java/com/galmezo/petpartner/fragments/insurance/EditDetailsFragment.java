@@ -734,7 +734,7 @@ public class EditDetailsFragment extends Fragment implements TextWatcher
 
     private void scrollToZipCode()
     {
-        editDetailsNestedScrollView.scrollTo(0, editDetailsNestedScrollView.getBottom());
+        editDetailsNestedScrollView.scrollTo(0, editDetailsNestedScrollView.getChildAt(0).getBottom());
         zipCodeEditText.requestFocus();
     }
 
