@@ -39,8 +39,10 @@ import com.galmezo.petpartner.utils.AnalyticsTracker;
 import com.galmezo.petpartner.viewmodels.InsuranceMarketViewModel;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import retrofit2.Call;
@@ -269,7 +271,7 @@ public class FilterFragment extends Fragment {
         reimbursement = reimbursement.replace("%", "").replace(",", "");
         deductible = deductible.replace("$", "").replace(",", "");
         annualCoverageAmount = annualCoverageAmount.replace("$", "").replace(",", "");
-        DecimalFormat df = new DecimalFormat("0.00");
+        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
         Double reimbursementDouble = null;
         if (reimbursement != null && !reimbursement.isEmpty()) {
