@@ -253,7 +253,8 @@ public class PolicyDetailsFragment extends Fragment {
             }
         }
 
-        // The isEmptyState branch below sets this visibility again in both of its cases.
+        // The isEmptyState branch below sets this visibility again in both of its cases, keeping
+        // it hidden when there are no coverages.
         if (pricingOptionCoverages == null || pricingOptionCoverages.size() == 0) {
             coverageDetailsContainer.setVisibility(View.GONE);
         } else {
@@ -324,7 +325,7 @@ public class PolicyDetailsFragment extends Fragment {
             buttonInsurePetPolicyDetails.setBackground(rippleBackground);
 
             policyDetailsQuoteContainer.setVisibility(View.VISIBLE);
-            coverageDetailsContainer.setVisibility(View.VISIBLE);
+            coverageDetailsContainer.setVisibility(pricingOptionCoverages.isEmpty() ? View.GONE : View.VISIBLE);
 
             policyBlankStateMessage.setVisibility(View.GONE);
             policyDetailsBlankStateContainer.setVisibility(View.GONE);
