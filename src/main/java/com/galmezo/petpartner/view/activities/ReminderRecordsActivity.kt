@@ -394,10 +394,6 @@ class ReminderRecordsActivity : PrinoTecActivity(), ReminderAdapter.ReminderActi
                             this@ReminderRecordsActivity.pendingNote = note
                             if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_CALENDAR)) {
                                 permissionLauncher.launch(CalendarHelper.getCalendarPermissions())
-                                requestPermissions(
-                                    CalendarHelper.getCalendarPermissions(),
-                                    106
-                                )
                             } else {
                                 // The rationale shows a dialog, so it has to run on the UI thread.
                                 this@ReminderRecordsActivity.runOnUiThread {
