@@ -69,6 +69,7 @@ public class InsuranceBasicProviderAdapter extends RecyclerView.Adapter<Recycler
                         .into(holder.insuranceProviderLogo);
                 break;
             case 4:
+                Picasso.get().cancelRequest(holder.insuranceProviderLogo);
                 holder.insuranceProviderLogo.setImageResource(R.drawable.ic_companion_connect);
                 break;
             default:
