@@ -46,14 +46,14 @@ public class ShadowToggleButton @JvmOverloads constructor(
             val stateList = StateListDrawable()
 
             // Unchecked state
-            uncheckedDrawable = ContextCompat.getDrawable(context, R.drawable.shadow_toggle_button_unchecked)
+            uncheckedDrawable = ContextCompat.getDrawable(context, R.drawable.shadow_toggle_button_unchecked)?.mutate()
             (uncheckedDrawable as? LayerDrawable)?.let { layer ->
                 (layer.findDrawableByLayerId(R.id.shadow) as? GradientDrawable)?.setColor(borderColor)
                 (layer.findDrawableByLayerId(R.id.background) as? GradientDrawable)?.setColor(fillColor)
             }
 
             // Checked state
-            checkedDrawable = ContextCompat.getDrawable(context, R.drawable.shadow_toggle_button_style_checked)
+            checkedDrawable = ContextCompat.getDrawable(context, R.drawable.shadow_toggle_button_style_checked)?.mutate()
             (checkedDrawable as? LayerDrawable)?.let { layer ->
                 (layer.findDrawableByLayerId(R.id.background) as? GradientDrawable)?.setColor(shadowColor)
             }
