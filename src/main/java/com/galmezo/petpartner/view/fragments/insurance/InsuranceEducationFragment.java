@@ -450,9 +450,9 @@ public class InsuranceEducationFragment extends PetPartnerFragment {
         } else {
             if (getActivity() != null && mTopZipCodeContainer != null) {
                 if (mBottomZipCodeContainer != null) {
-                    int topMargin = getActivity().getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT * 45;
+                    int topMargin = (int) (getActivity().getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT * 45);
                     mTopZipCodeContainer.setPadding(0, 0, 0, topMargin);
-                    int mBottomZipContainerTopMargin = getActivity().getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT * 30;
+                    int mBottomZipContainerTopMargin = (int) (getActivity().getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT * 30);
                     mBottomZipCodeContainer.setPadding(0, mBottomZipContainerTopMargin, 0, 0);
                     mBottomZipCodeContainer.addView(view);
                 }
@@ -479,7 +479,7 @@ public class InsuranceEducationFragment extends PetPartnerFragment {
 
     private void showAdditionalDetailsDialog() {
         if (alertDialog != null) {
-            if (!(alertDialog.isShowing())) {
+            if (alertDialog.isShowing()) {
                 alertDialog.dismiss();
             }
         }
@@ -526,7 +526,7 @@ public class InsuranceEducationFragment extends PetPartnerFragment {
 
     private void showSelectPetDialog() {
         if (alertDialog != null) {
-            if (!(alertDialog.isShowing())) {
+            if (alertDialog.isShowing()) {
                 alertDialog.dismiss();
             }
         }
