@@ -250,8 +250,8 @@ class PolicyDetailsFragment : BaseFragment() {
                         val newAdapter = PolicyPagerAdapter(this@PolicyDetailsFragment, listCopy)
                         binding.coverageDetailsViewpager.adapter = newAdapter
                     }
-                    // This visibility is overridden below by the isEmptyState block, which always
-                    // sets the container as well.
+                    // The isEmptyState block below sets the container again, keeping it hidden
+                    // when there are no coverages.
                     customPolicyDetails?.let {
                         // 2.1 If customPolicyDetails isn't null and it isn't empty:
                         if (it.isNotEmpty()) {
@@ -333,7 +333,8 @@ class PolicyDetailsFragment : BaseFragment() {
                         binding.buttonInsurePolicyDetails.isEnabled = true
                         binding.buttonInsurePolicyDetails.background = enabledButtonBackground
                         binding.policyDetailsQuoteContainer.visibility = View.VISIBLE
-                        binding.coverageDetailsContainer.visibility = View.VISIBLE
+                        binding.coverageDetailsContainer.visibility =
+                            if (customPolicyDetails.isNullOrEmpty()) View.GONE else View.VISIBLE
                         binding.policyBlankStateMessage.visibility = View.GONE
                         binding.policyBlankStateContainer.visibility = View.GONE
                     }
