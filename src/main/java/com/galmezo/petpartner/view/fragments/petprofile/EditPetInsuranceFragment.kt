@@ -29,6 +29,7 @@ import com.galmezo.petpartner.view.activities.PetProfileActivity
  */
 class EditPetInsuranceFragment : PetProfileFragment2() {
     private var binding: FragmentEditPetInsuranceBinding? = null
+    private var skipRestoredRefill = false
     private val vBinding: FragmentEditPetInsuranceBinding
         get() = binding!!
 
@@ -59,6 +60,7 @@ class EditPetInsuranceFragment : PetProfileFragment2() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        skipRestoredRefill = savedInstanceState != null
         observeSaveResult()
         configureActionBar()
         setupSaveButton()
@@ -77,7 +79,7 @@ class EditPetInsuranceFragment : PetProfileFragment2() {
 
     /**
      * Added once per fragment instance with the fragment as lifecycle owner. If no animal is
-     * loaded, the press is consumed with no navigation.
+     * loaded, the screen is left without a check.
      */
     private fun setupBackPressHandler() {
         val callback = object : OnBackPressedCallback(
@@ -97,7 +99,7 @@ class EditPetInsuranceFragment : PetProfileFragment2() {
                     } else {
                         this@EditPetInsuranceFragment.findNavController().navigateUp()
                     }
-                }
+                } ?: this@EditPetInsuranceFragment.findNavController().navigateUp()
             }
         }
         requireActivity().onBackPressedDispatcher.addCallback(this, callback)
@@ -115,14 +117,18 @@ class EditPetInsuranceFragment : PetProfileFragment2() {
 
 
     /**
-     * The first observer fills the fields on every SUCCESS. The second switches the save button
-     * between waiting and ready.
+     * The first observer fills the fields on every SUCCESS, except the ones that come after a state
+     * restore before a save starts. The second switches the save button between waiting and ready.
      */
     private fun observeSaveResult() {
         viewModel?.animalState?.observe(
             viewLifecycleOwner,
             Observer { resource ->
-                if (resource.status == ResourceStatus.SUCCESS) {
+                // After a state restore the restored field text is kept until a save starts.
+                if (resource.status == ResourceStatus.LOADING) {
+                    skipRestoredRefill = false
+                }
+                if (resource.status == ResourceStatus.SUCCESS && !skipRestoredRefill) {
                     populateInsurance(resource)
                 }
             })
