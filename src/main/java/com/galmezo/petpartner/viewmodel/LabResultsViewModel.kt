@@ -46,8 +46,15 @@ class LabResultsViewModel(
 
     val mutableErrorMessage: MutableLiveData<Resource<List<LabPanel>>> = _errorMessage
 
-    // Exceptions thrown while refreshing are ignored.
-    private val exceptionHandler = CoroutineExceptionHandler { _, _ -> }
+    // Exceptions thrown while refreshing clear the loading flag and report a generic error.
+    private val exceptionHandler = CoroutineExceptionHandler { _, _ ->
+        _loading.postValue(false)
+        _errorMessage.postValue(
+            Resource.error(
+                message = application.getString(R.string.something_went_wrong_please_try_again_in_a_moment)
+            )
+        )
+    }
 
     /**
      * Does nothing while no animal is selected. Panels are ordered newest enteredDate first, and
