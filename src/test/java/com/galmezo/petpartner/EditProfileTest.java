@@ -85,6 +85,19 @@ public class EditProfileTest {
         assertTrue(header, header.contains("Jamie Stone"));
     }
 
+    /** A name with a letter outside ASCII reaches the server as typed. */
+    @Test
+    public void accentedNameIsSavedAsTyped() throws Exception {
+        runner.logInToMain();
+        AppRunner.tap(openSettings().findViewById(R.id.header));
+        Activity profile = runner.follow();
+        ((TextView) profile.findViewById(R.id.editText_userdetails_fullname)).setText("Jamie Müller");
+        AppRunner.tap(profile.findViewById(R.id.button_userdetails_update));
+        assertTrue(runner.waitFor(profile::isFinishing));
+        String user = serverUser();
+        assertTrue(user, user.contains("\"lastName\":\"Müller\""));
+    }
+
     /** An update the server refuses (the email belongs to another account): its message shows and no progress dialog is left blocking the screen. */
     @Test
     public void refusedUpdateLeavesTheScreenUsable() throws Exception {
