@@ -66,4 +66,21 @@ public class PrescriptionsTest {
         assertEquals("Prescription Refill", sent.get("appointmentType").getAsString());
         assertEquals("Carprofen 75 mg, 30 tablets", sent.get("userNotes").getAsString());
     }
+
+    /** Each card shows when the prescription expires; tapping a card whose refills the clinic does not allow opens nothing. */
+    @Test
+    public void cardsShowTheExpiryAndARefusedRefillOpensNothing() throws Exception {
+        Activity main = runner.logInToMain();
+        runner.openTab(main, 1);
+        assertTrue(runner.waitFor(() -> AppRunner.visibleText(main).contains("Biscuit")));
+        AppRunner.tap(main.findViewById(R.id.petRX));
+        Activity rx = runner.follow();
+        String expires = "Expires: " + new java.text.SimpleDateFormat("MMM d, yyyy", java.util.Locale.getDefault())
+                .format(new java.util.Date(System.currentTimeMillis() + 345L * 24 * 3600 * 1000));
+        assertTrue(AppRunner.visibleText(rx), runner.waitFor(() -> AppRunner.visibleText(rx).contains(expires)));
+
+        RequestAppointmentTest.tap(RequestAppointmentTest.find(rx.getWindow().getDecorView(), "Flea and tick chewable, 3 doses"));
+        runner.idle();
+        assertEquals(null, runner.nextStarted());
+    }
 }
