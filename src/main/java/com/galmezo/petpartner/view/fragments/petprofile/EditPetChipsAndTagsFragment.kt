@@ -23,7 +23,6 @@ import com.galmezo.petpartner.view.activities.PetProfileActivity
  */
 class EditPetChipsAndTagsFragment : PetProfileFragment2() {
     private var binding: FragmentEditPetChipsTagsBinding? = null
-    private var skipRestoredRefill = false
     /**
      * Valid only between onCreateView and onDestroyView; any other access throws a
      * NullPointerException.
@@ -61,7 +60,6 @@ class EditPetChipsAndTagsFragment : PetProfileFragment2() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        skipRestoredRefill = savedInstanceState != null
         observeSaveResult()
         configureActionBar()
         setupSaveButton()
@@ -120,12 +118,7 @@ class EditPetChipsAndTagsFragment : PetProfileFragment2() {
         viewModel?.animalState?.observe(
             viewLifecycleOwner,
             Observer { resource ->
-                // After a state restore the restored field text is kept until a save starts. The
-                // activity reloads the animal on every start, so more than one SUCCESS arrives.
-                if (resource.status == ResourceStatus.LOADING) {
-                    skipRestoredRefill = false
-                }
-                if (resource.status == ResourceStatus.SUCCESS && !skipRestoredRefill) {
+                if (refillsFields(resource)) {
                     showAnimal(resource.data)
                 }
             })

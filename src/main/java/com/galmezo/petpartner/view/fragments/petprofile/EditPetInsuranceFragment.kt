@@ -29,7 +29,6 @@ import com.galmezo.petpartner.view.activities.PetProfileActivity
  */
 class EditPetInsuranceFragment : PetProfileFragment2() {
     private var binding: FragmentEditPetInsuranceBinding? = null
-    private var skipRestoredRefill = false
     private val vBinding: FragmentEditPetInsuranceBinding
         get() = binding!!
 
@@ -60,7 +59,6 @@ class EditPetInsuranceFragment : PetProfileFragment2() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        skipRestoredRefill = savedInstanceState != null
         observeSaveResult()
         configureActionBar()
         setupSaveButton()
@@ -124,11 +122,7 @@ class EditPetInsuranceFragment : PetProfileFragment2() {
         viewModel?.animalState?.observe(
             viewLifecycleOwner,
             Observer { resource ->
-                // After a state restore the restored field text is kept until a save starts.
-                if (resource.status == ResourceStatus.LOADING) {
-                    skipRestoredRefill = false
-                }
-                if (resource.status == ResourceStatus.SUCCESS && !skipRestoredRefill) {
+                if (refillsFields(resource)) {
                     populateInsurance(resource)
                 }
             })

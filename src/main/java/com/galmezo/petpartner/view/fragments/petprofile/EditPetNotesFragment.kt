@@ -20,7 +20,6 @@ import com.galmezo.petpartner.utils.ResourceStatus
 class EditPetNotesFragment : PetProfileFragment2() {
     // Binding
     private var _binding: FragmentEditPetNotesBinding? = null
-    private var skipRestoredRefill = false
     /**
      * Valid only between onCreateView and onDestroyView; any access outside that window throws.
      */
@@ -61,7 +60,6 @@ class EditPetNotesFragment : PetProfileFragment2() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        skipRestoredRefill = savedInstanceState != null
         observeSaveResult()
         setupSaveButton()
     }
@@ -123,12 +121,8 @@ class EditPetNotesFragment : PetProfileFragment2() {
     }
 
     private fun onAnimalLoaded(resource: Resource<Animal?>) {
-        // After a state restore the restored text is kept until a save starts.
-        if (resource.status == ResourceStatus.LOADING) {
-            skipRestoredRefill = false
-        }
         // Populate the form whenever the animal data has loaded successfully
-        if (resource.status == ResourceStatus.SUCCESS && !skipRestoredRefill) {
+        if (refillsFields(resource)) {
             // Every other SUCCESS overwrites the input, including the one that follows a save.
             populateNotes(resource.data)
         }

@@ -14,6 +14,8 @@ import com.galmezo.petpartner.data.models.dto.AnimalDTO
 import com.galmezo.petpartner.data.models.dto.NutritionalInfoDTO
 import com.galmezo.petpartner.utils.KeyboardUtils
 import com.galmezo.petpartner.utils.NetworkUtils
+import com.galmezo.petpartner.utils.Resource
+import com.galmezo.petpartner.utils.ResourceStatus
 import com.galmezo.petpartner.utils.TimestampFormatter
 import com.galmezo.petpartner.utils.WindowInsetsHelper
 import com.galmezo.petpartner.view.activities.PetProfileActivity
@@ -31,6 +33,19 @@ open class PetProfileFragment2 : BaseFragment() {
      * with the activity and any sibling fragments.
      */
     val viewModel: PetProfileViewModel? by activityViewModels<PetProfileViewModel>()
+
+    /** Set after a state restore, so the restored field text is kept until a save starts. */
+    private var keepRestoredText = false
+
+    /**
+     * Whether [resource] refills an edit screen's fields: a SUCCESS does, except after a state
+     * restore until a save starts (its LOADING). The activity reloads the animal on every start,
+     * so more than one SUCCESS arrives after a restore.
+     */
+    fun refillsFields(resource: Resource<*>): Boolean {
+        if (resource.status == ResourceStatus.LOADING) keepRestoredText = false
+        return resource.status == ResourceStatus.SUCCESS && !keepRestoredText
+    }
 
     enum class PetField {
         NAME,
@@ -395,6 +410,7 @@ open class PetProfileFragment2 : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        keepRestoredText = savedInstanceState != null
 
         // The observer is registered here, so a save result only navigates while this view exists.
         configureActionBar()
