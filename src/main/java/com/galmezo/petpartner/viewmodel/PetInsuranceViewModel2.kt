@@ -51,10 +51,9 @@ class PetInsuranceViewModel2(
     private val insuranceMarketRepository: InsuranceMarketRepository,
 ) : ViewModel() {
     private val _pricingOptions = MutableLiveData<List<PricingOption>>()
-    private var rawPricingOptions: List<PricingOption>? = null
-    // The grouped list with the slot updatePricingOption replaced; null until an update, and
-    // cleared by setPricingOptions.
-    private var updatedPricingOptions: MutableList<PricingOption>? = null
+    // True once updatePricingOption has stored a grouped list in _pricingOptions; cleared by
+    // setPricingOptions, which stores the raw options.
+    private var pricingOptionsGrouped = false
     private val _selectedPricingOption = MutableLiveData<PricingOption>()
     val selectedPricingOption: LiveData<PricingOption>
         get() = _selectedPricingOption
@@ -244,8 +243,7 @@ class PetInsuranceViewModel2(
     }
 
     fun setPricingOptions(pricingOptions: List<PricingOption>?) {
-        rawPricingOptions = pricingOptions
-        updatedPricingOptions = null
+        pricingOptionsGrouped = false
         _pricingOptions.value = pricingOptions
     }
 
@@ -352,7 +350,7 @@ class PetInsuranceViewModel2(
             }
         }
 
-        updatedPricingOptions = updated
+        pricingOptionsGrouped = true
         _pricingOptions.value = updated
     }
 
@@ -415,8 +413,8 @@ class PetInsuranceViewModel2(
      * a copy of the grouped list it stored is returned instead.
      */
     fun groupPricingOptions(): MutableList<PricingOption> {
-        updatedPricingOptions?.let { return ArrayList(it) }
-        val data = rawPricingOptions ?: emptyList()
+        val data = _pricingOptions.value ?: emptyList()
+        if (pricingOptionsGrouped) return ArrayList(data)
         val topProviders = ArrayList<PricingOption>()
         val remaining = ArrayList<PricingOption>()
         var consumed = ArrayList<PricingOption>()
