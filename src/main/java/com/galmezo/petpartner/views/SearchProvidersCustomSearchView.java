@@ -479,11 +479,7 @@ public class SearchProvidersCustomSearchView extends RelativeLayout {
                 // differs from the earlier selection. Unlike onSearchClick, nothing is saved to
                 // history here.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    String typedLocation = v.getText().toString();
-                    if (!typedLocation.equals(locationText)) {
-                        latLng = null;
-                    }
-                    locationText = typedLocation;
+                    takeTypedLocation(v.getText().toString());
                     CrashLogger.info("OnEditorActionListener", "Search button hit, hiding search. Searching Text: " + searchTerm);
 
                     // Perform search
@@ -788,6 +784,14 @@ public class SearchProvidersCustomSearchView extends RelativeLayout {
         setupListeners();
     }
 
+    /** A location typed after a selection replaces the selected name and coordinates. */
+    private void takeTypedLocation(String typedLocation) {
+        if (!typedLocation.equals(this.locationText)) {
+            this.locationText = typedLocation;
+            this.latLng = null;
+        }
+    }
+
     /**
      * Without location services, a search needs a typed location. Otherwise an alert is shown and
      * nothing is sent. With services active, an empty location name is allowed.
@@ -837,11 +841,7 @@ public class SearchProvidersCustomSearchView extends RelativeLayout {
             // Save the terms
             saveTermSearch(this.searchTerm);
 
-            String typedLocation = this.locationInput.getText().toString();
-            if (!typedLocation.equals(this.locationText)) {
-                this.locationText = typedLocation;
-                this.latLng = null;
-            }
+            takeTypedLocation(this.locationInput.getText().toString());
 
             // Decide how much we're saving (If it's a current location, we need to concat lat/lng)
             String location = this.locationText;
@@ -874,11 +874,7 @@ public class SearchProvidersCustomSearchView extends RelativeLayout {
 
             saveTermSearch(searchTerm);
 
-            String typedLocation = this.locationInput.getText().toString();
-            if (!typedLocation.equals(this.locationText)) {
-                this.locationText = typedLocation;
-                this.latLng = null;
-            }
+            takeTypedLocation(this.locationInput.getText().toString());
 
             // Perform search
             performSearch();

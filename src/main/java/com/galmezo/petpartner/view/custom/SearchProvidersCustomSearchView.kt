@@ -411,12 +411,7 @@ class SearchProvidersCustomSearchView : RelativeLayout {
             // Hide soft keyboard
             KeyboardUtils.hideKeyboard(context, binding.bottomCta.button)
 
-            // A location typed after a selection replaces the selected name and coordinates.
-            val typedLocation = binding.providerSearchLocationSearchText.text.toString()
-            if (typedLocation != locationText) {
-                locationText = typedLocation
-                selectedLatLng = null
-            }
+            takeTypedLocation(binding.providerSearchLocationSearchText.text.toString())
 
             val latLng: LatLng? = selectedLatLng
 
@@ -470,12 +465,7 @@ class SearchProvidersCustomSearchView : RelativeLayout {
 
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 searchText = v.text.toString()
-                // A location typed after a selection replaces the selected name and coordinates.
-                val typedLocation = binding.providerSearchLocationSearchText.text.toString()
-                if (typedLocation != locationText) {
-                    locationText = typedLocation
-                    selectedLatLng = null
-                }
+                takeTypedLocation(binding.providerSearchLocationSearchText.text.toString())
                 // Update term filter
                 filterSearchTerms(searchText)
                 // Send search
@@ -600,6 +590,14 @@ class SearchProvidersCustomSearchView : RelativeLayout {
             // cleared here and the next typed change queries again.
             isLocationFieldActive = false
             FirebaseCrashlytics.getInstance().recordException(exception)
+        }
+    }
+
+    /** A location typed after a selection replaces the selected name and coordinates. */
+    private fun takeTypedLocation(typedLocation: String) {
+        if (typedLocation != locationText) {
+            locationText = typedLocation
+            selectedLatLng = null
         }
     }
 
@@ -790,12 +788,7 @@ class SearchProvidersCustomSearchView : RelativeLayout {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
 
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    val typedLocation = v?.text.toString()
-                    // A location typed after a selection drops the selected coordinates.
-                    if (typedLocation != locationText) {
-                        selectedLatLng = null
-                    }
-                    locationText = typedLocation
+                    takeTypedLocation(v?.text.toString())
                     CrashLogger.instance.log("OnEditorActionListener", "Search button hit, hiding search. Searching Text: $searchText")
                     submitSearch()
                     return true
