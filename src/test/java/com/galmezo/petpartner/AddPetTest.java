@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 24: from the Pets tab's FAB, a new pet is sent to the backend and shows in the pet list. */
+/** From the Pets tab's FAB, a new pet is sent to the backend and shows in the pet list. */
 @RunWith(RobolectricTestRunner.class)
 public class AddPetTest {
     private AppRunner runner;

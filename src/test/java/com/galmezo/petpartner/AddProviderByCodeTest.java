@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 40: the Providers tab's referral-code entry takes a 4 to 6 digit code; a wrong one gets the
+ * The Providers tab's referral-code entry takes a 4 to 6 digit code; a wrong one gets the
  * invalid-code dialog, a right one adds its clinic on the server and on the tab, and a code already
  * on the list gets "You've already added this place".
  */

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 39: from the Providers tab's search, a clinic found by name is added and shows in the tab. */
+/** From the Providers tab's search, a clinic found by name is added and shows in the tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp") // a phone tall enough to show results under the search box
 public class AddProviderTest {

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 34: a reminder from a clinic the user has not added offers to add it (POST users/{id}/places), then to book with it. */
+/** A reminder from a clinic the user has not added offers to add it (POST users/{id}/places), then to book with it. */
 @RunWith(RobolectricTestRunner.class)
 public class AddReminderClinicTest {
     private AppRunner runner;

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 52: with calendar access granted, confirmed upcoming appointments go into the phone's calendar. */
+/** With calendar access granted, confirmed upcoming appointments go into the phone's calendar. */
 @RunWith(RobolectricTestRunner.class)
 public class AddToCalendarTest {
     /** The phone's calendar (Robolectric has none): one primary calendar, id 7; keeps inserted events. */

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 53: from settings the user opens the appointment history and one past visit's details, then
+ * From settings the user opens the appointment history and one past visit's details, then
  * books that visit again or makes a to-do from it.
  */
 @RunWith(RobolectricTestRunner.class)

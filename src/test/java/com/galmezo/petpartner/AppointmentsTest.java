@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 46: after a login, the Appointments tab shows the user's appointments from the backend. */
+/** After a login, the Appointments tab shows the user's appointments from the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentsTest {
     private AppRunner runner;

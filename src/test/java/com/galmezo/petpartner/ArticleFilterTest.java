@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 17: on the You tab, a category chip filters the Pet Care articles, and tapping an article opens it. */
+/** On the You tab, a category chip filters the Pet Care articles, and tapping an article opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleFilterTest {
     private AppRunner runner;

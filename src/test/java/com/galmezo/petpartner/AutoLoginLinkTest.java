@@ -27,8 +27,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** Job 4: a clinic's auto-login link opens the welcome screen with Get Started; the prefilled account form plus a password creates the account (PostSecureUser, then a token) and opens onboarding.
- *  Job 15: the link clears an earlier acceptance of the Terms of Use (shown on the welcome screen); sending the form accepts them again. */
+/** A clinic's auto-login link opens the welcome screen with Get Started; the prefilled account form plus a password creates the account (PostSecureUser, then a token) and opens onboarding.
+ *  The link clears an earlier acceptance of the Terms of Use (shown on the welcome screen); sending the form accepts them again. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoLoginLinkTest {
     private static final String EMAIL = "sam.lee@example.com";

@@ -52,7 +52,7 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.KeyGeneratorSpi;
 import javax.crypto.SecretKey;
 
-/** Job 6: log in with the fingerprint switch on (credentials sealed with a keystore key), then, after the session ends, log in by touching the sensor. */
+/** Log in with the fingerprint switch on (credentials sealed with a keystore key), then, after the session ends, log in by touching the sensor. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BiometricLoginTest.Sensor.class)
 public class BiometricLoginTest {

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 45: the user books online through the clinic's scheduler (smart link) instead of sending a request. */
+/** The user books online through the clinic's scheduler (smart link) instead of sending a request. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp") // each provider card lists its clinic's services
 public class BookOnlineTest {

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 42: the call button of an appointment card asks to call the clinic and then calls its number. */
+/** The call button of an appointment card asks to call the clinic and then calls its number. */
 @RunWith(RobolectricTestRunner.class)
 public class CallClinicTest {
     private AppRunner runner;

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 49: the user holds a pending request's card to cancel it, and the card shows it deleted. */
+/** The user holds a pending request's card to cancel it, and the card shows it deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class CancelAppointmentTest {
     private AppRunner runner;

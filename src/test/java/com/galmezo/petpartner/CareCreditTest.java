@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 71: a clinic's CareCredit link opens the CareCredit screen; Check now posts the application form in the app's web view. */
+/** A clinic's CareCredit link opens the CareCredit screen; Check now posts the application form in the app's web view. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp") // clinic cards list their services; Riverside's card fits whole
 public class CareCreditTest {

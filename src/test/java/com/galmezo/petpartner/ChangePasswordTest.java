@@ -21,7 +21,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
-/** Job 12: Settings → profile → Change password; the server then accepts the new password. */
+/** Settings → profile → Change password; the server then accepts the new password. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordTest {
     private AppRunner runner;

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: after Create account the app asks to check the inbox; the emailed link verifies the address and completes the account. */
+/** After Create account the app asks to check the inbox; the emailed link verifies the address and completes the account. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckEmailTest {
     private AppRunner runner;

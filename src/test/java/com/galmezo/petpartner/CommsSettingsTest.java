@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 43: with per-clinic preferences on, Settings opens the per-clinic screen; switching Riverside's email off reaches the server as that clinic's opt-out. */
+/** With per-clinic preferences on, Settings opens the per-clinic screen; switching Riverside's email off reaches the server as that clinic's opt-out. */
 @RunWith(RobolectricTestRunner.class)
 public class CommsSettingsTest {
     private AppRunner runner;

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 47: the user picks one of the times a clinic proposed, and the appointment's card moves on. */
+/** The user picks one of the times a clinic proposed, and the appointment's card moves on. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfirmSuggestedTimeTest {
     private AppRunner runner;
@@ -63,7 +63,7 @@ public class ConfirmSuggestedTimeTest {
         assertTrue(AppRunner.visibleText(main), moved);
     }
 
-    /** Job 47's other answer: Request new time sends the day's whole window, from its first to its last time. */
+    /** The other answer: Request new time sends the day's whole window, from its first to its last time. */
     @Test
     public void requestingANewTimeSendsItsWindow() throws Exception {
         openAlternateTimes();

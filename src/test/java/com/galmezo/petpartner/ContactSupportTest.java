@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 74: Settings → Contact us → Contact support opens the help centre in the app's web view. */
+/** Settings → Contact us → Contact support opens the help centre in the app's web view. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactSupportTest {
     private AppRunner runner;

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowBiometricManager;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 8: from the welcome screen, Create account with name, email and password; the server holds a pending registration and the app asks the user to check their email; an email that already has an account is refused. */
+/** From the welcome screen, Create account with name, email and password; the server holds a pending registration and the app asks the user to check their email; an email that already has an account is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateAccountTest {
     static final String EMAIL = "alex.morgan@example.com";

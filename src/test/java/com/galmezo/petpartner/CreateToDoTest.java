@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 56: from the FAB's quick actions a new to-do for Biscuit is sent to the backend (POST Animals/{id}/Notes) and, after a pull to refresh, shows in the To-Dos tab. */
+/** From the FAB's quick actions a new to-do for Biscuit is sent to the backend (POST Animals/{id}/Notes) and, after a pull to refresh, shows in the To-Dos tab. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateToDoTest {
     private AppRunner runner;

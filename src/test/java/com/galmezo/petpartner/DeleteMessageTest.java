@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 20: a long press on a message and Delete removes it (DELETE on the backend) from the list. */
+/** A long press on a message and Delete removes it (DELETE on the backend) from the list. */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteMessageTest {
     private AppRunner runner;

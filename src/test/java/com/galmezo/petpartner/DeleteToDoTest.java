@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 59: a long press on a to-do and Delete removes it at the backend (DELETE animals/{id}/notes/{id}) and from the list. */
+/** A long press on a to-do and Delete removes it at the backend (DELETE animals/{id}/notes/{id}) and from the list. */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteToDoTest {
     private AppRunner runner;

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 51: an appointment booked online is changed or cancelled on the clinic's booking page. */
+/** An appointment booked online is changed or cancelled on the clinic's booking page. */
 @RunWith(RobolectricTestRunner.class)
 public class EditBookingTest {
     private AppRunner runner;

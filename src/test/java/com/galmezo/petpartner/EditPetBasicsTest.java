@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 26: on a pet's profile, the basic information (name, colour from the colour sheet) is edited and saved. */
+/** On a pet's profile, the basic information (name, colour from the colour sheet) is edited and saved. */
 @RunWith(RobolectricTestRunner.class)
 public class EditPetBasicsTest {
     private AppRunner runner;

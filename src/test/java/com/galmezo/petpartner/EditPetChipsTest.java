@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 27: on a pet's profile, the microchip and rabies tag numbers are edited and saved. */
+/** On a pet's profile, the microchip and rabies tag numbers are edited and saved. */
 @RunWith(RobolectricTestRunner.class)
 public class EditPetChipsTest {
     private AppRunner runner;

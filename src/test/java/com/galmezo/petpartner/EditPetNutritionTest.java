@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 28: on a pet's profile, the food and nutrition info is edited and saved (POST AnimalNutritionInfo). */
+/** On a pet's profile, the food and nutrition info is edited and saved (POST AnimalNutritionInfo). */
 @RunWith(RobolectricTestRunner.class)
 public class EditPetNutritionTest {
     private AppRunner runner;

@@ -32,7 +32,7 @@ import java.net.URL;
 import java.util.Arrays;
 import java.nio.charset.StandardCharsets;
 
-/** Job 13: Settings → profile shows the user's details; a changed name and phone are saved at the server and head Settings. */
+/** Settings → profile shows the user's details; a changed name and phone are saved at the server and head Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest {
     private AppRunner runner;

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 57: a to-do opens in its detail screen; Edit, a new name and Save send PUT notes/{id} and the list shows the new name. */
+/** A to-do opens in its detail screen; Edit, a new name and Save send PUT notes/{id} and the list shows the new name. */
 @RunWith(RobolectricTestRunner.class)
 public class EditToDoTest {
     private AppRunner runner;

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 37: from the You tab's food article, the food survey leads to the food guide, a Learn card opens
+ * From the You tab's food article, the food survey leads to the food guide, a Learn card opens
  * its article, and an Order & Save card opens the food shop's link.
  */
 @RunWith(RobolectricTestRunner.class)

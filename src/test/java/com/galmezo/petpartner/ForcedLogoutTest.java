@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14, forced logout: a launch whose expired session the server will not renew ends on the welcome screen with the logout notice. */
+/** Forced logout: a launch whose expired session the server will not renew ends on the welcome screen with the logout notice. */
 @RunWith(RobolectricTestRunner.class)
 public class ForcedLogoutTest {
     private AppRunner runner;

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: from the login screen, ask for a password reset email; OK on the confirmation closes the screen. */
+/** From the login screen, ask for a password reset email; OK on the confirmation closes the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest {
     private AppRunner runner;

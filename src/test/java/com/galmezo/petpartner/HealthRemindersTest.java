@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 32: from the Pets tab, the pet's health reminders (GET animals/{id}/reminders) are listed; job 81: acting on one. */
+/** From the Pets tab, the pet's health reminders (GET animals/{id}/reminders) are listed; acting on one. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthRemindersTest {
     private AppRunner runner;

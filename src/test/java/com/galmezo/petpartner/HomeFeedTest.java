@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 16: logged in, the You tab shows the home feed built from the backend's home content: the next
+ * Logged in, the You tab shows the home feed built from the backend's home content: the next
  * appointment, the next to-do and the Pet Care articles.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 68: the pet card's insurance link opens the insurance guide; its three intro steps lead to the guide's sections. */
+/** The pet card's insurance link opens the insurance guide; its three intro steps lead to the guide's sections. */
 @RunWith(RobolectricTestRunner.class)
 public class InsuranceGuideTest {
     private AppRunner runner;

@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 69: the pet card's insurance link opens the market's education screen; Find a quote matches the pet's breed, lists priced plans (POST Breeds/Search, POST CoverageOptions) with help (FAQs), opens a plan's details, a filter there re-prices the plan (POST CoverageOptions/Viewed), and Insure gets a quote (POST Quotes) and opens the insurer's page. */
+/** The pet card's insurance link opens the market's education screen; Find a quote matches the pet's breed, lists priced plans (POST Breeds/Search, POST CoverageOptions) with help (FAQs), opens a plan's details, a filter there re-prices the plan (POST CoverageOptions/Viewed), and Insure gets a quote (POST Quotes) and opens the insurer's page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class InsuranceQuotesTest {
@@ -115,7 +115,7 @@ public class InsuranceQuotesTest {
                 && AppRunner.visibleText(market).contains("Biscuit's recommended options")));
     }
 
-    /** Job 82: closing the plans offers Leave or Create a to-do, and nothing else; Create a to-do makes Biscuit's to-do on the server and closes the market. */
+    /** Closing the plans offers Leave or Create a to-do, and nothing else; Create a to-do makes Biscuit's to-do on the server and closes the market. */
     @Test
     public void exitCreatesToDo() throws Exception {
         Activity market = openMarket(runner.logInToMain());

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 62: a clinic's loyalty message opens the clinic, which joins its program, welcomes the user and opens the loyalty screen. */
+/** A clinic's loyalty message opens the clinic, which joins its program, welcomes the user and opens the loyalty screen. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinLoyaltyTest {
     private AppRunner runner;

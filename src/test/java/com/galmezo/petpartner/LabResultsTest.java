@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 36: from the Pets tab, the pet's lab panels (GET animals/{id}/LabPanels) open to their test results. */
+/** From the Pets tab, the pet's lab panels (GET animals/{id}/LabPanels) open to their test results. */
 @RunWith(RobolectricTestRunner.class)
 public class LabResultsTest {
     private AppRunner runner;

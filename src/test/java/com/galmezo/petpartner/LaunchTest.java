@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1, nobody logged in: the launcher routes to the welcome screen with Log in and Create account. */
+/** Nobody logged in: the launcher routes to the welcome screen with Log in and Create account. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     private AppRunner runner;

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: Settings → profile → Log out ends the session and returns to the welcome screen. */
+/** Settings → profile → Log out ends the session and returns to the welcome screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LogOutTest {
     private AppRunner runner;

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: log in with email and password from the welcome screen; a refused password keeps the login screen. */
+/** Log in with email and password from the welcome screen; a refused password keeps the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private AppRunner runner;

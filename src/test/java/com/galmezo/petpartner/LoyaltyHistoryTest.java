@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 64: the loyalty screen's History tab lists the points earned and spent; a row opens its receipt. */
+/** The loyalty screen's History tab lists the points earned and spent; a row opens its receipt. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp") // a phone tall enough for the history list under the clinic header
 public class LoyaltyHistoryTest {

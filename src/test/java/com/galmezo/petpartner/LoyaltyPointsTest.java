@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 63: the loyalty screen shows the clinic's points balance and how many rewards it unlocks. */
+/** The loyalty screen shows the clinic's points balance and how many rewards it unlocks. */
 @RunWith(RobolectricTestRunner.class)
 public class LoyaltyPointsTest {
     private AppRunner runner;

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 66: the loyalty screen offers the clinic's special, and View opens it. */
+/** The loyalty screen offers the clinic's special, and View opens it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp") // a phone tall enough for the special prompt and the rewards list under the clinic header
 public class LoyaltySpecialTest {

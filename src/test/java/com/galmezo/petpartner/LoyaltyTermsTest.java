@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 67: the loyalty screen's details menu shows the program's details and opens its terms page. */
+/** The loyalty screen's details menu shows the program's details and opens its terms page. */
 @RunWith(RobolectricTestRunner.class)
 public class LoyaltyTermsTest {
     private AppRunner runner;

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 50: once a confirmed appointment is over, the user marks it completed. */
+/** Once a confirmed appointment is over, the user marks it completed. */
 @RunWith(RobolectricTestRunner.class)
 public class MarkAttendedTest {
     private AppRunner runner;

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 58: ticking a to-do in the To-Dos tab marks it done at the backend (PUT notes/{id}); it moves to Completed. */
+/** Ticking a to-do in the To-Dos tab marks it done at the backend (PUT notes/{id}); it moves to Completed. */
 @RunWith(RobolectricTestRunner.class)
 public class MarkToDoDoneTest {
     private AppRunner runner;

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 21: tapping a clinic's welcome message in Messages opens that provider. */
+/** Tapping a clinic's welcome message in Messages opens that provider. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageActionTest {
     private AppRunner runner;

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 73: from Settings, turn email notifications over and save; the server keeps the change. */
+/** From Settings, turn email notifications over and save; the server keeps the change. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSettingsTest {
     private AppRunner runner;

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: a new user continues through onboarding to the push prompt, turns push off and lands on the You tab; the server keeps pushNotify off. */
+/** A new user continues through onboarding to the push prompt, turns push off and lands on the You tab; the server keeps pushNotify off. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
     private AppRunner runner;

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 72: the main container's settings item opens Settings, headed by the user's profile. */
+/** The main container's settings item opens Settings, headed by the user's profile. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenSettingsTest {
     private AppRunner runner;

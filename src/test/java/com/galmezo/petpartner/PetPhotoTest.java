@@ -31,7 +31,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 
-/** Job 29: a pet's photo is changed from its profile by picking a gallery image and cropping it; the backend then serves it. */
+/** A pet's photo is changed from its profile by picking a gallery image and cropping it; the backend then serves it. */
 @RunWith(RobolectricTestRunner.class)
 public class PetPhotoTest {
     private AppRunner runner;

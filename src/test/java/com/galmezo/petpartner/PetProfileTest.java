@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 25: tapping a pet card on the Pets tab opens that pet's profile with its details and nutrition. */
+/** Tapping a pet card on the Pets tab opens that pet's profile with its details and nutrition. */
 @RunWith(RobolectricTestRunner.class)
 public class PetProfileTest {
     private AppRunner runner;

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 23: after a login, the Pets tab lists the user's pets from the backend. */
+/** After a login, the Pets tab lists the user's pets from the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class PetsTest {
     private AppRunner runner;
@@ -51,7 +51,7 @@ public class PetsTest {
         assertTrue(AppRunner.visibleText(main), shown);
     }
 
-    /** Job 79: the Pets tab's to-do banner comes in 2 s after the tab opens, and No puts it away. */
+    /** The Pets tab's to-do banner comes in 2 s after the tab opens, and No puts it away. */
     @Test
     public void toDoBannerNoPutsItAway() throws Exception {
         Activity main = runner.logInToMain();
@@ -60,7 +60,7 @@ public class PetsTest {
         assertTrue(runner.waitFor(() -> shownHeight(main, banner) == 0));
     }
 
-    /** Job 79: the banner's Yes opens a new to-do named "Give my pet medication" and puts the banner away for good. */
+    /** The banner's Yes opens a new to-do named "Give my pet medication" and puts the banner away for good. */
     @Test
     public void toDoBannerYesOpensMedicationToDo() throws Exception {
         Activity main = runner.logInToMain();

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 78: editing a to-do, the pet field opens the pet picker sheet; picking Miso makes Miso the to-do's selected pet. */
+/** Editing a to-do, the pet field opens the pet picker sheet; picking Miso makes Miso the to-do's selected pet. */
 @RunWith(RobolectricTestRunner.class)
 public class PickPetTest {
     private AppRunner runner;
@@ -57,7 +57,7 @@ public class PickPetTest {
         assertTrue(runner.waitFor(() -> !sheet.isShowing()));
     }
 
-    /** Job 78, You tab: the "send records" action asks which pet (PetSelectionSheet); picking Miso opens Miso's profile. */
+    /** You tab: the "send records" action asks which pet (PetSelectionSheet); picking Miso opens Miso's profile. */
     @Test
     public void youTabPickOpensThatPet() throws Exception {
         Activity main = runner.logInToMain();

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 35: from the Pets tab, the pet's prescriptions (GET animals/{id}/prescriptions) are listed, and
+ * From the Pets tab, the pet's prescriptions (GET animals/{id}/prescriptions) are listed, and
  * a refill is asked for through the request form.
  */
 @RunWith(RobolectricTestRunner.class)

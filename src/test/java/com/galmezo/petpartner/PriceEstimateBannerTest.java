@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 70: after log-in the pet sync caches a price estimate (POST PriceEstimates) and the pet card's insurance banner shows it; a pet added later gets one from the pets refresh that follows. */
+/** After log-in the pet sync caches a price estimate (POST PriceEstimates) and the pet card's insurance banner shows it; a pet added later gets one from the pets refresh that follows. */
 @RunWith(RobolectricTestRunner.class)
 public class PriceEstimateBannerTest {
     private AppRunner runner;

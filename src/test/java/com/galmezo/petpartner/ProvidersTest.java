@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 38: after a login, the Providers tab lists the user's clinics from the backend. */
+/** After a login, the Providers tab lists the user's clinics from the backend. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp") // each card lists its clinic's services; both cards fit
 public class ProvidersTest {

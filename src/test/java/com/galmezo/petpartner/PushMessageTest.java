@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 22: a push about an appointment shows a notification; tapping it opens the app (LaunchActivity),
+ * A push about an appointment shows a notification; tapping it opens the app (LaunchActivity),
  * which hands the push to the main screen, which opens that appointment.
  */
 @RunWith(RobolectricTestRunner.class)

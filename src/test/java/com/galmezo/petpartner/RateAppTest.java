@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 76: the main screen asks for a rating; "Yes!" then "Sure" opens the store page, and the prompt is not shown again. */
+/** The main screen asks for a rating; "Yes!" then "Sure" opens the store page, and the prompt is not shown again. */
 @RunWith(RobolectricTestRunner.class)
 public class RateAppTest {
     private AppRunner runner;

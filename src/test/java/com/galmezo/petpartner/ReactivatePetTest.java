@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 31: a removed pet is listed under Settings > Inactive pets and can be reactivated from there. */
+/** A removed pet is listed under Settings > Inactive pets and can be reactivated from there. */
 @RunWith(RobolectricTestRunner.class)
 public class ReactivatePetTest {
     private AppRunner runner;

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 19: the main container's messages item opens the user's messages from the backend; a clinic conversation and a mass message open as HTML. */
+/** The main container's messages item opens the user's messages from the backend; a clinic conversation and a mass message open as HTML. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadMessagesTest {
     private AppRunner runner;

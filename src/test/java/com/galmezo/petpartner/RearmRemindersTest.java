@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Job 61: after a reboot (alarms gone), BOOT_COMPLETED makes BootReceiver set the to-do reminder alarms again. */
+/** After a reboot (alarms gone), BOOT_COMPLETED makes BootReceiver set the to-do reminder alarms again. */
 @RunWith(RobolectricTestRunner.class)
 public class RearmRemindersTest {
     private AppRunner runner;

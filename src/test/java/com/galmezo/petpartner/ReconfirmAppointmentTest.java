@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 48: days before a confirmed appointment the user says they can still make it; job 80: on pickup day, that they are on their way. */
+/** Days before a confirmed appointment the user says they can still make it; on pickup day, that they are on their way. */
 @RunWith(RobolectricTestRunner.class)
 public class ReconfirmAppointmentTest {
     private AppRunner runner;

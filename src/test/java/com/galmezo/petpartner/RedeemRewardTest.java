@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 65: an unlocked reward on the loyalty screen is shared as a screenshot and redeemed by booking it at the clinic. */
+/** An unlocked reward on the loyalty screen is shared as a screenshot and redeemed by booking it at the clinic. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp") // a phone tall enough for the rewards list under the clinic header
 public class RedeemRewardTest {

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: once FCM issues the push token (onNewToken) the device is registered for the logged-in user, and each later app start registers it again under the same device id. */
+/** Once FCM issues the push token (onNewToken) the device is registered for the logged-in user, and each later app start registers it again under the same device id. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterDeviceTest {
     private AppRunner runner;

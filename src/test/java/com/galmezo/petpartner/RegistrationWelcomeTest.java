@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: once the email is verified, the welcome screen greets the new user by name and Get Started opens onboarding. */
+/** Once the email is verified, the welcome screen greets the new user by name and Get Started opens onboarding. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationWelcomeTest {
     private AppRunner runner;

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Job 60: a to-do with a due time gets an alarm; when it fires, the reminder notification is posted. */
+/** A to-do with a due time gets an alarm; when it fires, the reminder notification is posted. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderNotificationTest {
     private AppRunner runner;

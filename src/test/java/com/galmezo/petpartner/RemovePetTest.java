@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 30: "Remove pet" on a pet's profile, once confirmed, deactivates the pet and it leaves the Pets tab. */
+/** "Remove pet" on a pet's profile, once confirmed, deactivates the pet and it leaves the Pets tab. */
 @RunWith(RobolectricTestRunner.class)
 public class RemovePetTest {
     private AppRunner runner;

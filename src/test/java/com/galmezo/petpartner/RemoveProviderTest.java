@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 41: a long press on a provider in the Providers tab, then Delete, removes it from the list. */
+/** A long press on a provider in the Providers tab, then Delete, removes it from the list. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoveProviderTest {
     private AppRunner runner;

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 44: from the quick actions the user picks a clinic, fills in the request form (pet, service,
+ * From the quick actions the user picks a clinic, fills in the request form (pet, service,
  * day, notes) and sends it; the server then holds the request, and the Appointments tab shows it as pending.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: after a login, launching the app again restores the session and opens the main container. */
+/** After a login, launching the app again restores the session and opens the main container. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
     private AppRunner runner;

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Job 33: from the reminder records, the share sheet emails the pet's records (POST Users/{id}/ShareReminders/{animalId}). */
+/** From the reminder records, the share sheet emails the pet's records (POST Users/{id}/ShareReminders/{animalId}). */
 @RunWith(RobolectricTestRunner.class)
 public class ShareMedicalRecordsTest {
     private AppRunner runner;

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Job 55: logged in, the To-Dos tab of the main screen lists the user's to-do from the backend. */
+/** Logged in, the To-Dos tab of the main screen lists the user's to-do from the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class ToDoListTest {
     private AppRunner runner;

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: the server answers the device registration of an old build with an update message; the app shows it as the update prompt, and Not now dismisses it. */
+/** The server answers the device registration of an old build with an update message; the app shows it as the update prompt, and Not now dismisses it. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdatePromptTest {
     private static final String MESSAGE = "A new version of PetPartner is available";

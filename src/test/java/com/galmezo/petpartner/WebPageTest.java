@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 75: Settings → Privacy policy shows the page in the web view; a link to a domain not on the trusted list is not followed. */
+/** Settings → Privacy policy shows the page in the web view; a link to a domain not on the trusted list is not followed. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
     private AppRunner runner;
