@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.google.android.material.card.MaterialCardView
-import com.galmezo.petpartner.BannerViewIds
 import com.galmezo.petpartner.R
 import java.util.HashMap
 
@@ -19,32 +18,32 @@ class Banner: MaterialCardView {
    var bannerTitle: String? = ""
       set(value) {
          field = value
-         (findCachedView(BannerViewIds.bannerTitleTextView) as TextView).text = value
+         (findCachedView(R.id.bannerTitleTextView) as TextView).text = value
       }
    var bannerMessage: String? = ""
       set(value) {
          field = value
-         (findCachedView(BannerViewIds.bannerMessageTextView) as TextView).text = value
+         (findCachedView(R.id.bannerMessageTextView) as TextView).text = value
       }
    var leftButtonText: String? = "Dismiss"
       set(value) {
          field = value
-         (findCachedView(BannerViewIds.bannerLeftButton) as TextView).text = value
+         (findCachedView(R.id.bannerLeftButton) as TextView).text = value
       }
    var rightButtonText: String? = "OK"
       set(value) {
          field = value
-         (findCachedView(BannerViewIds.bannerRightButton) as TextView).text = value
+         (findCachedView(R.id.bannerRightButton) as TextView).text = value
       }
    var iconDrawableRes: Drawable? = null
       set(value) {
          field = value
          // Null hides the icon with GONE, so it takes no space in the layout.
          if (value != null) {
-            (findCachedView(BannerViewIds.bannerImageView) as ImageView).setImageDrawable(value)
-            (findCachedView(BannerViewIds.bannerImageView) as ImageView).visibility = View.VISIBLE
+            (findCachedView(R.id.bannerImageView) as ImageView).setImageDrawable(value)
+            (findCachedView(R.id.bannerImageView) as ImageView).visibility = View.VISIBLE
          } else {
-            (findCachedView(BannerViewIds.bannerImageView) as ImageView).visibility = View.GONE
+            (findCachedView(R.id.bannerImageView) as ImageView).visibility = View.GONE
          }
       }
 
@@ -77,7 +76,7 @@ class Banner: MaterialCardView {
          attrs, R.styleable.Banner, defStyle, 0
       )
 
-      (findCachedView(BannerViewIds.bannerLeftButton) as TextView).setOnClickListener(object: OnClickListener {
+      (findCachedView(R.id.bannerLeftButton) as TextView).setOnClickListener(object: OnClickListener {
          override fun onClick(v: View?) {
             // The listener is read at click time, so one set after construction still applies.
             // With none set, taps do nothing.
@@ -85,7 +84,7 @@ class Banner: MaterialCardView {
          }
       })
 
-      (findCachedView(BannerViewIds.bannerRightButton) as TextView).setOnClickListener(object: OnClickListener {
+      (findCachedView(R.id.bannerRightButton) as TextView).setOnClickListener(object: OnClickListener {
          override fun onClick(v: View?) {
             clickListener?.onRightButtonClick()
          }
@@ -101,7 +100,7 @@ class Banner: MaterialCardView {
       iconDrawableRes = typedArray.getDrawable(0)
 
       if (iconDrawableRes != null) {
-         (findCachedView(BannerViewIds.bannerImageView) as ImageView).setImageDrawable(iconDrawableRes)
+         (findCachedView(R.id.bannerImageView) as ImageView).setImageDrawable(iconDrawableRes)
       }
 
       // Recycled only after every attribute is read. The array must not be used afterwards.

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.galmezo.petpartner.BannerStyleable;
 import com.galmezo.petpartner.R;
 
 /**
@@ -37,12 +36,11 @@ public class RoundButton extends LinearLayout {
         View.inflate(getContext(), R.layout.custom_filter_button_grey, this);
         ButterKnife.bind(this);
 
-        // Index 0 is the icon and index 1 is the label within BannerStyleable.ROUND_BUTTON. -1
-        // marks a missing icon.
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, BannerStyleable.ROUND_BUTTON, 0, 0);
+        // -1 marks a missing icon.
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.RoundButton, 0, 0);
         try {
-            labelText = a.getString(1);
-            iconResId = a.getResourceId(0, -1);
+            labelText = a.getString(R.styleable.RoundButton_rb_text);
+            iconResId = a.getResourceId(R.styleable.RoundButton_rb_icon, -1);
         } finally {
             // Recycled in finally so the TypedArray is returned even if reading throws.
             a.recycle();

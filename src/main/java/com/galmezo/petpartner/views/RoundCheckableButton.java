@@ -14,7 +14,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.galmezo.petpartner.BannerStyleable;
 import com.galmezo.petpartner.R;
 
 /**
@@ -46,11 +45,11 @@ public class RoundCheckableButton extends LinearLayout implements Checkable, Vie
         ButterKnife.bind(this);
 
         // Index 0 is the icon, 1 the checked icon and 2 the label. -1 marks a missing resource.
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, BannerStyleable.ROUND_CHECKABLE_BUTTON, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.RoundCheckableButton, 0, 0);
         try {
-            label = a.getString(2);
-            iconResId = a.getResourceId(0, -1);
-            checkedIconResId = a.getResourceId(1, -1);
+            label = a.getString(R.styleable.RoundCheckableButton_rcb_text);
+            iconResId = a.getResourceId(R.styleable.RoundCheckableButton_rcb_icon, -1);
+            checkedIconResId = a.getResourceId(R.styleable.RoundCheckableButton_rcb_iconChecked, -1);
         } finally {
             a.recycle();
         }
