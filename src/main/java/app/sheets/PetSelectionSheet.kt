@@ -143,21 +143,21 @@ class PetSelectionSheet(private var listener: OnPetSelectedListener) :
 
     /**
      * Called when an item has been selected or deselected.
-     * When an item is selected (result code 1), the selected pet is retrieved
+     * When an item is selected (selected count 1), the selected pet is retrieved
      * from the adapter and passed to the listener. The dialog is dismissed in any case.
      *
-     * @param requestCode The request code. (Not used in this implementation)
-     * @param resultCode The integer result code that the adapter returns; 1 when an item is selected.
      * @param position The position of this item in the adapter. (Not used in this implementation)
+     * @param selectedCount The number of selected items that the adapter reports; 1 when an item is selected.
+     * @param totalCount The number of items in the adapter. (Not used in this implementation)
      */
-    override fun onSelectionChanged(requestCode: Int, resultCode: Int, position: Int) {
+    override fun onSelectionChanged(position: Int, selectedCount: Int, totalCount: Int) {
         // Get the pet from the adapter
         val pet = petsAdapter.selectedAnimal
 
         // Notify listener if a pet is selected
-        if (pet != null && resultCode == 1) {
-            // Only result code 1 counts as a confirmed pick. Any other code, or a null selection,
-            // skips the callback.
+        if (pet != null && selectedCount == 1) {
+            // Only selected count 1 counts as a confirmed pick. Any other count, or a null
+            // selection, skips the callback.
             listener.onPetSelected(pet)
         }
         // The sheet closes on every adapter result, including a deselection.
