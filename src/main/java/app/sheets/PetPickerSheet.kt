@@ -144,13 +144,13 @@ class PetPickerSheet(
     }
 
     /**
-     * The sheet closes on every click action. Only action 1 with a selected animal updates the
-     * ViewModel and the listener.
+     * The sheet closes on every selection. Only selected count 1 with a selected animal updates
+     * the ViewModel and the listener.
      */
-    override fun onSelectionChanged(animalKey: Int, clickAction: Int, petPosition: Int) {
+    override fun onSelectionChanged(position: Int, selectedCount: Int, totalCount: Int) {
         val animal = petsAdapter.selectedAnimal
-        // click action 1 picks the pet
-        if (animal != null && clickAction == 1) {
+        // selected count 1 picks the pet
+        if (animal != null && selectedCount == 1) {
             viewModel.setSelectedPet(animal)
             listener?.onPetSelected(animal)
         }
