@@ -75,7 +75,7 @@ class BreedSearchSheet(
         setupViews()
         behavior = BottomSheetBehavior.from(requireView().parent as View)
         // open the sheet fully expanded
-        behavior?.setState(3)
+        behavior?.setState(BottomSheetBehavior.STATE_EXPANDED)
     }
 
     private fun setupViews() {
