@@ -133,7 +133,7 @@ class PetPickerSheet(
         setupAdapter()
         behavior = BottomSheetBehavior.from(requireView().parent as View)
         // open the sheet fully expanded
-        behavior?.setState(3)
+        behavior?.setState(BottomSheetBehavior.STATE_EXPANDED)
         // Must run after setupAdapter, because submitPets uses petsAdapter.
         observePets()
     }
