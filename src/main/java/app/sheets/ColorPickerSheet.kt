@@ -55,7 +55,7 @@ class ColorPickerSheet : BottomSheetDialogFragment(), ColorAdapter.OnColorSelect
         setupColors()
         behavior = BottomSheetBehavior.from(requireView().parent as View)
         // open the sheet fully expanded
-        behavior?.setState(3)
+        behavior?.setState(BottomSheetBehavior.STATE_EXPANDED)
     }
 
     private fun setupColors() {
