@@ -78,8 +78,8 @@ class ColorPickerSheet : BottomSheetDialogFragment(), ColorAdapter.OnColorSelect
         dismiss()
     }
 
-    override fun onActivityCreated(arg0: Bundle?) {
-        super.onActivityCreated(arg0)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         (view?.parent as View).setBackgroundColor(Color.TRANSPARENT)
     }
 
