@@ -75,7 +75,7 @@ class LoyaltyPointsDetailDialog : DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         // API 33 adds the type-checked getParcelable overload, and older versions use the untyped
         // one.
-        pointsData = if (Build.VERSION.SDK_INT >= 33) {
+        pointsData = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             arguments?.getParcelable(
                 "userPlaceLoyaltyPointsDataResponse",
                 UserPlaceLoyaltyPointsDataResponse::class.java
@@ -84,7 +84,7 @@ class LoyaltyPointsDetailDialog : DialogFragment() {
             arguments?.getParcelable("userPlaceLoyaltyPointsDataResponse")
         }
 
-        loyaltyData = if (Build.VERSION.SDK_INT >= 33) {
+        loyaltyData = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             arguments?.getParcelable("userLoyaltyData", UserLoyaltyDataResponse::class.java)
         } else {
             arguments?.getParcelable("userLoyaltyData")
