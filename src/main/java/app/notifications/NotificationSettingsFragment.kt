@@ -103,10 +103,10 @@ class NotificationSettingsFragment : BaseFragment() {
 		// Detach first so that setting the switch state does not trigger the listener
 		detachSmsListener()
 		// Only opt-outs that are not tied to a place count as global
-		val firstOrder = user.additionalData?.optOuts?.filter { it.placeRefCode <= 0 }?.map { it.communicationChannel }.orEmpty()
+		val globalOptOutChannels = user.additionalData?.optOuts?.filter { it.placeRefCode <= 0 }?.map { it.communicationChannel }.orEmpty()
 		// Example: opt-outs {SMS, placeRefCode 0} and {SMS, placeRefCode 12} turn the switch off,
 		// but {SMS, placeRefCode 12} alone leaves it on.
-		val smsEnabled = !firstOrder.contains(OptOut.Channel.SMS)
+		val smsEnabled = !globalOptOutChannels.contains(OptOut.Channel.SMS)
 		binding.switchSmsNotifications.isChecked = smsEnabled
 		// Listeners are only attached after a successful user load, so the switch and settings
 		// button do nothing before one arrives.
