@@ -47,10 +47,10 @@ open class BaseNoteFragment : BaseFragment(), ToDoListener {
         }
 
     open fun reloadToDos(refresh: Boolean = false) {
-        val isLoading = viewModel.getUpdateToDoStatus().value?.status == ResourceStatus.SUCCESS
+        val lastUpdateSucceeded = viewModel.getUpdateToDoStatus().value?.status == ResourceStatus.SUCCESS
         // Notes reload only when the last to-do update succeeded, and that status is then
         // cleared.
-        if (isLoading) {
+        if (lastUpdateSucceeded) {
             viewModel.getNotes(refresh)
             viewModel.setUpdateToDoStatus(null)
         }
