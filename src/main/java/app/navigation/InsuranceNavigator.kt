@@ -149,14 +149,14 @@ abstract class InsuranceNavigator : FragmentInjector() {
 
             // A non-positive id or an opted-out place becomes -1. For example, placeId 0 gives -1
             // and falls back to openWithUserPlaces.
-            val place = if (placeId > 0) {
+            val eligiblePlaceId = if (placeId > 0) {
                 val place = db.fetchUserProviderByID(placeId) as Place
                 // Ignore placeId of Place that has Insurance Opt Out
                 if (!place.isInsuranceOrganicAppOptOut()) place.placeId
                 else -1L
             } else -1L
-            if (place >= 0) {
-                openWithActivePets(activity, petId, place, origin, withGuide, canShowPriceEstimate)
+            if (eligiblePlaceId >= 0) {
+                openWithActivePets(activity, petId, eligiblePlaceId, origin, withGuide, canShowPriceEstimate)
             } else {
                 openWithUserPlaces(activity, petId, origin, withGuide, canShowPriceEstimate)
             }
