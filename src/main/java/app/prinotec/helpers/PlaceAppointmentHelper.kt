@@ -109,15 +109,15 @@ abstract class PlaceAppointmentHelper {
             textView.visibility = View.VISIBLE
             if (visibility == null) return
 
-            val show = visibility.first
+            val hidden = visibility.first
             val text = visibility.second
 
-            if (show == null) return
+            if (hidden == null) return
 
             // The first value acts as a hidden flag. True hides the text and removes the card's
             // click listener. False shows it, and the text is replaced only when non-empty,
             // otherwise the existing text stays.
-            if (show) {
+            if (hidden) {
                 textView.visibility = View.GONE
                 optCardView?.setOnClickListener(null)
             } else {
@@ -171,12 +171,12 @@ abstract class PlaceAppointmentHelper {
             if (place == null) return null
             val pref = findCtaPreference(type, place) ?: return null
             // A missing hidden flag, or a missing or empty CTA type name, yields no label.
-            val visibility = pref.isHidden ?: return null
+            val hidden = pref.isHidden ?: return null
             val ctaTypeName = pref.ctaType?.name ?: return null
             if (ctaTypeName.isEmpty()) return null
             // Example: CTA type "Book" with display name "Appointment" gives "Book Appointment".
             val cta = "$ctaTypeName ${type.displayName}"
-            return visibility to cta
+            return hidden to cta
         }
 
         /** Resolves the CTA preference over several places; with more than one place only the first match's hidden flag is used. */
@@ -193,10 +193,10 @@ abstract class PlaceAppointmentHelper {
             for (other in places) {
                 // Places without a matching preference are skipped. Null when none match.
                 val pref = findCtaPreference(source, other) ?: continue
-                val current = pref.isHidden
+                val isHidden = pref.isHidden
                 // True unless the first matching place has isHidden explicitly false.
-                val visible = current == null || current
-                return visible to null
+                val hidden = isHidden == null || isHidden
+                return hidden to null
             }
 
             return null
