@@ -43,10 +43,10 @@ abstract class BaseToDoAdapter  : RecyclerView.Adapter<RecyclerView.ViewHolder>(
     }
 
     /**
-     * -1 is what bindingAdapterPosition gives for a holder with no position.
+     * NO_POSITION is what bindingAdapterPosition gives for a holder with no position.
      */
     fun removeItem(position: Int) {
-        if (position == -1) {
+        if (position == RecyclerView.NO_POSITION) {
             return
         }
         val mutableList = notes.toMutableList()
