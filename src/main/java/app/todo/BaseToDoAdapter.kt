@@ -155,8 +155,7 @@ abstract class BaseToDoAdapter  : RecyclerView.Adapter<RecyclerView.ViewHolder>(
                 dialog.dismiss()
             }
 
-            val alert = alertDialogBuilder.create()
-            alert.show()
+            alertDialogBuilder.create().show()
 
             true
         }
@@ -266,8 +265,7 @@ abstract class BaseToDoAdapter  : RecyclerView.Adapter<RecyclerView.ViewHolder>(
      * The given list is kept as is, and every row is rebound.
      */
     fun updateNotes(newItems: List<Note>) {
-        val updatedList = newItems
-        notes = updatedList
+        notes = newItems
         notifyDataSetChanged()
     }
 
