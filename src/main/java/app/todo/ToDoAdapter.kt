@@ -41,7 +41,6 @@ class ToDoAdapter (private val listener: ToDoListener) : BaseToDoAdapter() {
          * @param item Note that holds event time, message, and subject information
          */
         fun bind(item: Note) {
-            val binding = binding
             bindDetails(binding, item)
             applyColorTag(binding, item)
             // The box is always shown checked, whatever the note's completion state.
