@@ -6,6 +6,7 @@ import analytics.CrashLogger
 import analytics.FirebaseAnalyticsHelper
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.Point
 import android.graphics.drawable.ColorDrawable
 import android.os.Build
@@ -85,7 +86,7 @@ class LoyaltySpecialDialog : DialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dialog?.window?.setBackgroundDrawable(ColorDrawable(0))
+        dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog?.window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
 
         binding = LoyaltyPlaceSpecialDialogBinding.inflate(inflater, container, false)
@@ -152,7 +153,7 @@ class LoyaltySpecialDialog : DialogFragment() {
             // Makes the fragment's parent container transparent. A failure is only logged, not
             // rethrown.
             val fragView = requireView().parent as View
-            fragView.setBackgroundColor(0x00000000)
+            fragView.setBackgroundColor(Color.TRANSPARENT)
         } catch (ex: Exception) {
             Logger.log("onActivityCreated: unable to set background")
         }
