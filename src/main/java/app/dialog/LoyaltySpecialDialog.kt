@@ -131,13 +131,13 @@ class LoyaltySpecialDialog : DialogFragment() {
             null
         }
 
-        val l = loyalty
+        val placeLoyalty = loyalty
 
-        val specials = l?.placeSpecials
+        val specials = placeLoyalty?.placeSpecials
 
         // Returning here leaves special null and no button listeners set, so the dialog shows only
         // the layout's default content.
-        if (l == null || specials == null || specials.isEmpty()) {
+        if (placeLoyalty == null || specials == null || specials.isEmpty()) {
             // The loyalty is null, no specials was defined, or the specials were empty.
             return
         }
