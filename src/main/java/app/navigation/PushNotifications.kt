@@ -274,9 +274,9 @@ abstract class PushNotifications : FragmentInjector() {
                 }
 
                 NotificationType.InsurancePush -> {
-                    val merged = readAnimalId(extras)
+                    val animalId = readAnimalId(extras)
                     val placeId = extras.getLong("placeId", -1L)
-                    ParsedPush.InsurancePush(merged, placeId)
+                    ParsedPush.InsurancePush(animalId, placeId)
                 }
 
                 NotificationType.YouPageArticlePush -> {
@@ -284,9 +284,9 @@ abstract class PushNotifications : FragmentInjector() {
                     // An Int is used only when it is positive, otherwise null.
                     val contentId = extras.getString("contentId")?.toIntOrNull()
                         ?: extras.getInt("contentId", -1).takeIf { it > 0 }
-                    val customId = extras.getString("categoryId")?.toIntOrNull()
+                    val categoryId = extras.getString("categoryId")?.toIntOrNull()
                         ?: extras.getInt("categoryId", -1).takeIf { it > 0 }
-                    ParsedPush.ArticlePush(contentId, customId)
+                    ParsedPush.ArticlePush(contentId, categoryId)
                 }
 
                 NotificationType.ToDosPush -> {
