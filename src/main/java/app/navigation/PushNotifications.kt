@@ -31,16 +31,16 @@ abstract class PushNotifications : FragmentInjector() {
 
         fun openDetails(
             activity: Activity,
-            id: Long,
-            relatedId: Long,
-            option: Boolean,
+            appointmentId: Long,
+            placeId: Long,
+            showOptions: Boolean,
         ) {
             DetailsNavigator.open(
                 activity,
-                if (id > 0L) id else null,
-                relatedId,
+                if (appointmentId > 0L) appointmentId else null,
+                placeId,
                 AnalyticsScreen.PUSH_NOTIFICATION,
-                option,
+                showOptions,
                 true,
             )
         }
@@ -57,11 +57,11 @@ abstract class PushNotifications : FragmentInjector() {
             }, 500)
         }
 
-        private fun readAnimalId(b: Bundle): Long {
-            val primary = b.getLong("animalId", -1L)
+        private fun readAnimalId(extras: Bundle): Long {
+            val primary = extras.getLong("animalId", -1L)
             // animalId wins only when positive, otherwise petId is used, and -1 means neither.
             // Example: animalId=0 and petId=7 gives 7.
-            return if (primary > 0L) primary else b.getLong("petId", -1L)
+            return if (primary > 0L) primary else extras.getLong("petId", -1L)
         }
 
         fun handleNotification(
