@@ -45,7 +45,7 @@ abstract class PushNotifications : FragmentInjector() {
             )
         }
 
-        private fun trackPushOpen(activity: Activity) {
+        private fun openPrinoTecFromPush(activity: Activity) {
             PrinoTecNavigator.navigateToPrinoTec(activity, origin = "push_notification")
         }
 
@@ -53,7 +53,7 @@ abstract class PushNotifications : FragmentInjector() {
             // Opening is delayed by 500 ms on the main looper. The posted runnable holds the
             // activity until it runs.
             android.os.Handler(android.os.Looper.getMainLooper()).postDelayed({
-                trackPushOpen(activity)
+                openPrinoTecFromPush(activity)
             }, 500)
         }
 
