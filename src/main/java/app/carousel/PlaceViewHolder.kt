@@ -210,51 +210,51 @@ class PlaceViewHolder(
             binding.apptCardPlaceImage.visibility = View.GONE
         }
 
-        val services2 = services ?: listOf<Service>()
+        val sortedServices = services ?: listOf<Service>()
         // Everything above is bound even without a framework. This only skips service rows, which
         // stay hidden or absent.
-        if (framework == null || services2.isEmpty()) {
+        if (framework == null || sortedServices.isEmpty()) {
             return
         }
 
-        // Sorts services2 in place by ascending position, so index3 below follows display order.
-        // The rows were all inflated from one layout and are still unbound, so which row gets
+        // Sorts sortedServices in place by ascending position, so the index below follows display
+        // order. The rows were all inflated from one layout and are still unbound, so which row gets
         // which service doesn't matter. Collections.sort is stable, so services with equal
         // positions keep their filtered order.
-        sortServicesByPosition(services2)
+        sortServicesByPosition(sortedServices)
 
-        for ((index3, service2: Service) in services2.withIndex()) {
+        for ((index, service: Service) in sortedServices.withIndex()) {
             // serviceRows holds exactly one row per entry of services, so this index stays in
             // range.
-            val serviceRow = serviceRows[index3]
+            val serviceRow = serviceRows[index]
 
-            when (service2.type) {
+            when (service.type) {
                 Service.ServiceType.Loyalty -> {
-                    bindServiceRow(service2, place, serviceRow, R.drawable.ic_provider_trophy)
+                    bindServiceRow(service, place, serviceRow, R.drawable.ic_provider_trophy)
                 }
                 Service.ServiceType.Email -> {
-                    bindServiceRow(service2, place, serviceRow, R.drawable.ic_provider_letter)
+                    bindServiceRow(service, place, serviceRow, R.drawable.ic_provider_letter)
                 }
                 Service.ServiceType.Call -> {
-                    bindServiceRow(service2, place, serviceRow, R.drawable.ic_provider_phone)
+                    bindServiceRow(service, place, serviceRow, R.drawable.ic_provider_phone)
                 }
                 // The icon is picked from case-sensitive substrings of the display text. "Request
                 // Appt" is checked before "Pharmacy", so text containing both gets the calendar
                 // icon.
                 Service.ServiceType.RetailStore, Service.ServiceType.DrugStore, Service.ServiceType.WebLink -> {
-                    if (service2.displayText.contains("Request Appt")) {
-                        bindServiceRow(service2, place, serviceRow, R.drawable.ic_provider_calendar)
-                    } else if (service2.displayText.contains("Pharmacy")) {
-                        bindServiceRow(service2, place, serviceRow, R.drawable.ic_provider_service_online_pharmacy)
+                    if (service.displayText.contains("Request Appt")) {
+                        bindServiceRow(service, place, serviceRow, R.drawable.ic_provider_calendar)
+                    } else if (service.displayText.contains("Pharmacy")) {
+                        bindServiceRow(service, place, serviceRow, R.drawable.ic_provider_service_online_pharmacy)
                     } else {
-                        bindServiceRow(service2, place, serviceRow, R.drawable.ic_provider_website)
+                        bindServiceRow(service, place, serviceRow, R.drawable.ic_provider_website)
                     }
                 }
                 Service.ServiceType.RequestAppointment -> {
-                    bindRequestAppointment(service2, place, serviceRow)
+                    bindRequestAppointment(service, place, serviceRow)
                 }
                 Service.ServiceType.Text -> {
-                    bindServiceRow(service2, place, serviceRow, R.drawable.ic_provider_service_text)
+                    bindServiceRow(service, place, serviceRow, R.drawable.ic_provider_service_text)
                 }
                 else -> {
                     // The row for an unknown service type is left hidden.
