@@ -181,10 +181,10 @@ class PlaceViewHolder(
             binding.textViewPlaceHours.text = ""
             binding.textViewPlaceHours.visibility = View.GONE
         } else {
-            val ti: String? = place.todaysHoursInfo()
-            binding.textViewPlaceHours.text = ti
+            val todaysHours: String? = place.todaysHoursInfo()
+            binding.textViewPlaceHours.text = todaysHours
             // A null or empty hours string hides the view even when the place is open.
-            if (TextFormatter.isNullOrEmpty(ti))
+            if (TextFormatter.isNullOrEmpty(todaysHours))
                 binding.textViewPlaceHours.visibility = View.GONE
             else
                 binding.textViewPlaceHours.visibility = View.VISIBLE
@@ -375,10 +375,10 @@ class PlaceViewHolder(
      * swaps the tag image or hides the tag.
      */
     private fun bindNewTag(mainView: View, newTag: Boolean) {
-        val providerServiceRowItem = mainView.findViewById<View>(R.id.service_text_view) as TextView
+        val serviceTextView = mainView.findViewById<View>(R.id.service_text_view) as TextView
         val providerServiceNewTag = mainView.findViewById<View>(R.id.service_new_tag) as ImageView
 
-        providerServiceRowItem.typeface = Typeface.DEFAULT
+        serviceTextView.typeface = Typeface.DEFAULT
         if (newTag) {
             providerServiceNewTag.setImageResource(R.drawable.ic_provider_start_loyalty)
         } else {
