@@ -443,46 +443,40 @@ class PlaceViewHolder(
 
                     // NOTE: Tracking/Analytics
                     val event: String = FirebaseAnalyticsHelper.buildEventName(AnalyticsAction.TAP, "loyalty", AnalyticsScreen.PROVIDERS_TAB)
-                    val analytics: FirebaseAnalyticsHelper = FirebaseAnalyticsHelper
-                    analytics.logPlaceEvent(event, this.place)
+                    FirebaseAnalyticsHelper.logPlaceEvent(event, this.place)
                 }
                 Service.ServiceType.Call -> {
                     listener.onServiceRemove(place, service)
 
                     // NOTE: Tracking/Analytics
                     val event: String = FirebaseAnalyticsHelper.buildEventName(AnalyticsAction.TAP, "call", AnalyticsScreen.PROVIDERS_TAB)
-                    val analytics: FirebaseAnalyticsHelper = FirebaseAnalyticsHelper
-                    analytics.logPlaceEvent(event, this.place)
+                    FirebaseAnalyticsHelper.logPlaceEvent(event, this.place)
                 }
                 Service.ServiceType.Email -> {
                     listener.onServiceBooked(service, place)
 
                     // NOTE: Tracking/Analytics
                     val event: String = FirebaseAnalyticsHelper.buildEventName(AnalyticsAction.TAP, "email", AnalyticsScreen.PROVIDERS_TAB)
-                    val analytics: FirebaseAnalyticsHelper = FirebaseAnalyticsHelper
-                    analytics.logPlaceEvent(event, this.place)
+                    FirebaseAnalyticsHelper.logPlaceEvent(event, this.place)
                 }
                 Service.ServiceType.WebLink, Service.ServiceType.RetailStore, Service.ServiceType.DrugStore -> {
                     listener.onServiceOpen(service)
 
                     // NOTE: Tracking/Analytics
                     val event: String = FirebaseAnalyticsHelper.buildEventName(AnalyticsAction.TAP, "weblink", AnalyticsScreen.PROVIDERS_TAB)
-                    val analytics: FirebaseAnalyticsHelper = FirebaseAnalyticsHelper
-                    analytics.logPlaceEvent(event, this.place)
+                    FirebaseAnalyticsHelper.logPlaceEvent(event, this.place)
                 }
                 Service.ServiceType.RequestAppointment -> {
                     // NOTE: Tracking/Analytics
                     val event: String = FirebaseAnalyticsHelper.buildEventName(AnalyticsAction.TAP, "requestAppt", AnalyticsScreen.PROVIDERS_TAB)
-                    val analytics: FirebaseAnalyticsHelper = FirebaseAnalyticsHelper
-                    analytics.logPlaceEvent(event, this.place)
+                    FirebaseAnalyticsHelper.logPlaceEvent(event, this.place)
 
                     listener.onPlaceAction(place, AnalyticsScreen.PROVIDERS_TAB)
                 }
                 Service.ServiceType.Text -> {
                     // NOTE: Tracking/Analytics
                     val event: String = FirebaseAnalyticsHelper.buildEventName(AnalyticsAction.TAP, "textSMS", AnalyticsScreen.PROVIDERS_TAB)
-                    val analytics: FirebaseAnalyticsHelper = FirebaseAnalyticsHelper
-                    analytics.logPlaceEvent(event, this.place)
+                    FirebaseAnalyticsHelper.logPlaceEvent(event, this.place)
                     listener.onServiceNotes(service)
                 }
                 else -> {
