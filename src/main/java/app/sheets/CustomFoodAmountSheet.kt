@@ -196,8 +196,8 @@ class CustomFoodAmountSheet(listener: FoodAmountListener) : BottomSheetDialogFra
             binding.customFoodAmountButton.background = ContextCompat.getDrawable(it, R.drawable.custom_frequency_enabled)
             binding.measurementTypeButton.background = ContextCompat.getDrawable(it, R.drawable.custom_frequency_disabled)
 
-            // Row 4 of the amount picker shows the free-text amount field
-            if (binding.amountPicker.value == 4) {
+            // The CUSTOM row of the amount picker shows the free-text amount field
+            if (binding.amountPicker.value == CUSTOM.ordinal) {
                 binding.customFoodAmountButton.visibility = View.VISIBLE
                 binding.foodAmountButton.visibility = View.GONE
             } else {
