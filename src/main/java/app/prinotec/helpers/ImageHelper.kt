@@ -92,12 +92,12 @@ abstract class ImageHelper {
             val destinationUri = PhotoProvider.getPhotoUri(destinationFile)
             val options = UCrop.Options().apply {
                 val uCropPrimaryColor = activity.getColor(R.color.purple)
-                val ropDarkBackgroundColor = activity.getColor(R.color.main_cta_dark)
+                val uCropDarkBackgroundColor = activity.getColor(R.color.main_cta_dark)
                 val uCropWidgetIconColor = activity.getColor(R.color.white)
 
                 setActiveControlsWidgetColor(uCropPrimaryColor)
                 setToolbarColor(uCropWidgetIconColor)
-                setStatusBarColor(ropDarkBackgroundColor)
+                setStatusBarColor(uCropDarkBackgroundColor)
                 setShowCropFrame(true)
                 if (cropToCircle) {
                     // Only one ratio is offered, so index 0 makes it the default selection.
@@ -214,8 +214,8 @@ abstract class ImageHelper {
             return null
         }
 
-        fun loadInto(s: String?, imageView: ImageView) {
-            Picasso.get().load(s).into(imageView)
+        fun loadInto(url: String?, imageView: ImageView) {
+            Picasso.get().load(url).into(imageView)
 
             // CENTER_CROP fills the view and trims the overflow instead of letting the image
             // letterbox.
