@@ -113,13 +113,13 @@ public final class ActivityMedicalRecordsBinding {
     // order, and the order decides which missing id gets reported when several are absent.
     missingId: {
       id = R.id.medicalRecordsEmptyStateMessage;
-      TextView medicalRecordsEmptyStateMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView medicalRecordsEmptyStateMessage = ViewBindings.findChildViewById(rootView, id);
       if (medicalRecordsEmptyStateMessage == null) {
         break missingId;
       }
 
       id = R.id.reminderDataContainer;
-      RelativeLayout reminderDataContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+      RelativeLayout reminderDataContainer = ViewBindings.findChildViewById(rootView, id);
       if (reminderDataContainer == null) {
         break missingId;
       }
@@ -129,44 +129,44 @@ public final class ActivityMedicalRecordsBinding {
       CoordinatorLayout coordinatorLayout = (CoordinatorLayout) rootView;
 
       id = R.id.reminderRecordsEmptyCTA;
-      TextView reminderRecordsEmptyCta = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView reminderRecordsEmptyCta = ViewBindings.findChildViewById(rootView, id);
       if (reminderRecordsEmptyCta == null) {
         break missingId;
       }
 
       id = R.id.reminderRecordsEmptyState;
-      LinearLayout reminderRecordsEmptyState = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout reminderRecordsEmptyState = ViewBindings.findChildViewById(rootView, id);
       if (reminderRecordsEmptyState == null) {
         break missingId;
       }
 
       id = R.id.reminder_records_swipe_to_refresh;
       SwipeRefreshLayout reminderRecordsSwipeToRefresh =
-          (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
+          ViewBindings.findChildViewById(rootView, id);
       if (reminderRecordsSwipeToRefresh == null) {
         break missingId;
       }
 
       id = R.id.reminder_records_title;
-      TextView reminderRecordsTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView reminderRecordsTitle = ViewBindings.findChildViewById(rootView, id);
       if (reminderRecordsTitle == null) {
         break missingId;
       }
 
       id = R.id.remindersRecyclerView;
-      RecyclerView remindersRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      RecyclerView remindersRecyclerView = ViewBindings.findChildViewById(rootView, id);
       if (remindersRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.shareRemindersFAB;
-      FloatingActionButton shareRemindersFab = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
+      FloatingActionButton shareRemindersFab = ViewBindings.findChildViewById(rootView, id);
       if (shareRemindersFab == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
+      Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
