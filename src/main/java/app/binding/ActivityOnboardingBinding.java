@@ -84,25 +84,25 @@ public final class ActivityOnboardingBinding {
     int id;
     missingId: {
       id = R.id.continueButton;
-      TextView continueButton = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView continueButton = ViewBindings.findChildViewById(rootView, id);
       if (continueButton == null) {
         break missingId;
       }
 
       id = R.id.mainCardView;
-      CardView mainCard = (CardView) ViewBindings.findChildViewById(rootView, id);
+      CardView mainCard = ViewBindings.findChildViewById(rootView, id);
       if (mainCard == null) {
         break missingId;
       }
 
       id = R.id.onboardingImageView;
-      ImageView onboardingImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView onboardingImage = ViewBindings.findChildViewById(rootView, id);
       if (onboardingImage == null) {
         break missingId;
       }
 
       id = R.id.onboardingSubtitle;
-      TextView onboardingSubtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView onboardingSubtitle = ViewBindings.findChildViewById(rootView, id);
       if (onboardingSubtitle == null) {
         break missingId;
       }
@@ -111,7 +111,7 @@ public final class ActivityOnboardingBinding {
       CoordinatorLayout coordinatorLayout = (CoordinatorLayout) rootView;
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
+      Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
