@@ -83,43 +83,43 @@ public final class AddProviderByReferralDialogBinding {
     // view, so later views are not tried and only the first missing one is reported.
     missingId: {
       id = R.id.dialog_image;
-      ImageView dialogImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView dialogImage = ViewBindings.findChildViewById(rootView, id);
       if (dialogImage == null) {
         break missingId;
       }
 
       id = R.id.dialog_message;
-      TextView dialogMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView dialogMessage = ViewBindings.findChildViewById(rootView, id);
       if (dialogMessage == null) {
         break missingId;
       }
 
       id = R.id.dialog_title;
-      TextView dialogTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView dialogTitle = ViewBindings.findChildViewById(rootView, id);
       if (dialogTitle == null) {
         break missingId;
       }
 
       id = R.id.negativeButton;
-      AppCompatButton negativeButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
+      AppCompatButton negativeButton = ViewBindings.findChildViewById(rootView, id);
       if (negativeButton == null) {
         break missingId;
       }
 
       id = R.id.positiveButton;
-      AppCompatButton positiveButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
+      AppCompatButton positiveButton = ViewBindings.findChildViewById(rootView, id);
       if (positiveButton == null) {
         break missingId;
       }
 
       id = R.id.referralCode;
-      TextInputEditText referralCode = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
+      TextInputEditText referralCode = ViewBindings.findChildViewById(rootView, id);
       if (referralCode == null) {
         break missingId;
       }
 
       id = R.id.referralCodeInputLayout;
-      TextInputLayout referralCodeInputLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
+      TextInputLayout referralCodeInputLayout = ViewBindings.findChildViewById(rootView, id);
       if (referralCodeInputLayout == null) {
         break missingId;
       }
