@@ -182,25 +182,25 @@ public final class AppointmentDetailsBinding {
     // that failed. Lookups run in field order, so only the first absent view is reported.
     missingId: {
       id = R.id.appbar;
-      AppBarLayout appBar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
+      AppBarLayout appBar = ViewBindings.findChildViewById(rootView, id);
       if (appBar == null) {
         break missingId;
       }
 
       id = R.id.appointment_date_textview;
-      AppCompatTextView appointmentDateTextView = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
+      AppCompatTextView appointmentDateTextView = ViewBindings.findChildViewById(rootView, id);
       if (appointmentDateTextView == null) {
         break missingId;
       }
 
       id = R.id.appointment_hour_textview;
-      AppCompatTextView appointmentHourTextView = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
+      AppCompatTextView appointmentHourTextView = ViewBindings.findChildViewById(rootView, id);
       if (appointmentHourTextView == null) {
         break missingId;
       }
 
       id = R.id.appointment_name_textview;
-      AppCompatTextView appointmentNameTextView = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
+      AppCompatTextView appointmentNameTextView = ViewBindings.findChildViewById(rootView, id);
       if (appointmentNameTextView == null) {
         break missingId;
       }
@@ -215,97 +215,97 @@ public final class AppointmentDetailsBinding {
       ProgressButtonBinding bottomCta = ProgressButtonBinding.bind(bottomCTA);
 
       id = R.id.clinic_name_textview;
-      AppCompatTextView clinicNameTextView = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
+      AppCompatTextView clinicNameTextView = ViewBindings.findChildViewById(rootView, id);
       if (clinicNameTextView == null) {
         break missingId;
       }
 
       id = R.id.contact_action_textview;
-      AppCompatTextView contactActionTextView = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
+      AppCompatTextView contactActionTextView = ViewBindings.findChildViewById(rootView, id);
       if (contactActionTextView == null) {
         break missingId;
       }
 
       id = R.id.contact_linear_layout;
-      LinearLayout contactLinearLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout contactLinearLayout = ViewBindings.findChildViewById(rootView, id);
       if (contactLinearLayout == null) {
         break missingId;
       }
 
       id = R.id.contact_message_textview;
-      LinearLayout contactMessageTextView = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout contactMessageTextView = ViewBindings.findChildViewById(rootView, id);
       if (contactMessageTextView == null) {
         break missingId;
       }
 
       id = R.id.create_to_do_textview;
-      AppCompatTextView createToDoTextView = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
+      AppCompatTextView createToDoTextView = ViewBindings.findChildViewById(rootView, id);
       if (createToDoTextView == null) {
         break missingId;
       }
 
       id = R.id.detail_todo_message_textview;
-      AppCompatTextView detailTodoMessageTextView = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
+      AppCompatTextView detailTodoMessageTextView = ViewBindings.findChildViewById(rootView, id);
       if (detailTodoMessageTextView == null) {
         break missingId;
       }
 
       id = R.id.mainCardView;
-      CardView mainCardView = (CardView) ViewBindings.findChildViewById(rootView, id);
+      CardView mainCardView = ViewBindings.findChildViewById(rootView, id);
       if (mainCardView == null) {
         break missingId;
       }
 
       id = R.id.notes_linear_layout;
-      LinearLayout notesLinearLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout notesLinearLayout = ViewBindings.findChildViewById(rootView, id);
       if (notesLinearLayout == null) {
         break missingId;
       }
 
       id = R.id.pet_name_textview;
-      AppCompatTextView petNameTextView = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
+      AppCompatTextView petNameTextView = ViewBindings.findChildViewById(rootView, id);
       if (petNameTextView == null) {
         break missingId;
       }
 
       id = R.id.provider_notes_linear_layout;
-      LinearLayout providerNotesLinearLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout providerNotesLinearLayout = ViewBindings.findChildViewById(rootView, id);
       if (providerNotesLinearLayout == null) {
         break missingId;
       }
 
       id = R.id.provider_notes_textview;
-      ExpandableTextView providerNotesTextView = (ExpandableTextView) ViewBindings.findChildViewById(rootView, id);
+      ExpandableTextView providerNotesTextView = ViewBindings.findChildViewById(rootView, id);
       if (providerNotesTextView == null) {
         break missingId;
       }
 
       id = R.id.todo_linear_layout;
-      LinearLayout todoLinearLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout todoLinearLayout = ViewBindings.findChildViewById(rootView, id);
       if (todoLinearLayout == null) {
         break missingId;
       }
 
       id = R.id.todo_message_textview;
-      LinearLayout todoMessageTextView = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout todoMessageTextView = ViewBindings.findChildViewById(rootView, id);
       if (todoMessageTextView == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
+      Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.user_notes_linear_layout;
-      LinearLayout userNotesLinearLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout userNotesLinearLayout = ViewBindings.findChildViewById(rootView, id);
       if (userNotesLinearLayout == null) {
         break missingId;
       }
 
       id = R.id.user_notes_textview;
-      ExpandableTextView userNotesTextView = (ExpandableTextView) ViewBindings.findChildViewById(rootView, id);
+      ExpandableTextView userNotesTextView = ViewBindings.findChildViewById(rootView, id);
       if (userNotesTextView == null) {
         break missingId;
       }
