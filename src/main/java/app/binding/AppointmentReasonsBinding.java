@@ -82,19 +82,19 @@ public final class AppointmentReasonsBinding {
         int id;
         missingId: {
             id = R.id.appointment_reasons_listview;
-            ListView reasonsList = (ListView) ViewBindings.findChildViewById(rootView, id);
+            ListView reasonsList = ViewBindings.findChildViewById(rootView, id);
             if (reasonsList == null) {
                 break missingId;
             }
 
             id = R.id.cta;
-            LinearLayout ctaLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+            LinearLayout ctaLayout = ViewBindings.findChildViewById(rootView, id);
             if (ctaLayout == null) {
                 break missingId;
             }
 
             id = R.id.header;
-            LinearLayout headerLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+            LinearLayout headerLayout = ViewBindings.findChildViewById(rootView, id);
             if (headerLayout == null) {
                 break missingId;
             }
@@ -102,13 +102,13 @@ public final class AppointmentReasonsBinding {
             // The errorMessage field comes from the id newServiceErrorMessage. Search the layout
             // for that id, not the field name.
             id = R.id.newServiceErrorMessage;
-            TextView errorMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView errorMessage = ViewBindings.findChildViewById(rootView, id);
             if (errorMessage == null) {
                 break missingId;
             }
 
             id = R.id.submit_appointment_reasons;
-            ShadowButton submitButton = (ShadowButton) ViewBindings.findChildViewById(rootView, id);
+            ShadowButton submitButton = ViewBindings.findChildViewById(rootView, id);
             if (submitButton == null) {
                 break missingId;
             }
