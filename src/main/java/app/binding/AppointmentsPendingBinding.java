@@ -84,19 +84,19 @@ public final class AppointmentsPendingBinding {
     // reports the first one missing.
     missingId: {
       id = R.id.ctaButton;
-      MaterialButton ctaButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
+      MaterialButton ctaButton = ViewBindings.findChildViewById(rootView, id);
       if (ctaButton == null) {
         break missingId;
       }
 
       id = R.id.emptyState;
-      LinearLayout emptyState = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout emptyState = ViewBindings.findChildViewById(rootView, id);
       if (emptyState == null) {
         break missingId;
       }
 
       id = R.id.emptyStateLabel;
-      TextView emptyStateLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView emptyStateLabel = ViewBindings.findChildViewById(rootView, id);
       if (emptyStateLabel == null) {
         break missingId;
       }
@@ -106,7 +106,7 @@ public final class AppointmentsPendingBinding {
       CoordinatorLayout rootCoordinator = (CoordinatorLayout) rootView;
 
       id = R.id.upcomingToDoRecyclerView;
-      RecyclerView upcomingToDoRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      RecyclerView upcomingToDoRecyclerView = ViewBindings.findChildViewById(rootView, id);
       if (upcomingToDoRecyclerView == null) {
         break missingId;
       }
