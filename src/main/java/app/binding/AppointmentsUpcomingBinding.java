@@ -96,7 +96,7 @@ public final class AppointmentsUpcomingBinding {
     // result came back.
     missingId: {
       id = R.id.closeVetstoriaBanner;
-      RelativeLayout closeVetstoriaBanner = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+      RelativeLayout closeVetstoriaBanner = ViewBindings.findChildViewById(rootView, id);
       if (closeVetstoriaBanner == null) {
         break missingId;
       }
@@ -104,19 +104,19 @@ public final class AppointmentsUpcomingBinding {
       // This id comes from com.yalantis.ucrop.R, not the app's R. The layout's LinearLayout must
       // carry it.
       id = com.yalantis.ucrop.R.id.content;
-      LinearLayout content = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout content = ViewBindings.findChildViewById(rootView, id);
       if (content == null) {
         break missingId;
       }
 
       id = R.id.emptyState;
-      LinearLayout emptyState = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout emptyState = ViewBindings.findChildViewById(rootView, id);
       if (emptyState == null) {
         break missingId;
       }
 
       id = R.id.emptyStateLabel;
-      TextView emptyStateLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView emptyStateLabel = ViewBindings.findChildViewById(rootView, id);
       if (emptyStateLabel == null) {
         break missingId;
       }
@@ -126,13 +126,13 @@ public final class AppointmentsUpcomingBinding {
       CoordinatorLayout rootCoordinator = (CoordinatorLayout) rootView;
 
       id = R.id.upcomingToDoRecyclerView;
-      RecyclerView upcomingToDoRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      RecyclerView upcomingToDoRecyclerView = ViewBindings.findChildViewById(rootView, id);
       if (upcomingToDoRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.vetstoriaBanner;
-      MaterialCardView vetstoriaBanner = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
+      MaterialCardView vetstoriaBanner = ViewBindings.findChildViewById(rootView, id);
       if (vetstoriaBanner == null) {
         break missingId;
       }
