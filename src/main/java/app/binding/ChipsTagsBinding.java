@@ -70,49 +70,49 @@ public final class ChipsTagsBinding {
     int id;
     missingId: {
       id = R.id.chipsTagsArrow;
-      ImageView chipsTagsArrow = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView chipsTagsArrow = ViewBindings.findChildViewById(rootView, id);
       if (chipsTagsArrow == null) {
         break missingId;
       }
 
       id = R.id.chipsTagsData;
-      LinearLayout chipsTagsData = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout chipsTagsData = ViewBindings.findChildViewById(rootView, id);
       if (chipsTagsData == null) {
         break missingId;
       }
 
       id = R.id.chipsTagsPolicyLabel;
-      TextView chipsTagsPolicyLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView chipsTagsPolicyLabel = ViewBindings.findChildViewById(rootView, id);
       if (chipsTagsPolicyLabel == null) {
         break missingId;
       }
 
       id = R.id.chipsTagsProvider;
-      TextView chipsTagsProvider = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView chipsTagsProvider = ViewBindings.findChildViewById(rootView, id);
       if (chipsTagsProvider == null) {
         break missingId;
       }
 
       id = R.id.chipsTagsProviderLabel;
-      TextView chipsTagsProviderLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView chipsTagsProviderLabel = ViewBindings.findChildViewById(rootView, id);
       if (chipsTagsProviderLabel == null) {
         break missingId;
       }
 
       id = R.id.chipsTagsRabiesTag;
-      TextView chipsTagsRabiesTag = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView chipsTagsRabiesTag = ViewBindings.findChildViewById(rootView, id);
       if (chipsTagsRabiesTag == null) {
         break missingId;
       }
 
       id = R.id.chipsTagsSectionHeader;
-      LinearLayout chipsTagsSectionHeader = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout chipsTagsSectionHeader = ViewBindings.findChildViewById(rootView, id);
       if (chipsTagsSectionHeader == null) {
         break missingId;
       }
 
       id = R.id.editPetChipsTags;
-      RelativeLayout editPetChipsTags = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+      RelativeLayout editPetChipsTags = ViewBindings.findChildViewById(rootView, id);
       if (editPetChipsTags == null) {
         break missingId;
       }
