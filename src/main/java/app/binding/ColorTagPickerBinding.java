@@ -58,7 +58,7 @@ public final class ColorTagPickerBinding {
     int id;
     missingId: {
       id = R.id.closeColorPicker;
-      ImageView closeColorPicker = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView closeColorPicker = ViewBindings.findChildViewById(rootView, id);
       if (closeColorPicker == null) {
         break missingId;
       }
