@@ -64,13 +64,13 @@ public final class CommProvidersBinding {
     // placesRecyclerView.
     missingId: {
       id = R.id.placesRecyclerView;
-      RecyclerView placesRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      RecyclerView placesRecyclerView = ViewBindings.findChildViewById(rootView, id);
       if (placesRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.progressBar;
-      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
+      ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
