@@ -69,25 +69,25 @@ public final class CompletePetProfileListItemBinding {
     // view of the wrong type throws ClassCastException from the cast instead.
     missingId: {
       id = R.id.imageView_complete_pet_profile_pet_photo;
-      CircleImageView petPhoto = (CircleImageView) ViewBindings.findChildViewById(rootView, id);
+      CircleImageView petPhoto = ViewBindings.findChildViewById(rootView, id);
       if (petPhoto == null) {
         break missingId;
       }
 
       id = R.id.linearLayout6;
-      LinearLayout petInfoContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout petInfoContainer = ViewBindings.findChildViewById(rootView, id);
       if (petInfoContainer == null) {
         break missingId;
       }
 
       id = R.id.textView_complete_pet_profile_breed;
-      TextView breedText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView breedText = ViewBindings.findChildViewById(rootView, id);
       if (breedText == null) {
         break missingId;
       }
 
       id = R.id.textView_complete_pet_profile_pet_name;
-      TextView petNameText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView petNameText = ViewBindings.findChildViewById(rootView, id);
       if (petNameText == null) {
         break missingId;
       }
