@@ -172,49 +172,49 @@ public final class CoverageOptionCompleteItemBinding {
     // absent view in this order is reported.
     missingId: {
       id = R.id.benefits_recycler_view;
-      RecyclerView benefitsRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      RecyclerView benefitsRecyclerView = ViewBindings.findChildViewById(rootView, id);
       if (benefitsRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.button_deductible;
-      LinearLayout buttonDeductible = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout buttonDeductible = ViewBindings.findChildViewById(rootView, id);
       if (buttonDeductible == null) {
         break missingId;
       }
 
       id = R.id.button_insure_a_pet;
-      ShadowButton buttonInsureAPet = (ShadowButton) ViewBindings.findChildViewById(rootView, id);
+      ShadowButton buttonInsureAPet = ViewBindings.findChildViewById(rootView, id);
       if (buttonInsureAPet == null) {
         break missingId;
       }
 
       id = R.id.button_reimbursement;
-      LinearLayout buttonReimbursement = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout buttonReimbursement = ViewBindings.findChildViewById(rootView, id);
       if (buttonReimbursement == null) {
         break missingId;
       }
 
       id = R.id.button_show_less;
-      ImageView buttonShowLess = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView buttonShowLess = ViewBindings.findChildViewById(rootView, id);
       if (buttonShowLess == null) {
         break missingId;
       }
 
       id = R.id.button_show_less_container;
-      RelativeLayout buttonShowLessContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+      RelativeLayout buttonShowLessContainer = ViewBindings.findChildViewById(rootView, id);
       if (buttonShowLessContainer == null) {
         break missingId;
       }
 
       id = R.id.button_view_policy;
-      ShadowButton buttonViewPolicy = (ShadowButton) ViewBindings.findChildViewById(rootView, id);
+      ShadowButton buttonViewPolicy = ViewBindings.findChildViewById(rootView, id);
       if (buttonViewPolicy == null) {
         break missingId;
       }
 
       id = R.id.button_yearly_limit;
-      LinearLayout buttonYearlyLimit = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout buttonYearlyLimit = ViewBindings.findChildViewById(rootView, id);
       if (buttonYearlyLimit == null) {
         break missingId;
       }
@@ -224,19 +224,19 @@ public final class CoverageOptionCompleteItemBinding {
       CardView cardView = (CardView) rootView;
 
       id = R.id.deductible_title;
-      TextView deductibleTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView deductibleTitle = ViewBindings.findChildViewById(rootView, id);
       if (deductibleTitle == null) {
         break missingId;
       }
 
       id = R.id.deductible_value;
-      TextView deductibleValue = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView deductibleValue = ViewBindings.findChildViewById(rootView, id);
       if (deductibleValue == null) {
         break missingId;
       }
 
       id = R.id.insurance_button_container;
-      LinearLayout insuranceButtonContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout insuranceButtonContainer = ViewBindings.findChildViewById(rootView, id);
       if (insuranceButtonContainer == null) {
         break missingId;
       }
@@ -248,61 +248,61 @@ public final class CoverageOptionCompleteItemBinding {
       }
 
       id = R.id.insurance_provider_logo_quote_item;
-      ImageView insuranceProviderLogo = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView insuranceProviderLogo = ViewBindings.findChildViewById(rootView, id);
       if (insuranceProviderLogo == null) {
         break missingId;
       }
 
       id = R.id.monthly_quote_price;
-      TextView monthlyQuotePrice = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView monthlyQuotePrice = ViewBindings.findChildViewById(rootView, id);
       if (monthlyQuotePrice == null) {
         break missingId;
       }
 
       id = R.id.quote_blank_state;
-      TextView quoteBlankState = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView quoteBlankState = ViewBindings.findChildViewById(rootView, id);
       if (quoteBlankState == null) {
         break missingId;
       }
 
       id = R.id.quote_card_view;
-      LinearLayout quoteCardView = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout quoteCardView = ViewBindings.findChildViewById(rootView, id);
       if (quoteCardView == null) {
         break missingId;
       }
 
       id = R.id.quote_container;
-      LinearLayout quoteContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout quoteContainer = ViewBindings.findChildViewById(rootView, id);
       if (quoteContainer == null) {
         break missingId;
       }
 
       id = R.id.quote_description_container;
-      LinearLayout quoteDescriptionContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout quoteDescriptionContainer = ViewBindings.findChildViewById(rootView, id);
       if (quoteDescriptionContainer == null) {
         break missingId;
       }
 
       id = R.id.reimbursement_title;
-      TextView reimbursementTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView reimbursementTitle = ViewBindings.findChildViewById(rootView, id);
       if (reimbursementTitle == null) {
         break missingId;
       }
 
       id = R.id.reimbursement_value;
-      TextView reimbursementValue = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView reimbursementValue = ViewBindings.findChildViewById(rootView, id);
       if (reimbursementValue == null) {
         break missingId;
       }
 
       id = R.id.yearly_limit_title;
-      TextView yearlyLimitTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView yearlyLimitTitle = ViewBindings.findChildViewById(rootView, id);
       if (yearlyLimitTitle == null) {
         break missingId;
       }
 
       id = R.id.yearly_limit_value;
-      TextView yearlyLimitValue = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView yearlyLimitValue = ViewBindings.findChildViewById(rootView, id);
       if (yearlyLimitValue == null) {
         break missingId;
       }
