@@ -87,19 +87,19 @@ public final class CoverageOptionGroupItemBinding {
         int id;
         missingId: {
             id = R.id.button_show_providers;
-            LinearLayout showProvidersButton = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+            LinearLayout showProvidersButton = ViewBindings.findChildViewById(rootView, id);
             if (showProvidersButton == null) {
                 break missingId;
             }
 
             id = R.id.insurance_provider_count;
-            TextView providerCount = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView providerCount = ViewBindings.findChildViewById(rootView, id);
             if (providerCount == null) {
                 break missingId;
             }
 
             id = R.id.insurance_providers_simple_list;
-            RecyclerView providersList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+            RecyclerView providersList = ViewBindings.findChildViewById(rootView, id);
             if (providersList == null) {
                 break missingId;
             }
@@ -109,13 +109,13 @@ public final class CoverageOptionGroupItemBinding {
             CardView cardView = (CardView) rootView;
 
             id = R.id.quote_simple_view_group;
-            LinearLayout quoteGroup = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+            LinearLayout quoteGroup = ViewBindings.findChildViewById(rootView, id);
             if (quoteGroup == null) {
                 break missingId;
             }
 
             id = R.id.show_less_arrow;
-            ImageView showLessArrow = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView showLessArrow = ViewBindings.findChildViewById(rootView, id);
             if (showLessArrow == null) {
                 break missingId;
             }
