@@ -50,7 +50,7 @@ public final class CoverageOptionRowBinding {
       }
 
       id = R.id.insurance_provider_logo;
-      ImageView insuranceLogo = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView insuranceLogo = ViewBindings.findChildViewById(rootView, id);
       if (insuranceLogo == null) {
         break missingId;
       }
