@@ -68,13 +68,13 @@ public final class CreateToDoActivityBinding {
       CoordinatorLayout coordinatorLayout = (CoordinatorLayout) rootView;
 
       id = R.id.create_todo_nav;
-      FragmentContainerView createTodoNav = (FragmentContainerView) ViewBindings.findChildViewById(rootView, id);
+      FragmentContainerView createTodoNav = ViewBindings.findChildViewById(rootView, id);
       if (createTodoNav == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
+      Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
