@@ -153,145 +153,145 @@ public final class EditPetBasicInfoBinding2 {
       // Nothing in this method depends on the order of these checks except which missing id gets
       // reported.
       id = R.id.basicInfoArrow;
-      ImageView basicInfoArrow = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView basicInfoArrow = ViewBindings.findChildViewById(rootView, id);
       if (basicInfoArrow == null) {
         break missingId;
       }
 
       id = R.id.basicInfoData;
-      LinearLayout basicInfoData = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout basicInfoData = ViewBindings.findChildViewById(rootView, id);
       if (basicInfoData == null) {
         break missingId;
       }
 
       id = R.id.basicInfoSectionHeader;
-      LinearLayout basicInfoSectionHeader = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout basicInfoSectionHeader = ViewBindings.findChildViewById(rootView, id);
       if (basicInfoSectionHeader == null) {
         break missingId;
       }
 
       id = R.id.colorContainer;
-      RelativeLayout colorContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+      RelativeLayout colorContainer = ViewBindings.findChildViewById(rootView, id);
       if (colorContainer == null) {
         break missingId;
       }
 
       id = R.id.editPetBasicInfo;
-      RelativeLayout editPetBasicInfo = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+      RelativeLayout editPetBasicInfo = ViewBindings.findChildViewById(rootView, id);
       if (editPetBasicInfo == null) {
         break missingId;
       }
 
       id = R.id.petBirthdate;
-      TextView petBirthdate = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView petBirthdate = ViewBindings.findChildViewById(rootView, id);
       if (petBirthdate == null) {
         break missingId;
       }
 
       id = R.id.petBirthdateLabel;
-      TextView petBirthdateLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView petBirthdateLabel = ViewBindings.findChildViewById(rootView, id);
       if (petBirthdateLabel == null) {
         break missingId;
       }
 
       id = R.id.petBreedLabel;
-      TextView petBreedLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView petBreedLabel = ViewBindings.findChildViewById(rootView, id);
       if (petBreedLabel == null) {
         break missingId;
       }
 
       id = R.id.petColorLabel;
-      TextView petColorLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView petColorLabel = ViewBindings.findChildViewById(rootView, id);
       if (petColorLabel == null) {
         break missingId;
       }
 
       id = R.id.petGotchaDate;
-      TextView petGotchaDate = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView petGotchaDate = ViewBindings.findChildViewById(rootView, id);
       if (petGotchaDate == null) {
         break missingId;
       }
 
       id = R.id.petGotchaDateLabel;
-      TextView petGotchaDateLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView petGotchaDateLabel = ViewBindings.findChildViewById(rootView, id);
       if (petGotchaDateLabel == null) {
         break missingId;
       }
 
       id = R.id.petNickName;
-      TextView petNickName = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView petNickName = ViewBindings.findChildViewById(rootView, id);
       if (petNickName == null) {
         break missingId;
       }
 
       id = R.id.petNickNameLabel;
-      TextView petNickNameLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView petNickNameLabel = ViewBindings.findChildViewById(rootView, id);
       if (petNickNameLabel == null) {
         break missingId;
       }
 
       id = R.id.petProfileBreed;
-      TextView petProfileBreed = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView petProfileBreed = ViewBindings.findChildViewById(rootView, id);
       if (petProfileBreed == null) {
         break missingId;
       }
 
       id = R.id.petProfileColorImage;
-      ImageView petProfileColorImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView petProfileColorImage = ViewBindings.findChildViewById(rootView, id);
       if (petProfileColorImage == null) {
         break missingId;
       }
 
       id = R.id.petProfileColorName;
-      TextView petProfileColorName = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView petProfileColorName = ViewBindings.findChildViewById(rootView, id);
       if (petProfileColorName == null) {
         break missingId;
       }
 
       id = R.id.petProfileName;
-      TextView petProfileName = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView petProfileName = ViewBindings.findChildViewById(rootView, id);
       if (petProfileName == null) {
         break missingId;
       }
 
       id = R.id.petProfileNameLabel;
-      TextView petProfileNameLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView petProfileNameLabel = ViewBindings.findChildViewById(rootView, id);
       if (petProfileNameLabel == null) {
         break missingId;
       }
 
       id = R.id.petProfileSex;
-      TextView petProfileSex = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView petProfileSex = ViewBindings.findChildViewById(rootView, id);
       if (petProfileSex == null) {
         break missingId;
       }
 
       id = R.id.petProfileWeight;
-      TextView petProfileWeight = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView petProfileWeight = ViewBindings.findChildViewById(rootView, id);
       if (petProfileWeight == null) {
         break missingId;
       }
 
       id = R.id.petSexLabel;
-      TextView petSexLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView petSexLabel = ViewBindings.findChildViewById(rootView, id);
       if (petSexLabel == null) {
         break missingId;
       }
 
       id = R.id.petSpecies;
-      TextView petSpecies = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView petSpecies = ViewBindings.findChildViewById(rootView, id);
       if (petSpecies == null) {
         break missingId;
       }
 
       id = R.id.petSpeciesNameLabel;
-      TextView petSpeciesNameLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView petSpeciesNameLabel = ViewBindings.findChildViewById(rootView, id);
       if (petSpeciesNameLabel == null) {
         break missingId;
       }
 
       id = R.id.petWeightLabel;
-      TextView petWeightLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView petWeightLabel = ViewBindings.findChildViewById(rootView, id);
       if (petWeightLabel == null) {
         break missingId;
       }
