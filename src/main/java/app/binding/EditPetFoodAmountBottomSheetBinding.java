@@ -89,19 +89,19 @@ public final class EditPetFoodAmountBottomSheetBinding {
     // throw, so later views are not checked.
     missingId: {
       id = R.id.amount_picker;
-      NumberPicker amountPicker = (NumberPicker) ViewBindings.findChildViewById(rootView, id);
+      NumberPicker amountPicker = ViewBindings.findChildViewById(rootView, id);
       if (amountPicker == null) {
         break missingId;
       }
 
       id = R.id.amountTitle;
-      TextView amountTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView amountTitle = ViewBindings.findChildViewById(rootView, id);
       if (amountTitle == null) {
         break missingId;
       }
 
       id = R.id.closeFoodBottomSheet;
-      ImageView closeFoodBottomSheet = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView closeFoodBottomSheet = ViewBindings.findChildViewById(rootView, id);
       if (closeFoodBottomSheet == null) {
         break missingId;
       }
@@ -109,31 +109,31 @@ public final class EditPetFoodAmountBottomSheetBinding {
       // Each cast must match the class the layout declares for its id, here AppCompatEditText. A
       // mismatch throws ClassCastException rather than the missing-view error.
       id = R.id.customFoodAmountButton;
-      AppCompatEditText customFoodAmountButton = (AppCompatEditText) ViewBindings.findChildViewById(rootView, id);
+      AppCompatEditText customFoodAmountButton = ViewBindings.findChildViewById(rootView, id);
       if (customFoodAmountButton == null) {
         break missingId;
       }
 
       id = R.id.foodAmountButton;
-      AppCompatTextView foodAmountButton = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
+      AppCompatTextView foodAmountButton = ViewBindings.findChildViewById(rootView, id);
       if (foodAmountButton == null) {
         break missingId;
       }
 
       id = R.id.foodAmountConfirmButton;
-      TextView foodAmountConfirmButton = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView foodAmountConfirmButton = ViewBindings.findChildViewById(rootView, id);
       if (foodAmountConfirmButton == null) {
         break missingId;
       }
 
       id = R.id.measurement_type_button;
-      AppCompatTextView measurementTypeButton = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
+      AppCompatTextView measurementTypeButton = ViewBindings.findChildViewById(rootView, id);
       if (measurementTypeButton == null) {
         break missingId;
       }
 
       id = R.id.measurement_type_picker;
-      NumberPicker measurementTypePicker = (NumberPicker) ViewBindings.findChildViewById(rootView, id);
+      NumberPicker measurementTypePicker = ViewBindings.findChildViewById(rootView, id);
       if (measurementTypePicker == null) {
         break missingId;
       }
