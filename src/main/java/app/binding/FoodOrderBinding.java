@@ -123,31 +123,31 @@ public final class FoodOrderBinding {
         int id;
         missingId: {
             id = R.id.beef;
-            CardView beefCard = (CardView) ViewBindings.findChildViewById(rootView, id);
+            CardView beefCard = ViewBindings.findChildViewById(rootView, id);
             if (beefCard == null) {
                 break missingId;
             }
 
             id = R.id.chicken;
-            CardView chickenCard = (CardView) ViewBindings.findChildViewById(rootView, id);
+            CardView chickenCard = ViewBindings.findChildViewById(rootView, id);
             if (chickenCard == null) {
                 break missingId;
             }
 
             id = R.id.contactProvider;
-            TextView contactProvider = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView contactProvider = ViewBindings.findChildViewById(rootView, id);
             if (contactProvider == null) {
                 break missingId;
             }
 
             id = R.id.fish;
-            CardView fishCard = (CardView) ViewBindings.findChildViewById(rootView, id);
+            CardView fishCard = ViewBindings.findChildViewById(rootView, id);
             if (fishCard == null) {
                 break missingId;
             }
 
             id = R.id.foodDescription;
-            TextView foodDescription = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView foodDescription = ViewBindings.findChildViewById(rootView, id);
             if (foodDescription == null) {
                 break missingId;
             }
@@ -155,7 +155,7 @@ public final class FoodOrderBinding {
             // Both radio buttons are looked up from rootView, not through segmentedGroup. bind
             // does not check that they sit inside the group.
             id = R.id.freshFrozenButton;
-            RadioButton freshFrozenButton = (RadioButton) ViewBindings.findChildViewById(rootView, id);
+            RadioButton freshFrozenButton = ViewBindings.findChildViewById(rootView, id);
             if (freshFrozenButton == null) {
                 break missingId;
             }
@@ -163,49 +163,49 @@ public final class FoodOrderBinding {
             // R.id.header is bound as a LinearLayout in AppointmentReasonsBinding but as a
             // TextView here. The cast type depends on which layout is being bound.
             id = R.id.header;
-            TextView header = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView header = ViewBindings.findChildViewById(rootView, id);
             if (header == null) {
                 break missingId;
             }
 
             id = R.id.imageViewBeef;
-            ImageView beefImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView beefImage = ViewBindings.findChildViewById(rootView, id);
             if (beefImage == null) {
                 break missingId;
             }
 
             id = R.id.imageViewChiken;
-            ImageView chickenImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView chickenImage = ViewBindings.findChildViewById(rootView, id);
             if (chickenImage == null) {
                 break missingId;
             }
 
             id = R.id.imageViewFish;
-            ImageView fishImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView fishImage = ViewBindings.findChildViewById(rootView, id);
             if (fishImage == null) {
                 break missingId;
             }
 
             id = R.id.imageViewTurkey;
-            ImageView turkeyImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView turkeyImage = ViewBindings.findChildViewById(rootView, id);
             if (turkeyImage == null) {
                 break missingId;
             }
 
             id = R.id.pantryFreshButton;
-            RadioButton pantryFreshButton = (RadioButton) ViewBindings.findChildViewById(rootView, id);
+            RadioButton pantryFreshButton = ViewBindings.findChildViewById(rootView, id);
             if (pantryFreshButton == null) {
                 break missingId;
             }
 
             id = R.id.segmentedGroup;
-            RadioGroup segmentedGroup = (RadioGroup) ViewBindings.findChildViewById(rootView, id);
+            RadioGroup segmentedGroup = ViewBindings.findChildViewById(rootView, id);
             if (segmentedGroup == null) {
                 break missingId;
             }
 
             id = R.id.turkey;
-            CardView turkeyCard = (CardView) ViewBindings.findChildViewById(rootView, id);
+            CardView turkeyCard = ViewBindings.findChildViewById(rootView, id);
             if (turkeyCard == null) {
                 break missingId;
             }
