@@ -255,157 +255,157 @@ public final class FragmentEditPetFoodBinding {
       // Each cast assumes the view with this ID has the declared class. A view of another type
       // throws ClassCastException here instead of the missing-view error. A null result passes the
       // cast and is caught by the check that follows.
-      LinearLayout editPetAllergiesContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout editPetAllergiesContainer = ViewBindings.findChildViewById(rootView, id);
       if (editPetAllergiesContainer == null) {
         break missingId;
       }
 
       id = R.id.editPetAllergiesLabel;
-      TextView editPetAllergiesLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView editPetAllergiesLabel = ViewBindings.findChildViewById(rootView, id);
       if (editPetAllergiesLabel == null) {
         break missingId;
       }
 
       id = R.id.editPetAllergiesTextInputEditText;
-      TextInputEditText editPetAllergiesTextInputEditText = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
+      TextInputEditText editPetAllergiesTextInputEditText = ViewBindings.findChildViewById(rootView, id);
       if (editPetAllergiesTextInputEditText == null) {
         break missingId;
       }
 
       id = R.id.editPetAllergiesTextInputLayout;
-      TextInputLayout editPetAllergiesTextInputLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
+      TextInputLayout editPetAllergiesTextInputLayout = ViewBindings.findChildViewById(rootView, id);
       if (editPetAllergiesTextInputLayout == null) {
         break missingId;
       }
 
       id = R.id.editPetAmountContainer;
-      LinearLayout editPetAmountContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout editPetAmountContainer = ViewBindings.findChildViewById(rootView, id);
       if (editPetAmountContainer == null) {
         break missingId;
       }
 
       id = R.id.editPetAmountLabel;
-      TextView editPetAmountLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView editPetAmountLabel = ViewBindings.findChildViewById(rootView, id);
       if (editPetAmountLabel == null) {
         break missingId;
       }
 
       id = R.id.editPetAmountTextInputEditText;
-      AutoCompleteTextView editPetAmountTextInputEditText = (AutoCompleteTextView) ViewBindings.findChildViewById(rootView, id);
+      AutoCompleteTextView editPetAmountTextInputEditText = ViewBindings.findChildViewById(rootView, id);
       if (editPetAmountTextInputEditText == null) {
         break missingId;
       }
 
       id = R.id.editPetAmountTextInputLayout;
-      TextInputLayout editPetAmountTextInputLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
+      TextInputLayout editPetAmountTextInputLayout = ViewBindings.findChildViewById(rootView, id);
       if (editPetAmountTextInputLayout == null) {
         break missingId;
       }
 
       id = R.id.editPetBCSContainer;
-      LinearLayout editPetBCSContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout editPetBCSContainer = ViewBindings.findChildViewById(rootView, id);
       if (editPetBCSContainer == null) {
         break missingId;
       }
 
       id = R.id.editPetBCSLabel;
-      TextView editPetBCSLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView editPetBCSLabel = ViewBindings.findChildViewById(rootView, id);
       if (editPetBCSLabel == null) {
         break missingId;
       }
 
       id = R.id.editPetBCSTextInputEditText;
-      AutoCompleteTextView editPetBCSTextInputEditText = (AutoCompleteTextView) ViewBindings.findChildViewById(rootView, id);
+      AutoCompleteTextView editPetBCSTextInputEditText = ViewBindings.findChildViewById(rootView, id);
       if (editPetBCSTextInputEditText == null) {
         break missingId;
       }
 
       id = R.id.editPetBCSTextInputLayout;
-      TextInputLayout editPetBCSTextInputLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
+      TextInputLayout editPetBCSTextInputLayout = ViewBindings.findChildViewById(rootView, id);
       if (editPetBCSTextInputLayout == null) {
         break missingId;
       }
 
       id = R.id.editPetFoodCardView;
-      CardView editPetFoodCardView = (CardView) ViewBindings.findChildViewById(rootView, id);
+      CardView editPetFoodCardView = ViewBindings.findChildViewById(rootView, id);
       if (editPetFoodCardView == null) {
         break missingId;
       }
 
       id = R.id.editPetFoodCardViewContainer;
-      LinearLayout editPetFoodCardViewContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout editPetFoodCardViewContainer = ViewBindings.findChildViewById(rootView, id);
       if (editPetFoodCardViewContainer == null) {
         break missingId;
       }
 
       id = R.id.editPetFoodContainer;
-      LinearLayout editPetFoodContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout editPetFoodContainer = ViewBindings.findChildViewById(rootView, id);
       if (editPetFoodContainer == null) {
         break missingId;
       }
 
       id = R.id.editPetFoodLabel;
-      TextView editPetFoodLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView editPetFoodLabel = ViewBindings.findChildViewById(rootView, id);
       if (editPetFoodLabel == null) {
         break missingId;
       }
 
       id = R.id.editPetFoodNestedScrollView;
-      NestedScrollView editPetFoodNestedScrollView = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
+      NestedScrollView editPetFoodNestedScrollView = ViewBindings.findChildViewById(rootView, id);
       if (editPetFoodNestedScrollView == null) {
         break missingId;
       }
 
       id = R.id.editPetFoodNotesTextInputEditText;
-      TextInputEditText editPetFoodNotesTextInputEditText = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
+      TextInputEditText editPetFoodNotesTextInputEditText = ViewBindings.findChildViewById(rootView, id);
       if (editPetFoodNotesTextInputEditText == null) {
         break missingId;
       }
 
       id = R.id.editPetFoodNotesTextInputLayout;
-      TextInputLayout editPetFoodNotesTextInputLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
+      TextInputLayout editPetFoodNotesTextInputLayout = ViewBindings.findChildViewById(rootView, id);
       if (editPetFoodNotesTextInputLayout == null) {
         break missingId;
       }
 
       id = R.id.editPetFoodTextInputEditText;
-      TextInputEditText editPetFoodTextInputEditText = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
+      TextInputEditText editPetFoodTextInputEditText = ViewBindings.findChildViewById(rootView, id);
       if (editPetFoodTextInputEditText == null) {
         break missingId;
       }
 
       id = R.id.editPetFoodTextInputLayout;
-      TextInputLayout editPetFoodTextInputLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
+      TextInputLayout editPetFoodTextInputLayout = ViewBindings.findChildViewById(rootView, id);
       if (editPetFoodTextInputLayout == null) {
         break missingId;
       }
 
       id = R.id.editPetMealsContainer;
-      LinearLayout editPetMealsContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout editPetMealsContainer = ViewBindings.findChildViewById(rootView, id);
       if (editPetMealsContainer == null) {
         break missingId;
       }
 
       id = R.id.editPetMealsLabel;
-      TextView editPetMealsLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView editPetMealsLabel = ViewBindings.findChildViewById(rootView, id);
       if (editPetMealsLabel == null) {
         break missingId;
       }
 
       id = R.id.editPetMealsTextInputEditText;
-      AutoCompleteTextView editPetMealsTextInputEditText = (AutoCompleteTextView) ViewBindings.findChildViewById(rootView, id);
+      AutoCompleteTextView editPetMealsTextInputEditText = ViewBindings.findChildViewById(rootView, id);
       if (editPetMealsTextInputEditText == null) {
         break missingId;
       }
 
       id = R.id.editPetMealsTextInputLayout;
-      TextInputLayout editPetMealsTextInputLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
+      TextInputLayout editPetMealsTextInputLayout = ViewBindings.findChildViewById(rootView, id);
       if (editPetMealsTextInputLayout == null) {
         break missingId;
       }
 
       id = R.id.editPetNotesLabel;
-      TextView editPetNotesLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView editPetNotesLabel = ViewBindings.findChildViewById(rootView, id);
       if (editPetNotesLabel == null) {
         break missingId;
       }
@@ -422,49 +422,49 @@ public final class FragmentEditPetFoodBinding {
       ProgressButtonBinding binding_saveButton = ProgressButtonBinding.bind(saveButton);
 
       id = R.id.editPetSupplementsContainer;
-      LinearLayout editPetSupplementsContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout editPetSupplementsContainer = ViewBindings.findChildViewById(rootView, id);
       if (editPetSupplementsContainer == null) {
         break missingId;
       }
 
       id = R.id.editPetSupplementsLabel;
-      TextView editPetSupplementsLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView editPetSupplementsLabel = ViewBindings.findChildViewById(rootView, id);
       if (editPetSupplementsLabel == null) {
         break missingId;
       }
 
       id = R.id.editPetSupplementsTextInputEditText;
-      TextInputEditText editPetSupplementsTextInputEditText = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
+      TextInputEditText editPetSupplementsTextInputEditText = ViewBindings.findChildViewById(rootView, id);
       if (editPetSupplementsTextInputEditText == null) {
         break missingId;
       }
 
       id = R.id.editPetSupplementsTextInputLayout;
-      TextInputLayout editPetSupplementsTextInputLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
+      TextInputLayout editPetSupplementsTextInputLayout = ViewBindings.findChildViewById(rootView, id);
       if (editPetSupplementsTextInputLayout == null) {
         break missingId;
       }
 
       id = R.id.editPetTreatsContainer;
-      LinearLayout editPetTreatsContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout editPetTreatsContainer = ViewBindings.findChildViewById(rootView, id);
       if (editPetTreatsContainer == null) {
         break missingId;
       }
 
       id = R.id.editPetTreatsLabel;
-      TextView editPetTreatsLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView editPetTreatsLabel = ViewBindings.findChildViewById(rootView, id);
       if (editPetTreatsLabel == null) {
         break missingId;
       }
 
       id = R.id.editPetTreatsTextInputEditText;
-      TextInputEditText editPetTreatsTextInputEditText = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
+      TextInputEditText editPetTreatsTextInputEditText = ViewBindings.findChildViewById(rootView, id);
       if (editPetTreatsTextInputEditText == null) {
         break missingId;
       }
 
       id = R.id.editPetTreatsTextInputLayout;
-      TextInputLayout editPetTreatsTextInputLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
+      TextInputLayout editPetTreatsTextInputLayout = ViewBindings.findChildViewById(rootView, id);
       if (editPetTreatsTextInputLayout == null) {
         break missingId;
       }
