@@ -96,43 +96,43 @@ public final class FragmentEditPetNotesBinding {
       // The scroll view is found under R.id.editPetFoodNestedScrollView. That id in the layout and
       // this line must stay in step.
       id = R.id.editPetFoodNestedScrollView;
-      NestedScrollView scrollView = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
+      NestedScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
       id = R.id.editPetNotesCardView;
-      CardView notesCardView = (CardView) ViewBindings.findChildViewById(rootView, id);
+      CardView notesCardView = ViewBindings.findChildViewById(rootView, id);
       if (notesCardView == null) {
         break missingId;
       }
 
       id = R.id.editPetNotesCardViewContainer;
-      LinearLayout notesCardContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout notesCardContainer = ViewBindings.findChildViewById(rootView, id);
       if (notesCardContainer == null) {
         break missingId;
       }
 
       id = R.id.editPetNotesContainer;
-      LinearLayout notesContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout notesContainer = ViewBindings.findChildViewById(rootView, id);
       if (notesContainer == null) {
         break missingId;
       }
 
       id = R.id.editPetNotesLabel;
-      TextView notesLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView notesLabel = ViewBindings.findChildViewById(rootView, id);
       if (notesLabel == null) {
         break missingId;
       }
 
       id = R.id.editPetNotesTextInputEditText;
-      TextInputEditText notesInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
+      TextInputEditText notesInput = ViewBindings.findChildViewById(rootView, id);
       if (notesInput == null) {
         break missingId;
       }
 
       id = R.id.editPetNotesTextInputLayout;
-      TextInputLayout notesInputLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
+      TextInputLayout notesInputLayout = ViewBindings.findChildViewById(rootView, id);
       if (notesInputLayout == null) {
         break missingId;
       }
