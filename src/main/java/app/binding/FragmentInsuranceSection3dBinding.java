@@ -97,25 +97,25 @@ public final class FragmentInsuranceSection3dBinding {
     int id;
     missingId: {
       id = R.id.ctaButton;
-      ShadowButton ctaButton = (ShadowButton) ViewBindings.findChildViewById(rootView, id);
+      ShadowButton ctaButton = ViewBindings.findChildViewById(rootView, id);
       if (ctaButton == null) {
         break missingId;
       }
 
       id = R.id.ctaContainer;
-      RelativeLayout ctaContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+      RelativeLayout ctaContainer = ViewBindings.findChildViewById(rootView, id);
       if (ctaContainer == null) {
         break missingId;
       }
 
       id = R.id.mainCardView;
-      CardView mainCardView = (CardView) ViewBindings.findChildViewById(rootView, id);
+      CardView mainCardView = ViewBindings.findChildViewById(rootView, id);
       if (mainCardView == null) {
         break missingId;
       }
 
       id = R.id.nestedScrollView;
-      NestedScrollView nestedScrollView = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
+      NestedScrollView nestedScrollView = ViewBindings.findChildViewById(rootView, id);
       if (nestedScrollView == null) {
         break missingId;
       }
@@ -148,7 +148,7 @@ public final class FragmentInsuranceSection3dBinding {
       CoordinatorLayout coordinatorLayout = (CoordinatorLayout) rootView;
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
+      Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
