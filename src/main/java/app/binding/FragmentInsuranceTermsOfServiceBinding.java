@@ -73,25 +73,25 @@ public final class FragmentInsuranceTermsOfServiceBinding {
     // exception below reports it.
     missingId: {
       id = R.id.licenses_button;
-      LinearLayout licensesButton = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout licensesButton = ViewBindings.findChildViewById(rootView, id);
       if (licensesButton == null) {
         break missingId;
       }
 
       id = R.id.privacy_policy_button;
-      LinearLayout privacyPolicyButton = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout privacyPolicyButton = ViewBindings.findChildViewById(rootView, id);
       if (privacyPolicyButton == null) {
         break missingId;
       }
 
       id = R.id.terms_of_service_button;
-      LinearLayout termsOfServiceButton = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout termsOfServiceButton = ViewBindings.findChildViewById(rootView, id);
       if (termsOfServiceButton == null) {
         break missingId;
       }
 
       id = R.id.terms_of_service_toolbar;
-      Toolbar termsOfServiceToolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
+      Toolbar termsOfServiceToolbar = ViewBindings.findChildViewById(rootView, id);
       if (termsOfServiceToolbar == null) {
         break missingId;
       }
