@@ -181,31 +181,31 @@ public final class FragmentPetProfileBinding {
       PetNutritionSectionBinding binding_nutritionSection = PetNutritionSectionBinding.bind(nutritionSection);
 
       id = R.id.petCardView;
-      CardView petCardView = (CardView) ViewBindings.findChildViewById(rootView, id);
+      CardView petCardView = ViewBindings.findChildViewById(rootView, id);
       if (petCardView == null) {
         break missingId;
       }
 
       id = R.id.petCardViewContainer;
-      LinearLayout petCardViewContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout petCardViewContainer = ViewBindings.findChildViewById(rootView, id);
       if (petCardViewContainer == null) {
         break missingId;
       }
 
       id = R.id.petPicture;
-      ImageView petPicture = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView petPicture = ViewBindings.findChildViewById(rootView, id);
       if (petPicture == null) {
         break missingId;
       }
 
       id = R.id.petPictureEmptyState;
-      ImageView petPictureEmptyState = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView petPictureEmptyState = ViewBindings.findChildViewById(rootView, id);
       if (petPictureEmptyState == null) {
         break missingId;
       }
 
       id = R.id.petPictureEmptyStateContainer;
-      RelativeLayout petPictureEmptyStateContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+      RelativeLayout petPictureEmptyStateContainer = ViewBindings.findChildViewById(rootView, id);
       if (petPictureEmptyStateContainer == null) {
         break missingId;
       }
@@ -215,43 +215,43 @@ public final class FragmentPetProfileBinding {
       CoordinatorLayout coordinatorLayout = (CoordinatorLayout) rootView;
 
       id = R.id.petProfileImage;
-      RelativeLayout petProfileImage = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+      RelativeLayout petProfileImage = ViewBindings.findChildViewById(rootView, id);
       if (petProfileImage == null) {
         break missingId;
       }
 
       id = R.id.petProfileInsurance;
-      LinearLayout petProfileInsurance = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout petProfileInsurance = ViewBindings.findChildViewById(rootView, id);
       if (petProfileInsurance == null) {
         break missingId;
       }
 
       id = R.id.petProfileInsuranceValue;
-      TextView petProfileInsuranceValue = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView petProfileInsuranceValue = ViewBindings.findChildViewById(rootView, id);
       if (petProfileInsuranceValue == null) {
         break missingId;
       }
 
       id = R.id.petProfileRemovePet;
-      TextView petProfileRemovePet = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView petProfileRemovePet = ViewBindings.findChildViewById(rootView, id);
       if (petProfileRemovePet == null) {
         break missingId;
       }
 
       id = R.id.petSyncInfoPanel;
-      CardView petSyncInfoPanel = (CardView) ViewBindings.findChildViewById(rootView, id);
+      CardView petSyncInfoPanel = ViewBindings.findChildViewById(rootView, id);
       if (petSyncInfoPanel == null) {
         break missingId;
       }
 
       id = R.id.petSyncInfoPanelClose;
-      RelativeLayout petSyncInfoPanelClose = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+      RelativeLayout petSyncInfoPanelClose = ViewBindings.findChildViewById(rootView, id);
       if (petSyncInfoPanelClose == null) {
         break missingId;
       }
 
       id = R.id.petsTabUI;
-      LinearLayout petsTabUI = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout petsTabUI = ViewBindings.findChildViewById(rootView, id);
       if (petsTabUI == null) {
         break missingId;
       }
