@@ -74,55 +74,55 @@ public final class HomeTodoCardBinding {
     int id;
     missingId: {
       id = R.id.home_todo_card;
-      MaterialCardView todoCard = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
+      MaterialCardView todoCard = ViewBindings.findChildViewById(rootView, id);
       if (todoCard == null) {
         break missingId;
       }
 
       id = R.id.home_todo_create_cta;
-      TextView createCta = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView createCta = ViewBindings.findChildViewById(rootView, id);
       if (createCta == null) {
         break missingId;
       }
 
       id = R.id.home_todo_due_date;
-      TextView dueDate = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView dueDate = ViewBindings.findChildViewById(rootView, id);
       if (dueDate == null) {
         break missingId;
       }
 
       id = R.id.home_todo_pet_image;
-      CircleImageView petImage = (CircleImageView) ViewBindings.findChildViewById(rootView, id);
+      CircleImageView petImage = ViewBindings.findChildViewById(rootView, id);
       if (petImage == null) {
         break missingId;
       }
 
       id = R.id.home_todo_status_container;
-      LinearLayout statusContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout statusContainer = ViewBindings.findChildViewById(rootView, id);
       if (statusContainer == null) {
         break missingId;
       }
 
       id = R.id.home_todo_status_text;
-      TextView statusText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView statusText = ViewBindings.findChildViewById(rootView, id);
       if (statusText == null) {
         break missingId;
       }
 
       id = R.id.home_todo_title;
-      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
       id = R.id.home_todo_view_all_button;
-      TextView viewAllButton = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView viewAllButton = ViewBindings.findChildViewById(rootView, id);
       if (viewAllButton == null) {
         break missingId;
       }
 
       id = R.id.home_todo_view_more_button;
-      TextView viewMoreButton = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView viewMoreButton = ViewBindings.findChildViewById(rootView, id);
       if (viewMoreButton == null) {
         break missingId;
       }
