@@ -191,153 +191,153 @@ public final class InactivePetDetailsBinding {
       ProgressButtonBinding bottomCTABinding = ProgressButtonBinding.bind(bottomCTA);
 
       id = R.id.containerA;
-      LinearLayout containerA = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout containerA = ViewBindings.findChildViewById(rootView, id);
       if (containerA == null) {
         break missingId;
       }
 
       id = R.id.containerB;
-      LinearLayout containerB = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout containerB = ViewBindings.findChildViewById(rootView, id);
       if (containerB == null) {
         break missingId;
       }
 
       id = R.id.petBreed;
-      TextView petBreed = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView petBreed = ViewBindings.findChildViewById(rootView, id);
       if (petBreed == null) {
         break missingId;
       }
 
       id = R.id.petCardName;
-      TextView petCardName = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView petCardName = ViewBindings.findChildViewById(rootView, id);
       if (petCardName == null) {
         break missingId;
       }
 
       id = R.id.petCardNameContainer;
-      LinearLayout petCardNameContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout petCardNameContainer = ViewBindings.findChildViewById(rootView, id);
       if (petCardNameContainer == null) {
         break missingId;
       }
 
       id = R.id.petCardView;
-      CardView petCardView = (CardView) ViewBindings.findChildViewById(rootView, id);
+      CardView petCardView = ViewBindings.findChildViewById(rootView, id);
       if (petCardView == null) {
         break missingId;
       }
 
       id = R.id.petCardViewContainer;
-      LinearLayout petCardViewContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout petCardViewContainer = ViewBindings.findChildViewById(rootView, id);
       if (petCardViewContainer == null) {
         break missingId;
       }
 
       id = R.id.petColor;
-      TextView petColor = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView petColor = ViewBindings.findChildViewById(rootView, id);
       if (petColor == null) {
         break missingId;
       }
 
       id = R.id.petInsuredChip;
-      TextView petInsuredChip = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView petInsuredChip = ViewBindings.findChildViewById(rootView, id);
       if (petInsuredChip == null) {
         break missingId;
       }
 
       id = R.id.petLabResults;
-      LinearLayout petLabResults = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout petLabResults = ViewBindings.findChildViewById(rootView, id);
       if (petLabResults == null) {
         break missingId;
       }
 
       id = R.id.petMedical;
-      LinearLayout petMedical = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout petMedical = ViewBindings.findChildViewById(rootView, id);
       if (petMedical == null) {
         break missingId;
       }
 
       id = R.id.petPicture;
-      ImageView petPicture = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView petPicture = ViewBindings.findChildViewById(rootView, id);
       if (petPicture == null) {
         break missingId;
       }
 
       id = R.id.petPictureEmptyState;
-      ImageView petPictureEmptyState = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView petPictureEmptyState = ViewBindings.findChildViewById(rootView, id);
       if (petPictureEmptyState == null) {
         break missingId;
       }
 
       id = R.id.petPictureEmptyStateContainer;
-      RelativeLayout petPictureEmptyStateContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+      RelativeLayout petPictureEmptyStateContainer = ViewBindings.findChildViewById(rootView, id);
       if (petPictureEmptyStateContainer == null) {
         break missingId;
       }
 
       id = R.id.petPictureGroup;
-      ConstraintLayout petPictureGroup = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout petPictureGroup = ViewBindings.findChildViewById(rootView, id);
       if (petPictureGroup == null) {
         break missingId;
       }
 
       // The field is petRx. The id keeps the upper-case RX.
       id = R.id.petRX;
-      LinearLayout petRX = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout petRX = ViewBindings.findChildViewById(rootView, id);
       if (petRX == null) {
         break missingId;
       }
 
       id = R.id.petSex;
-      TextView petSex = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView petSex = ViewBindings.findChildViewById(rootView, id);
       if (petSex == null) {
         break missingId;
       }
 
       id = R.id.petWeight;
-      TextView petWeight = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView petWeight = ViewBindings.findChildViewById(rootView, id);
       if (petWeight == null) {
         break missingId;
       }
 
       id = R.id.petsTabEmptyAddPet;
-      TextView petsTabEmptyAddPet = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView petsTabEmptyAddPet = ViewBindings.findChildViewById(rootView, id);
       if (petsTabEmptyAddPet == null) {
         break missingId;
       }
 
       id = R.id.petsTabEmptyAddPetText;
-      TextView petsTabEmptyAddPetText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView petsTabEmptyAddPetText = ViewBindings.findChildViewById(rootView, id);
       if (petsTabEmptyAddPetText == null) {
         break missingId;
       }
 
       id = R.id.petsTabEmptyState;
-      LinearLayout petsTabEmptyState = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout petsTabEmptyState = ViewBindings.findChildViewById(rootView, id);
       if (petsTabEmptyState == null) {
         break missingId;
       }
 
       // The field is petsTabUi. The id keeps the upper-case UI.
       id = R.id.petsTabUI;
-      LinearLayout petsTabUI = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout petsTabUI = ViewBindings.findChildViewById(rootView, id);
       if (petsTabUI == null) {
         break missingId;
       }
 
       id = R.id.ribbon;
-      ImageView ribbon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView ribbon = ViewBindings.findChildViewById(rootView, id);
       if (ribbon == null) {
         break missingId;
       }
 
       id = R.id.ribbonPicture;
-      ImageView ribbonPicture = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView ribbonPicture = ViewBindings.findChildViewById(rootView, id);
       if (ribbonPicture == null) {
         break missingId;
       }
 
       id = R.id.userDetailsNestedScrollView;
-      NestedScrollView userDetailsNestedScrollView = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
+      NestedScrollView userDetailsNestedScrollView = ViewBindings.findChildViewById(rootView, id);
       if (userDetailsNestedScrollView == null) {
         break missingId;
       }
