@@ -70,25 +70,25 @@ public final class InsuranceBreedPickerBottomSheetBinding {
     // view is named.
     missingId: {
       id = R.id.breedPickerRecyclerView;
-      RecyclerView breedPickerRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      RecyclerView breedPickerRecyclerView = ViewBindings.findChildViewById(rootView, id);
       if (breedPickerRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.breedTextInputEditText;
-      TextInputEditText breedTextInputEditText = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
+      TextInputEditText breedTextInputEditText = ViewBindings.findChildViewById(rootView, id);
       if (breedTextInputEditText == null) {
         break missingId;
       }
 
       id = R.id.breedTextInputEditTextLayout;
-      TextInputLayout breedTextInputEditTextLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
+      TextInputLayout breedTextInputEditTextLayout = ViewBindings.findChildViewById(rootView, id);
       if (breedTextInputEditTextLayout == null) {
         break missingId;
       }
 
       id = R.id.closeColorPicker;
-      ImageView closeColorPicker = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView closeColorPicker = ViewBindings.findChildViewById(rootView, id);
       if (closeColorPicker == null) {
         break missingId;
       }
