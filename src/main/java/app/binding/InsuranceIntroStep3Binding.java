@@ -87,25 +87,25 @@ public final class InsuranceIntroStep3Binding {
     // missing view is reported when several are absent.
     missingId: {
       id = R.id.cta;
-      LinearLayout cta = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout cta = ViewBindings.findChildViewById(rootView, id);
       if (cta == null) {
         break missingId;
       }
 
       id = R.id.ctaButton;
-      ShadowButton ctaButton = (ShadowButton) ViewBindings.findChildViewById(rootView, id);
+      ShadowButton ctaButton = ViewBindings.findChildViewById(rootView, id);
       if (ctaButton == null) {
         break missingId;
       }
 
       id = R.id.mainCardView;
-      CardView mainCardView = (CardView) ViewBindings.findChildViewById(rootView, id);
+      CardView mainCardView = ViewBindings.findChildViewById(rootView, id);
       if (mainCardView == null) {
         break missingId;
       }
 
       id = R.id.onboardingImageView;
-      ImageView onboardingImageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView onboardingImageView = ViewBindings.findChildViewById(rootView, id);
       if (onboardingImageView == null) {
         break missingId;
       }
@@ -116,19 +116,19 @@ public final class InsuranceIntroStep3Binding {
       CoordinatorLayout coordinatorLayout = (CoordinatorLayout) rootView;
 
       id = R.id.seePlansButton;
-      ShadowButton seePlansButton = (ShadowButton) ViewBindings.findChildViewById(rootView, id);
+      ShadowButton seePlansButton = ViewBindings.findChildViewById(rootView, id);
       if (seePlansButton == null) {
         break missingId;
       }
 
       id = R.id.startGuideButton;
-      ShadowButton startGuideButton = (ShadowButton) ViewBindings.findChildViewById(rootView, id);
+      ShadowButton startGuideButton = ViewBindings.findChildViewById(rootView, id);
       if (startGuideButton == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
+      Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
