@@ -84,13 +84,13 @@ public final class InsuranceSectionBinding2 {
     // this order.
     missingId: {
       id = R.id.ctaButton;
-      ShadowButton ctaButton = (ShadowButton) ViewBindings.findChildViewById(rootView, id);
+      ShadowButton ctaButton = ViewBindings.findChildViewById(rootView, id);
       if (ctaButton == null) {
         break missingId;
       }
 
       id = R.id.ctaContainer;
-      RelativeLayout ctaContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+      RelativeLayout ctaContainer = ViewBindings.findChildViewById(rootView, id);
       if (ctaContainer == null) {
         break missingId;
       }
@@ -98,13 +98,13 @@ public final class InsuranceSectionBinding2 {
       // Field names differ from their ids: mainCardView binds to mainCard, and onboardingImageView
       // binds to onboardingImage.
       id = R.id.mainCardView;
-      CardView mainCard = (CardView) ViewBindings.findChildViewById(rootView, id);
+      CardView mainCard = ViewBindings.findChildViewById(rootView, id);
       if (mainCard == null) {
         break missingId;
       }
 
       id = R.id.onboardingImageView;
-      ImageView onboardingImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView onboardingImage = ViewBindings.findChildViewById(rootView, id);
       if (onboardingImage == null) {
         break missingId;
       }
