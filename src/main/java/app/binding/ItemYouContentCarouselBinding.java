@@ -54,14 +54,14 @@ public final class ItemYouContentCarouselBinding {
     int id;
     missingId: {
       id = R.id.header;
-      TextView header = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView header = ViewBindings.findChildViewById(rootView, id);
       if (header == null) {
         break missingId;
       }
 
       // Field and ID names differ: recyclerView is found by home_multi_card_recyclerview.
       id = R.id.home_multi_card_recyclerview;
-      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
