@@ -53,7 +53,7 @@ public final class ItemYouSingleContentCarouselBinding {
     int id;
     missingId: {
       id = R.id.header;
-      TextView header = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView header = ViewBindings.findChildViewById(rootView, id);
       if (header == null) {
         break missingId;
       }
