@@ -103,31 +103,31 @@ public final class LabPanelResultsBinding {
     // id is set before each check, so the exception names the first absent view in this order.
     missingId: {
       id = R.id.calPlaceButton;
-      FloatingActionButton calPlaceButton = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
+      FloatingActionButton calPlaceButton = ViewBindings.findChildViewById(rootView, id);
       if (calPlaceButton == null) {
         break missingId;
       }
 
       id = R.id.labPanelPlaceName;
-      TextView labPanelPlaceName = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView labPanelPlaceName = ViewBindings.findChildViewById(rootView, id);
       if (labPanelPlaceName == null) {
         break missingId;
       }
 
       id = R.id.labPanelTestName;
-      TextView labPanelTestName = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView labPanelTestName = ViewBindings.findChildViewById(rootView, id);
       if (labPanelTestName == null) {
         break missingId;
       }
 
       id = R.id.labResultsList;
-      RecyclerView labResultsList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      RecyclerView labResultsList = ViewBindings.findChildViewById(rootView, id);
       if (labResultsList == null) {
         break missingId;
       }
 
       id = R.id.medicalDataContainer;
-      RelativeLayout medicalDataContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+      RelativeLayout medicalDataContainer = ViewBindings.findChildViewById(rootView, id);
       if (medicalDataContainer == null) {
         break missingId;
       }
@@ -137,7 +137,7 @@ public final class LabPanelResultsBinding {
       CoordinatorLayout rootCoordinator = (CoordinatorLayout) rootView;
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
+      Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
