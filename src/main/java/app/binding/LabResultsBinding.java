@@ -96,25 +96,25 @@ public final class LabResultsBinding {
     // view in this order.
     missingId: {
       id = R.id.labDataContainer;
-      RelativeLayout labDataContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+      RelativeLayout labDataContainer = ViewBindings.findChildViewById(rootView, id);
       if (labDataContainer == null) {
         break missingId;
       }
 
       id = R.id.labRecyclerView;
-      RecyclerView labRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      RecyclerView labRecyclerView = ViewBindings.findChildViewById(rootView, id);
       if (labRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.labSwipeToRefresh;
-      SwipeRefreshLayout labSwipeToRefresh = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
+      SwipeRefreshLayout labSwipeToRefresh = ViewBindings.findChildViewById(rootView, id);
       if (labSwipeToRefresh == null) {
         break missingId;
       }
 
       id = R.id.labTitle;
-      TextView labTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView labTitle = ViewBindings.findChildViewById(rootView, id);
       if (labTitle == null) {
         break missingId;
       }
@@ -124,7 +124,7 @@ public final class LabResultsBinding {
       CoordinatorLayout rootCoordinator = (CoordinatorLayout) rootView;
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
+      Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
