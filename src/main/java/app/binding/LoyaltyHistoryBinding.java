@@ -53,7 +53,7 @@ public final class LoyaltyHistoryBinding {
     int id;
     missingId: {
       id = R.id.loyalty_history_list;
-      RecyclerView loyaltyHistoryList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      RecyclerView loyaltyHistoryList = ViewBindings.findChildViewById(rootView, id);
       if (loyaltyHistoryList == null) {
         break missingId;
       }
