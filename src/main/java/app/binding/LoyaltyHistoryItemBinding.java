@@ -87,7 +87,7 @@ public final class LoyaltyHistoryItemBinding {
         int id;
         missingId: {
             id = R.id.history_item_layout;
-            LinearLayout historyItemLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+            LinearLayout historyItemLayout = ViewBindings.findChildViewById(rootView, id);
             if (historyItemLayout == null) {
                 break missingId;
             }
@@ -95,37 +95,37 @@ public final class LoyaltyHistoryItemBinding {
             // The group header views are required in every item. A layout without
             // loyalty_group_header_text or loyalty_group_header_view fails bind.
             id = R.id.loyalty_group_header_text;
-            TextView groupHeaderText = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView groupHeaderText = ViewBindings.findChildViewById(rootView, id);
             if (groupHeaderText == null) {
                 break missingId;
             }
 
             id = R.id.loyalty_group_header_view;
-            LinearLayout groupHeaderView = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+            LinearLayout groupHeaderView = ViewBindings.findChildViewById(rootView, id);
             if (groupHeaderView == null) {
                 break missingId;
             }
 
             id = R.id.loyalty_history_cost;
-            TextView cost = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView cost = ViewBindings.findChildViewById(rootView, id);
             if (cost == null) {
                 break missingId;
             }
 
             id = R.id.loyalty_history_date;
-            TextView date = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView date = ViewBindings.findChildViewById(rootView, id);
             if (date == null) {
                 break missingId;
             }
 
             id = R.id.loyalty_history_money_cost;
-            TextView moneyCost = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView moneyCost = ViewBindings.findChildViewById(rootView, id);
             if (moneyCost == null) {
                 break missingId;
             }
 
             id = R.id.loyalty_history_name;
-            TextView name = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView name = ViewBindings.findChildViewById(rootView, id);
             if (name == null) {
                 break missingId;
             }
