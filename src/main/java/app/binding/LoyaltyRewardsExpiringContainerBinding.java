@@ -67,25 +67,25 @@ public final class LoyaltyRewardsExpiringContainerBinding {
     // failed.
     missingId: {
       id = R.id.expiredPointsLinearLayout;
-      LinearLayout expiredPointsLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout expiredPointsLayout = ViewBindings.findChildViewById(rootView, id);
       if (expiredPointsLayout == null) {
         break missingId;
       }
 
       id = R.id.expiringPointsHeader;
-      LinearLayout expiringPointsHeader = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout expiringPointsHeader = ViewBindings.findChildViewById(rootView, id);
       if (expiringPointsHeader == null) {
         break missingId;
       }
 
       id = R.id.loyalty_reward_name;
-      TextView loyaltyRewardName = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView loyaltyRewardName = ViewBindings.findChildViewById(rootView, id);
       if (loyaltyRewardName == null) {
         break missingId;
       }
 
       id = R.id.pointsExpiringArrow;
-      ImageView pointsExpiringArrow = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView pointsExpiringArrow = ViewBindings.findChildViewById(rootView, id);
       if (pointsExpiringArrow == null) {
         break missingId;
       }
