@@ -55,13 +55,13 @@ public final class LoyaltyRewardsExpiringViewBinding {
     // A null from either lookup breaks out to the throw, with id set to the view that failed.
     missingId: {
       id = R.id.loyalty_reward_date;
-      TextView loyaltyRewardDate = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView loyaltyRewardDate = ViewBindings.findChildViewById(rootView, id);
       if (loyaltyRewardDate == null) {
         break missingId;
       }
 
       id = R.id.loyalty_reward_points;
-      TextView loyaltyRewardPoints = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView loyaltyRewardPoints = ViewBindings.findChildViewById(rootView, id);
       if (loyaltyRewardPoints == null) {
         break missingId;
       }
