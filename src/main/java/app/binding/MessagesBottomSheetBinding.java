@@ -72,7 +72,7 @@ public final class MessagesBottomSheetBinding {
     // id tracks the view under check, so the throw below names the first one missing.
     missingId: {
       id = R.id.blank_state_canvas;
-      LinearLayout blankStateCanvas = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout blankStateCanvas = ViewBindings.findChildViewById(rootView, id);
       if (blankStateCanvas == null) {
         break missingId;
       }
@@ -84,25 +84,25 @@ public final class MessagesBottomSheetBinding {
       // The id linearLayout5 is bound as contentLayout. Despite the id's name, the view must be a
       // ConstraintLayout or the cast throws.
       id = R.id.linearLayout5;
-      ConstraintLayout contentLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
       id = R.id.messages_BS_body_text;
-      TextView messagesBodyText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView messagesBodyText = ViewBindings.findChildViewById(rootView, id);
       if (messagesBodyText == null) {
         break missingId;
       }
 
       id = R.id.messages_BS_image;
-      ImageView messagesImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView messagesImage = ViewBindings.findChildViewById(rootView, id);
       if (messagesImage == null) {
         break missingId;
       }
 
       id = R.id.messages_BS_title_text;
-      TextView messagesTitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView messagesTitleText = ViewBindings.findChildViewById(rootView, id);
       if (messagesTitleText == null) {
         break missingId;
       }
