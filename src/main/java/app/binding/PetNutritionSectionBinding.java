@@ -126,122 +126,122 @@ public final class PetNutritionSectionBinding {
       // Field editFood is found under the id editPetFood. The two names differ, so search for the
       // id, not the field, when editing the layout.
       id = R.id.editPetFood;
-      RelativeLayout editFood = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+      RelativeLayout editFood = ViewBindings.findChildViewById(rootView, id);
       if (editFood == null) {
         break missingId;
       }
 
       id = R.id.foodArrow;
-      ImageView foodArrow = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView foodArrow = ViewBindings.findChildViewById(rootView, id);
       if (foodArrow == null) {
         break missingId;
       }
 
       id = R.id.foodData;
-      LinearLayout foodData = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout foodData = ViewBindings.findChildViewById(rootView, id);
       if (foodData == null) {
         break missingId;
       }
 
       id = R.id.foodSectionHeader;
-      LinearLayout foodSectionHeader = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout foodSectionHeader = ViewBindings.findChildViewById(rootView, id);
       if (foodSectionHeader == null) {
         break missingId;
       }
 
       id = R.id.petAllergies;
-      TextView petAllergies = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView petAllergies = ViewBindings.findChildViewById(rootView, id);
       if (petAllergies == null) {
         break missingId;
       }
 
       id = R.id.petAllergiesLabel;
-      TextView petAllergiesLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView petAllergiesLabel = ViewBindings.findChildViewById(rootView, id);
       if (petAllergiesLabel == null) {
         break missingId;
       }
 
       id = R.id.petAmount;
-      TextView petAmount = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView petAmount = ViewBindings.findChildViewById(rootView, id);
       if (petAmount == null) {
         break missingId;
       }
 
       id = R.id.petAmountLabel;
-      TextView petAmountLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView petAmountLabel = ViewBindings.findChildViewById(rootView, id);
       if (petAmountLabel == null) {
         break missingId;
       }
 
       // Value and label sit under separate ids, and both are required.
       id = R.id.petBCS;
-      TextView petBCS = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView petBCS = ViewBindings.findChildViewById(rootView, id);
       if (petBCS == null) {
         break missingId;
       }
 
       id = R.id.petBCSLabel;
-      TextView petBCSLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView petBCSLabel = ViewBindings.findChildViewById(rootView, id);
       if (petBCSLabel == null) {
         break missingId;
       }
 
       id = R.id.petFood;
-      TextView petFood = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView petFood = ViewBindings.findChildViewById(rootView, id);
       if (petFood == null) {
         break missingId;
       }
 
       id = R.id.petFoodLabel;
-      TextView petFoodLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView petFoodLabel = ViewBindings.findChildViewById(rootView, id);
       if (petFoodLabel == null) {
         break missingId;
       }
 
       id = R.id.petMeals;
-      TextView petMeals = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView petMeals = ViewBindings.findChildViewById(rootView, id);
       if (petMeals == null) {
         break missingId;
       }
 
       id = R.id.petMealsLabel;
-      TextView petMealsLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView petMealsLabel = ViewBindings.findChildViewById(rootView, id);
       if (petMealsLabel == null) {
         break missingId;
       }
 
       id = R.id.petNotes;
-      TextView petNotes = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView petNotes = ViewBindings.findChildViewById(rootView, id);
       if (petNotes == null) {
         break missingId;
       }
 
       id = R.id.petNotesLabel;
-      TextView petNotesLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView petNotesLabel = ViewBindings.findChildViewById(rootView, id);
       if (petNotesLabel == null) {
         break missingId;
       }
 
       id = R.id.petSupplements;
-      TextView petSupplements = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView petSupplements = ViewBindings.findChildViewById(rootView, id);
       if (petSupplements == null) {
         break missingId;
       }
 
       id = R.id.petSupplementsLabel;
-      TextView petSupplementsLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView petSupplementsLabel = ViewBindings.findChildViewById(rootView, id);
       if (petSupplementsLabel == null) {
         break missingId;
       }
 
       id = R.id.petTreats;
-      TextView petTreats = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView petTreats = ViewBindings.findChildViewById(rootView, id);
       if (petTreats == null) {
         break missingId;
       }
 
       id = R.id.petTreatsLabel;
-      TextView petTreatsLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView petTreatsLabel = ViewBindings.findChildViewById(rootView, id);
       if (petTreatsLabel == null) {
         break missingId;
       }
