@@ -79,19 +79,19 @@ public final class PetProfileBinding {
       CoordinatorLayout coordinatorLayout = (CoordinatorLayout) rootView;
 
       id = R.id.petProfileFAB;
-      FloatingActionButton petProfileFab = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
+      FloatingActionButton petProfileFab = ViewBindings.findChildViewById(rootView, id);
       if (petProfileFab == null) {
         break missingId;
       }
 
       id = R.id.pet_profile_nav;
-      FragmentContainerView petProfileNav = (FragmentContainerView) ViewBindings.findChildViewById(rootView, id);
+      FragmentContainerView petProfileNav = ViewBindings.findChildViewById(rootView, id);
       if (petProfileNav == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
+      Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
