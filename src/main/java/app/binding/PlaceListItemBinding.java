@@ -90,7 +90,7 @@ public final class PlaceListItemBinding {
         int id;
         missingId: {
             id = R.id.linearLayout_place;
-            LinearLayout placeLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+            LinearLayout placeLayout = ViewBindings.findChildViewById(rootView, id);
             if (placeLayout == null) {
                 break missingId;
             }
@@ -99,31 +99,31 @@ public final class PlaceListItemBinding {
             MaterialCardView cardView = (MaterialCardView) rootView;
 
             id = R.id.provider_open_hours;
-            TextView providerOpenHours = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView providerOpenHours = ViewBindings.findChildViewById(rootView, id);
             if (providerOpenHours == null) {
                 break missingId;
             }
 
             id = R.id.provider_services;
-            TextView providerServices = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView providerServices = ViewBindings.findChildViewById(rootView, id);
             if (providerServices == null) {
                 break missingId;
             }
 
             id = R.id.textView_address1;
-            TextView address1 = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView address1 = ViewBindings.findChildViewById(rootView, id);
             if (address1 == null) {
                 break missingId;
             }
 
             id = R.id.textView_placeName;
-            TextView placeName = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView placeName = ViewBindings.findChildViewById(rootView, id);
             if (placeName == null) {
                 break missingId;
             }
 
             id = R.id.textView_place_participating;
-            TextView placeParticipating = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView placeParticipating = ViewBindings.findChildViewById(rootView, id);
             if (placeParticipating == null) {
                 break missingId;
             }
