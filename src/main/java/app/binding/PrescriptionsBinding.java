@@ -104,37 +104,37 @@ public final class PrescriptionsBinding {
             CoordinatorLayout coordinatorLayout = (CoordinatorLayout) rootView;
 
             id = R.id.rxDataContainer;
-            RelativeLayout dataContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+            RelativeLayout dataContainer = ViewBindings.findChildViewById(rootView, id);
             if (dataContainer == null) {
                 break missingId;
             }
 
             id = R.id.rxEmptyState;
-            LinearLayout emptyState = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+            LinearLayout emptyState = ViewBindings.findChildViewById(rootView, id);
             if (emptyState == null) {
                 break missingId;
             }
 
             id = R.id.rxEmptyStateMessage;
-            TextView emptyStateMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView emptyStateMessage = ViewBindings.findChildViewById(rootView, id);
             if (emptyStateMessage == null) {
                 break missingId;
             }
 
             id = R.id.rxRecyclerView;
-            RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+            RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
             if (recyclerView == null) {
                 break missingId;
             }
 
             id = R.id.rxSwipeToRefresh;
-            SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
+            SwipeRefreshLayout swipeRefresh = ViewBindings.findChildViewById(rootView, id);
             if (swipeRefresh == null) {
                 break missingId;
             }
 
             id = R.id.rxTitle;
-            TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView title = ViewBindings.findChildViewById(rootView, id);
             if (title == null) {
                 break missingId;
             }
@@ -142,7 +142,7 @@ public final class PrescriptionsBinding {
             // The toolbar uses the plain id toolbar, unlike the rx-prefixed ids above. A toolbar
             // with a different id fails here.
             id = R.id.toolbar;
-            Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
+            Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }
