@@ -94,55 +94,55 @@ public final class PromptActionViewBinding {
         int id;
         missingId: {
             id = R.id.negativeButton;
-            LinearLayout negativeButton = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+            LinearLayout negativeButton = ViewBindings.findChildViewById(rootView, id);
             if (negativeButton == null) {
                 break missingId;
             }
 
             id = R.id.negativeButtonText;
-            TextView negativeButtonText = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView negativeButtonText = ViewBindings.findChildViewById(rootView, id);
             if (negativeButtonText == null) {
                 break missingId;
             }
 
             id = R.id.positiveButton;
-            LinearLayout positiveButton = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+            LinearLayout positiveButton = ViewBindings.findChildViewById(rootView, id);
             if (positiveButton == null) {
                 break missingId;
             }
 
             id = R.id.positiveButtonText;
-            TextView positiveButtonText = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView positiveButtonText = ViewBindings.findChildViewById(rootView, id);
             if (positiveButtonText == null) {
                 break missingId;
             }
 
             id = R.id.prompt_action_drawable;
-            ImageView actionDrawable = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView actionDrawable = ViewBindings.findChildViewById(rootView, id);
             if (actionDrawable == null) {
                 break missingId;
             }
 
             id = R.id.prompt_button_container;
-            LinearLayout buttonContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+            LinearLayout buttonContainer = ViewBindings.findChildViewById(rootView, id);
             if (buttonContainer == null) {
                 break missingId;
             }
 
             id = R.id.prompt_container;
-            RelativeLayout promptContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+            RelativeLayout promptContainer = ViewBindings.findChildViewById(rootView, id);
             if (promptContainer == null) {
                 break missingId;
             }
 
             id = R.id.prompt_question;
-            TextView promptQuestion = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView promptQuestion = ViewBindings.findChildViewById(rootView, id);
             if (promptQuestion == null) {
                 break missingId;
             }
 
             id = R.id.prompt_title;
-            TextView promptTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView promptTitle = ViewBindings.findChildViewById(rootView, id);
             if (promptTitle == null) {
                 break missingId;
             }
