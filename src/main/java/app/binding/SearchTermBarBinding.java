@@ -39,13 +39,13 @@ public final class SearchTermBarBinding {
       // The input is checked before its layout, so if both are missing only the input's id is
       // reported.
       id = R.id.actionbar_provider_search_term_text;
-      TextInputEditText searchTermInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
+      TextInputEditText searchTermInput = ViewBindings.findChildViewById(rootView, id);
       if (searchTermInput == null) {
         break missingId;
       }
 
       id = R.id.search_term_text_input_layout;
-      TextInputLayout searchTermLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
+      TextInputLayout searchTermLayout = ViewBindings.findChildViewById(rootView, id);
       if (searchTermLayout == null) {
         break missingId;
       }
