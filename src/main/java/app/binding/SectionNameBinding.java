@@ -31,7 +31,7 @@ public final class SectionNameBinding {
     int id;
     missingId: {
       id = R.id.sectionName;
-      TextView sectionName = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView sectionName = ViewBindings.findChildViewById(rootView, id);
       if (sectionName == null) {
         break missingId;
       }
