@@ -63,25 +63,25 @@ public final class ServicesCardBinding {
     int id;
     missingId: {
       id = R.id.availableServicesText;
-      TextView availableServicesText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView availableServicesText = ViewBindings.findChildViewById(rootView, id);
       if (availableServicesText == null) {
         break missingId;
       }
 
       id = R.id.checkmarkImageView;
-      ImageView checkmarkImageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView checkmarkImageView = ViewBindings.findChildViewById(rootView, id);
       if (checkmarkImageView == null) {
         break missingId;
       }
 
       id = R.id.contentCardView;
-      MaterialCardView contentCardView = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
+      MaterialCardView contentCardView = ViewBindings.findChildViewById(rootView, id);
       if (contentCardView == null) {
         break missingId;
       }
 
       id = R.id.presHereText;
-      TextView presHereText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView presHereText = ViewBindings.findChildViewById(rootView, id);
       if (presHereText == null) {
         break missingId;
       }
@@ -92,13 +92,13 @@ public final class ServicesCardBinding {
       MaterialCardView rootCard = (MaterialCardView) rootView;
 
       id = R.id.textContentLinearLayout;
-      LinearLayout textContentLinearLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout textContentLinearLayout = ViewBindings.findChildViewById(rootView, id);
       if (textContentLinearLayout == null) {
         break missingId;
       }
 
       id = R.id.viewGroup;
-      LinearLayout viewGroup = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout viewGroup = ViewBindings.findChildViewById(rootView, id);
       if (viewGroup == null) {
         break missingId;
       }
