@@ -50,7 +50,7 @@ public final class SuggestedSearchTermHeaderBinding {
     int id;
     missingId: {
       id = R.id.search_value;
-      AppCompatTextView searchValue = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
+      AppCompatTextView searchValue = ViewBindings.findChildViewById(rootView, id);
       if (searchValue == null) {
         // Skips the return and falls through to the throw, which names this id.
         break missingId;
