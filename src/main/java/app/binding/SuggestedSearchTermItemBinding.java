@@ -56,13 +56,13 @@ public final class SuggestedSearchTermItemBinding {
     // search_delete is tried first, so if both views are missing the message names it.
     missingId: {
       id = R.id.search_delete;
-      LinearLayout searchDelete = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout searchDelete = ViewBindings.findChildViewById(rootView, id);
       if (searchDelete == null) {
         break missingId;
       }
 
       id = R.id.search_value;
-      AppCompatTextView searchValue = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
+      AppCompatTextView searchValue = ViewBindings.findChildViewById(rootView, id);
       if (searchValue == null) {
         break missingId;
       }
