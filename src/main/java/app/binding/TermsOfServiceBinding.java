@@ -83,19 +83,19 @@ public final class TermsOfServiceBinding {
         int id;
         missingId: {
             id = R.id.licenses_button;
-            TextView licensesButton = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView licensesButton = ViewBindings.findChildViewById(rootView, id);
             if (licensesButton == null) {
                 break missingId;
             }
 
             id = R.id.privacy_policy_button;
-            TextView privacyPolicyButton = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView privacyPolicyButton = ViewBindings.findChildViewById(rootView, id);
             if (privacyPolicyButton == null) {
                 break missingId;
             }
 
             id = R.id.terms_of_service_button;
-            TextView termsOfServiceButton = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView termsOfServiceButton = ViewBindings.findChildViewById(rootView, id);
             if (termsOfServiceButton == null) {
                 break missingId;
             }
@@ -103,7 +103,7 @@ public final class TermsOfServiceBinding {
             // The toolbar field comes from the id terms_of_service_toolbar. A layout that uses a
             // plain toolbar id fails here.
             id = R.id.terms_of_service_toolbar;
-            Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
+            Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }
