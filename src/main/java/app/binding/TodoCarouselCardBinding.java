@@ -85,13 +85,13 @@ public final class TodoCarouselCardBinding {
     // missing view in this order.
     missingId: {
       id = R.id.ctaButton;
-      MaterialButton ctaButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
+      MaterialButton ctaButton = ViewBindings.findChildViewById(rootView, id);
       if (ctaButton == null) {
         break missingId;
       }
 
       id = R.id.cta_container;
-      LinearLayout ctaContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout ctaContainer = ViewBindings.findChildViewById(rootView, id);
       if (ctaContainer == null) {
         break missingId;
       }
@@ -99,25 +99,25 @@ public final class TodoCarouselCardBinding {
       // These three ids come from com.yalantis.ucrop.R, not the app's R. The layout's views must
       // carry these ids to pass the checks.
       id = com.yalantis.ucrop.R.id.image;
-      ImageView image = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView image = ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
       }
 
       id = com.yalantis.ucrop.R.id.message;
-      TextView message = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView message = ViewBindings.findChildViewById(rootView, id);
       if (message == null) {
         break missingId;
       }
 
       id = com.yalantis.ucrop.R.id.title;
-      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
       id = R.id.todoHeaderCard;
-      MaterialCardView todoHeaderCard = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
+      MaterialCardView todoHeaderCard = ViewBindings.findChildViewById(rootView, id);
       if (todoHeaderCard == null) {
         break missingId;
       }
