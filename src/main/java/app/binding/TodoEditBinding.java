@@ -204,79 +204,79 @@ public final class TodoEditBinding {
     int id;
     missingId: {
       id = R.id.addPhoto;
-      LinearLayout addPhoto = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout addPhoto = ViewBindings.findChildViewById(rootView, id);
       if (addPhoto == null) {
         break missingId;
       }
 
       id = R.id.addPhotoImage;
-      com.google.android.material.imageview.ShapeableImageView addPhotoImage = (com.google.android.material.imageview.ShapeableImageView) ViewBindings.findChildViewById(rootView, id);
+      com.google.android.material.imageview.ShapeableImageView addPhotoImage = ViewBindings.findChildViewById(rootView, id);
       if (addPhotoImage == null) {
         break missingId;
       }
 
       id = R.id.addPhotoLabel;
-      TextView addPhotoLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView addPhotoLabel = ViewBindings.findChildViewById(rootView, id);
       if (addPhotoLabel == null) {
         break missingId;
       }
 
       id = R.id.cancel;
-      TextView cancel = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView cancel = ViewBindings.findChildViewById(rootView, id);
       if (cancel == null) {
         break missingId;
       }
 
       id = R.id.color;
-      AutoCompleteTextView color = (AutoCompleteTextView) ViewBindings.findChildViewById(rootView, id);
+      AutoCompleteTextView color = ViewBindings.findChildViewById(rootView, id);
       if (color == null) {
         break missingId;
       }
 
       id = R.id.colorInputLayout;
-      TextInputLayout colorInputLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
+      TextInputLayout colorInputLayout = ViewBindings.findChildViewById(rootView, id);
       if (colorInputLayout == null) {
         break missingId;
       }
 
       id = R.id.date;
-      AutoCompleteTextView date = (AutoCompleteTextView) ViewBindings.findChildViewById(rootView, id);
+      AutoCompleteTextView date = ViewBindings.findChildViewById(rootView, id);
       if (date == null) {
         break missingId;
       }
 
       id = R.id.editPetButtonContainer;
-      LinearLayout editPetButtonContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout editPetButtonContainer = ViewBindings.findChildViewById(rootView, id);
       if (editPetButtonContainer == null) {
         break missingId;
       }
 
       id = R.id.name;
-      TextInputEditText name = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
+      TextInputEditText name = ViewBindings.findChildViewById(rootView, id);
       if (name == null) {
         break missingId;
       }
 
       id = R.id.nestedScrollView;
-      NestedScrollView nestedScrollView = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
+      NestedScrollView nestedScrollView = ViewBindings.findChildViewById(rootView, id);
       if (nestedScrollView == null) {
         break missingId;
       }
 
       id = R.id.notes;
-      TextInputEditText notes = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
+      TextInputEditText notes = ViewBindings.findChildViewById(rootView, id);
       if (notes == null) {
         break missingId;
       }
 
       id = R.id.pet;
-      AutoCompleteTextView pet = (AutoCompleteTextView) ViewBindings.findChildViewById(rootView, id);
+      AutoCompleteTextView pet = ViewBindings.findChildViewById(rootView, id);
       if (pet == null) {
         break missingId;
       }
 
       id = R.id.petInputLayout;
-      TextInputLayout petInputLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
+      TextInputLayout petInputLayout = ViewBindings.findChildViewById(rootView, id);
       if (petInputLayout == null) {
         break missingId;
       }
@@ -287,91 +287,91 @@ public final class TodoEditBinding {
       CoordinatorLayout coordinatorRoot = (CoordinatorLayout) rootView;
 
       id = R.id.reminder;
-      AutoCompleteTextView reminder = (AutoCompleteTextView) ViewBindings.findChildViewById(rootView, id);
+      AutoCompleteTextView reminder = ViewBindings.findChildViewById(rootView, id);
       if (reminder == null) {
         break missingId;
       }
 
       id = R.id.reminderInputLayout;
-      TextInputLayout reminderInputLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
+      TextInputLayout reminderInputLayout = ViewBindings.findChildViewById(rootView, id);
       if (reminderInputLayout == null) {
         break missingId;
       }
 
       id = R.id.reminderNameTextInputLayout;
-      TextInputLayout reminderNameTextInputLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
+      TextInputLayout reminderNameTextInputLayout = ViewBindings.findChildViewById(rootView, id);
       if (reminderNameTextInputLayout == null) {
         break missingId;
       }
 
       id = R.id.reminderType;
-      AutoCompleteTextView reminderType = (AutoCompleteTextView) ViewBindings.findChildViewById(rootView, id);
+      AutoCompleteTextView reminderType = ViewBindings.findChildViewById(rootView, id);
       if (reminderType == null) {
         break missingId;
       }
 
       id = R.id.reminderTypeInputLayout;
-      TextInputLayout reminderTypeInputLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
+      TextInputLayout reminderTypeInputLayout = ViewBindings.findChildViewById(rootView, id);
       if (reminderTypeInputLayout == null) {
         break missingId;
       }
 
       id = R.id.removeToDoPhotoLabel;
-      TextView removeToDoPhotoLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView removeToDoPhotoLabel = ViewBindings.findChildViewById(rootView, id);
       if (removeToDoPhotoLabel == null) {
         break missingId;
       }
 
       id = R.id.repeating;
-      AutoCompleteTextView repeating = (AutoCompleteTextView) ViewBindings.findChildViewById(rootView, id);
+      AutoCompleteTextView repeating = ViewBindings.findChildViewById(rootView, id);
       if (repeating == null) {
         break missingId;
       }
 
       id = R.id.repeatingSwitch;
-      SwitchMaterial repeatingSwitch = (SwitchMaterial) ViewBindings.findChildViewById(rootView, id);
+      SwitchMaterial repeatingSwitch = ViewBindings.findChildViewById(rootView, id);
       if (repeatingSwitch == null) {
         break missingId;
       }
 
       id = R.id.repeatingTextInputLayout;
-      TextInputLayout repeatingTextInputLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
+      TextInputLayout repeatingTextInputLayout = ViewBindings.findChildViewById(rootView, id);
       if (repeatingTextInputLayout == null) {
         break missingId;
       }
 
       id = R.id.repeatingToggle;
-      LinearLayout repeatingToggle = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout repeatingToggle = ViewBindings.findChildViewById(rootView, id);
       if (repeatingToggle == null) {
         break missingId;
       }
 
       id = R.id.save;
-      TextView save = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView save = ViewBindings.findChildViewById(rootView, id);
       if (save == null) {
         break missingId;
       }
 
       id = R.id.selectDateInputLayout;
-      TextInputLayout selectDateInputLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
+      TextInputLayout selectDateInputLayout = ViewBindings.findChildViewById(rootView, id);
       if (selectDateInputLayout == null) {
         break missingId;
       }
 
       id = R.id.selectTimeTextInputLayout;
-      TextInputLayout selectTimeTextInputLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
+      TextInputLayout selectTimeTextInputLayout = ViewBindings.findChildViewById(rootView, id);
       if (selectTimeTextInputLayout == null) {
         break missingId;
       }
 
       id = R.id.syncWithCalendar;
-      LinearLayout syncWithCalendar = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout syncWithCalendar = ViewBindings.findChildViewById(rootView, id);
       if (syncWithCalendar == null) {
         break missingId;
       }
 
       id = R.id.syncWithCalendarSwitch;
-      SwitchMaterial syncWithCalendarSwitch = (SwitchMaterial) ViewBindings.findChildViewById(rootView, id);
+      SwitchMaterial syncWithCalendarSwitch = ViewBindings.findChildViewById(rootView, id);
       if (syncWithCalendarSwitch == null) {
         break missingId;
       }
@@ -380,7 +380,7 @@ public final class TodoEditBinding {
       // app's R. The lookup finds the field only while that constant equals the id the layout
       // gives the time view.
       id = com.yalantis.ucrop.R.id.time;
-      AutoCompleteTextView time = (AutoCompleteTextView) ViewBindings.findChildViewById(rootView, id);
+      AutoCompleteTextView time = ViewBindings.findChildViewById(rootView, id);
       if (time == null) {
         break missingId;
       }
