@@ -64,13 +64,13 @@ public final class TodoReminderTypeItemBinding {
     missingId: {
       // The short ids check and name map to the fields checkIcon and nameLabel.
       id = R.id.check;
-      ImageView checkIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView checkIcon = ViewBindings.findChildViewById(rootView, id);
       if (checkIcon == null) {
         break missingId;
       }
 
       id = R.id.name;
-      TextView nameLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView nameLabel = ViewBindings.findChildViewById(rootView, id);
       if (nameLabel == null) {
         break missingId;
       }
