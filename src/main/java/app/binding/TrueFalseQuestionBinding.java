@@ -66,37 +66,37 @@ public final class TrueFalseQuestionBinding {
     // Checks run in this order. The first null result breaks out with id naming that view.
     missingId: {
       id = R.id.falseButton;
-      AppCompatButton falseButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
+      AppCompatButton falseButton = ViewBindings.findChildViewById(rootView, id);
       if (falseButton == null) {
         break missingId;
       }
 
       id = R.id.falseButtonView;
-      RelativeLayout falseButtonView = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+      RelativeLayout falseButtonView = ViewBindings.findChildViewById(rootView, id);
       if (falseButtonView == null) {
         break missingId;
       }
 
       id = R.id.hint;
-      TextView hint = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView hint = ViewBindings.findChildViewById(rootView, id);
       if (hint == null) {
         break missingId;
       }
 
       id = R.id.question;
-      TextView question = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView question = ViewBindings.findChildViewById(rootView, id);
       if (question == null) {
         break missingId;
       }
 
       id = R.id.trueButton;
-      AppCompatButton trueButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
+      AppCompatButton trueButton = ViewBindings.findChildViewById(rootView, id);
       if (trueButton == null) {
         break missingId;
       }
 
       id = R.id.trueButtonView;
-      RelativeLayout trueButtonView = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+      RelativeLayout trueButtonView = ViewBindings.findChildViewById(rootView, id);
       if (trueButtonView == null) {
         break missingId;
       }
