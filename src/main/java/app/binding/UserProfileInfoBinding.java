@@ -60,31 +60,31 @@ public final class UserProfileInfoBinding {
       LinearLayout userProfileRoot = (LinearLayout) rootView;
 
       id = R.id.userEmailText;
-      TextView emailText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView emailText = ViewBindings.findChildViewById(rootView, id);
       if (emailText == null) {
         break missingId;
       }
 
       id = R.id.userNameText;
-      TextView nameText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView nameText = ViewBindings.findChildViewById(rootView, id);
       if (nameText == null) {
         break missingId;
       }
 
       id = R.id.userPhoneText;
-      TextView phoneText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView phoneText = ViewBindings.findChildViewById(rootView, id);
       if (phoneText == null) {
         break missingId;
       }
 
       id = R.id.userprofile_user_image;
-      CircleImageView userImage = (CircleImageView) ViewBindings.findChildViewById(rootView, id);
+      CircleImageView userImage = ViewBindings.findChildViewById(rootView, id);
       if (userImage == null) {
         break missingId;
       }
 
       id = R.id.userprofile_user_information_container;
-      LinearLayout informationContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout informationContainer = ViewBindings.findChildViewById(rootView, id);
       if (informationContainer == null) {
         break missingId;
       }
