@@ -190,9 +190,7 @@ public final class ChangePasswordBinding {
         break missingId;
       }
 
-      // This ID comes from a library's R class, not the app's. The layout must still hold a view
-      // with it or bind throws.
-      id = com.yalantis.ucrop.R.id.scrollView;
+      id = R.id.scrollView;
       NestedScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
