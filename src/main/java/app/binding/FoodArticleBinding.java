@@ -130,9 +130,7 @@ public final class FoodArticleBinding {
                 break missingId;
             }
 
-            // This id comes from the uCrop library's R class, not the app's. The layout must use
-            // that same id resource or this lookup fails.
-            id = com.yalantis.ucrop.R.id.image;
+            id = R.id.image;
             ImageView image = ViewBindings.findChildViewById(rootView, id);
             if (image == null) {
                 break missingId;
