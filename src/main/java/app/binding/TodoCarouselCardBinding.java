@@ -96,21 +96,19 @@ public final class TodoCarouselCardBinding {
         break missingId;
       }
 
-      // These three ids come from com.yalantis.ucrop.R, not the app's R. The layout's views must
-      // carry these ids to pass the checks.
-      id = com.yalantis.ucrop.R.id.image;
+      id = R.id.image;
       ImageView image = ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
       }
 
-      id = com.yalantis.ucrop.R.id.message;
+      id = R.id.message;
       TextView message = ViewBindings.findChildViewById(rootView, id);
       if (message == null) {
         break missingId;
       }
 
-      id = com.yalantis.ucrop.R.id.title;
+      id = R.id.title;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
