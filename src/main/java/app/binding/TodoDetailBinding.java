@@ -189,9 +189,7 @@ public final class TodoDetailBinding {
         break missingId;
       }
 
-      // The id constant is taken from a library's R class, not the app's. The lookup only succeeds
-      // while that constant and the layout's image id resolve to the same value.
-      id = com.yalantis.ucrop.R.id.image;
+      id = R.id.image;
       ShapeableImageView image = ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
