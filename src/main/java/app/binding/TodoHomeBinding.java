@@ -134,9 +134,7 @@ public final class TodoHomeBinding {
         break missingId;
       }
 
-      // This id comes from com.yalantis.ucrop.R, not the app's R. The layout's view must carry
-      // that same id value, or the lookup returns null and bind throws.
-      id = com.yalantis.ucrop.R.id.message;
+      id = R.id.message;
       TextView message = ViewBindings.findChildViewById(rootView, id);
       if (message == null) {
         break missingId;
@@ -154,8 +152,7 @@ public final class TodoHomeBinding {
         break missingId;
       }
 
-      // As with message, the title id is taken from the ucrop library's R class.
-      id = com.yalantis.ucrop.R.id.title;
+      id = R.id.title;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
