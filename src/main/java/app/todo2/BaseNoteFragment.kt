@@ -104,7 +104,7 @@ open class BaseNoteFragment : BaseFragment(), ToDoListener {
         // The dialog shows until "NOTE_DIALOG" is true; it is false when never written.
         if(!readDontAskPreference(toDoCheckBox.context)) {
             val dialogView = View.inflate(toDoCheckBox.context, R.layout.checkbox, null)
-            val checkBox = dialogView.findViewById<CheckBox>(com.yalantis.ucrop.R.id.checkbox)
+            val checkBox = dialogView.findViewById<CheckBox>(R.id.checkbox)
 
             // The preference is written as soon as the box is toggled, even if the user then picks
             // "Not yet".
