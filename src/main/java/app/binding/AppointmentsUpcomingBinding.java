@@ -101,9 +101,7 @@ public final class AppointmentsUpcomingBinding {
         break missingId;
       }
 
-      // This id comes from com.yalantis.ucrop.R, not the app's R. The layout's LinearLayout must
-      // carry it.
-      id = com.yalantis.ucrop.R.id.content;
+      id = R.id.content;
       LinearLayout content = ViewBindings.findChildViewById(rootView, id);
       if (content == null) {
         break missingId;
