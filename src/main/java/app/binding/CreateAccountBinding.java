@@ -34,9 +34,6 @@ public final class CreateAccountBinding {
     @NonNull
     public final TextView signupButton;
     
-    /**
-     * Found by an id constant from the com.yalantis.ucrop R class, not this app's R; see bind.
-     */
     @NonNull
     public final LinearLayout content;
     
@@ -136,9 +133,7 @@ public final class CreateAccountBinding {
             id = R.id.button_signup_signup;
             TextView signupButton = ViewBindings.findChildViewById(rootView, id);
             if (signupButton != null) {
-                // This constant comes from the ucrop library's R class. The lookup finds the view
-                // only when the view in the layout carries this same id value.
-                id = com.yalantis.ucrop.R.id.content;
+                id = R.id.content;
                 LinearLayout content = ViewBindings.findChildViewById(rootView, id);
                 if (content != null) {
                     id = R.id.createAccountToolbar;
