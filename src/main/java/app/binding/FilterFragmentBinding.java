@@ -167,9 +167,7 @@ public final class FilterFragmentBinding {
         break missingId;
       }
 
-      // This id constant is read from the crop library's R class, not this app's R. The content
-      // view in the layout must carry that same id.
-      id = com.yalantis.ucrop.R.id.content;
+      id = R.id.content;
       LinearLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
