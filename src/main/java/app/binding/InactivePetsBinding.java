@@ -72,9 +72,7 @@ public final class InactivePetsBinding {
     int id;
     // Each lookup sets id first, so a break names the first missing view.
     missingId: {
-      // This ID comes from a library's R class, not the app's. The layout must still hold a view
-      // with it or bind throws.
-      id = com.yalantis.ucrop.R.id.content;
+      id = R.id.content;
       LinearLayout content = ViewBindings.findChildViewById(rootView, id);
       if (content == null) {
         break missingId;
