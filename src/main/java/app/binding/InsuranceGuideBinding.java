@@ -218,9 +218,7 @@ public final class InsuranceGuideBinding {
         break missingId;
       }
 
-      // This id comes from a library's R class rather than the app's, so the layout's view must
-      // declare that same resource id.
-      id = com.yalantis.ucrop.R.id.content;
+      id = R.id.content;
       LinearLayout content = ViewBindings.findChildViewById(rootView, id);
       if (content == null) {
         break missingId;
