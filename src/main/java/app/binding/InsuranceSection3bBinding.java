@@ -133,9 +133,7 @@ public final class InsuranceSection3bBinding {
         break missingId;
       }
 
-      // This id comes from the ucrop library's R class, not the app's. The layout's message view
-      // must carry that id for the lookup to succeed.
-      id = com.yalantis.ucrop.R.id.message;
+      id = R.id.message;
       TextView message = ViewBindings.findChildViewById(rootView, id);
       if (message == null) {
         break missingId;
