@@ -104,9 +104,7 @@ public final class PasswordValidationBinding {
         break missingId;
       }
 
-      // This id constant comes from the ucrop library's R class rather than the app's. The
-      // layout's title view has to carry the id that constant resolves to.
-      id = com.yalantis.ucrop.R.id.title;
+      id = R.id.title;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
