@@ -148,9 +148,7 @@ public final class PricingQuotesBinding {
         break missingId;
       }
 
-      // This id is taken from com.yalantis.ucrop.R, not the app's R. The RelativeLayout in the
-      // layout must carry the id this constant holds, or content is reported missing.
-      id = com.yalantis.ucrop.R.id.content;
+      id = R.id.content;
       RelativeLayout content = ViewBindings.findChildViewById(rootView, id);
       if (content == null) {
         break missingId;
@@ -204,8 +202,7 @@ public final class PricingQuotesBinding {
         break missingId;
       }
 
-      // This is looked up by a com.yalantis.ucrop.R id, like content.
-      id = com.yalantis.ucrop.R.id.title;
+      id = R.id.title;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
