@@ -376,10 +376,7 @@ public final class TodoEditBinding {
         break missingId;
       }
 
-      // Unlike every other id here, this one is read from com.yalantis.ucrop.R rather than the
-      // app's R. The lookup finds the field only while that constant equals the id the layout
-      // gives the time view.
-      id = com.yalantis.ucrop.R.id.time;
+      id = R.id.time;
       AutoCompleteTextView time = ViewBindings.findChildViewById(rootView, id);
       if (time == null) {
         break missingId;
