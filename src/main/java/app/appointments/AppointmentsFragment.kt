@@ -101,9 +101,8 @@ open class AppointmentsFragment : BaseFragment(),
                 reConfirmDialogBuilder.setMessage(resources.getString(R.string.your_provider_would_like_to_make_sure_this_appointment_time_still_works_for_you))
                 reConfirmDialogBuilder.setPositiveButton(resources.getString(R.string.yes)
                 ) { dialog: DialogInterface, _: Int ->
-                    val fae = FirebaseAnalyticsHelper
-                    val params = fae.buildAppointmentParams(appt)
-                    fae.logTrackedEventWithParams(AnalyticsAction.TAP, "confirmedAttendance", AnalyticsScreen.APPOINTMENTS_TAB, params)
+                    val params = FirebaseAnalyticsHelper.buildAppointmentParams(appt)
+                    FirebaseAnalyticsHelper.logTrackedEventWithParams(AnalyticsAction.TAP, "confirmedAttendance", AnalyticsScreen.APPOINTMENTS_TAB, params)
                     // The card's object is changed in place as well as being passed to the view
                     // model.
                     appt.appointmentState = AppointmentState.ClientReConfirmed
@@ -144,9 +143,8 @@ open class AppointmentsFragment : BaseFragment(),
                 builder.setItems(R.array.petPickupOptions) { dialog: DialogInterface, which: Int ->
                     when (which) {
                         0 -> {
-                            val fae = FirebaseAnalyticsHelper
-                            val params = fae.buildAppointmentParams(appt)
-                            fae.logTrackedEventWithParams(AnalyticsAction.TAP, "readyForPickup", AnalyticsScreen.APPOINTMENTS_TAB, params)
+                            val params = FirebaseAnalyticsHelper.buildAppointmentParams(appt)
+                            FirebaseAnalyticsHelper.logTrackedEventWithParams(AnalyticsAction.TAP, "readyForPickup", AnalyticsScreen.APPOINTMENTS_TAB, params)
                             appt.appointmentState = AppointmentState.ClientConfirmedPickUp
                             viewModel.updateAppointmentState(
                                 appt, AppointmentState.ClientConfirmedPickUp, activity
@@ -154,9 +152,8 @@ open class AppointmentsFragment : BaseFragment(),
                         }
 
                         1 -> {
-                            val fae = FirebaseAnalyticsHelper
-                            val params = fae.buildAppointmentParams(appt)
-                            fae.logTrackedEventWithParams(AnalyticsAction.TAP, "readyForPickup", AnalyticsScreen.APPOINTMENTS_TAB, params)
+                            val params = FirebaseAnalyticsHelper.buildAppointmentParams(appt)
+                            FirebaseAnalyticsHelper.logTrackedEventWithParams(AnalyticsAction.TAP, "readyForPickup", AnalyticsScreen.APPOINTMENTS_TAB, params)
                             appt.appointmentState = AppointmentState.ClientReadPickUp
                             viewModel.updateAppointmentState(
                                 appt,
@@ -168,9 +165,8 @@ open class AppointmentsFragment : BaseFragment(),
                         // This records the same state and event name as the MarkCompleted
                         // operation.
                         2 -> {
-                            val fae = FirebaseAnalyticsHelper
-                            val params = fae.buildAppointmentParams(appt)
-                            fae.logTrackedEventWithParams(AnalyticsAction.TAP, "markCompleted", AnalyticsScreen.APPOINTMENTS_TAB, params)
+                            val params = FirebaseAnalyticsHelper.buildAppointmentParams(appt)
+                            FirebaseAnalyticsHelper.logTrackedEventWithParams(AnalyticsAction.TAP, "markCompleted", AnalyticsScreen.APPOINTMENTS_TAB, params)
                             viewModel.updateAppointmentState(appt, AppointmentState.ClientMarkedAttended, activity)
                         }
                     }
@@ -194,9 +190,8 @@ open class AppointmentsFragment : BaseFragment(),
                 markCompletedDialogBuilder.setPositiveButton(
                     resources.getString(R.string.completed)
                 ) { dialog: DialogInterface, _: Int ->
-                    val fae = FirebaseAnalyticsHelper
-                    val params = fae.buildAppointmentParams(appt)
-                    fae.logTrackedEventWithParams(AnalyticsAction.TAP, "markCompleted", AnalyticsScreen.APPOINTMENTS_TAB, params)
+                    val params = FirebaseAnalyticsHelper.buildAppointmentParams(appt)
+                    FirebaseAnalyticsHelper.logTrackedEventWithParams(AnalyticsAction.TAP, "markCompleted", AnalyticsScreen.APPOINTMENTS_TAB, params)
                     viewModel.updateAppointmentState(appt, AppointmentState.ClientMarkedAttended, activity)
                     dialog.dismiss()
                 }
@@ -250,9 +245,8 @@ open class AppointmentsFragment : BaseFragment(),
 
                 clientCancelDialogBuilder.setPositiveButton(resources.getString(R.string.yes_cancel)
                 ) { dialog: DialogInterface, _: Int ->
-                    val fae = FirebaseAnalyticsHelper
-                    val params = fae.buildAppointmentParams(appt)
-                    fae.logTrackedEventWithParams(AnalyticsAction.TAP, "cancelAppointment", AnalyticsScreen.APPOINTMENTS_TAB, params)
+                    val params = FirebaseAnalyticsHelper.buildAppointmentParams(appt)
+                    FirebaseAnalyticsHelper.logTrackedEventWithParams(AnalyticsAction.TAP, "cancelAppointment", AnalyticsScreen.APPOINTMENTS_TAB, params)
                     viewModel.updateAppointmentState(appt, AppointmentState.ClientDismissed, activity)
                     dialog.dismiss()
                 }
@@ -326,19 +320,17 @@ open class AppointmentsFragment : BaseFragment(),
             AppointmentCardOperations.RequestNewInterval -> {
                 // A place is needed for the lookup below. Without one, nothing happens.
                 place ?: return
-                val placeSyncHelper = PlaceSyncHelper
                 val prinoTecDatabase =
                     PrinoTecDB.getInstance(activity)
                 // The stored copy of the place replaces only the framework on the appointment's
                 // place. If no stored copy is found, the existing framework is kept. This runs
                 // before matchesProviderService reads appt.
-                val updatedPlace = placeSyncHelper.getPlaceById(place.placeId, prinoTecDatabase)
+                val updatedPlace = PlaceSyncHelper.getPlaceById(place.placeId, prinoTecDatabase)
                 updatedPlace?.run {
                     appt.place?.framework = updatedPlace.framework
                 }
-                val phInstance = PlaceAppointmentHelper
                 val matchesProviderService =
-                    phInstance.matchesProviderService(appt)
+                    PlaceAppointmentHelper.matchesProviderService(appt)
                 // When the service does not match, a refill-denied dialog is offered instead. If
                 // the helper returns null, nothing is shown.
                 if (matchesProviderService) {
@@ -367,7 +359,7 @@ open class AppointmentsFragment : BaseFragment(),
                             appt.place,
                             appt.animal)
                 } else {
-                    phInstance.buildRxRefillDeniedDialog(
+                    PlaceAppointmentHelper.buildRxRefillDeniedDialog(
                             activity,
                             appt.place,
                             appt.isPrescriptionRefill()
@@ -445,9 +437,8 @@ open class AppointmentsFragment : BaseFragment(),
             callDialogBuilder.setNeutralButton(
                 getString(R.string.call_neutral_button)
             ) { dialog: DialogInterface, _: Int ->
-                val fae = FirebaseAnalyticsHelper
-                val params = fae.buildAppointmentParams(appt)
-                fae.logTrackedEventWithParams(AnalyticsAction.TAP, "callProvider", AnalyticsScreen.APPOINTMENTS_TAB, params)
+                val params = FirebaseAnalyticsHelper.buildAppointmentParams(appt)
+                FirebaseAnalyticsHelper.logTrackedEventWithParams(AnalyticsAction.TAP, "callProvider", AnalyticsScreen.APPOINTMENTS_TAB, params)
 
                 // ACTION_CALL dials without going through the dialer, which is why CALL_PHONE is
                 // checked first.
