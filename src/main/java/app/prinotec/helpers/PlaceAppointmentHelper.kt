@@ -31,8 +31,7 @@ abstract class PlaceAppointmentHelper {
                 ?.map { it.trim() }
                 ?: listOf()
 
-            val providerSelected = place.providerServices?.any { selectedServices.contains(it.name) } ?: false
-            return providerSelected
+            return place.providerServices?.any { selectedServices.contains(it.name) } ?: false
         }
 
         /** True when the place offers the RequestAppointment service and has provider services */
