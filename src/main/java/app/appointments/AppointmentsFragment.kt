@@ -116,8 +116,7 @@ open class AppointmentsFragment : BaseFragment(),
                 reConfirmDialogBuilder.setNeutralButton(resources.getString(R.string.let_me_check)
                 ) { dialog: DialogInterface, _: Int -> dialog.dismiss() }
 
-                val reConfirmDialog = reConfirmDialogBuilder.create()
-                reConfirmDialog.show()
+                reConfirmDialogBuilder.create().show()
             }
 
             AppointmentCardOperations.AddToCalendar -> {}
@@ -198,8 +197,7 @@ open class AppointmentsFragment : BaseFragment(),
                 markCompletedDialogBuilder.setNeutralButton(resources.getString(R.string.cancel)
                 ) { dialog: DialogInterface, _: Int -> dialog.dismiss() }
 
-                val markCompletedDialog = markCompletedDialogBuilder.create()
-                markCompletedDialog.show()
+                markCompletedDialogBuilder.create().show()
             }
 
             AppointmentCardOperations.CancelAppointment -> {
@@ -253,8 +251,7 @@ open class AppointmentsFragment : BaseFragment(),
                 clientCancelDialogBuilder.setNegativeButton(resources.getString(R.string.no)
                 ) { dialog: DialogInterface, _: Int -> dialog.dismiss() }
 
-                val clientCancelDialog = clientCancelDialogBuilder.create()
-                clientCancelDialog.show()
+                clientCancelDialogBuilder.create().show()
             }
 
             AppointmentCardOperations.SelectOption1 -> {
@@ -286,8 +283,7 @@ open class AppointmentsFragment : BaseFragment(),
                 selectOption1DialogBuilder.setNeutralButton(resources.getString(R.string.cancel)
                 ) { dialog: DialogInterface, _: Int -> dialog.dismiss() }
 
-                val selectOption1Dialog = selectOption1DialogBuilder.create()
-                selectOption1Dialog.show()
+                selectOption1DialogBuilder.create().show()
             }
 
             AppointmentCardOperations.SelectOption2 -> {
@@ -313,8 +309,7 @@ open class AppointmentsFragment : BaseFragment(),
                 selectOption2DialogBuilder.setNeutralButton(resources.getString(R.string.cancel)
                 ) { dialog: DialogInterface, _: Int -> dialog.dismiss() }
 
-                val selectOption2Dialog = selectOption2DialogBuilder.create()
-                selectOption2Dialog.show()
+                selectOption2DialogBuilder.create().show()
             }
 
             AppointmentCardOperations.RequestNewInterval -> {
@@ -384,8 +379,7 @@ open class AppointmentsFragment : BaseFragment(),
             // A null listener lets the button simply close the dialog.
             notesDialogBuilder.setPositiveButton(resources.getString(R.string.ok),null)
 
-            val notesDialog = notesDialogBuilder.create()
-            notesDialog.show()
+            notesDialogBuilder.create().show()
         }
     }
 
@@ -453,8 +447,7 @@ open class AppointmentsFragment : BaseFragment(),
                 getString(R.string.cancel)
             ) { dialog: DialogInterface, _: Int -> dialog.dismiss() }
 
-            val callDialog = callDialogBuilder.create()
-            callDialog.show()
+            callDialogBuilder.create().show()
         } else {
             val noTelDialogBuilder =
                 AlertDialog.Builder(
