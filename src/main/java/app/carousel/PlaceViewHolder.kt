@@ -387,8 +387,8 @@ class PlaceViewHolder(
     }
 
     private fun sortServicesByPosition(services: List<Service>) {
-        val comparator = Comparator<Service> { map1, map2 ->
-            map1.position.compareTo(map2.position)
+        val comparator = Comparator<Service> { first, second ->
+            first.position.compareTo(second.position)
         }
         Collections.sort(services, comparator)
     }
