@@ -1588,9 +1588,8 @@ public class PetPartnerActivity extends AppCompatActivity {
     }
 
     /**
-     * Request codes: 10 is a camera capture into getImageFile(), 11 is a picked image, and 69 is
-     * the request code UCrop uses for its result. A result of -1 is RESULT_OK and 0 is
-     * RESULT_CANCELED.
+     * Request codes: 10 is a camera capture into getImageFile(), 11 is a picked image, and
+     * UCrop.REQUEST_CROP is the request code UCrop uses for its result.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1599,7 +1598,7 @@ public class PetPartnerActivity extends AppCompatActivity {
 
         switch (requestCode) {
             case 10:
-                if (resultCode == -1) //success
+                if (resultCode == RESULT_OK) //success
                 {
                     Uri capturedUri = PhotoProvider.getPhotoUri(getImageFile());
                     getContentResolver().notifyChange(capturedUri, null);
@@ -1609,9 +1608,9 @@ public class PetPartnerActivity extends AppCompatActivity {
                 break;
 
             case 11:
-                if (resultCode == 0)
+                if (resultCode == RESULT_CANCELED)
                     break;
-                else if (resultCode == -1) //success
+                else if (resultCode == RESULT_OK) //success
                 {
                     Uri photoUri = data.getData();
                     if (photoUri != null) {
@@ -1623,8 +1622,8 @@ public class PetPartnerActivity extends AppCompatActivity {
                 }
                 break;
 
-            case 69: //  Crop
-                if (resultCode == -1) //success
+            case UCrop.REQUEST_CROP: //  Crop
+                if (resultCode == RESULT_OK) //success
                 {
                     File imageFile = getImageFile();
                     Uri croppedImageUri = PhotoProvider.getPhotoUri(imageFile);
