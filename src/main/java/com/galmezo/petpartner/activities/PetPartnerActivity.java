@@ -1099,9 +1099,9 @@ public class PetPartnerActivity extends AppCompatActivity {
         contactDialog.setContentView(dialogView);
         contactDialog.setCanceledOnTouchOutside(true);
 
-        LinearLayout closeBtn = (LinearLayout) dialogView.findViewById(R.id.dialog_close_button);
-        Button contactPrinoTec = (Button) dialogView.findViewById(R.id.contact_prinotec_button);
-        TextView contactProvider = (TextView) dialogView.findViewById(R.id.contact_provider_button);
+        LinearLayout closeBtn = dialogView.findViewById(R.id.dialog_close_button);
+        Button contactPrinoTec = dialogView.findViewById(R.id.contact_prinotec_button);
+        TextView contactProvider = dialogView.findViewById(R.id.contact_provider_button);
 
         closeBtn.setOnClickListener(view -> {
             if (contactDialog != null && contactDialog.isShowing()) {
@@ -1235,8 +1235,8 @@ public class PetPartnerActivity extends AppCompatActivity {
         termsDialog.setCanceledOnTouchOutside(false);
         termsDialog.setCancelable(false);
 
-        Button continueButton = (Button) dialogView.findViewById(R.id.terms_of_use_continue_button);
-        TextView updateMessage = (TextView) dialogView.findViewById(R.id.terms_of_use_update_message_text_view);
+        Button continueButton = dialogView.findViewById(R.id.terms_of_use_continue_button);
+        TextView updateMessage = dialogView.findViewById(R.id.terms_of_use_update_message_text_view);
 
         Linkify.addLinks(updateMessage, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES);
 
