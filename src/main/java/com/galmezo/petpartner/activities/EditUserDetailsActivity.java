@@ -158,12 +158,12 @@ public class EditUserDetailsActivity extends PetPartnerActivity {
 
 		loadProfileImage();
 
-		EditText txtFullName = (EditText) findViewById(R.id.editText_userdetails_fullname);
+		EditText txtFullName = findViewById(R.id.editText_userdetails_fullname);
 		if (currentUser != null) {
 			txtFullName.setText(currentUser.FullName());
 		}
 		
-		EditText txtEmail = (EditText) findViewById(R.id.editText_userdetails_email);
+		EditText txtEmail = findViewById(R.id.editText_userdetails_email);
 		txtEmail.setText(currentEmail);
 		
 		txtEmail.addTextChangedListener(new TextWatcher() {
@@ -183,7 +183,7 @@ public class EditUserDetailsActivity extends PetPartnerActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {}
         });	
 		
-		final EditText txtPhone = (EditText) findViewById(R.id.editText_userdetails_phone);
+		final EditText txtPhone = findViewById(R.id.editText_userdetails_phone);
 
 		txtPhone.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -281,7 +281,7 @@ public class EditUserDetailsActivity extends PetPartnerActivity {
 			}
 		});        
 
-		Button btnSubmit = (Button) findViewById(R.id.button_userdetails_update);
+		Button btnSubmit = findViewById(R.id.button_userdetails_update);
 		btnSubmit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -299,7 +299,7 @@ public class EditUserDetailsActivity extends PetPartnerActivity {
 	}
 
 	private void loadProfileImage() {
-		profileImageView = (CircleImageView) findViewById(R.id.userprofile_user_image);
+		profileImageView = findViewById(R.id.userprofile_user_image);
 
 		if (currentUser != null && currentUser.image != null
 				&& currentUser.image.highResURL != null && currentUser.image.highResURL.length() > 0) {
@@ -312,7 +312,7 @@ public class EditUserDetailsActivity extends PetPartnerActivity {
 			Picasso.get().load(imageUrl).placeholder(
 					R.drawable.ic_user_image_placeholder).into(profileImageView);
 
-			TextView captionTextView = (TextView) findViewById(R.id.edituserdetails_photo_caption_text);
+			TextView captionTextView = findViewById(R.id.edituserdetails_photo_caption_text);
 			if (captionTextView != null) {
 				captionTextView.setText("Change Photo");
 			}
@@ -1117,7 +1117,7 @@ public class EditUserDetailsActivity extends PetPartnerActivity {
 		}
 
 		String email = ((EditText)findViewById(R.id.editText_userdetails_email)).getText().toString();
-		EditText phone = (EditText) findViewById(R.id.editText_userdetails_phone);
+		EditText phone = findViewById(R.id.editText_userdetails_phone);
 		// Validate names
 						
 		if (TextUtils.isEmpty(firstName) || TextUtils.isEmpty(lastName)) {
