@@ -50,6 +50,7 @@ import analytics.CrashLogger;
 import com.galmezo.petpartner.data.local.SecurePreferences;
 import com.galmezo.petpartner.webservices.PetPartnerWebServices;
 import com.squareup.picasso.Picasso;
+import com.yalantis.ucrop.UCrop;
 
 import com.afollestad.materialdialogs.GravityEnum;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -879,7 +880,7 @@ public class EditUserDetailsActivity extends PetPartnerActivity {
 
 			break;
 
-		case 69:
+		case UCrop.REQUEST_CROP:
 		case 96:
 			if (resultCode == RESULT_OK) {
 				if (thumbnailBitmap != null) {
@@ -921,7 +922,7 @@ public class EditUserDetailsActivity extends PetPartnerActivity {
 						//This uses the image to reconstruct a new Bitmap with the values we read in from the file
 						ExifInterface exif = new ExifInterface(pendingImageFile.getAbsolutePath());
 						int orientation = exif.getAttributeInt(
-								ExifInterface.TAG_ORIENTATION, 1);
+								ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 						int rotationAngle = 0;
 						if (orientation == ExifInterface.ORIENTATION_ROTATE_90) rotationAngle = 90;
 						if (orientation == ExifInterface.ORIENTATION_ROTATE_180) rotationAngle = 180;
