@@ -74,13 +74,13 @@ public class LoyaltyHistoryReceiptDialogFragment extends DialogFragment {
     }
 
     private void bindViews(View view) {
-        businessNameView = (TextView) view.findViewById(R.id.receipt_business_name);
-        serviceRenderedView = (TextView) view.findViewById(R.id.receipt_service_rendered);
-        amountView = (TextView) view.findViewById(R.id.loyalty_receipt_amount);
-        pointsView = (TextView) view.findViewById(R.id.loyalty_receipt_points);
-        dateView = (TextView) view.findViewById(R.id.receipt_transaction_date);
-        pointNameLabel = (TextView) view.findViewById(R.id.loyalty_receipt_point_name_label);
-        amountContainer = (LinearLayout) view.findViewById(R.id.receipt_amount_container);
+        businessNameView = view.findViewById(R.id.receipt_business_name);
+        serviceRenderedView = view.findViewById(R.id.receipt_service_rendered);
+        amountView = view.findViewById(R.id.loyalty_receipt_amount);
+        pointsView = view.findViewById(R.id.loyalty_receipt_points);
+        dateView = view.findViewById(R.id.receipt_transaction_date);
+        pointNameLabel = view.findViewById(R.id.loyalty_receipt_point_name_label);
+        amountContainer = view.findViewById(R.id.receipt_amount_container);
     }
 
     @Override
