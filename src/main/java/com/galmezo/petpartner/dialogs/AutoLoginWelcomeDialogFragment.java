@@ -68,7 +68,7 @@ public class AutoLoginWelcomeDialogFragment extends DialogFragment {
     }
 
     private void setupHelpTextLinks(View v) {
-        TextView helpTextView = (TextView) v.findViewById(R.id.autologin_help_text);
+        TextView helpTextView = v.findViewById(R.id.autologin_help_text);
 
         if (helpTextView == null) {
             return;
