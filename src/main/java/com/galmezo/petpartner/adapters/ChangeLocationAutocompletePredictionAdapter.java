@@ -79,8 +79,8 @@ public class ChangeLocationAutocompletePredictionAdapter extends RecyclerView.Ad
         }
 
         private void initializeViewHolder() {
-            mAutocompletePredictionTitle = (TextView) mRootView.findViewById(R.id.tv_autocomplete_prediction_title);
-            mAutocompletePredictionSubtitle = (TextView) mRootView.findViewById(R.id.tv_autocomplete_prediction_subtitle);
+            mAutocompletePredictionTitle = mRootView.findViewById(R.id.tv_autocomplete_prediction_title);
+            mAutocompletePredictionSubtitle = mRootView.findViewById(R.id.tv_autocomplete_prediction_subtitle);
 
             mRootView.setOnClickListener(new View.OnClickListener() {
                 @Override
