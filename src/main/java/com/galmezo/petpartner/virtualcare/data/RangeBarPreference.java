@@ -40,22 +40,22 @@ public class RangeBarPreference extends Preference {
             TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.RangeBarPreference, 0, 0);
 
             // -1 marks an absent resource. Only the label array id is checked against it here.
-            labelsResId = a.getResourceId(3, -1);
+            labelsResId = a.getResourceId(R.styleable.RangeBarPreference_rbp_optionsRes, -1);
 
-            int labelsArrayId = a.getResourceId(2, -1);
+            int labelsArrayId = a.getResourceId(R.styleable.RangeBarPreference_rbp_options, -1);
 
             if(labelsArrayId != -1){
                 labels = context.getResources().getStringArray(labelsArrayId);
             }
 
             // A missing bound is read as -1.
-            minValue = a.getInteger(6, -1);
-            maxValue = a.getInteger(1, -1);
+            minValue = a.getInteger(R.styleable.RangeBarPreference_rbp_startMin, -1);
+            maxValue = a.getInteger(R.styleable.RangeBarPreference_rbp_limitMax, -1);
 
-            barHeight = a.getDimension(4, -1f);
+            barHeight = a.getDimension(R.styleable.RangeBarPreference_rbp_rangeHeight, -1f);
 
-            startLabel = a.getString(5);
-            endLabel = a.getString(0);
+            startLabel = a.getString(R.styleable.RangeBarPreference_rbp_startLabel);
+            endLabel = a.getString(R.styleable.RangeBarPreference_rbp_endLabel);
 
             a.recycle();
         }
