@@ -15,7 +15,7 @@ import com.galmezo.petpartner.R;
  * minValue and maxValue stay 0 and labels stays null.
  */
 public class RangeBarPreference extends Preference {
-    private com.appyvet.rangebar.IRangeBarFormatter rangeBar;
+    private com.appyvet.rangebar.IRangeBarFormatter labelFormatter;
 
     private int labelsResId;
     private int minValue;
@@ -60,7 +60,7 @@ public class RangeBarPreference extends Preference {
             a.recycle();
         }
 
-        rangeBar = (text) -> this.toLabel(text);
+        labelFormatter = (text) -> this.toLabel(text);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
     }
