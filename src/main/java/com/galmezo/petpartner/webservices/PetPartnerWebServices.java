@@ -182,7 +182,7 @@ public class PetPartnerWebServices
 				httpGetRequest.setHeader("Authorization", "Bearer " + PetPartnerActivity.accessToken);
 
 				//Send the GET request and get the response
-				response = (HttpResponse) hc.execute(httpGetRequest);
+				response = hc.execute(httpGetRequest);
 					
 				break;
 			case 2: // POST REQUEST
@@ -198,7 +198,7 @@ public class PetPartnerWebServices
 				httpPostRequest.setHeader("Authorization", "Bearer " + PetPartnerActivity.accessToken);
 
 				//Send the POST request and get the response
-				response = (HttpResponse) hc.execute(httpPostRequest);
+				response = hc.execute(httpPostRequest);
 				break;
 			case 3: // PUT REQUEST
 				
@@ -212,7 +212,7 @@ public class PetPartnerWebServices
 				httpPutRequest.setHeader("Authorization", "Bearer " + PetPartnerActivity.accessToken);
 
 				//Send the PUT request and get the response
-				response = (HttpResponse) hc.execute(httpPutRequest);
+				response = hc.execute(httpPutRequest);
 				break;
 			case 4: // DELETE REQUEST
 				HttpDelete httpDeleteRequest = new HttpDelete(BackendAddress.resolve(urlLocation));
@@ -222,7 +222,7 @@ public class PetPartnerWebServices
 				httpDeleteRequest.setHeader("Authorization", "Bearer " + PetPartnerActivity.accessToken);
 
 				//Send the DELETE request and get the response
-				response = (HttpResponse) hc.execute(httpDeleteRequest);
+				response = hc.execute(httpDeleteRequest);
 				break;
 			default:
 				return null;
