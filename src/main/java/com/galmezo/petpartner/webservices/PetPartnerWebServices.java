@@ -866,7 +866,7 @@ public class PetPartnerWebServices
 	{
 		String serviceUrl = "https://api.service.example/api/v2/Users/" + String.valueOf(userId) + "/Places";
 		
-		JSONObject deviceJsonObject = new JSONObject();
+		JSONObject placeJsonObject = new JSONObject();
 		
 		try 
 		{
@@ -874,14 +874,14 @@ public class PetPartnerWebServices
 			// and with neither positive the body is an empty object.
 			if (placeId > 0) 
 			{
-				deviceJsonObject.put("placeId", placeId);
+				placeJsonObject.put("placeId", placeId);
 			}
 			else if (referralCode > 0) 
 			{
-				deviceJsonObject.put("referralCode", referralCode);
+				placeJsonObject.put("referralCode", referralCode);
 			}
 			
-			ArrayList<GalmezoModelObject> placeList = ExecuteHTTPJSONRequest(2, serviceUrl, deviceJsonObject.toString(), new Place(), false);
+			ArrayList<GalmezoModelObject> placeList = ExecuteHTTPJSONRequest(2, serviceUrl, placeJsonObject.toString(), new Place(), false);
 			
 			if (placeList != null) 
 			{
