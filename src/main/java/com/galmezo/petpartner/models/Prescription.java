@@ -286,8 +286,8 @@ public class Prescription extends GalmezoModelObject implements Parcelable {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
             dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-            String expirationDateText = dateFormat.format(prescriptionModelObject.issuedDate);
-            cv.put(ColumnNames.issuedDate.name(), expirationDateText);
+            String issuedDateText = dateFormat.format(prescriptionModelObject.issuedDate);
+            cv.put(ColumnNames.issuedDate.name(), issuedDateText);
         }
 
         // When a link is already set, only a different positive id replaces it. When it is missing
