@@ -57,8 +57,7 @@ public class DayOfYearHours implements Comparable<DayOfYearHours> {
         // is passed as 0.
         cal.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-        int k = DateKeys.INSTANCE.fromYearMonthDay(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
-        return k;
+        return DateKeys.INSTANCE.fromYearMonthDay(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
     }
 
     private String trimHours(Date date) {
