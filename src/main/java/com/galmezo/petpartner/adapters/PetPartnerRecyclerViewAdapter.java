@@ -223,7 +223,7 @@ public class PetPartnerRecyclerViewAdapter<T> extends RecyclerView.Adapter<Recyc
                 return null;
             }
             else {
-                return (T) mDataList.get(position-1);
+                return mDataList.get(position-1);
             }
         }
         else if ( hideHeader == true && hideFooter == true )
@@ -237,7 +237,7 @@ public class PetPartnerRecyclerViewAdapter<T> extends RecyclerView.Adapter<Recyc
                 return null;
             }
             else {
-                return (T) mDataList.get(position-1);
+                return mDataList.get(position-1);
             }
         }
         else
@@ -247,7 +247,7 @@ public class PetPartnerRecyclerViewAdapter<T> extends RecyclerView.Adapter<Recyc
                 return null;
             }
             else {
-                return (T) mDataList.get(position);
+                return mDataList.get(position);
             }
         }
         
