@@ -162,7 +162,7 @@ public class RelatedObjectLoader
 			notificationCursor.moveToFirst();
 			while (! notificationCursor.isAfterLast())
 			{
-				InAppNotification foundNotification = (InAppNotification) notification.ObjectAtCursor(this, notificationCursor);
+				InAppNotification foundNotification = notification.ObjectAtCursor(this, notificationCursor);
 				notifications.add(foundNotification);
 				notificationCursor.moveToNext();
 			}
@@ -187,7 +187,7 @@ public class RelatedObjectLoader
 			notificationCursor.moveToFirst();
 			while (! notificationCursor.isAfterLast())
 			{
-				InAppNotification foundNotification = (InAppNotification) notification.ObjectAtCursor(this, notificationCursor);
+				InAppNotification foundNotification = notification.ObjectAtCursor(this, notificationCursor);
 				notifications.add(foundNotification);
 				notificationCursor.moveToNext();
 			}
@@ -214,7 +214,7 @@ public class RelatedObjectLoader
 		if (deviceCursor != null && deviceCursor.getCount() > 0)
 		{
 			deviceCursor.moveToFirst();
-			foundDevice = (Device) device.ObjectAtCursor(this, deviceCursor);
+			foundDevice = device.ObjectAtCursor(this, deviceCursor);
 		}
 		if (deviceCursor != null)
 		{
@@ -237,7 +237,7 @@ public class RelatedObjectLoader
 			noteCursor.moveToFirst();
 			while (! noteCursor.isAfterLast())
 			{
-				Note foundNote = (Note) note.ObjectAtCursor(this, noteCursor);
+				Note foundNote = note.ObjectAtCursor(this, noteCursor);
 				notes.add(foundNote);
 				noteCursor.moveToNext();
 			}
@@ -266,7 +266,7 @@ public class RelatedObjectLoader
 			noteCursor.moveToFirst();
 			while (! noteCursor.isAfterLast())
 			{
-				Note foundNote = (Note) note.ObjectAtCursor(this, noteCursor);
+				Note foundNote = note.ObjectAtCursor(this, noteCursor);
 				notes.add(foundNote);
 				noteCursor.moveToNext();
 			}
@@ -294,7 +294,7 @@ public class RelatedObjectLoader
 			noteCursor.moveToFirst();
 			while (! noteCursor.isAfterLast())
 			{
-				Note foundNote = (Note) note.ObjectAtCursor(this, noteCursor);
+				Note foundNote = note.ObjectAtCursor(this, noteCursor);
 				notes.add(foundNote);
 				noteCursor.moveToNext();
 			}
@@ -328,7 +328,7 @@ public class RelatedObjectLoader
 			appointmentCursor.moveToFirst();
 			while (! appointmentCursor.isAfterLast())
 			{
-				Appointment foundAppointment = (Appointment) appointment.ObjectAtCursor(this, appointmentCursor);
+				Appointment foundAppointment = appointment.ObjectAtCursor(this, appointmentCursor);
 				appointments.add(foundAppointment);
 				appointmentCursor.moveToNext();
 			}
@@ -353,7 +353,7 @@ public class RelatedObjectLoader
 			reminderCursor.moveToFirst();
 			while (! reminderCursor.isAfterLast())
 			{
-				Reminder foundReminder = (Reminder) reminder.ObjectAtCursor(this, reminderCursor);
+				Reminder foundReminder = reminder.ObjectAtCursor(this, reminderCursor);
 				reminders.add(foundReminder);
 				reminderCursor.moveToNext();
 			}
@@ -378,7 +378,7 @@ public class RelatedObjectLoader
 			prescriptionCursor.moveToFirst();
 			while (! prescriptionCursor.isAfterLast())
 			{
-				Prescription foundPrescription = (Prescription) prescription.ObjectAtCursor(this, prescriptionCursor);
+				Prescription foundPrescription = prescription.ObjectAtCursor(this, prescriptionCursor);
 				prescriptions.add(foundPrescription);
 				prescriptionCursor.moveToNext();
 			}
@@ -431,7 +431,7 @@ public class RelatedObjectLoader
 			appointmentCursor.moveToFirst();
 			while (! appointmentCursor.isAfterLast())
 			{
-				Appointment foundAppointment = (Appointment) appointment.ObjectAtCursor(this, appointmentCursor);
+				Appointment foundAppointment = appointment.ObjectAtCursor(this, appointmentCursor);
 				appointments.add(foundAppointment);
 				appointmentCursor.moveToNext();
 			}
@@ -461,7 +461,7 @@ public class RelatedObjectLoader
 			appointmentCursor.moveToFirst();
 			while (! appointmentCursor.isAfterLast())
 			{
-				Appointment foundAppointment = (Appointment) appointment.ObjectAtCursor(this, appointmentCursor);
+				Appointment foundAppointment = appointment.ObjectAtCursor(this, appointmentCursor);
 				appointments.add(foundAppointment);
 				appointmentCursor.moveToNext();
 			}
@@ -484,7 +484,7 @@ public class RelatedObjectLoader
 		if (loyaltyCursor != null && loyaltyCursor.getCount() > 0)
 		{
 			loyaltyCursor.moveToFirst();
-			userLoyalty = (UserLoyalty) userLoyalty.ObjectAtCursor(this, loyaltyCursor);
+			userLoyalty = userLoyalty.ObjectAtCursor(this, loyaltyCursor);
 		}
 		else
 		{
@@ -544,7 +544,7 @@ public class RelatedObjectLoader
 		if (loyaltyCursor != null && loyaltyCursor.getCount() > 0)
 		{
 			loyaltyCursor.moveToFirst();
-			loyalty = (PlaceLoyalty) loyalty.ObjectAtCursor(this, loyaltyCursor);
+			loyalty = loyalty.ObjectAtCursor(this, loyaltyCursor);
 		}
 		else
 		{
@@ -571,7 +571,7 @@ public class RelatedObjectLoader
 		if (loyaltyCursor != null && loyaltyCursor.getCount() > 0)
 		{
 			loyaltyCursor.moveToFirst();
-			loyalty = (PlaceLoyalty) loyalty.ObjectAtCursor(this, loyaltyCursor);
+			loyalty = loyalty.ObjectAtCursor(this, loyaltyCursor);
 		}
 		else
 		{
@@ -628,7 +628,7 @@ public class RelatedObjectLoader
 			cursor.moveToFirst();
 			while (! cursor.isAfterLast())
 			{
-				PlaceRewardsItem foundPlaceRewardsItem = (PlaceRewardsItem) placeRewardsItem.ObjectAtCursor(this, cursor);
+				PlaceRewardsItem foundPlaceRewardsItem = placeRewardsItem.ObjectAtCursor(this, cursor);
 				placeRewardsItemList.add(foundPlaceRewardsItem);
 				cursor.moveToNext();
 			}
@@ -658,7 +658,7 @@ public class RelatedObjectLoader
 			cursor.moveToFirst();
 			while (! cursor.isAfterLast())
 			{
-				PlaceActionsItem foundActionsItem = (PlaceActionsItem) placeActionsItem.ObjectAtCursor(this, cursor);
+				PlaceActionsItem foundActionsItem = placeActionsItem.ObjectAtCursor(this, cursor);
 				placeActionsItemList.add(foundActionsItem);
 				cursor.moveToNext();
 			}
@@ -687,7 +687,7 @@ public class RelatedObjectLoader
 			placeCursor.moveToFirst();
 			while (! placeCursor.isAfterLast())
 			{
-				Place foundPlace = (Place) place.ObjectAtCursor(this, placeCursor);
+				Place foundPlace = place.ObjectAtCursor(this, placeCursor);
 				places.add(foundPlace);
 				placeCursor.moveToNext();
 			}
@@ -718,7 +718,7 @@ public class RelatedObjectLoader
 			animalCursor.moveToFirst();
 			while (! animalCursor.isAfterLast())
 			{
-				Animal foundAnimal = (Animal) animal.ObjectAtCursor(this, animalCursor);
+				Animal foundAnimal = animal.ObjectAtCursor(this, animalCursor);
 				// This runs one extra query per animal, keyed on animalId. additionalData stays
 				// null when no row matches.
 				AnimalAdditionalData additionalData = (AnimalAdditionalData) fetchObjectById(new AnimalAdditionalData(), foundAnimal.animalId);
@@ -752,7 +752,7 @@ public class RelatedObjectLoader
 			animalCursor.moveToFirst();
 			while (! animalCursor.isAfterLast())
 			{
-				Animal foundAnimal = (Animal) animal.ObjectAtCursor(this, animalCursor);
+				Animal foundAnimal = animal.ObjectAtCursor(this, animalCursor);
 				AnimalAdditionalData additionalData = (AnimalAdditionalData) fetchObjectById(new AnimalAdditionalData(), foundAnimal.animalId);
 				foundAnimal.additionalData = additionalData;
 				animals.add(foundAnimal);
@@ -779,7 +779,7 @@ public class RelatedObjectLoader
 			serviceCursor.moveToFirst();
 			while (! serviceCursor.isAfterLast())
 			{
-				Service foundService = (Service) service.ObjectAtCursor(this, serviceCursor);
+				Service foundService = service.ObjectAtCursor(this, serviceCursor);
 				services.add(foundService);
 				serviceCursor.moveToNext();
 			}
@@ -807,7 +807,7 @@ public class RelatedObjectLoader
 			providerServiceCursor.moveToFirst();
 			while (! providerServiceCursor.isAfterLast())
 			{
-				ProviderService foundProviderService = (ProviderService) providerService.ObjectAtCursor(this, providerServiceCursor);
+				ProviderService foundProviderService = providerService.ObjectAtCursor(this, providerServiceCursor);
 				providerServices.add(foundProviderService);
 				providerServiceCursor.moveToNext();
 			}
@@ -833,7 +833,7 @@ public class RelatedObjectLoader
 			providerServiceCursor.moveToFirst();
 			while (! providerServiceCursor.isAfterLast())
 			{
-				ProviderService foundProviderService = (ProviderService) providerService.ObjectAtCursor(this, providerServiceCursor);
+				ProviderService foundProviderService = providerService.ObjectAtCursor(this, providerServiceCursor);
 				providerServices.add(foundProviderService);
 				providerServiceCursor.moveToNext();
 			}
