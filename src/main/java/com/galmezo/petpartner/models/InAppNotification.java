@@ -455,8 +455,7 @@ public class InAppNotification extends GalmezoModelObject {
 	@Override
 	public InAppNotification ObjectFromJSON(JSONObject jsonObject) {
 		if (jsonObject != null) {
-			InAppNotification newObj = new InAppNotification(jsonObject);
-			return newObj;
+			return new InAppNotification(jsonObject);
 		} else {
 			return null;
 		}
