@@ -197,8 +197,7 @@ public class Prescription extends GalmezoModelObject implements Parcelable {
     @Override
     public Prescription ObjectFromJSON(JSONObject jo) {
         if(jo != null){
-            Prescription prescription = new Prescription(jo);
-            return prescription;
+            return new Prescription(jo);
         }else
             return null;
     }
