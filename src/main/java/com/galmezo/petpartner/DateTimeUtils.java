@@ -62,8 +62,7 @@ public class DateTimeUtils extends DateUtils {
 			sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 			
 			try {
-				Date convertedDate = sdf.parse(dateStr);
-				return convertedDate;
+				return sdf.parse(dateStr);
 			} catch (ParseException e) {
 				e.printStackTrace();
 				AnalyticsTracker.reportError("DateTimeUtils - convertStringToDate", e.getMessage());
