@@ -69,14 +69,12 @@ public class EditUserDetailsActivity extends PetPartnerActivity {
 	private CircleImageView profileImageView;
 	
 	private View.OnClickListener createPhotoClickListener() {
-        View.OnClickListener listener = new View.OnClickListener() {
+        return new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 showPhotoOptions(v);
             }
         };
-
-        return listener;
     }
 
 	private void decodeSelectedImage(Intent imageReturnedIntent, int largeImageWidth, int smallImageWidth){
