@@ -193,14 +193,14 @@ public class AlarmReceiver extends BroadcastReceiver {
         CrashLogger.log("AlarmReceiver - Alarm Notification Sent", alert);
         AnalyticsTracker.trackEvent(context, "Alarm Notification", alert, "Received");
 
-        Intent intent1 = new Intent(context, LaunchActivity.class);
-        intent1.putExtra("alarmNotification", true);
-        intent1.putExtra("alarmTitle", alert);
+        Intent launchIntent = new Intent(context, LaunchActivity.class);
+        launchIntent.putExtra("alarmNotification", true);
+        launchIntent.putExtra("alarmTitle", alert);
         // The note id as request code keeps one PendingIntent per note. FLAG_CANCEL_CURRENT
         // replaces the old one so the new extras apply. Ids past the int range wrap.
         PendingIntent contentIntent = PendingIntent.getActivity(context,
                 (int) noteId,
-                intent1,
+                launchIntent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
         mBuilder.setContentIntent(contentIntent);
