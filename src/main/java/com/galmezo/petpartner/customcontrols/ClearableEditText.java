@@ -44,9 +44,8 @@ public class ClearableEditText
 
     private void loadAttributes(AttributeSet attrs, int defStyleAttr, int defStyleRes){
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.ClearableEditText, defStyleAttr, defStyleRes);
-        // index 0 holds the clear icon attribute
-        if (typedArray.hasValue(0)) {
-            clearIcon = typedArray.getDrawable(0);
+        if (typedArray.hasValue(R.styleable.ClearableEditText_clearDrawable)) {
+            clearIcon = typedArray.getDrawable(R.styleable.ClearableEditText_clearDrawable);
             // The callback lets the drawable request redraws of this view.
             clearIcon.setCallback(this);
         }
