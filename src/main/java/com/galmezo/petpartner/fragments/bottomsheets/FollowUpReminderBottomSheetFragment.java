@@ -70,8 +70,7 @@ public class FollowUpReminderBottomSheetFragment extends BottomSheetDialogFragme
         switch (v.getId()) {
             case R.id.follow_up_reminder_done_button:
                 // This is null when no box is checked, and that null is passed to the listener.
-                final RecurringFrequency recurringFrequency = buildFrequency();
-                frequency = recurringFrequency;
+                frequency = buildFrequency();
                 listener.onFrequencySelected(frequency);
                 dismiss();
                 break;
