@@ -66,8 +66,7 @@ public class SelectFrequencyBottomSheetFragment extends BottomSheetDialogFragmen
         switch (v.getId()) {
             case R.id.select_frequency_done_button:
                 // This is null when no preset is checked, and that null is passed to the listener.
-                final RecurringFrequency recurringFrequency = buildFrequency();
-                frequency = recurringFrequency;
+                frequency = buildFrequency();
                 listener.onFrequencySelected3(frequency);
                 dismiss();
                 break;
@@ -119,9 +118,8 @@ public class SelectFrequencyBottomSheetFragment extends BottomSheetDialogFragmen
         dailyCheckBox = view.findViewById(R.id.checkbox_daily);
         everyTwoDaysCheckBox = view.findViewById(R.id.checkbox_every_two_days);
         monthlyCheckBox = view.findViewById(R.id.checkbox_monthly);
-        // The local shadows the field. Both hold the argument, which may be null.
-        RecurringFrequency frequency = getArguments().getParcelable("frequency_key");
-        this.frequency = frequency;
+        // The argument may be null.
+        frequency = getArguments().getParcelable("frequency_key");
         checkCurrentOption();
     }
 
