@@ -48,8 +48,7 @@ public class CustomFrequencyBottomSheetFragment extends BottomSheetDialogFragmen
      */
     private void onUnitChanged(NumberPicker picker, int oldValue, int newValue) {
         typeText.setText(unitNames[newValue]);
-        final RecurringFrequency rFrequency = buildFrequency();
-        frequency = rFrequency;
+        frequency = buildFrequency();
         setupAmountPicker(unitNames[newValue]);
     }
 
@@ -108,8 +107,7 @@ public class CustomFrequencyBottomSheetFragment extends BottomSheetDialogFragmen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.custom_frequency_done_button:
-                final RecurringFrequency recurringFrequency = buildFrequency();
-                frequency = recurringFrequency;
+                frequency = buildFrequency();
                 listener.onFrequencySelected2(frequency);
                 dismiss();
                 break;
@@ -162,8 +160,7 @@ public class CustomFrequencyBottomSheetFragment extends BottomSheetDialogFragmen
         RecurringFrequency argumentFrequency = getArguments().getParcelable("frequency_key");
         frequency = argumentFrequency;
         if (argumentFrequency != null) {
-            final String frequencyDisplayString = argumentFrequency.getFrequencyDisplayString();
-            frequencyLabel.setText(frequencyDisplayString);
+            frequencyLabel.setText(argumentFrequency.getFrequencyDisplayString());
         }
         amountText = view.findViewById(R.id.frequency_custom_amount);
         typeText = view.findViewById(R.id.frequency_custom_amount_type);
@@ -195,11 +192,10 @@ public class CustomFrequencyBottomSheetFragment extends BottomSheetDialogFragmen
             if (unitType.equalsIgnoreCase("Year"))
                 maxAmount = 3;
         }
-        final ExtendedNumberPicker numberPicker = amountPicker;
-        numberPicker.setMinValue(1);
-        numberPicker.setMaxValue(maxAmount);
-        numberPicker.setWrapSelectorWheel(false);
-        numberPicker.setOnValueChangedListener(this::onAmountChanged);
+        amountPicker.setMinValue(1);
+        amountPicker.setMaxValue(maxAmount);
+        amountPicker.setWrapSelectorWheel(false);
+        amountPicker.setOnValueChangedListener(this::onAmountChanged);
         if (frequency != null) {
             // A larger existing amount is capped only on the wheel and label; for example, 14 with
             // Month shows 11. The cached frequency is not changed here.
@@ -207,7 +203,7 @@ public class CustomFrequencyBottomSheetFragment extends BottomSheetDialogFragmen
             amountPicker.setValue(amount);
             amountText.setText(String.valueOf(amount));
         } else {
-            numberPicker.setValue(1);
+            amountPicker.setValue(1);
             amountText.setText(String.valueOf(1));
         }
     }
@@ -221,22 +217,18 @@ public class CustomFrequencyBottomSheetFragment extends BottomSheetDialogFragmen
         // The wheel value runs from 0 to length - 1 and is used directly as an index into this
         // array.
         unitNames = typeList.toArray(new String[0]);
-        final ExtendedNumberPicker numberPicker = typePicker;
-        numberPicker.setMinValue(0);
-        numberPicker.setMaxValue(unitNames.length - 1);
-        numberPicker.setWrapSelectorWheel(false);
-        numberPicker.setDisplayedValues(unitNames);
-        numberPicker.setOnValueChangedListener(this::onUnitChanged);
+        typePicker.setMinValue(0);
+        typePicker.setMaxValue(unitNames.length - 1);
+        typePicker.setWrapSelectorWheel(false);
+        typePicker.setDisplayedValues(unitNames);
+        typePicker.setOnValueChangedListener(this::onUnitChanged);
         if (frequency != null && frequency.getInterval() != null) {
             // Selects the incoming unit's position among the labels as the starting wheel entry.
-            final int i = typeList.indexOf(frequency.getInterval().type);
-            numberPicker.setValue(i);
-            final String type = frequency.getInterval().getType();
-            typeText.setText(type);
+            typePicker.setValue(typeList.indexOf(frequency.getInterval().type));
+            typeText.setText(frequency.getInterval().getType());
         } else {
-            numberPicker.setValue(0);
-            final String unitName = unitNames[0];
-            typeText.setText(unitName);
+            typePicker.setValue(0);
+            typeText.setText(unitNames[0]);
         }
     }
 }
