@@ -53,7 +53,7 @@ public class CustomFrequencyBottomSheetFragment extends BottomSheetDialogFragmen
     }
 
     public interface CustomFrequencyListener {
-        void onFrequencySelected2(RecurringFrequency frequency);
+        void onCustomFrequencySelected(RecurringFrequency frequency);
     }
 
     /**
@@ -108,7 +108,7 @@ public class CustomFrequencyBottomSheetFragment extends BottomSheetDialogFragmen
         switch (v.getId()) {
             case R.id.custom_frequency_done_button:
                 frequency = buildFrequency();
-                listener.onFrequencySelected2(frequency);
+                listener.onCustomFrequencySelected(frequency);
                 dismiss();
                 break;
             // Tapping a label shows its wheel, hides the other wheel and the summary label, and
