@@ -32,7 +32,7 @@ public class SelectFrequencyBottomSheetFragment extends BottomSheetDialogFragmen
      */
     public interface SelectFrequencyListener {
         void onCustomFrequencyRequested(RecurringFrequency frequency);
-        void onFrequencySelected3(RecurringFrequency frequency);
+        void onPresetFrequencySelected(RecurringFrequency frequency);
     }
 
     public static SelectFrequencyBottomSheetFragment newInstance(RecurringFrequency frequency) {
@@ -67,7 +67,7 @@ public class SelectFrequencyBottomSheetFragment extends BottomSheetDialogFragmen
             case R.id.select_frequency_done_button:
                 // This is null when no preset is checked, and that null is passed to the listener.
                 frequency = buildFrequency();
-                listener.onFrequencySelected3(frequency);
+                listener.onPresetFrequencySelected(frequency);
                 dismiss();
                 break;
             // Hands on the frequency held in the field, which is the one given at creation unless
