@@ -93,8 +93,6 @@ public class DatePickerDialogFragment  extends DialogFragment implements DatePic
         initialMonth = args.getInt("initialMonth", calendar.get(Calendar.MONTH));
         initialDay = args.getInt("initialDay", calendar.get(Calendar.DAY_OF_MONTH));
 
-        CustomDatePickerDialog  dialog = new  CustomDatePickerDialog (getActivity(), this, initialYear, initialMonth, initialDay, startCal, endCal);
-
-        return dialog;
+        return new CustomDatePickerDialog(getActivity(), this, initialYear, initialMonth, initialDay, startCal, endCal);
     }
 }
