@@ -23,8 +23,6 @@ public class InsuranceDescriptionListDialogFragment extends BottomSheetDialogFra
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Only inflates the layout; no list items are bound here.
-        View view = inflater.inflate(R.layout.fragment_item_list_dialog_list_dialog, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_item_list_dialog_list_dialog, container, false);
     }
 }
