@@ -23,10 +23,10 @@ public class ProviderResultsPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int pager) {
+    public Fragment getItem(int position) {
         // Pager positions map directly to list indexes, and each page gets a new fragment for the
         // place at that index.
-        return ProviderResultFragment.newInstance(mProviderList.get(pager));
+        return ProviderResultFragment.newInstance(mProviderList.get(position));
     }
 
     @Override
