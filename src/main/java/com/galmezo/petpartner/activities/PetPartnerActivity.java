@@ -832,7 +832,7 @@ public class PetPartnerActivity extends AppCompatActivity {
 
     private boolean isMarshmallowOrLater() {
         // Greater than 22 means API 23 and above, where permissions are granted at run time.
-        return Build.VERSION.SDK_INT > 22;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 
     /**
