@@ -1034,9 +1034,9 @@ public class PetPartnerActivity extends AppCompatActivity {
         }
 
         File externalCacheImageDir = new File(this.getExternalFilesDir(null), "PetPartner");
-        boolean legacyImageFileDeleted = false;
-        boolean legacyThumbnailFileDeleted = false;
-        boolean legacyImageDirDeleted = false;
+        boolean legacyImageFileDeleteFailed = false;
+        boolean legacyThumbnailFileDeleteFailed = false;
+        boolean legacyImageDirDeleteFailed = false;
 
         if (externalCacheImageDir.exists()) {
             File legacyImageFile = new File(externalCacheImageDir, "image.jpg");
@@ -1047,22 +1047,22 @@ public class PetPartnerActivity extends AppCompatActivity {
                     imageDeleted = legacyImageFile.delete();
                     // Each of these three flags is set when deleting its item failed or threw. The
                     // method returns true only if none of them is set.
-                    legacyImageFileDeleted = !imageDeleted;
+                    legacyImageFileDeleteFailed = !imageDeleted;
                 }
                 catch (SecurityException se) {
                     CrashLogger.error("clearLegacyTempImageFile", "imageFile error: " + se.getMessage());
-                    legacyImageFileDeleted = true;
+                    legacyImageFileDeleteFailed = true;
                 }
             }
 
             if (legacyImageThumbnailFile.exists()) {
                 try {
                     imageDeleted = legacyImageThumbnailFile.delete();
-                    legacyThumbnailFileDeleted = !imageDeleted;
+                    legacyThumbnailFileDeleteFailed = !imageDeleted;
                 }
                 catch (SecurityException se) {
                     CrashLogger.error("clearLegacyTempImageFile", "imageThumbnailFile error: " + se.getMessage());
-                    legacyThumbnailFileDeleted = true;
+                    legacyThumbnailFileDeleteFailed = true;
                 }
             }
 
@@ -1071,16 +1071,16 @@ public class PetPartnerActivity extends AppCompatActivity {
             if (!legacyImageFile.exists() && !legacyImageThumbnailFile.exists() && externalCacheImageDir.exists()) {
                 try{
                     imageDeleted = externalCacheImageDir.delete();
-                    legacyImageDirDeleted = !imageDeleted;
+                    legacyImageDirDeleteFailed = !imageDeleted;
                 }
                 catch (SecurityException se) {
                     CrashLogger.error("clearLegacyTempImageFile", se.getMessage());
-                    legacyImageDirDeleted = true;
+                    legacyImageDirDeleteFailed = true;
                 }
             }
         }
 
-        return !legacyImageFileDeleted && !legacyThumbnailFileDeleted && !legacyImageDirDeleted;
+        return !legacyImageFileDeleteFailed && !legacyThumbnailFileDeleteFailed && !legacyImageDirDeleteFailed;
     }
 
     /**
