@@ -180,9 +180,9 @@ public class PetPartnerActivity extends AppCompatActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                PetPartnerWebServices petPartnerApi2 = new PetPartnerWebServices();
+                PetPartnerWebServices petPartnerApi = new PetPartnerWebServices();
 
-                Device errorDevice =  petPartnerApi2.LogoutUser(logoutUserId, logoutDeviceId);
+                Device errorDevice =  petPartnerApi.LogoutUser(logoutUserId, logoutDeviceId);
 
                 if (errorDevice != null && errorDevice.errors != null) {
                     CrashLogger.error("PetPartnerActivity - Voided UserId Detected - ForceLogoutUser", "UserId: " + logoutUserId + "DeviceId: " + logoutDeviceId + " - Failed to logout. Error: " + errorDevice.errors.errorMessage);
@@ -821,10 +821,10 @@ public class PetPartnerActivity extends AppCompatActivity {
     /**
      * Drops the final character, so "abc," gives "abc". Null or empty input returns null, not "".
      */
-    public static String removeLastCharacter(String address) {
+    public static String removeLastCharacter(String text) {
 
-        if (address != null && address.length() > 0) {
-            return address.substring(0, address.length() - 1);
+        if (text != null && text.length() > 0) {
+            return text.substring(0, text.length() - 1);
         } else {
             return null;
         }
@@ -1434,18 +1434,18 @@ public class PetPartnerActivity extends AppCompatActivity {
      * The path is fixed, so each capture or crop overwrites the previous image.
      */
     public File getImageFile(){
-        File file2 = new File(getCacheDir(), "images");
-        if (!file2.exists()) {
-            file2.mkdir();
+        File imagesDir = new File(getCacheDir(), "images");
+        if (!imagesDir.exists()) {
+            imagesDir.mkdir();
         }
-        return new File(file2, "image.jpg");
+        return new File(imagesDir, "image.jpg");
     }
     public File getThumbnailFile(){
-        File file2 = new File(getCacheDir(), "images");
-        if (!file2.exists()) {
-            file2.mkdir();
+        File imagesDir = new File(getCacheDir(), "images");
+        if (!imagesDir.exists()) {
+            imagesDir.mkdir();
         }
-        return new File(file2, "imageThumbnail.jpg");
+        return new File(imagesDir, "imageThumbnail.jpg");
     }
 
     /**
