@@ -1157,7 +1157,7 @@ public class PetPartnerActivity extends AppCompatActivity {
                     @Override
                     public void onPositive(MaterialDialog dialog) {
                         String[] perms = {permission};
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             requestPermissions(perms, requestCode);
                         }
                         dialog.dismiss();
@@ -1848,7 +1848,7 @@ public class PetPartnerActivity extends AppCompatActivity {
 
             if (!hasPermission(Manifest.permission.CALL_PHONE)) {
                 String[] perms = {Manifest.permission.CALL_PHONE};
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestPermissions(perms, 104);
                 }
                 return;
