@@ -483,7 +483,7 @@ public class Note extends GalmezoModelObject {
 			CrashLogger.log( getClass(), "alarmManager.setRepeating - alarm set for :" + (new Date( milliSeconds )).toString() + " and repeats every: " + repeatEvery );
 			alarmManager.setRepeating( AlarmManager.RTC_WAKEUP, milliSeconds, repeatEvery, pendingIntent );
 		} else {
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				CrashLogger.log( getClass(), "alarmManager.setExact - alarm set for :" + (new Date( milliSeconds )).toString() );
 				alarmManager.setExact( AlarmManager.RTC_WAKEUP, milliSeconds, pendingIntent );
 			} else {
@@ -632,8 +632,8 @@ public class Note extends GalmezoModelObject {
 			CrashLogger.log( getClass(), "setRepeating - alarm set for :" + eventDate.toString() + " and repeats every: " + repeatEvery );
 			alarmManager.setRepeating( AlarmManager.RTC_WAKEUP, eventDate.getTime(), repeatEvery, pendingIntent );
 		} else {
-			if (Build.VERSION.SDK_INT >= 19) {
-				if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					CrashLogger.log( getClass(), "setExactAndAllowWhileIdle - alarm set for :" + eventDate.toString() );
 					// API 23+ uses the allow-while-idle variant so a one-shot reminder can still
 					// fire in Doze.
