@@ -528,31 +528,31 @@ public class Animal extends GalmezoModelObject implements Parcelable
 	@Override
 	public Animal ObjectAtCursor(RelatedObjectLoader cache, Cursor cursor)
 	{
-		Animal contact = new Animal();
-		contact.rowId = cursor.getLong(ColumnNames._id.ordinal());
-		contact.animalId = cursor.getLong(ColumnNames.animalId.ordinal());
-		contact.age = cursor.getInt(ColumnNames.age.ordinal());
-		contact.breed = cursor.getString(ColumnNames.breed.ordinal());
-		contact.firstName = cursor.getString(ColumnNames.firstName.ordinal());
-		contact.lastName = cursor.getString(ColumnNames.lastName.ordinal());
-		contact.gender = cursor.getString(ColumnNames.gender.ordinal());
-		contact.species = cursor.getString(ColumnNames.species.ordinal());
-		contact.noteCount = cursor.getInt(ColumnNames.noteCount.ordinal());
-		contact.existsOnServer = cursor.getInt(ColumnNames.existsOnServer.ordinal()) != 0;
-		contact.ageString = cursor.getString(ColumnNames.ageString.ordinal());
-		contact.weight = cursor.getDouble(ColumnNames.weight.ordinal());
-		contact.weightUnits = cursor.getString(ColumnNames.weightUnits
+		Animal animal = new Animal();
+		animal.rowId = cursor.getLong(ColumnNames._id.ordinal());
+		animal.animalId = cursor.getLong(ColumnNames.animalId.ordinal());
+		animal.age = cursor.getInt(ColumnNames.age.ordinal());
+		animal.breed = cursor.getString(ColumnNames.breed.ordinal());
+		animal.firstName = cursor.getString(ColumnNames.firstName.ordinal());
+		animal.lastName = cursor.getString(ColumnNames.lastName.ordinal());
+		animal.gender = cursor.getString(ColumnNames.gender.ordinal());
+		animal.species = cursor.getString(ColumnNames.species.ordinal());
+		animal.noteCount = cursor.getInt(ColumnNames.noteCount.ordinal());
+		animal.existsOnServer = cursor.getInt(ColumnNames.existsOnServer.ordinal()) != 0;
+		animal.ageString = cursor.getString(ColumnNames.ageString.ordinal());
+		animal.weight = cursor.getDouble(ColumnNames.weight.ordinal());
+		animal.weightUnits = cursor.getString(ColumnNames.weightUnits
 				.ordinal());
-		contact.food = cursor.getString(ColumnNames.food.ordinal());
-		contact.rabiesTagNumber = cursor.getString(ColumnNames.rabiesTagNumber
+		animal.food = cursor.getString(ColumnNames.food.ordinal());
+		animal.rabiesTagNumber = cursor.getString(ColumnNames.rabiesTagNumber
 				.ordinal());
-		contact.microchipNumber = cursor.getString(ColumnNames.microchipNumber
+		animal.microchipNumber = cursor.getString(ColumnNames.microchipNumber
 				.ordinal());
-		contact.additionalNotes = cursor.getString(ColumnNames.additionalNotes
+		animal.additionalNotes = cursor.getString(ColumnNames.additionalNotes
 				.ordinal());
-		contact.catchPhrase = cursor.getString(ColumnNames.catchPhrase
+		animal.catchPhrase = cursor.getString(ColumnNames.catchPhrase
 				.ordinal());
-		contact.vetDataId = cursor.getString(ColumnNames.vetDataId
+		animal.vetDataId = cursor.getString(ColumnNames.vetDataId
 				.ordinal());
 
 		// loading insurance breed
@@ -562,21 +562,21 @@ public class Animal extends GalmezoModelObject implements Parcelable
 		if(insuranceBreed != null && !insuranceBreed.isEmpty()) {
 			AnimalInsuranceDetail detail = new AnimalInsuranceDetail();
 			detail.setInsuranceBreed(insuranceBreed);
-			contact.setAnimalInsuranceDetail(detail);
+			animal.setAnimalInsuranceDetail(detail);
 		}
 
 		// Stored booleans are ints; any non-zero value reads as true.
 		if (cursor.getInt(ColumnNames.inactive.ordinal()) != 0)
-			contact.inactive = true;
+			animal.inactive = true;
 
 		if (cursor.getInt(ColumnNames.isDeceased.ordinal()) != 0)
-			contact.isDeceased = true;
+			animal.isDeceased = true;
 
 		if (cursor.getInt(ColumnNames.userMarkedActive.ordinal()) != 0)
-			contact.userMarkedActive = true;
+			animal.userMarkedActive = true;
 
 		if (cursor.getInt(ColumnNames.isUserDeleted.ordinal()) != 0)
-			contact.isUserDeleted = true;
+			animal.isUserDeleted = true;
 
 		SimpleDateFormat format = new SimpleDateFormat(
 				"yyyy-MM-dd'T'HH:mm:ss", Locale.US);
@@ -587,27 +587,27 @@ public class Animal extends GalmezoModelObject implements Parcelable
 		{
 			String tempForBirthDate = cursor.getString(ColumnNames.birthDateTime.ordinal());
 			if (!TextUtils.isEmpty(tempForBirthDate))
-				contact.birthDateTime = format.parse(tempForBirthDate);
+				animal.birthDateTime = format.parse(tempForBirthDate);
 			// Birth date is parsed before this switch to match GetContentValues, which writes it
 			// in the default zone. Create and modified times are parsed as UTC.
 			format.setTimeZone(TimeZone.getTimeZone("UTC"));
-			contact.createDateTime = format.parse(cursor
+			animal.createDateTime = format.parse(cursor
 					.getString(ColumnNames.createDateTime.ordinal()));
-			contact.modifiedDateTime = format.parse(cursor
+			animal.modifiedDateTime = format.parse(cursor
 					.getString(ColumnNames.modifiedDateTime.ordinal()));
 		} catch (ParseException e)
 		{
 		}
 		
-		contact.image = (ImageLinks) cache.fetchObjectById(new ImageLinks(),
+		animal.image = (ImageLinks) cache.fetchObjectById(new ImageLinks(),
 				cursor.getInt(ColumnNames.imageId.ordinal()));
 
 		// Additional data is keyed by the animal's remote id, matching the animalId that
 		// CreateRelatedObjects and saveAdditionalDataToCache set before saving.
-		contact.additionalData = (AnimalAdditionalData) cache.fetchObjectById(new AnimalAdditionalData(),
+		animal.additionalData = (AnimalAdditionalData) cache.fetchObjectById(new AnimalAdditionalData(),
 				cursor.getInt(ColumnNames.animalId.ordinal()));
 
-		return contact;
+		return animal;
 	}
 
 	@Override
