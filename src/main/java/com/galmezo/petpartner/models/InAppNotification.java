@@ -331,80 +331,80 @@ public class InAppNotification extends GalmezoModelObject {
 	@Override
 	public ContentValues GetUpdateValues(GalmezoModelObject tempObj) {
 		ContentValues updateValues = new ContentValues();
-		InAppNotification tempApptCC = (InAppNotification) tempObj;
-		if (tempApptCC.existsOnServer)
+		InAppNotification updatedNotification = (InAppNotification) tempObj;
+		if (updatedNotification.existsOnServer)
 			updateValues.put(ColumnNames.existsOnServer.name(), true);
-		if (!tempApptCC.linkedURL.equals(linkedURL))
-			updateValues.put(ColumnNames.linkedURL.name(), tempApptCC.linkedURL);
-		if (!tempApptCC.message.equals(message))
-			updateValues.put(ColumnNames.message.name(), tempApptCC.message);
-		if (!tempApptCC.subject.equals(subject))
-			updateValues.put(ColumnNames.subject.name(), tempApptCC.subject);
-		if (tempApptCC.notificationType != notificationType) {
+		if (!updatedNotification.linkedURL.equals(linkedURL))
+			updateValues.put(ColumnNames.linkedURL.name(), updatedNotification.linkedURL);
+		if (!updatedNotification.message.equals(message))
+			updateValues.put(ColumnNames.message.name(), updatedNotification.message);
+		if (!updatedNotification.subject.equals(subject))
+			updateValues.put(ColumnNames.subject.name(), updatedNotification.subject);
+		if (updatedNotification.notificationType != notificationType) {
 			try {
-				updateValues.put(ColumnNames.notificationType.name(), tempApptCC.notificationType.ordinal());						
+				updateValues.put(ColumnNames.notificationType.name(), updatedNotification.notificationType.ordinal());						
 			} catch (Exception e) {
 				// Missing notification type falls back to General
-				tempApptCC.notificationType = NotificationType.General;
-				updateValues.put(ColumnNames.notificationType.name(), tempApptCC.notificationType.ordinal());
+				updatedNotification.notificationType = NotificationType.General;
+				updateValues.put(ColumnNames.notificationType.name(), updatedNotification.notificationType.ordinal());
 			}
 		}
-		if (tempApptCC.hidden != hidden)
-			updateValues.put(ColumnNames.hidden.name(), tempApptCC.hidden);
+		if (updatedNotification.hidden != hidden)
+			updateValues.put(ColumnNames.hidden.name(), updatedNotification.hidden);
 		// For each linked object, a nonzero stored id is replaced only by a different positive
 		// incoming id. A zero or missing incoming id never clears a stored link.
 		if (image != null && image.imageId != 0) {
-			if (tempApptCC.image != null && tempApptCC.image.imageId > 0) {
-				if (tempApptCC.image.imageId != image.imageId) {
-					updateValues.put(ColumnNames.imageId.name(), tempApptCC.image.imageId);
+			if (updatedNotification.image != null && updatedNotification.image.imageId > 0) {
+				if (updatedNotification.image.imageId != image.imageId) {
+					updateValues.put(ColumnNames.imageId.name(), updatedNotification.image.imageId);
 				}
 			}
-		} else if (tempApptCC.image != null && tempApptCC.image.imageId > 0) {
-			updateValues.put(ColumnNames.imageId.name(), tempApptCC.image.imageId);
+		} else if (updatedNotification.image != null && updatedNotification.image.imageId > 0) {
+			updateValues.put(ColumnNames.imageId.name(), updatedNotification.image.imageId);
 		}
 		if (place != null && place.placeId != 0) {
-			if (tempApptCC.place != null && tempApptCC.place.placeId > 0) {
-				if (tempApptCC.place.placeId != place.placeId) {
-					updateValues.put(ColumnNames.placeId.name(), tempApptCC.place.placeId);
+			if (updatedNotification.place != null && updatedNotification.place.placeId > 0) {
+				if (updatedNotification.place.placeId != place.placeId) {
+					updateValues.put(ColumnNames.placeId.name(), updatedNotification.place.placeId);
 				}
 			}
-		} else if (tempApptCC.place != null && tempApptCC.place.placeId > 0) {
-			updateValues.put(ColumnNames.placeId.name(), tempApptCC.place.placeId);
+		} else if (updatedNotification.place != null && updatedNotification.place.placeId > 0) {
+			updateValues.put(ColumnNames.placeId.name(), updatedNotification.place.placeId);
 		}
 		if (user != null && user.userId != 0) {
-			if (tempApptCC.user != null && tempApptCC.user.userId > 0) {
-				if (tempApptCC.user.userId != user.userId) {
-					updateValues.put(ColumnNames.userId.name(), tempApptCC.user.userId);
+			if (updatedNotification.user != null && updatedNotification.user.userId > 0) {
+				if (updatedNotification.user.userId != user.userId) {
+					updateValues.put(ColumnNames.userId.name(), updatedNotification.user.userId);
 				}
 			}
-		} else if (tempApptCC.user != null && tempApptCC.user.userId > 0) {
-			updateValues.put(ColumnNames.userId.name(), tempApptCC.user.userId);
+		} else if (updatedNotification.user != null && updatedNotification.user.userId > 0) {
+			updateValues.put(ColumnNames.userId.name(), updatedNotification.user.userId);
 		}
 		if (appointment != null && appointment.appointmentId != 0) {
-			if (tempApptCC.appointment != null && tempApptCC.appointment.appointmentId > 0) {
-				if (tempApptCC.appointment.appointmentId != appointment.appointmentId) {
-					updateValues.put(ColumnNames.appointmentId.name(), tempApptCC.appointment.appointmentId);
+			if (updatedNotification.appointment != null && updatedNotification.appointment.appointmentId > 0) {
+				if (updatedNotification.appointment.appointmentId != appointment.appointmentId) {
+					updateValues.put(ColumnNames.appointmentId.name(), updatedNotification.appointment.appointmentId);
 				}
 			}
-		} else if (tempApptCC.appointment != null && tempApptCC.appointment.appointmentId > 0) {
-			updateValues.put(ColumnNames.appointmentId.name(), tempApptCC.appointment.appointmentId);
+		} else if (updatedNotification.appointment != null && updatedNotification.appointment.appointmentId > 0) {
+			updateValues.put(ColumnNames.appointmentId.name(), updatedNotification.appointment.appointmentId);
 		}
 		if (animal != null && animal.animalId != 0) {
-			if (tempApptCC.animal != null && tempApptCC.animal.animalId > 0) {
-				if (tempApptCC.animal.animalId != animal.animalId) {
-					updateValues.put(ColumnNames.animalId.name(), tempApptCC.animal.animalId);
+			if (updatedNotification.animal != null && updatedNotification.animal.animalId > 0) {
+				if (updatedNotification.animal.animalId != animal.animalId) {
+					updateValues.put(ColumnNames.animalId.name(), updatedNotification.animal.animalId);
 				}
 			}
-		} else if (tempApptCC.animal != null && tempApptCC.animal.animalId > 0) {
-			updateValues.put(ColumnNames.animalId.name(), tempApptCC.animal.animalId);
+		} else if (updatedNotification.animal != null && updatedNotification.animal.animalId > 0) {
+			updateValues.put(ColumnNames.animalId.name(), updatedNotification.animal.animalId);
 		}
-		if (!tempApptCC.htmlMessage.equals(htmlMessage))
-			updateValues.put(ColumnNames.htmlMessage.name(), tempApptCC.htmlMessage);
+		if (!updatedNotification.htmlMessage.equals(htmlMessage))
+			updateValues.put(ColumnNames.htmlMessage.name(), updatedNotification.htmlMessage);
 		// The conversation id is written whenever the incoming conversation has a positive id,
 		// even if it is unchanged.
-		if (tempApptCC.placeConversation != null) {
-			if (tempApptCC.placeConversation.getPlaceConversationId() > 0) {
-					updateValues.put(ColumnNames.placeConversationId.name(), tempApptCC.placeConversation.getPlaceConversationId());
+		if (updatedNotification.placeConversation != null) {
+			if (updatedNotification.placeConversation.getPlaceConversationId() > 0) {
+					updateValues.put(ColumnNames.placeConversationId.name(), updatedNotification.placeConversation.getPlaceConversationId());
 			}
 		}
 		return updateValues;
