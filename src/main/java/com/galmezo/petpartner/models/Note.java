@@ -1033,7 +1033,7 @@ public class Note extends GalmezoModelObject {
 	 * read uses a ColumnNames ordinal as the index.
 	 */
 	@Override
-	public Note ObjectAtCursor(RelatedObjectLoader imageLoader, Cursor cursor) {		
+	public Note ObjectAtCursor(RelatedObjectLoader loader, Cursor cursor) {		
 
 		Note retObj = new Note();
 		retObj.rowId = cursor.getLong(ColumnNames._id.ordinal());
@@ -1103,11 +1103,11 @@ public class Note extends GalmezoModelObject {
 		}
 		
 		// A NULL id column reads as 0, which is what gets passed to the loader.
-		retObj.animal = (Animal) imageLoader.fetchObjectById(new Animal(), cursor.getInt(ColumnNames.animalId.ordinal()));
-		retObj.place = (Place) imageLoader.fetchObjectById(new Place(), cursor.getInt(ColumnNames.placeId.ordinal()));
-		retObj.user = (User) imageLoader.fetchObjectById(new User(), cursor.getInt(ColumnNames.userId.ordinal()));
-		retObj.appointment = (Appointment) imageLoader.fetchObjectById(new Appointment(), cursor.getInt(ColumnNames.appointmentId.ordinal()));
-		retObj.image = (ImageLinks) imageLoader.fetchObjectById(new ImageLinks(), cursor.getInt(ColumnNames.imageId.ordinal()));
+		retObj.animal = (Animal) loader.fetchObjectById(new Animal(), cursor.getInt(ColumnNames.animalId.ordinal()));
+		retObj.place = (Place) loader.fetchObjectById(new Place(), cursor.getInt(ColumnNames.placeId.ordinal()));
+		retObj.user = (User) loader.fetchObjectById(new User(), cursor.getInt(ColumnNames.userId.ordinal()));
+		retObj.appointment = (Appointment) loader.fetchObjectById(new Appointment(), cursor.getInt(ColumnNames.appointmentId.ordinal()));
+		retObj.image = (ImageLinks) loader.fetchObjectById(new ImageLinks(), cursor.getInt(ColumnNames.imageId.ordinal()));
 		
 		return retObj;
 	}
