@@ -7,41 +7,43 @@ class a0_2 internal constructor(
     reportFullyDrawn: () -> Unit
 ) {
 
-    private val a: Executor = executor
-    private val b: () -> Unit = reportFullyDrawn
-    private val c: Any = Any()
-    private var d = 0
-    private var e = false
-    private var f = false
-    private val g = ArrayList<() -> Unit>()
+    private val executor: Executor = executor
+    private val reportFullyDrawn: () -> Unit = reportFullyDrawn
+    private val lock: Any = Any()
+    private var reporterCount = 0
+    private var reportPosted = false
+    private var reportedFullyDrawn = false
+    private val onReportCallbacks = ArrayList<() -> Unit>()
 
     /**
-     * Reports only when d is zero and f is unset; e is cleared either way.
+     * Reports only when reporterCount is zero and reportedFullyDrawn is unset; reportPosted is
+     * cleared either way.
      */
-    private val h = Runnable {
-        synchronized(c) {
-            e = false
-            if (d == 0 && !f) {
-                b.invoke()
+    private val reportRunnable = Runnable {
+        synchronized(lock) {
+            reportPosted = false
+            if (reporterCount == 0 && !reportedFullyDrawn) {
+                reportFullyDrawn.invoke()
                 b()
             }
         }
     }
 
     /**
-     * Sets f, then runs each queued callback once under the lock and empties the queue.
+     * Sets reportedFullyDrawn, then runs each queued callback once under the lock and empties the
+     * queue.
      */
     fun b() {
-        synchronized(c) {
-            f = true
-            for (callback in g) {
+        synchronized(lock) {
+            reportedFullyDrawn = true
+            for (callback in onReportCallbacks) {
                 callback()
             }
-            g.clear()
+            onReportCallbacks.clear()
         }
     }
 
     fun c(): Boolean {
-        synchronized(c) { return f }
+        synchronized(lock) { return reportedFullyDrawn }
     }
 }
