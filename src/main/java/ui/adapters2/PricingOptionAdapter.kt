@@ -68,7 +68,7 @@ class PricingOptionAdapter(
         // as options and 3 as the footer.
         if (position == pricingOptions.size) {
             // Footer row
-            return 4
+            return PricingOption.RowItemType.FOOTER
         }
 
         // rowItemType values 1–3 pick a row layout, and any other value falls back to the full
@@ -87,9 +87,9 @@ class PricingOptionAdapter(
             // This mapping must match onCreateViewHolder, because each branch casts the holder to
             // the class created for that type.
             when (pricingOption.getRowItemType()) {
-                1 -> (holder as PricingOptionViewHolder).bind(pricingOption)
-                2 -> (holder as ProviderLogoViewHolder).bindProvider(pricingOption)
-                3 -> (holder as AffiliatesViewHolder).bindAffiliates(
+                PricingOption.RowItemType.COMPLETE -> (holder as PricingOptionViewHolder).bind(pricingOption)
+                PricingOption.RowItemType.BASIC -> (holder as ProviderLogoViewHolder).bindProvider(pricingOption)
+                PricingOption.RowItemType.GROUP -> (holder as AffiliatesViewHolder).bindAffiliates(
                     holder,
                     pricingOption
                 )
@@ -101,22 +101,22 @@ class PricingOptionAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            1 -> PricingOptionViewHolder(
+            PricingOption.RowItemType.COMPLETE -> PricingOptionViewHolder(
                 CoverageOptionCompleteItemBinding.inflate(
                     LayoutInflater.from(parent.context), parent, false
                 )
             )
-            2 -> ProviderLogoViewHolder(
+            PricingOption.RowItemType.BASIC -> ProviderLogoViewHolder(
                 CoverageOptionProviderLogoBinding.inflate(
                     LayoutInflater.from(parent.context), parent, false
                 )
             )
-            3 -> AffiliatesViewHolder(
+            PricingOption.RowItemType.GROUP -> AffiliatesViewHolder(
                 CoverageOptionGroupItemBinding.inflate(
                     LayoutInflater.from(parent.context), parent, false
                 )
             )
-            4 -> FooterViewHolder(
+            PricingOption.RowItemType.FOOTER -> FooterViewHolder(
                 CoverageOptionFooterBinding.inflate(
                     LayoutInflater.from(parent.context), parent, false
                 )
