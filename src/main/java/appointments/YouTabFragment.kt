@@ -331,7 +331,7 @@ class YouTabFragment : BaseFragment() {
                         PrinoTecNavigator.openTodosTab(this@YouTabFragment)
                     }
 
-                    override fun onMoreClick() {
+                    override fun onInsuranceBannerClick() {
                         InsuranceNavigator.openWithUserPlaces(
                             activity,
                             -1L,

@@ -32,7 +32,7 @@ class PetInsuranceBannerViewHolder(view: View, private val clickListener: YouAda
             imageView.setImageResource(R.drawable.ic_insurance_education)
 
             // The CTA gets a listener only when a click listener exists. Both branches end in
-            // onMoreClick.
+            // onInsuranceBannerClick.
             clickListener?.let {
                 ctaView.setOnClickListener { onDiscoverPrimaryClick() }
             }
@@ -71,6 +71,6 @@ class PetInsuranceBannerViewHolder(view: View, private val clickListener: YouAda
     }
 
     // cta click handlers
-    private fun onDiscoverPrimaryClick() { clickListener?.onMoreClick() }
-    private fun onDiscoverSecondaryClick() { clickListener?.onMoreClick() }
+    private fun onDiscoverPrimaryClick() { clickListener?.onInsuranceBannerClick() }
+    private fun onDiscoverSecondaryClick() { clickListener?.onInsuranceBannerClick() }
 }

@@ -45,7 +45,7 @@ class YouAdapter(
     private val rowTypes = RowItemType.entries.toTypedArray()
 
     interface HomeItemListener {
-        fun onMoreClick()
+        fun onInsuranceBannerClick()
         fun onCloseClick()
         fun onDetailsClick(youItem: YouItem)
         fun onItemClick(youItem: YouItem)
