@@ -505,7 +505,7 @@ class YouTabFragment : BaseFragment() {
                         PetScreenNavigator.openEditPet(activity, pet, null, null, null)
                     }
 
-                    override fun onCloseClick() {
+                    override fun onContactProviderClick() {
                         PrinoTecNavigator.openProvidersTab(activity)
                     }
 

@@ -85,7 +85,7 @@ class CtaCarouselViewHolder(
                     // Only this event carries extra parameters: origin is the carousel screen's
                     // value, and type is an empty string.
                     FirebaseAnalyticsHelper.logTrackedEventWithParams(AnalyticsAction.TAP, "contactProvider", AnalyticsScreen.ACTION_CAROUSEL, mapOf("origin" to AnalyticsScreen.ACTION_CAROUSEL.value, "type" to ""))
-                    clickListener.onCloseClick()
+                    clickListener.onContactProviderClick()
                 }
             }
 

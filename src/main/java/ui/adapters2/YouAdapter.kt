@@ -46,7 +46,7 @@ class YouAdapter(
 
     interface HomeItemListener {
         fun onInsuranceBannerClick()
-        fun onCloseClick()
+        fun onContactProviderClick()
         fun onDetailsClick(youItem: YouItem)
         fun onItemClick(youItem: YouItem)
         fun onAnimalAction(animal: Animal?, screenSource: AnalyticsScreen)
