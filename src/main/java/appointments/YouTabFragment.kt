@@ -458,7 +458,7 @@ class YouTabFragment : BaseFragment() {
                         )
                     }
 
-                    override fun onHelpClick() {
+                    override fun onCreateToDoClick() {
                         PrinoTecNavigator.openCreateToDo(
                             activity,
                             AnalyticsScreen.ACTION_CAROUSEL,

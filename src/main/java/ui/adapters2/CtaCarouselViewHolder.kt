@@ -92,7 +92,7 @@ class CtaCarouselViewHolder(
             Cta.Type.CREATE_TO_DO -> {
                 binding.chip.setOnClickListener {
                     FirebaseAnalyticsHelper.logTrackedEvent(AnalyticsAction.TAP, "createToDo", AnalyticsScreen.ACTION_CAROUSEL)
-                    clickListener.onHelpClick()
+                    clickListener.onCreateToDoClick()
                 }
             }
 

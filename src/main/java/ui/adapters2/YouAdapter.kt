@@ -61,7 +61,7 @@ class YouAdapter(
         fun onSnoozeClick(youItem: YouItem)
         fun onDeleteClick(youItem: YouItem)
         fun onSettingsClick()
-        fun onHelpClick()
+        fun onCreateToDoClick()
         fun onRetryClick()
         fun onRefresh()
     }
