@@ -428,7 +428,7 @@ class YouTabFragment : BaseFragment() {
                         }
                     }
 
-                    override fun onAddClick() {
+                    override fun onSendRecordsClick() {
                         val pets = viewModel.animalsWithVetData ?: return
                         // A single pet opens its edit screen directly, several pets show the
                         // selection sheet, and an empty list does nothing.

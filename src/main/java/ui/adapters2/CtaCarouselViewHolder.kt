@@ -99,7 +99,7 @@ class CtaCarouselViewHolder(
             Cta.Type.SEND_RECORDS -> {
                 binding.chip.setOnClickListener {
                     FirebaseAnalyticsHelper.logTrackedEvent(AnalyticsAction.TAP, "sendRecords", AnalyticsScreen.ACTION_CAROUSEL)
-                    clickListener.onAddClick()
+                    clickListener.onSendRecordsClick()
                 }
             }
 

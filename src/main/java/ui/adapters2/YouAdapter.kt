@@ -56,7 +56,7 @@ class YouAdapter(
         fun onCategoryClick(category: Content.ContentCategory)
         fun onCtaClick(card: Content, cta: Cta)
         fun onLinkClick(link: String?)
-        fun onAddClick()
+        fun onSendRecordsClick()
         fun onDismissClick(youItem: YouItem)
         fun onSnoozeClick(youItem: YouItem)
         fun onDeleteClick(youItem: YouItem)
