@@ -509,7 +509,7 @@ class YouTabFragment : BaseFragment() {
                         PrinoTecNavigator.openProvidersTab(activity)
                     }
 
-                    override fun onRetryClick() {
+                    override fun onLoyaltySignUpClick() {
                         val application = activity.application ?: return
 
                         val loyaltyPlaces = viewModel.loyaltyPlaces

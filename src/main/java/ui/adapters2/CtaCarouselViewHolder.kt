@@ -106,7 +106,7 @@ class CtaCarouselViewHolder(
             Cta.Type.LOYALTY_SIGN_UP -> {
                 binding.chip.setOnClickListener {
                     FirebaseAnalyticsHelper.logTrackedEvent(AnalyticsAction.TAP, "loyaltySignUp", AnalyticsScreen.ACTION_CAROUSEL)
-                    clickListener.onRetryClick()
+                    clickListener.onLoyaltySignUpClick()
                 }
             }
 

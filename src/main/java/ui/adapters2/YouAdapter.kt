@@ -62,7 +62,7 @@ class YouAdapter(
         fun onDeleteClick(youItem: YouItem)
         fun onSettingsClick()
         fun onCreateToDoClick()
-        fun onRetryClick()
+        fun onLoyaltySignUpClick()
         fun onRefresh()
     }
 
