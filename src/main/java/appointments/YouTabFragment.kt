@@ -292,7 +292,7 @@ class YouTabFragment : BaseFragment() {
                 isAppointmentsItem,
                 object : YouAdapter.HomeItemListener, PetSelectionSheet.OnPetSelectedListener {
 
-                    override fun onRefresh() {
+                    override fun onRedeemRewardClick() {
                         val application = activity.application ?: return
 
                         // Fetch the places with the user loyalties

@@ -113,7 +113,7 @@ class CtaCarouselViewHolder(
             Cta.Type.REDEEM_REWARD -> {
                 binding.chip.setOnClickListener {
                     FirebaseAnalyticsHelper.logTrackedEvent(AnalyticsAction.TAP, "redeemReward", AnalyticsScreen.ACTION_CAROUSEL)
-                    clickListener.onRefresh()
+                    clickListener.onRedeemRewardClick()
                 }
             }
 

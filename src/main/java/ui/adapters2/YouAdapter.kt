@@ -63,7 +63,7 @@ class YouAdapter(
         fun onSettingsClick()
         fun onCreateToDoClick()
         fun onLoyaltySignUpClick()
-        fun onRefresh()
+        fun onRedeemRewardClick()
     }
 
     class TodoEmptyViewHolder(containerView: View, private val homeItemListener: HomeItemListener) :
