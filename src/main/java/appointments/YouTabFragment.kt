@@ -340,7 +340,7 @@ class YouTabFragment : BaseFragment() {
                         )
                     }
 
-                    override fun onSettingsClick() {
+                    override fun onPetsTabClick() {
                         PrinoTecNavigator.openPetsTab(activity)
                     }
 

@@ -276,7 +276,7 @@ abstract class BaseCardViewHolder(private val containerView: View, private val c
     }
 
     private fun onReviewProfileClick() {
-        clickListener.onSettingsClick()
+        clickListener.onPetsTabClick()
         FirebaseAnalyticsHelper.logTrackedEvent(
             AnalyticsAction.TAP,
             "reviewProfile",

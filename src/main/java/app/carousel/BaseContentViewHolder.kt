@@ -95,7 +95,7 @@ abstract class BaseContentViewHolder(
                         Cta.Type.PETS_TAB -> {
                             binding.root.setOnClickListener {
                                 trackArticleTap(youItem)
-                                clickListener.onSettingsClick()
+                                clickListener.onPetsTabClick()
                             }
                         }
 

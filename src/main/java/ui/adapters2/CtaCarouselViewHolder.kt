@@ -76,7 +76,7 @@ class CtaCarouselViewHolder(
             Cta.Type.PETS_TAB -> {
                 binding.chip.setOnClickListener {
                     FirebaseAnalyticsHelper.logTrackedEvent(AnalyticsAction.TAP, "reviewPetInfo", AnalyticsScreen.ACTION_CAROUSEL)
-                    clickListener.onSettingsClick()
+                    clickListener.onPetsTabClick()
                 }
             }
 

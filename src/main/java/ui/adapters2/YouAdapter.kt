@@ -60,7 +60,7 @@ class YouAdapter(
         fun onDismissClick(youItem: YouItem)
         fun onSnoozeClick(youItem: YouItem)
         fun onDeleteClick(youItem: YouItem)
-        fun onSettingsClick()
+        fun onPetsTabClick()
         fun onCreateToDoClick()
         fun onLoyaltySignUpClick()
         fun onRedeemRewardClick()
