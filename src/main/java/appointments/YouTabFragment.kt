@@ -448,7 +448,7 @@ class YouTabFragment : BaseFragment() {
                         }
                     }
 
-                    override fun onAnimalEdit(animal: Animal?, screen: AnalyticsScreen) {
+                    override fun onInsuranceClick(animal: Animal?, screen: AnalyticsScreen) {
                         val animalId = animal?.animalId
                         InsuranceNavigator.openWithUserPlaces(
                             activity,

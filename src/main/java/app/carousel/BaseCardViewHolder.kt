@@ -264,7 +264,7 @@ abstract class BaseCardViewHolder(private val containerView: View, private val c
 
     // ctas onClick
     private fun onFindInsuranceClick(animal: Animal?) {
-        clickListener.onAnimalEdit(animal, AnalyticsScreen.YOU_TAB_CAROUSEL)
+        clickListener.onInsuranceClick(animal, AnalyticsScreen.YOU_TAB_CAROUSEL)
         // The price is sent as an empty string when there is no estimate.
         val details = mapOf("price" to (animal?.additionalData?.insurancePriceEstimate?.toString() ?: ""))
         FirebaseAnalyticsHelper.logTrackedEventWithParams(

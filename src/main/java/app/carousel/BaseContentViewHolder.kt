@@ -88,7 +88,7 @@ abstract class BaseContentViewHolder(
                         Cta.Type.INSURANCE -> {
                             binding.root.setOnClickListener {
                                 trackArticleTap(youItem)
-                                clickListener.onAnimalEdit(null, AnalyticsScreen.YOU_TAB)
+                                clickListener.onInsuranceClick(null, AnalyticsScreen.YOU_TAB)
                             }
                         }
 

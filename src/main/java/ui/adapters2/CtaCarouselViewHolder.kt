@@ -62,7 +62,7 @@ class CtaCarouselViewHolder(
                 binding.chip.text = PetViewModel.getFormattedCtaTitle(youItem.featuredPet, cta, includeDetails)
                 binding.chip.setOnClickListener {
                     FirebaseAnalyticsHelper.logTrackedEvent(AnalyticsAction.TAP, "insuranceGuide", AnalyticsScreen.ACTION_CAROUSEL)
-                    clickListener.onAnimalEdit(youItem.featuredPet, AnalyticsScreen.ACTION_CAROUSEL)
+                    clickListener.onInsuranceClick(youItem.featuredPet, AnalyticsScreen.ACTION_CAROUSEL)
                 }
             }
 

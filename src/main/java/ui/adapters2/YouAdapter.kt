@@ -50,7 +50,7 @@ class YouAdapter(
         fun onDetailsClick(youItem: YouItem)
         fun onItemClick(youItem: YouItem)
         fun onAnimalAction(animal: Animal?, screenSource: AnalyticsScreen)
-        fun onAnimalEdit(animal: Animal?, screenSource: AnalyticsScreen)
+        fun onInsuranceClick(animal: Animal?, screenSource: AnalyticsScreen)
         fun onAnimalSelect(animal: Animal?, screenSource: AnalyticsScreen)
         fun onActionSelected(youItem: YouItem, screenSource: AnalyticsScreen)
         fun onCategoryClick(category: Content.ContentCategory)
