@@ -488,7 +488,7 @@ class YouTabFragment : BaseFragment() {
                         )
                     }
 
-                    override fun onAnimalSelect(animal: Animal?, screen: AnalyticsScreen) {
+                    override fun onFoodGuideClick(animal: Animal?, screen: AnalyticsScreen) {
                         activity?.let { PrinoTecNavigator.openFood(it, screen) }
                     }
 

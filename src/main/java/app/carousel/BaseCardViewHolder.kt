@@ -303,7 +303,7 @@ abstract class BaseCardViewHolder(private val containerView: View, private val c
             AnalyticsScreen.YOU_TAB_CAROUSEL,
             params
         )
-        clickListener.onAnimalSelect(animal, AnalyticsScreen.YOU_TAB_CAROUSEL)
+        clickListener.onFoodGuideClick(animal, AnalyticsScreen.YOU_TAB_CAROUSEL)
     }
 
     private fun onPurchaseFoodClick(appContext: Context, animal: Animal?) {

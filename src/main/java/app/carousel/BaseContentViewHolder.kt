@@ -102,7 +102,7 @@ abstract class BaseContentViewHolder(
                         Cta.Type.FOOD_GUIDE -> {
                             binding.root.setOnClickListener {
                                 trackArticleTap(youItem)
-                                clickListener.onAnimalSelect(null, AnalyticsScreen.YOU_TAB)
+                                clickListener.onFoodGuideClick(null, AnalyticsScreen.YOU_TAB)
                             }
                         }
 

@@ -51,7 +51,7 @@ class YouAdapter(
         fun onItemClick(youItem: YouItem)
         fun onAnimalAction(animal: Animal?, screenSource: AnalyticsScreen)
         fun onInsuranceClick(animal: Animal?, screenSource: AnalyticsScreen)
-        fun onAnimalSelect(animal: Animal?, screenSource: AnalyticsScreen)
+        fun onFoodGuideClick(animal: Animal?, screenSource: AnalyticsScreen)
         fun onActionSelected(youItem: YouItem, screenSource: AnalyticsScreen)
         fun onCategoryClick(category: Content.ContentCategory)
         fun onCtaClick(card: Content, cta: Cta)
