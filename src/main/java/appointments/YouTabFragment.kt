@@ -418,7 +418,7 @@ class YouTabFragment : BaseFragment() {
                         PrinoTecNavigator.openToDos(this@YouTabFragment)
                     }
 
-                    override fun onAnimalAction(animal: Animal?, screen: AnalyticsScreen) {
+                    override fun onFoodPurchaseClick(animal: Animal?, screen: AnalyticsScreen) {
                         activity?.let {
                             PrinoTecNavigator.openFoodWithDestination(
                                 it,

@@ -315,6 +315,6 @@ abstract class BaseCardViewHolder(private val containerView: View, private val c
             AnalyticsScreen.YOU_TAB_CAROUSEL,
             params
         )
-        clickListener.onAnimalAction(animal, AnalyticsScreen.YOU_TAB_CAROUSEL)
+        clickListener.onFoodPurchaseClick(animal, AnalyticsScreen.YOU_TAB_CAROUSEL)
     }
 }

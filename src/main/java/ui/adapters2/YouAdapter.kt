@@ -49,7 +49,7 @@ class YouAdapter(
         fun onContactProviderClick()
         fun onDetailsClick(youItem: YouItem)
         fun onItemClick(youItem: YouItem)
-        fun onAnimalAction(animal: Animal?, screenSource: AnalyticsScreen)
+        fun onFoodPurchaseClick(animal: Animal?, screenSource: AnalyticsScreen)
         fun onInsuranceClick(animal: Animal?, screenSource: AnalyticsScreen)
         fun onFoodGuideClick(animal: Animal?, screenSource: AnalyticsScreen)
         fun onActionSelected(youItem: YouItem, screenSource: AnalyticsScreen)
