@@ -414,7 +414,7 @@ class YouTabFragment : BaseFragment() {
                         }
                     }
 
-                    override fun onDismissClick(item: YouItem) {
+                    override fun onViewMoreToDosClick(item: YouItem) {
                         PrinoTecNavigator.openToDos(this@YouTabFragment)
                     }
 

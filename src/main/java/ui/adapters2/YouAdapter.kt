@@ -57,7 +57,7 @@ class YouAdapter(
         fun onCtaClick(card: Content, cta: Cta)
         fun onLinkClick(link: String?)
         fun onSendRecordsClick()
-        fun onDismissClick(youItem: YouItem)
+        fun onViewMoreToDosClick(youItem: YouItem)
         fun onSnoozeClick(youItem: YouItem)
         fun onDeleteClick(youItem: YouItem)
         fun onPetsTabClick()
@@ -160,7 +160,7 @@ class YouAdapter(
             binding.todoCard.setOnClickListener { view: View? ->
                 this.homeItemListener.onDeleteClick(youItem)
             }
-            binding.viewMoreButton.setOnClickListener { v: View? -> this.homeItemListener.onDismissClick(youItem) }
+            binding.viewMoreButton.setOnClickListener { v: View? -> this.homeItemListener.onViewMoreToDosClick(youItem) }
         }
     }
 
