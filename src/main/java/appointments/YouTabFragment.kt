@@ -467,7 +467,7 @@ class YouTabFragment : BaseFragment() {
                         )
                     }
 
-                    override fun onSnoozeClick(item: YouItem) {
+                    override fun onCreateToDoFromCardClick(item: YouItem) {
                         PrinoTecNavigator.openPrinoTecTab(
                             activity,
                             FragmentInjector.PrinoTecTab.TODOS.tabId

@@ -58,7 +58,7 @@ class YouAdapter(
         fun onLinkClick(link: String?)
         fun onSendRecordsClick()
         fun onViewMoreToDosClick(youItem: YouItem)
-        fun onSnoozeClick(youItem: YouItem)
+        fun onCreateToDoFromCardClick(youItem: YouItem)
         fun onDeleteClick(youItem: YouItem)
         fun onPetsTabClick()
         fun onCreateToDoClick()
@@ -72,7 +72,7 @@ class YouAdapter(
 
         fun bindTodoEmpty(youItem: YouItem) {
             binding.homeTodoViewAllButton.setOnClickListener { v: View? -> this.homeItemListener.onItemClick(youItem) }
-            binding.homeTodoCreateCta.setOnClickListener { v: View? -> this.homeItemListener.onSnoozeClick(youItem) }
+            binding.homeTodoCreateCta.setOnClickListener { v: View? -> this.homeItemListener.onCreateToDoFromCardClick(youItem) }
         }
     }
 
@@ -155,7 +155,7 @@ class YouAdapter(
                 this.homeItemListener.onItemClick(youItem)
             }
             binding.createCta.setOnClickListener { view: View? ->
-                this.homeItemListener.onSnoozeClick(youItem)
+                this.homeItemListener.onCreateToDoFromCardClick(youItem)
             }
             binding.todoCard.setOnClickListener { view: View? ->
                 this.homeItemListener.onDeleteClick(youItem)
