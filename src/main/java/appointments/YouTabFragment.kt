@@ -481,7 +481,7 @@ class YouTabFragment : BaseFragment() {
                         viewModel.selectCategory(category)
                     }
 
-                    override fun onDeleteClick(item: YouItem) {
+                    override fun onToDoCardClick(item: YouItem) {
                         PrinoTecNavigator.openPrinoTecTab(
                             activity,
                             FragmentInjector.PrinoTecTab.TODOS.tabId

@@ -59,7 +59,7 @@ class YouAdapter(
         fun onSendRecordsClick()
         fun onViewMoreToDosClick(youItem: YouItem)
         fun onCreateToDoFromCardClick(youItem: YouItem)
-        fun onDeleteClick(youItem: YouItem)
+        fun onToDoCardClick(youItem: YouItem)
         fun onPetsTabClick()
         fun onCreateToDoClick()
         fun onLoyaltySignUpClick()
@@ -158,7 +158,7 @@ class YouAdapter(
                 this.homeItemListener.onCreateToDoFromCardClick(youItem)
             }
             binding.todoCard.setOnClickListener { view: View? ->
-                this.homeItemListener.onDeleteClick(youItem)
+                this.homeItemListener.onToDoCardClick(youItem)
             }
             binding.viewMoreButton.setOnClickListener { v: View? -> this.homeItemListener.onViewMoreToDosClick(youItem) }
         }
