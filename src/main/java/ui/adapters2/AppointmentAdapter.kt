@@ -59,7 +59,7 @@ class AppointmentAdapter(val listener: AppointmentActionListener) :
         fun bind(appointment: Appointment) {
             // Connect action handlers for UI interaction
             binding.root.setOnClickListener {
-                listener.onCancelAppointment(appointment)
+                listener.onAppointmentSelected(appointment)
             }
 
             binding.rebookAppointmentButton.setOnClickListener {
@@ -159,7 +159,7 @@ class AppointmentAdapter(val listener: AppointmentActionListener) :
     }
 
     interface AppointmentActionListener {
-        fun onCancelAppointment(appointment: Appointment)
+        fun onAppointmentSelected(appointment: Appointment)
         fun onRebookAppointment(appointment: Appointment)
     }
 

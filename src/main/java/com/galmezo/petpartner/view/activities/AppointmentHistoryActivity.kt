@@ -220,7 +220,7 @@ class AppointmentHistoryActivity : PrinoTecActivity(), AppointmentAdapter.Appoin
         }
     }
 
-    override fun onCancelAppointment(appointment: Appointment) {
+    override fun onAppointmentSelected(appointment: Appointment) {
         FirebaseAnalyticsHelper.logTrackedEvent(
             AnalyticsAction.TAP,
             "appt",
