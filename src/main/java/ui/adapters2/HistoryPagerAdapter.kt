@@ -16,19 +16,18 @@ class HistoryPagerAdapter(
 
     /**
      * Position 0 returns LoyaltyRewardsFragment and every other position returns
-     * LoyaltyHistoryFragment, whatever the local names suggest. Both fragments are built on each
-     * call.
+     * LoyaltyHistoryFragment. Both fragments are built on each call.
      */
     override fun createFragment(position: Int): Fragment {
-        val historyFragment = LoyaltyRewardsFragment.newInstance(loyaltyData, placeName)
-        val rewardsFragment = LoyaltyHistoryFragment.newInstance(loyaltyData, placeName)
+        val rewardsFragment = LoyaltyRewardsFragment.newInstance(loyaltyData, placeName)
+        val historyFragment = LoyaltyHistoryFragment.newInstance(loyaltyData, placeName)
         return when (position) {
             0 -> {
-                historyFragment
+                rewardsFragment
             }
 
             else -> {
-                rewardsFragment
+                historyFragment
             }
         }
     }
