@@ -32,7 +32,7 @@ class AppointmentPlaceHelper(
     private val placeName: String
 ) {
 
-    private var progressDialog: AlertDialog? = null
+    private var confirmationDialog: AlertDialog? = null
 
     private fun dismissProgress(dialog: ProgressDialog?) {
         // A null dialog, or one already closed, is left alone.
@@ -124,7 +124,7 @@ class AppointmentPlaceHelper(
     ) {
         // Closes the confirmation dialog before the progress dialog opens, so the two are never
         // shown together.
-        progressDialog?.let { if (it.isShowing) it.dismiss() }
+        confirmationDialog?.let { if (it.isShowing) it.dismiss() }
         addProvider(activity, placeId, action, eventLocation)
     }
 
@@ -144,7 +144,7 @@ class AppointmentPlaceHelper(
                 builder.setNegativeButton("Cancel") { di, which -> onAddProviderCancelled(di, which) }
                 // The confirmation dialog is kept so onAddProviderConfirmed can dismiss it before
                 // the add request starts.
-                progressDialog = builder.show()
+                confirmationDialog = builder.show()
             }
         }
     }
