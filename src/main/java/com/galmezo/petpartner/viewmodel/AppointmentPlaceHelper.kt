@@ -62,11 +62,10 @@ class AppointmentPlaceHelper(
         val dbPlace = PrinoTecDB.getInstance(activity).findPlaceById(apptPlaceId.toInt())
         appointment.place = dbPlace
 
-        val helper = PlaceAppointmentHelper
         // When the services don't match the provider's, only the denial dialog is shown, if one is
         // built, and no request is made.
-        if (!helper.matchesProviderService(appointment)) {
-            val denial = helper.buildServicesDeniedDialog(activity, appointment.place, appointment)
+        if (!PlaceAppointmentHelper.matchesProviderService(appointment)) {
+            val denial = PlaceAppointmentHelper.buildServicesDeniedDialog(activity, appointment.place, appointment)
             denial?.show()
             return
         }
@@ -75,8 +74,7 @@ class AppointmentPlaceHelper(
             ACTION_REBOOK -> {
                 // Rebook passes the appointment's own services, with true as the last argument.
                 val dto = RequestAppointmentDTO.create(appointment, eventLocation.screenName, "Rebook", eventLocation, true)
-                val navigator = AppointmentRequestNavigator
-                navigator.requestAppointment(
+                AppointmentRequestNavigator.requestAppointment(
                     activity,
                     appointment.providerServices,
                     dto,
@@ -89,8 +87,7 @@ class AppointmentPlaceHelper(
                 // Book-new passes the stored provider's services, or an empty list when the place
                 // is not found, with false as the last argument.
                 val dto = RequestAppointmentDTO.create(appointment, eventLocation.screenName, "Rebook", eventLocation, false)
-                val navigator = AppointmentRequestNavigator
-                navigator.requestAppointment(
+                AppointmentRequestNavigator.requestAppointment(
                     activity,
                     dbPlace?.providerServices?.toList() ?: ArrayList(),
                     dto,
