@@ -15,7 +15,6 @@ import com.galmezo.petpartner.data.local.SecurePreferences
 import com.galmezo.petpartner.data.local.SharedPreferencesUtil
 import com.galmezo.petpartner.data.models.AuthenticationToken
 import com.galmezo.petpartner.data.models.db.ResponseError
-import com.galmezo.petpartner.data.models.db.User
 import com.galmezo.petpartner.data.models.requests.PrinoTecAuthenticationRequest
 import com.galmezo.petpartner.data.repositories.FirebaseMessagingServiceRepository
 import com.galmezo.petpartner.data.repositories.TokenRepository
@@ -230,7 +229,7 @@ class LoginViewModel(
                 } else {
                     // If userId is null, toString() produces the text "null", and that is what
                     // gets sent as the analytics user id.
-                    val user = userResponse.body() as User?
+                    val user = userResponse.body()
                     FirebaseAnalyticsHelper.setUserId(user?.userId.toString())
                     if(biometrics) {
                         // This sets the flag again after the user fetch, so the biometric session
