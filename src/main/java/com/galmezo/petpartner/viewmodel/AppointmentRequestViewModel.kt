@@ -128,7 +128,7 @@ class AppointmentRequestViewModel (
         return services.map { providerServiceLabel(it) }.joinToString(", ")
     }
 
-    private fun providerServiceLabel(it: ProviderService) = (it.name ?: "") as CharSequence
+    private fun providerServiceLabel(it: ProviderService): CharSequence = it.name ?: ""
 
     private fun submitSmartLinkWithReferral(
         refCode: Int,
