@@ -87,7 +87,7 @@ class AppointmentRequestViewModel (
     private val canShowInsurance = MutableLiveData<Boolean>()
     private val canShowPriceEstimate = MutableLiveData<Boolean>()
 
-    private fun providerServiceNameOf(it: ProviderService): CharSequence = it.name ?: ""
+    private fun providerServiceNameOf(service: ProviderService): CharSequence = service.name ?: ""
 
     private fun getDoctorPreferenceLiveData(): LiveData<String?> = doctorPreference
 
@@ -128,7 +128,7 @@ class AppointmentRequestViewModel (
         return services.map { providerServiceLabel(it) }.joinToString(", ")
     }
 
-    private fun providerServiceLabel(it: ProviderService): CharSequence = it.name ?: ""
+    private fun providerServiceLabel(service: ProviderService): CharSequence = service.name ?: ""
 
     private fun submitSmartLinkWithReferral(
         refCode: Int,
