@@ -217,7 +217,7 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
         //showing dialog for option 1, 2, and request alternate date
         private fun showAlternateTimeDialog(
             appointment: Appointment,
-            adapter: AppointmentViewHolder,
+            holder: AppointmentViewHolder,
             title: String,
             message: String,
             option1: String?,
@@ -230,7 +230,7 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
             val analyticsParams =
                 FirebaseAnalyticsHelper.buildAppointmentParams(appointment)
             val altTimeDialogBuilder = AlertDialog.Builder(
-                adapter.binding.newIntervalButton.context
+                holder.binding.newIntervalButton.context
             )
             altTimeDialogBuilder.setTitle(title)
             altTimeDialogBuilder.setMessage(message)
@@ -286,7 +286,7 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
         }
 
         private fun showCancelRequestDialog(
-            adapter: AppointmentViewHolder,
+            holder: AppointmentViewHolder,
             appointment: Appointment,
             context: Context,
             appointmentsAdapter: AppointmentsAdapter,
@@ -295,7 +295,7 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
             // The Delete button sets ClientDismissed directly through the listener, not through an
             // AppointmentCardOperations value. The other button only closes the dialog.
             val cancelRequestDialogBuilder =
-                AlertDialog.Builder(adapter.binding.root.context)
+                AlertDialog.Builder(holder.binding.root.context)
             cancelRequestDialogBuilder.setTitle(
                 if (appointment.isRXType(context))
                     context.getString(R.string.cancel_request)
@@ -330,7 +330,7 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
         }
 
         private fun _bindAppointmentCheckBox(
-            adapter: AppointmentViewHolder,
+            holder: AppointmentViewHolder,
             appointment: Appointment,
             appointmentsAdapter: AppointmentsAdapter,
             confirmedDate: Date?,
@@ -347,7 +347,7 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
             // cannot fire and a rebind shows it ticked. The plain event is always logged. The one
             // with appointment params is only logged once the confirmed date has passed and the
             // place is known.
-            adapter.binding.bizNotesCheckBox.isEnabled = false
+            holder.binding.bizNotesCheckBox.isEnabled = false
             appointment.isChecked = true
             appointmentsAdapter.appointmentsItemClickListener.onAppointmentChecked(appointment)
             //only logging with params once the confirmed date has passed
