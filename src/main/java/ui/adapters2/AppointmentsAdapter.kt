@@ -329,7 +329,7 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
             return true
         }
 
-        private fun _bindAppointmentCheckBox(
+        private fun markAppointmentChecked(
             holder: AppointmentViewHolder,
             appointment: Appointment,
             appointmentsAdapter: AppointmentsAdapter,
@@ -361,7 +361,7 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
             }
         }
 
-        private fun _editBooking(
+        private fun editBooking(
             appointment: Appointment,
             adapter: AppointmentsAdapter,
             it: View?
@@ -536,7 +536,7 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
                     binding.bizNotesCheckBox.isChecked = false
 
                     binding.bizNotesCheckBox.setOnClickListener { it: View? ->
-                        _bindAppointmentCheckBox(
+                        markAppointmentChecked(
                             this,
                             appointment,
                             appointmentsAdapter,
@@ -786,7 +786,7 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
                     if (binding.cancelButton.visibility == View.VISIBLE) {
                         if (canEditBooking) {
                             binding.cancelButton.setOnClickListener { it: View? ->
-                                _editBooking(
+                                editBooking(
                                     appointment,
                                     appointmentsAdapter,
                                     it
