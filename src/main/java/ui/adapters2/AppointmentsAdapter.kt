@@ -175,7 +175,7 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
             analyticsParams: Map<String, String>,
             place: Place,
             adapter: AppointmentsAdapter,
-            it: View?
+            view: View?
         ) {
             FirebaseAnalyticsHelper.logTrackedEventWithParams(
                 AnalyticsAction.TAP,
@@ -205,8 +205,8 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
             )
             // The context comes from the tapped view. With no view, nothing is launched, though
             // the tap is still logged.
-            if (it != null) {
-                it.context?.let { context ->
+            if (view != null) {
+                view.context?.let { context ->
                     if (adapter.isIntentResolvable(intent, context)) {
                         context.startActivity(intent)
                     }
@@ -224,7 +224,7 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
             option2: String?,
             context: Context,
             appointmentsAdapter: AppointmentsAdapter,
-            it: View?
+            view: View?
         ) {
             // The params are built once and shared by all three dialog buttons.
             val analyticsParams =
@@ -336,7 +336,7 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
             confirmedDate: Date?,
             place: Place?,
             analyticsParams: Map<String, String>,
-            it: View?
+            view: View?
         ) {
             FirebaseAnalyticsHelper.logTrackedEvent(
                 AnalyticsAction.TAP,
@@ -364,7 +364,7 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
         private fun editBooking(
             appointment: Appointment,
             adapter: AppointmentsAdapter,
-            it: View?
+            view: View?
         ) {
             val analyticsParams = FirebaseAnalyticsHelper
                 .buildAppointmentParams(appointment)
@@ -535,7 +535,7 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
                     binding.bizNotesCheckBox.isEnabled = true
                     binding.bizNotesCheckBox.isChecked = false
 
-                    binding.bizNotesCheckBox.setOnClickListener { it: View? ->
+                    binding.bizNotesCheckBox.setOnClickListener { view: View? ->
                         markAppointmentChecked(
                             this,
                             appointment,
@@ -543,7 +543,7 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
                             confirmedDate,
                             place,
                             analyticsParams,
-                            it
+                            view
                         )
                     }
                 }
@@ -785,11 +785,11 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
                     //setup clicklistener for cancel button if visible to the user
                     if (binding.cancelButton.visibility == View.VISIBLE) {
                         if (canEditBooking) {
-                            binding.cancelButton.setOnClickListener { it: View? ->
+                            binding.cancelButton.setOnClickListener { view: View? ->
                                 editBooking(
                                     appointment,
                                     appointmentsAdapter,
-                                    it
+                                    view
                                 )
                             }
                         } else {
@@ -843,7 +843,7 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
                     binding.confirmPickupButton.visibility = View.GONE
                     binding.readyPickupButton.visibility = View.GONE
 
-                    binding.newIntervalButton.setOnClickListener { it: View? ->
+                    binding.newIntervalButton.setOnClickListener { view: View? ->
                         showAlternateTimeDialog(
                             appointment,
                             this,
@@ -853,7 +853,7 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
                             option2,
                             context,
                             appointmentsAdapter,
-                            it
+                            view
                         )
                     }
 
@@ -1212,13 +1212,13 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
 
             //hold to cancel
             if (binding.holdToCancelButton.visibility == View.VISIBLE) {
-                binding.root.setOnLongClickListener { it: View? ->
+                binding.root.setOnLongClickListener { view: View? ->
                     showCancelRequestDialog(
                         this,
                         appointment,
                         context,
                         appointmentsAdapter,
-                        it
+                        view
                     )
                 }
             } else {
