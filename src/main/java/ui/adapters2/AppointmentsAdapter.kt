@@ -593,7 +593,6 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
                     TimestampFormatter.getTimeZoneLabel(place.utcOffset, place.state)
             }
 
-            val context2 = binding.root.context
             binding.editBookingBanner.visibility = View.GONE
 
             when (appointment.appointmentState) {
@@ -869,7 +868,7 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
                     )
                 }
                 ClientSelectedSuggestedDate -> {
-                    binding.titleText.text = context2.getString(R.string.pending_approval)
+                    binding.titleText.text = context.getString(R.string.pending_approval)
 
                     var dateOnly = ""
                     var timeOnly = ""
@@ -996,7 +995,7 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
                             appointmentsAdapter.fullDateFormat
                         )
                     } else {
-                        binding.detailsText.text = context2.getString(R.string.ready_for_pickup)
+                        binding.detailsText.text = context.getString(R.string.ready_for_pickup)
                     }
 
                     binding.statusImage.setImageDrawable(
@@ -1009,8 +1008,8 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
                 ClientDismissed, BusinessDismissed -> {
                     binding.topBanner.setBackgroundResource(R.color.loyalty_red)
 
-                    binding.titleText.text = context2.getString(R.string.appointment_deleted)
-                    binding.detailsText.text = context2.getString(R.string.use_the_providers_tab_to_request_a_new_appointment)
+                    binding.titleText.text = context.getString(R.string.appointment_deleted)
+                    binding.detailsText.text = context.getString(R.string.use_the_providers_tab_to_request_a_new_appointment)
 
                     // Dismissed cards drop the services row. The other optional buttons keep their
                     // previous visibility.
@@ -1030,12 +1029,12 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
 
                     binding.statusImage.setImageDrawable(
                         ContextCompat.getDrawable(
-                            context2,
+                            context,
                             R.drawable.ic_appt_status_pending
                         )
                     )
 
-                    binding.titleText.text = context2.getString(R.string.pending_approval_title)
+                    binding.titleText.text = context.getString(R.string.pending_approval_title)
                     // Four message shapes follow. A single date with a time window gives start
                     // date, start time, latest time and zone. A single date alone gives only the
                     // start date. A range request with no latest date gives one date. A range
@@ -1057,7 +1056,7 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
                                 ) ?: ""
 
                                 val formatArg =
-                                    context2.getString(
+                                    context.getString(
                                         R.string.starting_between_we_will_notify_you_once_your_provider_responds,
                                         requestDateOnly,
                                         requestTimeOnly,
@@ -1066,7 +1065,7 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
                                     )
                                 binding.detailsText.text = formatArg
                             } else {//no request date range, just start
-                                val formatArg = context2.getString(
+                                val formatArg = context.getString(
                                     R.string.we_will_notify_you_once_your_provider_responds,
                                     requestDateOnly
                                 )
@@ -1079,7 +1078,7 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
                             ) ?: ""
 
                             val formatArg =
-                                context2.getString(
+                                context.getString(
                                     R.string.appt_card_we_will_notify_you_once_your_provider_responds,
                                     "%s".format(justADate)
                                 )
@@ -1102,14 +1101,14 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
                                     zoneOffsetString
                                 )
 
-                            binding.detailsText.text = context2.getString(
+                            binding.detailsText.text = context.getString(
                                 R.string.appt_card2_we_will_notify_you_once_your_provider_responds,
                                 formatArg
                             ).parseAsHtml()
                         }
 
                     } else {//appointment has no requested date
-                        binding.detailsText.text = context2.getString(R.string.we_will_notify_you_once_your_provider_responds_default)
+                        binding.detailsText.text = context.getString(R.string.we_will_notify_you_once_your_provider_responds_default)
                     }
                     // RX-type requests use the request wording on the hold-to-cancel label.
                     if (appointment.isRXType(context)) {
@@ -1131,12 +1130,12 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
 
                     binding.statusImage.setImageDrawable(
                         ContextCompat.getDrawable(
-                            context2,
+                            context,
                             R.drawable.ic_appt_status_pending
                         )
                     )
 
-                    binding.titleText.text = context2.getString(R.string.pending_approval)
+                    binding.titleText.text = context.getString(R.string.pending_approval)
                     // Same four shapes as the requested states, using the requires_duration
                     // strings. The zone label is only added to the single-date time window.
                     if (requestedDate != null) {
@@ -1157,7 +1156,7 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
                                     appointmentsAdapter.timeFormat
                                 )
                                 val formatArg =
-                                    context2.getString(
+                                    context.getString(
                                         R.string.requires_duration_starting_between_we_will_notify_you_once_your_provider_responds,
                                         dateOnly,
                                         timeOnly,
@@ -1167,7 +1166,7 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
                                 binding.detailsText.text = formatArg
                             } else {//no request date range, just start
                                 val formatArg =
-                                    context2.getString(
+                                    context.getString(
                                         R.string.requires_duration_we_will_notify_you_once_your_provider_responds,
                                         dateOnly
                                     )
@@ -1179,7 +1178,7 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
                                 appointmentsAdapter.altDateFormat
                             ) ?: ""
                             val formatArg: String =
-                                context2.getString(
+                                context.getString(
                                     R.string.requires_duration_we_will_notify_you_once_your_provider_responds_single_date,
                                     "%s".format(justADate)
                                 )
@@ -1194,7 +1193,7 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
                                 appointmentsAdapter.altDateFormat
                             ) ?: ""
                             val formatArg: String =
-                                context2.getString(
+                                context.getString(
                                     R.string.requires_duration_we_will_notify_you_once_your_provider_responds_start_end_date,
                                     "%s - %s".format(
                                         startDateOnlyString,
@@ -1205,7 +1204,7 @@ class AppointmentsAdapter(private val appointmentsItemClickListener: Appointment
                         }
                     } else {//appointment has no requested date
                         binding.detailsText.text =
-                            context2.getString(R.string.we_will_notify_you_once_your_provider_responds_default)
+                            context.getString(R.string.we_will_notify_you_once_your_provider_responds_default)
                     }
                 }
             }
