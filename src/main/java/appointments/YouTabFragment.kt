@@ -275,7 +275,7 @@ class YouTabFragment : BaseFragment() {
                     )
                     return@observe
                 }
-                saveAvatar2(Uri.fromFile(file))
+                saveAvatar(Uri.fromFile(file))
             }
         }
     }
@@ -594,13 +594,13 @@ class YouTabFragment : BaseFragment() {
         if (result.resultCode == Activity.RESULT_OK) {
             result.data?.let { intent ->
                 UCrop.getOutput(intent)?.let { uri ->
-                    saveAvatar2(uri)
+                    saveAvatar(uri)
                 }
             }
         }
     }
 
-    private fun saveAvatar2(uri: Uri?) {
+    private fun saveAvatar(uri: Uri?) {
         if (uri == null) return
         val context = activity ?: return
         val bitmap = ImageHelper.decodeSampledBitmap(context as PrinoTecActivity, uri) ?: return
