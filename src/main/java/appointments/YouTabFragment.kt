@@ -254,8 +254,8 @@ class YouTabFragment : BaseFragment() {
             bindYouItems(items)
             scheduleScrollToPendingItem()
         }
-        viewModel.articlePushNavigationLiveData.observe(viewLifecycleOwner) { a ->
-            if (a == null) return@observe
+        viewModel.articlePushNavigationLiveData.observe(viewLifecycleOwner) { push ->
+            if (push == null) return@observe
             scheduleScrollToPendingItem()
         }
         viewModel.userLiveData.observe(viewLifecycleOwner) { user ->
@@ -296,15 +296,15 @@ class YouTabFragment : BaseFragment() {
                         val application = activity.application ?: return
 
                         // Fetch the places with the user loyalties
-                        val twoPlacesWithLoyaltiesItem = viewModel.loyaltyPlaces?.filter {
+                        val placesWithLoyalty = viewModel.loyaltyPlaces?.filter {
                             LoyaltyRepository.create(application).findUserLoyaltyByPlaceID(it.placeId) != null
                         }
 
-                        if (twoPlacesWithLoyaltiesItem == null || twoPlacesWithLoyaltiesItem.isEmpty()) return
+                        if (placesWithLoyalty == null || placesWithLoyalty.isEmpty()) return
 
-                        if (twoPlacesWithLoyaltiesItem.size == 1) {
+                        if (placesWithLoyalty.size == 1) {
                             // If only one place is available, open its loyalty
-                            val place = twoPlacesWithLoyaltiesItem.first()
+                            val place = placesWithLoyalty.first()
                             // The current place is set before opening the loyalty screen.
                             PrinoTecActivity.setCurrentPlace(place)
                             val loyalty = LoyaltyRepository.create(application).findUserLoyaltyByPlaceID(place.placeId)
@@ -513,14 +513,14 @@ class YouTabFragment : BaseFragment() {
                         val application = activity.application ?: return
 
                         val loyaltyPlaces = viewModel.loyaltyPlaces
-                        val twoPlacesWithLoyaltiesItem = loyaltyPlaces?.filter {
+                        val placesWithLoyalty = loyaltyPlaces?.filter {
                             LoyaltyRepository.create(application).findUserLoyaltyByPlaceID(it.placeId) != null
                         }
 
                         // This path only acts when no loyalty place has a stored user loyalty.
                         // Exactly one loyalty place opens that place; otherwise the providers tab
                         // opens. If any place has a loyalty, nothing happens.
-                        if (twoPlacesWithLoyaltiesItem == null || twoPlacesWithLoyaltiesItem.isEmpty()) {
+                        if (placesWithLoyalty == null || placesWithLoyalty.isEmpty()) {
                             if (loyaltyPlaces != null && loyaltyPlaces.size == 1) {
                                 PrinoTecNavigator.openPlace(activity, loyaltyPlaces.first())
                                 return
@@ -651,13 +651,13 @@ class YouTabFragment : BaseFragment() {
 
     // --- UI Helpers ---
     private fun bindUserGreeting() {
-        val smallName = PrinoTecActivity.COMPANION.getCurrentUser()
-        if (smallName != null) {
-            val name = smallName.firstName
+        val currentUser = PrinoTecActivity.COMPANION.getCurrentUser()
+        if (currentUser != null) {
+            val name = currentUser.firstName
             if (name.isNullOrBlank()) {
                 binding!!.greeting.visibility = View.GONE
             } else {
-                val greeting = greetingFor(smallName)
+                val greeting = greetingFor(currentUser)
                 if (greeting.isNotEmpty()) {
                     binding!!.greeting.text = greeting
                     binding!!.greeting.visibility = View.VISIBLE
@@ -676,10 +676,10 @@ class YouTabFragment : BaseFragment() {
         val skeleton: LinearLayout = binding!!.homePageSkeleton.rootLayout
         // The skeleton stays visible whenever the current item list is empty, even if show is
         // false. Passing false therefore hides it only after items have arrived.
-        val hasPets = viewModel.youItemsLiveData.value?.isEmpty() == true
-        val hidden = show || hasPets
+        val noItems = viewModel.youItemsLiveData.value?.isEmpty() == true
+        val showSkeleton = show || noItems
 
-        if (hidden) {
+        if (showSkeleton) {
             // The visibility check keeps repeated calls from restarting the pulse.
             if (skeleton.getVisibility() != View.VISIBLE) {
                 binding!!.swipeToRefresh.visibility = View.GONE
@@ -754,9 +754,9 @@ class YouTabFragment : BaseFragment() {
 
     // --- Navigation ---
     private fun openContent(content: Content) {
-        val data = content.cta
-        if (data != null) {
-            val cta = data.firstOrNull()
+        val ctas = content.cta
+        if (ctas != null) {
+            val cta = ctas.firstOrNull()
             if (cta != null) {
                 val uri = viewModel.buildCtaUri(requireActivity(), content, cta)
                 try {
