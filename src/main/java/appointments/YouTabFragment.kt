@@ -323,8 +323,7 @@ class YouTabFragment : BaseFragment() {
                     }
 
                     override fun onLinkClick(link: String?) {
-                        val url = link
-                        ActivityStarter.openUrl(url, activity)
+                        ActivityStarter.openUrl(link, activity)
                     }
 
                     override fun onItemClick(item: YouItem) {
