@@ -136,7 +136,7 @@ class PetInsuranceViewModel(
             // A null or empty result leaves eligiblePets at its previous value rather than
             // clearing it.
             if (activePets != null && !activePets.isEmpty()) {
-                val _eligiblePets = mutableListOf<Animal>()
+                val eligible = mutableListOf<Animal>()
                 for (animal in activePets) {
                     // Check if pet is a dog or cat
                     val species = animal.species
@@ -147,13 +147,12 @@ class PetInsuranceViewModel(
                     ) {
                         // Check if pet is already insured
                         if (!animal.isPetInsured()) {
-                            _eligiblePets.add(animal)
+                            eligible.add(animal)
                         }
                     }
                 }
-                // `this` is needed because the local list shadows the property of the same name.
-                this._eligiblePets.value =
-                    _eligiblePets
+                _eligiblePets.value =
+                    eligible
             }
         }
 
