@@ -62,7 +62,7 @@ class LoyaltyViewModel(private val repository: LoyaltyRepository,
      * Records exceptions thrown in the coroutines launched below to Crashlytics. Without it they
      * would go to the thread's default uncaught-exception handler.
      */
-    private val exceptionHandler2: CoroutineExceptionHandler = CrashReportingExceptionHandler()
+    private val crashReportingHandler: CoroutineExceptionHandler = CrashReportingExceptionHandler()
 
     private class CrashReportingExceptionHandler : AbstractCoroutineContextElement(CoroutineExceptionHandler.Key), CoroutineExceptionHandler {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
@@ -100,7 +100,7 @@ class LoyaltyViewModel(private val repository: LoyaltyRepository,
      * Does nothing until user loyalty data is loaded. pointsList then stays unchanged.
      */
     fun fetchPlacePoints() {
-        viewModelScope.launch(exceptionHandler2) {
+        viewModelScope.launch(crashReportingHandler) {
             refreshTokenIfExpired()
             userLoyaltyDataLiveData.value?.data
                     ?.let { userLoyaltyDataResponse: UserLoyaltyDataResponse ->
@@ -128,7 +128,7 @@ class LoyaltyViewModel(private val repository: LoyaltyRepository,
     }
 
     fun loadCurrentPoints() {
-        viewModelScope.launch(exceptionHandler2) {
+        viewModelScope.launch(crashReportingHandler) {
             refreshTokenIfExpired()
             userLoyaltyDataLiveData.value?.data
                     ?.let {
