@@ -50,7 +50,7 @@ abstract class HomeContentSync {
             SharedPreferencesUtil.saveRequestTimeStamp(context.applicationContext, SharedPreferencesUtil.ThrottledRequest.CONTENT)
         }
 
-        suspend fun getContent(activity: Application, prinoTecDB: PrinoTecDB, forcePullFromAPI: Boolean, updateFoodArticles: Boolean, lvo: MutableLiveData<Boolean>?) {
+        suspend fun getContent(activity: Application, prinoTecDB: PrinoTecDB, forcePullFromAPI: Boolean, updateFoodArticles: Boolean, loadedLiveData: MutableLiveData<Boolean>?) {
 
             if (SharedPreferencesUtil.hasFetchedDataRecently(activity.applicationContext, SharedPreferencesUtil.ThrottledRequest.CONTENT, forcePullFromAPI)) return
 
@@ -63,7 +63,7 @@ abstract class HomeContentSync {
 
                 saveContent(content, prinoTecDB, activity, updateFoodArticles)
                 // Called even when saveContent returned early on null content.
-                lvo?.postValue(true)
+                loadedLiveData?.postValue(true)
             }
         }
 

@@ -56,7 +56,7 @@ class ToDoViewModel : ViewModel() {
             prinoTecDB.deleteObject(note)
         }
 
-        suspend fun fetchUserNotes(context: Context, prinoTecDB: PrinoTecDB, forceRefresh: Boolean, lvo: MutableLiveData<Boolean>?) {
+        suspend fun fetchUserNotes(context: Context, prinoTecDB: PrinoTecDB, forceRefresh: Boolean, loadedLiveData: MutableLiveData<Boolean>?) {
              // This throttle check comes first, so a recent fetch skips the request unless
              // forceRefresh is set.
              if (SharedPreferencesUtil.hasFetchedDataRecently(context, SharedPreferencesUtil.ThrottledRequest.TODOS, forceRefresh)) return
@@ -92,7 +92,7 @@ class ToDoViewModel : ViewModel() {
                         prinoTecDB.createDBObject(note)
                     }//end for
                 }//end if
-                lvo?.postValue(true)
+                loadedLiveData?.postValue(true)
             }
             // Saved whether or not tr.isSuccessful held, so a failed request still counts for the throttle.
             SharedPreferencesUtil.saveRequestTimeStamp(context, SharedPreferencesUtil.ThrottledRequest.TODOS)
