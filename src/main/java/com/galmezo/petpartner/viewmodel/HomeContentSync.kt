@@ -57,9 +57,9 @@ abstract class HomeContentSync {
             val api = HomeContentAPIService.getInstance()
             val data = api.getContent()
 
-            val tr = data.awaitResponse()
-            if(tr.isSuccessful) {
-                val content = tr.body()
+            val response = data.awaitResponse()
+            if(response.isSuccessful) {
+                val content = response.body()
 
                 saveContent(content, prinoTecDB, activity, updateFoodArticles)
                 // Called even when saveContent returned early on null content.

@@ -66,12 +66,12 @@ class ToDoViewModel : ViewModel() {
                 return
             }
 
-            val tr = PrinoTecAPI.getInstance().getUserNotes(PrinoTecActivity.currentUserId).awaitResponse()
-            if (tr.isSuccessful){
+            val response = PrinoTecAPI.getInstance().getUserNotes(PrinoTecActivity.currentUserId).awaitResponse()
+            if (response.isSuccessful){
                 // One Calendar instance is shared so that every note's next event date is computed
                 // against the same moment.
                 val todayCal = Calendar.getInstance()
-                val notes = tr.body()
+                val notes = response.body()
                 // Local deletion only runs on a non-empty remote list, so a null or empty response
                 // never wipes local notes.
                 if (!notes.isNullOrEmpty()) {
@@ -94,7 +94,7 @@ class ToDoViewModel : ViewModel() {
                 }//end if
                 loadedLiveData?.postValue(true)
             }
-            // Saved whether or not tr.isSuccessful held, so a failed request still counts for the throttle.
+            // Saved whether or not response.isSuccessful held, so a failed request still counts for the throttle.
             SharedPreferencesUtil.saveRequestTimeStamp(context, SharedPreferencesUtil.ThrottledRequest.TODOS)
         }
 

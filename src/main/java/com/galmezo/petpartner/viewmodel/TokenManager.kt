@@ -33,15 +33,15 @@ abstract class TokenManager {
                 if (PrinoTecActivity.refreshToken.isNullOrEmpty()) {
                     CrashLogger.error("HomeScreen", "getHomeItems | mRefreshToken is null or empty")
                 } else {
-                    val tr = tokenRepository.refreshTokenCall(
+                    val response = tokenRepository.refreshTokenCall(
                         PrinoTecAuthenticationRequest(
                             PrinoTecActivity.refreshToken,
                             "refresh_token"
                         )
                     ).awaitResponse()
 
-                    if (tr.isSuccessful) {
-                        tokenRepository.saveToken(currentActivity, tr.body())
+                    if (response.isSuccessful) {
+                        tokenRepository.saveToken(currentActivity, response.body())
                     } else {
                         CrashLogger.error(
                             "Home",
@@ -83,10 +83,10 @@ abstract class TokenManager {
 
         suspend fun fetchCurrentUser(currentActivity: Application): User? {
             val userRepository = UserRepository.create(currentActivity)
-            val tr = userRepository.fetchUser(currentActivity)
+            val response = userRepository.fetchUser(currentActivity)
             // Returns null both on a failed request and on an empty payload.
-            return if (tr.isSuccessful && tr.body() != null) {
-                tr.body()
+            return if (response.isSuccessful && response.body() != null) {
+                response.body()
             } else {
                 null
             }
