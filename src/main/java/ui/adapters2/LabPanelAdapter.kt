@@ -28,9 +28,9 @@ class LabPanelAdapter(
      * The argument must be a different list from the one held here. clear runs first, so passing
      * that same list leaves the adapter empty.
      */
-    fun setPanels(prescriptions: ArrayList<LabPanel>) {
+    fun setPanels(newPanels: ArrayList<LabPanel>) {
         panels.clear()
-        panels.addAll(prescriptions)
+        panels.addAll(newPanels)
         notifyDataSetChanged()
     }
 
