@@ -21,7 +21,7 @@ class PrescriptionAdapter(
 ) : RecyclerView.Adapter<PrescriptionAdapter.PrescriptionViewHolder>() {
 
     interface PrescriptionActionListener {
-        fun onPrescriptionActionSelected(reminder: Prescription, actionType: String)
+        fun onPrescriptionActionSelected(prescription: Prescription, actionType: String)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PrescriptionViewHolder {
