@@ -48,24 +48,24 @@ class InsuranceProviderAdapter(
                 contentDescription = insuranceProvider.name
             }
 
-            // The same detail URL goes to every load call. Only the bundled drawable passed with
+            // The same provider detail goes to every load call. Only the bundled drawable passed with
             // it changes per provider.
-            val logoUrl = insuranceProvider.insuranceProviderDetail
+            val providerDetail = insuranceProvider.insuranceProviderDetail
             val insuranceId = insuranceProvider.insuranceProviderId
 
             when (Provider.fromId(insuranceId)) {
                 Provider.PETS_BEST -> {
-                    LogoLoader.loadLogo(binding.insuranceLogo, logoUrl, R.drawable.ic_pets_best)
+                    LogoLoader.loadLogo(binding.insuranceLogo, providerDetail, R.drawable.ic_pets_best)
                 }
 
                 Provider.ASPCA -> {
-                    LogoLoader.loadLogo(binding.insuranceLogo, logoUrl, R.drawable.insurance_aspca_logo)
+                    LogoLoader.loadLogo(binding.insuranceLogo, providerDetail, R.drawable.insurance_aspca_logo)
                 }
 
                 Provider.TRUPANION -> {
                     LogoLoader.loadLogo(
                         binding.insuranceLogo,
-                        logoUrl,
+                        providerDetail,
                         R.drawable.insurance_trupanion_logo
                     )
                 }
@@ -73,7 +73,7 @@ class InsuranceProviderAdapter(
                 Provider.PUMPKIN -> {
                     LogoLoader.loadLogo(
                         binding.insuranceLogo,
-                        logoUrl,
+                        providerDetail,
                         R.drawable.insurance_pumpkin_logo
                     )
                 }
@@ -86,12 +86,12 @@ class InsuranceProviderAdapter(
                         "Companion Connect" ->
                             LogoLoader.loadLogo(
                                 binding.insuranceLogo,
-                                logoUrl,
+                                providerDetail,
                                 R.drawable.insurance_companion_connect_logo
                             )
 
                         else -> LogoLoader.loadLogo(
-                            binding.insuranceLogo, logoUrl, R.drawable.empty_insurance
+                            binding.insuranceLogo, providerDetail, R.drawable.empty_insurance
                         )
                     }
                 }
