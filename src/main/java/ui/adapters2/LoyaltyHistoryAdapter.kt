@@ -88,10 +88,10 @@ class LoyaltyHistoryAdapter(
 
             else -> {
                 // Type 0 and any other unmatched type inflate the plain group header layout.
-                val planRecommendationView: View = LayoutInflater
+                val headerView: View = LayoutInflater
                     .from(parent.context)
                     .inflate(R.layout.loyalty_history_group_header, parent, false)
-                PlainViewHolder(planRecommendationView)
+                PlainViewHolder(headerView)
             }
         }
     }
