@@ -381,7 +381,7 @@ class PricingOptionAdapter(
             if (v.id == R.id.button_show_providers) {
                 // This holds the list's visibility before the tap. VISIBLE means this tap hides
                 // it.
-                val collapsed = binding.providersList.visibility
+                val providersVisibility = binding.providersList.visibility
                 val providersTransition: Transition = ChangeBounds()
 
                 // The listener is added before the transition is passed to beginDelayedTransition,
@@ -403,7 +403,7 @@ class PricingOptionAdapter(
 
                 // The arrow turns to 90° when hiding the list and to 270° when showing it. Each
                 // transition starts before the visibility change so that change is animated.
-                if (collapsed == View.VISIBLE) {
+                if (providersVisibility == View.VISIBLE) {
                     binding.showLessArrow.rotation = 90.0f
                     TransitionManager.beginDelayedTransition(binding.quoteGroup, providersTransition)
                     binding.providersList.visibility = View.GONE
