@@ -53,15 +53,15 @@ class SearchSuggestionAdapter(
         val viewType = item.type
         when (viewType) {
             0 -> {
-                val h = holder as SearchHeaderViewHolder
-                h.valueView.text = searchItemValue
+                val headerHolder = holder as SearchHeaderViewHolder
+                headerHolder.valueView.text = searchItemValue
             }
 
             else -> {
-                val b = holder as SearchItemViewHolder
-                b.valueText.text = searchItemValue
+                val itemHolder = holder as SearchItemViewHolder
+                itemHolder.valueText.text = searchItemValue
                 // Screen readers get the item's name, e.g. "Clear Springfield location button".
-                b.deleteButton.contentDescription = "Clear $searchItemValue location button"
+                itemHolder.deleteButton.contentDescription = "Clear $searchItemValue location button"
             }
         }
     }
