@@ -121,10 +121,10 @@ class PlaceAdapter(
             binding.address1.setText(streetAddress)
 
             val openHoursText = binding.providerOpenHours
-            val f = place.framework
+            val framework = place.framework
             // Hours are blanked only when the framework hides them and the place is unclaimed. The
             // return skips all open-state colour and visibility changes.
-            if (f != null && f.hideHours && !place.isClaimed) {
+            if (framework != null && framework.hideHours && !place.isClaimed) {
                 openHoursText.text = ""
                 return
             }
