@@ -77,12 +77,12 @@ class InactivePetsViewModel(val application: Application, val petRepository: Pet
             // A non-positive user id skips the request and only logs. The state is left unchanged,
             // so observers keep whatever the cache posted.
             if (currentUserId > 0) {
-                val getUserAnimalsApiCall =
+                val userAnimalsResponse =
                     petRepository.getUserAnimals(currentUserId, true, true)
-                val returnedAnimals = getUserAnimalsApiCall.body()
+                val returnedAnimals = userAnimalsResponse.body()
                 // An empty list from the API counts as an error, not as "no inactive pets". The
                 // body (null or empty) is still passed as data.
-                if (getUserAnimalsApiCall.isSuccessful && returnedAnimals != null && !returnedAnimals.isEmpty()) {
+                if (userAnimalsResponse.isSuccessful && returnedAnimals != null && !returnedAnimals.isEmpty()) {
                     CrashLogger.info(this.javaClass, "Inactive pets found -- updating cache and adapter")
                     _inactivePetsState.value = Resource.success(returnedAnimals)
                 } else {
@@ -90,7 +90,7 @@ class InactivePetsViewModel(val application: Application, val petRepository: Pet
                         data = returnedAnimals,
                         message = "Something went wrong...Please try again in a moment",
                         requestType = ApiRequestType.FETCH_INACTIVE_PETS,
-                        statusCode = getUserAnimalsApiCall.code()
+                        statusCode = userAnimalsResponse.code()
                     )
                 }
             } else {
@@ -174,14 +174,14 @@ class InactivePetsViewModel(val application: Application, val petRepository: Pet
             val currentUserId = user.userId
             // A null call returns without emitting any remove state and without clearing the
             // request timestamps.
-            val removePetApiCall = petRepository.requestRemovePet(currentUserId, petId) ?: return@launch
+            val removePetResponse = petRepository.requestRemovePet(currentUserId, petId) ?: return@launch
 
             val updatedUserAnimals: MutableList<Animal> =
                 PrinoTecActivity.currentUser?.animals ?: ArrayList()
             val removedAnimal: Animal?
 
-            if (removePetApiCall.isSuccessful) {
-                val returnedAnimal = removePetApiCall.body()
+            if (removePetResponse.isSuccessful) {
+                val returnedAnimal = removePetResponse.body()
                 removedAnimal = returnedAnimal
                 if (returnedAnimal != null) {
                     // This walks the passed user's animals but removes from the current user's
@@ -230,7 +230,7 @@ class InactivePetsViewModel(val application: Application, val petRepository: Pet
                 _removeState.value = Resource.error(
                     message = "Something went wrong...Please try again in a moment",
                     requestType = ApiRequestType.REMOVE_PET,
-                    statusCode = removePetApiCall.code()
+                    statusCode = removePetResponse.code()
                 )
             }
             // clear out request timestamps so pets are re-requested
