@@ -26,6 +26,7 @@ import com.galmezo.petpartner.data.models.payload.insurancemarket.quote.PetDetai
 import com.galmezo.petpartner.data.models.response.Breed
 import com.galmezo.petpartner.data.models.response.PricingOption
 import com.galmezo.petpartner.data.models.response.insurance.InsuranceProvider
+import com.galmezo.petpartner.data.models.response.insurance.PartnershipLevel
 import com.galmezo.petpartner.data.repositories.InsuranceMarketRepository
 import com.galmezo.petpartner.data.repositories.PetRepository
 import com.galmezo.petpartner.data.repositories.UserRepository
@@ -423,11 +424,11 @@ class PetInsuranceViewModel2(
             run {
                 val provider = item.insuranceProvider
                 if (provider != null) {
-                    if (provider.partnershipLevel == 2) {
+                    if (provider.partnershipLevel == PartnershipLevel.PARTNER) {
                         topProviders.add(item)
-                    } else if (provider.partnershipLevel == 1) {
+                    } else if (provider.partnershipLevel == PartnershipLevel.PREFERRED) {
                         topProviders.add(item)
-                    } else if (index == 0 && provider.partnershipLevel == 3) {
+                    } else if (index == 0 && provider.partnershipLevel == PartnershipLevel.AFFILIATE) {
                         topProviders.add(item)
                     } else {
                         remaining.add(item)
@@ -443,7 +444,7 @@ class PetInsuranceViewModel2(
                 PricingOption().apply {
                     insuranceProvider =
                         InsuranceProvider().apply {
-                            partnershipLevel = 3
+                            partnershipLevel = PartnershipLevel.AFFILIATE
                         }
                     affiliatePricingOptions = remaining
                 }
