@@ -141,16 +141,16 @@ class PetInsuranceViewModel2(
      * Animal equality.
      */
     private fun setUserAnimals(animals: ArrayList<Animal>) {
-        val us = userLiveData.value
+        val user = userLiveData.value
         val copies = ArrayList<Animal>()
-        animals.forEach { s ->
+        animals.forEach { animal ->
             run {
-                val a = copyAnimal(s)
-                if (!copies.contains(a)) copies.add(a)
+                val copy = copyAnimal(animal)
+                if (!copies.contains(copy)) copies.add(copy)
             }
         }
-        us?.animals = copies
-        userLiveData.value = us
+        user?.animals = copies
+        userLiveData.value = user
     }
 
     /**
@@ -175,9 +175,9 @@ class PetInsuranceViewModel2(
      * a missing list or no match. The value is set again either way so observers are notified.
      */
     private fun replaceUserAnimal(animal: Animal?): Boolean {
-        val us = userLiveData.value
-        if (us?.animals != null) {
-            val allPets = us.animals!!.toMutableList()
+        val user = userLiveData.value
+        if (user?.animals != null) {
+            val allPets = user.animals!!.toMutableList()
             var replaced = false
             for ((index, pet) in allPets.withIndex()) {
                 if (animal != null && animal.animalId == pet.animalId) {
@@ -186,8 +186,8 @@ class PetInsuranceViewModel2(
                     break
                 }
             }
-            us.animals = allPets
-            userLiveData.value = us
+            user.animals = allPets
+            userLiveData.value = user
             return replaced
         }
         return false
@@ -278,13 +278,13 @@ class PetInsuranceViewModel2(
     ) {
         // With no cached user this is a no-op. Null names and email become empty strings, but a
         // null zip is kept as null.
-        val us = userLiveData.value ?: return
-        us.firstName = firstName ?: ""
-        us.lastName = lastName ?: ""
-        us.emailAddress = email ?: ""
-        us.zipCode = zipCode
+        val user = userLiveData.value ?: return
+        user.firstName = firstName ?: ""
+        user.lastName = lastName ?: ""
+        user.emailAddress = email ?: ""
+        user.zipCode = zipCode
 
-        userLiveData.value = us
+        userLiveData.value = user
     }
 
     /**
@@ -440,7 +440,7 @@ class PetInsuranceViewModel2(
         if (topProviders.isNotEmpty()) consumed.addAll(topProviders)
 
         if (remaining.isNotEmpty()) {
-            val pp =
+            val affiliatesOption =
                 PricingOption().apply {
                     insuranceProvider =
                         InsuranceProvider().apply {
@@ -449,7 +449,7 @@ class PetInsuranceViewModel2(
                     affiliatePricingOptions = remaining
                 }
 
-            consumed.add(pp)
+            consumed.add(affiliatesOption)
         }
 
         return consumed
