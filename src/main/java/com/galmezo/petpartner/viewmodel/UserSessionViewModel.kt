@@ -163,8 +163,8 @@ class UserSessionViewModel(
      * Reads the user id and the signup flow flag from the intent extras
      */
     fun handleIntent(intent: Intent) {
-        val x = intent.extras
-        if (x != null) {
+        val extras = intent.extras
+        if (extras != null) {
             // A missing extra gives -1, which is still posted to userId, but only a positive id
             // starts a fetch. Example: no "userId" extra posts -1 and sends no request.
             intent.extras?.getLong(
