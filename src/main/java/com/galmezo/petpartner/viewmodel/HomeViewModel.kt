@@ -1280,7 +1280,7 @@ open class HomeViewModel(
      */
     fun uploadPetPhoto(bitmap: Bitmap?) {
         viewModelScope.launch(Dispatchers.IO + defaultExceptionHandler) {
-            HeaderImageUploadSuspend(bitmap)
+            uploadHeaderImage(bitmap)
         }
     }
 
@@ -1296,7 +1296,7 @@ open class HomeViewModel(
         place: Place? = null
     ) {
         viewModelScope.launch(Dispatchers.IO + defaultExceptionHandler) {
-            PlacesRefreshSuspend(force, activity, eventLocation, place, placeRepository)
+            refreshPlaceData(force, activity, eventLocation, place, placeRepository)
         }
     }
 
@@ -2008,7 +2008,7 @@ open class HomeViewModel(
      * refreshed user has a non-empty high-res header URL. The user value is updated whenever a
      * user is returned.
      */
-    private suspend fun HeaderImageUploadSuspend(bitmap: Bitmap?) {
+    private suspend fun uploadHeaderImage(bitmap: Bitmap?) {
         if (bitmap == null) {
             return
         }
@@ -2041,7 +2041,7 @@ open class HomeViewModel(
         }
     }
 
-    private suspend fun PlacesRefreshStepSuspend(
+    private suspend fun fetchPlaceData(
         forceRefresh: Boolean,
         activity: PrinoTecActivity?,
         testScreen: AnalyticsScreen,
@@ -2068,7 +2068,7 @@ open class HomeViewModel(
             val specialHoursRepository = SpecialHoursRepository.create(application)
             // Fetch loyalty data
             viewModelScope.launch(Dispatchers.IO + defaultExceptionHandler) {
-                LoyaltyRefreshSuspend(forceRefresh)
+                refreshLoyalty(forceRefresh)
             }.join()
 
             // A null or false flag both count as "not found". This pass only loads the place list
@@ -2076,7 +2076,7 @@ open class HomeViewModel(
             if (placeFoundLiveData.getValue() != true) {
                 // No place found yet: fetch the user places and stop here
                 viewModelScope.launch(Dispatchers.IO + defaultExceptionHandler) {
-                    UserPlacesSuspend(
+                    fetchUserPlaces(
                         forceRefresh,
                         placeRepository,
                         activity,
@@ -2097,7 +2097,7 @@ open class HomeViewModel(
             // These run only once a place is found and selected. Special hours start after the
             // framework request has completed.
             viewModelScope.launch(Dispatchers.IO + defaultExceptionHandler) {
-                FrameworkPlaceSuspend(
+                fetchPlaceFramework(
                     frameworkRepository,
                     selectedUserPlace.placeId,
                     activity,
@@ -2106,14 +2106,14 @@ open class HomeViewModel(
             }.join()
             // Fetches special hours data
             viewModelScope.launch(Dispatchers.IO + defaultExceptionHandler) {
-                SpecialHoursRefreshSuspend(
+                refreshSpecialHours(
                     specialHoursRepository
                 )
             }.join()
         }
     }
 
-    private suspend fun UserPlacesSuspend(
+    private suspend fun fetchUserPlaces(
         forceRefresh: Boolean,
         placeRepository: PlaceRepository,
         activity: PrinoTecActivity?,
@@ -2162,12 +2162,12 @@ open class HomeViewModel(
             )
             // Request failed on fetch, report errors
             withContext(Dispatchers.Main) {
-                UserPlacesUiSuspend(activity, testScreen, response)
+                reportUserPlacesError(activity, testScreen, response)
             }
         }
     }
 
-    private fun UserPlacesUiSuspend(
+    private fun reportUserPlacesError(
         activity: PrinoTecActivity?,
         testScreen: AnalyticsScreen,
         response: Response<List<Place>>
@@ -2193,7 +2193,7 @@ open class HomeViewModel(
     /**
      * Only failures are reported. A successful result is not read here.
      */
-    private suspend fun FrameworkPlaceSuspend(
+    private suspend fun fetchPlaceFramework(
         repository: FrameworkRepository,
         placeId: Long,
         activity: PrinoTecActivity?,
@@ -2203,12 +2203,12 @@ open class HomeViewModel(
 
         if (!response.isSuccessful) {
             withContext(Dispatchers.Main) {
-                FrameworkPlaceUiSuspend(activity, testScreen, response)
+                reportFrameworkError(activity, testScreen, response)
             }
         }
     }
 
-    private fun FrameworkPlaceUiSuspend(
+    private fun reportFrameworkError(
         activity: PrinoTecActivity?,
         testScreen: AnalyticsScreen,
         response: Response<*>
@@ -2222,7 +2222,7 @@ open class HomeViewModel(
         }
     }
 
-    private suspend fun LoyaltyRefreshSuspend(forceRefresh: Boolean) {
+    private suspend fun refreshLoyalty(forceRefresh: Boolean) {
         // Throttled separately under the LOYALTY key. The user id comes from userLiveData and is
         // null until a user has been set.
         if (SharedPreferencesUtil.hasFetchedDataRecently(
@@ -2241,7 +2241,7 @@ open class HomeViewModel(
         )
     }
 
-    private suspend fun SpecialHoursRefreshSuspend(
+    private suspend fun refreshSpecialHours(
         specialHoursRepository: SpecialHoursRepository
     ) {
         // Fetch special hours data
@@ -2252,14 +2252,14 @@ open class HomeViewModel(
         )
     }
 
-    private suspend fun PlacesRefreshSuspend(
+    private suspend fun refreshPlaceData(
         forceRefresh: Boolean,
         activity: PrinoTecActivity?,
         testScreen: AnalyticsScreen,
         selectedPlace: Place?,
         placeRepository: PlaceRepository
     ) {
-        PlacesRefreshStepSuspend(
+        fetchPlaceData(
             forceRefresh,
             activity,
             testScreen,
