@@ -2044,7 +2044,7 @@ open class HomeViewModel(
     private suspend fun fetchPlaceData(
         forceRefresh: Boolean,
         activity: PrinoTecActivity?,
-        testScreen: AnalyticsScreen,
+        eventLocation: AnalyticsScreen,
         selectedPlace: Place?,
         placeRepository: PlaceRepository
     ) {
@@ -2080,7 +2080,7 @@ open class HomeViewModel(
                         forceRefresh,
                         placeRepository,
                         activity,
-                        testScreen,
+                        eventLocation,
                         selectedPlace
                     )
                 }.join()
@@ -2101,7 +2101,7 @@ open class HomeViewModel(
                     frameworkRepository,
                     selectedUserPlace.placeId,
                     activity,
-                    testScreen
+                    eventLocation
                 )
             }.join()
             // Fetches special hours data
@@ -2117,7 +2117,7 @@ open class HomeViewModel(
         forceRefresh: Boolean,
         placeRepository: PlaceRepository,
         activity: PrinoTecActivity?,
-        testScreen: AnalyticsScreen,
+        eventLocation: AnalyticsScreen,
         selectedPlace: Place?
     ) {
         // Posted before any fetch, so observers see the selection even when the request below
@@ -2162,19 +2162,19 @@ open class HomeViewModel(
             )
             // Request failed on fetch, report errors
             withContext(Dispatchers.Main) {
-                reportUserPlacesError(activity, testScreen, response)
+                reportUserPlacesError(activity, eventLocation, response)
             }
         }
     }
 
     private fun reportUserPlacesError(
         activity: PrinoTecActivity?,
-        testScreen: AnalyticsScreen,
+        eventLocation: AnalyticsScreen,
         response: Response<List<Place>>
     ) {
         if (activity != null) {
             activity.handleRetrofitError(
-                testScreen,
+                eventLocation,
                 response,
                 endPoint = ApiRequestType.FETCH_PLACES
             )
@@ -2197,25 +2197,25 @@ open class HomeViewModel(
         repository: FrameworkRepository,
         placeId: Long,
         activity: PrinoTecActivity?,
-        testScreen: AnalyticsScreen
+        eventLocation: AnalyticsScreen
     ) {
         val response = repository.getPlaceFramework(placeId)
 
         if (!response.isSuccessful) {
             withContext(Dispatchers.Main) {
-                reportFrameworkError(activity, testScreen, response)
+                reportFrameworkError(activity, eventLocation, response)
             }
         }
     }
 
     private fun reportFrameworkError(
         activity: PrinoTecActivity?,
-        testScreen: AnalyticsScreen,
+        eventLocation: AnalyticsScreen,
         response: Response<*>
     ) {
         if (activity != null) {
             activity.handleRetrofitError(
-                testScreen,
+                eventLocation,
                 response,
                 endPoint = ApiRequestType.FRAMEWORK
             )
@@ -2255,14 +2255,14 @@ open class HomeViewModel(
     private suspend fun refreshPlaceData(
         forceRefresh: Boolean,
         activity: PrinoTecActivity?,
-        testScreen: AnalyticsScreen,
+        eventLocation: AnalyticsScreen,
         selectedPlace: Place?,
         placeRepository: PlaceRepository
     ) {
         fetchPlaceData(
             forceRefresh,
             activity,
-            testScreen,
+            eventLocation,
             selectedPlace,
             placeRepository
         )
