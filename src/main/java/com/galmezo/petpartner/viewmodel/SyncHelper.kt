@@ -46,9 +46,9 @@ abstract class PetViewModel {
                     true
                 ).awaitResponse()
             if (response.isSuccessful) {
-                val r_animals = response.body()
-                if (r_animals != null) {
-                    animals.addAll(r_animals)
+                val returnedAnimals = response.body()
+                if (returnedAnimals != null) {
+                    animals.addAll(returnedAnimals)
                     saveAnimalsToCache(context, animals)
                     val localAnimals =
                         PrinoTecDB.getInstance(context).fetchAllActiveAnimals(50)
