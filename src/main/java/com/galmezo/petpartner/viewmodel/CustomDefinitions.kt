@@ -42,8 +42,7 @@ abstract class CustomDefinitions {
                 "not-set"
             }
 
-            val ai = FirebaseAnalyticsHelper
-            ai.setCustomDimension(CustomDimensionKey.USER_TYPE, userTypeValue)
+            FirebaseAnalyticsHelper.setCustomDimension(CustomDimensionKey.USER_TYPE, userTypeValue)
 
             // Account created
             if (user != null) {
@@ -55,13 +54,13 @@ abstract class CustomDefinitions {
                     val sdf = SimpleDateFormat("MM/dd/yyyy", Locale.US)
                     user.createDateTime?.let {
                         val value = sdf.format(user.createDateTime!!)
-                        ai.setCustomDimension(CustomDimensionKey.ACCOUNT_CREATED_DATE, value)
+                        FirebaseAnalyticsHelper.setCustomDimension(CustomDimensionKey.ACCOUNT_CREATED_DATE, value)
                     }
 
                     // Account last modified
                     user.modifiedDateTime?.let {
                         val value = sdf.format(user.modifiedDateTime!!)
-                        ai.setCustomDimension(CustomDimensionKey.ACCOUNT_LAST_ACTIVITY_DATE, value)
+                        FirebaseAnalyticsHelper.setCustomDimension(CustomDimensionKey.ACCOUNT_LAST_ACTIVITY_DATE, value)
                     }
                 } catch (ex: Exception) {
                     FirebaseCrashlytics.getInstance().recordException(ex)
@@ -79,19 +78,18 @@ abstract class CustomDefinitions {
                                petAge: String?,
                                user: User?) {
             try {
-                val fh = FirebaseAnalyticsHelper
-                fh.setUserProperty(CustomDimensionKey.INSURANCE_ELIGIBLE, if (isInsuranceEligible) "YES" else "NO")
+                FirebaseAnalyticsHelper.setUserProperty(CustomDimensionKey.INSURANCE_ELIGIBLE, if (isInsuranceEligible) "YES" else "NO")
 
                 // An empty age clears the property instead of storing an empty string.
                 if (petAge.isNullOrEmpty()) {
-                    fh.clearUserProperty(CustomDimensionKey.PET_AGE)
+                    FirebaseAnalyticsHelper.clearUserProperty(CustomDimensionKey.PET_AGE)
                 } else {
-                    fh.setUserProperty(CustomDimensionKey.PET_AGE, petAge)
+                    FirebaseAnalyticsHelper.setUserProperty(CustomDimensionKey.PET_AGE, petAge)
                 }
                 // With a null user the push setting is left as previously sent rather than
                 // cleared.
                 if (user != null) {
-                    fh.setUserProperty(CustomDimensionKey.PUSH_NOTIFICATIONS_ENABLED,
+                    FirebaseAnalyticsHelper.setUserProperty(CustomDimensionKey.PUSH_NOTIFICATIONS_ENABLED,
                                        if (user.pushNotify) "YES" else "NO")
                 }
             } catch (ex: Exception) {
@@ -138,11 +136,10 @@ abstract class CustomDefinitions {
             }
 
             // track total cats & dogs counts
-            val fh = FirebaseAnalyticsHelper
             // This runs for a null or empty list too, reporting "0" for both totals while
             // PET_OWNER_TYPE is left unchanged.
-            fh.setUserProperty(CustomDimensionKey.PET_TOTAL_CATS, "$catCount")
-            fh.setUserProperty(CustomDimensionKey.PET_TOTAL_DOGS, "$dogCount")
+            FirebaseAnalyticsHelper.setUserProperty(CustomDimensionKey.PET_TOTAL_CATS, "$catCount")
+            FirebaseAnalyticsHelper.setUserProperty(CustomDimensionKey.PET_TOTAL_DOGS, "$dogCount")
         }
 
         /**
@@ -150,45 +147,43 @@ abstract class CustomDefinitions {
          * here.
          */
         fun resetCommsFunnel() {
-            val fh = FirebaseAnalyticsHelper
             // clear comms user properties
 
-            fh.clearUserProperty(CustomDimensionKey.COMMUNICATION_SOURCE)
-            fh.clearUserProperty(CustomDimensionKey.CAMPAIGN_TYPE)
-            fh.clearUserProperty(CustomDimensionKey.CAMPAIGN_SUB_TYPE)
-            fh.clearUserProperty(CustomDimensionKey.CAMPAIGN)
-            fh.clearUserProperty(CustomDimensionKey.REFERRAL_CODE)
-            fh.clearUserProperty(CustomDimensionKey.SYNC_CODE)
-            fh.clearUserProperty(CustomDimensionKey.NOTIFICATION_REFERENCE_ID)
-            fh.clearUserProperty(CustomDimensionKey.REMINDERS)
-            fh.clearUserProperty(CustomDimensionKey.APPOINTMENTS)
-            fh.clearUserProperty(CustomDimensionKey.COMMUNICATION_CHANNEL)
+            FirebaseAnalyticsHelper.clearUserProperty(CustomDimensionKey.COMMUNICATION_SOURCE)
+            FirebaseAnalyticsHelper.clearUserProperty(CustomDimensionKey.CAMPAIGN_TYPE)
+            FirebaseAnalyticsHelper.clearUserProperty(CustomDimensionKey.CAMPAIGN_SUB_TYPE)
+            FirebaseAnalyticsHelper.clearUserProperty(CustomDimensionKey.CAMPAIGN)
+            FirebaseAnalyticsHelper.clearUserProperty(CustomDimensionKey.REFERRAL_CODE)
+            FirebaseAnalyticsHelper.clearUserProperty(CustomDimensionKey.SYNC_CODE)
+            FirebaseAnalyticsHelper.clearUserProperty(CustomDimensionKey.NOTIFICATION_REFERENCE_ID)
+            FirebaseAnalyticsHelper.clearUserProperty(CustomDimensionKey.REMINDERS)
+            FirebaseAnalyticsHelper.clearUserProperty(CustomDimensionKey.APPOINTMENTS)
+            FirebaseAnalyticsHelper.clearUserProperty(CustomDimensionKey.COMMUNICATION_CHANNEL)
         }
 
         fun sendCommsFunnelDimensions(extras: Bundle?) {
             // set comms funnel tracking params
             extras?.let {
                 try {
-                    val fh = FirebaseAnalyticsHelper
 
                     // set comms user properties
-                    fh.setUserProperty(CustomDimensionKey.COMMUNICATION_SOURCE, extras.getString("communication_source"))
-                    fh.setUserProperty(CustomDimensionKey.CAMPAIGN_TYPE, extras.getString("campaign_type"))
-                    fh.setUserProperty(CustomDimensionKey.CAMPAIGN_SUB_TYPE, extras.getString("campaign_sub_type"))
-                    fh.setUserProperty(CustomDimensionKey.CAMPAIGN, extras.getString("campaign"))
-                    fh.setUserProperty(CustomDimensionKey.REFERRAL_CODE, extras.getString("referral_code"))
-                    fh.setUserProperty(CustomDimensionKey.SYNC_CODE, extras.getString("sync_code"))
-                    fh.setUserProperty(CustomDimensionKey.NOTIFICATION_REFERENCE_ID, extras.getString("notification_reference_id"))
-                    fh.setUserProperty(CustomDimensionKey.REMINDERS, extras.getString("reminders"))
-                    fh.setUserProperty(CustomDimensionKey.APPOINTMENTS, extras.getString("appointments"))
+                    FirebaseAnalyticsHelper.setUserProperty(CustomDimensionKey.COMMUNICATION_SOURCE, extras.getString("communication_source"))
+                    FirebaseAnalyticsHelper.setUserProperty(CustomDimensionKey.CAMPAIGN_TYPE, extras.getString("campaign_type"))
+                    FirebaseAnalyticsHelper.setUserProperty(CustomDimensionKey.CAMPAIGN_SUB_TYPE, extras.getString("campaign_sub_type"))
+                    FirebaseAnalyticsHelper.setUserProperty(CustomDimensionKey.CAMPAIGN, extras.getString("campaign"))
+                    FirebaseAnalyticsHelper.setUserProperty(CustomDimensionKey.REFERRAL_CODE, extras.getString("referral_code"))
+                    FirebaseAnalyticsHelper.setUserProperty(CustomDimensionKey.SYNC_CODE, extras.getString("sync_code"))
+                    FirebaseAnalyticsHelper.setUserProperty(CustomDimensionKey.NOTIFICATION_REFERENCE_ID, extras.getString("notification_reference_id"))
+                    FirebaseAnalyticsHelper.setUserProperty(CustomDimensionKey.REMINDERS, extras.getString("reminders"))
+                    FirebaseAnalyticsHelper.setUserProperty(CustomDimensionKey.APPOINTMENTS, extras.getString("appointments"))
 
                     // A missing flag defaults to false, so any bundle without it is reported as a
                     // remote push.
                     val isLocalNotification = extras.getBoolean("alarmNotification", false)
                     if (isLocalNotification) {
-                        fh.setUserProperty(CustomDimensionKey.COMMUNICATION_CHANNEL, CommunicationChannel.TODO_PUSH.value)
+                        FirebaseAnalyticsHelper.setUserProperty(CustomDimensionKey.COMMUNICATION_CHANNEL, CommunicationChannel.TODO_PUSH.value)
                     } else {
-                        fh.setUserProperty(CustomDimensionKey.COMMUNICATION_CHANNEL, CommunicationChannel.PUSH.value)
+                        FirebaseAnalyticsHelper.setUserProperty(CustomDimensionKey.COMMUNICATION_CHANNEL, CommunicationChannel.PUSH.value)
                     }
                 } catch (ex: Exception) {
                     if (ex.message?.isNotEmpty() == true)
@@ -203,34 +198,33 @@ abstract class CustomDefinitions {
         fun sendInAppMessageDimensions(message: InAppNotification?) {
             message?.let {
                 try {
-                    val fh = FirebaseAnalyticsHelper
 
                     // set comms user properties
-                    fh.setUserProperty(CustomDimensionKey.COMMUNICATION_CHANNEL, CommunicationChannel.IN_APP.value)
-                    fh.setUserProperty(CustomDimensionKey.CAMPAIGN_TYPE, message.notificationType.name)
+                    FirebaseAnalyticsHelper.setUserProperty(CustomDimensionKey.COMMUNICATION_CHANNEL, CommunicationChannel.IN_APP.value)
+                    FirebaseAnalyticsHelper.setUserProperty(CustomDimensionKey.CAMPAIGN_TYPE, message.notificationType.name)
 
                     if (message.referenceId.isNotEmpty()) {
-                        fh.setUserProperty(CustomDimensionKey.NOTIFICATION_REFERENCE_ID, message.referenceId)
+                        FirebaseAnalyticsHelper.setUserProperty(CustomDimensionKey.NOTIFICATION_REFERENCE_ID, message.referenceId)
                     } else {
-                        fh.clearUserProperty(CustomDimensionKey.NOTIFICATION_REFERENCE_ID)
+                        FirebaseAnalyticsHelper.clearUserProperty(CustomDimensionKey.NOTIFICATION_REFERENCE_ID)
                     }
 
                     // -1 stands in for a missing appointment. Ids of zero or below are treated as
                     // absent and clear the property.
                     val appointmentId = message.appointment?.appointmentId ?: -1L
                     if (message.appointment != null && appointmentId > 0) {
-                        fh.setUserProperty(CustomDimensionKey.APPOINTMENTS, "$appointmentId")
+                        FirebaseAnalyticsHelper.setUserProperty(CustomDimensionKey.APPOINTMENTS, "$appointmentId")
                     } else {
-                        fh.clearUserProperty(CustomDimensionKey.APPOINTMENTS)
+                        FirebaseAnalyticsHelper.clearUserProperty(CustomDimensionKey.APPOINTMENTS)
                     }
 
                     // clear all other comms fields
-                    fh.clearUserProperty(CustomDimensionKey.COMMUNICATION_SOURCE)
-                    fh.clearUserProperty(CustomDimensionKey.CAMPAIGN_SUB_TYPE)
-                    fh.clearUserProperty(CustomDimensionKey.CAMPAIGN)
-                    fh.clearUserProperty(CustomDimensionKey.REFERRAL_CODE)
-                    fh.clearUserProperty(CustomDimensionKey.SYNC_CODE)
-                    fh.clearUserProperty(CustomDimensionKey.REMINDERS)
+                    FirebaseAnalyticsHelper.clearUserProperty(CustomDimensionKey.COMMUNICATION_SOURCE)
+                    FirebaseAnalyticsHelper.clearUserProperty(CustomDimensionKey.CAMPAIGN_SUB_TYPE)
+                    FirebaseAnalyticsHelper.clearUserProperty(CustomDimensionKey.CAMPAIGN)
+                    FirebaseAnalyticsHelper.clearUserProperty(CustomDimensionKey.REFERRAL_CODE)
+                    FirebaseAnalyticsHelper.clearUserProperty(CustomDimensionKey.SYNC_CODE)
+                    FirebaseAnalyticsHelper.clearUserProperty(CustomDimensionKey.REMINDERS)
 
                     // record timestamp
                     recordNotificationTimestamp()
@@ -256,26 +250,22 @@ abstract class CustomDefinitions {
                     }
                 }
 
-                // get hold of firebase analytics instance
-                val fh = FirebaseAnalyticsHelper
-
                 // set dimension for referral codes identifying places associated with this user
-                fh.setCustomDimension(
+                FirebaseAnalyticsHelper.setCustomDimension(
                     CustomDimensionKey.REFERRAL_CODES,
                     referralCodesValue(places))
 
                 // set dimension identifying whether this user has opted into any loyalty place
-                fh.setUserProperty(
+                FirebaseAnalyticsHelper.setUserProperty(
                     CustomDimensionKey.HAS_LOYALTY,
                     if (hasOptedInToLoyalty) "opt-in" else "not-opt-in"
                 )
 
             } else {
-                val fh = FirebaseAnalyticsHelper
                 // No places sends HAS_LOYALTY as null, while REFERRAL_CODES gets the literal
                 // "not-set".
-                fh.setUserProperty(CustomDimensionKey.HAS_LOYALTY, null)
-                fh.setCustomDimension(CustomDimensionKey.REFERRAL_CODES, "not-set")
+                FirebaseAnalyticsHelper.setUserProperty(CustomDimensionKey.HAS_LOYALTY, null)
+                FirebaseAnalyticsHelper.setCustomDimension(CustomDimensionKey.REFERRAL_CODES, "not-set")
             }
         }
 
