@@ -165,7 +165,7 @@ class YouAdapter(
     }
 
     class AppointmentViewHolder : RecyclerView.ViewHolder {
-        private val pair: Pair<Boolean, String?>?
+        private val headerPair: Pair<Boolean, String?>?
         private val homeItemListener: HomeItemListener
         private val binding: AppointmentCardBinding
 
@@ -174,7 +174,7 @@ class YouAdapter(
             headerPair: Pair<Boolean, String?>?,
             homeItemListener: HomeItemListener
         ) : super(containerView) {
-            this.pair = headerPair
+            this.headerPair = headerPair
             this.binding = AppointmentCardBinding.bind(itemView)
             this.homeItemListener = homeItemListener
         }
