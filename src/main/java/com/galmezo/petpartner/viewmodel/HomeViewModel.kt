@@ -94,7 +94,7 @@ open class HomeViewModel(
     val selectedPlaceReadOnly: LiveData<Place?>
         get() = selectedPlaceLiveData
     val userLiveData = MutableLiveData<User>()
-    val upcomingNotesLiveData = MutableLiveData<Place?>(null)
+    val specialHoursPlaceLiveData = MutableLiveData<Place?>(null)
     private val selectedPlaceLiveData = MutableLiveData<Place?>(null)
     val didDeleteAccountLD = MutableLiveData<Boolean?>()
 
@@ -2247,7 +2247,7 @@ open class HomeViewModel(
         // Fetch special hours data
         val place = this.selectedPlaceReadOnly.getValue() ?: return
 
-        upcomingNotesLiveData.postValue(
+        specialHoursPlaceLiveData.postValue(
             specialHoursRepository.getSpecialHours(place)
         )
     }
