@@ -94,13 +94,13 @@ class AuthViewModel(
     private val _verificationState = MutableLiveData<Unit>()
 
     // Passed to the pet and place refresh helpers after account creation
-    var autoLoginState = MutableLiveData<List<Animal>>()
+    var refreshedAnimals = MutableLiveData<List<Animal>>()
         /**
          * The setter is private, so outside code cannot swap the instance that the refresh helpers
          * post into.
          */
         private set
-    var signupState = MutableLiveData<MutableList<Place>>()
+    var refreshedPlaces = MutableLiveData<MutableList<Place>>()
         private set
 
     // Public loading state (exposed to UI)
@@ -498,7 +498,7 @@ class AuthViewModel(
             val refreshAnimalsJob = scope.launch(exceptionHandler) {
                 PetViewModel.refreshUserAnimals(
                     application,
-                    autoLoginState
+                    refreshedAnimals
                 )
             }
             refreshAnimalsJob.join()
@@ -506,7 +506,7 @@ class AuthViewModel(
             val placesJob = scope.launch(exceptionHandler) {
                 PlaceSyncHelper.Companion.fetchAndStorePlaces(
                     application,
-                    signupState,
+                    refreshedPlaces,
                 )
             }
             placesJob.join()
@@ -711,7 +711,7 @@ class AuthViewModel(
             val refreshAnimalsJob = scope.launch (exceptionHandler) {
                 PetViewModel.refreshUserAnimals(
                     application,
-                    autoLoginState
+                    refreshedAnimals
                 )
             }
             refreshAnimalsJob.join()
@@ -720,7 +720,7 @@ class AuthViewModel(
             val placesJob = scope.launch (exceptionHandler) {
                 PlaceSyncHelper.Companion.fetchAndStorePlaces(
                     application,
-                    signupState,
+                    refreshedPlaces,
                 )
             }
             placesJob.join()
