@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import android.graphics.Point
 import android.os.Bundle
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -31,7 +32,7 @@ class VirtualChatRatingDialogFragment : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog: Dialog = super.onCreateDialog(savedInstanceState)
         val window: Window? = dialog.getWindow()
-        window?.requestFeature(1)
+        window?.requestFeature(Window.FEATURE_NO_TITLE)
         return dialog
     }
 
@@ -85,8 +86,8 @@ class VirtualChatRatingDialogFragment : DialogFragment() {
         window!!.getWindowManager().getDefaultDisplay().getSize(size)
         // Ninety-five percent of the display width, e.g. 1080 px gives 1026 px.
         val width: Int = (size!!.x).toDouble().times(0.95).toInt()
-        window.setLayout(width, -2)
-        window.setGravity(17)
+        window.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT)
+        window.setGravity(Gravity.CENTER)
     }
 
     interface OnFragmentCommunicationListener {
