@@ -60,7 +60,6 @@ class VirtualChatRatingDialogFragment : DialogFragment() {
         // The rating is sent only when a host is attached and the bar is bound; the dialog is
         // dismissed either way.
         if (listener != null && virtualCareRatingBar != null) {
-            val listener: OnFragmentCommunicationListener? = listener
             val rating: Float = virtualCareRatingBar!!.getRating()
             listener?.onRatingSubmitted(rating)
         }
