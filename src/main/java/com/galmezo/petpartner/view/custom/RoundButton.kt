@@ -23,20 +23,19 @@ class RoundButton @JvmOverloads constructor(
             context.theme.obtainStyledAttributes(attrs, R.styleable.RoundButton, 0, 0)
 
         try {
-            // The string resource (index 2) is read first, so a non-empty literal string (index 1)
-            // overrides it.
-            val id = typedArray.getResourceId(2, -1)
+            // The string resource is read first, so a non-empty literal string overrides it.
+            val id = typedArray.getResourceId(R.styleable.RoundButton_rb_textRes, -1)
             if (id > 0) {
                 text = context.resources.getString(id)
             }
 
-            val text = typedArray.getString(1)
+            val text = typedArray.getString(R.styleable.RoundButton_rb_text)
             if (!text.isNullOrEmpty()) {
                 this.text = text
             }
 
             // -1 marks a missing icon, and updateViews then hides the icon view.
-            imageResId = typedArray.getResourceId(0, -1)
+            imageResId = typedArray.getResourceId(R.styleable.RoundButton_rb_icon, -1)
 
         } finally {
             typedArray.recycle()
