@@ -27,12 +27,11 @@ class RoundCheckableButton @JvmOverloads constructor(context: Context, attrs: At
             context.theme.obtainStyledAttributes(attrs, R.styleable.RoundCheckableButton, 0, 0)
 
         try {
-            // Index 2 is the text, 0 the unchecked icon, and 1 the checked icon. -1 means the
-            // attribute is absent.
-            text = typedArray.getString(2)
-            uncheckedIconResId = typedArray.getResourceId(0, -1)
+            // -1 means the attribute is absent.
+            text = typedArray.getString(R.styleable.RoundCheckableButton_rcb_text)
+            uncheckedIconResId = typedArray.getResourceId(R.styleable.RoundCheckableButton_rcb_icon, -1)
             checkedIconResId =
-                typedArray.getResourceId(1, -1)
+                typedArray.getResourceId(R.styleable.RoundCheckableButton_rcb_iconChecked, -1)
 
         } finally {
             typedArray.recycle()
