@@ -46,7 +46,7 @@ public class RoomClearableEditText extends AppCompatEditText {
             // -1 marks an absent attribute; clearDrawable then stays null and no icon is drawn or
             // handled.
             TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.RoomClearableEditText, 0, 0);
-            int resourceId = typedArray.getResourceId(0, -1);
+            int resourceId = typedArray.getResourceId(R.styleable.RoomClearableEditText_roomClearDrawable, -1);
             typedArray.recycle();
             if (resourceId != -1) {
                 try {
