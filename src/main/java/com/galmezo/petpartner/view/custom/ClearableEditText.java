@@ -45,10 +45,10 @@ public class ClearableEditText extends AppCompatEditText implements TextWatcher 
 
     private void initAttributes(AttributeSet attrs, int defStyle, int defStyleRes) {
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ClearableEditText, defStyle, defStyleRes);
-        // Only index 0 is read; without it clearDrawable stays null and setClearVisible falls back
-        // to R.drawable.ic_clear.
-        if (a.hasValue(0)) {
-            clearDrawable = a.getDrawable(0);
+        // Only the clearDrawable attribute is read; without it clearDrawable stays null and
+        // setClearVisible falls back to R.drawable.ic_clear.
+        if (a.hasValue(R.styleable.ClearableEditText_clearDrawable)) {
+            clearDrawable = a.getDrawable(R.styleable.ClearableEditText_clearDrawable);
             // The callback lets a drawable that changes state or animates redraw this view.
             clearDrawable.setCallback(this);
         }
