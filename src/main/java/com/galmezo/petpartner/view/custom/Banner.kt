@@ -77,13 +77,12 @@ class Banner : MaterialCardView {
             it.handleRightClick()
         }
 
-        // styleable indices: 4 title, 2 message, 1 left button, 3 right button
-        bannerTitle = attributes.getString(4)
-        bannerMessage = attributes.getString(2)
+        bannerTitle = attributes.getString(R.styleable.Banner_bannerTitle)
+        bannerMessage = attributes.getString(R.styleable.Banner_bannerMessage)
         // getString returns null for an unset attribute; the "Dismiss" and "OK" defaults then
         // stay.
-        leftButtonText = attributes.getString(1) ?: leftButtonText
-        rightButtonText = attributes.getString(3) ?: rightButtonText
+        leftButtonText = attributes.getString(R.styleable.Banner_bannerLeftButtonText) ?: leftButtonText
+        rightButtonText = attributes.getString(R.styleable.Banner_bannerRightButtonText) ?: rightButtonText
 
         // The TypedArray must not be read after recycle.
         attributes.recycle()
