@@ -90,12 +90,10 @@ public class ShadowButton @JvmOverloads constructor(
     }
 
     private fun applyStateDrawables(context: Context, attrs: android.util.AttributeSet?, @DrawableRes normalRes: Int, @DrawableRes pressedRes: Int) {
-        // The indices read below are positions in R.styleable.ShadowButton: 0 is border, 1 is
-        // fill, 2 is shadow and 3 is showProgress. They must stay in step with that array's order.
         val a = context.obtainStyledAttributes(attrs, R.styleable.ShadowButton)
-        val fillColor = a.getColor(1, ContextCompat.getColor(context, R.color.purple500))
-        val borderColor = a.getColor(0, ContextCompat.getColor(context, R.color.purple500))
-        val shadowColor = a.getColor(2, ContextCompat.getColor(context, R.color.purple700))
+        val fillColor = a.getColor(R.styleable.ShadowButton_sb_fillColor, ContextCompat.getColor(context, R.color.purple500))
+        val borderColor = a.getColor(R.styleable.ShadowButton_sb_borderColor, ContextCompat.getColor(context, R.color.purple500))
+        val shadowColor = a.getColor(R.styleable.ShadowButton_sb_shadowColor, ContextCompat.getColor(context, R.color.purple700))
         a.recycle()
 
         val stateList = StateListDrawable()
@@ -140,7 +138,7 @@ public class ShadowButton @JvmOverloads constructor(
         // progressBar is still null at this point, so the setter only stores the flag and
         // updateProgressState returns early. The XML value is applied once the spinner below has
         // been created.
-        showProgress = a.getBoolean(3, false)
+        showProgress = a.getBoolean(R.styleable.ShadowButton_sb_showProgress, false)
         a.recycle()
 
         progressBar = ProgressBar(
