@@ -38,9 +38,9 @@ public class ShadowToggleButton @JvmOverloads constructor(
         try {
             // Create and apply custom background drawable for checked/unchecked states from attributes
             val a = context.obtainStyledAttributes(attrs, R.styleable.ShadowToggleButton)
-            val fillColor = a.getColor(1, ContextCompat.getColor(context, R.color.purple500))
-            val borderColor = a.getColor(3, ContextCompat.getColor(context, R.color.purple700))
-            val shadowColor = a.getColor(0, ContextCompat.getColor(context, R.color.purple900))
+            val fillColor = a.getColor(R.styleable.ShadowToggleButton_stb_fillColor, ContextCompat.getColor(context, R.color.purple500))
+            val borderColor = a.getColor(R.styleable.ShadowToggleButton_stb_uncheckedBorderColor, ContextCompat.getColor(context, R.color.purple700))
+            val shadowColor = a.getColor(R.styleable.ShadowToggleButton_stb_checkedColor, ContextCompat.getColor(context, R.color.purple900))
             a.recycle()
 
             val stateList = StateListDrawable()
