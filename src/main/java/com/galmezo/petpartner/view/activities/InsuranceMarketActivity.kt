@@ -62,7 +62,7 @@ class InsuranceMarketActivity : PrinoTecActivity() {
     private var insuranceInfoShown: Boolean = false
     private val viewModel by viewModels<PetInsuranceViewModel2> { createViewModelFactory() }
 
-    private var priceCachingEnabled2 = false
+    private var priceCachingEnabled = false
     private var loadingDialog: androidx.appcompat.app.AlertDialog? = null
 
     /**
@@ -385,8 +385,8 @@ class InsuranceMarketActivity : PrinoTecActivity() {
         }
         // Caching is on only when the remote value is "1", ignoring case; any other value,
         // including an unset one, turns it off.
-        priceCachingEnabled2 = firebaseRemoteConfig.getString("enable_price_caching").equals("1", ignoreCase = true)
-        viewModel.cachingEnabled.value = priceCachingEnabled2
+        priceCachingEnabled = firebaseRemoteConfig.getString("enable_price_caching").equals("1", ignoreCase = true)
+        viewModel.cachingEnabled.value = priceCachingEnabled
         viewModel.loadUser()
         viewModel.loadFromIntent(intent)
     }
