@@ -290,9 +290,8 @@ class InsuranceMarketActivity : PrinoTecActivity() {
     public fun updatePetBreed(animalId: Long, breed: String?, callback: Callback<Animal>?) {
         val prinoTecDB2 = PrinoTecDB
             .getInstance(this)
-        val tea = Animal()
         val animal = prinoTecDB2
-            .fetchObjectById(tea, animalId) as? Animal
+            .fetchObjectById(Animal(), animalId) as? Animal
         if (animal != null) {
             if (breed!= null) {
                 animal.animalInsuranceDetail = AnimalInsuranceDetail(breed)
@@ -310,8 +309,7 @@ class InsuranceMarketActivity : PrinoTecActivity() {
         if (purchase == null) {
             return
         }
-        val tea = Animal()
-        val stored = prinoTecDB.fetchObjectById(tea, purchase.animalId) as? Animal
+        val stored = prinoTecDB.fetchObjectById(Animal(), purchase.animalId) as? Animal
         if (stored != null) {
 
             if (purchase.birthDateTime != null) {
