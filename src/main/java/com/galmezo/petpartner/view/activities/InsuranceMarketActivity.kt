@@ -288,14 +288,14 @@ class InsuranceMarketActivity : PrinoTecActivity() {
      * not invoked in that case.
      */
     public fun updatePetBreed(animalId: Long, breed: String?, callback: Callback<Animal>?) {
-        val prinoTecDB2 = PrinoTecDB
+        val prinoTecDB = PrinoTecDB
             .getInstance(this)
-        val animal = prinoTecDB2
+        val animal = prinoTecDB
             .fetchObjectById(Animal(), animalId) as? Animal
         if (animal != null) {
             if (breed!= null) {
                 animal.animalInsuranceDetail = AnimalInsuranceDetail(breed)
-                PetRepository.create(PrinoTecAPI.getInstance(), prinoTecDB2).updatePetInsuranceBreed(animal, callback)
+                PetRepository.create(PrinoTecAPI.getInstance(), prinoTecDB).updatePetInsuranceBreed(animal, callback)
             }
         }
     }
