@@ -301,32 +301,32 @@ class InsuranceMarketActivity : PrinoTecActivity() {
     }
     /**
      * Merges into the stored record: birth date only if non-null, species and gender only if
-     * non-empty, weight only if positive. The breed is always replaced. A null purchase or an
+     * non-empty, weight only if positive. The breed is always replaced. A null animal or an
      * animal that is not stored returns without calling the callback.
      */
-    public fun updateAnimalBreed( purchase: Animal?,callback: Callback<Animal>?) {
+    public fun updateAnimalBreed( animal: Animal?,callback: Callback<Animal>?) {
         val prinoTecDB = PrinoTecDB.getInstance(this)
-        if (purchase == null) {
+        if (animal == null) {
             return
         }
-        val stored = prinoTecDB.fetchObjectById(Animal(), purchase.animalId) as? Animal
+        val stored = prinoTecDB.fetchObjectById(Animal(), animal.animalId) as? Animal
         if (stored != null) {
 
-            if (purchase.birthDateTime != null) {
-                stored.birthDateTime = purchase.birthDateTime
+            if (animal.birthDateTime != null) {
+                stored.birthDateTime = animal.birthDateTime
             }
-            if (!purchase.species.isNullOrEmpty()) {
-                stored.species = purchase.species
+            if (!animal.species.isNullOrEmpty()) {
+                stored.species = animal.species
             }
-            if (!purchase.gender.isNullOrEmpty()) {
-                stored.gender = purchase.gender
+            if (!animal.gender.isNullOrEmpty()) {
+                stored.gender = animal.gender
             }
-            if (purchase.weight > 0) {
-                stored.weight = purchase.weight
+            if (animal.weight > 0) {
+                stored.weight = animal.weight
             }
-            // Unlike the fields above, the breed is overwritten even when purchase.breed is null
+            // Unlike the fields above, the breed is overwritten even when animal.breed is null
             // or empty.
-            stored.animalInsuranceDetail =AnimalInsuranceDetail(purchase.breed)
+            stored.animalInsuranceDetail =AnimalInsuranceDetail(animal.breed)
             PetRepository.create(this.application).updatePetInsuranceBreed(stored, callback)
         }
     }
