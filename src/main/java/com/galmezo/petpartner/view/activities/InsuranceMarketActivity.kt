@@ -96,7 +96,7 @@ class InsuranceMarketActivity : PrinoTecActivity() {
      * only when pricingOption, the selected animal, user and zip code are all present; otherwise
      * the pricing error dialog is shown and nothing is sent.
      */
-    public fun fetchQuote2(pricingOption: PricingOption?, screenOnError: AnalyticsScreen) {
+    public fun fetchQuote(pricingOption: PricingOption?, screenOnError: AnalyticsScreen) {
         showLoadingOnUiThread()
         if (!ensureNetworkConnected()) {
             dismissLoadingDialogs()

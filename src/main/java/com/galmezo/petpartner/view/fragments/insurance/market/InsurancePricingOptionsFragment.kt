@@ -127,7 +127,7 @@ class InsurancePricingOptionsFragment :
                 val host = activity as InsuranceMarketActivity?
                 host?.let {
                     val analyticsScreen = AnalyticsScreen.INSURANCE_PRICING_OPTIONS
-                    it.fetchQuote2(
+                    it.fetchQuote(
                         selectedPricingOption,
                         analyticsScreen
                     )

@@ -367,7 +367,7 @@ class PolicyDetailsFragment : BaseFragment() {
                 val activity = (activity as InsuranceMarketActivity?)
                 activity?.let {
                     // The quote request is started before the analytics event is logged.
-                    it.fetchQuote2(selectedPricingOption, AnalyticsScreen.INSURANCE_POLICY_DETAILS)
+                    it.fetchQuote(selectedPricingOption, AnalyticsScreen.INSURANCE_POLICY_DETAILS)
                     val eventName = FirebaseAnalyticsHelper.buildEventName(
                         AnalyticsAction.TAP,
                         "insurePet",
