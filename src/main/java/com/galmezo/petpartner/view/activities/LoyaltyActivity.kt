@@ -13,7 +13,6 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
-import android.view.Window
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.view.animation.TranslateAnimation
@@ -74,15 +73,13 @@ class LoyaltyActivity : PrinoTecActivity(), AppBarLayout.OnOffsetChangedListener
         loadInitialData()
         viewModel.fetchPlacePoints()
         viewModel.loadCurrentPoints()
-        val window: Window = window
         WindowInsetsHelper.setStatusBarStyle(
             window,
             ContextCompat.getColor(this, R.color.transparent_color),
             true
         )
-        val window2: Window = window
         WindowInsetsHelper.setNavigationBarStyle(
-            window2,
+            window,
             ContextCompat.getColor(this, R.color.white),
             false
         )
