@@ -82,7 +82,7 @@ class LaunchActivity : PrinoTecActivity() {
     val user = PrinoTecActivity.COMPANION.currentUser
     if (user != null) {
       identifyAnalyticsUser(user)
-      val s = Intent(this@LaunchActivity.applicationContext, PrinoTecMainContainerActivity::class.java)
+      val mainIntent = Intent(this@LaunchActivity.applicationContext, PrinoTecMainContainerActivity::class.java)
 
       intent.extras?.let { extra ->
         val type = try { extra.getString("notifyType")?.toInt() ?: extra.getInt("notifyType",-1)} catch (nfe: NumberFormatException) { nfe.toString(); -1}
@@ -98,12 +98,12 @@ class LaunchActivity : PrinoTecActivity() {
           val shortMessage = extra.getString("shortMessage", "")
           val longMessage = extra.getString("longMessage", "")
 
-          s.putExtra("notifyType", type)
-          s.putExtra("isPPANotification", true)
-          s.putExtra("objectId", objectId)
-          s.putExtra("tickerText", tickerText)
-          s.putExtra("shortMessage", shortMessage)
-          s.putExtra("longMessage", longMessage)
+          mainIntent.putExtra("notifyType", type)
+          mainIntent.putExtra("isPPANotification", true)
+          mainIntent.putExtra("objectId", objectId)
+          mainIntent.putExtra("tickerText", tickerText)
+          mainIntent.putExtra("shortMessage", shortMessage)
+          mainIntent.putExtra("longMessage", longMessage)
 
           // Accepts a Long or a numeric String, and falls back to the "petId" key. A Long of 0 or
           // less is ignored, but a string "0" yields 0. Either way only positive ids are forwarded
@@ -117,13 +117,13 @@ class LaunchActivity : PrinoTecActivity() {
               ?: extra.getString("placeId")?.toLongOrNull()
               ?: -1L
 
-          if (animalId > 0) s.putExtra("animalId", animalId)
-          if (placeId > 0) s.putExtra("placeId", placeId)
+          if (animalId > 0) mainIntent.putExtra("animalId", animalId)
+          if (placeId > 0) mainIntent.putExtra("placeId", placeId)
 
           val contentIdExtra = extra.getString("contentId")
           val categoryIdExtra = extra.getString("categoryId")
-          if (!contentIdExtra.isNullOrEmpty()) s.putExtra("contentId", contentIdExtra)
-          if (!categoryIdExtra.isNullOrEmpty()) s.putExtra("categoryId", categoryIdExtra)
+          if (!contentIdExtra.isNullOrEmpty()) mainIntent.putExtra("contentId", contentIdExtra)
+          if (!categoryIdExtra.isNullOrEmpty()) mainIntent.putExtra("categoryId", categoryIdExtra)
         }
 
         // This analytics bundle is logged for every launch with extras, including when type is -1.
@@ -137,14 +137,14 @@ class LaunchActivity : PrinoTecActivity() {
 
         // Both branches log the same event. The alarm branch also forwards its flag.
         if (extra.getBoolean("alarmNotification", false)) {
-          s.putExtra("alarmNotification", true)
+          mainIntent.putExtra("alarmNotification", true)
           FirebaseAnalyticsHelper.instance.logEventWithBundle("tap_pushNotification", bundle)
         } else {
           FirebaseAnalyticsHelper.instance.logEventWithBundle("tap_pushNotification", bundle)
         }
 
         val insReminderNotification = extra.getString("insurance_reminder_notification_key", "")
-        if (!insReminderNotification.isNullOrEmpty()) s.putExtra("insurance_reminder_notification_key", insReminderNotification)
+        if (!insReminderNotification.isNullOrEmpty()) mainIntent.putExtra("insurance_reminder_notification_key", insReminderNotification)
         CustomDefinitions.sendCommsFunnelDimensions(extra)
       }
 
@@ -154,7 +154,7 @@ class LaunchActivity : PrinoTecActivity() {
       SharedPreferencesUtil.clearRequestTimeStamps(application, SharedPreferencesUtil.ThrottledRequest.APPOINTMENTS)
       // The dialog is dismissed before finish() so the window is not leaked.
       dismissProgressDialog2()
-      startActivity(s)
+      startActivity(mainIntent)
       finish()
     } else {
       dismissProgressDialog2()
