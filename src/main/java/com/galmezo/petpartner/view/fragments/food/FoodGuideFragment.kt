@@ -92,14 +92,14 @@ class FoodGuideFragment : Fragment() {
         })
         // The early return skips everything below for other hosts. Setup needed by every host has
         // to stay above it.
-        val activity2 = activity as? PrinoTecActivity
-        activity2 ?: return
-        activity2.setSupportActionBar(requireBinding.toolbar)
+        val host = activity as? PrinoTecActivity
+        host ?: return
+        host.setSupportActionBar(requireBinding.toolbar)
         requireBinding.toolbar.setNavigationIcon(R.drawable.ic_food_back_arrow)
-        requireBinding.toolbar.setTitleTextColor(ContextCompat.getColor(activity2, R.color.white))
+        requireBinding.toolbar.setTitleTextColor(ContextCompat.getColor(host, R.color.white))
         requireBinding.toolbar.title = ("Healthy Food")
         requireBinding.toolbar.setNavigationOnClickListener {
-            onToolbarNavigationClicked(activity2, it)
+            onToolbarNavigationClicked(host, it)
         }
     }
 
