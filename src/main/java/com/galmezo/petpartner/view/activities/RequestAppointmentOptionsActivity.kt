@@ -288,9 +288,9 @@ class RequestAppointmentOptionsActivity : PrinoTecActivity(), PetSelectorAdapter
         unselected.viewGroup.background = ContextCompat.getDrawable(this, R.color.white)
         unselected.checkmarkImage.visibility = View.GONE
         unselected.availableServicesText.setTextColor(ContextCompat.getColor(this, R.color.black))
-        val layoutParams1 = unselected.contentCard.layoutParams as ViewGroup.MarginLayoutParams
-        layoutParams1.bottomMargin = resources.getDimensionPixelSize(R.dimen.shadow_button_shadow_unselected)
-        unselected.contentCard.layoutParams = layoutParams1
+        val unselectedLayoutParams = unselected.contentCard.layoutParams as ViewGroup.MarginLayoutParams
+        unselectedLayoutParams.bottomMargin = resources.getDimensionPixelSize(R.dimen.shadow_button_shadow_unselected)
+        unselected.contentCard.layoutParams = unselectedLayoutParams
     }
 
     private fun applyWindowInsets() {
