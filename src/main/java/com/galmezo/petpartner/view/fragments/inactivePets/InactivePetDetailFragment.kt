@@ -431,8 +431,8 @@ class InactivePetDetailFragment : BaseFragment() {
         if (it.fullName().isNotEmpty()) {
             val petName = it.fullNameWithNickName()
             // Emptiness is tested on fullName, but the text shown includes the nickname and is
-            // parsed as HTML in legacy mode (flag 0).
-            binding.petCardName.text = HtmlCompat.fromHtml(petName, 0)
+            // parsed as HTML in legacy mode.
+            binding.petCardName.text = HtmlCompat.fromHtml(petName, HtmlCompat.FROM_HTML_MODE_LEGACY)
         } else {
             binding.petCardName.setText(R.string.empty_pet_data)
         }
