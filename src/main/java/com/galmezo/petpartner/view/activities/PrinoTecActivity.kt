@@ -52,6 +52,7 @@ import com.galmezo.petpartner.utils.SmartLinks
 import com.galmezo.petpartner.utils.providers.PhotoProvider
 import com.galmezo.petpartner.viewmodel.DeviceIdResolver
 import com.galmezo.petpartner.viewmodel.RefreshTokenException
+import com.yalantis.ucrop.UCrop
 import app.prinotec.helpers.ImageHelper
 import analytics.AnalyticsAction
 import analytics.AnalyticsScreen
@@ -483,7 +484,7 @@ open class PrinoTecActivity : AppCompatActivity() {
                 }
             }
 
-            REQUEST_CROP -> {
+            UCrop.REQUEST_CROP -> {
                 if (resultCode == RESULT_OK) {
 
                     val helper = ImageHelper
@@ -765,7 +766,6 @@ open class PrinoTecActivity : AppCompatActivity() {
         private const val BROWSE_PHOTO_CALLBACK = 11
         private const val TAKE_PRINOTEC_PICTURE_CALLBACK = 12
         private const val BROWSE_PRINOTEC_PHOTO_CALLBACK = 13
-        private const val REQUEST_CROP = 69
 
         var currentEmail: String? = ""
         @Volatile
