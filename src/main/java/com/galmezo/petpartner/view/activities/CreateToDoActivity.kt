@@ -42,6 +42,7 @@ import app.binding.CreateToDoActivityBinding
 import app.navigation.FragmentInjector
 import app.navigation.SettingsNavigator
 import app.prinotec.helpers.ImageHelper
+import com.yalantis.ucrop.UCrop
 import logging.Logger
 import analytics.AnalyticsScreen
 
@@ -403,9 +404,9 @@ open class CreateToDoActivity : PrinoTecActivity(), FollowUpReminderSheet.Remind
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            // 10 and 11 are the camera and picker request codes started in this class; 69 and 96
-            // are handled the same way.
-            10, 11, 69, 96 -> {
+            // 10 and 11 are the camera and picker request codes started in this class; the crop
+            // result and 96 are handled the same way.
+            10, 11, UCrop.REQUEST_CROP, 96 -> {
                 when (resultCode) {
                     Activity.RESULT_OK -> {
                         val bitmap = thumbnailBitmap
