@@ -37,6 +37,7 @@ import app.navigation.SettingsNavigator
 import app.sheets.CustomFrequencySheet
 import app.sheets.FollowUpReminderSheet
 import app.sheets.FrequencySheet
+import com.yalantis.ucrop.UCrop
 
 /**
  * Detail screen of a to-do item, backed by [ToDoViewModel2].
@@ -270,7 +271,7 @@ class ToDoDetailActivity : PrinoTecActivity(), FollowUpReminderSheet.ReminderLis
         when (requestCode) {
             // 10 and 11 are the camera and picker requests started in this class. The other codes
             // are handled the same way.
-            10, 11, 69, 96 -> {
+            10, 11, UCrop.REQUEST_CROP, 96 -> {
                 when (resultCode) {
                     RESULT_OK -> {
                         photoChanged = true
