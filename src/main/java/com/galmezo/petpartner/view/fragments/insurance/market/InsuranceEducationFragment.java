@@ -483,7 +483,7 @@ public class InsuranceEducationFragment extends BaseFragment {
 	 * selected, whatever was restored.
 	 */
 	private void setupPetSelector() {
-		User user = (User) viewModel.getUserLiveData().getValue();
+		User user = viewModel.getUserLiveData().getValue();
 		if (user == null) {
 			return;
 		}
