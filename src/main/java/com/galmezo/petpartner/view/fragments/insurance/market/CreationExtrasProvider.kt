@@ -14,7 +14,6 @@ class CreationExtrasProvider(private val extrasProvider: (() -> CreationExtras?)
         if (extras != null) {
             return extras
         }
-        val defaultExtras: CreationExtras = fragment.requireActivity().defaultViewModelCreationExtras
-        return defaultExtras
+        return fragment.requireActivity().defaultViewModelCreationExtras
     }
 }
