@@ -893,10 +893,9 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
 
     private fun onToDoOnboarding(todos: List<Note>?, activity: PrinoTecMainContainerActivity) {
         // Check to-dos progressive onboarding
-        val sharedPreferences = SharedPreferencesUtil
         // Marks the blank-state onboarding as shown once the check says it should appear.
-        if (sharedPreferences.shouldShowToDoProgressiveOnboarding(todos, activity)) {
-            sharedPreferences.saveToDoOnboardingBlankStateShown(activity, true)
+        if (SharedPreferencesUtil.shouldShowToDoProgressiveOnboarding(todos, activity)) {
+            SharedPreferencesUtil.saveToDoOnboardingBlankStateShown(activity, true)
         }
     }
 
