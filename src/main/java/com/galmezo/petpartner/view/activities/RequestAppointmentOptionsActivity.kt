@@ -294,9 +294,8 @@ class RequestAppointmentOptionsActivity : PrinoTecActivity(), PetSelectorAdapter
     }
 
     private fun applyWindowInsets() {
-        val insets = WindowInsetsHelper
-        insets.setStatusBarStyle(window, ContextCompat.getColor(this, R.color.prinotec_blue), true)
-        insets.setNavigationBarStyle(window, ContextCompat.getColor(this, R.color.white), true)
+        WindowInsetsHelper.setStatusBarStyle(window, ContextCompat.getColor(this, R.color.prinotec_blue), true)
+        WindowInsetsHelper.setNavigationBarStyle(window, ContextCompat.getColor(this, R.color.white), true)
         val initialTopPadding = binding.root.paddingTop
         // The top padding is read once outside the listener, so each pass adds the status bar
         // height to the layout's own padding. Reading view.paddingTop inside the listener would
