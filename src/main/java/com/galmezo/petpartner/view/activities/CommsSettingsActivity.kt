@@ -176,8 +176,7 @@ class CommsSettingsActivity : PrinoTecActivity() {
          */
         private fun onDismissClicked(activity: CommsSettingsActivity, view: View) {
             // The tap is logged before the timestamp is saved and the banner hidden.
-            val analyticsHelper = FirebaseAnalyticsHelper
-            analyticsHelper.logTrackedEvent(
+            FirebaseAnalyticsHelper.logTrackedEvent(
                 AnalyticsAction.TAP,
                 "dismiss",
                 AnalyticsScreen.NOTIFICATION_SETTINGS,
