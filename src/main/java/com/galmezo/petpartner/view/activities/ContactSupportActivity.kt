@@ -36,8 +36,7 @@ class ContactSupportActivity : PrinoTecActivity() {
             view: View,
         ) {
             // The tap is logged before the provider contact is opened.
-            val analyticsHelper = FirebaseAnalyticsHelper
-            analyticsHelper.logTrackedEvent(
+            FirebaseAnalyticsHelper.logTrackedEvent(
                 AnalyticsAction.TAP,
                 "contactProvider",
                 AnalyticsScreen.SUPPORT,
@@ -55,8 +54,7 @@ class ContactSupportActivity : PrinoTecActivity() {
             activity: ContactSupportActivity,
             view: View,
         ) {
-            val analyticsHelper = FirebaseAnalyticsHelper
-            analyticsHelper.logTrackedEvent(
+            FirebaseAnalyticsHelper.logTrackedEvent(
                 AnalyticsAction.TAP,
                 "contactSupport",
                 AnalyticsScreen.SUPPORT,
@@ -97,14 +95,13 @@ class ContactSupportActivity : PrinoTecActivity() {
         super.onCreate(savedInstanceState)
         setupViewBinding()
 
-        val windowInsetsHelper = WindowInsetsHelper
         // The style needs the toolbar from binding, so it follows setupViewBinding.
-        windowInsetsHelper.applyActivityStyle(this, binding.toolbar)
+        WindowInsetsHelper.applyActivityStyle(this, binding.toolbar)
 
         prepareClickListeners()
 
         // Insets are applied last and use both the toolbar and the app bar layout from binding.
-        windowInsetsHelper.applyActivityStyle(this, binding.toolbar, binding.appBarLayout)
+        WindowInsetsHelper.applyActivityStyle(this, binding.toolbar, binding.appBarLayout)
     }
 
     /**
