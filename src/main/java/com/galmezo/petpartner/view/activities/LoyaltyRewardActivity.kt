@@ -306,9 +306,8 @@ class LoyaltyRewardActivity : PrinoTecActivity() {
             // or the place has a Custom Request Appointment URL set, we will not show the request
             // appt CTA
             if (PrinoTecActivity.currentPlace != null) {
-                val helper = PlaceAppointmentHelper
-                val actionLabel = helper.getCtaPreferenceLabel(CTASourceType.APPOINTMENTS, PrinoTecActivity.currentPlace)
-                val hasRequestAppt = helper.hasRequestAppointmentService(PrinoTecActivity.currentPlace)
+                val actionLabel = PlaceAppointmentHelper.getCtaPreferenceLabel(CTASourceType.APPOINTMENTS, PrinoTecActivity.currentPlace)
+                val hasRequestAppt = PlaceAppointmentHelper.hasRequestAppointmentService(PrinoTecActivity.currentPlace)
                 val hasCustomApptRequest = PrinoTecActivity.currentPlace
                     ?.customApptRequestURL?.isNotEmpty() == true
                 // A null label or null first value counts as not denied. The CTA is hidden if any
@@ -413,13 +412,12 @@ class LoyaltyRewardActivity : PrinoTecActivity() {
                     
                     // Do we have a Request Appointment service?
                     // If we have a request appointment deny rule, we cannot launch it
-                    val helper = PlaceAppointmentHelper
-                    if (helper.canRequestAppointment(place)) {
+                    if (PlaceAppointmentHelper.canRequestAppointment(place)) {
                         // Let's start an appointment request
                         activity.startAppointmentRequest(place)
                     } else {
                         // The builder may return null, in which case nothing is shown.
-                        val denyDialog: Dialog? = helper
+                        val denyDialog: Dialog? = PlaceAppointmentHelper
                             .buildRxRefillDeniedDialog(activity, place, false)
                         denyDialog?.show()
                     }
