@@ -218,11 +218,10 @@ class PrescriptionsActivity : PrinoTecActivity(), PrescriptionAdapter.Prescripti
                               ctaPref: String){
         if(prescription == null) return
         // Providers that can't take requests get a dialog instead
-        val helper = PlaceAppointmentHelper
         // This check runs before the null-place check, so a null place is passed to the helper
         // first. The helper may return no dialog, in which case nothing is shown.
-        if(!helper.canRequestAppointment(prescription.place)){
-            val dialog = helper.buildRxRefillDeniedDialog(this, prescription.place, true)
+        if(!PlaceAppointmentHelper.canRequestAppointment(prescription.place)){
+            val dialog = PlaceAppointmentHelper.buildRxRefillDeniedDialog(this, prescription.place, true)
             dialog?.show()
             return
         }
