@@ -424,14 +424,13 @@ open class PrinoTecActivity : AppCompatActivity() {
                     // The camera output is read from the fixed cache image file the camera was
                     // given, not from the intent. notifyChange lets content observers pick up the
                     // new file before it is decoded and cropped.
-                    val helper = ImageHelper
-                    val photoFile = helper.getCacheImageFile(this)
+                    val photoFile = ImageHelper.getCacheImageFile(this)
                     val takenPhotoUri = PhotoProvider.getPhotoUri(photoFile!!)
 
                     contentResolver.notifyChange(takenPhotoUri, null)
-                    helper.decodeSampledBitmap(this, takenPhotoUri)
+                    ImageHelper.decodeSampledBitmap(this, takenPhotoUri)
                     // start cropping activity for pre-acquired image saved on the device
-                    helper.startCrop(this, takenPhotoUri, false)
+                    ImageHelper.startCrop(this, takenPhotoUri, false)
                 }
             }
 
@@ -456,15 +455,14 @@ open class PrinoTecActivity : AppCompatActivity() {
             TAKE_PRINOTEC_PICTURE_CALLBACK -> {
 
                 if (resultCode == RESULT_OK) {
-                    val helper = ImageHelper
-                    val photoFile = helper.getHomeImageFile(this)
+                    val photoFile = ImageHelper.getHomeImageFile(this)
                     val takenPhotoUri = PhotoProvider.getPhotoUri(photoFile!!)
 
                     contentResolver.notifyChange(takenPhotoUri, null)
-                    helper.decodeSampledBitmap(this, takenPhotoUri)
+                    ImageHelper.decodeSampledBitmap(this, takenPhotoUri)
 
                     // start cropping activity for pre-acquired image saved on the device
-                    helper.startCrop(this, takenPhotoUri, true)
+                    ImageHelper.startCrop(this, takenPhotoUri, true)
                 }
             }
 
@@ -487,12 +485,11 @@ open class PrinoTecActivity : AppCompatActivity() {
             UCrop.REQUEST_CROP -> {
                 if (resultCode == RESULT_OK) {
 
-                    val helper = ImageHelper
                     // The cropped image is read back from the crop destination (see startCrop).
-                    val photoFile = helper.getCacheImageFile(this)
+                    val photoFile = ImageHelper.getCacheImageFile(this)
                     val takenPhotoUri = PhotoProvider.getPhotoUri(photoFile!!)
                     contentResolver.notifyChange(takenPhotoUri, null)
-                    val myBmp = helper.decodeSampledBitmap(this, takenPhotoUri)
+                    val myBmp = ImageHelper.decodeSampledBitmap(this, takenPhotoUri)
 
                     if (myBmp != null) {
                         try {
@@ -510,7 +507,7 @@ open class PrinoTecActivity : AppCompatActivity() {
                                 thumbnailBitmap = null
                             }
 
-                            photoBitmap = helper.scaleBitmap(myBmp, 960)
+                            photoBitmap = ImageHelper.scaleBitmap(myBmp, 960)
                             // myBmp is recycled right after scaling, so every later step works
                             // from photoBitmap.
                             myBmp.recycle()
@@ -553,7 +550,7 @@ open class PrinoTecActivity : AppCompatActivity() {
                                     )
                                 }
 
-                                thumbnailBitmap = helper.scaleBitmap(photoBitmap ?: scaledBitmap, 600)
+                                thumbnailBitmap = ImageHelper.scaleBitmap(photoBitmap ?: scaledBitmap, 600)
                             }
 
                         } catch (ex: Exception) {
