@@ -37,12 +37,11 @@ class InsuranceSection1AFragment : InsuranceIntroFragment() {
         super.onViewCreated(view, savedInstanceState)
         setupListeners()
 
-        val windowInsetsHelper = WindowInsetsHelper
         // The window style is applied only on this first screen of the section; the later screens
         // only apply edge insets.
-        windowInsetsHelper.applyFragmentWindowStyle(this, R.color.white, true)
+        WindowInsetsHelper.applyFragmentWindowStyle(this, R.color.white, true)
         // The bottom inset goes to the CTA container, keeping the button above the system bar.
-        windowInsetsHelper.applyEdgeInsets(bottomInsetView = bindingNonNull.ctaContainer)
+        WindowInsetsHelper.applyEdgeInsets(bottomInsetView = bindingNonNull.ctaContainer)
     }
 
     override fun onResume() {
