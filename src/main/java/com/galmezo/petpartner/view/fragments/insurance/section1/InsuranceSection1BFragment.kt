@@ -39,8 +39,7 @@ class InsuranceSection1BFragment: InsuranceIntroFragment() {
         // once the cards can be tapped.
         setupContentDescriptions()
         setupCardClickListeners()
-        val windowInsetsHelper = WindowInsetsHelper
-        windowInsetsHelper.applyEdgeInsets(bottomInsetView = bindingNonNull.ctaContainer)
+        WindowInsetsHelper.applyEdgeInsets(bottomInsetView = bindingNonNull.ctaContainer)
     }
 
     override fun onResume() {
