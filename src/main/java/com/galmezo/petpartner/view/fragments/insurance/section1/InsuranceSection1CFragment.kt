@@ -36,8 +36,7 @@ class InsuranceSection1CFragment : InsuranceIntroFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         setupListeners()
-        val windowInsetsHelper = WindowInsetsHelper
-        windowInsetsHelper.applyEdgeInsets(bottomInsetView = bindingNonNull.ctaContainer)
+        WindowInsetsHelper.applyEdgeInsets(bottomInsetView = bindingNonNull.ctaContainer)
     }
 
     override fun onResume() {
