@@ -275,11 +275,10 @@ class ToDoEditFragment: BaseFragment() {
                 val activity: PrinoTecActivity? = this@ToDoEditFragment.activity as ToDoDetailActivity?
                 if (activity != null) {
                     // Check for calendar permission status
-                    val calendarHelper = CalendarHelper
-                    if (!calendarHelper.hasCalendarPermissions(activity)) {
+                    if (!CalendarHelper.hasCalendarPermissions(activity)) {
                         // They dont have the permission check if we should show request permission rationale
                         if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_CALENDAR)) {
-                            permissionLauncher.launch(calendarHelper.getCalendarPermissions())
+                            permissionLauncher.launch(CalendarHelper.getCalendarPermissions())
                         } else {
                             activity.showPermissionRationale(
                                 activity,
