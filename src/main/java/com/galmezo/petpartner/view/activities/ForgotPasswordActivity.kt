@@ -227,7 +227,6 @@ class ForgotPasswordActivity : PrinoTecActivity() {
      * [ForgotPasswordViewModel].
      */
     private fun createViewModelFactory(): ViewModelProvider.Factory {
-        val application = application
         return ForgotPasswordViewModel.Factory(application)
     }
 }
