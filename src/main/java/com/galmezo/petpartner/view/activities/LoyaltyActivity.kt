@@ -57,7 +57,6 @@ class LoyaltyActivity : PrinoTecActivity(), AppBarLayout.OnOffsetChangedListener
     private var specialDialog: LoyaltySpecialDialog? = null
 
     private fun createViewModelFactory(): ViewModelProvider.Factory {
-        val application = this.application
         return LoyaltyViewModel.LoyaltyViewModelFactory(application)
     }
 
