@@ -94,7 +94,6 @@ class ReminderRecordsActivity : PrinoTecActivity(), ReminderAdapter.ReminderActi
         observeViewModel()
         setupListeners()
         loadAnimalData()
-        val window = this.window
         WindowInsetsHelper.setStatusBarStyle(window, ContextCompat.getColor(this, R.color.transparent_color), true)
     }
 
