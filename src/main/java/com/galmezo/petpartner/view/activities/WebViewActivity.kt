@@ -11,7 +11,6 @@ import android.view.KeyEvent
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
-import android.view.Window
 import android.webkit.ConsoleMessage
 import android.webkit.URLUtil
 import android.webkit.WebChromeClient
@@ -295,7 +294,6 @@ class WebViewActivity : PrinoTecActivity(), LinkHandlers.LinkListener {
             }
         }
 
-        val window: Window = this.window
         WindowInsetsHelper.setStatusBarStyle(window, ContextCompat.getColor(this, R.color.prinotec_blue), isLightColor = true)
     }
 
