@@ -85,8 +85,7 @@ class LoyaltyRewardActivity : PrinoTecActivity() {
         // isRedeemable is set by readExtras in onCreate. Returning false shows no options menu, so
         // locked rewards have no share action.
         return if (isRedeemable) {
-            val inflater = menuInflater
-            inflater.inflate(R.menu.menu_loyalty_reward, menu)
+            menuInflater.inflate(R.menu.menu_loyalty_reward, menu)
             true
         } else {
             false
@@ -101,9 +100,8 @@ class LoyaltyRewardActivity : PrinoTecActivity() {
             }
             R.id.action_share_loyalty_reward -> {
                 val rewardScrollView = binding.loyaltyRewardScrollView
-                val context = applicationContext
                 // The capture may return null. shareScreenshot then returns without sharing.
-                val file = ScreenshotUtils.captureView(context, rewardScrollView)
+                val file = ScreenshotUtils.captureView(applicationContext, rewardScrollView)
                 shareScreenshot(applicationContext, file, rewardsItem)
             }
             else -> {
