@@ -254,13 +254,13 @@ class InsurancePricingEntranceFragment :
      * then a name match in the locally loaded list, then one remote search.
      */
     override fun onSelectionChanged(
-        index: Int,
         position: Int,
-        positionFromLast: Int
+        selectedCount: Int,
+        totalCount: Int
     ) {
-        // When position is above 1, all current selections are cleared first so that only index
-        // ends up selected.
-        if (position > 1) {
+        // When selectedCount is above 1, all current selections are cleared first so that only
+        // position ends up selected.
+        if (selectedCount > 1) {
             val selectedIndices = breedAdapter?.selectedPositions
             if (selectedIndices != null) {
                 for (i in selectedIndices) {
@@ -269,7 +269,7 @@ class InsurancePricingEntranceFragment :
             }
         }
 
-        breedAdapter?.select(index)
+        breedAdapter?.select(position)
         // With no selected animal, the form stays as it is.
         val selectedAnimal = breedAdapter?.selectedAnimal ?: return
 
