@@ -710,11 +710,11 @@ class PetsFragmentActivity : PrinoTecActivity() {
         }
 
         override fun onSelectionChanged(
-            previousAdapterPosition: Int, selectionState: Int, selectedAdapterPosition: Int
+            position: Int, selectedCount: Int, totalCount: Int
         ) {
             val pet = adapter?.selectedAnimal
-            // Only selectionState 1 stores the pet and logs; other states are ignored.
-            if (selectionState == 1) {
+            // Only a selectedCount of 1 stores the pet and logs; other counts are ignored.
+            if (selectedCount == 1) {
                 // store last selected pet for later use
                 viewModel?.selectedPet = pet
                 if (pet != null) {
