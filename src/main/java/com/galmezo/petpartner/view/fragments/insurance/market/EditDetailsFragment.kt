@@ -505,7 +505,7 @@ class EditDetailsFragment : BaseFragment(), TextWatcher, BreedSearchSheet.OnBree
         petListAdapter = PetSelectorAdapter(this@EditDetailsFragment, AnalyticsScreen.INSURANCE_EDIT_DETAILS).apply {
             setPets(animals.toMutableList())
             setSelectionListener(object : SelectableAdapter.SelectionListener {
-                override fun onSelectionChanged(pos: Int, selectedCount: Int, viewType: Int) {
+                override fun onSelectionChanged(pos: Int, selectedCount: Int, totalCount: Int) {
                     // This keeps selection single. When more than one item is selected, all are
                     // deselected and only the tapped position is reselected.
                     if (selectedCount > 1) {
