@@ -102,7 +102,7 @@ class CreateToDoStep1Fragment : BaseFragment(),
         )
     }
 
-    override fun onSelectionChanged(index: Int, selectedCount: Int, unselectedCount: Int) {
+    override fun onSelectionChanged(index: Int, selectedCount: Int, totalCount: Int) {
         val selectedPet = petsAdapter.selectedAnimal
         // A deselection (selectedCount 0) or a multi-selection keeps the pet already held by the
         // view model.
