@@ -1235,8 +1235,8 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
     }
 
     private fun registerMessageReceiver() {
-        val intentFilterB = IntentFilter()
-        intentFilterB.addAction("com.galmezo.petpartner.onMessageReceived")
+        val intentFilter = IntentFilter()
+        intentFilter.addAction("com.galmezo.petpartner.onMessageReceived")
         messageReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 try {
@@ -1257,7 +1257,7 @@ class PrinoTecMainContainerActivity : PrinoTecActivity(),
         // RECEIVER_NOT_EXPORTED keeps other apps from delivering this action to the receiver.
         registerReceiver(
             messageReceiver,
-            intentFilterB,
+            intentFilter,
             RECEIVER_NOT_EXPORTED
         )
     }
