@@ -782,8 +782,8 @@ class EditDetailsFragment : BaseFragment(), TextWatcher, BreedSearchSheet.OnBree
     private fun resolveBreedAndSubmit(selectedPet: Animal, zipCodeFinal: String?) {
         val activity = getActivity() as InsuranceMarketActivity?
         val api = InsuranceMarketRepository.create()
-        val breed = SearchBreed()
-        breed.searchTerm = selectedPet.getInsuranceBreed()
+        val searchBreed = SearchBreed()
+        searchBreed.searchTerm = selectedPet.getInsuranceBreed()
         activity?.let {
             // Loading is shown before the network check, so each branch below must dismiss it or
             // hand it to a callback.
@@ -794,7 +794,7 @@ class EditDetailsFragment : BaseFragment(), TextWatcher, BreedSearchSheet.OnBree
                 if (breedData == null || breedData.breedId <= 0) {
                     val searchBreedUpdateCallback =
                         SpeciesBreedUpdateCallback(it, this, selectedPet, zipCodeFinal, api)
-                    api.searchBreedsBySpecies(breed, searchBreedUpdateCallback)
+                    api.searchBreedsBySpecies(searchBreed, searchBreedUpdateCallback)
                 } else {
                     it.dismissLoadingDialogs()
                     submitInsuranceQuote(zipCodeFinal, it, api, selectedPet)
