@@ -66,9 +66,9 @@ class CheckEmailActivity : PrinoTecActivity() {
             location = AnalyticsScreen.CHECK_EMAIL,
             parameters = mapOf("type" to "normal"),
         )
-        // Result code 1 (Activity.RESULT_FIRST_USER) tells the caller the user wants a different
-        // email. The back path sets no result.
-        setResult(1)
+        // RESULT_FIRST_USER tells the caller the user wants a different email. The back path sets
+        // no result.
+        setResult(RESULT_FIRST_USER)
         finish()
     }
 
