@@ -678,9 +678,9 @@ class CreateAccountActivity : PrinoTecActivity() {
     }
 
     private fun handleEnrollResult(activityResult: ActivityResult) {
-        // Result code 1 from the email check clears the email field and focuses it for a new
+        // RESULT_FIRST_USER from the email check clears the email field and focuses it for a new
         // address.
-        if (activityResult.resultCode == 1) {
+        if (activityResult.resultCode == RESULT_FIRST_USER) {
             binding.emailEditText.setText("")
             binding.emailEditText.requestFocus()
         }
