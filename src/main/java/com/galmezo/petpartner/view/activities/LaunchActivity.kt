@@ -132,8 +132,8 @@ class LaunchActivity : PrinoTecActivity() {
         val campaignExtra = extra.getString("campaign", "")
         if (!campaignExtra.isNullOrEmpty()) bundle.putString("campaign", campaignExtra)
 
-        val pda = application as PrinoTecApplication
-        bundle.putBoolean("wasAppRunning", pda.inForeground)
+        val app = application as PrinoTecApplication
+        bundle.putBoolean("wasAppRunning", app.inForeground)
 
         // Both branches log the same event. The alarm branch also forwards its flag.
         if (extra.getBoolean("alarmNotification", false)) {
