@@ -323,7 +323,7 @@ class LoyaltyActivity : PrinoTecActivity(), AppBarLayout.OnOffsetChangedListener
         viewModel.userLoyaltyDataLiveData.observe(this) { stateResource ->
             when (stateResource.status) {
                 ResourceStatus.SUCCESS -> {
-                    val response: UserLoyaltyDataResponse? = stateResource.data as UserLoyaltyDataResponse?
+                    val response: UserLoyaltyDataResponse? = stateResource.data
                     if (response != null) {
                         updatePoints(true)
                     }
@@ -343,7 +343,7 @@ class LoyaltyActivity : PrinoTecActivity(), AppBarLayout.OnOffsetChangedListener
         viewModel.specialLiveData.observe(this) { stateResource ->
             when (stateResource.status) {
                 ResourceStatus.SUCCESS -> {
-                    val response: PlaceSpecial? = stateResource.data as PlaceSpecial?
+                    val response: PlaceSpecial? = stateResource.data
                     if (!DateUtils2.isExpired(response?.endDateTime)) {
                         showSpecialPrompt()
                         updatePrompt(true)
@@ -449,8 +449,8 @@ class LoyaltyActivity : PrinoTecActivity(), AppBarLayout.OnOffsetChangedListener
         }
         viewModel.postUserLoyaltyData(loyaltyData)
 
-        (viewModel.userLoyaltyDataLiveData.value as Resource<*>?)?.let {
-            val response = it.data as UserLoyaltyDataResponse?
+        viewModel.userLoyaltyDataLiveData.value?.let {
+            val response = it.data
             val placeSpecials: List<PlaceSpecial>? = response?.placeLoyalty?.placeSpecials
             // Only the first special in the list is offered.
             if (placeSpecials?.isNotEmpty() == true) { // take the first special
@@ -470,7 +470,7 @@ class LoyaltyActivity : PrinoTecActivity(), AppBarLayout.OnOffsetChangedListener
      * be dismissed.
      */
     private fun updatePrompt(fromDataLoad: Boolean) {
-        val special: PlaceSpecial? = (viewModel.specialLiveData.value as Resource<*>?)?.data as PlaceSpecial?
+        val special: PlaceSpecial? = viewModel.specialLiveData.value?.data
         if (applicationContext == null || special == null) {
             return
         }
@@ -520,9 +520,9 @@ class LoyaltyActivity : PrinoTecActivity(), AppBarLayout.OnOffsetChangedListener
      */
     private fun showSpecialPrompt() {
         val special =
-            (viewModel.specialLiveData.value as Resource<*>?)?.data as PlaceSpecial? ?: return
+            viewModel.specialLiveData.value?.data ?: return
         val loyalty =
-            (viewModel.placeLoyaltyLiveData.value as PlaceLoyalty?) ?: return
+            viewModel.placeLoyaltyLiveData.value ?: return
 
         binding.loyaltySpecialPromptAction.apply {
             visibility = View.VISIBLE
@@ -591,8 +591,8 @@ class LoyaltyActivity : PrinoTecActivity(), AppBarLayout.OnOffsetChangedListener
     }
 
     private fun showSpecialDialog() {
-        val special = (viewModel.specialLiveData.value as Resource<*>?)?.data as PlaceSpecial?
-        val loyalty = viewModel.placeLoyaltyLiveData.value as PlaceLoyalty?
+        val special = viewModel.specialLiveData.value?.data
+        val loyalty = viewModel.placeLoyaltyLiveData.value
         if (loyalty == null) return
         if (special == null) {
             Toast.makeText(
