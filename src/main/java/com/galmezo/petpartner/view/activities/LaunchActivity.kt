@@ -408,7 +408,7 @@ class LaunchActivity : PrinoTecActivity() {
         // A response without a device body leaves preferences untouched, unlike the synchronous
         // path, which records false.
         if (response.isSuccessful) {
-          val deviceResponse = response.body() as Device?
+          val deviceResponse = response.body()
           if (deviceResponse != null) {
             task.saveDeviceResponse(mCurrentBuildVersion, appPrefs, deviceResponse)
           }
