@@ -118,7 +118,7 @@ class InsuranceMarketActivity : PrinoTecActivity() {
             InsuranceMarketRepository.create().fetchQuote(request, object : Callback<QuoteResponse> {
                 override fun onResponse(call: Call<QuoteResponse>, response: Response<QuoteResponse>) {
                     // A null body counts as an error, even when the response is successful.
-                    val responseObject = response.body() as QuoteResponse?
+                    val responseObject = response.body()
                     if (response.isSuccessful && responseObject != null) {
                         FirebaseAnalyticsHelper.logInsuranceFlowEvent(
                             FirebaseAnalyticsHelper.buildEventName(AnalyticsAction.API, "insurePet", screenOnError),
