@@ -56,7 +56,7 @@ class FoodArticleFragment : Fragment() {
         activity?.onBackPressedDispatcher?.onBackPressed()
         // Opens the guide on its "Order & Save" tab
         viewModel.setErrorCode(1)
-        FirebaseAnalyticsHelper.logQuickBuy(viewModel.article.value as FoodArticle?)
+        FirebaseAnalyticsHelper.logQuickBuy(viewModel.article.value)
     }
 
     private fun observeArticle() {
