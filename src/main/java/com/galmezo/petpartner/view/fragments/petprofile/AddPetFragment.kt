@@ -736,7 +736,7 @@ class AddPetFragment : PetProfileFragment2() {
             if (hasFocus) {
                 KeyboardUtils.hideKeyboard(context, v)
                 showBirthdatePicker(
-                    (binding!!.petBirthdateAutoComplete) as AutoCompleteTextView,
+                    binding!!.petBirthdateAutoComplete,
                     PetField.BIRTHDATE
                 )
             }
@@ -784,7 +784,7 @@ class AddPetFragment : PetProfileFragment2() {
         binding!!.petBirthdateAutoComplete.setOnClickListener { v: View ->
             KeyboardUtils.hideKeyboard(context, v)
             showBirthdatePicker(
-                (binding!!.petBirthdateAutoComplete) as AutoCompleteTextView,
+                binding!!.petBirthdateAutoComplete,
                 PetField.BIRTHDATE
             )
         }
