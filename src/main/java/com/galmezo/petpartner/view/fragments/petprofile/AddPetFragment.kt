@@ -26,7 +26,6 @@ import com.google.android.material.textfield.TextInputLayout.END_ICON_DROPDOWN_M
 import com.google.android.material.textfield.TextInputLayout.END_ICON_NONE
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.galmezo.petpartner.R
-import com.galmezo.petpartner.data.models.db.Animal
 import com.galmezo.petpartner.data.models.db.AnimalInsuranceDetail
 import com.galmezo.petpartner.data.models.dto.AnimalDTO
 import com.galmezo.petpartner.utils.KeyboardUtils
@@ -93,7 +92,7 @@ class AddPetFragment : PetProfileFragment2() {
         viewModel?.petDraft?.observe(
             viewLifecycleOwner, FunctionObserver { resource ->
                 when (resource.status) {
-                    ResourceStatus.LOADING -> populateForm(resource.data as AnimalDTO?)
+                    ResourceStatus.LOADING -> populateForm(resource.data)
                     ResourceStatus.SUCCESS -> {}
                     ResourceStatus.ERROR -> {
                     }
@@ -109,7 +108,7 @@ class AddPetFragment : PetProfileFragment2() {
                     ResourceStatus.SUCCESS -> {
                         // Reads the value back from the LiveData rather than from res. A null
                         // animal still finishes with RESULT_OK, with a null "animalId" extra.
-                        val animal = viewModel?.petFeedback?.value?.data as Animal?
+                        val animal = viewModel?.petFeedback?.value?.data
 
                         val intent = Intent()
                         // The caller gets the saved animal's id under the "animalId" key.
