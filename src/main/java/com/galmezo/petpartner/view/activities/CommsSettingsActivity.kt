@@ -336,7 +336,7 @@ class CommsSettingsActivity : PrinoTecActivity() {
         super.onResume()
         // Re-checked on every resume, because notification permission can change in system
         // settings while the activity is away. With no cached value the user is null.
-        updatePushBanner((viewModel.user.value as Resource<*>?)?.data as User?)
+        updatePushBanner(viewModel.user.value?.data)
     }
 
     /**
