@@ -852,37 +852,37 @@ open class Place() : PrinoTecModel(), Parcelable {
         calendar.time = date
 
         when (calendar.get(Calendar.DAY_OF_WEEK)) {
-            1 -> {
+            Calendar.SUNDAY -> {
                 sundayOpenTime = this.sundayOpenTime
                 sundayCloseTime = this.sundayCloseTime
             }
 
-            2 -> {
+            Calendar.MONDAY -> {
                 sundayOpenTime = this.mondayOpenTime
                 sundayCloseTime = this.mondayCloseTime
             }
 
-            3 -> {
+            Calendar.TUESDAY -> {
                 sundayOpenTime = this.tuesdayOpenTime
                 sundayCloseTime = this.tuesdayCloseTime
             }
 
-            4 -> {
+            Calendar.WEDNESDAY -> {
                 sundayOpenTime = this.wednesdayOpenTime
                 sundayCloseTime = this.wednesdayCloseTime
             }
 
-            5 -> {
+            Calendar.THURSDAY -> {
                 sundayOpenTime = this.thursdayOpenTime
                 sundayCloseTime = this.thursdayCloseTime
             }
 
-            6 -> {
+            Calendar.FRIDAY -> {
                 sundayOpenTime = this.fridayOpenTime
                 sundayCloseTime = this.fridayCloseTime
             }
 
-            7 -> {
+            Calendar.SATURDAY -> {
                 sundayOpenTime = this.saturdayOpenTime
                 sundayCloseTime = this.saturdayCloseTime
             }
@@ -906,7 +906,7 @@ open class Place() : PrinoTecModel(), Parcelable {
             )
                 .apply {
                     this.time = date
-                }.get(Calendar.DAY_OF_WEEK) != 1
+                }.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY
         ) {
             // Monday to Saturday are resolved here. Sunday (DAY_OF_WEEK 1) is handled in the else
             // branch below.
@@ -918,7 +918,7 @@ open class Place() : PrinoTecModel(), Parcelable {
                 .apply { this.time = date }.get(
                     Calendar.DAY_OF_WEEK
                 )) {
-                2 -> {
+                Calendar.MONDAY -> {
                     val open = this.mondayApptOpenTime
                     val close = this.mondayApptCloseTime
                     // Open and close fall back independently. With mondayApptOpenTime "0900" and
@@ -935,7 +935,7 @@ open class Place() : PrinoTecModel(), Parcelable {
                     }
                 }
 
-                3 -> {
+                Calendar.TUESDAY -> {
                     val open = this.tuesdayApptOpenTime
                     val close = this.tuesdayApptCloseTime
                     if (open == null || open.length == 0) {
@@ -950,7 +950,7 @@ open class Place() : PrinoTecModel(), Parcelable {
                     }
                 }
 
-                4 -> {
+                Calendar.WEDNESDAY -> {
                     val open = this.wednesdayApptOpenTime
                     val close = this.wednesdayApptCloseTime
                     if (open == null || open.length == 0) {
@@ -965,7 +965,7 @@ open class Place() : PrinoTecModel(), Parcelable {
                     }
                 }
 
-                5 -> {
+                Calendar.THURSDAY -> {
                     val open = this.thursdayApptOpenTime
                     val close = this.thursdayApptCloseTime
                     if (open == null || open.length == 0) {
@@ -980,7 +980,7 @@ open class Place() : PrinoTecModel(), Parcelable {
                     }
                 }
 
-                6 -> {
+                Calendar.FRIDAY -> {
                     val open = this.fridayApptOpenTime
                     val close = this.fridayApptCloseTime
                     if (open == null || open.length == 0) {
@@ -995,7 +995,7 @@ open class Place() : PrinoTecModel(), Parcelable {
                     }
                 }
 
-                7 -> {
+                Calendar.SATURDAY -> {
                     val open = this.saturdayApptOpenTime
                     val close = this.saturdayApptCloseTime
                     if (open == null || open.length == 0) {
@@ -1036,45 +1036,45 @@ open class Place() : PrinoTecModel(), Parcelable {
             return null
         }
         // Unlike isPlaceOpenOnDate, this Calendar uses the device's default time zone, so the
-        // weekday follows the device rather than the place. Field 7 is Calendar.DAY_OF_WEEK.
+        // weekday follows the device rather than the place.
         val calendar = Calendar.getInstance()
         calendar.time = date
-        val i = calendar.get(7)
+        val i = calendar.get(Calendar.DAY_OF_WEEK)
         // hasValidHoursInfo only proves that some weekday has hours. The chosen day's open time is
         // passed as stored, even when it is null or empty.
         if (hasValidHoursInfo()) {
             when (i) {
-                1 -> return timeForDate(
+                Calendar.SUNDAY -> return timeForDate(
                     date!!,
                     sundayOpenTime
                 )
 
-                2 -> return timeForDate(
+                Calendar.MONDAY -> return timeForDate(
                     date!!,
                     mondayOpenTime
                 )
 
-                3 -> return timeForDate(
+                Calendar.TUESDAY -> return timeForDate(
                     date!!,
                     tuesdayOpenTime
                 )
 
-                4 -> return timeForDate(
+                Calendar.WEDNESDAY -> return timeForDate(
                     date!!,
                     wednesdayOpenTime
                 )
 
-                5 -> return timeForDate(
+                Calendar.THURSDAY -> return timeForDate(
                     date!!,
                     thursdayOpenTime
                 )
 
-                6 -> return timeForDate(
+                Calendar.FRIDAY -> return timeForDate(
                     date!!,
                     fridayOpenTime
                 )
 
-                7 -> return timeForDate(
+                Calendar.SATURDAY -> return timeForDate(
                     date!!,
                     saturdayOpenTime
                 )
@@ -1094,13 +1094,13 @@ open class Place() : PrinoTecModel(), Parcelable {
         }
         val calendar = Calendar.getInstance()
         calendar.time = date
-        val i = calendar.get(7)
+        val i = calendar.get(Calendar.DAY_OF_WEEK)
         // This gate checks regular hours only. A place with appointment hours but no complete
         // regular open/close pair on any day gets the "0700" default, not its appointment hours.
         if (hasValidHoursInfo()) {
             var open: String?
             when (i) {
-                1 -> {
+                Calendar.SUNDAY -> {
                     // An empty or null appointment open time falls back to the regular open time
                     // for that day. Only the open time is read here; close times play no part.
                     open = sundayApptOpenTime
@@ -1110,7 +1110,7 @@ open class Place() : PrinoTecModel(), Parcelable {
                     )
                 }
 
-                2 -> {
+                Calendar.MONDAY -> {
                     open = mondayApptOpenTime
                     return timeForDate(
                         date!!,
@@ -1118,7 +1118,7 @@ open class Place() : PrinoTecModel(), Parcelable {
                     )
                 }
 
-                3 -> {
+                Calendar.TUESDAY -> {
                     open = tuesdayApptOpenTime
                     return timeForDate(
                         date!!,
@@ -1126,7 +1126,7 @@ open class Place() : PrinoTecModel(), Parcelable {
                     )
                 }
 
-                4 -> {
+                Calendar.WEDNESDAY -> {
                     open = wednesdayApptOpenTime
                     return timeForDate(
                         date!!,
@@ -1134,7 +1134,7 @@ open class Place() : PrinoTecModel(), Parcelable {
                     )
                 }
 
-                5 -> {
+                Calendar.THURSDAY -> {
                     open = thursdayApptOpenTime
                     return timeForDate(
                         date!!,
@@ -1142,7 +1142,7 @@ open class Place() : PrinoTecModel(), Parcelable {
                     )
                 }
 
-                6 -> {
+                Calendar.FRIDAY -> {
                     open = fridayApptOpenTime
                     return timeForDate(
                         date!!,
@@ -1150,7 +1150,7 @@ open class Place() : PrinoTecModel(), Parcelable {
                     )
                 }
 
-                7 -> {
+                Calendar.SATURDAY -> {
                     open = saturdayApptOpenTime
                     return timeForDate(
                         date!!,
@@ -1174,11 +1174,11 @@ open class Place() : PrinoTecModel(), Parcelable {
         }
         val calendar = Calendar.getInstance()
         calendar.time = date
-        val i = calendar.get(7)
+        val i = calendar.get(Calendar.DAY_OF_WEEK)
         if (hasValidLunchHoursInfo()) {
             var open: String?
             when (i) {
-                1 -> {
+                Calendar.SUNDAY -> {
                     open = this.sundayLunchStartTime
                     return timeForDate(
                         date,
@@ -1186,7 +1186,7 @@ open class Place() : PrinoTecModel(), Parcelable {
                     )
                 }
 
-                2 -> {
+                Calendar.MONDAY -> {
                     open = this.mondayLunchStartTime
                     return timeForDate(
                         date,
@@ -1194,7 +1194,7 @@ open class Place() : PrinoTecModel(), Parcelable {
                     )
                 }
 
-                3 -> {
+                Calendar.TUESDAY -> {
                     open = this.tuesdayLunchStartTime
                     return timeForDate(
                         date,
@@ -1202,7 +1202,7 @@ open class Place() : PrinoTecModel(), Parcelable {
                     )
                 }
 
-                4 -> {
+                Calendar.WEDNESDAY -> {
                     open = this.wednesdayLunchStartTime
                     return timeForDate(
                         date,
@@ -1210,7 +1210,7 @@ open class Place() : PrinoTecModel(), Parcelable {
                     )
                 }
 
-                5 -> {
+                Calendar.THURSDAY -> {
                     open = this.thursdayLunchStartTime
                     return timeForDate(
                         date,
@@ -1218,7 +1218,7 @@ open class Place() : PrinoTecModel(), Parcelable {
                     )
                 }
 
-                6 -> {
+                Calendar.FRIDAY -> {
                     open = this.fridayLunchStartTime
                     return timeForDate(
                         date,
@@ -1226,7 +1226,7 @@ open class Place() : PrinoTecModel(), Parcelable {
                     )
                 }
 
-                7 -> {
+                Calendar.SATURDAY -> {
                     open = this.saturdayLunchStartTime
                     return timeForDate(
                         date,
