@@ -1039,11 +1039,11 @@ open class Place() : PrinoTecModel(), Parcelable {
         // weekday follows the device rather than the place.
         val calendar = Calendar.getInstance()
         calendar.time = date
-        val i = calendar.get(Calendar.DAY_OF_WEEK)
+        val dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK)
         // hasValidHoursInfo only proves that some weekday has hours. The chosen day's open time is
         // passed as stored, even when it is null or empty.
         if (hasValidHoursInfo()) {
-            when (i) {
+            when (dayOfWeek) {
                 Calendar.SUNDAY -> return timeForDate(
                     date!!,
                     sundayOpenTime
@@ -1094,12 +1094,12 @@ open class Place() : PrinoTecModel(), Parcelable {
         }
         val calendar = Calendar.getInstance()
         calendar.time = date
-        val i = calendar.get(Calendar.DAY_OF_WEEK)
+        val dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK)
         // This gate checks regular hours only. A place with appointment hours but no complete
         // regular open/close pair on any day gets the "0700" default, not its appointment hours.
         if (hasValidHoursInfo()) {
             var open: String?
-            when (i) {
+            when (dayOfWeek) {
                 Calendar.SUNDAY -> {
                     // An empty or null appointment open time falls back to the regular open time
                     // for that day. Only the open time is read here; close times play no part.
@@ -1174,10 +1174,10 @@ open class Place() : PrinoTecModel(), Parcelable {
         }
         val calendar = Calendar.getInstance()
         calendar.time = date
-        val i = calendar.get(Calendar.DAY_OF_WEEK)
+        val dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK)
         if (hasValidLunchHoursInfo()) {
             var open: String?
-            when (i) {
+            when (dayOfWeek) {
                 Calendar.SUNDAY -> {
                     open = this.sundayLunchStartTime
                     return timeForDate(
