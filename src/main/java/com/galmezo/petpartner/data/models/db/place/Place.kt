@@ -837,9 +837,8 @@ open class Place() : PrinoTecModel(), Parcelable {
 
 
     fun isPlaceOpenOnDate(date: Date): PlaceOpenState {
-        // The locals named for Sunday hold the hours of whichever weekday the date falls on.
-        var sundayOpenTime: String?
-        var sundayCloseTime: String?
+        var openTime: String?
+        var closeTime: String?
 
         val calendar = Calendar.getInstance(
             TimestampFormatter.getTimeZone(
@@ -853,52 +852,50 @@ open class Place() : PrinoTecModel(), Parcelable {
 
         when (calendar.get(Calendar.DAY_OF_WEEK)) {
             Calendar.SUNDAY -> {
-                sundayOpenTime = this.sundayOpenTime
-                sundayCloseTime = this.sundayCloseTime
+                openTime = this.sundayOpenTime
+                closeTime = this.sundayCloseTime
             }
 
             Calendar.MONDAY -> {
-                sundayOpenTime = this.mondayOpenTime
-                sundayCloseTime = this.mondayCloseTime
+                openTime = this.mondayOpenTime
+                closeTime = this.mondayCloseTime
             }
 
             Calendar.TUESDAY -> {
-                sundayOpenTime = this.tuesdayOpenTime
-                sundayCloseTime = this.tuesdayCloseTime
+                openTime = this.tuesdayOpenTime
+                closeTime = this.tuesdayCloseTime
             }
 
             Calendar.WEDNESDAY -> {
-                sundayOpenTime = this.wednesdayOpenTime
-                sundayCloseTime = this.wednesdayCloseTime
+                openTime = this.wednesdayOpenTime
+                closeTime = this.wednesdayCloseTime
             }
 
             Calendar.THURSDAY -> {
-                sundayOpenTime = this.thursdayOpenTime
-                sundayCloseTime = this.thursdayCloseTime
+                openTime = this.thursdayOpenTime
+                closeTime = this.thursdayCloseTime
             }
 
             Calendar.FRIDAY -> {
-                sundayOpenTime = this.fridayOpenTime
-                sundayCloseTime = this.fridayCloseTime
+                openTime = this.fridayOpenTime
+                closeTime = this.fridayCloseTime
             }
 
             Calendar.SATURDAY -> {
-                sundayOpenTime = this.saturdayOpenTime
-                sundayCloseTime = this.saturdayCloseTime
+                openTime = this.saturdayOpenTime
+                closeTime = this.saturdayCloseTime
             }
 
             else -> return PlaceOpenState.Unknown
         }
-        return isDateCurrentlyOpen(date, sundayOpenTime, sundayCloseTime)
+        return isDateCurrentlyOpen(date, openTime, closeTime)
     }
 
 
     // Appointment hours fall back to the regular hours of the day when unset
     fun isPlaceOpenOnDateWithApptHours(date: Date): PlaceOpenState {
-        // As in isPlaceOpenOnDate, the locals hold the chosen weekday's hours whatever their
-        // names.
-        var sundayOpenTime: String?
-        var sundayCloseTime: String?
+        var openTime: String?
+        var closeTime: String?
         if (Calendar.getInstance(
                 TimestampFormatter.getTimeZone(
                     utcOffset, state ?: ""
@@ -924,11 +921,11 @@ open class Place() : PrinoTecModel(), Parcelable {
                     // Open and close fall back independently. With mondayApptOpenTime "0900" and
                     // an empty mondayApptCloseTime, the range is 0900 to mondayCloseTime.
                     if (open == null || open.length == 0) {
-                        sundayOpenTime = this.mondayOpenTime
+                        openTime = this.mondayOpenTime
                     } else {
-                        sundayOpenTime = this.mondayApptOpenTime
+                        openTime = this.mondayApptOpenTime
                     }
-                    sundayCloseTime = if (close == null || close.length == 0) {
+                    closeTime = if (close == null || close.length == 0) {
                         this.mondayCloseTime
                     } else {
                         this.mondayApptCloseTime
@@ -939,11 +936,11 @@ open class Place() : PrinoTecModel(), Parcelable {
                     val open = this.tuesdayApptOpenTime
                     val close = this.tuesdayApptCloseTime
                     if (open == null || open.length == 0) {
-                        sundayOpenTime = this.tuesdayOpenTime
+                        openTime = this.tuesdayOpenTime
                     } else {
-                        sundayOpenTime = this.tuesdayApptOpenTime
+                        openTime = this.tuesdayApptOpenTime
                     }
-                    sundayCloseTime = if (close == null || close.length == 0) {
+                    closeTime = if (close == null || close.length == 0) {
                         this.tuesdayCloseTime
                     } else {
                         this.tuesdayApptCloseTime
@@ -954,11 +951,11 @@ open class Place() : PrinoTecModel(), Parcelable {
                     val open = this.wednesdayApptOpenTime
                     val close = this.wednesdayApptCloseTime
                     if (open == null || open.length == 0) {
-                        sundayOpenTime = this.wednesdayOpenTime
+                        openTime = this.wednesdayOpenTime
                     } else {
-                        sundayOpenTime = this.wednesdayApptOpenTime
+                        openTime = this.wednesdayApptOpenTime
                     }
-                    sundayCloseTime = if (close == null || close.length == 0) {
+                    closeTime = if (close == null || close.length == 0) {
                         this.wednesdayCloseTime
                     } else {
                         this.wednesdayApptCloseTime
@@ -969,11 +966,11 @@ open class Place() : PrinoTecModel(), Parcelable {
                     val open = this.thursdayApptOpenTime
                     val close = this.thursdayApptCloseTime
                     if (open == null || open.length == 0) {
-                        sundayOpenTime = this.thursdayOpenTime
+                        openTime = this.thursdayOpenTime
                     } else {
-                        sundayOpenTime = this.thursdayApptOpenTime
+                        openTime = this.thursdayApptOpenTime
                     }
-                    sundayCloseTime = if (close == null || close.length == 0) {
+                    closeTime = if (close == null || close.length == 0) {
                         this.thursdayCloseTime
                     } else {
                         this.thursdayApptCloseTime
@@ -984,11 +981,11 @@ open class Place() : PrinoTecModel(), Parcelable {
                     val open = this.fridayApptOpenTime
                     val close = this.fridayApptCloseTime
                     if (open == null || open.length == 0) {
-                        sundayOpenTime = this.fridayOpenTime
+                        openTime = this.fridayOpenTime
                     } else {
-                        sundayOpenTime = this.fridayApptOpenTime
+                        openTime = this.fridayApptOpenTime
                     }
-                    sundayCloseTime = if (close == null || close.length == 0) {
+                    closeTime = if (close == null || close.length == 0) {
                         this.fridayCloseTime
                     } else {
                         this.fridayApptCloseTime
@@ -999,11 +996,11 @@ open class Place() : PrinoTecModel(), Parcelable {
                     val open = this.saturdayApptOpenTime
                     val close = this.saturdayApptCloseTime
                     if (open == null || open.length == 0) {
-                        sundayOpenTime = this.saturdayOpenTime
+                        openTime = this.saturdayOpenTime
                     } else {
-                        sundayOpenTime = this.saturdayApptOpenTime
+                        openTime = this.saturdayApptOpenTime
                     }
-                    sundayCloseTime = if (close == null || close.length == 0) {
+                    closeTime = if (close == null || close.length == 0) {
                         this.saturdayCloseTime
                     } else {
                         this.saturdayApptCloseTime
@@ -1017,17 +1014,17 @@ open class Place() : PrinoTecModel(), Parcelable {
             val open = this.sundayApptOpenTime
             val close = this.sundayApptCloseTime
             if (open == null || open.length == 0) {
-                sundayOpenTime = this.sundayOpenTime
+                openTime = this.sundayOpenTime
             } else {
-                sundayOpenTime = this.sundayApptOpenTime
+                openTime = this.sundayApptOpenTime
             }
-            sundayCloseTime = if (close == null || close.length == 0) {
+            closeTime = if (close == null || close.length == 0) {
                 this.sundayCloseTime
             } else {
                 this.sundayApptCloseTime
             }
         }
-        return isDateCurrentlyOpen(date, sundayOpenTime, sundayCloseTime)
+        return isDateCurrentlyOpen(date, openTime, closeTime)
     }
 
 
