@@ -1299,7 +1299,7 @@ class PrinoTecDB : SQLiteOpenHelper {
                 while (!cursor.isAfterLast) {
                     // Loop for each object found
                     val objectInfo: PlaceActionsItem =
-                        returningObject.objectAtCursor(this, cursor) as PlaceActionsItem
+                        returningObject.objectAtCursor(this, cursor)
                     objectsFound.add(objectInfo)
                     cursor.moveToNext()
                 }
@@ -1334,7 +1334,7 @@ class PrinoTecDB : SQLiteOpenHelper {
                 while (!cursor.isAfterLast) {
                     // Loop for each object found
                     val objectInfo: PlaceRewardsItem =
-                        returningObject.objectAtCursor(this, cursor) as PlaceRewardsItem
+                        returningObject.objectAtCursor(this, cursor)
                     objectsFound.add(objectInfo)
                     cursor.moveToNext()
                 }
@@ -1641,7 +1641,7 @@ class PrinoTecDB : SQLiteOpenHelper {
             try {
                 if (query.count > 0) {
                     query.moveToFirst()
-                    object1 = tempObject.objectAtCursor(this, query) as PlaceLoyalty?
+                    object1 = tempObject.objectAtCursor(this, query)
                 }
             } finally {
                 // Close the cursor to free memory and resources
@@ -1669,7 +1669,7 @@ class PrinoTecDB : SQLiteOpenHelper {
             try {
                 if (query.count > 0) {
                     query.moveToFirst()
-                    object1 = tempObject.objectAtCursor(this, query) as PlaceLoyalty?
+                    object1 = tempObject.objectAtCursor(this, query)
                 }
             } finally {
                 // Close the cursor to free memory and resources
@@ -1968,7 +1968,7 @@ class PrinoTecDB : SQLiteOpenHelper {
             try {
                 if (query.count > 0) {
                     query.moveToFirst()
-                    object1 = tempObject.objectAtCursor(this, query) as UserLoyalty?
+                    object1 = tempObject.objectAtCursor(this, query)
                 }
             } finally {
                 // Close the cursor to free memory and resources
@@ -1996,7 +1996,7 @@ class PrinoTecDB : SQLiteOpenHelper {
             try {
                 if (query.count > 0) {
                     query.moveToFirst()
-                    object1 = tempObject.objectAtCursor(this, query) as UserLoyalty?
+                    object1 = tempObject.objectAtCursor(this, query)
                 }
             } finally {
                 // Close the cursor to free memory and resources
@@ -2025,7 +2025,7 @@ class PrinoTecDB : SQLiteOpenHelper {
             try {
                 if (query.count > 0) {
                     query.moveToFirst()
-                    object1 = tempObject.objectAtCursor(this, query) as PlaceLoyalty?
+                    object1 = tempObject.objectAtCursor(this, query)
                 }
             } finally {
                 // Close the cursor to free memory and resources
@@ -2061,7 +2061,7 @@ class PrinoTecDB : SQLiteOpenHelper {
         try {
             if (query.count > 0) {
                 query.moveToFirst()
-                object1 = tempObject.objectAtCursor(this, query) as Place?
+                object1 = tempObject.objectAtCursor(this, query)
             }
         } catch (e: SQLiteException) {
             CrashLogger.instance.logStringEntry(
