@@ -181,7 +181,7 @@ class User : PrinoTecModel() {
     override fun createRelatedObjects(db: PrinoTecDB?) {
         val imageId = this.image?.imageId ?: -1L
         if (image != null && imageId > 0 && db != null) {
-            db.createDBObject(image as PrinoTecModel)
+            db.createDBObject(image)
         }
 
         val headerImage = userExperiencePreferences?.headerImage
