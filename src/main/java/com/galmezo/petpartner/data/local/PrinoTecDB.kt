@@ -86,7 +86,7 @@ class PrinoTecDB : SQLiteOpenHelper {
      * match, or null when none exists.
      */
     private fun fetchAppointmentProvidersService(appointmentProviderServices: AppointmentProviderServices): AppointmentProviderServices? {
-        var object1: AppointmentProviderServices? = null
+        var existingLink: AppointmentProviderServices? = null
         var returningObject = AppointmentProviderServices()
         val db = this@PrinoTecDB.writableDatabase
         val query = db.query(
@@ -104,14 +104,14 @@ class PrinoTecDB : SQLiteOpenHelper {
         try {
             if (query.count > 0) {
                 query.moveToFirst()
-                object1 = returningObject.objectAtCursor(this, query)
+                existingLink = returningObject.objectAtCursor(this, query)
             }
         } finally {
             // Close the cursor to free memory and resources
             if (!query.isClosed)
                 query.close()
         }
-        return object1
+        return existingLink
     }
 
     /**
@@ -375,22 +375,22 @@ class PrinoTecDB : SQLiteOpenHelper {
      * row's local key after updating changed fields, or the new rowid from insert. Insert returns
      * -1 on failure, the same value as for a null argument.
      */
-    fun createDBObject(object1: PrinoTecModel?): Long {
-        if (object1 == null) {
+    fun createDBObject(newObject: PrinoTecModel?): Long {
+        if (newObject == null) {
             return -1
         }
-        val itemToUpdate = fetchObjectById(object1, object1.getRemotePrimaryKey())
+        val itemToUpdate = fetchObjectById(newObject, newObject.getRemotePrimaryKey())
 
         if (itemToUpdate != null) {
-            updateObjectIfNeeded(itemToUpdate, object1)
+            updateObjectIfNeeded(itemToUpdate, newObject)
             return itemToUpdate.getLocalPrimaryKey()
         } else {
             // ensure that the remote objects are created first
-            object1.createRelatedObjects(this)
-            val values = object1.getContentValues()
+            newObject.createRelatedObjects(this)
+            val values = newObject.getContentValues()
             // add the object if it was not already available in local db
             val database = writableDatabase
-            return database.insert(object1.getDBTableName(), null, values)
+            return database.insert(newObject.getDBTableName(), null, values)
         }
 
     }
@@ -399,21 +399,21 @@ class PrinoTecDB : SQLiteOpenHelper {
      * -1 covers a null argument, an already stored object and a failed insert. Only a non-negative
      * result means a row was added. An existing row is left untouched, unlike createDBObject.
      */
-    fun createDBObjectIfItDoesNotExist(object1: PrinoTecModel?): Long {
-        if (object1 == null) {
+    fun createDBObjectIfItDoesNotExist(newObject: PrinoTecModel?): Long {
+        if (newObject == null) {
             return -1
         }
-        var itemToUpdate = fetchObjectById(object1, object1.getRemotePrimaryKey())
+        var itemToUpdate = fetchObjectById(newObject, newObject.getRemotePrimaryKey())
 
         if (itemToUpdate != null) {
             return -1
         } else {
             // ensure that the remote objects are created first
-            object1.createRelatedObjects(this)
-            val values = object1.getContentValues()
+            newObject.createRelatedObjects(this)
+            val values = newObject.getContentValues()
             // add the object if it was not already available in local db
             val database = writableDatabase
-            return database.insert(object1.getDBTableName(), null, values)
+            return database.insert(newObject.getDBTableName(), null, values)
         }
     }
 
@@ -1624,7 +1624,7 @@ class PrinoTecDB : SQLiteOpenHelper {
     }
 
     fun fetchPlaceLoyalty(placeLoyaltyId: Long): PlaceLoyalty? {
-        var object1: PlaceLoyalty? = null
+        var placeLoyalty: PlaceLoyalty? = null
         var tempObject = PlaceLoyalty()
         val tableName = tempObject.getDBTableName()
         if (tableName != null && tableName.isNotEmpty()) {
@@ -1641,18 +1641,18 @@ class PrinoTecDB : SQLiteOpenHelper {
             try {
                 if (query.count > 0) {
                     query.moveToFirst()
-                    object1 = tempObject.objectAtCursor(this, query)
+                    placeLoyalty = tempObject.objectAtCursor(this, query)
                 }
             } finally {
                 // Close the cursor to free memory and resources
                 if (!query.isClosed) query.close()
             }
         }
-        return object1
+        return placeLoyalty
     }
 
     fun fetchPlaceLoyaltyByPlaceId(placeId: Long): PlaceLoyalty? {
-        var object1: PlaceLoyalty? = null
+        var placeLoyalty: PlaceLoyalty? = null
         var tempObject = PlaceLoyalty()
         val tableName = tempObject.getDBTableName()
         if (tableName != null && tableName.isNotEmpty()) {
@@ -1669,14 +1669,14 @@ class PrinoTecDB : SQLiteOpenHelper {
             try {
                 if (query.count > 0) {
                     query.moveToFirst()
-                    object1 = tempObject.objectAtCursor(this, query)
+                    placeLoyalty = tempObject.objectAtCursor(this, query)
                 }
             } finally {
                 // Close the cursor to free memory and resources
                 if (!query.isClosed) query.close()
             }
         }
-        return object1
+        return placeLoyalty
     }
 
     fun fetchProviderServicesForPlace(placeId: Long): List<ProviderService> {
@@ -1951,7 +1951,7 @@ class PrinoTecDB : SQLiteOpenHelper {
     }
 
     fun fetchUserLoyalty(userLoyaltyId: Long): UserLoyalty? {
-        var object1: UserLoyalty? = null
+        var userLoyalty: UserLoyalty? = null
         var tempObject = UserLoyalty()
         val tableName = tempObject.getDBTableName()
         if (tableName != null && tableName.isNotEmpty()) {
@@ -1968,18 +1968,18 @@ class PrinoTecDB : SQLiteOpenHelper {
             try {
                 if (query.count > 0) {
                     query.moveToFirst()
-                    object1 = tempObject.objectAtCursor(this, query)
+                    userLoyalty = tempObject.objectAtCursor(this, query)
                 }
             } finally {
                 // Close the cursor to free memory and resources
                 if (!query.isClosed) query.close()
             }
         }
-        return object1
+        return userLoyalty
     }
 
     fun fetchUserLoyaltyByPlaceLoyaltyID(placeLoyaltyId: Int): UserLoyalty? {
-        var object1: UserLoyalty? = null
+        var userLoyalty: UserLoyalty? = null
         var tempObject = UserLoyalty()
         val tableName = tempObject.getDBTableName()
         if (tableName != null && tableName.isNotEmpty()) {
@@ -1996,18 +1996,18 @@ class PrinoTecDB : SQLiteOpenHelper {
             try {
                 if (query.count > 0) {
                     query.moveToFirst()
-                    object1 = tempObject.objectAtCursor(this, query)
+                    userLoyalty = tempObject.objectAtCursor(this, query)
                 }
             } finally {
                 // Close the cursor to free memory and resources
                 if (!query.isClosed) query.close()
             }
         }
-        return object1
+        return userLoyalty
     }
 
     fun fetchUserPlaceLoyalties(userLoyaltyId: Int): PlaceLoyalty? {
-        var object1: PlaceLoyalty? = null
+        var placeLoyalty: PlaceLoyalty? = null
         var tempObject = PlaceLoyalty()
         val tableName = tempObject.getDBTableName()
         if (tableName != null && tableName.isNotEmpty()) {
@@ -2025,14 +2025,14 @@ class PrinoTecDB : SQLiteOpenHelper {
             try {
                 if (query.count > 0) {
                     query.moveToFirst()
-                    object1 = tempObject.objectAtCursor(this, query)
+                    placeLoyalty = tempObject.objectAtCursor(this, query)
                 }
             } finally {
                 // Close the cursor to free memory and resources
                 if (!query.isClosed) query.close()
             }
         }
-        return object1
+        return placeLoyalty
     }
 
     /**
@@ -2041,9 +2041,9 @@ class PrinoTecDB : SQLiteOpenHelper {
      * null.
      */
     fun fetchUserProviderByID(providerId: Long): Place? {
-        var object1: Place? = null
+        var place: Place? = null
         if (providerId <= 0) {
-            return object1
+            return place
         }
         var tempObject = Place()
         val query = writableDatabase
@@ -2061,19 +2061,19 @@ class PrinoTecDB : SQLiteOpenHelper {
         try {
             if (query.count > 0) {
                 query.moveToFirst()
-                object1 = tempObject.objectAtCursor(this, query)
+                place = tempObject.objectAtCursor(this, query)
             }
         } catch (e: SQLiteException) {
             CrashLogger.instance.logStringEntry(
                 "local_db",
                 "fetchObjectById() - error: ${e.message}"
             )
-            object1 = null
+            place = null
         } finally {
             if (!query.isClosed) query.close()
         }
 
-        return object1
+        return place
     }
 
     fun fetchVisibleNotifications(limit: Int): List<InAppNotification> {
