@@ -1103,18 +1103,18 @@ public class Note extends PrinoTecModel {
                 // Months and years use the length of the first period from tempDate. A month from
                 // the start of a 31-day month is 2,678,400,000 ms, and that fixed period is reused
                 // for every later firing.
-                Calendar startDayMinusMonth = Calendar.getInstance();
-                startDayMinusMonth.setTime(tempDate);
-                Calendar startDayPlusMonth = (Calendar) startDayMinusMonth.clone();
-                startDayPlusMonth.add(Calendar.MONTH, tempRecurringFrequency.getValue());
-                repeatTime = startDayPlusMonth.getTimeInMillis() - startDayMinusMonth.getTimeInMillis();
+                Calendar startDay = Calendar.getInstance();
+                startDay.setTime(tempDate);
+                Calendar startDayPlusMonths = (Calendar) startDay.clone();
+                startDayPlusMonths.add(Calendar.MONTH, tempRecurringFrequency.getValue());
+                repeatTime = startDayPlusMonths.getTimeInMillis() - startDay.getTimeInMillis();
                 break;
             case Years:
-                Calendar tStartDayMinusMonth = Calendar.getInstance();
-                tStartDayMinusMonth.setTime(tempDate);
-                Calendar tStartDayPlusMonth = (Calendar) tStartDayMinusMonth.clone();
-                tStartDayPlusMonth.add(Calendar.YEAR, tempRecurringFrequency.getValue());
-                repeatTime = tStartDayPlusMonth.getTimeInMillis() - tStartDayMinusMonth.getTimeInMillis();
+                Calendar startDayForYears = Calendar.getInstance();
+                startDayForYears.setTime(tempDate);
+                Calendar startDayPlusYears = (Calendar) startDayForYears.clone();
+                startDayPlusYears.add(Calendar.YEAR, tempRecurringFrequency.getValue());
+                repeatTime = startDayPlusYears.getTimeInMillis() - startDayForYears.getTimeInMillis();
                 break;
             case Unknown:
             default:
