@@ -35,7 +35,7 @@ public abstract class GalmezoModelObject {
     /**
      * Should create and return a new GalmezoModelObject from the specified cursor.
      */
-    abstract public GalmezoModelObject ObjectAtCursor(PrinoTecDB mDbHelper, Cursor pointsToUse);
+    abstract public GalmezoModelObject ObjectAtCursor(PrinoTecDB mDbHelper, Cursor cursor);
     /**
      * Should return the value for this object's primary key.
      */
