@@ -193,23 +193,23 @@ data class Reminder(
 
     // Reads by fixed ordinal, so the cursor must carry every column in ColumnNames order. A null
     // cursor yields a default Reminder.
-    override fun objectAtCursor(db: PrinoTecDB?, nameCursor: Cursor?): Reminder
+    override fun objectAtCursor(db: PrinoTecDB?, cursor: Cursor?): Reminder
     {
         val parsingReminder = Reminder()
 
-        if (nameCursor == null)
+        if (cursor == null)
         {
             return parsingReminder
         }
 
         // Basic reminder info
-        parsingReminder.rowId = nameCursor.getLong(ColumnNames._id.ordinal)
-        parsingReminder.reminderId = nameCursor.getLong(ColumnNames.reminderId.ordinal)
-        parsingReminder.description = nameCursor.getString(ColumnNames.description.ordinal)
+        parsingReminder.rowId = cursor.getLong(ColumnNames._id.ordinal)
+        parsingReminder.reminderId = cursor.getLong(ColumnNames.reminderId.ordinal)
+        parsingReminder.description = cursor.getString(ColumnNames.description.ordinal)
         // The stored ordinal maps back through NotificationType.valuesList, mirroring how
         // contentValues writes type.
-        parsingReminder.type = NotificationType.valuesList[nameCursor.getInt(ColumnNames.type.ordinal)]
-        if (nameCursor.getInt(ColumnNames.existsOnServer.ordinal) == 1)
+        parsingReminder.type = NotificationType.valuesList[cursor.getInt(ColumnNames.type.ordinal)]
+        if (cursor.getInt(ColumnNames.existsOnServer.ordinal) == 1)
         {
             parsingReminder.existsOnServer = true
         }
@@ -225,9 +225,9 @@ data class Reminder(
         // failed eventDateTime also skips lastEventDateTime.
         try
         {
-            parsingReminder.eventDateTime = nameCursor.getString(ColumnNames.eventDateTime.ordinal)?.let { df.parse(it) }
+            parsingReminder.eventDateTime = cursor.getString(ColumnNames.eventDateTime.ordinal)?.let { df.parse(it) }
             parsingReminder.lastEventDateTime =
-                df.parse(nameCursor.getString(ColumnNames.lastEventDateTime.ordinal))
+                df.parse(cursor.getString(ColumnNames.lastEventDateTime.ordinal))
         }
         catch (e: ParseException)
         {
@@ -236,10 +236,10 @@ data class Reminder(
 
         // Related rows are looked up by id. A null db, or a result of another type, leaves the
         // link null.
-        val animalId = nameCursor.getInt(ColumnNames.animalId.ordinal)
+        val animalId = cursor.getInt(ColumnNames.animalId.ordinal)
         parsingReminder.animal = db?.fetchObjectById(Animal(), animalId) as? Animal
 
-        val placeId = nameCursor.getInt(ColumnNames.placeId.ordinal)
+        val placeId = cursor.getInt(ColumnNames.placeId.ordinal)
         parsingReminder.place = db?.fetchObjectById(Place(), placeId) as? Place
 
         return parsingReminder
