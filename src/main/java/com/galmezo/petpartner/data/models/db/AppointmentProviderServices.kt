@@ -63,12 +63,12 @@ class AppointmentProviderServices () : PrinoTecModel() {
     }
 
     /**
-     * All three columns are always written, and the values come from pdm rather than this object.
-     * A pdm of another type yields empty values.
+     * All three columns are always written, and the values come from model rather than this object.
+     * A model of another type yields empty values.
      */
-    override fun getUpdateValues(pdm: PrinoTecModel?): ContentValues {
+    override fun getUpdateValues(model: PrinoTecModel?): ContentValues {
         val cv = ContentValues()
-        val service = pdm as? AppointmentProviderServices ?: return cv
+        val service = model as? AppointmentProviderServices ?: return cv
         // The boolean is stored as an int column.
         cv.put(ColumnNames.existsForAppointment.toString(), service.existsForAppointment)
         cv.put(ColumnNames.appointmentId.toString(), service.appointmentId)
