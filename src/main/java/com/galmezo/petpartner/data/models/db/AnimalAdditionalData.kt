@@ -114,11 +114,11 @@ class AnimalAdditionalData : PrinoTecModel, Parcelable {
 
     /**
      * Only differing columns are added. A null incoming price or date never clears the stored
-     * value, and a pdm of another type yields empty values.
+     * value, and a model of another type yields empty values.
      */
-    override fun getUpdateValues(pdm: PrinoTecModel?): ContentValues {
+    override fun getUpdateValues(model: PrinoTecModel?): ContentValues {
         val cv = ContentValues()
-        val app = pdm as? AnimalAdditionalData ?: return cv
+        val app = model as? AnimalAdditionalData ?: return cv
         if (app.animalId != this.animalId) {
             cv.put(ColumnNames.animalId.toString(), animalId)
         }
