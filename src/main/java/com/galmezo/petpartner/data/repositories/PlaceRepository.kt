@@ -169,8 +169,7 @@ class PlaceRepository(
                 val iterator = userPlaces.iterator()
                 while (iterator.hasNext()) {
                     val providerItem = iterator.next()
-                    val providerId_ = providerItem.placeId
-                    if (providerId_ == providerId) {
+                    if (providerItem.placeId == providerId) {
                         providerItem.deletedFromUserPlaces = true
                         prinoTecDB?.createDBObject(providerItem)
                         iterator.remove()
@@ -201,9 +200,7 @@ class PlaceRepository(
         // Negative ids give null and zero is still looked up. The DB takes an Int, so the id is
         // narrowed with toInt().
         if (placeId == null || placeId < 0) return null
-        val providerId_ = placeId.toInt()
-        val place = prinoTecDB?.findPlaceById(providerId_)
-        return place
+        return prinoTecDB?.findPlaceById(placeId.toInt())
     }
 
     /**
