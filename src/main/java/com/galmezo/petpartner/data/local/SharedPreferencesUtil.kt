@@ -507,8 +507,7 @@ object SharedPreferencesUtil {
         // milliseconds remaining if positive
         val remainingButtonDisabledTime = reenableButtonTime - Date().time
         // Exactly at the stored millisecond the wait is over: 0 counts as passed.
-        val afterTimestamp: Boolean = remainingButtonDisabledTime <= 0
-        return afterTimestamp
+        return remainingButtonDisabledTime <= 0
     }
 
 
