@@ -80,8 +80,7 @@ class Device : PrinoTecModel() {
     }
 
     override fun getDBColumnNames(): Array<String> {
-        val values = Array(ColumnNames.valuesList.size) { i -> ColumnNames.valuesList[i].toString() }
-        return values
+        return Array(ColumnNames.valuesList.size) { i -> ColumnNames.valuesList[i].toString() }
     }
 
     override fun getDBTableName(): String {
