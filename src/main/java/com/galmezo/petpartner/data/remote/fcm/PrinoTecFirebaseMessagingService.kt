@@ -144,7 +144,7 @@ class PrinoTecFirebaseMessagingService : FirebaseMessagingService() {
         // later message with the same id replaces the earlier notification and, through
         // FLAG_UPDATE_CURRENT, its extras. For example, objectId "42" gives 42; no objectId with
         // notificationCount "3" gives 3; neither gives 888.
-        val id_ = if (userID != 0) {
+        val notificationId = if (userID != 0) {
             userID
         } else if (notificationCount > 0) {
             notificationCount
@@ -277,7 +277,7 @@ class PrinoTecFirebaseMessagingService : FirebaseMessagingService() {
         // PendingIntent.
         val contentIntent = PendingIntent.getActivity(
             context, 
-            id_, 
+            notificationId, 
             notificationIntent1, 
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
@@ -291,7 +291,7 @@ class PrinoTecFirebaseMessagingService : FirebaseMessagingService() {
                 NotificationManager.IMPORTANCE_HIGH
             )
         )
-        notificationManager.notify(id_, mBuilder.build())
+        notificationManager.notify(notificationId, mBuilder.build())
 
         // Record the push notifications
         if ((application as PrinoTecApplication).inForeground)
