@@ -177,18 +177,18 @@ class PrinoTecFirebaseMessagingService : FirebaseMessagingService() {
             }
         }
 
-        val notificationIntent1 = Intent(context, LaunchActivity::class.java)
-        notificationIntent1.putExtra("notifyType", notifyType)
-        notificationIntent1.putExtra("notifyMessage", notificationTitle)
-        notificationIntent1.putExtra("isPPANotification", true)
+        val launchIntent = Intent(context, LaunchActivity::class.java)
+        launchIntent.putExtra("notifyType", notifyType)
+        launchIntent.putExtra("notifyMessage", notificationTitle)
+        launchIntent.putExtra("isPPANotification", true)
         
         Logger.forTag(TAG).info("$TAG: Creating notification intent with notifyType=$notifyType, isPPANotification=true")
 
         // Add other intent extras
-        notificationIntent1.putExtra("objectId", userID)
-        notificationIntent1.putExtra("tickerText", tickerText)
-        notificationIntent1.putExtra("shortMessage", shortMessage)
-        notificationIntent1.putExtra("longMessage", longMessage)
+        launchIntent.putExtra("objectId", userID)
+        launchIntent.putExtra("tickerText", tickerText)
+        launchIntent.putExtra("shortMessage", shortMessage)
+        launchIntent.putExtra("longMessage", longMessage)
 
         // The analytics "type" is -1 when the payload had no usable notifyType.
         bundle.putInt("type", notifyType)
@@ -199,67 +199,67 @@ class PrinoTecFirebaseMessagingService : FirebaseMessagingService() {
 
             // Add communication_source on notification intent
             data["communication_source"]?.let {
-                if (it.isNotEmpty()) notificationIntent1.putExtra("communication_source", it)
+                if (it.isNotEmpty()) launchIntent.putExtra("communication_source", it)
             }
 
             // Add campaign_type on notification intent
             data["campaign_type"]?.let {
-                if (it.isNotEmpty()) notificationIntent1.putExtra("campaign_type", it)
+                if (it.isNotEmpty()) launchIntent.putExtra("campaign_type", it)
             }
 
             // Add campaign_sub_type on notification intent
             data["campaign_sub_type"]?.let {
-                if (it.isNotEmpty()) notificationIntent1.putExtra("campaign_sub_type", it)
+                if (it.isNotEmpty()) launchIntent.putExtra("campaign_sub_type", it)
             }
 
             // Add campaign on notification intent
             data["campaign"]?.let {
                 if (it.isNotEmpty()) {
-                    notificationIntent1.putExtra("campaign", it)
+                    launchIntent.putExtra("campaign", it)
                     bundle.putString("campaign", it)
                 }
             }
 
             // Add referral_code on notification intent
             data["referral_code"]?.let {
-                if (it.isNotEmpty()) notificationIntent1.putExtra("referral_code", it)
+                if (it.isNotEmpty()) launchIntent.putExtra("referral_code", it)
             }
 
             // Add sync_code on notification intent
             data["sync_code"]?.let {
-                if (it.isNotEmpty()) notificationIntent1.putExtra("sync_code", it)
+                if (it.isNotEmpty()) launchIntent.putExtra("sync_code", it)
             }
 
             // Add notification_reference_id on notification intent
             data["notification_reference_id"]?.let {
-                if (it.isNotEmpty()) notificationIntent1.putExtra("notification_reference_id", it)
+                if (it.isNotEmpty()) launchIntent.putExtra("notification_reference_id", it)
             }
 
             // Add reminders on notification intent
             data["reminders"]?.let {
-                if (it.isNotEmpty()) notificationIntent1.putExtra("reminders", it)
+                if (it.isNotEmpty()) launchIntent.putExtra("reminders", it)
             }
 
             // Add appointments on notification intent
             data["appointments"]?.let {
-                if (it.isNotEmpty()) notificationIntent1.putExtra("appointments", it)
+                if (it.isNotEmpty()) launchIntent.putExtra("appointments", it)
             }
 
             // Add animalId on notification intent
             (data["animalId"] ?: data["petId"])?.let {
-                if (it.isNotEmpty()) notificationIntent1.putExtra("animalId", it.toLongOrNull() ?: -1L)
+                if (it.isNotEmpty()) launchIntent.putExtra("animalId", it.toLongOrNull() ?: -1L)
             }
 
             // Add placeId on notification intent
             data["placeId"]?.let {
                 // A non-numeric placeId is passed on as -1L.
-                if (it.isNotEmpty()) notificationIntent1.putExtra("placeId", it.toLongOrNull() ?: -1L)
+                if (it.isNotEmpty()) launchIntent.putExtra("placeId", it.toLongOrNull() ?: -1L)
             }
 
             // Store contentId in notification intent
             data["contentId"]?.let {
                 if (it.isNotEmpty()) {
-                    notificationIntent1.putExtra("contentId", it)
+                    launchIntent.putExtra("contentId", it)
                     Logger.forTag(TAG).info("sendNotification: Adding contentId=$it to intent")
                 }
             }
@@ -267,7 +267,7 @@ class PrinoTecFirebaseMessagingService : FirebaseMessagingService() {
             // Store categoryId in notification intent
             data["categoryId"]?.let {
                 if (it.isNotEmpty()) {
-                    notificationIntent1.putExtra("categoryId", it)
+                    launchIntent.putExtra("categoryId", it)
                     Logger.forTag(TAG).info("sendNotification: Adding categoryId=$it to intent")
                 }
             }
@@ -278,7 +278,7 @@ class PrinoTecFirebaseMessagingService : FirebaseMessagingService() {
         val contentIntent = PendingIntent.getActivity(
             context, 
             notificationId, 
-            notificationIntent1, 
+            launchIntent, 
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
         mBuilder.setContentIntent(contentIntent)
