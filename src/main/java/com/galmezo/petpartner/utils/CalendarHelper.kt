@@ -32,7 +32,7 @@ abstract class CalendarHelper {
             val calendarFilter = "${CalendarContract.Calendars.VISIBLE} = 1"+" AND isPrimary=1"
 
 // Run query
-            var cur1 = context.contentResolver
+            var cursor = context.contentResolver
                 .query(
                     CalendarContract.Calendars.CONTENT_URI,
                     projection,
@@ -43,9 +43,9 @@ abstract class CalendarHelper {
 
             // With no visible primary calendar, falls back to any visible calendar, lowest ID
             // first.
-            if (cur1 != null && cur1.count <= 0) {
-                cur1.close()
-                cur1 = context.contentResolver
+            if (cursor != null && cursor.count <= 0) {
+                cursor.close()
+                cursor = context.contentResolver
                     .query(
                         CalendarContract.Calendars.CONTENT_URI,
                         projection,
@@ -54,15 +54,15 @@ abstract class CalendarHelper {
                         CalendarContract.Calendars._ID + " ASC"
                             )
             }
-            cur1?.let {cur2 ->
-                if (cur2.moveToFirst()) {
+            cursor?.let {calendarCursor ->
+                if (calendarCursor.moveToFirst()) {
                     val columnIndex = 0
 
                     // The ID is read as a string and parsed to Long.
-                    val thisCal : String = cur2.getString(cur2.getColumnIndex(projection[columnIndex]))
+                    val thisCal : String = calendarCursor.getString(calendarCursor.getColumnIndex(projection[columnIndex]))
                     calID = thisCal.toLong()
                 }
-                cur2.close()
+                calendarCursor.close()
 
                 return calID
             } ?: return -1L
