@@ -591,8 +591,8 @@ class Animal constructor(
                 return true
             }
             localAnimalInsuranceDetail.insurancePolicyId ?: return false
-            val insurancePolicyId2 = localAnimalInsuranceDetail.insurancePolicyId
-            if (insurancePolicyId2 != null && insurancePolicyId2.isNotEmpty()) {
+            val insurancePolicyId = localAnimalInsuranceDetail.insurancePolicyId
+            if (insurancePolicyId != null && insurancePolicyId.isNotEmpty()) {
                 return true
             }
         }
