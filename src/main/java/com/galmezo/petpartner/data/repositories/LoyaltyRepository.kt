@@ -73,12 +73,12 @@ class LoyaltyRepository(private val prinoTecAPI: PrinoTecAPI, private val prinoT
 
         // A true result skips the request. In that case the method returns null, so null here
         // means either throttled or failed.
-        val canFetchUserLoyaltyData = SharedPreferencesUtil.hasFetchedDataRecently(
+        val fetchedUserLoyaltyRecently = SharedPreferencesUtil.hasFetchedDataRecently(
             context,
             ThrottledRequest.USER_LOYALTY,
             fetchForceRefresh)
 
-        if (canFetchUserLoyaltyData) {
+        if (fetchedUserLoyaltyRecently) {
             return null
         }
 
