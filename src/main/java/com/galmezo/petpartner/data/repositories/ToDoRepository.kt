@@ -87,7 +87,7 @@ class ToDoRepository (private val application: Application,
         return createToDo(petKey, todoDTO)
     }
 
-    suspend fun fetchAndSaveNotes(context: Context, prinoTecDB: PrinoTecDB, lifecycleOwner: MutableLiveData<Boolean>? = null): Response<List<Note>>? {
+    suspend fun fetchAndSaveNotes(context: Context, prinoTecDB: PrinoTecDB, notesSaved: MutableLiveData<Boolean>? = null): Response<List<Note>>? {
         val userKey: Long = PrinoTecActivity.getCurrentUserId()
 
         // A missing user id (zero or negative) returns null before any request, so the throttle
@@ -130,8 +130,8 @@ class ToDoRepository (private val application: Application,
                 }
             }
 
-            if (lifecycleOwner != null) {
-                lifecycleOwner.setValue(true)
+            if (notesSaved != null) {
+                notesSaved.setValue(true)
             }
         }
 
