@@ -127,7 +127,7 @@ class AppointmentRepository(
         }
     }
 
-    suspend fun fetchAndSaveUpcomingAppointments(forceFetch: Boolean, owner: MutableLiveData<Boolean>?) {
+    suspend fun fetchAndSaveUpcomingAppointments(forceFetch: Boolean, appointmentsSaved: MutableLiveData<Boolean>?) {
         if (SharedPreferencesUtil.hasFetchedDataRecently(application,
                 SharedPreferencesUtil.ThrottledRequest.UPCOMING_APPOINTMENTS,
                 forceFetch)) return
@@ -149,8 +149,8 @@ class AppointmentRepository(
                 //have updated appointment maintain same "checked" status.
                 appointmentDTO.isChecked = appt?.isChecked
             }
-            // owner is only notified in this branch.
-            owner?.postValue(true)
+            // appointmentsSaved is only notified in this branch.
+            appointmentsSaved?.postValue(true)
         }
 
         // The timestamp is saved even when isSuccessful is false, so a failed fetch is throttled like a
