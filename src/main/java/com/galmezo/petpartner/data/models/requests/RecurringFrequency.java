@@ -255,11 +255,11 @@ public class RecurringFrequency implements Parcelable {
         }
 
         public static String[] names() {
-            UnitOfTime[] fillings = values();
-            String[] names = new String[fillings.length];
+            UnitOfTime[] units = values();
+            String[] names = new String[units.length];
 
-            for (int i = 0; i < fillings.length; i++) {
-                names[i] = fillings[i].name();
+            for (int i = 0; i < units.length; i++) {
+                names[i] = units[i].name();
             }
 
             return names;
