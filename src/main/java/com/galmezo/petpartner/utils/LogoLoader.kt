@@ -70,7 +70,7 @@ object LogoLoader {
 
         // Default (non-SVG) path
         val imageLoader = Coil.imageLoader(imageView.context) // Uses Coil's default loading mechanism
-        val requestBuilder = ImageRequest.Builder(imageView.context)
+        val imageRequest = ImageRequest.Builder(imageView.context)
             .data(url)
             .target(imageView)
             .placeholder(placeholder)
@@ -86,6 +86,6 @@ object LogoLoader {
                 override fun onSuccess(request: ImageRequest, result: SuccessResult) { /* No-op */ }
             })
             .build()
-        imageLoader.enqueue(requestBuilder)
+        imageLoader.enqueue(imageRequest)
     }
 }
