@@ -130,15 +130,13 @@ class TokenRepository(
     fun refreshTokenCall(authenticationRequest: PrinoTecAuthenticationRequest): Call<AuthenticationToken> {
 
         FirebaseAnalyticsHelper.logSimpleEvent("api_refreshToken")
-        val response = prinoTecAPI.refreshUserAuthentication(
+        return prinoTecAPI.refreshUserAuthentication(
             refreshToken = authenticationRequest.refreshToken,
             grantType = authenticationRequest.grantType,
             scope = authenticationRequest.scope,
             clientId = authenticationRequest.clientId,
             clientSecret = authenticationRequest.clientSecret
         )
-
-        return response
     }
 
 
