@@ -54,7 +54,7 @@ class PetRepository(
         val apiCall = prinoTecAPI.getNutritionTypes()
         val response = apiCall.awaitResponse()
         if (response.isSuccessful) {
-            val measurementTypesResponse = response.body()
+            val nutritionTypes = response.body()
             try {
                 // Mark-and-sweep: both type tables are flagged as not on server, every received
                 // row is stored flagged true, then the rows still flagged false are deleted. The
@@ -63,12 +63,12 @@ class PetRepository(
                 prinoTecDB?.markAllTableContentAsNotOnServer("measurementType")
                 prinoTecDB?.markAllTableContentAsNotOnServer("bodyConditionScoreType")
 
-                measurementTypesResponse?.measurementTypes?.forEach {
+                nutritionTypes?.measurementTypes?.forEach {
                     it.existsOnServer = true
                     prinoTecDB?.createDBObject(it)
                 }
 
-                measurementTypesResponse?.bodyConditionScoreTypes?.forEach {
+                nutritionTypes?.bodyConditionScoreTypes?.forEach {
                     it.existsOnServer = true
                     prinoTecDB?.createDBObject(it)
                 }
