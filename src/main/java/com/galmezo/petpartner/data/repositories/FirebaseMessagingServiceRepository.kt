@@ -84,10 +84,10 @@ object FirebaseMessagingServiceRepository {
             // The default of -1 and any id of 0 or below mean no signed-in user, so nothing is
             // sent.
             if (currentUserId > 0) {
-                val viewModel = UserRepository.create(application)
+                val userRepository = UserRepository.create(application)
                 val mobileDetails = getDeviceRequestBody(appPreferences, application)
                 if (mobileDetails != null) {
-                    viewModel.sendMobileDetails(currentUserId, mobileDetails, object : Callback<Device> {
+                    userRepository.sendMobileDetails(currentUserId, mobileDetails, object : Callback<Device> {
                         override fun onFailure(call: Call<Device>, t: Throwable) {
                             CrashLogger.e("sendMobileDetails", t.message)
                         }
