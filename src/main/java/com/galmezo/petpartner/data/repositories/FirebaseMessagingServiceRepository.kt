@@ -40,14 +40,13 @@ object FirebaseMessagingServiceRepository {
             deviceToken += "-" + appChannel
         }
 
-        val descriptor = MobileDetailsDTO(
+        return MobileDetailsDTO(
             devicePushID = registrationId,
             mobileDeviceType = 1,
             buildVersion = 1244,
             hardwareDeviceID = deviceToken,
             phoneDescription = deviceModel
         )
-        return descriptor
     }
 
     /**
