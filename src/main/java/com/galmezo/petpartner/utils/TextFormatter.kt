@@ -42,7 +42,7 @@ object TextFormatter {
    */
   fun stripTrailingZeros(value: String) = if (value.contains(".")) value.replace("0*$".toRegex(), "").replace("\\.$".toRegex(), "") else value
 
-  fun decapitalize(input: String?): String {
+  fun toSentenceCase(input: String?): String {
     if (input.isNullOrBlank()) return ""
 
     // Lowercases everything, then uppercases the first char: " hELLO " gives "Hello".
