@@ -18,15 +18,14 @@ class BootReceiver : BroadcastReceiver() {
         // check.
         AlarmScheduler.scheduleServiceAlarm(context)
 
-        // Here intent is the action string, shadowing the Intent parameter.
-        intent.action?.let { intent ->
+        intent.action?.let { action ->
             CrashLogger.log(
                 this::class.java.simpleName + " - onReceive",
-                "Intent: $intent"
+                "Intent: $action"
             )
-            if (intent == Intent.ACTION_BOOT_COMPLETED
-                || intent == Intent.ACTION_MY_PACKAGE_REPLACED
-                || intent == AlarmManager.ACTION_SCHEDULE_EXACT_ALARM_PERMISSION_STATE_CHANGED
+            if (action == Intent.ACTION_BOOT_COMPLETED
+                || action == Intent.ACTION_MY_PACKAGE_REPLACED
+                || action == AlarmManager.ACTION_SCHEDULE_EXACT_ALARM_PERMISSION_STATE_CHANGED
             ) {
                 try {
                     val db = PrinoTecDB.getInstance(context)
