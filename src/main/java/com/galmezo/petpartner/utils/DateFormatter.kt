@@ -68,19 +68,19 @@ class DateFormatter {
 		return shortDateFormat.format(time)
 	}
 
-	fun formatRelativeDateTime(now: Date?): String {
-		if (now == null) {
+	fun formatRelativeDateTime(date: Date?): String {
+		if (date == null) {
 			return ""
 		}
 
-		var datePart = dayFormat.format(now)
-		if (DateHelper.isSameDayAsNow(now)) {
+		var datePart = dayFormat.format(date)
+		if (DateHelper.isSameDayAsNow(date)) {
 			datePart = "Today"
-		} else if (DateHelper.isDateWithinDays(now, 1)) {
+		} else if (DateHelper.isDateWithinDays(date, 1)) {
 			datePart = "Tomorrow"
 		}
 
-		val timePart = timeFormat.format(now)
+		val timePart = timeFormat.format(date)
 		// Whole hours lose ":00": "3:00 PM" gives "3 PM", while "10:30 PM" is unchanged.
 		return "$datePart at ${timePart.replace(":00", "")}"
 	}
