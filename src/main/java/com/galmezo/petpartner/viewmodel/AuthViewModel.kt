@@ -89,8 +89,8 @@ class AuthViewModel(
     // Internal loading states (private)
     private val _loadingStatus = MutableLiveData<Resource<Any?>>()
     private val _statusMessage = MutableLiveData<Resource<Any?>>()
-    private val _timestampState = MutableLiveData<Long>()
-    private val _accountIdState = MutableLiveData<Long>()
+    private val _animalIdState = MutableLiveData<Long>()
+    private val _placeIdState = MutableLiveData<Long>()
     private val _verificationState = MutableLiveData<Unit>()
 
     // Passed to the pet and place refresh helpers after account creation
@@ -109,9 +109,9 @@ class AuthViewModel(
     /** Account creation/auto-login status messages (errors, loading, success) */
     val statusMessage: LiveData<Resource<Any?>> get() = _statusMessage
     /** Timestamp from pending registration */
-    val timestampState: LiveData<Long> get() = _timestampState
+    val animalIdState: LiveData<Long> get() = _animalIdState
     /** Account ID after creation */
-    val accountIdState: LiveData<Long> get() = _accountIdState
+    val placeIdState: LiveData<Long> get() = _placeIdState
 
     /**
      * Emits when pending registration is completed successfully by [autoLogin],
@@ -293,9 +293,9 @@ class AuthViewModel(
         }
     }
 
-    fun setTimestamp(value: Long) { _timestampState.setValue(value) }
+    fun setAnimalId(value: Long) { _animalIdState.setValue(value) }
 
-    fun setAccountId(value: Long) { _accountIdState.setValue(value) }
+    fun setPlaceId(value: Long) { _placeIdState.setValue(value) }
 
     fun clearPendingRegistration() {
         appPrefs.remove("PENDING_REG_PASSWORD")

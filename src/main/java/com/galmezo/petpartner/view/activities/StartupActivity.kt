@@ -163,24 +163,23 @@ class StartupActivity : PrinoTecActivity() {
                     val navigationIntent = Intent(applicationContext, OnboardingActivity::class.java)
 
                     // Care-credit links carry only placeId. Insurance links need both
-                    // accountIdState and timestampState set and pass them as placeId and petId;
-                    // timestampState holds the "animalId" set in routeDeepLink. Any other type is
-                    // treated as an auto-login link.
+                    // placeIdState and animalIdState set and pass them as placeId and petId. Any
+                    // other type is treated as an auto-login link.
                     if (resource.data == DeepLink.CARE_CREDIT) {
                         bundleToPass.putBoolean("isCareCreditAutoDeepLink", true)
                         bundleToPass.putBoolean("isInsMarketAutoDeepLink", false)
                         try {
-                            val cl = viewModel.accountIdState.value
+                            val cl = viewModel.placeIdState.value
                             if (cl != null) bundleToPass.putLong("placeId", cl)
                         } catch (e: Exception) {
                             FirebaseCrashlytics.getInstance().recordException(e)
                         }
-                    } else if (resource.data == DeepLink.INSURANCE && viewModel.accountIdState.value != null && viewModel.timestampState.value != null) {
+                    } else if (resource.data == DeepLink.INSURANCE && viewModel.placeIdState.value != null && viewModel.animalIdState.value != null) {
                         bundleToPass.putBoolean("isCareCreditAutoDeepLink", false)
                         bundleToPass.putBoolean("isInsMarketAutoDeepLink", true)
                         try {
-                            val pl = viewModel.accountIdState.value
-                            val ai = viewModel.timestampState.value
+                            val pl = viewModel.placeIdState.value
+                            val ai = viewModel.animalIdState.value
                             if (pl != null) bundleToPass.putLong("placeId", pl)
                             if (ai != null) bundleToPass.putLong("petId", ai)
                         } catch (e: Exception) {
@@ -289,8 +288,8 @@ class StartupActivity : PrinoTecActivity() {
                 intent.putExtra("securityEmailCode", bundle.getString("securityEmailCode", ""))
 
                 // placeId and animalId are added only when their states hold a value.
-                viewModel.accountIdState.value?.let { intent.putExtra("placeId", it) }
-                viewModel.timestampState.value?.let { intent.putExtra("animalId", it) }
+                viewModel.placeIdState.value?.let { intent.putExtra("placeId", it) }
+                viewModel.animalIdState.value?.let { intent.putExtra("animalId", it) }
 
                 showGetStartedState()
                 binding.createAccountButton.setOnClickListener {
@@ -624,8 +623,8 @@ class StartupActivity : PrinoTecActivity() {
 
         // These are set before the when so startAutoLogin and the SUCCESS branch can read them. A
         // missing id is stored as -1L, not null, so the later null checks pass it on as -1.
-        viewModel.setAccountId(placeId)
-        viewModel.setTimestamp(petId)
+        viewModel.setPlaceId(placeId)
+        viewModel.setAnimalId(petId)
 
         when (type) {
 
