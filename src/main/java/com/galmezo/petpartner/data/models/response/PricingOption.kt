@@ -4,6 +4,7 @@ import android.os.Parcelable
 import com.google.gson.annotations.Expose
 import com.galmezo.petpartner.data.models.payload.insurancemarket.CoverageOptionFilters
 import com.galmezo.petpartner.data.models.response.insurance.InsuranceProvider
+import com.galmezo.petpartner.data.models.response.insurance.PartnershipLevel
 import kotlinx.parcelize.Parcelize
 import java.text.DecimalFormat
 import java.text.NumberFormat
@@ -78,17 +79,17 @@ data class PricingOption(
         if (affiliatePricingOptions.isNullOrEmpty() && affiliateReferralURL.isNullOrEmpty()
                 .not()
         ) {
-            return 2
-        } else if (isEmptyState() && insuranceProvider?.partnershipLevel != 3
+            return RowItemType.BASIC
+        } else if (isEmptyState() && insuranceProvider?.partnershipLevel != PartnershipLevel.AFFILIATE
             && affiliatePricingOptions.isNullOrEmpty()
         ) {
-            return 1
-        } else if (insuranceProvider?.partnershipLevel == 3) {
+            return RowItemType.COMPLETE
+        } else if (insuranceProvider?.partnershipLevel == PartnershipLevel.AFFILIATE) {
             if (affiliatePricingOptions.isNullOrEmpty()
                     .not()
-            ) return 3 else return 2
+            ) return RowItemType.GROUP else return RowItemType.BASIC
         } else {
-            return 1
+            return RowItemType.COMPLETE
         }
     }
 
