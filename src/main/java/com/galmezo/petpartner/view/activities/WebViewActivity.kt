@@ -162,7 +162,7 @@ class WebViewActivity : PrinoTecActivity(), LinkHandlers.LinkListener {
             binding.fullscreenWebView.webChromeClient = ChromeClient(remoteUrl, this)
 
             // Use a desktop user agent if requested
-            if(desktopBrowserMode) webSettings.userAgentString = "UserRequestModel-Agent: Mozilla/5.0 (compatible; MSIE 9.0; Windows NT 6.1; Trident/5.0)"
+            if(desktopBrowserMode) webSettings.userAgentString = "User-Agent: Mozilla/5.0 (compatible; MSIE 9.0; Windows NT 6.1; Trident/5.0)"
 
             /** Using a Custom WebViewClient */
             binding.fullscreenWebView.webViewClient = object : WebViewClient() {
