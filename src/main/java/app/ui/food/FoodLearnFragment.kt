@@ -37,13 +37,13 @@ class FoodLearnFragment : Fragment() {
     }
 
     /**
-     * selectedIndex holds the vertical pixel offset here, which onViewCreated reads back to
+     * scrollOffset holds the vertical pixel offset, which onViewCreated reads back to
      * restore the position.
      */
     override fun onPause() {
         super.onPause()
         // Save the scroll position
-        viewModel.selectedIndex = requireBinding.root.scrollY
+        viewModel.scrollOffset = requireBinding.root.scrollY
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -54,7 +54,7 @@ class FoodLearnFragment : Fragment() {
         requireBinding.root.post {
             // Done in post so it runs after the pending layout pass. Before that, the content has
             // no measured height to scroll within.
-            requireBinding.root.scrollTo(0, viewModel.selectedIndex)
+            requireBinding.root.scrollTo(0, viewModel.scrollOffset)
         }
         WindowInsetsHelper.applyEdgeInsets(insetView = requireBinding.root)
     }

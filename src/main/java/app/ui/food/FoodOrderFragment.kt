@@ -24,7 +24,7 @@ class FoodOrderFragment : Fragment() {
     private val requireBinding get() = binding!!
 
     /**
-     * Shared with the activity. Its loading value doubles as the frozen or pantry choice, with
+     * Shared with the activity. Its frozenSelected value is the frozen or pantry choice, with
      * true meaning frozen.
      */
     val viewModel: FoodInfoViewModel by activityViewModels()
@@ -64,7 +64,7 @@ class FoodOrderFragment : Fragment() {
             freshFrozenButton.setOnClickListener {
                 // Selects frozen, so observeFrozenState shows the fish card and swaps the
                 // description.
-                viewModel.setLoading(true)
+                viewModel.setFrozenSelected(true)
                 FirebaseAnalyticsHelper.logTrackedEvent(
                     type = AnalyticsAction.TAP,
                     name = "freshFrozen",
@@ -73,7 +73,7 @@ class FoodOrderFragment : Fragment() {
             }
             pantryFreshButton.setOnClickListener {
                 // Selects pantry, which hides the fish card.
-                viewModel.setLoading(false)
+                viewModel.setFrozenSelected(false)
                 FirebaseAnalyticsHelper.logTrackedEvent(
                     type = AnalyticsAction.TAP,
                     name = "pantryFresh",
@@ -81,32 +81,32 @@ class FoodOrderFragment : Fragment() {
                 )
             }
             turkeyCard.setOnClickListener {
-                // A null loading value, one never set, counts as pantry here and in every card
+                // A null frozenSelected value, one never set, counts as pantry here and in every card
                 // below.
                 FirebaseAnalyticsHelper.logFoodOrderSave(
-                    isFrozen = viewModel.loading.value == true,
+                    isFrozen = viewModel.frozenSelected.value == true,
                     proteinName = "Turkey"
                 )
                 FoodLinks.openFoodLink(
                     activity,
-                    if (viewModel.loading.value == true) FoodLinks.FoodLinkUrl.FROZEN_TURKEY
+                    if (viewModel.frozenSelected.value == true) FoodLinks.FoodLinkUrl.FROZEN_TURKEY
                     else FoodLinks.FoodLinkUrl.PANTRY_TURKEY
                 )
             }
             chickenCard.setOnClickListener {
                 FirebaseAnalyticsHelper.logFoodOrderSave(
-                    isFrozen = viewModel.loading.value == true,
+                    isFrozen = viewModel.frozenSelected.value == true,
                     proteinName = "Chicken"
                 )
                 FoodLinks.openFoodLink(
                     activity,
-                    if (viewModel.loading.value == true) FoodLinks.FoodLinkUrl.FROZEN_CHICKEN
+                    if (viewModel.frozenSelected.value == true) FoodLinks.FoodLinkUrl.FROZEN_CHICKEN
                     else FoodLinks.FoodLinkUrl.PANTRY_CHICKEN
                 )
             }
             fishCard.setOnClickListener {
                 FirebaseAnalyticsHelper.logFoodOrderSave(
-                    isFrozen = viewModel.loading.value == true,
+                    isFrozen = viewModel.frozenSelected.value == true,
                     proteinName = "Fish"
                 )
                 // Fish has only a frozen link. Its card is visible only while frozen is true.
@@ -114,12 +114,12 @@ class FoodOrderFragment : Fragment() {
             }
             beefCard.setOnClickListener {
                 FirebaseAnalyticsHelper.logFoodOrderSave(
-                    isFrozen = viewModel.loading.value == true,
+                    isFrozen = viewModel.frozenSelected.value == true,
                     proteinName = "Beef"
                 )
                 FoodLinks.openFoodLink(
                     activity,
-                    if (viewModel.loading.value == true) FoodLinks.FoodLinkUrl.FROZEN_BEEF
+                    if (viewModel.frozenSelected.value == true) FoodLinks.FoodLinkUrl.FROZEN_BEEF
                     else FoodLinks.FoodLinkUrl.PANTRY_BEEF
                 )
             }
@@ -146,8 +146,8 @@ class FoodOrderFragment : Fragment() {
     private fun observeFrozenState() {
         // Bound to viewLifecycleOwner so the observer is removed with the view. A recreated view
         // registers one fresh observer instead of stacking them on the shared view model. Until
-        // loading is first set, the observer isn't called and the layout's defaults stay.
-        viewModel.loading.observe(this.viewLifecycleOwner) { frozen ->
+        // frozenSelected is first set, the observer isn't called and the layout's defaults stay.
+        viewModel.frozenSelected.observe(this.viewLifecycleOwner) { frozen ->
             requireBinding.fishCard.visibility = if (frozen == true) View.VISIBLE else View.GONE
             requireBinding.foodDescription.setText(
                 if (frozen == true) R.string.protein_selection_description_frozen

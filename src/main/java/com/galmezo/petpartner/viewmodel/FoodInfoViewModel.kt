@@ -22,9 +22,9 @@ open class FoodInfoViewModel(private val application: Application) : ViewModel()
     val article: LiveData<FoodArticle?>
         get() = articleState
 
-    private val loadingState = MutableLiveData<Boolean>()
-    val loading: LiveData<Boolean>
-        get() = loadingState
+    private val frozenSelectedState = MutableLiveData<Boolean>()
+    val frozenSelected: LiveData<Boolean>
+        get() = frozenSelectedState
 
     private val errorCodeState = MutableLiveData<Int?>()
     val error: LiveData<Int?>
@@ -33,7 +33,7 @@ open class FoodInfoViewModel(private val application: Application) : ViewModel()
     /**
      * A plain field, not LiveData, so changes are not observed.
      */
-    var selectedIndex = 0
+    var scrollOffset = 0
 
     fun loadRoute(intent: Intent?) {
         intent?.extras?.apply {
@@ -53,8 +53,8 @@ open class FoodInfoViewModel(private val application: Application) : ViewModel()
         this.articleState.value = article
     }
 
-    fun setLoading(isLoading: Boolean) {
-        this.loadingState.value = isLoading
+    fun setFrozenSelected(isFrozen: Boolean) {
+        this.frozenSelectedState.value = isFrozen
     }
 
     fun setErrorCode(errorCode: Int?) {
