@@ -507,11 +507,11 @@ public class Note extends GalmezoModelObject {
 			case Seconds:
 			case Minutes: repeatEvery = frequency.getRecurringFrequencyTimeInMillis();
 							  break;
-			case Hours: repeatEvery = (long) 1000L * 60L * 60L * frequency.getValue();
+			case Hours: repeatEvery = 1000L * 60L * 60L * frequency.getValue();
 							break;
-			case Days: repeatEvery = (long) 1000L * 60L * 60L * 24L * frequency.getValue();
+			case Days: repeatEvery = 1000L * 60L * 60L * 24L * frequency.getValue();
 							break;
-			case Weeks: repeatEvery = (long) 1000L * 60L * 60L * 24L * 7L * frequency.getValue();
+			case Weeks: repeatEvery = 1000L * 60L * 60L * 24L * 7L * frequency.getValue();
 							break;
 			// Months and Years are measured once, from the event date, and the result is a fixed
 			// repeat length. A 31st followed by a 30-day month clamps to the 30th, giving 30 days,
