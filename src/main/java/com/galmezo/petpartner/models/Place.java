@@ -2224,11 +2224,11 @@ public class Place extends com.galmezo.petpartner.models.GalmezoModelObject impl
                 // ObjectFromJSON returns.
                 if (jsonObject.isNull("image") == false) {
                     this.image = new ImageLinks();
-                    this.image = (ImageLinks) this.image.ObjectFromJSON(jsonObject.getJSONObject("image"));
+                    this.image = this.image.ObjectFromJSON(jsonObject.getJSONObject("image"));
                 }
                 if (jsonObject.isNull("framework") == false) {
                     this.framework = new Framework();
-                    this.framework = (Framework) this.framework.ObjectFromJSON(jsonObject.getJSONObject("framework"));
+                    this.framework = this.framework.ObjectFromJSON(jsonObject.getJSONObject("framework"));
                 }
                 // Each service gets this place's id, so placeId must be read before this point.
                 if (jsonObject.isNull("providerServices") == false) {
