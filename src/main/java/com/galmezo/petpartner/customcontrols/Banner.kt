@@ -90,14 +90,13 @@ class Banner: MaterialCardView {
          }
       })
 
-      // Attribute indices within the banner styleable
-      bannerTitle = typedArray.getString(4)
+      bannerTitle = typedArray.getString(R.styleable.Banner_bannerTitle)
       // These setters run only after inflate, since each one casts a view from the inflated
       // layout. An attribute left unset yields null; the button texts then keep their default labels.
-      bannerMessage = typedArray.getString(2)
-      leftButtonText = typedArray.getString(1) ?: leftButtonText
-      rightButtonText = typedArray.getString(3) ?: rightButtonText
-      iconDrawableRes = typedArray.getDrawable(0)
+      bannerMessage = typedArray.getString(R.styleable.Banner_bannerMessage)
+      leftButtonText = typedArray.getString(R.styleable.Banner_bannerLeftButtonText) ?: leftButtonText
+      rightButtonText = typedArray.getString(R.styleable.Banner_bannerRightButtonText) ?: rightButtonText
+      iconDrawableRes = typedArray.getDrawable(R.styleable.Banner_bannerImage)
 
       if (iconDrawableRes != null) {
          (findCachedView(R.id.bannerImageView) as ImageView).setImageDrawable(iconDrawableRes)

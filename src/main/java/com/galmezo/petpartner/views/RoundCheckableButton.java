@@ -44,7 +44,7 @@ public class RoundCheckableButton extends LinearLayout implements Checkable, Vie
         View.inflate(getContext(), R.layout.custom_filter_button, this);
         ButterKnife.bind(this);
 
-        // Index 0 is the icon, 1 the checked icon and 2 the label. -1 marks a missing resource.
+        // -1 marks a missing resource.
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.RoundCheckableButton, 0, 0);
         try {
             label = a.getString(R.styleable.RoundCheckableButton_rcb_text);
