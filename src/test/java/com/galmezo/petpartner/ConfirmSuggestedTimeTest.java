@@ -63,7 +63,7 @@ public class ConfirmSuggestedTimeTest {
         assertTrue(AppRunner.visibleText(main), moved);
     }
 
-    /** The other answer: Request new time sends the day's whole window, from its first to its last time. */
+    /** The other answer to the proposed times: Request new time sends the day's whole window, from its first to its last time. */
     @Test
     public void requestingANewTimeSendsItsWindow() throws Exception {
         openAlternateTimes();

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** From the Pets tab, the pet's health reminders (GET animals/{id}/reminders) are listed; acting on one. */
+/** From the Pets tab, the pet's health reminders (GET animals/{id}/reminders) are listed, and one is acted on. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthRemindersTest {
     private AppRunner runner;
