@@ -267,18 +267,18 @@ public class InsuranceEducationFragment extends BaseFragment {
 	}
 
 	/**
-	 * When there is more than one pet, earlier selections are cleared first so only one pet stays
+	 * When more than one pet is selected, earlier selections are cleared first so only one pet stays
 	 * selected. If the adapter then reports no selected animal, the button takes the disabled
 	 * color and the view model is left unchanged. A pet with no usable breed data (null, no name,
 	 * or id 0 or below) but with insurance breed text gets a silent breed lookup.
 	 */
-	private void onPetSelected(InsuranceMarketActivity activity, int mSelectedItem, int mItemCount, int mPreviousSelectedItem) {
-		if (mItemCount > 1) {
+	private void onPetSelected(InsuranceMarketActivity activity, int position, int selectedCount, int totalCount) {
+		if (selectedCount > 1) {
 			for (int selectedPosition : petSelectorAdapter.getSelectedPositions()) {
 				petSelectorAdapter.deselect(selectedPosition);
 			}
 		}
-		petSelectorAdapter.select(mSelectedItem);
+		petSelectorAdapter.select(position);
 		Animal selectedPet = petSelectorAdapter.getSelectedAnimal();
 		if (selectedPet == null) {
 			if (buttonFindAQuote != null) {
@@ -500,7 +500,7 @@ public class InsuranceEducationFragment extends BaseFragment {
 
 		petSelectorAdapter = new PetSelectorAdapter(null, AnalyticsScreen.UNDEFINED);
 		petSelectorAdapter.setPets(petList);
-		petSelectorAdapter.setSelectionListener((selectedPosition, pages, selectionParams) -> onPetSelected(activity, selectedPosition, pages, selectionParams));
+		petSelectorAdapter.setSelectionListener((position, selectedCount, totalCount) -> onPetSelected(activity, position, selectedCount, totalCount));
 		mPetSelector.setAdapter(petSelectorAdapter);
 
 		if (viewModel.getSelectedAnimalLiveData().getValue() != null) {
