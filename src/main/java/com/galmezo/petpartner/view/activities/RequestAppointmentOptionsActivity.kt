@@ -331,7 +331,7 @@ class RequestAppointmentOptionsActivity : PrinoTecActivity(), PetSelectorAdapter
      * The pet is passed on only when exactly one is selected, so clearing the selection does not
      * reset the view model's pet.
      */
-    override fun onSelectionChanged(selectionType: Int, selectedCount: Int, totalCount: Int) {
+    override fun onSelectionChanged(position: Int, selectedCount: Int, totalCount: Int) {
         val selectedAnimal = petsAdapter.selectedAnimal
         if (selectedAnimal != null && selectedCount == 1) viewModel.selectPet(selectedAnimal)
     }
