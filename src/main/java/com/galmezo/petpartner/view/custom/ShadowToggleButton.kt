@@ -40,7 +40,7 @@ public class ShadowToggleButton @JvmOverloads constructor(
             val a = context.obtainStyledAttributes(attrs, R.styleable.ShadowToggleButton)
             val fillColor = a.getColor(R.styleable.ShadowToggleButton_stb_fillColor, ContextCompat.getColor(context, R.color.purple500))
             val borderColor = a.getColor(R.styleable.ShadowToggleButton_stb_uncheckedBorderColor, ContextCompat.getColor(context, R.color.purple700))
-            val shadowColor = a.getColor(R.styleable.ShadowToggleButton_stb_checkedColor, ContextCompat.getColor(context, R.color.purple900))
+            val checkedColor = a.getColor(R.styleable.ShadowToggleButton_stb_checkedColor, ContextCompat.getColor(context, R.color.purple900))
             a.recycle()
 
             val stateList = StateListDrawable()
@@ -55,7 +55,7 @@ public class ShadowToggleButton @JvmOverloads constructor(
             // Checked state
             checkedDrawable = ContextCompat.getDrawable(context, R.drawable.shadow_toggle_button_style_checked)?.mutate()
             (checkedDrawable as? LayerDrawable)?.let { layer ->
-                (layer.findDrawableByLayerId(R.id.background) as? GradientDrawable)?.setColor(shadowColor)
+                (layer.findDrawableByLayerId(R.id.background) as? GradientDrawable)?.setColor(checkedColor)
             }
 
             // Add states to StateListDrawable
