@@ -108,9 +108,9 @@ class AuthViewModel(
     val loadingStatus: LiveData<Resource<Any?>> get() = _loadingStatus
     /** Account creation/auto-login status messages (errors, loading, success) */
     val statusMessage: LiveData<Resource<Any?>> get() = _statusMessage
-    /** Timestamp from pending registration */
+    /** Animal id from the deep link, set by setAnimalId */
     val animalIdState: LiveData<Long> get() = _animalIdState
-    /** Account ID after creation */
+    /** Place id from the deep link, set by setPlaceId */
     val placeIdState: LiveData<Long> get() = _placeIdState
 
     /**
