@@ -160,7 +160,7 @@ class PetSelectionSheet(private var listener: OnPetSelectedListener) :
             // selection, skips the callback.
             listener.onPetSelected(pet)
         }
-        // The sheet closes on every adapter result, including a deselection.
+        // The sheet closes on every selection callback, whatever the selected count.
         dismiss()
     }
 
