@@ -91,6 +91,18 @@ class AppointmentRequestViewModel (
 
     private fun getDoctorPreferenceLiveData(): LiveData<String?> = doctorPreference
 
+    private fun postMissingDateError() {
+        status.postValue(
+            Resource.error(
+                null,
+                getApplication<Application>().getString(R.string.you_must_enter_a_desired_date_for_the_appointment),
+                null,
+                null,
+                getApplication<Application>().getString(R.string.missing_info)
+            )
+        )
+    }
+
     private fun getRxQuantityLiveData(): LiveData<String?> = rxQuantity
 
     fun getPickedDateLive(): LiveData<Date?> = pickedDate
@@ -506,15 +518,7 @@ class AppointmentRequestViewModel (
         // A date is required unless every selected service is a refill, or the screen was opened
         // from a prescription.
         if (!rxRefillOnly && selectedDate.value == null) {
-            status.postValue(
-                Resource.error(
-                    null,
-                    getApplication<Application>().getString(R.string.you_must_enter_a_desired_date_for_the_appointment),
-                    null,
-                    null,
-                    getApplication<Application>().getString(R.string.missing_info)
-                )
-            )
+            postMissingDateError()
             return
         }
 
@@ -549,15 +553,7 @@ class AppointmentRequestViewModel (
                 }
             } catch (e: ParseException) {
                 e.printStackTrace()
-                status.postValue(
-                    Resource.error(
-                        null,
-                        getApplication<Application>().getString(R.string.you_must_enter_a_desired_date_for_the_appointment),
-                        null,
-                        null,
-                        getApplication<Application>().getString(R.string.missing_info)
-                    )
-                )
+                postMissingDateError()
                 return
             }
 
