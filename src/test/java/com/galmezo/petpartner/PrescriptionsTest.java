@@ -40,13 +40,7 @@ public class PrescriptionsTest {
 
     @Test
     public void prescriptionsAreListedAndARefillIsRequested() throws Exception {
-        Activity main = runner.logInToMain();
-        runner.openTab(main, 1);
-        assertTrue(runner.waitFor(() -> AppRunner.visibleText(main).contains("Biscuit")));
-
-        AppRunner.tap(main.findViewById(R.id.petRX));
-        Activity rx = runner.follow();
-        assertEquals(PrescriptionsActivity.class, rx.getClass());
+        Activity rx = openPrescriptions();
         assertTrue(AppRunner.visibleText(rx), runner.waitFor(() -> {
             String text = AppRunner.visibleText(rx);
             return text.contains("Carprofen 75 mg chewable tablets") && text.contains("Dr. Priya Shah");
@@ -70,11 +64,7 @@ public class PrescriptionsTest {
     /** Each card shows when the prescription expires; tapping a card whose refills the clinic does not allow opens nothing. */
     @Test
     public void cardsShowTheExpiryAndARefusedRefillOpensNothing() throws Exception {
-        Activity main = runner.logInToMain();
-        runner.openTab(main, 1);
-        assertTrue(runner.waitFor(() -> AppRunner.visibleText(main).contains("Biscuit")));
-        AppRunner.tap(main.findViewById(R.id.petRX));
-        Activity rx = runner.follow();
+        Activity rx = openPrescriptions();
         String expires = "Expires: " + new java.text.SimpleDateFormat("MMM d, yyyy", java.util.Locale.getDefault())
                 .format(new java.util.Date(System.currentTimeMillis() + 345L * 24 * 3600 * 1000));
         assertTrue(AppRunner.visibleText(rx), runner.waitFor(() -> AppRunner.visibleText(rx).contains(expires)));
@@ -82,5 +72,16 @@ public class PrescriptionsTest {
         RequestAppointmentTest.tap(RequestAppointmentTest.find(rx.getWindow().getDecorView(), "Flea and tick chewable, 3 doses"));
         runner.idle();
         assertEquals(null, runner.nextStarted());
+    }
+
+    /** Logs in, opens the Pets tab and taps the pet card's prescriptions link. */
+    private Activity openPrescriptions() throws Exception {
+        Activity main = runner.logInToMain();
+        runner.openTab(main, 1);
+        assertTrue(runner.waitFor(() -> AppRunner.visibleText(main).contains("Biscuit")));
+        AppRunner.tap(main.findViewById(R.id.petRX));
+        Activity rx = runner.follow();
+        assertEquals(PrescriptionsActivity.class, rx.getClass());
+        return rx;
     }
 }
