@@ -90,7 +90,6 @@ import java.util.TimeZone;
 
 import kotlin.Pair;
 
-import navigation.EditPetsNavigator;
 
 import retrofit2.Call;
 import retrofit2.Callback;
