@@ -69,6 +69,6 @@ public class AddProviderByCodeTest {
         Dialog entry = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("AddProviderDialog")).requireDialog();
         ((TextView) entry.findViewById(R.id.referralCode)).setText(code);
         AppRunner.tap(entry.findViewById(R.id.positiveButton));
-        runner.waitFor(500, () -> false);
+        runner.pause(500);
     }
 }

@@ -65,7 +65,7 @@ public class AddProviderTest {
         assertFalse(AppRunner.visibleText(search), AppRunner.visibleText(search).contains("Capitol Hill Veterinary Hospital"));
 
         ((TextView) search.findViewById(R.id.actionbar_provider_search_term_text)).setText("Round Rock");
-        runner.waitFor(600, () -> false); // the Search button is enabled after half a second
+        runner.pause(600); // the Search button is enabled after half a second
         AppRunner.tap(search.findViewById(R.id.bottomCTA).findViewById(R.id.button));
         assertTrue(AppRunner.visibleText(search) + AppRunner.dialogText(),
                 runner.waitFor(() -> AppRunner.visibleText(search).contains("Round Rock Pet Care & Grooming")));

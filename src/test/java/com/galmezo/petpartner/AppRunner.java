@@ -150,6 +150,16 @@ public class AppRunner {
         return false;
     }
 
+    /**
+     * Lets [millis] pass both on the clock and on the main looper: the app's delayed posts (such as the
+     * starting tab, picked 500 ms after start) run on looper time, which a loaded machine advances slowly.
+     */
+    public void pause(long millis) {
+        long start = android.os.SystemClock.uptimeMillis();
+        waitFor(millis, () -> false);
+        waitFor(() -> android.os.SystemClock.uptimeMillis() - start >= millis);
+    }
+
     /** Waits for the app to start another activity, and starts it. */
     public Activity follow() throws ClassNotFoundException {
         Intent[] next = new Intent[1];
@@ -195,7 +205,7 @@ public class AppRunner {
 
     /** Taps tab [index] of the main screen (0 You, 1 Pets, 2 Providers, 3 To-Dos, 4 Appointments). */
     public void openTab(Activity main, int index) {
-        waitFor(2000, () -> false); // the screen settles on its starting tab first
+        pause(2000); // the screen settles on its starting tab first
         tap(((com.google.android.material.tabs.TabLayout) main.findViewById(R.id.sliding_tabs)).getTabAt(index).view);
     }
 

@@ -57,7 +57,7 @@ public class CommsSettingsTest {
         // the server keeps an opt-out for Riverside (referral code 4101) on the email channel (0)
         assertTrue(runner.waitFor(() -> runner.backend.user("demo@petpartner.example").getAsJsonObject("additionalData")
                 .get("optOuts").toString().contains("{\"placeRefCode\":4101,\"communicationChannel\":0,")));
-        runner.waitFor(1000, () -> false); // the saved opt-outs come back to the list
+        runner.pause(1000); // the saved opt-outs come back to the list
         assertFalse(((CompoundButton) row(comms, "Riverside Animal Hospital").findViewById(R.id.switch_email_notifications)).isChecked());
         assertTrue(((CompoundButton) row(comms, "Barton Hills Veterinary Clinic").findViewById(R.id.switch_email_notifications)).isChecked());
     }

@@ -41,7 +41,7 @@ public class CreateToDoTest {
     @Test
     public void createdToDoShowsInTheList() throws Exception {
         Activity main = runner.logInToMain();
-        runner.waitFor(2000, () -> false); // the screen settles on its starting tab first
+        runner.pause(2000); // the screen settles on its starting tab first
         TabLayout tabs = main.findViewById(R.id.sliding_tabs);
         AppRunner.tap(tabs.getTabAt(1).view);
         assertTrue(runner.waitFor(() -> AppRunner.visibleText(main).contains("Biscuit")));

@@ -97,7 +97,7 @@ public class HealthRemindersTest {
         runner.tapDialogButton(DialogInterface.BUTTON_POSITIVE); // Yes, remind me
 
         assertTrue(runner.waitFor(() -> !AddToCalendarTest.PhoneCalendar.events.isEmpty()));
-        runner.waitFor(1000, () -> false);
+        runner.pause(1000);
         assertEquals(AddToCalendarTest.PhoneCalendar.events.toString(), 1, AddToCalendarTest.PhoneCalendar.events.size());
     }
 

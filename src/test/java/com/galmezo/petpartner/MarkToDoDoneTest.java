@@ -43,7 +43,7 @@ public class MarkToDoDoneTest {
         AppRunner.tap(((TabLayout) main.findViewById(R.id.todoTabLayout)).getTabAt(1).view);
         assertTrue(AppRunner.visibleText(main), runner.waitFor(() -> find(main, "Give heartworm pill") != null));
         AppRunner.tap(((TabLayout) main.findViewById(R.id.todoTabLayout)).getTabAt(0).view);
-        runner.waitFor(1000, () -> false);
+        runner.pause(1000);
         assertNull(find(main, "Give heartworm pill"));
     }
 

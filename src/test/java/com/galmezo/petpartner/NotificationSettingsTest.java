@@ -36,7 +36,7 @@ public class NotificationSettingsTest {
         AppRunner.tap(settings.findViewById(R.id.notificationSettingsButton));
         Activity notifications = runner.follow();
         assertEquals(NotificationSettingsActivity.class, notifications.getClass());
-        runner.waitFor(1000, () -> false); // the stored user, then the server's reply, set the switches
+        runner.pause(1000); // the stored user, then the server's reply, set the switches
         return notifications;
     }
 

@@ -55,7 +55,7 @@ public class RequestAppointmentTest {
         Activity main = runner.logInToMain();
         assertEquals(PrinoTecMainContainerActivity.class, main.getClass());
         runner.openTab(main, index);
-        runner.waitFor(1000, () -> false);
+        runner.pause(1000);
         TabLayout tabs = main.findViewById(R.id.sliding_tabs);
         if (tabs.getSelectedTabPosition() != index) AppRunner.tap(tabs.getTabAt(index).view);
         return main;
@@ -101,7 +101,7 @@ public class RequestAppointmentTest {
     @Test
     public void quickActionsOpenTheRequestScreen() throws Exception {
         Activity main = openTab(runner, 1);
-        runner.waitFor(1000, () -> false);
+        runner.pause(1000);
         AppRunner.tap(main.findViewById(R.id.pets_floating_action_button));
         assertTrue(runner.waitFor(() -> AppRunner.dialogText().contains("Request appointment")));
         AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.request_appt_quick_action));
