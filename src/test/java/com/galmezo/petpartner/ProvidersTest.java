@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.view.View;
 
 import com.galmezo.petpartner.view.activities.PrinoTecMainContainerActivity;
 import com.google.android.material.tabs.TabLayout;
@@ -62,9 +61,9 @@ public class ProvidersTest {
         shadowOf(runner.app.getPackageManager()).addIntentFilterForActivity(browser, web);
         Activity main = runner.logInToMain();
         runner.openTab(main, 2);
-        View[] row = new View[1];
-        assertTrue(AppRunner.visibleText(main), runner.waitFor(() -> (row[0] = AppRunner.withText(main.getWindow().getDecorView(), "Online Pharmacy")) != null));
-        RequestAppointmentTest.tap(row[0]); // the service's row takes the tap
+        assertTrue(AppRunner.visibleText(main), runner.waitFor(() -> AppRunner.withText(main.getWindow().getDecorView(), "Online Pharmacy") != null));
+        runner.pause(1000); // the places load more than once after a login, and each load binds the cards anew
+        RequestAppointmentTest.tap(AppRunner.withText(main.getWindow().getDecorView(), "Online Pharmacy")); // the service's row takes the tap
         Intent opened = runner.nextStarted();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(page, opened.getDataString());
