@@ -112,10 +112,9 @@ public class RequestAppointmentTest {
         assertTrue(runner.waitFor(() -> (next[0] = runner.nextStarted()) != null));
         assertEquals(PrinoTecMainContainerActivity.class.getName(), next[0].getComponent().getClassName());
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, next[0]);
-        View[] button = new View[1];
-        assertTrue(AppRunner.visibleText(main), runner.waitFor(() ->
-                (button[0] = find(main.getWindow().getDecorView(), "Request Appointment")) != null));
-        tap(button[0]);
+        assertTrue(AppRunner.visibleText(main), runner.waitFor(() -> find(main.getWindow().getDecorView(), "Request Appointment") != null));
+        runner.pause(1000); // each load of the places binds the cards' service rows anew (see ProvidersTest)
+        tap(find(main.getWindow().getDecorView(), "Request Appointment"));
 
         Activity request = runner.follow();
         assertEquals(AppointmentRequestActivity.class, request.getClass());
