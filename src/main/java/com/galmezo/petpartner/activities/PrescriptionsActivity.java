@@ -163,9 +163,9 @@ public class PrescriptionsActivity extends PetPartnerActivity  {
                         // Update local database with new prescriptions and update existing ones
                         startSaveTask(prescriptionList);
                     }
-                    if (swipeRefreshLayout != null) {
-                        swipeRefreshLayout.setRefreshing(false);
-                    }
+                }
+                if (swipeRefreshLayout != null) {
+                    swipeRefreshLayout.setRefreshing(false);
                 }
             }
         });
