@@ -56,7 +56,7 @@ public class ApptHistoryActivity extends PetPartnerActivity implements Appointme
     // region Install
     private void loadAppointments () {
         // Fetches the user's appointments from the server, saves them through the view model and
-        // redraws the list. The refresh indicator is switched off on failure and on a successful
+        // redraws the list. The refresh indicator is switched off on failure and on any
         // response.
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setRefreshing(true);
@@ -78,9 +78,9 @@ public class ApptHistoryActivity extends PetPartnerActivity implements Appointme
                     viewModel.saveAppointments(appointments);
 
                     updateAppointmentList(appointments);
-                    if (swipeRefreshLayout != null) {
-                        swipeRefreshLayout.setRefreshing(false);
-                    }
+                }
+                if (swipeRefreshLayout != null) {
+                    swipeRefreshLayout.setRefreshing(false);
                 }
             }
         });
