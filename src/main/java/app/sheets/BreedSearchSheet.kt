@@ -151,7 +151,7 @@ class BreedSearchSheet(
     }
 
     private fun dismissDelayed() {
-        dismiss()
+        dismissAllowingStateLoss()
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import com.galmezo.petpartner.data.local.PrinoTecDB;
 import com.galmezo.petpartner.data.remote.api.services.BackendAddress;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +31,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -158,6 +164,47 @@ public class AppRunner {
         long start = android.os.SystemClock.uptimeMillis();
         waitFor(millis, () -> false);
         waitFor(() -> android.os.SystemClock.uptimeMillis() - start >= millis);
+    }
+
+    /** The user leaves the app (Home): the current screen pauses, saves its state and stops; [millis] later the user comes back to it. */
+    public void leaveAndComeBack(long millis) {
+        for (ActivityController<? extends Activity> screen : controllers) {
+            if (screen.get() != current) continue;
+            screen.pause().saveInstanceState(new android.os.Bundle()).stop();
+            pause(millis);
+            screen.restart().resume();
+            idle();
+        }
+    }
+
+    /** The demo user's other device: signs in to the server and makes one call (path under the server's address); returns the answer's body. */
+    public String asOtherDevice(String method, String path, String body) throws IOException {
+        String token = JsonParser.parseString(http("POST", "/connect/token", "",
+                "grant_type=password&username=demo%40petpartner.example&password=Demo1234%21")).getAsJsonObject().get("access_token").getAsString();
+        return http(method, path, token, body);
+    }
+
+    /** The server's id of the demo user's active pet with this first name. */
+    public long petId(String firstName) throws IOException {
+        long user = backend.user("demo@petpartner.example").get("userId").getAsLong();
+        for (JsonElement pet : JsonParser.parseString(asOtherDevice("GET", "/api/v2/users/" + user + "/animals/false", null)).getAsJsonArray()) {
+            if (pet.getAsJsonObject().get("firstName").getAsString().equals(firstName)) return pet.getAsJsonObject().get("animalId").getAsLong();
+        }
+        throw new AssertionError("the server lists no active pet " + firstName);
+    }
+
+    private String http(String method, String path, String token, String body) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Authorization", "Bearer " + token);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", body.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded");
+            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** Waits for the app to start another activity, and starts it. */

@@ -1,25 +1,22 @@
 package com.galmezo.petpartner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.galmezo.petpartner.view.activities.InsuranceMarketActivity;
 import com.galmezo.petpartner.view.activities.WebViewActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import java.util.Map;
 
@@ -94,25 +91,29 @@ public class InsuranceQuotesTest {
     /** An insurance breed the insurer does not know (POST Breeds/Search finds none) asks for more details and opens Edit details instead of pricing plans; saving a listed breed there shows the plans. */
     @Test
     public void unknownBreedAsksForDetails() throws Exception {
-        // before the app first loads the pets, the server changes Biscuit's breed (as another device would)
-        String token = JsonParser.parseString(http("POST", "/connect/token", "",
-                "grant_type=password&username=demo%40petpartner.example&password=Demo1234%21")).getAsJsonObject().get("access_token").getAsString();
-        long user = runner.backend.user("demo@petpartner.example").get("userId").getAsLong();
-        for (JsonElement pet : JsonParser.parseString(http("GET", "/api/v2/users/" + user + "/animals/false", token, null)).getAsJsonArray()) {
-            JsonObject p = pet.getAsJsonObject();
-            if (p.get("firstName").getAsString().equals("Biscuit")) http("PUT", "/api/v2/Animals/" + p.get("animalId").getAsLong(), token, "{\"breed\":\"Wolfhound mix\"}");
-        }
-        Activity market = openMarket(runner.logInToMain());
-        AppRunner.tap(market.findViewById(R.id.button_find_a_quote));
-        assertTrue(AppRunner.visibleText(market), runner.waitFor(() -> AppRunner.dialogText().contains("need a little more information")));
-        runner.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(AppRunner.visibleText(market), runner.waitFor(() -> AppRunner.visibleText(market).contains("Pet Insurance for Biscuit")));
+        Activity market = openEditDetails();
         assertTrue(runner.backend.viewedPlans().isEmpty());
         // the owner enters a breed the insurer lists and saves: back on the education screen, the plans are shown
         ((TextView) market.findViewById(R.id.pet_breed_text_input)).setText("Labrador Retriever");
         AppRunner.tap(market.findViewById(R.id.ctaButton));
         assertTrue(AppRunner.visibleText(market), runner.waitFor(() -> shown(market, R.id.button_view_policy)
                 && AppRunner.visibleText(market).contains("Biscuit's recommended options")));
+    }
+
+    /** In Edit details' breed sheet, a breed picked just as the user leaves the app (the sheet closes 300 ms after the pick) is kept, and the sheet is gone on return. */
+    @Test
+    public void breedPickedAsTheAppIsLeftIsKept() throws Exception {
+        Activity market = openEditDetails();
+        AppRunner.tap(market.findViewById(R.id.pet_breed_text_input));
+        assertTrue(runner.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.breedPickerRecyclerView) != null));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ((TextView) sheet.findViewById(R.id.breedTextInputEditText)).setText("Labrador");
+        RecyclerView breeds = sheet.findViewById(R.id.breedPickerRecyclerView);
+        assertTrue(runner.waitFor(() -> AppRunner.childWithText(breeds, "Labrador Retriever") != null));
+        AppRunner.tap(AppRunner.childWithText(breeds, "Labrador Retriever"));
+        runner.leaveAndComeBack(1000);
+        assertEquals("Labrador Retriever", ((TextView) market.findViewById(R.id.pet_breed_text_input)).getText().toString());
+        assertFalse(sheet.isShowing());
     }
 
     /** Closing the plans offers Leave or Create a to-do, and nothing else; Create a to-do makes Biscuit's to-do on the server and closes the market. */
@@ -140,18 +141,16 @@ public class InsuranceQuotesTest {
         return market;
     }
 
-    private String http(String method, String path, String token, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(runner.backend.url() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", "Bearer " + token);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", body.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded");
-            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+    /** Biscuit's breed is one the insurer does not know: Find a quote asks for more details, and OK there opens Edit details. */
+    private Activity openEditDetails() throws Exception {
+        // before the app first loads the pets, the server changes Biscuit's breed (as another device would)
+        runner.asOtherDevice("PUT", "/api/v2/Animals/" + runner.petId("Biscuit"), "{\"breed\":\"Wolfhound mix\"}");
+        Activity market = openMarket(runner.logInToMain());
+        AppRunner.tap(market.findViewById(R.id.button_find_a_quote));
+        assertTrue(AppRunner.visibleText(market), runner.waitFor(() -> AppRunner.dialogText().contains("need a little more information")));
+        runner.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(AppRunner.visibleText(market), runner.waitFor(() -> AppRunner.visibleText(market).contains("Pet Insurance for Biscuit")));
+        return market;
     }
 
     private static boolean shown(Activity activity, int id) {
