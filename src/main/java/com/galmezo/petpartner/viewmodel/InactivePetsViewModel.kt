@@ -197,7 +197,7 @@ class InactivePetsViewModel(val application: Application, val petRepository: Pet
                     if (animalToRemove != null) {
                         val todoRepository: ToDoRepository = ToDoRepository.create(application)
                         val dbReminders = todoRepository.findNotes()
-                        for (reminder: Note in dbReminders) {
+                        for (reminder: Note in dbReminders.filter { it.animal?.animalId == animalToRemove.animalId }) {
                             reminder.deleteReminderAlarms(activity)
                             reminder.deleteCalendarEvent(activity)
                         }
