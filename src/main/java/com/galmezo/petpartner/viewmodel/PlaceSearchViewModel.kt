@@ -17,6 +17,7 @@ import androidx.lifecycle.viewModelScope
 import com.galmezo.petpartner.R
 import com.galmezo.petpartner.data.models.db.place.Place
 import com.galmezo.petpartner.data.repositories.PlaceRepository
+import com.galmezo.petpartner.utils.NetworkUtils
 import com.galmezo.petpartner.utils.Resource
 import com.galmezo.petpartner.view.activities.PrinoTecActivity
 import com.galmezo.petpartner.view.activities.SearchProvidersActivity
@@ -210,8 +211,8 @@ class PlaceSearchViewModel(val application: Application, private val placeReposi
             }
 
             val addedPlace = placeRepository.addUserPlaceByPlaceId(PrinoTecActivity.currentUserId, place.placeId)
-            // The body is read before the success check because the failure branch also reads its
-            // errors.
+            // A failed response has no body; the failure branch reads the server's message from
+            // the error body.
             val addedPlaceObject = addedPlace.body()
             if (addedPlace.isSuccessful()) {
                 withContext(Dispatchers.Main) {
@@ -236,7 +237,7 @@ class PlaceSearchViewModel(val application: Application, private val placeReposi
             else {
                 withContext (Dispatchers.Main) {
                     activity.dismissProgressDialog()
-                    val errorDetail = addedPlaceObject?.errors?.errorMessage
+                    val errorDetail = NetworkUtils.parseError(addedPlace.errorBody(), addedPlace.code())?.errorDescription
                     if (!errorDetail.isNullOrEmpty()) {
                         // Display the returned error message if present
                         activity.showErrorMessage(
