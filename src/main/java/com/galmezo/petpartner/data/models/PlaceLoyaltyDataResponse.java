@@ -44,7 +44,7 @@ public class PlaceLoyaltyDataResponse{
 	 */
 	@SerializedName("pointMultiplier")
 	@Expose
-	private int pointMultiplier;
+	private double pointMultiplier;
 
 	@SerializedName("pointName")
 	@Expose
@@ -86,7 +86,7 @@ public class PlaceLoyaltyDataResponse{
 		return placeRewards;
 	}
 
-	public int getPointMultiplier(){
+	public double getPointMultiplier(){
 		return pointMultiplier;
 	}
 
