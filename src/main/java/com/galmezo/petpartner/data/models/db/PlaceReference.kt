@@ -335,10 +335,9 @@ open class PlaceReference(
                 reference.address2 = getString(ColumnNames.address2.ordinal)
                 reference.city = getString(ColumnNames.city.ordinal)
                 reference.emailAddress = getString(ColumnNames.emailAddress.ordinal)
-                // getFloat returns a primitive, so these nullable fields are always set to a
-                // non-null value here.
-                reference.latitude = getFloat(ColumnNames.latitude.ordinal)
-                reference.longitude = getFloat(ColumnNames.longitude.ordinal)
+                // A NULL column leaves the coordinate null, as getFloat alone would read 0.
+                reference.latitude = if (isNull(ColumnNames.latitude.ordinal)) null else getFloat(ColumnNames.latitude.ordinal)
+                reference.longitude = if (isNull(ColumnNames.longitude.ordinal)) null else getFloat(ColumnNames.longitude.ordinal)
                 reference.name = getString(ColumnNames.placeReferenceName.ordinal)
                 reference.phoneNumber = getString(ColumnNames.phoneNumber.ordinal)
                 reference.state = getString(ColumnNames.state.ordinal)
