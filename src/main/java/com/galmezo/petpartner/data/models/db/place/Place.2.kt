@@ -465,7 +465,7 @@ open class Place : PrinoTecModel, Parcelable {
     }
 
     companion object {
-        private var DB_TABLE_NAME: String? = null
+        private var DB_TABLE_NAME: String? = "places"
     }
 
 
