@@ -131,13 +131,13 @@ class PlaceSpecialHours(
             val formatPH = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).apply {
                 timeZone = TimeZone.getTimeZone("UTC")
             }
-            // Unlike the flags, every date column is always present. formatDate gives "" when the
-            // new date is null or unchanged, and objectAtCursor reads "" back as no date.
-            cv.put(ColumnNames.dayOfYear.name, formatDate(formatPH, this@PlaceSpecialHours.dayOfYear, this.dayOfYear))
-            cv.put(ColumnNames.startTime.name, formatDate(formatPH, this@PlaceSpecialHours.startTime, this.startTime))
-            cv.put(ColumnNames.endTime.name, formatDate(formatPH, this@PlaceSpecialHours.endTime, this.endTime))
-            cv.put(ColumnNames.appointmentStart.name, formatDate(formatPH, this@PlaceSpecialHours.appointmentStart, this.appointmentStart))
-            cv.put(ColumnNames.appointmentEnd.name, formatDate(formatPH, this@PlaceSpecialHours.appointmentEnd, this.appointmentEnd))
+            // As with the flags, a date goes in only when it differs. formatDate gives "" when the
+            // new date is null or unchanged, and that column is left as stored.
+            formatDate(formatPH, this@PlaceSpecialHours.dayOfYear, this.dayOfYear).takeIf { it.isNotEmpty() }?.let { cv.put(ColumnNames.dayOfYear.name, it) }
+            formatDate(formatPH, this@PlaceSpecialHours.startTime, this.startTime).takeIf { it.isNotEmpty() }?.let { cv.put(ColumnNames.startTime.name, it) }
+            formatDate(formatPH, this@PlaceSpecialHours.endTime, this.endTime).takeIf { it.isNotEmpty() }?.let { cv.put(ColumnNames.endTime.name, it) }
+            formatDate(formatPH, this@PlaceSpecialHours.appointmentStart, this.appointmentStart).takeIf { it.isNotEmpty() }?.let { cv.put(ColumnNames.appointmentStart.name, it) }
+            formatDate(formatPH, this@PlaceSpecialHours.appointmentEnd, this.appointmentEnd).takeIf { it.isNotEmpty() }?.let { cv.put(ColumnNames.appointmentEnd.name, it) }
         }
         return cv
     }
