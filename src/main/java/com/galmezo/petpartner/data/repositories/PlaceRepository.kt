@@ -80,7 +80,7 @@ class PlaceRepository(
                         var returnValue = 0 // zero means they're equal
                         val dayOfYearObj1: Date? = specialHours1?.dayOfYear
                         val dayOfYearObj2: Date? = specialHours2?.dayOfYear
-                        if (dayOfYearObj1 != null) returnValue = dayOfYearObj1.compareTo(dayOfYearObj2)
+                        if (dayOfYearObj1 != null && dayOfYearObj2 != null) returnValue = dayOfYearObj1.compareTo(dayOfYearObj2)
                         returnValue
                     })
                     for (specialHours in placeSpecialHours!!) {
