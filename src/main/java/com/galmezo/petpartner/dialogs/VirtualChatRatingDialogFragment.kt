@@ -25,11 +25,11 @@ class VirtualChatRatingDialogFragment : DialogFragment() {
    * JvmField exposes a plain field so ButterKnife can assign it.
    */
   @JvmField
-  @BindView(R.id.virtualCareOkButton)
+  @BindView(R.id.virtual_care_ok_button)
   var virtualCareOkButton: Button? = null
 
   @JvmField
-  @BindView(R.id.virtualCareRatingBar)
+  @BindView(R.id.virtual_care_rating_bar)
   var virtualCareRatingBar: AppCompatRatingBar? = null
 
   private var ratingListener: OnRatingListener? = null
@@ -79,7 +79,7 @@ class VirtualChatRatingDialogFragment : DialogFragment() {
     window.setGravity(Gravity.CENTER)
   }
 
-  @OnClick(R.id.virtualCareOkButton)
+  @OnClick(R.id.virtual_care_ok_button)
   fun onVirtualCareOkButtonClicked() {
     // Local copies let the nullable properties smart-cast.
     val ratingListener = ratingListener;
