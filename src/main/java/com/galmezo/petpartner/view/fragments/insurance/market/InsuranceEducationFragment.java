@@ -603,9 +603,11 @@ public class InsuranceEducationFragment extends BaseFragment {
 
 	/**
 	 * A new dialog is built on every call, replacing the stored reference, and every call logs
-	 * need_additional_details. OK opens Edit details and Cancel dismisses.
+	 * need_additional_details. OK opens Edit details and Cancel dismisses. A call after the user
+	 * has left the screen (a breed search answering late) does nothing.
 	 */
 	private void showAdditionalDetailsDialog() {
+		if (!isAdded()) return;
 		if (alertDialog != null && alertDialog.isShowing()) {
 			alertDialog.dismiss();
 		}
