@@ -458,9 +458,11 @@ public class EducationFragment extends GalmezoFragment {
 
     /**
      * The dialog is built once and reused. The isShowing check stops the several failure paths
-     * from stacking copies of it.
+     * from stacking copies of it. A call after the user has left the screen (a breed search
+     * answering late) does nothing.
      */
     private void showInfoDialog() {
+        if (!isAdded()) return;
         if (infoDialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity())
                     .j("Looks like we need a little more information about you or your pet")
