@@ -61,6 +61,9 @@ class PolicyDetailsFragment : BaseFragment() {
     private var disabledButtonBackground: Drawable? = null
     private var enabledButtonBackground: Drawable? = null
 
+    /** The mediator of the last pricing option shown; the next one replaces it. */
+    private var tabLayoutMediator: TabLayoutMediator? = null
+
     /**
      * Reports the selected pricing option to the activity and updates the status bar and
      * navigation bar colors
@@ -271,14 +274,17 @@ class PolicyDetailsFragment : BaseFragment() {
                     val tabLayout = binding.coverageTabLayout
                     val viewPager = binding.coverageDetailsViewpager
 
-                    // Use TabLayoutMediator to link TabLayout and ViewPager2
-                    TabLayoutMediator(tabLayout, viewPager) { tab, position ->
+                    // Use TabLayoutMediator to link TabLayout and ViewPager2. The last option's
+                    // mediator and tab listener go first, so a tab tap is handled once.
+                    tabLayoutMediator?.detach()
+                    tabLayout.clearOnTabSelectedListeners()
+                    tabLayoutMediator = TabLayoutMediator(tabLayout, viewPager) { tab, position ->
                         customPolicyDetails?.let {
                             // Tab titles come from the list captured in this emission. With a null
                             // list the tabs get no text.
                             tab.text = it[position].displayName
                         }
-                    }.attach()
+                    }.also { it.attach() }
 
                     tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
                         override fun onTabSelected(tab: TabLayout.Tab) {
