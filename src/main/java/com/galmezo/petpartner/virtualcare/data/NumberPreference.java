@@ -38,6 +38,12 @@ public class NumberPreference extends DialogPreference {
     }
 
     @Override
+    protected void onSetInitialValue(Object defaultValue) {
+        // The stored value wins; with none stored, the XML default (0 when absent) is used.
+        value = getPersistedInt(defaultValue == null ? 0 : (Integer) defaultValue);
+    }
+
+    @Override
     public CharSequence getSummary() {
         // Formatted with the device's default locale, so the digits follow the user's locale.
         return String.format(Locale.getDefault(), "%d", value);
