@@ -3,6 +3,7 @@ package com.galmezo.petpartner;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.widget.TextView;
 
 
@@ -54,6 +55,23 @@ public class EditPetNutritionTest {
             String text = AppRunner.visibleText(profile);
             return text.contains("Chicken & Oats") && text.contains("Wheat");
         }));
+    }
+
+    /** Back from the food editor: unchanged, it just closes; with an allergy typed, it asks to save first, and Yes saves it. */
+    @Test
+    public void backAsksToSaveAnEditedAllergy() throws Exception {
+        Activity profile = openFoodEditor();
+        ((androidx.activity.ComponentActivity) profile).getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(runner.waitFor(() -> profile.findViewById(R.id.editPetFoodTextInputEditText) == null));
+        AppRunner.tap(profile.findViewById(R.id.editPetFood));
+        assertTrue(runner.waitFor(() -> profile.findViewById(R.id.editPetAllergiesTextInputEditText) != null));
+        ((TextView) profile.findViewById(R.id.editPetAllergiesTextInputEditText)).setText("Wheat");
+        ((androidx.activity.ComponentActivity) profile).getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(runner.waitFor(() -> AppRunner.dialogText().contains("save these changes")));
+        runner.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(runner.waitFor(() -> profile.findViewById(R.id.editPetFoodTextInputEditText) == null));
+        AppRunner.tap(profile.findViewById(R.id.foodSectionHeader));
+        assertTrue(AppRunner.visibleText(profile), runner.waitFor(() -> AppRunner.visibleText(profile).contains("Wheat")));
     }
 
     @Test

@@ -112,11 +112,16 @@ class EditPetNutritionFragment : PetProfileFragment2(),
             viewModel?.animalState?.value?.data?.let {
                 val petDTO = AnimalDTO(it)
                 val updatedPetDTO = applyFoodInput(petDTO)
-                // The loaded animal is compared with a DTO carrying the edited food text; a dialog
-                // is shown only on a difference.
-                if (hasUnsavedChanges(updatedPetDTO, it)) {
+                // The loaded animal is compared with a DTO carrying the edited food text, and its
+                // nutrition with the form's (an empty box stands for a missing text); a dialog is
+                // shown only on a difference, and its Yes saves both.
+                val storedInfo = NutritionalInfoDTO(it.nutritionalInfo, it.animalId).run {
+                    copy(treats = treats ?: "", supplements = supplements ?: "", allergies = allergies ?: "", additionalNotes = additionalNotes ?: "")
+                }
+                val nutritionalInfoDTO = fillNutritionalInfo(storedInfo.copy())
+                if (hasUnsavedChanges(updatedPetDTO, it) || nutritionalInfoDTO != storedInfo) {
                     val alertDialog =
-                        createUnsavedChangesDialog(updatedPetDTO, AnalyticsScreen.PET_PROFILE_NUTRITION)
+                        createUnsavedChangesDialog(updatedPetDTO, AnalyticsScreen.PET_PROFILE_NUTRITION, nutritionalInfoDTO)
                     alertDialog.show()
                 } else {
                     findNavController().navigateUp()

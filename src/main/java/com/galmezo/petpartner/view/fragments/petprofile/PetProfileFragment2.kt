@@ -119,7 +119,7 @@ open class PetProfileFragment2 : BaseFragment() {
      * navigation happens in observeSaveResult once petInfo emits a saved pet. "No" navigates up
      * and drops the edits.
      */
-    fun createUnsavedChangesDialog(pet: AnimalDTO, eventLocation: AnalyticsScreen): AlertDialog {
+    fun createUnsavedChangesDialog(pet: AnimalDTO, eventLocation: AnalyticsScreen, nutritionalInfo: NutritionalInfoDTO? = null): AlertDialog {
         return AlertDialog.Builder(requireContext())
             .setTitle("Unsaved Changes Detected")
             .setMessage("Would you like to save these changes before going back?")
@@ -129,7 +129,7 @@ open class PetProfileFragment2 : BaseFragment() {
                     // error shown.
                     viewModel?.reportAnimalErrorMessage(getString(R.string.no_network_connection_title))
                 } else {
-                    viewModel?.savePet(pet, eventLocation)
+                    viewModel?.savePet(pet, eventLocation, nutritionalInfo)
                 }
             }
             .setNegativeButton("No") { _, _ ->
