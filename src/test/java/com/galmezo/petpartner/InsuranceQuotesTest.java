@@ -75,6 +75,8 @@ public class InsuranceQuotesTest {
         AppRunner.tap(market.findViewById(R.id.apply_filter));
         assertTrue(AppRunner.visibleText(market), runner.waitFor(() -> market.findViewById(R.id.apply_filter) == null
                 && AppRunner.visibleText(market).contains("$250") && AppRunner.visibleText(market).contains("90%")));
+        assertTrue(AppRunner.visibleText(market), runner.waitFor(() -> AppRunner.visibleText(market).contains("Exam fees")
+                && !AppRunner.visibleText(market).contains("Emergency care"))); // its coverage page, not the last plan's
         assertTrue(runner.waitFor(() -> runner.backend.viewedPlans().toString().contains("PB-AI-250-90")));
         // Insure Biscuit: the server makes a quote for this plan, pet and applicant, and the app opens the insurer's page with it
         AppRunner.tap(market.findViewById(R.id.button_insure_pet_policy_details));

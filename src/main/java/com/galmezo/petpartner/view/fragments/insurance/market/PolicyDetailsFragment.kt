@@ -409,6 +409,14 @@ class PolicyDetailsFragment : BaseFragment() {
          */
         override fun getItemCount(): Int = policyDetail.size
 
+        /**
+         * Ids follow the items, and replaceItems makes new ones, so a new option's pages replace
+         * the old pages even when the count is the same.
+         */
+        override fun getItemId(position: Int): Long = System.identityHashCode(policyDetail[position]).toLong()
+
+        override fun containsItem(itemId: Long): Boolean = policyDetail.any { System.identityHashCode(it).toLong() == itemId }
+
         override fun createFragment(position: Int): Fragment {
             // Creates the page for the given position in the ViewPager2
             val detailsFragment = DetailsPageFragment()
