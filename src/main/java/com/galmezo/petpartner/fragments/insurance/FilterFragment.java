@@ -574,9 +574,10 @@ public class FilterFragment extends Fragment {
 
     /**
      * Dismissable by tapping outside, by back, or by its button. The filter form stays open so the
-     * user can adjust it.
+     * user can adjust it. A call after the user has left the screen does nothing.
      */
     public void showNoResultsDialog() {
+        if (!isAdded()) return;
         View contentView = getLayoutInflater().inflate(R.layout.dialog_no_results, null);
 
         final Dialog dialog = new Dialog(requireActivity(), R.style.Dialog_ContactDialog);

@@ -430,9 +430,10 @@ class FilterFragment : BaseFragment() {
 
     /**
      * The dialog's update button only closes the dialog, which leaves the user on the filter
-     * screen to change values.
+     * screen to change values. A call after the user has left the screen does nothing.
      */
     fun showNoResultsDialog() {
+        if (!isAdded) return
         val inflater = layoutInflater
         val dialogView = inflater.inflate(R.layout.dialog_no_results, binding!!.root, false)
 
