@@ -478,6 +478,7 @@ public class InsuranceEducationFragment extends PetPartnerFragment {
     }
 
     private void showAdditionalDetailsDialog() {
+        if (!isAdded()) return;
         if (alertDialog != null) {
             if (alertDialog.isShowing()) {
                 alertDialog.dismiss();
