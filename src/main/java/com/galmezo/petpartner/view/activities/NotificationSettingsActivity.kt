@@ -327,14 +327,15 @@ class NotificationSettingsActivity : PrinoTecActivity() {
                     resource.data?.let { user ->
                         binding.smsDescription.setText(if (!TextUtils.isEmpty(user.mobilePhoneNumber)) R.string.sms_notifications_description else R.string.sms_notifications_description_no_phone)
                     }
-                    // In the signup flow a successful load or save moves on to the main container
-                    // and reports RESULT_OK; this activity is not finished here.
-                    if (viewModel.signupFlow.value == true) {
+                    // In the signup flow the first successful load or save moves on to the main
+                    // container, reports RESULT_OK and finishes, so later emissions open no more.
+                    if (viewModel.signupFlow.value == true && !isFinishing) {
                         val mainContainerIntent = Intent(
                             applicationContext, PrinoTecMainContainerActivity::class.java
                         )
                         startActivity(mainContainerIntent)
                         setResult(Activity.RESULT_OK)
+                        finish()
                     }
                     // Each success re-syncs the switches with the user data just returned.
                     updateToggleStates()
