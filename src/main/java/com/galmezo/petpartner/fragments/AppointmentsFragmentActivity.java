@@ -672,6 +672,8 @@ public class AppointmentsFragmentActivity extends PetPartnerActivity {
                         // repository are left unchanged.
                         progressDialog2.dismiss();
                     }
+                    if (getActivity() != null)
+                        getActivity().setProgressBarIndeterminateVisibility(false);
                     AppointmentsFragment.this.showErrorDialog("AppointmentsFragmentActivity - Appointment Callback", t, "Problem communicating with server", "Please try again in a moment");
                 }
 
@@ -889,6 +891,10 @@ public class AppointmentsFragmentActivity extends PetPartnerActivity {
             call.enqueue(new Callback<Place>() {
                 @Override
                 public void onFailure(Call<Place> call, Throwable t) {
+                    if (progressDialog2 != null)
+                        progressDialog2.dismiss();
+                    if (getActivity() != null)
+                        getActivity().setProgressBarIndeterminateVisibility(false);
                     AppointmentsFragment.this.showError("AppointmentsFragmentActivity - AddUserPlace", t);
                 }
 
@@ -925,6 +931,8 @@ public class AppointmentsFragmentActivity extends PetPartnerActivity {
                         }
 
                         getActivity().setProgressBarIndeterminateVisibility(false);
+                    } else {
+                        onFailure(call, new Exception("Server answered " + response.code()));
                     }
                 }
             });
