@@ -376,6 +376,9 @@ public class LoginActivity extends PetPartnerActivity {
         // Dismissed only when showing, so this can be called whatever state the dialog is in.
         if(progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
+        // A screen destroyed while the request ran (a rotation) has no window to show it on.
+        if(isDestroyed())
+            return;
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
