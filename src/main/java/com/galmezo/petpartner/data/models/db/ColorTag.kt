@@ -41,7 +41,7 @@ enum class ColorTag(
         R.color.negative400,
         R.color.negative50,
         R.color.negative700,
-        R.drawable.round_button_green
+        R.drawable.round_button_red
     ),
     BLUE(
         "blue",
