@@ -145,6 +145,7 @@ class PlaceSpecialHours(
     override fun objectAtCursor(db: PrinoTecDB?, cursor: Cursor?): PlaceSpecialHours {
         return PlaceSpecialHours().apply {
             if (cursor != null) {
+                rowId = cursor.getLong(ColumnNames._id.ordinal)
                 placeId = cursor.getLong(ColumnNames.placeId.ordinal)
                 // Flags only ever flip to true here; a stored zero leaves the default false.
                 if (cursor.getInt(ColumnNames.isClosedForAppointment.ordinal) != 0) isClosedForAppointment = true
