@@ -520,6 +520,8 @@ public class ProviderViewHolder extends RecyclerView.ViewHolder implements View.
                     mParentFragment.CallServiceClicked(selectedPlace, service);
                     break;
                 case WebLink:
+                case RetailStore:
+                case DrugStore:
                     mParentFragment.WebsiteServiceClicked(service);
                     break;
                 case RequestAppointment:
@@ -550,8 +552,6 @@ public class ProviderViewHolder extends RecyclerView.ViewHolder implements View.
                 }
                     break;
                 default:
-                    // RetailStore and DrugStore rows receive this listener from buildServiceRow
-                    // and land here.
                     Toast.makeText(mContext, "Unknown Service Type has been clicked."  , Toast.LENGTH_SHORT).show();
                     PDLog.d(this.getClass(), "Unknown Service Type Clicked");
             }
