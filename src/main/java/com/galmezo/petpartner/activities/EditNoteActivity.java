@@ -1072,8 +1072,7 @@ import java.util.List;
 			}
 
 			SimpleDateFormat df = new SimpleDateFormat("yyyy/M/d", java.util.Locale.US);
-			// A loyalty special uses its own date. Any other prefill starts five days from now,
-			// keeping the current time of day.
+			// A loyalty special uses its own date. Any other prefill starts five days from now.
 			if(this.isLoyaltySpecial){
 				this.eventDate = DateUtils.getLoyaltySpecialDate();
 			} else{
@@ -1089,9 +1088,13 @@ import java.util.List;
 			startTimeLayout.setVisibility(View.VISIBLE);
 			startTimeEditText = (EditText) findViewById(R.id.todo_reason_start_time);
 			Calendar calendarEventTime = Calendar.getInstance();
-			// Only the shown time is set to the next whole hour, for example 14:37 shows "3:00
-			// PM". eventDate keeps the time of day from the branch above.
+			// The time is set to the next whole hour, for example 14:37 shows "3:00 PM", and
+			// eventDate, on the day from the branch above, takes the same time.
 			calendarEventTime.set(calendarEventTime.get(Calendar.YEAR), calendarEventTime.get(Calendar.MONTH), calendarEventTime.get(Calendar.DAY_OF_MONTH),calendarEventTime.get(Calendar.HOUR_OF_DAY) + 1, 0,0);
+			Calendar calendarEventDateTime = Calendar.getInstance();
+			calendarEventDateTime.setTime(this.eventDate);
+			calendarEventDateTime.set(calendarEventDateTime.get(Calendar.YEAR), calendarEventDateTime.get(Calendar.MONTH), calendarEventDateTime.get(Calendar.DAY_OF_MONTH), Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 1, 0, 0);
+			this.eventDate = calendarEventDateTime.getTime();
 			df.applyPattern("h:mm a");
 			startTimeEditText.setText(df.format(calendarEventTime.getTime()));
 
