@@ -842,9 +842,8 @@ private void saveNote() {
 	@Override
 	protected void onActivityResult (int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Rebuilds views and listeners before any result is handled; initViews reapplies the
-		// stored note fields and itself calls setupPetGallery.
-		initViews();
+		// Refreshes the pet gallery before any result is handled. The form keeps what the user
+		// has entered: initViews, which reapplies the stored note fields, runs only in onCreate.
 		setupPetGallery();
 
 		switch (requestCode) {
