@@ -810,13 +810,13 @@ public class AppointmentsFragmentActivity extends PetPartnerActivity {
 
                         }
 
+                        // getActivity() returns null once the fragment is detached; it is checked
+                        // before clearing the indicator.
+                        if (getActivity() != null)
+                            getActivity().setProgressBarIndeterminateVisibility(false);
                     } else {
                         onFailure(call, new Exception("Server answered " + response.code()));
                     }
-                    // getActivity() returns null once the fragment is detached; it is checked
-                    // before clearing the indicator.
-                    if (getActivity() != null)
-                        getActivity().setProgressBarIndeterminateVisibility(false);
                 }
             };
 
