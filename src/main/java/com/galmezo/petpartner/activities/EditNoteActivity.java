@@ -1093,7 +1093,7 @@ import java.util.List;
 			calendarEventTime.set(calendarEventTime.get(Calendar.YEAR), calendarEventTime.get(Calendar.MONTH), calendarEventTime.get(Calendar.DAY_OF_MONTH),calendarEventTime.get(Calendar.HOUR_OF_DAY) + 1, 0,0);
 			Calendar calendarEventDateTime = Calendar.getInstance();
 			calendarEventDateTime.setTime(this.eventDate);
-			calendarEventDateTime.set(calendarEventDateTime.get(Calendar.YEAR), calendarEventDateTime.get(Calendar.MONTH), calendarEventDateTime.get(Calendar.DAY_OF_MONTH), Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 1, 0, 0);
+			calendarEventDateTime.set(calendarEventDateTime.get(Calendar.YEAR), calendarEventDateTime.get(Calendar.MONTH), calendarEventDateTime.get(Calendar.DAY_OF_MONTH), calendarEventTime.get(Calendar.HOUR_OF_DAY), 0, 0);
 			this.eventDate = calendarEventDateTime.getTime();
 			df.applyPattern("h:mm a");
 			startTimeEditText.setText(df.format(calendarEventTime.getTime()));
